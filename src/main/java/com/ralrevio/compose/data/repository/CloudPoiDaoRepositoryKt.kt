@@ -1,0 +1,17 @@
+@file:JvmName("CloudPoiDaoRepositoryKt")
+
+package com.ralrevio.compose.data.repository
+
+import com.ralrevio.support.cloud.CloudPoiDao
+
+/**
+ * Converts a [CloudPoiDao] into [PoiData]
+ */
+val CloudPoiDao.asPoiData: PoiData
+    get() = PoiData(
+        token = this.poiToken,
+        title = this.name,
+        body = this.address,
+        latDeg = this.latDeg,
+        lonDeg = this.lonDeg
+    )

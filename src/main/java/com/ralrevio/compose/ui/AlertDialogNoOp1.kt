@@ -1,0 +1,8 @@
+package com.ralrevio.compose.ui
+
+/**
+ * Callback that does nothing; one shared instance.
+ */
+object AlertDialogNoOp1 : () -> Unit {
+  override fun invoke() = Unit
+}

@@ -1,0 +1,39 @@
+package com.ralrevio.compose.ui
+
+import android.content.Context
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.LocalRippleConfiguration
+import androidx.compose.material.RippleConfiguration
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
+import com.ralrevio.compose.theme.WahooTheme
+
+@OptIn(ExperimentalMaterialApi::class)
+internal class CenterAlignedHomeAsUp(
+    private val homeAsUpEnabled: Boolean,
+    private val onNavigationIconClicked: (() -> Unit)?,
+    private val context: Context,
+    private val navigationIcon: @Composable (Color) -> Unit,
+    private val navigationIconTint: Color,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // When disabled, nothing is composed, so the navigation slot stays empty.
+        if (homeAsUpEnabled) {
+            // The ripple colour comes from the theme's selected-state colour. The provider scopes
+            // it to the nested button only.
+            CompositionLocalProvider(
+                LocalRippleConfiguration provides RippleConfiguration(
+                    color = WahooTheme.colors.primaryStatesSelected
+                ),
+                content = CenterAlignedNavButton(
+                    onNavigationIconClicked = onNavigationIconClicked,
+                    context = context,
+                    navigationIcon = navigationIcon,
+                    navigationIconTint = navigationIconTint
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralrevio.compose.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Emits no UI; neither the column scope nor the state is read.
+ */
+@Composable
+internal fun WFRoundedBorderedBottomSheetContentLambda5(
+    columnScope: ColumnScope, state: WFRoundedBorderedBottomSheetContentState
+) {
+}

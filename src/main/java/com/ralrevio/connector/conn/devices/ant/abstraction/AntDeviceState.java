@@ -1,0 +1,37 @@
+package com.ralrevio.connector.conn.devices.ant.abstraction;
+
+import com.ralrevio.common.log.Log;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public class AntDeviceState {
+
+	/**
+	 * Ant Device states.
+	 */
+	@Retention(RetentionPolicy.SOURCE)
+	public @interface AntDeviceStateEnum {}
+	public static final int DEAD = 0;
+	public static final int CLOSED = 1;
+	public static final int SEARCHING = 2;
+	public static final int TRACKING = 3;
+	/**
+	 * 4 is not a defined state. toString asserts on it and returns "UNKNOWN_4", which differs from
+	 * UNKNOWN (5).
+	 */
+	public static final int UNKNOWN = 5;
+	
+	public static String toString(int ds) {
+		switch (ds) {
+		case 0: return "DEAD";
+		case 1: return "CLOSED";
+		case 2: return "SEARCHING";
+		case 3: return "TRACKING";
+		case 5: return "UNKNOWN";
+		default:
+			Log.assert_(ds);
+			return "UNKNOWN_" + ds;
+		}
+	}
+}

@@ -1,0 +1,208 @@
+package com.ralrevio.connector.packets.bolt.notif;
+
+import com.ralrevio.common.codecs.Decoder;
+import com.ralrevio.common.codecs.Encoder;
+import com.ralrevio.common.log.Log;
+import com.ralrevio.common.util.Array;
+import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
+import com.ralrevio.connector.packets.bolt.blob.IBlob;
+
+public class BNotifReqCodec 
+{
+	private static final String TAG = "BNotifReqCodec";
+	
+	@Override
+	public String toString() {
+		return TAG;
+	}
+	
+	// ///////////////////////////////////////////////////////////////////////////////////////////
+	// BNotifReqCodec.Req
+	// ///////////////////////////////////////////////////////////////////////////////////////////
+	
+	/**
+	 * Fully decoded request
+	 */
+	public static class Req extends BNotifPacket {
+		
+		private final int notifReqId;
+		private final int notifReqType;
+		
+		public Req(int notifReqId, int notifReqType) {
+			super(163);
+			this.notifReqId = notifReqId;
+			this.notifReqType = notifReqType;
+		}
+		
+		public int getNotifReqType() {
+			return notifReqType;
+		}
+
+		public int getNotifReqId() {
+			return notifReqId;
+		}
+		
+		@Override
+		public String toString() {
+			return "BNotifReqCodec.Req [notifReqId=" + notifReqId + " type=" + notifReqType + "]";
+		}
+		
+	}
+	
+	/**
+	 * Decode the request
+	 * @param blob
+	 * @return the decoded packet.
+	 */
+	public static Req decodeReq(IBlob blob) {
+		try {
+			
+			// The first data byte is the request type; the request id comes from the blob id, not
+			// the payload.
+			Decoder decoder = new Decoder(blob.getData());
+			
+			int notifReqType = decoder.uint8();
+			
+			Integer notifReqId = blob.getBlobId();
+			if (notifReqId == null) {
+				Log.e(TAG, "decodeReq no blobId");
+				return null;
+			}
+			
+			// The type chooses the decoder for the rest of the payload; unlisted types give null
+			// without a log line.
+			switch (notifReqType) {
+			case 0: // FALL THROUGH
+			case 1: // FALL THROUGH
+			case 2: // FALL THROUGH
+			case 3: // FALL THROUGH
+			case 4:
+				return BNotifReqSingleStringCodec.decodeReq(decoder, notifReqId, notifReqType);
+			case 5: // FALL THROUGH
+			case 6: // FALL THROUGH
+			case 13:
+				return BNotifReqMultiStringCodec.decodeReq(decoder, notifReqId, notifReqType);
+			case 7:
+				return BNotifReqAngiCallImminentCodec.decodeReq(decoder, notifReqId, notifReqType);
+			case 8:
+				return BNotifReqAngiCallSentCodec.decodeReq(decoder, notifReqId, notifReqType);
+			case 9: // FALL THROUGH
+			case 11: // FALL THROUGH
+			case 12:
+				// These types carry nothing after the type byte, so a bare Req is returned.
+				return new Req(notifReqId, notifReqType);
+			case 10:
+				return BNotifReqAngiActiveModeStatusCodec.decodeReq(decoder, notifReqId, notifReqType);
+			case 14: 
+				// Media info does not take the type; BAMediaInfo sets 14 itself.
+				return BNotifMediaInfoCodec.decodeReq(decoder, notifReqId);	
+			default:
+				return null;
+			}
+			
+		} catch (Exception e) {
+			Log.e(TAG, "decodeReq Exception", e);
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	// ///////////////////////////////////////////////////////////////////////////////////////////
+	// BNotifReqCodec.Rsp
+	// ///////////////////////////////////////////////////////////////////////////////////////////
+	
+	/**
+	 * Decoded response.
+	 */
+	public static class Rsp extends BNotifPacket {
+		
+		private final int notifReqId;
+		private final int sequence;
+		private final int notifReqResult;
+		
+		Rsp(int notifReqId, int sequence, int notifReqResult) {
+			super(163);
+			this.notifReqId = notifReqId;
+			this.sequence = sequence;
+			this.notifReqResult = notifReqResult;
+		}
+		
+		public int getNotifReqId() {
+			return notifReqId;
+		}
+		
+		public int getNotifReqResult() {
+			return notifReqResult;
+		}
+		
+		public int getSequence() {
+			return sequence;
+		}
+		
+		@Override
+		public String toString() {
+			return "BNotifReqCodec.Rsp [" + "notifReqId=" + notifReqId + " seq=" + sequence + " result=" + notifReqResult + "]";
+		}
+		
+	}
+	
+	/**
+	 * Decode the response.
+	 * @param decoder
+	 * @return the packet
+	 */
+	public static Rsp decodeRsp(Decoder decoder) {
+		try {
+			// The opcode is already consumed by BNotifPacket.create. Three single bytes follow, in
+			// the same order encodeRsp writes them.
+			int notifReqId = decoder.uint8();
+			int sequence = decoder.uint8();
+			int notifReqResult = decoder.uint8();
+			return new Rsp(notifReqId, sequence, notifReqResult);
+		} catch (Exception e) {
+			Log.e(TAG, "decodeRsp Exception", e);
+			e.printStackTrace();
+			return null;						
+		}
+	}
+	
+	/**
+	 * Encode Rsp.
+	 * @param notifReqId
+	 * @param sequence
+	 * @param notifReqResult
+	 * @return the bytes of the encoded packet
+	 */
+	public static byte[] encodeRsp(int notifReqId, int sequence, int notifReqResult) {
+		Encoder encoder = new Encoder();
+		// Opcode 0 is what BNotifPacket.create routes to decodeRsp.
+		encoder.uint8(0);
+		encoder.uint8(notifReqId);
+		encoder.uint8(sequence);
+		encoder.uint8(notifReqResult);
+		return encoder.toByteArray();
+	}
+
+	/**
+	 * Encode notification request as individual packets.
+	 * @param notifReqType 
+	 * @param notifReqId
+	 * @param maxPacketSize
+	 * @return the list of packets (each packet fully encoded)
+	 */
+	public static Array<byte[]> encodeReqParts(int notifReqType, int notifReqId, int maxPacketSize) {
+
+		// Only the type byte is sent; types whose decoders read further fields get no such fields
+		// from this encoder.
+		Encoder notifReqEncoder = new Encoder();
+		notifReqEncoder.uint8(notifReqType);
+		
+		return BlobUtils.encodeBlobToPackets(
+				notifReqEncoder.toByteArray(), 
+				notifReqId, // IBlob id 
+				0, // flag1
+				0, 
+				1, 
+				maxPacketSize);
+	}
+}

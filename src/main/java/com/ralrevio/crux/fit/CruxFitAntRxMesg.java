@@ -1,0 +1,56 @@
+package com.ralrevio.crux.fit;
+
+import com.ralrevio.crux.CruxObject;
+
+/**
+ * Wraps a native ANT receive message. It reports no developer fields.
+ */
+public class CruxFitAntRxMesg extends CruxObject implements ICruxFitAntRxMesg {
+	@SuppressWarnings("unused")
+	private static final String TAG = "CruxFitAntRxMesg";
+	
+	public CruxFitAntRxMesg(long cppObj) {
+		initCppObj(cppObj);
+	}
+	
+	@Override
+	public Iterable<ICruxFitDeveloperField> getCruxFitDeveloperFields() {
+		return null;
+	}
+
+	@Override
+	public Byte[] getData() {
+		// Each byte is boxed one by one. A null from native stays null, and an empty array gives
+		// an empty Byte[].
+		byte[] bytes = get_byte_data(mCppObj);
+		if (bytes != null) {
+			Byte[] b = new Byte[bytes.length];
+			for (int i = 0; i < bytes.length; i++) {
+				b[i] = Byte.valueOf((byte) bytes[i]);
+			}
+			return b;
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	protected String TAG() {
+		return TAG;
+	}
+	
+	/*
+	 * onDestroyCppObj
+	 */
+
+	@Override
+	protected void onDestroyCppObj(long cppObj) {
+		crux_free(mCppObj);
+	}
+	
+	/*
+	 * CruxFitAntRxMesg
+	 */
+
+	private native byte[] get_byte_data(long cppObj);
+}

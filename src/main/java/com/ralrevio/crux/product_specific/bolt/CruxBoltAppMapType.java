@@ -1,0 +1,92 @@
+package com.ralrevio.crux.product_specific.bolt;
+
+import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Chooses the map renderer for a device from its bolt type and versions.
+ */
+public class CruxBoltAppMapType {
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface CruxBoltAppMapTypeEnum {
+    }
+
+    public static final int MAP_FORGE = 0;
+    public static final int VTM = 1;
+    public static final int VTM_WITH_PAN_ZOOM = 2;
+
+    @CruxBoltAppMapTypeEnum
+    public static int fromCruxBoltType(int cruxBoltType, int hwVersion, int swVersion, boolean forceVtm) {
+        // forceVtm is checked before everything else, including 255. It yields plain VTM, never
+        // VTM_WITH_PAN_ZOOM.
+        if (forceVtm)
+            return VTM;
+
+        // 255: invalid/unknown bolt type
+        if (cruxBoltType == 255)
+            return MAP_FORGE;
+
+        switch (cruxBoltType) {
+            case 5:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                // The pan/zoom variant is returned only when feature 52 is supported for this type
+                // and these hardware and software versions. Otherwise plain VTM.
+                if (CruxBoltFeature.is_supported(52, cruxBoltType, hwVersion, swVersion))
+                    return VTM_WITH_PAN_ZOOM;
+                else
+                    return VTM;
+
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 6:
+                return MAP_FORGE;
+
+            // Unlisted types raise an assert log but still fall back to MAP_FORGE.
+            default:
+                Log.assert_("boltType", CruxBoltType.toString(cruxBoltType));
+                return MAP_FORGE;
+        }
+    }
+
+    public static String toString(@CruxBoltAppMapTypeEnum int mapType) {
+        switch (mapType) {
+            case MAP_FORGE:
+                return "MAP FORGE";
+            case VTM:
+                return "VTM";
+            case VTM_WITH_PAN_ZOOM:
+                return "VTM WITH PAN ZOOM";
+            default:
+                return "UNKNOWN";
+        }
+    }
+
+    /**
+     * Unknown map types raise an assert log and count as not VTM.
+     */
+    public static boolean isVtm(@CruxBoltAppMapTypeEnum int mapType) {
+        switch (mapType) {
+            case VTM:
+            case VTM_WITH_PAN_ZOOM:
+                return true;
+
+            case MAP_FORGE:
+                return false;
+
+            default:
+                Log.assert_("mapType", toString(mapType));
+                return false;
+        }
+    }
+}

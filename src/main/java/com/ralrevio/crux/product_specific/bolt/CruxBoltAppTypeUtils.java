@@ -1,0 +1,212 @@
+package com.ralrevio.crux.product_specific.bolt;
+
+import com.ralrevio.common.io.FileHelper;
+import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltAppType_;
+
+/**
+ * Capability checks keyed by the app type ints that fromAndroidModelString returns: 0 to 8, or 255
+ * for an unknown model.
+ */
+public class CruxBoltAppTypeUtils {
+
+    private static final String TAG = "CruxBoltAppTypeUtils";
+
+    public static final String MODEL_ELEMNT = "ELEMNT";
+    public static final String MODEL_BOLT = "ELEMNT-BOLT";
+    public static final String MODEL_ROAM = "ELEMNT-ROAM";
+    public static final String MODEL_BOLT_2 = "ELEMNT-BOLT2";
+    public static final String MODEL_ROAM_1_1 = "ELEMNT-ROAM1.1";
+    public static final String MODEL_ROAM_2 = "ELEMNT-ROAM2";
+    public static final String MODEL_ACE = "ELEMNT-ACE";
+    public static final String MODEL_ROAM_3 = "ELEMNT-ROAM3";
+    public static final String MODEL_BOLT_3 = "ELEMNT-BOLT3";
+
+    /**
+     * Unlisted types, including 255, return false without an assert.
+     */
+    public static boolean supportsAccel(int appType) {
+        switch (appType) {
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * 6 is the value fromAndroidModelString returns for MODEL_ACE.
+     */
+    public static boolean supportsAero(int appType) {
+        return appType == 6;
+    }
+
+    /**
+     * 255 has no case here, so an unknown model reaches the assert before returning false.
+     */
+    public static boolean supportsAls(int boltAppType) {
+        switch (boltAppType) {
+
+            case 0:
+            case 1:
+                return false;
+
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return true;
+
+            default:
+                Log.assert_(boltAppType);
+                return false;
+        }
+    }
+
+    public static boolean supportsNordicAnt(int boltAppType) {
+        switch (boltAppType) {
+            // 255: invalid model
+            case 255:
+            // Unlike supportsAls, 255 is listed, so an unknown model returns false without an
+            // assert.
+            case 0:
+            case 1:
+            case 2:
+                return false;
+
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return true;
+
+            default:
+                Log.assert_(boltAppType);
+                return false;
+        }
+    }
+
+    public static boolean supportsNordicBtle(int boltAppType) {
+        switch (boltAppType) {
+            case 255:
+            case 0:
+            case 1:
+            case 2:
+                return false;
+
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return true;
+
+            default:
+                Log.assert_(boltAppType);
+                return false;
+        }
+    }
+
+    /**
+     * Only types 6, 7 and 8 support the reset.
+     */
+    public static boolean supportsNordicHardwareReset(int boltAppType) {
+        switch (boltAppType) {
+            case 255:
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return false;
+
+            case 6:
+            case 7:
+            case 8:
+                return true;
+
+            default:
+                Log.assert_(boltAppType);
+                return false;
+        }
+    }
+
+    public static int fromAndroidModelString(String model) {
+
+        // A null model throws NullPointerException from the string switch. Unrecognised strings
+        // are logged and map to 255.
+        switch (model) {
+            case MODEL_ELEMNT:
+                return 0;
+            case MODEL_BOLT:
+                return 1;
+            case MODEL_ROAM:
+                return 2;
+            case MODEL_BOLT_2:
+                return 3;
+            case MODEL_ROAM_1_1:
+                return 4;
+            case MODEL_ROAM_2:
+                return 5;
+            case MODEL_ACE:
+                return 6;
+            case MODEL_ROAM_3:
+                return 7;
+            case MODEL_BOLT_3:
+            // Both of these model strings map to app type 8.
+            case "ELEMNT-QUEEN":
+                return 8;
+            default:
+                Log.e(TAG, "fromAndroidModelString invalid model", model);
+                return 255;
+        }
+    }
+
+    public static String toString(int boltAppType) {
+        return CruxBoltAppType_.CruxBoltAppType.toString(boltAppType);
+    }
+
+    /**
+     * @return true if App supports pre-loaded built-in plans
+     */
+    public static boolean supportsBuiltInPlans(int appType) {
+        // 255 counts as supporting built-in plans. Types 6 to 8 support them only when the marker
+        // file exists at the SD root. Other values return false.
+        switch (appType) {
+            case 255:
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return true;
+
+            case 6:
+            case 7:
+            case 8:
+                return FileHelper.isSdRootFileExists("cfg_CruxBoltAppTypeUtils_supportsBuiltInPlans");
+
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Accepts the same set of app types as supportsAccel: 3, 5, 6, 7 and 8.
+     */
+    public static boolean useVtmMaps(int appType, int hwVersion) {
+        return appType == 3 || appType == 5 || appType == 6 || appType == 7 || appType == 8;
+    }
+}

@@ -1,0 +1,181 @@
+package com.ralrevio.crux.sensor;
+
+import com.ralrevio.common.log.Log;
+import com.ralrevio.connector.conn.connections.params.ProductType;
+
+public class CruxWahooProductTypeUtils {
+
+    /**
+     * Maps a bolt type to this module's product code. Inputs 4 and 6 both give 37. Any other input
+     * trips Log.assert_ and yields 0, so callers see 0 rather than an exception.
+     */
+    public static int fromBoltType(int boltType) {
+        switch (boltType) {
+            case 0:
+                return 28;
+            case 1:
+                return 31;
+            case 2:
+                return 30;
+            case 3:
+                return 33;
+            case 4:
+            case 6:
+                return 37;
+            case 5:
+                return 43;
+            case 7:
+                return 47;
+            case 8:
+                return 57;
+            case 9:
+                return 63;
+            case 10:
+                return 64;
+            default:
+                Log.assert_("fromBoltType unhandled", boltType);
+                return 0;
+        }
+    }
+
+    /**
+     * Same scheme for bolt app types, with inputs 4 and 5 both giving 47. From input 2 on the
+     * table differs from fromBoltType (2 gives 37 here but 30 there), so the two methods are not
+     * interchangeable.
+     */
+    public static int fromBoltAppType(int boltAppType) {
+        switch (boltAppType) {
+            case 0:
+                return 28;
+            case 1:
+                return 31;
+            case 2:
+                return 37;
+            case 3:
+                return 43;
+            case 4:
+            case 5:
+                return 47;
+            case 6:
+                return 57;
+            case 7:
+                return 63;
+            case 8:
+                return 64;
+            default:
+                Log.assert_("fromBoltappType unhandled", boltAppType);
+                return 0;
+        }
+    }
+
+    /**
+     * productType must be non-null, since its getCode() is read directly.
+     */
+    public static Integer fromProductType(ProductType productType) {
+        return fromProductType(productType.getCode());
+    }
+
+    /**
+     * Unlike the bolt maps, unknown codes return null without logging, so callers must null-check
+     * before unboxing. Codes 83 and 86 both give 41.
+     */
+    public static Integer fromProductType(int antplusProductType) {
+        switch (antplusProductType) {
+            case 7:
+                return 15;
+            case 8:
+                return 14;
+            case 26:
+                return 11;
+            case 27:
+                return 28;
+            case 28:
+                return 1;
+            case 29:
+                return 3;
+            case 30:
+                return 9;
+            case 31:
+                return 6;
+            case 32:
+                return 7;
+            case 33:
+                return 10;
+            case 34:
+                return 8;
+            case 46:
+                return 16;
+            case 51:
+                return 26;
+            case 55:
+                return 30;
+            case 56:
+                return 31;
+            case 60:
+                return 33;
+            case 63:
+                return 35;
+            case 65:
+                return 34;
+            case 70:
+                return 39;
+            case 71:
+                return 40;
+            case 74:
+                return 32;
+            case 75:
+                return 37;
+            case 83:
+            case 86:
+                return 41;
+            case 87:
+                return 42;
+            case 89:
+                return 44;
+            case 90:
+                return 46;
+            case 92:
+                return 45;
+            case 102:
+                return 49;
+            case 103:
+                return 50;
+            case 104:
+                return 51;
+            case 105:
+                return 55;
+            case 106:
+                return 56;
+            case 111:
+                return 57;
+            case 114:
+                return 58;
+            case 117:
+                return 60;
+            case 118:
+                return 61;
+            case 122:
+                return 54;
+            case 123:
+                return 65;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Only code 103 depends on the variant: variant 89 gives 52 and any other gives 50, the same
+     * as the single-argument result. All other codes ignore the variant.
+     */
+    public static Integer fromProductType(int antplusProductType, int productVariant) {
+        // Product type 103 maps differently depending on the product variant
+        if ((antplusProductType == 103)) {
+            if (productVariant == 89) {
+                return 52;
+            }
+            return 50;
+        }
+
+        return fromProductType(antplusProductType);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrevio.crux.track;
+
+/**
+ * Declares no members.
+ */
+public class CruxDataTypeUtils {
+}

@@ -1,0 +1,34 @@
+package com.ralrevio.cruxjni.crux.codecs.clm;
+
+/**
+ * Class for interacting with the underlying CruxClmCodecRawPacketAnt C++ class
+ */
+public class CruxClmCodecRawPacketAnt {
+    /**
+     * The handle from create is what every other method takes. Free it with destroy, which this
+     * class never calls on its own.
+     */
+    public static native long create();
+    public static native boolean get_is_rx(long instance);
+    public static native long get_abs_time_ms(long instance);
+    public static native int get_payload_len(long instance);
+    public static native byte[] get_payload(long instance);
+    public static native int get_sensor_id(long instance);
+    public static native int get_ant_device_type(long instance);
+    public static native int get_ant_device_num(long instance);
+    public static native void set_is_rx(long instance, boolean is_rx);
+    public static native void set_abs_time_ms(long instance, long abs_time_ms);
+    /**
+     * Length and payload are set separately, and nothing here keeps them consistent with each
+     * other.
+     */
+    public static native void set_payload_len(long instance, int payload_len);
+    public static native void set_payload(long instance, byte[] payload);
+    public static native void set_sensor_id(long instance, int sensor_id);
+    public static native void set_ant_device_type(long instance, int ant_device_type);
+    public static native void set_ant_device_num(long instance, int ant_device_num);
+    /**
+     * Nothing here clears the handle, so it must not be used again after this call.
+     */
+    public static native void destroy(long instance);
+}

@@ -1,0 +1,21 @@
+package com.ralrevio.cruxjni.crux.codecs.clm;
+
+/**
+ * Class for interacting with the underlying CruxClmCodecWorkoutMovingAvgBestPowerBike C++ class
+ */
+public class CruxClmCodecWorkoutMovingAvgBestPowerBike {
+    /**
+     * The handle from create must be freed with destroy, because no wrapper here frees it.
+     */
+    public static native long create();
+    public static native int get_power_watts(long instance);
+    public static native int get_duration_sec(long instance);
+    /**
+     * Seconds held in a long rather than an int.
+     */
+    public static native long get_start_fit_time_sec(long instance);
+    public static native void set_power_watts(long instance, int power_watts);
+    public static native void set_duration_sec(long instance, int duration_sec);
+    public static native void set_start_fit_time_sec(long instance, long start_fit_time_sec);
+    public static native void destroy(long instance);
+}

@@ -1,0 +1,78 @@
+package com.ralrevio.cruxjni.crux.plan;
+
+import com.ralrevio.cruxjni.CruxJniObject;
+
+/**
+ * Wraps a native FIT converter handle. convert passes the paths and name override unchanged to
+ * native code.
+ */
+public class CruxPlanConverterFit implements CruxJniObject {
+    // ////////////////////////////////////////////////////////////////////////////
+    // Static methods
+    // ////////////////////////////////////////////////////////////////////////////
+    public native static long create();
+    public native static void destroy(long instance);
+    public native static int convert(long instance, String in_path, String out_path, String name);
+
+    // ////////////////////////////////////////////////////////////////////////////
+    // Instance methods
+    // ////////////////////////////////////////////////////////////////////////////
+    private long instance;
+    /**
+     * True only when destroy() must free the handle.
+     */
+    private boolean instance_is_owned;
+
+    /** Do not use! */
+    public long getBorrowedInstance() { return instance; }
+
+    /** Do not use! */
+    public static CruxPlanConverterFit createWrapperFromOwnedInstance(long instance) {
+        // Takes ownership, so destroy() or finalize frees this handle.
+        CruxPlanConverterFit obj   = new CruxPlanConverterFit();
+        obj.instance          = instance;
+        obj.instance_is_owned = true;
+        return obj;
+    }
+
+    /** Do not use! */
+    public static CruxPlanConverterFit createWrapperFromBorrowedInstance(long instance) {
+        // Never frees the handle. Its owner must keep it alive while this wrapper is used.
+        CruxPlanConverterFit obj   = new CruxPlanConverterFit();
+        obj.instance          = instance;
+        obj.instance_is_owned = false;
+        return obj;
+    }
+
+    private CruxPlanConverterFit() {}
+
+    public static CruxPlanConverterFit createWrapper() {
+        CruxPlanConverterFit obj   = new CruxPlanConverterFit();
+        obj.instance          = create();
+        obj.instance_is_owned = true;
+        return obj;
+    }
+
+    /**
+     * Zeroing instance turns repeat calls, including from finalize, into no-ops.
+     */
+    public void destroy() {
+        if ((instance != 0) && instance_is_owned) {
+            destroy(instance);
+            instance = 0;
+        }
+    }
+
+    /** {@inheritDoc} */
+    protected void finalize() throws Throwable {
+        super.finalize();
+        destroy();
+    }
+
+    /**
+     * Returns the native int result unchanged.
+     */
+    public int convert(String xIn_fit_path, String xOut_cxplan_path, String xPlan_name_override) {
+        return convert(instance, xIn_fit_path, xOut_cxplan_path, xPlan_name_override);
+    }
+}

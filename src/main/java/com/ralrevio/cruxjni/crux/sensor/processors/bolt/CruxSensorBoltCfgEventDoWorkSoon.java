@@ -1,0 +1,16 @@
+package com.ralrevio.cruxjni.crux.sensor.processors.bolt;
+
+/**
+ * Handle-based: create() returns a native pointer that must be passed to destroy() once.
+ */
+public class CruxSensorBoltCfgEventDoWorkSoon {
+    
+    public static native long create();
+    public static native void destroy(long instance);
+
+
+    /**
+     * @see CruxSensorBoltCfgEventDoWorkSoon::get_delay_ms() const
+     */
+    public static native int get_delay_ms(long instance);
+}

@@ -1,0 +1,25 @@
+package com.ralrevio.cruxjni.crux.sensor.processors.bolt;
+
+/**
+ * Handle-based: create() returns a native pointer that must be passed to destroy() once.
+ */
+public class CruxSensorBoltCfgEventRspEventReceived {
+    
+    public static native long create();
+    public static native void destroy(long instance);
+
+
+    /**
+     * @see CruxSensorBoltCfgEventRspEventReceived::get_packet() const
+     */
+    public static native long get_packet(long instance);
+
+    /**
+     * @see CruxSensorBoltCfgEventRspEventReceived::get_packet_type() const
+     */
+    public static native int get_packet_type(long instance);
+
+    // Attributes
+    public static native void set_packet_type(long instance, int packetType);
+
+}

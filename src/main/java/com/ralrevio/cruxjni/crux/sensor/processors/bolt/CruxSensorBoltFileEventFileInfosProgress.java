@@ -1,0 +1,20 @@
+package com.ralrevio.cruxjni.crux.sensor.processors.bolt;
+
+/**
+ * Handle-based: create() returns a native pointer that must be passed to destroy() once.
+ */
+public class CruxSensorBoltFileEventFileInfosProgress {
+    
+    public static native long create();
+    public static native void destroy(long instance);
+
+
+    /**
+     * @see CruxSensorBoltFileEventFileInfosProgress::get_query() const
+     */
+    public static native long get_query(long instance);
+
+    // Attributes
+    public static native void set_query(long instance, long query);
+
+}

@@ -1,0 +1,22 @@
+package com.ralrevio.cruxjni.crux_fit_sdk;
+
+/**
+ * Static native accessors. Every method except create() takes the handle that create() returned.
+ */
+public class FitAccelerometerDataMesg {
+
+    public static native long create();
+
+    public static native void destroy(long handle);
+
+    public static native long get_timestamp(long handle);
+
+    public static native int get_timestamp_ms(long handle);
+
+    /**
+     * The timestamp is a long and the millisecond part an int. Keep both widths when copying.
+     */
+    public static native void set_timestamp(long handle, long value);
+
+    public static native void set_timestamp_ms(long handle, int value);
+}

@@ -1,0 +1,19 @@
+package com.ralrevio.cruxjni.crux_fit_sdk;
+
+/**
+ * Static native accessors. Pair each create() with one destroy().
+ */
+public class FitCadenceZoneMesg {
+
+    public static native long create();
+
+    public static native void destroy(long handle);
+
+    public static native int get_high_value(long handle);
+
+    public static native int get_message_index(long handle);
+
+    public static native void set_high_value(long handle, int value);
+
+    public static native void set_message_index(long handle, int value);
+}

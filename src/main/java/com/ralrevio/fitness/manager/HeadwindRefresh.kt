@@ -1,0 +1,41 @@
+package com.ralrevio.fitness.manager
+
+import com.ralrevio.fitness.R
+import com.ralrevio.support.managers.StdApp
+import com.ralrevio.support.stdprocessors.StdHeadwindProcessor
+import kotlin.jvm.internal.Ref
+import java.util.Locale
+
+class HeadwindRefresh(
+        private val headwind : WFWorkoutProfileDataSource.Headwind,
+        private val localInstantValue : Ref.ObjectRef<String?>) {
+
+    /**
+     * The value is left untouched when there is no sensor or no headwind processor.
+     */
+    fun run() {
+        headwind.sensor?.let {
+            it.getProcessor(StdHeadwindProcessor::class.java)?.let { processor ->
+                // Mode codes: 1 off, 2 heart rate, 3 speed, 4 manual
+                localInstantValue.element = when (processor.mode ?: 1) {
+                    1 -> {
+                        StdApp.getContext().getString(R.string.OFF)
+                    }
+                    2 -> {
+                        StdApp.getContext().getString(R.string.HR)
+                    }
+                    3 -> {
+                        StdApp.getContext().getString(R.string.SPEED)
+                    }
+                    4 -> {
+                        // Only this label is uppercased here, using the device's default locale.
+                        StdApp.getContext().getString(R.string.Manual).toUpperCase(Locale.getDefault())
+                    }
+                    else -> {
+                        StdApp.getContext().getString(R.string.OFF)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrevio.fitness.ui.activity
+
+import androidx.compose.runtime.MutableState
+
+internal class ContentViewBatteryOptimizationDismiss(
+    private val isShowingBatteryOptimizationPrompt: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Only clears the prompt flag; no settings screen is opened.
+     */
+    override fun invoke() {
+        isShowingBatteryOptimizationPrompt.value = false
+    }
+}

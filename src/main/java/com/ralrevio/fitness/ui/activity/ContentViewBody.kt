@@ -1,0 +1,137 @@
+package com.ralrevio.fitness.ui.activity
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.material.Scaffold
+import androidx.compose.material.ScaffoldState
+import androidx.compose.material.SnackbarHost
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.ralrevio.common.android.AppEnv
+import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
+import com.ralrevio.compose.theme.WahooTheme
+import com.ralrevio.compose.ui.WFAlertDialog
+import com.ralrevio.compose.ui.WFModalBottomSheetDialog
+import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
+import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
+import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.device_management.WFDeviceManagementBottomSheetView
+import com.ralrevio.fitness.utils.WFPlayrPropsUtils
+import com.ralrevio.fitness.viewmodel.WFDeviceManagementBottomSheetViewModel
+import com.ralrevio.fitness.viewmodel.WFWorkoutProfilesViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Hosts the Playr screen plus three overlays. Each overlay is shown only while its caller-owned
+ * MutableState flag is true, so opening or closing one means writing that flag.
+ */
+@Composable
+fun ContentViewBody(
+    scaffoldState: ScaffoldState,
+    context: Context,
+    activity: WFPlayrActivity,
+    safeAreaInset: Float,
+    playrPropsResult: MutableState<WFPlayrPropsUtils.PlayrPropsResult>,
+    isShowingWorkoutProfileSelectionModal: MutableState<Boolean>,
+    selectedWorkoutProfileViewModel: WFWorkoutProfilesViewModel,
+    isShowingBatteryOptimizationPrompt: MutableState<Boolean>,
+    isShowingDeviceManagementInitial: MutableState<Boolean>,
+    isShowingDeviceManagement: MutableState<Boolean>,
+    sheetViewModel: WFDeviceManagementBottomSheetViewModel,
+    scope: CoroutineScope
+) {
+    WFFullScreenSystemBarsHandler(
+        statusBarColor = Color.Transparent,
+        navigationBarColor = WahooTheme.colors.backgroundDefault
+    )
+    // Enabled is fixed to true, so system back always goes to BackHandlerAction for this activity
+    // and never falls through to default handling.
+    BackHandler(true, (::BackHandlerAction)(activity))
+    Scaffold(modifier = Modifier.applyNavigationBarPaddingIfHasSoftKeys(), scaffoldState = scaffoldState, snackbarHost = { SnackbarHost(it) }, backgroundColor = WahooTheme.colors.backgroundDefault) {
+        scaffoldContent(safeAreaInset, playrPropsResult, activity)
+    }
+
+    if (isShowingWorkoutProfileSelectionModal.value) {
+        // Remembered inside the if, so the state is discarded when the flag goes false and a fresh
+        // one is created on the next show.
+        val sheetState = rememberWFModalBottomSheetDialogState()
+        val dismissHandler = {
+            workoutProfileSelectionDismiss(isShowingWorkoutProfileSelectionModal)
+        }
+
+        WFModalBottomSheetDialog(
+            onDismiss = dismissHandler,
+            presentationState = sheetState,
+            sheetContentSlot = {
+                workoutProfileSelectionContent(
+                    selectedWorkoutProfileViewModel = selectedWorkoutProfileViewModel,
+                    bottomSheetState = sheetState,
+                    isShowingWorkoutProfileSelectionModal = isShowingWorkoutProfileSelectionModal
+                )
+            }
+        )
+    }
+
+    if (isShowingBatteryOptimizationPrompt.value) {
+        // AppName is force-unwrapped below as the subtitle, so a null from getAppName throws while
+        // composing.
+        val appName = AppEnv.getAppName(context)
+
+        WFAlertDialog(
+            title = stringResource(R.string.doze_exclusion_needed),
+            actionButtonTitle = stringResource(R.string.Take_me_there),
+            actionButtonColor = WahooTheme.colors.infoMain,
+            actionButtonAction = {
+                batteryOptimizationTakeMeThere(
+                    activity = activity,
+                    isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
+                )
+            },
+            secondaryButtonTitle = stringResource(R.string.Cancel),
+            onDismiss = {
+                batteryOptimizationDismiss(
+                    isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
+                )
+            },
+            onSecondaryButtonPressed = {
+                batteryOptimizationCancel(isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt)
+            },
+            subTitle = appName!!
+        )
+    }
+
+    // Either flag opens the same full-screen sheet. Both flags go to each dismiss handler,
+    // whichever flag opened it.
+    if (isShowingDeviceManagementInitial.value || isShowingDeviceManagement.value) {
+        val bottomSheetState = rememberWFModalBottomSheetDialogState(isFullScreen = true)
+
+        // There are two dismiss paths: the dialog's own onDismiss, and the sheet content's
+        // onDismiss. Only the latter also gets scope and bottomSheetState.
+        WFModalBottomSheetDialog(
+            onDismiss = {
+                deviceManagementDismiss(
+                    isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
+                    isShowingDeviceManagement = isShowingDeviceManagement
+                )
+            },
+            presentationState = bottomSheetState,
+            sheetContentSlot = {
+                WFDeviceManagementBottomSheetView(
+                    viewModel = sheetViewModel,
+                    isFullScreen = false,
+                    onDismiss = {
+                        deviceManagementSheetDismiss(
+                            scope = scope,
+                            bottomSheetState = bottomSheetState,
+                            isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
+                            isShowingDeviceManagement = isShowingDeviceManagement
+                        )
+                    }
+                )
+            }
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralrevio.fitness.ui.activity
+
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.ralrevio.fitness.viewmodel.WFDeviceManagementBottomSheetViewModel
+
+/**
+ * Same shape as the workout profile initializer: extras are unused and selectedMode is always
+ * true.
+ */
+class DeviceManagementViewModelInitializer :
+    Function1<CreationExtras, WFDeviceManagementBottomSheetViewModel> {
+    override fun invoke(extras: CreationExtras): WFDeviceManagementBottomSheetViewModel {
+        return WFDeviceManagementBottomSheetViewModel(selectedMode = true)
+    }
+}

@@ -1,0 +1,35 @@
+package com.ralrevio.fitness.ui.activity
+
+import android.content.Context
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import com.ralrevio.fitness.utils.WFMFEUtils
+
+/**
+ * Keyboard action for the setup now URL field. The state value is read when the action fires, not
+ * when the action is built.
+ */
+internal class SetupNowSubmitAction constructor(
+    private val  keyboardController: SoftwareKeyboardController?,
+    private val  focusManager: FocusManager,
+    private val  context: Context,
+    private val  setupNowUrlState: MutableState<String>
+) : (KeyboardActionScope) -> Unit {
+
+    override fun invoke(scope: KeyboardActionScope) {
+        // Hide the kb then clear focus
+        keyboardController?.hide()
+        focusManager.clearFocus()
+        // Empty text is passed as null, not "". Whitespace-only text is not empty, so it is passed
+        // as typed.
+        if(setupNowUrlState.value.isEmpty()) {
+            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.SETUP_NOW, null)
+        } else {
+            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.SETUP_NOW, setupNowUrlState.value)
+        }
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.ralrevio.fitness.ui.activity
+
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.ralrevio.fitness.viewmodel.WFWorkoutProfilesViewModel
+
+/**
+ * Ignores the creation extras and always builds the view model with selectedMode = true.
+ */
+class WorkoutProfilesViewModelInitializer :
+    Function1<CreationExtras, WFWorkoutProfilesViewModel> {
+    override fun invoke(extras: CreationExtras): WFWorkoutProfilesViewModel {
+        return WFWorkoutProfilesViewModel(selectedMode = true)
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrevio.fitness.ui.authentication
+
+import androidx.compose.runtime.MutableState
+
+private class AgreedToTermsSetter(
+    private val agreedToTerms: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    /**
+     * Stores each agreement change in state that the caller owns and reads.
+     */
+    override fun invoke(agreed: Boolean) {
+        agreedToTerms.value = agreed
+    }
+}

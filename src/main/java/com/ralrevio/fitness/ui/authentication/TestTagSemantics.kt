@@ -1,0 +1,8 @@
+package com.ralrevio.fitness.ui.authentication
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.setTestTagsAsResourceId
+
+// EXPOSE TEST TAGS AS RESOURCE IDS
+@Suppress("ktlint:standard:function-naming")
+internal val TestTagSemantics: SemanticsPropertyReceiver.() -> Unit = { setTestTagsAsResourceId = true }

@@ -1,0 +1,21 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.material.SnackbarDuration
+import com.ralrevio.compose.ui.WFSnackBarType
+import com.ralrevio.compose.ui.showSnackbar
+import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine block for launch that shows a short error snackbar on the device details scaffold.
+ */
+internal class AntPowerMeterErrorSnackbar(private val state: WFDeviceDetailsViewState) :
+    suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        state.scaffoldState.snackbarHostState.showSnackbar(
+            message = "Failed to send command",
+            snackBarType = WFSnackBarType.ERROR,
+            duration = SnackbarDuration.Short
+        )
+    }
+}

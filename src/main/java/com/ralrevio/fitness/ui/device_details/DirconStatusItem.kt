@@ -1,0 +1,25 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import com.ralrevio.compose.ui.WFIconTitleDetailItem
+import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
+import com.ralrevio.fitness.R
+
+@Composable
+internal fun DirconStatusItem(
+    wftnpStatus: State<CruxBoltWftnpStatus?>,
+) {
+    WFIconTitleDetailItem(
+        iconId = R.drawable.ic_sensor_dircon,
+        title = stringResource(R.string.product_type_dircon),
+        details = when (wftnpStatus.value?.wftnpState) {
+            2, 4 -> stringResource(R.string.system_health_check_sensor_not_connected)
+            5 -> stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
+            0 -> stringResource(R.string.Connecting_elipsis)
+            else -> null
+        },
+        showChevron = true,
+    )
+}

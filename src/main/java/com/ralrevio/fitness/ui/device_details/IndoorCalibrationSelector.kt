@@ -1,0 +1,12 @@
+package com.ralrevio.fitness.ui.device_details
+
+import com.ralrevio.fitness.viewmodel.WFTickrCalibrationViewModel
+
+internal class IndoorCalibrationSelector(private val viewModel: WFTickrCalibrationViewModel) :
+    () -> Unit {
+    override fun invoke() {
+        // Always selects the INDOOR calibration type, ignoring the current selection.
+        viewModel.selectCalibrationType(WFTickrCalibrationViewModel.CalibrationType.INDOOR)
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.ralrevio.support.stdsensors.StdSensor
+
+class SensorReleaseOnDispose(private val sensor: StdSensor): DisposableEffectResult {
+    override fun dispose() {
+        // Runs when the owning effect leaves composition, releasing the sensor under the spindown
+        // view's tag.
+        sensor.release("WFSpindownAdvancedView")
+    }
+}

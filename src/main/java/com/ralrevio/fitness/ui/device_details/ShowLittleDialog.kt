@@ -1,0 +1,14 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writing true here triggers recomposition of every reader of this state.
+ */
+internal class ShowLittleDialog(
+    private val isShowingLittleDialog: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        isShowingLittleDialog.value = true
+    }
+}

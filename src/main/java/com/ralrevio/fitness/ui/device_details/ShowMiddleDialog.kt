@@ -1,0 +1,14 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writing true here triggers recomposition of every reader of this state.
+ */
+internal class ShowMiddleDialog(
+    private val isShowingMiddleDialog: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        isShowingMiddleDialog.value = true
+    }
+}

@@ -1,0 +1,61 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.dp
+
+import com.ralrevio.connector.capabilities.bolt.BoltWifi
+import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
+import com.ralrevio.fitness.viewmodel.WFSensorViewModel
+
+import androidx.navigation.NavHostController
+
+/**
+ * Wifi button followed by the animated network status section.
+ */
+internal class WifiContentLambda1_1_1 (
+    private val viewModel: WFSensorViewModel,
+    private val navController: NavHostController,
+    private val wifiStatus: State<BoltWifi.BWifiStatus?>,
+    private val hasWifiConnected: State<Boolean>,
+    private val wftnpStatus: State<CruxBoltWftnpStatus?>,
+    private val isTnpConnection: State<Boolean>,
+) {
+    @Suppress("NAME_SHADOWING")
+    @Composable
+    operator fun invoke() {
+val viewModel = viewModel;
+val navController = navController;
+// Holders, not values, are handed to the child lambdas, so each one reads the current value during
+// its own composition.
+val `wifiStatus$delegate` = wifiStatus;
+val `hasWifiConnected$delegate` = hasWifiConnected;
+// A null WFTNP status keeps the status section below hidden, because neither state comparison
+// matches.
+val `wftnpStatus$delegate` = wftnpStatus;
+// isTnpConnection only reaches the status section. The button content gets the other three states.
+val isTnpConnection = isTnpConnection;
+
+            androidx.compose.foundation.layout.Column(
+                modifier = androidx.compose.ui.Modifier,
+                verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
+                horizontalAlignment = androidx.compose.ui.Alignment.Start,
+                ) {
+                // A new click handler object is built and run on each click. It is given the State
+                // holders, so it sees the latest values.
+                com.ralrevio.compose.ui.WFButton(
+                    onClick = { WifiContentLambda1_1_1_1_1(viewModel, navController, `wifiStatus$delegate`, `hasWifiConnected$delegate`)(); },
+                    style = com.ralrevio.compose.ui.WFButtonStyle.FLAT,
+                    contentPadding = androidx.compose.foundation.layout.PaddingValues(),
+                    shape = androidx.compose.foundation.shape.RoundedCornerShape(0.dp),
+                    content = { WifiContentLambda1_1_1_1_2(`hasWifiConnected$delegate`, `wifiStatus$delegate`, `wftnpStatus$delegate`)() }
+                    );
+                // Status section is shown while Wi-Fi is connected and the WFTNP state is 1 or 3
+                com.ralrevio.compose.ui.WFAnimatedVisibility(
+                    visible = `hasWifiConnected$delegate`.value && (`wftnpStatus$delegate`.value?.wftnpState == 1 || `wftnpStatus$delegate`.value?.wftnpState == 3),
+                    content = { WifiContentLambda1_1_1_1_3(`wftnpStatus$delegate`, isTnpConnection)(this) }
+                    );
+};
+        
+    }
+}

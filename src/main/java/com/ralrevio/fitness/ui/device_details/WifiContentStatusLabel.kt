@@ -1,0 +1,42 @@
+package com.ralrevio.fitness.ui.device_details
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+
+import com.ralrevio.compose.ui.WFIconTitleDetailItem
+import com.ralrevio.connector.capabilities.bolt.BoltWifi
+import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
+import com.ralrevio.fitness.R
+
+@Suppress("FunctionName")
+@Composable
+internal fun WifiContentStatusLabel(
+    hasWifiConnected: State<Boolean>,
+    wifiStatus: State<BoltWifi.BWifiStatus?>,
+    wftnpStatus: State<CruxBoltWftnpStatus?>,
+) {
+    // The checks run in order and the first match wins, so a known status without a connection
+    // outranks any wftnpState.
+    WFIconTitleDetailItem(
+        icon = R.drawable.ic_wifi,
+        title = stringResource(id = R.string.Wi_Fi),
+        detail = if (!hasWifiConnected.value && wifiStatus.value != null) {
+            stringResource(R.string.system_health_check_sensor_not_connected)
+        } else if (wftnpStatus.value?.wftnpState == 2) {
+            // States 2 and 4 show the same text as the not-connected case above.
+            stringResource(R.string.system_health_check_sensor_not_connected)
+        } else if (wftnpStatus.value?.wftnpState == 4) {
+            stringResource(R.string.system_health_check_sensor_not_connected)
+        } else if (wftnpStatus.value?.wftnpState == 5) {
+            // State 5 is the only one shown as a device error.
+            stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
+        } else if (wftnpStatus.value?.wftnpState == 0) {
+            stringResource(R.string.Connecting_elipsis)
+        } else {
+            // Otherwise shows the SSID, or an empty detail when no status is known.
+            wifiStatus.value?.ssid ?: ""
+        },
+        allCaps = true,
+    )
+}

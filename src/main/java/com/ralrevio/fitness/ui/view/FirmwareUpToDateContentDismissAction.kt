@@ -1,0 +1,10 @@
+package com.ralrevio.fitness.ui.view
+
+/**
+ * Dismissing this content needs no follow-up work; one shared stateless instance.
+ */
+internal object FirmwareUpToDateContentDismissAction : () -> Unit {
+    override fun invoke() {
+        // no-op
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralrevio.fitness.ui.view
+
+/**
+ * Dismissing this content needs no follow-up work; one shared stateless instance.
+ */
+internal object SensorSuggestionContentDismissAction : () -> Unit {
+    override fun invoke() {}
+}

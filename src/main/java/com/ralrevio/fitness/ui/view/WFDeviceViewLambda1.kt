@@ -1,0 +1,8 @@
+package com.ralrevio.fitness.ui.view
+
+/**
+ * Does nothing when invoked.
+ */
+internal object WFDeviceViewLambda1 : Function0<Unit> {
+    public override fun invoke(): Unit = Unit
+}

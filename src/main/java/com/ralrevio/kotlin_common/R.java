@@ -1,0 +1,5 @@
+package com.ralrevio.kotlin_common;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,18 @@
+package com.ralrevio.kotlin_common.database
+
+import com.ralrevio.kotlin_common.database.entity.KCloudRoute
+import kotlin.jvm.internal.Ref
+
+/**
+ * Writes the route stored under clId into entity; callers read entity.element afterwards.
+ */
+internal class RouteClIdLookup(
+        private val entity: Ref.ObjectRef<KCloudRoute>,
+        private val cache: KDatabaseCache,
+        private val clId: Long
+) : () -> Unit {
+
+    override fun invoke() {
+        entity.element = cache.routesML.maps.clIds[clId]
+    }
+}

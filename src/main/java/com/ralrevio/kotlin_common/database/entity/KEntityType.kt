@@ -1,0 +1,31 @@
+package com.ralrevio.kotlin_common.database.entity
+
+/**
+ * Each key equals its constant's name. Entity classes pass these constants to
+ * KDatabaseManager.getDao and KCloudEntity.create to select their DAO and concrete type.
+ */
+enum class KEntityType(val key : String) {
+    AUTO_SPINDOWN_RESULT("AUTO_SPINDOWN_RESULT"),
+    BIKING_PROFILE("BIKING_PROFILE"),
+    CONNECTED_APP("CONNECTED_APP"),
+    CONNECTED_APP_USER("CONNECTED_APP_USER"),
+    DEVICE_AGREEMENT("DEVICE_AGREEMENT"),
+    DEVICE_ODOMETER_LOG("DEVICE_ODOMETER_LOG"),
+    FITNESS_APP("FITNESS_APP"),
+    FITNESS_PROFILE("FITNESS_PROFILE"),
+    FWU_RESULT("FWU_RESULT"),
+    HEART_RATE_ZONE("HEART_RATE_ZONE"),
+    LOG("LOG"),
+    PLAN("PLAN"),
+    POWER_ZONE("POWER_ZONE"),
+    PRODUCT_CONFIGURATION("PRODUCT_CONFIGURATION"),
+    ROUTE("ROUTE"),
+    SAVED_LOCATION("SAVED_LOCATION"),
+    SEGMENT("SEGMENT"),
+    SPEED_ZONE("SPEED_ZONE"),
+    SPINDOWN_RESULT("SPINDOWN_RESULT"),
+    SUMMARY("SUMMARY"),
+    WORKOUT("WORKOUT"),
+    WORKOUT_ALERT("WORKOUT_ALERT"),
+    WORKOUT_PROFILE("WORKOUT_PROFILE");
+}

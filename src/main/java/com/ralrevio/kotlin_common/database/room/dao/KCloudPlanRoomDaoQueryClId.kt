@@ -1,0 +1,57 @@
+package com.ralrevio.kotlin_common.database.room.dao
+
+import androidx.room.util.SQLiteStatementUtil
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
+
+/**
+ * Looks up one plan by clId. The SQL needs one placeholder and must return all seven mapped
+ * columns.
+ */
+private class KCloudPlanRoomDaoQueryClId(
+    private val sql: String,
+    private val clId: Long,
+) : (SQLiteConnection) -> KCloudPlanRoom? {
+    public override fun invoke(_connection: SQLiteConnection): KCloudPlanRoom? {
+        // The statement is closed in finally, so it is released even when a column lookup or read
+        // throws.
+        val _stmt: SQLiteStatement = _connection.prepare(sql)
+        try {
+            var _argIndex = 1
+            // SQLite placeholders are 1-based, so clId fills the first one.
+            _stmt.bindLong(_argIndex, clId)
+            val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfUserClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "userClId")
+            val _columnIndexOfToken: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfUpdateTimeMs: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "updateTimeMs")
+            val _columnIndexOfJsonStr: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "json")
+            val _columnIndexOfDeleted: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "deleted")
+            val _result: KCloudPlanRoom?
+            if (_stmt.step()) {
+                _result = KCloudPlanRoom()
+                _result.id = _stmt.getLong(_columnIndexOfId)
+                _result.clId = _stmt.getLong(_columnIndexOfClId)
+                _result.userClId = _stmt.getLong(_columnIndexOfUserClId)
+                if (_stmt.isNull(_columnIndexOfToken)) {
+                    _result.token = null
+                } else {
+                    _result.token = _stmt.getText(_columnIndexOfToken)
+                }
+                _result.updateTimeMs = _stmt.getLong(_columnIndexOfUpdateTimeMs)
+                _result.jsonStr = _stmt.getText(_columnIndexOfJsonStr)
+                _result.deleted = (_stmt.getLong(_columnIndexOfDeleted).toInt() != 0)
+            } else {
+                _result = null
+            }
+            return _result
+        } finally {
+            _stmt.close()
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.ralrevio.kotlin_common.database.room.dao
+
+import androidx.room.util.SQLiteStatementUtil
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
+
+/**
+ * Looks up one plan by its token, bound as text into the SQL's single placeholder. All seven
+ * mapped columns must be returned.
+ */
+private class KCloudPlanRoomDaoQueryToken(
+    private val sql: String,
+    private val token: String,
+) : (SQLiteConnection) -> KCloudPlanRoom? {
+    public override fun invoke(_connection: SQLiteConnection): KCloudPlanRoom? {
+        // Prepared per call and closed in finally, so the statement never outlives the invocation.
+        val _stmt: SQLiteStatement = _connection.prepare(sql)
+        try {
+            var _argIndex = 1
+            _stmt.bindText(_argIndex, token)
+            val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfUserClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "userClId")
+            val _columnIndexOfToken: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfUpdateTimeMs: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "updateTimeMs")
+            val _columnIndexOfJsonStr: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "json")
+            val _columnIndexOfDeleted: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+                    "deleted")
+            val _result: KCloudPlanRoom?
+            if (_stmt.step()) {
+                _result = KCloudPlanRoom()
+                _result.id = _stmt.getLong(_columnIndexOfId)
+                _result.clId = _stmt.getLong(_columnIndexOfClId)
+                _result.userClId = _stmt.getLong(_columnIndexOfUserClId)
+                // Guards the nullable token column so a stored NULL maps to null.
+                if (_stmt.isNull(_columnIndexOfToken)) {
+                    _result.token = null
+                } else {
+                    _result.token = _stmt.getText(_columnIndexOfToken)
+                }
+                _result.updateTimeMs = _stmt.getLong(_columnIndexOfUpdateTimeMs)
+                _result.jsonStr = _stmt.getText(_columnIndexOfJsonStr)
+                // Stored as an integer flag, and any nonzero value reads as true.
+                _result.deleted = (_stmt.getLong(_columnIndexOfDeleted).toInt() != 0)
+            } else {
+                _result = null
+            }
+            return _result
+        } finally {
+            _stmt.close()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralrevio.kotlin_common.database.room.entity
+
+import com.ralrevio.kotlin_common.database.entity.KCloudPowerZone
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Concrete KCloudPowerZone whose fields all have defaults, so it can be created with no
+ * constructor arguments.
+ */
+class KCloudPowerZoneRoom : KCloudPowerZone() {
+
+    override var id: Long = 0
+
+    override var clId: Long = 0
+    override var token: String? = null
+    override var userClId: Long = 0
+    override var updateTimeMs: Long = 0
+    override var deleted: Boolean = false
+
+    override var jsonStr: String = "{}"
+
+    protected override var json: JsonObject? = null
+
+}

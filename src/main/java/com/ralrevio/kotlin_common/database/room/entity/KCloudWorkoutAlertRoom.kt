@@ -1,0 +1,24 @@
+package com.ralrevio.kotlin_common.database.room.entity
+
+import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutAlert
+import kotlinx.serialization.json.JsonObject
+
+class KCloudWorkoutAlertRoom : KCloudWorkoutAlert() {
+
+    override var id: Long = 0
+
+    override var clId: Long = 0
+    override var token: String? = null
+    override var userClId: Long = 0
+    override var updateTimeMs: Long = 0
+    override var deleted: Boolean = false
+
+    /**
+     * "{}" is an empty JSON object, so the stored text is valid JSON before alert content is
+     * written.
+     */
+    override var jsonStr: String = "{}"
+
+    protected override var json: JsonObject? = null
+
+}

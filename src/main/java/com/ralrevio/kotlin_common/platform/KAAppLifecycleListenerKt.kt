@@ -1,0 +1,3 @@
+package com.ralrevio.kotlin_common.platform
+
+actual fun getAppLifecycleListener(): KAppLifecycleListener = KAAppLifecycleListener()

@@ -1,0 +1,8 @@
+package com.ralrevio.kotlin_common.platform
+
+/**
+ * The Android implementation returns a new KAStringUtils on every call.
+ */
+actual fun getStringUtils(): KStringUtils {
+    return KAStringUtils()
+}

@@ -1,0 +1,8 @@
+package com.ralrevio.kotlin_common.platform
+
+/**
+ * The Android implementation returns a new instance on every call.
+ */
+actual fun getSynchronizer(): KSynchronizer {
+    return KASynchronizer()
+}

@@ -1,0 +1,8 @@
+package com.ralrevio.kotlin_common.platform
+
+/**
+ * The Android implementation returns a new KAZipHelper on every call.
+ */
+actual fun getZipHelper(): KZipHelper {
+    return KAZipHelper()
+}

@@ -1,0 +1,8 @@
+package com.ralrevio.kotlin_common.platform
+
+interface KStringUtils {
+    /**
+     * decimalPlaces sets how many digits follow the decimal point.
+     */
+    fun formatDouble(value: Double, decimalPlaces: Int) : String
+}

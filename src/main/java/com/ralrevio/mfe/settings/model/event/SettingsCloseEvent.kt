@@ -1,0 +1,11 @@
+package com.ralrevio.mfe.settings.model.event
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Implements both kotlinx and java.io serialization, so either mechanism can carry it.
+ */
+@Serializable
+data class SettingsCloseEvent(
+    val viewId: String
+) : java.io.Serializable {}

@@ -1,0 +1,11 @@
+package com.ralrevio.support.cloud
+
+import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutAlert
+
+/** Orders by update time, newest first. */
+internal class GetFirstAlertComparator<T : KCloudWorkoutAlert> : Comparator<T> {
+    /**
+     * Arguments are swapped to reverse order: times 5 and 9 sort 9 first.
+     */
+    override fun compare(a: T, b: T): Int = compareValues(b.updateTimeMs, a.updateTimeMs)
+}

@@ -1,0 +1,118 @@
+package com.ralrevio.support.cloud;
+
+import com.ralrevio.common.log.Log;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudFitnessAppSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudFitnessProfileSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudPlanSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudRouteSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudSavedLocationSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudSegmentSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudWorkoutProfileSyncManager;
+import com.ralrevio.kotlin_common.cloud.manager.KCloudWorkoutSyncManager;
+import com.ralrevio.support.plan.provider.StdPlanProviderSyncManager;
+import com.ralrevio.support.routes.provider.StdRouteProviderSyncManager;
+
+// Best guess of whether a table type is currently (or soon) syncing over HTTP,
+// based on the sync managers responsible for it
+public class StdSyncUtils {
+
+    private static final String TAG = "StdSyncUtils";
+
+    /**
+     * Reports true when any sync manager for the table type is syncing now or soon. A manager
+     * whose opt() returns null counts as not syncing, so an absent manager never blocks the
+     * caller.
+     */
+    public static boolean isHttpSyncing(int tableType) {
+        switch (tableType) {
+
+            case 1: // routes
+                StdRouteProviderSyncManager providerSyncMgr = StdRouteProviderSyncManager.opt();
+                KCloudRouteSyncManager cloudSyncMgr = KCloudRouteSyncManager.opt();
+
+                // The provider manager is asked only isSyncing(), while the cloud managers also
+                // count a pending sync, so the two checks can differ for the same table.
+                final boolean p1 = providerSyncMgr != null && providerSyncMgr.isSyncing();
+                final boolean p2 = cloudSyncMgr != null && cloudSyncMgr.isSyncingNowOrSoon();
+
+                // Only the routes case logs its flags, which lets a true result be traced to the
+                // provider or the cloud manager.
+                Log.v(TAG, "isHttpSyncing", p1, p2);
+                return p1 || p2;
+
+            case 2: // plans
+                StdPlanProviderSyncManager providerSyncManager = StdPlanProviderSyncManager.opt();
+                KCloudPlanSyncManager cloudPlanSyncManager = KCloudPlanSyncManager.opt();
+                // Plans also check the workout manager, so plans report syncing while workouts
+                // sync.
+                KCloudWorkoutSyncManager cloudWorkoutSyncManager = KCloudWorkoutSyncManager.opt();
+
+                final boolean p3 = providerSyncManager != null && providerSyncManager.isSyncing();
+                final boolean p4 = cloudPlanSyncManager != null && cloudPlanSyncManager.isSyncingNowOrSoon();
+                final boolean p5 = cloudWorkoutSyncManager != null && cloudWorkoutSyncManager.isSyncingNowOrSoon();
+
+                return p3
+                        || p4
+                        || p5;
+
+            // Types 3 and 7 share one check; splitting them needs a separate case for each.
+            case 3: // fall thru
+            case 7:
+                StdCloudUserSyncManager cloudUserSyncMgr = StdCloudUserSyncManager.opt();
+                KCloudWorkoutProfileSyncManager cloudProfileSyncMgr = KCloudWorkoutProfileSyncManager.opt();
+
+                final boolean p6 = cloudUserSyncMgr != null && cloudUserSyncMgr.isSyncingNowOrSoon();
+                final boolean p7 = cloudProfileSyncMgr != null && cloudProfileSyncMgr.isSyncingNowOrSoon();
+
+                return p6
+                        || p7;
+
+            case 6: // fall thru
+            case 10:
+                StdCloudWorkoutSyncManager cloudWorkoutSyncMgr = StdCloudWorkoutSyncManager.opt();
+                // The workout profile manager is also checked for types 3 and 7, so one pending
+                // profile sync marks all four types as syncing.
+                KCloudWorkoutProfileSyncManager cloudWorkoutProfileMgr = KCloudWorkoutProfileSyncManager.opt();
+
+                final boolean p8 = cloudWorkoutSyncMgr != null && cloudWorkoutSyncMgr.isSyncingNowOrSoon();
+                final boolean p9 = cloudWorkoutProfileMgr != null && cloudWorkoutProfileMgr.isSyncingNowOrSoon();
+
+                return p8
+                        || p9;
+
+            case 12: // saved locations
+                KCloudSavedLocationSyncManager savedLocationSyncManager = KCloudSavedLocationSyncManager.opt();
+                return savedLocationSyncManager != null && savedLocationSyncManager.isSyncingNowOrSoon();
+
+            case 11: // fitness profile
+                KCloudFitnessProfileSyncManager fitnessProfileSyncManager = KCloudFitnessProfileSyncManager.opt();
+                return fitnessProfileSyncManager != null && fitnessProfileSyncManager.isSyncingNowOrSoon();
+
+            case 5: // fitness apps
+                KCloudFitnessAppSyncManager fitnessAppSyncManager = KCloudFitnessAppSyncManager.opt();
+                return fitnessAppSyncManager != null && fitnessAppSyncManager.isSyncingNowOrSoon();
+
+            case 4: // biking profile
+                return StdCloudBikingProfileSyncManager.get().isSyncingNowOrSoon();
+
+            case 9: // workouts
+                KCloudWorkoutSyncManager mWorkoutManager = KCloudWorkoutSyncManager.opt();
+                return mWorkoutManager != null
+                        && mWorkoutManager.isSyncingNowOrSoon();
+
+            case 8: // segments
+                KCloudSegmentSyncManager mSegmentManager = KCloudSegmentSyncManager.opt();
+                return mSegmentManager != null
+                        && mSegmentManager.isSyncingNowOrSoon();
+
+            // Type 0 returns false without the error log that the default case writes.
+            case 0:
+                return false;
+
+            default:
+                Log.e(TAG, "isHttpSyncing unexpected tableType=" + tableType);
+                return false;
+        }
+    }
+
+}

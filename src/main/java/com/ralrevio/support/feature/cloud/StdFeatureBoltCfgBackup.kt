@@ -1,0 +1,20 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Remote config backup flag, with supported always true.
+ */
+class StdFeatureBoltCfgBackup : StdFeatureFirebase() {
+
+    override fun getKey() = "elemnt_backup"
+
+    override fun getStdFeatureType() = 10
+
+    /**
+     * Ignores bolt type, software version and profile entirely.
+     */
+    override fun isSupported(boltType: Int, swVersion: Int, appProfile: Int): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Uses only a key and type; all other behaviour is inherited.
+ */
+class StdFeatureCloudBasedSharing : StdFeatureFirebase() {
+
+    override fun getKey() = "cloud_based_sharing_flag"
+
+    override fun getStdFeatureType() = 12
+}

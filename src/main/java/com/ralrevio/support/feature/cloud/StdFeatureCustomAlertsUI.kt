@@ -1,0 +1,31 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+class StdFeatureCustomAlertsUI : StdFeatureFirebase() {
+
+    override fun getKey() = "custom_alerts"
+
+    override fun getStdFeatureType() = 5
+
+    override fun getCruxBoltFeature() = 48
+
+    /**
+     * appType is ignored. The bolt type is converted to a product type, so rules keyed by product
+     * type apply.
+     */
+    override fun isEnabledAndSupported(
+        boltType: Int,
+        swVersion: Int,
+        appProfile: Int,
+        appType: Int?
+    ): Boolean {
+        return isEnabled(
+            CruxWahooProductTypeUtils.fromBoltType(boltType),
+            appProfile,
+            swVersion
+        )
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Uses only a key and type; all other behaviour is inherited.
+ */
+class StdFeatureInAppRouteSharing : StdFeatureFirebase() {
+
+    override fun getKey() = "in_app_route_sharing"
+
+    override fun getStdFeatureType() = 9
+
+}

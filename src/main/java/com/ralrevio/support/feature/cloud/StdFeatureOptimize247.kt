@@ -1,0 +1,11 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Uses only a key and type; all other behaviour is inherited.
+ */
+class StdFeatureOptimize247 : StdFeatureFirebase() {
+    override fun getKey() = "optimize_247"
+    override fun getStdFeatureType() = 16
+}

@@ -1,0 +1,15 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Enablement is inherited unchanged; only the key and numbers are set here.
+ */
+class StdFeaturePublicRoutes : StdFeatureFirebase() {
+
+    public override fun getKey(): String = "public_routes"
+
+    override fun getCruxBoltFeature(): Int? = 18
+
+    override fun getStdFeatureType(): Int = 15
+}

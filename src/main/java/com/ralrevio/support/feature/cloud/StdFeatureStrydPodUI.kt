@@ -1,0 +1,20 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Overrides only the config key and the two feature numbers. Everything else comes from
+ * StdFeatureFirebase.
+ */
+class StdFeatureStrydPodUI : StdFeatureFirebase() {
+
+    override fun getKey() = CONFIG_KEY_STRYD_POD_UI
+
+    override fun getStdFeatureType() = 4
+
+    override fun getCruxBoltFeature() = 46
+
+    companion object {
+        private const val CONFIG_KEY_STRYD_POD_UI = "stryd_pod_ui"
+    }
+}

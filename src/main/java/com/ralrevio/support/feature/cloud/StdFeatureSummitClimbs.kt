@@ -1,0 +1,22 @@
+package com.ralrevio.support.feature.cloud
+
+import com.ralrevio.support.feature.StdFeatureFirebase
+
+/**
+ * Overrides only the config key and the two feature numbers. Everything else comes from
+ * StdFeatureFirebase.
+ */
+class StdFeatureSummitClimbs : StdFeatureFirebase() {
+
+    override fun getKey() = CONFIG_KEY_SUMMIT_CLIMBS
+
+    override fun getStdFeatureType() = 18
+
+    override fun getCruxBoltFeature() = 71
+
+    companion object {
+
+        private const val CONFIG_KEY_SUMMIT_CLIMBS = "summit_climbs"
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralrevio.support.feature.local
+
+import android.content.Context
+import com.ralrevio.support.feature.StdFeaturePrefs
+
+/**
+ * Enabled by default; it supplies no config value and maps to bolt feature 47.
+ */
+class StdFeatureFindMyELEMNT(
+        context: Context
+) : StdFeaturePrefs(context) {
+
+    override fun getStdFeatureType() = 3
+
+    override fun getDefaultEnabledState() = true
+
+    override fun getKey() = "find_my_elemnt"
+
+    override fun getConfigValue(): Any? = null
+
+    override fun getCruxBoltFeature(): Int? = 47
+}

@@ -1,0 +1,22 @@
+package com.ralrevio.support.feature.local
+
+import android.content.Context
+import com.ralrevio.support.feature.StdFeaturePrefs
+
+/**
+ * Sleep tracking starts enabled, has no config value and maps to bolt feature 50.
+ */
+class StdFeatureSleepTracking(
+        context: Context
+) : StdFeaturePrefs(context) {
+
+    override fun getStdFeatureType() = 11
+
+    override fun getDefaultEnabledState() = true
+
+    override fun getKey() = "sleep_tracking"
+
+    override fun getConfigValue(): Any? = null
+
+    override fun getCruxBoltFeature(): Int? = 50
+}

@@ -1,0 +1,79 @@
+package com.ralrevio.support.managers;
+
+import android.app.Service;
+import android.os.Bundle;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ralrevio.support.service.ServiceBinder;
+
+/**
+ * StdFragment that will automatically bind to a subclass of StdService.
+ */
+@SuppressWarnings("CanBeFinal")
+public abstract class StdFragmentWithService extends StdFragment {
+
+    private StdService mService; // May be null
+
+    /**
+     * Once bound, the service is kept and polled at once, so the subclass gets data before the
+     * first poller tick.
+     */
+    private final ServiceBinder mBinder = new ServiceBinder("StdFragment") {
+        @Override
+        public void onServiceBound(@NonNull Service service) {
+            mService = (StdService) service;
+            onStdServiceBound(mService);
+            StdFragmentWithService.this.onPoll(mService);
+        }
+    };
+
+    @Nullable
+    public StdService getService() {
+        return mService;
+    }
+
+    @CallSuper
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Bound in onCreate and unbound in onDestroy, so the binding lasts across stop and start.
+        // Polling still runs only while started.
+        mBinder.bind(getActivity(), getStdServiceClass());
+    }
+
+    @CallSuper
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBinder.unbind();
+    }
+
+    /**
+     * Final so subclasses implement onPoll(StdService) instead. Skipped until the service is
+     * bound.
+     */
+    @Override
+    protected final void onPoll() {
+        if (mService != null) {
+            onPoll(mService);
+        }
+    }
+
+    @Override
+    protected void pollNow() {
+        onPoll();
+    }
+
+    @NonNull
+    protected abstract Class<? extends StdService> getStdServiceClass();
+
+    protected void onStdServiceBound(@NonNull StdService service) {
+
+    }
+
+    protected abstract void onPoll(@NonNull StdService service);
+
+}

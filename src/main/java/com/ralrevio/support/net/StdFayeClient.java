@@ -1,0 +1,205 @@
+package com.ralrevio.support.net;
+
+import android.support.annotation.NonNull;
+
+import com.b.a.g;
+import com.ralrevio.common.time.TimeUtil;
+import com.ralrevio.common.log.Logger2;
+
+import org.json.JSONObject;
+
+/**
+ * This acts as a wrapper to com.b.a.b, synchronizing state.
+ */
+public class StdFayeClient {
+
+    /**
+     * connect() moves to CONNECTING, the connect callback to CONNECTED, disconnect() to
+     * DISCONNECTING, and the disconnect callback to DISCONNECTED.
+     */
+    public enum StdFayeClientState {
+        CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED;
+
+        public boolean isConnected() {
+            return this == CONNECTED;
+        }
+
+        public boolean isConnectingOrConnected() {
+            return (this == CONNECTED) || (this == CONNECTING);
+        }
+    }
+
+    @NonNull
+    private static final String fayeToken = "{ faye_token: 'YOUR_FAYE_TOKEN' }";
+
+    @NonNull
+    private static final Logger2 LOG = new Logger2("StdFayeClient");
+
+    /**
+     * Transitions lock on this holder, so the check-then-act steps in connect, disconnect and
+     * publish see a consistent state.
+     */
+    private static class StateHolder {
+        @NonNull
+        StdFayeClientState state = StdFayeClientState.DISCONNECTED;
+    }
+
+    @NonNull
+    private final StateHolder holder = new StateHolder();
+
+    @NonNull
+    private final com.b.a.c listener = new com.b.a.c() {
+
+        @Override
+        public void a(com.b.a.b fayeClient) {
+            synchronized (holder) {
+                // A connect callback counts only while a connect is pending or active.
+                if (holder.state.isConnectingOrConnected()) {
+                    LOG.debug("<< FayeClientListener onConnectedServer");
+                    setState(StdFayeClientState.CONNECTED);
+                } else {
+                    // request was cancelled
+                    LOG.error("<< FayeClientListener onConnectedServer unexpected");
+                    disconnect();
+                }
+            }
+        }
+
+        @Override
+        public void b(com.b.a.b fayeClient) {
+            if (holder.state.isConnectingOrConnected()) {
+                LOG.error("<< FayeClientListener onDisconnectedServer unexpected");
+            } else {
+                LOG.debug("<< FayeClientListener onDisconnectedServer");
+            }
+            setState(StdFayeClientState.DISCONNECTED);
+        }
+
+        @Override
+        public void a(com.b.a.b fayeClient, String message) {
+            LOG.debug("<< FayeClientListener onReceivedMessage", message);
+        }
+    };
+
+    @NonNull
+    private final String url;
+
+    @NonNull
+    private final com.b.a.b client;
+
+    public StdFayeClient(@NonNull String url) {
+        this.url = url;
+
+        g options = new g();
+        options.a(fayeToken);
+
+        client = new com.b.a.b(this.url, options);
+        client.a(listener);
+    }
+
+    @NonNull
+    public StdFayeClientState getState() {
+        return holder.state;
+    }
+
+    /**
+     * A repeat of the current state is dropped, so onStateChanged fires only on a real change.
+     * From connect, disconnect or the connect callback, the holder lock is still held while the
+     * hook runs.
+     */
+    private void setState(@NonNull StdFayeClientState state) {
+        synchronized (holder) {
+            if (holder.state == state) {
+                return;
+            }
+            holder.state = state;
+        }
+        onStateChanged(state);
+    }
+
+    protected void onStateChanged(@NonNull StdFayeClientState state) {
+    }
+
+    public boolean isConnected() {
+        synchronized (holder) {
+            return holder.state.isConnected();
+        }
+    }
+
+    /**
+     * Returns false when not CONNECTED or when the send throws. The lock is held for the whole
+     * send.
+     */
+    public boolean publish(@NonNull String chan, @NonNull JSONObject data) {
+        synchronized (holder) {
+            if (!holder.state.isConnected()) {
+                LOG.error("publish not connected", holder.state);
+                return false;
+            }
+
+            LOG.verbose("publish");
+            try {
+                client.a(chan, data, fayeToken, null);
+                return true;
+            } catch (Exception ex) {
+                LOG.error("publish Exception", ex);
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Ends in DISCONNECTING; DISCONNECTED comes only from the disconnect callback. A failing
+     * client call is logged and the state still changes.
+     */
+    public void disconnect() {
+
+        final long startTime = TimeUtil.nowMs();
+
+        synchronized (holder) {
+            if (!holder.state.isConnectingOrConnected()) {
+                LOG.debug("release already released");
+                return;
+            }
+
+            LOG.debug("release");
+
+            try {
+                client.e();
+            } catch (Exception ex) {
+                LOG.error("release Exception", ex);
+            }
+
+            setState(StdFayeClientState.DISCONNECTING);
+        }
+
+        LOG.debug("release took", TimeUtil.elapsedMs(startTime), "ms");
+    }
+
+    /**
+     * Allowed from DISCONNECTED or DISCONNECTING. The state becomes CONNECTING even if the client
+     * call throws, so later calls are ignored until disconnect().
+     */
+    public void connect() {
+        long startTime = TimeUtil.nowMs();
+
+        synchronized (holder) {
+            if (holder.state.isConnectingOrConnected()) {
+                LOG.debug("request already requested");
+                return;
+            }
+
+            LOG.debug("start");
+
+            try {
+                client.d();
+            } catch (Exception ex) {
+                LOG.error("request Exception", ex);
+            }
+
+            setState(StdFayeClientState.CONNECTING);
+        }
+
+        LOG.debug("request took", TimeUtil.elapsedMs(startTime), "ms");
+    }
+}

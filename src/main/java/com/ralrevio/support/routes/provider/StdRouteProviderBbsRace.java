@@ -1,0 +1,26 @@
+package com.ralrevio.support.routes.provider;
+
+import android.content.Context;
+
+/**
+ * Lists and fetches BBS races. Summaries are keyed by race id and take the race name.
+ */
+public class StdRouteProviderBbsRace extends StdRouteProviderBbs {
+
+    private static final String TAG = "StdRouteProviderBbsRace";
+
+    public StdRouteProviderBbsRace(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String TAG() {
+        return TAG;
+    }
+
+    @Override
+    public int getProviderType() {
+        return 1002;
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.ralrevio.wsm.api.model
+
+import com.ralrevio.common.datatypes.Distance
+import com.ralrevio.common.datatypes.TimeInstant
+import com.ralrevio.common.datatypes.Weight
+import com.ralrevio.support.database.StdCfgDefaults
+import com.ralrevio.support.database.StdCfgManager
+import com.ralrevio.support.database.StdCfgType
+import com.ralrevio.support.database.StdCfgUser
+
+class WFWorkoutSessionConfigurationData (
+        var hrZoneCfg: Array<Float>,
+        var pwrZoneCfg: Array<Float>,
+        var wheelCirumference: Float,
+        var timezone: String,
+        var ftp: Int,
+        var gender: Int,
+        var heartrateMax: Int,
+        var heightCm: Double,
+        var weightKg: Double,
+        var age: Int,
+        var autoPauseEnabled: Boolean,
+        var workoutType: Int?
+
+) {
+    companion object {
+        private const val TAG = "WFWorkoutSessionConfigurationData"
+    }
+
+    /**
+     * Writes the session settings into the shared user config. hrZoneCfg needs at least 4 entries
+     * and pwrZoneCfg at least 7, or the indexing throws.
+     */
+    fun applyToCfg(){
+        //First the user
+        val manager = StdCfgManager.get()
+        // One timestamp for every zone write, so they all share the same update time.
+        val nowMs = TimeInstant.nowMs()
+
+        manager.setUserValue(StdCfgType.HR_ZONE_1_CEIL, hrZoneCfg[0].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.HR_ZONE_2_CEIL, hrZoneCfg[1].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.HR_ZONE_3_CEIL, hrZoneCfg[2].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.HR_ZONE_4_CEIL, hrZoneCfg[3].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+
+        // Matches the seven power-zone ceilings written below.
+        manager.setUserValue(StdCfgType.PWR_ZONE_COUNT, 7 .toInt(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+
+        manager.setUserValue(StdCfgType.PWR_ZONE_1_CEIL, pwrZoneCfg[0].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.PWR_ZONE_2_CEIL, pwrZoneCfg[1].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.PWR_ZONE_3_CEIL, pwrZoneCfg[2].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.PWR_ZONE_4_CEIL, pwrZoneCfg[3].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.PWR_ZONE_5_CEIL, pwrZoneCfg[4].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.PWR_ZONE_6_CEIL, pwrZoneCfg[5].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+        manager.setUserValue(StdCfgType.PWR_ZONE_7_CEIL, pwrZoneCfg[6].toString().toFloat(),
+                nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
+
+
+        // These setters take no timestamp, unlike the zone writes above.
+        StdCfgUser.setFtp(ftp, "WFWorkoutSessionConfigurationData-applyToCfg")
+        StdCfgUser.setGenderType(gender, "WFWorkoutSessionConfigurationData-applyToCfg")
+        StdCfgUser.setHrMax(heartrateMax, "WFWorkoutSessionConfigurationData-applyToCfg")
+        StdCfgUser.setHeight(Distance.fromCentimeters(heightCm), "WFWorkoutSessionConfigurationData-applyToCfg")
+        StdCfgUser.setWeight(Weight.fromKg(weightKg), "WFWorkoutSessionConfigurationData-applyToCfg")
+        // Age becomes a day count at 365 days per year; for example, age 30 gives 10950.
+        StdCfgUser.setDob(TimeInstant.fromDaysSinceRef(age * 365), "WFWorkoutSessionConfigurationData-applyToCfg")
+
+
+        // Sets a shared static default rather than a per-user value, so every later reader of that
+        // default sees it.
+        StdCfgDefaults.DEFAULT_AUTO_PAUSE_ENABLED = autoPauseEnabled
+    }
+}
