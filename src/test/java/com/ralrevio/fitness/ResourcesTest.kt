@@ -1,0 +1,39 @@
+package com.ralrevio.fitness
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ResourcesTest {
+    private val res get() = RuntimeEnvironment.getApplication().resources
+
+    /** The strings whose callers pass numbers take them with the callers' types (no IllegalFormatException). */
+    @Test
+    fun numericFormatStringsTakeTheirCallersArguments() {
+        assertEquals("72 BPM", res.getString(R.string.X_BPM, Math.round(71.6).toDouble()))
+        assertEquals("ANT+ ID: 1234", res.getString(R.string.ANT_ID_w_value, 1234))
+        for (id in listOf(R.string.fit_error_custom_seatpost_length_android, R.string.fit_error_custom_seatpost_title_android,
+                R.string.fit_error_reach_seven_degree_value_stem_android)) {
+            assertTrue(String.format(res.getString(id), 250).contains("250"))
+        }
+        for (id in listOf(R.plurals.Discovered_sensors, R.plurals.activity_download_synced_days_ago,
+                R.plurals.activity_download_synced_hours_ago, R.plurals.activity_download_synced_mins_ago)) {
+            assertTrue(res.getQuantityString(id, 1, 1).startsWith("1 ") && res.getQuantityString(id, 3, 3).startsWith("3 "))
+        }
+    }
+
+    /** The ids written in the first commit's own R classes (portals, mfe, playr) name the resources they stand for. */
+    @Test
+    fun pinnedIdsNameTheirResources() {
+        val pinned = mapOf(0x7f13242f to "unregistered_title", 0x7f13183b to "invalid_portals_key", 0x7f0a031f to "webview",
+            0x7f0401f1 to "exampleColor", 0x7f040460 to "portalId", 0x7f0600d8 to "light_blue_600",
+            0x7f1404cd to "Widget.Theme.SettingsMFEDemo.MyView")
+        for ((id, name) in pinned) assertEquals(name, res.getResourceEntryName(id))
+    }
+}
