@@ -696,3 +696,15 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
     }
 
 }
+
+/**
+ * The location as a Mapbox point, longitude first.
+ */
+val GeoLocation.asMapboxPoint: Point
+    get() = Point.fromLngLat(lonDeg, latDeg)
+
+/**
+ * The Mapbox point as a location.
+ */
+val Point.asGeoLocation: GeoLocation
+    get() = GeoLocation(latitude(), longitude())
