@@ -63,31 +63,31 @@ public enum StdWorkoutDetailsCardLineGraphType {
         // The series name is the constant name, so renaming a constant changes the label.
         LineDataSet dataSet = new LineDataSet(new ArrayList<>(), name());
 
-        dataSet.l(color);
-        dataSet.n(getAlpha());
-        dataSet.g(fillColor);
-        dataSet.e(false);
-        dataSet.f(false);
-        dataSet.g(true);
-        dataSet.a(0.5f);
+        dataSet.setFillColor(color);
+        dataSet.setFillAlpha(getAlpha());
+        dataSet.setColor(fillColor);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setDrawFilled(true);
+        dataSet.setCubicIntensity(0.5f);
 
         // ELEVATION alone is bound to the right axis; every other type uses the left.
         if (this == ELEVATION) {
-            dataSet.j(0);
-            dataSet.a(YAxis.AxisDependency.RIGHT);
+            dataSet.setLineWidth(0);
+            dataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
         } else {
-            dataSet.j(1);
-            dataSet.a(YAxis.AxisDependency.LEFT);
+            dataSet.setLineWidth(1);
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         }
 
         // These calls run after the common setup, so they replace the values set there through the
         // same setters.
         if (this == CADENCE_BIKE || this == CADENCE_RUN || this == GEAR) {
-            dataSet.e(true);
-            dataSet.g(false);
-            dataSet.g(Color.TRANSPARENT);
-            dataSet.b(fillColor);
-            dataSet.f(2);
+            dataSet.setDrawCircles(true);
+            dataSet.setDrawFilled(false);
+            dataSet.setColor(Color.TRANSPARENT);
+            dataSet.setCircleColor(fillColor);
+            dataSet.setCircleRadius(2);
         }
         return dataSet;
     }

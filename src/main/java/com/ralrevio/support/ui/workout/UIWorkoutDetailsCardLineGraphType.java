@@ -302,30 +302,30 @@ public enum UIWorkoutDetailsCardLineGraphType {
         LineDataSet ds = new LineDataSet(new ArrayList<>(), name());
         // These common settings run first. The cadence and gear block below must stay after them
         // so that its calls to the same methods come last.
-        ds.l(color);
-        ds.n(getAlpha());
-        ds.g(fillColor);
-        ds.e(false);
-        ds.f(false);
-        ds.g(true);
+        ds.setFillColor(color);
+        ds.setFillAlpha(getAlpha());
+        ds.setColor(fillColor);
+        ds.setDrawCircles(false);
+        ds.setDrawCircleHole(false);
+        ds.setDrawFilled(true);
 
-        ds.a(0.5f);
+        ds.setCubicIntensity(0.5f);
         // Elevation alone gets YAxis.AxisDependency.RIGHT and 0f; every other type gets LEFT and
         // 1f.
         if (this == ELEVATION) {
-            ds.j(0f);
-            ds.a(YAxis.AxisDependency.RIGHT);
+            ds.setLineWidth(0f);
+            ds.setAxisDependency(YAxis.AxisDependency.RIGHT);
         } else {
-            ds.j(1f);
-            ds.a(YAxis.AxisDependency.LEFT);
+            ds.setLineWidth(1f);
+            ds.setAxisDependency(YAxis.AxisDependency.LEFT);
         }
 
         if ((this == CADENCE_BIKE) || (this == CADENCE_RUN) || (this == GEAR)) {
-            ds.e(true);
-            ds.g(false);
-            ds.g(Color.TRANSPARENT);
-            ds.b(fillColor);
-            ds.f(2f);
+            ds.setDrawCircles(true);
+            ds.setDrawFilled(false);
+            ds.setColor(Color.TRANSPARENT);
+            ds.setCircleColor(fillColor);
+            ds.setCircleRadius(2f);
         }
 
         return ds;
