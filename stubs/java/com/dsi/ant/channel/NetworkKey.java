@@ -1,0 +1,12 @@
+/* Stand-in for the ANT radio API (com.dsi.ant), a device: the radio service is absent here, so the app takes its no-ANT path. */
+package com.dsi.ant.channel;
+
+/** The key of a private ANT network. */
+public class NetworkKey {
+
+    private final byte[] key;
+
+    public NetworkKey(byte[] key) {
+        this.key = key;
+    }
+}
