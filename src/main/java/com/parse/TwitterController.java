@@ -58,7 +58,7 @@ class TwitterController {
                 // Callbacks from a superseded request fail this identity check and are ignored.
                 if (TwitterController.this.currentTcs == tcs) {
                     try {
-                        tcs.a(TwitterController.this.getAuthData(TwitterController.this.twitter.getUserId(), TwitterController.this.twitter.getScreenName(), TwitterController.this.twitter.getAuthToken(), TwitterController.this.twitter.getAuthTokenSecret()));
+                        tcs.setResult(TwitterController.this.getAuthData(TwitterController.this.twitter.getUserId(), TwitterController.this.twitter.getScreenName(), TwitterController.this.twitter.getAuthToken(), TwitterController.this.twitter.getAuthTokenSecret()));
                     } finally {
                         TwitterController.this.currentTcs = null;
                     }
@@ -72,9 +72,9 @@ class TwitterController {
                         // Throwables that are not Exceptions, such as Errors, are wrapped so the
                         // task always fails with an Exception.
                         if (throwable instanceof Exception) {
-                            tcs.a((Exception) throwable);
+                            tcs.setError((Exception) throwable);
                         } else {
-                            tcs.a(new ParseException(throwable));
+                            tcs.setError(new ParseException(throwable));
                         }
                     } finally {
                         TwitterController.this.currentTcs = null;
@@ -95,7 +95,7 @@ class TwitterController {
         // Does nothing for a null or stale source, so a late cancel cannot clear a newer request.
         if (this.currentTcs == tcs && tcs != null) {
             try {
-                tcs.b();
+                tcs.setCancelled();
             } finally {
                 this.currentTcs = null;
             }
