@@ -2,14 +2,16 @@ package com.ralrevio.support.net;
 
 import android.support.annotation.NonNull;
 
-import com.b.a.g;
+import com.elirex.fayeclient.FayeClient;
+import com.elirex.fayeclient.FayeClientListener;
+import com.elirex.fayeclient.MetaMessage;
 import com.ralrevio.common.time.TimeUtil;
 import com.ralrevio.common.log.Logger2;
 
 import org.json.JSONObject;
 
 /**
- * This acts as a wrapper to com.b.a.b, synchronizing state.
+ * This acts as a wrapper to FayeClient, synchronizing state.
  */
 public class StdFayeClient {
 
@@ -48,10 +50,10 @@ public class StdFayeClient {
     private final StateHolder holder = new StateHolder();
 
     @NonNull
-    private final com.b.a.c listener = new com.b.a.c() {
+    private final FayeClientListener listener = new FayeClientListener() {
 
         @Override
-        public void a(com.b.a.b fayeClient) {
+        public void onConnectedServer(FayeClient fayeClient) {
             synchronized (holder) {
                 // A connect callback counts only while a connect is pending or active.
                 if (holder.state.isConnectingOrConnected()) {
@@ -66,7 +68,7 @@ public class StdFayeClient {
         }
 
         @Override
-        public void b(com.b.a.b fayeClient) {
+        public void onDisconnectedServer(FayeClient fayeClient) {
             if (holder.state.isConnectingOrConnected()) {
                 LOG.error("<< FayeClientListener onDisconnectedServer unexpected");
             } else {
@@ -76,7 +78,7 @@ public class StdFayeClient {
         }
 
         @Override
-        public void a(com.b.a.b fayeClient, String message) {
+        public void onReceivedMessage(FayeClient fayeClient, String channel, String message) {
             LOG.debug("<< FayeClientListener onReceivedMessage", message);
         }
     };
@@ -85,16 +87,16 @@ public class StdFayeClient {
     private final String url;
 
     @NonNull
-    private final com.b.a.b client;
+    private final FayeClient client;
 
     public StdFayeClient(@NonNull String url) {
         this.url = url;
 
-        g options = new g();
-        options.a(fayeToken);
+        MetaMessage options = new MetaMessage();
+        options.setHandshakeExt(fayeToken);
 
-        client = new com.b.a.b(this.url, options);
-        client.a(listener);
+        client = new FayeClient(this.url, options);
+        client.setListener(listener);
     }
 
     @NonNull
@@ -139,7 +141,7 @@ public class StdFayeClient {
 
             LOG.verbose("publish");
             try {
-                client.a(chan, data, fayeToken, null);
+                client.publish(chan, data, fayeToken, null);
                 return true;
             } catch (Exception ex) {
                 LOG.error("publish Exception", ex);
@@ -165,7 +167,7 @@ public class StdFayeClient {
             LOG.debug("release");
 
             try {
-                client.e();
+                client.disconnectServer();
             } catch (Exception ex) {
                 LOG.error("release Exception", ex);
             }
@@ -192,7 +194,7 @@ public class StdFayeClient {
             LOG.debug("start");
 
             try {
-                client.d();
+                client.connectServer();
             } catch (Exception ex) {
                 LOG.error("request Exception", ex);
             }
