@@ -15,7 +15,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessActivities;
 import com.google.android.gms.fitness.data.DataSet;
@@ -113,11 +112,11 @@ public class GoogleFitClient extends ShareSite {
             }
             Log.d(TAG, "onConnected");
             try {
-                PendingResult<Status> disableFitStatus = Fitness.ConfigApi.disableFit(mClient);
+                PendingResult<com.google.android.gms.common.api.Status> disableFitStatus = Fitness.ConfigApi.disableFit(mClient);
                 Log.d(TAG, ">> ConfigApi disableFit in onConnected");
-                disableFitStatus.setResultCallback(new ResultCallback<Status>() {
+                disableFitStatus.setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                     @Override
-                    public void onResult(@NonNull Status status) {
+                    public void onResult(@NonNull com.google.android.gms.common.api.Status status) {
                         result = status.isSuccess();
                         Log.de(TAG, result, "<< ConfigApi disableFit onResult in onConnected", status);
                         // Disconnecting here ends the polling loop in onBackground.
@@ -340,11 +339,11 @@ public class GoogleFitClient extends ShareSite {
                         .setSession(session)
                         .build();
 
-                PendingResult<Status> insertStatus = Fitness.SessionsApi.insertSession(mClient, request);
+                PendingResult<com.google.android.gms.common.api.Status> insertStatus = Fitness.SessionsApi.insertSession(mClient, request);
                 Log.d(TAG, ">> SessionsApi insertStatus in onConnected");
-                insertStatus.setResultCallback(new ResultCallback<Status>() {
+                insertStatus.setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                     @Override
-                    public void onResult(@NonNull Status status) {
+                    public void onResult(@NonNull com.google.android.gms.common.api.Status status) {
                         boolean result = status.isSuccess();
                         Log.de(TAG, result, "<< SessionsApi insertStatus onResult in onConnected", status);
                         if (!result) {
@@ -552,11 +551,11 @@ public class GoogleFitClient extends ShareSite {
                 // mCurrDataSetUpload < mSessionDataSetList.size().
                 DataSet dataSet = mSessionDataSetList.get(mCurrDataSetUpload);
 
-                PendingResult<Status> insertResult = Fitness.HistoryApi.insertData(mClient, dataSet);
+                PendingResult<com.google.android.gms.common.api.Status> insertResult = Fitness.HistoryApi.insertData(mClient, dataSet);
                 Log.d(TAG, ">> HistoryApi insertData in insertData");
-                insertResult.setResultCallback(new ResultCallback<Status>() {
+                insertResult.setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                     @Override
-                    public void onResult(@NonNull Status status) {
+                    public void onResult(@NonNull com.google.android.gms.common.api.Status status) {
                         boolean result = status.isSuccess();
                         Log.de(TAG, result, "<< HistoryApi insertData onResult in insertData", status);
                         if (!result) {
