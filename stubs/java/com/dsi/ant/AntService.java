@@ -4,9 +4,11 @@ package com.dsi.ant;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.dsi.ant.channel.AntAdapterProvider;
 import com.dsi.ant.channel.AntChannelProvider;
+import com.dsi.ant.channel.UnsupportedFeatureException;
 
 /** No radio service is installed: binding fails and no version is known. */
 public class AntService {
@@ -36,19 +38,19 @@ public class AntService {
         return null;
     }
 
-    public AntAdapterProvider getAdapterProvider() {
+    public AntAdapterProvider getAdapterProvider() throws RemoteException, UnsupportedFeatureException {
         return new AntAdapterProvider();
     }
 
-    public com.dsi.ant.channel.a_2 g() {
+    public com.dsi.ant.channel.a_2 g() throws RemoteException, UnsupportedFeatureException {
         return new com.dsi.ant.channel.a_2();
     }
 
-    public AntChannelProvider getChannelProvider() {
+    public AntChannelProvider getChannelProvider() throws RemoteException {
         return new AntChannelProvider();
     }
 
-    public com.dsi.ant.channel.b f() {
+    public com.dsi.ant.channel.b f() throws RemoteException {
         return new com.dsi.ant.channel.b();
     }
 }
