@@ -50,7 +50,7 @@ public class TXCP_Summary implements ActivityDownload.ActivitySummary {
         decoder.readValue(); // not used
 
         // An unknown activity type code falls back to RUNNING instead of failing the decode.
-        ActivityType activityType = ActivityType.fromValue(decoder.uint8());
+        ActivityType activityType = ActivityType.fromCode(decoder.uint8());
         this.activityType = activityType == null ? ActivityType.RUNNING : activityType;
 
         switch (variant) {
