@@ -54,7 +54,7 @@ abstract class AsyncTaskV2<Params, Progress, Result>(private val mParentTag: Str
         // A zero start time means execute never ran, so the wait and total times would be measured
         // from zero.
         if (mScheduledStartTimeMs == 0L) {
-            Log.assert("Must be started with start/startSerial")
+            Log.assert_("Must be started with start/startSerial")
         }
         val completedAtMs = TimePeriod.upTimeMs()
         // For example, scheduled at 1000, run at 1040 and completed at 1240 logs "waited 40 took
