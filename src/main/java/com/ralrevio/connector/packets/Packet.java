@@ -26,7 +26,7 @@ import com.ralrevio.connector.packets.dtcp.DTCP_Packet;
 import com.ralrevio.connector.packets.dwe.DWE_Packet;
 import com.ralrevio.connector.packets.fd.FD_Packet;
 import com.ralrevio.connector.packets.firmware.FCP_Packet;
-import com.ralrevio.connector.packets.general.AppearancePacket;
+import com.ralrevio.connector.packets.general.AppearencePacket;
 import com.ralrevio.connector.packets.general.DeviceNamePacket;
 import com.ralrevio.connector.packets.general.PeriphPrefConnParamPacket;
 import com.ralrevio.connector.packets.general.SensorLocationPacket;
@@ -524,7 +524,7 @@ public abstract class Packet {
                     break;
 
                 case 10753:
-                    packet = new AppearancePacket(decoder);
+                    packet = new AppearencePacket(decoder);
                     break;
 
                 case 10756:

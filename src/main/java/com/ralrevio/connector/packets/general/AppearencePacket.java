@@ -10,7 +10,7 @@ public class AppearencePacket extends Packet {
 	private final AppearenceType appearanceType; 
 	
 	public AppearencePacket(Decoder decoder) {
-		super(Packet.Type.AppearencePacket);
+		super(PacketType.AppearencePacket);
 		// The value is a 16-bit unsigned field, 0 to 65535. For unlisted values fromCode gives
 		// null, so appearanceType and getAppearanceType may be null, and toString then prints
 		// "null".
