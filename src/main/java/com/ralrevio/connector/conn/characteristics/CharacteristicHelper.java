@@ -5,6 +5,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.threading.Handler;
 import com.ralrevio.connector.HardwareConnectorEnums;
 import com.ralrevio.connector.capabilities.Capability;
+import com.ralrevio.connector.capabilities.Capability.CapabilityType;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.crux.sensor.CruxSensor;
@@ -18,7 +19,7 @@ import java.util.Set;
 /**
  * Base class for helper classes that handle different services. These helper classes implement a capability.
  */
-public abstract class CharacteristicHelper implements Capability, JsonWriter.IJsonWriter {
+public abstract class CharacteristicHelper implements JsonWriter.IJsonWriter {
     /**
      * An interface that the helper classes must implement to be notified on certain events.
      */
@@ -111,7 +112,8 @@ public abstract class CharacteristicHelper implements Capability, JsonWriter.IJs
 	public Capability getCurrentCapability(CapabilityType type) {
         synchronized (lock) {
             if (lock.currentCapabilityTypes.contains(type)) {
-                return this;
+                // Each helper implements the capability interfaces it registers.
+                return (Capability) this;
             } else {
                 return null;
             }

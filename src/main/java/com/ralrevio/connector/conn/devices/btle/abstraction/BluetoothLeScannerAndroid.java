@@ -754,13 +754,13 @@ abstract class BluetoothLeScannerAndroid implements BluetoothLeScanner {
             String deviceName,
             int rssi
     ) {
-        ProductType productType = ProductType.fromName(deviceName);
+        ProductType productType = ProductType.fromDeviceName(deviceName);
 
         if (productType == null) {
             return;
         }
 
-        SensorType sensorType = productType.getSensorType();
+        SensorType sensorType = productType.toSensorType();
         Log.v(TAG, "onScanResultNameOnly", deviceName, rssi);
         callback.onDiscoveryResult(new BluetoothDeviceAndroid(device), sensorType, deviceName, rssi, null);
     }
