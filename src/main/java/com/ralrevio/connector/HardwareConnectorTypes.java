@@ -16,6 +16,8 @@ public class HardwareConnectorTypes {
         BIKE_SPEED_CADENCE(0x04),
         FOOTPOD(0x05),
         HEARTRATE(0x06),
+        /** A display such as an RFLKT or ELEMNT. */
+        DISPLAY(0x07),
         GPS(0x08),
         ELEMNT(0x09),
 

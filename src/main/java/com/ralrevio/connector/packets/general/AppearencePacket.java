@@ -14,7 +14,7 @@ public class AppearencePacket extends Packet {
 		// The value is a 16-bit unsigned field, 0 to 65535. For unlisted values fromCode gives
 		// null, so appearanceType and getAppearanceType may be null, and toString then prints
 		// "null".
-		appearanceType = AppearenceType.fromCode(decoder.readUint16());
+		appearanceType = AppearenceType.fromCode(decoder.uint16());
 	}
 
 	public AppearenceType getAppearanceType() {

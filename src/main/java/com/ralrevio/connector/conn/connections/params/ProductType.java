@@ -96,7 +96,52 @@ public enum ProductType {
     TACX_NEO(67, "^Tacx Neo [0-9]*$"),
     ELITE_DIRETO(69, "^DI$"),
     WAHOO_HEADWIND(70, "^HEADWIND [0-9a-fA-F]{4}$"),
-    WAHOO_KICKR_CORE(71, "^KICKR CORE [0-9a-fA-F]{4}$");
+    WAHOO_KICKR_CORE(71, "^KICKR CORE [0-9a-fA-F]{4}$"),
+
+    WAHOO_ELEMNT_ROAM(72),
+    WAHOO_ELEMNT_ACE(73),
+    WAHOO_KICKR_BIKE(74),
+    WAHOO_KICKR_BIKE_SHIFT(75),
+    WAHOO_KICKR_MOVE(76),
+    WAHOO_KICKR_ROLLR(77),
+    WAHOO_TREADMILL(78),
+    WAHOO_POWER_PEDALS_LEFT(79),
+    WAHOO_POWER_PEDALS_RIGHT(80),
+    WAHOO_TRACKR_HR(81),
+    WAHOO_TRACKR_SPEED(82),
+    WAHOO_TRACKR_CADENCE(83),
+    WAHOO_TRACKR_RADAR(84),
+    WAHOO_KICKR_WIFI_ESP(85),
+    WAHOO_KICKR_CORE_WIFI_ESP(86),
+    WAHOO_KICKR_BIKE_WIFI_ESP(87),
+    WAHOO_KICKR_BIKE_SHIFT_WIFI_ESP(88),
+    WAHOO_KICKR_MOVE_ESP(89),
+    WAHOO_TREAD_WIFI_ESP(90),
+    WAHOO_DIRCON_ETHERNET(91),
+    ASSIOMA_PM_LEFT(92),
+    ASSIOMA_PM_RIGHT(93),
+    ASSIOMA_PM_UNO(94),
+    GARMIN_HRM_PRO(95),
+    GARMIN_HRM_DUAL(96),
+    GARMIN_VECTOR_3(97),
+    GARMIN_RALLY(98),
+    FITIF_PM(99),
+    PIONEER_PM(100),
+    SHIMANO_9200(101),
+    STRYD(102),
+    FOURTH_FRONTIER(103),
+    SCHWALBE_AIRMAX(104),
+    ANGI(105),
+    GOPRO(106),
+    GENERIC_BIKE_LIGHT(107),
+    GENERIC_BIKE_RADAR(108),
+    GENERIC_CORE_TEMP(109),
+    GENERIC_FORCE_VECTOR(110),
+    GENERIC_LEV(111),
+    INTERNAL_PPG(112),
+    INTERNAL_ENERGY_ESTIMATOR(113),
+    /** A product not known to this version. */
+    UNKNOWN(0xFFFF);
 
 
     @NonNull
@@ -137,7 +182,34 @@ public enum ProductType {
     }
 
     public boolean isElemnt() {
-        return (this == WAHOO_ELEMNT) || (this == WAHOO_ELEMNT_BOLT) ||(this == WAHOO_ELEMNT_MINI) || (this == WAHOO_ELEMNT_RIVAL);
+        return (this == WAHOO_ELEMNT) || (this == WAHOO_ELEMNT_BOLT) ||(this == WAHOO_ELEMNT_MINI) || (this == WAHOO_ELEMNT_RIVAL)
+                || (this == WAHOO_ELEMNT_ROAM) || (this == WAHOO_ELEMNT_ACE);
+    }
+
+    public boolean isWahoo() {
+        return name().startsWith("WAHOO_");
+    }
+
+    public boolean isPowerMeter() {
+        return toSensorType() == SensorType.BIKE_POWER;
+    }
+
+    /**
+     * The phone's own sensors and ANCS have no battery to show.
+     */
+    public boolean showBattery() {
+        switch (this) {
+            case INTERNAL_ACCELEROMETER:
+            case INTERNAL_BAROMETER:
+            case INTERNAL_GPS:
+            case INTERNAL_TEMPERATURE:
+            case INTERNAL_PPG:
+            case INTERNAL_ENERGY_ESTIMATOR:
+            case ANCS:
+                return false;
+            default:
+                return true;
+        }
     }
 
     public boolean isGeneric() {
@@ -161,6 +233,28 @@ public enum ProductType {
 
     public boolean isKickr() {
         return (this == WAHOO_KICKR) || (this == WAHOO_KICKR_SNAP) || (this == WAHOO_KICKR_CORE);
+    }
+
+    /**
+     * The KICKR trainer family: the classic KICKRs, the later trainers of the family and their
+     * WiFi versions, and with includeKickrBike the KICKR BIKEs too.
+     */
+    public boolean isKickr(boolean includeKickrBike) {
+        switch (this) {
+            case WAHOO_KICKR_MOVE:
+            case WAHOO_KICKR_ROLLR:
+            case WAHOO_KICKR_WIFI_ESP:
+            case WAHOO_KICKR_CORE_WIFI_ESP:
+            case WAHOO_KICKR_MOVE_ESP:
+                return true;
+            case WAHOO_KICKR_BIKE:
+            case WAHOO_KICKR_BIKE_SHIFT:
+            case WAHOO_KICKR_BIKE_WIFI_ESP:
+            case WAHOO_KICKR_BIKE_SHIFT_WIFI_ESP:
+                return includeKickrBike;
+            default:
+                return isKickr();
+        }
     }
 
     public boolean isRflkt() {
@@ -247,7 +341,7 @@ public enum ProductType {
                 return ProductType.GENERIC_MUSCLE_OXYGEN;
             case TYRE_PRESSURE:
                 return ProductType.GENERIC_TYRE_PRESSURE;
-            case BOLT:
+            case ELEMNT:
                 return ProductType.WAHOO_ELEMNT;
             case GPS:
                 return ProductType.INTERNAL_GPS;
@@ -281,6 +375,7 @@ public enum ProductType {
         switch (this) {
             case GENERIC_BIKE_CADENCE:
             case WAHOO_RPM:
+            case WAHOO_TRACKR_CADENCE:
                 return SensorType.BIKE_CADENCE;
             case CYCLEOPS_POWERCAL:
             case CYCLEOPS_POWERTAP:
@@ -299,9 +394,30 @@ public enum ProductType {
             case POWERTAP_P1S:
             case VIIIIVA_4IIII_PRECISION_PM:
             case ASSIOMA_PM:
+            case WAHOO_KICKR_BIKE:
+            case WAHOO_KICKR_BIKE_SHIFT:
+            case WAHOO_KICKR_MOVE:
+            case WAHOO_KICKR_ROLLR:
+            case WAHOO_KICKR_WIFI_ESP:
+            case WAHOO_KICKR_CORE_WIFI_ESP:
+            case WAHOO_KICKR_BIKE_WIFI_ESP:
+            case WAHOO_KICKR_BIKE_SHIFT_WIFI_ESP:
+            case WAHOO_KICKR_MOVE_ESP:
+            case WAHOO_POWER_PEDALS_LEFT:
+            case WAHOO_POWER_PEDALS_RIGHT:
+            case ASSIOMA_PM_LEFT:
+            case ASSIOMA_PM_RIGHT:
+            case ASSIOMA_PM_UNO:
+            case GARMIN_VECTOR_3:
+            case GARMIN_RALLY:
+            case FITIF_PM:
+            case PIONEER_PM:
+            case SHIMANO_9200:
+            case GENERIC_FORCE_VECTOR:
                 return SensorType.BIKE_POWER;
             case GENERIC_BIKE_SPEED:
             case WAHOO_RPM_SPEED:
+            case WAHOO_TRACKR_SPEED:
                 return SensorType.BIKE_SPEED;
             case CATEYE_CSC:
             case GENERIC_BIKE_SPEED_CADENCE:
@@ -309,6 +425,7 @@ public enum ProductType {
             case WAHOO_BLUESC:
                 return SensorType.BIKE_SPEED_CADENCE;
             case GENERIC_FOOTPOD:
+            case STRYD:
                 return SensorType.FOOTPOD;
             case BEETS_BLU:
             case CATEYE_HR:
@@ -328,17 +445,24 @@ public enum ProductType {
             case WAHOO_TICKR_RUN:
             case WAHOO_TICKR_X:
             case WAHOO_TICKR_FIT:
+            case WAHOO_TRACKR_HR:
+            case GARMIN_HRM_PRO:
+            case GARMIN_HRM_DUAL:
+            case FOURTH_FRONTIER:
                 return SensorType.HEARTRATE;
             case GENERIC_GEAR_SELECTION:
             // SHIMANO_DI2 reports GEAR_SELECTION, but isGeneric does not count it as generic.
             case SHIMANO_DI2:
                 return SensorType.GEAR_SELECTION;
             case GENERIC_TYRE_PRESSURE:
+            case SCHWALBE_AIRMAX:
                 return SensorType.TYRE_PRESSURE;
             case GENERIC_FITNESS_EQUIPMENT:
             case ELITE_DIRETO:
             case TACX_NEO:
             case WAHOO_KICKR_CLIMB:
+            case WAHOO_TREADMILL:
+            case WAHOO_TREAD_WIFI_ESP:
                 return SensorType.FITNESS_EQUIP;
             case GENERIC_MUSCLE_OXYGEN:
                 return SensorType.MUSCLE_OXYGEN;
@@ -352,7 +476,24 @@ public enum ProductType {
             case WAHOO_ELEMNT_RIVAL:
             case WAHOO_RFLKT:
             case WAHOO_RFLKT_PLUS:
+            case WAHOO_ELEMNT_ROAM:
+            case WAHOO_ELEMNT_ACE:
                 return SensorType.DISPLAY;
+            case WAHOO_TRACKR_RADAR:
+            case GENERIC_BIKE_RADAR:
+                return SensorType.BIKE_RADAR;
+            case GENERIC_BIKE_LIGHT:
+                return SensorType.BIKE_LIGHT;
+            case GENERIC_CORE_TEMP:
+                return SensorType.BODY_TEMP;
+            case GENERIC_LEV:
+                return SensorType.LEV;
+            case GOPRO:
+                return SensorType.GOPRO;
+            case INTERNAL_PPG:
+                return SensorType.PPG;
+            case INTERNAL_ENERGY_ESTIMATOR:
+                return SensorType.ENERGY_ESTIMATOR;
             case INTERNAL_ACCELEROMETER:
                 return SensorType.ACCEL;
             case INTERNAL_BAROMETER:
@@ -366,6 +507,9 @@ public enum ProductType {
             case NORDIC_DFU_MODE:
             case WAHOO_BALANCE:
             case WAHOO_DFU:
+            case WAHOO_DIRCON_ETHERNET:
+            case ANGI:
+            case UNKNOWN:
                 return null;
             case WAHOO_HEADWIND:
                 return SensorType.HEADWIND;

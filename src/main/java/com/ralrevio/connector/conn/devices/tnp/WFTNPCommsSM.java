@@ -741,7 +741,7 @@ public class WFTNPCommsSM implements BaseBTLEGattSM {
 
         private void trackEvent(String event) {
             ProductType productType = mParent.getProductType();
-            String deviceType = productType.getSensorType() + "";
+            String deviceType = productType.toSensorType() + "";
             String eventValue = event + "-" + phase;
             Log.v(TAG, "trackEvent", eventValue, "in", this);
 

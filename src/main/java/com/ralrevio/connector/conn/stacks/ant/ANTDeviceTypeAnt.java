@@ -128,7 +128,7 @@ public enum ANTDeviceTypeAnt {
             case DFU:
             case BAROM:
             case TEMP:
-            case BOLT:
+            case ELEMNT:
             case ACCEL:
             case ANCS:
                 ANTDeviceTypeAnt = UNKNOWN;

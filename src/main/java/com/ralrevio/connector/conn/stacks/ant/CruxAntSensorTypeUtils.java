@@ -166,7 +166,7 @@ public class CruxAntSensorTypeUtils {
             return 10;
 
         default: {
-            SensorType sensorType = productType.getSensorType();
+            SensorType sensorType = productType.toSensorType();
 
             return fromSensorType(sensorType);
         }
