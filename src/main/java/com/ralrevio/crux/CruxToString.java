@@ -565,9 +565,9 @@ public class CruxToString {
         if (handle == 0L) return "null";
 
         // @formatter:off
-        int locationPointCount   = CruxRoute.get_location_point_count(handle);
-        int elevationPointCount  = CruxRoute.get_elevation_point_count(handle);
-        int coursePointCount     = CruxRoute.get_course_point_count(handle);
+        long locationPointCount   = CruxRoute.get_location_point_count(handle);
+        long elevationPointCount  = CruxRoute.get_elevation_point_count(handle);
+        long coursePointCount     = CruxRoute.get_course_point_count(handle);
         int climbCount           = CruxRoute.get_climb_count(handle);
         double distanceM         = CruxRoute.get_distance_m(handle, 3);
         // @formatter:on

@@ -13,7 +13,7 @@ import com.ralrevio.common.log.Logger;
  * Tracks the adapter state and passes each STATE_CHANGED broadcast to onStateChanged along with
  * the previous state.
  */
-public class BluetoothIntentListener extends IntentListener {
+public class BluetoothIntentListener extends GlobalIntentListener {
     private static final boolean assertionsOff = true;
     private static final Logger LOG = new Logger("BluetoothIntentListener");
     /**
@@ -101,7 +101,7 @@ public class BluetoothIntentListener extends IntentListener {
             BtleState newStateInd = BtleState.fromCode(state);
             // Unrecognised codes are logged and treated as UNKNOWN, so listeners never see null.
             if (newStateInd == null) {
-                LOG.error("onReceive ACTION_STATE_CHANGED invalid stateCode", Integer.valueOf(state));
+                LOG.e("onReceive ACTION_STATE_CHANGED invalid stateCode", Integer.valueOf(state));
                 newStateInd = BtleState.UNKNOWN;
             }
             // Called before the field is updated, so the old state is still available as the
@@ -112,7 +112,7 @@ public class BluetoothIntentListener extends IntentListener {
     }
 
     @Override
-    protected final void addFilterActions(@NonNull IntentFilter intentFilter) {
+    protected final void populateFilter(@NonNull IntentFilter intentFilter) {
         if (!(assertionsOff || intentFilter != null)) {
             throw new AssertionError();
         }

@@ -84,7 +84,7 @@ public class LogcatFileSaver {
                         Log.d(TAG, "onPoll maxFileSize reached, rollover log");
                         // Null keeps the current type prefix. Restart takes the class lock again,
                         // which Java allows on the same thread.
-                        restart(null);
+                        LogcatFileSaver.restart(null);
 
                     } else {
                         Log.d(TAG, "onPoll " + len, "of", sData.maxMb, "mb");

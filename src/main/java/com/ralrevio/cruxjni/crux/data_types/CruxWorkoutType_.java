@@ -43,7 +43,7 @@ public class CruxWorkoutType_
         /**
          * Codes are not in family order: a type takes the next free code when added, so
          * BIKING_INDOOR_TRAINER (61) and BIKING_INDOOR_VIRTUAL (68) sit apart from the other
-         * biking codes. No constant here uses 24, 48 or 50 to 56. The values cross the native
+         * biking codes. No constant here uses 24, 48 or 50 to 55. The values cross the native
          * boundary, so an existing code must never be renumbered.
          */
         public static final int BIKING = 0;
@@ -55,6 +55,7 @@ public class CruxWorkoutType_
         public static final int WALKING = 6;
         public static final int WALKING_SPEED = 7;
         public static final int WALKING_NORDIC = 8;
+        public static final int WALKING_TREADMILL = 56;
         public static final int HIKING = 9;
         public static final int MOUNTAINEERING = 10;
         public static final int BIKING_CYCLECROSS = 11;

@@ -56,7 +56,7 @@ public class CruxPlanLogicAction implements CruxJniObject {
         destroy();
     }
 
-    public @CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int getActionType() {
+    public @CruxPlanTriggerType.CruxPlanTriggerTypeEnum int getActionType() {
         return get_action_type(instance);
     }
 
@@ -94,7 +94,7 @@ public class CruxPlanLogicAction implements CruxJniObject {
     /**
      * Returns a boolean here. The CruxPlanLogicConditional version returns an int instead.
      */
-    public boolean setTriggerValue(@CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int triggerType,
+    public boolean setTriggerValue(@CruxPlanTriggerType.CruxPlanTriggerTypeEnum int triggerType,
                                    float value) {
         return set_trigger_value(instance, triggerType, value);
     }

@@ -76,7 +76,7 @@ public class CruxPlanLogicConditional implements CruxJniObject {
         return get_action(instance);
     }
 
-    public @CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int getTriggerType() {
+    public @CruxPlanTriggerType.CruxPlanTriggerTypeEnum int getTriggerType() {
         return get_trigger_type(instance);
     }
 
@@ -84,7 +84,7 @@ public class CruxPlanLogicConditional implements CruxJniObject {
         return get_trigger_value(instance);
     }
 
-    public @CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int getActionType() {
+    public @CruxPlanTriggerType.CruxPlanTriggerTypeEnum int getActionType() {
         return get_action_type(instance);
     }
 
@@ -116,7 +116,7 @@ public class CruxPlanLogicConditional implements CruxJniObject {
      * Returns an int status, unlike the boolean from CruxPlanLogicAction.setTriggerValue. The
      * annotation on triggerType is source-only, so any int reaches native code.
      */
-    public int setTriggerValue(@CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int triggerType,
+    public int setTriggerValue(@CruxPlanTriggerType.CruxPlanTriggerTypeEnum int triggerType,
                                float value) {
         return set_trigger_value(instance, triggerType, value);
     }

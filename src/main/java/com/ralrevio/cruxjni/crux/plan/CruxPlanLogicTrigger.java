@@ -68,7 +68,7 @@ public class CruxPlanLogicTrigger implements CruxJniObject {
      * The type annotation is source-only, so any int is passed to native code. The result reports
      * whether the value was taken.
      */
-    public boolean setValue(@CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int triggerType, float triggerValue) {
+    public boolean setValue(@CruxPlanTriggerType.CruxPlanTriggerTypeEnum int triggerType, float triggerValue) {
         return set_value(instance, triggerType, triggerValue);
     }
 
@@ -95,7 +95,7 @@ public class CruxPlanLogicTrigger implements CruxJniObject {
      * <p>
      * The Trigger type
      */
-    public @CruxPlanLogicTriggerType.CruxPlanLogicTriggerTypeEnum int getTriggerType() {
+    public @CruxPlanTriggerType.CruxPlanTriggerTypeEnum int getTriggerType() {
         return get_trigger_type(instance);
     }
 

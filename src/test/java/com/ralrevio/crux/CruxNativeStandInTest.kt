@@ -1,0 +1,23 @@
+package com.ralrevio.crux
+
+import com.ralrevio.crux.codecs.json.CruxJsonDecoder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CruxNativeStandInTest {
+
+    /** CruxObject loads CruxAndroid (the stand-in) and a wrapper's native calls answer zero. */
+    @Test
+    fun cruxObjectLoadsTheLibraryAndItsNativeCallsAnswer() {
+        assertTrue(CruxObject.checkLoadCrux())
+        val decoder = CruxJsonDecoder()
+        assertEquals(0L, decoder.mCppObj)
+        assertEquals(false, CruxObject.log_heap())
+    }
+}
