@@ -206,7 +206,7 @@ abstract class KApp(
     }
 
     fun setLogLevel(logLevel: KLog.KLogLevel) {
-        KLog.setLogLevel(logLevel)
+        KLog.logLevel = logLevel
     }
 
     //

@@ -17,7 +17,7 @@ internal class AuthAppsQuery(
         // This filter runs on the list the cache query returned. A null connAppClId keeps every
         // row; otherwise only rows with that connAppClId remain.
         authApps.element = result.filter {
-            connAppClId == null || it.connAppClId == connAppClId
+            connAppClId == null || it.getConnAppClId() == connAppClId
         }
     }
 }

@@ -79,7 +79,7 @@ class KDatabaseCache : KManager() {
 
     //region Maps
 
-    private class Maps<T : KCloudEntity>(val entityType: KEntityType) {
+    internal class Maps<T : KCloudEntity>(val entityType: KEntityType) {
         /**
          * The three indexes point at the same entity instances and must be changed together. Maps
          * has no locking of its own; every access goes through the lock of the object that owns
@@ -159,10 +159,10 @@ class KDatabaseCache : KManager() {
         }
     }
 
-    private fun relayEvent(event: KCloudEntityChangeEvent) {
+    internal fun relayEvent(event: KCloudEntityChangeEvent) {
         // Re-publishes the same event under CLOUD_ENTITY_CACHE_CHANGED. This marks the point at
         // which the cache reflects the change.
-        KApp.get().notifySubscribers(KAppEventType.CLOUD_ENTITY_CACHE_CHANGED, null, event)
+        KApp.get().notifySubscribers(KAppEventType.CLOUD_ENTITY_CACHE_CHANGED, 0, event)
     }
 
     //endregion
@@ -670,7 +670,7 @@ class KDatabaseCache : KManager() {
             // When connAppClId is given, entries with no connApp are dropped, since their null
             // clId never equals it.
             resp = authAppsML.maps.query(userClId, includeOrphans, deleted)
-                    .filter { connAppClId == null || it.connApp?.clId == connAppClId }
+                    .filter { connAppClId == null || it.getConnAppClId() == connAppClId }
         }
         return resp
     }
@@ -732,49 +732,23 @@ class KDatabaseCache : KManager() {
     //region Maps
 
     // Each lock guards its own Maps instance
-    private val plansML = object {
-        val maps = Maps<KCloudPlan>(KEntityType.PLAN)
+    internal class MapsLock<T : KCloudEntity>(entityType: KEntityType) {
+        val maps = Maps<T>(entityType)
         // Synchronizes on this holder, so different entity types never block each other. In the
         // shown code no block takes a second lock, so no lock ordering is needed. Keep database
         // work out of the block.
         fun lock(block: () -> Unit) { synchronized(this) { block() } }
     }
-    private val routesML = object {
-        val maps = Maps<KCloudRoute>(KEntityType.ROUTE)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val segmentsML = object {
-        val maps = Maps<KCloudSegment>(KEntityType.SEGMENT)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val profilesML = object {
-        val maps = Maps<KCloudWorkoutProfile>(KEntityType.WORKOUT_PROFILE)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val fitnessProfilesML = object {
-        val maps = Maps<KCloudFitnessProfile>(KEntityType.FITNESS_PROFILE)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val alertsML = object {
-        val maps = Maps<KCloudWorkoutAlert>(KEntityType.WORKOUT_ALERT)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val fitAppsML = object {
-        val maps = Maps<KCloudFitnessApp>(KEntityType.FITNESS_APP)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val connAppsML = object {
-        val maps = Maps<KCloudConnectedApp>(KEntityType.CONNECTED_APP)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val authAppsML = object {
-        val maps = Maps<KCloudConnectedAppUser>(KEntityType.CONNECTED_APP_USER)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
-    private val savedLocationsML = object {
-        val maps = Maps<KCloudSavedLocation>(KEntityType.SAVED_LOCATION)
-        fun lock(block: () -> Unit) { synchronized(this) { block() } }
-    }
+    internal val plansML = MapsLock<KCloudPlan>(KEntityType.PLAN)
+    internal val routesML = MapsLock<KCloudRoute>(KEntityType.ROUTE)
+    internal val segmentsML = MapsLock<KCloudSegment>(KEntityType.SEGMENT)
+    internal val profilesML = MapsLock<KCloudWorkoutProfile>(KEntityType.WORKOUT_PROFILE)
+    internal val fitnessProfilesML = MapsLock<KCloudFitnessProfile>(KEntityType.FITNESS_PROFILE)
+    internal val alertsML = MapsLock<KCloudWorkoutAlert>(KEntityType.WORKOUT_ALERT)
+    internal val fitAppsML = MapsLock<KCloudFitnessApp>(KEntityType.FITNESS_APP)
+    internal val connAppsML = MapsLock<KCloudConnectedApp>(KEntityType.CONNECTED_APP)
+    internal val authAppsML = MapsLock<KCloudConnectedAppUser>(KEntityType.CONNECTED_APP_USER)
+    internal val savedLocationsML = MapsLock<KCloudSavedLocation>(KEntityType.SAVED_LOCATION)
 
     //endregion
 }

@@ -85,15 +85,15 @@ abstract class KDatabaseManager : KManager() {
      */
     abstract fun <T : KCloudEntity> createEntity(
         entityType: KEntityType,
-        json: JsonObject
-    ): T?
+        json: JsonObject?
+    ): T
 
     /**
      * Create an [entity] in the database or update it, if it already exists.
      * @param entity The entity we need to create or update
      * @return An [CreateOrUpdateStatus] with booleans detailing the action
      */
-    abstract suspend fun <T : KEntity> createOrUpdate(entity: T): CreateOrUpdateStatus?
+    abstract suspend fun <T : KEntity> createOrUpdate(entity: T): CreateOrUpdateStatus
 
     /**
      * Delete an [entity] from the database

@@ -4,7 +4,7 @@ import com.ralrevio.kotlin_common.database.entity.KCloudPlan
 import com.ralrevio.kotlin_common.database.entity.KEntityType
 import com.ralrevio.kotlin_common.platform.KMustLock
 
-class PlansLock : KMustLock() {
+internal class PlansLock : KMustLock() {
 
     /**
      * Each lock instance creates its own Maps, tagged with the PLAN entity type.

@@ -4,7 +4,7 @@ import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutProfile
 import com.ralrevio.kotlin_common.database.entity.KEntityType
 import com.ralrevio.kotlin_common.platform.KMustLock
 
-class ProfilesLock : KMustLock() {
+internal class ProfilesLock : KMustLock() {
 
     /**
      * Each lock instance creates its own Maps, tagged with the WORKOUT_PROFILE entity type.

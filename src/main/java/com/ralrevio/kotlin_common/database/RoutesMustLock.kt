@@ -7,6 +7,6 @@ import com.ralrevio.kotlin_common.platform.KMustLock
 /**
  * Pairs the route maps with a lock, so access to them can be wrapped in lock {}.
  */
-class RoutesMustLock : KMustLock() {
+internal class RoutesMustLock : KMustLock() {
     val maps = KDatabaseCache.Maps<KCloudRoute>(entityType = KEntityType.ROUTE)
 }

@@ -7,6 +7,6 @@ import com.ralrevio.kotlin_common.platform.KMustLock
 /**
  * Pairs the saved-location maps with a lock, so access can be wrapped in lock {}.
  */
-class SavedLocationsMustLock : KMustLock() {
+internal class SavedLocationsMustLock : KMustLock() {
     val maps = KDatabaseCache.Maps<KCloudSavedLocation>(entityType = KEntityType.SAVED_LOCATION)
 }

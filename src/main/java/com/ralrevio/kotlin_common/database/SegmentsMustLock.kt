@@ -7,6 +7,6 @@ import com.ralrevio.kotlin_common.platform.KMustLock
 /**
  * Pairs the segment maps with a lock, so access can be wrapped in lock {}.
  */
-class SegmentsMustLock : KMustLock() {
+internal class SegmentsMustLock : KMustLock() {
     val maps = KDatabaseCache.Maps<KCloudSegment>(entityType = KEntityType.SEGMENT)
 }

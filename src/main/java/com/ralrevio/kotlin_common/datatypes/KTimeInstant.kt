@@ -2,7 +2,7 @@ package com.ralrevio.kotlin_common.datatypes
 
 import com.ralrevio.kotlin_common.platform.dateUtils
 import java.util.Comparator
-import kotlin.math.rint
+import java.lang.Math.rint
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDateTime
@@ -226,9 +226,9 @@ class KTimeInstant(private val millisecondsSinceRef: Long) : Comparator<KTimeIns
     val previousMidnight: KTimeInstant
         get() {
             val time: LocalDateTime = toLocalDateTime()
-            val hourMs: Long = KTimePeriod.fromHours(time.hour).asMs()
-            val minuteMs: Long = KTimePeriod.fromMin(time.minute).asMs()
-            val secondMs: Long = KTimePeriod.fromSeconds(time.second).asMs()
+            val hourMs: Long = KTimePeriod.fromHours(time.hour.toDouble()).asMs()
+            val minuteMs: Long = KTimePeriod.fromMin(time.minute.toDouble()).asMs()
+            val secondMs: Long = KTimePeriod.fromSeconds(time.second.toDouble()).asMs()
             return KTimeInstant(millisecondsSinceRef - hourMs - minuteMs - secondMs)
         }
 

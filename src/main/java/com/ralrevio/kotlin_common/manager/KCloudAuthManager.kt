@@ -38,7 +38,7 @@ class KCloudAuthManager : KManager() {
      * for any failure.
      */
     suspend fun authorize(email: String, password: String, cloudServerType: KCloudServerType): KCloudUser? {
-        return authorizeV2(email, password, cloudServerType).getUser()
+        return authorizeV2(email, password, cloudServerType).user
     }
 
     suspend fun authorizeV2(
@@ -47,7 +47,7 @@ class KCloudAuthManager : KManager() {
         cloudServerType: KCloudServerType
     ): KCloudUserAuthWithError {
         val ret = KCloudUser.Remote.createSessionV2(email, password, cloudServerType)
-        val user = ret.getUser()
+        val user = ret.user
         // On failure nothing is stored or cleared, and the result with its error is returned as
         // is.
         if (user != null) {
@@ -60,7 +60,7 @@ class KCloudAuthManager : KManager() {
 
             // The sync manager is optional. When it is not registered, the user is not handed over
             // for sync.
-            KCloudUserSyncManager.opt()?.setCloudUser(user)
+            KCloudUserSyncManager.opt()?.cloudUser = user
         }
         return ret
     }
@@ -78,7 +78,7 @@ class KCloudAuthManager : KManager() {
     ): KCloudUser? {
         return createAccountV2(
             email, password, firstName, lastName, country, locale,
-            keepMeUpdated, fitnessAppId, cloudServerType).getUser()
+            keepMeUpdated, fitnessAppId, cloudServerType).user
     }
 
     suspend fun createAccountV2(
@@ -105,12 +105,12 @@ class KCloudAuthManager : KManager() {
             cloudServerType
         )
         // On failure nothing is stored, and the error wrapper is returned unchanged.
-        val user = errorWrappedUser.getUser() ?: return errorWrappedUser
+        val user = errorWrappedUser.user ?: return errorWrappedUser
         setCloudAuthError(false)
         setPasswordResetRequired(false)
         setCloudAuth(user.getCloudAuth(cloudServerType))
 
-        KCloudUserSyncManager.opt()?.setCloudUser(user)
+        KCloudUserSyncManager.opt()?.cloudUser = user
 
         // The agreement is sent only after the auth is stored. Its result is only logged, so a
         // failed send still returns the created user.
@@ -126,7 +126,7 @@ class KCloudAuthManager : KManager() {
     /**
      * Sends the user agreement, with the keep-me-updated choice, to the cloud.
      */
-    suspend fun sendUserAgreement(cloudAuth: KCloudAuth?, keepMeUpdated: Boolean): KNetResult<String> {
+    suspend fun sendUserAgreement(cloudAuth: KCloudAuth, keepMeUpdated: Boolean): KNetResult<String> {
         return KCloudUser.Remote.sendUserAgreement(cloudAuth, keepMeUpdated)
     }
 
@@ -234,7 +234,7 @@ class KCloudAuthManager : KManager() {
 
             // A negative id or an empty decrypted token yields null, but the stored values are
             // left in prefs.
-            return if (userClId >= 0 && accessToken.isNotEmpty()) {
+            return if (userClId >= 0 && !accessToken.isNullOrEmpty()) {
                 KLog.d(TAG, "loadCloudAuth", "userClId=$userClId, cloudServerType=$serverType")
                 KCloudAuth(userClId, accessToken, serverType)
             } else null

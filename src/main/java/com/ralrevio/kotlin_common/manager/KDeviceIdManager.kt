@@ -62,10 +62,10 @@ class KDeviceIdManager(wahooAppType: KCruxWahooAppType, appTokenId: Int?) : KMan
     // HELPERS --------------------------------------------------------------------------------------------------------
 
     val appCodeName: String
-        get() = codeName(mWahooAppType)
+        get() = mWahooAppType.codeName()
 
     val appName: String
-        get() = niceName(mWahooAppType)
+        get() = mWahooAppType.niceName()
 
     val wahooAppType: KCruxWahooAppType
         get() = mWahooAppType
@@ -96,7 +96,7 @@ class KDeviceIdManager(wahooAppType: KCruxWahooAppType, appTokenId: Int?) : KMan
         }
 
     fun isCloudApp(): Boolean {
-        return isCloudApp(mWahooAppType)
+        return mWahooAppType.isCloudApp()
     }
 
     fun setWahooAppType(wahooAppType: KCruxWahooAppType) {

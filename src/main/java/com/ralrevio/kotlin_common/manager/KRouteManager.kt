@@ -27,11 +27,11 @@ class KRouteManager : KManager() {
         // Curated routes are stored without an owner (user id 0); the signed-in user's routes are added to them
 
         val routesWahoo = KCloudRoute.Local.queryAll(0)
-            .filter { it.providerType == KCruxBoltRouteProviderType.WAHOO_CURATED }
+            .filter { it.getProviderType() == KCruxBoltRouteProviderType.WAHOO_CURATED }
 
         var routesCurrentUser: List<KCloudRoute> = routesWahoo
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         // Without a signed-in user, only curated routes are returned. This is logged as an error
         // but is not a failure.
         if (cloudAuth == null) {
@@ -44,7 +44,7 @@ class KRouteManager : KManager() {
 
         // Providers outside whiteListedProviders are dropped before any caller filter is applied,
         // so no filter can bring them back.
-        val routesAll = routesCurrentUser.filter { route -> route.providerType in whiteListedProviders }
+        val routesAll = routesCurrentUser.filter { route -> route.getProviderType() in whiteListedProviders }
             .filter { !it.deleted }
 
         val routesFiltered = filterRoutes(filter, routesAll)
@@ -70,13 +70,13 @@ class KRouteManager : KManager() {
         filter?.search?.let { search ->
             filtered = filtered.filter {
                 // The search is case-insensitive, so "hill" matches "Big Hill Loop".
-                it.name.contains(search, true)
+                it.getName().contains(search, true)
             }
         }
 
         filter?.family?.let { family ->
             filtered = filtered.filter {
-                family.contains(it.workoutTypeGroup.code)
+                family.contains(it.getWorkoutTypeGroup().code)
             }
         }
 
@@ -84,27 +84,27 @@ class KRouteManager : KManager() {
             filtered = filtered.filter {
                 // Both bounds are exclusive. With minM 10000 and maxM 50000, a route of exactly
                 // 10000 m is left out.
-                it.distanceM > distance.minM && it.distanceM < distance.maxM
+                it.getDistanceM() > distance.minM && it.getDistanceM() < distance.maxM
             }
         }
 
         filter?.elevationGain?.let { elevationGain ->
             filtered = filtered.filter {
                 // Like the distance filter, both bounds are exclusive.
-                it.ascentM > elevationGain.minM && it.ascentM < elevationGain.maxM
+                it.getAscentM() > elevationGain.minM && it.getAscentM() < elevationGain.maxM
             }
         }
 
         filter?.favorite?.let { favorite ->
             filtered = filtered.filter {
-                it.isPinned == favorite
+                it.isPinned() == favorite
             }
         }
 
         // A null filter, or a null omitCurated, keeps curated routes.
         if (filter?.omitCurated ?: false) {
             filtered = filtered.filter {
-                it.providerType != KCruxBoltRouteProviderType.WAHOO_CURATED
+                it.getProviderType() != KCruxBoltRouteProviderType.WAHOO_CURATED
             }
         }
 
@@ -117,8 +117,8 @@ class KRouteManager : KManager() {
         sort?.sortKey?.let { k ->
             sorted = when (k) {
                 KRouteSortKey.DATE -> sorted.sortedBy { it.updateTimeMs }
-                KRouteSortKey.ALPHA -> sorted.sortedBy { it.name }
-                KRouteSortKey.DISTANCE -> sorted.sortedBy { it.distanceM }
+                KRouteSortKey.ALPHA -> sorted.sortedBy { it.getName() }
+                KRouteSortKey.DISTANCE -> sorted.sortedBy { it.getDistanceM() }
             }
         }
         // Only an explicit ASC keeps ascending order. A null sort or a null direction gives
@@ -143,7 +143,7 @@ class KRouteManager : KManager() {
 
         val tmpDir = "KRouteManager"
         // The temporary name extends the source name, so "ride.gpx" becomes "ride.gpx.import.fit".
-        val tmpFile = KFileManager.get().getTmpFile(tmpDir, srcFile.getName() + ".import" + ".fit")
+        val tmpFile = KFileManager.get().getTmpFile(tmpDir, srcFile.name + ".import" + ".fit")
         if (tmpFile == null) {
             KLog.e(TAG, "importRoute no tmpFile")
             // Every result from this method reports COURSE as the file type, including failures.
@@ -166,7 +166,7 @@ class KRouteManager : KManager() {
         // The route is committed only after its file has been moved into place. Every earlier
         // failure returns without a database entry.
         val cloudRoute = KCloudRoute.Local.create(routeJson)
-        val dstFile = cloudRoute.getLocalFile()
+        val dstFile = cloudRoute.localFile
         if (dstFile == null) {
             KLog.e(TAG, "importRoute on dstFile", cloudRoute)
             return KFileImportResult(KFileImportResultStatus.FS_ERROR, KFitFile.COURSE)
@@ -185,7 +185,7 @@ class KRouteManager : KManager() {
     suspend fun importRouteFromWorkout(summaryClId: Long): Boolean {
         KLog.v(TAG, "importRouteFromWorkout summaryClId=$summaryClId")
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         if (cloudAuth == null) {
             KLog.v(TAG, "importRouteFromWorkout no cloudAuth")
             return false
@@ -215,7 +215,7 @@ class KRouteManager : KManager() {
         // On success the route is already committed by importRoute. Renaming it below needs a
         // second commit, and a later return of false leaves the imported route in place.
         val result = importRoute(dstFile)
-        if (!result.status.getSuccess()) {
+        if (!result.status.success) {
             KLog.e(TAG, "importRouteFromWorkout $summaryRemote $result")
             return false
         }
@@ -231,9 +231,9 @@ class KRouteManager : KManager() {
         val summaryName = summaryRemote.name
 
         if (summaryName.isNotEmpty()) {
-            route.name = "Route from '$summaryName' on $date"
+            route.setName("Route from '$summaryName' on $date")
         } else {
-            route.name = "Route from activity on $date"
+            route.setName("Route from activity on $date")
         }
 
         route.commitLocal(null, "KRouteManager-importRouteFromWorkout")

@@ -13,12 +13,12 @@ class KAAppLifecycleListener: KAppLifecycleListener() {
 
         override fun onStart(owner : LifecycleOwner) {
             KLog.v("KAppLifecycleListener", "<< DefaultLifecycleObserver onStart app entered foreground")
-            setAppState(KApplicationState.FOREGROUNDED)
+            appState = KApplicationState.FOREGROUNDED
         }
 
         override fun onStop(owner: LifecycleOwner) {
             KLog.v("KAppLifecycleListener", "<< DefaultLifecycleObserver onStop app entered background")
-            setAppState(KApplicationState.BACKGROUNDED)
+            appState = KApplicationState.BACKGROUNDED
         }
     }
 

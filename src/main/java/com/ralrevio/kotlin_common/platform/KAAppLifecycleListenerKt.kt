@@ -1,3 +1,3 @@
 package com.ralrevio.kotlin_common.platform
 
-actual fun getAppLifecycleListener(): KAppLifecycleListener = KAAppLifecycleListener()
+fun getAppLifecycleListener(): KAppLifecycleListener = KAAppLifecycleListener()

@@ -1,3 +1,3 @@
 package com.ralrevio.kotlin_common.platform
 
-actual fun getCrypto(): KCrypto = KACrypto()
+fun getCrypto(): KCrypto = KACrypto()

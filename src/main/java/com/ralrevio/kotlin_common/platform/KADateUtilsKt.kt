@@ -1,3 +1,3 @@
 package com.ralrevio.kotlin_common.platform
 
-actual fun getDateUtils(): KDateUtils = KADateUtils()
+fun getDateUtils(): KDateUtils = KADateUtils()

@@ -1,3 +1,3 @@
 package com.ralrevio.kotlin_common.platform
 
-actual fun getPlatform(): KPlatform = KAPlatform()
+fun getPlatform(): KPlatform = KAPlatform()

@@ -3,6 +3,6 @@ package com.ralrevio.kotlin_common.platform
 /**
  * The Android implementation returns a new KAStringUtils on every call.
  */
-actual fun getStringUtils(): KStringUtils {
+fun getStringUtils(): KStringUtils {
     return KAStringUtils()
 }

@@ -3,6 +3,6 @@ package com.ralrevio.kotlin_common.platform
 /**
  * The Android implementation returns a new instance on every call.
  */
-actual fun getSynchronizer(): KSynchronizer {
+fun getSynchronizer(): KSynchronizer {
     return KASynchronizer()
 }

@@ -3,6 +3,6 @@ package com.ralrevio.kotlin_common.platform
 /**
  * The Android implementation returns a new KAZipHelper on every call.
  */
-actual fun getZipHelper(): KZipHelper {
+fun getZipHelper(): KZipHelper {
     return KAZipHelper()
 }

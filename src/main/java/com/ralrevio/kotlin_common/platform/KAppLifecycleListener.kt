@@ -3,7 +3,7 @@ package com.ralrevio.kotlin_common.platform
 import com.ralrevio.kotlin_common.KApplicationProtectedDataState
 import com.ralrevio.kotlin_common.KApplicationState
 
-actual abstract class KAppLifecycleListener actual constructor() {
+abstract class KAppLifecycleListener() {
 
     companion object {
         const val TAG = "KAppLifecycleListener"
@@ -13,13 +13,13 @@ actual abstract class KAppLifecycleListener actual constructor() {
      * These defaults stay until a subclass in this module updates them, because the setters are
      * internal.
      */
-    actual var appProtectedDataState: KApplicationProtectedDataState = KApplicationProtectedDataState.AVAILABLE
+    var appProtectedDataState: KApplicationProtectedDataState = KApplicationProtectedDataState.AVAILABLE
         internal set
 
-    actual var appState: KApplicationState = KApplicationState.FOREGROUNDED
+    var appState: KApplicationState = KApplicationState.FOREGROUNDED
         internal set
 
-    actual abstract fun startListening()
+    abstract fun startListening()
 
-    actual abstract fun stopListening()
+    abstract fun stopListening()
 }

@@ -1,7 +1,7 @@
 package com.ralrevio.kotlin_common.platform
 
 /// Base class to handle platform crypto queries.
-actual abstract class KCrypto actual constructor() {
+abstract class KCrypto() {
 
     /**
      * The log tag is shared by platform subclasses, which implement key storage, encryption and
@@ -12,11 +12,11 @@ actual abstract class KCrypto actual constructor() {
     }
 
     /// Generates or reads existing secret key to use for encryption and decryption.
-    actual abstract fun getPersistentSecretKey(filename: String): KSecretKey
+    abstract fun getPersistentSecretKey(filename: String): KSecretKey
 
     /// Encrypts a string with a secret key
-    actual abstract fun encrypt(decrypted: String, secret: KSecretKey): String
+    abstract fun encrypt(decrypted: String, secret: KSecretKey): String
 
     /// Decrypts a string with a secret key
-    actual abstract fun decrypt(encrypted: String, secret: KSecretKey): String?
+    abstract fun decrypt(encrypted: String, secret: KSecretKey): String?
 }

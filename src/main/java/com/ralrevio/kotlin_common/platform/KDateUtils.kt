@@ -26,3 +26,6 @@ interface KDateUtils {
         }
     }
 }
+
+/** The date helper of this platform, made on first use. */
+val dateUtils: KDateUtils by lazy { getDateUtils() }

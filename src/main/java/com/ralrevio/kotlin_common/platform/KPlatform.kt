@@ -21,3 +21,6 @@ interface KPlatform {
     ): HttpClient
     fun configureHttpWebSocket(): HttpClient
 }
+
+/** The platform of this process, made on first use. */
+val platform: KPlatform by lazy { getPlatform() }

@@ -6,3 +6,6 @@ interface KStringUtils {
      */
     fun formatDouble(value: Double, decimalPlaces: Int) : String
 }
+
+/** The string helper of this platform, made on first use. */
+val stringUtils: KStringUtils by lazy { getStringUtils() }

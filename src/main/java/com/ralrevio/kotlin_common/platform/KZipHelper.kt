@@ -9,3 +9,6 @@ interface KZipHelper {
     fun zip(files: List<KFile>, destination: KFile): Boolean
     fun zipFolder(folder: KFile, destination: KFile): Boolean
 }
+
+/** The zip helper of this platform, made on first use. */
+val zipHelper: KZipHelper by lazy { getZipHelper() }

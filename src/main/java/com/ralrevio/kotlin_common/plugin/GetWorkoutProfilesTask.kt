@@ -8,7 +8,7 @@ internal class GetWorkoutProfilesTask(
     private val call: KPluginCall
 ) {
     suspend fun run() {
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         // With no current cloud auth the call still resolves, with an empty workoutProfiles array
         // rather than failing.
         val workoutProfiles = if (cloudAuth == null) {

@@ -204,11 +204,11 @@ class KPluginManager : KManager() {
             // An ELEMNT without a bolt sync processor is logged and adds its token to no list.
             val boltSync = elemnt.getProcessor(KCruxSensorProcessorType.BOLT_SYNC) as? KSensorProcessorBoltSync
             if (boltSync == null) {
-                KLog.v(TAG, "no bolt sync processor for ELEMNT", elemnt.appToken, elemnt.sensorConnectionState)
+                KLog.v(TAG, "no bolt sync processor for ELEMNT", elemnt.getAppToken(), elemnt.getSensorConnectionState())
             } else {
                 // The same app token can land in several lists, one for each table that ELEMNT is
                 // syncing.
-                val appToken = elemnt.appToken
+                val appToken = elemnt.getAppToken()
                 if (boltSync.isSyncing(KCruxBoltTableType.FITNESS_PROFILES)) {
                     fpAppTokens.add(appToken)
                 }
@@ -409,7 +409,7 @@ class KPluginManager : KManager() {
     private fun selectRoute(call: KPluginCall) {
         KLog.v(TAG, "selectRoute")
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
 
         // A zero userClId is handled the same as having no cloudAuth at all.
         val userClId = cloudAuth?.userClId ?: 0L
@@ -481,7 +481,7 @@ class KPluginManager : KManager() {
 
     private fun getDevices(call: KPluginCall) {
         // The manager passes itself to loadDevices.
-        CoroutineScope(Dispatchers.IO).launch { loadDevices(call, this@KPluginManager) }
+        CoroutineScope(Dispatchers.IO).launch { loadDevices(call) }
     }
 
     /**
@@ -489,13 +489,13 @@ class KPluginManager : KManager() {
      * from this list, is skipped silently.
      */
     internal fun logSensorInfoIfELEMNT(elemntSensor: KSensor) {
-        when (elemntSensor.wahooProductType) {
+        when (elemntSensor.getWahooProductType()) {
             KCruxWahooProductType.ELEMNT, KCruxWahooProductType.ELEMNT_BOLT, KCruxWahooProductType.ELEMNT_ROAM, KCruxWahooProductType.ELEMNT_ACE, KCruxWahooProductType.ELEMNT_BOLT2, KCruxWahooProductType.ELEMNT_ROAM2, KCruxWahooProductType.ELEMNT_BOLT3, KCruxWahooProductType.ELEMNT_ROAM3 -> {
                 KLog.v(
                     TAG,
                     "getDevices ELEMNT",
-                    elemntSensor.name,
-                    elemntSensor.sensorConnectionState
+                    elemntSensor.getName(),
+                    elemntSensor.getSensorConnectionState()
                 )
             }
 
@@ -588,7 +588,7 @@ class KPluginManager : KManager() {
             return
         }
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
 
         // Only a null cloudAuth is rejected here. Unlike selectRoute, userClId is not checked.
         if (cloudAuth==null) {
@@ -727,18 +727,18 @@ class KPluginManager : KManager() {
             return
         }
 
-        val appToken = liveTrackManager.getTrackingAppToken()
-        val workoutClId = liveTrackManager.getTrackingWorkoutNum()
-        val transferStats = liveTrackManager.getTrackingStats()
+        val appToken = liveTrackManager.trackingAppToken
+        val workoutClId = liveTrackManager.trackingWorkoutNum
+        val transferStats = liveTrackManager.trackingStats
 
         val root = KJsonObject()
 
-        val cloudUser = KCloudUserSyncManager.get().getCloudUser()
+        val cloudUser = KCloudUserSyncManager.get().cloudUser
 
         // With no cloud user, isEnabled is false.
         root.setBoolean("isEnabled", cloudUser?.isLiveTrackEnabled ?: false)
-        root.setBoolean("isFeatureEnabled", KFeaturesAdapter.get().isLiveTrackDeltaTransferEnabled)
-        root.setBoolean("isPermitted", KPermissionsAdapter.get().isLiveTrackDeltaTransferPermitted)
+        root.setBoolean("isFeatureEnabled", KFeaturesAdapter.get().isLiveTrackDeltaTransferEnabled())
+        root.setBoolean("isPermitted", KPermissionsAdapter.get().isLiveTrackDeltaTransferPermitted())
 
         // "tracking" is filled only when the app token, workout number and stats are all non-null.
         // Otherwise it is set to JSON null, so the key is present either way.
@@ -766,7 +766,7 @@ class KPluginManager : KManager() {
 
             // Include some ELEMNT sensor details
             val elemntSensor = KSensorManager.get().getElemnts(false).firstOrNull {
-                it.appToken==appToken
+                it.getAppToken()==appToken
             }
 
             if (elemntSensor != null) {
@@ -775,7 +775,7 @@ class KPluginManager : KManager() {
                 val liveJ = KJsonObject()
                 tracking.setJson("elemnt", liveJ)
                 // The connection state is sent as its numeric code.
-                liveJ.setInt("sensorConnectionState", elemntSensor.sensorConnectionState.code)
+                liveJ.setInt("sensorConnectionState", elemntSensor.getSensorConnectionState().code)
             } else {
                 KLog.v(TAG, "no ELEMNT found for appToken", appToken)
             }
@@ -879,4 +879,17 @@ class KPluginManager : KManager() {
         }
     }
 
+    // The work of the handlers above that run in a task object
+
+    private suspend fun loadImportRouteFromWorkout(routeManager: KRouteManager, summaryClId: Number, call: KPluginCall) =
+        ImportRouteFromWorkoutTask(routeManager, summaryClId, call).run()
+
+    private suspend fun loadImportPublicRoute(manager: KCloudPublicRouteSyncManager, routeClId: Number, call: KPluginCall) =
+        ImportPublicRouteTask(manager, routeClId, call).run()
+
+    private fun selectPlanSelector(kPlanId: KCloudPlan.KPlanId, call: KPluginCall) = PlanSelectorCallback(kPlanId, call)
+
+    private suspend fun loadWorkoutProfiles(call: KPluginCall) = GetWorkoutProfilesTask(call).run()
+
+    private suspend fun loadResetWorkoutProfile(token: String, call: KPluginCall) = ResetWorkoutProfileTask(token, call).run()
 }

@@ -9,8 +9,8 @@ import com.ralrevio.kotlin_common.utils.KLog
  * Fails with completed=false if no one is signed in or savedLocation is absent. Otherwise it
  * replies with the committed entity.
  */
-internal suspend fun KPluginManager.createSavedLocation(call: KPluginCall) {
-    val cloudAuth = KCloudAuth.getCurrent()
+internal suspend fun KPluginManager.loadCreateSavedLocation(call: KPluginCall) {
+    val cloudAuth = KCloudAuth.current
     if (cloudAuth == null) {
         KLog.e("KPluginManager", "createSavedLocation no cloudAuth")
         call.resolveCompleted(false)

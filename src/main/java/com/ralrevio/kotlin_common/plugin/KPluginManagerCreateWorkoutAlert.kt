@@ -7,11 +7,11 @@ import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutAlert
 /**
  * The caller supplies the auth, and no sign-in or argument checks run here.
  */
-internal suspend fun KPluginManager.createWorkoutAlert(cloudAuth: KCloudAuth, jWorkoutAlert: String?, workoutProfileToken: String, call: KPluginCall) {
+internal suspend fun KPluginManager.loadCreateWorkoutAlert(cloudAuth: KCloudAuth, jWorkoutAlert: String?, workoutProfileToken: String, call: KPluginCall) {
     val workoutAlert = KCloudWorkoutAlert.Local.create(cloudAuth.userClId)
     workoutAlert.updateFrom(jWorkoutAlert.toString())
     // This is set after updateFrom so this token wins over any token in the JSON.
-    workoutAlert.setWorkoutProfileToken(workoutProfileToken)
+    workoutAlert.workoutProfileToken = workoutProfileToken
     workoutAlert.commitLocal(null, "KPluginManager-createWorkoutAlert")
 
     val jJson = KJsonObject()

@@ -9,8 +9,8 @@ import com.ralrevio.kotlin_common.utils.KLog
  * Resolves completed=false when no user is signed in or workoutProfile is missing. Otherwise it
  * replies with the committed profile under the key workoutProfile.
  */
-internal suspend fun KPluginManager.createWorkoutProfile(call: KPluginCall) {
-    val cloudAuth = KCloudAuth.getCurrent()
+internal suspend fun KPluginManager.loadCreateWorkoutProfile(call: KPluginCall) {
+    val cloudAuth = KCloudAuth.current
     if (cloudAuth == null) {
         KLog.e("KPluginManager", "createWorkoutProfile no cloudAuth")
         call.resolveCompleted(false)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Replies only with whether the edit to the entity with this token succeeded. The edited entity
  * itself is not returned.
  */
-internal suspend fun KPluginManager.editLocalEntity(entityType: KEntityType, token: String, edits: String, call: KPluginCall) {
+internal suspend fun KPluginManager.loadEditLocalEntity(entityType: KEntityType, token: String, edits: String, call: KPluginCall) {
     val ok = KCloudEntity.Local.editToken(entityType, token, edits.toString())
     KLog.ve("KPluginManager", ok, "editLocalEntity $entityType token=$token", KStringify.ok(ok))
 

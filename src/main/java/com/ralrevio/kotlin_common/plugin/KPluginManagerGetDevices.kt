@@ -8,10 +8,10 @@ import com.ralrevio.kotlin_common.cloud.json.KJsonWriter
  * Lists sensors from getSensors(true). Each one is written as its own JSON object into the devices
  * array, in adapter order.
  */
-internal suspend fun KPluginManager.getDevices(call: KPluginCall) {
+internal suspend fun KPluginManager.loadDevices(call: KPluginCall) {
     val sensors = KSensorAdapter.get().getSensors(true)
 
-    val devices = mutableListOf<Any?>()
+    val devices = mutableListOf<KJsonObject>()
     for (sensor in sensors) {
         logSensorInfoIfELEMNT(sensor)
         val sensorWriter = KJsonWriter()

@@ -8,10 +8,10 @@ import com.ralrevio.kotlin_common.cloud.json.KJsonWriter
  * Same output shape as getDevices, but built from discoveredSensors and without the per-sensor
  * ELEMNT logging. An empty set gives an empty devices array.
  */
-internal suspend fun KPluginManager.getDiscoveredDevices(call: KPluginCall) {
-    val sensors = KSensorAdapter.get().discoveredSensors
+internal suspend fun KPluginManager.loadDiscoveredDevices(call: KPluginCall) {
+    val sensors = KSensorAdapter.get().getDiscoveredSensors()
 
-    val devices = mutableListOf<Any?>()
+    val devices = mutableListOf<KJsonObject>()
     for (sensor in sensors) {
         val sensorWriter = KJsonWriter()
         sensorWriter.beginObject(null)

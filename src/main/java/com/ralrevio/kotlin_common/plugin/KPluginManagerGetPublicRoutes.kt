@@ -6,9 +6,9 @@ import com.ralrevio.kotlin_common.database.entity.KCloudRoute
 /**
  * Only public routes from local storage. An empty result still replies with an empty routes array.
  */
-internal suspend fun KPluginManager.getPublicRoutes(call: KPluginCall) {
+internal suspend fun KPluginManager.loadPublicRoutes(call: KPluginCall) {
     val routes = KCloudRoute.Local.queryPublic()
-    val routesJson = mutableListOf<Any?>()
+    val routesJson = mutableListOf<KJsonObject>()
     for (route in routes) {
         routesJson.add(route.kJson())
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 private const val TAG = "KPluginManager"
 
-public suspend fun selectRoute(
+public suspend fun loadSelectRoute(
     token: String?,
     routeId: KCloudRoute.KRouteId?,
     call: KPluginCall,

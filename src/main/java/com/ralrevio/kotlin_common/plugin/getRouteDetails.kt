@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.utils.KLog
  * Every failure path logs and resolves with jFailStr instead of rejecting, so the caller always
  * gets a reply.
  */
-internal suspend fun getRouteDetails(token: String, call: KPluginCall, jFailStr: String) {
+internal suspend fun loadRouteDetails(token: String, call: KPluginCall, jFailStr: String) {
     val TAG = "KPluginManager"
 
     val route = KCloudRoute.Local.queryToken(token)

@@ -5,7 +5,7 @@ import com.ralrevio.kotlin_common.manager.KRouteManager
 import com.ralrevio.kotlin_common.utils.KRouteFilterParams
 import com.ralrevio.kotlin_common.utils.KRouteSortParams
 
-internal suspend fun getRoutes(sortObj: String, filterObj: String, call: KPluginCall) {
+internal suspend fun loadRoutes(sortObj: String?, filterObj: String?, call: KPluginCall) {
     val routeSortParams = KRouteSortParams.fromJsonStr("$sortObj")
     val routeFilterParams = KRouteFilterParams.fromJsonStr("$filterObj")
 

@@ -4,7 +4,7 @@ import com.ralrevio.kotlin_common.cloud.json.KJsonObject
 import com.ralrevio.kotlin_common.database.entity.KCloudSavedLocation
 import com.ralrevio.kotlin_common.utils.KLog
 
-internal suspend fun getSavedLocation(token: String, call: KPluginCall) {
+internal suspend fun loadSavedLocation(token: String, call: KPluginCall) {
     val TAG = "KPluginManager"
 
     val savedLocation = KCloudSavedLocation.Local.queryToken(token)

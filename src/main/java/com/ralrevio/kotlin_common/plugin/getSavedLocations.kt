@@ -4,8 +4,8 @@ import com.ralrevio.kotlin_common.cloud.json.KJsonObject
 import com.ralrevio.kotlin_common.cloud.model.KCloudAuth
 import com.ralrevio.kotlin_common.database.entity.KCloudSavedLocation
 
-internal suspend fun getSavedLocations(call: KPluginCall) {
-    val user = KCloudAuth.getCurrent()
+internal suspend fun loadSavedLocations(call: KPluginCall) {
+    val user = KCloudAuth.current
 
     // With no signed-in user this resolves with an empty "savedLocations" array rather than
     // failing.

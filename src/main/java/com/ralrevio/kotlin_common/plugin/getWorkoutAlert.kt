@@ -4,7 +4,7 @@ import com.ralrevio.kotlin_common.cloud.json.KJsonObject
 import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutAlert
 import com.ralrevio.kotlin_common.utils.KLog
 
-internal suspend fun getWorkoutAlert(token: String, call: KPluginCall) {
+internal suspend fun loadWorkoutAlert(token: String, call: KPluginCall) {
     val TAG = "KPluginManager"
 
     val workoutAlert = KCloudWorkoutAlert.Local.queryToken(token)

@@ -4,7 +4,7 @@ import com.ralrevio.kotlin_common.cloud.json.KJsonObject
 import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutProfile
 import com.ralrevio.kotlin_common.utils.KLog
 
-internal suspend fun getWorkoutProfile(token: String, call: KPluginCall) {
+internal suspend fun loadWorkoutProfile(token: String, call: KPluginCall) {
     val TAG = "KPluginManager"
 
     val workoutProfile = KCloudWorkoutProfile.Local.queryToken(token)

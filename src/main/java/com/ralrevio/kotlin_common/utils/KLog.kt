@@ -228,7 +228,7 @@ public object KLog {
     private fun buildLogMsg(vararg msgs: Any?): String {
         val sb = StringBuilder()
         sb.append("[")
-        sb.append(platform.currentThreadId)
+        sb.append(platform.getCurrentThreadId())
         sb.append("] ")
         msgs.forEach {
             val str = it?.toString() ?: "null"

@@ -57,7 +57,7 @@ class KPlanSelector(
                     // instead of requesting another sync.
                     mHttpSyncRequested = true
                     KCloudWorkoutSyncManager.opt()?.syncSoon(false, 1000, TAG)
-                    mSubscriber = KApp.get().subscribe(KAppEventType.CLOUD_SYNC) { type: Enum<*>, data: Any? ->
+                    mSubscriber = KApp.get().subscribe(KAppEventType.CLOUD_SYNC) { type: Any, data: Any? ->
                         if (type is KCloudSyncEventType && type == KCloudSyncEventType.SYNC_STATE_CHANGED) {
                             if (data is KCloudSyncStateChangedEvent && data.type == KCloudSyncType.WORKOUT && data.state == KCloudSyncState.READY) {
                                 start()

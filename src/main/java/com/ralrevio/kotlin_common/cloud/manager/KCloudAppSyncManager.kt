@@ -34,7 +34,7 @@ class KCloudAppSyncManager : KCloudSyncManager() {
         }
 
     override suspend fun onSync(reason: String): Any? {
-        val cloudAuth = KCloudAuth.getCurrent() ?: run {
+        val cloudAuth = KCloudAuth.current ?: run {
             KLog.v(TAG, "onSync [$reason] - no cloudAuth")
             return null
         }
@@ -60,11 +60,11 @@ class KCloudAppSyncManager : KCloudSyncManager() {
         }
 
         val kPlatform = platform
-        val appInfo0 = getAppInfo()
+        val appInfo0 = appInfo
         // For example, version name 1.2.3 and code 45 give "1.2.3+45".
         val appVersion = "${appInfo0.appVersionName}+${appInfo0.appVersionCode}"
-        val deviceManufacturer = kPlatform.deviceManufacturer
-        val deviceModel = kPlatform.deviceModel
+        val deviceManufacturer = kPlatform.getDeviceManufacturer()
+        val deviceModel = kPlatform.getDeviceModel()
         val appToken = deviceIdManager.appToken
         val wahooAppType = deviceIdManager.wahooAppType
 
@@ -85,7 +85,7 @@ class KCloudAppSyncManager : KCloudSyncManager() {
 
         // The log level supplied by the cloud replaces the app's current one.
         cloudApp?.run {
-            KApp.get().logLevel = kLogLevel
+            KApp.get().setLogLevel(kLogLevel)
             KLog.v(TAG, "onSync", "updating LogLevel", KLog.logLevel, "to", kLogLevel)
         }
 

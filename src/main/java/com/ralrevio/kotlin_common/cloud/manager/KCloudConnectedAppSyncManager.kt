@@ -21,14 +21,14 @@ class KCloudConnectedAppSyncManager : KCloudSyncManager() {
          * Return the manager for this feature.
          */
         @JvmStatic
-        fun get() = KApp.get().getManager<KCloudConnectedAppSyncManager>()
+        fun get() = KApp.get().getManager(KCloudConnectedAppSyncManager::class)
                 ?: throw IllegalStateException("KCloudConnectedAppSyncManager not registered")
 
         /**
          * @return the manager for this feature or null;
          */
         @JvmStatic
-        fun opt() = KApp.get().getManager<KCloudConnectedAppSyncManager>()
+        fun opt() = KApp.get().getManager(KCloudConnectedAppSyncManager::class)
     }
 
     override fun TAG() = TAG
@@ -39,7 +39,7 @@ class KCloudConnectedAppSyncManager : KCloudSyncManager() {
         KLog.v(TAG, "onSync [$reason]]")
 
         // With no signed-in cloud user there is nothing to sync against, so this reports failure.
-        val cloudAuth = KCloudAuth.getCurrent() ?: run {
+        val cloudAuth = KCloudAuth.current ?: run {
 
             KLog.v(TAG, "onSync no cloudAuth")
             return false
@@ -114,11 +114,11 @@ class KCloudConnectedAppSyncManager : KCloudSyncManager() {
                 // The old thumbnail URL is captured before updateFrom overwrites the icon, so
                 // checkDownloadThumbnail can compare old and new URLs. For a newly created app it
                 // stays null.
-                prevPicture = localApp.icon?.thumb?.url
+                prevPicture = localApp.getIcon()?.thumb?.url
                 localApp.updateFrom(remoteApp.json())
             }
 
-            val thumbnail = remoteApp.icon?.thumb
+            val thumbnail = remoteApp.getIcon()?.thumb
             localApp.checkDownloadThumbnail(prevPicture, thumbnail?.url)
 
             // The remote update time is committed, not the local clock, so the local row keeps the
@@ -177,14 +177,14 @@ class KCloudConnectedAppSyncManager : KCloudSyncManager() {
 
             localApp.commitLocal(remoteApp.updateTimeMs, TAG)
 
-            table.addRow(clId, remoteApp.name, action, "")
+            table.addRow(clId, remoteApp.getName(), action, "")
         }
 
         // Delete removed locals...
         for (localApp in locals) {
             val clId = localApp.clId
             if (!foundClIds.contains(clId)) {
-                table.addRow(clId, localApp.name, "delete", "")
+                table.addRow(clId, localApp.getName(), "delete", "")
                 localApp.hardDelete(TAG)
             }
         }

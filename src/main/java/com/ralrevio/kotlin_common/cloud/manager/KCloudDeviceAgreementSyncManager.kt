@@ -30,7 +30,7 @@ class KCloudDeviceAgreementSyncManager : KCloudSyncManager() {
 
     override val syncType = KCloudSyncType.DEVICE_AGREEMENT
 
-    fun syncSoon(reason: String) = syncSoon(reason, getSyncSoonDelayMs())
+    fun syncSoon(reason: String) = syncSoon(reason, syncSoonDelayMs)
 
     fun syncSoon(reason: String, syncSoonDelayMs: Int) = syncSoonInternal(reason, syncSoonDelayMs)
 

@@ -25,7 +25,7 @@ class KCloudDeviceOdometerLogSyncManager : KCloudSyncManager() {
 
     override val syncType = KCloudSyncType.DEVICE_ODOMETER_LOG
 
-    fun syncSoon(reason: String) = syncSoon(reason, getSyncSoonDelayMs())
+    fun syncSoon(reason: String) = syncSoon(reason, syncSoonDelayMs)
 
     fun syncSoon(reason: String, syncSoonDelayMs: Int) = syncSoonInternal(reason, syncSoonDelayMs)
 

@@ -29,7 +29,7 @@ class KCloudFitnessAppSyncManager : KCloudSyncManager() {
     override suspend fun onSync(reason: String): Boolean {
         KLog.v(TAG, "onSync [$reason]]")
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         // Without a signed-in user no cloud call can be made, so the sync reports false.
         if (cloudAuth == null) {
             KLog.v(TAG, "onSync no cloudAuth")
@@ -37,7 +37,7 @@ class KCloudFitnessAppSyncManager : KCloudSyncManager() {
         }
 
         val startMs = KTimePeriod.upTimeMs()
-        val callCount = getSyncCount()
+        val callCount = syncCount
 
         // Makes copies of required KCloudFitnessApp.
         val fitAppClIdsOfInterest = getFitAppClIdsOfInterest()
@@ -103,11 +103,11 @@ class KCloudFitnessAppSyncManager : KCloudSyncManager() {
                     val netRequest = object : KNetRequest(
                         KNetRequestMethod.GET, thumbnailUrl, KNetRequestType.REQ_FILE, "KNetRequest"
                     ) {
-                        override fun getOutputFile(): KFile? {
-                            return localFitApp.getThumbnailFile()
+                        override val outputFile: KFile? get() {
+                            return localFitApp.thumbnailFile
                         }
 
-                        override fun getRequestHeaders(): Map<String, String> {
+                        override val requestHeaders: Map<String, String> get() {
                             return KCloudAuth.getRequestProperties(cloudAuth.accessToken)
                         }
                     }
@@ -134,12 +134,12 @@ class KCloudFitnessAppSyncManager : KCloudSyncManager() {
     override fun onCloudEntityChanged(event: KCloudEntityChangeEvent) {
         // This manager commits fitness apps with TAG as the intent tag, so its own writes come
         // back here and are ignored. Without this check every sync would schedule another one.
-        if (event.getIntentTag() == TAG) {
+        if (event.intentTag == TAG) {
             KLog.v(TAG, "<< onCloudEntityChanged $event (ignore mine)")
         } else {
             // Routes, plans and connected apps reference fitness apps by clId, so a change to any
             // of them can add ids of interest.
-            when (event.getEntityType()) {
+            when (event.entityType) {
                 KEntityType.FITNESS_APP,
                 KEntityType.ROUTE,
                 KEntityType.PLAN,
@@ -159,7 +159,7 @@ class KCloudFitnessAppSyncManager : KCloudSyncManager() {
 
         // Prefers the in-memory cache and falls back to a local database query when there is none.
         val routes = cache?.queryRoutes() ?: KCloudRoute.Local.queryAll()
-        routes.forEach { result.add(it.fitAppClId) }
+        routes.forEach { result.add(it.getFitAppClId()) }
 
         val plans = cache?.queryPlans() ?: KCloudPlan.Local.queryAll()
         plans.forEach { result.add(it.fitAppClId) }
@@ -168,7 +168,7 @@ class KCloudFitnessAppSyncManager : KCloudSyncManager() {
         connApps.forEach { result.add(it.fitAppClId) }
 
         // Removes the UNKNOWN code so entities that reference no fitness app cause no cloud fetch.
-        result.remove(KCruxWahooAppType.UNKNOWN.code)
+        result.remove(KCruxWahooAppType.UNKNOWN.code.toLong())
 
         return result
     }

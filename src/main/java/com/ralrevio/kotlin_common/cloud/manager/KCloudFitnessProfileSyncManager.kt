@@ -32,16 +32,16 @@ internal class KCloudFitnessProfileSyncManager : KCloudSyncManager(){
 
     override fun TAG(): String = TAG
 
-    override fun getSyncType() = KCloudSyncType.FITNESS_PROFILE
+    override val syncType get() = KCloudSyncType.FITNESS_PROFILE
 
     /**
      * Returns false only when nobody is signed in. It still returns true when the remote query
      * gives null.
      */
-    override suspend fun onSync(reason: String?): Boolean {
+    override suspend fun onSync(reason: String): Boolean {
         KLog.v(TAG(), "onSync [$reason]]")
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         if (cloudAuth == null) {
             KLog.v(TAG, "onSync no cloudAuth")
             return false
@@ -123,7 +123,7 @@ internal class KCloudFitnessProfileSyncManager : KCloudSyncManager(){
     }
 
     fun syncSoon(reason: String) {
-        syncSoon(reason, getSyncSoonDelayMs())
+        syncSoon(reason, syncSoonDelayMs)
     }
 
     fun syncSoon(reason: String, syncSoonDelayMs: Int?) {

@@ -37,7 +37,7 @@ class KCloudFwuResultSyncManager : KCloudSyncManager() {
 
     override suspend fun onSync(reason: String): Any? {
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
 
         // Without a logged-in user nothing is uploaded and local results stay queued.
         if (cloudAuth == null) {

@@ -38,16 +38,16 @@ class KCloudImportRequester(private val entityType: KEntityType, logTag: String)
         connectedApps?.forEach {
             val supportsImport = when (entityType) {
                 KEntityType.PLAN -> {
-                    it.isImportPlans.apply {
-                        if (this) candidateConnAppIds.add(it.connAppClId)
+                    it.isImportPlans().apply {
+                        if (this) candidateConnAppIds.add(it.getConnAppClId())
                     }
                 }
-                KEntityType.ROUTE -> it.isImportRoutes
-                KEntityType.SEGMENT -> it.isImportSegments
+                KEntityType.ROUTE -> it.isImportRoutes()
+                KEntityType.SEGMENT -> it.isImportSegments()
                 else -> false
             }
             if (supportsImport) {
-                candidateConnAppIds.add(it.connAppClId)
+                candidateConnAppIds.add(it.getConnAppClId())
             }
         }
 

@@ -1,5 +1,7 @@
 package com.ralrevio.kotlin_common.cloud.manager
 
+import com.ralrevio.kotlin_common.adapter.KFeaturesAdapter
+import com.ralrevio.kotlin_common.platform.KMustLock
 import com.ralrevio.kotlin_common.KApp
 import com.ralrevio.kotlin_common.KAppEventBusSubscriber
 import com.ralrevio.kotlin_common.KAppEventType
@@ -101,7 +103,7 @@ class KCloudLiveTrackManager : KManager() {
         }
     }
 
-    private data class TrackingValues(
+    internal data class TrackingValues(
         var nextFileNum: Int,
         var routeCId: Long,
         var workoutState: KCruxBoltWorkoutState?,
@@ -115,7 +117,7 @@ class KCloudLiveTrackManager : KManager() {
         }
     }
 
-    private class WorkoutInfo(
+    internal class WorkoutInfo(
         val appToken: String,
         val workoutNum: Int
     ) {
@@ -149,7 +151,7 @@ class KCloudLiveTrackManager : KManager() {
 
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
-    private val mutex = AnyMutex()
+    private val mutex = object : KMustLock() {}
 
     override fun TAG() = TAG
 
@@ -202,7 +204,7 @@ class KCloudLiveTrackManager : KManager() {
         }
     }
 
-    private fun handleEvent(eventType: EventType, eventData: Any? = null) {
+    internal fun handleEvent(eventType: EventType, eventData: Any? = null) {
         mutex.lock {
             this.state.onEvent(eventType, eventData)
         }
@@ -317,12 +319,12 @@ class KCloudLiveTrackManager : KManager() {
     }
 
     private fun refreshLtToken() {
-        val cloudUser = KCloudUserSyncManager.opt()?.getCloudUser()
-        val ltToken = cloudUser?.getLivetrackToken()
+        val cloudUser = KCloudUserSyncManager.opt()?.cloudUser
+        val ltToken = cloudUser?.livetrackToken
         // -2 and -3 differ so that a missing user and missing auth never count as a match.
-        val userClId = cloudUser?.getClId() ?: -2
-        val ltEnabled = cloudUser?.isLiveTrackEnabled() ?: false
-        val syncUserClId = KCloudAuth.getCurrent()?.getUserClId() ?: -3
+        val userClId = cloudUser?.clId ?: -2
+        val ltEnabled = cloudUser?.isLiveTrackEnabled ?: false
+        val syncUserClId = KCloudAuth.current?.userClId ?: -3
         val userMatch = userClId == syncUserClId
         KLog.v(TAG, "refreshLtToken ltEnabled=$ltEnabled userOk=$userMatch ltToken=${KStringify.ok(ltToken)}")
         // The user lookup runs outside the lock; only the assignment is guarded.
@@ -352,7 +354,7 @@ class KCloudLiveTrackManager : KManager() {
         return null
     }
 
-    private fun getPublishJson(userClId: Long, values: TrackingValues, fitDeltaFiles: List<KFile>): KJsonObject {
+    internal fun getPublishJson(userClId: Long, values: TrackingValues, fitDeltaFiles: List<KFile>): KJsonObject {
         val wa = KWorkoutAdapter.get()
         val json = KJsonObject()
 
@@ -401,7 +403,7 @@ class KCloudLiveTrackManager : KManager() {
         return json
     }
 
-    private abstract inner class State {
+    internal abstract inner class State {
         var pollCountSec = 0L
 
         /**
@@ -437,7 +439,7 @@ class KCloudLiveTrackManager : KManager() {
         abstract fun onEvent(eventType: EventType, eventData: Any?)
     }
 
-    private inner class State_READY : State() {
+    internal inner class State_READY : State() {
         override fun toString(): String {
             return "READY"
         }
@@ -464,7 +466,7 @@ class KCloudLiveTrackManager : KManager() {
                         // explicitly reported GPS enabled.
                         val isGpsEnabled = gpsEnabled.containsValue(true)
 
-                        val cloudAuth = KCloudAuth.getCurrent()
+                        val cloudAuth = KCloudAuth.current
 
                         if (workoutInfo != null && isGpsEnabled && cloudAuth != null && ltToken != null) {
                             if (periodic) {
@@ -493,7 +495,7 @@ class KCloudLiveTrackManager : KManager() {
         }
     }
 
-    private inner class State_CREATING_SESSION(
+    internal inner class State_CREATING_SESSION(
         val workoutInfo: WorkoutInfo,
         val cloudAuth: KCloudAuth,
         val ltToken: String
@@ -508,7 +510,7 @@ class KCloudLiveTrackManager : KManager() {
                     // The work runs on Dispatchers.IO after this handler returns, so it does not
                     // hold mutex. Meanwhile poll counts toward the 30 tick timeout.
                     coroutineScope.launch {
-                        creatingSessionOnEvent(this@State_CREATING_SESSION, eventType, this@KCloudLiveTrackManager)
+                        creatingSessionOnEvent(eventType, this@KCloudLiveTrackManager)
                     }
                 }
 
@@ -547,7 +549,7 @@ class KCloudLiveTrackManager : KManager() {
         }
     }
 
-    private inner class State_TRACKING(
+    internal inner class State_TRACKING(
         val workoutInfo: WorkoutInfo,
         val cloudAuth: KCloudAuth,
         val ltToken: String,
@@ -594,7 +596,7 @@ class KCloudLiveTrackManager : KManager() {
                             logv(eventType, "notify $event")
                             KApp.get().notifySubscribers(KAppEventType.LIVE_TRACK, event)
 
-                        } else if (KAppAdapter.get().networkReachabilityStatus != KNetworkReachabilityStatus.REACHABLE) {
+                        } else if (KAppAdapter.get().getNetworkReachabilityStatus() != KNetworkReachabilityStatus.REACHABLE) {
                             workoutInfo.stats.noNetworkSec += 3
                             logv(eventType, "no network ${workoutInfo.stats}")
 
@@ -698,7 +700,7 @@ class KCloudLiveTrackManager : KManager() {
                                     logv(eventType, "sending $attemptVals and ${fitDeltaFiles.size} fitDeltas")
                                     isSendingSec = 0
                                     coroutineScope.launch {
-                                        trackingSendOnEvent(this@State_TRACKING, attemptVals, eventType, this@KCloudLiveTrackManager, fitDeltaFiles)
+                                        trackingSendOnEvent(attemptVals, eventType, this@KCloudLiveTrackManager, fitDeltaFiles)
                                     }
                                 }
                             }
@@ -752,7 +754,7 @@ class KCloudLiveTrackManager : KManager() {
         }
     }
 
-    private enum class EventType {
+    internal enum class EventType {
         state_entry,
         poll,
         state_exit,
@@ -762,7 +764,7 @@ class KCloudLiveTrackManager : KManager() {
 
     private fun isFeatureEnabled(): Boolean {
         var enabled = false
-        mutex.lock { enabled = KCloudFeatureFlags.isEnabled(KCloudFeatureFlags.getELEMNT_LIVETRACK_ENABLED()) }
+        mutex.lock { enabled = KFeaturesAdapter.get().isLiveTrackDeltaTransferEnabled() }
         return enabled
     }
 

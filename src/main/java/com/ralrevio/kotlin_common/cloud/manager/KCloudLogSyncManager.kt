@@ -61,7 +61,7 @@ class KCloudLogSyncManager: KCloudSyncManager() {
 
             var fileSizeStr = ""
 
-            val logFile = log.getLocalFile()
+            val logFile = log.localFile
             // A record whose file is missing is kept, not deleted, so it fails again on every
             // sync.
             if (logFile?.exists() == true) {

@@ -59,7 +59,7 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
          * bail out if no cloudAuth
          *******************************************************************************/
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
 
         if (cloudAuth == null) {
             KLog.v(TAG, "onSync no cloudAuth")
@@ -169,9 +169,9 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
 
             val action = KCloudSyncUtils.resolveLoop1(local, remote, false, TAG, "syncPlans")
 
-            if (action.isPush || action.isPull) {
+            if (action.isPush() || action.isPull()) {
 
-                if (action.isPush) {
+                if (action.isPush()) {
                     KLog.w(TAG, "syncPlans PUSH unexpected", planId)
                     notes += "PushUnexpected, "
                 }
@@ -196,7 +196,7 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
 
                 // Pulled plans are always stored as structured workouts, whatever type the remote
                 // has.
-                localPlan.planType = KCruxPlanType.STRUCTURED_WORKOUT
+                localPlan.setPlanType(KCruxPlanType.STRUCTURED_WORKOUT)
                 // Clears a previous soft delete, so a plan that comes back from the cloud becomes
                 // visible again.
                 localPlan.deleted  = false

@@ -43,7 +43,7 @@ class KCloudProductConfigurationSyncManager(
 
         KLog.v(TAG, "onSync [$reason]]")
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         // Without a current auth, false is returned. Otherwise the result is true even if a
         // product type's remote query failed.
         if (cloudAuth == null) {
@@ -214,7 +214,7 @@ class KCloudProductConfigurationSyncManager(
 
         // Local commits in this class are tagged with TAG. Reacting to them would schedule a new
         // sync after every sync.
-        if (event.getIntentTag() == TAG) {
+        if (event.intentTag == TAG) {
             KLog.v(TAG, "<< onCloudEntityChanged $event (ignore mine)")
         } else {
             syncSoon("onCloudEntityChanged $event", -1)

@@ -187,7 +187,7 @@ class KCloudPubSubManager(
         var connected = false
 
         ML.lock {
-            connected = ML.pubSubClient?.isConnected() ?: false
+            connected = ML.pubSubClient?.isConnected ?: false
         }
 
         return connected
@@ -210,12 +210,12 @@ class KCloudPubSubManager(
     private fun refreshTargetState(reason: String) {
         ML.lock {
             // No Network
-            if (!KAppAdapter.get().getNetworkReachabilityStatus().isReachable) {
+            if (!KAppAdapter.get().getNetworkReachabilityStatus().isReachable()) {
                 KLog.v(TAG, "refreshTargetState [$reason] no network")
                 release(reason)
                 return@lock
             }
-            val cloudAuth = KCloudAuth.getCurrent()
+            val cloudAuth = KCloudAuth.current
             when {
                 // No Auth
                 cloudAuth == null -> {
@@ -228,7 +228,7 @@ class KCloudPubSubManager(
                     release(reason)
                 }
                 // Has client but is no longer connected
-                ML.pubSubClient != null && !ML.pubSubClient!!.isConnected() -> {
+                ML.pubSubClient != null && !ML.pubSubClient!!.isConnected -> {
                     KLog.v(TAG, "refreshTargetState [$reason] pub sub client is disconnected, releasing")
                     release(reason)
                 }

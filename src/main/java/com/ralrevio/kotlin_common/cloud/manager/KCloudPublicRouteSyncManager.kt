@@ -49,7 +49,7 @@ class KCloudPublicRouteSyncManager : KCloudSyncManager() {
 
         for (remote in remotes.values) {
             val clId = remote.clId
-            val name = remote.name
+            val name = remote.getName()
 
             val local = locals[clId]
             // Removing each matched route here leaves only locals absent from the remote set,
@@ -100,7 +100,7 @@ class KCloudPublicRouteSyncManager : KCloudSyncManager() {
 
         // Locals left over are no longer offered remotely, so mark them deleted
         for (local in locals.values) {
-            table.addRow(local.clId, "delete", local.name, "na")
+            table.addRow(local.clId, "delete", local.getName(), "na")
             val change = local.setDeleted2(true)
             if (change) {
                 atLeastOneChange = true
@@ -122,7 +122,7 @@ class KCloudPublicRouteSyncManager : KCloudSyncManager() {
     }
 
     private suspend fun queryRemotes(kCloudAuth: KCloudAuth): MutableMap<Long, KCloudRoute>? {
-        val loc = KLocationAdapter.get().lastKnownLocation
+        val loc = KLocationAdapter.get().getLastKnownLocation()
         if (loc == null) {
             // With no last known location there is nothing to query around, so onSync returns
             // false.

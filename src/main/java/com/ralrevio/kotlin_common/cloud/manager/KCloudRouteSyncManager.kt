@@ -62,7 +62,7 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
         KLog.v(TAG, "onSync [$reason]]")
         val time = KTimePeriod.upTimeMs()
 
-        val cloudAuth = KCloudAuth.getCurrent() ?: run {
+        val cloudAuth = KCloudAuth.current ?: run {
             KLog.v(TAG, "onSync no cloudAuth")
             return null
         }
@@ -115,7 +115,7 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
             // updates it instead of creating a duplicate.
             var local = locals[routeId] ?: KCloudRoute.Local.queryClId(remote.clId)
 
-            val fitnessApp = local != null && local.providerType == KCruxBoltRouteProviderType.FITNESS_APP_ID
+            val fitnessApp = local != null && local.getProviderType() == KCruxBoltRouteProviderType.FITNESS_APP_ID
             val action = KCloudSyncUtils.resolveLoop1(local, remote, fitnessApp, TAG, "syncRoutes")
             resolvedActions[routeId] = action
 
@@ -142,14 +142,14 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
                     }
                     local.commitLocal(remote.updateTimeMs, TAG)
                     localUpdateTimeMs.add(local.updateTimeMs)
-                    table.addRow(action.toString(), routeId, remote.name, KTimePeriod.upTimeElapsed(loopStartMs), note)
+                    table.addRow(action.toString(), routeId, remote.getName(), KTimePeriod.upTimeElapsed(loopStartMs), note)
                 }
                 else -> {
                     // Routes that are neither pushed nor pulled are also dropped from locals so
                     // the push loop skips them.
                     locals.remove(routeId)
                     val note = if (remote.deleted) "remoteDeleted " else ""
-                    table.addRow(action.toString(), routeId, remote.name, KTimePeriod.upTimeElapsed(loopStartMs), note)
+                    table.addRow(action.toString(), routeId, remote.getName(), KTimePeriod.upTimeElapsed(loopStartMs), note)
                 }
             }
         }
@@ -183,7 +183,7 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
             // Locals with no remote counterpart were never resolved, so they are logged as
             // PUSH_CREATE.
             val action = resolvedActions[routeId] ?: KCloudSyncAction.PUSH_CREATE
-            table.addRow(action.toString(), routeId, local.name, KTimePeriod.upTimeElapsed(loopStartMs), note)
+            table.addRow(action.toString(), routeId, local.getName(), KTimePeriod.upTimeElapsed(loopStartMs), note)
         }
 
         table.log(TAG, "syncRoutes")
@@ -262,7 +262,7 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
 
     private fun onCloudAuthAppChanged() {
         // No extra sync is queued while one is already running or scheduled.
-        if (!isSyncingNowOrSoon()) {
+        if (!isSyncingNowOrSoon) {
             syncSoon(false, -1, "onCloudAuthAppChanged")
         }
     }
@@ -288,7 +288,7 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
     private fun isAllowed(kRoute: KCloudRoute, updatedAfterMs: Long): Boolean {
         // This when is an expression over the enum, so a new provider type fails to compile until
         // it is listed here.
-        val isAllowed = when (kRoute.providerType) {
+        val isAllowed = when (kRoute.getProviderType()) {
             KCruxBoltRouteProviderType.WAHOO,
             KCruxBoltRouteProviderType.FITNESS_APP_ID,
             KCruxBoltRouteProviderType.WAHOO_IMPORTED,

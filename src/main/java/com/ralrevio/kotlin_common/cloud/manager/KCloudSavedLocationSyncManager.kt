@@ -35,7 +35,7 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
 
         // Without a signed-in user there is nothing to sync, so false is returned. A failed remote
         // query still returns true.
-        val cloudAuth = KCloudAuth.getCurrent() ?: run {
+        val cloudAuth = KCloudAuth.current ?: run {
             KLog.v(TAG, "onSync no cloudAuth")
             return false
         }
@@ -88,12 +88,12 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
 
             val action = KCloudSyncUtils.resolveLoop1(cloudLocal, cloudRemote, true, TAG, "syncSavedLocations")
 
-            val id = "${cloudRemote.getClId()}/${cloudRemote.getToken()}"
+            val id = "${cloudRemote.clId}/${cloudRemote.token}"
 
             // Push actions leave the token in locals on purpose, so loop 2 picks it up.
-            if (action.isPush) {
+            if (action.isPush()) {
                 // Will be processed in loop 2
-            } else if (action.isPull) {
+            } else if (action.isPull()) {
                 // Tokens resolved here are removed so loop 2 only sees locals still to push and
                 // locals with no remote entry.
                 locals.remove(token)
@@ -101,11 +101,11 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
                 var msg = ""
                 if (cloudLocal == null) {
                     val boatLocal = KCloudSavedLocation.Local.create(cloudRemote.json())
-                    boatLocal.commitLocal(cloudRemote.getUpdateTimeMs(), TAG)
+                    boatLocal.commitLocal(cloudRemote.updateTimeMs, TAG)
                     msg = "create "
                 } else {
                     cloudLocal.updateFrom(cloudRemote.json())
-                    cloudLocal.commitLocal(cloudRemote.getUpdateTimeMs(), TAG)
+                    cloudLocal.commitLocal(cloudRemote.updateTimeMs, TAG)
                     msg += "update "
                 }
                 t.addRow(1, action, id, KTimePeriod.upTimeElapsed(ms), msg)
@@ -121,18 +121,18 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
 
         for (cloudLocal in locals.values) {
 
-            val token = cloudLocal.getToken()
+            val token = cloudLocal.token
 
             val cloudRemote = remotes[token]
 
             val hasRemote = cloudRemote != null
             // A local with a clId of zero or less has never been stored remotely.
-            val localOnline = cloudLocal.getClId() > 0
-            val localActive = !cloudLocal.getDeleted()
+            val localOnline = cloudLocal.clId > 0
+            val localActive = !cloudLocal.deleted
 
             val ms = KTimePeriod.upTimeMs()
 
-            val id = "${cloudLocal.getClId()}/$token"
+            val id = "${cloudLocal.clId}/$token"
 
             val syncAction = KCloudSyncUtils.resolveLoop2_OfflineNoSoftDelete(hasRemote, localOnline, localActive)
 
@@ -146,11 +146,11 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
                 KCloudSyncAction.PUSH_UPDATE_TIME -> {
                     // The update time is read before commitRemote so the stored last-push time is
                     // the one that was sent.
-                    val pushTimeMs = cloudLocal.getUpdateTimeMs()
+                    val pushTimeMs = cloudLocal.updateTimeMs
                     if (cloudLocal.commitRemote(cloudAuth)) {
                         msg += "commitRemote=OK "
                         cloudLocal.setNum("#LastPushTimeMs", pushTimeMs)
-                        cloudLocal.commitLocal(cloudLocal.getUpdateTimeMs(), TAG)
+                        cloudLocal.commitLocal(cloudLocal.updateTimeMs, TAG)
                     } else {
                         msg += "commitRemote=FAILED "
                     }
@@ -164,7 +164,7 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
                     }
                 }
                 KCloudSyncAction.PULL_DELETION -> {
-                    cloudLocal.setDeleted(true)
+                    cloudLocal.deleted = true
                     cloudLocal.commitLocal(null, TAG)
                 }
                 // Deleted locals with nothing to do are a normal outcome, not an error.
@@ -185,7 +185,7 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
     ////////////////////////////////////////////////////////////////////////
 
     @JvmOverloads
-    fun syncSoon(reason: String, syncSoonDelayMs: Int = getSyncSoonDelayMs()) {
+    fun syncSoon(reason: String, syncSoonDelayMs: Int = this.syncSoonDelayMs) {
         syncSoonInternal(reason, syncSoonDelayMs)
     }
 

@@ -38,7 +38,7 @@ class KCloudSegmentSyncManager : KCloudSyncManager() {
 
     override fun TAG(): String = TAG
 
-    val connAppImportStates: Map<Long, Boolean> get() = mImportRequester.connAppImportStates
+    val connAppImportStates: Map<Long, Boolean> get() = mImportRequester.getConnAppImportStates()
 
     fun resetLastSyncTimeMs() {
         setLastSyncTimeMs(0)
@@ -129,10 +129,10 @@ class KCloudSegmentSyncManager : KCloudSyncManager() {
             // The push loop reads this to report the action already chosen for a clId.
             notableActions[clId] = action
 
-            if (action.isPush) {
+            if (action.isPush()) {
                 // Left in locals to be handled by the push loop below
                 return@forEach
-            } else if (action.isPull) {
+            } else if (action.isPull()) {
                 // Local is missing the remote or has a different update_time
                 locals.remove(clId) // tracking non-pull
                 // After this loop, locals holds only segments marked for push and segments with no
@@ -273,7 +273,7 @@ class KCloudSegmentSyncManager : KCloudSyncManager() {
 
     private fun onCloudAuthAppChanged() {
         // If a sync is already running or scheduled, no second one is queued.
-        if (!isSyncingNowOrSoon()) {
+        if (!isSyncingNowOrSoon) {
             syncSoon(full = false, delayMs = -1, "onCloudAuthAppChanged")
         }
     }
@@ -319,8 +319,8 @@ class KCloudSegmentSyncManager : KCloudSyncManager() {
                     return KCloudSyncAction.PULL_DELETION
                 }
             } else {
-                val localFileExists = remote.localFile?.isFile == true
-                val remoteUrlExists = remote.remoteFileUrl != null
+                val localFileExists = remote.getLocalFile()?.isFile() == true
+                val remoteUrlExists = remote.getRemoteFileUrl() != null
                 if (localFileExists && remoteUrlExists) {
                     // both exist - then compare their update times
                     val localUpdateTimeSec = local.updateTimeMs / 1000L

@@ -26,7 +26,7 @@ class KCloudSpindownResultSyncManager : KCloudSyncManager() {
      * sync.
      */
     override suspend fun onSync(reason: String) {
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         if (cloudAuth == null) {
             KLog.v(TAG, "onSync [$reason] - no cloudAuth")
             return
@@ -111,7 +111,7 @@ class KCloudSpindownResultSyncManager : KCloudSyncManager() {
     }
 
     fun syncSoon(reason: String) {
-        val syncSoonDelayMs = getSyncSoonDelayMs()
+        val syncSoonDelayMs = this.syncSoonDelayMs
         syncSoon(reason, syncSoonDelayMs)
     }
 

@@ -24,12 +24,12 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
 
     override fun TAG() = TAG
 
-    override fun getSyncType() = KCloudSyncType.SUMMARY
+    override val syncType get() = KCloudSyncType.SUMMARY
 
     override suspend fun onSync(reason : String) : Boolean {
         KLog.v(TAG, "onSync [$reason]]")
 
-        val cloudAuth = KCloudAuth.getCurrent() ?: run {
+        val cloudAuth = KCloudAuth.current ?: run {
             KLog.v(TAG, "onSync no cloudAuth")
             return false
         }
@@ -158,14 +158,14 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
         }
     }
 
-    fun syncSoon(reason: String) = syncSoon(reason, getSyncSoonDelayMs())
+    fun syncSoon(reason: String) = syncSoon(reason, syncSoonDelayMs)
 
     fun syncSoon(reason : String, syncSoonDelayMs: Int) {
         syncSoonInternal(reason, syncSoonDelayMs)
     }
 
     override fun onPubSubMessageReceived(event: KPubSubMessage) {
-        when (val channel = event.getChannel()) {
+        when (val channel = event.channel) {
             KPubSubChannelType.WORKOUT_SUMMARY -> syncSoon("onPubSubMessageReceived-$channel", -1)
             else -> {
                 // Ignore

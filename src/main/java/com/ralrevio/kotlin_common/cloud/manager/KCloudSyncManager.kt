@@ -194,7 +194,7 @@ abstract class KCloudSyncManager : KManager() {
         ML.lock {
             // A single custom permission that is not permitted denies the sync, and this is
             // checked before the network.
-            customSyncPermission = ML.customPermissions.find { !it.isPermitted() }
+            customSyncPermission = ML.customPermissions.find { !it.isPermitted }
         }
 
         if (customSyncPermission != null) {
@@ -445,7 +445,7 @@ abstract class KCloudSyncManager : KManager() {
     //
 
     private fun isNetworkAvailable(): Boolean {
-        return KAppAdapter.get().getNetworkReachabilityStatus().isReachable
+        return KAppAdapter.get().getNetworkReachabilityStatus().isReachable()
     }
 
     //

@@ -42,7 +42,7 @@ class KCloudUserSyncManager : KCloudSyncManager() {
 		get() = KCloudSyncType.USER
 
 	override suspend fun onSync(reason: String): Any? {
-		val cloudAuth = KCloudAuth.getCurrent()
+		val cloudAuth = KCloudAuth.current
 
 		if (cloudAuth == null) {
 			KLog.v(TAG, "onSync [$reason] - no cloudAuth")
@@ -157,7 +157,7 @@ class KCloudUserSyncManager : KCloudSyncManager() {
 		// Local zones no longer present remotely are marked deleted
 		for (localDbHrZone in localHeartRateZones) {
 			if (!presentRemoteClIds.contains(localDbHrZone.clId)) {
-				localDbHrZone.setDeleted(true)
+				localDbHrZone.deleted = true
 				// Deleted zones are committed with -1 instead of a remote update time.
 				localDbHrZone.commitLocal(-1, TAG)
 			}
@@ -201,7 +201,7 @@ class KCloudUserSyncManager : KCloudSyncManager() {
 
 		for (localDbHrZone in localPowerZones) {
 			if (!presentRemoteClIds.contains(localDbHrZone.clId)) {
-				localDbHrZone.setDeleted(true)
+				localDbHrZone.deleted = true
 				localDbHrZone.commitLocal(-1, TAG)
 			}
 		}
@@ -245,7 +245,7 @@ class KCloudUserSyncManager : KCloudSyncManager() {
 
         for (localDbHrZone in localSpeedZones) {
             if (!presentRemoteClIds.contains(localDbHrZone.clId)) {
-                localDbHrZone.setDeleted(true)
+                localDbHrZone.deleted = true
                 localDbHrZone.commitLocal(-1, TAG)
             }
         }
@@ -268,7 +268,7 @@ class KCloudUserSyncManager : KCloudSyncManager() {
 	}
 
 	suspend fun updateUserAvatar(avatarBase64: String): Boolean {
-		val cloudAuth = KCloudAuth.getCurrent()
+		val cloudAuth = KCloudAuth.current
 		if (cloudAuth == null) {
 			KLog.v(TAG, "updateUserAvatar - no cloudAuth")
 			return false

@@ -92,8 +92,8 @@ class KCloudWorkoutFileUploadManager(
 
         val workoutAdapter = KWorkoutAdapter.get()
 
-        val isWorkoutLive = workoutAdapter.isWorkoutLive
-        val isWorkoutRecoveryInProgress = workoutAdapter.isWorkoutRecoveryInProgress
+        val isWorkoutLive = workoutAdapter.isWorkoutLive()
+        val isWorkoutRecoveryInProgress = workoutAdapter.isWorkoutRecoveryInProgress()
 
         // Both conditions are logged before returning, so every blocking reason shows up.
         if (isWorkoutLive) {

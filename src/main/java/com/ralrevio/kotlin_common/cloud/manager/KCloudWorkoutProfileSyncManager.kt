@@ -43,7 +43,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
     override suspend fun onSync(reason: String): Boolean {
         KLog.v(TAG, "onSync [$reason]]")
 
-        val auth = KCloudAuth.getCurrent() ?: run {
+        val auth = KCloudAuth.current ?: run {
             KLog.v(TAG, "onSync no cloudAuth")
             return false
         }
@@ -97,9 +97,9 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
 
             val ssIds = "${remote.clId}/${remote.token}"
 
-            if (syncAction.isPush) {
+            if (syncAction.isPush()) {
                 // Left in locals, pushed in loop 2
-            } else if (syncAction.isPull) {
+            } else if (syncAction.isPull()) {
                 locals.remove(token)
                 var notes = ""
                 val savedRemoteClId = if (local == null) {
@@ -247,9 +247,9 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
             val ssAlertIds = "${alertClId}/$alertToken"
             val ssProfileIds = "${remoteProfileClId}/$remoteProfileToken"
 
-            if (syncAction.isPush) {
+            if (syncAction.isPush()) {
                 // Left in locals, pushed in loop 2
-            } else if (syncAction.isPull) {
+            } else if (syncAction.isPull()) {
                 locals.remove(alertToken)
 
                 val verb: String
@@ -361,7 +361,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
      */
     fun syncSoon(reason: String) {
         // Uses the manager's default delay.
-        syncSoon(reason, getSyncSoonDelayMs())
+        syncSoon(reason, syncSoonDelayMs)
     }
 
     /**
@@ -380,6 +380,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                 // Changes announced on these channels start a sync with no delay.
                 syncSoon("onPubSubMessageReceived-$channel", 0)
             }
+            else -> {}
         }
     }
 

@@ -25,7 +25,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
      * The flag is read and written under this lock because onSync, pubsub and auth callbacks can
      * run on different threads.
      */
-    private val syncState = object : KMustLock() {
+    private val mSyncState = object : KMustLock() {
         var lastSyncTimeMs: Long = 0
     }
 
@@ -47,7 +47,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
     override suspend fun onSync(reason: String): Boolean {
         KLog.v(TAG, "onSync [$reason]")
 
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         if (cloudAuth == null) {
             KLog.v(TAG, "onSync no cloudAuth")
             return false
@@ -202,7 +202,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
         while (localPlansIt.hasNext()) {
             val t = KTimePeriod.upTimeMs()
             val local = localPlansIt.next().value
-            local.setDeleted(true)
+            local.deleted = true
             local.commitLocal(null, TAG)
             tbl.addRow(2, KCloudSyncAction.PULL_DELETION, local.clId, KStringify.strikeThru(local.name, local.deleted), local.planId, KTimePeriod.upTimeElapsed(t), "")
         }
@@ -272,7 +272,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
         while (localWorkoutsIt.hasNext()) {
             val t = KTimePeriod.upTimeMs()
             val local = localWorkoutsIt.next().value
-            local.setDeleted(true)
+            local.deleted = true
             local.commitLocal(null, TAG)
             tbl.addRow(2, KCloudSyncAction.PULL_DELETION, local.clId, KStringify.strikeThru(local.name, local.deleted), KTimePeriod.upTimeElapsed(t), "")
         }
@@ -373,13 +373,13 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
 
     private fun getLastSyncTimeMs(): Long {
         var value: Long = 0
-        syncState.lock { value = syncState.lastSyncTimeMs }
+        mSyncState.lock { value = mSyncState.lastSyncTimeMs }
         return value
     }
 
     private fun setLastSyncTimeMs(lastSyncTimeMs: Long) {
         KLog.v(TAG, "setLastSyncTimeMs $lastSyncTimeMs")
-        syncState.lock { syncState.lastSyncTimeMs = lastSyncTimeMs }
+        mSyncState.lock { mSyncState.lastSyncTimeMs = lastSyncTimeMs }
     }
 
     //

@@ -20,7 +20,7 @@ internal class ReadyOnEventLambda(
             return
         }
 
-        val workoutInfo = manager.nextWorkoutInfo
+        val workoutInfo = manager.getNextWorkoutInfo()
         if (workoutInfo == null) {
             if (okToLog) ready.logv(eventType, "still waiting for outdoor workout")
             return

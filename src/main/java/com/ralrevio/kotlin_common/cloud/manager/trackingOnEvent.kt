@@ -6,7 +6,7 @@ import com.ralrevio.kotlin_common.datatypes.KTimePeriod
 import com.ralrevio.kotlin_common.platform.file.KFile
 import com.ralrevio.kotlin_common.utils.KStringify
 
-internal suspend fun KCloudLiveTrackManager.State_TRACKING.trackingOnEvent(
+internal suspend fun KCloudLiveTrackManager.State_TRACKING.trackingSendOnEvent(
     provisional: KCloudLiveTrackManager.TrackingValues,
     eventType: KCloudLiveTrackManager.EventType,
     manager: KCloudLiveTrackManager,

@@ -32,7 +32,7 @@ data class KCloudAuth(val userClId: Long,
             // map can come back empty.
             KDeviceIdManager.opt()?.let {
                 properties["WF-FITNESS-APP-ID"] = "${it.wahooAppType.code}"
-                properties["User-Agent"] = it.getUserAgent()
+                properties["User-Agent"] = it.userAgent
             }
 
             return properties

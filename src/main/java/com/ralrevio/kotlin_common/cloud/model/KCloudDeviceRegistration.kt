@@ -136,7 +136,7 @@ class KCloudDeviceRegistration(productType: KCruxWahooProductType) {
     }
 
     fun getClmTypes(): List<Int> {
-        return json.getIntList("clm_types")
+        return json.getIntList("clm_types", emptyList())
     }
 
     //***********************************************************************************************
@@ -159,7 +159,7 @@ class KCloudDeviceRegistration(productType: KCruxWahooProductType) {
      * actually changed value.
      */
     fun updateFrom(sensor: KSensor): Boolean {
-        setLocalSensorId(sensor.sensorId)
+        setLocalSensorId(sensor.getSensorId())
         var modified = false
         sensor.getDeviceInfo(KSensorDeviceInfoType.SERIAL_NUMBER)?.let {
             if (getSerialNumber() != it) {
@@ -194,8 +194,8 @@ class KCloudDeviceRegistration(productType: KCruxWahooProductType) {
      * change.
      */
     fun updateFrom(proxySensor: KSensor, remoteSensor: KRemoteSensor): Boolean {
-        setLocalSensorId(proxySensor.sensorId)
-        val remoteOnlySensorId = remoteSensor.remoteOnlySensorId
+        setLocalSensorId(proxySensor.getSensorId())
+        val remoteOnlySensorId = remoteSensor.getRemoteOnlySensorId()
         var modified = false
         val existingRemoteOnlySensorId = getRemoteOnlySensorId()
         if (existingRemoteOnlySensorId != remoteOnlySensorId) {
@@ -260,7 +260,7 @@ class KCloudDeviceRegistration(productType: KCruxWahooProductType) {
                     if (eRegistration != null) {
                         val oRegistration = eRegistration.jsonObject
                         val merged =
-                            KJsonObject.mergeJsonObjects(json.getJsonObject(), oRegistration)
+                            KJsonObject.mergeJsonObjects(json.jsonObject, oRegistration)
                         // The server's fields are merged into the local json, so fields the server
                         // did not return are kept.
                         json = KJsonObject(merged)

@@ -30,15 +30,15 @@ class KCloudLiveTrackLink(private var json: KJsonObject) {
         get() = json.getNum("user_id", 0).toLong()
 
     val token: String
-        get() = json.getStr("token")
+        get() = json.getStr("token", "")
 
     val urlStr: String
-        get() = json.getStr("url")
+        get() = json.getStr("url", "")
 
     /** Stored with whole-second precision. */
     var expiresAtMs: Long?
         get() = json.getTimeMs("expires_at")
-        set(value) = json.setTimeMs("expires_at", value?.let { it / 1000 * 1000 })
+        set(value) { json.setTimeMs("expires_at", value?.let { it / 1000 * 1000 }) }
 
     val updatedAtMs: Long?
         get() = json.getTimeMs("updated_at")

@@ -77,13 +77,13 @@ class KCloudLiveTrackSession internal constructor(private var json: KJsonObject)
             routeClId: Long,
         ): KJsonObject? {
             val cloudRequest = KCloudRequest(
-                url = KCloudEndpoint.getLiveTrackUrl(cloudAuth.cloudServerType),
+                cloudUrl = KCloudEndpoint.getLiveTrackUrl(cloudAuth.cloudServerType),
                 method = method,
                 accessToken = cloudAuth.accessToken,
                 TAG,
             )
 
-            cloudRequest.json = KJsonObject().apply {
+            cloudRequest.setJson(KJsonObject().apply {
                 // Zero or negative means no route, so route_id is sent as explicit null. reverse
                 // is only sent with a real route.
                 if (routeClId > 0) {
@@ -95,7 +95,7 @@ class KCloudLiveTrackSession internal constructor(private var json: KJsonObject)
                 if (token != null) setStr("external_token", token)
                 // Contacts are notified only on creation, never on a PUT update.
                 if (method == KNetRequestMethod.POST) setBoolean("notify_contacts", true)
-            }
+            })
 
             val result = cloudRequest.execute()
             if (!result.success) {

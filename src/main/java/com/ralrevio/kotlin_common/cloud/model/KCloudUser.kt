@@ -83,7 +83,7 @@ data class KCloudUser(
     internal suspend fun commitAvatar(cloudAuth: KCloudAuth, avatarBase64: String): KCloudUser? {
         // Profile fields are read from this instance, so changes must already be in this copy
         // before the call.
-        val request = KCloudRequest(KCloudEndpoint.getUserUrl(cloudAuth.getUserClId(), cloudAuth.cloudServerType), KNetRequestMethod.PUT, cloudAuth.accessToken, TAG)
+        val request = KCloudRequest(KCloudEndpoint.getUserUrl(cloudAuth.userClId, cloudAuth.cloudServerType), KNetRequestMethod.PUT, cloudAuth.accessToken, TAG)
         request.setStr( "first", this.first)
         request.setStr( "last", this.last)
         request.setFloat("height", this.height)
@@ -126,7 +126,7 @@ data class KCloudUser(
 
     object Remote {
         internal suspend fun fetch(cloudAuth: KCloudAuth, logTag: String): KCloudUser? {
-            val request = KCloudRequest(KCloudEndpoint.getUserUrl(cloudAuth.getUserClId(), cloudAuth.cloudServerType), KNetRequestMethod.GET, cloudAuth.accessToken, logTag)
+            val request = KCloudRequest(KCloudEndpoint.getUserUrl(cloudAuth.userClId, cloudAuth.cloudServerType), KNetRequestMethod.GET, cloudAuth.accessToken, logTag)
             val result = request.execute()
             if (!result.success) {
                 KLog.e(TAG, "fetch FAILED", result)

@@ -58,8 +58,8 @@ data class KCloudUserAgreement(
             val result = request.execute()
             // With no response, both netResponse and data are null.
             return KNetResult(
-                netResponse = result.response,
-                data = result.response?.body<KCloudUserAgreement?>()
+                response = result.response,
+                content = result.response?.body<KCloudUserAgreement?>()
             )
         }
     }

@@ -206,7 +206,7 @@ class KPubSubClient(
                 it.setStr(KeyChannel, BayeuxChannelHandshake)
                 it.setStr(KeyVersion, "1.0")
                 it.setStr(KeyMinimumVersion, "1.0")
-                it.setStrList(key = KeySupportedConnectionTypes, list = listOf(valueLongPolling, valueCallbackPolling, valueIFrame, valueWebsocket))
+                it.setStrList(key = KeySupportedConnectionTypes, value = listOf(valueLongPolling, valueCallbackPolling, valueIFrame, valueWebsocket))
             }
         )
     }

@@ -32,7 +32,7 @@ data class KPubSubMessageData(
      * Computed from the raw string on every read; having no backing field, it is not serialized.
      */
     val action: KPubSubCloudAction get() = KPubSubCloudAction.fromString(actionString)
-    val status: KPubSubCloudStatus get() = KPubSubCloudStatus.fromString(statusString)
+    val status: KPubSubCloudStatus? get() = KPubSubCloudStatus.fromString(statusString)
 
     override fun toString(): String {
         val actionStr = "action=$actionString"

@@ -65,7 +65,7 @@ class KCloudRequest(
     /**
      * Headers are rebuilt on each call from the token given at construction, which may be null.
      */
-    override fun getRequestHeaders(): Map<String, String> = KCloudAuth.getRequestProperties(accessToken)
+    override val requestHeaders: Map<String, String> get() = KCloudAuth.getRequestProperties(accessToken)
 
     override fun toString(): String = "KCloudRequest[$method ${cloudUrl.url} $requestBody]"
 }

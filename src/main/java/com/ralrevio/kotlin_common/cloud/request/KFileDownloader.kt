@@ -20,7 +20,7 @@ object KFileDownloader {
      * Every failure is logged and returned as null. Callers cannot tell a timeout from any other
      * error.
      */
-    suspend fun download(url: String, requestTimeoutMs: Long? = platform.defaultHttpRequestTimeoutMs): ByteArray? {
+    suspend fun download(url: String, requestTimeoutMs: Long? = platform.getDefaultHttpRequestTimeoutMs()): ByteArray? {
 
         // Each call configures a new client with the given timeout.
         val client = platform.configureHttpClient(requestTimeoutMs, false)

@@ -33,11 +33,11 @@ abstract class KCloudAutoSpindownResult : KCloudEntity() {
 
     var cloudDeviceId: Long
         get() = getLong("cloud_device_id", 0L)
-        set(value) = setNum("cloud_device_id", value)
+        set(value) { setNum("cloud_device_id", value) }
 
     var timestamp: String
         get() = getStr("timestamp", "")
-        set(value) = setStr("timestamp", value)
+        set(value) { setStr("timestamp", value) }
 
     // =============================================================================================
     // method

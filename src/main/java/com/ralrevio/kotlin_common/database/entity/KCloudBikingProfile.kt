@@ -71,7 +71,7 @@ abstract class KCloudBikingProfile : KCloudEntity() {
 
     object Remote {
 
-        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudBikingProfile> {
+        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudBikingProfile>? {
             // Fetches from the server using the given auth and does not touch the local database.
             return KCloudEntity.Remote.queryAll(KEntityType.BIKING_PROFILE, cloudAuth)
         }

@@ -34,7 +34,7 @@ abstract class KCloudConnectedApp : KCloudEntity() {
 
     override fun TAG(): String = "${sTAG}:${clId}"
 
-    override fun getEntityType(): KEntityType = KEntityType.CONNECTED_APP
+    override val entityType: KEntityType get() = KEntityType.CONNECTED_APP
 
     ////////////////////// getProperty Methods //////////////////////
 
@@ -77,12 +77,12 @@ abstract class KCloudConnectedApp : KCloudEntity() {
     /**
      * Returns the icon's URL, or an empty string if there is none.
      */
-    fun getIconUrl(): String = getIcon()?.getUrl() ?: ""
+    fun getIconUrl(): String = getIcon()?.url ?: ""
 
     /**
      * Returns the icon thumbnail's URL, or an empty string if there is none.
      */
-    fun getIconThumbnailUrl(): String = getIcon()?.getThumb()?.getUrl() ?: ""
+    fun getIconThumbnailUrl(): String = getIcon()?.thumb?.url ?: ""
 
     fun getAuthApp(): KCloudConnectedAppUser? {
         val value = json()["connected_app_user"]
@@ -165,7 +165,7 @@ abstract class KCloudConnectedApp : KCloudEntity() {
         }
 
         private fun getDao(): KCloudConnectedAppDao<KCloudConnectedApp> {
-            val kDao: KDao<KCloudEntity> = KDatabaseManager.get().getDao(KEntityType.CONNECTED_APP)
+            val kDao: KDao<out KEntity> = KDatabaseManager.get().getDao(KEntityType.CONNECTED_APP)
             // The generic cast is unchecked. Only the DAO's class is verified, and any other DAO
             // registered for this type throws here.
             return kDao as? KCloudConnectedAppDao<KCloudConnectedApp> ?:

@@ -31,7 +31,7 @@ abstract class KCloudConnectedAppUser : KCloudEntity() {
 
     override fun TAG(): String = "${TAG}:${clId}"
 
-    override fun getEntityType(): KEntityType = KEntityType.CONNECTED_APP_USER
+    override val entityType: KEntityType get() = KEntityType.CONNECTED_APP_USER
 
     /**
      * Adds the connected app's cloud id to the dehydrated map.
@@ -47,7 +47,7 @@ abstract class KCloudConnectedAppUser : KCloudEntity() {
         // Sets both the JSON "user_id" and the entity's user clId so the serialized and stored
         // values match.
         setNum("user_id", userClId)
-        setUserClId(userClId)
+        this.userClId = userClId
     }
 
     ////////////////////// getProperty Methods //////////////////////
@@ -139,7 +139,7 @@ abstract class KCloudConnectedAppUser : KCloudEntity() {
         }
 
         private fun getDao(): KCloudConnectedAppUserDao<KCloudConnectedAppUser> {
-            val kDao: KDao<KCloudEntity> = KDatabaseManager.get().getDao(KEntityType.CONNECTED_APP_USER)
+            val kDao: KDao<out KEntity> = KDatabaseManager.get().getDao(KEntityType.CONNECTED_APP_USER)
             return kDao as? KCloudConnectedAppUserDao<KCloudConnectedAppUser> ?:
                 throw IllegalStateException("Unable to get KCloudConnectedAppUserDao")
         }

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.jsonObject
 
 abstract class KCloudDeviceAgreement : KCloudEntity() {
 
-    override fun getEntityType() = KEntityType.DEVICE_AGREEMENT
+    override val entityType get() = KEntityType.DEVICE_AGREEMENT
     /**
      * Includes clId so that log lines from different agreements can be told apart.
      */
@@ -43,14 +43,14 @@ abstract class KCloudDeviceAgreement : KCloudEntity() {
             create(appClId, serialNumber, tosVersion,  KTimeInstant.now().formatForCloud())
 
         fun create(appClId: Long, serialNumber: String, tosVersion: String, tosAgreedAt: String): KCloudDeviceAgreement? {
-            val cloudAuth = KCloudAuth.getCurrent()
+            val cloudAuth = KCloudAuth.current
             // Without a signed-in user there is no user id, so nothing is built and null is
             // returned.
             if (cloudAuth == null) {
                 KLog.v(TAG, "create no cloudAuth")
                 return null
             } else {
-                return create(cloudAuth.getUserClId(), appClId, serialNumber, tosVersion, tosAgreedAt)
+                return create(cloudAuth.userClId, appClId, serialNumber, tosVersion, tosAgreedAt)
             }
         }
 
@@ -68,7 +68,7 @@ abstract class KCloudDeviceAgreement : KCloudEntity() {
             map.put("user_id", JsonPrimitive(userClId))
             map.put("app_id", JsonPrimitive(appClId))
             // The app version always comes from the running app, not from the caller.
-            map.put("app_version", JsonPrimitive(KApp.get().getAppInfo().getAppVersion()))
+            map.put("app_version", JsonPrimitive(KApp.get().appInfo.appVersion))
             map.put("serial_number", JsonPrimitive(serialNumber))
             map.put("tos_version", JsonPrimitive(tosVersion))
             map.put("tos_agreed_at", JsonPrimitive(tosAgreedAt))
@@ -94,26 +94,26 @@ abstract class KCloudDeviceAgreement : KCloudEntity() {
     }
 
     suspend fun commitRemote(cloudAuth: KCloudAuth): Boolean {
-        val url = KCloudEndpoint.getDeviceAgreementsUrl(cloudAuth.getCloudServerType())
-        val request = KCloudRequest(url, KNetRequestMethod.POST, cloudAuth.getAccessToken(), TAG())
+        val url = KCloudEndpoint.getDeviceAgreementsUrl(cloudAuth.cloudServerType)
+        val request = KCloudRequest(url, KNetRequestMethod.POST, cloudAuth.accessToken, TAG())
         request.setJson("device_agreement", KJsonObject(json()))
 
         val result = request.execute()
 
         when {
             // On failure the local entity is left untouched and the caller gets false.
-            !result.getSuccess() -> {
+            !result.success -> {
                 KLog.e(TAG(), "commitRemote FAILED", result)
                 return false
             }
-            result.getContent() == null -> {
+            result.content == null -> {
                 KLog.e(TAG(), "commitRemote no content", result)
                 return false
             }
             else -> {
                 // The cast is safe because the branch above already returned false when the
                 // content was null.
-                val contentJsonStr = result.getContent() as String
+                val contentJsonStr = result.content as String
                 // The server's reply is applied to this entity. A body that parses but isn't a
                 // JSON object makes jsonObject throw rather than return false.
                 updateFrom(KJsonObject.parseJsonElement(contentJsonStr).jsonObject)

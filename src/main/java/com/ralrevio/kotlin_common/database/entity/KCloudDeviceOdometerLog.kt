@@ -128,7 +128,7 @@ abstract class KCloudDeviceOdometerLog : KCloudEntity() {
 
         // The whole entity JSON is sent, nested under the "device_odometer_log" key.
         request.setJson("device_odometer_log", KJsonObject(json()))
-        val result: KNetResult = request.execute()
+        val result: KNetResult<String> = request.execute()
 
         // Failure is only logged here, with no retry; the caller gets false.
         if (!result.success) {

@@ -30,7 +30,7 @@ abstract class KCloudEntity : KEntity() {
             setNum("#remoteCommitFailureCount", n)
         }
 
-    abstract var jsonStr: String?
+    abstract var jsonStr: String
     protected open var json: JsonObject? = null
     abstract var token: String?
         internal set
@@ -270,7 +270,7 @@ abstract class KCloudEntity : KEntity() {
         // Subscribers are told only when the database reports a change. The change type is CREATED
         // or UPDATED from the same status.
         if (status.changed) {
-            KApp.get().notifySubscribers(KAppEventType.CLOUD_ENTITY_CHANGED, event = KCloudEntityChangeEvent(
+            KApp.get().notifySubscribers(KAppEventType.CLOUD_ENTITY_CHANGED, eventObject = KCloudEntityChangeEvent(
                     TAG(),
                     entityType,
                     cruxBoltTableType,
@@ -321,7 +321,7 @@ abstract class KCloudEntity : KEntity() {
         db.delete(this)
 
         KApp.get().notifySubscribers(KAppEventType.CLOUD_ENTITY_CHANGED,
-                event = KCloudEntityChangeEvent(
+                eventObject = KCloudEntityChangeEvent(
                         TAG(),
                         entityType,
                         cruxBoltTableType,
@@ -384,7 +384,7 @@ abstract class KCloudEntity : KEntity() {
         val jCopy = KJsonObject(json())
 
         // make sure to NOT commit local-only keys, unset "_id" values or server-managed keys
-        for (key in jCopy.keySet().toList()) {
+        for (key in jCopy.keys.toList()) {
             // The loop walks a snapshot of the keys (toList), so removing entries from jCopy
             // inside it is allowed.
             when {

@@ -38,7 +38,7 @@ abstract class KCloudFitnessApp : KCloudEntity() {
     /**
      * The path is keyed on clId alone, so entities sharing a clId share one thumbnail file.
      */
-    val thumbnailFile: KFile
+    val thumbnailFile: KFile?
         get() = KFileManager.get().getFitnessAppThumbnailFile(clId)
 
     /**
@@ -46,11 +46,11 @@ abstract class KCloudFitnessApp : KCloudEntity() {
      */
     override fun TAG(): String = "$TAG:$clId"
 
-    override fun getCruxBoltTableType(): KCruxBoltTableType {
+    override val cruxBoltTableType: KCruxBoltTableType get() {
         return KCruxBoltTableType.FITNESS_APPS
     }
 
-    override fun getEntityType(): KEntityType {
+    override val entityType: KEntityType get() {
         return KEntityType.FITNESS_APP
     }
 

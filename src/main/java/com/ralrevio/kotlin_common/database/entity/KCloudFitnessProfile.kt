@@ -45,11 +45,11 @@ abstract class KCloudFitnessProfile : KCloudEntity() {
 
     override fun TAG(): String = "$TAG:$clId"
 
-    override fun getEntityType(): KEntityType {
+    override val entityType: KEntityType get() {
         return KEntityType.FITNESS_PROFILE
     }
 
-    override fun getCruxBoltTableType(): KCruxBoltTableType {
+    override val cruxBoltTableType: KCruxBoltTableType get() {
         return KCruxBoltTableType.FITNESS_PROFILES
     }
 

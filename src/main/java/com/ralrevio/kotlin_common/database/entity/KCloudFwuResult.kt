@@ -28,11 +28,11 @@ abstract class KCloudFwuResult  : KCloudEntity() {
 
     var cloudDeviceId : Long
         get() = getLong("device_id", 0L)
-        set(value) = setNum("device_id", value)
+        set(value) { setNum("device_id", value) }
 
     var fwuResultType : Int
         get() = getInt("firmware_update_result_type", 0)
-        set(value) = setNum("firmware_update_result_type", value)
+        set(value) { setNum("firmware_update_result_type", value) }
 
     fun setAppVersion(value: String) {
         setStr("app_version", value)
@@ -48,7 +48,7 @@ abstract class KCloudFwuResult  : KCloudEntity() {
     suspend fun commitRemote(cloudAuth: KCloudAuth): Boolean {
         // The upload URL is built from the current app's cloud id, so nothing can be sent until an
         // app is current.
-        val cloudApp = KCloudApp.getCurrent()
+        val cloudApp = KCloudApp.current
         if (cloudApp == null) {
             KLog.e(TAG(), "commitRemote FAILED: cloudApp is null")
             return false

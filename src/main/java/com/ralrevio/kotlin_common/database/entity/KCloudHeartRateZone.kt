@@ -159,7 +159,7 @@ abstract class KCloudHeartRateZone : KCloudEntity() {
          * Query the cloud for all heart rate zones.
          * @return The list of cloud heart rate zones.
          */
-        suspend fun queryAll(cloudAuth: KCloudAuth) = KCloudEntity.Remote.queryAll(KEntityType.HEART_RATE_ZONE, cloudAuth)
+        suspend fun queryAll(cloudAuth: KCloudAuth) = KCloudEntity.Remote.queryAll<KCloudHeartRateZone>(KEntityType.HEART_RATE_ZONE, cloudAuth)
     }
 
     //

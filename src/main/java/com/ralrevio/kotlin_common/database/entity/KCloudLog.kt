@@ -19,7 +19,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-internal abstract class KCloudLog : KCloudEntity() {
+abstract class KCloudLog : KCloudEntity() {
 
     object Local {
         const val TAG = "KCloudLog:Local"
@@ -44,7 +44,7 @@ internal abstract class KCloudLog : KCloudEntity() {
             // of it.
             val log = create(userClId)
 
-            log.setLogSyncType(logSyncType)
+            log.logSyncType = logSyncType
 
             log.filePath = filePath
             log.deviceClId = deviceClId
@@ -57,8 +57,8 @@ internal abstract class KCloudLog : KCloudEntity() {
             log.logType = logSyncType.code
 
             // Device name and version describe the platform this runs on, whatever deviceClId is.
-            log.deviceName = currentPlatform.deviceName
-            log.deviceVersion = currentPlatform.deviceVersion
+            log.deviceName = currentPlatform.getDeviceName()
+            log.deviceVersion = currentPlatform.getDeviceVersion()
 
             log.description = description
 
@@ -121,69 +121,68 @@ internal abstract class KCloudLog : KCloudEntity() {
         const val TAG = "KCloudLog"
     }
 
-    abstract val logSyncType: KCruxLogSyncType
-
-    internal abstract fun setLogSyncType(logSyncType: KCruxLogSyncType)
+    abstract var logSyncType: KCruxLogSyncType
+        internal set
 
     override fun TAG(): String {
         return "$TAG:$clId"
     }
 
-    override fun getEntityType(): KEntityType {
+    override val entityType: KEntityType get() {
         return KEntityType.LOG
     }
 
     var filePath: String?
         get() = getStr("#filePath")
-        set(filePath) = setStr("#filePath", filePath)
+        set(filePath) { setStr("#filePath", filePath) }
 
     var appName: String?
         get() = getStr("app_name")
-        set(value) = setStr("app_name", value)
+        set(value) { setStr("app_name", value) }
 
     var appVersion: String?
         get() = getStr("app_version")
-        set(value) = setStr("app_version", value)
+        set(value) { setStr("app_version", value) }
 
     var deviceClId: Long?
         get() = getLong("#deviceClId")
-        set(value) = setNum("#deviceClId", value)
+        set(value) { setNum("#deviceClId", value) }
 
     var buildVersion: String?
         get() = getStr("build_version")
-        set(value) = setStr("build_version", value)
+        set(value) { setStr("build_version", value) }
 
     var logLevel: String?
         get() = getStr("log_level")
-        set(value) = setStr("log_level", value)
+        set(value) { setStr("log_level", value) }
 
     var logType: Int?
         get() = getInt("log_type")
-        set(value) = setNum("log_type", value)
+        set(value) { setNum("log_type", value) }
 
     var deviceName: String?
         get() = getStr("device_name")
-        set(value) = setStr("device_name", value)
+        set(value) { setStr("device_name", value) }
 
     var deviceVersion: String?
         get() = getStr("device_version")
-        set(value) = setStr("device_version", value)
+        set(value) { setStr("device_version", value) }
 
     var description: String?
         get() = getStr("description")
-        set(value) = setStr("description", value)
+        set(value) { setStr("description", value) }
 
     var startTimeMs: Long?
         get() = getTimeMs("start_time")
-        set(value) = setTimeMs("start_time", value)
+        set(value) { setTimeMs("start_time", value) }
 
     var endTimeMs: Long?
         get() = getTimeMs("end_time")
-        set(value) = setTimeMs("end_time", value)
+        set(value) { setTimeMs("end_time", value) }
 
     var workoutType: Int?
         get() = getInt("workout_type")
-        set(value) = setNum("workout_type", value)
+        set(value) { setNum("workout_type", value) }
 
     val localFile: KFile?
         get() {
@@ -240,22 +239,22 @@ internal abstract class KCloudLog : KCloudEntity() {
 
         val request = object : KNetRequest(
             KNetRequestMethod.POST,
-            url.getUrl(),
+            url.url,
             KNetRequestType.WAHOO_CLOUD_UPLOAD,
             TAG(),
         ) {
-            override fun getInputFile(): KFile {
+            override val inputFile: KFile get() {
                 return localFile
             }
 
-            override fun getRequestHeaders(): Map<String, String> {
+            override val requestHeaders: Map<String, String> get() {
                 return KCloudAuth.getRequestProperties(cloudAuth.accessToken)
             }
 
             override fun onMultipartUtility(formData: KNetRequestMultipartFormData) {
                 // Every top-level value of jsonForRemoteCommit becomes one multipart text field.
                 // Calling jsonPrimitive on an object or array value throws instead of skipping it.
-                val jsonObject = jsonForRemoteCommit.jsonObject
+                val jsonObject = getJsonForRemoteCommit().jsonObject
                 for (key in jsonObject.keys) {
                     val element = jsonObject[key]
                     if (element != null) {

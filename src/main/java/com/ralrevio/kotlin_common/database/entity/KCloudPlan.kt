@@ -107,7 +107,6 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
     @Deprecated("Do not use. This only exists temporarily to help Android Common migrate to Kotlin Common")
     override val fitAppClIdInt: Int
         get() = fitAppClId.toInt()
-
     override val name: String
         get() = getStr("name", "")
 
@@ -228,7 +227,7 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
      * Blocks the calling thread until the commit finishes on the IO dispatcher. The result is
      * always true whatever commitLocal did.
      */
-    override fun commitLocalSync(updateTimeMs: Long?, intentTag: String): Boolean {
+    override fun commitLocalSync(updateTimeMs: Long?, intentTag: String?): Boolean {
         return runBlocking(Dispatchers.IO) {
             commitLocal(updateTimeMs, intentTag)
             true
@@ -251,7 +250,7 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
     }
 
     suspend fun downloadFile(): Boolean {
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         if (cloudAuth == null) {
             KLog.v(TAG(), "downloadFile no cloudAuth", planId)
             return false
@@ -293,13 +292,13 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
             KNetRequestType.REQ_FILE,
             "KNetRequest"
         ) {
-            override fun getRequestHeaders(): Map<String, String> {
+            override val requestHeaders: Map<String, String> get() {
                 return KCloudAuth.getRequestProperties(cloudAuth.accessToken)
             }
 
-            override fun getOutputFile(): KFile = jsonFile
+            override val outputFile: KFile get() = jsonFile
 
-            override fun getOutputTmpFile(): KFile {
+            override val outputTmpFile: KFile? get() {
                 return KFileManager.get().getTmpFile("KNetRequest", "$clId.json")
             }
 
@@ -500,13 +499,13 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
 
     object Remote {
         suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudPlan>? {
-            val entities = KCloudEntity.Remote.queryAll(KEntityType.PLAN, cloudAuth)
+            val entities = KCloudEntity.Remote.queryAll<KCloudPlan>(KEntityType.PLAN, cloudAuth)
             return fixRemotes(entities)
         }
 
         suspend fun queryAll(cloudAuth: KCloudAuth, lastSyncTimeMs: Long): List<KCloudPlan>? {
             val plansUrl = KCloudEndpoint.getPlansUrl(cloudAuth.cloudServerType, lastSyncTimeMs)
-            val entities = KCloudEntity.Remote.queryAll(KEntityType.PLAN, cloudAuth, plansUrl)
+            val entities = KCloudEntity.Remote.queryAll<KCloudPlan>(KEntityType.PLAN, cloudAuth, plansUrl)
             return fixRemotes(entities)
         }
 
@@ -552,7 +551,7 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
             val timerTime = KTimePeriod.upTimeMs()
             KLog.v(sTAG, "saveToLocal clId=$clId")
 
-            val cloudAuth = KCloudAuth.getCurrent()
+            val cloudAuth = KCloudAuth.current
             if (cloudAuth == null) {
                 KLog.w(sTAG, "saveToLocal no cloudAuth")
                 return null

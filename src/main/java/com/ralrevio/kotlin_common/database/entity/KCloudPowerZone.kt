@@ -101,33 +101,33 @@ abstract class KCloudPowerZone : KCloudEntity() {
             return KCloudEntity.Local.dedupe(results)
         }
 
-        suspend fun queryClId(clId: Long): KCloudPowerZone {
+        suspend fun queryClId(clId: Long): KCloudPowerZone? {
             return dao.queryClId(clId)
         }
 
-        suspend fun queryDbId(dbId: Long): KCloudPowerZone {
+        suspend fun queryDbId(dbId: Long): KCloudPowerZone? {
             return dao.queryDbId(dbId)
         }
 
-        suspend fun queryToken(token: String): KCloudPowerZone {
+        suspend fun queryToken(token: String): KCloudPowerZone? {
             return dao.queryToken(token)
         }
 
         fun create(jsonStr: String): KCloudPowerZone {
-            val entity = create(KEntityType.POWER_ZONE, jsonStr)
+            val entity = create<KCloudPowerZone>(KEntityType.POWER_ZONE, jsonStr)
             // This throws ClassCastException if the factory returns a different entity class.
             return entity as KCloudPowerZone
         }
 
         fun create(jsonObject: JsonObject): KCloudPowerZone {
-            val entity = create(KEntityType.POWER_ZONE, jsonObject)
+            val entity = create<KCloudPowerZone>(KEntityType.POWER_ZONE, jsonObject)
             return entity as KCloudPowerZone
         }
     }
 
     object Remote {
 
-        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudPowerZone> {
+        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudPowerZone>? {
             return KCloudEntity.Remote.queryAll(KEntityType.POWER_ZONE, cloudAuth)
         }
     }

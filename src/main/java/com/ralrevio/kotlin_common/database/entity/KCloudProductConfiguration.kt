@@ -30,7 +30,7 @@ abstract class KCloudProductConfiguration : KCloudEntity() {
 
     override fun toStringExtras(): String = "profileId=${this.profileId}"
 
-    override fun getEntityType(): KEntityType = KEntityType.PRODUCT_CONFIGURATION
+    override val entityType: KEntityType get() = KEntityType.PRODUCT_CONFIGURATION
 
     abstract var productTypeId: KCruxWahooProductType
         internal set
@@ -252,7 +252,7 @@ abstract class KCloudProductConfiguration : KCloudEntity() {
         suspend fun queryAll(
             cloudAuth: KCloudAuth,
             wahooProductType: KCruxWahooProductType,
-        ): List<KCloudProductConfiguration> {
+        ): List<KCloudProductConfiguration>? {
             // A null clId selects the collection URL for this product type.
             val url = KCloudEndpoint.getProductConfigurationsUrl(cloudAuth.cloudServerType, wahooProductType, null)
             return KCloudEntity.Remote.queryAll(KEntityType.PRODUCT_CONFIGURATION, cloudAuth, url)

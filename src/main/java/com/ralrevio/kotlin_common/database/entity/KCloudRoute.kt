@@ -261,7 +261,7 @@ abstract class KCloudRoute : KCloudEntity() {
         // A route with no name takes its local file name, or else the current time in
         // milliseconds.
         if (getName().isEmpty()) {
-            val name = localFile?.getName() ?: KTimeInstant.nowMs().toString()
+            val name = localFile?.name ?: KTimeInstant.nowMs().toString()
             setName(name)
         }
     }
@@ -304,9 +304,9 @@ abstract class KCloudRoute : KCloudEntity() {
             KNetRequestType.WAHOO_CLOUD_UPLOAD,
             TAG(),
         ) {
-            override fun getRequestHeaders() = KCloudAuth.getRequestProperties(cloudAuth.accessToken)
-            override fun getInputFile() = localFile
-            override fun getMultipartFileBodyKey() = "route[file]"
+            override val requestHeaders get() = KCloudAuth.getRequestProperties(cloudAuth.accessToken)
+            override val inputFile get() = localFile
+            override val multipartFileBodyKey get() = "route[file]"
             override fun onMultipartUtility(formData: KNetRequestMultipartFormData) {
                 formData.addStringBody("route[name]", getName())
                 formData.addStringBody("route[route_provider_type]", "${getProviderType().code}")
@@ -315,7 +315,7 @@ abstract class KCloudRoute : KCloudEntity() {
                 formData.addStringBody("route[start_lng]", "${getStartLonDeg()}")
                 formData.addStringBody("route[distance]", "${getDistanceM()}")
                 formData.addStringBody("route[ascent]", "${getAscentM()}")
-                formData.addStringBody("route[filename]", localFile.getName())
+                formData.addStringBody("route[filename]", localFile.name)
                 formData.addStringBody("route[fitness_app_id]", "${getFitAppClId()}")
 
                 val publicShareExpiryTimeStr = getPublicShareExpiryTimeStr()
@@ -377,7 +377,7 @@ abstract class KCloudRoute : KCloudEntity() {
      * Download the FIT file associated with this route from the cloud.
      */
     suspend fun downloadFile(): Boolean {
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
         if (cloudAuth == null) {
             KLog.v(TAG(), "downloadFile - no cloudAuth", routeId)
             return false
@@ -406,11 +406,11 @@ abstract class KCloudRoute : KCloudEntity() {
             KNetRequestType.REQ_FILE,
             "KNetRequest"
         ) {
-            override fun getRequestHeaders() = KCloudAuth.getRequestProperties(cloudAuth.accessToken)
+            override val requestHeaders get() = KCloudAuth.getRequestProperties(cloudAuth.accessToken)
 
-            override fun getOutputFile() = outputFile
+            override val outputFile get() = outputFile
 
-            override fun getOutputTmpFile(): KFile? {
+            override val outputTmpFile: KFile? get() {
                 // The temp file name depends only on clId, so two downloads for the same route
                 // share it.
                 val tmp = KFileManager.get().getTmpFile("KNetRequest", "route.$clId.fit")
@@ -443,7 +443,7 @@ abstract class KCloudRoute : KCloudEntity() {
 
     val localFile: KFile? get() {
         val fm = KFileManager.get()
-        val folder = fm.getRoutesFolder() ?: return null
+        val folder = fm.routesFolder ?: return null
         // buildPath creates the type folder as a side effect, so reading this property can create
         // directories even when the path is then rejected.
         val path = buildPath(folder, routeId)
@@ -637,7 +637,7 @@ abstract class KCloudRoute : KCloudEntity() {
 
         private fun isInsideFolder(folder: KFile, path: String): Boolean {
             return try {
-                val base = File(folder.getAbsolutePath()).canonicalFile
+                val base = File(folder.absolutePath).canonicalFile
                 val target = File(path).canonicalFile
                 // The separator is appended so a sibling such as "/routes2/x.fit" does not pass as
                 // inside "/routes". Both sides are canonicalised first, so ".." segments and
@@ -661,7 +661,7 @@ abstract class KCloudRoute : KCloudEntity() {
                 type.code.toString()
             }
             // The literal "${ROUTES}" prefix is used only when no base folder is given.
-            val dirStr = baseFolder?.getAbsolutePath()?.plus("/$idDirectory") ?: "\${ROUTES}/$idDirectory"
+            val dirStr = baseFolder?.absolutePath?.plus("/$idDirectory") ?: "\${ROUTES}/$idDirectory"
             val created = KFileManager.get().createFolder(dirStr) != null
             KLog.ve(sTAG, created, "buildPath createFolder $dirStr", KStringify.ok(created))
             return "$dirStr/$id.fit"

@@ -24,9 +24,9 @@ abstract class KCloudSavedLocation : KCloudEntity() {
      */
     override fun TAG() = "$TAG:$clId"
 
-    override fun getEntityType() = KEntityType.SAVED_LOCATION
+    override val entityType get() = KEntityType.SAVED_LOCATION
 
-    override fun getCruxBoltTableType() = KCruxBoltTableType.SAVED_LOCATIONS
+    override val cruxBoltTableType get() = KCruxBoltTableType.SAVED_LOCATIONS
 
     suspend fun commitRemote(auth: KCloudAuth): Boolean {
         // takeIf passes null for a clId of 0 or below, so a create goes to the collection URL with
@@ -36,7 +36,7 @@ abstract class KCloudSavedLocation : KCloudEntity() {
         // the existing record with PUT.
         val method = if (clId == 0L) KNetRequestMethod.POST else KNetRequestMethod.PUT
         val request = KCloudRequest(url, method, auth.accessToken, TAG()).apply {
-            json = getJsonForRemoteCommit()
+            setJson(getJsonForRemoteCommit())
         }
 
         val result = request.execute()
@@ -126,9 +126,9 @@ abstract class KCloudSavedLocation : KCloudEntity() {
         const val TAG = "${KCloudSavedLocation.TAG}:Remote"
 
         @Suppress("UNCHECKED_CAST")
-        suspend fun queryAll(auth: KCloudAuth): List<KCloudSavedLocation> {
+        suspend fun queryAll(auth: KCloudAuth): List<KCloudSavedLocation>? {
             val url = KCloudEndpoint.getSavedLocationsUrl(auth.cloudServerType, null)
-            return KCloudEntity.Remote.queryAll(KEntityType.SAVED_LOCATION,  auth,url) as List<KCloudSavedLocation>
+            return KCloudEntity.Remote.queryAll<KCloudSavedLocation>(KEntityType.SAVED_LOCATION,  auth,url)
         }
 
         suspend fun queryClId(auth: KCloudAuth, clId: Long): KCloudSavedLocation? {

@@ -42,10 +42,10 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
     /**
      * Missing provider id gives "0", not an empty string.
      */
-    override fun getProviderId(): String = "${getProviderIdInt()}"
+    override val providerId: String get() = "${getProviderIdInt()}"
 
     // Extract komDuration
-    override fun getKomDurationSec(): Int = getSegmentJson().getNum("kom", 0).toInt()
+    override val komDurationSec: Int get() = getSegmentJson().getNum("kom", 0).toInt()
 
     //////////////////////////////////////////////////////////////////////////////////
     // KSegment
@@ -56,19 +56,19 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
     override val cruxBoltTableType = KCruxBoltTableType.SEGMENTS
 
     // Extract name
-    override fun getName(): String = getSegmentJson().getStr("name", "")
+    override val name: String get() = getSegmentJson().getStr("name", "")
 
     // Extract prDuration from the entity json rather than the nested segment json
-    override fun getPrDurationSec(): Int = getNum("personal_record_time", 0).toInt()
+    override val prDurationSec: Int get() = getNum("personal_record_time", 0).toInt()
 
     // Extract distance
-    override fun getDistanceM(): Float = getSegmentJson().getNum("distance", 0f).toFloat()
+    override val distanceM: Float get() = getSegmentJson().getNum("distance", 0f).toFloat()
 
     // Extract latitude
-    override fun getStartLatDeg(): Double = getSegmentJson().getDouble("start_lat", 0.0)
+    override val startLatDeg: Double get() = getSegmentJson().getDouble("start_lat", 0.0)
 
     // Extract longitude
-    override fun getStartLonDeg(): Double = getSegmentJson().getDouble("start_lng", 0.0)
+    override val startLonDeg: Double get() = getSegmentJson().getDouble("start_lng", 0.0)
 
     /**
      * A missing "segment" object yields an empty one, so every getter that reads it returns its
@@ -94,7 +94,7 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
      * 42 gives ".../42.fit". The placeholder branch of buildPath is not reached from here.
      */
     fun getLocalFile(): KFile? =
-        KFileManager.get().getSegmentsFolder()?.let { folder ->
+        KFileManager.get().segmentsFolder?.let { folder ->
             KFileManager.get().initFile(KCloudSegment.buildPath(folder, clId))
         }
 
@@ -102,7 +102,7 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
      * Without a current auth this returns false and makes no request.
      */
     suspend fun downloadFile(): Boolean {
-        val cloudAuth = KCloudAuth.getCurrent() ?: run {
+        val cloudAuth = KCloudAuth.current ?: run {
             KLog.v(TAG, "downloadFile - no cloudAuth", this)
             return false
         }
@@ -126,14 +126,14 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
 
         val req =
             object : KNetRequest(KNetRequestMethod.GET, url, KNetRequestType.REQ_FILE, "KNetRequest") {
-                override fun getRequestHeaders(): Map<String, String> =
+                override val requestHeaders: Map<String, String> get() =
                     KCloudAuth.getRequestProperties(cloudAuth.accessToken)
 
-                override fun getOutputFile() = file
+                override val outputFile get() = file
 
                 // The tmp name carries clId, so downloads of different segments get distinct tmp
                 // files.
-                override fun getOutputTmpFile() =
+                override val outputTmpFile get() =
                     KFileManager.get().getTmpFile("KNetRequest", "segment.$clId.fit")
             }
 
@@ -160,7 +160,7 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
          * null.
          */
         private fun getDao(): KCloudSegmentDao<KCloudSegment> =
-            KDatabaseManager.get().getDao<KCloudSegment>(KEntityType.SEGMENT) as? KCloudSegmentDao<KCloudSegment>
+            KDatabaseManager.get().getDao(KEntityType.SEGMENT) as? KCloudSegmentDao<KCloudSegment>
                 ?: throw IllegalStateException("Unable to get KCloudSegmentDao")
 
         /**
@@ -195,7 +195,7 @@ abstract class KCloudSegment : KCloudEntity(), KSegment {
 
     object Remote {
 
-        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudSegment> =
+        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudSegment>? =
             KCloudEntity.Remote.queryAll(KEntityType.SEGMENT, cloudAuth)
 
         suspend fun queryClId(cloudAuth: KCloudAuth, clId: Long): KCloudSegment? =

@@ -67,7 +67,7 @@ abstract class KCloudSpeedZone : KCloudEntity() {
 
     object Remote {
 
-        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudSpeedZone> {
+        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudSpeedZone>? {
             return KCloudEntity.Remote.queryAll(KEntityType.SPEED_ZONE, cloudAuth)
         }
     }

@@ -52,14 +52,14 @@ abstract class KCloudSummary : KCloudEntity() {
 
         val url = KCloudEndpoint.getUserSummariesUrl(
             userClId = cloudAuth.userClId,
-            workoutClId = clId,
+            summaryCloudId = clId,
             cloudServerType = cloudAuth.cloudServerType
         )
         val res = KCloudRequest(
-            url = url,
+            cloudUrl = url,
             method = KNetRequestMethod.DELETE,
             accessToken = cloudAuth.accessToken,
-            TAG = TAG()
+            logTag = TAG()
         ).execute()
 
         if (!res.success) {
@@ -101,21 +101,21 @@ abstract class KCloudSummary : KCloudEntity() {
         val req = object : KNetRequest(
             method = KNetRequestMethod.GET,
             url = url,
-            reqType = KNetRequestType.REQ_FILE,
-            TAG = "KNetRequest"
+            type = KNetRequestType.REQ_FILE,
+            logTag = "KNetRequest"
         ) {
-            override fun getOutputFile(): KFile? {
+            override val outputFile: KFile? get() {
                 return dstFileToUse
             }
 
             // The temporary file name includes clId, so downloads of different summaries do not
             // share one temporary file.
-            override fun getOutputTmpFile(): KFile {
+            override val outputTmpFile: KFile? get() {
                 return KFileManager.get().getTmpFile("KNetRequest", "summary.$clId.fit")
             }
 
             // The file request is authorised with the same access token as the cloud API calls.
-            override fun getRequestHeaders(): Map<String, String> {
+            override val requestHeaders: Map<String, String> get() {
                 return KCloudAuth.getRequestProperties(cloudAuth.accessToken)
             }
         }
@@ -215,10 +215,10 @@ abstract class KCloudSummary : KCloudEntity() {
                     cloudServerType = cloudAuth.cloudServerType
                 )
                 val res = KCloudRequest(
-                    url = url,
+                    cloudUrl = url,
                     method = KNetRequestMethod.GET,
                     accessToken = cloudAuth.accessToken,
-                    TAG = TAG
+                    logTag = TAG
                 ).execute()
 
                 if (!res.success) {

@@ -91,16 +91,16 @@ abstract class KCloudWorkoutAlert : KCloudEntity() {
 
     var workoutProfileToken: String
         get() = getStr("#workoutProfileToken", "")
-        set(value) = setStr("#workoutProfileToken", value)
+        set(value) { setStr("#workoutProfileToken", value) }
 
     /**
      * The clId is part of the tag so log lines from different alerts can be told apart.
      */
     override fun TAG() = "$TAG:$clId"
 
-    override fun getEntityType() = KEntityType.WORKOUT_ALERT
+    override val entityType get() = KEntityType.WORKOUT_ALERT
 
-    override fun getCruxBoltTableType() = KCruxBoltTableType.ALERTS
+    override val cruxBoltTableType get() = KCruxBoltTableType.ALERTS
 
     // COMMIT
 
@@ -110,7 +110,7 @@ abstract class KCloudWorkoutAlert : KCloudEntity() {
         val url = KCloudEndpoint.getWorkoutAlertsUrl(cloudAuth.cloudServerType, workoutProfileClId, if (clId > 0) clId else null)
         val requestMethod = if (clId == 0L) KNetRequestMethod.POST else KNetRequestMethod.PUT
         val cloudRequest = KCloudRequest(url, requestMethod, cloudAuth.accessToken, TAG())
-        cloudRequest.json = getJsonForRemoteCommit()
+        cloudRequest.setJson(getJsonForRemoteCommit())
         val result = cloudRequest.execute()
 
         if (result.success) {
@@ -119,13 +119,13 @@ abstract class KCloudWorkoutAlert : KCloudEntity() {
 
                 // Remember the local update time before updateFrom overwrites the fields with the
                 // cloud's response.
-                val updateTimeMs = getUpdateTimeMs()
+                val updateTimeMs = this.updateTimeMs
 
                 updateFrom(json.jsonObject)
 
                 // If the cloud returned an older update time, keep the local one so this local
                 // change is not later treated as older than the cloud copy.
-                if (updateTimeMs > getUpdateTimeMs()) {
+                if (updateTimeMs > this.updateTimeMs) {
                     KLog.w(TAG(), "commitRemote cloud did not promote the updateTimeMs")
                     setUpdateTimeMs(updateTimeMs)
                 }
@@ -284,7 +284,7 @@ abstract class KCloudWorkoutAlert : KCloudEntity() {
             val url = KCloudEndpoint.getWorkoutProfilesUrl(cloudAuth.cloudServerType, true)
             // A failed profile query returns null, which callers can tell apart from the empty
             // list returned when no profile has alerts.
-            val workoutProfiles = KCloudEntity.Remote.queryAll(KEntityType.WORKOUT_PROFILE, cloudAuth, url) as List<KCloudWorkoutProfile>? ?: return null
+            val workoutProfiles = KCloudEntity.Remote.queryAll<KCloudWorkoutProfile>(KEntityType.WORKOUT_PROFILE, cloudAuth, url) as List<KCloudWorkoutProfile>? ?: return null
 
             return ArrayList<KCloudWorkoutAlert>().apply {
                 // create the workout alerts
@@ -300,7 +300,7 @@ abstract class KCloudWorkoutAlert : KCloudEntity() {
                                 // profile. That token is what queryAllForWorkoutProfile matches
                                 // on.
                                 workoutAlert.userClId = workoutProfile.userClId
-                                workoutAlert.workoutProfileToken = workoutProfile.getToken2()
+                                workoutAlert.workoutProfileToken = workoutProfile.token2
                                 add(workoutAlert)
                             }
                         }

@@ -91,7 +91,7 @@ abstract class KCloudWorkoutProfile : KCloudEntity() {
          * A null result from the cloud query stays null. Each returned profile has its type group
          * and location corrected in place.
          */
-        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudWorkoutProfile>? = KCloudEntity.Remote.queryAll(KEntityType.WORKOUT_PROFILE, cloudAuth).fixRemotes()
+        suspend fun queryAll(cloudAuth: KCloudAuth): List<KCloudWorkoutProfile>? = KCloudEntity.Remote.queryAll<KCloudWorkoutProfile>(KEntityType.WORKOUT_PROFILE, cloudAuth).fixRemotes()
 
         suspend fun queryClId(cloudAuth: KCloudAuth, clId: Long): KCloudWorkoutProfile? =
             (KCloudEntity.Remote.queryClId(KEntityType.WORKOUT_PROFILE, cloudAuth, clId) as KCloudWorkoutProfile?)?.also {
@@ -368,14 +368,14 @@ abstract class KCloudWorkoutProfile : KCloudEntity() {
         val autoLapInterval = this.autoLapInterval
         return when (autoLapUnitType) {
             KCruxBoltWorkoutProfileAutoLapUnitType.KM_MI -> when (autoLapUnit) {
-                KCruxBoltWorkoutProfileAutoLapUnit.DYNAMIC -> if (isMetricSpdDist) KDistance.km_to_m(autoLapInterval) else KDistance.mi_to_m(autoLapInterval)
-                KCruxBoltWorkoutProfileAutoLapUnit.METRIC -> KDistance.km_to_m(autoLapInterval)
-                KCruxBoltWorkoutProfileAutoLapUnit.IMPERIAL -> KDistance.mi_to_m(autoLapInterval)
+                KCruxBoltWorkoutProfileAutoLapUnit.DYNAMIC -> if (isMetricSpdDist) KDistance.km_to_m(autoLapInterval.toDouble()) else KDistance.mi_to_m(autoLapInterval.toDouble())
+                KCruxBoltWorkoutProfileAutoLapUnit.METRIC -> KDistance.km_to_m(autoLapInterval.toDouble())
+                KCruxBoltWorkoutProfileAutoLapUnit.IMPERIAL -> KDistance.mi_to_m(autoLapInterval.toDouble())
             }
             KCruxBoltWorkoutProfileAutoLapUnitType.M_YD -> when (autoLapUnit) {
-                KCruxBoltWorkoutProfileAutoLapUnit.DYNAMIC -> if (isMetricSpdDist) return autoLapInterval else KDistance.yds_to_m(autoLapInterval)
+                KCruxBoltWorkoutProfileAutoLapUnit.DYNAMIC -> if (isMetricSpdDist) return autoLapInterval else KDistance.yds_to_m(autoLapInterval.toDouble())
                 KCruxBoltWorkoutProfileAutoLapUnit.METRIC -> return autoLapInterval
-                KCruxBoltWorkoutProfileAutoLapUnit.IMPERIAL -> KDistance.yds_to_m(autoLapInterval)
+                KCruxBoltWorkoutProfileAutoLapUnit.IMPERIAL -> KDistance.yds_to_m(autoLapInterval.toDouble())
             }
             else -> return def
         }.toFloat().toInt()
@@ -512,7 +512,7 @@ abstract class KCloudWorkoutProfile : KCloudEntity() {
     suspend fun commitReset(cloudAuth: KCloudAuth): Boolean {
         // The network check runs before the clId check, so an offline call fails first on
         // reachability.
-        if (!KAppAdapter.get().getNetworkReachabilityStatus().isReachable) {
+        if (!KAppAdapter.get().getNetworkReachabilityStatus().isReachable()) {
             KLog.w(TAG(), "commitReset no network")
             return false
         }

@@ -16,11 +16,11 @@ interface KPlan {
      * a Long value need not fit in an Int.
      */
     @Deprecated("Do not use. This only exists temporarily to help Android Common migrate to Kotlin Common")
-    val clIdInt: Int
+    fun getClIdInt(): Int
 
     val id: Long
     @Deprecated("Do not use. This only exists temporarily to help Android Common migrate to Kotlin Common")
-    val dbIdInt: Int
+    fun getDbIdInt(): Int
 
     val updateTimeMs: Long
     val planId: KCloudPlan.KPlanId

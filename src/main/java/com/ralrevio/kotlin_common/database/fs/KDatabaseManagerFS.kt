@@ -154,8 +154,8 @@ class KDatabaseManagerFS : KDatabaseManager() {
                     }
                     // Created is checked first, so an insert is never reported as an update.
                     val statusStr = when {
-                        status.isCreated() -> "created"
-                        status.isUpdated() -> "updated"
+                        status.isCreated -> "created"
+                        status.isUpdated -> "updated"
                         else -> "no change"
                     }
 

@@ -232,9 +232,9 @@ class KFSCacheTable<T : KCloudEntity>(
                 return@listFilesRecursively
             }
 
-            val entity = databaseManager.createEntity(
+            val entity = databaseManager.createEntity<T>(
                 entityType,
-                KJsonObject(contents).getJsonObject()
+                KJsonObject(contents).jsonObject
             )
 
             @Suppress("UNCHECKED_CAST")
@@ -276,8 +276,8 @@ class KFSCacheTable<T : KCloudEntity>(
         fsDatabaseFolder.createDirectory()
 
         // The "<dbId>.json" name is what loadCache parses back into the id.
-        val os = KFileManager.get().initFile("${fsDatabaseFolder.getAbsolutePath()}/$dbId.json")
-        val ok = os.write(entity.getJsonStr())
+        val os = KFileManager.get().initFile("${fsDatabaseFolder.absolutePath}/$dbId.json")
+        val ok = os.write(entity.jsonStr)
         KLog.ve(TAG(), ok, "createOrUpdateFile", KStringify.ok(ok), entity)
         return ok
     }
@@ -315,14 +315,14 @@ class KFSCacheTable<T : KCloudEntity>(
             return false
         }
 
-        val dbIdStr = file.getName().replace(".json", "")
+        val dbIdStr = file.name.replace(".json", "")
 
         // Names like "abc.json" are rejected, so only numeric ids load.
         return dbIdStr.toLongOrNull() != null
     }
 
     private fun getDbIdFromCacheFile(file: KFile): Long? {
-        val dbIdStr = file.getName().replace(".json", "")
+        val dbIdStr = file.name.replace(".json", "")
 
         return dbIdStr.toLongOrNull()
     }

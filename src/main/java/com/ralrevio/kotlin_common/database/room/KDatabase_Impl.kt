@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.ralrevio.kotlin_common.database.room.dao.KCloudAutoSpindownResultRoomDao
@@ -175,99 +175,99 @@ internal class KDatabase_Impl : KDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // id uses AUTOINCREMENT, so SQLite never hands out an id again after its row is deleted.
         // clId is a separate, non-unique column and is indexed for lookups.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudAutoSpindownResult` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudAutoSpindownResult_clId` ON `KCloudAutoSpindownResult` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudBikingProfile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudBikingProfile_clId` ON `KCloudBikingProfile` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudAutoSpindownResult` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudAutoSpindownResult_clId` ON `KCloudAutoSpindownResult` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudBikingProfile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudBikingProfile_clId` ON `KCloudBikingProfile` (`clId`)")
         // KCloudConnectedApp adds iconImageDataString as TEXT NOT NULL, so every insert must
         // supply a value, even an empty one.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudConnectedApp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `iconImageDataString` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudConnectedApp_clId` ON `KCloudConnectedApp` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudConnectedApp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `iconImageDataString` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudConnectedApp_clId` ON `KCloudConnectedApp` (`clId`)")
         // KCloudConnectedAppUser is the only table with a second column, connectedAppClId, that
         // carries its own index.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudConnectedAppUser` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `connectedAppClId` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudConnectedAppUser_clId` ON `KCloudConnectedAppUser` (`clId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudConnectedAppUser_connectedAppClId` ON `KCloudConnectedAppUser` (`connectedAppClId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudDeviceAgreement` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudDeviceAgreement_clId` ON `KCloudDeviceAgreement` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudDeviceOdometerLog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudDeviceOdometerLog_clId` ON `KCloudDeviceOdometerLog` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudFitnessApp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudFitnessApp_clId` ON `KCloudFitnessApp` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudConnectedAppUser` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `connectedAppClId` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudConnectedAppUser_clId` ON `KCloudConnectedAppUser` (`clId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudConnectedAppUser_connectedAppClId` ON `KCloudConnectedAppUser` (`connectedAppClId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudDeviceAgreement` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudDeviceAgreement_clId` ON `KCloudDeviceAgreement` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudDeviceOdometerLog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudDeviceOdometerLog_clId` ON `KCloudDeviceOdometerLog` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudFitnessApp` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudFitnessApp_clId` ON `KCloudFitnessApp` (`clId`)")
         // From this table on, many tables add `deleted INTEGER NOT NULL`. Tables without it, such
         // as KCloudFwuResult and KCloudLog, have no such column to query.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudFitnessProfile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudFitnessProfile_clId` ON `KCloudFitnessProfile` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudFwuResult` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudFwuResult_clId` ON `KCloudFwuResult` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudHeartRateZone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudHeartRateZone_clId` ON `KCloudHeartRateZone` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudFitnessProfile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudFitnessProfile_clId` ON `KCloudFitnessProfile` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudFwuResult` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudFwuResult_clId` ON `KCloudFwuResult` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudHeartRateZone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudHeartRateZone_clId` ON `KCloudHeartRateZone` (`clId`)")
         // logSyncType is NOT NULL, so inserts into KCloudLog must always supply it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudLog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `logSyncType` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudLog_clId` ON `KCloudLog` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudLog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `logSyncType` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudLog_clId` ON `KCloudLog` (`clId`)")
         // KCloudPlan, KCloudRoute and KCloudSegment place userClId before token. Their validation
         // maps follow that same order.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudPlan` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudPlan_clId` ON `KCloudPlan` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudPowerZone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudPowerZone_clId` ON `KCloudPowerZone` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudPlan` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudPlan_clId` ON `KCloudPlan` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudPowerZone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudPowerZone_clId` ON `KCloudPowerZone` (`clId`)")
         // KCloudProductConfiguration is the widest table, with 9 columns. profileId (TEXT) and
         // productTypeId (INTEGER) are both NOT NULL.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudProductConfiguration` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `profileId` TEXT NOT NULL, `productTypeId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudProductConfiguration_clId` ON `KCloudProductConfiguration` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudRoute` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudRoute_clId` ON `KCloudRoute` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudSavedLocation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudSavedLocation_clId` ON `KCloudSavedLocation` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudSegment` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudSegment_clId` ON `KCloudSegment` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudSpeedZone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudSpeedZone_clId` ON `KCloudSpeedZone` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudSpindownResult` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudSpindownResult_clId` ON `KCloudSpindownResult` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudSummary` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudSummary_clId` ON `KCloudSummary` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudWorkout` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudWorkout_clId` ON `KCloudWorkout` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudWorkoutAlert` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudWorkoutAlert_clId` ON `KCloudWorkoutAlert` (`clId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `KCloudWorkoutProfile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_KCloudWorkoutProfile_clId` ON `KCloudWorkoutProfile` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudProductConfiguration` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `profileId` TEXT NOT NULL, `productTypeId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudProductConfiguration_clId` ON `KCloudProductConfiguration` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudRoute` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudRoute_clId` ON `KCloudRoute` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudSavedLocation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudSavedLocation_clId` ON `KCloudSavedLocation` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudSegment` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `userClId` INTEGER NOT NULL, `token` TEXT, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudSegment_clId` ON `KCloudSegment` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudSpeedZone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudSpeedZone_clId` ON `KCloudSpeedZone` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudSpindownResult` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudSpindownResult_clId` ON `KCloudSpindownResult` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudSummary` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudSummary_clId` ON `KCloudSummary` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudWorkout` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudWorkout_clId` ON `KCloudWorkout` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudWorkoutAlert` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudWorkoutAlert_clId` ON `KCloudWorkoutAlert` (`clId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `KCloudWorkoutProfile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` INTEGER NOT NULL, `token` TEXT, `userClId` INTEGER NOT NULL, `updateTimeMs` INTEGER NOT NULL, `json` TEXT NOT NULL, `deleted` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_KCloudWorkoutProfile_clId` ON `KCloudWorkoutProfile` (`clId`)")
         // The bookkeeping table holds the identity hash of the schema on disk. dropAllTables never
         // drops it, so it outlives a drop of the data tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The row is keyed by a fixed id, so INSERT OR REPLACE overwrites the one stored hash
         // instead of adding a row each time this runs. The quoted hash must stay equal to the
         // first hash passed to RoomOpenDelegate above.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1b82295422e9182baa71503a6559b7b3')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1b82295422e9182baa71503a6559b7b3')")
       }
 
       // This drops the same 23 tables that createAllTables makes. SQLite drops each table's
       // indices with it, so no DROP INDEX is needed. room_master_table is not dropped here.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudAutoSpindownResult`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudBikingProfile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudConnectedApp`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudConnectedAppUser`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudDeviceAgreement`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudDeviceOdometerLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudFitnessApp`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudFitnessProfile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudFwuResult`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudHeartRateZone`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudPlan`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudPowerZone`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudProductConfiguration`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudRoute`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudSavedLocation`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudSegment`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudSpeedZone`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudSpindownResult`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudSummary`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudWorkout`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudWorkoutAlert`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `KCloudWorkoutProfile`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudAutoSpindownResult`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudBikingProfile`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudConnectedApp`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudConnectedAppUser`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudDeviceAgreement`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudDeviceOdometerLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudFitnessApp`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudFitnessProfile`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudFwuResult`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudHeartRateZone`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudPlan`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudPowerZone`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudProductConfiguration`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudRoute`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudSavedLocation`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudSegment`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudSpeedZone`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudSpindownResult`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudSummary`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudWorkout`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudWorkoutAlert`")
+        connection.execSQL("DROP TABLE IF EXISTS `KCloudWorkoutProfile`")
       }
 
       // Runs every time the database opens. It wires the invalidation tracker to this connection
@@ -279,7 +279,7 @@ internal class KDatabase_Impl : KDatabase() {
       // This runs before any migration step. It removes the FTS sync triggers so that they are not
       // present while tables are altered.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Each table is checked in turn, and the method returns at the first mismatch. One run
@@ -1118,62 +1118,62 @@ internal class KDatabase_Impl : KDatabase() {
   /**
    * Each getter returns the single lazily built DAO, so repeated calls hand back the same object.
    */
-  protected override fun getAutoSpindownResultDao(): KCloudAutoSpindownResultRoomDao =
+  protected override val autoSpindownResultDao: KCloudAutoSpindownResultRoomDao get() =
       _kCloudAutoSpindownResultRoomDao.value
 
-  protected override fun getBikingProfileDao(): KCloudBikingProfileRoomDao =
+  protected override val bikingProfileDao: KCloudBikingProfileRoomDao get() =
       _kCloudBikingProfileRoomDao.value
 
-  protected override fun getConnectedAppDao(): KCloudConnectedAppRoomDao =
+  protected override val connectedAppDao: KCloudConnectedAppRoomDao get() =
       _kCloudConnectedAppRoomDao.value
 
-  protected override fun getConnectedAppUserDao(): KCloudConnectedAppUserRoomDao =
+  protected override val connectedAppUserDao: KCloudConnectedAppUserRoomDao get() =
       _kCloudConnectedAppUserRoomDao.value
 
-  protected override fun getDeviceAgreementDao(): KCloudDeviceAgreementRoomDao =
+  protected override val deviceAgreementDao: KCloudDeviceAgreementRoomDao get() =
       _kCloudDeviceAgreementRoomDao.value
 
-  protected override fun getDeviceOdometerLogDao(): KCloudDeviceOdometerLogRoomDao =
+  protected override val deviceOdometerLogDao: KCloudDeviceOdometerLogRoomDao get() =
       _kCloudDeviceOdometerLogRoomDao.value
 
-  protected override fun getFitnessAppDao(): KCloudFitnessAppRoomDao = _kCloudFitnessAppRoomDao.value
+  protected override val fitnessAppDao: KCloudFitnessAppRoomDao get() = _kCloudFitnessAppRoomDao.value
 
-  protected override fun getFitnessProfileDao(): KCloudFitnessProfileRoomDao =
+  protected override val fitnessProfileDao: KCloudFitnessProfileRoomDao get() =
       _kCloudFitnessProfileRoomDao.value
 
-  protected override fun getFwuResultDao(): KCloudFwuResultRoomDao = _kCloudFwuResultRoomDao.value
+  protected override val fwuResultDao: KCloudFwuResultRoomDao get() = _kCloudFwuResultRoomDao.value
 
-  protected override fun getHeartRateZoneDao(): KCloudHeartRateZoneRoomDao =
+  protected override val heartRateZoneDao: KCloudHeartRateZoneRoomDao get() =
       _kCloudHeartRateZoneRoomDao.value
 
-  protected override fun getLogDao(): KCloudLogRoomDao = _kCloudLogRoomDao.value
+  protected override val logDao: KCloudLogRoomDao get() = _kCloudLogRoomDao.value
 
-  protected override fun getPlanDao(): KCloudPlanRoomDao = _kCloudPlanRoomDao.value
+  protected override val planDao: KCloudPlanRoomDao get() = _kCloudPlanRoomDao.value
 
-  protected override fun getPowerZoneDao(): KCloudPowerZoneRoomDao = _kCloudPowerZoneRoomDao.value
+  protected override val powerZoneDao: KCloudPowerZoneRoomDao get() = _kCloudPowerZoneRoomDao.value
 
-  protected override fun getProductConfigurationDao(): KCloudProductConfigurationRoomDao =
+  protected override val productConfigurationDao: KCloudProductConfigurationRoomDao get() =
       _kCloudProductConfigurationRoomDao.value
 
-  protected override fun getRouteDao(): KCloudRouteRoomDao = _kCloudRouteRoomDao.value
+  protected override val routeDao: KCloudRouteRoomDao get() = _kCloudRouteRoomDao.value
 
-  protected override fun getSavedLocationDao(): KCloudSavedLocationRoomDao =
+  protected override val savedLocationDao: KCloudSavedLocationRoomDao get() =
       _kCloudSavedLocationRoomDao.value
 
-  protected override fun getSegmentDao(): KCloudSegmentRoomDao = _kCloudSegmentRoomDao.value
+  protected override val segmentDao: KCloudSegmentRoomDao get() = _kCloudSegmentRoomDao.value
 
-  protected override fun getSpeedZoneDao(): KCloudSpeedZoneRoomDao = _kCloudSpeedZoneRoomDao.value
+  protected override val speedZoneDao: KCloudSpeedZoneRoomDao get() = _kCloudSpeedZoneRoomDao.value
 
-  protected override fun getSpindownResultDao(): KCloudSpindownResultRoomDao =
+  protected override val spindownResultDao: KCloudSpindownResultRoomDao get() =
       _kCloudSpindownResultRoomDao.value
 
-  protected override fun getSummaryDao(): KCloudSummaryRoomDao = _kCloudSummaryRoomDao.value
+  protected override val summaryDao: KCloudSummaryRoomDao get() = _kCloudSummaryRoomDao.value
 
-  protected override fun getWorkoutDao(): KCloudWorkoutRoomDao = _kCloudWorkoutRoomDao.value
+  protected override val workoutDao: KCloudWorkoutRoomDao get() = _kCloudWorkoutRoomDao.value
 
-  protected override fun getWorkoutAlertDao(): KCloudWorkoutAlertRoomDao =
+  protected override val workoutAlertDao: KCloudWorkoutAlertRoomDao get() =
       _kCloudWorkoutAlertRoomDao.value
 
-  protected override fun getWorkoutProfileDao(): KCloudWorkoutProfileRoomDao =
+  protected override val workoutProfileDao: KCloudWorkoutProfileRoomDao get() =
       _kCloudWorkoutProfileRoomDao.value
 }

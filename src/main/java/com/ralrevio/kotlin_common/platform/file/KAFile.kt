@@ -151,7 +151,7 @@ class KAFile(path: String) : KFile(path) {
         return returnValue
     }
 
-    override fun getFiles(): List<KFile> {
+    override val files: List<KFile> get() {
         val file = toFile()
         return if (file.isDirectory) {
             // listFiles returns null on an I/O error, which gives an empty list here.

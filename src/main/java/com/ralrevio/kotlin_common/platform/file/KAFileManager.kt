@@ -154,7 +154,7 @@ class KAFileManager(private val context: Context) : KFileManager() {
         return File(path).exists()
     }
 
-    override fun getCacheFolder(): KFile? {
+    override val cacheFolder: KFile? get() {
         return getCacheFolder(null)
     }
 
@@ -170,7 +170,7 @@ class KAFileManager(private val context: Context) : KFileManager() {
         }
     }
 
-    override fun getDocumentsFolder(): KFile? {
+    override val documentsFolder: KFile? get() {
         return getDocumentsFolder(null)
     }
 
@@ -189,7 +189,7 @@ class KAFileManager(private val context: Context) : KFileManager() {
         return folder.files
     }
 
-    override fun getPublicFolder(): KFile? {
+    override val publicFolder: KFile? get() {
         return getPublicFolder(null)
     }
 
@@ -217,7 +217,7 @@ class KAFileManager(private val context: Context) : KFileManager() {
         }
     }
 
-    override fun getTmpFolder(): KFile? {
+    override val tmpFolder: KFile? get() {
         // This resolves under the documents "kc" folder, not the system /tmp.
         return getDocumentsFolder("/tmp")
     }

@@ -100,7 +100,7 @@ abstract class KFile(private val path: String) {
     /**
      * @return null if [KFile] is not a folder
      */
-    abstract val files: List<KFile>?
+    abstract val files: List<KFile>
 
     /**
      * @return null if this instance is in-memory only

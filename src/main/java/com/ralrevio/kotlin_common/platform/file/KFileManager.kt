@@ -27,13 +27,13 @@ abstract class KFileManager {
 
     abstract fun createFile(folder: KFile, fileName: String, contents: String?) : KFile?
 
-    abstract fun createFile(folder: KFile, fileName: String, bytes: ByteArray?) : KFile?
+    abstract fun createFile(folder: KFile, fileName: String, bytes: ByteArray) : KFile?
 
-    abstract fun createFile(path: String, contents: String) : KFile?
+    abstract fun createFile(path: String, contents: String?) : KFile?
 
     abstract fun createFile(folderPath: String, fileName: String, contents: String?) : KFile?
 
-    abstract fun createFile(folderPath: String, fileName: String, bytes: ByteArray?) : KFile?
+    abstract fun createFile(folderPath: String, fileName: String, bytes: ByteArray) : KFile?
 
     abstract fun createFile(path: String, bytes: ByteArray) : KFile?
 
@@ -43,21 +43,21 @@ abstract class KFileManager {
 
     abstract fun fileExists(path: String) : Boolean
 
-    abstract fun getCacheFolder(folderName: String) : KFile?
+    abstract fun getCacheFolder(folderName: String?) : KFile?
 
-    abstract fun getDocumentsFolder(folderName: String) : KFile?
+    abstract fun getDocumentsFolder(folderName: String?) : KFile?
 
-    abstract fun getFiles(folderPath: String) : List<KFile>
+    abstract fun getFiles(folderPath: String) : List<KFile>?
 
-    abstract fun getPublicFolder(folderName: String) : KFile?
+    abstract fun getPublicFolder(folderName: String?) : KFile?
 
-    abstract fun getTmpFolder(folderName: String) : KFile?
+    abstract fun getTmpFolder(folderName: String?) : KFile?
 
-    abstract fun initFile(path: String) : KFile?
+    abstract fun initFile(path: String) : KFile
 
     abstract fun moveFile(source: String, destination: String) : Boolean
 
-    abstract fun readFromFile(path: String) : String
+    abstract fun readFromFile(path: String) : String?
 
     abstract fun writeToFile(path: String, content: String) : Boolean
 
@@ -148,7 +148,7 @@ abstract class KFileManager {
         if (maxDepth == 0) {
             return 0
         }
-        if (!folder.isDirectory) {
+        if (!folder.isDirectory()) {
             KLog.e(TAG(), "listFilesRecursively not a directory", folder)
             return 0
         }
@@ -158,11 +158,11 @@ abstract class KFileManager {
         // The returned count is the number of files across all levels visited, passed up from each
         // recursive call.
         for (file in folder.files) {
-            if (file.isDirectory) {
+            if (file.isDirectory()) {
                 onDirectory.invoke(file)
                 // Checked again because onDirectory may have removed or replaced the folder. It is
                 // only descended if it is still a directory.
-                if (file.isDirectory) {
+                if (file.isDirectory()) {
                     count += listFilesRecursively(file, maxDepth - 1, onDirectory, onFile)
                 }
             } else if (file.exists()) {

@@ -3,6 +3,7 @@ package com.ralrevio.kotlin_common.platform.file
 import com.ralrevio.kotlin_common.utils.KLog
 
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.readAvailable
 
 abstract class KFileWriter(protected val file: KFile) {
 

@@ -47,7 +47,7 @@ open class KNetRequest(
     //=**********************************************************************************
     //
     /** The Http request timeout in ms used to configure the client */
-    open val requestTimeoutMs : Long? get() = platform.defaultHttpRequestTimeoutMs
+    open val requestTimeoutMs : Long? get() = platform.getDefaultHttpRequestTimeoutMs()
 
     //=**********************************************************************************
     // MULTI-PART
@@ -322,7 +322,7 @@ open class KNetRequest(
         }
 
         // Moving is skipped when both point to the same path, since the data is already in place.
-        if (file.getAbsolutePath() != tmp.getAbsolutePath()) {
+        if (file.absolutePath != tmp.absolutePath) {
             val move = KFileManager.get().moveFile(tmp, file)
             KLog.ve(TAG, move, "[$logTag] parseFileResponse moveFile", KStringify.ok(move), file)
         }

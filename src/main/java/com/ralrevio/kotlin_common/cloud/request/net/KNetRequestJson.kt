@@ -28,7 +28,7 @@ open class KNetRequestJson(
     }
 
     fun setJson(subJsonKey: String, jsonArray: List<KJsonObject?>) {
-        this.json.setJsonArray(subJsonKey, jsonArray)
+        this.json.setJsonArray(subJsonKey, jsonArray.filterNotNull())
     }
 
     fun setStr(key: String, value: String?) {
@@ -54,7 +54,7 @@ open class KNetRequestJson(
     /**
      * An empty object sends no body rather than "{}".
      */
-    override fun getRequestBody(): Any? {
+    override val requestBody: Any? get() {
         return if (json.isEmpty()) null else json.toString()
     }
 

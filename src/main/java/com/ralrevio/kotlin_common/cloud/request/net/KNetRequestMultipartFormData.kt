@@ -42,7 +42,7 @@ class KNetRequestMultipartFormData(private val boundary: String) {
             val fileBytes = file.readBytes()
             if (fileBytes != null) {
                 httpBody += "$BOUNDARY_HYPHENS$boundary$CR_LF".toBytes()
-                httpBody += "Content-Disposition: form-data; name=\"$name\"; filename=\"${file.getName()}\"$CR_LF".toBytes()
+                httpBody += "Content-Disposition: form-data; name=\"$name\"; filename=\"${file.name}\"$CR_LF".toBytes()
                 httpBody += CR_LF.toBytes()
                 httpBody += fileBytes
                 httpBody += CR_LF.toBytes()

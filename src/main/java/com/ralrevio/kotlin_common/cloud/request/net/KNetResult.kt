@@ -8,7 +8,7 @@ import io.ktor.http.isSuccess
 /**
  * The two flags are outside the constructor, so copy() and equals ignore them.
  */
-data class KNetResult<T: Any>(
+data class KNetResult<T>(
     val response: HttpResponse?,
     val content: T?,
 ) {

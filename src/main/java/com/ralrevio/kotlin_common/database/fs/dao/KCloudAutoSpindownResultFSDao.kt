@@ -6,7 +6,7 @@ import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudAutoSpindownResultFS
 
 /** KCloudAutoSpindownResult entity Data Access Object. */
-object KCloudAutoSpindownResultFSDao : KCloudAutoSpindownResultDao, KFSDao<KCloudAutoSpindownResultFS> {
+object KCloudAutoSpindownResultFSDao : KCloudAutoSpindownResultDao<KCloudAutoSpindownResultFS>, KFSDao<KCloudAutoSpindownResultFS> {
     /**
      * The only state this object holds; every method below delegates to this one table.
      */

@@ -6,7 +6,7 @@ import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudBikingProfileFS
 
 /** KCloudBikingProfile entity Data Access Object. */
-object KCloudBikingProfileFSDao : KCloudBikingProfileDao, KFSDao<KCloudBikingProfileFS> {
+object KCloudBikingProfileFSDao : KCloudBikingProfileDao<KCloudBikingProfileFS>, KFSDao<KCloudBikingProfileFS> {
     /**
      * Every read and write for biking profiles goes through this single table.
      */

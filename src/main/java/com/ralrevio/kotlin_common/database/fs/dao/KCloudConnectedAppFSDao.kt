@@ -6,7 +6,7 @@ import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudConnectedAppFS
 
 /** KCloudConnectedApp entity Data Access Object. */
-object KCloudConnectedAppFSDao : KCloudConnectedAppDao, KFSDao<KCloudConnectedAppFS> {
+object KCloudConnectedAppFSDao : KCloudConnectedAppDao<KCloudConnectedAppFS>, KFSDao<KCloudConnectedAppFS> {
     /**
      * The only store for connected apps; this object keeps nothing else.
      */

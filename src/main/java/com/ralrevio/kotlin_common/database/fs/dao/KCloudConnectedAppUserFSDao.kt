@@ -10,7 +10,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudConnectedAppUserFS
  *
  * [KCloudConnectedAppUserFS]
  */
-object KCloudConnectedAppUserFSDao : KCloudConnectedAppUserDao, KFSDao<KCloudConnectedAppUserFS> {
+object KCloudConnectedAppUserFSDao : KCloudConnectedAppUserDao<KCloudConnectedAppUserFS>, KFSDao<KCloudConnectedAppUserFS> {
     /**
      * Single table backing every method of this object.
      */

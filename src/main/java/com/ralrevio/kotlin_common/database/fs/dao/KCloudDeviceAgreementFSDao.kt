@@ -6,7 +6,7 @@ import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudDeviceAgreementFS
 
 /** [KCloudDeviceAgreement] entity Data Access Object. */
-object KCloudDeviceAgreementFSDao : KCloudDeviceAgreementDao, KFSDao<KCloudDeviceAgreementFS> {
+object KCloudDeviceAgreementFSDao : KCloudDeviceAgreementDao<KCloudDeviceAgreementFS>, KFSDao<KCloudDeviceAgreementFS> {
     /**
      * This object holds no state apart from this table. Each call is a direct pass-through to it.
      */

@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudDeviceOdometerLogFS
  * As an object, this DAO holds a single KFSCacheTable for odometer logs, and every caller reads
  * and writes that same instance.
  */
-object KCloudDeviceOdometerLogFSDao : KCloudDeviceOdometerLogDao, KFSDao<KCloudDeviceOdometerLogFS> {
+object KCloudDeviceOdometerLogFSDao : KCloudDeviceOdometerLogDao<KCloudDeviceOdometerLogFS>, KFSDao<KCloudDeviceOdometerLogFS> {
 
     override val cache = KFSCacheTable<KCloudDeviceOdometerLogFS>(KEntityType.DEVICE_ODOMETER_LOG, "DeviceOdometerLogs")
 

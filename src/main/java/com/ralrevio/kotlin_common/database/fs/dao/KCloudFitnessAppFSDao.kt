@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudFitnessAppFS
  * Unlike the other DAOs, this one has no queryAll(userClId). Lookups here go only by clId, dbId,
  * token or the full set.
  */
-object KCloudFitnessAppFSDao : KCloudFitnessAppDao, KFSDao<KCloudFitnessAppFS> {
+object KCloudFitnessAppFSDao : KCloudFitnessAppDao<KCloudFitnessAppFS>, KFSDao<KCloudFitnessAppFS> {
 
     override val cache = KFSCacheTable<KCloudFitnessAppFS>(KEntityType.FITNESS_APP, "FitnessApps")
 

@@ -5,7 +5,7 @@ import com.ralrevio.kotlin_common.database.entity.KEntityType
 import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudFitnessProfileFS
 
-object KCloudFitnessProfileFSDao : KCloudFitnessProfileDao, KFSDao<KCloudFitnessProfileFS> {
+object KCloudFitnessProfileFSDao : KCloudFitnessProfileDao<KCloudFitnessProfileFS>, KFSDao<KCloudFitnessProfileFS> {
 
     override val cache = KFSCacheTable<KCloudFitnessProfileFS>(KEntityType.FITNESS_PROFILE, "FitnessProfile")
 

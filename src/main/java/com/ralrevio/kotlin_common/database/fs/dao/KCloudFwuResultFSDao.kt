@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudFwuResultFS
 /**
  * This single shared object holds the one FWU result cache that every caller uses.
  */
-object KCloudFwuResultFSDao : KCloudFwuResultDao, KFSDao<KCloudFwuResultFS> {
+object KCloudFwuResultFSDao : KCloudFwuResultDao<KCloudFwuResultFS>, KFSDao<KCloudFwuResultFS> {
 
     override val cache = KFSCacheTable<KCloudFwuResultFS>(KEntityType.FWU_RESULT, "FwuResults")
 

@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudHeartRateZoneFS
 /**
  * One shared instance, so every caller goes through the same heart rate zone cache table.
  */
-internal object KCloudHeartRateZoneFSDao : KCloudHeartRateZoneDao, KFSDao<KCloudHeartRateZoneFS> {
+internal object KCloudHeartRateZoneFSDao : KCloudHeartRateZoneDao<KCloudHeartRateZoneFS>, KFSDao<KCloudHeartRateZoneFS> {
     override val cache = KFSCacheTable<KCloudHeartRateZoneFS>(KEntityType.HEART_RATE_ZONE, "HeartRateZones")
 
     override suspend fun initCache() = cache.initCache()

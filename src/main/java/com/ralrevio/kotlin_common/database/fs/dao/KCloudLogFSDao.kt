@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudLogFS
  * One shared instance, so all logging goes through the single cache table built for
  * KEntityType.LOG.
  */
-internal object KCloudLogFSDao : KCloudLogDao, KFSDao<KCloudLogFS> {
+internal object KCloudLogFSDao : KCloudLogDao<KCloudLogFS>, KFSDao<KCloudLogFS> {
     override val cache = KFSCacheTable<KCloudLogFS>(KEntityType.LOG, "Logs")
 
     override suspend fun initCache() = cache.initCache()

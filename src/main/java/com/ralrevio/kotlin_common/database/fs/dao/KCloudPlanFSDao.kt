@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudPlanFS
 /**
  * One shared instance, so every caller reads and writes the same plan cache table.
  */
-internal object KCloudPlanFSDao : KCloudPlanDao, KFSDao<KCloudPlanFS> {
+internal object KCloudPlanFSDao : KCloudPlanDao<KCloudPlanFS>, KFSDao<KCloudPlanFS> {
     override val cache = KFSCacheTable<KCloudPlanFS>(KEntityType.PLAN, "Plans")
 
     override suspend fun initCache() = cache.initCache()

@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudPowerZoneFS
 /**
  * One shared instance, so every caller goes through the same power zone cache table.
  */
-internal object KCloudPowerZoneFSDao : KCloudPowerZoneDao, KFSDao<KCloudPowerZoneFS> {
+internal object KCloudPowerZoneFSDao : KCloudPowerZoneDao<KCloudPowerZoneFS>, KFSDao<KCloudPowerZoneFS> {
     override val cache = KFSCacheTable<KCloudPowerZoneFS>(KEntityType.POWER_ZONE, "PowerZones")
 
     override suspend fun initCache() = cache.initCache()

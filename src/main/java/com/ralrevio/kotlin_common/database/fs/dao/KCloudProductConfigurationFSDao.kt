@@ -10,7 +10,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudProductConfigurationF
  * Single shared instance, so every caller reads and writes the same cache table; each member only
  * forwards to it.
  */
-object KCloudProductConfigurationFSDao : KCloudProductConfigurationDao, KFSDao<KCloudProductConfigurationFS> {
+object KCloudProductConfigurationFSDao : KCloudProductConfigurationDao<KCloudProductConfigurationFS>, KFSDao<KCloudProductConfigurationFS> {
 
     /**
      * The filtering queries below all run over this one table's entries through predicates.

@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudRouteFS
 /**
  * Same delegation pattern as the other DAOs: one shared cache table of routes.
  */
-object KCloudRouteFSDao : KCloudRouteDao, KFSDao<KCloudRouteFS> {
+object KCloudRouteFSDao : KCloudRouteDao<KCloudRouteFS>, KFSDao<KCloudRouteFS> {
 
     override val cache: KFSCacheTable<KCloudRouteFS> = KFSCacheTable(KEntityType.ROUTE, "Routes")
 

@@ -5,7 +5,7 @@ import com.ralrevio.kotlin_common.database.entity.KEntityType
 import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudSavedLocationFS
 
-object KCloudSavedLocationFSDao : KCloudSavedLocationDao, KFSDao<KCloudSavedLocationFS> {
+object KCloudSavedLocationFSDao : KCloudSavedLocationDao<KCloudSavedLocationFS>, KFSDao<KCloudSavedLocationFS> {
 
     override val cache: KFSCacheTable<KCloudSavedLocationFS> = KFSCacheTable(KEntityType.SAVED_LOCATION, "Location")
 

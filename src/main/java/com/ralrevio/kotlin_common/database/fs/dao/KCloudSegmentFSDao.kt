@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudSegmentFS
 /**
  * Implementation of [KCloudSegmentDao] that reads/writes to the file system.
  */
-object KCloudSegmentFSDao : KCloudSegmentDao, KFSDao<KCloudSegmentFS> {
+object KCloudSegmentFSDao : KCloudSegmentDao<KCloudSegmentFS>, KFSDao<KCloudSegmentFS> {
 
     /**
      * One cache per process, since this is an object; its directory name differs from the other
@@ -16,7 +16,7 @@ object KCloudSegmentFSDao : KCloudSegmentDao, KFSDao<KCloudSegmentFS> {
      */
     override val cache = KFSCacheTable<KCloudSegmentFS>(
         entityType = KEntityType.SEGMENT,
-        cacheDirName = "Segments"
+        cacheFolderName = "Segments"
     )
 
     override suspend fun initCache() = cache.initCache()

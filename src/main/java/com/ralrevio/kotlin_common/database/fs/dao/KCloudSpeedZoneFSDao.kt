@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudSpeedZoneFS
 /**
  * Implementation of [KCloudSpeedZoneDao] that reads/writes to the file system.
  */
-object KCloudSpeedZoneFSDao : KCloudSpeedZoneDao, KFSDao<KCloudSpeedZoneFS> {
+object KCloudSpeedZoneFSDao : KCloudSpeedZoneDao<KCloudSpeedZoneFS>, KFSDao<KCloudSpeedZoneFS> {
 
     /**
      * Single shared cache for the process, as this is an object; the directory name keeps it apart
@@ -16,7 +16,7 @@ object KCloudSpeedZoneFSDao : KCloudSpeedZoneDao, KFSDao<KCloudSpeedZoneFS> {
      */
     override val cache = KFSCacheTable<KCloudSpeedZoneFS>(
         entityType = KEntityType.SPEED_ZONE,
-        cacheDirName = "SpeedZones"
+        cacheFolderName = "SpeedZones"
     )
 
     override suspend fun initCache() = cache.initCache()

@@ -8,7 +8,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudSpindownResultFS
 /**
  * Implementation of [KCloudSpindownResultDao] that reads/writes to the file system.
  */
-object KCloudSpindownResultFSDao : KCloudSpindownResultDao, KFSDao<KCloudSpindownResultFS> {
+object KCloudSpindownResultFSDao : KCloudSpindownResultDao<KCloudSpindownResultFS>, KFSDao<KCloudSpindownResultFS> {
 
     /**
      * Entity type and directory name are set together here; each DAO in this package pairs a
@@ -16,7 +16,7 @@ object KCloudSpindownResultFSDao : KCloudSpindownResultDao, KFSDao<KCloudSpindow
      */
     override val cache = KFSCacheTable<KCloudSpindownResultFS>(
         entityType = KEntityType.SPINDOWN_RESULT,
-        cacheDirName = "SpindownResults"
+        cacheFolderName = "SpindownResults"
     )
 
     override suspend fun initCache() = cache.initCache()

@@ -8,14 +8,14 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudSummaryFS
 /**
  * Implementation of [KCloudSummaryDao] that reads/writes to the file system.
  */
-object KCloudSummaryFSDao : KCloudSummaryDao, KFSDao<KCloudSummaryFS> {
+object KCloudSummaryFSDao : KCloudSummaryDao<KCloudSummaryFS>, KFSDao<KCloudSummaryFS> {
 
     /**
      * Being an object, the DAO and its cache are created once and shared by all callers.
      */
     override val cache = KFSCacheTable<KCloudSummaryFS>(
         entityType = KEntityType.SUMMARY,
-        cacheDirName = "Summaries"
+        cacheFolderName = "Summaries"
     )
 
     override suspend fun initCache() = cache.initCache()

@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.database.fs.entity.KCloudWorkoutAlertFS
  * Single shared instance: all alert reads and writes go through one table for entity type
  * WORKOUT_ALERT.
  */
-object KCloudWorkoutAlertFSDao : KCloudWorkoutAlertDao, KFSDao<KCloudWorkoutAlertFS> {
+object KCloudWorkoutAlertFSDao : KCloudWorkoutAlertDao<KCloudWorkoutAlertFS>, KFSDao<KCloudWorkoutAlertFS> {
 
     override val cache = KFSCacheTable<KCloudWorkoutAlertFS>(KEntityType.WORKOUT_ALERT, "WorkoutAlerts")
 

@@ -5,7 +5,7 @@ import com.ralrevio.kotlin_common.database.entity.KEntityType
 import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudWorkoutFS
 
-object KCloudWorkoutFSDao : KCloudWorkoutDao, KFSDao<KCloudWorkoutFS> {
+object KCloudWorkoutFSDao : KCloudWorkoutDao<KCloudWorkoutFS>, KFSDao<KCloudWorkoutFS> {
 
     override val cache = KFSCacheTable<KCloudWorkoutFS>(KEntityType.WORKOUT, "Workouts")
 

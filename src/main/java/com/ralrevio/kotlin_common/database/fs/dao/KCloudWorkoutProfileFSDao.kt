@@ -5,7 +5,7 @@ import com.ralrevio.kotlin_common.database.entity.KEntityType
 import com.ralrevio.kotlin_common.database.fs.KFSCacheTable
 import com.ralrevio.kotlin_common.database.fs.entity.KCloudWorkoutProfileFS
 
-object KCloudWorkoutProfileFSDao : KCloudWorkoutProfileDao, KFSDao<KCloudWorkoutProfileFS> {
+object KCloudWorkoutProfileFSDao : KCloudWorkoutProfileDao<KCloudWorkoutProfileFS>, KFSDao<KCloudWorkoutProfileFS> {
 
     override val cache = KFSCacheTable<KCloudWorkoutProfileFS>(KEntityType.WORKOUT_PROFILE, "WorkoutProfiles")
 

@@ -14,13 +14,13 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudAutoSpindownResultR
  * KCloudAutoSpindownResultDao cannot reach them.
  */
 @Dao
-abstract class KCloudAutoSpindownResultRoomDao : KCloudAutoSpindownResultDao {
+abstract class KCloudAutoSpindownResultRoomDao : KCloudAutoSpindownResultDao<KCloudAutoSpindownResultRoom> {
 
     /**
      * A constraint conflict throws instead of replacing the row; returns the new row's rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudAutoSpindownResultRoom): Long
+    abstract override suspend fun insert(entity: KCloudAutoSpindownResultRoom): Long
 
     @Query("SELECT * FROM KCloudAutoSpindownResultRoom WHERE user_cl_id = :userClId")
     abstract override suspend fun queryAll(userClId: Long): List<KCloudAutoSpindownResultRoom>
@@ -44,10 +44,10 @@ abstract class KCloudAutoSpindownResultRoomDao : KCloudAutoSpindownResultDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudAutoSpindownResultRoom): Int
+    abstract override suspend fun update(entity: KCloudAutoSpindownResultRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudAutoSpindownResultRoom)
+    abstract override suspend fun delete(entity: KCloudAutoSpindownResultRoom)
 
     /**
      * Removes every row for all users; there is no user filter.

@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.ralrevio.kotlin_common.database.room.entity.KCloudAutoSpindownResultRoom
@@ -19,13 +19,13 @@ internal class KCloudAutoSpindownResultRoomQueryDbIdLambda(private val sql: Stri
             // SQLite numbers parameters from 1, so the id fills the first placeholder in sql.
             statement.bindLong(index, dbId)
             // Lookups are by name and throw if sql does not select that column.
-            val columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id")
-            val columnIndexOfClId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clId")
-            val columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "token")
-            val columnIndexOfUserClId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "userClId")
-            val columnIndexOfUpdateTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "updateTimeMs")
+            val columnIndexOfId = getColumnIndexOrThrow(statement, "id")
+            val columnIndexOfClId = getColumnIndexOrThrow(statement, "clId")
+            val columnIndexOfToken = getColumnIndexOrThrow(statement, "token")
+            val columnIndexOfUserClId = getColumnIndexOrThrow(statement, "userClId")
+            val columnIndexOfUpdateTimeMs = getColumnIndexOrThrow(statement, "updateTimeMs")
             // The column is named json but fills jsonStr.
-            val columnIndexOfJsonStr = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "json")
+            val columnIndexOfJsonStr = getColumnIndexOrThrow(statement, "json")
             val _result: KCloudAutoSpindownResultRoom?
             if (statement.step()) {
                 val _tmp: KCloudAutoSpindownResultRoom = KCloudAutoSpindownResultRoom()

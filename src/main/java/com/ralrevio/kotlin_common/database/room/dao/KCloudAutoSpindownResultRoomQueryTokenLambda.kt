@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.ralrevio.kotlin_common.database.room.entity.KCloudAutoSpindownResultRoom
@@ -18,12 +18,12 @@ internal class KCloudAutoSpindownResultRoomQueryTokenLambda(private val sql: Str
             var index = 1
             // The token binds to placeholder 1, since SQLite parameters start at 1.
             statement.bindText(index, token)
-            val columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id")
-            val columnIndexOfClId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clId")
-            val columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "token")
-            val columnIndexOfUserClId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "userClId")
-            val columnIndexOfUpdateTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "updateTimeMs")
-            val columnIndexOfJsonStr = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "json")
+            val columnIndexOfId = getColumnIndexOrThrow(statement, "id")
+            val columnIndexOfClId = getColumnIndexOrThrow(statement, "clId")
+            val columnIndexOfToken = getColumnIndexOrThrow(statement, "token")
+            val columnIndexOfUserClId = getColumnIndexOrThrow(statement, "userClId")
+            val columnIndexOfUpdateTimeMs = getColumnIndexOrThrow(statement, "updateTimeMs")
+            val columnIndexOfJsonStr = getColumnIndexOrThrow(statement, "json")
             val _result: KCloudAutoSpindownResultRoom?
             if (statement.step()) {
                 val _tmp: KCloudAutoSpindownResultRoom = KCloudAutoSpindownResultRoom()

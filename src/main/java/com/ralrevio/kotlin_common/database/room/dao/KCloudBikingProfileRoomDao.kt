@@ -13,13 +13,13 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudBikingProfileRoom
  * Only insert, update and delete are not part of KCloudBikingProfileDao; the rest override it.
  */
 @Dao
-abstract class KCloudBikingProfileRoomDao : KCloudBikingProfileDao {
+abstract class KCloudBikingProfileRoomDao : KCloudBikingProfileDao<KCloudBikingProfileRoom> {
 
     /**
      * ABORT: a duplicate key throws and nothing is written. Returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudBikingProfileRoom): Long
+    abstract override suspend fun insert(entity: KCloudBikingProfileRoom): Long
 
     /**
      * Returns an empty list, never null, when the user has no rows.
@@ -46,10 +46,10 @@ abstract class KCloudBikingProfileRoomDao : KCloudBikingProfileDao {
      * Matches the row by primary key; returns 0 when no row has that key.
      */
     @Update
-    abstract suspend fun update(entity: KCloudBikingProfileRoom): Int
+    abstract override suspend fun update(entity: KCloudBikingProfileRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudBikingProfileRoom)
+    abstract override suspend fun delete(entity: KCloudBikingProfileRoom)
 
     @Query("DELETE FROM KCloudBikingProfileRoom")
     abstract override suspend fun hardDeleteAll()

@@ -10,13 +10,13 @@ import com.ralrevio.kotlin_common.database.dao.KCloudConnectedAppDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudConnectedAppRoom
 
 @Dao
-abstract class KCloudConnectedAppRoomDao : KCloudConnectedAppDao {
+abstract class KCloudConnectedAppRoomDao : KCloudConnectedAppDao<KCloudConnectedAppRoom> {
 
     /**
      * A constraint conflict throws; the existing row is left unchanged. Returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudConnectedAppRoom): Long
+    abstract override suspend fun insert(entity: KCloudConnectedAppRoom): Long
 
     /**
      * There is no per-user query for this table; this returns every row.
@@ -40,10 +40,10 @@ abstract class KCloudConnectedAppRoomDao : KCloudConnectedAppDao {
      * Rows are matched by primary key; returns how many rows changed.
      */
     @Update
-    abstract suspend fun update(entity: KCloudConnectedAppRoom): Int
+    abstract override suspend fun update(entity: KCloudConnectedAppRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudConnectedAppRoom)
+    abstract override suspend fun delete(entity: KCloudConnectedAppRoom)
 
     /**
      * Unconditional: no row survives, whatever its cl_id or token.

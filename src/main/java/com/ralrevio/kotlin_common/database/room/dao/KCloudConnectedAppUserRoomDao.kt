@@ -14,10 +14,10 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudConnectedAppUserRoo
  * reachable through KCloudConnectedAppUserDao.
  */
 @Dao
-abstract class KCloudConnectedAppUserRoomDao : KCloudConnectedAppUserDao {
+abstract class KCloudConnectedAppUserRoomDao : KCloudConnectedAppUserDao<KCloudConnectedAppUserRoom> {
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudConnectedAppUserRoom): Long
+    abstract override suspend fun insert(entity: KCloudConnectedAppUserRoom): Long
 
     /**
      * Filters on user_cl_id; an unknown user gives an empty list.
@@ -44,13 +44,13 @@ abstract class KCloudConnectedAppUserRoomDao : KCloudConnectedAppUserDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudConnectedAppUserRoom): Int
+    abstract override suspend fun update(entity: KCloudConnectedAppUserRoom): Int
 
     /**
      * Matches by primary key; deleting a row that is absent does nothing.
      */
     @Delete
-    abstract suspend fun delete(entity: KCloudConnectedAppUserRoom)
+    abstract override suspend fun delete(entity: KCloudConnectedAppUserRoom)
 
     @Query("DELETE FROM KCloudConnectedAppUserRoom")
     abstract override suspend fun hardDeleteAll()

@@ -10,14 +10,14 @@ import com.ralrevio.kotlin_common.database.dao.KCloudDeviceAgreementDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudDeviceAgreementRoom
 
 @Dao
-abstract class KCloudDeviceAgreementRoomDao : KCloudDeviceAgreementDao {
+abstract class KCloudDeviceAgreementRoomDao : KCloudDeviceAgreementDao<KCloudDeviceAgreementRoom> {
 
     /**
      * ABORT: inserting a row whose key already exists throws rather than overwriting. Returns the
      * new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudDeviceAgreementRoom): Long
+    abstract override suspend fun insert(entity: KCloudDeviceAgreementRoom): Long
 
     /**
      * An empty list, not null, when the user has none.
@@ -44,10 +44,10 @@ abstract class KCloudDeviceAgreementRoomDao : KCloudDeviceAgreementDao {
      * Returns the count of rows changed; 0 means no row had the entity's primary key.
      */
     @Update
-    abstract suspend fun update(entity: KCloudDeviceAgreementRoom): Int
+    abstract override suspend fun update(entity: KCloudDeviceAgreementRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudDeviceAgreementRoom)
+    abstract override suspend fun delete(entity: KCloudDeviceAgreementRoom)
 
     /**
      * Not limited to one user: all rows go.

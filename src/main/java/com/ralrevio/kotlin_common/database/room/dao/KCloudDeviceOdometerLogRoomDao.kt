@@ -13,13 +13,13 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudDeviceOdometerLogRo
  * insert, update and delete exist only on this class, not on KCloudDeviceOdometerLogDao.
  */
 @Dao
-abstract class KCloudDeviceOdometerLogRoomDao : KCloudDeviceOdometerLogDao {
+abstract class KCloudDeviceOdometerLogRoomDao : KCloudDeviceOdometerLogDao<KCloudDeviceOdometerLogRoom> {
 
     /**
      * A conflicting key throws and nothing is inserted; the result is the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudDeviceOdometerLogRoom): Long
+    abstract override suspend fun insert(entity: KCloudDeviceOdometerLogRoom): Long
 
     @Query("SELECT * FROM KCloudDeviceOdometerLogRoom WHERE user_cl_id = :userClId")
     abstract override suspend fun queryAll(userClId: Long): List<KCloudDeviceOdometerLogRoom>
@@ -43,10 +43,10 @@ abstract class KCloudDeviceOdometerLogRoomDao : KCloudDeviceOdometerLogDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudDeviceOdometerLogRoom): Int
+    abstract override suspend fun update(entity: KCloudDeviceOdometerLogRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudDeviceOdometerLogRoom)
+    abstract override suspend fun delete(entity: KCloudDeviceOdometerLogRoom)
 
     /**
      * Removes rows for every user, not just one.

@@ -10,14 +10,14 @@ import com.ralrevio.kotlin_common.database.dao.KCloudFitnessAppDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudFitnessAppRoom
 
 @Dao
-abstract class KCloudFitnessAppRoomDao : KCloudFitnessAppDao {
+abstract class KCloudFitnessAppRoomDao : KCloudFitnessAppDao<KCloudFitnessAppRoom> {
 
     /**
      * On a key conflict the insert throws and the stored row stays as it was. Returns the new
      * rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudFitnessAppRoom): Long
+    abstract override suspend fun insert(entity: KCloudFitnessAppRoom): Long
 
     /**
      * No user-scoped query exists for this table, so this returns all rows.
@@ -41,10 +41,10 @@ abstract class KCloudFitnessAppRoomDao : KCloudFitnessAppDao {
      * Matches by primary key; returns 0 when that key is absent.
      */
     @Update
-    abstract suspend fun update(entity: KCloudFitnessAppRoom): Int
+    abstract override suspend fun update(entity: KCloudFitnessAppRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudFitnessAppRoom)
+    abstract override suspend fun delete(entity: KCloudFitnessAppRoom)
 
     @Query("DELETE FROM KCloudFitnessAppRoom")
     abstract override suspend fun hardDeleteAll()

@@ -14,13 +14,13 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudFitnessProfileRoom
  * reachable through this type.
  */
 @Dao
-abstract class KCloudFitnessProfileRoomDao : KCloudFitnessProfileDao {
+abstract class KCloudFitnessProfileRoomDao : KCloudFitnessProfileDao<KCloudFitnessProfileRoom> {
 
     /**
      * ABORT: a duplicate key throws rather than replacing the row. Returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudFitnessProfileRoom): Long
+    abstract override suspend fun insert(entity: KCloudFitnessProfileRoom): Long
 
     @Query("SELECT * FROM KCloudFitnessProfileRoom WHERE user_cl_id = :userClId")
     abstract override suspend fun queryAll(userClId: Long): List<KCloudFitnessProfileRoom>
@@ -44,10 +44,10 @@ abstract class KCloudFitnessProfileRoomDao : KCloudFitnessProfileDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudFitnessProfileRoom): Int
+    abstract override suspend fun update(entity: KCloudFitnessProfileRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudFitnessProfileRoom)
+    abstract override suspend fun delete(entity: KCloudFitnessProfileRoom)
 
     /**
      * Clears all users' rows.

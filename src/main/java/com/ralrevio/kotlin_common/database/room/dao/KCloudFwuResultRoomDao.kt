@@ -10,13 +10,13 @@ import com.ralrevio.kotlin_common.database.dao.KCloudFwuResultDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudFwuResultRoom
 
 @Dao
-abstract class KCloudFwuResultRoomDao : KCloudFwuResultDao {
+abstract class KCloudFwuResultRoomDao : KCloudFwuResultDao<KCloudFwuResultRoom> {
 
     /**
      * A constraint conflict throws and nothing is written. Returns the rowid of the new row.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudFwuResultRoom): Long
+    abstract override suspend fun insert(entity: KCloudFwuResultRoom): Long
 
     /**
      * Gives an empty list for a user with no rows.
@@ -43,10 +43,10 @@ abstract class KCloudFwuResultRoomDao : KCloudFwuResultDao {
      * Matches on primary key; the result is the number of rows changed, 0 if none matched.
      */
     @Update
-    abstract suspend fun update(entity: KCloudFwuResultRoom): Int
+    abstract override suspend fun update(entity: KCloudFwuResultRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudFwuResultRoom)
+    abstract override suspend fun delete(entity: KCloudFwuResultRoom)
 
     /**
      * Has no user filter; every row is removed.

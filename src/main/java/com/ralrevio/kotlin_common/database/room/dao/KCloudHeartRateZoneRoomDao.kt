@@ -14,13 +14,13 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudHeartRateZoneRoom
  * KCloudHeartRateZoneDao.
  */
 @Dao
-abstract class KCloudHeartRateZoneRoomDao : KCloudHeartRateZoneDao {
+abstract class KCloudHeartRateZoneRoomDao : KCloudHeartRateZoneDao<KCloudHeartRateZoneRoom> {
 
     /**
      * ABORT: an existing key makes the insert throw instead of overwriting. Returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudHeartRateZoneRoom): Long
+    abstract override suspend fun insert(entity: KCloudHeartRateZoneRoom): Long
 
     @Query("SELECT * FROM KCloudHeartRateZoneRoom WHERE user_cl_id = :userClId")
     abstract override suspend fun queryAll(userClId: Long): List<KCloudHeartRateZoneRoom>
@@ -44,10 +44,10 @@ abstract class KCloudHeartRateZoneRoomDao : KCloudHeartRateZoneDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudHeartRateZoneRoom): Int
+    abstract override suspend fun update(entity: KCloudHeartRateZoneRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudHeartRateZoneRoom)
+    abstract override suspend fun delete(entity: KCloudHeartRateZoneRoom)
 
     /**
      * Removes every user's rows.

@@ -10,13 +10,13 @@ import com.ralrevio.kotlin_common.database.dao.KCloudLogDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudLogRoom
 
 @Dao
-abstract class KCloudLogRoomDao : KCloudLogDao {
+abstract class KCloudLogRoomDao : KCloudLogDao<KCloudLogRoom> {
 
     /**
      * A key conflict throws and leaves the table unchanged; returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudLogRoom): Long
+    abstract override suspend fun insert(entity: KCloudLogRoom): Long
 
     /**
      * Empty list when the user has no rows.
@@ -40,13 +40,13 @@ abstract class KCloudLogRoomDao : KCloudLogDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudLogRoom): Int
+    abstract override suspend fun update(entity: KCloudLogRoom): Int
 
     /**
      * Matches by primary key; a row already gone is not an error.
      */
     @Delete
-    abstract suspend fun delete(entity: KCloudLogRoom)
+    abstract override suspend fun delete(entity: KCloudLogRoom)
 
     /**
      * Deletes all rows, whichever user they belong to.

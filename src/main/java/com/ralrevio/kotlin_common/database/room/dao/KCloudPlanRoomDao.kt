@@ -10,13 +10,13 @@ import com.ralrevio.kotlin_common.database.dao.KCloudPlanDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
 
 @Dao
-abstract class KCloudPlanRoomDao : KCloudPlanDao {
+abstract class KCloudPlanRoomDao : KCloudPlanDao<KCloudPlanRoom> {
 
     /**
      * A key conflict throws instead of replacing the row; returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudPlanRoom): Long
+    abstract override suspend fun insert(entity: KCloudPlanRoom): Long
 
     @Query("SELECT * FROM KCloudPlanRoom WHERE user_cl_id = :userClId")
     abstract override suspend fun queryAll(userClId: Long): List<KCloudPlanRoom>
@@ -52,10 +52,10 @@ abstract class KCloudPlanRoomDao : KCloudPlanDao {
      * Matches by primary key; returns 0 when no row has that key.
      */
     @Update
-    abstract suspend fun update(entity: KCloudPlanRoom): Int
+    abstract override suspend fun update(entity: KCloudPlanRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudPlanRoom)
+    abstract override suspend fun delete(entity: KCloudPlanRoom)
 
     /**
      * Removes completed and active plans for every user.

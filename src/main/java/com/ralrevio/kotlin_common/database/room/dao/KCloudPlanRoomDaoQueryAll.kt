@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
  * Maps every row the given SQL returns for one userClId. The SQL needs one placeholder and must
  * return all seven mapped columns.
  */
-private class KCloudPlanRoomDaoQueryAll(
+internal class KCloudPlanRoomDaoQueryAll(
     private val sql: String,
     private val userClId: Long,
 ) : (SQLiteConnection) -> List<KCloudPlanRoom> {
@@ -20,16 +20,16 @@ private class KCloudPlanRoomDaoQueryAll(
             _stmt.bindLong(_argIndex, userClId)
             // Columns are resolved by name once, so a missing column throws before any row is
             // read.
-            val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
-            val _columnIndexOfUserClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfClId: Int = getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfUserClId: Int = getColumnIndexOrThrow(_stmt,
                     "userClId")
-            val _columnIndexOfToken: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
-            val _columnIndexOfUpdateTimeMs: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfToken: Int = getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfUpdateTimeMs: Int = getColumnIndexOrThrow(_stmt,
                     "updateTimeMs")
-            val _columnIndexOfJsonStr: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfJsonStr: Int = getColumnIndexOrThrow(_stmt,
                     "json")
-            val _columnIndexOfDeleted: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfDeleted: Int = getColumnIndexOrThrow(_stmt,
                     "deleted")
             // No matching rows gives an empty list, never null.
             val _result: MutableList<KCloudPlanRoom> = mutableListOf()

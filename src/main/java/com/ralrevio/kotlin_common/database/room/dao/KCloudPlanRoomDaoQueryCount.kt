@@ -3,7 +3,7 @@ package com.ralrevio.kotlin_common.database.room.dao
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
-private class KCloudPlanRoomDaoQueryCount(
+internal class KCloudPlanRoomDaoQueryCount(
     private val sql: String,
 ) : (SQLiteConnection) -> Int {
     /**

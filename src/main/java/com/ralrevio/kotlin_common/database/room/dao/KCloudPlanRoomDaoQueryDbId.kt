@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
@@ -9,7 +9,7 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudPlanRoom
  * Looks up one plan by dbId. The SQL needs one placeholder and must return all seven mapped
  * columns, with the json column filling jsonStr.
  */
-private class KCloudPlanRoomDaoQueryDbId(
+internal class KCloudPlanRoomDaoQueryDbId(
     private val sql: String,
     private val dbId: Long,
 ) : (SQLiteConnection) -> KCloudPlanRoom? {
@@ -20,16 +20,16 @@ private class KCloudPlanRoomDaoQueryDbId(
             _stmt.bindLong(_argIndex, dbId)
             // Columns are resolved by name once, so a column the SQL does not return throws before
             // stepping.
-            val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
-            val _columnIndexOfUserClId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfClId: Int = getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfUserClId: Int = getColumnIndexOrThrow(_stmt,
                     "userClId")
-            val _columnIndexOfToken: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
-            val _columnIndexOfUpdateTimeMs: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfToken: Int = getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfUpdateTimeMs: Int = getColumnIndexOrThrow(_stmt,
                     "updateTimeMs")
-            val _columnIndexOfJsonStr: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfJsonStr: Int = getColumnIndexOrThrow(_stmt,
                     "json")
-            val _columnIndexOfDeleted: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+            val _columnIndexOfDeleted: Int = getColumnIndexOrThrow(_stmt,
                     "deleted")
             val _result: KCloudPlanRoom?
             if (_stmt.step()) {

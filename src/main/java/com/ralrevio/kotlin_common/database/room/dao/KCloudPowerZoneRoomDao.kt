@@ -10,13 +10,13 @@ import com.ralrevio.kotlin_common.database.dao.KCloudPowerZoneDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudPowerZoneRoom
 
 @Dao
-abstract class KCloudPowerZoneRoomDao : KCloudPowerZoneDao {
+abstract class KCloudPowerZoneRoomDao : KCloudPowerZoneDao<KCloudPowerZoneRoom> {
 
     /**
      * ABORT: a duplicate key throws and nothing is written. Returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudPowerZoneRoom): Long
+    abstract override suspend fun insert(entity: KCloudPowerZoneRoom): Long
 
     /**
      * An empty list for a user with no rows.
@@ -46,10 +46,10 @@ abstract class KCloudPowerZoneRoomDao : KCloudPowerZoneDao {
      * Returns the number of rows changed.
      */
     @Update
-    abstract suspend fun update(entity: KCloudPowerZoneRoom): Int
+    abstract override suspend fun update(entity: KCloudPowerZoneRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudPowerZoneRoom)
+    abstract override suspend fun delete(entity: KCloudPowerZoneRoom)
 
     /**
      * Unfiltered: removes every user's rows.

@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.ralrevio.kotlin_common.database.room.entity.KCloudPowerZoneRoom
 
@@ -22,13 +22,13 @@ internal class `KCloudPowerZoneRoomDao_Impl$queryDbId$2`(
             _stmt.bindLong(_argIndex, this@`KCloudPowerZoneRoomDao_Impl$queryDbId$2`.`$dbId`)
             // Columns are looked up by name, so column order in the SQL does not matter; a missing
             // column throws before any row is read.
-            val _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfClId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
-            val _columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
-            val _columnIndexOfUserClId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userClId")
-            val _columnIndexOfUpdateTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updateTimeMs")
-            val _columnIndexOfJsonStr = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json")
-            val _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfClId = getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfToken = getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfUserClId = getColumnIndexOrThrow(_stmt, "userClId")
+            val _columnIndexOfUpdateTimeMs = getColumnIndexOrThrow(_stmt, "updateTimeMs")
+            val _columnIndexOfJsonStr = getColumnIndexOrThrow(_stmt, "json")
+            val _columnIndexOfDeleted = getColumnIndexOrThrow(_stmt, "deleted")
             val _result: KCloudPowerZoneRoom?
             if (_stmt.step()) {
                 // Only the first row is read; any further matching rows are ignored.

@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.ralrevio.kotlin_common.database.room.entity.KCloudPowerZoneRoom
 
@@ -21,13 +21,13 @@ internal class `KCloudPowerZoneRoomDao_Impl$queryToken$2`(
             var _argIndex = 1
             _stmt.bindText(_argIndex, this@`KCloudPowerZoneRoomDao_Impl$queryToken$2`.`$token`)
             // A missing column name throws here, before step() runs.
-            val _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfClId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
-            val _columnIndexOfToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
-            val _columnIndexOfUserClId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userClId")
-            val _columnIndexOfUpdateTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updateTimeMs")
-            val _columnIndexOfJsonStr = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json")
-            val _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfClId = getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfToken = getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfUserClId = getColumnIndexOrThrow(_stmt, "userClId")
+            val _columnIndexOfUpdateTimeMs = getColumnIndexOrThrow(_stmt, "updateTimeMs")
+            val _columnIndexOfJsonStr = getColumnIndexOrThrow(_stmt, "json")
+            val _columnIndexOfDeleted = getColumnIndexOrThrow(_stmt, "deleted")
             val _result: KCloudPowerZoneRoom?
             if (_stmt.step()) {
                 // Only the first result row is mapped; further rows with the same token are

@@ -14,14 +14,14 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudProductConfiguratio
  * insert, update and delete are declared only here, not on KCloudProductConfigurationDao.
  */
 @Dao
-abstract class KCloudProductConfigurationRoomDao : KCloudProductConfigurationDao {
+abstract class KCloudProductConfigurationRoomDao : KCloudProductConfigurationDao<KCloudProductConfigurationRoom> {
 
     /**
      * ABORT: a conflicting key throws rather than replacing the existing configuration. Returns
      * the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudProductConfigurationRoom): Long
+    abstract override suspend fun insert(entity: KCloudProductConfigurationRoom): Long
 
     /**
      * Both filters must match; the enum argument is bound in the same stored form the entity uses
@@ -64,10 +64,10 @@ abstract class KCloudProductConfigurationRoomDao : KCloudProductConfigurationDao
     abstract override suspend fun queryProfileId(profileId: String): KCloudProductConfigurationRoom?
 
     @Update
-    abstract suspend fun update(entity: KCloudProductConfigurationRoom): Int
+    abstract override suspend fun update(entity: KCloudProductConfigurationRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudProductConfigurationRoom)
+    abstract override suspend fun delete(entity: KCloudProductConfigurationRoom)
 
     /**
      * Clears every user's configurations for all product types.

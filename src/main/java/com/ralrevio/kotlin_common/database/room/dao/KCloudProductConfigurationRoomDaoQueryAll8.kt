@@ -24,7 +24,7 @@ internal class KCloudProductConfigurationRoomDaoQueryAll8(
       _argIndex = 2
       // The enum is bound as the number the converter gives for it. The same converter turns the
       // stored number back into the enum when rows are read.
-      stmt.bindLong(_argIndex, dao.__enumConverters.fromKCruxWahooProductType(productTypeId))
+      stmt.bindLong(_argIndex, dao.__enumConverters.fromKCruxWahooProductType(productTypeId).toLong())
       val _cursorIndexOfId = getColumnIndexOrThrow(stmt, "id")
       val _cursorIndexOfClId = getColumnIndexOrThrow(stmt, "clId")
       val _cursorIndexOfToken = getColumnIndexOrThrow(stmt, "token")

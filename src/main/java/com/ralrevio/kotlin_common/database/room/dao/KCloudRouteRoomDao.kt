@@ -10,13 +10,13 @@ import com.ralrevio.kotlin_common.database.dao.KCloudRouteDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudRouteRoom
 
 @Dao
-abstract class KCloudRouteRoomDao : KCloudRouteDao {
+abstract class KCloudRouteRoomDao : KCloudRouteDao<KCloudRouteRoom> {
 
     /**
      * A key conflict throws and nothing is written; returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudRouteRoom): Long
+    abstract override suspend fun insert(entity: KCloudRouteRoom): Long
 
     @Query("SELECT * FROM KCloudRouteRoom WHERE user_cl_id = :userClId")
     abstract override suspend fun queryAll(userClId: Long): List<KCloudRouteRoom>
@@ -49,10 +49,10 @@ abstract class KCloudRouteRoomDao : KCloudRouteDao {
      * Matches by primary key; returns the number of rows changed.
      */
     @Update
-    abstract suspend fun update(entity: KCloudRouteRoom): Int
+    abstract override suspend fun update(entity: KCloudRouteRoom): Int
 
     @Delete
-    abstract suspend fun delete(entity: KCloudRouteRoom)
+    abstract override suspend fun delete(entity: KCloudRouteRoom)
 
     /**
      * Removes every user's routes.

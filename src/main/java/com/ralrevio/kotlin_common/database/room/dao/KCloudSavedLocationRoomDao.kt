@@ -13,13 +13,13 @@ import com.ralrevio.kotlin_common.database.room.entity.KCloudSavedLocationRoom
  * insert, update and delete are declared only on this class, not on KCloudSavedLocationDao.
  */
 @Dao
-abstract class KCloudSavedLocationRoomDao : KCloudSavedLocationDao {
+abstract class KCloudSavedLocationRoomDao : KCloudSavedLocationDao<KCloudSavedLocationRoom> {
 
     /**
      * ABORT: a duplicate key throws instead of overwriting; returns the new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract suspend fun insert(entity: KCloudSavedLocationRoom): Long
+    abstract override suspend fun insert(entity: KCloudSavedLocationRoom): Long
 
     /**
      * Empty list for a user with no saved locations.
@@ -43,13 +43,13 @@ abstract class KCloudSavedLocationRoomDao : KCloudSavedLocationDao {
     abstract override suspend fun queryCount(): Int
 
     @Update
-    abstract suspend fun update(entity: KCloudSavedLocationRoom): Int
+    abstract override suspend fun update(entity: KCloudSavedLocationRoom): Int
 
     /**
      * Matches by primary key; deleting a missing row does nothing.
      */
     @Delete
-    abstract suspend fun delete(entity: KCloudSavedLocationRoom)
+    abstract override suspend fun delete(entity: KCloudSavedLocationRoom)
 
     /**
      * No user filter applies.

@@ -9,21 +9,21 @@ import com.ralrevio.kotlin_common.database.dao.KCloudSegmentDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudSegmentRoom
 
 @Dao
-abstract class KCloudSegmentRoomDao : KCloudSegmentDao {
+abstract class KCloudSegmentRoomDao : KCloudSegmentDao<KCloudSegmentRoom> {
 
     /**
      * Returns the new row id. With the default conflict strategy, a clashing key throws instead of
      * replacing the row.
      */
-    @Insert suspend abstract fun insert(entity: KCloudSegmentRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudSegmentRoom) : Long
 
     /**
      * Matches by primary key and returns the count of rows changed, so 0 means no stored row
      * matched.
      */
-    @Update suspend abstract fun update(entity: KCloudSegmentRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudSegmentRoom) : Int
 
-    @Delete suspend abstract fun delete(entity: KCloudSegmentRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudSegmentRoom)
 
     ///////////////////////////////////////////////////////////////////////////
 

@@ -9,19 +9,19 @@ import com.ralrevio.kotlin_common.database.dao.KCloudSpeedZoneDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudSpeedZoneRoom
 
 @Dao
-abstract class KCloudSpeedZoneRoomDao : KCloudSpeedZoneDao {
+abstract class KCloudSpeedZoneRoomDao : KCloudSpeedZoneDao<KCloudSpeedZoneRoom> {
 
     /**
      * Returns the generated row id. A key conflict aborts and throws rather than overwriting.
      */
-    @Insert suspend abstract fun insert(entity: KCloudSpeedZoneRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudSpeedZoneRoom) : Long
 
     /**
      * Returns the number of rows updated. 0 means the entity's primary key is not stored.
      */
-    @Update suspend abstract fun update(entity: KCloudSpeedZoneRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudSpeedZoneRoom) : Int
 
-    @Delete suspend abstract fun delete(entity: KCloudSpeedZoneRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudSpeedZoneRoom)
 
     ///////////////////////////////////////////////////////////////////////////
     

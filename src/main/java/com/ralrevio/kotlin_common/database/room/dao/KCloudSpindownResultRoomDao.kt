@@ -9,20 +9,20 @@ import com.ralrevio.kotlin_common.database.dao.KCloudSpindownResultDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudSpindownResultRoom
 
 @Dao
-abstract class KCloudSpindownResultRoomDao : KCloudSpindownResultDao {
+abstract class KCloudSpindownResultRoomDao : KCloudSpindownResultDao<KCloudSpindownResultRoom> {
 
     /**
      * Returns the inserted row id. With the default strategy, a duplicate key throws rather than
      * replacing.
      */
-    @Insert suspend abstract fun insert(entity: KCloudSpindownResultRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudSpindownResultRoom) : Long
 
-    @Update suspend abstract fun update(entity: KCloudSpindownResultRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudSpindownResultRoom) : Int
 
     /**
      * Matches on primary key only. Deleting an entity that is not stored changes nothing.
      */
-    @Delete suspend abstract fun delete(entity: KCloudSpindownResultRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudSpindownResultRoom)
 
     ///////////////////////////////////////////////////////////////////////////
 

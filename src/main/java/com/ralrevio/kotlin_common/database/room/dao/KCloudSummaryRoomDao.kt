@@ -9,19 +9,19 @@ import com.ralrevio.kotlin_common.database.dao.KCloudSummaryDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudSummaryRoom
 
 @Dao
-abstract class KCloudSummaryRoomDao : KCloudSummaryDao {
+abstract class KCloudSummaryRoomDao : KCloudSummaryDao<KCloudSummaryRoom> {
 
     /**
      * Returns the new row id. An existing key makes the insert throw instead of overwrite.
      */
-    @Insert suspend abstract fun insert(entity: KCloudSummaryRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudSummaryRoom) : Long
 
     /**
      * Returns rows changed, matched by primary key. A result of 0 means nothing was saved.
      */
-    @Update suspend abstract fun update(entity: KCloudSummaryRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudSummaryRoom) : Int
 
-    @Delete suspend abstract fun delete(entity: KCloudSummaryRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudSummaryRoom)
 
     ///////////////////////////////////////////////////////////////////////////
 

@@ -9,20 +9,20 @@ import com.ralrevio.kotlin_common.database.dao.KCloudWorkoutAlertDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudWorkoutAlertRoom
 
 @Dao
-abstract class KCloudWorkoutAlertRoomDao : KCloudWorkoutAlertDao {
+abstract class KCloudWorkoutAlertRoomDao : KCloudWorkoutAlertDao<KCloudWorkoutAlertRoom> {
 
     /**
      * Returns the new row id. A conflicting key throws under the default abort strategy.
      */
-    @Insert suspend abstract fun insert(entity: KCloudWorkoutAlertRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudWorkoutAlertRoom) : Long
 
     /**
      * Update is keyed on the primary key. The return value is the count of affected rows, 0 if
      * absent.
      */
-    @Update suspend abstract fun update(entity: KCloudWorkoutAlertRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudWorkoutAlertRoom) : Int
 
-    @Delete suspend abstract fun delete(entity: KCloudWorkoutAlertRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudWorkoutAlertRoom)
 
     ///////////////////////////////////////////////////////////////////////////
 

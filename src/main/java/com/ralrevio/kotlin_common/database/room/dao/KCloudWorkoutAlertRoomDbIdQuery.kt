@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -20,15 +20,15 @@ internal class KCloudWorkoutAlertRoomDbIdQuery(private val sql: String, private 
             _stmt.bindLong(_argIndex, dbId)
             // Each lookup throws if the query does not return a column with that name, so sql must
             // select all seven columns.
-            val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfCloudId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clId")
-            val _columnIndexOfToken: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "token")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfCloudId: Int = getColumnIndexOrThrow(_stmt, "clId")
+            val _columnIndexOfToken: Int = getColumnIndexOrThrow(_stmt, "token")
             val _columnIndexOfUserClId: Int =
-                SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "userClId")
+                getColumnIndexOrThrow(_stmt, "userClId")
             val _columnIndexOfUpdateTimeMs: Int =
-                SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updateTimeMs")
-            val _columnIndexOfJsonStr: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "json")
-            val _columnIndexOfDeleted: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted")
+                getColumnIndexOrThrow(_stmt, "updateTimeMs")
+            val _columnIndexOfJsonStr: Int = getColumnIndexOrThrow(_stmt, "json")
+            val _columnIndexOfDeleted: Int = getColumnIndexOrThrow(_stmt, "deleted")
             val _result: KCloudWorkoutAlertRoom?
             if (_stmt.step()) {
                 _result = KCloudWorkoutAlertRoom()

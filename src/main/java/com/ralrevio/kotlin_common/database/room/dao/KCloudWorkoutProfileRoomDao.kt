@@ -9,19 +9,19 @@ import com.ralrevio.kotlin_common.database.dao.KCloudWorkoutProfileDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudWorkoutProfileRoom
 
 @Dao
-abstract class KCloudWorkoutProfileRoomDao : KCloudWorkoutProfileDao {
+abstract class KCloudWorkoutProfileRoomDao : KCloudWorkoutProfileDao<KCloudWorkoutProfileRoom> {
 
     /**
      * Returns the inserted row id. A duplicate key aborts with an exception.
      */
-    @Insert suspend abstract fun insert(entity: KCloudWorkoutProfileRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudWorkoutProfileRoom) : Long
 
     /**
      * Returns how many rows matched the primary key and were written. 0 means not stored.
      */
-    @Update suspend abstract fun update(entity: KCloudWorkoutProfileRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudWorkoutProfileRoom) : Int
 
-    @Delete suspend abstract fun delete(entity: KCloudWorkoutProfileRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudWorkoutProfileRoom)
 
     ///////////////////////////////////////////////////////////////////////////
 

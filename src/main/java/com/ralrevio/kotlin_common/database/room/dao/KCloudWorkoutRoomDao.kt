@@ -9,16 +9,16 @@ import com.ralrevio.kotlin_common.database.dao.KCloudWorkoutDao
 import com.ralrevio.kotlin_common.database.room.entity.KCloudWorkoutRoom
 
 @Dao
-abstract class KCloudWorkoutRoomDao : KCloudWorkoutDao {
+abstract class KCloudWorkoutRoomDao : KCloudWorkoutDao<KCloudWorkoutRoom> {
 
     /**
      * Returns the new row id. A clashing key throws with the default conflict strategy.
      */
-    @Insert suspend abstract fun insert(entity: KCloudWorkoutRoom) : Long
+    @Insert suspend abstract override fun insert(entity: KCloudWorkoutRoom) : Long
 
-    @Update suspend abstract fun update(entity: KCloudWorkoutRoom) : Int
+    @Update suspend abstract override fun update(entity: KCloudWorkoutRoom) : Int
 
-    @Delete suspend abstract fun delete(entity: KCloudWorkoutRoom)
+    @Delete suspend abstract override fun delete(entity: KCloudWorkoutRoom)
 
     ///////////////////////////////////////////////////////////////////////////
 

@@ -5,7 +5,7 @@ import androidx.sqlite.SQLiteConnection
 import com.ralrevio.kotlin_common.database.room.entity.KCloudFitnessProfileRoom
 
 // Maps the first row matching the database id to a profile, or null when there is none.
-private class QueryDbId(
+internal class QueryDbId(
     private val sql: String,
     private val dbId: Long
 ) : (SQLiteConnection) -> KCloudFitnessProfileRoom? {

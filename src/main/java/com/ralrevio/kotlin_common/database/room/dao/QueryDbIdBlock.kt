@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.ralrevio.kotlin_common.database.room.entity.KCloudHeartRateZoneRoom
 
@@ -15,13 +15,13 @@ internal class QueryDbIdBlock(private val sql: String, private val dbId: Long) :
         val stmt = connection.prepare(sql)
         try {
             stmt.bindLong(index = 1, value = dbId)
-            val columnIdIdx = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "id")
-            val columnIdClId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "clId")
-            val columnIdToken = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "token")
-            val columnIdUpdateTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "updateTimeMs")
-            val columnIdUserClId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "userClId")
-            val columnIdJsonStr = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "json")
-            val columnIdDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "deleted")
+            val columnIdIdx = getColumnIndexOrThrow(stmt, "id")
+            val columnIdClId = getColumnIndexOrThrow(stmt, "clId")
+            val columnIdToken = getColumnIndexOrThrow(stmt, "token")
+            val columnIdUpdateTimeMs = getColumnIndexOrThrow(stmt, "updateTimeMs")
+            val columnIdUserClId = getColumnIndexOrThrow(stmt, "userClId")
+            val columnIdJsonStr = getColumnIndexOrThrow(stmt, "json")
+            val columnIdDeleted = getColumnIndexOrThrow(stmt, "deleted")
             // Only the first row is read; a query with no rows gives null.
             val res = if (stmt.step()) {
                 KCloudHeartRateZoneRoom().apply {

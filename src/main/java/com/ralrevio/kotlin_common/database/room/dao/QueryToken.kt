@@ -5,7 +5,7 @@ import androidx.sqlite.SQLiteConnection
 import com.ralrevio.kotlin_common.database.room.entity.KCloudFitnessProfileRoom
 
 // Maps the first row matching the token to a profile, or null when there is none.
-private class QueryToken(
+internal class QueryToken(
     private val sql: String,
     private val token: String
 ) : (SQLiteConnection) -> KCloudFitnessProfileRoom? {

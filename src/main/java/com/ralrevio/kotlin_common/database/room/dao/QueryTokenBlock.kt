@@ -1,6 +1,6 @@
 package com.ralrevio.kotlin_common.database.room.dao
 
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.ralrevio.kotlin_common.database.room.entity.KCloudHeartRateZoneRoom
 
@@ -17,13 +17,13 @@ internal class QueryTokenBlock(private val sql: String, private val token: Strin
             stmt.bindText(index = 1, value = token)
             // Columns are found by name, so their order in the query does not matter. A missing
             // column throws before any row is read.
-            val columnIdIdx = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "id")
-            val columnIdClId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "clId")
-            val columnIdToken = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "token")
-            val columnIdUpdateTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "updateTimeMs")
-            val columnIdUserClId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "userClId")
-            val columnIdJsonStr = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "json")
-            val columnIdDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "deleted")
+            val columnIdIdx = getColumnIndexOrThrow(stmt, "id")
+            val columnIdClId = getColumnIndexOrThrow(stmt, "clId")
+            val columnIdToken = getColumnIndexOrThrow(stmt, "token")
+            val columnIdUpdateTimeMs = getColumnIndexOrThrow(stmt, "updateTimeMs")
+            val columnIdUserClId = getColumnIndexOrThrow(stmt, "userClId")
+            val columnIdJsonStr = getColumnIndexOrThrow(stmt, "json")
+            val columnIdDeleted = getColumnIndexOrThrow(stmt, "deleted")
             // Only the first matching row is returned; no match gives null.
             val res = if (stmt.step()) {
                 KCloudHeartRateZoneRoom().apply {

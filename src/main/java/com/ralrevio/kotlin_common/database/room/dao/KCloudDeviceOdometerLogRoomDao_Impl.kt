@@ -1,0 +1,177 @@
+package com.ralrevio.kotlin_common.database.room.dao
+
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import com.ralrevio.kotlin_common.database.room.entity.KCloudDeviceOdometerLogRoom
+import kotlin.reflect.KClass
+
+/**
+ * Room's implementation of KCloudDeviceOdometerLogRoomDao on the KCloudDeviceOdometerLog table, as its compiler generates it.
+ */
+internal class KCloudDeviceOdometerLogRoomDao_Impl(
+  __db: RoomDatabase,
+) : KCloudDeviceOdometerLogRoomDao() {
+  private val __db: RoomDatabase = __db
+
+  private val __insertAdapterOfKCloudDeviceOdometerLogRoom: EntityInsertAdapter<KCloudDeviceOdometerLogRoom> = object : EntityInsertAdapter<KCloudDeviceOdometerLogRoom>() {
+    protected override fun createQuery(): String =
+        "INSERT OR ABORT INTO `KCloudDeviceOdometerLog` (`id`,`clId`,`token`,`userClId`,`updateTimeMs`,`json`) VALUES (nullif(?, 0),?,?,?,?,?)"
+
+    protected override fun bind(statement: SQLiteStatement, entity: KCloudDeviceOdometerLogRoom) {
+      __bindEntity(statement, entity)
+    }
+  }
+
+  private val __deleteAdapterOfKCloudDeviceOdometerLogRoom: EntityDeleteOrUpdateAdapter<KCloudDeviceOdometerLogRoom> = object : EntityDeleteOrUpdateAdapter<KCloudDeviceOdometerLogRoom>() {
+    protected override fun createQuery(): String = "DELETE FROM `KCloudDeviceOdometerLog` WHERE `id` = ?"
+
+    protected override fun bind(statement: SQLiteStatement, entity: KCloudDeviceOdometerLogRoom) {
+      statement.bindLong(1, entity.id)
+    }
+  }
+
+  private val __updateAdapterOfKCloudDeviceOdometerLogRoom: EntityDeleteOrUpdateAdapter<KCloudDeviceOdometerLogRoom> = object : EntityDeleteOrUpdateAdapter<KCloudDeviceOdometerLogRoom>() {
+    protected override fun createQuery(): String =
+        "UPDATE OR ABORT `KCloudDeviceOdometerLog` SET `id` = ?,`clId` = ?,`token` = ?,`userClId` = ?,`updateTimeMs` = ?,`json` = ? WHERE `id` = ?"
+
+    protected override fun bind(statement: SQLiteStatement, entity: KCloudDeviceOdometerLogRoom) {
+      __bindEntity(statement, entity)
+      statement.bindLong(7, entity.id)
+    }
+  }
+
+  public override suspend fun insert(entity: KCloudDeviceOdometerLogRoom): Long = performSuspending(__db, false, true) { _connection ->
+    __insertAdapterOfKCloudDeviceOdometerLogRoom.insertAndReturnId(_connection, entity)
+  }
+
+  public override suspend fun update(entity: KCloudDeviceOdometerLogRoom): Int = performSuspending(__db, false, true) { _connection ->
+    __updateAdapterOfKCloudDeviceOdometerLogRoom.handle(_connection, entity)
+  }
+
+  public override suspend fun delete(entity: KCloudDeviceOdometerLogRoom) {
+    performSuspending(__db, false, true) { _connection ->
+      __deleteAdapterOfKCloudDeviceOdometerLogRoom.handle(_connection, entity)
+    }
+  }
+
+  public override suspend fun queryAll(): List<KCloudDeviceOdometerLogRoom> {
+    val _sql: String = "SELECT * FROM KCloudDeviceOdometerLog"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: MutableList<KCloudDeviceOdometerLogRoom> = mutableListOf()
+        while (_stmt.step()) {
+          _result.add(__entityStatementConverter(_stmt))
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun queryAll(userClId: Long): List<KCloudDeviceOdometerLogRoom> {
+    val _sql: String = "SELECT * FROM KCloudDeviceOdometerLog WHERE userClId = ?"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.bindLong(1, userClId)
+        val _result: MutableList<KCloudDeviceOdometerLogRoom> = mutableListOf()
+        while (_stmt.step()) {
+          _result.add(__entityStatementConverter(_stmt))
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun queryClId(clId: Long): KCloudDeviceOdometerLogRoom? {
+    val _sql: String = "SELECT * FROM KCloudDeviceOdometerLog WHERE clId = ?"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.bindLong(1, clId)
+        if (_stmt.step()) __entityStatementConverter(_stmt) else null
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun queryDbId(dbId: Long): KCloudDeviceOdometerLogRoom? {
+    val _sql: String = "SELECT * FROM KCloudDeviceOdometerLog WHERE id = ?"
+    return performSuspending(__db, true, false, KCloudDeviceOdometerLogRoomDaoQueryDbIdLambda(_sql, dbId))
+  }
+
+  public override suspend fun queryToken(token: String): KCloudDeviceOdometerLogRoom? {
+    val _sql: String = "SELECT * FROM KCloudDeviceOdometerLog WHERE token = ?"
+    return performSuspending(__db, true, false, KCloudDeviceOdometerLogRoomDaoQueryTokenLambda(_sql, token))
+  }
+
+  public override suspend fun queryCount(): Int {
+    val _sql: String = "SELECT COUNT(*) FROM KCloudDeviceOdometerLog"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        if (_stmt.step()) _stmt.getLong(0).toInt() else 0
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun hardDeleteAll(): Unit {
+    val _sql: String = "DELETE FROM KCloudDeviceOdometerLog"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.step()
+        Unit
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  private fun __entityStatementConverter(statement: SQLiteStatement): KCloudDeviceOdometerLogRoom {
+    val _entity = KCloudDeviceOdometerLogRoom()
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(statement, "id")
+    val _columnIndexOfClId: Int = getColumnIndexOrThrow(statement, "clId")
+    val _columnIndexOfToken: Int = getColumnIndexOrThrow(statement, "token")
+    val _columnIndexOfUserClId: Int = getColumnIndexOrThrow(statement, "userClId")
+    val _columnIndexOfUpdateTimeMs: Int = getColumnIndexOrThrow(statement, "updateTimeMs")
+    val _columnIndexOfJson: Int = getColumnIndexOrThrow(statement, "json")
+    _entity.id = statement.getLong(_columnIndexOfId)
+    _entity.clId = statement.getLong(_columnIndexOfClId)
+    _entity.token = if (statement.isNull(_columnIndexOfToken)) null else statement.getText(_columnIndexOfToken)
+    _entity.userClId = statement.getLong(_columnIndexOfUserClId)
+    _entity.updateTimeMs = statement.getLong(_columnIndexOfUpdateTimeMs)
+    _entity.jsonStr = statement.getText(_columnIndexOfJson)
+    return _entity
+  }
+
+  private fun __bindEntity(statement: SQLiteStatement, entity: KCloudDeviceOdometerLogRoom) {
+    statement.bindLong(1, entity.id)
+    statement.bindLong(2, entity.clId)
+    val _tmpToken: String? = entity.token
+    if (_tmpToken == null) {
+      statement.bindNull(3)
+    } else {
+      statement.bindText(3, _tmpToken)
+    }
+    statement.bindLong(4, entity.userClId)
+    statement.bindLong(5, entity.updateTimeMs)
+    statement.bindText(6, entity.jsonStr)
+  }
+
+  public companion object {
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+  }
+}
