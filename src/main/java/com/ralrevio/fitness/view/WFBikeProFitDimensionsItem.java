@@ -21,7 +21,7 @@ public class WFBikeProFitDimensionsItem extends UIItemBase {
 
 
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         // Attaching to this view makes the inflated children searchable by the findViewById
         // lookups below.
         LayoutInflater.from(context).inflate(R.layout.wf_bike_pro_fit_dimensions_item, this, true);

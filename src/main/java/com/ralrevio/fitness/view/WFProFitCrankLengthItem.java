@@ -21,7 +21,7 @@ public class WFProFitCrankLengthItem extends UIItemBase {
 
 
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         // Attaching to this view makes the inflated children searchable by the findViewById
         // lookups below.
         LayoutInflater.from(context).inflate(R.layout.wf_bike_pro_fit_crank_length_item, this, true);

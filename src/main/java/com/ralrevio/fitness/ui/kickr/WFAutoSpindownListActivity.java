@@ -41,7 +41,7 @@ public class WFAutoSpindownListActivity extends BaseActivity {
 
     @NonNull
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return TAG;
     }
 }

@@ -46,7 +46,7 @@ class WFNetworkDetailItem : UIItemBase {
      */
     private var binding: NetworkDetailItemBinding? = null
 
-    override fun inflateLayout(context: Context) {
+    override fun inflateContent(context: Context) {
         binding = NetworkDetailItemBinding.inflate(LayoutInflater.from(context), this, true)
     }
 

@@ -27,7 +27,7 @@ public class UIAttributionsActivity extends BaseActivity {
 
     @NonNull
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return TAG;
     }
 

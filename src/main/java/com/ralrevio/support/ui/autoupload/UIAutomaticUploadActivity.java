@@ -71,7 +71,7 @@ public class UIAutomaticUploadActivity extends BaseActivity {
 
     @NonNull
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return TAG;
     }
 }

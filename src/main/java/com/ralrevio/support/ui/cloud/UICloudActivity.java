@@ -365,7 +365,7 @@ implements WelcomeFragment.WelcomeListener,
 
 	@NonNull
 	@Override
-	protected String getTag() {
+	protected String getLogTag() {
 		return TAG;
 	}
 

@@ -52,7 +52,7 @@ public class UIItemAction extends UIItemBase {
      * getters return these fields.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_action, this, true);

@@ -24,7 +24,7 @@ public class UIItemActionDetail extends UIItemBase {
      * The fields are assigned only here, so the getters below return null until this has run.
      */
     @Override
-    protected void inflateViews(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.ui_item_action_detail, this, true);
 
         titleView = findViewById(R.id.item_action_detail_title);
@@ -36,17 +36,17 @@ public class UIItemActionDetail extends UIItemBase {
         super(context);
         // Every constructor calls initialize with its own arguments; this one passes null
         // attributes and a default style of 0.
-        initialize(context, null, 0);
+        init(context, null, 0);
     }
 
     public UIItemActionDetail(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initialize(context, attrs, 0);
+        init(context, attrs, 0);
     }
 
     public UIItemActionDetail(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initialize(context, attrs, defStyle);
+        init(context, attrs, defStyle);
     }
 
     @Nullable

@@ -67,7 +67,7 @@ public class UIItemActionIcons extends UIItemBase {
      * different layout.
      */
     @Override
-    protected void inflateViews(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.ui_item_action_icons, this, true);
 
         titleView = findViewById(R.id.item_action_icon_title);
@@ -81,17 +81,17 @@ public class UIItemActionIcons extends UIItemBase {
 
     public UIItemActionIcons(@NonNull Context context) {
         super(context);
-        initialize(context, null, 0);
+        init(context, null, 0);
     }
 
     public UIItemActionIcons(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initialize(context, attrs, 0);
+        init(context, attrs, 0);
     }
 
     public UIItemActionIcons(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initialize(context, attrs, defStyle);
+        init(context, attrs, defStyle);
     }
 
     @Nullable

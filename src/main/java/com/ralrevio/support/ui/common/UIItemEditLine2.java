@@ -50,7 +50,7 @@ public class UIItemEditLine2 extends UIItemBase {
      * cast throws.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_editline2, this, true);

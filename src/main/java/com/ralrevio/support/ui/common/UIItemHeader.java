@@ -43,7 +43,7 @@ public class UIItemHeader extends UIItemBase {
      * Attaches uiitem_header to this view and keeps its title for getTitleTextView.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_header, this, true);

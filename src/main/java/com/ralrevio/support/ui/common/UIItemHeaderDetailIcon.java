@@ -106,6 +106,6 @@ public class UIItemHeaderDetailIcon extends UIItemBase {
      * Hands the detail view to the base helper together with keepUnits.
      */
     public void setDetailValue(@NonNull Object value, boolean keepUnits) {
-        setDetailText(detailTextView, value, keepUnits);
+        setTextWithAnimation(detailTextView, value, keepUnits);
     }
 }

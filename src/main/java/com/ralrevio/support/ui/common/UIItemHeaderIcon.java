@@ -50,7 +50,7 @@ public class UIItemHeaderIcon extends UIItemBase {
      * Attaches uiitem_header_icon to this view and keeps its title and icon for the getters.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_header_icon, this, true);

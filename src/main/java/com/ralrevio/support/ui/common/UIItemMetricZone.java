@@ -48,7 +48,7 @@ public class UIItemMetricZone extends UIItemBase {
      * Sets the percentage of time spent in the zone.
      */
     public void setPercent(@NonNull String txt) {
-        setTextViewText(timeInZonePercentTextView, txt, false);
+        setTextWithAnimation(timeInZonePercentTextView, txt, false);
     }
     
     /**
@@ -95,14 +95,14 @@ public class UIItemMetricZone extends UIItemBase {
             txt = "-";
         }
         
-        setTextViewText(rangeTextView, txt, false);
+        setTextWithAnimation(rangeTextView, txt, false);
     }
     
     /**
      * Sets the duration of time spent in the zone.
      */
     public void setTime(@NonNull String txt) {
-        setTextViewText(timeInZoneTextView, txt, false);
+        setTextWithAnimation(timeInZoneTextView, txt, false);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class UIItemMetricZone extends UIItemBase {
     }
 
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_metric_zone, this, true);

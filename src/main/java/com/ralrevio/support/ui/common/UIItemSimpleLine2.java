@@ -56,7 +56,7 @@ public class UIItemSimpleLine2 extends UIItemBase {
      * getters. Each is null if its id is missing from the layout.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_simpleline2, this, true);

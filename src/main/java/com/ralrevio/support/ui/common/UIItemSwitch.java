@@ -50,7 +50,7 @@ public class UIItemSwitch extends UIItemBase {
      * Attaches uiitem_switch to this view. uii_s_switch must be a Switch, or the cast throws.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_switch, this, true);

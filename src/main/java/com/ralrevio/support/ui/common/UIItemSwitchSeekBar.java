@@ -24,11 +24,11 @@ public class UIItemSwitchSeekBar extends UIItemBase {
 
     public UIItemSwitchSeekBar(@NonNull Context context) {
         super(context);
-        initialize(context, null, 0);
+        init(context, null, 0);
     }
 
     @Override
-    protected void initViews(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         // Inflated with attachToRoot true, so the layout's children become children of this view
         // and the findViewById calls below can find them.
         LayoutInflater.from(context).inflate(com.ralrevio.support.ui.R.layout.ui_item_switch_seek_bar, this, true);
@@ -53,12 +53,12 @@ public class UIItemSwitchSeekBar extends UIItemBase {
 
     public UIItemSwitchSeekBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initialize(context, attrs, 0);
+        init(context, attrs, 0);
     }
 
     public UIItemSwitchSeekBar(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initialize(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     /**

@@ -50,7 +50,7 @@ public class UIItemValue extends UIItemBase {
      * Either is null if its id is missing.
      */
     @Override
-    protected void inflateLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         assert (inflater != null);
         inflater.inflate(R.layout.uiitem_value, this, true);

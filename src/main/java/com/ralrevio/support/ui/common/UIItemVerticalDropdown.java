@@ -20,11 +20,11 @@ public class UIItemVerticalDropdown extends UIItemBase {
 
     public UIItemVerticalDropdown(@NonNull Context context) {
         super(context);
-        initialize(context, null, 0);
+        init(context, null, 0);
     }
 
     @Override
-    protected void initViews(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         // Inflated into this view, so both lookups below search the inflated children. Each
         // returns null if the layout lacks that id.
         LayoutInflater.from(context).inflate(com.ralrevio.support.ui.R.layout.ui_item_vertical_dropdown, this, true);
@@ -35,12 +35,12 @@ public class UIItemVerticalDropdown extends UIItemBase {
 
     public UIItemVerticalDropdown(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initialize(context, attrs, 0);
+        init(context, attrs, 0);
     }
 
     public UIItemVerticalDropdown(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initialize(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     @Override

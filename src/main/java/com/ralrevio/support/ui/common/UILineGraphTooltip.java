@@ -81,10 +81,10 @@ public class UILineGraphTooltip extends ConstraintLayout {
         if (value1Item == null)
             return;
 
-        value2Item.setValueText(value2, false);
-        value2Item.setValueUnitMeasureText(value2unitMeasure, false);
-        value1Item.setValueText(value1, false);
-        value1Item.setValueUnitMeasureText(value1unitMeasure, false);
+        value2Item.setValue(value2, false);
+        value2Item.setUnit(value2unitMeasure, false);
+        value1Item.setValue(value1, false);
+        value1Item.setUnit(value1unitMeasure, false);
     }
 
     protected void initView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

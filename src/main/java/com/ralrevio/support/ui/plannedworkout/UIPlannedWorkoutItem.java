@@ -46,17 +46,17 @@ public class UIPlannedWorkoutItem extends UIItemBase {
 
     public UIPlannedWorkoutItem(@NonNull Context context) {
         super(context);
-        initialize(context, null, 0);
+        init(context, null, 0);
     }
 
     public UIPlannedWorkoutItem(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initialize(context, attrs, 0);
+        init(context, attrs, 0);
     }
 
     public UIPlannedWorkoutItem(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initialize(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     /**
@@ -146,7 +146,7 @@ public class UIPlannedWorkoutItem extends UIItemBase {
     }
 
     @Override
-    protected void initViews(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.ui_planned_workout_item, this, true);
 
         titleView = (TextView) findViewById(R.id.title);

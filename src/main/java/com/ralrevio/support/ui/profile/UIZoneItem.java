@@ -38,12 +38,12 @@ public class UIZoneItem extends UIItemBase {
 
     public UIZoneItem(@NonNull Context context) {
         super(context);
-        initAttributes(context, null, 0);
+        init(context, null, 0);
     }
 
     public UIZoneItem(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        initAttributes(context, attrs, 0);
+        init(context, attrs, 0);
     }
 
     public UIZoneItem(
@@ -51,11 +51,11 @@ public class UIZoneItem extends UIItemBase {
             @Nullable AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initAttributes(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     @Override
-    protected void initViews(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.ui_zone_item, this, true);
 
         titleView = findViewById(R.id.zone_item_title);

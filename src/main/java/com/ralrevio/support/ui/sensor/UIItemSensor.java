@@ -108,9 +108,9 @@ public class UIItemSensor extends UIItemBase {
 
         // IDs of 0 or below show the fixed "Unknown ANT+ ID" text instead of a number.
         if (antId > 0) {
-        	setTextView(line3TextView, "ANT+: " + antId, false);
+        	setTextWithAnimation(line3TextView, "ANT+: " + antId, false);
         } else
-        	setTextView(line3TextView, "Unknown ANT+ ID", false);
+        	setTextWithAnimation(line3TextView, "Unknown ANT+ ID", false);
 
         // Zero means no reading: the bars are hidden. If actionItem is also false, the progress
         // bar keeps whatever visibility it had before.

@@ -65,9 +65,9 @@ public class UISensorDetailItem extends UIItemBase {
         int antId = sensor.getAntId();
         // Ids of 0 or below count as unknown. For example, 12345 shows "ANT+: 12345".
         if (antId > 0) {
-            setText(line2Text, "ANT+: " + antId, false);
+            setTextWithAnimation(line2Text, "ANT+: " + antId, false);
         } else {
-            setText(line2Text, "Unknown ANT+ ID", false);
+            setTextWithAnimation(line2Text, "Unknown ANT+ ID", false);
         }
 
         int signalStrength = sensor.getRssi();
@@ -99,9 +99,9 @@ public class UISensorDetailItem extends UIItemBase {
         } else {
             int antId = sensor.getAntId();
             if (antId > 0) {
-                setText(line2Text, "ANT+: " + antId, false);
+                setTextWithAnimation(line2Text, "ANT+: " + antId, false);
             } else {
-                setText(line2Text, "Unknown ANT+ ID", false);
+                setTextWithAnimation(line2Text, "Unknown ANT+ ID", false);
             }
         }
 
@@ -137,7 +137,7 @@ public class UISensorDetailItem extends UIItemBase {
     }
 
     @Override
-    protected void onCreateView(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         // Inflates whatever the subclass returns from getLayoutRes. Any id below that the layout
         // lacks leaves its field null.
         LayoutInflater.from(context).inflate(getLayoutRes(), this, true);
@@ -162,16 +162,16 @@ public class UISensorDetailItem extends UIItemBase {
 
         switch (state) {
             case DISCONNECTED:
-                setText(line2Text, R.string.uisetupsensorlist_status_disconnected, false);
+                setTextWithAnimation(line2Text, R.string.uisetupsensorlist_status_disconnected, false);
                 break;
             case CONNECTING:
-                setText(line2Text, R.string.uisetupsensorlist_status_connecting_generic, false);
+                setTextWithAnimation(line2Text, R.string.uisetupsensorlist_status_connecting_generic, false);
                 break;
             case CONNECTED:
-                setText(line2Text, R.string.uisetupsensorlist_status_connected, false);
+                setTextWithAnimation(line2Text, R.string.uisetupsensorlist_status_connected, false);
                 break;
             case DISCONNECTING:
-                setText(line2Text, R.string.uisetupsensorlist_status_disconnecting, false);
+                setTextWithAnimation(line2Text, R.string.uisetupsensorlist_status_disconnecting, false);
                 break;
         }
     }

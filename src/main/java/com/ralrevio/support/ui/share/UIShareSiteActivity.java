@@ -65,7 +65,7 @@ public class UIShareSiteActivity extends BaseActivity implements UIShareSiteFrag
 
     @Override
     @NonNull
-    protected String getScreenName() {
+    protected String getLogTag() {
         return LOG_TAG;
     }
 

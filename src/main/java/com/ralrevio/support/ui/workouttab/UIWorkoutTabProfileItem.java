@@ -68,7 +68,7 @@ public class UIWorkoutTabProfileItem extends UIItemBase {
     }
 
     @Override
-    protected void initLayout(@NonNull Context context) {
+    protected void inflateContent(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.ui_workout_tab_profile_item, this, true);
 
         this.titleView = findViewById(R.id.ui_workout_tab_profile__title);

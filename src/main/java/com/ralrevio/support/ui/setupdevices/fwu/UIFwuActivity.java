@@ -272,7 +272,7 @@ public class UIFwuActivity extends BaseActivity implements FwuFragment.Listener 
 
     @Override
     @NonNull
-    protected String getScreenName() {
+    protected String getLogTag() {
         return logTag;
     }
     

@@ -154,7 +154,7 @@ public class UISelectFirmwareActivity extends BaseActivity {
 
     @Override
     @NonNull
-    protected String getScreenName() {
+    protected String getLogTag() {
         return logTag;
     }
 }

@@ -50,7 +50,7 @@ public class UISpindownActivity
     }
 
     @Override
-    protected @NonNull String getScreenName() {
+    protected @NonNull String getLogTag() {
         return logTag;
     }
 

@@ -106,7 +106,7 @@ public class UITickr2LedTutorialActivity extends BaseActivity implements UITickr
 
     @Override
     @NonNull
-    protected String getScreenName() {
+    protected String getLogTag() {
         return LOG_TAG;
     }
 }
