@@ -549,7 +549,7 @@ class CloudHeartrateZoneCfgDao : CloudDao() {
         // The cloud user id is passed as an Int, and the update time is passed in absolute
         // milliseconds.
         cfg.cloudId = clId
-        cfg.cloudUserId = getUserClIdInt()
+        cfg.cloudUserId = getUserClIdInt().toLong()
         cfg.isDeleted = isDeleted()
         cfg.maxBpm = maximum
         cfg.name = name

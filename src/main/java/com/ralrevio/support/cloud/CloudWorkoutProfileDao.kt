@@ -198,7 +198,7 @@ class CloudWorkoutProfileDao : CloudDao(), StdCloudSyncable {
                 1 ->
                     cProfile.setUint8(valueType, getInteger(valueType))
                 2 ->
-                    cProfile.setUint32(valueType, getInteger(valueType))
+                    cProfile.setUint32(valueType, getInteger(valueType).toLong())
                 3 ->
                     cProfile.setFloat(valueType, getFloat(valueType))
                 4 ->

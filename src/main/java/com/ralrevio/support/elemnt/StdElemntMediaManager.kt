@@ -405,14 +405,14 @@ class StdElemntMediaManager(context: Context) : StdManagerBackground(context) {
 
     //:: Listeners
 
-    private val mStdElemntMediaSessionHelperListener = object : StdElemntMediaSessionHelper.Listener() {
+    private val mStdElemntMediaSessionHelperListener = object : StdElemntMediaSessionHelper.Listener {
         override fun onActiveSessionChanged(sessionToken: MediaSessionCompat.Token?) {
             Log.d(TAG, "onActiveSessionsChanged requesting mediaController")
             setMediaControllerWithToken(sessionToken)
         }
     }
 
-    private val mVolumeChangeHelperListener = object : StdElemntMediaVolumeListener.Listener() {
+    private val mVolumeChangeHelperListener = object : StdElemntMediaVolumeListener.Listener {
         override fun onVolumeChanged(currentVolume: Int, maxVolume: Int) {
             Log.d(TAG, "BCVolumeChangeHelper.Listener onVolumeChanged - calling BCMediaManager onVolumeChanged")
             this@StdElemntMediaManager.onVolumeChanged(currentVolume, maxVolume)

@@ -7,20 +7,21 @@ interface StdFeature {
     /**
      * Key identifying the feature
      */
-    val key: String
+    fun getKey(): String
 
     /**
      * Any type of value encoded in a key/value pair configuration
      */
-    val configValue: Any?
+    fun getConfigValue(): Any?
 
-    val stdFeatureType: Int
+    fun getStdFeatureType(): Int
 
     /**
      * A flag read without device or app context.
      */
-    var isEnabled: Boolean
-    val defaultEnabledState: Boolean
+    fun isEnabled(): Boolean
+    fun setEnabled(isEnabled: Boolean)
+    fun getDefaultEnabledState(): Boolean
 
 
     /**
@@ -52,5 +53,5 @@ interface StdFeature {
     /**
      * Crux bolt feature used to check firmware or software support
      */
-    val cruxBoltFeature: Int?
+    fun getCruxBoltFeature(): Int?
 }

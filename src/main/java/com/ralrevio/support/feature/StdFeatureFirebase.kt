@@ -27,7 +27,7 @@ abstract class StdFeatureFirebase : StdFeature {
         ) {
             val defaults = HashMap<String, Any>()
             for (feature in featuresMap) {
-                defaults[feature.value.key] = if (feature.value.defaultEnabledState) {
+                defaults[feature.value.getKey()] = if (feature.value.getDefaultEnabledState()) {
                     1
                 } else {
                     0
@@ -45,55 +45,53 @@ abstract class StdFeatureFirebase : StdFeature {
     }
 
 
-    abstract override val key: String
+    abstract override fun getKey(): String
 
-    override val configValue: Any?
-        get() {
-
-            return Firebase.remoteConfig.getValue(key)
-        }
+    override fun getConfigValue(): Any? {
+        return Firebase.remoteConfig.getValue(getKey())
+    }
 
     /**
      * Null makes isSupported return false unless a subclass overrides it.
      */
-    override val cruxBoltFeature: Int? = null
+    override fun getCruxBoltFeature(): Int? = null
 
-    override val defaultEnabledState: Boolean = false
+    override fun getDefaultEnabledState(): Boolean = false
 
     /**
      * Read-only in practice, because the setter always throws. The getter falls back to
      * defaultEnabledState for an empty key or an unreadable value.
      */
-    override var isEnabled: Boolean
-        get() {
-            var enabledState = defaultEnabledState
-            if (key.isEmpty()) {
-                Log.w(TAG, "[${key}] isEnabled no key")
+    override fun isEnabled(): Boolean {
+            var enabledState = getDefaultEnabledState()
+            if (getKey().isEmpty()) {
+                Log.w(TAG, "[${getKey()}] isEnabled no key")
                 return enabledState
             }
-            val value = Firebase.remoteConfig.getValue(key)
+            val value = Firebase.remoteConfig.getValue(getKey())
             try {
                 // asBoolean throws IllegalArgumentException when the value can't be read as a
                 // boolean, and the default is kept.
                 val booleanValue = value.asBoolean()
                 enabledState = booleanValue
             } catch (e: IllegalArgumentException) {
-                Log.e(TAG, "[${key}] isEnabled IllegalArgumentException", e)
+                Log.e(TAG, "[${getKey()}] isEnabled IllegalArgumentException", e)
             }
             // Logs only the first read per instance, so repeated polling doesn't flood the log.
             if (!isEnabledLogged1) {
                 Log.e(
                     TAG,
-                    "[${key}] isEnabled $enabledState"
+                    "[${getKey()}] isEnabled $enabledState"
                 )
                 isEnabledLogged1 = true
             }
 
             return enabledState
-        }
-        set(value) {
-            throw  Exception("Setting Firebase feature flags is not allowed")
-        }
+    }
+
+    override fun setEnabled(isEnabled: Boolean) {
+        throw  Exception("Setting Firebase feature flags is not allowed")
+    }
     private var isEnabledLogged1 = false
 
     override fun isEnabled(
@@ -103,8 +101,8 @@ abstract class StdFeatureFirebase : StdFeature {
         wahooAppType: Int?
     ): Boolean {
         val result = StdFirebaseUtils.isEnabled(
-            key,
-            defaultEnabledState,
+            getKey(),
+            getDefaultEnabledState(),
             wahooProductType,
             appProfileType,
             versionCode,
@@ -113,7 +111,7 @@ abstract class StdFeatureFirebase : StdFeature {
         if (!isEnabledLogged2) {
             Log.v(
                 TAG,
-                "[${key}] isEnabled $result"
+                "[${getKey()}] isEnabled $result"
             )
             isEnabledLogged2 = true
         }
@@ -123,16 +121,16 @@ abstract class StdFeatureFirebase : StdFeature {
 
     override fun isSupported(boltType: Int, swVersion: Int, appProfile: Int): Boolean {
         // A null or non-positive feature reports unsupported without asking crux.
-        val boltFeature = cruxBoltFeature ?: -1
+        val boltFeature = getCruxBoltFeature() ?: -1
         if(boltFeature <= 0) {
-            Log.e(TAG, "[${key}] isSupported no cruxBoltFeature")
+            Log.e(TAG, "[${getKey()}] isSupported no cruxBoltFeature")
             return false
         }
-        val result = CruxBoltFeature.is_supported(boltFeature, boltType, swVersion, appProfile)
+        val result = CruxBoltFeature.is_supported(boltFeature, boltType, swVersion.toLong(), appProfile)
         if (!isSupportedLogged) {
             Log.v(
                 TAG,
-                "[${key}] isSupported $result"
+                "[${getKey()}] isSupported $result"
             )
             isSupportedLogged = true
         }
@@ -155,7 +153,7 @@ abstract class StdFeatureFirebase : StdFeature {
         if (!alreadyLogged) {
             Log.v(
                 TAG,
-                "[${key}] isEnabledAndSupported isSupported=$isSupported"
+                "[${getKey()}] isEnabledAndSupported isSupported=$isSupported"
             )
         }
         // Enabled is consulted only when the feature is supported. The bolt type is converted to a
@@ -166,7 +164,7 @@ abstract class StdFeatureFirebase : StdFeature {
             if (!alreadyLogged) {
                 Log.v(
                     TAG,
-                    "[${key}] isEnabledAndSupported isEnabled=${isEnabled}"
+                    "[${getKey()}] isEnabledAndSupported isEnabled=${isEnabled}"
                 )
             }
             isSupported = isEnabled;

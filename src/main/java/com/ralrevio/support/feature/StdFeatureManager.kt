@@ -173,7 +173,7 @@ class StdFeatureManager(context: Context, firebaseEnabled: Boolean) : StdManager
                 return false
             }
 
-            return stdFeature.configValue
+            return stdFeature.getConfigValue()
         }
 
         /**

@@ -18,14 +18,14 @@ abstract class StdFeaturePrefs(val context: Context) : StdFeature {
         @JvmStatic
         fun setDefaults(context: Context, featuresMap: Map<Int, StdFeaturePrefs>) {
             for ((_, feature) in featuresMap) {
-                val defaultEnabledState = feature.defaultEnabledState
-                val containsKey = feature.getPrefs(context).contains(feature.key)
-                val isEnabledSameAsDefault = feature.isEnabled() == feature.defaultEnabledState
+                val defaultEnabledState = feature.getDefaultEnabledState()
+                val containsKey = feature.getPrefs(context).contains(feature.getKey())
+                val isEnabledSameAsDefault = feature.isEnabled() == feature.getDefaultEnabledState()
                 // Writes when the key is absent or the stored value differs from the default. A
                 // value set through setEnabled therefore lasts only until the next setDefaults:
                 // with default false and stored true, it is rewritten to false.
                 if (!(containsKey && isEnabledSameAsDefault)) {
-                    Log.v("StdFeaturePrefs", "Feature with key ${feature.key} has no default value or isEnabled state " +
+                    Log.v("StdFeaturePrefs", "Feature with key ${feature.getKey()} has no default value or isEnabled state " +
                             "no longer matches the default value, setting to default value of " +
                             "$defaultEnabledState")
                     feature.setEnabled(defaultEnabledState)
@@ -35,16 +35,15 @@ abstract class StdFeaturePrefs(val context: Context) : StdFeature {
     }
 
     // Optional, checked by isSupported
-    override val cruxBoltFeature: Int? = null
+    override fun getCruxBoltFeature(): Int? = null
 
     override fun isEnabled(): Boolean {
-        return getPrefs(context).getBoolean(key, defaultEnabledState)
+        return getPrefs(context).getBoolean(getKey(), getDefaultEnabledState())
     }
 
-    abstract override val key: String
+    abstract override fun getKey(): String
 
-    override val defaultEnabledState: Boolean
-        get() = false
+    override fun getDefaultEnabledState(): Boolean = false
 
     /**
      * Product, profile, version and app type are ignored; only the stored flag counts.
@@ -65,19 +64,18 @@ abstract class StdFeaturePrefs(val context: Context) : StdFeature {
      * any subclass that does not set it.
      */
     override fun isSupported(boltType: Int, swVersion: Int, appProfile: Int): Boolean {
-        cruxBoltFeature?.let {
-            return CruxBoltFeature.is_supported(it, boltType, swVersion, appProfile)
+        getCruxBoltFeature()?.let {
+            return CruxBoltFeature.is_supported(it, boltType, swVersion.toLong(), appProfile)
         }
 
         Log.e("StdFeaturePrefs", "isEnabledAndSupported call attempt, but cruxBoltFeature was not set.")
         return false
     }
 
-    override val configValue: Any?
-        get() = null
+    override fun getConfigValue(): Any? = null
 
     override fun setEnabled(isEnabled: Boolean) {
-        getPrefs(context).putBoolean(key, isEnabled)
+        getPrefs(context).putBoolean(getKey(), isEnabled)
     }
 
     /**

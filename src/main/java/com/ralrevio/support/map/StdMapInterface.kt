@@ -13,33 +13,29 @@ interface StdMapInterface {
     /**
      * Returns this map's return view
      */
-    fun getView(): View
+    val view: View
 
     /**
      * Returns this map's style
      */
-    fun getStyle(): StdMapStyle
+    val style: StdMapStyle
 
     /**
      * Returns this map's theme
      */
-    fun getTheme(): StdMapTheme
+    val theme: StdMapTheme
 
     /**
      * Returns this map's event handler.
      * handle map view triggered events for external callbacks
      */
-    fun getEventHandler(): StdMapEventHandler
+    val eventHandler: StdMapEventHandler
 
     /**
      * Returns the map's current camera parameters
      */
-    fun getCameraParameters(): StdMapCameraParameters
+    var cameraParameters: StdMapCameraParameters
 
-    /**
-     * Sets the map's camera parameters
-     */
-    fun setCameraParameters(cameraParameters: StdMapCameraParameters)
 
     /**
      * Returns the marker instance that matches the given tag [String], or null if no match is found.
@@ -50,92 +46,60 @@ interface StdMapInterface {
     /**
      * Returns a mutable list of all of the markers added.
      */
-    fun getMarkers(): MutableList<StdMapMarker>
+    val markers: MutableList<StdMapMarker>
 
     /**
      * Returns a mutable list of all of the path added.
      */
-    fun getStdMapPaths(): MutableList<StdMapPath>
+    val stdMapPaths: MutableList<StdMapPath>
 
-    /**
-     * Enable or disable attributions collapsibility.
-     */
-    fun setAttributionEnabled(enabled: Boolean)
 
     /**
      * Returns true if attributions collapsibility is enabled
      */
-    fun getAttributionEnabled(): Boolean
+    var attributionEnabled: Boolean
 
-    /**
-     * Enable or disable the map logo. Note: Only the bottom left corner is guaranteed to remain free of views.
-     */
-    fun setLogoEnabled(enabled: Boolean)
 
     /**
      * Returns whether the map's logo is visible and clickable or not
      */
-    fun getLogoEnabled(): Boolean
+    var logoEnabled: Boolean
 
-    /**
-     * Enable or disable the map's scale when zooming.
-     */
-    fun setScaleBarEnabled(enable: Boolean)
 
     /**
      * Returns whether the map's scale when zooming is visible or not
      */
-    fun getScaleBarEnabled(): Boolean
+    var scaleBarEnabled: Boolean
 
-    /**
-     * Setting all the gestures to be enabled or disabled.
-     */
-    fun setGesturesEnabled(enabled: Boolean)
 
-    /**
-     * Setting all move gestures to be enabled or disabled.
-     */
-    fun setMoveGesturesEnabled(enabled: Boolean)
 
-    /**
-     * Setting all rotate gestures to be enabled or disabled.
-     */
-    fun setRotateGesturesEnabled(enabled: Boolean)
 
-    /**
-     * Setting all zoom gestures to be enabled or disabled.
-     */
-    fun setZoomGesturesEnabled(enabled: Boolean)
 
-    /**
-     * Setting all tilt gestures to be enabled or disabled.
-     */
-    fun setTiltGesturesEnabled(enabled: Boolean)
 
     /**
      * Returns true if all gestures are enabled, false otherwise
      */
-    fun getGesturesEnabled(): Boolean
+    var gesturesEnabled: Boolean
 
     /**
      * Returns true if all move gestures are enabled, false otherwise
      */
-    fun getMoveGesturesEnabled(): Boolean
+    var moveGesturesEnabled: Boolean
 
     /**
      * Returns true if all rotate gestures are enabled, false otherwise
      */
-    fun getRotateGesturesEnabled(): Boolean
+    var rotateGesturesEnabled: Boolean
 
     /**
      * Returns true if all zoom gestures are enabled, false otherwise
      */
-    fun getZoomGesturesEnabled(): Boolean
+    var zoomGesturesEnabled: Boolean
 
     /**
      * Returns true if all tilt gestures are enabled, false otherwise
      */
-    fun getTiltGesturesEnabled(): Boolean
+    var tiltGesturesEnabled: Boolean
 
     /**
      * Returns the maximized area possible fitting inside of the provided bounds.

@@ -28,37 +28,37 @@ interface StdMapMarker {
      *
      * Note: Markers are unique by their tag.
      */
-    fun getTag(): String
+    val tag: String
 
     /**
      * [String] representing the marker's readable title
      */
-    fun getTitle(): String
+    val title: String
 
     /**
      * [String] representing the marker's use.
      * Note: type is used to differentiate between use cases
      */
-    fun getType(): String
+    val type: String
 
     /**
      * [String] representing the marker's image's id
      * must be unique and is used to retrieve the appropriate bitmap.
      */
-    fun getImageId(): String
+    val imageId: String
 
     /**
      * [Drawable] representing the marker's icon
      */
-    fun getIcon(): Drawable?
+    val icon: Drawable?
 
     /**
      * [GeoLocation] representing the marker's location
      */
-    fun getLocation(): GeoLocation
+    val location: GeoLocation
 
     /**
      * [Anchor] representing the marker's anchor position
      */
-    fun getAnchor(): Anchor
+    val anchor: Anchor
 }

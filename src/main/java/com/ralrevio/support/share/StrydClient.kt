@@ -18,7 +18,7 @@ class StrydClient(context : Context) : ShareSiteFit(context) {
 
     override fun getAuthorizeUrl() = "https://stryd.page.link/UdTB"
 
-    override fun uploadFitFile(stdFitFile: StdFitFile, listener: ShareSite.UploadListener) {
+    override fun uploadFitFile(stdFitFile: StdFitFile, listener: ShareSite.UploadListener?) {
         // intentionally does nothing
     }
 

@@ -282,7 +282,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
 
             val cloudSpindownResult =
                 KCloudAutoSpindownResult.Local.create(cloudId.getUserClId())
-            cloudSpindownResult.cloudDeviceId = cloudDeviceId
+            cloudSpindownResult.cloudDeviceId = cloudDeviceId.toLong()
             cloudSpindownResult.hardwareVersion = hardwareVersionRevision
             // Milliseconds to seconds, so 12500 ms is stored as 12.5.
             cloudSpindownResult.spindownTime = autoSpindownResult.spindownTimeMs / 1000.0f
