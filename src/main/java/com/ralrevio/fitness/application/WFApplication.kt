@@ -156,7 +156,7 @@ class WFApplication : Application(), CameraXConfig.Provider {
                     // Release all paired sensors except ELEMNT computers
                     val sensors = WFWorkoutSessionManager.get().getPairedSensors()
                     for (sensor in sensors) {
-                        if (!sensor.productType.isElemntComputer()) {
+                        if (!sensor.productType.isElemnt()) {
                             sensor.releaseAll()
                         }
                     }

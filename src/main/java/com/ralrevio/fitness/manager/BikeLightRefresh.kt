@@ -10,6 +10,6 @@ class BikeLightRefresh(
      * Result goes back through the shared Ref: true when any supported bike light sensor exists.
      */
     fun run() {
-        localHasSupportedSensors.element = WFWorkoutProfileDataSourceManager.get().findSupportedBikeLightSensors(isInPlayr = light.isInPlayr).isEmpty().not()
+        localHasSupportedSensors.element = WFWorkoutProfileDataSourceManager.get().findSupportedBikeLightSensors(onlyConnected = light.isInPlayr).isEmpty().not()
     }
 }

@@ -80,7 +80,7 @@ class CdtRefresh(
             else -> {
                 localInstantValue.element = value.fmtValue(fmtSession)
                 localUnits.element = fmtSession.getUnitsStr(cdt.cruxDefn, null)
-                localHasSupportedSensors.element =  WFWorkoutProfileDataSourceManager.get().findSupportedSensors(cruxDataType = cdt.cruxDataType, isInPlayr = cdt.isInPlayr).isEmpty().not()
+                localHasSupportedSensors.element =  WFWorkoutProfileDataSourceManager.get().findSupportedSensors(cruxDataType = cdt.cruxDataType, onlyConnected = cdt.isInPlayr).isEmpty().not()
             }
         }
     }

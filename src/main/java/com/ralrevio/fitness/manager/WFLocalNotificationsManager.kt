@@ -265,7 +265,7 @@ class WFLocalNotificationsManager(context: Context) : StdManager(context) {
                 // This is built even when no upgrade is needed, with an empty version when none is
                 // known. The else branch then removes any stored entry that is equal to it, so
                 // lookups depend on the notification's equality.
-                val notification = WFLocalNotificationFwu(sensor = sensor, fwVersion = fwVersion ?: "")
+                val notification = WFLocalNotificationFwu(sensor = sensor, firmwareVersion = fwVersion ?: "")
 
                 // A required upgrade with no recommended version is treated as not required, and
                 // its entry is removed.
@@ -309,7 +309,7 @@ class WFLocalNotificationsManager(context: Context) : StdManager(context) {
         }
 
         val notification =
-            WFLocalNotificationFwu(sensor = sensor, remoteSensor = remoteSensor, fwVersion = fwVersion ?: "")
+            WFLocalNotificationFwu(sensor = sensor, remoteSensor = remoteSensor, firmwareVersion = fwVersion ?: "")
         if (upgradeRequired && fwVersion != null) {
             if (!hasCreatedNotification(notification)) {
 

@@ -13,7 +13,7 @@ class WFSensorCfgManager(context: Context) : StdSensorCfgManager(context) {
      * The workout type is read on every call, so a profile change takes effect the next time the
      * params are built.
      */
-    override fun getGpsCp(): GPSConnectionParams {
+    override fun getGpsCp(): GPSConnectionParams? {
         // Motion detector thresholds depend on the current workout type
         val cfg: GPSMotionDetectorSM.GPSMotionDetectorCfg =
             if (CruxWorkoutType_.is_run_or_walk(StdCfgProfile.getWorkoutType(null, null)))

@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlin.jvm.internal.Ref
 
 /**
  * Base for one row of a workout-profile data source screen. Each value is a StateFlow that only
@@ -77,7 +78,7 @@ sealed class WFWorkoutProfileDataSource(
     /**
      * Read from resources on every access, so it follows the current locale.
      */
-    protected val naInstantValue: String
+    val naInstantValue: String
         get() = StdApp.getContext().getString(R.string.n_a)
 
     @Composable
@@ -316,7 +317,7 @@ sealed class WFWorkoutProfileDataSource(
         sensor: StdSensor? = null,
         isInPlayr: Boolean,
         override val title: String,
-        private val displayMode: Boolean = true
+        val displayMode: Boolean = true
     ) : WFWorkoutProfileDataSource(sensor, isInPlayr, true) {
         override suspend fun refresh() {
             super.refresh()
@@ -484,4 +485,66 @@ sealed class WFWorkoutProfileDataSource(
             _tiltMode.value = tiltMode
         }
     }
+}
+
+// The check functions below run one data source's refresh body (the *Refresh classes) on Ref
+// holders that start at the caller's values, then hand the results back.
+
+internal fun checkWifiCapability(from: WFWorkoutProfileDataSource, isWifiCapability: Boolean): Boolean {
+    val isWifiCapable = Ref.BooleanRef().apply { element = isWifiCapability }
+    checkWifiStatusCapability(from, isWifiCapable)
+    return isWifiCapable.element
+}
+
+internal fun checkCDTStatus(
+    from: WFWorkoutProfileDataSource.CDT,
+    hasSourcedInstantData: Boolean,
+    instantValue: String,
+    units: String,
+    hasSupportedSensors: Boolean,
+    session: StdFormatter.StdFormatterSession,
+    onResult: (sourced: Boolean, value: String, unitsValue: String, supported: Boolean) -> Unit
+) {
+    val sourced = Ref.BooleanRef().apply { element = hasSourcedInstantData }
+    val value = Ref.ObjectRef<String?>().apply { element = instantValue }
+    val unitsRef = Ref.ObjectRef<String?>().apply { element = units }
+    val supported = Ref.BooleanRef().apply { element = hasSupportedSensors }
+    CdtRefresh(from, sourced, value, unitsRef, supported, session).run()
+    onResult(sourced.element, value.element ?: "", unitsRef.element ?: "", supported.element)
+}
+
+internal fun checkTrainerStatus(
+    from: WFWorkoutProfileDataSource.Trainer,
+    hasSupportedSensors: Boolean,
+    instantValue: String,
+    onResult: (supported: Boolean, value: String) -> Unit
+) {
+    val supported = Ref.BooleanRef().apply { element = hasSupportedSensors }
+    val value = Ref.ObjectRef<String?>().apply { element = instantValue }
+    TrainerRefresh(from, supported, value).run()
+    onResult(supported.element, value.element ?: instantValue)
+}
+
+internal fun checkHeadwindStatus(from: WFWorkoutProfileDataSource.Headwind, instantValue: String): String {
+    val value = Ref.ObjectRef<String?>().apply { element = instantValue }
+    HeadwindRefresh(from, value).run()
+    return value.element ?: instantValue
+}
+
+internal fun checkBikeLightSupport(from: WFWorkoutProfileDataSource.BikeLight, hasSupportedSensors: Boolean): Boolean {
+    val supported = Ref.BooleanRef().apply { element = hasSupportedSensors }
+    BikeLightRefresh(supported, from).run()
+    return supported.element
+}
+
+internal fun checkTiltStatus(
+    from: WFWorkoutProfileDataSource.Tilt,
+    instantValue: String,
+    tiltMode: KickrAdvanced.TiltMode,
+    onResult: (value: String, mode: KickrAdvanced.TiltMode) -> Unit
+) {
+    val value = Ref.ObjectRef<String?>().apply { element = instantValue }
+    val mode = Ref.ObjectRef<KickrAdvanced.TiltMode>().apply { element = tiltMode }
+    TiltRefresh(from, value, mode).run()
+    onResult(value.element ?: instantValue, mode.element)
 }

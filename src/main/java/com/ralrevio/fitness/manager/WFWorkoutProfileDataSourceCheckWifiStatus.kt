@@ -2,7 +2,7 @@ package com.ralrevio.fitness.manager
 
 import kotlin.jvm.internal.Ref
 
-private fun checkWifiStatusCapability(
+internal fun checkWifiStatusCapability(
     source: WFWorkoutProfileDataSource,
     isWifiCapable: Ref.BooleanRef
 ) {

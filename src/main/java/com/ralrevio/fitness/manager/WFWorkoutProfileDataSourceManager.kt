@@ -188,7 +188,7 @@ constructor(context: Context) : StdManager(context) {
             val title = getTitleForCruxDataType(cruxDataType = cdt, workoutType = workoutType)
             val dataSource = WFWorkoutProfileDataSource.CDT(
                 sensor = sensor,
-                isForPlayr = isInPlayr,
+                isInPlayr = isInPlayr,
                 title = title,
                 cruxDataType = cdt)
             dataSources.add(dataSource)
@@ -220,7 +220,7 @@ constructor(context: Context) : StdManager(context) {
             val title = StdApp.getContext().getString(R.string.Trainer_mode)
             val dataSource = WFWorkoutProfileDataSource.Trainer(
                 sensor = getPreferredTrainerControlSensor(),
-                isForPlayr = isInPlayr,
+                isInPlayr = isInPlayr,
                 title = title)
             dataSources.add(dataSource)
             logTable.addRow(title, sensor?.name)
@@ -247,15 +247,15 @@ constructor(context: Context) : StdManager(context) {
                     val upDownTitle = getTitleForCruxDataType(CruxDataType.TREADMILL_INCLINE_UP_DOWN, workoutType)
                     val leftRightTitle = getTitleForCruxDataType(CruxDataType.TREADMILL_INCLINE_LEFT_RIGHT, workoutType)
                     val terrainTitle = getTitleForCruxDataType(CruxDataType.TREADMILL_TERRAIN_MODE_ENABLED, workoutType)
-                    dataSources.add(WFWorkoutProfileDataSource.CDT(sensor = trainerSensor, isForPlayr = isInPlayr, title = upDownTitle, CruxDataType.TREADMILL_INCLINE_UP_DOWN))
+                    dataSources.add(WFWorkoutProfileDataSource.CDT(sensor = trainerSensor, isInPlayr = isInPlayr, title = upDownTitle, CruxDataType.TREADMILL_INCLINE_UP_DOWN))
                     logTable.addRow(upDownTitle, trainerSensor?.name)
-                    dataSources.add(WFWorkoutProfileDataSource.CDT(sensor = trainerSensor, isForPlayr = isInPlayr, title = leftRightTitle, CruxDataType.TREADMILL_INCLINE_LEFT_RIGHT))
+                    dataSources.add(WFWorkoutProfileDataSource.CDT(sensor = trainerSensor, isInPlayr = isInPlayr, title = leftRightTitle, CruxDataType.TREADMILL_INCLINE_LEFT_RIGHT))
                     logTable.addRow(leftRightTitle, trainerSensor?.name)
-                    dataSources.add(WFWorkoutProfileDataSource.CDT(sensor = trainerSensor, isForPlayr = isInPlayr, title = terrainTitle, CruxDataType.TREADMILL_TERRAIN_MODE_ENABLED))
+                    dataSources.add(WFWorkoutProfileDataSource.CDT(sensor = trainerSensor, isInPlayr = isInPlayr, title = terrainTitle, CruxDataType.TREADMILL_TERRAIN_MODE_ENABLED))
                     logTable.addRow(terrainTitle, trainerSensor?.name)
                 } else {
                     val title = StdApp.getContext().getString(R.string.Settings_Tilt)
-                    dataSources.add(WFWorkoutProfileDataSource.Tilt(sensor = trainerSensor, isForPlayr = isInPlayr, title = title))
+                    dataSources.add(WFWorkoutProfileDataSource.Tilt(sensor = trainerSensor, isInPlayr = isInPlayr, title = title))
                     logTable.addRow(title, trainerSensor?.name)
                 }
             }
@@ -269,7 +269,7 @@ constructor(context: Context) : StdManager(context) {
             val sensor = availableHeadwindSensors.firstOrNull()
             if (sensor != null) {
                 val title = StdApp.getContext().getString(R.string.Fan_control_mode)
-                dataSources.add(WFWorkoutProfileDataSource.Headwind(sensor = sensor, isForPlayr = isInPlayr, title = title))
+                dataSources.add(WFWorkoutProfileDataSource.Headwind(sensor = sensor, isInPlayr = isInPlayr, title = title))
                 logTable.addRow(StdApp.getContext().getString(R.string.Fan_control_mode), sensor.name)
             }
         }
@@ -347,7 +347,7 @@ constructor(context: Context) : StdManager(context) {
         }
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_PreferredSensorChanged(
-                sensor = null, target = when (cruxDataType) {
+                sensor = null, capability = when (cruxDataType) {
                     CruxDataType.HEARTRATE -> "HR"
                     CruxDataType.SPEED -> "Speed"
                     CruxDataType.CADENCE -> "Cadence"
@@ -370,7 +370,7 @@ constructor(context: Context) : StdManager(context) {
         StdCfgProfile.setPreferredSensorIdBikeLight(null, profileId, null)
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_PreferredSensorChanged(
-                sensor = null, target = "Lights"))
+                sensor = null, capability = "Lights"))
     }
 
     /**
@@ -387,7 +387,7 @@ constructor(context: Context) : StdManager(context) {
         StdCfgProfile.setPreferredSensorIdTrainerControl(null, profileId, null)
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_PreferredSensorChanged(
-                sensor = null, target = "TrainerControl"))
+                sensor = null, capability = "TrainerControl"))
     }
 
     /**
@@ -499,7 +499,7 @@ constructor(context: Context) : StdManager(context) {
         }
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_PreferredSensorChanged(
-                sensor = sensor, target = when (cruxDataType) {
+                sensor = sensor, capability = when (cruxDataType) {
                     CruxDataType.HEARTRATE -> "HR"
                     CruxDataType.SPEED -> "Speed"
                     CruxDataType.CADENCE -> "Cadence"
@@ -534,7 +534,7 @@ constructor(context: Context) : StdManager(context) {
         StdCfgProfile.setPreferredSensorIdBikeLight(null, profileId, sensor.getSensorId())
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_PreferredSensorChanged(
-                sensor = sensor, target = "Lights"))
+                sensor = sensor, capability = "Lights"))
     }
 
     /**
@@ -563,7 +563,7 @@ constructor(context: Context) : StdManager(context) {
         StdCfgProfile.setPreferredSensorIdTrainerControl(null, profileId, sensor.getSensorId())
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_PreferredSensorChanged(
-                sensor = sensor, target = "TrainerControl"))
+                sensor = sensor, capability = "TrainerControl"))
     }
 
     // Helpers

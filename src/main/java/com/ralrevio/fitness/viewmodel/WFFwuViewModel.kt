@@ -327,7 +327,7 @@ class WFFwuViewModel constructor(
                 // when the proxy is an ELEMNT computer.
                 if (StdFwuManager.get().fwuManagerState == 1) {
                     StdSensorManager.get().getSensor(proxySensorId)?.let { sensor ->
-                        if (sensor.productType.isElemntComputer) {
+                        if (sensor.productType.isElemnt) {
                             // only enable this for elemnt computer
                             _notifyProxyTurnOff.value = true
                         }

@@ -584,7 +584,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         // A KICKR with no hardware revision yet still pairs, but it stays on the connecting text
         // until the revision arrives.
         val readyForQs = if (sensor.productType == ProductType.WAHOO_TREADMILL ||
-            sensor.productType.isElemntComputer) {
+            sensor.productType.isElemnt) {
             true
         } else if (sensor.productType != ProductType.WAHOO_KICKR) {
             processFirmwareUpdateForSensor(context, sensor)
@@ -621,7 +621,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
 
         if (StdSensorProfileManager.get().isPairedToAny(sensor)) {
             if (sensor.isConnected && readyForQs) {
-                if (sensor.productType.isElemntComputer) {
+                if (sensor.productType.isElemnt) {
                     // A computer whose first run is complete gets only a Close action. Otherwise
                     // setup is offered.
                     if (isGen3BikeComputerFirstRunComplete(sensor)) {
@@ -677,7 +677,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
                 )
             }
         } else {
-            if (sensor.productType.isElemntComputer) {
+            if (sensor.productType.isElemnt) {
                 // Pair ELEMNT through a name-based finder query
                 val l = StdSensorQuery().nameEquals(name)
                                 .onlyNewlyDiscovered()

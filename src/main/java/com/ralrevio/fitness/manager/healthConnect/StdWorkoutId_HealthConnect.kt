@@ -118,6 +118,7 @@ private fun StdWorkoutFit.getHealthConnectRecords(
             if (height.inMeters <= 3.0) {
                 listOf(
                     HeightRecord(
+                        metadata = Metadata.unknownRecordingMethod(),
                         time = startZonedDateTime.toInstant(),
                         zoneOffset = startZonedDateTime.offset,
                         height = height
@@ -133,6 +134,7 @@ private fun StdWorkoutFit.getHealthConnectRecords(
 
             listOf(
                 WeightRecord(
+                    metadata = Metadata.unknownRecordingMethod(),
                     time = startZonedDateTime.toInstant(),
                     zoneOffset = startZonedDateTime.offset,
                     weight = Mass.kilograms(StdCfgUser.getWeightKg())
@@ -300,7 +302,7 @@ private fun StdWorkoutFit.createExerciseSessionRecord(
         notes = notes,
         laps = laps,
         route = route,
-        metadata = Metadata(
+        metadata = Metadata.unknownRecordingMethod(
             clientRecordId = stdWorkoutId.cloudWorkoutToken
         )
     )
@@ -333,6 +335,7 @@ private fun StdWorkoutFit.createStepsRecord(): StepsRecord? {
         val endZonedDateTime = endInstant.toZoneDateTime()
 
         return StepsRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),
@@ -357,6 +360,7 @@ private fun StdWorkoutFit.createDistanceRecords(canWriteLaps: Boolean): List<Dis
         if (distance != null) {
             listOf(
                 DistanceRecord(
+                    metadata = Metadata.unknownRecordingMethod(),
                     startTime = startZonedDateTime.toInstant(),
                     startZoneOffset = startZonedDateTime.offset,
                     endTime = endZonedDateTime.toInstant(),
@@ -390,6 +394,7 @@ private fun StdWorkoutFit.createDistanceRecords(canWriteLaps: Boolean): List<Dis
                 if (afterWorkoutStarted && beforeWorkoutEnded && nonOverlappingLaps) {
                     laps.add(
                         DistanceRecord(
+                            metadata = Metadata.unknownRecordingMethod(),
                             startTime = lapStartZonedDateTime.toInstant(),
                             startZoneOffset = lapStartZonedDateTime.offset,
                             endTime = lapEndZonedDateTime.toInstant(),
@@ -414,6 +419,7 @@ private fun StdWorkoutFit.createTotalCaloriesBurnedRecord(): TotalCaloriesBurned
         val endInstant = TimeInstant.fromMs(workout.startTimeMs + workout.totalDurationMs)
         val endZonedDateTime = endInstant.toZoneDateTime()
         return TotalCaloriesBurnedRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),
@@ -448,6 +454,7 @@ private fun StdWorkoutFit.createPowerRecord(): PowerRecord? {
         val endInstant = TimeInstant.fromMs(workout.startTimeMs + workout.totalDurationMs)
         val endZonedDateTime = endInstant.toZoneDateTime()
         return PowerRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),
@@ -483,6 +490,7 @@ private fun StdWorkoutFit.createHeartRateRecord(): HeartRateRecord? {
         val endInstant = TimeInstant.fromMs(workout.startTimeMs + workout.totalDurationMs)
         val endZonedDateTime = endInstant.toZoneDateTime()
         return HeartRateRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),
@@ -513,6 +521,7 @@ private fun StdWorkoutFit.createSpeedRecord(): SpeedRecord? {
         val endInstant = TimeInstant.fromMs(workout.startTimeMs + workout.totalDurationMs)
         val endZonedDateTime = endInstant.toZoneDateTime()
         return SpeedRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),
@@ -548,6 +557,7 @@ private fun StdWorkoutFit.createStepsCadenceRecord(): StepsCadenceRecord? {
         val endInstant = TimeInstant.fromMs(workout.startTimeMs + workout.totalDurationMs)
         val endZonedDateTime = endInstant.toZoneDateTime()
         return StepsCadenceRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),
@@ -583,6 +593,7 @@ private fun StdWorkoutFit.createCyclingPedalingCadenceRecord(): CyclingPedalingC
         val endInstant = TimeInstant.fromMs(workout.startTimeMs + workout.totalDurationMs)
         val endZonedDateTime = endInstant.toZoneDateTime()
         return CyclingPedalingCadenceRecord(
+            metadata = Metadata.unknownRecordingMethod(),
             startTime = startZonedDateTime.toInstant(),
             startZoneOffset = startZonedDateTime.offset,
             endTime = endZonedDateTime.toInstant(),

@@ -5,7 +5,7 @@ import com.ralrevio.fitness.viewmodel.WFMainActivityViewModel
 /**
  * Only closes the single-sensor-paired dialog and opens nothing else, unlike SensorSetupAction.
  */
-private class DismissSensorDialogAction(
+internal class DismissSensorDialogAction(
     private val viewModel: WFMainActivityViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Page content for the bottom navigation pager. Page index N shows navigationItems[N], so the list
  * order decides which tab sits on which page.
  */
-private class PagerTabContent(
+internal class PagerTabContent(
     private val navigationItems: List<WFBottomNavigationItem>,
     private val universalLinkHandlerViewModel: WFUniversalLinkHandlerViewModel,
     private val homeTabNavController: NavHostController,
@@ -35,9 +35,9 @@ private class PagerTabContent(
     private val historyTabWebViewNavigator: WFWebViewNavigator,
     private val mainActivity: WFMainActivity,
     private val scope: CoroutineScope
-) : @Composable PagerScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(pagerScope: PagerScope, index: Int) {
+    operator fun invoke(pagerScope: PagerScope, index: Int) {
         // An index outside navigationItems throws, so the pager's page count must not exceed the
         // list size.
         val item = navigationItems[index]
@@ -86,7 +86,7 @@ private class PagerTabContent(
                     if (!eventPath.isNullOrEmpty()) {
                         // A non-null, non-empty event path opens that route in a separate settings
                         // activity.
-                        WFSettingsRouteActivity.launch(mainActivity.activity, eventPath)
+                        WFSettingsRouteActivity.launch(mainActivity, eventPath)
                     } else {
                         // A null or empty path switches the pager to the home tab first. It then
                         // pushes Settings onto the home tab's own nav controller, not the plans

@@ -7,7 +7,7 @@ import com.ralrevio.fitness.utils.WFIntentLauncher
 import com.ralrevio.fitness.viewmodel.WFMainActivityViewModel
 import com.ralrevio.support.stdsensors.StdSensor
 
-private class SensorSetupAction(
+internal class SensorSetupAction(
     private val viewModel: WFMainActivityViewModel,
     private val sensor: StdSensor,
     private val context: Context,

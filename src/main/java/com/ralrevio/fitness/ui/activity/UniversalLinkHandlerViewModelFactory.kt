@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 internal class UniversalLinkHandlerViewModelFactory(
     private val context: Context,
-    private val universalLink: WFUniversalLink,
+    private val universalLink: WFUniversalLink?,
     private val universalLinkHandlerSheetState: WFModalBottomSheetDialogState,
     private val scope: CoroutineScope,
     private val activity: ComponentActivity,
@@ -35,7 +35,7 @@ internal class UniversalLinkHandlerViewModelFactory(
     private val pagerState: PagerState,
     private val homeTabNavController: NavHostController,
     private val navigationItemsState: MutableState<List<WFBottomNavigationItem>>,
-    private val addElemntLauncher: ManagedActivityResultLauncher<Void, WFQrScanActivity.Companion.Result>
+    private val addElemntLauncher: ManagedActivityResultLauncher<Void?, WFQrScanActivity.Companion.Result>
 ) : (CreationExtras) -> WFUniversalLinkHandlerViewModel {
 
     /**
@@ -46,17 +46,13 @@ internal class UniversalLinkHandlerViewModelFactory(
         return WFUniversalLinkHandlerViewModel(
             context,
             universalLink,
-            dismissAction = universalLinkDismissAction(
-                dialogState = universalLinkHandlerSheetState,
-                scope = scope,
-                activity
-            ),
-            launchActivityAction = universalLinkActivityAction(
+            onOpenFwu = UniversalLinkHandlerFwuSheet(universalLinkHandlerSheetState, scope, activity),
+            onOpenWorkoutSummary = UniversalLinkHandlerDetailsSheet(
                 universalLinkHandlerSheetState,
                 scope,
                 mainActivity
             ),
-            launchSetupGuideAction = { vm, productType, hardwareVersion, postLaunchQuickStart ->
+            onOpenOutOfBox = { vm, productType, hardwareVersion, postLaunchQuickStart ->
                 universalLinkHandlerSheetState.hide(scope) {
                     // Dismissal and launch run inside the block handed to `hide`, not before the
                     // `hide` call.
@@ -75,7 +71,7 @@ internal class UniversalLinkHandlerViewModelFactory(
                 }
 
             },
-            launchSetupGuideFromSettingsTabAction = { vm, _ ->
+            onOpenSettings = { vm, _ ->
                 scope.launch {
                     val indexOfHomeTab =
                         navigationItemsState.value.indexOf(
@@ -111,7 +107,7 @@ internal class UniversalLinkHandlerViewModelFactory(
                     }
                 }
             },
-            launchPlayrAction = { vm, planId, workoutId ->
+            onOpenPlayr = { vm, planId, workoutId ->
                 universalLinkHandlerSheetState.hide(scope) {
                     vm.dismissModal()
                     // The link's workout id goes in as `microId`, as part of a plan rather than a
@@ -126,7 +122,7 @@ internal class UniversalLinkHandlerViewModelFactory(
                     )
                 }
             },
-            launchAddElementAction = { vm ->
+            onOpenQrPairing = { vm ->
                 universalLinkHandlerSheetState.hide(scope) {
                     vm.dismissModal()
                     // The contract's input type is `Void`, so null is the only possible argument.

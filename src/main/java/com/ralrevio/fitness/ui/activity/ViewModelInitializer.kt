@@ -27,7 +27,7 @@ internal class ViewModelInitializer(
 
         return WFMainActivityViewModel(
             context = context,
-            showSyncingToast = {
+            showPopupWorkoutSyncStarted = {
                 scope.launch {
                     // Each callback launches in scope, so the view model can raise a snackbar
                     // without suspending, and the job ends with that scope.
@@ -38,7 +38,7 @@ internal class ViewModelInitializer(
                     )
                 }
             },
-            showUploadCompleteToastAndHandleClick = { workoutSummaryId ->
+            showPopupViewWorkout = { workoutSummaryId ->
                 scope.launch {
                     val action = scaffoldState.snackbarHostState.showSnackbar(
                         snackbarType = WFSnackBarType.SUCCESS,
@@ -54,7 +54,7 @@ internal class ViewModelInitializer(
 
                 }
             },
-            showUploadErrorToast = {
+            showPopupPushWorkoutError = {
                 scope.launch {
                     scaffoldState.snackbarHostState.showSnackbar(
                         snackbarType = WFSnackBarType.ERROR,
@@ -64,7 +64,7 @@ internal class ViewModelInitializer(
                     )
                 }
             },
-            showUploadDuplicateErrorToast = {
+            showPopupPushWorkoutDuplicate = {
                 scope.launch {
                     // This uses the same title as the general upload failure; only the subtitle
                     // tells the user the file already exists.

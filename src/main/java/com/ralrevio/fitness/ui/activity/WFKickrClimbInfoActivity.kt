@@ -93,7 +93,7 @@ class WFKickrClimbInfoActivity : WFBaseActivity() {
      * Reads the same extra that launch() uses to pick its animations, so modal launches get 0 and
      * pushed launches get 1; the two must stay in step.
      */
-    override val navigationDirection: Int get() = if (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) 0 else 1
+    override fun getNavigationDirection(): Int = if (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) 0 else 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

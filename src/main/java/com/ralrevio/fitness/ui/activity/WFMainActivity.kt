@@ -27,7 +27,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -53,11 +52,14 @@ import com.ralrevio.fitness.analytics.StdAnalyticsEvent_AppUpdate
 import com.ralrevio.fitness.analytics.StdAnalyticsEvent_LocationAccessGranted
 import com.ralrevio.fitness.ui.activity.base.WFBaseActivity
 import com.ralrevio.fitness.ui.navigation.WFBottomNavigationItem
+import com.ralrevio.fitness.ui.navigation.WFNavHostDestination
+import com.ralrevio.fitness.ui.navigation.WFNavHostDestinationArgs
+import com.ralrevio.fitness.ui.navigation.navigate
 import com.ralrevio.fitness.ui.view.WFBottomNavigationBar
 import com.ralrevio.fitness.ui.view.WFDevicePairedDialog
-import com.ralrevio.fitness.ui.view.WFDiscoverDevicesScreen
-import com.ralrevio.fitness.ui.view.WFPairSensorScreenContent
-import com.ralrevio.fitness.ui.view.WFWorkoutRecoveryScreen
+import com.ralrevio.fitness.ui.view.WFDiscoveredDevicesBottomSheetContent
+import com.ralrevio.fitness.ui.view.WFUniversalLinkHandlerBottomSheetContent
+import com.ralrevio.fitness.ui.view.WFWorkoutRecoveryBottomSheetContent
 import com.ralrevio.fitness.ui.view.rememberLobbyManager
 import com.ralrevio.fitness.ui.view.rememberSettingsManager
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
@@ -126,13 +128,13 @@ class WFMainActivity : WFBaseActivity() {
         }
     }
 
-    override val navigationDirection: Int
-        get() = 0
+    override fun getNavigationDirection(): Int =
+        0
 
     override fun TAG(): String = TAG
 
-    @Suppress("unused")
-    private var mSecretDeveloperClickCount: Int = 0
+    // Counted by BottomBarItemSelected on repeated home tab clicks.
+    internal var mSecretDeveloperClickCount: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate, as the splash screen library requires.
@@ -208,7 +210,7 @@ class WFMainActivity : WFBaseActivity() {
         }
     }
 
-    override fun onNewIntent(newIntent: Intent?) {
+    override fun onNewIntent(newIntent: Intent) {
         val intentAction = newIntent?.action
         Log.v(TAG, "onNewIntent $intentAction")
         super.onNewIntent(newIntent)
@@ -296,7 +298,7 @@ class WFMainActivity : WFBaseActivity() {
     }
 
     @Composable
-    private fun ContentView(
+    internal fun ContentView(
         universalLink: WFUniversalLink?
     ) {
         val activity = LocalActivity.current
@@ -304,11 +306,13 @@ class WFMainActivity : WFBaseActivity() {
 
         val coroutineScope = rememberCoroutineScope()
         val scaffoldState = rememberScaffoldState()
-        var navigationItems by remember { mutableStateOf(WFBottomNavigationItem.filteredItems()) }
+        val navigationItems = remember {
+            mutableStateOf<List<WFBottomNavigationItem>>(WFBottomNavigationItem.filteredItems())
+        }
         // The page count is a lambda that reads navigationItems, so the pager follows the list
         // refreshed in onResume.
         val pagerState = rememberPagerState(initialPage = 0, initialPageOffsetFraction = 0f) {
-            navigationItems.size
+            navigationItems.value.size
         }
         val homeTabNavController = rememberNavController()
         val homeTabLobbyManager = rememberLobbyManager()
@@ -316,7 +320,8 @@ class WFMainActivity : WFBaseActivity() {
         val plansTabLobbyManager = rememberLobbyManager()
         val devicesTabNavController = rememberNavController()
         val historyTabWebViewNavigator = rememberWebViewNavigator()
-        val modalBottomSheetDialogState = rememberWFModalBottomSheetDialogState(true) { false }
+        val modalBottomSheetDialogState =
+            rememberWFModalBottomSheetDialogState(true, UniversalLinkHandlerSheetState)
         val setUpGuideLauncher = rememberLauncherForActivityResult(
             WFSetUpGuideActivity.Companion.LaunchContract()
         ) { }
@@ -333,32 +338,26 @@ class WFMainActivity : WFBaseActivity() {
         // composition.
         val mainActivityViewModel: WFMainActivityViewModel = viewModel(
             initializer = {
-                WFMainActivityViewModel(
-                    context = context,
-                    coroutineScope = coroutineScope,
-                    scaffoldState = scaffoldState,
-                    activity = this@WFMainActivity
-                )
+                ViewModelInitializer(context, coroutineScope, scaffoldState, this@WFMainActivity)(this)
             }
         )
 
-        // The link, pager state and navigation items are captured once at creation. Later changes
-        // to navigationItems are not seen by this view model.
+        // The link, pager state and navigation items are captured once at creation.
         val universalLinkHandlerViewModel: WFUniversalLinkHandlerViewModel = viewModel(
             initializer = {
-                WFUniversalLinkHandlerViewModel(
+                UniversalLinkHandlerViewModelFactory(
                     context = context,
-                    universalLinkInput = universalLink,
-                    modalBottomSheetDialogState = modalBottomSheetDialogState,
-                    coroutineScope = coroutineScope,
-                    activity = activity,
-                    qrScannerLauncher = qrScannerLauncher,
-                    setUpGuideLauncher = setUpGuideLauncher,
+                    universalLink = universalLink,
+                    universalLinkHandlerSheetState = modalBottomSheetDialogState,
+                    scope = coroutineScope,
+                    activity = this@WFMainActivity,
+                    mainActivity = this@WFMainActivity,
+                    setupGuideLauncher = setUpGuideLauncher,
                     pagerState = pagerState,
-                    navController = homeTabNavController,
-                    navigationItems = navigationItems,
-                    onNavigate = { navigate(coroutineScope, pagerState, navigationItems, it) }
-                )
+                    homeTabNavController = homeTabNavController,
+                    navigationItemsState = navigationItems,
+                    addElemntLauncher = qrScannerLauncher
+                )(this)
             }
         )
 
@@ -376,7 +375,7 @@ class WFMainActivity : WFBaseActivity() {
 
         WFViewModelLifecycleHandler(
             viewModels = mainActivityViewModels,
-            onResume = { navigationItems = WFBottomNavigationItem.filteredItems() }
+            onResume = { navigationItems.value = WFBottomNavigationItem.filteredItems() }
         )
 
         // Keyed on the link passed in at creation, so listeners are notified once per composition,
@@ -387,6 +386,14 @@ class WFMainActivity : WFBaseActivity() {
                 //Notify all listeners
                 it.notifyListeners(this@WFMainActivity)
             }
+            contentViewUniversalLinkNavigate(
+                universalLink,
+                this@WFMainActivity,
+                coroutineScope,
+                pagerState,
+                homeTabNavController,
+                navigationItems
+            )
         }
 
         WFComposeTheme(
@@ -397,7 +404,8 @@ class WFMainActivity : WFBaseActivity() {
             Scaffold(
                 scaffoldState = scaffoldState,
                 bottomBar = {
-                    BottomBar(
+                    ContentViewBottomBarContent(
+                        activity = this@WFMainActivity,
                         pagerState = pagerState,
                         homeTabNavController = homeTabNavController,
                         devicesTabNavController = devicesTabNavController,
@@ -408,8 +416,9 @@ class WFMainActivity : WFBaseActivity() {
                     )
                 }
             ) { paddingValues ->
-                PagerContent(
-                    modifier = Modifier.padding(paddingValues),
+                ContentViewPagerContent(
+                    paddingValues = paddingValues,
+                    activity = this@WFMainActivity,
                     universalLinkHandlerViewModel = universalLinkHandlerViewModel,
                     pagerState = pagerState,
                     homeTabNavController = homeTabNavController,
@@ -428,7 +437,15 @@ class WFMainActivity : WFBaseActivity() {
                     viewModel = universalLinkHandlerViewModel,
                     quickStartLauncher = quickSetupLauncher,
                     quickStartElemntLauncher = elemntQuickSetupLauncher,
-                    onLaunchDeviceDetails = { mainActivityViewModel.onLaunchDeviceDetails(it) },
+                    onLaunchDeviceDetails = { sensor ->
+                        launchDeviceDetails(
+                            coroutineScope,
+                            pagerState,
+                            navigationItems.value,
+                            devicesTabNavController,
+                            sensor
+                        )
+                    },
                     sheetState = modalBottomSheetDialogState
                 )
             }
@@ -437,68 +454,75 @@ class WFMainActivity : WFBaseActivity() {
 
     @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterialApi::class)
     @Composable
-    private fun PagerContent(
+    internal fun PagerContent(
         modifier: Modifier = Modifier,
         universalLinkHandlerViewModel: WFUniversalLinkHandlerViewModel,
         pagerState: PagerState,
         homeTabNavController: NavHostController,
         homeTabLobbyManager: LobbyManager,
-        plansTabSettingsManager: SettingsManager,
-        plansTabLobbyManager: LobbyManager,
+        settingsManager: SettingsManager,
+        lobbyManager: LobbyManager,
         devicesTabNavController: NavHostController,
         historyTabWebViewNavigator: WFWebViewNavigator,
-        navigationItems: List<WFBottomNavigationItem>
+        items: List<WFBottomNavigationItem>
     ) {
         val coroutineScope = rememberCoroutineScope()
+        val tabContent = PagerTabContent(
+            items,
+            universalLinkHandlerViewModel,
+            homeTabNavController,
+            homeTabLobbyManager,
+            pagerState,
+            devicesTabNavController,
+            settingsManager,
+            lobbyManager,
+            historyTabWebViewNavigator,
+            this,
+            coroutineScope
+        )
         HorizontalPager(
             state = pagerState,
             modifier = modifier
                 .fillMaxSize(),
-            beyondViewportPageCount = navigationItems.size - 1,
+            beyondViewportPageCount = items.size - 1,
             userScrollEnabled = false,
-            pageContent = { page ->
-                navigationItems[page].run {
-                    Content(
-                        homeTabNavController,
-                        universalLinkHandlerViewModel,
-                        homeTabLobbyManager,
-                        plansTabSettingsManager,
-                        plansTabLobbyManager,
-                        devicesTabNavController,
-                        historyTabWebViewNavigator,
-                        {
-                            navigate(coroutineScope, pagerState, navigationItems, it)
-                        }
-                    )
-                }
-            }
+            pageContent = { page -> tabContent(this, page) }
         )
     }
 
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    private fun BottomBar(
+    internal fun BottomBar(
         modifier: Modifier = Modifier,
         pagerState: PagerState,
         homeTabNavController: NavHostController,
         devicesTabNavController: NavHostController,
-        plansTabSettingsManager: SettingsManager,
-        plansTabLobbyManager: LobbyManager,
+        settingsManager: SettingsManager,
+        lobbyManager: LobbyManager,
         historyTabWebViewNavigator: WFWebViewNavigator,
-        navigationItems: List<WFBottomNavigationItem>
+        items: List<WFBottomNavigationItem>
     ) {
         val coroutineScope = rememberCoroutineScope()
+        val selectedItem = items[pagerState.currentPage]
         WFBottomNavigationBar(
             modifier = modifier,
-            navigationItems = navigationItems,
-            selectedItem = navigationItems[pagerState.currentPage],
-            onSelectedItem = {
-                navigate(coroutineScope, pagerState, navigationItems, it)
-            }
+            navigationItems = items,
+            selectedItem = selectedItem,
+            onSelectedItem = BottomBarItemSelected(
+                currentNavigationItem = selectedItem,
+                homeTabNavController = homeTabNavController,
+                activity = this,
+                plansTabLobbyManager = lobbyManager,
+                plansTabSettingsManager = settingsManager,
+                devicesTabNavController = devicesTabNavController,
+                historyTabWebViewNavigator = historyTabWebViewNavigator,
+                scope = coroutineScope,
+                navigationItems = items,
+                pagerState = pagerState
+            )
         )
     }
 
-    @OptIn(ExperimentalMaterialApi::class)
     @Composable
     private fun DiscoveredDevicesModal(
         viewModel: WFMainActivityViewModel
@@ -509,19 +533,16 @@ class WFMainActivity : WFBaseActivity() {
 
         val modalBottomSheetDialogState = rememberWFModalBottomSheetDialogState(true)
 
-        // The sheet is composed only while the view model flag is true. The dismiss icon clears
-        // the flag and then animates the sheet out.
+        // The sheet is composed only while the view model flag is true. Closing the sheet hides it
+        // first; only its Next button also pairs the selected sensors.
         if (showDiscoveredDevicesModal) {
             WFModalBottomSheetDialog(
-                modalBottomSheetDialogState = modalBottomSheetDialogState,
-                onDismiss = { viewModel.onDismiss() }
+                onDismissRequest = DismissDiscoveredDevicesAction(viewModel),
+                sheetState = modalBottomSheetDialogState
             ) {
-                WFDiscoverDevicesScreen(
-                    headerText = stringResource(id = R.string.device_discovery_title),
-                    dismissIcon = {
-                        viewModel.onDismiss()
-                        modalBottomSheetDialogState.dismiss(coroutineScope)
-                    }
+                WFDiscoveredDevicesBottomSheetContent(
+                    viewModel = viewModel,
+                    onDismissModal = HideSheetAndPair(modalBottomSheetDialogState, coroutineScope, viewModel)
                 )
             }
         }
@@ -531,7 +552,6 @@ class WFMainActivity : WFBaseActivity() {
     private fun PairedDeviceModal(
         viewModel: WFMainActivityViewModel
     ) {
-        val activity = LocalActivity.current
         val context = LocalContext.current
 
         val sensor by viewModel.sensorForSingleSensorPairedDialog.collectAsState()
@@ -542,41 +562,34 @@ class WFMainActivity : WFBaseActivity() {
             WFDevicePairedDialog(
                 modifier = Modifier.navigationBarsPadding(),
                 sensor = it,
-                onDismiss = {
-                    viewModel.onPairedDismiss()
-                },
-                action = {
-                    viewModel.onPairedAction(
-                        sensor = it,
-                        context = context,
-                        activity = activity
-                    )
-                }
+                onDismiss = DismissSensorDialogAction(viewModel),
+                onBeginSetup = SensorSetupAction(viewModel, it, context, this@WFMainActivity)
             )
         }
     }
 
-    @OptIn(ExperimentalMaterialApi::class)
     @Composable
     private fun WorkoutRecoveryModal(
         viewModel: WFMainActivityViewModel
     ) {
         val coroutineScope = rememberCoroutineScope()
         val showWorkoutRecoveryModal by viewModel.showWorkoutRecoveryModal.collectAsState()
-        val modalBottomSheetDialogState = rememberWFModalBottomSheetDialogState(true) { false }
+        val modalBottomSheetDialogState =
+            rememberWFModalBottomSheetDialogState(true, WorkoutRecoverySheetNotHidden)
 
-        // Recovery entries are read from the adapter on each composition while the modal is shown.
         if (showWorkoutRecoveryModal) {
             WFModalBottomSheetDialog(
-                modalBottomSheetDialogState = modalBottomSheetDialogState,
-                onDismiss = { viewModel.onRecoveryDismiss() }
+                onDismissRequest = WorkoutRecoveryModalDismiss(viewModel),
+                sheetState = modalBottomSheetDialogState
             ) {
-                WFWorkoutRecoveryScreen(
-                    workouts = viewModel.workoutRecoveryAdapter.toList(),
-                    dismissIcon = {
-                        viewModel.onRecoveryDismiss()
-                        modalBottomSheetDialogState.dismiss(coroutineScope)
-                    }
+                WFWorkoutRecoveryBottomSheetContent(
+                    viewModel = viewModel,
+                    onDismissModal = WorkoutRecoveryModalAction(
+                        modalBottomSheetDialogState,
+                        coroutineScope,
+                        viewModel,
+                        this@WFMainActivity
+                    )
                 )
             }
         }
@@ -586,7 +599,7 @@ class WFMainActivity : WFBaseActivity() {
     private fun UniversalLinkHandlerModal(
         viewModel: WFUniversalLinkHandlerViewModel,
         quickStartLauncher: ManagedActivityResultLauncher<WFQuickStartActivity.Companion.LaunchParams, WFQuickStartActivity.Companion.Result>,
-        quickStartElemntLauncher: ManagedActivityResultLauncher<Int, WFQuickStartElemntActivity.Companion.Result?>,
+        quickStartElemntLauncher: ManagedActivityResultLauncher<Int, WFQuickStartElemntActivity.Companion.Result>,
         onLaunchDeviceDetails: (StdSensor) -> Unit,
         sheetState: WFModalBottomSheetDialogState
     ) {
@@ -598,32 +611,60 @@ class WFMainActivity : WFBaseActivity() {
             // the sheet nor leaves the activity.
             BackHandler { /*no-op; intercept the system back press*/ }
             WFModalBottomSheetDialog(
-                modalBottomSheetDialogState = sheetState,
-                onDismiss = { viewModel.onDismiss() }
+                onDismissRequest = { viewModel.dismissModal() },
+                sheetState = sheetState
             ) {
-                viewModel.run {
-                    WFPairSensorScreenContent(
-                        universalLinkPath = universalLinkPath,
-                        elemntQuickSetupLauncher = quickStartElemntLauncher,
-                        quickSetupLauncher = quickStartLauncher,
-                        sendAnalyticsOnSensorFound = onLaunchDeviceDetails,
-                    )
-                }
+                WFUniversalLinkHandlerBottomSheetContent(
+                    viewModel = viewModel,
+                    quickStartLauncher = quickStartLauncher,
+                    quickStartElemntLauncher = quickStartElemntLauncher,
+                    onLaunchDeviceDetails = onLaunchDeviceDetails,
+                    onDismissModal = UniversalLinkHandlerModalSheetAction(sheetState, coroutineScope, viewModel)
+                )
+            }
+        }
+    }
+
+    /**
+     * Switches to the devices tab, then opens the sensor's details there. ELEMNT computers are
+     * addressed by app token (a null token is passed as an empty string), all other sensors by
+     * sensor id. When DEVICES is not in the list the pager stays, but the devices nav controller
+     * still navigates.
+     */
+    private fun launchDeviceDetails(
+        coroutineScope: CoroutineScope,
+        pagerState: PagerState,
+        navigationItems: List<WFBottomNavigationItem>,
+        devicesTabNavController: NavHostController,
+        sensor: StdSensor
+    ) {
+        coroutineScope.launch {
+            navigationItems.scrollPagerToItem(WFBottomNavigationItem.DEVICES, pagerState)
+            if (sensor.productType.isElemnt) {
+                devicesTabNavController.navigate(
+                    WFNavHostDestination.ElemntDetails,
+                    WFNavHostDestinationArgs.AppTokenArg(sensor.appToken ?: "")
+                )
+            } else {
+                devicesTabNavController.navigate(
+                    WFNavHostDestination.DeviceDetails,
+                    WFNavHostDestinationArgs.SensorIdArg(sensor.sensorId)
+                )
             }
         }
     }
 
     @OptIn(ExperimentalFoundationApi::class)
-    private fun navigate(
+    internal fun navigate(
         coroutineScope: CoroutineScope,
         pagerState: PagerState,
         navigationItems: List<WFBottomNavigationItem>,
-        navigationItem: WFBottomNavigationItem
+        targetDestinationTab: WFBottomNavigationItem
     ) {
         coroutineScope.launch {
             // scrollToPage is a suspend function, so it runs in the given scope. It jumps to the
             // page without animating.
-            pagerState.scrollToPage(navigationItems.indexOf(navigationItem))
+            pagerState.scrollToPage(navigationItems.indexOf(targetDestinationTab))
         }
     }
 }

@@ -122,7 +122,7 @@ internal fun WFMainActivity.MainActivityContent(
                 // ELEMNT computers are addressed by app token, and a null token is passed as an
                 // empty string rather than skipping navigation. All other sensors are addressed by
                 // sensor id.
-                if (sensor.productType.isElemntComputer()) {
+                if (sensor.productType.isElemnt()) {
                     devicesTabNavController.navigate(
                         WFNavHostDestination.ElemntDetails,
                         WFNavHostDestinationArgs.AppTokenArg(sensor.appToken ?: "")

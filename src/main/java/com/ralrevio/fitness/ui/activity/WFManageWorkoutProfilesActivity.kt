@@ -52,8 +52,8 @@ class WFManageWorkoutProfilesActivity : WFBaseActivity() {
 
     override fun TAG(): String = TAG
 
-    override val navigationDirection: Int
-        get() = 0
+    override fun getNavigationDirection(): Int =
+        0
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -74,8 +74,8 @@ class WFNotificationsActivity : WFBaseActivity() {
         }
     }
 
-    override val navigationDirection: Int
-        get() = 0
+    override fun getNavigationDirection(): Int =
+        0
 
     override fun TAG(): String = TAG
 

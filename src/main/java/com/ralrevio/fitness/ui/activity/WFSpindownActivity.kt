@@ -55,7 +55,7 @@ class WFSpindownActivity : WFBaseActivity() {
     }
 
     // 0 when shown modally, 1 otherwise
-    override val navigationDirection: Int get() {
+    override fun getNavigationDirection(): Int {
         // A missing extra reads as false, so an intent not built by createIntent counts as
         // non-modal, though createIntent itself defaults to modal.
         return if (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) {

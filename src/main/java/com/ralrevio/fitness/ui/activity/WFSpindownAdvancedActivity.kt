@@ -55,7 +55,7 @@ class WFSpindownAdvancedActivity : WFBaseActivity() {
     }
 
     // 0 when shown modally, 1 otherwise
-    override val navigationDirection: Int get() {
+    override fun getNavigationDirection(): Int {
         // Defaults to false when the extra is absent, so only intents that set it to true are
         // shown modally, even though createIntent defaults to true.
         return if (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) {

@@ -139,8 +139,8 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                             .getPreferredSensorForCruxDataType(source.cruxDataType),
                         list = workoutProfileDataSourceManager
                             .findSupportedSensors(
-                                cdt = source.cruxDataType,
-                                infield = viewModel.isInPlayr
+                                cruxDataType = source.cruxDataType,
+                                onlyConnected = viewModel.isInPlayr
                             ),
                         type = source.cruxDataType,
                         isSelectingTrainer = false
@@ -159,7 +159,7 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                             .getPreferredTrainerControlSensor(),
                         list = workoutProfileDataSourceManager
                             .findSupportedTrainerSensors(
-                                inErg = viewModel.isInPlayr
+                                onlyConnected = viewModel.isInPlayr
                             ),
                         type = null,
                         isSelectingTrainer = true
@@ -178,7 +178,7 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                             .getPreferredBikeLightSensor(),
                         list = workoutProfileDataSourceManager
                             .findSupportedBikeLightSensors(
-                                infield = viewModel.isInPlayr
+                                onlyConnected = viewModel.isInPlayr
                             ),
                         type = null,
                         isSelectingTrainer = false

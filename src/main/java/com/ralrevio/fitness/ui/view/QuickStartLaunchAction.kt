@@ -20,9 +20,9 @@ internal class QuickStartLaunchAction(
     override fun invoke() {
         // When quick start is not allowed, the call does nothing and no screen opens.
         if (data.canLaunchQuickStart) {
-            // Sensors whose product type isElemntComputer use a separate activity that takes the
+            // Sensors whose product type isElemnt use a separate activity that takes the
             // bare sensor id. Other sensors wrap the id in LaunchParams.
-            if (data.sensor.productType.isElemntComputer) {
+            if (data.sensor.productType.isElemnt) {
                 // Both branches use the same bottom-to-top slide in and out.
                 quickStartElemntLauncher.launch(
                     data.sensor.sensorId,

@@ -18,7 +18,7 @@ import com.ralrevio.fitness.ui.navigation.WFBottomNavigationItem
  * it equals currentNavigationItem. If none match, no item is selected, and equal duplicates would
  * all be selected.
  */
-private class WFBottomNavigationRowContent(
+internal class WFBottomNavigationRowContent(
     private val navigationItems: List<WFBottomNavigationItem>,
     private val currentNavigationItem: WFBottomNavigationItem,
     private val onNavigationItemSelected: (WFBottomNavigationItem) -> Unit,
@@ -73,7 +73,7 @@ private class WFBottomNavigationRowContent(
                 colors = WFNavigationBarItemColors(
                     selectedIconColor = WahooTheme.colors.textPrimary,
                     selectedTextColor = WahooTheme.colors.textPrimary,
-                    indicatorColor = WahooTheme.colors.primaryStatesSelected,
+                    selectedIndicatorColor = WahooTheme.colors.primaryStatesSelected,
                     unselectedIconColor = WahooTheme.colors.textSecondary,
                     unselectedTextColor = WahooTheme.colors.textSecondary,
                     disabledIconColor = WahooTheme.colors.textDisabled,
