@@ -301,7 +301,7 @@ private fun StdWorkoutFit.createExerciseSessionRecord(
         title = name,
         notes = notes,
         laps = laps,
-        route = route,
+        exerciseRoute = route,
         metadata = Metadata.unknownRecordingMethod(
             clientRecordId = stdWorkoutId.cloudWorkoutToken
         )

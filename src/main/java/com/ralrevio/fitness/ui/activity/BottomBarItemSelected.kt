@@ -91,12 +91,7 @@ internal class BottomBarItemSelected(
             // Record opens the Playr activity instead of switching tabs
             WFBottomNavigationItem.RECORD -> {
                 // Record launches a separate activity and never becomes the selected pager page.
-                WFPlayrActivity.launch(
-                    context = activity,
-                    launchParams = WFPlayrActivity.LaunchParams(
-                        usePlaceholderScreen = false
-                    )
-                )
+                WFPlayrActivity.launch(activity, WFPlayrActivity.Companion.LaunchParams())
                 // Returning keeps the pager on whatever tab was showing before Record was tapped.
                 return
             }

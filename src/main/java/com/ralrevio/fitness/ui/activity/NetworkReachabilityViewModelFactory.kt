@@ -16,7 +16,7 @@ internal class NetworkReachabilityViewModelFactory(
      */
     override fun invoke(viewModel: CreationExtras) = WFNetworkReachabilityViewModel(
         context,
-        onChanged = NetworkReachabilityStatusChanged(context, scaffoldState)
+        onNetworkReachabilityChanged = NetworkReachabilityStatusChanged(context, scaffoldState)
     )
 
 }

@@ -22,12 +22,12 @@ internal class NetworkReachabilityViewModelInitializer(
     override fun invoke(extras: CreationExtras): WFNetworkReachabilityViewModel =
         WFNetworkReachabilityViewModel(
             context = context,
-            callback = { reachable ->
+            onNetworkReachabilityChanged = { reachable ->
                 WFNetworkReachabilityStatusHandler
                     .onChanged(
                         context = context,
                         snackbarHostState = scaffoldState.snackbarHostState,
-                        isReachable = reachable
+                        isNetworkReachable = reachable
                     )
             }
         )

@@ -45,14 +45,14 @@ internal class PagerTabContent(
         // Items without a branch render an empty page.
         when (item) {
             // isActive compares the item on the pager's current page with this page's item, so
-            // only the tab on the current page is told it is active. Finishing settings here
-            // closes the whole activity, not just a screen inside the tab.
+            // only the tab on the current page is told it is active. A back press left over by the
+            // home tab closes the whole activity, not just a screen inside the tab.
             WFBottomNavigationItem.HOME -> WFHomeTabView(
                 universalLinkHandlerViewModel = universalLinkHandlerViewModel,
-                navController = homeTabNavController,
-                lobbyManager = homeTabLobbyManager,
+                controller = homeTabNavController,
+                manager = homeTabLobbyManager,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                onFinishSettings = {
+                onBackPressed = {
                     mainActivity.finish()
                 }
             )
@@ -60,7 +60,7 @@ internal class PagerTabContent(
             WFBottomNavigationItem.DEVICES -> WFDevicesTabView(
                 navController = devicesTabNavController,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                navigateToTrain = {
+                onBackPressed = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,
@@ -74,7 +74,7 @@ internal class PagerTabContent(
                 settingsManager = plansTabSettingsManager,
                 lobbyManager = plansTabLobbyManager,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                onDiscoverActivity = {
+                onOpenHistory = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,
@@ -82,7 +82,7 @@ internal class PagerTabContent(
                         targetDestinationTab = WFBottomNavigationItem.HISTORY
                     )
                 },
-                onOpenEvent = { eventPath ->
+                onOpenSettings = { eventPath ->
                     if (!eventPath.isNullOrEmpty()) {
                         // A non-null, non-empty event path opens that route in a separate settings
                         // activity.
@@ -104,7 +104,7 @@ internal class PagerTabContent(
                         )
                     }
                 },
-                navigateToTrain = {
+                onBackPressed = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,
@@ -118,9 +118,9 @@ internal class PagerTabContent(
             WFBottomNavigationItem.RECORD -> WFRecordTabView()
 
             WFBottomNavigationItem.HISTORY -> WFHistoryTabView(
-                webViewNavigator = historyTabWebViewNavigator,
+                navigator = historyTabWebViewNavigator,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                navigateToTrain = {
+                onBackPressed = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,

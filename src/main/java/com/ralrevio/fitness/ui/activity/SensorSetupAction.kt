@@ -24,7 +24,7 @@ internal class SensorSetupAction(
             // When fromProductType returns null, 1 is passed as the product type.
             WFSetUpGuideActivity.launch(
                 activity = activity,
-                productType = CruxWahooProductTypeUtils.fromProductType(sensor.productType) ?: 1
+                wahooProductType = CruxWahooProductTypeUtils.fromProductType(sensor.productType) ?: 1
             )
         }
     }

@@ -19,7 +19,7 @@ class UniversalLinkHandlerFwuSheet(
             vm.dismissModal()
             // Wi-Fi-only sensors go to the Wi-Fi activity; every other sensor goes to the general
             // one.
-            if (sensor.isFwuWifiOnly) {
+            if (sensor.isFwuWifiOnly()) {
                 WFFwuWifiActivity.launch(activity, sensor, true)
             } else {
                 WFFwuActivity.launch(activity, sensor, null, true, false)

@@ -21,13 +21,13 @@ fun ColumnScope.UniversalLinkHandlerModalContent(
     sheetState: WFModalBottomSheetDialogState,
     scope: CoroutineScope,
 ) {
-    // onAction is a new UniversalLinkHandlerModalSheetAction on each composition, so every action
+    // onDismissModal is a new UniversalLinkHandlerModalSheetAction on each composition, so every action
     // the content triggers goes through the sheet's hide call with the view model.
     WFUniversalLinkHandlerBottomSheetContent(
         viewModel = viewModel,
         quickStartLauncher = quickStartLauncher,
         quickStartElemntLauncher = quickStartElemntLauncher,
         onLaunchDeviceDetails = onLaunchDeviceDetails,
-        onAction = UniversalLinkHandlerModalSheetAction(sheetState, scope, viewModel)
+        onDismissModal = UniversalLinkHandlerModalSheetAction(sheetState, scope, viewModel)
     )
 }

@@ -99,7 +99,7 @@ internal class UniversalLinkHandlerViewModelFactory(
                         // controller as it is shown.
                         homeTabNavController.navigate(
                             destination = WFNavHostDestination.Settings,
-                            arguments = WFNavHostDestinationArgs.None,
+                            args = WFNavHostDestinationArgs.None,
                         )
                     } else {
                         // Settings is already showing, so only the view model's state is cleared.
@@ -110,14 +110,11 @@ internal class UniversalLinkHandlerViewModelFactory(
             onOpenPlayr = { vm, planId, workoutId ->
                 universalLinkHandlerSheetState.hide(scope) {
                     vm.dismissModal()
-                    // The link's workout id goes in as `microId`, as part of a plan rather than a
-                    // single workout.
                     WFPlayrActivity.launch(
                         mainActivity,
                         WFPlayrActivity.Companion.LaunchParams(
-                            isSingleWorkout = false,
                             planId = planId,
-                            microId = workoutId
+                            workoutId = workoutId
                         )
                     )
                 }

@@ -32,7 +32,7 @@ internal class ViewModelInitializer(
                     // Each callback launches in scope, so the view model can raise a snackbar
                     // without suspending, and the job ends with that scope.
                     scaffoldState.snackbarHostState.showSnackbar(
-                        snackbarType = WFSnackBarType.LOADING,
+                        type = WFSnackBarType.LOADING,
                         duration = SnackbarDuration.Short,
                         title = context.getString(R.string.Syncing_to_the_wahoo_cloud)
                     )
@@ -41,10 +41,10 @@ internal class ViewModelInitializer(
             showPopupViewWorkout = { workoutSummaryId ->
                 scope.launch {
                     val action = scaffoldState.snackbarHostState.showSnackbar(
-                        snackbarType = WFSnackBarType.SUCCESS,
+                        type = WFSnackBarType.SUCCESS,
                         duration = SnackbarDuration.Short,
                         title = context.getString(R.string.routes_sync_complete),
-                        actionLabel = context.getString(R.string.View)
+                        action = context.getString(R.string.View)
                     )
                     // The details screen opens only when the user taps View; any other dismissal
                     // leaves the current screen as it is.
@@ -57,10 +57,10 @@ internal class ViewModelInitializer(
             showPopupPushWorkoutError = {
                 scope.launch {
                     scaffoldState.snackbarHostState.showSnackbar(
-                        snackbarType = WFSnackBarType.ERROR,
+                        type = WFSnackBarType.ERROR,
                         duration = SnackbarDuration.Short,
                         title = context.getString(R.string.ba_notif_Upload_Failed),
-                        subtitle = context.getString(R.string.system_health_check_sensor_contact_support)
+                        message = context.getString(R.string.system_health_check_sensor_contact_support)
                     )
                 }
             },
@@ -69,10 +69,10 @@ internal class ViewModelInitializer(
                     // This uses the same title as the general upload failure; only the subtitle
                     // tells the user the file already exists.
                     scaffoldState.snackbarHostState.showSnackbar(
-                        snackbarType = WFSnackBarType.ERROR,
+                        type = WFSnackBarType.ERROR,
                         duration = SnackbarDuration.Short,
                         title = context.getString(R.string.ba_notif_Upload_Failed),
-                        subtitle = context.getString(R.string.File_already_exists)
+                        message = context.getString(R.string.File_already_exists)
                     )
                 }
             }

@@ -193,7 +193,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
         })
         val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(factory = viewModelFactory {
             initializer {
-                WFNetworkReachabilityViewModel(context, scaffoldState)
+                NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
             }
         })
         // Both models are tied to this screen's lifecycle through the handler.

@@ -63,6 +63,11 @@ import com.ralrevio.fitness.ui.activity.base.WFBaseActivity
 import com.ralrevio.fitness.utils.WFExperimentalFeature
 import com.ralrevio.fitness.utils.WFMFEUtils
 import com.ralrevio.fitness.viewmodel.WFNetworkReachabilityViewModel
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.SnackbarHost
+import androidx.compose.ui.graphics.Color
+import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
+import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 
 /**
  * Developer Settings Activity
@@ -101,7 +106,7 @@ class WFDeveloperActivity : WFBaseActivity() {
         // View Models
 
         val networkReachabilityViewModel: WFNetworkReachabilityViewModel =
-            viewModel { WFNetworkReachabilityViewModel(context, scaffoldState) }
+            viewModel { NetworkReachabilityViewModelFactory(context, scaffoldState)(this) }
 
         // State
 
@@ -140,8 +145,27 @@ class WFDeveloperActivity : WFBaseActivity() {
         )
 
         WFComposeTheme {
+            // The status bar is transparent, and the navigation bar takes the same colour as the
+            // Scaffold background below.
+            WFFullScreenSystemBarsHandler(
+                color = Color.Transparent,
+                navigationBarColor = WahooTheme.colors.backgroundDefault
+            )
+            // Snackbars from the network reachability view model appear in this SnackbarHost
+            // because both share scaffoldState. Reading isLargeTopAppBarsEnabled here means
+            // toggling it recomposes this and swaps the modifier.
             Scaffold(
-                modifier = Modifier.nestedScroll(topAppBarScrollBehavior.nestedScrollConnection),
+                modifier = Modifier
+                    .applyNavigationBarPaddingIfHasSoftKeys()
+                    .fillMaxSize()
+                    .then(
+                        if (isLargeTopAppBarsEnabled) {
+                            // Used for large top app bar functionality.
+                            Modifier.nestedScroll(topAppBarScrollBehavior.nestedScrollConnection)
+                        } else {
+                            Modifier
+                        }
+                    ),
                 scaffoldState = scaffoldState,
                 topBar = {
                     TopBar(
@@ -149,7 +173,9 @@ class WFDeveloperActivity : WFBaseActivity() {
                         topAppBarScrollBehavior = topAppBarScrollBehavior,
                         isLargeTopAppBarsEnabled = isLargeTopAppBarsEnabled
                     )
-                }
+                },
+                snackbarHost = { SnackbarHost(hostState = it) },
+                backgroundColor = WahooTheme.colors.backgroundDefault,
             ) { paddingValues ->
                 Column(
                     modifier = Modifier

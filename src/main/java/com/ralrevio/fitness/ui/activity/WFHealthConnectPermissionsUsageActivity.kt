@@ -38,8 +38,8 @@ class WFHealthConnectPermissionsUsageActivity : WFBaseActivity() {
                 // Keying remember on this keeps each callback lambda the same across
                 // recompositions. Error, info and options popups are all turned off here.
                 WFComposeTheme(
-                    themeDefaults = WFComposeThemeDefaults(
-                        primaryActionPopupDefaults = WFSensorActionPopupDefaults(
+                    defaults = WFComposeThemeDefaults(
+                        sensorActionPopupDefaults = WFSensorActionPopupDefaults(
                             showErrorPopup = false,
                             showInfoPopup = false,
                             showOptionsPopup = false

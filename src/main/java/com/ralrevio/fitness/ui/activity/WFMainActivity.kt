@@ -37,7 +37,6 @@ import androidx.navigation.compose.rememberNavController
 import com.ralrevio.common.android.Prefs
 import com.ralrevio.common.log.Log
 import com.ralrevio.compose.extensions.startActivity
-import com.ralrevio.compose.theme.WFComposeThemeDefaults
 import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFModalBottomSheetDialogState
@@ -57,9 +56,6 @@ import com.ralrevio.fitness.ui.navigation.WFNavHostDestinationArgs
 import com.ralrevio.fitness.ui.navigation.navigate
 import com.ralrevio.fitness.ui.view.WFBottomNavigationBar
 import com.ralrevio.fitness.ui.view.WFDevicePairedDialog
-import com.ralrevio.fitness.ui.view.WFDiscoveredDevicesBottomSheetContent
-import com.ralrevio.fitness.ui.view.WFUniversalLinkHandlerBottomSheetContent
-import com.ralrevio.fitness.ui.view.WFWorkoutRecoveryBottomSheetContent
 import com.ralrevio.fitness.ui.view.rememberLobbyManager
 import com.ralrevio.fitness.ui.view.rememberSettingsManager
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
@@ -97,7 +93,6 @@ class WFMainActivity : WFBaseActivity() {
 
                 // The activity opens with a slide up from the bottom.
                 startActivity(
-                    activity,
                     intent,
                     com.ralrevio.fitness.R.anim.slide_bottom_to_top_in,
                     com.ralrevio.fitness.R.anim.slide_bottom_to_top_out
@@ -301,7 +296,6 @@ class WFMainActivity : WFBaseActivity() {
     internal fun ContentView(
         universalLink: WFUniversalLink?
     ) {
-        val activity = LocalActivity.current
         val context = LocalContext.current
 
         val coroutineScope = rememberCoroutineScope()
@@ -363,7 +357,7 @@ class WFMainActivity : WFBaseActivity() {
 
         val networkReachabilityViewModel: WFNetworkReachabilityViewModel = viewModel(
             initializer = {
-                WFNetworkReachabilityViewModel(context, scaffoldState)
+                NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
             }
         )
 
@@ -396,11 +390,7 @@ class WFMainActivity : WFBaseActivity() {
             )
         }
 
-        WFComposeTheme(
-            theme = WFComposeThemeDefaults(
-                activityProvider = { activity }
-            )
-        ) {
+        WFComposeTheme {
             Scaffold(
                 scaffoldState = scaffoldState,
                 bottomBar = {
@@ -540,10 +530,7 @@ class WFMainActivity : WFBaseActivity() {
                 onDismissRequest = DismissDiscoveredDevicesAction(viewModel),
                 sheetState = modalBottomSheetDialogState
             ) {
-                WFDiscoveredDevicesBottomSheetContent(
-                    viewModel = viewModel,
-                    onDismissModal = HideSheetAndPair(modalBottomSheetDialogState, coroutineScope, viewModel)
-                )
+                DiscoveredDevicesModalContent(viewModel, modalBottomSheetDialogState, coroutineScope)(this)
             }
         }
     }
@@ -582,14 +569,11 @@ class WFMainActivity : WFBaseActivity() {
                 onDismissRequest = WorkoutRecoveryModalDismiss(viewModel),
                 sheetState = modalBottomSheetDialogState
             ) {
-                WFWorkoutRecoveryBottomSheetContent(
-                    viewModel = viewModel,
-                    onDismissModal = WorkoutRecoveryModalAction(
-                        modalBottomSheetDialogState,
-                        coroutineScope,
-                        viewModel,
-                        this@WFMainActivity
-                    )
+                WorkoutRecoveryModalContent(
+                    viewModel,
+                    modalBottomSheetDialogState,
+                    coroutineScope,
+                    this@WFMainActivity
                 )
             }
         }
@@ -614,12 +598,13 @@ class WFMainActivity : WFBaseActivity() {
                 onDismissRequest = { viewModel.dismissModal() },
                 sheetState = sheetState
             ) {
-                WFUniversalLinkHandlerBottomSheetContent(
-                    viewModel = viewModel,
-                    quickStartLauncher = quickStartLauncher,
-                    quickStartElemntLauncher = quickStartElemntLauncher,
-                    onLaunchDeviceDetails = onLaunchDeviceDetails,
-                    onDismissModal = UniversalLinkHandlerModalSheetAction(sheetState, coroutineScope, viewModel)
+                UniversalLinkHandlerModalContent(
+                    viewModel,
+                    quickStartLauncher,
+                    quickStartElemntLauncher,
+                    onLaunchDeviceDetails,
+                    sheetState,
+                    coroutineScope
                 )
             }
         }

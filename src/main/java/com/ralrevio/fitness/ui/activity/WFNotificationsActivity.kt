@@ -102,7 +102,7 @@ class WFNotificationsActivity : WFBaseActivity() {
             WFNotificationsViewModel()
         }
         val networkViewModel = viewModel<WFNetworkReachabilityViewModel> {
-            WFNetworkReachabilityViewModel(context, scaffoldState)
+            NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
         }
         WFViewModelLifecycleHandler(
             viewModels = listOf<WFComposeViewModel>(

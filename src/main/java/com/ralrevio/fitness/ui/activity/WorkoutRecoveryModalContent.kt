@@ -14,10 +14,10 @@ fun ColumnScope.WorkoutRecoveryModalContent(
     scope: CoroutineScope,
     activity: WFMainActivity,
 ) {
-    // onConfirm gets a new WorkoutRecoveryModalAction on each composition, so confirming routes
+    // onDismissModal gets a new WorkoutRecoveryModalAction on each composition, so confirming routes
     // both flags through the sheet's hide call.
     WFWorkoutRecoveryBottomSheetContent(
         viewModel = viewModel,
-        onConfirm = WorkoutRecoveryModalAction(sheetState, scope, viewModel, activity)
+        onDismissModal = WorkoutRecoveryModalAction(sheetState, scope, viewModel, activity)
     )
 }

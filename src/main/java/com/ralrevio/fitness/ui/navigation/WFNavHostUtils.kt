@@ -22,20 +22,20 @@ import androidx.navigation.compose.composable
  * configured by the builder.
  */
 fun NavHostController.navigate(
-    item: WFNavHostDestination,
+    destination: WFNavHostDestination,
     args: WFNavHostDestinationArgs,
     builder: NavOptionsBuilder.() -> Unit
 ) {
-    this.navigate(route = item.route(args), navOptions(builder))
+    this.navigate(route = destination.route(args), navOptions(builder))
 }
 
 fun NavHostController.navigate(
-    item: WFNavHostDestination,
+    destination: WFNavHostDestination,
     args: WFNavHostDestinationArgs,
     navOptions: NavOptions? = null,
     navigatorExtras: Navigator.Extras? = null
 ) {
-    this.navigate(route = item.route(args), navOptions = navOptions, navigatorExtras = navigatorExtras)
+    this.navigate(route = destination.route(args), navOptions = navOptions, navigatorExtras = navigatorExtras)
 }
 
 /**

@@ -53,7 +53,7 @@ fun WFBottomNavigationBar(
  * while selected, and the label below.
  */
 @Composable
-fun RowScope.WFBottomNavigationBarItem(
+internal fun RowScope.WFBottomNavigationBarItem(
     selected: Boolean,
     onClick: () -> Unit,
     icon: @Composable () -> Unit,

@@ -60,8 +60,8 @@ internal class WFBottomNavigationRowContent(
                         } else {
                             WahooTheme.colors.textSecondary
                         },
-                        textFontSize = WahooTheme.font.size.fontSizeXs,
-                        textFontWeight = if (currentNavigationItem == navItem) {
+                        fontSize = WahooTheme.font.size.fontSizeXs,
+                        fontWeight = if (currentNavigationItem == navItem) {
                             // The selected label is shown heavier as well as in a brighter colour.
                             WahooTheme.font.weight.fontWeightsMedium
                         } else {

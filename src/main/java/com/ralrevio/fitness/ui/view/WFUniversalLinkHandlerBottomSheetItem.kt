@@ -26,7 +26,7 @@ internal class WFUniversalLinkHandlerBottomSheetItem(
         // Every collaborator is forwarded unchanged to Content, and the item scope is not passed
         // on. Holding them in this class lets the list call an item with only its scope.
         Content(
-            viewModel = viewModel,
+            model = viewModel,
             quickStartLauncher = quickStartLauncher,
             quickStartElemntLauncher = quickStartElemntLauncher,
             onLaunchDeviceDetails = onLaunchDeviceDetails,
