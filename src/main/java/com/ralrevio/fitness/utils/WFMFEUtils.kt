@@ -17,6 +17,13 @@ import com.ralrevio.support.database.StdCfgType
 import com.ralrevio.support.database.StdDeviceIdManager
 import java.util.HashMap
 import java.util.Locale
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.ralrevio.compose.theme.WahooTheme
 
 object WFMFEUtils {
 
@@ -191,4 +198,27 @@ object WFMFEUtils {
      * A fixed string, so every request reports this version.
      */
     private fun getAppVersionQueryParam() = "6.53.0 (20017627)"
+}
+
+/**
+ * Bottom padding is the keyboard height minus additionalPadding and, optionally, the navigation
+ * bar height. For example, 300dp − 16dp − 48dp = 236dp.
+ */
+fun Modifier.imePaddingMFE(
+    includeSystemNavigationBars: Boolean = true,
+    additionalPadding: Dp = 0.dp
+) = composed {
+    with(LocalDensity.current) {
+        val paddingHeight = (
+            WahooTheme.deviceSettings.imeHeight.toDp() - additionalPadding
+            ).let {
+            if (includeSystemNavigationBars) {
+                it.minus(WahooTheme.deviceSettings.navigationBarsHeightActualDp)
+            } else {
+                it
+            }
+        }
+        // Clamped so that a hidden or short keyboard never gives negative padding.
+        padding(bottom = if (paddingHeight < 0.dp) 0.dp else paddingHeight)
+    }
 }

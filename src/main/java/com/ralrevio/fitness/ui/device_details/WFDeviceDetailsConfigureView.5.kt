@@ -16,7 +16,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.runtime.rememberCoroutineScope
-
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFButton
@@ -56,111 +55,6 @@ internal fun WFDeviceDetailsConfigureView(
             PowrlinkAdvancedContent(
                 modifier = modifier,
                 model = model
-            )
-        }
-    }
-}
-
-/**
- * Card for choosing the pace display unit, with its selection bottom sheet.
- */
-@Composable
-private fun PaceDisplayContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel
-) {
-    val coroutineScope = rememberCoroutineScope()
-    val connectionState by model.info.connectionState.collectAsState()
-    val paceDisplayMetric by model.kickrRun.paceDisplayMetric.collectAsState()
-    val shippingMode by model.kickrRun.shippingMode.collectAsState()
-    var isShowingPaceDisplaySelection by remember { mutableStateOf(false) }
-
-    // The card shows only while connected and with both values known. A null metric or shipping
-    // mode hides it, and so does shipping mode being true.
-    WFAnimatedVisibility(
-        visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
-                && paceDisplayMetric != null
-                && shippingMode != null
-                && shippingMode == false,
-        modifier = modifier.fillMaxWidth()
-    ) {
-        WFCard(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-        ) {
-            // True means metric (min/km). False gives min/mi, and so would null, though the
-            // visibility check keeps null from reaching here.
-            WFButton(
-                style = WFButtonStyle.FLAT_BORDERED,
-                text = if (paceDisplayMetric == true) "min/km" else "min/mi",
-                modifier = Modifier.fillMaxWidth(),
-                onClick = { isShowingPaceDisplaySelection = true }
-            )
-        }
-    }
-
-    if (isShowingPaceDisplaySelection) {
-        val sheetState = rememberWFModalBottomSheetDialogState(true)
-        WFModalBottomSheetDialog(
-            sheetState = sheetState,
-            onDismissRequest = remember { { isShowingPaceDisplaySelection = false } }
-        ) {
-            WFPaceDisplaySelectionBottomSheetContent(
-                sensorViewModel = model,
-                isMetric = paceDisplayMetric == true
-            ) {
-                // The sheet is hidden first, and the flag is cleared only when that coroutine
-                // completes. This lets the closing animation finish before the dialog leaves
-                // composition. It runs on cancellation too, so the flag never stays set.
-                coroutineScope.launch { sheetState.hide() }.invokeOnCompletion {
-                    isShowingPaceDisplaySelection = false
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun PowrlinkAdvancedContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel
-) {
-    val isRightPowrlinkPaired by model.powrlink.isRightPedalPaired.collectAsState()
-    WFCard(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-    ) {
-        Column(
-            modifier = Modifier.padding(
-                horizontal = WahooTheme.dimens.horizontalPadding,
-                vertical = WahooTheme.dimens.verticalPadding
-            ),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            // With the right pedal paired, the button offers switching to single; otherwise it
-            // offers dual. The description below follows the same flag.
-            WFButton(
-                style = WFButtonStyle.FLAT_BORDERED,
-                shape = RoundedCornerShape(CornerSize(50)),
-                text = stringResource(
-                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single
-                    else R.string.pp_sensor_details_switch_to_dual
-                ),
-                modifier = Modifier.fillMaxWidth(),
-                onClick = { model.togglePowrlinkMode() }
-            )
-            WFText(
-                text = stringResource(
-                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single_desc
-                    else R.string.pp_sensor_details_switch_to_dual_desc
-                ),
-                modifier = Modifier
-                    .padding(top = WahooTheme.dimens.verticalPadding),
-                color = WahooTheme.colors.textSecondary,
-                fontSize = WahooTheme.font.size.fontSizeSm
             )
         }
     }

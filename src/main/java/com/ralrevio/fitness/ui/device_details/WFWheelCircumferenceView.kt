@@ -331,3 +331,8 @@ private fun WheelSizeContent(
         )
     }
 }
+
+// Releases the sensor requested on entering composition, under the same tag.
+private fun sensorDisposed(sensor: StdSensor) {
+    sensor.release(TAG)
+}

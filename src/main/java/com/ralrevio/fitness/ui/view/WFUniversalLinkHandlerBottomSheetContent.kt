@@ -149,12 +149,12 @@ fun Content(
                         model = model,
                         title = status.title,
                         description = status.description,
-                        data = status.data as WFUniversalLinkDataRouteImportFile,
+                        file = status.data as WFUniversalLinkDataRouteImportFile,
                         onDismissModal = onDismissModal
                     )
                 WFUniversalLinkProcessState.IMPORT_ROUTE_FROM_MAP ->
                     ImportRouteFromMapContent(
-                        model = model,
+                        viewModel = model,
                         title = status.title,
                         description = status.description,
                         data = status.data as WFUniversalLinkDataRouteImportFromMap,
@@ -195,14 +195,14 @@ fun Content(
                         model = model,
                         title = status.title,
                         description = status.description,
-                        sensor = status.data as StdSensor,
+                        device = status.data as StdSensor,
                         onDismissModal = onDismissModal
                     )
                 // Only this branch receives the activity launchers and the device-details
                 // callback, because quick start can leave the sheet for another screen.
                 WFUniversalLinkProcessState.QUICK_START ->
                     QuickStartContent(
-                        model = model,
+                        viewModel = model,
                         quickStartLauncher = quickStartLauncher,
                         quickStartElemntLauncher = quickStartElemntLauncher,
                         title = status.title,
@@ -215,10 +215,10 @@ fun Content(
                 // element type fails later, where an element is used.
                 WFUniversalLinkProcessState.SELECT_SENSOR ->
                     SensorSuggestionContent(
-                        model = model,
+                        viewModel = model,
                         title = status.title,
                         description = status.description,
-                        data = status.data as List<StdSensor>,
+                        devices = status.data as List<StdSensor>,
                         onDismissModal = onDismissModal
                     )
                 // Any state not matched above falls through to the progress content, which has no
@@ -261,9 +261,9 @@ private fun DiscoveredDevice(
 	// caller owns the selected state.
 	WFTitleRadioButtonItem(
 		title = sensor.displayName,
-		left = ProductTypeResources.getIcon(productType, hasSensors),
-		selected = isSelected,
-		onClick = { onSelected(sensor) }
+		icon = ProductTypeResources.getIcon(productType, hasSensors),
+		isSelected = isSelected,
+		onSelected = { onSelected(sensor) }
 	)
 }
 
@@ -1199,12 +1199,12 @@ private fun SensorSuggestionContent(
             modifier = Modifier
                 .animateContentSize()
                 .padding(top = WahooTheme.dimens.verticalPaddingMd),
-            list = devices,
+            items = devices,
         ) { _, device ->
             DiscoveredDevice(
                 sensor = device,
-                selected = device.sensorId == selectedSensor.sensorId,
-                onSelect = { selectedSensor = device }
+                isSelected = device.sensorId == selectedSensor.sensorId,
+                onSelected = { selectedSensor = it }
             )
         }
 
