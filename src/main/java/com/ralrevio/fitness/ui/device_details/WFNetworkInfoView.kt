@@ -67,6 +67,8 @@ import com.ralrevio.support.stdsensors.StdSensor
 import com.ralrevio.support.stdsensors.StdSensorManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
+import com.ralrevio.fitness.ui.activity.WFFwuActivity
 
 private const val TAG = "WFNetworkInfoView"
 
@@ -636,5 +638,33 @@ private fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: Na
                 }
             }
         }
+    }
+}
+
+/**
+ * Update-now action of the Dircon status: Bluetooth must be on before the update screen opens;
+ * with Bluetooth off only the dialog flag is raised. A null sensor makes the click do nothing.
+ */
+private fun dirconFwuUpdateNowAction(
+    context: Context,
+    showBluetoothDialog: MutableState<Boolean>,
+    activity: ComponentActivity,
+    remoteSensor: StdRemoteSensor?,
+    model: WFNetworkStatusViewModel
+) {
+    if (BluetoothAdapterFactory.getDefaultAdapter().isEnabled(context).not()) {
+        showBluetoothDialog.value = true
+        return
+    }
+    remoteSensor?.let {
+        WFFwuActivity.launch(
+            activity,
+            model.sensor,
+            listOf(it.sensorId),
+            false,
+            null,
+            true,
+            false
+        )
     }
 }

@@ -187,7 +187,7 @@ fun WFHistoryTabView(
             WFWebView(
                 modifier = Modifier
                     .fillMaxSize()
-                    .imePaddingMFE(offset = 66.dp),
+                    .imePaddingMFE(additionalPadding = 66.dp),
                 state = webViewState,
                 navigator = navigator,
                 onCreated = { webView ->

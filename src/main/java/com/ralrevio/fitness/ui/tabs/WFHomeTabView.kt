@@ -35,10 +35,10 @@ fun WFHomeTabView(
     val activity = LocalActivity.current
     // Runs on every recomposition, so only the active tab's nav controller takes the system back
     // press and inactive tabs leave it to others.
-    controller.enableOnBackPressed(enable = isActive)
+    controller.enableOnBackPressed(enabled = isActive)
 
     // Settings is only reached from Home, so navigating up from Settings returns to the lobby.
-    WFNavHost(modifier, controller = controller, startDestination = WFNavHostDestination.Home) {
+    WFNavHost(modifier, navController = controller, startDestination = WFNavHostDestination.Home) {
         composable(WFNavHostDestination.Home) {
             LobbyContent(
                 manager = manager,
@@ -58,7 +58,7 @@ fun WFHomeTabView(
             WFSettingsTabView(
                 universalLinkHandlerViewModel = universalLinkHandlerViewModel,
                 isActive = isActive,
-                onNavigateUp = {
+                onBackPressed = {
                     if (isActive) {
                         // An inactive tab never pops its own back stack, even if this callback
                         // still fires.
@@ -82,16 +82,16 @@ private fun LobbyContent(
     // does not override the visible tab's bars.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            topBarColor = WahooTheme.colors.backgroundPaperElevation4,
-            bottomBarColor = WahooTheme.colors.backgroundPaperElevation4,
+            color = WahooTheme.colors.backgroundPaperElevation4,
+            navigationBarColor = WahooTheme.colors.backgroundPaperElevation4,
         )
     }
 
     // The EULA is shown only while this tab is active.
     WFLobbyMFEView(
-        modifier = modifier.imePaddingMFE(imeBottomPaddingInBackground = 66.dp),
-        manager = manager,
-        showEula = isActive,
+        modifier = modifier.imePaddingMFE(additionalPadding = 66.dp),
+        lobbyManager = manager,
+        isActive = isActive,
         onOpenSettings = onOpenSettings,
         onBackPressed = onBackPressed,
     )

@@ -30,11 +30,10 @@ fun WFPlansTabView(
     onBackPressed: () -> Unit,
 ) {
     // Only the active tab composes the bars handler, so a hidden tab does not set the status bar
-    // color. Both modes get the same color so the bar matches in light and dark themes.
+    // color.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            darkModeStatusBarColor = WahooTheme.colors.backgroundPaperElevation4,
-            lightModeStatusBarColor = WahooTheme.colors.backgroundPaperElevation4,
+            color = WahooTheme.colors.backgroundPaperElevation4,
         )
     }
     // Feature 30 switches the plans tab from the settings MFE to the lobby MFE
@@ -48,10 +47,10 @@ fun WFPlansTabView(
                 .fillMaxSize(),
             lobbyManager = lobbyManager,
             isActive = isActive,
-            initialRoute = WFUniversalLinkSettingsPath.PLAN.path,
+            route = WFUniversalLinkSettingsPath.PLAN.path,
             includeSafeAreaPadding = includeSafeAreaPadding,
-            onSetMessageListener = onOpenSettings,
-            onPostMessageListener = { event ->
+            onOpenSettings = onOpenSettings,
+            onUnhandledLobbyRouteEvent = { event ->
                 val type = WFWebViewPostMessageRouteType.fromString(event.routeType)
                 if (type == WFWebViewPostMessageRouteType.HISTORY) onOpenHistory.invoke()
             },
@@ -65,10 +64,9 @@ fun WFPlansTabView(
                 .fillMaxSize(),
             settingsManager = settingsManager,
             isActive = isActive,
-            shouldOpenInitialRoute = true,
-            initialRoute = WFUniversalLinkSettingsPath.PLAN.path,
+            route = WFUniversalLinkSettingsPath.PLAN.path,
             includeSafeAreaPadding = includeSafeAreaPadding,
-            onPostMessageListener = { event ->
+            onUnhandledSettingsRouteEvent = { event ->
                 val type = WFWebViewPostMessageRouteType.fromString(event.routeType)
                 if (type == WFWebViewPostMessageRouteType.HISTORY) onOpenHistory.invoke()
             },

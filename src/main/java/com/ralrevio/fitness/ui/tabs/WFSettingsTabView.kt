@@ -38,7 +38,7 @@ fun WFSettingsTabView(
     SideEffect {
 
         StdAnalyticsManager.trackEvent(
-            event = StdAnalyticsEvent_LaunchSettings()
+            StdAnalyticsEvent_LaunchSettings()
         )
 
         // Open the settings sub-page requested by a pending universal link, then clear the link
@@ -57,7 +57,7 @@ fun WFSettingsTabView(
                         delay(2000)
 
                         withContext(Dispatchers.Main) {
-                            manager.navigate(path = subPath.path)
+                            manager.navigate(url = subPath.path)
                         }
                     }
                 }
@@ -72,16 +72,15 @@ fun WFSettingsTabView(
     // System bar colours are applied only while this tab is active.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            nav = WahooTheme.colors.backgroundPaperElevation4
+            navigationBarColor = WahooTheme.colors.backgroundPaperElevation4
         )
     }
 
     WFSettingsMFEView(
         modifier = modifier,
-        manager = manager,
+        settingsManager = manager,
         includeSafeAreaPadding = includeSafeAreaPadding,
         isActive = isActive,
-        isMaximizedDialog = true,
         onBackPressed = onBackPressed,
     )
 }

@@ -250,7 +250,7 @@ fun WFSettingsMFEView(
         props = settingsProps.value,
         manager = settingsManager,
         modifier =
-            Modifier.fillMaxSize().imePaddingMFE(extraSpace = if (isTabBarVisible) 66.dp else 0.dp)
+            Modifier.fillMaxSize().imePaddingMFE(additionalPadding = if (isTabBarVisible) 66.dp else 0.dp)
                 .padding(innerPadding),
         buildType = "Production")
   }
