@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrevio.common.log.Logger2;
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 
 /**
  * A single bar + number which represents an individual lap.
@@ -58,9 +58,9 @@ public class StdWorkoutDetailsCardLapGraphItemView extends LinearLayout {
         assert context != null;
 
         if (isHighlighted) {
-            color = ContextCompat.getColor(context, AppResources.color.wahoo_blue);
+            color = ContextCompat.getColor(context, R.color.wahoo_blue);
         } else {
-            color = ContextCompat.getColor(context, AppResources.color.black);
+            color = ContextCompat.getColor(context, R.color.black);
         }
 
         numText.setTextColor(color);
@@ -81,9 +81,9 @@ public class StdWorkoutDetailsCardLapGraphItemView extends LinearLayout {
     private void initViews(@NonNull Context context) {
         // Attaching the layout to this view makes its children this view's own, so the
         // findViewById calls below find them.
-        LayoutInflater.from(context).inflate(AppResources.layout.std_workout_details_card_lap_graph_item_view, this, true);
-        numText = (TextView) findViewById(AppResources.id.lap_graph_item_num);
-        barView = findViewById(AppResources.id.lap_graph_item_bar);
+        LayoutInflater.from(context).inflate(R.layout.std_workout_details_card_lap_graph_item_view, this, true);
+        numText = (TextView) findViewById(R.id.lap_graph_item_num);
+        barView = findViewById(R.id.lap_graph_item_bar);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.ralrevio.common.display.DisplayElement;
 import com.ralrevio.common.display.DisplayPage;
 import com.ralrevio.common.display.DisplayTextElement;
 import com.ralrevio.common.logging.Logger2;
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 import com.ralrevio.support.managers.ManagedActivity;
 import com.ralrevio.support.view.ActionBarHelper;
 import com.ralrevio.support.view.Dialogs;
@@ -184,16 +184,16 @@ public class DisplayCfgEditActivity extends ManagedActivity {
             switch (i) {
 
                 case 0:
-                    return context.getString(AppResources.string.display_cfg_edit_pages_title);
+                    return context.getString(R.string.display_cfg_edit_pages_title);
 
                 case 1:
-                    return context.getString(AppResources.string.display_cfg_edit_popups_title);
+                    return context.getString(R.string.display_cfg_edit_popups_title);
 
                 case 2:
-                    return context.getString(AppResources.string.display_cfg_edit_buttons_title);
+                    return context.getString(R.string.display_cfg_edit_buttons_title);
 
                 case 3:
-                    return context.getString(AppResources.string.display_cfg_edit_settings_title);
+                    return context.getString(R.string.display_cfg_edit_settings_title);
 
             }
             // There is no title for any position outside 0 to 3.
@@ -220,10 +220,10 @@ public class DisplayCfgEditActivity extends ManagedActivity {
         if (config.getPages().isEmpty()) {
             // No pages - are you sure you want to exit?
             Dialogs.showConfirmDialog(this, 0,
-            AppResources.string.display_cfg_no_pages_title,
-            AppResources.string.display_cfg_no_pages_desc,
-            AppResources.string.display_cfg_ok,
-            AppResources.string.display_cfg_cancel,
+            R.string.display_cfg_no_pages_title,
+            R.string.display_cfg_no_pages_desc,
+            R.string.display_cfg_ok,
+            R.string.display_cfg_cancel,
             new Dialogs.ButtonListener() {
                 @Override
                 public void onClick() {
@@ -284,7 +284,7 @@ public class DisplayCfgEditActivity extends ManagedActivity {
 
         // The theme is applied before setContentView so the inflated layout picks it up.
         ThemeHelper.applyTheme(this);
-        setContentView(AppResources.layout.display_cfg_edit_activity);
+        setContentView(R.layout.display_cfg_edit_activity);
         ActionBarHelper.setHomeAsUpEnabled(this, true);
 
         String typeString = intent.getStringExtra("DisplayConfigurationType");
@@ -326,7 +326,7 @@ public class DisplayCfgEditActivity extends ManagedActivity {
 
         // Set up pager..
 
-        viewPager = (ViewPager) findViewById(AppResources.id.dcea_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.dcea_viewpager);
 
         assert viewPager != null;
 
@@ -384,15 +384,15 @@ public class DisplayCfgEditActivity extends ManagedActivity {
         // onCreate throws.
         switch (type) {
             case ECHO:
-                background = BitmapFactory.decodeStream(resources.openRawResource(AppResources.raw.echo_background_buttons));
+                background = BitmapFactory.decodeStream(resources.openRawResource(R.raw.echo_background_buttons));
                 break;
 
             case RFLKT:
-                background = BitmapFactory.decodeStream(resources.openRawResource(AppResources.raw.rflkt_background_buttons));
+                background = BitmapFactory.decodeStream(resources.openRawResource(R.raw.rflkt_background_buttons));
                 break;
 
             case TIMEX:
-                background = BitmapFactory.decodeStream(resources.openRawResource(AppResources.raw.timex_background_buttons));
+                background = BitmapFactory.decodeStream(resources.openRawResource(R.raw.timex_background_buttons));
                 break;
 
             default:

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 import com.ralrevio.support.format.ValueFormatter;
 import com.ralrevio.support.view.ActionBarHelper;
 import com.ralrevio.support.view.ThemeHelper;
@@ -43,7 +43,7 @@ public class DisplayCfgListActivity extends Activity {
         
         ThemeHelper.applyTheme(this);
         
-        setContentView(AppResources.layout.display_cfg_list_activity);
+        setContentView(R.layout.display_cfg_list_activity);
 
         ActionBarHelper.setHomeAsUpEnabled(this, true);
         

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.ralrevio.common.display.DisplayConfiguration;
 import com.ralrevio.common.logging.Logger2;
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 import com.ralrevio.support.view.Dialogs;
 
 /**
@@ -49,18 +49,18 @@ public class DisplayCfgListFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.menu.display_cfg_list_menu, menu);
+        inflater.inflate(R.menu.display_cfg_list_menu, menu);
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.v("onCreateView");
         
-        View view = inflater.inflate(AppResources.layout.display_cfg_list_fragment, null);
+        View view = inflater.inflate(R.layout.display_cfg_list_fragment, null);
         
         configStore = new DisplayCfgStore(getCfgType(), getActivity());
         
-        listView = (ListView) view.findViewById(AppResources.id.dclf_listview);
+        listView = (ListView) view.findViewById(R.id.dclf_listview);
         
         adapter = new DisplayCfgListAdapter(getActivity(), configStore, itemListener);
         listView.setAdapter(adapter);
@@ -77,7 +77,7 @@ public class DisplayCfgListFragment extends Fragment {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.display_cfg_list_action_add) {
+        if (item.getItemId() == R.id.display_cfg_list_action_add) {
             showNewConfigDialog();
             return true;
         } else {
@@ -126,10 +126,10 @@ public class DisplayCfgListFragment extends Fragment {
             final String suggestedName = configStore.getConfigName(configToCopy) + " (copy)";
 
             Dialogs.showTextInputDialog(context, 0,
-            AppResources.string.display_dlg_copy_title,
-            AppResources.string.display_dlg_copy_desc,
+            R.string.display_dlg_copy_title,
+            R.string.display_dlg_copy_desc,
             suggestedName,
-            AppResources.string.display_dlg_copy_hint,
+            R.string.display_dlg_copy_hint,
             new Dialogs.TextInputCallback() {
                 @Override
                 public void onTextEntered(@NonNull String configName) {
@@ -138,12 +138,12 @@ public class DisplayCfgListFragment extends Fragment {
                     String trimmed = configName.trim();
                     if (trimmed.isEmpty()) {
                         Dialogs.showMessageDialog(context, 0,
-                        AppResources.string.display_dlg_err_empty_name_title,
-                        AppResources.string.display_dlg_err_empty_name_desc);
+                        R.string.display_dlg_err_empty_name_title,
+                        R.string.display_dlg_err_empty_name_desc);
                     } else if (configStore.nameExists(trimmed)) {
                         Dialogs.showMessageDialog(context, 0,
-                        AppResources.string.display_dlg_err_name_exists_title,
-                        AppResources.string.display_dlg_err_name_exists_desc);
+                        R.string.display_dlg_err_name_exists_title,
+                        R.string.display_dlg_err_name_exists_desc);
                     } else {
                         configStore.copyConfig(configToCopy, trimmed);
                         refreshList();
@@ -158,10 +158,10 @@ public class DisplayCfgListFragment extends Fragment {
             final String configToDelete = configItem.getId();
             
             Dialogs.showConfirmDialog(context, 0,
-            AppResources.string.display_dlg_delete_title,
-            AppResources.string.display_dlg_delete_desc,
-            AppResources.string.display_cfg_yes,
-            AppResources.string.display_cfg_no,
+            R.string.display_dlg_delete_title,
+            R.string.display_dlg_delete_desc,
+            R.string.display_cfg_yes,
+            R.string.display_cfg_no,
             new Dialogs.ButtonListener() {
                 @Override
                 public void onClick() {
@@ -192,22 +192,22 @@ public class DisplayCfgListFragment extends Fragment {
             final String suggestedName = configStore.getConfigName(configToRename);
             
             Dialogs.showTextInputDialog(context, 0,
-            AppResources.string.display_dlg_rename_title,
-            AppResources.string.display_dlg_rename_desc,
+            R.string.display_dlg_rename_title,
+            R.string.display_dlg_rename_desc,
             suggestedName,
-            AppResources.string.display_dlg_rename_hint,
+            R.string.display_dlg_rename_hint,
             new Dialogs.TextInputCallback() {
                 @Override
                 public void onTextEntered(@NonNull String configName) {
                     String trimmed = configName.trim();
                     if (trimmed.isEmpty()) {
                         Dialogs.showMessageDialog(context, 0,
-                        AppResources.string.display_dlg_err_empty_name_title,
-                        AppResources.string.display_dlg_err_empty_name_desc);
+                        R.string.display_dlg_err_empty_name_title,
+                        R.string.display_dlg_err_empty_name_desc);
                     } else if (configStore.nameExists(trimmed)) {
                         Dialogs.showMessageDialog(context, 0,
-                        AppResources.string.display_dlg_err_name_exists_title,
-                        AppResources.string.display_dlg_err_name_exists_desc);
+                        R.string.display_dlg_err_name_exists_title,
+                        R.string.display_dlg_err_name_exists_desc);
                     } else {
                         configStore.renameConfig(configToRename, trimmed);
                         refreshList();
@@ -239,12 +239,12 @@ public class DisplayCfgListFragment extends Fragment {
         final AlertDialog.Builder dialogBuilder = Dialogs.createDialogBuilder(
                 context, 
                 0, 
-                context.getString(AppResources.string.display_dlg_new_title));
+                context.getString(R.string.display_dlg_new_title));
         
         final EditText editText = new EditText(context);
         
         editText.setText("New Config");
-        editText.setHint(context.getString(AppResources.string.display_dlg_new_hint));
+        editText.setHint(context.getString(R.string.display_dlg_new_hint));
         editText.selectAll();
         editText.requestFocus();
         
@@ -267,27 +267,27 @@ public class DisplayCfgListFragment extends Fragment {
         // Default.
         defaultTypeGroup.check(emptyButton.getId());
         
-        dialogBuilder.setView(Dialogs.createDialogView(context, Integer.valueOf(AppResources.string.display_dlg_new_desc), new View[] {
+        dialogBuilder.setView(Dialogs.createDialogView(context, Integer.valueOf(R.string.display_dlg_new_desc), new View[] {
             editText,
             defaultTypeView,
             defaultTypeGroup
         }));
         
-        dialogBuilder.setNegativeButton(context.getString(AppResources.string.display_cfg_cancel), null);
+        dialogBuilder.setNegativeButton(context.getString(R.string.display_cfg_cancel), null);
         
-        dialogBuilder.setPositiveButton(context.getString(AppResources.string.display_cfg_ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(context.getString(R.string.display_cfg_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String configName = editText.getText().toString().trim();
                 
                 if (configName.isEmpty()) {
                     Dialogs.showMessageDialog(context, 0,
-                    AppResources.string.display_dlg_err_empty_name_title,
-                    AppResources.string.display_dlg_err_empty_name_desc);
+                    R.string.display_dlg_err_empty_name_title,
+                    R.string.display_dlg_err_empty_name_desc);
                 } else if (configStore.nameExists(configName)) {
                     Dialogs.showMessageDialog(context, 0,
-                    AppResources.string.display_dlg_err_name_exists_title,
-                    AppResources.string.display_dlg_err_name_exists_desc);
+                    R.string.display_dlg_err_name_exists_title,
+                    R.string.display_dlg_err_name_exists_desc);
                 } else {
                     // Order: create, select for the current profile, save, then open the editor on
                     // the new configuration's id.

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 
 import com.ralrevio.common.string.Logger;
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 import com.ralrevio.support.analytics.Analytics;
 import com.ralrevio.support.analytics.Asserts;
 import com.ralrevio.support.managers.StdRecyclerViewFragment;
@@ -51,10 +51,10 @@ public class ShareSiteFragment extends StdRecyclerViewFragment {
     }
 
     public static void showRemoveAuthDialog(@NonNull Context context, @NonNull ShareSite shareSite, @NonNull Dialogs.ButtonListener buttonListener) {
-        String message = String.format(context.getString(AppResources.string.Remove_authentication_for_var),
+        String message = String.format(context.getString(R.string.Remove_authentication_for_var),
                 shareSite.getType().getName(context));
         Dialogs.showConfirmDialog(context, 0,
-                AppResources.string.Remove_Authentication,
+                R.string.Remove_Authentication,
                 message,
                 buttonListener);
     }
@@ -204,7 +204,7 @@ public class ShareSiteFragment extends StdRecyclerViewFragment {
     @Override
     protected int getCloseIconResId() {
         if (isFirstLaunch())
-            return AppResources.drawable.ic_arrow_forward_white_48dp;
+            return R.drawable.ic_arrow_forward_white_48dp;
         return super.getCloseIconResId();
     }
 

@@ -20,7 +20,7 @@ import com.ralrevio.connector.capabilities.ActivityDownload.ActivitySaveState;
 import com.ralrevio.connector.capabilities.ActivityDownload.ActivitySummary;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxDefn;
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 import com.ralrevio.support.database.DatabaseProvider;
 import com.ralrevio.support.database.FileManager;
 import com.ralrevio.support.database.StdCfgManager;
@@ -815,7 +815,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 			final StdSessionWorkout workout =
 					new StdSessionWorkout(cfg, startMillis, workoutType, null, dir, null);
 			workout.setName(getContext()
-					.getString(AppResources.string.TICKRX_OFFLINE_WORKOUT));
+					.getString(R.string.TICKRX_OFFLINE_WORKOUT));
 
 			workout.setTimeSource(new StdSessionWorkout.TimeSource() {
 				@Override

@@ -17,7 +17,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.KickrSerialCheck;
 import com.ralrevio.connector.conn.connections.Connection;
 import com.ralrevio.connector.conn.connections.params.ProductType;
-import com.ralrevio.support.AppResources;
+import com.ralrevio.support.R;
 import com.ralrevio.support.managers.ManagerFragment;
 import com.ralrevio.support.parse.ParseKickrRegistrationQuery;
 import com.ralrevio.support.parse.ProductLookup;
@@ -55,7 +55,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 		public void onRebooting() {
 			if (!assertionsOff && (viewHelper == null))
 				throw new AssertionError();
-			viewHelper.setVisible(AppResources.id.ksrf_edit_serial, AppResources.id.ksrf_helptext);
+			viewHelper.setVisible(R.id.ksrf_edit_serial, R.id.ksrf_helptext);
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 		public void onBrakeStrengthRequested() {
 			if (!assertionsOff && (viewHelper == null))
 				throw new AssertionError();
-			viewHelper.setVisible(AppResources.id.ksrf_adv_spindown);
+			viewHelper.setVisible(R.id.ksrf_adv_spindown);
 		}
 
 		@Override
@@ -89,8 +89,8 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 
 		@Override
 		public void onClick(View view) {
-			Dialogs.showTextInput(getNonNullActivity(), 0, AppResources.string.kickr_reg_first_name, null, getFirstName(),
-					AppResources.string.kickr_reg_first_name, new Dialogs.TextInputCallback() {
+			Dialogs.showTextInput(getNonNullActivity(), 0, R.string.kickr_reg_first_name, null, getFirstName(),
+					R.string.kickr_reg_first_name, new Dialogs.TextInputCallback() {
 				@Override
 				public void onTextEntered(@NonNull String text) {
 					LOG.debug("name=", text);
@@ -105,8 +105,8 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 	private View.OnClickListener lastNameListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Dialogs.showTextInput(getNonNullActivity(), 0, AppResources.string.kickr_reg_last_name, null, getLastName(),
-					AppResources.string.kickr_reg_last_name, new Dialogs.TextInputCallback() {
+			Dialogs.showTextInput(getNonNullActivity(), 0, R.string.kickr_reg_last_name, null, getLastName(),
+					R.string.kickr_reg_last_name, new Dialogs.TextInputCallback() {
 				@Override
 				public void onTextEntered(@NonNull String text) {
 					LOG.debug("name=", text);
@@ -121,7 +121,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 	private View.OnClickListener emailListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Dialogs.showTextInput(getNonNullActivity(), 0, AppResources.string.kickr_reg_email, null, getEmail(), AppResources.string.kickr_reg_email,
+			Dialogs.showTextInput(getNonNullActivity(), 0, R.string.kickr_reg_email, null, getEmail(), R.string.kickr_reg_email,
 					InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, new Dialogs.TextInputCallback() {
 				@Override
 				public void onTextEntered(@NonNull String text) {
@@ -146,8 +146,8 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 	private View.OnClickListener serialListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Dialogs.showTextInput(getNonNullActivity(), 0, AppResources.string.kickr_reg_serial, AppResources.string.kickr_reg_dlg_serial_number_hint,
-					getEmail(), AppResources.string.kickr_reg_serial, new Dialogs.TextInputCallback() {
+			Dialogs.showTextInput(getNonNullActivity(), 0, R.string.kickr_reg_serial, R.string.kickr_reg_dlg_serial_number_hint,
+					getEmail(), R.string.kickr_reg_serial, new Dialogs.TextInputCallback() {
 				@Override
 				public void onTextEntered(@NonNull String text) {
 					String serial = text.trim();
@@ -221,7 +221,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		final View view = inflater.inflate(AppResources.layout.kickr_serial_registration_fragment, container,
+		final View view = inflater.inflate(R.layout.kickr_serial_registration_fragment, container,
 				false);
 		if (!assertionsOff && (view == null))
 			throw new AssertionError();
@@ -236,18 +236,18 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 		// A placeholder serial counts as unknown, so the serial stays editable and the name and
 		// email rows keep their layout state.
 		if (!isPlaceholderSerial(serial)) {
-			viewHelper.setText(AppResources.id.ksrf_serial, serial);
-			viewHelper.setGone(AppResources.id.ksrf_helptext, AppResources.id.ksrf_edit_serial);
-			viewHelper.setVisible(AppResources.id.ksrf_layout_email, AppResources.id.ksrf_layout_firstname,
-					AppResources.id.ksrf_layout_lastname);
+			viewHelper.setText(R.id.ksrf_serial, serial);
+			viewHelper.setGone(R.id.ksrf_helptext, R.id.ksrf_edit_serial);
+			viewHelper.setVisible(R.id.ksrf_layout_email, R.id.ksrf_layout_firstname,
+					R.id.ksrf_layout_lastname);
 		}
 
-		viewHelper.setOnClickListener(AppResources.id.ksrf_edit_serial, serialListener);
-		viewHelper.setOnClickListener(AppResources.id.ksrf_edit_email, emailListener);
-		viewHelper.setOnClickListener(AppResources.id.ksrf_edit_firstname, firstNameListener);
-		viewHelper.setOnClickListener(AppResources.id.ksrf_edit_lastname, lastNameListener);
-		viewHelper.setOnClickListener(AppResources.id.ksrf_submit, submitListener);
-		viewHelper.setOnClickListener(AppResources.id.ksrf_adv_spindown, spindownListener);
+		viewHelper.setOnClickListener(R.id.ksrf_edit_serial, serialListener);
+		viewHelper.setOnClickListener(R.id.ksrf_edit_email, emailListener);
+		viewHelper.setOnClickListener(R.id.ksrf_edit_firstname, firstNameListener);
+		viewHelper.setOnClickListener(R.id.ksrf_edit_lastname, lastNameListener);
+		viewHelper.setOnClickListener(R.id.ksrf_submit, submitListener);
+		viewHelper.setOnClickListener(R.id.ksrf_adv_spindown, spindownListener);
 
 		return view;
 	}
@@ -291,36 +291,36 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 		String serial = getSerial(); // can be a placeholder
 
 		if ((serial == null) || serial.isEmpty()) {
-			viewHelper.setVisible(AppResources.id.ksrf_edit_serial);
+			viewHelper.setVisible(R.id.ksrf_edit_serial);
 		} else {
 
 			if (!isPlaceholderSerial(serial)) {
-				viewHelper.setText(AppResources.id.ksrf_serial, serial);
-				viewHelper.setVisible(AppResources.id.ksrf_layout_email, AppResources.id.ksrf_layout_firstname,
-						AppResources.id.ksrf_layout_lastname);
-				viewHelper.setGone(AppResources.id.ksrf_edit_serial);
+				viewHelper.setText(R.id.ksrf_serial, serial);
+				viewHelper.setVisible(R.id.ksrf_layout_email, R.id.ksrf_layout_firstname,
+						R.id.ksrf_layout_lastname);
+				viewHelper.setGone(R.id.ksrf_edit_serial);
 
 				String firstName = getFirstName();
 				String lastName = getLastName();
 				String email = getEmail();
 
-				viewHelper.setText(AppResources.id.ksrf_serial, serial);
-				viewHelper.setText(AppResources.id.ksrf_firstname, firstName);
-				viewHelper.setText(AppResources.id.ksrf_lastname, lastName);
-				viewHelper.setText(AppResources.id.ksrf_email, email);
+				viewHelper.setText(R.id.ksrf_serial, serial);
+				viewHelper.setText(R.id.ksrf_firstname, firstName);
+				viewHelper.setText(R.id.ksrf_lastname, lastName);
+				viewHelper.setText(R.id.ksrf_email, email);
 
 				// Submit appears only when first name, last name and email are all non-empty, and
 				// nothing here hides it again.
 				if (!firstName.equals("") && !lastName.equals("") && !email.equals("")) {
-					viewHelper.setVisible(AppResources.id.ksrf_submit);
+					viewHelper.setVisible(R.id.ksrf_submit);
 				}
 			} else {
 
-				viewHelper.setGone(AppResources.id.ksrf_layout_email, AppResources.id.ksrf_layout_firstname,
-						AppResources.id.ksrf_layout_lastname);
+				viewHelper.setGone(R.id.ksrf_layout_email, R.id.ksrf_layout_firstname,
+						R.id.ksrf_layout_lastname);
 
 				if (state.equals(KickrSerialCheck.KickrSerialCheckState.AWAITING_SERIAL_INPUT)) {
-					viewHelper.setVisible(AppResources.id.ksrf_edit_serial, AppResources.id.ksrf_helptext);
+					viewHelper.setVisible(R.id.ksrf_edit_serial, R.id.ksrf_helptext);
 				}
 			}
 		}
@@ -328,17 +328,17 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 		// Progress and help text hide only when the check is READY and no submit is pending. While
 		// awaiting serial input, the help text keeps its current wording.
 		if (state.equals(KickrSerialCheck.KickrSerialCheckState.READY) && !submitting) {
-			viewHelper.setGone(AppResources.id.ksrf_progress, AppResources.id.ksrf_helptext);
+			viewHelper.setGone(R.id.ksrf_progress, R.id.ksrf_helptext);
 		} else {
-			viewHelper.setVisible(AppResources.id.ksrf_progress, AppResources.id.ksrf_helptext);
+			viewHelper.setVisible(R.id.ksrf_progress, R.id.ksrf_helptext);
 			if (!state.equals(KickrSerialCheck.KickrSerialCheckState.AWAITING_SERIAL_INPUT)) {
-				viewHelper.setText(AppResources.id.ksrf_helptext, AppResources.string.kickr_reg_helptext_plswait);
+				viewHelper.setText(R.id.ksrf_helptext, R.string.kickr_reg_helptext_plswait);
 			}
 		}
 
 		if (submitted) {
-			viewHelper.setText(AppResources.id.ksrf_submit, AppResources.string.kickr_reg_submitted);
-			viewHelper.disable(AppResources.id.ksrf_submit);
+			viewHelper.setText(R.id.ksrf_submit, R.string.kickr_reg_submitted);
+			viewHelper.disable(R.id.ksrf_submit);
 
 		}
 
@@ -438,13 +438,13 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 				.getCapability(Capability.CapabilityType.KickrSerialCheck);
 		if (kickrSerialCheck != null) {
 			if (kickrSerialCheck.getState() == KickrSerialCheck.KickrSerialCheckState.REBOOTING) {
-				Dialogs.showDialog(context, 0, null, AppResources.string.kickr_reg_helptext_plswait,
-						AppResources.string.kickr_reg_dlg_cancel, null, null);
+				Dialogs.showDialog(context, 0, null, R.string.kickr_reg_helptext_plswait,
+						R.string.kickr_reg_dlg_cancel, null, null);
 				return;
 			}
 			if (kickrSerialCheck.getState() == KickrSerialCheck.KickrSerialCheckState.ADV_SPINDOWN) {
-				Dialogs.showDialog(context, 0, null, AppResources.string.kickr_reg_fact_spindown_desc,
-						AppResources.string.kickr_reg_dlg_continue, AppResources.string.kickr_reg_dlg_cancel,
+				Dialogs.showDialog(context, 0, null, R.string.kickr_reg_fact_spindown_desc,
+						R.string.kickr_reg_dlg_continue, R.string.kickr_reg_dlg_cancel,
 						new Dialogs.ButtonListener() {
 							@Override
 							public void onConfirmed() {

@@ -241,7 +241,7 @@ public class UIProfileTabLayout_HeartRateZones extends ConstraintLayout {
 
         DialogHelper.showConfirmDialog(context, 0, R.string.hr_zones_auto_calculate_title, msg,
                 R.string.hr_zones_dialog_primary_button,
-                shared.R.string.dialog_secondary_button,
+                R.string.dialog_secondary_button,
                 new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {

@@ -278,7 +278,7 @@ public class UIProfileTabLayout_PowerZones extends ConstraintLayout {
         final UserDatabase userDatabase = UserDatabase.getInstance();
 
         String message = String.format(context.getResources().getString(R.string.power_zones_auto_calculate_message), userDatabase.getFtp());
-        DialogHelper.showConfirmDialog(context, 0, R.string.power_zones_auto_calculate_title, message, R.string.power_zones_auto_calculate, shared.R.string.cancel, new DialogHelper.OnConfirmListener() {
+        DialogHelper.showConfirmDialog(context, 0, R.string.power_zones_auto_calculate_title, message, R.string.power_zones_auto_calculate, R.string.cancel, new DialogHelper.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // Sync before refreshing so the refresh reads the recalculated zones. The listener

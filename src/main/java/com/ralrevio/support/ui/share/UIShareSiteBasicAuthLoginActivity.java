@@ -296,7 +296,7 @@ public class UIShareSiteBasicAuthLoginActivity extends UIActivity {
     protected void finishWithFailure(boolean showErrMsg) {
         Logger.warn(LOG_TAG, "onAuthenticationFailed");
         if (showErrMsg) {
-            showToast(shared.R.string.share_site_auth_failed);
+            showToast(R.string.share_site_auth_failed);
         }
 
         // The share site type is echoed back so the caller knows which site the result belongs to.
