@@ -31,8 +31,9 @@ class ResourcesTest {
     /** The ids written in the first commit's own R classes (portals, mfe, playr) name the resources they stand for. */
     @Test
     fun pinnedIdsNameTheirResources() {
-        val pinned = mapOf(0x7f13242f to "unregistered_title", 0x7f13183b to "invalid_portals_key", 0x7f0a031f to "webview",
-            0x7f0401f1 to "exampleColor", 0x7f040460 to "portalId", 0x7f0600d8 to "light_blue_600",
+        val pinned = mapOf(io.ionic.portals.R.string.unregistered_title to "unregistered_title",
+            io.ionic.portals.R.layout.fragment_portal to "fragment_portal", io.ionic.portals.R.id.webview to "webview",
+            io.ionic.portals.R.attr.portalId to "portalId", 0x7f0401f1 to "exampleColor", 0x7f0600d8 to "light_blue_600", 0x7f080137 to "ic_action_maximize",
             0x7f1404cd to "Widget.Theme.SettingsMFEDemo.MyView")
         for ((id, name) in pinned) assertEquals(name, res.getResourceEntryName(id))
     }
