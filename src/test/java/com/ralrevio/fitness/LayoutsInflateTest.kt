@@ -18,17 +18,18 @@ class LayoutsInflateTest {
     private fun missingClass(t: Throwable?): Boolean =
         t != null && (t is ClassNotFoundException || t is NoClassDefFoundError || missingClass(t.cause))
 
-    /** Every layout inflates, except those that name a view class not in the build yet. */
+    /** Every layout of the app inflates, except those that name a view class not in the build yet. */
     @Test
     fun everyLayoutInflates() {
         val context = android.view.ContextThemeWrapper(
-            RuntimeEnvironment.getApplication(), android.R.style.Theme_Material_Light
+            RuntimeEnvironment.getApplication(), R.style.AppTheme
         )
         val inflater = LayoutInflater.from(context)
         val parent = FrameLayout(context)
         var inflated = 0
         val failures = mutableListOf<String>()
-        for (field in R.layout::class.java.fields) {
+        for (file in java.io.File("src/main/res/layout").list()!!) {
+            val field = R.layout::class.java.getField(file.substringBefore('.'))
             try {
                 inflater.inflate(field.getInt(null), parent, false)
                 inflated++
