@@ -28,10 +28,24 @@ public class Logger2 {
         return this;
     }
 
+    /** Something that names itself in its log lines. */
+    public interface NamedLoggable {
+        String getLogPrefix();
+    }
+
+    private volatile NamedLoggable mNamedLoggable;
+
+    /** The prefix is then read from the loggable at each line. */
+    public Logger2 setNamedLoggable(NamedLoggable namedLoggable) {
+        mNamedLoggable = namedLoggable;
+        return this;
+    }
+
     private String msg(Object... args) {
         StringBuilder sb = new StringBuilder();
-        if (mPrefix != null) {
-            sb.append('[').append(mPrefix).append("] ");
+        String prefix = mNamedLoggable != null ? mNamedLoggable.getLogPrefix() : mPrefix;
+        if (prefix != null) {
+            sb.append('[').append(prefix).append("] ");
         }
         for (Object arg : args) {
             sb.append(arg).append(' ');

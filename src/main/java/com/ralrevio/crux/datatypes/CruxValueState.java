@@ -54,4 +54,11 @@ public enum CruxValueState {
         return CODE_LOOKUP.get(code);
     }
 
+    /** The name of the state with this code, or the code itself when none has it. */
+    @NonNull
+    public static String toString(int code) {
+        CruxValueState state = fromCode(code);
+        return state != null ? state.name() : String.valueOf(code);
+    }
+
 }

@@ -2,7 +2,7 @@ package com.ralrevio.crux.display;
 
 import androidx.annotation.NonNull;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Logger2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -62,7 +62,7 @@ public class CruxPedalMonitorGraphType {
                 return "TORQUE_CHART_EFFICIENCY_LR";
             default:
                 // Unknown values are logged as an error and shown as "ERR" rather than throwing.
-                Logger.e(cruxPedalMonitorGraphType);
+                Logger2.unexpected(cruxPedalMonitorGraphType);
                 return "ERR";
         }
     }

@@ -18,7 +18,7 @@ public class CruxMesgNums {
 	 * Takes the FIT SDK's Fit.V instead of a literal, so INVALID always matches whatever the
 	 * library defines.
 	 */
-	public static final int INVALID = Fit.V;
+	public static final int INVALID = Fit.UINT16_INVALID;
 
 	/**
 	 * These are FIT global message numbers. They have gaps and are not indexes. CONNECTIVITY (127)

@@ -23,8 +23,8 @@ public class CruxCheapRuler extends CruxObject {
 
     @NonNull
     @Override
-    protected Logger2 getLog() {
-        return log;
+    protected String TAG() {
+        return log.getTag();
     }
 
     @Override

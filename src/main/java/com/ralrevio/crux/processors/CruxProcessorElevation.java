@@ -3,7 +3,7 @@ package com.ralrevio.crux.processors;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ralrevio.common.log.CsvWriter;
+import com.ralrevio.common.log.CsvLogger;
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.crux.CruxObject;
 
@@ -64,7 +64,7 @@ public class CruxProcessorElevation extends CruxObject {
     //-------------------------------------------------------------------------
 
     @Nullable
-    private CsvWriter mCsv;
+    private CsvLogger mCsv;
 
     /**
      * A second call while logging is active does nothing, and the first file stays in use. If
@@ -72,7 +72,7 @@ public class CruxProcessorElevation extends CruxObject {
      */
     public void startCsvLogging(@NonNull File file) {
         if (mCsv != null) return;
-        CsvWriter.Builder builder = new CsvWriter.Builder(file, true);
+        CsvLogger.Builder builder = new CsvLogger.Builder(file, true);
         builder.addColumn("absTimeMs");
         builder.addColumn("timeMs");
         builder.addColumn("elevationM");
@@ -104,14 +104,14 @@ public class CruxProcessorElevation extends CruxObject {
         if (mCsv == null) return;
         mCsv.setCell(header, value);
         if (next) {
-            mCsv.nextRow();
+            mCsv.newLine();
         }
     }
 
     @NonNull
     @Override
-    protected Logger2 getLog() {
-        return new Logger2("CruxProcessorElevation");
+    protected String TAG() {
+        return "CruxProcessorElevation";
     }
 
     @Override

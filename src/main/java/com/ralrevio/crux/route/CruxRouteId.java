@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralrevio.common.io.JsonWriter;
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Log;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRoute;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 
@@ -18,7 +18,7 @@ import java.util.Objects;
  * Identifies a route by provider type, provider id and fitness app id. All three take part in
  * equals, hashCode and the route token.
  */
-public class CruxRouteId implements JsonWriter.JsonSerializable {
+public class CruxRouteId implements JsonWriter.IJsonWriter {
 
     @NonNull
     private static final String TAG = "CruxRouteId";
@@ -43,7 +43,7 @@ public class CruxRouteId implements JsonWriter.JsonSerializable {
 
         // Provider type 0 is FITNESS_APP_ID, fitness app id 14 is UNKNOWN
         if ((providerType == 0) && (fitnessAppId == 14)) {
-            Logger.logArgs(TAG, "FITNESS_APP_ID routes must have fitnessAppId != UNKNOWN", this);
+            Log.e(TAG, "FITNESS_APP_ID routes must have fitnessAppId != UNKNOWN", this);
         }
     }
 
@@ -132,9 +132,9 @@ public class CruxRouteId implements JsonWriter.JsonSerializable {
 
     @Override
     public void toJson(@NonNull JsonWriter writer, boolean verbose) throws IOException {
-        writer.putString("providerType", CruxBoltRouteProviderType.toString(mProviderType));
-        writer.putString("providerId", mProviderId);
-        writer.putInt("fitnessAppId", mFitnessAppId);
+        writer.put("providerType", CruxBoltRouteProviderType.toString(mProviderType));
+        writer.put("providerId", mProviderId);
+        writer.put("fitnessAppId", mFitnessAppId);
     }
 
     @NonNull

@@ -2,7 +2,7 @@ package com.ralrevio.crux.sensor;
 
 import androidx.annotation.NonNull;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Logger2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -97,7 +97,7 @@ public class CruxFirmwareUpgradeResult {
             case UNKNOWN:
                 return "UNKNOWN";
         }
-        Logger.logUnexpected(result);
+        Logger2.logUnexpected(result);
         return "UNKNOWN_" + result;
     }
 }

@@ -415,7 +415,6 @@ public class CruxSensor extends CruxObject {
         return 0;
     }
 
-    @Override
     public int onInstantDataFromCrux(long timeMs, int deviceNumber, int antDeviceTypeCode, int sensorId, int cdtCode,
                                      long dataSourceCode, double value) {
         // Unknown data type codes are logged and dropped. Native receives 0 either way.
@@ -432,7 +431,6 @@ public class CruxSensor extends CruxObject {
         return 0;
     }
 
-    @Override
     public int onAccumDataFromCrux(long timeMs, int deviceNumber, int antDeviceTypeCode, int sensorId,
                                    int accumCdtCode,
                                    long dataSourceCode, int count, float accum) {
@@ -451,7 +449,6 @@ public class CruxSensor extends CruxObject {
         return 0;
     }
 
-    @Override
     public int onRateAccumDataFromCrux(long timeMs, int deviceNumber, int antDeviceTypeCode, int sensorId,
                                        int rateCdtCode, int accumCdtCode,
                                        long dataSourceCode, int count, float rate, float accum) {

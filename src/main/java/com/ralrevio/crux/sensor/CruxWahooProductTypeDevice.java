@@ -3,7 +3,7 @@ package com.ralrevio.crux.sensor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Logger2;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 
 import java.lang.annotation.Retention;
@@ -231,7 +231,7 @@ public class CruxWahooProductTypeDevice {
                 return ELEMNT_GEN3_ACE;
 
             default:
-                Logger.logUnhandled("fromBoltappType unhandled", appType);
+                Logger2.unexpected("fromBoltappType unhandled", appType);
                 return APPLICATION;
         }
     }
@@ -261,7 +261,7 @@ public class CruxWahooProductTypeDevice {
             case 8:
                 return ELEMNT_GEN3_ACE;
             default:
-                Logger.logUnhandled("fromBoltType unhandled", boltType);
+                Logger2.unexpected("fromBoltType unhandled", boltType);
                 return APPLICATION;
         }
     }

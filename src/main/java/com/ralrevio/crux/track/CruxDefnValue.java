@@ -1,7 +1,7 @@
 package com.ralrevio.crux.track;
 
 import com.ralrevio.common.io.JsonWriter;
-import com.ralrevio.cruxjni.crux.data_types.CruxValueState;
+import com.ralrevio.crux.datatypes.CruxValueState;
 
 import java.io.IOException;
 

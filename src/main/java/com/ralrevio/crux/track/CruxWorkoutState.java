@@ -3,7 +3,7 @@ package com.ralrevio.crux.track;
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Logger2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -47,7 +47,7 @@ public class CruxWorkoutState {
                 return "RECOVERING";
             // Unknown codes are reported but still get a label, for example 7 gives UNKNOWN_7.
             default:
-                Logger.reportUnexpected(code);
+                Logger2.reportUnexpected(code);
                 return "UNKNOWN_" + code;
         }
     }

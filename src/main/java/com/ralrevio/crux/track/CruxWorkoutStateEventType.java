@@ -3,7 +3,7 @@ package com.ralrevio.crux.track;
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Logger2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -63,7 +63,7 @@ public class CruxWorkoutStateEventType {
             // Negative codes and codes above 10 are reported and labelled UNKNOWN_ followed by the
             // code.
             default:
-                Logger.reportUnexpected(code);
+                Logger2.reportUnexpected(code);
                 return "UNKNOWN_" + code;
         }
     }

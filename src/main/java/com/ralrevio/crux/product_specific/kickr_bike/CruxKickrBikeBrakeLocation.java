@@ -2,7 +2,7 @@ package com.ralrevio.crux.product_specific.kickr_bike;
 
 import androidx.annotation.NonNull;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Logger2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -27,7 +27,7 @@ public class CruxKickrBikeBrakeLocation {
             case UNKNOWN: return "UNKNOWN";
             // Any other value is logged and rendered in decimal, e.g. 2 gives "UNKNOWN_2".
             default:
-                Logger.logUnexpected(brakeLocation);
+                Logger2.logUnexpected(brakeLocation);
                 return "UNKNOWN_" + brakeLocation;
         }
     }

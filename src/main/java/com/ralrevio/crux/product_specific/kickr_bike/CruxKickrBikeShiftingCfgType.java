@@ -2,7 +2,8 @@ package com.ralrevio.crux.product_specific.kickr_bike;
 
 import androidx.annotation.NonNull;
 
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Log;
+import com.ralrevio.common.log.Logger2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -35,7 +36,7 @@ public class CruxKickrBikeShiftingCfgType {
             case CAMPAGNOLO: return "CAMPAGNOLO";
             case UNKNOWN: return "UNKNOWN";
         }
-        Logger.logUnexpected(shiftingCfgType);
+        Logger2.logUnexpected(shiftingCfgType);
         return "UNKNOWN_" + shiftingCfgType;
     }
 
@@ -56,7 +57,7 @@ public class CruxKickrBikeShiftingCfgType {
             // UNKNOWN and unlisted types support no count at all. Non-UNKNOWN values are logged
             // twice, because toString also logs them.
             default:
-                Logger.log(TAG, "unsupported shifting cfg type " + CruxKickrBikeShiftingCfgType.toString(shiftingCfgType) + "for cogCount: " + frontCogCount);
+                Log.d(TAG, "unsupported shifting cfg type " + CruxKickrBikeShiftingCfgType.toString(shiftingCfgType) + "for cogCount: " + frontCogCount);
                 return false;
         }
     }

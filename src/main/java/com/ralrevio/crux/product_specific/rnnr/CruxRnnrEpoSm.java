@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.ralrevio.common.time.DateTime;
 import com.ralrevio.common.time.TimeUtil;
-import com.ralrevio.common.log.Logger;
+import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.crux.CruxObject;
 
@@ -97,7 +97,7 @@ public abstract class CruxRnnrEpoSm
             case DELETE_EXPIRED_CANCEL_REQUEST_ID:
                 return onDeleteExpiredCancel() ? 1 : 0; // return false if SM should fail
             default:
-                Logger.error(TAG, "putCruxResponseVoid unhandled requestId", cruxResponseCode);
+                Log.e(TAG, "putCruxResponseVoid unhandled requestId", cruxResponseCode);
                 break;
         }
         return 0; // return false if SM should fail
@@ -117,7 +117,7 @@ public abstract class CruxRnnrEpoSm
             case DELETE_EXPIRED_REQUEST_ID:
                 return onDeleteExpired(json) ? 1 : 0; // return false if SM should fail
             default:
-                Logger.error(TAG, "putCruxResponseString unhandled requestId", cruxResponseCode);
+                Log.e(TAG, "putCruxResponseString unhandled requestId", cruxResponseCode);
                 break;
         }
         return 0; // return false if SM should fail
@@ -135,7 +135,7 @@ public abstract class CruxRnnrEpoSm
                 // 2147483647 become Integer.MAX_VALUE, and NaN becomes 0.
                 return onUpToDate((int) val1, (int) val2) ? 1 : 0; // return false if SM should fail
             default:
-                Logger.error(TAG, "putCruxResponseDouble2 unhandled requestId", cruxResponseCode);
+                Log.e(TAG, "putCruxResponseDouble2 unhandled requestId", cruxResponseCode);
                 break;
         }
         return 0; // return false if SM should fail
