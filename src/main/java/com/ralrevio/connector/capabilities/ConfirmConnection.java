@@ -13,7 +13,12 @@ public interface ConfirmConnection extends Capability {
         WAITING_USER_CONFIRMATION,
         ACCEPTED,
         REJECTED,
-        FAILED
+        FAILED;
+
+        /** @return true while the confirmation procedure runs */
+        public boolean isBusy() {
+            return this == WAITING_SETUP || this == WAITING_USER_CONFIRMATION;
+        }
     }
 
     enum Error {
