@@ -187,6 +187,16 @@ public abstract class Packet {
         public static final int DWE_Packet = 144;
         public static final int AncsCommand = 193;
         public static final int DCPR_NotificationDisplayPacket = 192;
+        public static final int DCP_DisplayStatePacket = 400;
+        public static final int DCPR_BacklightPacket = 401;
+        public static final int DCPR_ColorInvertedPacket = 402;
+        public static final int DCPR_PagePacket = 403;
+        public static final int DCPR_DatePacket = 404;
+        public static final int DCPR_DateDisplayOptionsPacket = 405;
+        public static final int DCPR_ConfigVersionsPacket = 406;
+        public static final int DCPR_AutoPageScrollPacket = 407;
+        public static final int DCPR_SleepOnDisconnectPacket = 408;
+        public static final int DCPR_PlaySoundPacket = 409;
         public static final int CruxInstantPacket = 283;
         public static final int CruxDeltaPacket = 284;
         public static final int HCPR_SetFanSpeedPacket = 276;

@@ -67,16 +67,16 @@ public abstract class DCP_Packet extends Packet {
         }
     }
 
-    protected DCP_Packet(Packet.Type type) {
-        super(type);
+    protected DCP_Packet(int packetType) {
+        super(packetType);
     }
 
     public static DCP_Packet create(Decoder dec) {
-        final DCP_OpCode opcode = DCP_OpCode.fromValue(dec.readUInt8());
+        final DCP_OpCode opcode = DCP_OpCode.fromValue(dec.uint8());
 
         // This is read before the opcode check, so the decoder is drained even when null is
         // returned.
-        final byte[] payload = dec.readRemaining();
+        final byte[] payload = dec.copyRemaining();
 
         if (opcode == null) {
             LOG.error("create unexpected DCP op code", opcode);

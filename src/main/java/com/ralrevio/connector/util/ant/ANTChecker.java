@@ -75,13 +75,13 @@ public class ANTChecker {
 	 * @return set of the ANT Service and ANT+ Service offerings
 	 */
 	@NonNull
-	public static Set<AntServiceInfo> getAntServices(@NonNull Context context) {
+	public static Set<AppInstallStatus> getAntServices(@NonNull Context context) {
 		
 		// A new set is built on each call, so callers can change it without affecting later
 		// results.
-		Set<AntServiceInfo> set = new HashSet<>();
-		set.add(new AntServiceInfo(ANT_SERVICE_LABEL, ANTChecker.SOCKET_SERVICE_PACKAGE));
-		set.add(new AntServiceInfo(ANT_PLUS_SERVICE_LABEL, ANTChecker.ANTPLUS_PLUGIN_PACKAGE));
+		Set<AppInstallStatus> set = new HashSet<>();
+		set.add(new AppInstallStatus(ANT_SERVICE_LABEL, ANTChecker.SOCKET_SERVICE_PACKAGE));
+		set.add(new AppInstallStatus(ANT_PLUS_SERVICE_LABEL, ANTChecker.ANTPLUS_PLUGIN_PACKAGE));
 		
 		return set;
 	}
@@ -93,12 +93,12 @@ public class ANTChecker {
 	 * the method returns an empty <code>Set</code>.
 	 */
 	@NonNull
-	public static Set<AntServiceInfo> getUsbServices(@NonNull Context context) {
+	public static Set<AppInstallStatus> getUsbServices(@NonNull Context context) {
 		// Empty, never null, when the device has no USB host. Whether the USB service is installed
 		// is not checked here.
-		Set<AntServiceInfo> set = new HashSet<>();
+		Set<AppInstallStatus> set = new HashSet<>();
 		if (hasUsbHost(context))
-			set.add(new AntServiceInfo(ANT_USB_SERVICE_LABEL, ANTChecker.USB_SERVICE_PACKAGE));
+			set.add(new AppInstallStatus(ANT_USB_SERVICE_LABEL, ANTChecker.USB_SERVICE_PACKAGE));
 		
 		return set;
 	}
@@ -224,7 +224,7 @@ public class ANTChecker {
 	@Nullable
 	public static String getUsbServiceVersion(@NonNull Context context) {
 		// Same rule as the ANT service version, checked against the USB service package.
-		return isUsbServiceEnabled(context) ? AntPackageHelper.getPackageVersion(context, USB_SERVICE_PACKAGE) : "<Not Installed>"; 
+		return isUsbServiceEnabled(context) ? AppInstallChecker.getVersion(context, USB_SERVICE_PACKAGE) : "<Not Installed>"; 
 	}
 	
 	/**
@@ -259,7 +259,7 @@ public class ANTChecker {
 	 * @param context Application context that lives at least as long as the ANT Service
 	 */
 	public static void openAntPlusPluginPage(@NonNull Context context) {
-		AntPackageHelper.openPackagePage(context, ANTPLUS_PLUGIN_PACKAGE);
+		AppInstallChecker.openPackagePage(context, ANTPLUS_PLUGIN_PACKAGE);
 	}
 	
 	//-----------------------------------------------------------------------------------

@@ -238,7 +238,7 @@ public abstract class BaseBTLEDevice extends BaseDevice {
         // This snapshot is taken before anything is registered below, and every "== null" check in
         // this method reads it. A helper registered later in this call is not in it, so when two
         // matching types arrive in one set, a second instance is constructed.
-        final Map<Class<?>, CharacteristicHelper> existingHelpers = copyHelpers();
+        final Map<Class<? extends CharacteristicHelper>, CharacteristicHelper> existingHelpers = copyHelpers();
         final CruxSensor cruxSensor = getCruxSensor();
 
         // Battery characteristics

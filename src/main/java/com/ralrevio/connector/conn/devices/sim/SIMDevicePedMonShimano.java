@@ -236,7 +236,7 @@ public class SIMDevicePedMonShimano extends SIMDevice {
                         double powerWatts = mGeneratorPowerWatts.get(upTimeMs);
                         double cadenceRps = mGeneratorCadenceRps.get(upTimeMs);
                         int effPedalSmoothness = (int) mGeneratorEfficiency.get(upTimeMs);
-                        Torque torque = Torque.fromPowerWatts_rps(powerWatts, cadenceRps);
+                        double torque = Torque.fromPowerWatts_rps(powerWatts, cadenceRps);
                         // The cast truncates: 1.166 rps gives 69.96, reported as 69 rpm.
                         int rpm = (int) (cadenceRps * 60);                        
                         packet0.setValues(torque, rpm, effPedalSmoothness);

@@ -787,13 +787,13 @@ public class BBoltCfgPacket extends BCfgPacket {
 		case 70: {
 			// Seconds since the TimeInstant reference, the same form decodeFromCruxPrefs reads
 			// back with fromSecondsSinceRef.
-			long value32 = ((TimeInstant) value).asSecondsSinceRef();
+			long value32 = (long) ((TimeInstant) value).asSecondsSinceRef();
 			CruxPrefs.put_uint32(prefs, boltCfg, value32);
 			break;
 		}
 		
 		case 31: {
-			long value32 = ((TimePeriod) value).asSeconds();
+			long value32 = (long) ((TimePeriod) value).asSeconds();
 			CruxPrefs.put_uint32(prefs, boltCfg, value32);
 			break;
 		}

@@ -8,6 +8,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltShare;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.share.BSharePacket.OpCode;
 
 /**
  * Sets authentication strings.

@@ -130,7 +130,7 @@ public class DCPR_DateDisplayOptionsPacket extends DCPR_Packet {
     private final DisplayWatchFaceStyle watchFaceStyle;
 
     public DCPR_DateDisplayOptionsPacket(byte[] payload, DCPR_RspCode rspCode) {
-        super(Packet.Type.DCPR_DateDisplayOptionsPacket, rspCode);
+        super(PacketType.DCPR_DateDisplayOptionsPacket, rspCode);
 
         if (isSuccess()) {
             // Fields past the end of a short payload stay at -1

@@ -43,7 +43,7 @@ public class DCPR_NotificationDisplayPacket extends DCPR_Packet {
     private final byte flags;
 
     public DCPR_NotificationDisplayPacket(byte[] payload, DCPR_RspCode rspCode) {
-        super(Packet.Type.DCPR_NotificationDisplayPacket, rspCode);
+        super(PacketType.DCPR_NotificationDisplayPacket, rspCode);
 
         if (isSuccess()) {
             // A success payload must be at least 3 bytes long; a shorter one throws here.

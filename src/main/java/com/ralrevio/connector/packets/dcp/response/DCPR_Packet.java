@@ -55,8 +55,8 @@ public class DCPR_Packet extends DCP_Packet {
 
     private final DCPR_RspCode rspCode;
 
-    protected DCPR_Packet(Packet.Type type, DCPR_RspCode rspCode) {
-        super(type);
+    protected DCPR_Packet(int packetType, DCPR_RspCode rspCode) {
+        super(packetType);
         this.rspCode = rspCode;
     }
 
@@ -69,6 +69,11 @@ public class DCPR_Packet extends DCP_Packet {
 
     public DCPR_RspCode getRspCode2() {
         return rspCode;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + " [" + rspCode + "]";
     }
 
     /**

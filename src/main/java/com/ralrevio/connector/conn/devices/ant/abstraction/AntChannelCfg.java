@@ -162,7 +162,7 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
     /**
      * Writes every registered configuration under "reqChannels".
      */
-    public static final IJsonWriter JSON = new IJsonWriter() {
+    public static final JsonWriter.IJsonWriter JSON = new JsonWriter.IJsonWriter() {
         @Override
         public void toJson(JsonWriter writer, boolean diagnostic) throws IOException {
             writer.putArrayOfObjects("reqChannels", sRequestedChannels, diagnostic);

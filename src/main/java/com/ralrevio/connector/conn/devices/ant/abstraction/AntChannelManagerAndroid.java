@@ -91,6 +91,22 @@ public abstract class AntChannelManagerAndroid implements JsonWriter.IJsonWriter
     }
 
     /**
+     * Releases the channel, if one is held, and then deregisters it; reason is for the log.
+     */
+    protected final void releaseAccess(String reason) {
+        synchronized (ML) {
+            if (ML.antChannel == null) {
+                Log.v(TAG(), "releaseAccess no channel [" + reason + "]");
+                return;
+            }
+            Log.v(TAG(), "releaseAccess [" + reason + "]");
+            ML.antChannel.release();
+            ML.antChannel = null;
+        }
+        onReleaseAccess();
+    }
+
+    /**
      * Returns true when the channel was already held (it is not reopened), when it opened, or when
      * a background channel is waiting on the background scan. Returns false if ANT is unsupported,
      * acquisition fails, or opening fails.
