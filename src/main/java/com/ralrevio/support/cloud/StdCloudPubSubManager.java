@@ -13,6 +13,7 @@ import com.ralrevio.support.intents.LocalIntentListener;
 import com.ralrevio.support.managers.StdApp;
 import com.ralrevio.support.managers.StdManager;
 import com.ralrevio.support.net.StdPubSubClient;
+import com.ralrevio.support.cloud.StdCloudPubSubManager.StdCloudPubSubCloudStatus.StdCloudPubSubCloudStatusEnum;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

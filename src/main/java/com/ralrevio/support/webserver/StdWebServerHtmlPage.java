@@ -461,6 +461,15 @@ public abstract class StdWebServerHtmlPage extends StdWebServerEndpoint {
                 .append(String.format(Locale.US, "%.5f,%.5f", latDeg, lonDeg)).append("</a></td>");
     }
 
+    /** A cell with a link, or an empty cell for an empty url. */
+    protected void addTableCellToRow_Link(String label, String url) {
+        startTableCellInRow();
+        if (url != null && !url.isEmpty()) {
+            addLink(label, url, false);
+        }
+        endTableCellInRow();
+    }
+
     protected void addTableCellToRow_AjaxButton(String label, String actionId, String... params) {
         startTableCellInRow();
         addAjaxButton(label, actionId, params);
