@@ -61,7 +61,7 @@ public class UIAutomaticUploadActivity extends BaseActivity {
     @Nullable
     @Override
     protected Fragment createFragment() {
-        Intent intent = getActivityIntent();
+        Intent intent = getIntentNonNull();
         // A device id of -1 means none was given; a caller passing -1 itself reads back the same
         // as passing null.
         return AutomaticUploadFragment.newInstance(

@@ -284,7 +284,7 @@ implements WelcomeFragment.WelcomeListener,
     public void onBackPressed() {
         // The flags are read on every press because currentMode alone does not record how the flow
         // was entered.
-        Intent intent= getActivityIntent();
+        Intent intent= getIntentNonNull();
         boolean launchLogin = intent.getBooleanExtra(EXTRA_LAUNCH_LOG_IN, false);
         boolean launchSignup = intent.getBooleanExtra(EXTRA_LAUNCH_SIGN_UP, false);
         boolean launchModal = intent.getBooleanExtra(EXTRA_LAUNCH_MODAL, false);
@@ -319,11 +319,11 @@ implements WelcomeFragment.WelcomeListener,
 
         // Keep these checks in the same order as createFragment so the starting mode matches the
         // starting fragment.
-        if (getActivityIntent().getBooleanExtra(EXTRA_LAUNCH_LOG_IN, false)) {
+        if (getIntentNonNull().getBooleanExtra(EXTRA_LAUNCH_LOG_IN, false)) {
             currentMode = MODE_LOG_IN;  // Directly begin the login flow
-        } else if (getActivityIntent().getBooleanExtra(EXTRA_LAUNCH_SIGN_UP, false)) {
+        } else if (getIntentNonNull().getBooleanExtra(EXTRA_LAUNCH_SIGN_UP, false)) {
             currentMode = MODE_SIGN_UP;  // Directly begin the signup flow
-        } else if (getActivityIntent().getBooleanExtra(EXTRA_LAUNCH_MODAL, false)) {
+        } else if (getIntentNonNull().getBooleanExtra(EXTRA_LAUNCH_MODAL, false)) {
             currentMode = MODE_SHOW_MODAL;  // Show the modal
         } else {
             currentMode = MODE_ROOT;  // Show the welcome screen
@@ -352,11 +352,11 @@ implements WelcomeFragment.WelcomeListener,
 	protected Fragment createFragment() {
 
 		// A new fragment is built on each call; the flag order matches onCreate.
-		if (getActivityIntent().getBooleanExtra(EXTRA_LAUNCH_LOG_IN, false)) {
+		if (getIntentNonNull().getBooleanExtra(EXTRA_LAUNCH_LOG_IN, false)) {
 			return LogInFragment.newInstance();
-		} else if (getActivityIntent().getBooleanExtra(EXTRA_LAUNCH_SIGN_UP, false)) {
+		} else if (getIntentNonNull().getBooleanExtra(EXTRA_LAUNCH_SIGN_UP, false)) {
 			return SignUpFragment.newInstance();
-		} else if (getActivityIntent().getBooleanExtra(EXTRA_LAUNCH_MODAL, false)) {
+		} else if (getIntentNonNull().getBooleanExtra(EXTRA_LAUNCH_MODAL, false)) {
 			return ModalFragment.newInstance();
 		} else {
 			 return new WelcomeFragment();

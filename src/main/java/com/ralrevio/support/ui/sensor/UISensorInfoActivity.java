@@ -200,7 +200,7 @@ public class UISensorInfoActivity extends BaseActivity {
 
 		// Plays the close animation only if start was asked to animate. It must come after
 		// super.finish to replace the default exit.
-		if (getActivityIntent().getBooleanExtra("animateUD", false))
+		if (getIntentNonNull().getBooleanExtra("animateUD", false))
     		overridePendingTransition(R.anim.sensor_info_close_enter, R.anim.sensor_info_close_exit);
 	}
 
@@ -240,7 +240,7 @@ public class UISensorInfoActivity extends BaseActivity {
 
         itemListView = new ItemListView(this, true);
 
-        Intent intent = getActivityIntent();
+        Intent intent = getIntentNonNull();
 
         // -1 marks a missing extra. The activity finishes before any sensor is looked up.
         int sensorId = intent.getIntExtra("sensorId", -1);

@@ -43,7 +43,7 @@ public class UIShareSiteActivity extends BaseActivity implements UIShareSiteFrag
     @Override
     @Nullable
     protected Fragment createFragment() {
-        Intent intent = getLaunchIntent();
+        Intent intent = getIntentNonNull();
         // Defaults apply when the activity was started without these extras.
         int modeOrdinal = intent.getIntExtra("mode", 0);
         int cruxBoltType = intent.getIntExtra("cruxBoltType", 255);

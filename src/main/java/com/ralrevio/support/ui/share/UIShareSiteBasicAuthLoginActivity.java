@@ -286,7 +286,7 @@ public class UIShareSiteBasicAuthLoginActivity extends UIActivity {
 
     @Nullable
     private ShareSiteType getShareSiteType() {
-        ShareSiteType shareSiteType = getShareSiteTypeFromIntent(getLaunchIntent());
+        ShareSiteType shareSiteType = getShareSiteTypeFromIntent(getIntentNonNull());
         if (shareSiteType == null) {
             Logger.assertFailed("Forgot to set " + INTENT_SHARE_SITE_TYPE);
         }

@@ -107,7 +107,7 @@ public class UIWorkoutDetailsActivity extends BaseActivity implements UIWorkoutD
         // The close animation plays only if the activity was launched with animate, which mirrors
         // the open animation in launch. It is set after super.finish so that it applies to this
         // exit.
-        if (getNonNullIntent().getBooleanExtra("animateUD", false)) {
+        if (getIntentNonNull().getBooleanExtra("animateUD", false)) {
             overridePendingTransition(R.anim.workout_details_close_enter, R.anim.workout_details_close_exit);
         }
     }
@@ -117,14 +117,14 @@ public class UIWorkoutDetailsActivity extends BaseActivity implements UIWorkoutD
     protected Fragment createFragment() {
         // The only place stdWorkoutId is assigned, so the upload handlers see null until this has
         // run. A missing extra gives no fragment.
-        stdWorkoutId = StdWorkoutParams.fromIntent(getNonNullIntent(), "stdWorkoutId");
+        stdWorkoutId = StdWorkoutParams.fromIntent(getIntentNonNull(), "stdWorkoutId");
         if (stdWorkoutId == null) {
             Logger.e(TAG, "createFragment invalid args");
             return null;
         }
 
         // A missing sessionCount extra falls back to 0.
-        int numSessions = getNonNullIntent().getIntExtra("sessionCount", 0);
+        int numSessions = getIntentNonNull().getIntExtra("sessionCount", 0);
         return UIWorkoutDetailsFragment.newInstance(stdWorkoutId, numSessions);
     }
 
@@ -162,7 +162,7 @@ public class UIWorkoutDetailsActivity extends BaseActivity implements UIWorkoutD
                     // Result code 98 rebuilds the details fragment from the launch extras and
                     // replaces the one shown.
                     case 98: {
-                        int sessionCount = getNonNullIntent().getIntExtra("sessionCount", 0);
+                        int sessionCount = getIntentNonNull().getIntExtra("sessionCount", 0);
                         replaceFragment(UIWorkoutDetailsFragment.newInstance(stdWorkoutId, sessionCount));
                         break;
                     }

@@ -48,7 +48,7 @@ public class UIWorkoutTabProfileListActivity extends BaseActivity {
     @Nullable
     @Override
     protected Fragment createFragment() {
-        return UIWorkoutTabProfileListFragment.newInstance(requireIntent().getStringExtra("appToken"));
+        return UIWorkoutTabProfileListFragment.newInstance(getIntentNonNull().getStringExtra("appToken"));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UIPowerPedalsCalibrationActivity extends BaseActivity implements Po
     @Override
     protected @Nullable Fragment createFragment() {
         // A missing extra yields -1. The activity then closes and supplies no fragment.
-        int sensorId = getStartIntent().getIntExtra("sensorId", -1);
+        int sensorId = getIntentNonNull().getIntExtra("sensorId", -1);
         if (sensorId == -1) {
             Logger.e(TAG, "createFragment sensor Id is invalid");
             finish();

@@ -124,7 +124,7 @@ public class UISelectFirmwareActivity extends BaseActivity {
     @Override
     @Nullable 
     protected Fragment createFragment() {
-        Intent intent = getActivityIntent();
+        Intent intent = getIntentNonNull();
         FirmwareSelectFragment firmwareSelectFragment = null;  
         
         int sensorId = intent.getIntExtra("sensorId", -1);

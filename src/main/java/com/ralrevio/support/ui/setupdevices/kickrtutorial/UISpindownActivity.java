@@ -76,7 +76,7 @@ public class UISpindownActivity
 
     @Override
     protected @Nullable Fragment createFragment() {
-        Intent intent = getActivityIntent();
+        Intent intent = getIntentNonNull();
         // A missing extra passes -1 on to the fragment unchanged.
         int sensorId = intent.getIntExtra("sensorId", -1);
         return SpindownFragment.newInstance(sensorId);

@@ -76,7 +76,7 @@ public class UITickr2LedTutorialActivity extends BaseActivity implements UITickr
 
         // The exit animation is applied only when the launch also used the up-down animation, so
         // enter and exit match.
-        if (getLaunchIntent().getBooleanExtra("animateUD", false)) {
+        if (getIntentNonNull().getBooleanExtra("animateUD", false)) {
             overridePendingTransition(R.anim.ud_finish_enter, R.anim.ud_finish_exit);
         }
     }
@@ -84,7 +84,7 @@ public class UITickr2LedTutorialActivity extends BaseActivity implements UITickr
     @Override
     @Nullable
     protected Fragment createFragment() {
-        ProductType productType = (ProductType) getLaunchIntent().getSerializableExtra("productType");
+        ProductType productType = (ProductType) getIntentNonNull().getSerializableExtra("productType");
         // Without a product type no fragment can be built; the activity closes and returns no
         // fragment.
         if (productType == null) {

@@ -128,7 +128,7 @@ public class UIBrowserActivity extends BaseActivity {
 
         setContentView(R.layout.activity_ui_browser);
 
-        Intent intent = getActivityIntent();
+        Intent intent = getIntentNonNull();
 
         String url = intent.getStringExtra(EXTRA_BROWSER_URL);
 
