@@ -35,15 +35,15 @@ class WFComposeThemeManager(context: Context, private var themeHolder: WFCompose
      * With no flag given, this returns the light palette, as getExtendedColors does.
      */
     fun getColors(isDarkTheme: Boolean = false): Colors = if (isDarkTheme) themeHolder.darkColors else themeHolder.lightColors
-    fun getDimens(): WFComposeThemeDimens = themeHolder.dimens
-    fun getElevationOverlay(): ElevationOverlay = themeHolder.elevationOverlay
+    val dimens: WFComposeThemeDimens get() = themeHolder.dimens
+    val elevationOverlay: ElevationOverlay get() = themeHolder.elevationOverlay
     fun getExtendedColors(isDarkTheme: Boolean = false): WFComposeColorsBase =
         if (isDarkTheme) themeHolder.darkExtendedColors else themeHolder.lightExtendedColors
 
-    fun getFont(): WFComposeThemeFont = themeHolder.font
-    fun getDeviceSettings(): WFComposeDeviceSettings = themeHolder.deviceSettings
-    fun getDrawables(): WFComposeThemeDrawables = themeHolder.drawables
-    fun getStrings(): WFComposeThemeStrings = themeHolder.strings
+    val font: WFComposeThemeFont get() = themeHolder.font
+    val deviceSettings: WFComposeDeviceSettings get() = themeHolder.deviceSettings
+    val drawables: WFComposeThemeDrawables get() = themeHolder.drawables
+    val strings: WFComposeThemeStrings get() = themeHolder.strings
 
     /**
      * This replaces the whole holder. Later getter calls see the new theme, but values already

@@ -21,7 +21,7 @@ import com.ralrevio.compose.extensions.toPx
 
 // Stores device specific properties
 open class WFComposeDeviceSettings(
-    private val hasSoftKeys: Boolean = true
+    val hasSoftKeys: Boolean = true
 ) {
 
     /**

@@ -18,6 +18,7 @@ open class WFComposeThemeFont {
 
     open val defaultFontFamily: FontFamily = FontFamily.Default
     open val buttonFontFamily: FontFamily = FontFamily.Default
+    open val headingFontFamily: FontFamily = FontFamily.Default
     /**
      * These default to the shared typography objects. A subclass can swap in another table of the
      * same type.

@@ -22,7 +22,7 @@ class CancelButtonLabel(
       text = cancel,
       color = cancelTextColor,
       fontWeight = cancelFontWeight,
-      size = cancelFontSize,
+      fontSize = cancelFontSize,
     )
   }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -27,26 +28,23 @@ internal class LargeTopAppBarContent(
 ) : @Composable() () -> Unit {
     @Composable
     override fun invoke() {
-        // Arguments are positional, so their order must match LargeTopAppBar's parameter list
-        // exactly.
         LargeTopAppBar(
-            appBarModifier,
-            titleContent,
-            true,
-            LargeHomeAsUp(
+            modifier = appBarModifier,
+            title = titleContent,
+            navigationIcon = LargeHomeAsUp(
                 homeAsUpEnabled = homeAsUpEnabled,
                 onNavigationIconClicked = onNavigationIconClicked,
                 context = context,
                 navigationIcon = navigationIcon,
                 navigationIconTint = navigationIconTint
             ),
-            actions,
-            windowInsets,
-            WFTopAppBarDefaults.largeTopAppBarColors(
+            actions = actions,
+            windowInsets = windowInsets,
+            colors = WFTopAppBarDefaults.largeTopAppBarColors(
                 containerColor = Color.Transparent,
                 scrolledContainerColor = Color.Transparent
             ),
-            scrollBehavior,
+            scrollBehavior = scrollBehavior,
         )
     }
 }

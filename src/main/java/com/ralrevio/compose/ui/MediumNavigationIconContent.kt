@@ -21,13 +21,13 @@ internal class MediumNavigationIconContent(
 
     @Composable
     operator fun invoke() {
-        val navigationClick = MediumNavigationClick(
+        val navigationClick = MediumNavClick(
             onNavigationIconClicked = onNavigationIconClicked,
             context = context
         )
         // Tests find the button by the "back" tag, so renaming it breaks that lookup.
         val modifier = Modifier.testTag("back")
-        val navigationIconContent = MediumNavigationIconTintContent(
+        val navigationIconContent = MediumNavIconContent(
             navigationIcon = navigationIcon,
             navigationIconTint = navigationIconTint
         )

@@ -3,6 +3,8 @@ package com.ralrevio.compose.ui
 import android.content.Context
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MediumTopAppBar
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -12,12 +14,13 @@ import androidx.compose.ui.graphics.Color
  * Holds all bar arguments and composes a MediumTopAppBar. Its navigation slot holds the
  * ripple-wrapped back button.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class MediumTopAppBarContent(
     private val appBarModifier: Modifier,
     private val titleContent: @Composable () -> Unit,
     private val actions: @Composable RowScope.() -> Unit,
     private val windowInsets: WindowInsets,
-    private val scrollBehavior: TopAppBarScrollBehavior,
+    private val scrollBehavior: TopAppBarScrollBehavior?,
     private val homeAsUpEnabled: Boolean,
     private val onNavigationIconClicked: (() -> Unit)?,
     private val context: Context,
@@ -44,8 +47,7 @@ internal class MediumTopAppBarContent(
         MediumTopAppBar(
             modifier = appBarModifier,
             title = titleContent,
-            expandable = true,
-            navigationContent = { rippleContent() },
+            navigationIcon = { rippleContent() },
             actions = actions,
             windowInsets = windowInsets,
             colors = topAppBarColors,

@@ -10,7 +10,7 @@ import androidx.compose.material.DismissDirection
 
 internal class SwipeContentTransform(
     private val backgroundAnimationTween: Int,
-) : (AnimatedContentTransitionScope<Pair<DismissDirection, Boolean>>) -> ContentTransform {
+) : (AnimatedContentTransitionScope<Pair<DismissDirection?, Boolean>>) -> ContentTransform {
     /**
      * When targetState.second is true, the incoming background shows at full alpha immediately and
      * the outgoing one fades only to 0.7. When false, both crossfade through zero over
@@ -18,7 +18,7 @@ internal class SwipeContentTransform(
      */
     override fun invoke(
         contentTransitionScope: AnimatedContentTransitionScope<
-            Pair<DismissDirection, Boolean>>,
+            Pair<DismissDirection?, Boolean>>,
     ): ContentTransform =
         fadeIn(
             animationSpec = tween(backgroundAnimationTween),

@@ -4,7 +4,11 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.dp
 import kotlin.math.max
+
+// Least gap between the start edge and a start-aligned title.
+private val TopAppBarTitleInset = 12.dp
 
 class TopAppBarPlacement(
   private val navigationIconPlaceable: Placeable,
@@ -55,7 +59,7 @@ class TopAppBarPlacement(
         }
         else -> {
           // Keep padding from the navigation icon
-          maxOf(measureScope.roundToPx(TopAppBarTitleInset), navigationIconPlaceable.width)
+          maxOf(with(measureScope) { TopAppBarTitleInset.roundToPx() }, navigationIconPlaceable.width)
         }
       },
       y = when (titleVerticalArrangement) {

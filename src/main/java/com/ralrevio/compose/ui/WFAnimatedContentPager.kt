@@ -33,7 +33,7 @@ fun <P> WFAnimatedContentPager(
     page: P,
     pageCount: Int,
     isPushingPage: Boolean,
-    transitionSpec: AnimatedContentTransitionScope<P>.() -> ContentTransform = { wfPageTransition(isPushingPage, pageCount) },
+    transitionSpec: AnimatedContentTransitionScope<P>.() -> ContentTransform = { wfPageTransition(isPushingPage, pageCount.toFloat()) },
     content: @Composable AnimatedContentScope.(P) -> Unit
 ) {
     // A transition runs only when page changes by equals(); the default spec reads isPushingPage

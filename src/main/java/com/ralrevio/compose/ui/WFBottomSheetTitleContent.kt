@@ -1,5 +1,10 @@
 package com.ralrevio.compose.ui
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.res.painterResource
+import com.ralrevio.compose.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
@@ -26,10 +31,17 @@ fun WFBottomSheetTitleContent(
 ) = WFCenterAlignedTopAppBar(
     modifier = modifier,
     title = title,
-    showCloseButton = showCloseButton,
-    navigationIcon = {},
+    homeAsUpEnabled = showCloseButton,
+    navigationIcon = { tint ->
+        Image(
+            painter = painterResource(R.drawable.ic_close),
+            contentDescription = "close",
+            modifier = Modifier.size(WahooTheme.dimens.iconSize),
+            colorFilter = ColorFilter.tint(tint)
+        )
+    },
     actions = actions,
-    onClose = onClose,
+    onNavigationIconClicked = onClose,
     colors = WFTopAppBarDefaults.centerAlignedTopAppBarColors(
         containerColor = Color.Transparent,
         scrolledContainerColor = Color.Transparent
@@ -51,16 +63,23 @@ fun WFBottomSheetTitleContent(
     onClose: () -> Unit = {}
 ) = WFCenterAlignedTopAppBar(
     modifier = modifier,
-    showCloseButton = showCloseButton,
-    navigationIcon = {},
+    homeAsUpEnabled = showCloseButton,
+    navigationIcon = { tint ->
+        Image(
+            painter = painterResource(R.drawable.ic_close),
+            contentDescription = "close",
+            modifier = Modifier.size(WahooTheme.dimens.iconSize),
+            colorFilter = ColorFilter.tint(tint)
+        )
+    },
     actions = actions,
-    onClose = onClose,
+    onNavigationIconClicked = onClose,
     colors = WFTopAppBarDefaults.centerAlignedTopAppBarColors(
         containerColor = Color.Transparent,
         scrolledContainerColor = Color.Transparent
     ),
     elevation = 0.dp,
-    title = {
+    titleContent = {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally

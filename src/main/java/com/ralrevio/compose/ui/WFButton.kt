@@ -157,7 +157,7 @@ fun WFButton(
         // The spinner fades in and out with isLoading. Clicks still reach the button while
         // loading, because enabled is not tied to isLoading.
         WFAnimatedVisibility(
-            isVisible = isLoading,
+            visible = isLoading,
             enter = fadeIn(),
             exit = fadeOut(),
         ) {

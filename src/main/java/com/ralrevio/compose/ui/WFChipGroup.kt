@@ -30,7 +30,7 @@ fun <T> WFChipGroup(
                 text = item.toString(),
                 shape = chipShape,
                 isSelected = index == selectedIndex,
-                onClick = { onSelectedChanged(index) },
+                onSelectionChanged = { onSelectedChanged(index) },
             )
         },
         moreItemsView = moreItemsView,

@@ -69,7 +69,7 @@ fun <T> WFPickerDialog(
         Card(
             modifier = modifier.widthIn(
                 min = 0.dp,
-                max = if (WahooTheme.deviceSettings.isLandscape()) {
+                max = if (WahooTheme.deviceSettings.isLandscape) {
                     (configuration.screenWidthDp * 0.4f).dp
                 } else {
                     (configuration.screenWidthDp * 0.8f).dp
@@ -205,7 +205,7 @@ fun WFTextFieldDialog(
     WFAlertDialog(
         modifier = modifier,
         title = title,
-        text = {
+        descriptionContent = {
             WFOutlinedTextField(
                 modifier = Modifier
                     .focusRequester(focusRequester)
@@ -231,9 +231,9 @@ fun WFTextFieldDialog(
         },
         confirmText = okText,
         onConfirm = onOK,
-        dismissText = cancelText,
-        onDismiss = onDismiss,
-        onDismissRequest = onDismiss
+        cancelText = cancelText,
+        onCancel = onDismiss,
+        onDismiss = onDismiss
     )
 
     // Automatically open keyboard when the dialog shows if openKeyboardOnShow is True

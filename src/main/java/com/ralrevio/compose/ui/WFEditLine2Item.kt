@@ -79,7 +79,7 @@ fun WFEditLine2Item(
         // as the label.
         WFOutlinedTextField(
             modifier = Modifier.fillMaxWidth(),
-            text = text,
+            value = text,
             onValueChange = { onValueChange(it) },
             readOnly = readOnly,
             placeholder = "",

@@ -64,7 +64,7 @@ fun WFGridView(
             Row(
                 modifier = Modifier
                     .height(IntrinsicSize.Max)
-                    .border(borderBottom = borderBottom),
+                    .border(bottom = borderBottom),
                 horizontalArrangement = rowHorizontalArrangement,
                 verticalAlignment = rowVerticalAlignment
             ) {
@@ -84,7 +84,7 @@ fun WFGridView(
                             Modifier
                                 .fillMaxHeight()
                                 .weight(1.0f)
-                                .border(borderEnd = borderEnd),
+                                .border(end = borderEnd),
                             curIndex
                         )
                     } else {

@@ -58,7 +58,7 @@ fun WFModalBottomSheetDialog(
         contentColor = contentColor,
         scrimColor = scrimColor,
         dragHandle = dragHandle,
-        windowInsets = {
+        contentWindowInsets = {
             // Left, top and right insets always apply; the bottom inset only
             // when the device has soft keys.
             WindowInsets(

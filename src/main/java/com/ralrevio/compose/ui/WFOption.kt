@@ -43,7 +43,7 @@ open class WFOption(
                 .heightIn(min = WahooTheme.dimens.minListItemHeight),
             style = style,
             shape = RoundedCornerShape(0.dp),
-            paddingValues = PaddingValues(
+            contentPadding = PaddingValues(
                 start = WahooTheme.dimens.horizontalPadding,
                 top = WahooTheme.dimens.verticalPadding,
                 end = WahooTheme.dimens.horizontalPadding,

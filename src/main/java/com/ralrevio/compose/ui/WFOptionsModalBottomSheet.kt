@@ -33,8 +33,9 @@ fun WFOptionsModalBottomSheet(
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier.heightIn(max = WahooTheme.deviceSettings.screenHeightDp),
         state = rememberWFRoundedBorderedBottomSheetContentState { onClose() },
-        showDragHandle = false,
-        topBar = {
+        // The sheet is capped at the screen height, so a long option list scrolls.
+        isScrollable = true,
+        titleContent = {
             WFBottomSheetTitleContent(
                 title = title,
                 onClose = { onClose() },
@@ -48,7 +49,7 @@ fun WFOptionsModalBottomSheet(
                 Modifier
                     .navigationBarsPadding()
                     .padding(contentPadding),
-            options = options,
+            items = options,
             style = style,
         ) { _, option ->
             option.Content(

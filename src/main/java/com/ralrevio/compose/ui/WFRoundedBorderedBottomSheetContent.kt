@@ -269,7 +269,7 @@ private fun TitleContent(
                     // Keyed on the state so the lambda stays stable across recompositions and is
                     // rebuilt only for a new state instance. The callback receives that same
                     // instance.
-                    val onClick: () -> Unit = remember(state) { { state.onStateChange(state) } }
+                    val onClick: () -> Unit = remember(state) { { state.onIndicatorClicked(state) } }
                     WFBottomSheetIndicatorBubble(
                         modifier = Modifier.clickable(
                             interactionSource = source,

@@ -26,7 +26,7 @@ internal fun WFScrollableTopAppBarHomeAsUpContent(
                 color = WahooTheme.colors.primaryStatesSelected
             )
         ) {
-            WFScrollableTopAppBarNavigationContent(onNavigationIconClicked, context, navigationIcon, navigationIconTint)
+            WFTopAppBarBackButtonContent(onNavigationIconClicked, context, navigationIcon, navigationIconTint)
         }
     }
 }

@@ -92,7 +92,7 @@ private fun RingContent(
     ringStrokeSize: Dp
 ) {
 
-    val ringStrokePx = ringStrokeSize.toPx()
+    val ringStrokePx = ringStrokeSize.toPx
     val ringSize1 = 90.dp
     val ringSize2 = 140.dp
     val ringSize3 = 190.dp
@@ -215,7 +215,7 @@ private fun BottomContent(
             WFText(
                 Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidthDp =  WahooTheme.deviceSettings.screenWidthDp),
+                    .applyHorizontalPadding(viewWidth = WahooTheme.deviceSettings.screenWidthDp),
                 stringResource(bottomTextResId),
                 color = textColor,
                 textAlign = TextAlign.Center,

@@ -80,7 +80,7 @@ fun WFSnackBarHost(
 }
 
 @Composable
-private fun WFSnackBarContent(
+internal fun WFSnackBarContent(
     modifier: Modifier = Modifier,
     data: WFSnackBarData,
     onPerformAction: () -> Unit,
@@ -88,9 +88,9 @@ private fun WFSnackBarContent(
     modifier = modifier
         .navigationBarsPadding()
         .fillMaxWidth()
-        .applyHorizontalPadding(screenWidth = WahooTheme.deviceSettings.screenWidthDp, widestContentWidth = 400.dp),
+        .applyHorizontalPadding(viewWidth = WahooTheme.deviceSettings.screenWidthDp, maxViewWidth = 400.dp),
     shape = RoundedCornerShape(50),
-    backgroundColor = data.type.backgroundColor,
+    backgroundColor = data.type.backgroundColor(),
     elevation = WahooTheme.dimens.snackbarElevation,
     border = WFSheetCardBorderStroke
 ) {
@@ -107,10 +107,10 @@ private fun WFSnackBarContent(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Image(
-            painter = painterResource(id = data.type.icon),
+            painter = painterResource(id = data.type.icon()),
             contentDescription = data.title.orEmpty(),
             modifier = Modifier.size(WahooTheme.dimens.iconSize),
-            colorFilter = ColorFilter.tint(data.type.iconColor)
+            colorFilter = ColorFilter.tint(data.type.iconColor())
         )
         Column(
             modifier = Modifier
@@ -122,17 +122,17 @@ private fun WFSnackBarContent(
             data.title?.let {
                 WFText(
                     text = it,
-                    color = data.type.titleColor,
-                    fontSize = data.type.titleFontSize,
-                    fontWeight = data.type.titleWeight
+                    color = data.type.titleColor(),
+                    fontSize = data.type.titleFontSize(),
+                    fontWeight = data.type.titleWeight()
                 )
             }
             data.message?.let {
                 WFText(
                     text = it,
-                    color = data.type.messageColor,
-                    fontSize = data.type.messageFontSize,
-                    fontWeight = data.type.messageWeight
+                    color = data.type.messageColor(),
+                    fontSize = data.type.messageFontSize(),
+                    fontWeight = data.type.messageWeight()
                 )
             }
         }

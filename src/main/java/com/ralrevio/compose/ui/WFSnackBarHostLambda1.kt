@@ -11,5 +11,5 @@ internal fun WFSnackBarHostLambda1(data: SnackbarData) {
     val wfData = data.deserialize()
     // The action goes back to the original data, so the pending showSnackbar call resumes with
     // ActionPerformed.
-    WFSnackBarContent(data = wfData, onActionClick = { data.performAction() })
+    WFSnackBarContent(data = wfData, onPerformAction = { data.performAction() })
 }

@@ -10,5 +10,5 @@ import androidx.compose.runtime.Composable
 internal fun WFSnackBarHostLambda2(data: SnackbarData) {
     val wfData = data.deserialize()
     // performAction on the Material 3 data makes the waiting showSnackbar return ActionPerformed.
-    WFSnackBarContent(data = wfData, onActionClick = { data.performAction() })
+    WFSnackBarContent(data = wfData, onPerformAction = { data.performAction() })
 }

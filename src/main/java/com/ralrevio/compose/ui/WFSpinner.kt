@@ -48,10 +48,9 @@ fun WFSpinner(
         // Edits are discarded, so the shown text changes only when the caller passes a new input
         // or selectedItem.
         WFTextField(
-            input = input,
-            onInputChanged = {},
-            autocorrectEnabled = true,
-            keyboardActionRequired = {
+            value = input,
+            onValueChange = {},
+            trailingIcon = {
                 ExposedDropdownMenuDefaults.TrailingIcon(
                     expanded = expanded,
                 )

@@ -86,7 +86,7 @@ fun WFStatusView(
 
                     WFText(
                         text = title,
-                        textColor = style.color,
+                        color = style.color,
                         textAlign = TextAlign.Start,
                         fontWeight = WahooTheme.font.weight.fontWeightsMedium
                     )
@@ -95,7 +95,7 @@ fun WFStatusView(
 
                     WFText(
                         text = detail,
-                        textColor = style.color,
+                        color = style.color,
                         textAlign = TextAlign.Start,
                         fontSize = WahooTheme.font.size.fontSizeSm,
                         lineHeight = 19.6.sp
@@ -106,7 +106,7 @@ fun WFStatusView(
             // With no actions, neither the divider nor the button row is drawn, and the card ends
             // after the text.
             if (actions.isNotEmpty()) {
-                WFDivider(dividerColor = style.dividerColor)
+                WFDivider(color = style.dividerColor)
                 // The intrinsic minimum height bounds this row to its tallest button. A child that
                 // fills max height, like a vertical separator, then spans only the buttons and not
                 // an unbounded height.
@@ -121,7 +121,7 @@ fun WFStatusView(
                     // actions get two.
                     actions.forEachIndexed { count, action ->
                         if (count > 0) {
-                            WFDivider(dividerColor = style.dividerColor, isVertical = true)
+                            WFDivider(color = style.dividerColor, isVertical = true)
                         }
                         // Equal weights split the width left after the separators evenly, one
                         // third each for three actions. Square corners let the pressed state fill
@@ -134,7 +134,7 @@ fun WFStatusView(
                             WFText(
                                 modifier = Modifier.fillMaxWidth(),
                                 text = action.text,
-                                textColor = style.color,
+                                color = style.color,
                                 textAlign = TextAlign.Center,
                                 fontFamily = WahooTheme.font.buttonFontFamily,
                                 fontWeight = WahooTheme.font.weight.fontWeightsMedium,

@@ -70,7 +70,7 @@ fun WFSwipeToDismiss(
     // Rebuilt when either config changes. It shares dismissDirectionState with the offset
     // collector below.
     val confirmStateChange = remember(startActionsConfig, endActionsConfig) {
-      confirmStateChangeHandler(startActionsConfig, endActionsConfig, dismissDirectionState)
+      WFSwipeToDismissValueChange(startActionsConfig, endActionsConfig, dismissDirectionState)
     }
     val dismissState = rememberDismissState(confirmStateChange = confirmStateChange)
 
@@ -112,19 +112,19 @@ fun WFSwipeToDismiss(
     val haptic = LocalHapticFeedback.current
     // Re-runs whenever the direction changes, including when it is cleared back to null.
     LaunchedEffect(dismissDirectionState.value) {
-      hapticFeedbackEffect(haptic, dismissDirectionState)
+      haptic.hapticOnDismissDirection(dismissDirectionState)
     }
 
     val dismissDirections = remember(startActionsConfig, endActionsConfig) {
-      derivedStateOf { dismissDirectionsFor(startActionsConfig, endActionsConfig) }
+      derivedStateOf { WFSwipeToDismissDirections(startActionsConfig, endActionsConfig)() }
     }
 
     // Created once, with no keys. It holds the same showTutorialState instance for the whole
     // composition.
-    val onTouchEvent: (MotionEvent) -> Boolean = remember { tutorialTouchHandler(showTutorialState) }
+    val onTouchEvent: (MotionEvent) -> Boolean = remember { TutorialDismissListener(showTutorialState) }
 
     val dismissThresholds = remember(startActionsConfig, endActionsConfig) {
-      dismissThresholdsFor(startActionsConfig, endActionsConfig)
+      DismissThresholdSelector(startActionsConfig, endActionsConfig)
     }
 
     SwipeToDismiss(
@@ -133,14 +133,14 @@ fun WFSwipeToDismiss(
       directions = dismissDirections.value,
       dismissThresholds = dismissThresholds,
       background = {
-        dismissBackground(
+        WFSwipeToDismissRowContent(
           dismissState,
           backgroundAnimationTween,
           dismissDirectionState,
           startActionsConfig,
           endActionsConfig,
           backgroundCornerRadius,
-        )
+        )(this)
       },
       dismissContent = {
         content(dismissState)

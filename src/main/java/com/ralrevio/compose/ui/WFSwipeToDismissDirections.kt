@@ -8,10 +8,10 @@ internal class WFSwipeToDismissDirections(
 ) : () -> Set<DismissDirection> {
     override fun invoke() = mutableSetOf<DismissDirection>().apply {
         // A side left at the default config adds no direction, so two defaults yield an empty set.
-        if (startActionsConfig != defaultSwipeToDismissActionConfig) {
+        if (startActionsConfig != DefaultSwipeToDismissActionConfig) {
             add(DismissDirection.StartToEnd)
         }
-        if (endActionsConfig != defaultSwipeToDismissActionConfig) {
+        if (endActionsConfig != DefaultSwipeToDismissActionConfig) {
             add(DismissDirection.EndToStart)
         }
     }

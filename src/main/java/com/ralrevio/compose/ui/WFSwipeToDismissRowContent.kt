@@ -52,7 +52,7 @@ internal class WFSwipeToDismissRowContent(
             remember(backgroundAnimationTween) {
                 // The spec is rebuilt only when the tween value changes, not on every
                 // recomposition.
-                backgroundTransitionSpec(backgroundAnimationTween)
+                SwipeContentTransform(backgroundAnimationTween)
             },
             label = "",
         ) { (direction, undoActivated) ->
@@ -79,7 +79,7 @@ internal class WFSwipeToDismissRowContent(
             // The Unit key starts this once per content instance. It is cancelled when that
             // content leaves composition.
             LaunchedEffect(Unit) {
-                runDismissAnimation(
+                animateSwipeReveal(
                     undoActivated,
                     backgroundAnimated,
                     circleFraction,
@@ -139,7 +139,7 @@ internal class WFSwipeToDismissRowContent(
                         .fillMaxHeight()
                         .aspectRatio(1f)
                         .scale(iconScale.value)
-                        .offset(dismissOffset(scaleAnimated, iconScale)),
+                        .offset(SwipeIconOffset(scaleAnimated, iconScale)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {

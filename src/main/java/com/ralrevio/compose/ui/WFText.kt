@@ -33,13 +33,13 @@ import com.ralrevio.compose.theme.WahooTheme
  * @param fontStyle italic or normal
  * @param fontFamily font family
  * @param letterSpacing letter spacing
- * @param textColor text color
+ * @param color text color
  */
 @Composable
 fun WFText(
     modifier: Modifier = Modifier,
     text: String,
-    textColor: Color = WahooTheme.colors.textPrimary,
+    color: Color = WahooTheme.colors.textPrimary,
     textAlign: TextAlign = TextAlign.Start,
     fontFamily: FontFamily = WahooTheme.font.defaultFontFamily,
     fontWeight: FontWeight = WahooTheme.font.weight.fontWeightsRegular,
@@ -98,7 +98,7 @@ fun WFText(
         val uriHandler = LocalUriHandler.current
         val spanStyle =
             TextStyle(
-                color = textColor,
+                color = color,
                 fontSize = fontSize,
                 fontWeight = fontWeight,
                 fontStyle = fontStyle,
@@ -142,7 +142,7 @@ fun WFText(
         Text(
             text = annotatedString,
             modifier = modifier,
-            color = textColor,
+            color = color,
             fontSize = fontSize,
             fontStyle = fontStyle,
             fontWeight = fontWeight,

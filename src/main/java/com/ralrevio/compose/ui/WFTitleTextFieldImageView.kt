@@ -114,12 +114,12 @@ fun WFTitleTextFieldImageView(
                             Modifier.width(it)
                         } ?: Modifier
                     ),
-                input = input,
+                value = input,
                 onValueChange = onValueChange,
                 label = label,
                 placeholder = placeholder,
                 trailingIcon = trailingIcon,
-                keyboardOptions = keyboardOptions,
+                keyboardOptions = keyboardOptions ?: KeyboardOptions.Default,
                 keyboardActions = keyboardActions
                     ?: KeyboardActions(onDone = {
                         keyboardController?.hide()

@@ -114,9 +114,9 @@ fun WFTitleTextFieldItem(
         WFTextFieldDialog(
             keyboardType = keyboardType,
             title = title,
-            dismissButtonText = title,
-            defaultValue = text,
-            onInput = remember(onValueChange) {
+            textFieldLabel = title,
+            initialInput = text,
+            onConfirm = remember(onValueChange) {
                 { input: String ->
                     isShowingDialog = false
                     // The dialog is closed before the value is passed on, even when no

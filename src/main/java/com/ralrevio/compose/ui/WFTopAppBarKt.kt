@@ -1,13 +1,19 @@
 package com.ralrevio.compose.ui
 
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.TopAppBarColors
+import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
@@ -34,7 +40,7 @@ fun WFScrollableTopAppBar(
     scrollElevation: Dp = WFTopAppBarDefaults.scrollElevation,
     centerAlignTitle: Boolean = true,
     scrollState: ScrollState,
-    actions: @Composable (RowScope.() -> Unit)? = {},
+    actions: @Composable (RowScope.() -> Unit) = {},
 ) {
     // Wraps the plain string in a WFText and hands every other argument on unchanged to the
     // overload that takes a composable title. The title's color, font family and letter spacing
@@ -43,7 +49,7 @@ fun WFScrollableTopAppBar(
     // own title composable and call that overload directly.
     WFScrollableTopAppBar(
         modifier = modifier,
-        title = {
+        titleContent = {
             WFText(
                 text = title,
                 color = WahooTheme.colors.textPrimary,
@@ -65,4 +71,74 @@ fun WFScrollableTopAppBar(
         actions = actions,
         scrollState = scrollState,
     )
+}
+
+@Composable
+fun WFCenterAlignedTopAppBar(
+    modifier: Modifier = Modifier,
+    homeAsUpEnabled: Boolean = false,
+    navigationIconTint: Color = WFTopAppBarDefaults.navigationIconTint,
+    navigationIcon: @Composable (Color) -> Unit = {
+        DefaultBackButton(navigationIconTint)
+    },
+    onNavigationIconClicked: (() -> Unit)? = null,
+    windowInsets: WindowInsets = WFTopAppBarDefaults.windowInsets,
+    colors: TopAppBarColors = WFTopAppBarDefaults.centerAlignedTopAppBarColors(),
+    scrollBehavior: TopAppBarScrollBehavior? = null,
+    titleContent: @Composable () -> Unit,
+    elevation: Dp = WFTopAppBarDefaults.elevation,
+    actions: @Composable RowScope.() -> Unit = {},
+) {
+    // Read during composition because composition locals cannot be read inside the onClick lambda.
+    val context = LocalContext.current
+
+    // The bar itself is drawn transparent, so the scroll-dependent container color is worked out
+    // here. Without a scrollBehavior, scrolledContainerColor is never used.
+    val resolvedContainerColor = if (scrollBehavior != null) {
+        WFTopAppBarDefaults.calculateColorFromScrollBehavior(
+            scrollBehavior = scrollBehavior,
+            containerColor = colors.containerColor,
+            scrolledContainerColor = colors.scrolledContainerColor
+        )
+    } else {
+        colors.containerColor
+    }
+
+    // The surface draws the container color and elevation; the app bar itself stays transparent.
+    Surface(
+        modifier = modifier,
+        color = resolvedContainerColor,
+        shadowElevation = elevation,
+    ) {
+        // A scrollBehavior is still passed so the bar keeps reacting to scrolling while the
+        // Surface shows the color.
+        CenterAlignedTopAppBar(
+            colors = WFTopAppBarDefaults.centerAlignedTopAppBarColors(
+                containerColor = Color.Transparent,
+                scrolledContainerColor = Color.Transparent,
+            ),
+            scrollBehavior = scrollBehavior,
+            title = titleContent,
+            navigationIcon = {
+                if (homeAsUpEnabled) {
+                    // The icon shows only when homeAsUpEnabled is true. With no
+                    // onNavigationIconClicked, back is sent to the activity's dispatcher. If the
+                    // context is not a ComponentActivity, the click does nothing.
+                    IconButton(
+                        onClick = {
+                            if (onNavigationIconClicked != null) {
+                                onNavigationIconClicked()
+                            } else {
+                                (context as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
+                            }
+                        }
+                    ) {
+                        navigationIcon(navigationIconTint)
+                    }
+                }
+            },
+            actions = actions,
+            windowInsets = windowInsets,
+        )
+    }
 }

@@ -203,11 +203,10 @@ fun WFWebView(
         )
         if (showLoadingIndicator) {
             WFAnimatedVisibility(
-                isVisible = state.isLoading(),
+                visible = state.isLoading(),
                 enter = fadeIn(),
                 exit = fadeOut(),
-                content = {
-                }
+                content = { WFLoadingIndicator() }
             )
         }
     }

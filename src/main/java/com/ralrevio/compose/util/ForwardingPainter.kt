@@ -33,16 +33,12 @@ private class ForwardingPainter(
         get() = painter.intrinsicSize
 
     /**
-     * Alpha set at draw time goes to the wrapped painter; its return value tells Painter whether
-     * it handles alpha itself or needs a layer.
+     * The wrapped painter's own applyAlpha and applyColorFilter are protected, so alpha and color
+     * filter set at draw time are left to Painter, which draws this painter into a layer with them.
      */
-    override fun applyAlpha(alpha: Float): Boolean {
-        return painter.applyAlpha(alpha)
-    }
+    override fun applyAlpha(alpha: Float): Boolean = false
 
-    override fun applyColorFilter(colorFilter: ColorFilter?): Boolean {
-        return painter.applyColorFilter(colorFilter)
-    }
+    override fun applyColorFilter(colorFilter: ColorFilter?): Boolean = false
 
     /**
      * The callback gets the constructor's alpha and color filter, not the values applied at draw

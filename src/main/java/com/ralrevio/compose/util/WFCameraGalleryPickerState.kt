@@ -44,7 +44,7 @@ fun rememberWFCameraGalleryPickerState(
 
 class WFCameraGalleryPickerState(
     private val imagePickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-    private val cameraLauncher: ManagedActivityResultLauncher<Uri?, Boolean>
+    private val cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>
 ) {
     companion object {
         private const val TAG = "WFPhotoState"
@@ -90,6 +90,7 @@ class WFCameraGalleryPickerState(
     }
 
     fun launchCamera(uri: Uri?) {
-        cameraLauncher.launch(uri)
+        // TakePicture needs a file to write to, so without one nothing is launched.
+        cameraLauncher.launch(uri ?: return)
     }
 }
