@@ -370,7 +370,7 @@ class SensorManagerPlugin : Plugin() {
         }
     }
     
-    private inner class MyKotlinCommonSubscribers() {
+    internal inner class MyKotlinCommonSubscribers() {
         
         /**
          * This list holds every subscription opened by start(), so that stop() can cancel all of
@@ -385,14 +385,14 @@ class SensorManagerPlugin : Plugin() {
             
             subscribers.add(
                 KApp.get().subscribe(
-                    KAppEventType.CLOUD_SYNC
-                ) { subType, event -> onCloudSyncEvent(subType, event) }
+                    KAppEventType.CLOUD_SYNC, CloudSyncEventSubscriber(this)
+                )
             )
             
             subscribers.add(
                 KApp.get().subscribe(
-                    KAppEventType.CLOUD_ENTITY_CHANGED
-                ) { _, event -> onCloudEntityChanged(event) }
+                    KAppEventType.CLOUD_ENTITY_CHANGED, CloudEntityChangedSubscriber(this)
+                )
             )
         }
         
@@ -564,10 +564,10 @@ class SensorManagerPlugin : Plugin() {
         // Because the default is false, a missing isMetric still writes false. One flag sets all
         // four metric types together.
         if (isMetric != null) {
-            StdCfgManager.get().setUserValue(StdCfgType.METRIC_SPEED_DISTANCE, isMetric, null, null)
-            StdCfgManager.get().setUserValue(StdCfgType.METRIC_ELEVATION, isMetric, null, null)
-            StdCfgManager.get().setUserValue(StdCfgType.METRIC_TEMPERATURE, isMetric, null, null)
-            StdCfgManager.get().setUserValue(StdCfgType.METRIC_WEIGHT, isMetric, null, null)
+            StdCfgManager.get().setUserValue(StdCfgType.METRIC_SPEED_DISTANCE, isMetric, null, "SensorManagerPlugin-setIsMetric")
+            StdCfgManager.get().setUserValue(StdCfgType.METRIC_ELEVATION, isMetric, null, "SensorManagerPlugin-setIsMetric")
+            StdCfgManager.get().setUserValue(StdCfgType.METRIC_TEMPERATURE, isMetric, null, "SensorManagerPlugin-setIsMetric")
+            StdCfgManager.get().setUserValue(StdCfgType.METRIC_WEIGHT, isMetric, null, "SensorManagerPlugin-setIsMetric")
         }
 
         resolveCompleted(call, true)
@@ -819,7 +819,7 @@ class SensorManagerPlugin : Plugin() {
             providerId,
             fitnessAppId,
             progressPercent,
-            routeClId
+            routeClId.toLong()
         )
         resolveCompleted(call, true)
     }
@@ -875,7 +875,7 @@ class SensorManagerPlugin : Plugin() {
             val ret = JSObject()
             with (WFWorkoutSessionManager.get()) {
                 // Map the recording state to the plugin's workout state code
-                when (getRecordingState()) {
+                when (recordingState) {
                     0 ->
                         ret.put("state", 4)
                     

@@ -89,8 +89,8 @@ class WFAuthenticationManager(context: Context) : StdManager(context) {
                         }
                         // A missing or empty "error" field falls back to the generic
                         // create-account message.
-                        result.jsonObject != null -> {
-                            val error = result.jsonObject?.optString("error")
+                        result.getJSONObject() != null -> {
+                            val error = result.getJSONObject()?.optString("error")
                             if (error != null && !TextUtils.isEmpty(error)) {
                                 listener.onError(error)
                             } else {

@@ -71,7 +71,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
     companion object {
         private const val TAG = "WFWorkoutSessionManager"
 
-        private val WAKE_LOCK = object : StdDiscoveryWakeLock() {
+        private val WAKE_LOCK = object : StdDiscoveryWakeLock {
             override fun toString(): String {
                 return WFWorkoutSessionManager.TAG
             }
@@ -177,7 +177,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
         // so 4.7 becomes 4, and it defaults to 1 when absent. Heading defaults to 0.
         if (latDeg != null && lonDeg != null) {
             mStdLocationProcessorRoute.addLocationData(
-                time, latDeg.toDouble(), lonDeg.toDouble(),
+                time, latDeg, lonDeg,
                 horAccM?.toInt() ?: 1, headingDeg ?: 0F
             )
         }
@@ -437,7 +437,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             }
 
             if (!connectedAppIdsToShare.isNullOrEmpty() && stdSessionWorkout != null) {
-                stdSessionWorkout.connectedAppIdsToShare = connectedAppIdsToShare
+                stdSessionWorkout.setConnectedAppIdsToShare(connectedAppIdsToShare)
             }
 
             val stdWorkoutAlerter = StdWorkoutAlerter.opt()
@@ -480,7 +480,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
     }
 
     // State
-    fun getRecordingState(): Int {
+    val recordingState: Int get() {
         val cruxLiveWorkoutState = StdSessionManager.get().getCruxWorkoutState()
         return cruxLiveWorkoutState
     }
@@ -1272,7 +1272,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             val stdSensor = sensorManager.getSensor(sensorId)
             if (stdSensor != null) {
                 val processor = stdSensor.getProcessor(StdKickrAdvancedProcessor::class.java)
-                processor?.setTargetTilt(targetTilt)
+                processor?.setTargetTilt(targetTilt.toDouble())
             }
         } else {
             // Sensor Id NOT specified, use the preferred trainer
@@ -1286,7 +1286,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
                 // There is a trainer controlling sensor, control the advanced trainer
                 val processor =
                     trainerControllingSensor.getProcessor(StdKickrAdvancedProcessor::class.java)
-                processor?.setTargetTilt(targetTilt)
+                processor?.setTargetTilt(targetTilt.toDouble())
             } else {
                 // There is no trainer controlling sensor, send to all sensors
                 Log.w("controlAdvancedTrainerTargetTilt", "no preferred trainer, sending to all")
@@ -1295,7 +1295,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
                 for (stdSensor in sensors) {
                     // send to all advanced sensors found
                     val processor = stdSensor.getProcessor(StdKickrAdvancedProcessor::class.java)
-                    processor?.setTargetTilt(targetTilt)
+                    processor?.setTargetTilt(targetTilt.toDouble())
                 }
             }
         }
@@ -1406,7 +1406,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             // Sensor Id is specified
             val stdSensor = sensorManager.getSensor(sensorId)
             val processor = stdSensor?.getProcessor(StdHeadwindProcessor::class.java)
-            processor?.sendSetFanSpeedPercent(speedPercent)
+            processor?.sendSetFanSpeedPercent(speedPercent.toDouble())
         } else {
             // Sensor Id NOT specified, send to all paired headwind sensors
             val sensors = sensorManager.getSensors(
@@ -1414,7 +1414,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             )
             for (stdSensor in sensors) {
                 val processor = stdSensor.getProcessor(StdHeadwindProcessor::class.java)
-                processor?.sendSetFanSpeedPercent(speedPercent)
+                processor?.sendSetFanSpeedPercent(speedPercent.toDouble())
             }
         }
     }
@@ -1435,15 +1435,15 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
                     processor.tiltPercent = value
                 }
                 2 -> {
-                    processor.coarseLateralTilt = value
+                    processor.setCoarseLateralTilt(value)
                 }
                 3 -> {
-                    processor.terrainMode = value.toInt()
+                    processor.setTerrainMode(value.toInt())
                 }
                 4 -> {
                     // Only exactly 0 selects non-metric pace. Any other value, such as 0.5 or -1,
                     // selects metric.
-                    processor.currentPaceUnitMetric = when (value) {
+                    processor.isCurrentPaceUnitMetric = when (value) {
                         0f -> false
                         else -> true
                     }
@@ -1622,7 +1622,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             } else {
                 val ts = history.getWorkoutActiveTimeMs(i).toFloat() / 1000F
                 val wfHistoryValue = WFWorkoutHistoryValue(
-                    workoutHistoryDefn.getCruxDefnType(),
+                    workoutHistoryDefn.cruxDefnType,
                     ts,
                     historyValue.value ?: 0.0
                 )
@@ -1634,7 +1634,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
         if (resHistoryVals.size > 1) {
             // The output is sorted by timestamp, so callers get ascending times whatever order the
             // history holds.
-            resHistoryVals.sortBy { it.timestamp }
+            resHistoryVals.sortBy { it.timeS }
         }
         return resHistoryVals.toTypedArray()
     }

@@ -73,7 +73,7 @@ class WFWorkoutSessionConfigurationData (
         StdCfgUser.setHeight(Distance.fromCentimeters(heightCm), "WFWorkoutSessionConfigurationData-applyToCfg")
         StdCfgUser.setWeight(Weight.fromKg(weightKg), "WFWorkoutSessionConfigurationData-applyToCfg")
         // Age becomes a day count at 365 days per year; for example, age 30 gives 10950.
-        StdCfgUser.setDob(TimeInstant.fromDaysSinceRef(age * 365), "WFWorkoutSessionConfigurationData-applyToCfg")
+        StdCfgUser.setDob(TimeInstant.fromDaysSinceRef((age * 365).toDouble()), "WFWorkoutSessionConfigurationData-applyToCfg")
 
 
         // Sets a shared static default rather than a per-user value, so every later reader of that
