@@ -556,7 +556,7 @@ object KEntityJavaUtils {
         // it could be computed. Otherwise the problem is logged and the wrapper is returned
         // without those fields set. Without extras only the JSON is used.
         if (includeBtleExtras) {
-            val file = StdFileManager.toFile(kSegment.localFile)
+            val file = StdFileManager.toFile(kSegment.getLocalFile())
             if (file != null) {
                 if (file.isFile) {
                     cSegment.setFileOk(true)
@@ -855,7 +855,7 @@ object KEntityJavaUtils {
 
     @JvmStatic
     @Throws(InterruptedException::class)
-    fun queryAllAuthAppsFromRemote(cloudAuth: KCloudAuth): List<KCloudConnectedAppUser> {
+    fun queryAllAuthAppsFromRemote(cloudAuth: KCloudAuth): List<KCloudConnectedAppUser>? {
         /**
          * Runs the remote query on the calling thread and blocks until it returns.
          */

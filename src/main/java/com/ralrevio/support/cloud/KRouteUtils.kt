@@ -110,8 +110,8 @@ object KRouteUtils {
             KRouteUtils.createKRoute(kRouteId, userClId)
         }
 
-        route.name = name
-        route.workoutTypeGroup = wtg
+        route.setName(name)
+        route.setWorkoutTypeGroup(wtg)
         route.setDeleted2(false)
         return route
     }
@@ -132,7 +132,7 @@ object KRouteUtils {
         return runBlocking {
             KRouteUtils.queryAll(userClId)
                 .filter { it.updateTimeMs > updatedAfterMs }
-                .filter { it.providerType in listOf(
+                .filter { it.getProviderType() in listOf(
                     KCruxBoltRouteProviderType.WAHOO,
                     KCruxBoltRouteProviderType.WAHOO_IMPORTED,
                     KCruxBoltRouteProviderType.WAHOO_CURATED,
@@ -144,7 +144,7 @@ object KRouteUtils {
     fun queryAllProviderType(pt: KCruxBoltRouteProviderType): List<KCloudRoute> {
         return runBlocking {
             KRouteUtils.queryAll()
-                .filter { it.providerType == pt }
+                .filter { it.getProviderType() == pt }
                 .filter { !it.deleted }
         }
     }
@@ -185,7 +185,7 @@ object KRouteUtils {
         // with the same list, always in that order.
         CoroutineScope(Dispatchers.IO).launch {
             val kRoutes = queryAll()
-                .filter { it.publicShareExpiryTimeMs > KTimeInstant.nowMs() }
+                .filter { it.getPublicShareExpiryTimeMs() > KTimeInstant.nowMs() }
                 .filter { !it.deleted }
             callback.onPreComplete(kRoutes)
             withContext(Dispatchers.Main) {
@@ -198,9 +198,9 @@ object KRouteUtils {
     fun queryAllForList(userClId: Long, wtgs: List<KCruxWorkoutTypeGroup>, callback: KCloudRoutesCallback) {
         CoroutineScope(Dispatchers.IO).launch {
             val kRoutes = KRouteUtils.queryAll(userClId)
-                .filter { it.providerType != KCruxBoltRouteProviderType.WAHOO_TMP }
+                .filter { it.getProviderType() != KCruxBoltRouteProviderType.WAHOO_TMP }
                 .filter { !it.deleted }
-                .filter{ wtgs.contains( it.workoutTypeGroup ) }
+                .filter{ wtgs.contains( it.getWorkoutTypeGroup() ) }
 
             callback.onPreComplete(kRoutes)
             withContext(Dispatchers.Main) {
@@ -282,7 +282,7 @@ object KRouteUtils {
     @JvmStatic
     fun createKRoute(): KCloudRoute {
         val route = KDatabaseManager.get().createEntity(KEntityType.ROUTE, null) as KCloudRoute
-        route.providerType = KCruxBoltRouteProviderType.UNKNOWN
+        route.setProviderType(KCruxBoltRouteProviderType.UNKNOWN)
         route.setFitAppClId(14)
         return route
     }
@@ -290,8 +290,8 @@ object KRouteUtils {
     @JvmStatic
     fun createKRoute(kRouteId: KRouteId, userClId: Long): KCloudRoute {
         val route = KDatabaseManager.get().createEntity(KEntityType.ROUTE, null) as KCloudRoute
-        route.providerType = kRouteId.providerType
-        route.providerId = kRouteId.providerId
+        route.setProviderType(kRouteId.providerType)
+        route.setProviderId(kRouteId.providerId)
         route.setFitAppClId(kRouteId.fitAppClIdInt)
         route.setUserClId2(userClId)
         return route
@@ -339,7 +339,8 @@ object KRouteUtils {
         queryAll(object : KRouteUtils.KCloudRoutesCallback() {
             // This work runs in onPreComplete, on the IO dispatcher, before onComplete is posted
             // to Main.
-            override fun onPreComplete(kRoutes: List<KCloudRoute>) {
+            override fun onPreComplete(results: List<KCloudRoute>?) {
+                val kRoutes = results.orEmpty()
                 Log.v(TAG, "<< queryAll onPreComplete in deleteWahooTmpRoutesAsync " + kRoutes.size)
 
                 var softDeleteCount = 0
@@ -347,7 +348,7 @@ object KRouteUtils {
                 var skipCount = 0
 
                 for (route in kRoutes) {
-                    if (route.providerType != KCruxBoltRouteProviderType.WAHOO_TMP) {
+                    if (route.getProviderType() != KCruxBoltRouteProviderType.WAHOO_TMP) {
                         skipCount++
                         continue
                     }
@@ -356,7 +357,7 @@ object KRouteUtils {
                     // deleted are hard-deleted, once over 7 days old (604,800,000 ms). A route
                     // soft-deleted in this loop is not re-checked, so its hard delete comes on a
                     // later pass.
-                    if (route.isDeleted2()) {
+                    if (route.isDeleted2) {
                         if (route.updateTimeMs < hardDeleteMs) {
                             Log.v(TAG, "deleteWahooTmpRoutesAsync hard-deleting", route)
                             KEntityJavaUtils.hardDelete(route, TAG)
@@ -413,9 +414,9 @@ object KRouteUtils {
         json.put("user", kRoute.userClId)
         json.put("clId", kRoute.clId)
         json.putTimeMs("updateTime", kRoute.updateTimeMs)
-        json.put("deleted", kRoute.isDeleted2())
+        json.put("deleted", kRoute.isDeleted2)
         KRouteIdUtils.toJson("routeId", kRoute.routeId, json)
-        json.put("name", kRoute.name)
+        json.put("name", kRoute.getName())
         json.endObject()
     }
 
@@ -424,8 +425,8 @@ object KRouteUtils {
     //
     @JvmStatic
     fun getStartLocation(kRoute: KCloudRoute): GeoLocation? {
-        val startLatDeg = kRoute.startLatDeg
-        val startLonDeg = kRoute.startLonDeg
+        val startLatDeg = kRoute.getStartLatDeg()
+        val startLonDeg = kRoute.getStartLonDeg()
 
         // Zero in either coordinate is read as unset, so a start exactly on the equator or the
         // prime meridian also returns null.

@@ -57,7 +57,7 @@ object StdFirebaseUtils {
         return isEnabled(
             featureKey,
             def,
-            elemnt.wahooProductType.code,
+            elemnt.getWahooProductType().code,
             elemnt.appProfile,
             elemnt.getVersionCode(0),
             CruxWahooAppTypeUtils.fromCruxBoltType(elemnt.cruxBoltType)

@@ -9,6 +9,6 @@ import com.ralrevio.support.cloud.StdCloudIdManager
  */
 internal class CloudIdListener(private val manager: StdKotlinCommonManager) : StdCloudIdManager.Listener() {
     override fun onCloudIdChanged(loggedOn: Boolean) {
-        KCloudAuthManager.get().cloudAuth = manager.cloudAuth
+        KCloudAuthManager.get().setCloudAuth(manager.cloudAuth)
     }
 }

@@ -185,20 +185,20 @@ class StdKotlinCommonManager(application: Application, isBoltApp: Boolean) : Std
 
         // Seeds auth from the current CloudId, which is null when nobody is logged on. Later
         // changes arrive through CloudIdListener.
-        KCloudAuthManager.get().cloudAuth = cloudAuth
+        KCloudAuthManager.get().setCloudAuth(cloudAuth)
 
         val stdDeviceIdManager: StdDeviceIdManager = StdDeviceIdManager.get()
         val kDeviceIdManager: KDeviceIdManager = KDeviceIdManager.get()
 
         // An unrecognised app type code falls back to UNKNOWN, the same value the manager was
         // built with.
-        kDeviceIdManager.wahooAppType = KCruxWahooAppType.fromCode(stdDeviceIdManager.wahooAppType, KCruxWahooAppType.UNKNOWN)
-        kDeviceIdManager.appTokenId = stdDeviceIdManager.appTokenIdInt.toLong()
+        kDeviceIdManager.setWahooAppType(KCruxWahooAppType.fromCode(stdDeviceIdManager.wahooAppType, KCruxWahooAppType.UNKNOWN))
+        kDeviceIdManager.setAppTokenId(stdDeviceIdManager.appTokenIdInt)
 
         KCloudLiveTrackManager.opt()?.let { kCloudLiveTrackManager ->
             kCloudLiveTrackManager.localFitDeltaFolder = null
             stdFileManager.getElemntFitDeltasBaseFolder()?.let { elemntFitDeltasBaseFolder ->
-                kCloudLiveTrackManager.setElemntFitDeltaBaseFolder(KAFile(elemntFitDeltasBaseFolder.path))
+                kCloudLiveTrackManager.elemntFitDeltaBaseFolder = KAFile(elemntFitDeltasBaseFolder.path)
             }
         }
 

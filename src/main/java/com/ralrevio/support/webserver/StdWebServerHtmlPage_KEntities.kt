@@ -387,7 +387,7 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
             val clId = kEntity.clId
             // Deleted rows get no edit controls and add nothing to either CRC. They still get the
             // action icons.
-            val isDeletedAfter = kEntity.isDeleted2()
+            val isDeletedAfter = kEntity.isDeleted2
 
             startTableRow(isDeletedAfter)
 
@@ -563,7 +563,7 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
 
         var kEntity: KCloudEntity? = null
         var isRemote = false
-        val cloudAuth = KCloudAuth.getCurrent()
+        val cloudAuth = KCloudAuth.current
 
         if (dbId > 0) {
             kEntity = queryLocalDbId(dbId)
@@ -724,7 +724,7 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
             return getAjaxResponse("no clId")
         }
 
-        val cloudAuth = KCloudAuth.getCurrent() ?: return getAjaxResponse("no cloudAuth")
+        val cloudAuth = KCloudAuth.current ?: return getAjaxResponse("no cloudAuth")
         val clId = Convert.toLong(clIds)
         if (clId == null) {
             return getAjaxResponse("vad clId")
@@ -732,7 +732,7 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
 
         runBlocking {
             Log.v(TAG, "ajaxFetchClId clId=${clId}")
-            val remote = KCloudEntity.Remote.queryClId(mSelectedEntityType, cloudAuth, clId)
+            val remote = KCloudEntity.Remote.queryClId<KCloudEntity>(mSelectedEntityType, cloudAuth, clId)
             Log.v(TAG, "ajaxFetchClId clId=${clId} ${remote}")
             // A clId that is found replaces the remote list with that one entity and switches the
             // source to CLOUD. A clId that is not found leaves both unchanged.
@@ -922,7 +922,7 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
             KEntityType.WORKOUT -> {
                 // Workouts list only the bookend entries keyed by plan clId. The plan map is
                 // filled by the query but not shown.
-                val bookendsByPlanClId = mutableMapOf<Long, KCloudEntity>()
+                val bookendsByPlanClId = mutableMapOf<Long, KCloudWorkout>()
                 val kPlansByClPlanId = mutableMapOf<Long, KCloudPlan>()
                 KCloudWorkout.Remote.queryBookends(
                     cloudAuth, bookendsByPlanClId, kPlansByClPlanId
@@ -1244,9 +1244,8 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
         }
     }
 
-    override fun isPermitted(): Boolean {
-        return mIsHttpSyncPermitted
-    }
+    override val isPermitted: Boolean
+        get() = mIsHttpSyncPermitted
 
     private fun moveToFront(value: String, list: MutableList<String>) {
         val idx = list.indexOf(value)

@@ -38,13 +38,13 @@ class StdWebServerHtmlPage_LiveTrack(context: Context) : StdWebServerHtmlPage("L
         // appears only after refreshing.
         for (link in mLinks) {
             startTableRow()
-            addTableCellToRow(link.getClId())
-            addTableCellToRow(link.getUserClId())
-            addTableCellToRow(link.getToken())
-            addTableCellToRow_Link("Link", link.getUrlStr() ?: "")
+            addTableCellToRow(link.clId)
+            addTableCellToRow(link.userClId)
+            addTableCellToRow(link.token)
+            addTableCellToRow_Link("Link", link.urlStr)
             // A missing timestamp is shown as time 0.
-            addTableCellToRow_TimeMs(link.getExpiresAtMs() ?: 0)
-            addTableCellToRow_TimeMs(link.getUpdatedAtMs() ?: 0)
+            addTableCellToRow_TimeMs(link.expiresAtMs ?: 0)
+            addTableCellToRow_TimeMs(link.updatedAtMs ?: 0)
             endTableRow()
         }
         endTable()
@@ -56,7 +56,7 @@ class StdWebServerHtmlPage_LiveTrack(context: Context) : StdWebServerHtmlPage("L
 
     private fun ajaxRefreshRemoteLinks(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         // Without a current cloudAuth, the cached list is left untouched.
-        val cloudAuth = KCloudAuth.getCurrent() ?: return getAjaxResponse("no cloudAuth")
+        val cloudAuth = KCloudAuth.current ?: return getAjaxResponse("no cloudAuth")
 
         return runBlocking {
             // Cleared before the query, so a null result leaves the list empty rather than stale.
@@ -71,14 +71,14 @@ class StdWebServerHtmlPage_LiveTrack(context: Context) : StdWebServerHtmlPage("L
     }
 
     private fun ajaxCreateRemoteLink(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
-        val cloudAuth = KCloudAuth.getCurrent() ?: return getAjaxResponse("no cloudAuth")
+        val cloudAuth = KCloudAuth.current ?: return getAjaxResponse("no cloudAuth")
 
         return runBlocking {
 
             val remote = KCloudLiveTrackLink.Remote.create(cloudAuth, null)
             Log.v(TAG, "ajaxCreateRemoteLink " + remote)
             // Success is judged only by a URL being present. A null remote also reports "no url".
-            if (remote?.getUrlStr() != null) {
+            if (remote?.urlStr != null) {
                 return@runBlocking getAjaxResponse()
             } else {
                 return@runBlocking getAjaxResponse("no url")

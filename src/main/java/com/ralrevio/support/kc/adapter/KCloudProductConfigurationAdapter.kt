@@ -65,7 +65,7 @@ class KCloudProductConfigurationAdapter : KAndroidCommonAdapter {
         }
     }
 
-    override fun subscribeKApp(kApp: KApp, subscribers: List<KAppEventBusSubscriber>) {
+    override fun subscribeKApp(kApp: KApp, subscribers: MutableList<KAppEventBusSubscriber>) {
     }
 
     override fun onStart(context: Context) {
@@ -82,7 +82,7 @@ class KCloudProductConfigurationAdapter : KAndroidCommonAdapter {
         val bikeManager = StdKickrBikeManager.opt() ?: return
         CoroutineScope(Dispatchers.Default).launch {
             // Without a signed-in user nothing is synced and the device profiles stay as they are.
-            val userClId = CloudId.getCurrent()?.getUserClIdInt() ?: return@launch
+            val userClId = CloudId.getCurrent()?.getUserClId() ?: return@launch
 
             val cBikeCfgs = bikeManager.getProfileCfgs().toMutableList()
             val kBikeCfgs = KCloudProductConfiguration.Local.queryAll(userClId)
@@ -141,12 +141,12 @@ class KCloudProductConfigurationAdapter : KAndroidCommonAdapter {
             val local = KCloudProductConfiguration.Local.queryProfileId(profileId)?.also { configuration ->
                 configuration.profileName = profileCfg.getName(true) ?: configuration.profileName
             } ?: run {
-                val userClId = cloudId.getUserClIdInt()
+                val userClId = cloudId.getUserClId()
                 KCloudProductConfiguration.Local.create(
                     userClId = userClId,
                     profileId = profileId,
                     profileName = profileCfg.getName(true) ?: "",
-                    productTypeId = KCruxWahooProductType.fromCode(profileCfg.getWahooProductType(), KCruxWahooProductType.UNKNOWN)
+                    productType = KCruxWahooProductType.fromCode(profileCfg.getWahooProductType(), KCruxWahooProductType.UNKNOWN)
                 )
             }
 

@@ -12,8 +12,8 @@ class StdKAppAdapter(
     /**
      * Computed on every read, so callers get the current network state rather than a cached value.
      */
-    override val networkReachabilityStatus: KNetworkReachabilityStatus
-        get() = if (NetworkChecker.isNetworkAvailable(context))
+    override fun getNetworkReachabilityStatus(): KNetworkReachabilityStatus =
+        if (NetworkChecker.isNetworkAvailable(context))
             KNetworkReachabilityStatus.REACHABLE
         else
             KNetworkReachabilityStatus.UNREACHABLE

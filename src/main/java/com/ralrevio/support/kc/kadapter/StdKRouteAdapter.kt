@@ -17,8 +17,8 @@ class StdKRouteAdapter : KRouteAdapter {
      * Writes the parsed source file out as JSON at the destination path.
      */
     override fun convertAndSaveRouteToJson(source: KFile, destination: KFile) {
-        CruxFitConverter.createWrapper(source.getAbsolutePath())
-            .writeJson(destination.getAbsolutePath())
+        CruxFitConverter.createWrapper(source.absolutePath)
+            .writeJson(destination.absolutePath)
     }
 
     /**
@@ -30,7 +30,7 @@ class StdKRouteAdapter : KRouteAdapter {
         }
 
         val fitValueParser: CruxFitValueParser =
-            CruxFitValueParser.createWrapper(file.getAbsolutePath())
+            CruxFitValueParser.createWrapper(file.absolutePath)
 
         // 7: FIT file type value
         fitValueParser.registerDataType(7)
@@ -68,7 +68,7 @@ class StdKRouteAdapter : KRouteAdapter {
         stdRoute.addPointsComplete()
         stdRoute.setUserClId(cloudId.getUserClId())
 
-        if (!stdRoute.saveToFit(tmpRouteFileLocation.getAbsolutePath())) {
+        if (!stdRoute.saveToFit(tmpRouteFileLocation.absolutePath)) {
             Log.e(TAG, "processRouteFile", "failed to save to fit", tmpRouteFileLocation)
             return null
         }
