@@ -22,5 +22,7 @@ internal suspend fun addElementLauncher(result: Result, context: Context) {
       WFUniversalLink.fromUri(result.uri)
         ?.notifyListeners(context)
     }
+    // An unrecognised scan carries no link, so nothing is notified.
+    Result.Unknown -> {}
   }
 }

@@ -180,7 +180,7 @@ private fun Content(
         contract = WFQrScanActivity.Companion.LaunchContract()
     ) { result: WFQrScanActivity.Companion.Result ->
         coroutineScope.launch {
-            WFQuickStartElemntActivity.launch(context, result)
+            addElementLauncher(result, context)
         }
     }
 
