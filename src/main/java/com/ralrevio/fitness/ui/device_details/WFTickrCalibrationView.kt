@@ -89,6 +89,7 @@ import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
 import com.ralrevio.fitness.viewmodel.WFNetworkReachabilityViewModel
+import com.ralrevio.compose.ui.WFSnackBarHost
 
 private const val TAG = "WFTickrCalibrationView"
 
@@ -1006,7 +1007,7 @@ fun WFTickrCalibrationView(
             )
         },
         snackbarHost = {
-            WFSnackbarHost(
+            WFSnackBarHost(
                 hostState = it,
                 modifier = Modifier.padding(
                     horizontal = WahooTheme.dimens.horizontalPadding,

@@ -21,7 +21,7 @@ internal class TopAppBarAction2(private val onPairNew: (() -> Unit)) : @Composab
       // onPairNew.
       IconButton(
         onClick = onPairNew,
-        content = ComposableSingletonsWFDevicesTabViewKt.lambda2,
+        content = `ComposableSingletons$WFDevicesTabViewKt`.lambda_2,
       )
     }
   }

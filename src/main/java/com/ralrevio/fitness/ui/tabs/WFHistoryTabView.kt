@@ -285,7 +285,7 @@ fun WFHistoryTabView(
                                 // Opens the system document picker limited to the supported file
                                 // types. The result is handled by fileExplorerLauncher above.
                                 fileExplorerLauncher.launch(
-                                    WFUniversalLinkHandlerViewModel.SSupportedFileTypes
+                                    WFUniversalLinkHandlerViewModel.sSupportedFileTypes
                                 )
                             }
                             WFWebViewPostMessageTask.CREATE_ROUTE_FROM_ACTIVITY -> {

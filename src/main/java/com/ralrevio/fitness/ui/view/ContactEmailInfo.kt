@@ -6,7 +6,7 @@ package com.ralrevio.fitness.ui.view
  * @property type The type of email.
  * @property email The contact's email address.
  */
-private data class ContactEmailInfo(
+internal data class ContactEmailInfo(
     val type: String,
     val email: String,
 )

@@ -7,7 +7,7 @@ package com.ralrevio.fitness.ui.view
  * @property displayName The contact's name.
  * @property emails All the contact's emails.
  */
-private data class SelectContactEmailPromptInfo(
+internal data class SelectContactEmailPromptInfo(
     val displayName: String,
     val emails: List<ContactEmailInfo>,
 )

@@ -55,7 +55,7 @@ internal class WFBottomNavigationRowContent(
                 label = {
                     WFText(
                         text = stringResource(navItem.titleResId),
-                        textColor = if (currentNavigationItem == navItem) {
+                        color = if (currentNavigationItem == navItem) {
                             WahooTheme.colors.textPrimary
                         } else {
                             WahooTheme.colors.textSecondary

@@ -19,21 +19,21 @@ public fun WFDevicePairedDialog(
     // The context is read here because the setup-guide check needs it.
     val context = LocalContext.current
 
-    // The dialog's dismiss slot serves as the Begin setup button, so it calls onBeginSetup, while
+    // The dialog's cancel slot serves as the Begin setup button, so it calls onBeginSetup, while
     // OK and back press both call onDismiss.
     WFAlertDialog(
         modifier = modifier,
         title = stringResource(id = R.string.Sensor_successfully_paired_android, sensor.displayName),
-        content = stringResource(id = R.string.Select_your_sensor_from_the_devices_tab_for_more_settings_and_features_android, sensor.displayName),
-        actionText = stringResource(id = R.string.OK),
-        onAction = onDismiss,
+        description = stringResource(id = R.string.Select_your_sensor_from_the_devices_tab_for_more_settings_and_features_android, sensor.displayName),
+        confirmText = stringResource(id = R.string.OK),
+        onConfirm = onDismiss,
         // The setup button is only offered for sensors that have a setup guide
-        dismissText = if (WFSetUpGuideUtils.isSetupGuideSupported(context, sensor)) {
+        cancelText = if (WFSetUpGuideUtils.isSetupGuideSupported(context, sensor)) {
             stringResource(id = R.string.Begin_setup)
         } else {
             null
         },
-        onDismiss = onBeginSetup,
-        onBackPress = onDismiss
+        onCancel = onBeginSetup,
+        onDismiss = onDismiss
     )
 }

@@ -38,7 +38,7 @@ fun WFLobbyMFEView(
     isActive: Boolean,
     route: String? = null,
     includeSafeAreaPadding: Boolean = false,
-    onOpenSettings: (String) -> Unit,
+    onOpenSettings: (String?) -> Unit,
     onUnhandledLobbyRouteEvent: (LobbyRouteEvent) -> Unit = {},
     onHandleLobbyEvent: (LobbyEventEvent) -> Unit = {},
     onBackPressed: () -> Unit,

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  */
 class WFLobbyMFEViewLobbyListener(
     private val onBackPressed: () -> Unit,
-    private val onOpenSettings: (String) -> Unit,
+    private val onOpenSettings: (String?) -> Unit,
     private val onUnhandledLobbyRouteEvent: (LobbyRouteEvent) -> Unit,
     private val activity: ComponentActivity,
     private val fileExplorerLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
@@ -72,7 +72,7 @@ class WFLobbyMFEViewLobbyListener(
             WFWebViewPostMessageEventId.IMPORT_ROUTE.id -> {
                 // Only opens the picker; the import itself happens in the launcher's result
                 // callback in WFLobbyMFEView.
-                fileExplorerLauncher.launch(WFUniversalLinkHandlerViewModel.SSupportedFileTypes)
+                fileExplorerLauncher.launch(WFUniversalLinkHandlerViewModel.sSupportedFileTypes)
             }
 
             WFWebViewPostMessageEventId.SHARE_ROUTE.id -> {
