@@ -44,7 +44,7 @@ fun ContentViewBody(
     scope: CoroutineScope
 ) {
     WFFullScreenSystemBarsHandler(
-        statusBarColor = Color.Transparent,
+        color = Color.Transparent,
         navigationBarColor = WahooTheme.colors.backgroundDefault
     )
     // Enabled is fixed to true, so system back always goes to BackHandlerAction for this activity

@@ -110,7 +110,7 @@ class WFAttributionsActivity : WFBaseActivity() {
 
         WFComposeTheme {
             WFFullScreenSystemBarsHandler(
-                statusBarColor = Color.Transparent,
+                color = Color.Transparent,
                 navigationBarColor = WahooTheme.colors.backgroundDefault
             )
 

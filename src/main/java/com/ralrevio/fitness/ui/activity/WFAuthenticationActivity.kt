@@ -139,7 +139,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
         )
 
         // LIFECYCLE
-        WFViewModelLifecycleHandler(viewModel = listOf(viewModel))
+        WFViewModelLifecycleHandler(viewModels = listOf(viewModel))
 
         // BACK HANDLING
         BackHandler {
@@ -152,7 +152,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
 
         WFComposeTheme {
             WFNavHost(
-                controller = controller,
+                navController = controller,
                 startDestination = WFNavHostDestination.Home,
             ) {
                 composable(WFNavHostDestination.Home) {
@@ -161,15 +161,15 @@ class WFAuthenticationActivity : WFBaseActivity() {
 
                 composable(WFNavHostDestination.Login) {
                     WFLogInView(
-                        authVm = viewModel,
-                        controller = controller,
+                        viewModel = viewModel,
+                        navController = controller,
                     )
                 }
 
                 composable(WFNavHostDestination.SignUp) {
                     WFSignUpView(
-                        authVm = viewModel,
-                        controller = controller,
+                        viewModel = viewModel,
+                        navController = controller,
                     )
                 }
 
@@ -181,10 +181,10 @@ class WFAuthenticationActivity : WFBaseActivity() {
                     // in shouldUpdatePassword.
                     val args = it.toRoute<WFNavHostDestinationArgs.EmailArg>()
                     WFForgotPasswordView(
-                        authVm = viewModel,
-                        controller = controller,
-                        email = args.email,
-                        shouldUpdatePassword = false,
+                        viewModel = viewModel,
+                        navController = controller,
+                        prefilledEmail = args.email,
+                        isUpdatingPassword = false,
                     )
                 }
 
@@ -196,10 +196,10 @@ class WFAuthenticationActivity : WFBaseActivity() {
                     // email to prefill.
                     val args = it.toRoute<WFNavHostDestinationArgs.EmailArg>()
                     WFForgotPasswordView(
-                        authVm = viewModel,
-                        controller = controller,
-                        email = args.email,
-                        shouldUpdatePassword = true,
+                        viewModel = viewModel,
+                        navController = controller,
+                        prefilledEmail = args.email,
+                        isUpdatingPassword = true,
                     )
                 }
 
@@ -207,7 +207,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
                 // leaves only the main screen.
                 composable(WFNavHostDestination.AccountOnboarding) {
                     WFAccountOnboardingView(
-                        onCompletionHandler = {
+                        onOnboardingComplete = {
                             WFMainActivity.launch(this@WFAuthenticationActivity)
                             this@WFAuthenticationActivity.finish()
                         },
@@ -227,7 +227,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
         // Both system bars use the landing background so the full-screen view looks seamless
         // behind them.
         WFFullScreenSystemBarsHandler(
-            statusBarColor = WahooTheme.colors.backgroundDefault,
+            color = WahooTheme.colors.backgroundDefault,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
 
@@ -252,7 +252,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(
-                        screenWidthSize = WahooTheme.deviceSettings.screenWidthDp,
+                        viewWidth = WahooTheme.deviceSettings.screenWidthDp,
                     ),
                 shape = RoundedCornerShape(CornerSize(50)),
                 text = context.getString(R.string.Sign_up),
@@ -268,7 +268,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(
-                        screenWidthSize = WahooTheme.deviceSettings.screenWidthDp,
+                        viewWidth = WahooTheme.deviceSettings.screenWidthDp,
                     ),
                 style = WFButtonStyle.SECONDARY,
                 shape = RoundedCornerShape(CornerSize(50)),

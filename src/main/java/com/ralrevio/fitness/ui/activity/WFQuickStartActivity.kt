@@ -174,7 +174,7 @@ class WFQuickStartActivity : WFBaseActivity() {
 
         WFComposeTheme {
             WFFullScreenSystemBarsHandler(
-                statusBarColor = Color.Transparent,
+                color = Color.Transparent,
                 navigationBarColor = WahooTheme.colors.backgroundDefault
             )
             WFKeepScreenOn()

@@ -143,7 +143,7 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
 
         WFComposeTheme {
 
-            WFSystemBarsHandler(statusBarColor = WahooTheme.colors.backgroundDefault,
+            WFSystemBarsHandler(color = WahooTheme.colors.backgroundDefault,
                                 navigationBarColor = WahooTheme.colors.backgroundDefault)
 
             // The app token fills the single %s, so token "abc" gives

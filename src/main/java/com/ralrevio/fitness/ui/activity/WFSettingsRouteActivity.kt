@@ -80,7 +80,7 @@ class WFSettingsRouteActivity : WFBaseActivity() {
 
     WFComposeTheme {
       WFSystemBarsHandler(
-        statusBarColor = WahooTheme.colors.backgroundDefault,
+        color = WahooTheme.colors.backgroundDefault,
         navigationBarColor = WahooTheme.colors.backgroundDefault
       )
 

@@ -23,7 +23,7 @@ fun WFAccountOnboardingView(
     // Both bars take the default background colour, and the view below is padded to sit clear of
     // them.
     WFSystemBarsHandler(
-        statusBarColor = WahooTheme.colors.backgroundDefault,
+        color = WahooTheme.colors.backgroundDefault,
         navigationBarColor = WahooTheme.colors.backgroundDefault,
     )
 
@@ -34,9 +34,13 @@ fun WFAccountOnboardingView(
             .navigationBarsPadding()
             .fillMaxSize(),
         scaffoldState = scaffoldState,
-        isSimpleDitaPIDisplay = true,
-        initialRelativeRoutePath = WFMFEUtils.appendQueryParams("/athlete-onboarding", isFirstAthlete = false),
-        onRouteEvent = {
+        isActive = true,
+        route = WFMFEUtils.appendQueryParams(
+            "/athlete-onboarding",
+            true,
+            WFMFEUtils.WFMFEQueryParam("isFirstAthlete", "false")
+        ),
+        onUnhandledSettingsRouteEvent = {
             val type = WFWebViewPostMessageRouteType.fromString(it.routeType)
             if (type == WFWebViewPostMessageRouteType.ONBOARDING_COMPLETED) {
                 // Only ONBOARDING_COMPLETED route events reach the callback, and each such event

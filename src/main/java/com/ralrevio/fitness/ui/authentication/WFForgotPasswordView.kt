@@ -76,7 +76,7 @@ fun WFForgotPasswordView(
     // A transparent status bar lets content draw beneath it. The navigation bar takes the screen
     // background colour.
     WFFullScreenSystemBarsHandler(
-        statusBarColor = Color.Transparent,
+        color = Color.Transparent,
         navigationBarColor = WahooTheme.colors.backgroundDefault
     )
 

@@ -75,24 +75,29 @@ fun WFLogInView(
 
     val errorMessage by viewModel.errorMessage.collectAsState()
     val cloudServerType by viewModel.cloudServerType.collectAsState()
-    val isAuthenticating by viewModel.isPerformingRequest.collectAsState()
+    val isAuthenticatingState = viewModel.isPerformingRequest.collectAsState()
+    val isAuthenticating by isAuthenticatingState
 
     // The count and the staging unlock use plain remember. They reset whenever the view leaves
     // composition and are not restored after activity recreation.
-    var headerClickCount by remember { mutableIntStateOf(0) }
-    var isUserWahooCloudStagingPermitted by remember { mutableStateOf(false) }
+    val headerClickCount = remember { mutableIntStateOf(0) }
+    val isUserWahooCloudStagingPermittedState = remember { mutableStateOf(false) }
+    val isUserWahooCloudStagingPermitted by isUserWahooCloudStagingPermittedState
     var wasEmailAutofilled by remember { mutableStateOf(false) }
     // The entered email and password are also held with plain remember and are not restored after
     // activity recreation.
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var wasPasswordAutofilled by remember { mutableStateOf(false) }
-    var passwordVisible by remember { mutableStateOf(false) }
+    val passwordVisibleState = remember { mutableStateOf(false) }
+    val passwordVisible by passwordVisibleState
 
     // The status bar is transparent so the top app bar's background shows behind it, while the
     // navigation bar matches the screen background.
     WFFullScreenSystemBarsHandler(
-        statusBarColor = Color.Transparent,
+        color = Color.Transparent,
         navigationBarColor = WahooTheme.colors.backgroundDefault,
     )
 
@@ -112,7 +117,7 @@ fun WFLogInView(
             // The values just assigned are passed directly. The coroutine belongs to this
             // composable's scope and is cancelled if the view leaves composition.
             scope.launch {
-                onCredentialsFilled(viewModel, email, password)
+                loginWithTrimmedCredentials(viewModel, emailState, passwordState)
             }
         }
     }
@@ -140,19 +145,12 @@ fun WFLogInView(
         ) {
             WFText(
                 modifier = Modifier
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp())
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                     .padding(vertical = WahooTheme.dimens.verticalPadding)
-                    .noRippleClickable {
-                        // When the callback runs, it resets the tap count to zero and reveals the
-                        // server type row. A non-null return replaces the stored count; a null
-                        // return leaves it unchanged.
-                        onHeaderClick(headerClickCount, isUserWahooCloudStagingPermitted) {
-                            headerClickCount = 0
-                            isUserWahooCloudStagingPermitted = true
-                        }?.let {
-                            headerClickCount = it
-                        }
-                    },
+                    // The tenth tap resets the count and reveals the server type row.
+                    .noRippleClickable(
+                        onClick = HeaderClickHandler(headerClickCount, isUserWahooCloudStagingPermittedState)
+                    ),
                 text = stringResource(id = R.string.onboarding_login_to_store_data),
                 textAlign = TextAlign.Start,
             )
@@ -160,7 +158,7 @@ fun WFLogInView(
             WFOutlinedTextField(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp())
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                     .background(
                         if (wasEmailAutofilled) {
                             // Autofilled fields get a 32% warning tint. onValueChange never clears
@@ -195,7 +193,7 @@ fun WFLogInView(
             WFOutlinedTextField(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp())
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                     .background(
                         if (wasPasswordAutofilled) {
                             WahooTheme.colors.warningMain.copy(alpha = 0.32f)
@@ -220,24 +218,21 @@ fun WFLogInView(
                 } else {
                     PasswordVisualTransformation()
                 },
-                trailingIcon = {
-                    PasswordVisibilityToggle(
-                        passwordVisible, onPasswordVisibilityToggle = { passwordVisible = it })
-                },
+                trailingIcon = { PasswordVisibilityToggleIcon(passwordVisibleState)() },
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Done
                 ),
-                keyboardActions = KeyboardActions(onDone = {
-                    onPasswordDone(
+                keyboardActions = KeyboardActions(
+                    onDone = ImeSubmitAction(
                         keyboardController,
                         focusManager,
                         viewModel,
-                        isAuthenticating,
-                        email,
-                        password
+                        isAuthenticatingState,
+                        emailState,
+                        passwordState
                     )
-                }),
+                ),
                 maxLines = 1,
             )
 
@@ -246,7 +241,7 @@ fun WFLogInView(
                 visible = errorMessage.isNotEmpty(),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp())
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
             ) { WFText(text = errorMessage) }
 
             Spacer(Modifier.size(WahooTheme.dimens.verticalPadding))
@@ -254,10 +249,10 @@ fun WFLogInView(
             // Show the cloud server type once staging was unlocked from the header or is
             // permitted for the user.
             WFAnimatedVisibility(
-                visible = isUserWahooCloudStagingPermitted || StdCfgUser.isWahooCloudStagingPermitted,
+                visible = isUserWahooCloudStagingPermitted || StdCfgUser.isWahooCloudStagingPermitted(),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp())
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
             ) {
                 WFText(
                     text = cloudServerType.name,
@@ -270,14 +265,14 @@ fun WFLogInView(
             WFButton(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp())
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                     .testTag("logIn"),
                 shape = RoundedCornerShape(CornerSize(50)),
                 enabled = email.trim().isNotEmpty() && password.trim()
                     .isNotEmpty() && UserRequest.isValidEmail(email),
                 loading = isAuthenticating,
                 text = if (isAuthenticating) "" else stringResource(id = R.string.Log_in),
-                onClick = { onLogInClick(keyboardController, viewModel, email, password) }
+                onClick = LogInSubmitAction(keyboardController, viewModel, isAuthenticatingState, emailState, passwordState)
             )
 
             Spacer(Modifier.size(WahooTheme.dimens.verticalPaddingMd))
@@ -286,18 +281,12 @@ fun WFLogInView(
             WFButton(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 style = WFButtonStyle.FLAT_BORDERED,
                 shape = RoundedCornerShape(CornerSize(50)),
                 text = stringResource(id = R.string.Forgot_your_password_q),
                 textSize = WahooTheme.font.size.fontSizeBase,
-                onClick = {
-                    onForgotPasswordClick(
-                        keyboardController,
-                        navController,
-                        email
-                    )
-                }
+                onClick = ForgotPasswordClickAction(keyboardController, navController, emailState)
             )
 
             Spacer(Modifier.size(WahooTheme.dimens.verticalPadding))

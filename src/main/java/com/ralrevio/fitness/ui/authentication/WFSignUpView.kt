@@ -178,7 +178,7 @@ fun WFSignUpView(
     // The status bar is transparent and the navigation bar matches the screen background. The
     // button's navigationBarsPadding keeps it clear of the navigation bar.
     WFFullScreenSystemBarsHandler(
-        statusBarColor = Color.Transparent,
+        color = Color.Transparent,
         navigationBarColor = WahooTheme.colors.backgroundDefault
     )
 

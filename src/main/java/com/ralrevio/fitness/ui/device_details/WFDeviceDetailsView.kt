@@ -177,7 +177,7 @@ fun WFDeviceDetailsView(
     if (isActive) {
         // Full screen system bars while this screen is active
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navBarColor = WahooTheme.colors.backgroundDefault,
         )
     }

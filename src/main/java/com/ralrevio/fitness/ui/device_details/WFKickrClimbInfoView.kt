@@ -201,7 +201,7 @@ fun WFKickrClimbInfoView(
     // instance does not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }

@@ -134,7 +134,7 @@ fun WFKickrRollrSelectPmView(
     // the visible one.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }

@@ -146,7 +146,7 @@ fun WFNetworkInfoView(
     // not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }

@@ -375,11 +375,11 @@ private fun SetupContentKickrRun(
     if (isActive) {
         if (isTabBarVisible) {
             WFFullScreenSystemBarsHandler(
-                statusBarColor = WahooTheme.colors.backgroundDefault
+                color = WahooTheme.colors.backgroundDefault
             )
         } else {
             WFSystemBarsHandler(
-                statusBarColor = WahooTheme.colors.backgroundDefault,
+                color = WahooTheme.colors.backgroundDefault,
                 navigationBarColor = WahooTheme.colors.backgroundDefault
             )
         }

@@ -140,7 +140,7 @@ fun WFTickrxActivitiesView(
     // does not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }

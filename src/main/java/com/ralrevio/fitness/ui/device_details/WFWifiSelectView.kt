@@ -153,7 +153,7 @@ fun WFWifiSelectView(
     // System bar colours are applied only while this screen is the active one.
     if (isActive)
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
 
@@ -227,14 +227,14 @@ private fun MainContent(
             SavedNetworkContent(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 model = model
             )
 
             AvailableNetworksContent(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 model = model,
                 onJoinWifi = {
                     joinSSID.value = it
@@ -247,7 +247,7 @@ private fun MainContent(
             JoinOtherNetworkContent(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 onJoinOtherNetwork = {
                     shouldShowJoinWifiModal.value = true
                 }

@@ -84,7 +84,7 @@ fun WFQuickStartWebContentView(
         }
     }
     WFSystemBarsHandler(
-        statusBarColor = WahooTheme.colors.backgroundDefault,
+        color = WahooTheme.colors.backgroundDefault,
         navigationBarColor = WahooTheme.colors.backgroundDefault
     )
     WFSettingsMFEView(

@@ -213,7 +213,7 @@ private fun Content(
             WahooTheme.colors.backgroundPaperElevation4
         }
         
-        WFFullScreenSystemBarsHandler(statusBarColor = statusBarColor,
+        WFFullScreenSystemBarsHandler(color = statusBarColor,
             navigationBarColor = WahooTheme.colors.backgroundPaperElevation4
         )
     }

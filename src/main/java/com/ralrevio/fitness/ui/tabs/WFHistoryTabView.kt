@@ -163,8 +163,8 @@ fun WFHistoryTabView(
     // override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = WahooTheme.colors.backgroundPaperElevation4,
-            statusBarDarkIcons = false,
+            color = WahooTheme.colors.backgroundPaperElevation4,
+            darkIcons = false,
             navigationBarColor = WahooTheme.colors.backgroundPaperElevation4,
             navigationBarDarkIcons = false
         )
