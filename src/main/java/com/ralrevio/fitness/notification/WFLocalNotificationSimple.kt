@@ -15,7 +15,7 @@ class WFLocalNotificationSimple(
   private val title: String,
   private val description: String,
   notificationId: Int,
-  private val notificationPriority: Int = NotificationCompat.PRIORITY_DEFAULT,
+  override val notificationPriority: Int = NotificationCompat.PRIORITY_DEFAULT,
   clearSystemNotificationOnSoftDelete: Boolean = true,
   private val action: ((Activity) -> Unit)? = null,
 ) : WFLocalNotification(

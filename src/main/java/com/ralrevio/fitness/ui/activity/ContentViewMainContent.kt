@@ -10,7 +10,7 @@ import com.ralrevio.fitness.viewmodel.WFDeviceSearchViewModel
 internal class ContentViewMainContent(
     private val activity: WFAddDeviceActivity,
     private val viewModel: WFDeviceSearchViewModel,
-) : @Composable (padding: PaddingValues) -> Unit {
+) : @Composable (PaddingValues) -> Unit {
 
     /**
      * Scaffold inner padding must be applied, or content draws under the top bar.

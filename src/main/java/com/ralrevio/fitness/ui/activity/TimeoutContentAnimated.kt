@@ -12,10 +12,10 @@ import com.ralrevio.fitness.viewmodel.WFDeviceSearchViewModel
 
 internal class TimeoutContentAnimated(
     private val viewModel: WFDeviceSearchViewModel
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(visibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
         WFDevicesEmptyView(
             with(visibilityScope) {
                 // The child fades in and out alongside its parent AnimatedVisibility, padded clear

@@ -61,7 +61,7 @@ internal fun AgreeToTermsSection(
                 WahooTheme.dimens.verticalPadding
             ),
             checked = agreedToTerms.value,
-            onCheckedChange = remember { AgreedToTermsToggle(agreedToTerms) }
+            onCheckedChange = remember { AgreedToTermsSetter(agreedToTerms) }
         )
 
         // Terms of Service
@@ -91,7 +91,7 @@ internal fun AgreeToTermsSection(
             style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
             contentPadding = PaddingValues(),
-            onClick = OpenCaPrivacyPolicy(uriHandler)
+            onClick = OpenCaliforniaPrivacyNotice(uriHandler)
         ) { Text(text = stringResource(id = R.string.CA_Privacy_Policy)) }
     }
 }

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.authentication
 
 import androidx.compose.runtime.MutableState
 
-private class AgreedToTermsSetter(
+internal class AgreedToTermsSetter(
     private val agreedToTerms: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

@@ -23,9 +23,9 @@ import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 private class CloudServerSection(
     private val cloudServerType: State<KCloudServerType>,
     private val viewModel: WFAuthenticationViewModel,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Column(Modifier) {
             WFCard(modifier = Modifier.fillMaxWidth()) {
                 // Checked only for STAGING, so other types show off; turning it off always selects
@@ -34,8 +34,9 @@ private class CloudServerSection(
                     title = "Acme Staging Server",
                     checked = cloudServerType.value == KCloudServerType.STAGING,
                     onCheckedChange = {
-                        viewModel.cloudServerType =
+                        viewModel.setCloudServerType(
                             if (it) KCloudServerType.STAGING else KCloudServerType.PRODUCTION
+                        )
                     },
                     modifier = Modifier
                         .fillMaxWidth()

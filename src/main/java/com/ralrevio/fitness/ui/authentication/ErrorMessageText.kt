@@ -16,9 +16,9 @@ import com.ralrevio.compose.ui.WFText
  */
 private class ErrorMessageText(
     private val errorMessage: State<String>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // Reading errorMessage.value during composition recomposes this text whenever the message
         // changes.
         WFText(

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.authentication
 
 import androidx.compose.ui.platform.UriHandler
 
-private class OpenCaliforniaPrivacyNotice(
+internal class OpenCaliforniaPrivacyNotice(
     private val uriHandler: UriHandler,
 ) : () -> Unit {
     /**

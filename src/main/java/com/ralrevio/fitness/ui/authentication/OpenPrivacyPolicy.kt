@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.authentication
 
 import androidx.compose.ui.platform.UriHandler
 
-private class OpenPrivacyPolicy(
+internal class OpenPrivacyPolicy(
     private val uriHandler: UriHandler,
 ) : () -> Unit {
     /**

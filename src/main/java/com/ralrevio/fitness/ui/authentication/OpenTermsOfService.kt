@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.authentication
 
 import androidx.compose.ui.platform.UriHandler
 
-private class OpenTermsOfService(
+internal class OpenTermsOfService(
     private val uriHandler: UriHandler,
 ) : () -> Unit {
     /**

@@ -66,7 +66,7 @@ fun WFForgotPasswordView(
     val scrollState = rememberScrollState()
     // isLoading clears the button label, shows the spinner and blocks repeat requests from both
     // the button and the keyboard.
-    val isLoading by viewModel.isPerformingRequest().collectAsState()
+    val isLoading by viewModel.isPerformingRequest.collectAsState()
     val errorTitle by viewModel.errorTitle.collectAsState()
     val errorMessage by viewModel.errorMessage.collectAsState()
     // Set once from prefilledEmail. The remember call has no key, so a later change to
@@ -147,11 +147,11 @@ fun WFForgotPasswordView(
                     .applyHorizontalPadding(
                         WahooTheme.deviceSettings.screenWidthDp
                     ),
-                inputValue = email.value,
+                value = email.value,
                 onValueChange = {
                     email.value = it
                 },
-                inputPlaceholder = stringResource(id = R.string.Email),
+                placeholder = stringResource(id = R.string.Email),
                 isError = errorMessage.isNotEmpty(),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Email,

@@ -208,7 +208,7 @@ fun WFSignUpView(
             WFText(
                 text = stringResource(id = R.string.onboarding_signup_to_store_data),
                 modifier = Modifier
-                    .applyHorizontalPadding(screenWidth = screenWidth)
+                    .applyHorizontalPadding(viewWidth = screenWidth)
                     .padding(top = verticalPadding, bottom = verticalPadding)
                     // Repeated taps on the header unlock the staging server option
                     .noRippleClickable {
@@ -227,7 +227,7 @@ fun WFSignUpView(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth),
+                    .applyHorizontalPadding(viewWidth = screenWidth),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
@@ -303,7 +303,7 @@ fun WFSignUpView(
             WFOutlinedTextField(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth)
+                    .applyHorizontalPadding(viewWidth = screenWidth)
                     .background(
                         color = when {
                             wasEmailAutofilled.value -> {
@@ -334,7 +334,7 @@ fun WFSignUpView(
             WFOutlinedTextField(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth)
+                    .applyHorizontalPadding(viewWidth = screenWidth)
                     .background(
                         color = when {
                             wasPasswordAutofilled.value -> {
@@ -353,12 +353,7 @@ fun WFSignUpView(
                 onValueChange = onPasswordChange,
                 label = stringResource(id = R.string.Password),
                 trailingIcon = {
-                    PasswordVisibilityIcon(
-                        buttonText = if (isPasswordVisible.value) "Hide" else "Show",
-                        onClick = {
-                            isPasswordVisible.value = !isPasswordVisible.value
-                        }
-                    )
+                    PasswordVisibilityToggleIcon(isPasswordVisible)()
                 },
                 visualTransformation = when {
                     isPasswordVisible.value -> {
@@ -380,12 +375,12 @@ fun WFSignUpView(
                             // email checks in the button's enabled rule are not applied on this
                             // path.
                             !isAuthenticating && hasAgreedToTerms.value -> {
-                                viewModel.signUp(
+                                viewModel.register(
                                     firstName = firstName.value,
                                     lastName = lastName.value,
                                     email = email.value,
                                     password = password.value,
-                                    hasUpdatedConsentBeenGiven = hasUpdatedConsentBeenGiven.value
+                                    keepMeUpdated = hasUpdatedConsentBeenGiven.value
                                 )
                             }
                         }
@@ -398,7 +393,7 @@ fun WFSignUpView(
             WFText(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth)
+                    .applyHorizontalPadding(viewWidth = screenWidth)
                     .padding(start = WahooTheme.dimens.horizontalPadding, top = 5.dp),
                 text = stringResource(id = R.string.Must_have_a_minimum_of_8_characters),
                 color = WahooTheme.colors.textSecondary,
@@ -407,7 +402,7 @@ fun WFSignUpView(
             WFAnimatedVisibility(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth),
+                    .applyHorizontalPadding(viewWidth = screenWidth),
                 visible = errorMessage.isNotEmpty(),
             ) {
                 WFErrorCard(
@@ -418,7 +413,7 @@ fun WFSignUpView(
             WFAnimatedVisibility(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth),
+                    .applyHorizontalPadding(viewWidth = screenWidth),
                 visible = isWahooCloudStageEndpointEnabled.value || StdCfgUser.isWahooCloudStagingPermitted(),
             ) {
                 Column {
@@ -446,7 +441,7 @@ fun WFSignUpView(
             WFCard(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth),
+                    .applyHorizontalPadding(viewWidth = screenWidth),
             ) {
                 Row(
                     modifier = Modifier
@@ -473,7 +468,7 @@ fun WFSignUpView(
             WFCard(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth),
+                    .applyHorizontalPadding(viewWidth = screenWidth),
             ) {
                 Row(
                     modifier = Modifier
@@ -504,7 +499,7 @@ fun WFSignUpView(
                 modifier = Modifier
                     .navigationBarsPadding()
                     .fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = screenWidth)
+                    .applyHorizontalPadding(viewWidth = screenWidth)
                     .padding(bottom = WahooTheme.dimens.verticalPadding)
                     .testTag("signUp"),
                 shape = RoundedCornerShape(CornerSize(50)),
@@ -529,12 +524,12 @@ fun WFSignUpView(
                         // guard is what stops a second signUp call while a request is already
                         // running.
                         !isAuthenticating -> {
-                            viewModel.signUp(
+                            viewModel.register(
                                 firstName = firstName.value,
                                 lastName = lastName.value,
                                 email = email.value,
                                 password = password.value,
-                                hasUpdatedConsentBeenGiven = hasUpdatedConsentBeenGiven.value
+                                keepMeUpdated = hasUpdatedConsentBeenGiven.value
                             )
                         }
                     }

@@ -1,7 +1,7 @@
 package com.ralrevio.fitness.ui.device_management
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 
 /**
  * Lambda to set test tags as resource ID
