@@ -113,7 +113,7 @@ abstract class WFLocalNotification(
             icon(true),
             title(context),
             description(context),
-            notificationPriority,
+            getNotificationPriority(),
             getPendingIntent(context)
         )
         // Only a successful post sets the flag that cancelSystem depends on.
@@ -134,8 +134,7 @@ abstract class WFLocalNotification(
     abstract fun description(context: Context): String
     abstract fun onAction(activity: Activity)
 
-    open val notificationPriority: Int
-        get() = 1
+    open fun getNotificationPriority(): Int = 1
 
     open fun getPendingIntent(context: Context) : PendingIntent? = null
 

@@ -15,7 +15,7 @@ class WFLocalNotificationSimple(
   private val title: String,
   private val description: String,
   notificationId: Int,
-  override val notificationPriority: Int = NotificationCompat.PRIORITY_DEFAULT,
+  private val notificationPriority: Int = NotificationCompat.PRIORITY_DEFAULT,
   clearSystemNotificationOnSoftDelete: Boolean = true,
   private val action: ((Activity) -> Unit)? = null,
 ) : WFLocalNotification(
