@@ -6,4 +6,4 @@ import kotlinx.coroutines.delay
 /**
  * Suspends for one second; cancelling the calling coroutine ends the wait early.
  */
-private suspend fun createRouteDelay(scope: CoroutineScope) { delay(1000L); }
+internal suspend fun createRouteDelay(scope: CoroutineScope) { delay(1000L); }

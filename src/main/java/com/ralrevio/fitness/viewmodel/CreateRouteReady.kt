@@ -8,7 +8,7 @@ import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkProcessStatus
 /**
  * Overwrites any earlier status with SUCCESS and the localized Ready text.
  */
-private fun createRouteReady(model: WFUniversalLinkHandlerViewModel, context: Context){
+internal fun createRouteReady(model: WFUniversalLinkHandlerViewModel, context: Context){
     model._status.value = WFUniversalLinkProcessStatus(
         WFUniversalLinkProcessState.SUCCESS,
         context.getString(R.string.Ready)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 /**
  * Every import outcome ends in exactly one status update, either success or failure.
  */
-private suspend fun importFileAndReport(
+internal suspend fun importFileAndReport(
     file: File,
     model: WFUniversalLinkHandlerViewModel,
     context: Context

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.viewmodel
 
 import android.content.Context
 
-private class ImportRouteFailedStatusOnMain(
+internal class ImportRouteFailedStatusOnMain(
     private val model: WFUniversalLinkHandlerViewModel,
     private val context: Context
 ) {

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.viewmodel
 
 import kotlinx.coroutines.delay
 
-private class ImportRouteFromMapDelay() {
+internal class ImportRouteFromMapDelay() {
 
     /**
      * Suspends the calling coroutine for one second without blocking its thread.

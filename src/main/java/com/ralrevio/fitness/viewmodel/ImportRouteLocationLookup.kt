@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private class ImportRouteLocationLookup(
+internal class ImportRouteLocationLookup(
     private val locationText: String,
     private val model: WFUniversalLinkHandlerViewModel,
     private val endLatLon: Ref.ObjectRef<GeoLocation?>,

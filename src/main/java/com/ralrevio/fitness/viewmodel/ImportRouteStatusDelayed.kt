@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private class ImportRouteStatusDelayed(
+internal class ImportRouteStatusDelayed(
         private val endLatLon: Ref.ObjectRef<GeoLocation?>,
         private val model: WFUniversalLinkHandlerViewModel,
         private val context: Context

@@ -9,7 +9,7 @@ import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkProcessStatus
 import com.ralrevio.support.managers.StdApp
 import kotlin.jvm.internal.Ref
 
-private class ImportRouteStatusUpdate(
+internal class ImportRouteStatusUpdate(
     private val endLatLon: Ref.ObjectRef<GeoLocation?>,
     private val model: WFUniversalLinkHandlerViewModel,
     private val context: Context
@@ -33,10 +33,10 @@ private class ImportRouteStatusUpdate(
         // mapUrl is non-null only when endLatLon.element is set, so the !! below holds.
         if (mapUrl?.isEmpty() == false) {
             model._status.value = WFUniversalLinkProcessStatus(
-                processState = WFUniversalLinkProcessState.IMPORT_ROUTE_FROM_MAP,
+                state = WFUniversalLinkProcessState.IMPORT_ROUTE_FROM_MAP,
                 title = context.getString(R.string.settings_navigate_on_elemnt_q),
                 description = context.getString(R.string.settings_navigate_on_elemnt_desc),
-                actionData = WFUniversalLinkDataRouteImportFromMap(
+                data = WFUniversalLinkDataRouteImportFromMap(
                     mapUrl,
                     endLatLon.element!!
                 )

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.viewmodel
 
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
 
-private class OpenOutOfBoxAction(private val model: WFUniversalLinkHandlerViewModel, private val productTypeId: Int, private val universalLink: WFUniversalLink) : () -> Unit {
+internal class OpenOutOfBoxAction(private val model: WFUniversalLinkHandlerViewModel, private val productTypeId: Int, private val universalLink: WFUniversalLink) : () -> Unit {
 
     /**
      * Forwards the product type and the link's hardware version; the last argument is always

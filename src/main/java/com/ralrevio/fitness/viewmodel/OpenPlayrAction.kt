@@ -1,6 +1,6 @@
 package com.ralrevio.fitness.viewmodel
 
-private class OpenPlayrAction(private val model: WFUniversalLinkHandlerViewModel, private val planId: Int?, private val workoutId: Int?) : () -> Unit {
+internal class OpenPlayrAction(private val model: WFUniversalLinkHandlerViewModel, private val planId: Int, private val workoutId: Int?) : () -> Unit {
 
     override fun invoke() {
         // Either id may be null; both are forwarded unchanged.

@@ -10,7 +10,7 @@ import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkProcessStatus
 import com.ralrevio.kotlin_common.crux.gen.KFitFile
 import kotlinx.coroutines.delay
 
-internal suspend fun WFUniversalLinkHandlerViewModel.processImportFile(uri: Uri?, context: Context, expectedFileType: KFitFile) {
+internal suspend fun WFUniversalLinkHandlerViewModel.processImportFile(uri: Uri?, context: Context, expectedFileType: KFitFile?) {
     delay(1_000)
 
     if (uri == null) {

@@ -3,7 +3,7 @@ package com.ralrevio.fitness.viewmodel
 import android.content.Context
 
 //Reset initial status
-private fun resetInitialStatus(model: WFUniversalLinkHandlerViewModel, context: Context) {
+internal fun resetInitialStatus(model: WFUniversalLinkHandlerViewModel, context: Context) {
     // Clears the poll counter and sensor selection before recomputing the initial status.
     model.internalPollCountSec = 0
     model.selectedSensorForFwu = null

@@ -134,7 +134,7 @@ class WFAuthenticationViewModel(context: Context, private val onLoginSuccess: (W
         viewModelScope.launch {
             _isPerformingRequest.value = true
         }
-        wahooCloudClient.createAccount(email, password, firstName, lastName, keepMeUpdated, _cloudServerType.value, object : CloudUser.CloudUserCallback {
+        wahooCloudClient.createAccount(email, password, firstName, lastName, keepMeUpdated, _cloudServerType.value, object : CloudUser.CloudUserCallback() {
             override fun onComplete(result: NetResult, cloudUser: CloudUser?) {
                 if (cloudUser != null) {
                     onRequestComplete()
@@ -170,7 +170,7 @@ class WFAuthenticationViewModel(context: Context, private val onLoginSuccess: (W
         viewModelScope.launch {
             _isPerformingRequest.value = true
         }
-        wahooCloudClient.sendRequestToRecoverPassword(email, _cloudServerType.value, object : NetResult.NetResultCallback {
+        wahooCloudClient.sendRequestToRecoverPassword(email, _cloudServerType.value, object : NetResult.NetResultCallback() {
             override fun onComplete(netResult: NetResult) {
                 if (netResult.success()) {
                     onRequestComplete()

@@ -65,7 +65,7 @@ class WFMainActivityViewModel(
         MutableStateFlow(null)
     val sensorForSingleSensorPairedDialog = _sensorForSingleSensorPairedDialog.asStateFlow()
 
-    private val wakeLock = object : StdDiscoveryWakeLock() {
+    private val wakeLock = object : StdDiscoveryWakeLock {
         override fun toString(): String {
             return TAG
         }

@@ -31,7 +31,7 @@ class WFNotificationsViewModel : WFComposeViewModel() {
     }
 
     private val localNotificationListener = object : WFLocalNotification.Listener() {
-        override fun onNotificationSoftDeleted(notificationId: String) {
+        override fun onNotificationSoftDeleted(notificationId: String?) {
             refreshNotifications()
         }
     }

@@ -10,7 +10,7 @@ import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkPath
  */
 internal class WFUniversalLinkHandlerOutOfBoxAction(
     private val viewModel: WFUniversalLinkHandlerViewModel,
-    private val productTypeId: Int?,
+    private val productTypeId: Int,
     private val universalLink: WFUniversalLink
 ) : () -> Unit {
 

@@ -106,14 +106,14 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             universalLink = link
             StdAnalyticsManager.trackEvent(StdAnalyticsEvent_UniversalLink(link))
             viewModelScope.launch {
-                onNewUniversalLinkDetectedWork(this@WFUniversalLinkHandlerViewModel, context)
+                resetInitialStatus(this@WFUniversalLinkHandlerViewModel, context)
             }
             checkProcess(link)
         }
     }
 
     // Held while the firmware and quick start searches run, and released in onPause.
-    private val wakeLock = object : StdDiscoveryWakeLock() {
+    private val wakeLock = object : StdDiscoveryWakeLock {
         override fun toString() = TAG()
         override fun getMaxAgeMs(): Long? = null
     }
@@ -148,7 +148,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         }
         // Other paths need a pollable path and all required permissions, and they stop once the
         // status is failed. Polls that return here do not count toward internalPollCountSec.
-        if (!u.path.canPoll() || !hasAllRequiredPermissions() || status.value.state.isFailed()) {
+        if (!u.path.canPoll() || !hasAllRequiredPermissions() || status.value.state.isFailed) {
             return
         }
         viewModelScope.launch {
@@ -203,10 +203,10 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             StdSensorManager.get()
                 .sendOrPendSelectRouteToLocation(geoLocation.latDeg, geoLocation.lonDeg)
             withContext(Dispatchers.IO) {
-                createRouteOnIo()
+                createRouteDelay(this)
             }
             withContext(Dispatchers.Main) {
-                createRouteOnMain(this@WFUniversalLinkHandlerViewModel, context)
+                createRouteReady(this@WFUniversalLinkHandlerViewModel, context)
             }
         }
     }
@@ -238,7 +238,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
                 context.getString(R.string.Workout_recovery_recovering_description)
             )
             withContext(Dispatchers.IO) {
-                importFileWork(file, this@WFUniversalLinkHandlerViewModel, context)
+                importFileAndReport(file, this@WFUniversalLinkHandlerViewModel, context)
             }
         }
     }
@@ -277,7 +277,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             _status.value = checkInitialStatus(context)
             _showModal.value = true
             withContext(Dispatchers.IO) {
-                processImportFileWork(uri, this@WFUniversalLinkHandlerViewModel, context, expectedFileType)
+                this@WFUniversalLinkHandlerViewModel.processImportFile(uri, context, expectedFileType)
             }
         }
     }
@@ -287,7 +287,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             _status.value = checkInitialStatus(context)
             _showModal.value = true
             withContext(Dispatchers.IO) {
-                importRouteFromActivityWork(universalLink, this@WFUniversalLinkHandlerViewModel, context)
+                this@WFUniversalLinkHandlerViewModel.processImportRouteFromActivity(universalLink, context)
             }
         }
     }
@@ -297,7 +297,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             _status.value = checkInitialStatus(context)
             _showModal.value = true
             withContext(Dispatchers.IO) {
-                importRouteFromMapPrepare()
+                ImportRouteFromMapDelay()()
             }
             val elemnts = StdSensorManager.get().getPairedElemnts()
             // Debug builds continue even with no paired ELEMNT.
@@ -310,14 +310,14 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             }
             // A missing sub path is searched as an empty string.
             val subPath = universalLink.subPath?.toString() ?: ""
-            // Filled by importRouteFromMapSearch and read by importRouteFromMapFinish, so the two
+            // Filled by ImportRouteLocationLookup and read by ImportRouteStatusDelayed, so the two
             // IO steps must stay in this order.
-            val finalLocation = Ref.ObjectRef<Any>()
+            val finalLocation = Ref.ObjectRef<GeoLocation?>()
             withContext(Dispatchers.IO) {
-                importRouteFromMapSearch(subPath, this@WFUniversalLinkHandlerViewModel, finalLocation, context)
+                ImportRouteLocationLookup(subPath, this@WFUniversalLinkHandlerViewModel, finalLocation, context)()
             }
             withContext(Dispatchers.IO) {
-                importRouteFromMapFinish(finalLocation, this@WFUniversalLinkHandlerViewModel, context)
+                ImportRouteStatusDelayed(finalLocation, this@WFUniversalLinkHandlerViewModel, context)()
             }
         }
     }
@@ -333,8 +333,8 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         // status.
         if (status.value.state.performFwu ||
             status.value.state.fwUpToDate ||
-            status.value.state.isFailedToFindSensor() ||
-            status.value.state.isFailedToFetchFw()
+            status.value.state.isFailedToFindSensor ||
+            status.value.state.isFailedToFetchFw
         ) {
             return
         }
@@ -364,11 +364,11 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             val allSensorsFoundSoFar = Ref.ObjectRef<List<StdSensor>>()
             allSensorsFoundSoFar.element = listOf()
             val bestSensorFound = Ref.ObjectRef<StdSensor?>()
-            // searchForFirmwareSensor fills both refs. A best match goes to selectSensorFromInput,
+            // processFirmwareUpdateSensorSearch fills both refs. A best match goes to selectSensorFromInput,
             // which resets internalPollCountSec and stores the sensor. The next poll then goes to
             // processFirmwareUpdateForSensor with a fresh timeout.
             withContext(Dispatchers.IO) {
-                searchForFirmwareSensor(query, serialNumber, allSensorsFoundSoFar, bestSensorFound, productTypeId, bleAdvName, this@WFUniversalLinkHandlerViewModel)
+                processFirmwareUpdateSensorSearch(query, serialNumber, allSensorsFoundSoFar, bestSensorFound, productTypeId, bleAdvName)
             }
             // Check last search results
             bestSensorFound.element?.let { ss ->
@@ -400,8 +400,8 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
     private fun processFirmwareUpdateForSensor(context: Context, sensor: StdSensor) {
         if (status.value.state.performFwu ||
             status.value.state.fwUpToDate ||
-            status.value.state.isFailedToFindSensor() ||
-            status.value.state.isFailedToFetchFw()
+            status.value.state.isFailedToFindSensor ||
+            status.value.state.isFailedToFetchFw
         ) {
             return
         }
@@ -482,7 +482,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         universalLink.queryParams.productTypeId?.let { productTypeId ->
             viewModelScope.launch {
                 waitCallback {
-                    outOfBoxCallback(this@WFUniversalLinkHandlerViewModel, productTypeId, universalLink)
+                    OpenOutOfBoxAction(this@WFUniversalLinkHandlerViewModel, productTypeId, universalLink)()
                 }
             }
             return
@@ -498,10 +498,10 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
     private fun processQuickStart(context: Context, universalLink: WFUniversalLink) {
         universalLink.queryParams.lastPathSegment?.let { lastPathSegment ->
             lastPathSegment.toIntOrNull()?.let { productTypeId ->
-                if (productTypeId == 1 && !universalLink.source.isLocalOutOfBoxExp()) {
-                    viewModelScope.launch { waitCallback { quickStartOutOfBoxCallback(this@WFUniversalLinkHandlerViewModel, productTypeId, universalLink) } }
-                } else if ((productTypeId == 57 || productTypeId == 64 || productTypeId == 63) && universalLink.source.isBox()) {
-                    viewModelScope.launch { waitCallback { quickStartBoxCallback(this@WFUniversalLinkHandlerViewModel) } }
+                if (productTypeId == 1 && !universalLink.source.isLocalOutOfBoxExp) {
+                    viewModelScope.launch { waitCallback { WFUniversalLinkHandlerOutOfBoxAction(this@WFUniversalLinkHandlerViewModel, productTypeId, universalLink)() } }
+                } else if ((productTypeId == 57 || productTypeId == 64 || productTypeId == 63) && universalLink.source.isBox) {
+                    viewModelScope.launch { waitCallback { WFUniversalLinkHandlerQrPairingAction(this@WFUniversalLinkHandlerViewModel)() } }
                 } else {
                     processQuickStartWithInfo(context, universalLink, ProductType.fromCruxWahooProductTypeDevice(productTypeId), universalLink.queryParams.bleAdvName)
                 }
@@ -525,9 +525,9 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         }
         // Quick start, success and not-found end the search until retry or cleanupViewModel resets
         // the status.
-        if (status.value.state.isQuickStart() ||
-            status.value.state.isSuccess() ||
-            status.value.state.isFailedToFindSensor()
+        if (status.value.state.isQuickStart ||
+            status.value.state.isSuccess ||
+            status.value.state.isFailedToFindSensor
         ) {
             return
         }
@@ -552,7 +552,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             allSensorsFoundSoFar.element = listOf()
             val bestSensorFound = Ref.ObjectRef<StdSensor?>()
             withContext(Dispatchers.IO) {
-                searchForQuickStartSensor(bleAdvName, productType, this@WFUniversalLinkHandlerViewModel, bestSensorFound, allSensorsFoundSoFar)
+                findQuickStartSensors(bleAdvName, productType, bestSensorFound, allSensorsFoundSoFar)
             }
             // Check last search results
             bestSensorFound.element?.let { ss ->
@@ -701,7 +701,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         // Only planId is required; workoutId may be null.
         if (planId != null) {
             viewModelScope.launch {
-                waitCallback { plansCallback(this@WFUniversalLinkHandlerViewModel, planId, workoutId) }
+                waitCallback { OpenPlayrAction(this@WFUniversalLinkHandlerViewModel, planId, workoutId)() }
             }
         } else {
             viewModelScope.launch {
@@ -731,9 +731,9 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             // link without a last path segment starts as FAILED, so onPoll skips it entirely.
             WFUniversalLinkPath.QUICK_START -> universalLink?.queryParams?.lastPathSegment?.let { lastPathSegment ->
                 lastPathSegment.toIntOrNull()?.let { productTypeId ->
-                    if (productTypeId == 1 && source != null && !source.isLocalOutOfBoxExp()) {
+                    if (productTypeId == 1 && source != null && !source.isLocalOutOfBoxExp) {
                         WFUniversalLinkProcessStatus(WFUniversalLinkProcessState.IN_PROGRESS, context.getString(R.string.share_Processing), context.getString(R.string.Workout_recovery_recovering_description))
-                    } else if (((productTypeId == 57 || productTypeId == 64 || productTypeId == 63) && source != null && source.isBox())) {
+                    } else if (((productTypeId == 57 || productTypeId == 64 || productTypeId == 63) && source != null && source.isBox)) {
                         WFUniversalLinkProcessStatus(WFUniversalLinkProcessState.IN_PROGRESS, context.getString(R.string.share_Processing), context.getString(R.string.Workout_recovery_recovering_description))
                     } else {
                         val productType = ProductType.fromCruxWahooProductTypeDevice(productTypeId)
@@ -866,7 +866,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
 
     private fun processWorkoutSummary(context: Context, universalLink: WFUniversalLink) {
         viewModelScope.launch {
-            workoutSummaryWork(universalLink, this@WFUniversalLinkHandlerViewModel, context)
+            processWorkoutSummaryLink(universalLink, context)
         }
     }
 

@@ -133,7 +133,7 @@ fun WFDeviceDetailsView(
         sensor.request(TAG)
 
         val wakeLock =
-            object : StdDiscoveryWakeLock() {
+            object : StdDiscoveryWakeLock {
                 // The lock reports the screen's tag wherever it is printed.
                 override fun toString(): String {
                     return TAG
