@@ -201,7 +201,7 @@ class WFTickrCalibrationViewModel(var sensor: StdSensor) :
         }
     }
 
-    private val mRunCalibrationProcessorListener = object : StdRunCalibrationProcessor.Listener {
+    private val mRunCalibrationProcessorListener = object : StdRunCalibrationProcessor.Listener() {
         override fun onCalibrationStarted(sensorId: Int) {
             // The listener receives events for every sensor, so each callback drops events for any
             // sensor other than this one.

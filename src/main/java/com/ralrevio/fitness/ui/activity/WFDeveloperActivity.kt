@@ -74,8 +74,8 @@ import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
  */
 class WFDeveloperActivity : WFBaseActivity() {
 
-    override val navigationDirection: Int
-        get() = 0
+    override fun getNavigationDirection(): Int =
+        0
 
     override fun TAG() = "WFDeveloperActivity"
 

@@ -89,8 +89,8 @@ class WFFwuWifiActivity : WFBaseActivity() {
     override fun TAG(): String = TAG
 
     // Modal screens use direction 0, all others direction 1
-    override val navigationDirection: Int
-        get() = when (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) {
+    override fun getNavigationDirection(): Int =
+        when (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) {
             true -> 0
             false -> 1
         }

@@ -220,7 +220,7 @@ private fun SetupContent(
             }
         }
 
-        val messageHandler = object : WFWebViewMessageHandler {
+        val messageHandler = object : WFWebViewMessageHandler() {
             override fun handlePostMessage(task: WFWebViewPostMessageTask, payload: WFWebViewPostMessagePayload?) {
                 when (task) {
                     // navigateUp is switched onto the main dispatcher, whatever thread delivered

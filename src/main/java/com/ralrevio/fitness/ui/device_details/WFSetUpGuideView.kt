@@ -247,7 +247,7 @@ private fun SetupContent(
             .fillMaxSize()
             .imePadding() // move up when keyboard is active
 
-        val webViewMessageHandler = object : WFWebViewMessageHandler {
+        val webViewMessageHandler = object : WFWebViewMessageHandler() {
             override fun handlePostMessage(
                 task: WFWebViewPostMessageTask,
                 payload: WFWebViewPostMessagePayload?

@@ -160,7 +160,7 @@ private fun Content(
     // the same instance. A fresh object on each recomposition would stop a listener that was never
     // started.
     val experimentalFeaturesListener = remember {
-        mutableStateOf(object : WFExperimentalFeature.Listener {
+        mutableStateOf(object : WFExperimentalFeature.Listener() {
             override fun onFeatureToggled(feature: WFExperimentalFeature, enabled: Boolean) {
                 if (feature == WFExperimentalFeature.LARGE_TOP_APP_BARS) {
                     isLargeTopAppBarsEnabled.value = enabled
