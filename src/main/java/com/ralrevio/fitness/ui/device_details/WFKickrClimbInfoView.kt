@@ -557,7 +557,7 @@ private fun SensorInfoContent(
  * Ten-tap menu action. With at most one known version it starts a firmware check against the
  * hardware version; with several it opens the firmware selection screen.
  */
-private fun showEasterEggMenuFirmwareUpgrade(
+internal fun showEasterEggMenuFirmwareUpgrade(
     context: Context,
     navController: NavHostController,
     scope: CoroutineScope,

@@ -487,7 +487,7 @@ private fun WifiStatusContent(
 }
 
 @Composable
-private fun DirconStatusContent(
+internal fun DirconStatusContent(
     modifier: Modifier = Modifier,
     model: WFNetworkStatusViewModel,
     scaffoldState: ScaffoldState,
@@ -598,7 +598,7 @@ private fun AutomaticFirmwareUpgradeContent(
 }
 
 // Easter egg firmware upgrade menu
-private fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: NavHostController, scope: CoroutineScope, scaffoldState: ScaffoldState, model: WFNetworkStatusViewModel, remoteDircon: StdRemoteSensor) {
+internal fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: NavHostController, scope: CoroutineScope, scaffoldState: ScaffoldState, model: WFNetworkStatusViewModel, remoteDircon: StdRemoteSensor) {
     val availableFirmware = remoteDircon.availableVersions
     val checker = remoteDircon.firmwareChecker
     // With no firmware checker, nothing happens beyond the error log. No navigation and no

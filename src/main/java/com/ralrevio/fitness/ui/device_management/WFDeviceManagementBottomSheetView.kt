@@ -321,7 +321,7 @@ private fun ItemsContent(
 }
 
 @Composable
-private fun NoDevicesPairedContent(
+internal fun NoDevicesPairedContent(
     modifier: Modifier = Modifier,
     model: WFDeviceManagementBottomSheetViewModel,
     onAddSensor: () -> Unit,
@@ -390,7 +390,7 @@ private fun NoDevicesPairedContent(
 }
 
 @Composable
-private fun NoBluetoothContent(
+internal fun NoBluetoothContent(
     modifier: Modifier = Modifier,
     model: WFDeviceManagementBottomSheetViewModel,
 ) {

@@ -384,7 +384,7 @@ private fun ModalBottomSheetContent(
 }
 
 // Hides the sheet, then prefers the sensor for the source kind, or clears the preference when sensor is null.
-private fun selectSource(
+internal fun selectSource(
     bottomSheetState: WFModalBottomSheetDialogState,
     scope: CoroutineScope,
     type: CruxDataType?,

@@ -155,7 +155,7 @@ private fun ControlsGridContent(
 }
 
 @Composable
-private fun NoBluetoothContent() {
+internal fun NoBluetoothContent() {
     // The 250dp minimum keeps the warning box from shrinking to its text. Any extra height is
     // split by the two weighted spacers, so the message sits vertically centred.
     Column(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever raises showForget; nothing here lowers it again.
  */
-private class ForgetNetworkClick(
+internal class ForgetNetworkClick(
     private val showForget: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the visibility flag and the selected SSID together.
  */
-private class HideJoinWifiModal(
+internal class HideJoinWifiModal(
     private val showJoinWifiModal: MutableState<Boolean>,
     private val joinWifiSsid: MutableState<Int?>,
 ) : () -> Unit {

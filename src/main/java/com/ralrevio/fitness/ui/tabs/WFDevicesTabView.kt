@@ -370,7 +370,7 @@ private fun Content(
  * The weighted spacers above and below centre the warning vertically in the available height.
  */
 @Composable
-private fun NoBluetoothContent(
+internal fun NoBluetoothContent(
     modifier: Modifier = Modifier
 ) {
     Column(
@@ -411,7 +411,7 @@ private fun NoBluetoothContent(
  * top bar button.
  */
 @Composable
-private fun NoDevicesPairedContent(
+internal fun NoDevicesPairedContent(
     modifier: Modifier = Modifier,
     onPairNew: () -> Unit
 ) {

@@ -13,7 +13,7 @@ import com.google.mlkit.vision.common.InputImage
  * Image analyser which seeks barcodes in an image.  If barcodes whose value type is one of
  * [scanTypes] are found then they are passed to the callback [onScanned].
  */
-private class QrCodeAnalyzer(
+internal class QrCodeAnalyzer(
     private val scanTypes: List<Int>,
     private val onScanned: (List<Barcode>) -> Unit
 ) : ImageAnalysis.Analyzer {

@@ -481,7 +481,7 @@ fun WFPairedDeviceView(
 }
 
 @Composable
-private fun RemoteSensorContent(
+internal fun RemoteSensorContent(
     modifier: Modifier = Modifier,
     viewModel: WFSensorViewModel,
     backgroundColor: Color,
@@ -569,7 +569,7 @@ private fun HealthCheckWarningContent(
 }
 
 @Composable
-private fun UnpairedDeviceView(
+internal fun UnpairedDeviceView(
     modifier: Modifier = Modifier,
     viewModel: WFSensorViewModel,
     productIconSize: Dp,

@@ -342,7 +342,7 @@ private fun getSettingsProps(route: String?, safeArea: Float, includeSafeAreaPad
     return WFMFEUtils.getSettingsProps(route, if(includeSafeAreaPadding) safeArea else null)
 }
 
-private fun getShareServiceStatusResponse(
+internal fun getShareServiceStatusResponse(
     route: String,
     isAvailable: Boolean,
     isAuthorized: Boolean
@@ -364,12 +364,12 @@ private fun getShareServiceStatusResponse(
 /**
  * The email goes into the contact's type field. It is sent as a one-element list.
  */
-private fun addContactToLiveTrack(manager: SettingsManager, name: String, email: String) =
+internal fun addContactToLiveTrack(manager: SettingsManager, name: String, email: String) =
     manager.sendGetNativeContactsResponse(
         listOf(SettingsNativeContact(name = name, type = email)),
     )
 
-private suspend fun onAvatarChanged(manager: SettingsManager, pictureFile: File?) {
+internal suspend fun onAvatarChanged(manager: SettingsManager, pictureFile: File?) {
 
   val filePath = pictureFile?.path
 
