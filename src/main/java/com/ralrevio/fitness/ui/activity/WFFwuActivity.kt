@@ -140,7 +140,7 @@ class WFFwuActivity : WFBaseActivity() {
             initializer = {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onChanged = {
+                    onNetworkReachabilityChanged = {
                         WFNetworkReachabilityStatusHandler.onChanged(
                             context = context,
                             snackbarHostState = scaffoldState.snackbarHostState,

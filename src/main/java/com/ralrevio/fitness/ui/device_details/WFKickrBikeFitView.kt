@@ -103,8 +103,8 @@ fun WFKickrBikeFitView(
 
     val reachabilityViewModel: WFNetworkReachabilityViewModel = viewModel {
         WFNetworkReachabilityViewModel(
-            appContext = activity,
-            onReachabilityChange = {
+            context = activity,
+            onNetworkReachabilityChanged = {
                 WFNetworkReachabilityStatusHandler.onChanged(
                     context = activity,
                     snackBarHostState = scaffoldState.snackbarHostState,

@@ -148,7 +148,7 @@ fun WFKickrClimbInfoView(
             initializer {
                 // The scaffold state is passed as a lambda, so the model reads it only when it
                 // needs to show something.
-                WFNetworkReachabilityViewModel(context) { state.scaffoldState }
+                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, state.scaffoldState))
             }
         })
 

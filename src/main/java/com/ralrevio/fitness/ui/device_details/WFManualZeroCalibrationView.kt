@@ -117,7 +117,7 @@ fun WFManualZeroCalibrationView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onChange = context.networkReachabilityChanged(scaffoldState)
+                    onNetworkReachabilityChanged = context.networkReachabilityChanged(scaffoldState)
                 )
             }
         }

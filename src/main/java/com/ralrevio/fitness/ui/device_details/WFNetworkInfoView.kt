@@ -125,7 +125,7 @@ fun WFNetworkInfoView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChange = networkReachabilityCallback(context, scaffoldState)
+                    onNetworkReachabilityChanged = networkReachabilityCallback(context, scaffoldState)
                 )
             }
         }

@@ -137,7 +137,7 @@ fun WFSpindownAdvancedView(
     // same owner. The scaffold state is passed as a lambda and read when the model needs it.
     val networkReachabilityModel = viewModel<WFNetworkReachabilityViewModel>(
         initializer = {
-            WFNetworkReachabilityViewModel(context) { scaffoldState }
+            WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState))
         })
 
     WFViewModelLifecycleHandler(vms = listOf(model, networkReachabilityModel))

@@ -143,7 +143,7 @@ fun WFSpindownView(
             addInitializer(WFNetworkReachabilityViewModel::class) {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    handler = networkReachabilityHandler(context, scaffoldState),
+                    onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState),
                 )
             }
         }

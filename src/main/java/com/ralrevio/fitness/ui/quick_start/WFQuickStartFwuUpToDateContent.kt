@@ -53,8 +53,8 @@ fun WFQuickStartFwuUpToDateContent(
         // tint and the failed-check message.
         WFFwuStatusImageTextContent(
             icon = if (networkAvailable) R.drawable.ic_checkmark else R.drawable.ic_close,
-            iconTint = if (networkAvailable) WahooTheme.colors.successMain else WahooTheme.colors.errorMain,
-            buttonText = if (networkAvailable) stringResource(
+            color = if (networkAvailable) WahooTheme.colors.successMain else WahooTheme.colors.errorMain,
+            text = if (networkAvailable) stringResource(
                 id = R.string.Your_product_is_up_to_date_android,
                 ProductTypeResources.getName(
                     context, viewModel.sensor.productType

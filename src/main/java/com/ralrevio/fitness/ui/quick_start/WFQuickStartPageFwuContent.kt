@@ -355,8 +355,8 @@ private fun FwuBleContent(
         else -> {
           WFFwuStatusImageTextContent(
             text = stringResource(R.string.Checking_for_updates_elipsis),
-            iconColor = WahooTheme.colors.infoMain,
-            showProgress = true,
+            color = WahooTheme.colors.infoMain,
+            isLoading = true,
           )
         }
       }
