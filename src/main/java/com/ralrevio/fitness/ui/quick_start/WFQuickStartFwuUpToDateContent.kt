@@ -62,14 +62,6 @@ fun WFQuickStartFwuUpToDateContent(
             ) else stringResource(
                 id = R.string.Failed_to_check_for_update,
             ),
-            text = if (networkAvailable) stringResource(
-                id = R.string.Your_product_is_up_to_date_android,
-                ProductTypeResources.getName(
-                    context, viewModel.sensor.productType
-                )
-            ) else stringResource(
-                id = R.string.Failed_to_check_for_update,
-            ),
             isLoading = false,
         )
         WFText(
