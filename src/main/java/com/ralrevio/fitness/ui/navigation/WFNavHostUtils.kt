@@ -52,12 +52,12 @@ fun NavHostController.popBackStack(
 }
 
 /**
- * Registers the route pattern (item.route), not a filled-in route, so the arguments are supplied
+ * Registers the route pattern (route.route), not a filled-in route, so the arguments are supplied
  * when navigating. The pop transitions default to the enter and exit ones, so back navigation
  * animates the same way unless they are given.
  */
 fun NavGraphBuilder.composable(
-    item: WFNavHostDestination,
+    route: WFNavHostDestination,
     arguments: List<NamedNavArgument> = emptyList(),
     deepLinks: List<NavDeepLink> = emptyList(),
     enterTransition: (
@@ -78,7 +78,7 @@ fun NavGraphBuilder.composable(
     content: @Composable() AnimatedContentScope.(NavBackStackEntry) -> Unit
 ) {
     this.composable(
-        route = item.route,
+        route = route.route,
         arguments = arguments,
         deepLinks = deepLinks,
         enterTransition = enterTransition,

@@ -113,7 +113,7 @@ fun WFDevicesTabView(
         navController = navController,
         startDestination = WFNavHostDestination.Home,
         isActive = isActive,
-        isTopLevel = true
+        isTabBarVisible = true
     ) {
         composable(WFNavHostDestination.Home) {
             Content(navController = navController, isActive = isActive)
