@@ -257,16 +257,16 @@ class WFAddDeviceActivity : WFBaseActivity() {
             } else if (!nearbyDevicesPermissionGranted) {
                 WFPermissionView(
                         modifier = Modifier.navigationBarsPadding(),
-                        permission = WFPermissionType.NEARBY_DEVICES,
-                        onRequest = {
+                        type = WFPermissionType.NEARBY_DEVICES,
+                        onGrantPermission = {
                             viewModel.requestNearbyDevicesPermission(this@WFAddDeviceActivity, REQUEST_CODE_NEARBY_DEVICES)
                         }
                 )
             } else if (!accessFineLocationPermissionGranted) {
                 WFPermissionView(
                         modifier = Modifier.navigationBarsPadding(),
-                        permission = WFPermissionType.ACCESS_FINE_LOCATION,
-                        onRequest = {
+                        type = WFPermissionType.ACCESS_FINE_LOCATION,
+                        onGrantPermission = {
                             viewModel.requestAccessFineLocationPermission(this@WFAddDeviceActivity, REQUEST_CODE_LOCATION_PERMISSION)
                         }
                 )
@@ -274,14 +274,14 @@ class WFAddDeviceActivity : WFBaseActivity() {
                 // No request is issued from this screen for location services.
                 WFPermissionView(
                         modifier = Modifier.navigationBarsPadding(),
-                        permission = WFPermissionType.LOCATION_SERVICES,
-                        onRequest = {}
+                        type = WFPermissionType.LOCATION_SERVICES,
+                        onGrantPermission = {}
                 )
             } else if (!bluetoothPermissionGranted) {
                 WFPermissionView(
                         modifier = Modifier.navigationBarsPadding(),
-                        permission = WFPermissionType.BLUETOOTH,
-                        onRequest = {
+                        type = WFPermissionType.BLUETOOTH,
+                        onGrantPermission = {
                             viewModel.requestBluetoothPermission(this@WFAddDeviceActivity, REQUEST_CODE_BLUETOOTH_SCAN_CONNECT)
                         }
                 )

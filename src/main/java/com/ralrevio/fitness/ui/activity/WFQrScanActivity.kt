@@ -325,7 +325,7 @@ class WFQrScanActivity : WFBaseActivity() {
             } else if (cameraPermissionState.status.shouldShowRationale || showPermissionError) {
                 WFPermissionView(
                     modifier = Modifier.navigationBarsPadding(),
-                    permissionType = WFPermissionType.CAMERA,
+                    type = WFPermissionType.CAMERA,
                     launchSettings = {
                         WFIntentLauncher.launchSettings(context)
                     },

@@ -351,12 +351,12 @@ internal fun PowerMeterItem(
         modifier = modifier,
         productType = productType,
         showChevron = false,
-        iconSize = iconSize,
+        productIconSize = iconSize,
         iconPaddingStart = iconPaddingStart,
-        title = name,
+        displayName = name,
         showAdvancedData = isAdvancedData,
         isBonded = isBonded,
-        description = desc,
-        signalStrength = signalStrength,
+        statusText = desc,
+        rssi = signalStrength,
     )
 }
