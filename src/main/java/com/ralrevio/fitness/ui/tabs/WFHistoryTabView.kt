@@ -235,7 +235,7 @@ fun WFHistoryTabView(
                                             val isAuthorized = hcManager.isAuthorized()
                                             // Passing false means this status query never triggers
                                             // an authorization request.
-                                            val isAvailable = hcManager.getAvailabilityStatus(requestAuthorizationIfNeeded = false).isAvailable
+                                            val isAvailable = hcManager.getAvailabilityStatus(launchIfUpdateRequired = false).isAvailable()
                                             webViewState.webView?.evaluateJavascript(
                                                 action = WFWebViewJavascriptShareServiceStatusAction(
                                                     type = WFWebViewNativeShareSites.HEALTH_CONNECT,

@@ -228,7 +228,7 @@ internal class WFSettingsListener(
             // This branch sends no status itself; the result comes back through
             // healthConnectPermissionsLauncher, so the settings page waits on that launcher's
             // callback.
-            if (availabilityStatus.isAvailable) {
+            if (availabilityStatus.isAvailable()) {
                 // 3) Request permissions to read and write to Health Connect
                 manager.requestAuthorization(healthConnectPermissionsLauncher)
             } else {
@@ -236,9 +236,9 @@ internal class WFSettingsListener(
                 // authorized forced to false, instead of waiting for a permission flow that never
                 // starts.
                 val shareServiceStatus = getShareServiceStatusResponse(
-                    type = settingsAuthorizeShareServiceEvent.type,
-                    available = availabilityStatus.isAvailable,
-                    authorized = false
+                    route = settingsAuthorizeShareServiceEvent.type,
+                    isAvailable = availabilityStatus.isAvailable(),
+                    isAuthorized = false
                 )
                 settingsManager.sendShareServiceStatus(shareServiceStatus)
             }

@@ -14,9 +14,9 @@ suspend fun deauthorizeShareService(
     // success reports the service as no longer authorized.
     settingsManager.sendShareServiceStatus(
         getShareServiceStatusResponse(
-            requestType = type,
-            expectedStatus = true,
-            actualStatus = !success
+            route = type,
+            isAvailable = true,
+            isAuthorized = !success
         )
     )
 }

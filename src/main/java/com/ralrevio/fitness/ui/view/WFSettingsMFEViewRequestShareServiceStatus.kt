@@ -11,14 +11,14 @@ suspend fun requestShareServiceStatus(
     val manager = WFHealthConnectWorkoutSyncManager.get()
     val authorized = manager.isAuthorized()
     val availabilityStatus =
-        manager.getAvailabilityStatus(includeDebugInfo = false)
+        manager.getAvailabilityStatus(launchIfUpdateRequired = false)
     // Expected status is the service's availability and actual status is its authorization. Both
     // are read before the response is sent.
     settingsManager.sendShareServiceStatus(
         getShareServiceStatusResponse(
-            requestType = event.type,
-            expectedStatus = availabilityStatus.isAvailable(),
-            actualStatus = authorized
+            route = event.type,
+            isAvailable = availabilityStatus.isAvailable(),
+            isAuthorized = authorized
         )
     )
 }
