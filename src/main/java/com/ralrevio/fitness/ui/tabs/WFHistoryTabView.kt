@@ -216,7 +216,7 @@ fun WFHistoryTabView(
                         }
                     }
                 },
-                handler = object : WFWebViewMessageHandler() {
+                messageHandler = object : WFWebViewMessageHandler() {
                     override fun handlePostMessage(task: WFWebViewPostMessageTask, payload: WFWebViewPostMessagePayload?) {
                         when (task) {
                             WFWebViewPostMessageTask.CLOSE -> {
@@ -261,7 +261,7 @@ fun WFHistoryTabView(
                                                 WFHealthConnectWorkoutSyncManager.get().handleShareManualWorkoutUpload(
                                                     shareSiteData = data,
                                                     onSuccess = { sendWorkoutShareStatus(webViewState.webView, data, true) },
-                                                    onError = { sendWorkoutShareStatus(webViewState.webView, data, error = true) }
+                                                    onFailure = { sendWorkoutShareStatus(webViewState.webView, data, error = true) }
                                                 )
                                             }
                                         }
@@ -350,19 +350,17 @@ private fun requestUrl(
         }
         urlString
     }.run {
-        // Opening a specific activity adds the Drawer and BottomPadding(25) parameters. Both paths
-        // append parameters without adding a question mark.
+        // Opening a specific activity adds the Drawer and BottomPadding(25) parameters.
         activityId?.let {
             // add query params if landing on activity
             WFMFEUtils.appendQueryParams(
-                url = this,
-                appendQuestionMark = false,
+                this,
+                true,
                 WFMFEUtils.WFMFEQueryParam.Drawer,
                 WFMFEUtils.WFMFEQueryParam.BottomPadding(25)
             )
         } ?: WFMFEUtils.appendQueryParams(
             url = this,
-            appendQuestionMark = false,
         )
     }
 
@@ -376,18 +374,18 @@ private fun sendWorkoutShareStatus(webView: WebView?, data: WFShareSiteData, alr
             webView?.evaluateJavascript(
                 action = WFWebViewJavascriptShareServiceStatusForWorkoutAction(
                     type = WFWebViewNativeShareSites.HEALTH_CONNECT,
-                    isShared = false,
+                    shared = false,
                     error = true,
-                    workoutId = workoutId
+                    id = workoutId
                 )
             )
         } else if (alreadyShared) {
             webView?.evaluateJavascript(
                 action = WFWebViewJavascriptShareServiceStatusForWorkoutAction(
                     type = WFWebViewNativeShareSites.HEALTH_CONNECT,
-                    isShared = true,
+                    shared = true,
                     error = false,
-                    workoutId = workoutId
+                    id = workoutId
                 )
             )
         } else {
@@ -402,7 +400,7 @@ private fun sendWorkoutShareStatus(webView: WebView?, data: WFShareSiteData, alr
                             WFHealthConnectWorkoutSyncManager.get().hasWorkoutBeenShared(
                                 summaryToken = data.metadata.summaryToken,
                                 startTime = startTime,
-                                durationSeconds = duration
+                                durationSec = duration
                             )
                         }
                     } ?: false
@@ -413,9 +411,9 @@ private fun sendWorkoutShareStatus(webView: WebView?, data: WFShareSiteData, alr
                         webView?.evaluateJavascript(
                             action = WFWebViewJavascriptShareServiceStatusForWorkoutAction(
                                 type = WFWebViewNativeShareSites.HEALTH_CONNECT,
-                                isShared = isShared,
+                                shared = isShared,
                                 error = false,
-                                workoutId = workoutId
+                                id = workoutId
                             )
                         )
                     }
