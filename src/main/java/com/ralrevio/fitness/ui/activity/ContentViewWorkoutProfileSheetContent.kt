@@ -19,7 +19,7 @@ internal class ContentViewWorkoutProfileSheetContent(
         WFWorkoutProfilesBottomSheetContent(
             viewModel = selectedWorkoutProfileViewModel,
             sheetState = sheetState,
-            onClose = remember {
+            onDismissModal = remember {
                 ContentViewWorkoutProfileSheetDismiss(isShowingWorkoutProfileSelectionModal = isShowingWorkoutProfileSelectionModal)
             }
         )

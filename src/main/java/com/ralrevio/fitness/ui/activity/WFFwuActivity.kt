@@ -232,8 +232,8 @@ class WFFwuActivity : WFBaseActivity() {
 
             WFFwuStatusProgressContent(
                 viewModel = viewModel,
-                doneButtonText = stringResource(R.string.Done),
-                doneButtonOnClick = { finish() },
+                continueText = stringResource(R.string.Done),
+                onContinue = { finish() },
             )
         }
     }

@@ -236,7 +236,7 @@ class WFQrScanActivity : WFBaseActivity() {
             if (cameraPermissionState.status.isGranted) {
                 WFQrCodeScanner(
                     modifier = modifier.fillMaxSize(),
-                    onQrCodeScanned = { qrs ->
+                    onQrsScanned = { qrs ->
                         when (val result = onQrScanned(qrs.firstOrNull())) {
                             Result.Unknown -> coroutineScope.launch {
                                 // The scanner keeps reporting while a code stays in view. Skipping

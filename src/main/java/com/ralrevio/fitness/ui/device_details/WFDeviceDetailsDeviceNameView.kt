@@ -73,12 +73,12 @@ fun WFDeviceDetailsDeviceNameView(
             // Takes the scope of the outer composable, not one tied to the sheet, so coroutines it
             // launches are not cancelled just because the sheet leaves composition.
             WFEasterEggBottomSheetContent(
-                model = viewModel,
+                viewModel = viewModel,
                 sheetState = sheetState,
                 navController = navController,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 scaffoldState = state.scaffoldState,
-                dismiss = { isShowingEasterEggModal = false },
+                onClose = { isShowingEasterEggModal = false },
             )
         }
     }

@@ -156,7 +156,7 @@ fun WFDeviceDetailsHeaderView(
                 navController = navController,
                 scope = coroutineScope,
                 scaffoldState = state.scaffoldState,
-                onDismiss = {
+                onClose = {
                     setIsShowingEasterEggModal(false)
                 }
             )

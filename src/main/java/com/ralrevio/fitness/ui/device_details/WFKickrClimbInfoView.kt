@@ -396,12 +396,12 @@ fun HeaderContent(
         WFModalBottomSheetDialog(onDismissRequest = { showEasterEggModal = false },
             state = modalSheetState) {
             WFEasterEggBottomSheetContent(
-                model = viewModel,
-                modalSheetState = modalSheetState,
+                viewModel = viewModel,
+                sheetState = modalSheetState,
                 navController = navController,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 scaffoldState = state.scaffoldState,
-                onDismiss = { showEasterEggModal = false })
+                onClose = { showEasterEggModal = false })
         }
     }
 }

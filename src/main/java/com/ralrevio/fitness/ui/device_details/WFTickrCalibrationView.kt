@@ -348,9 +348,9 @@ private fun SelectionContent(
             sheetState = sheetState
         ) {
             WFWorkoutProfilesBottomSheetContent(
-                workoutProfilesViewModel = model as WFWorkoutProfilesViewModel,
-                modalSheetState = sheetState,
-                onDismissAction = {
+                viewModel = model as WFWorkoutProfilesViewModel,
+                sheetState = sheetState,
+                onDismissModal = {
                     showWorkoutProfileSelection.value = false
                 }
             )

@@ -51,12 +51,12 @@ internal class SensorListItems(
                     contentPadding = PaddingValues(),
                     onClick = {
                         selectSource(
-                            sheetState = sheetState,
+                            bottomSheetState = sheetState,
                             scope = scope,
-                            cruxDataType = cruxDataType,
+                            type = cruxDataType,
                             isSelectingTrainer = isSelectingTrainer,
-                            onDismissRequest = onDismissRequest,
-                            viewModel = viewModel,
+                            onDialogCancel = onDismissRequest,
+                            model = viewModel,
                             sensor = item
                         )
                     }
@@ -77,12 +77,12 @@ internal class SensorListItems(
                         isSelected = (selectedSensor != null && item.sensorId == selectedSensor.sensorId),
                         onClick = {
                             selectSource(
-                                sheetState = sheetState,
+                                bottomSheetState = sheetState,
                                 scope = scope,
-                                cruxDataType = cruxDataType,
+                                type = cruxDataType,
                                 isSelectingTrainer = isSelectingTrainer,
-                                onDismissRequest = onDismissRequest,
-                                viewModel = viewModel,
+                                onDialogCancel = onDismissRequest,
+                                model = viewModel,
                                 sensor = item
                             )
                         },

@@ -297,12 +297,12 @@ private fun FwuWifiContent(
   WFFwuWifiStatusProgressContent(
     modifier = modifier,
     viewModel = fwuWifiViewModel,
-    buttonTitle = if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
+    continueText = if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
       stringResource(R.string.Continue)
     } else {
       stringResource(R.string.Done)
     },
-    onButtonClick = {
+    onContinue = {
       if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
         navController.navigate(WFNavHostDestination.QuickStartPaceDisplay, WFNavHostDestinationArgs.None)
       } else {
@@ -335,12 +335,12 @@ private fun FwuBleContent(
         WFQuickStartBleFwuCheckState.AVAILABLE -> {
           WFFwuStatusProgressContent(
             viewModel = fwuViewModel,
-            buttonTitle = if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
+            continueText = if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
               stringResource(R.string.Continue)
             } else {
               stringResource(R.string.Done)
             },
-            onButtonClick = {
+            onContinue = {
               if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
                 navController.navigate(
                   navHostDestination = WFNavHostDestination.QuickStartPaceDisplay,
