@@ -22,10 +22,10 @@ class KDatabaseRoomTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** The app's start with the Room manager: a committed entity is found again by token and by db id. */
+    /** The app's start with the Room manager on its database file: a committed entity is found again by token and by db id. */
     @Test
     fun committedEntityIsFoundByTokenAndByDbId() = runBlocking {
-        val kApp = KAApp.init(app, KAppInfo("1", "1", true), listOf(KDatabaseManagerRoom(cacheInMemory = true)), listOf())
+        val kApp = KAApp.init(app, KAppInfo("1", "1", true), listOf(KDatabaseManagerRoom()), listOf())
         kApp.start()
         try {
             val location = KCloudSavedLocation.Local.create(7L)
