@@ -11,7 +11,7 @@ import java.util.UUID;
  * Reads what the scanner needs from an advertisement: the sensor type its services tell, and its
  * manufacturer data.
  */
-class BluetoothLeScanRecord {
+public class BluetoothLeScanRecord {
 
     /** AD type of the manufacturer specific data. */
     private static final int AD_MANUFACTURER_DATA = 0xFF;
@@ -19,7 +19,7 @@ class BluetoothLeScanRecord {
     /**
      * @return the sensor type of the first service UUID that names one, or null if none does
      */
-    static SensorType getSensorTypeFromServiceUuids(List<ParcelUuid> serviceUuids) {
+    public static SensorType getSensorTypeFromServiceUuids(List<ParcelUuid> serviceUuids) {
         for (ParcelUuid parcelUuid : serviceUuids) {
             SensorType sensorType = getSensorType(parcelUuid.getUuid());
             if (sensorType != null) {
@@ -75,7 +75,7 @@ class BluetoothLeScanRecord {
      *
      * @return the manufacturer data, or null if the record has none or it is cut short
      */
-    static BluetoothLeAdvData getAdvDataFromScanRecord(SensorType sensorType, byte[] scanRecord) {
+    public static BluetoothLeAdvData getAdvDataFromScanRecord(SensorType sensorType, byte[] scanRecord) {
         int pos = 0;
         while (pos < scanRecord.length) {
             int len = scanRecord[pos] & 0xFF;

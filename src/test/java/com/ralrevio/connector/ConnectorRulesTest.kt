@@ -1,0 +1,105 @@
+package com.ralrevio.connector
+
+import android.os.ParcelUuid
+import com.ralrevio.common.codecs.Decoder
+import com.ralrevio.connector.HardwareConnectorTypes.NetworkType
+import com.ralrevio.connector.HardwareConnectorTypes.SensorType
+import com.ralrevio.connector.conn.connections.params.ProductType
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanRecord
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothServiceType
+import com.ralrevio.connector.listeners.discovery.DiscoveryResult
+import com.ralrevio.connector.listeners.discovery.DiscoveryResult.DiscoveryResultCode
+import com.ralrevio.connector.packets.bolt.blob.BlobUtils
+import com.ralrevio.connector.packets.bolt.blob.IBlob
+import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver
+import com.ralrevio.connector.packets.bolt.blob.StdBlobResult
+import com.ralrevio.connector.util.CodedValueAccumulator
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ConnectorRulesTest {
+
+    private class Receiver : StdBlobReceiver(0x21) {
+        var blob: IBlob? = null
+        val rsps = mutableListOf<ByteArray>()
+        override fun TAG() = "Receiver"
+        override fun onBlob(requestId: Int, seq: Int, blob: IBlob): StdBlobResult {
+            this.blob = blob
+            return StdBlobResult.SUCCESS
+        }
+        override fun sendRsp(rs: ByteArray) {
+            rsps += rs
+        }
+    }
+
+    /** A blob cut into 20-byte packets comes back whole; a gap in the sequence is answered. */
+    @Test
+    fun blobSplitAndReassembly() {
+        val data = ByteArray(40) { it.toByte() }
+        val packets = BlobUtils.encodeBlobToPackets(data, 7, 0, 0x10, 0x11, 20)
+        assertEquals(3, packets.size)
+        val rx = Receiver()
+        for (p in packets) {
+            assertTrue(p.size <= 20)
+            val d = Decoder(p)
+            rx.addPacket(d, d.uint8() == 0x11)
+        }
+        assertArrayEquals(data, rx.blob!!.data)
+        // reply op code, request id, last sequence, SUCCESS
+        assertArrayEquals(byteArrayOf(0x21, 7, 2, 0), rx.rsps.single())
+
+        val gap = Decoder(byteArrayOf(8, 1, 0x55))
+        rx.addPacket(gap, true)
+        // OUT_OF_SEQUENCE for request 8
+        assertArrayEquals(byteArrayOf(0x21, 8, 1, 1), rx.rsps.last())
+    }
+
+    /** The advertised service names the sensor type; Wahoo manufacturer data gives product and hardware. */
+    @Test
+    fun scanRecordDecoding() {
+        val hr = ParcelUuid(BluetoothServiceType.getUuid(BluetoothServiceType.HEARTRATE))
+        val battery = ParcelUuid(BluetoothServiceType.getUuid(BluetoothServiceType.BATTERY))
+        assertEquals(SensorType.HEARTRATE, BluetoothLeScanRecord.getSensorTypeFromServiceUuids(listOf(battery, hr)))
+        assertNull(BluetoothLeScanRecord.getSensorTypeFromServiceUuids(listOf(battery)))
+
+        // flags AD, then manufacturer data: company 0x01FC (508, little-endian), product 5, hardware 2
+        val record = byteArrayOf(2, 0x01, 0x06, 5, 0xFF.toByte(), 0xFC.toByte(), 0x01, 5, 2, 0)
+        val adv = BluetoothLeScanRecord.getAdvDataFromScanRecord(SensorType.HEARTRATE, record)!!
+        assertEquals(BluetoothLeAdvData(508, BluetoothLeAdvData.BluetoothLeAdvDataWahoo(5, 2)), adv)
+        assertNull(BluetoothLeScanRecord.getAdvDataFromScanRecord(SensorType.HEARTRATE, byteArrayOf(9, 0xFF.toByte(), 1)))
+    }
+
+    @Test
+    fun productTypesAndDiscoveryCodes() {
+        assertEquals(ProductType.WAHOO_TICKR, ProductType.fromDeviceName("TICKR 1A2B"))
+        assertEquals(SensorType.HEARTRATE, ProductType.WAHOO_TICKR.toSensorType())
+        assertNull(ProductType.fromDeviceName("Unknown Sensor"))
+        assertTrue(ProductType.fromCode(79)!!.isPowerMeter)
+        assertFalse(ProductType.WAHOO_KICKR_BIKE.isKickr(false))
+        assertTrue(ProductType.WAHOO_KICKR_BIKE.isKickr(true))
+        assertFalse(ProductType.INTERNAL_GPS.showBattery())
+
+        val result = DiscoveryResult(mapOf(NetworkType.BTLE to DiscoveryResultCode.DISCOVERY_ALREADY_IN_PROGRESS))
+        assertTrue(result.getResult(NetworkType.BTLE).success())
+        assertEquals(DiscoveryResultCode.FAILED, result.getResult(NetworkType.ANT))
+    }
+
+    /** A one-byte counter that wraps still accumulates the true count. */
+    @Test
+    fun counterRollover() {
+        val acc = CodedValueAccumulator(250, 0, 0xFF)
+        assertTrue(acc.registerValue(4, 1000))
+        assertEquals(10, acc.accumulatedValue)
+        assertFalse(acc.registerValue(4, 2000))
+    }
+}
