@@ -81,9 +81,9 @@ class ConnectorRulesTest {
 
     @Test
     fun productTypesAndDiscoveryCodes() {
-        assertEquals(ProductType.WAHOO_TICKR, ProductType.fromDeviceName("TICKR 1A2B"))
-        assertEquals(SensorType.HEARTRATE, ProductType.WAHOO_TICKR.toSensorType())
-        assertNull(ProductType.fromDeviceName("Unknown Sensor"))
+        assertEquals(ProductType.WAHOO_TICKR, ProductType.fromName("TICKR 1A2B"))
+        assertEquals(SensorType.HEARTRATE, ProductType.WAHOO_TICKR.sensorType)
+        assertNull(ProductType.fromName("Unknown Sensor"))
         assertTrue(ProductType.fromCode(79)!!.isPowerMeter)
         assertFalse(ProductType.WAHOO_KICKR_BIKE.isKickr(false))
         assertTrue(ProductType.WAHOO_KICKR_BIKE.isKickr(true))

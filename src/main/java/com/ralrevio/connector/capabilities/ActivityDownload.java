@@ -120,6 +120,8 @@ public interface ActivityDownload extends Capability {
 
         long getTimestamp();
 
+        int getHeartrate();
+
         boolean isValid();
     }
 

@@ -84,7 +84,8 @@ public interface Capability {
         HID,
         BoltSync,
         SensorManagedFwu,
-        MageneRadar
+        MageneRadar,
+        KickrSerialCheck
     }
 
     /**

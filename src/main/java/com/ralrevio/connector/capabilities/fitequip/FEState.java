@@ -13,7 +13,12 @@ public interface FEState extends Capability {
         UNKNOWN,
         ACTIVE,
         PAUSED,
-        STOPPED
+        STOPPED;
+
+        /** @return true while a workout runs on the equipment, paused or not */
+        public boolean isLive() {
+            return this == ACTIVE || this == PAUSED;
+        }
     }
 
     /** The state as the equipment codes it. */

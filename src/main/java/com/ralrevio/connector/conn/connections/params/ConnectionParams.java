@@ -69,7 +69,7 @@ public abstract class ConnectionParams implements IJsonWriter {
             mSensorType = sensorType;
 
             mName = jsonObject.getString(KEY_DEVICE_NAME);
-            mProductTypeFromName = ProductType.fromDeviceName(mName);
+            mProductTypeFromName = ProductType.fromName(mName);
         } catch (Exception e) {
             Log.e(TAG, "construct", e);
             e.printStackTrace();
@@ -81,7 +81,7 @@ public abstract class ConnectionParams implements IJsonWriter {
         mNetworkType = networkType;
         if (name != null) {
             mName = name;
-            mProductTypeFromName = ProductType.fromDeviceName(mName);
+            mProductTypeFromName = ProductType.fromName(mName);
         } else {
             // A null name is stored as "" so getName never returns null. The product type from the
             // name stays null, so fixSensorType returns sensorType unchanged.

@@ -186,12 +186,57 @@ public enum ProductType {
                 || (this == WAHOO_ELEMNT_ROAM) || (this == WAHOO_ELEMNT_ACE);
     }
 
+    public boolean isElemntComputer() {
+        return isElemnt() && this != WAHOO_ELEMNT_RIVAL;
+    }
+
+    public boolean isElemntWatch() {
+        return this == WAHOO_ELEMNT_RIVAL;
+    }
+
+    public boolean isKickrBike() {
+        return (this == WAHOO_KICKR_BIKE) || (this == WAHOO_KICKR_BIKE_SHIFT);
+    }
+
+    public boolean isBikeLight() {
+        return getSensorType() == SensorType.BIKE_LIGHT;
+    }
+
+    /** The WiFi modules of the KICKR family, which report as sensors of their own. */
+    public boolean isWifiEsp() {
+        switch (this) {
+            case WAHOO_KICKR_WIFI_ESP:
+            case WAHOO_KICKR_CORE_WIFI_ESP:
+            case WAHOO_KICKR_BIKE_WIFI_ESP:
+            case WAHOO_KICKR_BIKE_SHIFT_WIFI_ESP:
+            case WAHOO_KICKR_MOVE_ESP:
+            case WAHOO_TREAD_WIFI_ESP:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** @return true if the code is that of a WiFi module */
+    public static boolean isWifiEsp(int code) {
+        ProductType productType = fromCode(code);
+        return productType != null && productType.isWifiEsp();
+    }
+
+    /**
+     * Products whose firmware is updated through the device they are part of: the WiFi modules
+     * and the KICKR CLIMB.
+     */
+    public boolean isIndirectFwu() {
+        return isWifiEsp() || this == WAHOO_KICKR_CLIMB;
+    }
+
     public boolean isWahoo() {
         return name().startsWith("WAHOO_");
     }
 
     public boolean isPowerMeter() {
-        return toSensorType() == SensorType.BIKE_POWER;
+        return getSensorType() == SensorType.BIKE_POWER;
     }
 
     /**
@@ -266,7 +311,7 @@ public enum ProductType {
     }
 
     public boolean isTrainer() {
-        // WAHOO_KICKR_CLIMB, TACX_NEO and ELITE_DIRETO report FITNESS_EQUIP from toSensorType, but
+        // WAHOO_KICKR_CLIMB, TACX_NEO and ELITE_DIRETO report FITNESS_EQUIP from getSensorType, but
         // they are not counted as trainers here.
         return isKickr() || (this == GENERIC_FITNESS_EQUIPMENT);
     }
@@ -289,7 +334,7 @@ public enum ProductType {
      * Determines the ProductType from the BLE device name.
      */
     @Nullable
-    public static ProductType fromDeviceName(String deviceName) {
+    public static ProductType fromName(String deviceName) {
         // A null name returns null, as does a name that no pattern accepts.
         if (deviceName != null) {
             // The first match in declaration order wins. A new pattern that also accepts names
@@ -317,7 +362,7 @@ public enum ProductType {
 
     @NonNull
     static ProductType fromSensorType(@NonNull SensorType sensorType) {
-        // This is not the inverse of toSensorType. BOLT maps to WAHOO_ELEMNT, which maps back to
+        // This is not the inverse of getSensorType. BOLT maps to WAHOO_ELEMNT, which maps back to
         // DISPLAY. DFU maps to WAHOO_DFU, which maps back to null.
         switch (sensorType) {
             case BIKE_CADENCE:
@@ -369,7 +414,7 @@ public enum ProductType {
     }
 
     @Nullable
-    public SensorType toSensorType() {
+    public SensorType getSensorType() {
         // Every constant has a case here. The log after the switch runs only for a constant added
         // without one.
         switch (this) {

@@ -27,7 +27,7 @@ public class SIMConnectionParams extends ConnectionParams {
     private int mAntId = -1;
 
     public SIMConnectionParams(@NonNull ProductType productType, @NonNull String id) {
-        super(HardwareConnectorTypes.NetworkType.SIM, productType.toSensorType(), id);
+        super(HardwareConnectorTypes.NetworkType.SIM, productType.getSensorType(), id);
         mProductType = productType;
         mID = id;
         setRssi(-55); // Simulate ok signal level

@@ -1671,7 +1671,7 @@ public class BTLEGattSM implements BaseBTLEGattSM {
          * refresh gives "success-1-refresh".
          */
         private void trackEvent(String event) {
-            String product = "" + mParent.getProductType().toSensorType();
+            String product = "" + mParent.getProductType().getSensorType();
             String refresh = refreshGattCache ? "refresh" : "normal";
             String disc = event + "-" + phase;
             String act = disc + "-" + refresh;

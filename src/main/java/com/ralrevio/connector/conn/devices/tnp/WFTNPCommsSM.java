@@ -741,7 +741,7 @@ public class WFTNPCommsSM implements BaseBTLEGattSM {
 
         private void trackEvent(String event) {
             ProductType productType = mParent.getProductType();
-            String deviceType = productType.toSensorType() + "";
+            String deviceType = productType.getSensorType() + "";
             String eventValue = event + "-" + phase;
             Log.v(TAG, "trackEvent", eventValue, "in", this);
 

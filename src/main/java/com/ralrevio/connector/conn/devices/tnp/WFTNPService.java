@@ -146,8 +146,8 @@ public abstract class WFTNPService {
             return mConnectionParams;
         }
 
-        ProductType productType = ProductType.fromDeviceName(getName());
-        mConnectionParams = new WFTNPConnectionParams(this, productType.toSensorType());
+        ProductType productType = ProductType.fromName(getName());
+        mConnectionParams = new WFTNPConnectionParams(this, productType.getSensorType());
         return mConnectionParams;
     }
 

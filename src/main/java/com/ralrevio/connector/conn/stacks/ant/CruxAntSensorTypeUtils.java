@@ -166,7 +166,7 @@ public class CruxAntSensorTypeUtils {
             return 10;
 
         default: {
-            SensorType sensorType = productType.toSensorType();
+            SensorType sensorType = productType.getSensorType();
 
             return fromSensorType(sensorType);
         }

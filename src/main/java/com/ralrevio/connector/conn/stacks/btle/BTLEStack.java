@@ -350,14 +350,14 @@ public class BTLEStack extends Stack {
             return;
         
         // Only ELEMNT products found among connected GATT devices are reported as discovered.
-        ProductType productType = ProductType.fromDeviceName(connectedDevice.getName());
+        ProductType productType = ProductType.fromName(connectedDevice.getName());
         if (productType == null)
             return;
         
         if (!productType.isElemnt())    // only interested in elemnts
             return;
         
-        SensorType sensorType = productType.toSensorType();
+        SensorType sensorType = productType.getSensorType();
         
         Log.v(TAG, "onConnectedDeviceResult", name, connectedDevice, sensorType, productType);
         

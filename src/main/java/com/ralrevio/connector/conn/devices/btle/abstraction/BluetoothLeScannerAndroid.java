@@ -754,13 +754,13 @@ abstract class BluetoothLeScannerAndroid implements BluetoothLeScanner {
             String deviceName,
             int rssi
     ) {
-        ProductType productType = ProductType.fromDeviceName(deviceName);
+        ProductType productType = ProductType.fromName(deviceName);
 
         if (productType == null) {
             return;
         }
 
-        SensorType sensorType = productType.toSensorType();
+        SensorType sensorType = productType.getSensorType();
         Log.v(TAG, "onScanResultNameOnly", deviceName, rssi);
         callback.onDiscoveryResult(new BluetoothDeviceAndroid(device), sensorType, deviceName, rssi, null);
     }
