@@ -297,7 +297,7 @@ public class CruxBoltCfgSyncer extends CruxObject implements JsonWriter.Jsonable
     public void handleFileTransferComplete(@NonNull BoltFileTransfer fileTransfer, int result) {
         if (!checkLoadCrux()) return;
 
-        BoltFileTransfer.TransferType transferType = fileTransfer.getType();
+        BoltFileTransfer.BoltFileTransferType transferType = fileTransfer.getType();
         // Only a result of 3 counts as success. Any other value is reported to native as a failed
         // transfer.
         final boolean success = result == 3;
@@ -348,7 +348,7 @@ public class CruxBoltCfgSyncer extends CruxObject implements JsonWriter.Jsonable
                                            int progressPercent) {
         if (!checkLoadCrux()) return;
 
-        BoltFileTransfer.TransferType transferType = fileTransfer.getType();
+        BoltFileTransfer.BoltFileTransferType transferType = fileTransfer.getType();
 
         final String rowToken;
         synchronized (lock) {
