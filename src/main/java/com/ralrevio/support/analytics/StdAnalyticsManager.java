@@ -836,7 +836,7 @@ public class StdAnalyticsManager extends StdManager {
                     String val1 = intent.getStringExtra("val1");
                     if (eventName == null || key1 == null || val1 == null) break;
 
-                    StdAnalyticsEvent event = StdAnalyticsEvent.create(eventName).putProperty(key1, val1);
+                    StdAnalyticsEvent event = StdAnalyticsEvent.create(eventName, key1, val1);
                     trackEvent(event);
                     return;
                 }
@@ -853,7 +853,8 @@ public class StdAnalyticsManager extends StdManager {
                     String val2 = intent.getStringExtra("val2");
                     if (eventName == null || key1 == null || val1 == null || key2 == null || val2 == null) break;
 
-                    StdAnalyticsEvent event = StdAnalyticsEvent.create(eventName).putProperty(key1, val1).putProperty(key2, val2);
+                    StdAnalyticsEvent event = StdAnalyticsEvent.create(eventName, key1, val1);
+                    event.putProperty(key2, val2);
                     trackEvent(event);
                     return;
                 }

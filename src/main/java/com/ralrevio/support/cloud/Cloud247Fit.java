@@ -43,7 +43,7 @@ public class Cloud247Fit extends CloudObject {
 		JsonObject jsonOuter = new JsonObject();
 		// Body shape: {"user_daily_file": {"file", "filename", "day_code"}}.
 		jsonOuter.put("user_daily_file", jsonFile.getRaw());
-		String json = jsonOuter.getRaw();
+		String json = jsonOuter.getRaw().toString();
 
 		CloudUrl cloudUrl = CloudServerType.getUserDailyFileUrl(cloudId.getCloudServerType());
 		CloudRequest cloudRequest = new CloudRequest(cloudUrl, 1, cloudId.getAccessToken(), TAG);

@@ -168,8 +168,8 @@ public abstract class CloudConnectedAppUploadPuller {
                     }
                 }
             }
-        }
-                .start();
+        };
+        mTask.start();
         return this;
     }
 

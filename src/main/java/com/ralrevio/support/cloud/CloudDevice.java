@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ralrevio.kotlin_common.cloud.request.KCloudServerType;
 
 /**
  * Device record held as JSON. Both constructors force product_type to the given value, overriding
@@ -281,7 +282,7 @@ public class CloudDevice extends CloudObject {
             return null;
         }
 
-        CloudServerType cst = cloudId.getCloudServerType();
+        KCloudServerType cst = cloudId.getCloudServerType();
         CloudUrl url = CloudServerType.getRegisteredDevicesUrl(cst);
 
         // 3 = GET
@@ -334,7 +335,7 @@ public class CloudDevice extends CloudObject {
         JsonObject json = new JsonObject();
         json.put("devices", jDevices);
 
-        CloudServerType cst = cloudId.getCloudServerType();
+        KCloudServerType cst = cloudId.getCloudServerType();
         CloudUrl url = CloudServerType.getDevicesUrl(cst);
 
         CloudRequest cr = new CloudRequest(url, 0, cloudId.getAccessToken(), TAG);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.ralrevio.kotlin_common.cloud.request.KCloudServerType;
 
 /**
  * One entry of a device's "device_backups" array.
@@ -105,7 +106,7 @@ public class CloudDeviceBackup extends CloudObject {
         // Send the contents to the cloud
         // ---------------------------------
 
-        CloudServerType cst = cloudId.getCloudServerType();
+        KCloudServerType cst = cloudId.getCloudServerType();
         CloudUrl url = CloudServerType.getDeviceBackupUrl(product_type, cst);
 
         CloudRequest cr = new CloudRequest(url, 1, cloudId.getAccessToken(), TAG);

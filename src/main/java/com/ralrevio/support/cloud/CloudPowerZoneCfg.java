@@ -12,6 +12,7 @@ import java.util.Collection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ralrevio.kotlin_common.cloud.request.KCloudServerType;
 
 /**
  * Power zone settings held as cloud JSON. A subset of the fields is exposed as StdCfgType values.
@@ -332,7 +333,7 @@ public class CloudPowerZoneCfg extends CloudObject implements CloudCfgProvider {
     // //////////////////////////////////////////////////////////////////////
 
     public static void fetchAll(CloudId cloudId, final CloudObjectsCallback<CloudPowerZoneCfg> callback) {
-        final CloudServerType cloudServerType = cloudId.getCloudServerType();
+        final KCloudServerType cloudServerType = cloudId.getCloudServerType();
         // Unlike fetchPrimary, this URL depends only on the server type, not on the user id.
         final CloudUrl url = CloudServerType.getPowerZoneCfgsUrl(cloudServerType);
         final CloudRequest cloudRequest = new CloudRequest(url, 3, cloudId.getAccessToken(), TAG);

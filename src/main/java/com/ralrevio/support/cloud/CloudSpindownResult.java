@@ -11,6 +11,7 @@ import com.ralrevio.connector.capabilities.SpinDownAdvanced;
 import com.ralrevio.support.database.StdDeviceIdManager;
 
 import org.json.JSONObject;
+import com.ralrevio.kotlin_common.cloud.request.KCloudServerType;
 
 /**
  * JSON body for uploading one spindown result. The two building constructors differ only in the
@@ -110,7 +111,7 @@ public class CloudSpindownResult extends CloudObject {
     @NonNull
     public NetResult save() {
         CloudId cloudId = getCloudId();
-        CloudServerType cloudServerType = cloudId.getCloudServerType();
+        KCloudServerType cloudServerType = cloudId.getCloudServerType();
         CloudUrl url = CloudServerType.getSpindownResultsUrl(cloudServerType);
         CloudRequest request = new CloudRequest(url, 1, cloudId.getAccessToken(), TAG);
         

@@ -4,6 +4,7 @@ import com.ralrevio.common.io.JsonWriter;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltSegment;
 import com.ralrevio.kotlin_common.database.entity.KCloudSegment;
 import com.ralrevio.kotlin_common.database.entity.KSegment;
+import com.ralrevio.support.database.StdDatabase;
 import com.ralrevio.support.database.StdDatabaseManager;
 import com.ralrevio.support.segments.StdSegmentDao;
 
@@ -39,7 +40,7 @@ public class KSegmentUtils {
         List<KSegment> rv = new ArrayList<>();
 
         // First - local segments.
-        StdDatabaseManager db = StdDatabaseManager.db();
+        StdDatabase db = StdDatabaseManager.db();
         List<StdSegmentDao> stdSegments = db.queryAll(StdSegmentDao.class);
         rv.addAll(stdSegments);
 

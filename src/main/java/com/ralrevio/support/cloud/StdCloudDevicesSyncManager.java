@@ -405,7 +405,7 @@ public class StdCloudDevicesSyncManager extends StdCloudSyncManager {
         // Update remote sensors
         //
 
-        List<StdRemoteSensor> remoteSensors = stdSensor.getRemoteOnlySensors(true);
+        Collection<StdRemoteSensor> remoteSensors = stdSensor.getRemoteOnlySensors(true);
         // Remote-only sensors are checked even when the local sensor itself is unchanged.
         for (StdRemoteSensor remoteSensor : remoteSensors) {
             dirty |= updateRemoteSensor(cloudId, stdSensor, remoteSensor);

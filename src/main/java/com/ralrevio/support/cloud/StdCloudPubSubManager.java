@@ -419,7 +419,7 @@ public class StdCloudPubSubManager extends StdManager {
                 // A change of cloud id re-runs the connect-or-release decision. If the user is
                 // gone, the connection is released.
                 @Override protected void onCloudIdChanged(boolean haveCloudId) {
-                    refreshState("onCloudIdChanged");
+                    StdCloudPubSubManager.this.refreshState("onCloudIdChanged");
                 }
             };
 
@@ -432,7 +432,7 @@ public class StdCloudPubSubManager extends StdManager {
                 // client is left as it is.
                 @Override protected void onNetworkConnected(NetworkInfo.State connected) {
                     Log.v(TAG, "<< NetworkIntentListener onNetworkConnected", connected);
-                    refreshState("onNetworkConnected");
+                    StdCloudPubSubManager.this.refreshState("onNetworkConnected");
                 }
             };
 

@@ -1180,7 +1180,14 @@ public class StdCfgManager extends StdManager {
      * Key includes boltId and profileId. A null profileId means the bolt's selected profile. Most
      * per-profile types forward to the StdCfgType store with the same boltId and profileId.
      */
-    public Object getValue(@Nullable String boltId, @Nullable Integer profileId, @NonNull BoltCfg.BBoltCfg cfgType) {
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(@Nullable String boltId, @Nullable Integer profileId, @NonNull BoltCfg.BBoltCfg cfgType) {
+        // The caller names the value's type; a wrong one fails with ClassCastException where the
+        // value is used.
+        return (T) getBBoltCfgValue(boltId, profileId, cfgType);
+    }
+
+    private Object getBBoltCfgValue(@Nullable String boltId, @Nullable Integer profileId, @NonNull BoltCfg.BBoltCfg cfgType) {
         if (profileId == null) {
             profileId = getSelectedProfileId(boltId);
         }

@@ -71,7 +71,7 @@ public class ExporterFit {
                 courseMesg.setName(name);
                 courseMesg.setCapabilities(0L);
 
-                CruxWorkoutType_ crux_workout_type = CruxWorkoutType_.from_workout_type_group(workoutTypeGroup);
+                int crux_workout_type = CruxWorkoutType_.from_workout_type_group(workoutTypeGroup);
                 sport = StdFitUtils.encodeSportMesg(crux_workout_type).getSport();
                 // Workout type groups with no FIT sport are written as cycling. The lap below
                 // reuses this same sport.

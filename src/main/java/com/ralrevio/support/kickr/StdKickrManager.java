@@ -51,7 +51,7 @@ public class StdKickrManager extends StdManager implements StdValue.IStdValuePro
     private final StdKickrStore mStore;
 
     public float getCorrectedTiltSlopeValue(float tiltSlope) {
-        return NumberUtils.between(tiltSlope, StdKickrStore.getMinimumTiltSlopeLimit(), StdKickrStore.getMaximumTiltSlopeLimit());
+        return (float) NumberUtils.between(tiltSlope, StdKickrStore.getMinimumTiltSlopeLimit(), StdKickrStore.getMaximumTiltSlopeLimit());
     }
 
     public int getErgModePower() {

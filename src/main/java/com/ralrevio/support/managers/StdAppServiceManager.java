@@ -386,13 +386,13 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
             Log.v(TAG, "<< StdSensor onConnectionStateChanged", sensorId, connectionState);
             // Every callback recomputes the whole state from the managers and ignores the event
             // arguments. setState drops results that are unchanged.
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
 
         @Override
         protected void onFwuStatusChanged(int sensorId) {
             Log.v(TAG, "<< StdSensor onFwuStatusChanged", sensorId);
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
     };
 
@@ -405,13 +405,13 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         @Override
         protected void onLiveWorkoutStateChanged(StdWorkoutId stdWorkoutId, StdWorkoutLiveStateManager.StdWorkoutLiveState stdWorkoutLiveState, StdWorkoutLiveStateManager.StdWorkoutLiveSource stdWorkoutLiveSource) {
             Log.d(TAG, "<< StdWorkoutLiveStateManager onLiveWorkoutStateChanged", stdWorkoutId, stdWorkoutLiveSource);
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
 
         @Override
         protected void onNotLive(StdWorkoutId stdWorkoutId) {
             Log.d(TAG, "<< StdWorkoutLiveStateManager onNotLive", stdWorkoutId);
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
     };
 
@@ -424,13 +424,13 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         @Override
         protected void onSensorPaired(int profileType, int sensorType, String pairingKey) {
             Log.v(TAG, "<< StdSensorProfileManager onSensorPaired", profileType, pairingKey);
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
 
         @Override
         protected void onSensorUnpaired(int profileType, int sensorType, String pairingKey) {
             Log.v(TAG, "<< StdSensorProfileManager onSensorUnpaired", profileType, pairingKey);
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
     };
 
@@ -443,7 +443,7 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         @Override
         protected void onDiscoveryStateChanged(boolean isDiscovering) {
             Log.v(TAG, "<< StdDiscoveryManager onDiscoveryStateChanged isDiscovering=" + isDiscovering);
-            refreshState();
+            StdAppServiceManager.this.refreshState();
         }
     };
 

@@ -28,6 +28,7 @@ import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.livetrack.StdLiveTrackNearbyRiderManager;
 import com.ralrevio.support.location.StdPolylineCodec;
 import com.ralrevio.support.routes.StdRouteManager;
+import com.ralrevio.support.routes.StdRouteTaskResult;
 import com.ralrevio.support.routes.StdRouteTask_BuildRouteFromCloudRouteDao;
 import com.ralrevio.support.routes.model.StdRoute;
 import com.ralrevio.support.stdworkout.StdFitFile;
@@ -606,7 +607,7 @@ public abstract class StdMapViewObjectManager {
                 if (cloudRoute == null) {
                     return null;
                 }
-                StdRouteTask_BuildRouteFromCloudRouteDao task = StdRouteTask_BuildRouteFromCloudRouteDao.build(cloudRoute, renderReversed, null);
+                StdRouteTaskResult task = StdRouteTask_BuildRouteFromCloudRouteDao.build(cloudRoute, renderReversed, null);
                 return task.getRoute();
             }
 

@@ -167,7 +167,7 @@ public class StdRouteImportUtils {
      */
     public static KCloudRoute importPublicRouteV2(KCloudRoute publicRoute) {
         // Only the clId is used; the import itself is done by KRouteUtils.
-        String clId = publicRoute.getClId();
+        long clId = publicRoute.getClId();
         return KRouteUtils.importPublicRoute(clId);
     }
 

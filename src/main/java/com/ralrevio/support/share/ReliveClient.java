@@ -35,6 +35,16 @@ public class ReliveClient extends ShareSiteFit {
         }
     }
 
+    /** The app's own address that the site's sign-in returns to, as for the other OAuth sites. */
+    public static synchronized String getRedirectUrl(Context context) {
+        return context.getPackageName() + "-oauth://ralrevio.com/oauth/relive";
+    }
+
+    @Override
+    public String getRedirectUrl() {
+        return getRedirectUrl(getContext());
+    }
+
     @Override
     protected @NonNull String TAG() {
         return "ReliveClient";

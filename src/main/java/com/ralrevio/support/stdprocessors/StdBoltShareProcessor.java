@@ -18,6 +18,7 @@ import com.ralrevio.support.share.ShareSiteTypeHelper;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.ralrevio.kotlin_common.cloud.request.KCloudServerType;
 
 public class StdBoltShareProcessor extends StdBoltProcessor {
 
@@ -114,7 +115,7 @@ public class StdBoltShareProcessor extends StdBoltProcessor {
                     if (cloudId != null) {
                         final int userClId = cloudId.getUserClIdInt();
                         final String accessToken = cloudId.getAccessToken();
-                        final CloudServerType cloudServerType = cloudId.getCloudServerType();
+                        final KCloudServerType cloudServerType = cloudId.getCloudServerType();
                         final boolean production = CloudServerType.isProduction(cloudServerType);
                         final boolean sent = mCap.sendSetAuthDataWahooCloud(userClId, accessToken, production);
                         Log.ve(TAG, sent, "sendAllAuthData sendSetAuthDataWahooCloud",

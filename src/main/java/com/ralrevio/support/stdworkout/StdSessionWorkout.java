@@ -668,6 +668,12 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
         return mSessions.size();
     }
 
+    /** The session workout is itself the period of the whole workout. */
+    @Override
+    public StdPeriod getWorkout() {
+        return this;
+    }
+
     @NonNull
     @Override
     public TimeInstant getStartTime() {

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -460,7 +461,7 @@ public class StdWebServerHtmlPage_BoltFileTest extends StdWebServerHtmlPage {
             TestFolder testFolder = StdWebServerHtmlPage_BoltFileTest.this.mTestFolder;
 
             testFolder.remoteFiles.clear();
-            List<CruxBoltFileInfoV2> fileInfos = event.fileInfos;
+            Collection<CruxBoltFileInfoV2> fileInfos = event.fileInfos;
             if (fileInfos != null) {
                 testFolder.remoteFiles.addAll(fileInfos);
             }

@@ -415,7 +415,7 @@ public class RWGPSFactory {
 
         // Built with the same arguments as in fromJson, so both decoders give the same cloud route
         // id for a given RWGPS id.
-        String cloudRouteId = KRouteIdUtils.create(11, "" + id, 14L);
+        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(11, "" + id, 14L);
 
         KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(cloudRouteId, name,
                                                             KCruxWorkoutTypeGroup.BIKING);
@@ -518,7 +518,7 @@ public class RWGPSFactory {
 
         Log.d(TAG, context, name, "loadDetail=" + loadDetail);
 
-        String cloudRouteId = KRouteIdUtils.create(11, "" + id, 14L);
+        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(11, "" + id, 14L);
 
         KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(cloudRouteId, name,
                                                             KCruxWorkoutTypeGroup.BIKING);
