@@ -211,7 +211,7 @@ public class CloudBikingProfileDao extends CloudDao {
 
 	@Override
 	public String toString() {
-		return "CloudBikingProfileDao [user=" + getUserClIdInt() + " id=" + getClIdInt() + " " + getTimeStrFromTimeMs(getUpdateTimeMs()) + "]";
+		return "CloudBikingProfileDao [user=" + getUserClIdInt() + " id=" + getClIdInt() + " " + CloudObject.getTimeStrFromTimeMs(getUpdateTimeMs()) + "]";
 	}
 	
 	/**

@@ -1005,6 +1005,32 @@ public class StdCloudWorkoutSyncManager extends StdCloudSyncManager {
     }
 
 
+    /**
+     * Uploaded local uploads that have no summary cloud id yet take the one their workout has
+     * received since, found through the workout token.
+     *
+     * @return true if an upload was changed
+     */
+    private boolean resolveLocalUploads(CloudId cloudId) {
+        List<CloudWorkoutUploadDao> unresolved = CloudWorkoutUploadDao.queryNoSummaryCloudId(cloudId);
+        if (unresolved == null) {
+            return false;
+        }
+        boolean changed = false;
+        for (CloudWorkoutUploadDao upload : unresolved) {
+            String workoutToken = upload.getWorkoutToken();
+            StdWorkoutId stdWorkoutId = workoutToken != null ? StdWorkoutId.fromCloudSummaryToken(workoutToken) : null;
+            StdPeriodDao workout = stdWorkoutId != null ? StdPeriodDao.queryWorkout(stdWorkoutId) : null;
+            if (workout != null && workout.getSummaryClId() != 0) {
+                Log.v(TAG, "resolveLocalUploads", upload, workout.getSummaryClId());
+                upload.setSummaryClId(workout.getSummaryClId());
+                upload.commit(-1L, INTENT_TAG + "-resolveLocalUploads");
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
     private void syncUploads(SyncState state) {
 
         final CloudId cloudId = state.cloudId;

@@ -2,7 +2,7 @@ package com.ralrevio.support.routes;
 
 import android.support.annotation.NonNull;
 
-import com.ralrevio.support.debug.Debug;
+import com.ralrevio.common.log.Logger2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -79,7 +79,7 @@ public enum StdRouteFileType {
         case WAHOO:
             return UNKNOWN;
         }
-        Debug.unexpected(providerType);
+        Logger2.unexpected(providerType);
         return UNKNOWN;
     }
 }

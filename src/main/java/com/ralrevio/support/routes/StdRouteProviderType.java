@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralrevio.support.R;
-import com.ralrevio.support.debug.Debug;
+import com.ralrevio.common.log.Logger2;
 
 public enum StdRouteProviderType {
     
@@ -94,7 +94,7 @@ public enum StdRouteProviderType {
     
     public boolean isRemote() {
         // Every provider except ASSET and EXT_FOLDER is remote. An unlisted constant is reported
-        // through Debug.unexpected and treated as local.
+        // through Logger2.unexpected and treated as local.
         switch (this) {
         case KOMOOT:
         case STRAVA:
@@ -107,7 +107,7 @@ public enum StdRouteProviderType {
         case EXT_FOLDER:
             return false;
         }
-        Debug.unexpected(this);
+        Logger2.unexpected(this);
         return false;
     }
     
