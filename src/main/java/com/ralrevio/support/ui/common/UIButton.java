@@ -7,13 +7,13 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.graphics.TypefaceCompat;
-import android.support.v7.widget.AppCompatButton;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.appcompat.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.ralrevio.support.ui.R;
-import com.ralrevio.support.ui.font.FontResolver;
+import com.ralrevio.support.ui.utils.FontResources;
 
 /**
  * Button whose look comes from the uib_style attribute, with an optional uib_font typeface applied
@@ -92,8 +92,8 @@ public class UIButton extends AppCompatButton {
             final int fontLookupId = a.getInt(R.styleable.UIButton_uib_font, -1);
             // -1 is the default and means uib_font was not set.
             if (fontLookupId != -1) {
-                final int supportId = FontResolver.getFontResId(fontLookupId);
-                final String fileName = FontResolver.getFontPath(fontLookupId);
+                final int supportId = FontResources.getFontResId(fontLookupId);
+                final String fileName = FontResources.getFontPath(fontLookupId);
                 Typeface typeface1 = TypefaceCompat.createFromResourcesFontFile(context, resources, supportId, fileName, 0);
                 // A font that fails to load leaves the typeface the style branch chose.
                 if (typeface1 != null) {

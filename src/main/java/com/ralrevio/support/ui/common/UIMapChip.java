@@ -18,7 +18,7 @@ public class UIMapChip extends UIChip {
      */
     private void applyStyle(@NonNull Context context) {
         setChipBackgroundColorResource(com.ralrevio.support.ui.R.color.map_chip_background);
-        setTextColor(compat.ColorResources.getColor(context, com.ralrevio.support.ui.R.color.map_chip_text));
+        setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, com.ralrevio.support.ui.R.color.map_chip_text));
     }
 
     public UIMapChip(@NonNull Context context, @Nullable AttributeSet attrs) {

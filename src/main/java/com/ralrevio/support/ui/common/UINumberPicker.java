@@ -18,7 +18,7 @@ public class UINumberPicker extends NumberPicker {
 
     private void applyTypeface(@NonNull Context context, @NonNull TextView view, int fontResId) {
         try {
-            Typeface typeface = androidx.core.content.res.ResourcesCompat.j(context, fontResId);
+            Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(context, fontResId);
 
             if (typeface != null) {
                 view.setTypeface(typeface);
@@ -44,7 +44,7 @@ public class UINumberPicker extends NumberPicker {
                 // The size is in dp, so it scales with screen density but ignores the user's font
                 // scale setting.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                textView.setTextColor(androidx.core.content.ContextCompat.f(context, com.ralrevio.support.ui.R.color.number_picker_text));
+                textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, com.ralrevio.support.ui.R.color.number_picker_text));
                 applyTypeface(context, textView, FontResources.getFontResId(1));
             }
         }

@@ -32,7 +32,7 @@ public class UIViewPager extends ViewPager {
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            Logger.D(TAG, "onInterceptTouchEvent IllegalArgumentException", e);
+            Logger.error(TAG, "onInterceptTouchEvent IllegalArgumentException", e);
             e.printStackTrace();
             return false;
         }
@@ -48,7 +48,7 @@ public class UIViewPager extends ViewPager {
         try {
             return super.onTouchEvent(ev);
         } catch (Exception e) {
-            Logger.D(TAG, "onTouchEvent Exception", e);
+            Logger.error(TAG, "onTouchEvent Exception", e);
             e.printStackTrace();
             return false;
         }

@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.j1_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -118,8 +119,8 @@ public class UIViewPager2 extends FrameLayout {
                     // Centered mode hides the layout's own indicator in initView. The selector
                     // drawable is loaded per tab view, from that view's context.
                     Context context = child.getContext();
-                    Drawable selectedIndicator = res.ResourceLoader.getDrawable(context, R.drawable.selector_view_pager_tab_selector);
-                    j1_2.I1(child, selectedIndicator);
+                    Drawable selectedIndicator = ContextCompat.getDrawable(context, R.drawable.selector_view_pager_tab_selector);
+                    ViewCompat.setBackground(child, selectedIndicator);
                     break;
                 case 2: // Fill
                     setViewVisibility(tabLayout, itemCount > 1 ? View.VISIBLE : View.GONE);
@@ -253,7 +254,7 @@ public class UIViewPager2 extends FrameLayout {
 
             // The mediator is only created here; tabs are built when setAdapter attaches it.
             tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, tabConfigurationStrategy);
-            viewPager.n(pageChangeCallback);
+            viewPager.registerOnPageChangeCallback(pageChangeCallback);
         }
     }
 
@@ -326,7 +327,7 @@ public class UIViewPager2 extends FrameLayout {
     }
 
     public void scrollToItem(int item, boolean smoothScroll) {
-        viewPager.s(item, smoothScroll);
+        viewPager.setCurrentItem(item, smoothScroll);
     }
 
     public void setCurrentItem(int item) {
