@@ -116,7 +116,8 @@ public class ViewHelper {
     }
 
     @Nullable
-    public View find(int viewId) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T find(int viewId) {
         // Once a view is found, the cached reference keeps being returned, even if the hierarchy
         // later changes. A failed lookup is stored as null, so it is retried on every call.
         View view = mViews.get(viewId);
@@ -124,11 +125,11 @@ public class ViewHelper {
             view = mView.findViewById(viewId);
             mViews.put(viewId, view);
         }
-        return view;
+        return (T) view;
     }
 
     @NonNull
-    public View findNonNull(int viewId) {
+    public <T extends View> T findNonNull(int viewId) {
         return find(viewId);
     }
 
