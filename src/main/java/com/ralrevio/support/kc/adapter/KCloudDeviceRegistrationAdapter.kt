@@ -76,12 +76,12 @@ class KCloudDeviceRegistrationAdapter : KAndroidCommonAdapter {
         val stdSensorM = StdSensorManager.get()
 
         val clId = sdr.clId
-        val localSensorId = sdr.localSensorId
+        val localSensorId = sdr.getLocalSensorId()
         val stdSensor = stdSensorM.getSensor(localSensorId)
 
-        val remoteSensorId = sdr.remoteOnlySensorId
-        // A null clmTypes is treated as an empty list, so an empty list gets stored.
-        val clmTypes = sdr.clmTypes ?: listOf<Int>()
+        val remoteSensorId = sdr.getRemoteOnlySensorId()
+        // A missing clmTypes reads as an empty list, so an empty list gets stored.
+        val clmTypes = sdr.getClmTypes()
 
         // For a remote-only sensor, the cloud id is stored under that sensor's proxyAppToken and
         // sensorId, not localSensorId. Nothing is written if either lookup fails.
@@ -108,12 +108,12 @@ class KCloudDeviceRegistrationAdapter : KAndroidCommonAdapter {
                 if (appToken != null) {
                     // If appToken != null then update StdCfgApp data
 
-                    Log.v(TAG, "onDeviceRegistered updating", stdSensor, "appProfile=" + CruxAppProfileType.toString(sdr.profile), "logLevel=$" + sdr.logLevel, "releaseChannel=" + sdr.releaseChannel)
-                    StdCfgApp.setAppProfile(appToken, sdr.profile)
+                    Log.v(TAG, "onDeviceRegistered updating", stdSensor, "appProfile=" + CruxAppProfileType.toString(sdr.getProfile()), "logLevel=$" + sdr.getLogLevel(), "releaseChannel=" + sdr.getReleaseChannel())
+                    StdCfgApp.setAppProfile(appToken, sdr.getProfile())
                     // A missing log level is stored as 5, and a missing release channel as an
                     // empty string.
-                    StdCfgApp.setLogLevel(appToken, sdr.logLevel ?: 5)
-                    StdCfgApp.setReleaseChannel(appToken, sdr.releaseChannel ?: "")
+                    StdCfgApp.setLogLevel(appToken, sdr.getLogLevel() ?: 5)
+                    StdCfgApp.setReleaseChannel(appToken, sdr.getReleaseChannel() ?: "")
                     // Convert clmTypes into the wrapper
                     val clmTypeList = CruxClmTypeList.createWrapper()
                     clmTypes.forEach { clmTypeList.addClmType(it) }
@@ -121,7 +121,7 @@ class KCloudDeviceRegistrationAdapter : KAndroidCommonAdapter {
 
                 }
             } else {
-                Log.e(TAG, "onDeviceRegistered no stdSensor", sdr.localSensorId)
+                Log.e(TAG, "onDeviceRegistered no stdSensor", sdr.getLocalSensorId())
             }
         }
     }

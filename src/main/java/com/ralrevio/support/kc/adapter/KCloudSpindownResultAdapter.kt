@@ -149,19 +149,19 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             }
 
             val cloudSpindownResult = KCloudSpindownResult.Local.create(cloudId.getUserClId())
-            cloudSpindownResult.hardwareVersion = hardwareVersionRevision
-            cloudSpindownResult.spindownTime = spinDownResult.resultTime
-            cloudSpindownResult.appName = StdDeviceIdManager.get().appCodeName
-            cloudSpindownResult.productId = prodTypeValue
-            cloudSpindownResult.offset = spinDownResult.resultOffset
-            cloudSpindownResult.temperature = spinDownResult.resultTemp
-            cloudSpindownResult.firmwareVersion = spinDownResult.firmwareVersion
-            cloudSpindownResult.serialNumber = spinDownResult.serialNumber
+            cloudSpindownResult.setHardwareVersion(hardwareVersionRevision)
+            cloudSpindownResult.setSpindownTime(spinDownResult.resultTime)
+            cloudSpindownResult.setAppName(StdDeviceIdManager.get().appCodeName)
+            cloudSpindownResult.setProductId(prodTypeValue)
+            cloudSpindownResult.setOffset(spinDownResult.resultOffset)
+            cloudSpindownResult.setTemperature(spinDownResult.resultTemp)
+            cloudSpindownResult.setFirmwareVersion(spinDownResult.firmwareVersion)
+            cloudSpindownResult.setSerialNumber(spinDownResult.serialNumber)
             // This is a fallback in case the re-query below never runs. A null factor is stored as
             // 0.0.
-            cloudSpindownResult.brakeStrength = kickrCfg.brakeStrengthFactor ?: 0.0
+            cloudSpindownResult.setBrakeStrength(kickrCfg.brakeStrengthFactor ?: 0.0)
             // Truncates toward zero, so 37.9 is stored as 37.
-            cloudSpindownResult.brakeOnPercent = brakeOnPercent.toInt()
+            cloudSpindownResult.setBrakeOnPercent(brakeOnPercent.toInt())
             cloudSpindownResult.timestamp = KTimeInstant.now().formatForCloud()
 
             // Every path in this call commits the record exactly once.
@@ -208,17 +208,17 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             }
 
             val cloudSpindownResult = KCloudSpindownResult.Local.create(cloudId.getUserClId())
-            cloudSpindownResult.hardwareVersion = hardwareVersionRevision
-            cloudSpindownResult.spindownTime = spinDownResult.resultTime
-            cloudSpindownResult.appName = StdDeviceIdManager.get().appCodeName
-            cloudSpindownResult.productId = prodTypeValue
-            cloudSpindownResult.offset = spinDownResult.resultOffset
-            cloudSpindownResult.temperature = spinDownResult.resultTemp
-            cloudSpindownResult.firmwareVersion = spinDownResult.firmwareVersion
-            cloudSpindownResult.serialNumber = spinDownResult.serialNumber
-            cloudSpindownResult.brakeStrength = kickrCfg.brakeStrengthFactor ?: 0.0
+            cloudSpindownResult.setHardwareVersion(hardwareVersionRevision)
+            cloudSpindownResult.setSpindownTime(spinDownResult.resultTime)
+            cloudSpindownResult.setAppName(StdDeviceIdManager.get().appCodeName)
+            cloudSpindownResult.setProductId(prodTypeValue)
+            cloudSpindownResult.setOffset(spinDownResult.resultOffset)
+            cloudSpindownResult.setTemperature(spinDownResult.resultTemp)
+            cloudSpindownResult.setFirmwareVersion(spinDownResult.firmwareVersion)
+            cloudSpindownResult.setSerialNumber(spinDownResult.serialNumber)
+            cloudSpindownResult.setBrakeStrength(kickrCfg.brakeStrengthFactor ?: 0.0)
             // A plain spindown has no brake-on phase, so it always stores 0.
-            cloudSpindownResult.brakeOnPercent = 0
+            cloudSpindownResult.setBrakeOnPercent(0)
             cloudSpindownResult.timestamp = KTimeInstant.now().formatForCloud()
 
             checkUpdateBrakeStrengthFactor(sensor,
@@ -283,18 +283,18 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             val cloudSpindownResult =
                 KCloudAutoSpindownResult.Local.create(cloudId.getUserClId())
             cloudSpindownResult.cloudDeviceId = cloudDeviceId.toLong()
-            cloudSpindownResult.hardwareVersion = hardwareVersionRevision
+            cloudSpindownResult.setHardwareVersion(hardwareVersionRevision)
             // Milliseconds to seconds, so 12500 ms is stored as 12.5.
-            cloudSpindownResult.spindownTime = autoSpindownResult.spindownTimeMs / 1000.0f
-            cloudSpindownResult.appName = StdDeviceIdManager.get().appCodeName
-            cloudSpindownResult.productTypeId = wahooProductType.toInt()
-            cloudSpindownResult.firmwareVersion = firmwareVersionRevision
-            cloudSpindownResult.serialNumber = serialNumber
+            cloudSpindownResult.setSpindownTime(autoSpindownResult.spindownTimeMs / 1000.0f)
+            cloudSpindownResult.setAppName(StdDeviceIdManager.get().appCodeName)
+            cloudSpindownResult.setProductTypeId(wahooProductType.toInt())
+            cloudSpindownResult.setFirmwareVersion(firmwareVersionRevision)
+            cloudSpindownResult.setSerialNumber(serialNumber)
             cloudSpindownResult.timestamp = KTimeInstant.now().formatForCloud()
-            cloudSpindownResult.covarianceMatrix = autoSpindownResult.covarianceMatrix
+            cloudSpindownResult.setCovarianceMatrix(autoSpindownResult.covarianceMatrix)
             // Truncates toward zero, so 24.7 °C is stored as 24.
-            cloudSpindownResult.spindownTemperature = autoSpindownResult.temperatureC.toInt()
-            cloudSpindownResult.trainerMode = autoSpindownResult.trainerMode.code
+            cloudSpindownResult.setSpindownTemperature(autoSpindownResult.temperatureC.toInt())
+            cloudSpindownResult.setTrainerMode(autoSpindownResult.trainerMode.code)
             // Auto results are committed directly, with no brake strength re-query.
             cloudSpindownResult.commitLocal(-1L, "$TAG-onAutoSpindownResult")
         }
@@ -323,7 +323,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
         // Wait for the brake strength factor response; on any error still store the result.
         try {
             delay(1000)
-            cloudSpindownResult.brakeStrength = kickrCfg.brakeStrengthFactor ?: 0.0
+            cloudSpindownResult.setBrakeStrength(kickrCfg.brakeStrengthFactor ?: 0.0)
             cloudSpindownResult.commitLocal(-1L, "$TAG-$reason")
         } catch (e: Throwable) {
             Log.e(TAG, "onSpinDownAdvancedComplete error getBrakeStrengthFactor", e)
