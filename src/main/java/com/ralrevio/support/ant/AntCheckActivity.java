@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.connector.util.ant.ANTChecker;
 import com.ralrevio.support.R;
-import com.ralrevio.support.view.ActivityStyle;
+import com.ralrevio.support.view.ThemeHelper;
 
 /**
  * Shows which ANT+ components still need installing. Each button opens a Play Store page, and
@@ -32,7 +32,7 @@ public class AntCheckActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyle.apply(this);
+        ThemeHelper.apply(this);
 
         setContentView(R.layout.ant_check_activity);
         setTitle(R.string.ANTp_requirements);
