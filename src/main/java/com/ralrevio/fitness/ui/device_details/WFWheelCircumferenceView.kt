@@ -154,7 +154,7 @@ fun WFWheelCircumferenceView(
     // override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }
@@ -330,4 +330,9 @@ private fun WheelSizeContent(
             }
         )
     }
+}
+
+// Releases the sensor requested on entering composition, under the same tag.
+private fun sensorDisposed(sensor: StdSensor) {
+    sensor.release(TAG)
 }
