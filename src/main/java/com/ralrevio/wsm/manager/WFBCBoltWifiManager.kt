@@ -340,7 +340,7 @@ open class WFBCBoltWifiManager(context: Context) : StdManager(context) {
                 }
 
                 override fun getSignalLevel(): Int {
-                    return json.getInteger("getSignalLevel") ?: -1
+                    return json.getInteger("signalLevel") ?: -1
                 }
 
             }
