@@ -67,6 +67,8 @@ import com.ralrevio.support.stdsensors.StdSensor
 import com.ralrevio.support.stdsensors.StdSensorManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
+import com.ralrevio.fitness.ui.activity.WFFwuActivity
 
 private const val TAG = "WFNetworkInfoView"
 
@@ -144,7 +146,7 @@ fun WFNetworkInfoView(
     // not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }
@@ -485,7 +487,7 @@ private fun WifiStatusContent(
 }
 
 @Composable
-private fun DirconStatusContent(
+internal fun DirconStatusContent(
     modifier: Modifier = Modifier,
     model: WFNetworkStatusViewModel,
     scaffoldState: ScaffoldState,
@@ -596,7 +598,7 @@ private fun AutomaticFirmwareUpgradeContent(
 }
 
 // Easter egg firmware upgrade menu
-private fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: NavHostController, scope: CoroutineScope, scaffoldState: ScaffoldState, model: WFNetworkStatusViewModel, remoteDircon: StdRemoteSensor) {
+internal fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: NavHostController, scope: CoroutineScope, scaffoldState: ScaffoldState, model: WFNetworkStatusViewModel, remoteDircon: StdRemoteSensor) {
     val availableFirmware = remoteDircon.availableVersions
     val checker = remoteDircon.firmwareChecker
     // With no firmware checker, nothing happens beyond the error log. No navigation and no
@@ -636,5 +638,33 @@ private fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: Na
                 }
             }
         }
+    }
+}
+
+/**
+ * Update-now action of the Dircon status: Bluetooth must be on before the update screen opens;
+ * with Bluetooth off only the dialog flag is raised. A null sensor makes the click do nothing.
+ */
+private fun dirconFwuUpdateNowAction(
+    context: Context,
+    showBluetoothDialog: MutableState<Boolean>,
+    activity: ComponentActivity,
+    remoteSensor: StdRemoteSensor?,
+    model: WFNetworkStatusViewModel
+) {
+    if (BluetoothAdapterFactory.getDefaultAdapter().isEnabled(context).not()) {
+        showBluetoothDialog.value = true
+        return
+    }
+    remoteSensor?.let {
+        WFFwuActivity.launch(
+            activity,
+            model.sensor,
+            listOf(it.sensorId),
+            false,
+            null,
+            true,
+            false
+        )
     }
 }

@@ -55,13 +55,13 @@ internal class WFBottomNavigationRowContent(
                 label = {
                     WFText(
                         text = stringResource(navItem.titleResId),
-                        textColor = if (currentNavigationItem == navItem) {
+                        color = if (currentNavigationItem == navItem) {
                             WahooTheme.colors.textPrimary
                         } else {
                             WahooTheme.colors.textSecondary
                         },
-                        textFontSize = WahooTheme.font.size.fontSizeXs,
-                        textFontWeight = if (currentNavigationItem == navItem) {
+                        fontSize = WahooTheme.font.size.fontSizeXs,
+                        fontWeight = if (currentNavigationItem == navItem) {
                             // The selected label is shown heavier as well as in a brighter colour.
                             WahooTheme.font.weight.fontWeightsMedium
                         } else {
