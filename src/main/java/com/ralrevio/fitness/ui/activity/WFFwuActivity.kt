@@ -144,7 +144,7 @@ class WFFwuActivity : WFBaseActivity() {
                         WFNetworkReachabilityStatusHandler.onChanged(
                             context = context,
                             snackbarHostState = scaffoldState.snackbarHostState,
-                            isConnected = it,
+                            isNetworkReachable = it,
                         )
                     }
                 )

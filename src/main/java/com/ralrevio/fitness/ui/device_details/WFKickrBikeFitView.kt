@@ -107,8 +107,8 @@ fun WFKickrBikeFitView(
             onNetworkReachabilityChanged = {
                 WFNetworkReachabilityStatusHandler.onChanged(
                     context = activity,
-                    snackBarHostState = scaffoldState.snackbarHostState,
-                    isOnline = it
+                    snackbarHostState = scaffoldState.snackbarHostState,
+                    isNetworkReachable = it
                 )
             }
         )

@@ -66,7 +66,7 @@ fun WFQuickStartWebContentView(
                     WFNetworkReachabilityStatusHandler.onChanged(
                         context = activity,
                         snackbarHostState = scaffoldState.snackbarHostState,
-                        reachable = it,
+                        isNetworkReachable = it,
                     )
                 }
             }
