@@ -181,7 +181,7 @@ private fun Content(
   BackHandler {
     // The handler is always enabled, so the press is consumed even when the update cannot be
     // cancelled. During a non-cancellable update, back does nothing.
-    val canCancel = if (isFwuWifiOnly(viewModel.sensor)) {
+    val canCancel = if (viewModel.sensor.isFwuWifiOnly()) {
       fwuWifiStatus.canCancel()
     } else {
       fwuStatus.canCancel()
@@ -203,7 +203,7 @@ private fun Content(
   ) {
     // The product image always comes from the BLE update view model, even on the Wi-Fi path.
     WFFwuProductImageContent(viewModel = fwuViewModel)
-    if (isFwuWifiOnly(viewModel.sensor)) {
+    if (viewModel.sensor.isFwuWifiOnly()) {
       FwuWifiContent(
         viewModel = viewModel,
         fwuWifiViewModel = fwuWifiViewModel,
@@ -233,7 +233,7 @@ private fun TopAppBar(
   
   // This choice between Wi-Fi and BLE status is repeated for the back handler, navigation icon and
   // exit action. All four must agree, or back and exit would be offered in different states.
-  val canCancel = if (isFwuWifiOnly(viewModel.sensor)) {
+  val canCancel = if (viewModel.sensor.isFwuWifiOnly()) {
     fwuWifiStatus.canCancel()
   } else {
     fwuStatus.canCancel()
@@ -249,7 +249,7 @@ private fun TopAppBar(
     ),
     forceColor = canCancel,
     navigationIcon = {
-      val canNavigateUp = if (isFwuWifiOnly(viewModel.sensor)) {
+      val canNavigateUp = if (viewModel.sensor.isFwuWifiOnly()) {
         fwuWifiStatus.canCancel()
       } else {
         fwuStatus.canCancel()
@@ -261,7 +261,7 @@ private fun TopAppBar(
     scrollState = scrollState,
     actions = {
       WFAnimatedVisibility(
-        visible = if (isFwuWifiOnly(viewModel.sensor)) {
+        visible = if (viewModel.sensor.isFwuWifiOnly()) {
           fwuWifiStatus.canCancel()
         } else {
           fwuStatus.canCancel()

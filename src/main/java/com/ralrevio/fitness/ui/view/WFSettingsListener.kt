@@ -34,6 +34,11 @@ import com.ralrevio.mfe.settings.model.event.SettingsStartRouteEvent
 import com.ralrevio.support.managers.StdPermissionChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.material.SnackbarDuration
+import com.ralrevio.compose.ui.WFSnackBarType
+import com.ralrevio.compose.ui.showSnackbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Listener implementation for settings events
@@ -76,21 +81,18 @@ internal class WFSettingsListener(
     }
 
     override fun onSettingsStartRoute(settingsStartRouteEvent: SettingsStartRouteEvent) {
-        // The route is opened without starting training. A null isRouteReversed is treated as
-        // false, meaning forward.
-        val launchParams = WFPlayrActivity.LaunchParams(
-            startTraining = false,
+        // A null isRouteReversed is treated as false, meaning forward.
+        val launchParams = WFPlayrActivity.Companion.LaunchParams(
             workoutId = settingsStartRouteEvent.workoutId,
-            startRouteId = settingsStartRouteEvent.routeId,
-            startRouteToken = settingsStartRouteEvent.routeToken,
-            startRouteReversed = settingsStartRouteEvent.isRouteReversed ?: false
+            routeId = settingsStartRouteEvent.routeId,
+            routeToken = settingsStartRouteEvent.routeToken,
+            isRouteReversed = settingsStartRouteEvent.isRouteReversed ?: false
         )
         WFPlayrActivity.launch(activity, launchParams)
     }
 
     override fun onSettingsStartPlan(settingsStartPlanEvent: SettingsStartPlanEvent) {
-        val launchParams = WFPlayrActivity.LaunchParams(
-            startTraining = false,
+        val launchParams = WFPlayrActivity.Companion.LaunchParams(
             planId = settingsStartPlanEvent.planId,
             workoutId = settingsStartPlanEvent.workoutId
         )
@@ -252,6 +254,21 @@ internal class WFSettingsListener(
             scope.launch {
                 deauthorizeShareService(settingsDeauthorizeShareServiceEvent, settingsManager)
             }
+        }
+    }
+
+    /**
+     * Shares the route off the main thread; when it cannot be shared, an error snackbar is shown on
+     * Main, as the lobby does for the same event.
+     */
+    private suspend fun shareRoute(activity: ComponentActivity, routeId: Long, scaffoldState: ScaffoldState) {
+        val shared = withContext(Dispatchers.IO) { WFIntentLauncher.shareRoute(activity, routeId) }
+        if (!shared) {
+            scaffoldState.snackbarHostState.showSnackbar(
+                title = activity.getString(R.string.Looks_like_something_went_wrong_Please_try_again),
+                type = WFSnackBarType.ERROR,
+                duration = SnackbarDuration.Short
+            )
         }
     }
 }
