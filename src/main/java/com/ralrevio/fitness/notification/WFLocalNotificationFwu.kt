@@ -36,7 +36,7 @@ class WFLocalNotificationFwu(
         } else {
             sensor.sensorId
         },
-    isMultiSensor = true
+    actionable = true
 ) {
 
     companion object {

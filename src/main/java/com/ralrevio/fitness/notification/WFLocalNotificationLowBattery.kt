@@ -18,7 +18,7 @@ import com.ralrevio.support.stdsensors.StdSensor
 class WFLocalNotificationLowBattery(val sensor: StdSensor) :
   WFLocalNotification(
     BASE_NOTIFICATION_ID + sensor.sensorId,
-    isMultiSensor = true,
+    actionable = true,
   ) {
 
   companion object {

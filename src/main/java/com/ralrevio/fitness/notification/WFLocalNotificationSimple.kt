@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import com.ralrevio.fitness.R
 
 /**
- * An icon of 0 falls back to the app logo. isMultiSensor is true only when an action is supplied.
+ * An icon of 0 falls back to the app logo. actionable is true only when an action is supplied.
  */
 class WFLocalNotificationSimple(
   private val icon: Int = 0,
@@ -20,7 +20,7 @@ class WFLocalNotificationSimple(
   private val action: ((Activity) -> Unit)? = null,
 ) : WFLocalNotification(
   notificationId = notificationId,
-  isMultiSensor = action != null,
+  actionable = action != null,
   clearSystemNotificationOnSoftDelete = clearSystemNotificationOnSoftDelete,
 ) {
 

@@ -197,7 +197,7 @@ class WFQuickStartActivity : WFBaseActivity() {
         // Nav host
         WFNavHost(
             modifier = modifier,
-            controller = navController,
+            navController = navController,
             startDestination = WFNavHostDestination.Home
         ) {
             // The below is the graph of quick start pages.

@@ -219,8 +219,8 @@ fun WFDeviceDetailsView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
-                wfPermissionsViewModel = wfPermissionsViewModel,
+                viewModel = sensorComposeViewModel,
+                permissionsViewModel = wfPermissionsViewModel,
                 state = state,
                 navController = navController,
             )
@@ -230,7 +230,7 @@ fun WFDeviceDetailsView(
                     .fillMaxWidth()
                     .padding(top = WahooTheme.dimens.verticalPadding)
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 state = state,
                 navController = navController,
             )
@@ -240,7 +240,7 @@ fun WFDeviceDetailsView(
                     .fillMaxWidth()
                     .padding(top = WahooTheme.dimens.verticalPaddingXLg)
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 state = state,
                 navController = navController,
             )
@@ -249,7 +249,7 @@ fun WFDeviceDetailsView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 state = state,
                 navController = navController,
             )
@@ -281,7 +281,7 @@ fun WFDeviceDetailsView(
                                 WahooTheme.deviceSettings.navigationBarsHeightDp
                             } + WahooTheme.dimens.verticalPadding),
                     ),
-                model = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 onNavigateUp = onNavigateUp,
             )
         }

@@ -255,7 +255,7 @@ private fun SetupContent(
         if (showPageFailedToLoad) {
             WFMFEOfflineStateView(
                 modifier = Modifier.fillMaxSize(),
-                onRetryClick = {
+                onRetry = {
                     webViewNavigator.loadUrl(
                         url = requestUrl(
                             context = context,
