@@ -264,12 +264,12 @@ class WFPlayrActivity : WFBaseActivity() {
                 routeId = if (routeId == -1) null else routeId,
                 routeToken = routeToken,
                 isRouteReversed = isRouteReversed,
-                configureCallback = ContentViewConfigureCallback(
-                    coroutineScope = coroutineScope,
+                onCreated = PlanErrorHandler(
+                    scope = coroutineScope,
                     playrPropsResult = playrPropsResult,
                     scaffoldState = scaffoldState,
                     context = context,
-                )
+                )::invoke
             )
         }
 
