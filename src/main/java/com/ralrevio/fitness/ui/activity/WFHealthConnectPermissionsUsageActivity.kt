@@ -55,13 +55,11 @@ class WFHealthConnectPermissionsUsageActivity : WFBaseActivity() {
                     WFSystemBarsHandler(
                         navigationBarColor = WahooTheme.colors.backgroundDefault
                     )
-                    // The navigation button is back-styled only when the device has no soft keys;
-                    // leaving the view finishes this activity.
+                    // Leaving the view finishes this activity.
                     WFSettingsMFEView(
                         modifier = Modifier.navigationBarsPadding().fillMaxWidth(),
-                        showNavigationButton = true,
-                        isNavigationButtonBackButton = !WahooTheme.deviceSettings.hasSoftKeys,
-                        onNavigateAwayFromMfe = remember(this) {{ finish() }}
+                        isActive = true,
+                        onBackPressed = remember(this) {{ finish() }}
                     )
                 }
             }

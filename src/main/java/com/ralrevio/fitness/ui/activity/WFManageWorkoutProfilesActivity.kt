@@ -92,22 +92,22 @@ class WFManageWorkoutProfilesActivity : WFBaseActivity() {
             // Keeps the web content from sitting under the navigation bar, whose colour is set
             // just above.
             val contentModifier = Modifier.navigationBarsPadding()
-            // Builds the settings path with the header shown and the drawer query parameter added.
+            // Builds the settings path with the drawer query parameter added.
             val path = WFMFEUtils.appendQueryParams(
                 WORKOUT_PROFILES_PATH,
-                hideHeader = false,
+                true,
                 WFMFEUtils.WFMFEQueryParam.Drawer
             )
 
             WFSettingsMFEView(
                 modifier = contentModifier,
-                mfePath = path,
+                route = path,
                 scaffoldState = scaffoldState,
-                installBackDispatcher = true,
-                onBackAction = remember(this) {
+                isActive = true,
+                onBackPressed = remember(this) {
                     { finish() }
                 },
-                onCloseAction = remember(this) {
+                onHandleSettingsCloseEvent = remember(this) {
                     { event: SettingsCloseEvent ->
                         if (event.viewId == WFWebViewPostMessageViewId.WORKOUT_PROFILES.id) {
                             // Close events from other embedded views are ignored, so only the

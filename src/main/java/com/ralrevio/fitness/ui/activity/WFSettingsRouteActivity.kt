@@ -78,25 +78,24 @@ class WFSettingsRouteActivity : WFBaseActivity() {
       WFViewModelLifecycleHandler(viewModels = listOf(it))
     }
 
-    WFComposeTheme {
+    WFComposeTheme(darkTheme = true) {
       WFSystemBarsHandler(
         color = WahooTheme.colors.backgroundDefault,
         navigationBarColor = WahooTheme.colors.backgroundDefault
       )
 
-      // The header icon, back and X buttons all just finish this activity. The route gets the
-      // Drawer query param appended before it is shown.
+      // Back and the close event both just finish this activity. The route gets the Drawer query
+      // param appended before it is shown.
       WFSettingsMFEView(
         modifier = Modifier
           .statusBarsPadding()
           .navigationBarsPadding()
           .fillMaxSize(),
         scaffoldState = scaffoldState,
-        isDarkTheme = true,
+        isActive = true,
         route = WFMFEUtils.appendQueryParams(route, false, WFMFEUtils.WFMFEQueryParam.Drawer),
-        tabHeaderStartIconClick = { finish() },
-        backBtnClick = { finish() },
-        xBtnClick = { finish() }
+        onHandleSettingsCloseEvent = { finish() },
+        onBackPressed = { finish() }
       )
     }
   }

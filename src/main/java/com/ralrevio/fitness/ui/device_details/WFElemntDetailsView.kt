@@ -33,16 +33,14 @@ fun WFElemntDetailsView(
     val modifierWithOffset = modifier
         .then(if (!isTabBarVisible) Modifier.navigationBarsPadding() else Modifier)
 
-    // The token is inserted as is, e.g. "abc" gives the route "device-config/abc/". The top bar
-    // and the micro player are never shown together.
+    // The token is inserted as is, e.g. "abc" gives the route "device-config/abc/".
     WFSettingsMFEView(
         modifier = modifierWithOffset,
         settingsManager = settingsManager,
         scaffoldState = scaffoldState,
         isActive = isActive,
-        showMicroPlayer = isTabBarVisible,
-        microappRoute = "device-config/%s/".format(appToken),
-        showTopAppBar = !isTabBarVisible,
-        onNavigateUp = onNavigateUp
+        isTabBarVisible = isTabBarVisible,
+        route = "device-config/%s/".format(appToken),
+        onBackPressed = onNavigateUp
     )
 }
