@@ -161,13 +161,13 @@ object WFMFEUtils {
                 KCloudServerType.PRODUCTION -> SettingsEnvironment.production
                 else -> SettingsEnvironment.staging
             },
-            token = CloudId.getCurrent()?.accessToken ?: "",
+            wahooToken = CloudId.getCurrent()?.accessToken ?: "",
             fitnessAppId = StdDeviceIdManager.get().cruxWahooProductTypeApp,
             userAppId = StdCfgManager.get().getValue(null, 65535, StdCfgType.APP_CLOUD_ID) as Int,
             os = getOsQueryParam(),
             version = getAppVersionQueryParam(),
             locale = getLocaleLanguageCode(),
-            safeArea = safeArea?.toString(),
+            globalBottomPadding = safeArea?.toString(),
             route = route
         )
 
@@ -179,13 +179,13 @@ object WFMFEUtils {
             KCloudServerType.PRODUCTION -> LobbyEnvironment.production
             else -> LobbyEnvironment.staging
         },
-        token = CloudId.getCurrent()?.accessToken ?: "",
+        wahooToken = CloudId.getCurrent()?.accessToken ?: "",
         fitnessAppId = StdDeviceIdManager.get().cruxWahooProductTypeApp,
         userAppId = StdCfgManager.get().getValue(null, 65535, StdCfgType.APP_CLOUD_ID) as Int,
         os = getOsQueryParam(),
         version = getAppVersionQueryParam(),
         locale = getLocaleLanguageCode(),
-        safeArea = safeArea?.toString(),
+        globalBottomPadding = safeArea?.toString(),
         route = route
     )
 
