@@ -16,8 +16,6 @@ public class HardwareConnectorTypes {
         BIKE_SPEED_CADENCE(0x04),
         FOOTPOD(0x05),
         HEARTRATE(0x06),
-        /** A display such as an RFLKT or ELEMNT. */
-        DISPLAY(0x07),
         GPS(0x08),
         ELEMNT(0x09),
 
@@ -54,7 +52,9 @@ public class HardwareConnectorTypes {
          * fromCode does not map unlisted codes to UNKNOWN; it returns null for them. Only 0xFFFF
          * itself gives UNKNOWN.
          */
-        UNKNOWN(0xFFFF);
+        UNKNOWN(0xFFFF),
+        /** A display such as an RFLKT or ELEMNT. */
+        DISPLAY(0x07);
 
         public static final SensorType[] VALUES = values();
 
