@@ -13,6 +13,7 @@ import com.ralrevio.support.intents.LocalIntentListener;
 import com.ralrevio.support.managers.StdApp;
 import com.ralrevio.support.managers.StdManager;
 import com.ralrevio.support.net.StdPubSubClient;
+import com.ralrevio.support.cloud.StdCloudPubSubManager.StdCloudPubSubCloudStatus.StdCloudPubSubCloudStatusEnum;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -418,7 +419,7 @@ public class StdCloudPubSubManager extends StdManager {
                 // A change of cloud id re-runs the connect-or-release decision. If the user is
                 // gone, the connection is released.
                 @Override protected void onCloudIdChanged(boolean haveCloudId) {
-                    refreshState("onCloudIdChanged");
+                    StdCloudPubSubManager.this.refreshState("onCloudIdChanged");
                 }
             };
 
@@ -431,7 +432,7 @@ public class StdCloudPubSubManager extends StdManager {
                 // client is left as it is.
                 @Override protected void onNetworkConnected(NetworkInfo.State connected) {
                     Log.v(TAG, "<< NetworkIntentListener onNetworkConnected", connected);
-                    refreshState("onNetworkConnected");
+                    StdCloudPubSubManager.this.refreshState("onNetworkConnected");
                 }
             };
 

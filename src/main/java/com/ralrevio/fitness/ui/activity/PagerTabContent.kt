@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Page content for the bottom navigation pager. Page index N shows navigationItems[N], so the list
  * order decides which tab sits on which page.
  */
-private class PagerTabContent(
+internal class PagerTabContent(
     private val navigationItems: List<WFBottomNavigationItem>,
     private val universalLinkHandlerViewModel: WFUniversalLinkHandlerViewModel,
     private val homeTabNavController: NavHostController,
@@ -35,9 +35,9 @@ private class PagerTabContent(
     private val historyTabWebViewNavigator: WFWebViewNavigator,
     private val mainActivity: WFMainActivity,
     private val scope: CoroutineScope
-) : @Composable PagerScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(pagerScope: PagerScope, index: Int) {
+    operator fun invoke(pagerScope: PagerScope, index: Int) {
         // An index outside navigationItems throws, so the pager's page count must not exceed the
         // list size.
         val item = navigationItems[index]
@@ -45,14 +45,14 @@ private class PagerTabContent(
         // Items without a branch render an empty page.
         when (item) {
             // isActive compares the item on the pager's current page with this page's item, so
-            // only the tab on the current page is told it is active. Finishing settings here
-            // closes the whole activity, not just a screen inside the tab.
+            // only the tab on the current page is told it is active. A back press left over by the
+            // home tab closes the whole activity, not just a screen inside the tab.
             WFBottomNavigationItem.HOME -> WFHomeTabView(
                 universalLinkHandlerViewModel = universalLinkHandlerViewModel,
-                navController = homeTabNavController,
-                lobbyManager = homeTabLobbyManager,
+                controller = homeTabNavController,
+                manager = homeTabLobbyManager,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                onFinishSettings = {
+                onBackPressed = {
                     mainActivity.finish()
                 }
             )
@@ -60,7 +60,7 @@ private class PagerTabContent(
             WFBottomNavigationItem.DEVICES -> WFDevicesTabView(
                 navController = devicesTabNavController,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                navigateToTrain = {
+                onBackPressed = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,
@@ -74,7 +74,7 @@ private class PagerTabContent(
                 settingsManager = plansTabSettingsManager,
                 lobbyManager = plansTabLobbyManager,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                onDiscoverActivity = {
+                onOpenHistory = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,
@@ -82,11 +82,11 @@ private class PagerTabContent(
                         targetDestinationTab = WFBottomNavigationItem.HISTORY
                     )
                 },
-                onOpenEvent = { eventPath ->
+                onOpenSettings = { eventPath ->
                     if (!eventPath.isNullOrEmpty()) {
                         // A non-null, non-empty event path opens that route in a separate settings
                         // activity.
-                        WFSettingsRouteActivity.launch(mainActivity.activity, eventPath)
+                        WFSettingsRouteActivity.launch(mainActivity, eventPath)
                     } else {
                         // A null or empty path switches the pager to the home tab first. It then
                         // pushes Settings onto the home tab's own nav controller, not the plans
@@ -104,7 +104,7 @@ private class PagerTabContent(
                         )
                     }
                 },
-                navigateToTrain = {
+                onBackPressed = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,
@@ -118,9 +118,9 @@ private class PagerTabContent(
             WFBottomNavigationItem.RECORD -> WFRecordTabView()
 
             WFBottomNavigationItem.HISTORY -> WFHistoryTabView(
-                webViewNavigator = historyTabWebViewNavigator,
+                navigator = historyTabWebViewNavigator,
                 isActive = navigationItems[pagerState.currentPage] == item,
-                navigateToTrain = {
+                onBackPressed = {
                     mainActivity.navigate(
                         coroutineScope = scope,
                         pagerState = pagerState,

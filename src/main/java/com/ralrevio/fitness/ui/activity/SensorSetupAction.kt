@@ -7,7 +7,7 @@ import com.ralrevio.fitness.utils.WFIntentLauncher
 import com.ralrevio.fitness.viewmodel.WFMainActivityViewModel
 import com.ralrevio.support.stdsensors.StdSensor
 
-private class SensorSetupAction(
+internal class SensorSetupAction(
     private val viewModel: WFMainActivityViewModel,
     private val sensor: StdSensor,
     private val context: Context,
@@ -24,7 +24,7 @@ private class SensorSetupAction(
             // When fromProductType returns null, 1 is passed as the product type.
             WFSetUpGuideActivity.launch(
                 activity = activity,
-                productType = CruxWahooProductTypeUtils.fromProductType(sensor.productType) ?: 1
+                wahooProductType = CruxWahooProductTypeUtils.fromProductType(sensor.productType) ?: 1
             )
         }
     }

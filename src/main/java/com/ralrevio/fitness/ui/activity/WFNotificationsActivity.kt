@@ -74,8 +74,8 @@ class WFNotificationsActivity : WFBaseActivity() {
         }
     }
 
-    override val navigationDirection: Int
-        get() = 0
+    override fun getNavigationDirection(): Int =
+        0
 
     override fun TAG(): String = TAG
 
@@ -102,7 +102,7 @@ class WFNotificationsActivity : WFBaseActivity() {
             WFNotificationsViewModel()
         }
         val networkViewModel = viewModel<WFNetworkReachabilityViewModel> {
-            WFNetworkReachabilityViewModel(context, scaffoldState)
+            NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
         }
         WFViewModelLifecycleHandler(
             viewModels = listOf<WFComposeViewModel>(

@@ -133,7 +133,7 @@ fun WFDeviceDetailsView(
         sensor.request(TAG)
 
         val wakeLock =
-            object : StdDiscoveryWakeLock() {
+            object : StdDiscoveryWakeLock {
                 // The lock reports the screen's tag wherever it is printed.
                 override fun toString(): String {
                     return TAG
@@ -177,7 +177,7 @@ fun WFDeviceDetailsView(
     if (isActive) {
         // Full screen system bars while this screen is active
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navBarColor = WahooTheme.colors.backgroundDefault,
         )
     }

@@ -134,7 +134,7 @@ fun WFKickrRollrSelectPmView(
     // the visible one.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
@@ -351,12 +351,12 @@ internal fun PowerMeterItem(
         modifier = modifier,
         productType = productType,
         showChevron = false,
-        iconSize = iconSize,
+        productIconSize = iconSize,
         iconPaddingStart = iconPaddingStart,
-        title = name,
+        displayName = name,
         showAdvancedData = isAdvancedData,
         isBonded = isBonded,
-        description = desc,
-        signalStrength = signalStrength,
+        statusText = desc,
+        rssi = signalStrength,
     )
 }

@@ -125,7 +125,7 @@ fun WFTickrxActivitiesView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    callback = networkReachabilityCallback(
+                    onNetworkReachabilityChanged = networkReachabilityCallback(
                         context = context,
                         scaffoldState = scaffoldState
                     )
@@ -140,7 +140,7 @@ fun WFTickrxActivitiesView(
     // does not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }

@@ -139,8 +139,8 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                             .getPreferredSensorForCruxDataType(source.cruxDataType),
                         list = workoutProfileDataSourceManager
                             .findSupportedSensors(
-                                cdt = source.cruxDataType,
-                                infield = viewModel.isInPlayr
+                                cruxDataType = source.cruxDataType,
+                                onlyConnected = viewModel.isInPlayr
                             ),
                         type = source.cruxDataType,
                         isSelectingTrainer = false
@@ -159,7 +159,7 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                             .getPreferredTrainerControlSensor(),
                         list = workoutProfileDataSourceManager
                             .findSupportedTrainerSensors(
-                                inErg = viewModel.isInPlayr
+                                onlyConnected = viewModel.isInPlayr
                             ),
                         type = null,
                         isSelectingTrainer = true
@@ -178,7 +178,7 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                             .getPreferredBikeLightSensor(),
                         list = workoutProfileDataSourceManager
                             .findSupportedBikeLightSensors(
-                                infield = viewModel.isInPlayr
+                                onlyConnected = viewModel.isInPlayr
                             ),
                         type = null,
                         isSelectingTrainer = false
@@ -264,7 +264,7 @@ private fun SourceInfoContent(scope: ColumnScope, modifier: Modifier = Modifier,
                                         batteryLevel,
                                         charging,
                                         false,
-                                        size = 20.dp,
+                                        batterySize = 20.dp,
                                         tint = WahooTheme.colors.textPrimary
                                     )
                                     // Battery of the sensor paired to this device, when it reports one
@@ -384,7 +384,7 @@ private fun ModalBottomSheetContent(
 }
 
 // Hides the sheet, then prefers the sensor for the source kind, or clears the preference when sensor is null.
-private fun selectSource(
+internal fun selectSource(
     bottomSheetState: WFModalBottomSheetDialogState,
     scope: CoroutineScope,
     type: CruxDataType?,

@@ -18,7 +18,7 @@ import com.ralrevio.fitness.ui.navigation.WFBottomNavigationItem
  * it equals currentNavigationItem. If none match, no item is selected, and equal duplicates would
  * all be selected.
  */
-private class WFBottomNavigationRowContent(
+internal class WFBottomNavigationRowContent(
     private val navigationItems: List<WFBottomNavigationItem>,
     private val currentNavigationItem: WFBottomNavigationItem,
     private val onNavigationItemSelected: (WFBottomNavigationItem) -> Unit,
@@ -55,13 +55,13 @@ private class WFBottomNavigationRowContent(
                 label = {
                     WFText(
                         text = stringResource(navItem.titleResId),
-                        textColor = if (currentNavigationItem == navItem) {
+                        color = if (currentNavigationItem == navItem) {
                             WahooTheme.colors.textPrimary
                         } else {
                             WahooTheme.colors.textSecondary
                         },
-                        textFontSize = WahooTheme.font.size.fontSizeXs,
-                        textFontWeight = if (currentNavigationItem == navItem) {
+                        fontSize = WahooTheme.font.size.fontSizeXs,
+                        fontWeight = if (currentNavigationItem == navItem) {
                             // The selected label is shown heavier as well as in a brighter colour.
                             WahooTheme.font.weight.fontWeightsMedium
                         } else {
@@ -73,7 +73,7 @@ private class WFBottomNavigationRowContent(
                 colors = WFNavigationBarItemColors(
                     selectedIconColor = WahooTheme.colors.textPrimary,
                     selectedTextColor = WahooTheme.colors.textPrimary,
-                    indicatorColor = WahooTheme.colors.primaryStatesSelected,
+                    selectedIndicatorColor = WahooTheme.colors.primaryStatesSelected,
                     unselectedIconColor = WahooTheme.colors.textSecondary,
                     unselectedTextColor = WahooTheme.colors.textSecondary,
                     disabledIconColor = WahooTheme.colors.textDisabled,
