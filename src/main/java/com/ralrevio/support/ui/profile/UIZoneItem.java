@@ -90,7 +90,7 @@ public class UIZoneItem extends UIItemBase {
     }
 
     public void setIconColor(@ColorInt int color) {
-        super.applyIconColor(color);
+        super.setIconColor(color);
     }
 
     public void setLowerLimit(@Nullable Object value) {
