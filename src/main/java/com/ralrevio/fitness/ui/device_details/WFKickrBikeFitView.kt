@@ -103,8 +103,8 @@ fun WFKickrBikeFitView(
 
     val reachabilityViewModel: WFNetworkReachabilityViewModel = viewModel {
         WFNetworkReachabilityViewModel(
-            appContext = activity,
-            onReachabilityChange = {
+            context = activity,
+            onNetworkReachabilityChanged = {
                 WFNetworkReachabilityStatusHandler.onChanged(
                     context = activity,
                     snackBarHostState = scaffoldState.snackbarHostState,
@@ -125,7 +125,7 @@ fun WFKickrBikeFitView(
     // from overriding the colours of the visible one.
     if (isActive) {
         WFSystemBarsHandler(
-            statusBarColor = if (isTabBarVisible) WahooTheme.colors.backgroundPaperElevation4 else WahooTheme.colors.backgroundDefault
+            color = if (isTabBarVisible) WahooTheme.colors.backgroundPaperElevation4 else WahooTheme.colors.backgroundDefault
         )
     }
 
@@ -220,7 +220,7 @@ private fun SetupContent(
             }
         }
 
-        val messageHandler = object : WFWebViewMessageHandler {
+        val messageHandler = object : WFWebViewMessageHandler() {
             override fun handlePostMessage(task: WFWebViewPostMessageTask, payload: WFWebViewPostMessagePayload?) {
                 when (task) {
                     // navigateUp is switched onto the main dispatcher, whatever thread delivered

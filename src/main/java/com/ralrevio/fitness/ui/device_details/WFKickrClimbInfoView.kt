@@ -148,7 +148,7 @@ fun WFKickrClimbInfoView(
             initializer {
                 // The scaffold state is passed as a lambda, so the model reads it only when it
                 // needs to show something.
-                WFNetworkReachabilityViewModel(context) { state.scaffoldState }
+                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, state.scaffoldState))
             }
         })
 
@@ -201,7 +201,7 @@ fun WFKickrClimbInfoView(
     // instance does not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
@@ -557,7 +557,7 @@ private fun SensorInfoContent(
  * Ten-tap menu action. With at most one known version it starts a firmware check against the
  * hardware version; with several it opens the firmware selection screen.
  */
-private fun showEasterEggMenuFirmwareUpgrade(
+internal fun showEasterEggMenuFirmwareUpgrade(
     context: Context,
     navController: NavHostController,
     scope: CoroutineScope,

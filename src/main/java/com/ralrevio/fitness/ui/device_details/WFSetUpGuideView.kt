@@ -247,7 +247,7 @@ private fun SetupContent(
             .fillMaxSize()
             .imePadding() // move up when keyboard is active
 
-        val webViewMessageHandler = object : WFWebViewMessageHandler {
+        val webViewMessageHandler = object : WFWebViewMessageHandler() {
             override fun handlePostMessage(
                 task: WFWebViewPostMessageTask,
                 payload: WFWebViewPostMessagePayload?
@@ -375,11 +375,11 @@ private fun SetupContentKickrRun(
     if (isActive) {
         if (isTabBarVisible) {
             WFFullScreenSystemBarsHandler(
-                statusBarColor = WahooTheme.colors.backgroundDefault
+                color = WahooTheme.colors.backgroundDefault
             )
         } else {
             WFSystemBarsHandler(
-                statusBarColor = WahooTheme.colors.backgroundDefault,
+                color = WahooTheme.colors.backgroundDefault,
                 navigationBarColor = WahooTheme.colors.backgroundDefault
             )
         }

@@ -113,7 +113,7 @@ fun WFDevicesTabView(
         navController = navController,
         startDestination = WFNavHostDestination.Home,
         isActive = isActive,
-        isTopLevel = true
+        isTabBarVisible = true
     ) {
         composable(WFNavHostDestination.Home) {
             Content(navController = navController, isActive = isActive)
@@ -160,7 +160,7 @@ private fun Content(
     // the same instance. A fresh object on each recomposition would stop a listener that was never
     // started.
     val experimentalFeaturesListener = remember {
-        mutableStateOf(object : WFExperimentalFeature.Listener {
+        mutableStateOf(object : WFExperimentalFeature.Listener() {
             override fun onFeatureToggled(feature: WFExperimentalFeature, enabled: Boolean) {
                 if (feature == WFExperimentalFeature.LARGE_TOP_APP_BARS) {
                     isLargeTopAppBarsEnabled.value = enabled
@@ -180,7 +180,7 @@ private fun Content(
         contract = WFQrScanActivity.Companion.LaunchContract()
     ) { result: WFQrScanActivity.Companion.Result ->
         coroutineScope.launch {
-            WFQuickStartElemntActivity.launch(context, result)
+            addElementLauncher(result, context)
         }
     }
 
@@ -213,7 +213,7 @@ private fun Content(
             WahooTheme.colors.backgroundPaperElevation4
         }
         
-        WFFullScreenSystemBarsHandler(statusBarColor = statusBarColor,
+        WFFullScreenSystemBarsHandler(color = statusBarColor,
             navigationBarColor = WahooTheme.colors.backgroundPaperElevation4
         )
     }
@@ -370,7 +370,7 @@ private fun Content(
  * The weighted spacers above and below centre the warning vertically in the available height.
  */
 @Composable
-private fun NoBluetoothContent(
+internal fun NoBluetoothContent(
     modifier: Modifier = Modifier
 ) {
     Column(
@@ -411,7 +411,7 @@ private fun NoBluetoothContent(
  * top bar button.
  */
 @Composable
-private fun NoDevicesPairedContent(
+internal fun NoDevicesPairedContent(
     modifier: Modifier = Modifier,
     onPairNew: () -> Unit
 ) {
