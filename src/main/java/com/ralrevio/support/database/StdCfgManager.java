@@ -1404,6 +1404,11 @@ public class StdCfgManager extends StdManager {
         return AppEnv.isDebug(getContext());
     }
 
+    /** The user's gender setting, as the MALE value gives it: gender type 0 is male. */
+    public boolean isMale() {
+        return (StdCfgUser.getGenderType() == 0);
+    }
+
     public boolean isSystemInDarkMode() {
         synchronized (StdCfgManager.this) {
             // Only app type 7 follows the system night mode. Every other app type reports false.

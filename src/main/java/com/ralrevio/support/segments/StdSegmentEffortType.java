@@ -61,7 +61,7 @@ public enum StdSegmentEffortType {
             int stringResId;
             // The KOM text depends on this configuration flag: true selects the KOM string, false
             // the QOM string.
-            if (StdCfgManager.Y().e()) {
+            if (StdCfgManager.get().isMale()) {
                 stringResId = R.string.segments_target_kom;
             }
             else {

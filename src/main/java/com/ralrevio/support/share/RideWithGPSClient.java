@@ -148,7 +148,7 @@ public class RideWithGPSClient extends ShareSiteFit {
 
         // The JSON body is written while the connection is being customised, after the base setup,
         // and it is sent as a POST instead of a GET.
-        Pair<Integer, JsonObjectOrArray> rsp = new GetJSONTask(url) {
+        Pair<HttpURLConnection, JsonObjectOrArray> rsp = new GetJSONTask(url) {
             @Override
             protected void onCustomizeConnection(HttpURLConnection connection) {
                 super.onCustomizeConnection(connection);

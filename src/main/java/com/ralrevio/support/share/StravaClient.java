@@ -285,7 +285,7 @@ public class StravaClient extends ShareSiteFit {
             return null;
         }
 
-        Pair<NetResult, JsonObjectOrArray> result = new StravaGetJSONTask(url, accessToken).fetchSync();
+        Pair<HttpURLConnection, JsonObjectOrArray> result = new StravaGetJSONTask(url, accessToken).fetchSync();
 
         if (result.second == null) {
             return null;

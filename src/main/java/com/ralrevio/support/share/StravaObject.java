@@ -8,6 +8,8 @@ import com.ralrevio.common.io.JsonObjectOrArray;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class StravaObject extends JsonObject {
 
 	protected StravaObject(JSONObject jsonObject) {
@@ -22,7 +24,7 @@ public class StravaObject extends JsonObject {
 	}
 
 	public static JSONObject fetchJSONObjectSync(String url, String access_token) {
-		Pair<Integer, JsonObjectOrArray> pair = new StravaGetJSONTask(url, access_token).fetchSync();
+		Pair<HttpURLConnection, JsonObjectOrArray> pair = new StravaGetJSONTask(url, access_token).fetchSync();
 		// Null when no JSON was returned, whatever the HTTP status was.
 		if (pair.second == null) {
 			return null;

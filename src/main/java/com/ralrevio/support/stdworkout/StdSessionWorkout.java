@@ -559,10 +559,32 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
         return (mStdFitBuilder != null) ? mStdFitBuilder.getBufferedLocations(lastLocation) : null;
     }
 
+    /** The workout's sessions all take their auto lap configuration from the parent. */
+    @Override
+    public CruxAutoLapCfg getCruxAutoLapCfg() {
+        return mParent.getCruxAutoLapCfg();
+    }
+
     @NonNull
     @Override
     public CruxPeriodType getCruxPeriodType() {
         return CruxPeriodType.WORKOUT;
+    }
+
+    /** The whole workout is no single session, lap or length. */
+    @Override
+    public int getSessionIndex() {
+        return -1;
+    }
+
+    @Override
+    public int getLapIndex() {
+        return -1;
+    }
+
+    @Override
+    public int getLengthIndex() {
+        return -1;
     }
 
     @Override
