@@ -6,16 +6,34 @@ import androidx.compose.runtime.State
 
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory
 import com.ralrevio.fitness.ui.activity.WFFwuActivity
+import com.ralrevio.fitness.viewmodel.WFNetworkStatusViewModel
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
+import com.ralrevio.support.stdsensors.StdSensor
 
 /** This class represents the behaviour for launching the Dircon FWU via the device details screen. */
 internal class DirconFwuLaunchAction(
     private val activity: ComponentActivity,
     private val showBluetoothDialog: MutableState<Boolean>,
     private val dirconRemoteSensor: State<StdRemoteSensor?>,
-    private val viewModel: WFSensorViewModel,
+    private val proxySensor: () -> StdSensor,
 ) : () -> Unit {
+
+    constructor(
+        activity: ComponentActivity,
+        showBluetoothDialog: MutableState<Boolean>,
+        dirconRemoteSensor: State<StdRemoteSensor?>,
+        viewModel: WFSensorViewModel,
+    ) : this(activity, showBluetoothDialog, dirconRemoteSensor, { viewModel.sensor })
+
+    /** The same launch from the network status screen, whose model holds the proxy sensor. */
+    constructor(
+        activity: ComponentActivity,
+        showBluetoothDialog: MutableState<Boolean>,
+        dirconRemoteSensor: State<StdRemoteSensor?>,
+        viewModel: WFNetworkStatusViewModel,
+    ) : this(activity, showBluetoothDialog, dirconRemoteSensor, { viewModel.sensor })
+
     override fun invoke() {
         // Bluetooth must be enabled before the update screen opens. Otherwise the dialog flag is
         // raised instead.
@@ -24,10 +42,10 @@ internal class DirconFwuLaunchAction(
             dirconRemoteSensor.value?.let {
                 WFFwuActivity.launch(
                     activity,
-                    viewModel.sensor,
+                    proxySensor(),
                     listOf(it.sensorId),
                     false,
-                    fromDeviceDetails = true
+                    isModal = true
                 )
             }
         } else {

@@ -16,7 +16,7 @@ import com.ralrevio.fitness.R
 
 /** Dircon Status Content Composable * */
 @Composable
-private fun AnimatedVisibilityScope.DirconStatusContent(
+internal fun AnimatedVisibilityScope.DirconStatusContent(
     wftnpStatus: State<CruxBoltWftnpStatus?>,
     isTnpConnection: State<Boolean>,
 ) {

@@ -7,7 +7,7 @@ import com.ralrevio.fitness.ui.navigation.WFNavHostDestinationArgs
 import com.ralrevio.fitness.ui.navigation.navigate
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 
-private class ModalBottomSheetNavigateKickrProfileAction(
+internal class ModalBottomSheetNavigateKickrProfileAction(
     private val onDismissRequest: (delete: Boolean) -> Unit,
     private val navController: NavHostController,
     private val viewModel: WFSensorViewModel,

@@ -3,7 +3,7 @@ package com.ralrevio.fitness.ui.device_details
 import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg
 import com.ralrevio.fitness.viewmodel.WFKickrBikeProfilesViewModel
 
-private class ModalBottomSheetSelectProfileAction(
+internal class ModalBottomSheetSelectProfileAction(
     private val onDismissRequest: (delete: Boolean) -> Unit,
     private val bikeProfilesViewModel: WFKickrBikeProfilesViewModel,
     private val cfg: CruxKickrBikeProfileCfg,

@@ -18,7 +18,7 @@ internal class NetworkReachabilityCallback(
                         WFNetworkReachabilityStatusHandler.onChanged(
                             context = context,
                             snackbarHostState = scaffoldState.snackbarHostState,
-                            isDeviceOnline = isDeviceOnline
+                            isNetworkReachable = isDeviceOnline
                         )
                     
     }

@@ -10,7 +10,7 @@ import com.ralrevio.fitness.utils.WFNetworkReachabilityStatusHandler
  * Passes each reachability change to the shared handler, which reports it through this scaffold's
  * snackbar host.
  */
-private class NetworkReachabilityChangeHandler(
+internal class NetworkReachabilityChangeHandler(
     private val context: Context,
     private val scaffoldState: ScaffoldState,
 ) : Function1<Boolean, Unit> {

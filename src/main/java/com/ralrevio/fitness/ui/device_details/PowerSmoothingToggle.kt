@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * smoothing.
  */
 @Composable
-private fun PowerSmoothingToggle(
+internal fun PowerSmoothingToggle(
     viewModel: WFSensorViewModel,
     scope: CoroutineScope,
     state: WFDeviceDetailsViewState

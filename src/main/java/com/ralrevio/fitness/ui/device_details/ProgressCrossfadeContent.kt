@@ -9,9 +9,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
 import com.ralrevio.compose.theme.WahooTheme
+import com.ralrevio.connector.capabilities.SpinDown
 import com.ralrevio.connector.capabilities.SpinDownAdvanced
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.viewmodel.WFSpindownAdvancedViewModel
+import com.ralrevio.support.stdprocessors.StdSpinDownProcessor
 
 /**
  * Shows one card for the current spindown state and crossfades between cards when the state
@@ -168,5 +170,27 @@ private class ProgressCrossfadeContent(
                 }
             }
         }
+    }
+}
+
+/**
+ * Fades between spindown cards when the processor state changes, and animates the size change when
+ * cards differ in height.
+ */
+@Composable
+internal fun ProgressCrossfadeContent(
+    state: State<StdSpinDownProcessor.State>,
+    targetSpeedString: State<String>,
+    isMetricSpeedDistance: State<Boolean>,
+    errorCode: State<SpinDown.ErrorCode?>
+) {
+    Crossfade(
+        // Enables the crossfade content to change based on the state
+        targetState = state.value,
+        modifier = Modifier.animateContentSize(),
+        label = ""
+    ) {
+        // Passes the crossfade's own state so each frame renders the state it was built for.
+        ProgressStateContent(it, targetSpeedString, isMetricSpeedDistance, errorCode)
     }
 }

@@ -4,13 +4,15 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.ralrevio.support.stdsensors.StdSensor
 
-private class SensorReleaseEffect(
+internal class SensorReleaseEffect(
     private val sensor: StdSensor,
+    private val tag: String = "WFNetworkInfoView",
 ) : DisposableEffectResult {
     /**
-     * Releases the sensor under a fixed tag when the effect leaves composition.
+     * Releases the sensor under the screen's tag (WFNetworkInfoView, WFWheelCircumferenceView) when
+     * the effect leaves composition.
      */
     override fun dispose() {
-        sensor.release("WFNetworkInfoView")
+        sensor.release(tag)
     }
 }

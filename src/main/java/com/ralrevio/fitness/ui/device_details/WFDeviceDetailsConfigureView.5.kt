@@ -1,5 +1,8 @@
 package com.ralrevio.fitness.ui.device_details
 
+
+// Another version's configure entry and its previews (SensorView, WFSensorLayoutPage, SensorType,
+// WfDeviceInfo, WFConfigureTitle, WFConfigureDescr): nothing calls them, so they stay out of the build.
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -31,6 +34,12 @@ import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.view.WFPaceDisplaySelectionBottomSheetContent
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.MutableLiveData
+import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
 
 @Composable
 internal fun WFDeviceDetailsConfigureView(
@@ -61,107 +70,133 @@ internal fun WFDeviceDetailsConfigureView(
     }
 }
 
-/**
- * Card for choosing the pace display unit, with its selection bottom sheet.
- */
 @Composable
-private fun PaceDisplayContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel
-) {
-    val coroutineScope = rememberCoroutineScope()
-    val connectionState by model.info.connectionState.collectAsState()
-    val paceDisplayMetric by model.kickrRun.paceDisplayMetric.collectAsState()
-    val shippingMode by model.kickrRun.shippingMode.collectAsState()
-    var isShowingPaceDisplaySelection by remember { mutableStateOf(false) }
+@Preview
+private fun WFPreviewTypicalUsage() {
+    fun isCompatible(sensorType: SensorType): Boolean {
+        return when (sensorType) {
+            SensorType.KICKR,
+            SensorType.KICKR_CLIMB,
+            SensorType.KICKR_CORE,
+            SensorType.HEADWIND,
+            SensorType.DIRETTISSIMA,
+            SensorType.KICKR_BIKE,
+            -> true
 
-    // The card shows only while connected and with both values known. A null metric or shipping
-    // mode hides it, and so does shipping mode being true.
-    WFAnimatedVisibility(
-        visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
-                && paceDisplayMetric != null
-                && shippingMode != null
-                && shippingMode == false,
-        modifier = modifier.fillMaxWidth()
-    ) {
-        WFCard(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-        ) {
-            // True means metric (min/km). False gives min/mi, and so would null, though the
-            // visibility check keeps null from reaching here.
-            WFButton(
-                style = WFButtonStyle.FLAT_BORDERED,
-                text = if (paceDisplayMetric == true) "min/km" else "min/mi",
-                modifier = Modifier.fillMaxWidth(),
-                onClick = { isShowingPaceDisplaySelection = true }
-            )
+            else -> false
         }
     }
 
-    if (isShowingPaceDisplaySelection) {
-        val sheetState = rememberWFModalBottomSheetDialogState(true)
-        WFModalBottomSheetDialog(
-            sheetState = sheetState,
-            onDismissRequest = remember { { isShowingPaceDisplaySelection = false } }
-        ) {
-            WFPaceDisplaySelectionBottomSheetContent(
-                sensorViewModel = model,
-                isMetric = paceDisplayMetric == true
-            ) {
-                // The sheet is hidden first, and the flag is cleared only when that coroutine
-                // completes. This lets the closing animation finish before the dialog leaves
-                // composition. It runs on cancellation too, so the flag never stays set.
-                coroutineScope.launch { sheetState.hide() }.invokeOnCompletion {
-                    isShowingPaceDisplaySelection = false
+    // Compatible types minus HEADWIND and DIRETTISSIMA count as connected, so the preview shows
+    // both states. For example, KICKR is true, HEADWIND is false and TICKR is false.
+    fun isConnected(sensorType: SensorType) =
+        isCompatible(sensorType) &&
+            (sensorType != SensorType.HEADWIND) &&
+            (sensorType != SensorType.DIRETTISSIMA)
+
+    WFPreview {
+        LazyColumn(modifier = Modifier.padding(horizontal = WahooTheme.dimens.horizontalPadding)) {
+            // Every SensorType entry gets a title and a description, so new enum entries show up
+            // here automatically.
+            items(SensorType.entries) {
+                val isConnected = isConnected(it)
+                WFConfigureTitle(
+                    sensorType = it,
+                    isKickrInConnectedState = isConnected,
+                    smartBridgeConnectionState = remember { mutableStateOf(HardwareConnectorEnums.SensorConnectionState.DISCONNECTED) },
+                )
+                // Types treated as disconnected get no detail rows at all.
+                val details = if (!isConnected(it)
+                ) {
+                    emptyArray()
+                } else {
+                    // Only KICKR_CLIMB is shown as a gen 3 unit. It renders "Model GEN3 V1.0"
+                    // while every other connected type renders "Model GEN1".
+                    val kickrGen = if (it == SensorType.KICKR_CLIMB) 3 else 1
+                    arrayOf(
+                        WfDeviceInfo(
+                            "(Flywheel?) ignored/duplicate optional subtitle",
+                            "(optional icon) ignored/duplicate serial (optional since not static)",
+                            "(optional icon) ignored/duplicate firmware version (optional since not static)",
+                        ),
+                        WfDeviceInfo(
+                            "(icon)",
+                            "Model GEN${kickrGen}${if (kickrGen == 3) " V1.0" else ""}",
+                            "7.7.7"
+                        ),
+                        WfDeviceInfo(
+                            "(Smart Bridge)",
+                            "ANT X000000 BLE X111111",
+                            "41.6.0",
+                        ),
+                    )
                 }
+
+                // Only TICKR, TICKR_FIT and TICKR_X get their own layout. The listed trainer types
+                // and any unlisted entry fall back to DEFAULT.
+                val layoutType =
+                    when (it) {
+                        SensorType.TICKR -> {
+                            WFConfigureDescrLayoutType.TICKR
+                        }
+
+                        SensorType.TICKR_FIT -> {
+                            WFConfigureDescrLayoutType.TICKR_FIT
+                        }
+
+                        SensorType.TICKR_X -> {
+                            WFConfigureDescrLayoutType.DEFAULT_WITHOUT_ADVANCED
+                        }
+
+                        SensorType.UNKNOWN,
+                        SensorType.KICKR,
+                        SensorType.KICKR_CLIMB,
+                        SensorType.KICKR_CORE,
+                        SensorType.HEADWIND,
+                        SensorType.DIRETTISSIMA,
+                        SensorType.KICKR_BIKE,
+                        -> {
+                            WFConfigureDescrLayoutType.DEFAULT
+                        }
+
+                        else -> WFConfigureDescrLayoutType.DEFAULT
+                    }
+
+                WFConfigureDescr(
+                    isKickrInConnectedState = isConnected(it),
+                    navigateToProfile = {},
+                    model = remember { MutableLiveData(SensorType.UNKNOWN) },
+                    sensorType = it,
+                    deviceInfo = details,
+                    layoutType = layoutType,
+                    isEnduranceLicensedUser = true
+                )
             }
         }
     }
 }
 
+@Preview
 @Composable
-private fun PowrlinkAdvancedContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel
-) {
-    val isRightPowrlinkPaired by model.powrlink.isRightPedalPaired.collectAsState()
-    WFCard(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-    ) {
-        Column(
-            modifier = Modifier.padding(
-                horizontal = WahooTheme.dimens.horizontalPadding,
-                vertical = WahooTheme.dimens.verticalPadding
-            ),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            // With the right pedal paired, the button offers switching to single; otherwise it
-            // offers dual. The description below follows the same flag.
-            WFButton(
-                style = WFButtonStyle.FLAT_BORDERED,
-                shape = RoundedCornerShape(CornerSize(50)),
-                text = stringResource(
-                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single
-                    else R.string.pp_sensor_details_switch_to_dual
+private fun WFPreviewKickrClimbDescription() {
+    // This is a single KICKR_CLIMB description, fixed in the connected state with the same three
+    // info rows as the list preview.
+    WFPreview {
+        WFConfigureDescr(
+            isKickrInConnectedState = true,
+            navigateToProfile = {},
+            model = MutableLiveData(SensorType.UNKNOWN),
+            sensorType = SensorType.KICKR_CLIMB,
+            isEnduranceLicensedUser = true,
+            deviceInfo = arrayOf(
+                WfDeviceInfo(
+                    "(Flywheel?)",
+                    "(optional icon) ignored/duplicate serial (optional since not static)",
+                    "(optional icon) ignored/duplicate firmware version (optional since not static)",
                 ),
-                modifier = Modifier.fillMaxWidth(),
-                onClick = { model.togglePowrlinkMode() }
+                WfDeviceInfo("(icon)", "Model GEN3 V1.0", "7.7.7"),
+                WfDeviceInfo("(Smart Bridge)", "ANT X000000 BLE X111111", "41.6.0"),
             )
-            WFText(
-                text = stringResource(
-                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single_desc
-                    else R.string.pp_sensor_details_switch_to_dual_desc
-                ),
-                modifier = Modifier
-                    .padding(top = WahooTheme.dimens.verticalPadding),
-                color = WahooTheme.colors.textSecondary,
-                fontSize = WahooTheme.font.size.fontSizeSm
-            )
-        }
+        )
     }
 }

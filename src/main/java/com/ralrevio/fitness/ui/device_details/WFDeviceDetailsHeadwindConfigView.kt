@@ -188,7 +188,7 @@ private fun Content(
 }
 
 @Composable
-private fun HeadwindModeHeartrateContent(
+internal fun HeadwindModeHeartrateContent(
     modifier: Modifier = Modifier,
     model: WFSensorViewModel
 ) {
@@ -279,7 +279,7 @@ private fun HeadwindModeHeartrateContent(
 }
 
 @Composable
-private fun HeadwindModeSpeedContent(
+internal fun HeadwindModeSpeedContent(
     modifier: Modifier = Modifier,
     model: WFSensorViewModel
 ) {
@@ -385,7 +385,7 @@ private fun HeadwindModeSpeedContent(
 }
 
 @Composable
-private fun HeadwindModeControlContent(
+internal fun HeadwindModeControlContent(
     modifier: Modifier = Modifier,
     model: WFSensorViewModel
 ) {

@@ -118,9 +118,7 @@ fun WFDeviceDetailsView(
     // The factory runs only when no stored instance exists. The reachability callback therefore
     // keeps the context and state from the composition that created the model.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel> {
-        WFNetworkReachabilityViewModel(context) {
-            networkReachabilityChanged(context, state, it)
-        }
+        WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChanged(context, state.scaffoldState))
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////

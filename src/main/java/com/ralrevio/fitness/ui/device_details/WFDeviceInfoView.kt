@@ -112,7 +112,7 @@ fun WFDeviceInfoView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onReachabilityChanged = networkReachabilityListener(
+                    onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(
                         context,
                         scaffoldState
                     )

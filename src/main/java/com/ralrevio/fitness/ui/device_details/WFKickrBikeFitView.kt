@@ -103,12 +103,12 @@ fun WFKickrBikeFitView(
 
     val reachabilityViewModel: WFNetworkReachabilityViewModel = viewModel {
         WFNetworkReachabilityViewModel(
-            appContext = activity,
-            onReachabilityChange = {
+            context = activity,
+            onNetworkReachabilityChanged = {
                 WFNetworkReachabilityStatusHandler.onChanged(
                     context = activity,
-                    snackBarHostState = scaffoldState.snackbarHostState,
-                    isOnline = it
+                    snackbarHostState = scaffoldState.snackbarHostState,
+                    isNetworkReachable = it
                 )
             }
         )

@@ -146,9 +146,7 @@ fun WFKickrClimbInfoView(
     val networkReachabilityModel: WFNetworkReachabilityViewModel =
         viewModel(factory = viewModelFactory {
             initializer {
-                // The scaffold state is passed as a lambda, so the model reads it only when it
-                // needs to show something.
-                WFNetworkReachabilityViewModel(context) { state.scaffoldState }
+                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = ClimbNetworkReachabilityListener(context, state))
             }
         })
 

@@ -114,7 +114,7 @@ fun WFKickrGuidesView(
         )
 
     // Both models are listed so they follow this screen's lifecycle together.
-    WFViewModelLifecycleHandler(models = listOf(model, networkReachabilityViewModel))
+    WFViewModelLifecycleHandler(viewModels = listOf(model, networkReachabilityViewModel))
 
     // Keep the sensor requested while this screen is shown
     DisposableEffect(Unit) {

@@ -123,7 +123,7 @@ fun WFNetworkInfoView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChange = networkReachabilityCallback(context, scaffoldState)
+                    onNetworkReachabilityChanged = NetworkReachabilityCallback(context, scaffoldState)
                 )
             }
         }
@@ -596,7 +596,7 @@ private fun AutomaticFirmwareUpgradeContent(
 }
 
 // Easter egg firmware upgrade menu
-private fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: NavHostController, scope: CoroutineScope, scaffoldState: ScaffoldState, model: WFNetworkStatusViewModel, remoteDircon: StdRemoteSensor) {
+internal fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: NavHostController, scope: CoroutineScope, scaffoldState: ScaffoldState, model: WFNetworkStatusViewModel, remoteDircon: StdRemoteSensor) {
     val availableFirmware = remoteDircon.availableVersions
     val checker = remoteDircon.firmwareChecker
     // With no firmware checker, nothing happens beyond the error log. No navigation and no

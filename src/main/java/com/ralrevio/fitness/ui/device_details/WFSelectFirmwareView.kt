@@ -147,7 +147,7 @@ fun WFSelectFirmwareView(
         initializer {
             WFNetworkReachabilityViewModel(
                 context,
-                onReachabilityChanged = networkReachabilityCallback(
+                onNetworkReachabilityChanged = NetworkReachabilityCallback(
                     context,
                     scaffoldState
                 )

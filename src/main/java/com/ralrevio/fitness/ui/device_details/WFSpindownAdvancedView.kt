@@ -137,10 +137,10 @@ fun WFSpindownAdvancedView(
     // same owner. The scaffold state is passed as a lambda and read when the model needs it.
     val networkReachabilityModel = viewModel<WFNetworkReachabilityViewModel>(
         initializer = {
-            WFNetworkReachabilityViewModel(context) { scaffoldState }
+            WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState))
         })
 
-    WFViewModelLifecycleHandler(vms = listOf(model, networkReachabilityModel))
+    WFViewModelLifecycleHandler(viewModels = listOf(model, networkReachabilityModel))
 
     // Keyed on Unit, so the sensor is requested once when this enters composition and released
     // with the same tag when it leaves.

@@ -143,7 +143,7 @@ fun WFSpindownView(
             addInitializer(WFNetworkReachabilityViewModel::class) {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    handler = networkReachabilityHandler(context, scaffoldState),
+                    onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState),
                 )
             }
         }
@@ -160,7 +160,7 @@ fun WFSpindownView(
     // when it leaves. It does not run again if a different sensor is passed to the same instance.
     DisposableEffect(Unit) {
         sensor.request(TAG)
-        onDispose { sensor.releaseSensor(model) }
+        SpindownDisposable(sensor, model)
     }
 
     // System bar colours are only taken over while the view is active. Keeping the screen on

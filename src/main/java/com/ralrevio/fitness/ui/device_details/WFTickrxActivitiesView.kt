@@ -125,7 +125,7 @@ fun WFTickrxActivitiesView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    callback = networkReachabilityCallback(
+                    onNetworkReachabilityChanged = NetworkReachabilityCallback(
                         context = context,
                         scaffoldState = scaffoldState
                     )

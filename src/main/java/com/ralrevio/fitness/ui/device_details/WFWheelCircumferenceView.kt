@@ -115,7 +115,7 @@ fun WFWheelCircumferenceView(
         factory = viewModelFactory {
             initializer {
                 WFNetworkReachabilityViewModel(context = activity,
-                    onNetworkReachabilityChanged = { networkReachabilityChanged(activity, scaffoldState, it) })
+                    onNetworkReachabilityChanged = NetworkReachabilitySnackbarListener(activity, scaffoldState))
             }
         }
     )

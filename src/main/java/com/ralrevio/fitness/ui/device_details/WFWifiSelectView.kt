@@ -121,21 +121,17 @@ fun WFWifiSelectView(
     val networkReachabilityModel = viewModel(
         factory = viewModelFactory {
             initializer {
-                // showSnackbar is a suspend call that waits until the snackbar is dismissed, so it
-                // needs a coroutine. This callback is called from the view model, not from
-                // composition.
-                WFNetworkReachabilityViewModel(context = context) { messageId ->
-                    MainScope().launch {
-                        scaffoldState.snackbarHostState.showSnackbar(context.getString(messageId))
-                    }
-                }
+                WFNetworkReachabilityViewModel(
+                    context = context,
+                    onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
+                )
             }
         }
     )
 
     // Both view models are handed to the lifecycle handler together.
     WFViewModelLifecycleHandler(
-        wfComposeViewModels = listOf(
+        viewModels = listOf(
             wifiSelectModel,
             networkReachabilityModel
         )
