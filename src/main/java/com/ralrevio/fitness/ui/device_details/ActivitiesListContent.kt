@@ -27,7 +27,7 @@ internal fun ActivitiesListContent(
                 WFDivider()
             }
             // Every row receives the same shared view model.
-            ActivityItem(viewModel = viewModel, activity = activity)
+            ActivityItem(model = viewModel, activity = activity)
         }
     }
 }

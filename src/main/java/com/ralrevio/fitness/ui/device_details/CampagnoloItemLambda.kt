@@ -14,7 +14,7 @@ internal class CampagnoloItemLambda(shiftingTypeState: State<Int>) : @Composable
         // The check mark follows the shared shifting type state. Value 4 checks this item, while 0
         // checks the Shimano mechanical item.
         WFTitleCheckMarkItem(
-            text = stringResource(id = R.string.bike_config_shifting_option_campagnolo),
+            title = stringResource(id = R.string.bike_config_shifting_option_campagnolo),
             isChecked = shiftingTypeState.value == 4
         )
     }

@@ -24,7 +24,7 @@ import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 /**
  * Renders the cassette settings.
  *
- * Shows a cog count selector and the [CassetteRangeContent] expand/collapse area.
+ * Shows a cog count selector and the [CassetteOptionVisibilityContent] expand/collapse area.
  */
 @Composable
 private fun CassetteContentColumn(
@@ -72,12 +72,12 @@ private fun CassetteContentColumn(
 
         // The range area appears only once a cassette option is selected; null hides it.
         WFAnimatedVisibility(visible = selectedCassetteOption.value != null) {
-            CassetteRangeContent(
+            CassetteOptionVisibilityContent(
                 selectedCassetteOption,
                 isShowingRangeSelection,
                 gearCfg,
                 viewModel
-            )
+            ).run { invoke() }
         }
     }
 }

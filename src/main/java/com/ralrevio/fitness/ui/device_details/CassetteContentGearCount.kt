@@ -5,7 +5,7 @@ import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 internal class CassetteContentGearCount(private val viewModel: WFKickrBikeProfileViewModel) : (Int) -> Unit {
     override fun invoke(it: Int) {
         viewModel.setGearCfgCount(
-            isFrontGear = false,
+            front = false,
             gearCount = when (it) {
                 // Index to rear gear count: 1→10, 2→11, 3→12, 4→13. Index 0 and any other value
                 // fall back to 9.

@@ -23,8 +23,8 @@ internal class CassetteOptionRow(
         // Clicking any row, including the one already selected, runs the full selectOption path.
         WFTitleRadioButtonItem(
             title = option.description,
-            selected = selectedCassetteOption.value == option,
-            onClick = CassetteRowSelectAction(
+            isSelected = selectedCassetteOption.value == option,
+            onSelected = CassetteRowSelectAction(
                 sheetState = sheetState,
                 scope = scope,
                 option = option,

@@ -25,7 +25,7 @@ import com.ralrevio.crux.data_types.CruxBikeGearCfg
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 
-private class CassetteOptionVisibilityContent(
+internal class CassetteOptionVisibilityContent(
     private val selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption?>,
     private val isShowingRangeSelection: MutableState<Boolean>,
     private val gearCfg: CruxBikeGearCfg,
@@ -56,7 +56,7 @@ private class CassetteOptionVisibilityContent(
                         WFIconTitleDetailItem(
                             title = stringResource(R.string.bike_settings_Cassette_Range),
                             detail = description,
-                            showArrow = true
+                            showChevron = true
                         )
                     }
                 }
@@ -70,9 +70,9 @@ private class CassetteOptionVisibilityContent(
                             end = WahooTheme.dimens.horizontalPadding,
                             bottom = WahooTheme.dimens.verticalPadding
                         ),
-                        itemsCount = gearCfg.cogCount,
-                        verticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
-                        horizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
+                        itemCount = gearCfg.cogCount,
+                        columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
+                        rowHorizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
                         columns = if (WahooTheme.deviceSettings.isLandscape()) 3 else 2
                     ) { itemModifier, index ->
                         CassetteCustomItemContent(itemModifier, viewModel, index, gearCfg)

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.device_details
 
 import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 
-private fun ChainringCountSelected(
+internal fun ChainringCountSelected(
     viewModel: WFKickrBikeProfileViewModel,
     index: Int
 ) {

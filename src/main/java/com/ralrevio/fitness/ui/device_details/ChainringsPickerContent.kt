@@ -18,7 +18,7 @@ import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 
 @Suppress("IMPLICIT_CAST_TO_ANY")
 @Composable
-private fun ChainringsPickerContent(
+internal fun ChainringsPickerContent(
     gearCfg: CruxBikeGearCfg,
     viewModel: WFKickrBikeProfileViewModel,
     chainringCount: Int
@@ -37,23 +37,22 @@ private fun ChainringsPickerContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.bike_settings_Number_of_teeth),
                     text = gearCfg.getCogToothCount(0).toString(),
-                    onClick = {
+                    onShowCustomPrompt = {
                         isTeethPickerOpen = true
                     }
 
                 )
                 if (isTeethPickerOpen) {
-                    // updateTeethCount takes the value, then the ring count (equal to
-                    // chainringCount), then the ring index. Because `until` excludes its end, the
-                    // choices here run from 10 to 69.
+                    // setGearCfgToothCount takes the front flag, the ring index, then the value.
+                    // Because `until` excludes its end, the choices here run from 10 to 69.
                     WFPickerDialog(
                         title = stringResource(R.string.bike_settings_Number_of_teeth),
                         value = gearCfg.getCogToothCount(0),
                         onValueSelected = { value ->
-                            viewModel.updateTeethCount(value, 1, 0)
+                            viewModel.setGearCfgToothCount(true, 0, value)
                             isTeethPickerOpen = false
                         },
-                        pickerValues = (10 until 70).toList(),
+                        items = (10 until 70).toList(),
                         onDismiss = {
                             isTeethPickerOpen = false
                         }
@@ -70,7 +69,7 @@ private fun ChainringsPickerContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.bike_config_chainring_option_big_ring),
                     text = gearCfg.getCogToothCount(1).toString(),
-                    onClick = {
+                    onShowCustomPrompt = {
                         isTwoRingBigOpen = true
                     }
 
@@ -80,7 +79,7 @@ private fun ChainringsPickerContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.bike_config_chainring_option_little_ring),
                     text = gearCfg.getCogToothCount(0).toString(),
-                    onClick = {
+                    onShowCustomPrompt = {
                         isTwoRingLittleOpen = true
                     }
 
@@ -92,10 +91,10 @@ private fun ChainringsPickerContent(
                         title = stringResource(R.string.bike_settings_Number_of_teeth),
                         value = gearCfg.getCogToothCount(1),
                         onValueSelected = { value ->
-                            viewModel.updateTeethCount(value, 2, 1)
+                            viewModel.setGearCfgToothCount(true, 1, value)
                             isTwoRingBigOpen = false
                         },
-                        pickerValues = (gearCfg.getCogToothCount(0) + 1 until 70).toList(),
+                        items = (gearCfg.getCogToothCount(0) + 1 until 70).toList(),
                         onDismiss = {
                             isTwoRingBigOpen = false
                         }
@@ -108,10 +107,10 @@ private fun ChainringsPickerContent(
                         title = stringResource(R.string.bike_settings_Number_of_teeth),
                         value = gearCfg.getCogToothCount(0),
                         onValueSelected = { value ->
-                            viewModel.updateTeethCount(value, 2, 0)
+                            viewModel.setGearCfgToothCount(true, 0, value)
                             isTwoRingLittleOpen = false
                         },
-                        pickerValues = (10 until gearCfg.getCogToothCount(1)).toList(),
+                        items = (10 until gearCfg.getCogToothCount(1)).toList(),
                         onDismiss = {
                             isTwoRingLittleOpen = false
                         }
@@ -128,7 +127,7 @@ private fun ChainringsPickerContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.bike_config_chainring_option_big_ring),
                     text = gearCfg.getCogToothCount(2).toString(),
-                    onClick = {
+                    onShowCustomPrompt = {
                         isThreeRingBigOpen = true
                     }
                 )
@@ -137,7 +136,7 @@ private fun ChainringsPickerContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.bike_config_chainring_option_middle_ring),
                     text = gearCfg.getCogToothCount(1).toString(),
-                    onClick = {
+                    onShowCustomPrompt = {
                         isThreeRingMiddleOpen = true
                     }
 
@@ -147,7 +146,7 @@ private fun ChainringsPickerContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.bike_config_chainring_option_little_ring),
                     text = gearCfg.getCogToothCount(0).toString(),
-                    onClick = {
+                    onShowCustomPrompt = {
                         isThreeRingLittleOpen = true
                     }
 
@@ -160,10 +159,10 @@ private fun ChainringsPickerContent(
                         title = stringResource(R.string.bike_settings_Number_of_teeth),
                         value = gearCfg.getCogToothCount(2),
                         onValueSelected = { value ->
-                            viewModel.updateTeethCount(value, 3, 2)
+                            viewModel.setGearCfgToothCount(true, 2, value)
                             isThreeRingBigOpen = false
                         },
-                        pickerValues = (gearCfg.getCogToothCount(1) + 1 until 70).toList(),
+                        items = (gearCfg.getCogToothCount(1) + 1 until 70).toList(),
                         onDismiss = {
                             isThreeRingBigOpen = false
                         }
@@ -178,10 +177,10 @@ private fun ChainringsPickerContent(
                         title = stringResource(R.string.bike_settings_Number_of_teeth),
                         value = gearCfg.getCogToothCount(1),
                         onValueSelected = { value ->
-                            viewModel.updateTeethCount(value, 3, 1)
+                            viewModel.setGearCfgToothCount(true, 1, value)
                             isThreeRingMiddleOpen = false
                         },
-                        pickerValues = (gearCfg.getCogToothCount(0) + 1 until gearCfg.getCogToothCount(
+                        items = (gearCfg.getCogToothCount(0) + 1 until gearCfg.getCogToothCount(
                             2
                         )).toList(),
                         onDismiss = {
@@ -197,10 +196,10 @@ private fun ChainringsPickerContent(
                         title = stringResource(R.string.bike_settings_Number_of_teeth),
                         value = gearCfg.getCogToothCount(0),
                         onValueSelected = { value ->
-                            viewModel.updateTeethCount(value, 3, 0)
+                            viewModel.setGearCfgToothCount(true, 0, value)
                             isThreeRingLittleOpen = false
                         },
-                        pickerValues = (10 until gearCfg.getCogToothCount(1)).toList(),
+                        items = (10 until gearCfg.getCogToothCount(1)).toList(),
                         onDismiss = {
                             isThreeRingLittleOpen = false
                         }

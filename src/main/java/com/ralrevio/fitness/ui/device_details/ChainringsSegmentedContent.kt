@@ -50,7 +50,7 @@ fun ChainringsSegmentedContent(
                     end = WahooTheme.dimens.horizontalPadding
                 ),
             items = listOf("1", "2", "3"),
-            selectedItemIndex = when (gearCfg.cogCount) {
+            selectedIndex = when (gearCfg.cogCount) {
                 // The segment index is cogCount minus one, e.g. 2 rings selects the middle "2"
                 // item. Any other count gives -1, which matches none of the three items.
                 1 -> 0
@@ -59,8 +59,8 @@ fun ChainringsSegmentedContent(
                 else -> -1
             },
             backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
-            isItemEnabled = ChainringsShiftingSelect(shiftingType = shiftingType),
-            onItemSelected = ChainringsShiftingChange(viewModel = viewModel)
+            isItemEnabled = { ShiftingTypeSupportsCogCount(shiftingType, it) },
+            onItemSelected = { ChainringCountSelected(viewModel, it) }
         )
         Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPadding))
         WFDivider()
@@ -71,7 +71,7 @@ fun ChainringsSegmentedContent(
             modifier = Modifier.animateContentSize(),
             label = ""
         ) {
-            ChainringsCogCountContent(gearCfg, viewModel)
+            ChainringsPickerContent(gearCfg, viewModel, it)
         }
     }
 }

@@ -20,7 +20,7 @@ internal object `ComposableSingletons$WFDeviceDetailsConfigureViewKt` {
         // Strings resolve at composition time, so a locale change shows up on the next
         // recomposition.
         WFIconTitleDetailItem(
-            iconResource = R.drawable.ic_question_outline,
+            icon = R.drawable.ic_question_outline,
             title = stringResource(R.string.Product_help),
             showChevron = true
         )
@@ -28,7 +28,7 @@ internal object `ComposableSingletons$WFDeviceDetailsConfigureViewKt` {
 
     internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(683216945, false, @Composable {
         WFIconTitleDetailItem(
-            iconResource = R.drawable.ic_setup,
+            icon = R.drawable.ic_setup,
             title = stringResource(R.string.Set_up_guide),
             showChevron = true
         )
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$WFDeviceDetailsConfigureViewKt` {
 
     internal var lambda_3: @Composable () -> Unit = composableLambdaInstance(-1033270395, false, @Composable {
         WFIconTitleDetailItem(
-            iconResource = R.drawable.ic_info_outline,
+            icon = R.drawable.ic_info_outline,
             title = stringResource(R.string.Device_free_workouts),
             showChevron = true
         )
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$WFDeviceDetailsConfigureViewKt` {
 
     internal var lambda_4: @Composable () -> Unit = composableLambdaInstance(248630570, false, @Composable {
         WFIconTitleDetailItem(
-            iconResource = R.drawable.ic_leds,
+            icon = R.drawable.ic_leds,
             title = stringResource(R.string.Settings_tickr_LED_Tutorial),
             showChevron = true
         )
@@ -53,7 +53,7 @@ internal object `ComposableSingletons$WFDeviceDetailsConfigureViewKt` {
     internal var lambda_5: @Composable () -> Unit = composableLambdaInstance(1307859708, false, @Composable {
         WFIconTitleDetailItem(
             // Workout type 12 is indoor cycling
-            iconResource = ApiResources.getProfileIconResourceForWorkoutType(12),
+            icon = ApiResources.getProfileIconResourceForWorkoutType(12),
             title = stringResource(R.string.workout_type_cycling_indoor_sentence_cased),
             showChevron = true
         )

@@ -26,9 +26,9 @@ internal object `ComposableSingletons$WFDeviceDetailsHealthCheckViewKt` {
                     bottom = WahooTheme.dimens.verticalPadding
                 ),
                 style = WFStatusViewStyle.WARNING,
-                iconResource = R.drawable.ic_warning_outline,
+                icon = R.drawable.ic_warning_outline,
                 title = stringResource(R.string.pp_sensor_details_healthcheck_lowbattery_title),
-                description = stringResource(R.string.pp_sensor_details_healthcheck_lowbattery)
+                detail = stringResource(R.string.pp_sensor_details_healthcheck_lowbattery)
             )
         }) as @Composable AnimatedVisibilityScope.() -> Unit
 
@@ -42,9 +42,9 @@ internal object `ComposableSingletons$WFDeviceDetailsHealthCheckViewKt` {
                     bottom = WahooTheme.dimens.verticalPadding
                 ),
                 style = WFStatusViewStyle.WARNING,
-                iconResource = R.drawable.ic_signal,
+                icon = R.drawable.ic_signal,
                 title = stringResource(R.string.Remote_diagnostics_is_currently_enabled),
-                description = stringResource(R.string.For_troubleshooting_purposes_we_are_currently_capturing_some_data)
+                detail = stringResource(R.string.For_troubleshooting_purposes_we_are_currently_capturing_some_data)
             )
         }) as @Composable AnimatedVisibilityScope.() -> Unit
 }

@@ -113,7 +113,7 @@ internal object `ComposableSingletons$WFKickrBikeProfileCfgViewKt` {
     internal val `lambda-6`: @Composable () -> Unit = {
         WFIconTitleDetailItem(
             title = stringResource(id = R.string.Your_fit),
-            description = stringResource(id = R.string.View_or_edit_your_fit),
+            detail = stringResource(id = R.string.View_or_edit_your_fit),
             spaceBetweenIconAndText = true
         )
     }
@@ -130,7 +130,7 @@ internal object `ComposableSingletons$WFKickrBikeProfileCfgViewKt` {
         WFIconTitleDetailItem(
             icon = R.drawable.ic_wizard,
             title = stringResource(id = R.string.bike_onboarding_setup_fit_wizard_start),
-            description = stringResource(id = R.string.bike_settings_Fit_desc_no_fit),
+            detail = stringResource(id = R.string.bike_settings_Fit_desc_no_fit),
             spaceBetweenIconAndText = true
         )
     }

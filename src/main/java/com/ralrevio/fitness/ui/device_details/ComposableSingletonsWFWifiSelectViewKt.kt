@@ -34,8 +34,8 @@ object `ComposableSingletons$WFWifiSelectViewKt` {
     internal var lambda_2: @Composable (Boolean) -> Unit = { searching ->
         WFHeader(
             modifier = Modifier.fillMaxWidth(),
-            title = stringResource(id = if (searching) R.string.Searching_nearby_networks else R.string.Setup_wifi_available_networks),
-            padding = wfHeaderPadding(0.dp),
+            text = stringResource(id = if (searching) R.string.Searching_nearby_networks else R.string.Setup_wifi_available_networks),
+            paddingValues = wfHeaderPadding(0.dp),
         )
     }
 
@@ -47,7 +47,7 @@ object `ComposableSingletons$WFWifiSelectViewKt` {
     internal var lambda_3: @Composable () -> Unit = {
         WFIconTitleDetailItem(
             title = stringResource(id = R.string.Setup_wifi_join_other_network_sentence_cased_ellipses),
-            showArrow = true
+            showChevron = true
         )
     }
 

@@ -35,8 +35,8 @@ internal fun AnimatedVisibilityScope.ConnectionDirconWifiAnimatedContent(
 ) {
     Column {
         WFHeader(
-            title = stringResource(R.string.Connection_type),
-            padding = wfHeaderPadding(paddingTop = WahooTheme.dimens.verticalPaddingXLg),
+            text = stringResource(R.string.Connection_type),
+            paddingValues = wfHeaderPadding(top = WahooTheme.dimens.verticalPaddingXLg),
         )
 
         WFCard(Modifier.fillMaxWidth()) {
@@ -45,7 +45,7 @@ internal fun AnimatedVisibilityScope.ConnectionDirconWifiAnimatedContent(
                     stringResource(R.string.Bluetooth),
                     stringResource(R.string.product_type_dircon),
                 ),
-                selectedItem = when (isTnpConnection.value) {
+                selectedIndex = when (isTnpConnection.value) {
                     // The highlighted segment follows isTnpConnection only. A tap does not move it
                     // until that state changes.
                     true -> 1

@@ -12,9 +12,9 @@ internal fun DirconStatusItem(
     wftnpStatus: State<CruxBoltWftnpStatus?>,
 ) {
     WFIconTitleDetailItem(
-        iconId = R.drawable.ic_sensor_dircon,
+        icon = R.drawable.ic_sensor_dircon,
         title = stringResource(R.string.product_type_dircon),
-        details = when (wftnpStatus.value?.wftnpState) {
+        detail = when (wftnpStatus.value?.wftnpState) {
             2, 4 -> stringResource(R.string.system_health_check_sensor_not_connected)
             5 -> stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
             0 -> stringResource(R.string.Connecting_elipsis)

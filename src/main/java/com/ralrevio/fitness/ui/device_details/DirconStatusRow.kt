@@ -35,7 +35,7 @@ class DirconStatusRow(
         WFIconTitleDetailItem(
             icon = R.drawable.ic_sensor_dircon,
             title = stringResource(id = R.string.product_type_dircon),
-            subtitle = stringResource(
+            detail = stringResource(
                 // raw WFTNP state codes reported by the device
                 id = when (wftnpStatus.value?.wftnpState) {
                     // Codes 2 and 4 show the same no-network text, so changing one string here

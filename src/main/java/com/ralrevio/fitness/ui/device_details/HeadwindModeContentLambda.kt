@@ -39,9 +39,9 @@ internal class HeadwindModeContentLambda(
 
       // Any other mode shows only the divider.
       when (mode) {
-        2 -> HeadwindModeHeartrateContent(viewModel = viewModel)
-        3 -> HeadwindModeSpeedContent(viewModel = viewModel)
-        4 -> HeadwindModeControlContent(viewModel = viewModel)
+        2 -> HeadwindModeHeartrateContent(model = viewModel)
+        3 -> HeadwindModeSpeedContent(model = viewModel)
+        4 -> HeadwindModeControlContent(model = viewModel)
       }
     }
   }

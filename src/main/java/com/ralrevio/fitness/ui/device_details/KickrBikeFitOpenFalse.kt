@@ -26,14 +26,14 @@ internal class KickrBikeFitOpenFalse(
     override fun invoke() {
         // Connectivity is checked on each click; when offline, nothing navigates.
         if (NetworkChecker.isNetworkAvailable(context)) {
-            // The same route as KickrBikeFitOpenTrue, but with isBiLevel = false. Both ids are
+            // The same route as KickrBikeFitOpenTrue, but with showFitResults = false. Both ids are
             // read from the view model at click time.
             navController.navigate(
                 WFNavHostDestination.KickrBikeFit,
                 WFNavHostDestinationArgs.KickrBikeFit(
-                    deviceId = viewModel.sensor.sensorId,
-                    deviceProfileId = viewModel.configId,
-                    isBiLevel = false
+                    sensorId = viewModel.sensor.sensorId,
+                    configId = viewModel.configId,
+                    showFitResults = false
                 )
             )
         } else {

@@ -26,14 +26,14 @@ internal class KickrBikeFitOpenTrue(
     override fun invoke() {
         // Connectivity is checked on each click, not once when the callback is built.
         if (NetworkChecker.isNetworkAvailable(context)) {
-            // The only difference from KickrBikeFitOpenFalse is isBiLevel = true. Both ids are
+            // The only difference from KickrBikeFitOpenFalse is showFitResults = true. Both ids are
             // read from the view model at click time.
             navController.navigate(
                 WFNavHostDestination.KickrBikeFit,
                 WFNavHostDestinationArgs.KickrBikeFit(
-                    deviceId = viewModel.sensor.sensorId,
-                    deviceProfileId = viewModel.configId,
-                    isBiLevel = true
+                    sensorId = viewModel.sensor.sensorId,
+                    configId = viewModel.configId,
+                    showFitResults = true
                 )
             )
         } else {

@@ -30,10 +30,9 @@ internal class KickrClimbWheelbaseContent(
             WFTitleTextFieldItem(
                 title = stringResource(R.string.climb_wheelbase),
                 text = wheelbaseString.value,
-                textTrailingUnits = stringResource(R.string.unit_mm),
-                isEditable = true,
+                textSuffix = stringResource(R.string.unit_mm),
                 keyboardType = KeyboardType.Number,
-                onTextChange = WheelbaseInputHandler(viewModel)
+                onValueChange = WheelbaseInputHandler(viewModel)
             )
         }
     }

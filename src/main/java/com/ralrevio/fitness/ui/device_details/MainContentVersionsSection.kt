@@ -27,7 +27,7 @@ internal fun MainContentVersionsSection(
     // When this flag is false the three lists are never read, even if they are not empty.
     if (hasFirmwareVersions) {
         FirmwareVersionsContent(
-                viewModel = viewModel,
+                model = viewModel,
                 scaffoldState = scaffoldState,
                 scrollState = scrollState,
                 navController = navController,

@@ -20,6 +20,6 @@ internal class ModalBottomSheetNavigateKickrProfileAction(
      */
     override fun invoke() {
         onDismissRequest(false)
-        navController.navigate(WFNavHostDestination.KickrBikeProfile, WFNavHostDestinationArgs.KickrBikeProfile(sensorId = viewModel.sensorId, profileId = cfg.id ?: "", isNew = false))
+        navController.navigate(WFNavHostDestination.KickrBikeProfile, WFNavHostDestinationArgs.KickrBikeProfile(sensorId = viewModel.sensorId, configId = cfg.id ?: "", isCreatingNew = false))
     }
 }

@@ -25,17 +25,17 @@ class NetworkInfoStatusDetails(val status: CruxBoltWftnpStatus) {
             // Each field falls back on its own, so rows can mix values and loading text.
             WFTitleItem(
                 title = stringResource(id = R.string.IP_address),
-                subtitle = status.iPv4Address.ifEmpty { stringResource(id = R.string.Loading_ellipsis) }
+                value = status.iPv4Address.ifEmpty { stringResource(id = R.string.Loading_ellipsis) }
             )
             WFDivider()
             WFTitleItem(
                 title = stringResource(id = R.string.Hostname),
-                subtitle = status.hostname.ifEmpty { stringResource(id = R.string.Loading_ellipsis) }
+                value = status.hostname.ifEmpty { stringResource(id = R.string.Loading_ellipsis) }
             )
             WFDivider()
             WFTitleItem(
                 title = stringResource(id = R.string.Mac_address),
-                subtitle = status.macAddress.ifEmpty { stringResource(id = R.string.Loading_ellipsis) }
+                value = status.macAddress.ifEmpty { stringResource(id = R.string.Loading_ellipsis) }
             )
         }
     }

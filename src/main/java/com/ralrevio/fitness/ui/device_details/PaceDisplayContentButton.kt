@@ -35,7 +35,7 @@ private fun PaceDisplayContentButton(
         }
         WFIconTitleDetailItem(
             title = title,
-            subtitle = value,
+            detail = value,
             clickable = true,
         )
     }

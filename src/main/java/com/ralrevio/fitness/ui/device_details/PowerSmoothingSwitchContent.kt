@@ -28,8 +28,8 @@ internal class PowerSmoothingSwitchContent(
         if (kickrCfgSmoothEnabled != null) {
             WFTitleSwitchItem(
                 title = stringResource(R.string.Erg_mode_power_smoothing),
-                check = kickrCfgSmoothEnabled,
-                onCheckChanged = PowerSmoothingToggle(viewModel, scope, state),
+                checked = kickrCfgSmoothEnabled,
+                onCheckedChange = PowerSmoothingToggle(viewModel, scope, state),
             )
         }
     }

@@ -59,8 +59,8 @@ internal class PowrlinkVisibilityContent(
                                 stringResource(
                                     R.string.PowrlinkZero_Autocalibration,
                                 ),
-                            check = isAutoCalibrationEnabled,
-                            onCheckChanged = { enabled ->
+                            checked = isAutoCalibrationEnabled,
+                            onCheckedChange = { enabled ->
                                 val success =
                                     viewModel.powrlink.sendAutoCalibrationEnabled(
                                         enabled,

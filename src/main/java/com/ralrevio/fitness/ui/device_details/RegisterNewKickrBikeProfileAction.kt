@@ -21,7 +21,7 @@ private class RegisterNewKickrBikeProfileAction(
         // When registerNewProfileCfg returns null, nothing is opened and the tap has no visible
         // effect. Otherwise the editor opens with isNew = true.
         StdKickrBikeManager.get().registerNewProfileCfg(productType)?.let { cfg ->
-            navController.navigate(WFNavHostDestination.KickrBikeProfile, WFNavHostDestinationArgs.KickrBikeProfile(sensorId = viewModel.sensorId, profileId = cfg.id ?: "", isNew = true))
+            navController.navigate(WFNavHostDestination.KickrBikeProfile, WFNavHostDestinationArgs.KickrBikeProfile(sensorId = viewModel.sensorId, configId = cfg.id ?: "", isCreatingNew = true))
         }
     }
 }

@@ -24,8 +24,8 @@ private fun SensorInfoContent(
     Column {
         // Firmware Version
         WFTitleItem(
-            name = stringResource(R.string.Firmware_version),
-            info = firmwareVersionState.value.takeIf { it.isNotEmpty() } ?: stringResource(
+            title = stringResource(R.string.Firmware_version),
+            value = firmwareVersionState.value.takeIf { it.isNotEmpty() } ?: stringResource(
                 R.string.Loading_ellipsis
             )
         )
@@ -34,8 +34,8 @@ private fun SensorInfoContent(
 
         // Serial Number
         WFTitleItem(
-            name = stringResource(R.string.Serial_number),
-            info = serialNumberState.value.takeIf { it.isNotEmpty() } ?: stringResource(
+            title = stringResource(R.string.Serial_number),
+            value = serialNumberState.value.takeIf { it.isNotEmpty() } ?: stringResource(
                 R.string.Loading_ellipsis
             )
         )
@@ -47,8 +47,8 @@ private fun SensorInfoContent(
             Column {
                 WFDivider()
                 WFTitleItem(
-                    name = stringResource(R.string.Hardware_version),
-                    info = hardwareVersionState.value.takeIf { it.isNotEmpty() } ?: stringResource(
+                    title = stringResource(R.string.Hardware_version),
+                    value = hardwareVersionState.value.takeIf { it.isNotEmpty() } ?: stringResource(
                         R.string.Loading_ellipsis
                     )
                 )
@@ -62,8 +62,8 @@ private fun SensorInfoContent(
             Column {
                 WFDivider()
                 WFTitleItem(
-                    name = stringResource(R.string.Registration_status),
-                    info = stringResource(R.string.map_completed_segments)
+                    title = stringResource(R.string.Registration_status),
+                    value = stringResource(R.string.map_completed_segments)
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.ralrevio.fitness.ui.device_details
 import androidx.compose.runtime.State
 import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeShiftingCfgType
 
-private fun ShiftingTypeSupportsCogCount(
+internal fun ShiftingTypeSupportsCogCount(
     shiftingType: State<Int>,
     index: Int
 ) : Boolean {

@@ -14,7 +14,7 @@ internal class ShimanoMechanicalItemLambda(shiftingTypeState: State<Int>) : @Com
         // The brand string takes the mechanical type string as its format argument. The item is
         // checked when the shifting type is 0, the same value the reset lambda sets.
         WFTitleCheckMarkItem(
-            text = stringResource(
+            title = stringResource(
                 R.string.bike_config_shifting_option_shimano_mechanical_brand_androidX,
                 stringResource(R.string.bike_config_shifting_option_shimano_mechanical_type)
             ),

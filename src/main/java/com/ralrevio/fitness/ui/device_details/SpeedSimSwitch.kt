@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun SpeedSimSwitch(
+internal fun SpeedSimSwitch(
     kickrCfgSimEnabled: State<Boolean?>,
     viewModel: WFSensorViewModel,
     scope: CoroutineScope,
@@ -29,8 +29,8 @@ private fun SpeedSimSwitch(
         // the new value arrives.
         WFTitleSwitchItem(
             title = stringResource(R.string.Erg_mode_speed_simulation),
-            isOn = it,
-            onToggle = { on ->
+            checked = it,
+            onCheckedChange = { on ->
                 if (!viewModel.kickrCfg.setKickrFeatureEnabled(
                         KickrCfg.KickrFeature.ERG_MODE_SPEED_SIMULATION,
                         on

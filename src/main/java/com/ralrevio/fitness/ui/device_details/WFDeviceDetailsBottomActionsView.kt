@@ -76,14 +76,14 @@ fun WFDeviceDetailsBottomActionsView(
                 stringResource(R.string.Forget_device_question)
             else
                 stringResource(R.string.Forget_sensor_question),
-            dismissButtonText = stringResource(R.string.Cancel),
-            confirmButtonColor = WahooTheme.colors.errorMain,
-            onDismissRequest = { isForgettingSensor = false },
-            onDismissClick = { isForgettingSensor = false },
-            confirmButtonText = stringResource(R.string.Forget),
-            onConfirmClick = { isForgettingSensor = false },
+            cancelText = stringResource(R.string.Cancel),
+            confirmTextColor = WahooTheme.colors.errorMain,
+            onDismiss = { isForgettingSensor = false },
+            onCancel = { isForgettingSensor = false },
+            confirmText = stringResource(R.string.Forget),
+            onConfirm = { isForgettingSensor = false },
             // Unpairs the sensor and leaves the details screen once the removal is confirmed
-            onConfirmed = {
+            onConfirm = {
                 viewModel.unpairSensor()
                 onNavigateUp()
             },
@@ -122,11 +122,11 @@ private fun SpindownContent(
     if (showKickr14UsingSgDialog.value) {
         WFAlertDialog(
             title = stringResource(R.string.str_spindown_advanced_fragment_title),
-            message = stringResource(R.string.advanced_spindown_warning_straingauge),
-            confirmButtonText = stringResource(R.string.Yes),
-            onDismissRequest = { showKickr14UsingSgDialog.value = false },
-            onDismissClick = { showKickr14UsingSgDialog.value = false },
-            onConfirmClick = {
+            description = stringResource(R.string.advanced_spindown_warning_straingauge),
+            confirmText = stringResource(R.string.Yes),
+            onDismiss = { showKickr14UsingSgDialog.value = false },
+            onCancel = { showKickr14UsingSgDialog.value = false },
+            onConfirm = {
                 showKickr14UsingSgDialog.value = false
                 WFSpindownAdvancedActivity.launch(activity, viewModel.sensor)
             },
@@ -159,7 +159,7 @@ private fun FirmwareVersionContent(
                 )
             })",
             color = WahooTheme.colors.textSecondary,
-            align = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     }
 }

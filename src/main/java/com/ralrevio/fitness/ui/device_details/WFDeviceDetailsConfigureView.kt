@@ -63,6 +63,9 @@ import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedT
 import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBikeShift
 import com.ralrevio.fitness.BuildConfig
 import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.navigation.WFNavHostDestination
+import com.ralrevio.fitness.ui.navigation.WFNavHostDestinationArgs
+import com.ralrevio.fitness.ui.navigation.navigate
 import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
 import com.ralrevio.fitness.ui.view.WFPaceDisplaySelectionBottomSheetContent
 import com.ralrevio.fitness.ui.view.WFTickr2LedBottomSheetContent
@@ -163,12 +166,12 @@ fun WFDeviceDetailsConfigureView(
             modifier = Modifier.fillMaxWidth(),
             visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
         ) {
-            KickrRollrPowerMeterContent(model = viewModel, controller = navController)
+            KickrRollrPowerMeterContent(viewModel = viewModel, navController = navController)
         }
         PowerSmoothingContent(model = viewModel, state = state)
         SpeedSimContent(model = viewModel, state = state)
         AntPowerMeterContent(model = viewModel, state = state)
-        HighSpeedDataContent(model = viewModel, state = state)
+        HighSpeedDataContent(viewModel = viewModel, state = state)
         WheelCircumferenceContent(model = viewModel, controller = navController)
         PowrlinkContent(model = viewModel, state = state)
         // Advanced POWRLINK settings are only offered on alpha-plus app profiles
@@ -189,7 +192,7 @@ fun WFDeviceDetailsConfigureView(
             WFDeviceDetailsKickrBikeProfilesView(
                 modifier = Modifier
                     .padding(top = WahooTheme.dimens.verticalPaddingXLg),
-                deviceViewModel = viewModel,
+                viewModel = viewModel,
                 bikeProfilesViewModel = bikeProfilesViewModel,
                 navController = navController,
             )
@@ -223,7 +226,7 @@ private fun KickrRollrPowerMeterContent(
         ) {
             WFHeader(
                 text = stringResource(id = R.string.Power_meter),
-                padding = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
+                paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
             )
             WFCard(modifier = Modifier.fillMaxWidth()) {
                 Column {
@@ -234,7 +237,10 @@ private fun KickrRollrPowerMeterContent(
                         shape = RoundedCornerShape(0.dp),
                         contentPadding = PaddingValues(),
                         onClick = {
-                            navController.navigate(DeviceDetailMode.PowerMeterConfigure.navRoute(viewModel.sensor))
+                            navController.navigate(
+                                WFNavHostDestination.KickrRollrSelectPm,
+                                WFNavHostDestinationArgs.SensorIdArg(viewModel.sensorId)
+                            )
                         },
                         contentLambda = { powerMeterButtonContent(powerMeter, context, powerMeterStdSensor) }
                     )
@@ -245,7 +251,7 @@ private fun KickrRollrPowerMeterContent(
                     // is set, so a toggle changes nothing here until the handler's outcome reaches
                     // the powerMeter flow.
                     WFTitleSwitchItem(
-                        text = stringResource(id = R.string.ROLLR_Lock_to_single_pm),
+                        title = stringResource(id = R.string.ROLLR_Lock_to_single_pm),
                         checked = powerMeter != null,
                         onCheckedChange = {
                             kickrRollrPowerMeterMoodeChanged(navController, viewModel.sensor, it)
@@ -354,7 +360,7 @@ private fun PowrlinkContent(
         WFPickerDialog(
             title = stringResource(id = R.string.Crank_length),
             formatter = { value, _, _, _ -> value.toString() },
-            currentValue = (if (crankLengthMmState < crankLengthPickerValues.first()) {
+            value = (if (crankLengthMmState < crankLengthPickerValues.first()) {
                 // overflow lower bound
                 crankLengthPickerValues.first()
             } else if (crankLengthMmState > crankLengthPickerValues.last()) {
@@ -387,8 +393,8 @@ private fun PowrlinkContent(
                 }
                 retResult
             }),
-            options = crankLengthPickerValues,
-            onOptionSelected = {
+            items = crankLengthPickerValues,
+            onValueSelected = {
                 isShowingCrankLengthDialog.value = false
                 model.powrlink.setCrankLength(it)
                                },
@@ -445,7 +451,7 @@ private fun PowrlinkAutoCalibrationView(
                             }
                         }
                     },
-                    isChecked = isChecked,
+                    checked = isChecked,
                     isLoading = state.sensor.isChangingCalibrationMode.value,
                     enabled = state.sensor.informAvailable.value && state.sensor.statusAvailable.value,
                     modifier = Modifier
@@ -505,12 +511,13 @@ private fun AntPowerMeterContent(
     // Work launched here is cancelled when this composable leaves the composition.
     val coroutineScope = rememberCoroutineScope()
     val connectionState by model.info.connectionState.collectAsState()
-    val kickrCfgAntPowerMeterEnabled by model.kickrCfg.antPowerMeterEnabled.collectAsState()
+    val kickrCfgAntPowerMeterEnabledState = model.kickrCfg.antPowerMeterEnabled.collectAsState()
+    val kickrCfgAntPowerMeterEnabled by kickrCfgAntPowerMeterEnabledState
 
     // Kept with remember, not rememberSaveable, so an open dialog is dropped on configuration
     // change.
-    var isShowingControlWPowerMeterModal by
-        remember { mutableStateOf(false) }
+    val isShowingControlWPowerMeterModalState = remember { mutableStateOf(false) }
+    var isShowingControlWPowerMeterModal by isShowingControlWPowerMeterModalState
 
     // Shown only while connected and once the KICKR has reported its power-meter setting. A null
     // value hides the card rather than showing a default.
@@ -525,11 +532,11 @@ private fun AntPowerMeterContent(
         ) {
             WFCard(modifier = Modifier.fillMaxWidth()
             ) {
-                AntPowerMeterCardContent(
-                    antPowerMeterEnabled = kickrCfgAntPowerMeterEnabled,
-                    model = model,
-                    onRequestAntId = { isShowingControlWPowerMeterModal = true }
-                )
+                AntPowerMeterSwitchContent(
+                    kickrCfgAntPowerMeterEnabledState,
+                    model,
+                    isShowingControlWPowerMeterModalState
+                )()
             }
             WFText(
                 modifier = Modifier.padding(
@@ -551,8 +558,8 @@ private fun AntPowerMeterContent(
         WFTextFieldDialog(
             keyboardType = KeyboardType.Number,
             title = stringResource(R.string.PowerMeterControl_Request),
-            placeholder = stringResource(R.string.ANT_ID),
-            defaultText = "0",
+            textFieldLabel = stringResource(R.string.ANT_ID),
+            initialInput = "0",
             onConfirm = { id ->
                 isShowingControlWPowerMeterModal = false
                 id.toIntOrNull()?.let { antid ->
@@ -569,7 +576,7 @@ private fun AntPowerMeterContent(
                     }
                 }
             },
-            onDiscard = {
+            onDismiss = {
                 isShowingControlWPowerMeterModal = false
             }
         )
@@ -582,8 +589,8 @@ private fun BikeGearInfoContent(
     model: WFSensorViewModel,
 ) {
     val connectionState by model.info.connectionState.collectAsState()
-    val kickrBikeCurrentFrontGearInfo by model.bike.currentFrontGearInfo.collectAsState()
-    val kickrBikeCurrentRearGearInfo by model.bike.currentRearGearInfo.collectAsState()
+    val kickrBikeCurrentFrontGearInfo = model.bike.currentFrontGearInfo.collectAsState()
+    val kickrBikeCurrentRearGearInfo = model.bike.currentRearGearInfo.collectAsState()
     // Gear flows are always collected, but the card is shown only for a connected KICKR bike.
     WFAnimatedVisibility(
         connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED && model.sensor.productType.isKickrBike(),
@@ -594,10 +601,11 @@ private fun BikeGearInfoContent(
                 .fillMaxWidth()
                 .padding(top = WahooTheme.dimens.verticalPaddingXLg)
         ) {
-            BikeGearCardContent(
-                currentFrontGearInfo = kickrBikeCurrentFrontGearInfo,
-                currentRearGearInfo = kickrBikeCurrentRearGearInfo
-            )
+            BikeGearInfoItemContent(
+                this@WFAnimatedVisibility,
+                kickrBikeCurrentFrontGearInfo,
+                kickrBikeCurrentRearGearInfo
+            )()
         }
     }
 }
@@ -612,9 +620,9 @@ private fun HighSpeedDataContent(
     // The scope is tied to this composition, so work the card launches with it is cancelled when
     // the section leaves composition.
     val coroutineScope = rememberCoroutineScope()
-    val connectionStateState = viewModel.getInfo().connectionState.collectAsState()
-    val highSpeedDataEnabledState = viewModel.getKickrCfg().highSpeedDataEnabled.collectAsState()
-    val kickrHardwareVersionState = viewModel.getInfo().hardwareVersion.collectAsState()
+    val connectionStateState = viewModel.info.connectionState.collectAsState()
+    val highSpeedDataEnabledState = viewModel.kickrCfg.highSpeedDataEnabled.collectAsState()
+    val kickrHardwareVersionState = viewModel.info.hardwareVersion.collectAsState()
 
     // The section shows only while the sensor is connected and the high-speed setting has a value;
     // a null setting keeps it hidden even when connected.
@@ -629,13 +637,13 @@ private fun HighSpeedDataContent(
             horizontalAlignment = Alignment.Start
         ) {
             WFCard(modifier = Modifier.fillMaxWidth()) {
-                HighSpeedDataCard(
-                    highSpeedDataEnabled = highSpeedDataEnabledState.value,
-                    viewModel = viewModel,
-                    hardwareVersion = kickrHardwareVersionState.value,
-                    coroutineScope = coroutineScope,
-                    state = state,
-                )
+                HighSpeedDataSwitchContent(
+                    highSpeedDataEnabledState,
+                    viewModel,
+                    kickrHardwareVersionState,
+                    coroutineScope,
+                    state,
+                )()
             }
             // This description sits below the card and appears and hides with it.
             WFText(
@@ -783,8 +791,8 @@ private fun PaceDisplayContent(
             onDismissRequest = remember { { isShowingPaceDisplaySelection = false } }
         ) {
             WFPaceDisplaySelectionBottomSheetContent(
-                sensorViewModel = model,
-                isMetric = paceDisplayMetric == true
+                viewModel = model,
+                paceDisplayMetric = paceDisplayMetric == true
             ) {
                 // The sheet is hidden first, and the flag is cleared only when that coroutine
                 // completes. This lets the closing animation finish before the dialog leaves
@@ -866,12 +874,12 @@ private fun PowerSmoothingContent(
             WFCard(modifier = Modifier.fillMaxWidth()) {
                 // The State object is passed rather than its value, so the card reads the current
                 // setting itself and recomposes when it changes.
-                PowerSmoothingContentCard(
-                    isChecked = smoothEnabled,
-                    model = model,
-                    coroutineScope = coroutineScope,
-                    state = state,
-                )
+                PowerSmoothingSwitchContent(
+                    smoothEnabled,
+                    model,
+                    coroutineScope,
+                    state,
+                )()
             }
             WFText(
                 modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = 5.dp),
@@ -906,11 +914,11 @@ private fun SpeedSimContent(
             horizontalAlignment = Alignment.Start,
         ) {
             WFCard(modifier = Modifier.fillMaxWidth()) {
-                SpeedSimContentCard(
-                    isChecked = simEnabled,
-                    model = model,
-                    coroutineScope = coroutineScope,
-                    state = state
+                SpeedSimSwitch(
+                    simEnabled,
+                    model,
+                    coroutineScope,
+                    state
                 )
             }
             WFText(
@@ -949,9 +957,9 @@ private fun TickrAndTrackrHRGuidesContent(
                 .padding(top = WahooTheme.dimens.verticalPaddingXLg)
         ) {
 
-            TickrAndTrackrHRGuidesCardContent(
-                model = model,
-                controller = controller,
+            TickrAndTrackrHRGuidesColumn(
+                viewModel = model,
+                navController = controller,
                 context = context,
                 isShowingTickrLedModal = isShowingTickrLedModal
             )
@@ -969,7 +977,7 @@ private fun TickrAndTrackrHRGuidesContent(
         ) {
             // Gets the same sheet state, scope and flag that this function controls.
             WFTickr2LedBottomSheetContent(
-                sheetAction = TickrAndTrackrHRGuidesSheetAction(
+                onClose = HideTickrLedModalSheet(
                     sheetState, coroutineScope, isShowingTickrLedModal
                 )
             )
@@ -1053,9 +1061,7 @@ private fun TotalOdometerContent(
                 modifier = Modifier
                     .fillMaxWidth()
             ) {
-                TotalOdometerCardContent(
-                    mileageText = mileageText
-                )
+                OdometerDetailItem(mileageText)
             }
 
             // Unknown or null data falls back to the wheel-based description, the same text the
@@ -1133,11 +1139,9 @@ private fun WheelCircumferenceContent(
         ) {
             // The circumference is passed as nullable and is read again here, so it reflects the
             // value at this composition.
-            WheelCircumferenceCardContent(
-                controller,
-                model,
-                wheelCircumferenceM(circumferenceM)
-            )
+            wheelCircumferenceM(circumferenceM)?.let {
+                WheelCircumferenceButton(controller, model, it)
+            }
         }
     }
 }

@@ -68,17 +68,17 @@ fun WFDeviceDetailsDeviceNameView(
         }
         WFModalBottomSheetDialog(
             sheetState = sheetState,
-            onClosed = onDismiss
+            onDismissRequest = onDismiss
         ) {
             // Takes the scope of the outer composable, not one tied to the sheet, so coroutines it
             // launches are not cancelled just because the sheet leaves composition.
             WFEasterEggBottomSheetContent(
-                model = viewModel,
+                viewModel = viewModel,
                 sheetState = sheetState,
                 navController = navController,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 scaffoldState = state.scaffoldState,
-                dismiss = { isShowingEasterEggModal = false },
+                onClose = { isShowingEasterEggModal = false },
             )
         }
     }
@@ -117,7 +117,7 @@ private fun NameContent(
             // Each keystroke is written straight to model.info.displayName, so Done does not
             // commit anything; it only closes the keyboard and shows the check mark.
             WFTextField(
-                text = displayName,
+                value = displayName,
                 onValueChange = {
                     displayName = it
                     model.info.displayName = displayName
@@ -172,7 +172,7 @@ private fun NameContent(
                     text = errorMessage,
                     modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = 5.dp),
                     color = WahooTheme.colors.errorMain,
-                    size = WahooTheme.font.size.fontSizeXs
+                    fontSize = WahooTheme.font.size.fontSizeXs
                 )
             }
         }

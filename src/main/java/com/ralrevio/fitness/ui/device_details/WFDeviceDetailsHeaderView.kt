@@ -143,7 +143,7 @@ fun WFDeviceDetailsHeaderView(
         val sheetState = rememberWFModalBottomSheetDialogState()
 
         WFModalBottomSheetDialog(
-            onDismiss = {
+            onDismissRequest = {
                 setIsShowingEasterEggModal(false)
             },
             sheetState = sheetState
@@ -156,7 +156,7 @@ fun WFDeviceDetailsHeaderView(
                 navController = navController,
                 scope = coroutineScope,
                 scaffoldState = state.scaffoldState,
-                onDismiss = {
+                onClose = {
                     setIsShowingEasterEggModal(false)
                 }
             )
@@ -254,9 +254,9 @@ private fun SensorStatusContent(
                 batteries.firstOrNull()?.let { batteryInfo ->
                     WFDeviceBatteryContent(
                         modifier = Modifier.padding(start = WahooTheme.dimens.listItemSpacing),
-                        percent = batteryInfo.percent,
-                        level = batteryInfo.level,
-                        charging = batteryInfo.isCharging
+                        batteryPercent = batteryInfo.percent,
+                        batteryPercent = batteryInfo.level,
+                        isBatteryCharging = batteryInfo.isCharging
                     )
                 }
             }
@@ -272,9 +272,9 @@ private fun SensorStatusContent(
             ) {
                 batteries.forEachIndexed { index, batteryInfo ->
                     WFDeviceBatteryContent(
-                        percent = batteryInfo.percent,
-                        level = batteryInfo.level,
-                        charging = batteryInfo.isCharging,
+                        batteryPercent = batteryInfo.percent,
+                        batteryPercent = batteryInfo.level,
+                        isBatteryCharging = batteryInfo.isCharging,
                         batteryLabel = if (model.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                             // For left power pedals, index 0 is labelled left and every later
                             // index right. The trailing space separates the prefix from the

@@ -148,7 +148,7 @@ private fun Content(
                 else -> -1
             },
             backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
-            onSelected = {
+            onItemSelected = {
                 val mode = when (it) {
                     // Inverse of the mapping above: index 1 gives mode 2, 2 gives 3, 3 gives 4.
                     // Index 0, and any other index, sends mode 1 (off).
@@ -209,7 +209,7 @@ internal fun HeadwindModeHeartrateContent(
             content = {
                 WFIconTitleDetailItem(
                     title = stringResource(R.string.Headwind_Heartrate_min),
-                    value = fmtBpm(context, hrMin),
+                    detail = fmtBpm(context, hrMin),
                     showChevron = true
                 )
             }
@@ -225,7 +225,7 @@ internal fun HeadwindModeHeartrateContent(
             content = {
                 WFIconTitleDetailItem(
                     title = stringResource(R.string.Headwind_Heartrate_max),
-                    value = fmtBpm(context, hrMax),
+                    detail = fmtBpm(context, hrMax),
                     showChevron = true
                 )
             }
@@ -241,8 +241,8 @@ internal fun HeadwindModeHeartrateContent(
                 formatter = { _, v: Int ->
                     fmtBpm(context, v)
                 },
-                selected = selected,
-                onSelected = { v ->
+                value = selected,
+                onValueSelected = { v ->
                     isShowingMinHrDialog = false
                     model.headwind.sendSetHrCeiling1(v)
                 },
@@ -263,8 +263,8 @@ internal fun HeadwindModeHeartrateContent(
                 formatter = { _, v: Int ->
                     fmtBpm(context, v)
                 },
-                selected = selected,
-                onSelected = { v ->
+                value = selected,
+                onValueSelected = { v ->
                     isShowingMaxHrDialog = false
                     model.headwind.sendSetHrCeiling4(v)
                 },
@@ -305,7 +305,7 @@ internal fun HeadwindModeSpeedContent(
             content = {
                 WFIconTitleDetailItem(
                     title = stringResource(R.string.Headwind_Speed_min),
-                    value = (minSpeed?.toString() ?: "--") + " " + stringResource(if (metricSpeedDistance) R.string.KPH else R.string.MPH),
+                    detail = (minSpeed?.toString() ?: "--") + " " + stringResource(if (metricSpeedDistance) R.string.KPH else R.string.MPH),
                     showChevron = true
                 )
             }
@@ -321,7 +321,7 @@ internal fun HeadwindModeSpeedContent(
             content = {
                 WFIconTitleDetailItem(
                     title = stringResource(R.string.Headwind_Speed_max),
-                    value = (maxSpeed?.toString() ?: "--") + " " + stringResource(if (metricSpeedDistance) R.string.KPH else R.string.MPH),
+                    detail = (maxSpeed?.toString() ?: "--") + " " + stringResource(if (metricSpeedDistance) R.string.KPH else R.string.MPH),
                     showChevron = true
                 )
             }
@@ -339,8 +339,8 @@ internal fun HeadwindModeSpeedContent(
             formatter = { _, v: Int ->
                 if (metricSpeedDistance) fmtKph(context, v) else fmtMph(context, v)
             },
-            selected = selected,
-            onSelected = { v ->
+            value = selected,
+            onValueSelected = { v ->
                 isShowingMinSpeedDialog = false
                 if (metricSpeedDistance) {
                     // Both branches convert the picked whole number from the display unit to
@@ -366,8 +366,8 @@ internal fun HeadwindModeSpeedContent(
             formatter = { _, v: Int ->
                 if (metricSpeedDistance) fmtKph(context, v) else fmtMph(context, v)
             },
-            selected = selected,
-            onSelected = { v ->
+            value = selected,
+            onValueSelected = { v ->
                 isShowingMaxSpeedDialog = false
                 if (metricSpeedDistance) {
                     model.headwind.sendSetMaxSpeedMph(Speed.fromKph(v.toDouble()).asMps())

@@ -115,7 +115,7 @@ private fun FwuContent(
         if (!recommendedFirmwareVersionReleaseNotes.isNullOrEmpty()) {
             actions.add(
                 WFStatusViewAction(
-                    title = stringResource(id = R.string.Release_notes),
+                    text = stringResource(id = R.string.Release_notes),
                     onClick = showReleaseNotesAction(showReleaseNotes),
                 )
             )
@@ -123,7 +123,7 @@ private fun FwuContent(
 
         actions.add(
             WFStatusViewAction(
-                title = stringResource(R.string.Update_now),
+                text = stringResource(R.string.Update_now),
                 onClick = fwuUpdateNowAction(
                     coroutineScope = coroutineScope,
                     context = context,
@@ -147,9 +147,9 @@ private fun FwuContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.INFO,
-            iconId = R.drawable.ic_firmware_update,
+            icon = R.drawable.ic_firmware_update,
             title = stringResource(R.string.Update_available),
-            text = stringResource(
+            detail = stringResource(
                 R.string.Version_is_available_for_update_android,
                 recommendedFirmwareVersion ?: ""
             ),
@@ -162,16 +162,16 @@ private fun FwuContent(
     if (showNearbyDevicesDialog.value) {
         // Enable opens this app's system settings page, addressed by its package URI.
         WFAlertDialog(
-            message = stringResource(R.string.workout_tab_Bluetooth_turnon_desc_3),
-            positiveAction = stringResource(R.string.share_site_enable),
-            onPositiveAction = {
+            description = stringResource(R.string.workout_tab_Bluetooth_turnon_desc_3),
+            onConfirm = stringResource(R.string.share_site_enable),
+            onConfirm = {
                 showNearbyDevicesDialog.value = false
                 val appSettingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 appSettingsIntent.data = Uri.fromParts("package", context.packageName, null)
                 context.startActivity(appSettingsIntent)
             },
-            negativeAction = stringResource(R.string.Cancel),
-            onNegativeAction = {
+            onCancel = stringResource(R.string.Cancel),
+            onCancel = {
                 showNearbyDevicesDialog.value = false
             },
             onDismiss = {
@@ -184,15 +184,15 @@ private fun FwuContent(
         // Allow asks the default adapter to enable Bluetooth; the flag is cleared before that
         // call.
         WFAlertDialog(
-            message = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            positiveAction = stringResource(R.string.Allow),
-            onPositiveAction = {
+            description = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            onConfirm = stringResource(R.string.Allow),
+            onConfirm = {
                 showBluetoothDialog.value = false
                 val adapter = BluetoothAdapterFactory.getDefaultAdapter()
                 adapter.enable(context)
             },
-            negativeAction = stringResource(R.string.Cancel),
-            onNegativeAction = {
+            onCancel = stringResource(R.string.Cancel),
+            onCancel = {
                 showBluetoothDialog.value = false
             },
             onDismiss = {
@@ -211,7 +211,7 @@ private fun FwuContent(
             WFTextDisplayBottomSheetContent(
                 title = stringResource(id = R.string.Release_notes),
                 text = recommendedFirmwareVersionReleaseNotes ?: "",
-                onDismissAction = fwuReleaseNotesDismiss(
+                onClose = fwuReleaseNotesDismiss(
                     sheetState = sheetState,
                     coroutineScope = coroutineScope,
                     showReleaseNotes = showReleaseNotes,
@@ -263,7 +263,7 @@ private fun HealthCheckErrorContent(
                     WFStatusViewStyle.WARNING
                 }
             },
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = stringResource(
                 id = if (shifterStatus == 1) {
                     R.string.system_health_check_sensor_shifter_error
@@ -281,7 +281,7 @@ private fun HealthCheckErrorContent(
                     }
                 }
             ),
-            text = stringResource(
+            detail = stringResource(
                 id = if (shifterStatus == 1) {
                     R.string.system_health_check_sensor_shifter_error_description
                 } else if (shifterStatus == 2) {
@@ -301,7 +301,7 @@ private fun HealthCheckErrorContent(
             actions = if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                 listOf(
                     WFStatusViewAction(
-                        title = stringResource(id = R.string.Product_help),
+                        text = stringResource(id = R.string.Product_help),
                         onClick = healthCheckProductHelpAction(context)
                     )
                 )
@@ -338,12 +338,12 @@ private fun KickrRunShippingModeContent(
                         bottom = WahooTheme.dimens.verticalPadding,
                     ),
                 style = WFStatusViewStyle.WARNING,
-                iconId = R.drawable.ic_warning_outline,
+                icon = R.drawable.ic_warning_outline,
                 title = stringResource(R.string.Setup_incomplete),
-                text = stringResource(R.string.Complete_your_KICKR_RUN_set_up_to_enable_all_features),
+                detail = stringResource(R.string.Complete_your_KICKR_RUN_set_up_to_enable_all_features),
                 actions = listOf(
                     WFStatusViewAction(
-                        title = stringResource(R.string.Set_up_now),
+                        text = stringResource(R.string.Set_up_now),
                         onClick = kickrRunSetUpAction(
                             activity = activity,
                             viewModel = viewModel,
@@ -520,9 +520,9 @@ private fun MduErrorContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.ERROR,
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = title,
-            text = "${error}\n\n${message}",
+            detail = "${error}\n\n${message}",
         )
     }
 }
@@ -562,12 +562,12 @@ private fun MissingWifiContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.WARNING,
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = stringResource(R.string.WiFi_disconnected),
-            text = stringResource(R.string.WiFi_Stay_connected_description),
+            detail = stringResource(R.string.WiFi_Stay_connected_description),
             actions = listOf(
                 WFStatusViewAction(
-                    title = stringResource(R.string.Connect_to_WiFi),
+                    text = stringResource(R.string.Connect_to_WiFi),
                     onClick = missingWifiConnectAction(
                         viewModel = viewModel,
                         navController = navController,
@@ -600,9 +600,9 @@ private fun NoBtleContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.WARNING,
-            iconId = R.drawable.ic_bluetooth_disabled,
+            icon = R.drawable.ic_bluetooth_disabled,
             title = stringResource(R.string.Bluetooth_disabled),
-            text =
+            detail =
             if (Build.VERSION.SDK_INT >= 31 && !BluetoothAdapterFactory.getDefaultAdapter()
                     .isNearbyDevicesPermissionForBtleOk(LocalContext.current)
             ) {
@@ -647,7 +647,7 @@ private fun NotFoundContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.WARNING,
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = stringResource(
                 if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                     R.string.pp_sensor_details_healthcheck_left_notfound_title
@@ -655,7 +655,7 @@ private fun NotFoundContent(
                     R.string.system_health_check_sensor_not_found
                 }
             ),
-            text = if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
+            detail = if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                 stringResource(R.string.pp_sensor_details_healthcheck_notfound)
             } else {
                 stringResource(
@@ -665,7 +665,7 @@ private fun NotFoundContent(
             },
             actions = listOf(
                 WFStatusViewAction(
-                    title = stringResource(R.string.FIRST_LAUNCH_Search_again),
+                    text = stringResource(R.string.FIRST_LAUNCH_Search_again),
                     onClick = notFoundSearchAgainAction(
                         viewModel = viewModel,
                     ),

@@ -69,7 +69,7 @@ fun WFDeviceDetailsKickrBikeProfilesView(
         horizontalAlignment = Alignment.Start
     ) {
         val bikeProfilesText = stringResource(id = R.string.Bike_profiles)
-        WFHeader(title = bikeProfilesText, padding = wfHeaderPadding(0.dp))
+        WFHeader(text = bikeProfilesText, paddingValues = wfHeaderPadding(0.dp))
         WFCard(
             content = {
                 Column(
@@ -334,26 +334,26 @@ private fun ModalBottomSheetContent(
         // Ordinals stay 0, 1 and 2 even when earlier options are left out, so an option's ordinal
         // can differ from its position in the list.
         options.add(WFOption(
-            title = profileSelectionText,
+            text = profileSelectionText,
             isEnabled = true,
-            ordinal = 0
+            key = 0
         ))
     }
 
     val editProfileText = stringResource(R.string.bike_profiles_view_edit_profile_button)
     options.add(WFOption(
-        title = editProfileText,
+        text = editProfileText,
         isEnabled = true,
-        ordinal = 1
+        key = 1
     ))
 
     if (canDelete) {
         val deleteProfileText = stringResource(R.string.bike_profiles_delete_profile_button)
         options.add(WFOption(
-            title = deleteProfileText,
+            text = deleteProfileText,
             isDestructive = true,
             isEnabled = true,
-            ordinal = 2
+            key = 2
         ))
     }
 
@@ -378,6 +378,6 @@ private fun ModalBottomSheetContent(
         title = name,
         options = options,
         onOptionSelected = onOptionSelected,
-        onDismissRequest = { onDismissRequest(false) }
+        onClose = { onDismissRequest(false) }
     )
 }

@@ -108,7 +108,7 @@ private fun KickrClimbRemoteSensorContent(
         ) {
             WFHeader(
                 text = stringResource(R.string.Paired_devices),
-                padding = wfHeaderPadding(
+                paddingValues = wfHeaderPadding(
                     start = WahooTheme.dimens.verticalPaddingXLg
                 )
             )
@@ -145,14 +145,14 @@ private fun KickrClimbRemoteSensorContent(
     // being visible.
     if (showBluetoothDialog) {
         WFAlertDialog(
-            titleText = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            positiveButtonText = stringResource(R.string.Allow),
-            negativeButtonText = stringResource(R.string.Cancel),
-            onPositiveButtonClick = {
+            title = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            confirmText = stringResource(R.string.Allow),
+            cancelText = stringResource(R.string.Cancel),
+            onConfirm = {
                 showBluetoothDialog = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
-            onNegativeButtonClick = { showBluetoothDialog = false },
+            onCancel = { showBluetoothDialog = false },
             onDismiss = { showBluetoothDialog = false }
         )
     }
@@ -164,7 +164,7 @@ private fun KickrClimbRemoteSensorContent(
         WFModalBottomSheetDialog(
             onDismissRequest = { isShowingWheelSizeModal = false },
             sheetState = sheetState,
-            sheetContent = {
+            content = {
                 WFSensorWheelSizeBottomSheetContent(viewModel = viewModel) {
                     KickrClimbWheelSizeSelected(
                         selectedWheelSize = it,
@@ -183,15 +183,15 @@ private fun KickrClimbRemoteSensorContent(
     // come back on the next recomposition.
     selectedBikeType?.let {
         WFAlertDialog(
-            titleText = stringResource(R.string.climb_alert_reset_title),
-            bodyText = stringResource(R.string.climb_alert_reset_desc),
-            positiveButtonText = stringResource(R.string.climb_alert_reset_move),
-            negativeButtonText = stringResource(R.string.Cancel),
-            onPositiveButtonClick = {
+            title = stringResource(R.string.climb_alert_reset_title),
+            description = stringResource(R.string.climb_alert_reset_desc),
+            confirmText = stringResource(R.string.climb_alert_reset_move),
+            cancelText = stringResource(R.string.Cancel),
+            onConfirm = {
                 viewModel.kickrAdvanced.sendSetBikeType(it)
                 selectedBikeType = null
             },
-            onNegativeButtonClick = { selectedBikeType = null },
+            onCancel = { selectedBikeType = null },
             onDismiss = { selectedBikeType = null }
         )
     }
@@ -367,14 +367,14 @@ private fun DirconContent(
 
     if (showBluetoothDialog) {
         WFAlertDialog(
-            titleText = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            positiveButtonText = stringResource(R.string.Allow),
-            negativeButtonText = stringResource(R.string.Cancel),
-            onPositiveButtonClick = {
+            title = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            confirmText = stringResource(R.string.Allow),
+            cancelText = stringResource(R.string.Cancel),
+            onConfirm = {
                 showBluetoothDialog = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(activity)
             },
-            onNegativeButtonClick = { showBluetoothDialog = false },
+            onCancel = { showBluetoothDialog = false },
             onDismiss = { showBluetoothDialog = false }
         )
     }
@@ -407,9 +407,9 @@ private fun WifiContent(
                 modifier = Modifier
                     .fillMaxWidth(),
                 style = WFStatusViewStyle.WARNING,
-                iconId = R.drawable.ic_warning_outline,
-                titleText = stringResource(R.string.WiFi_not_currently_enabled),
-                bodyText = stringResource(R.string.Please_update_the_firmware_on_your_KICKR_to_enable_access_to_WiFi_features)
+                icon = R.drawable.ic_warning_outline,
+                title = stringResource(R.string.WiFi_not_currently_enabled),
+                detail = stringResource(R.string.Please_update_the_firmware_on_your_KICKR_to_enable_access_to_WiFi_features)
             )
         } else {
             Column {

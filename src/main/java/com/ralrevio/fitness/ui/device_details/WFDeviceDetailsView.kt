@@ -175,8 +175,8 @@ fun WFDeviceDetailsView(
     if (isActive) {
         // Full screen system bars while this screen is active
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
-            navBarColor = WahooTheme.colors.backgroundDefault,
+            color = Color.Transparent,
+            navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
 
@@ -217,8 +217,8 @@ fun WFDeviceDetailsView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
-                wfPermissionsViewModel = wfPermissionsViewModel,
+                viewModel = sensorComposeViewModel,
+                permissionsViewModel = wfPermissionsViewModel,
                 state = state,
                 navController = navController,
             )
@@ -228,7 +228,7 @@ fun WFDeviceDetailsView(
                     .fillMaxWidth()
                     .padding(top = WahooTheme.dimens.verticalPadding)
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 state = state,
                 navController = navController,
             )
@@ -238,7 +238,7 @@ fun WFDeviceDetailsView(
                     .fillMaxWidth()
                     .padding(top = WahooTheme.dimens.verticalPaddingXLg)
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 state = state,
                 navController = navController,
             )
@@ -247,7 +247,7 @@ fun WFDeviceDetailsView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 state = state,
                 navController = navController,
             )
@@ -279,7 +279,7 @@ fun WFDeviceDetailsView(
                                 WahooTheme.deviceSettings.navigationBarsHeightDp
                             } + WahooTheme.dimens.verticalPadding),
                     ),
-                model = sensorComposeViewModel,
+                viewModel = sensorComposeViewModel,
                 onNavigateUp = onNavigateUp,
             )
         }

@@ -162,7 +162,7 @@ fun WFDeviceInfoView(
         ) {
             BasicInfoContent(
                 modifier = Modifier.fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = WahooTheme.deviceSettings.screenWidthDp)
+                    .applyHorizontalPadding(viewWidth = WahooTheme.deviceSettings.screenWidthDp)
                     .padding(top = WahooTheme.dimens.verticalPadding),
                 model = viewModel
             )
@@ -173,14 +173,14 @@ fun WFDeviceInfoView(
             if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                 PowrlinkContent(
                     modifier = Modifier.fillMaxWidth()
-                        .applyHorizontalPadding(screenWidth = WahooTheme.deviceSettings.screenWidthDp),
+                        .applyHorizontalPadding(viewWidth = WahooTheme.deviceSettings.screenWidthDp),
                     model = viewModel
                 )
             }
 
             RegistrationStatusContent(
                 modifier = Modifier.fillMaxWidth()
-                    .applyHorizontalPadding(screenWidth = WahooTheme.deviceSettings.screenWidthDp),
+                    .applyHorizontalPadding(viewWidth = WahooTheme.deviceSettings.screenWidthDp),
                 model = viewModel
             )
             // Without a tab bar, the navigation bar height is added so the last card can scroll

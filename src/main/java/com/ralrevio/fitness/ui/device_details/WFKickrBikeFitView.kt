@@ -125,7 +125,7 @@ fun WFKickrBikeFitView(
     // from overriding the colours of the visible one.
     if (isActive) {
         WFSystemBarsHandler(
-            statusBarColor = if (isTabBarVisible) WahooTheme.colors.backgroundPaperElevation4 else WahooTheme.colors.backgroundDefault
+            color = if (isTabBarVisible) WahooTheme.colors.backgroundPaperElevation4 else WahooTheme.colors.backgroundDefault
         )
     }
 
@@ -255,7 +255,7 @@ private fun SetupContent(
         if (showPageFailedToLoad) {
             WFMFEOfflineStateView(
                 modifier = Modifier.fillMaxSize(),
-                onRetryClick = {
+                onRetry = {
                     webViewNavigator.loadUrl(
                         url = requestUrl(
                             context = context,

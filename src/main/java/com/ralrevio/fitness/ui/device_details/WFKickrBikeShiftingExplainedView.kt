@@ -182,7 +182,7 @@ private fun ShimanoDI2OrMechanicalContent(modifier: Modifier = Modifier) {
         WFHeader(
             text = stringResource(R.string.bike_config_shifting_option_shimano_mechanical_brand_androidX,
                 stringResource(R.string.bike_config_shifting_option_shimano_mechanical_type)),
-            padding = wfHeaderPadding(0.dp),
+            paddingValues = wfHeaderPadding(0.dp),
         )
         WFCard {
             ShimanoDI2OrMechanicalCard()
@@ -200,7 +200,7 @@ private fun ShimanoDI2SynchroContent(modifier: Modifier = Modifier) {
     ) {
         WFHeader(
             text = stringResource(R.string.bike_config_shifting_option_shimano_synchro_v2),
-            padding = wfHeaderPadding(0.dp),
+            paddingValues = wfHeaderPadding(0.dp),
         )
         WFCard {
             ShimanoDI2SynchroCard()
@@ -218,7 +218,7 @@ private fun SRamMechanicalContent(modifier: Modifier = Modifier) {
     ) {
         WFHeader(
             text = stringResource(R.string.bike_config_shifting_option_sram_mechanical_v2),
-            padding = wfHeaderPadding(0.dp),
+            paddingValues = wfHeaderPadding(0.dp),
         )
         WFCard {
             SRamMechanicalCard()
@@ -236,7 +236,7 @@ private fun SRamETapContent(modifier: Modifier = Modifier) {
     ) {
         WFHeader(
             text = stringResource(R.string.bike_config_shifting_option_sram_etap),
-            padding = wfHeaderPadding(0.dp),
+            paddingValues = wfHeaderPadding(0.dp),
         )
         WFCard {
             SRamETapCard()
@@ -254,7 +254,7 @@ private fun CampagnoloContent(modifier: Modifier = Modifier) {
     ) {
         WFHeader(
             text = stringResource(R.string.bike_config_shifting_option_campagnolo),
-            padding = wfHeaderPadding(0.dp),
+            paddingValues = wfHeaderPadding(0.dp),
         )
         WFCard {
             CampagnoloCard()

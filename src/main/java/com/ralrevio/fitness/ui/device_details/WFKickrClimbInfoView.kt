@@ -199,7 +199,7 @@ fun WFKickrClimbInfoView(
     // instance does not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
@@ -392,14 +392,14 @@ fun HeaderContent(
     if (showEasterEggModal) {
         val modalSheetState = rememberWFModalBottomSheetDialogState()
         WFModalBottomSheetDialog(onDismissRequest = { showEasterEggModal = false },
-            state = modalSheetState) {
+            sheetState = modalSheetState) {
             WFEasterEggBottomSheetContent(
-                model = viewModel,
-                modalSheetState = modalSheetState,
+                viewModel = viewModel,
+                sheetState = modalSheetState,
                 navController = navController,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 scaffoldState = state.scaffoldState,
-                onDismiss = { showEasterEggModal = false })
+                onClose = { showEasterEggModal = false })
         }
     }
 }
@@ -457,9 +457,9 @@ private fun FirmwareUpdateContent(
                 WFStatusView(modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = WahooTheme.dimens.verticalPadding), style = WFStatusViewStyle.INFO,
-                    iconRes = R.drawable.ic_firmware_update,
+                    icon = R.drawable.ic_firmware_update,
                     title = stringResource(R.string.Update_available),
-                    message = stringResource(R.string.Version_is_available_for_update_android,
+                    detail = stringResource(R.string.Version_is_available_for_update_android,
                         recommendedVersion ?: ""),
                     actions = actions)
                 Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPaddingXLg))
@@ -469,11 +469,11 @@ private fun FirmwareUpdateContent(
         if (showReleaseNotes) {
             val modalSheetState = rememberWFModalBottomSheetDialogState()
             WFModalBottomSheetDialog(onDismissRequest = { showReleaseNotes = false },
-                state = modalSheetState) {
+                sheetState = modalSheetState) {
                 WFTextDisplayBottomSheetContent(
                     title = stringResource(R.string.Release_notes),
-                    description = recommendedVersionReleaseNotes ?: "",
-                    onDismiss = { showReleaseNotes = false })
+                    text = recommendedVersionReleaseNotes ?: "",
+                    onClose = { showReleaseNotes = false })
             }
         }
     }

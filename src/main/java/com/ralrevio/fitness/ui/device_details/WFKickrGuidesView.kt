@@ -130,7 +130,7 @@ fun WFKickrGuidesView(
     // cannot override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
@@ -207,7 +207,7 @@ private fun GuidesContent(
         modifier = modifier
             .fillMaxWidth()
             .applyHorizontalPadding(
-                screenWidth = WahooTheme.deviceSettings.screenWidthDp,
+                viewWidth = WahooTheme.deviceSettings.screenWidthDp,
             ),
         content = {
             Column {

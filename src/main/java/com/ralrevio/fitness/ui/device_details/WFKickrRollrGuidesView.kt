@@ -118,7 +118,7 @@ fun WFKickrRollrGuidesView(
     // System bar colours are only applied while this screen is active, so an inactive instance
     // does not override the visible screen's bars.
     if (isActive) {
-        WFFullScreenSystemBarsHandler(statusBarColor = Color.Transparent,
+        WFFullScreenSystemBarsHandler(color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault)
     }
 

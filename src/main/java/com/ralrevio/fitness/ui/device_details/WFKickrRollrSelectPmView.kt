@@ -134,7 +134,7 @@ fun WFKickrRollrSelectPmView(
     // the visible one.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
@@ -211,8 +211,8 @@ private fun PairedPowerMeterContent(
         horizontalAlignment = Alignment.Start
     ) {
         WFHeader(
-            title = stringResource(R.string.ROLLR_select_power_meters_paired_header_sentence_cased),
-            padding = wfHeaderPadding(WahooTheme.dimens.verticalPadding),
+            text = stringResource(R.string.ROLLR_select_power_meters_paired_header_sentence_cased),
+            paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPadding),
         )
         WFCard(
             modifier = Modifier.fillMaxWidth(),
@@ -265,8 +265,8 @@ private fun AvailablePowerMetersContent(
         horizontalAlignment = Alignment.Start
     ) {
         WFHeader(
-            title = stringResource(R.string.ROLLR_select_power_meter_unpaired_header_sentence_cased),
-            padding = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
+            text = stringResource(R.string.ROLLR_select_power_meter_unpaired_header_sentence_cased),
+            paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
         )
         WFCard(
             modifier = Modifier.fillMaxWidth(),
@@ -305,7 +305,7 @@ private fun AvailablePowerMetersContent(
                                 shape = RoundedCornerShape(0.dp),
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                                 onClick = {
-                                    model.pairPowerMeter(sensor = availablePowerMeter)
+                                    model.pairPowerMeter(powerMeter = availablePowerMeter)
                                 },
                             ) {
                                 PowerMeterItem(
@@ -353,10 +353,10 @@ internal fun PowerMeterItem(
         showChevron = false,
         iconSize = iconSize,
         iconPaddingStart = iconPaddingStart,
-        title = name,
+        displayName = name,
         showAdvancedData = isAdvancedData,
         isBonded = isBonded,
-        description = desc,
-        signalStrength = signalStrength,
+        statusText = desc,
+        rssi = signalStrength,
     )
 }

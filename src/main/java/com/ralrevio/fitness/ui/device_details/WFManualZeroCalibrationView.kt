@@ -117,7 +117,7 @@ fun WFManualZeroCalibrationView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onChange = context.networkReachabilityChanged(scaffoldState)
+                    onNetworkReachabilityChanged = context.networkReachabilityChanged(scaffoldState)
                 )
             }
         }
@@ -137,7 +137,7 @@ fun WFManualZeroCalibrationView(
     // instance does not override the visible screen.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            systemBarsColor = WahooTheme.colors.backgroundDefault,
+            color = WahooTheme.colors.backgroundDefault,
         )
     }
 
@@ -214,7 +214,7 @@ private fun TopAppBar(
                     colorFilter = ColorFilter.tint(color),
                 )
             } else {
-                DefaultBackButton(color = color)
+                DefaultBackButton(navigationIconTint = color)
             }
         },
         onNavigationClick = { onBackPressed() },

@@ -144,7 +144,7 @@ fun WFNetworkInfoView(
     // not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }
@@ -292,13 +292,13 @@ private fun DirconFwuContent(
                     bottom = WahooTheme.dimens.verticalPadding
                 ),
             style = WFStatusViewStyle.INFO,
-            imageResourceId = R.drawable.ic_firmware_update,
+            icon = R.drawable.ic_firmware_update,
             title = stringResource(id = R.string.Update_available),
-            description = stringResource(id = R.string.Version_is_available_for_update_android, recommendedFirmwareVersion ?: ""),
+            detail = stringResource(id = R.string.Version_is_available_for_update_android, recommendedFirmwareVersion ?: ""),
             actions = listOf(
                 WFStatusViewAction(
-                    title = stringResource(id = R.string.Update_now),
-                    action = {
+                    text = stringResource(id = R.string.Update_now),
+                    onClick = {
                         dirconFwuUpdateNowAction(
                             context = context,
                             showBluetoothDialog = showBluetoothDialog,
@@ -417,7 +417,7 @@ private fun WifiHealthCheckContent(
                     bottom = WahooTheme.dimens.verticalPadding
                 ),
             title = title,
-            description = description,
+            detail = description,
             style = when {
                 // States 1 and 3 show SUCCESS and state 5 shows WARNING. Every other state,
                 // including 0, 2 and 4, shows INFO.
@@ -434,7 +434,7 @@ private fun WifiHealthCheckContent(
                     WFStatusViewStyle.INFO
                 }
             },
-            imageResourceId = when {
+            icon = when {
                 // There is no branch for state 3 here, so it falls through to the hasDircon check
                 // and gets the dircon or wifi icon.
                 status?.wftnpState == 5 -> {
@@ -471,8 +471,8 @@ private fun WifiStatusContent(
     ) {
         Column {
             WFHeader(
-                title = stringResource(id = R.string.Wi_Fi),
-                padding = wfHeaderPadding(top = 0.dp)
+                text = stringResource(id = R.string.Wi_Fi),
+                paddingValues = wfHeaderPadding(top = 0.dp)
             )
 
             WFCard(
@@ -530,8 +530,8 @@ private fun NetworkInfoContent(
         status?.let {
             Column {
                 WFHeader(
-                    title = stringResource(id = R.string.Network),
-                    padding = wfHeaderPadding(top = WahooTheme.dimens.verticalPaddingXLg)
+                    text = stringResource(id = R.string.Network),
+                    paddingValues = wfHeaderPadding(top = WahooTheme.dimens.verticalPaddingXLg)
                 )
 
                 WFCard(
@@ -612,7 +612,7 @@ internal fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: N
                 args = WFNavHostDestinationArgs.SelectFirmware(
                     sensorId = model.sensor.sensorId,
                     remoteSensorIds = remoteDircon.sensorId.sensorIds,
-                    isSliderRemote = false
+                    updateProxy = false
                 )
             )
         } else {

@@ -413,9 +413,9 @@ internal fun FirmwareVersionsContent(
         WFTextFieldDialog(
             keyboardType = KeyboardType.Text,
             title = stringResource(id = R.string.Please_enter_the_password_firmware_MORE),
-            label = stringResource(id = R.string.Password),
-            initialValue = "",
-            onDone = {
+            textFieldLabel = stringResource(id = R.string.Password),
+            initialInput = "",
+            onConfirm = {
                 firmwareVersionForPasswordDialog = null
                 if (it == fwVersion.password) {
                     // The dialog state is cleared before the password is checked, so the dialog
@@ -436,7 +436,7 @@ internal fun FirmwareVersionsContent(
                     }
                 }
             },
-            onDismissRequest = { firmwareVersionForPasswordDialog = null }
+            onDismiss = { firmwareVersionForPasswordDialog = null }
         )
     }
     //endregion
@@ -482,8 +482,8 @@ private fun FirmwareVersionGroupContent(
 ) {
     Column(modifier = modifier) {
         WFHeader(
-            title = title,
-            padding = wfHeaderPadding(verticalPadding = 0.dp),
+            text = title,
+            paddingValues = wfHeaderPadding(top = 0.dp),
         )
 
         WFCard {

@@ -180,7 +180,7 @@ private fun TopAppBar(
                     colorFilter = ColorFilter.tint(tint)
                 )
             } else {
-                DefaultBackButton(tint = tint)
+                DefaultBackButton(navigationIconTint = tint)
             }
         },
         onClickNavigationIcon = {
@@ -334,7 +334,7 @@ private fun SetupContent(
         if (showPageFailedToLoad) {
             WFMFEOfflineStateView(
                 modifier = Modifier.fillMaxSize(),
-                onClickRetry = {
+                onRetry = {
                     val url = requestUrl(context, productType, hardwareVersion)
                     webViewNavigator.loadUrl(
                         url = url,
@@ -375,11 +375,11 @@ private fun SetupContentKickrRun(
     if (isActive) {
         if (isTabBarVisible) {
             WFFullScreenSystemBarsHandler(
-                statusBarColor = WahooTheme.colors.backgroundDefault
+                color = WahooTheme.colors.backgroundDefault
             )
         } else {
             WFSystemBarsHandler(
-                statusBarColor = WahooTheme.colors.backgroundDefault,
+                color = WahooTheme.colors.backgroundDefault,
                 navigationBarColor = WahooTheme.colors.backgroundDefault
             )
         }

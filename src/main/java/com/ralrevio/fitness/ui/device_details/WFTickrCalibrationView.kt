@@ -72,6 +72,7 @@ import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFDivider
 import com.ralrevio.compose.ui.WFIconTitleDetailItem
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFSegmentedControl
 import com.ralrevio.compose.ui.WFText
@@ -180,7 +181,7 @@ fun WFTickrCalibrationView(
     // Only the active screen sets the system bars, so inactive screens cannot override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = WahooTheme.colors.backgroundDefault,
+            color = WahooTheme.colors.backgroundDefault,
         )
     }
 
@@ -251,7 +252,7 @@ private fun TopAppBar(
     BackHandler(isActive) {
         when (state.value) {
             WFTickrCalibrationViewModel.State.PRE_CALIBRATION -> {
-                model.setState(newState = WFTickrCalibrationViewModel.State.SELECTION)
+                model.setState(state = WFTickrCalibrationViewModel.State.SELECTION)
             }
 
             WFTickrCalibrationViewModel.State.CALIBRATING -> {
@@ -289,12 +290,12 @@ private fun TopAppBar(
                     colorFilter = ColorFilter.tint(color = tintColor)
                 )
             } else {
-                DefaultBackButton(tintColor = tintColor)
+                DefaultBackButton(navigationIconTint = tintColor)
             }
         },
         onNavigationButtonClick = {
             if (state.value == WFTickrCalibrationViewModel.State.PRE_CALIBRATION) {
-                model.setState(newState = WFTickrCalibrationViewModel.State.SELECTION)
+                model.setState(state = WFTickrCalibrationViewModel.State.SELECTION)
             } else if (isCalibrating.value) {
                 // Show cancel calibration alert
                 showExitAlert.value = true
@@ -453,9 +454,9 @@ private fun SelectionContent(
             sheetState = sheetState
         ) {
             WFWorkoutProfilesBottomSheetContent(
-                workoutProfilesViewModel = model as WFWorkoutProfilesViewModel,
-                modalSheetState = sheetState,
-                onDismissAction = {
+                viewModel = model as WFWorkoutProfilesViewModel,
+                sheetState = sheetState,
+                onDismissModal = {
                     showWorkoutProfileSelection.value = false
                 }
             )
@@ -631,13 +632,13 @@ private fun PreCalibrationContent(
                     // The option order must match the index mapping here: index 0 is mph and index
                     // 1 is kph, so a selection of 1 sets metric.
                     WFSegmentedControl(
-                        options = listOf(
+                        items = listOf(
                             stringResource(R.string.mph),
                             stringResource(R.string.kph)
                         ),
                         selectedIndex = if (isMetric) 1 else 0,
                         backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
-                        onSelect = { model.setMetric(it == 1) },
+                        onItemSelected = { model.setMetric(it == 1) },
                     )
                 }
             }

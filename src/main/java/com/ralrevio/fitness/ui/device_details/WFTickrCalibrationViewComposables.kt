@@ -33,7 +33,7 @@ object WFTickrCalibrationViewComposables {
     internal val outdoorCalibrationItem: @Composable () -> Unit = {
         WFIconTitleDetailItem(
             title = stringResource(R.string.calib_sel_outdoor_title),
-            details = stringResource(R.string.calib_sel_outdoor_desc_sentence_cased),
+            detail = stringResource(R.string.calib_sel_outdoor_desc_sentence_cased),
             isEnabled = true,
         )
     }
@@ -41,7 +41,7 @@ object WFTickrCalibrationViewComposables {
     internal val indoorCalibrationItem: @Composable () -> Unit = {
         WFIconTitleDetailItem(
             title = stringResource(R.string.calib_sel_indoor_title),
-            details = stringResource(R.string.calib_sel_indoor_desc_sentence_cased),
+            detail = stringResource(R.string.calib_sel_indoor_desc_sentence_cased),
             isEnabled = true,
         )
     }

@@ -140,7 +140,7 @@ fun WFTickrxActivitiesView(
     // does not override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }
@@ -327,9 +327,9 @@ private fun Activities(
             horizontalAlignment = Alignment.Start
         ) {
             WFHeader(
-                title = stringResource(id = R.string.offline_workouts_sentence_cased),
-                padding = wfHeaderPadding(start = 0.dp),
-                trailingContent = {}
+                text = stringResource(id = R.string.offline_workouts_sentence_cased),
+                paddingValues = wfHeaderPadding(start = 0.dp),
+                trailing = {}
             )
             WFCard {
                 ActivitiesCardContent(activities = activities, model = model)

@@ -154,7 +154,7 @@ fun WFWheelCircumferenceView(
     // override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
     }
@@ -225,11 +225,10 @@ internal fun CustomWheelSizeContent(
         // The collected string must be non-null here; a null value throws.
         WFTitleTextFieldItem(
             title = stringResource(R.string.Custom_Size),
-            value = wheelCircumferenceMString.value!!,
-            unit = stringResource(R.string.unit_distance_meters),
-            singleLine = true,
+            text = wheelCircumferenceMString.value!!,
+            textSuffix = stringResource(R.string.unit_distance_meters),
             keyboardType = KeyboardType.Number,
-            onValueChanged = {
+            onValueChange = {
                 customWheelSizeChanged(
                     model, shouldShowError, it
                 )
@@ -323,9 +322,9 @@ private fun WheelSizeContent(
         WFTitleRadioButtonItem(
             title = String.format(LocaleUtils.getDefault(), "%.2fm", wheelSize.circumferenceM),
             // a reported 2.009 m circumference also selects the 2.01 m size
-            selected = wheelCircumferenceM.value == wheelSize.circumferenceM || (wheelCircumferenceM.value == 2.009 && wheelSize.circumferenceM == 2.01),
-            leadingIcon = { wheelSizeIcon(wheelSize) },
-            onClick = {
+            isSelected = wheelCircumferenceM.value == wheelSize.circumferenceM || (wheelCircumferenceM.value == 2.009 && wheelSize.circumferenceM == 2.01),
+            icon = { wheelSizeIcon(wheelSize) },
+            onSelected = {
                 onSelected.invoke(wheelSize)
             }
         )

@@ -149,7 +149,7 @@ fun WFWifiSelectView(
     // System bar colours are applied only while this screen is the active one.
     if (isActive)
         WFFullScreenSystemBarsHandler(
-            statusBarColor = Color.Transparent,
+            color = Color.Transparent,
             navigationBarColor = WahooTheme.colors.backgroundDefault
         )
 
@@ -271,7 +271,7 @@ private fun MainContent(
             WFWifiJoinBottomSheetContent(
                 sensor = model.sensor,
                 ssid = joinSSID.value,
-                callback = { joined ->
+                onDismissModal = { joined ->
                     coroutineScope.launch {
                         // Hide first so the sheet animates out. Clearing both flags below removes
                         // the sheet from composition right away.
@@ -306,8 +306,8 @@ private fun SavedNetworkContent(
             horizontalAlignment = Alignment.Start
         ) {
             WFHeader(
-                label = stringResource(id = R.string.Connected),
-                padding = wfHeaderPadding(0.dp)
+                text = stringResource(id = R.string.Connected),
+                paddingValues = wfHeaderPadding(0.dp)
             )
 
             WFCard(modifier = Modifier.fillMaxWidth()) {
@@ -328,13 +328,13 @@ private fun SavedNetworkContent(
     if (showForgetDialog.value) {
         WFAlertDialog(
             title = stringResource(id = R.string.settings_Forget_network_q),
-            text = stringResource(id = R.string.Forget_wifi_alert_message),
-            confirmButtonText = stringResource(id = R.string.Forget),
-            confirmButtonColor = WahooTheme.colors.errorMain,
-            onConfirmButtonClicked = { savedNetwork?.also { model.forgetNetwork(it) }; showForgetDialog.value = false },
-            dismissButtonText = stringResource(id = R.string.Cancel),
-            onDismissButtonClicked = { showForgetDialog.value = false },
-            onDismissRequest = { showForgetDialog.value = false }
+            description = stringResource(id = R.string.Forget_wifi_alert_message),
+            confirmText = stringResource(id = R.string.Forget),
+            confirmTextColor = WahooTheme.colors.errorMain,
+            onConfirm = { savedNetwork?.also { model.forgetNetwork(it) }; showForgetDialog.value = false },
+            cancelText = stringResource(id = R.string.Cancel),
+            onCancel = { showForgetDialog.value = false },
+            onDismiss = { showForgetDialog.value = false }
         )
     }
 }

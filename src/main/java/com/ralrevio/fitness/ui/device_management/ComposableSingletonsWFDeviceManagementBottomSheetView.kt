@@ -16,8 +16,8 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetViewKt` {
    */
   internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
     WFHeader(
-        title = stringResource(R.string.KICKR),
-        padding = wfHeaderPadding(0.dp),
+        text = stringResource(R.string.KICKR),
+        paddingValues = wfHeaderPadding(0.dp),
     )
   }
 }

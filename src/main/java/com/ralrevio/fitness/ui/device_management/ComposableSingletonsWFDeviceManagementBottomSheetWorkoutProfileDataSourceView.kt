@@ -103,7 +103,7 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetWorkoutProfileD
       ) {
         WFText(
             text = stringResource(R.string.In_workout_auto_switch),
-            textColor = WahooTheme.colors.alertInfoContent,
+            color = WahooTheme.colors.alertInfoContent,
             font = WahooTheme.font.weight.fontWeightsMedium,
         )
         Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPaddingMd))
@@ -114,9 +114,9 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetWorkoutProfileD
                 stringResource(
                     R.string.During_workouts_we_will_always_select_the_next_available_data_source
                 ),
-            textColor = WahooTheme.colors.alertInfoContent,
+            color = WahooTheme.colors.alertInfoContent,
             font = WahooTheme.font.weight.fontWeightsMedium,
-            textSizes = WahooTheme.font.size.fontSizeXs,
+            fontSize = WahooTheme.font.size.fontSizeXs,
         )
       }
     }
@@ -132,9 +132,9 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetWorkoutProfileD
                     bottom = WahooTheme.dimens.verticalPadding,
                 )
                 .navigationBarsPadding(),
-        cardContainer = WahooTheme.colors.alertInfoFill,
+        content = WahooTheme.colors.alertInfoFill,
         elevation = 0.dp,
-        cardContent = lambda_5,
+        content = lambda_5,
     )
   }
 }

@@ -45,7 +45,7 @@ internal class SensorListItems(
                 end = WahooTheme.dimens.horizontalPadding
             ),
             items = sensors.sortedWith(WFSensorComparator()),
-            bodyContent = { _, item ->
+            itemContent = { _, item ->
                 WFButton(
                     modifier = Modifier.fillMaxWidth(),
                     style = WFButtonStyle.SHEET_LIST_ITEM,
@@ -75,9 +75,9 @@ internal class SensorListItems(
                     // marked.
                     WFTitleRadioButtonItem(
                         title = displayName,
-                        iconRes = ProductTypeResources.getIcon(productType, remoteSensors.isNotEmpty()),
+                        icon = ProductTypeResources.getIcon(productType, remoteSensors.isNotEmpty()),
                         isSelected = (selectedSensor != null && item.sensorId == selectedSensor.sensorId),
-                        onClick = {
+                        onSelected = {
                             selectSource(
                                 sheetState = sheetState,
                                 scope = scope,

@@ -26,9 +26,9 @@ internal class SourceInfoContentBatteryLambda(
         if (battery_percent != null && battery_is_charging != null) {
             WFDeviceBatteryContent(
                 batteryPercent = battery_percent,
-                batteryIsCharging = battery_is_charging,
-                showPercentText = false,
-                iconSize = 20.dp,
+                isBatteryCharging = battery_is_charging,
+                displayPercentage = false,
+                batterySize = 20.dp,
                 titleColor = WahooTheme.colors.textPrimary,
             )
         }

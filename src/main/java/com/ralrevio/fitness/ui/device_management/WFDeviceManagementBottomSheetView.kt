@@ -119,13 +119,13 @@ fun WFDeviceManagementBottomSheetView(
         // Created inside the `if`, so every opening of the modal starts with a fresh sheet state.
         val modalSheetState = rememberWFModalBottomSheetDialogState()
         WFModalBottomSheetDialog(
-            state = modalSheetState,
+            sheetState = modalSheetState,
             onDismissRequest = { isShowingModal = false }
         ) {
             WFAddDeviceModalBottomSheetContent(
-                state = modalSheetState,
+                sheetState = modalSheetState,
                 addDeviceLauncher = addDeviceLauncher,
-                onDismiss = { isShowingModal = false },
+                onClose = { isShowingModal = false },
             )
         }
     }
@@ -227,7 +227,7 @@ private fun ItemsContent(
                     end = WahooTheme.dimens.horizontalPadding,
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
-            model = model,
+            viewModel = model,
         )
 
         WFDeviceManagementBottomSheetWorkoutProfileView(
@@ -239,7 +239,7 @@ private fun ItemsContent(
                     WahooTheme.dimens.horizontalPadding,
                     WahooTheme.dimens.verticalPadding,
                 ),
-            model = model,
+            viewModel = model,
         )
 
         // Uses a third of the usual vertical padding below the header, tightening the gap to the
@@ -251,7 +251,7 @@ private fun ItemsContent(
                 WahooTheme.dimens.horizontalPadding,
                 WahooTheme.dimens.verticalPadding / 3,
             ),
-            model = model,
+            viewModel = model,
             onAddSensor = onAddSensor,
         )
 
@@ -266,7 +266,7 @@ private fun ItemsContent(
                 0.dp,
             ),
             content = {
-                WFHeader(title = stringResource(R.string.Devices))
+                WFHeader(text = stringResource(R.string.Devices))
             },
         )
         // Only rows after the first get top spacing, so the first row sits flush under its header.
@@ -294,8 +294,8 @@ private fun ItemsContent(
                 .animateContentSize(),
             content = {
                 WFHeader(
-                    title = stringResource(R.string.Sensors),
-                    padding = wfHeaderPadding(top = if (devices.isNotEmpty()) WahooTheme.dimens.verticalPaddingXLg else 0.dp)
+                    text = stringResource(R.string.Sensors),
+                    paddingValues = wfHeaderPadding(top = if (devices.isNotEmpty()) WahooTheme.dimens.verticalPaddingXLg else 0.dp)
                 )
             },
         )
@@ -337,7 +337,7 @@ private fun NoDevicesPairedContent(
             modifier = Modifier
                 .animateContentSize()
                 .padding(WahooTheme.dimens.horizontalPadding, WahooTheme.dimens.verticalPadding),
-            model = model,
+            viewModel = model,
         )
 
         // Spacer to push 'no sensors paired' elements to the center
@@ -372,7 +372,7 @@ private fun NoDevicesPairedContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = WahooTheme.dimens.verticalPadding)
-                    .testTag(testTag = "pairSensor"),
+                    .testTag(tag = "pairSensor"),
                 shape = RoundedCornerShape(50),
                 style = WFButtonStyle.FLAT_BORDERED,
                 buttonName = stringResource(R.string.Pair_sensor),
@@ -403,7 +403,7 @@ private fun NoBluetoothContent(
             modifier = Modifier
                 .animateContentSize()
                 .padding(WahooTheme.dimens.horizontalPadding, WahooTheme.dimens.verticalPadding),
-            model = model,
+            viewModel = model,
         )
 
         // Spacer pushing elements to center
@@ -489,15 +489,15 @@ private fun DeviceView(
         // dialog. The dialog is hidden before `unpairSensor()` is called.
         WFAlertDialog(
             title = stringResource(R.string.Are_you_sure_quest),
-            positiveButtonText = stringResource(R.string.Forget_sensor),
-            onPositiveClick = {
+            confirmText = stringResource(R.string.Forget_sensor),
+            onConfirm = {
                 isShowingDeleteAlert = false
                 model.unpairSensor()
             },
-            negativeButtonText = stringResource(R.string.Cancel),
-            onNegativeClick = { isShowingDeleteAlert = false },
+            cancelText = stringResource(R.string.Cancel),
+            onCancel = { isShowingDeleteAlert = false },
             onDismiss = { isShowingDeleteAlert = false },
-            positiveButtonTextColor = WahooTheme.colors.errorMain,
+            confirmTextColor = WahooTheme.colors.errorMain,
         )
     }
 }

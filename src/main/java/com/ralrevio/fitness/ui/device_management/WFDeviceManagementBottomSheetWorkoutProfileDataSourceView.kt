@@ -264,7 +264,7 @@ private fun SourceInfoContent(scope: ColumnScope, modifier: Modifier = Modifier,
                                         batteryLevel,
                                         charging,
                                         false,
-                                        size = 20.dp,
+                                        batterySize = 20.dp,
                                         tint = WahooTheme.colors.textPrimary
                                     )
                                     // Battery of the sensor paired to this device, when it reports one

@@ -97,11 +97,11 @@ private fun CdtGridContent(
     // Scrolling is turned off, so the grid does not respond to touch scrolling itself.
     WFGridView(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
-        verticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
+        rowHorizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
+        columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
         userScrollEnabled = false,
         columns = columnCount,
-        count = workoutProfileCdtDataSources.size,
+        itemCount = workoutProfileCdtDataSources.size,
     ) { m, i ->
         WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
             m,
@@ -138,11 +138,11 @@ private fun ControlsGridContent(
             )
 
             WFGridView(
-                horizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
-                verticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
+                rowHorizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
+                columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
                 userScrollEnabled = false,
                 columns = columnCount,
-                count = workoutProfileControlDataSources.size,
+                itemCount = workoutProfileControlDataSources.size,
             ) { m, i ->
                 WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
                     m,

@@ -86,28 +86,28 @@ internal class StatusContentInner(
 
                 is WFFwuViewModel.Status.Success -> {
                     WFFwuStatusImageContent(
-                        resourceId = R.drawable.ic_checkmark,
-                        tintColor = WahooTheme.colors.successMain,
-                        info = stringResource(id = R.string.Update_completed),
-                        showLoading = false,
+                        icon = R.drawable.ic_checkmark,
+                        color = WahooTheme.colors.successMain,
+                        contentDescription = stringResource(id = R.string.Update_completed),
+                        isLoading = false,
                     )
                 }
 
                 is WFFwuViewModel.Status.Failed -> {
                     WFFwuStatusImageContent(
-                        resourceId = R.drawable.ic_close,
-                        tintColor = WahooTheme.colors.errorMain,
-                        info = stringResource(id = R.string.Update_failed),
-                        showLoading = false,
+                        icon = R.drawable.ic_close,
+                        color = WahooTheme.colors.errorMain,
+                        contentDescription = stringResource(id = R.string.Update_failed),
+                        isLoading = false,
                     )
                 }
 
                 else -> {
                     WFFwuStatusImageContent(
-                        resourceId = R.drawable.ic_cloud_download,
-                        tintColor = WahooTheme.colors.infoMain,
-                        info = stringResource(id = R.string.Update_available),
-                        showLoading = false,
+                        icon = R.drawable.ic_cloud_download,
+                        color = WahooTheme.colors.infoMain,
+                        contentDescription = stringResource(id = R.string.Update_available),
+                        isLoading = false,
                     )
                 }
             }

@@ -76,10 +76,10 @@ fun WFFwuWifiStatusProgressContent(
                                 viewModel.sensor.productType
                             )
                         ),
-                        iconRes = R.drawable.ic_checkmark,
-                        spinning = false,
-                        tintColor = WahooTheme.colors.successMain,
-                        a11yDescription = stringResource(
+                        icon = R.drawable.ic_checkmark,
+                        isLoading = false,
+                        color = WahooTheme.colors.successMain,
+                        contentDescription = stringResource(
                             id = R.string.Your_product_is_up_to_date_android,
                             ProductTypeResources.getName(
                                 activity,
@@ -92,30 +92,30 @@ fun WFFwuWifiStatusProgressContent(
                 is WFFwuWifiViewModel.Status.Success -> {
                     WFFwuStatusImageTextContent(
                         text = stringResource(id = R.string.Update_completed),
-                        iconRes = R.drawable.ic_checkmark,
-                        spinning = false,
-                        tintColor = WahooTheme.colors.successMain,
-                        a11yDescription = stringResource(id = R.string.Update_completed)
+                        icon = R.drawable.ic_checkmark,
+                        isLoading = false,
+                        color = WahooTheme.colors.successMain,
+                        contentDescription = stringResource(id = R.string.Update_completed)
                     )
                 }
 
                 is WFFwuWifiViewModel.Status.Failed -> {
                     WFFwuStatusImageTextContent(
                         text = stringResource(id = R.string.Update_failed),
-                        iconRes = R.drawable.ic_close,
-                        spinning = false,
-                        tintColor = WahooTheme.colors.errorMain,
-                        a11yDescription = stringResource(id = R.string.Update_failed)
+                        icon = R.drawable.ic_close,
+                        isLoading = false,
+                        color = WahooTheme.colors.errorMain,
+                        contentDescription = stringResource(id = R.string.Update_failed)
                     )
                 }
 
                 is WFFwuWifiViewModel.Status.FailedToCheck -> {
                     WFFwuStatusImageTextContent(
                         text = stringResource(id = R.string.Failed_to_check_for_update),
-                        iconRes = R.drawable.ic_close,
-                        spinning = false,
-                        tintColor = WahooTheme.colors.errorMain,
-                        a11yDescription = stringResource(id = R.string.Failed_to_check_for_update)
+                        icon = R.drawable.ic_close,
+                        isLoading = false,
+                        color = WahooTheme.colors.errorMain,
+                        contentDescription = stringResource(id = R.string.Failed_to_check_for_update)
                     )
                 }
 
@@ -131,9 +131,9 @@ fun WFFwuWifiStatusProgressContent(
                                 viewModel.sensor.productType
                             )
                         ),
-                        spinning = true,
-                        tintColor = WahooTheme.colors.infoMain,
-                        a11yDescription = null
+                        isLoading = true,
+                        color = WahooTheme.colors.infoMain,
+                        contentDescription = null
                     )
                 }
             }
@@ -157,8 +157,8 @@ fun WFFwuWifiStatusProgressContent(
                     activity.resources
                 )!!,
                 textAlign = TextAlign.Center,
-                textFontSize = WahooTheme.font.size.fontSizeSm,
-                textColor = WahooTheme.colors.textSecondary,
+                fontSize = WahooTheme.font.size.fontSizeSm,
+                color = WahooTheme.colors.textSecondary,
             )
         }
 
@@ -183,7 +183,7 @@ fun WFFwuWifiStatusProgressContent(
                     if (viewModel.sensor.isFwuWifiCarouselSupported) {
                         WFFwuWifiTipsTricksCarouselContent(
                             modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingMd),
-                            model = viewModel
+                            viewModel = viewModel
                         )
                     }
                     // Takes the free height so the unlock hint stays at the bottom, below the
@@ -197,8 +197,8 @@ fun WFFwuWifiStatusProgressContent(
                         ),
                         textAlign = TextAlign.Center,
                         fontWeight = WahooTheme.font.weight.fontWeightsMedium,
-                        textFontSize = WahooTheme.font.size.fontSize2xs,
-                        textColor = WahooTheme.colors.textSecondary,
+                        fontSize = WahooTheme.font.size.fontSize2xs,
+                        color = WahooTheme.colors.textSecondary,
                         lineHeight = WahooTheme.font.size.fontSize2xs * WahooTheme.font.lineHeight.lineHeightsProseSm
                     )
                 }
@@ -269,7 +269,7 @@ private fun FirmwareVersionContent(
                         "v${status.eventData.targetVersion}"
                     }
                 },
-                textColor = WahooTheme.colors.textSecondary
+                color = WahooTheme.colors.textSecondary
             )
         }
     } else {
@@ -305,7 +305,7 @@ private fun FirmwareVersionContent(
 
                     else -> ""
                 },
-                textColor = WahooTheme.colors.textSecondary
+                color = WahooTheme.colors.textSecondary
             )
         }
     }
