@@ -9,12 +9,11 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine block for launch that shows a short error snackbar on the device details scaffold.
  */
-internal class AntPowerMeterErrorSnackbar(private val state: WFDeviceDetailsViewState) :
-    suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+internal class AntPowerMeterErrorSnackbar(private val state: WFDeviceDetailsViewState)  {
+    suspend operator fun invoke(scope: CoroutineScope) {
         state.scaffoldState.snackbarHostState.showSnackbar(
-            message = "Failed to send command",
-            snackBarType = WFSnackBarType.ERROR,
+            title = "Failed to send command",
+            type = WFSnackBarType.ERROR,
             duration = SnackbarDuration.Short
         )
     }

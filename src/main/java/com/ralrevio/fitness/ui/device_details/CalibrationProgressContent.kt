@@ -20,10 +20,9 @@ import com.ralrevio.compose.ui.WFText
  * Body of an animated-visibility block that shows calibration progress as a large centred
  * percentage.
  */
-internal class CalibrationProgressContent(private val progress: State<Int>) : @Composable
-AnimatedVisibilityScope.() -> Unit {
+internal class CalibrationProgressContent(private val progress: State<Int>) {
     @Composable
-    override fun invoke(receiver: AnimatedVisibilityScope) {
+    operator fun invoke(receiver: AnimatedVisibilityScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth(),

@@ -53,4 +53,24 @@ object `ComposableSingletons$WFManualZeroCalibrationViewKt` {
                 )
             }
         }
+
+    internal val `lambda-3`: @Composable () -> Unit =
+        @Composable {
+            Column(
+                modifier = Modifier
+                    .padding(vertical = WahooTheme.dimens.verticalPadding,
+                        horizontal = WahooTheme.dimens.horizontalPadding),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                WFText(
+                    text = stringResource(R.string.PowerPedals_calibration_positioning_your_bike),
+                )
+                Spacer(modifier=Modifier.size(WahooTheme.dimens.listItemSpacing))
+                WFText(
+                    text = stringResource(R.string.PowerPedals_calibration_tips_desc_v2),
+                    color = WahooTheme.colors.textSecondary,
+                    textAlign = TextAlign.Center)
+            }
+        }
 }

@@ -21,58 +21,6 @@ import com.ralrevio.compose.ui.WFTitleDetailSwitchItem
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.fitness.R
 
-/**
- * Each object holds composable content that captures no state, so one instance per field is shared
- * by every call site instead of being rebuilt on each recomposition.
- */
-@Suppress("FunctionName")
-internal object `ComposableSingletons$WFManualZeroCalibrationViewKt` {
-
-    /**
-     * As a JvmField on an object this is a plain static field; since it is a var, reassigning it
-     * changes what every later caller renders.
-     */
-    @JvmField
-    var `lambda-1`: @Composable (SnackbarHostState) -> Unit = { hostState ->
-        WFSnackBarHost(hostState = hostState)
-    }
-
-    /**
-     * The switch is always drawn unchecked and its change callback does nothing, so tapping it
-     * never alters the shown state.
-     */
-    @JvmField
-    var `lambda-2`: @Composable () -> Unit = {
-        WFTitleDetailSwitchItem(
-            title=stringResource(R.string.Automatic_Firmware_Update),
-            detail=stringResource(R.string.Automatic_Firmware_Update_desc),
-            checked = false,
-            onCheckedChange = {})
-    }
-
-    @JvmField
-    var `lambda-3`: @Composable () -> Unit =
-        @Composable {
-            Column(
-                modifier = Modifier
-                    .padding(vertical = WahooTheme.dimens.verticalPadding,
-                        horizontal = WahooTheme.dimens.horizontalPadding),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                WFText(
-                    text = stringResource(R.string.PowerPedals_calibration_positioning_your_bike),
-                )
-                Spacer(modifier=Modifier.size(WahooTheme.dimens.listItemSpacing))
-                WFText(
-                    text = stringResource(R.string.PowerPedals_calibration_tips_desc_v2),
-                    color = WahooTheme.colors.textSecondary,
-                    textAlign = TextAlign.Center)
-            }
-        }
-
-}
-
 internal object `ComposableSingletons$WFNetworkInfoViewKt` {
     @JvmField
     var `lambda-1`: @Composable (SnackbarHostState) -> Unit = { hostState ->

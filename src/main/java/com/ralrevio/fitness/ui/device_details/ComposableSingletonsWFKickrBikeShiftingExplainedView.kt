@@ -109,30 +109,30 @@ internal object `ComposableSingletons$WFKickrBikeShiftingExplainedViewKt` {
                         horizontalAlignment = Alignment.Start,
                         content = {
                             ImageListItem(
-                                leadingImageResource = R.drawable.shifting_left_12_blue,
-                                title = stringResource(id = R.string.bike_config_shifting_type_either_left_paddle_title),
-                                subTitle = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description),
+                                leftImage = R.drawable.shifting_left_12_blue,
+                                topText = stringResource(id = R.string.bike_config_shifting_type_either_left_paddle_title),
+                                bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description),
                             )
 
                             WFDivider()
                             ImageListItem(
-                                leadingImageResource = R.drawable.shifting_left_campy_blue,
-                                title = stringResource(id = R.string.bike_config_shifting_type_campagnolo_left_thumb_title),
-                                subTitle = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description),
+                                leftImage = R.drawable.shifting_left_campy_blue,
+                                topText = stringResource(id = R.string.bike_config_shifting_type_campagnolo_left_thumb_title),
+                                bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description),
                             )
 
                             WFDivider()
                             ImageListItem(
-                                trailingImageResource = R.drawable.shifting_right_12_blue,
-                                title = stringResource(id = R.string.bike_config_shifting_type_either_right_paddle_title),
-                                subTitle = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description),
+                                rightImage = R.drawable.shifting_right_12_blue,
+                                topText = stringResource(id = R.string.bike_config_shifting_type_either_right_paddle_title),
+                                bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description),
                             )
 
                             WFDivider()
                             ImageListItem(
-                                trailingImageResource = R.drawable.shifting_right_campy_blue,
-                                title = stringResource(id = R.string.bike_config_shifting_type_campagnolo_right_thumb_title),
-                                subTitle = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description),
+                                rightImage = R.drawable.shifting_right_campy_blue,
+                                topText = stringResource(id = R.string.bike_config_shifting_type_campagnolo_right_thumb_title),
+                                bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description),
                             )
 
                             WFDivider()

@@ -26,25 +26,25 @@ object `ComposableSingletons$WFKickrBikeShiftingExplainedViewKt` {
           // pairing when adding or reordering entries.
           ImageListItem(
               leftImage = R.drawable.shifting_left_1_blue,
-              title = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_title),
+              topText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_title),
               text = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description)
           )
           WFDivider()
           ImageListItem(
               leftImage = R.drawable.shifting_left_2_blue,
-              title = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_title),
+              topText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_title),
               text = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description)
           )
           WFDivider()
           ImageListItem(
               rightImage = R.drawable.shifting_right_1_blue,
-              title = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_title),
+              topText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_title),
               text = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description)
           )
           WFDivider()
           ImageListItem(
               rightImage = R.drawable.shifting_right_2_blue,
-              title = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_title),
+              topText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_title),
               text = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description)
           )
       }

@@ -18,7 +18,7 @@ import com.ralrevio.support.stdprocessors.StdRemoteSensor
 
 /** Dircon Action Content Composable * */
 @Composable
-private fun AnimatedVisibilityScope.DirconActionContent(
+internal fun AnimatedVisibilityScope.DirconActionContent(
     activity: ComponentActivity,
     showBluetoothDialog: MutableState<Boolean>,
     dirconRemoteSensor: State<StdRemoteSensor?>,

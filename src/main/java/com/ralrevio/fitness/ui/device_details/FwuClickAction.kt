@@ -54,7 +54,7 @@ internal class FwuClickAction(
             // on the click.
             scope.launch {
                 state.scaffoldState.snackbarHostState.showSnackbar(
-                    message = context.getString(R.string.ff_error_battery_level_less_than_20),
+                    title = context.getString(R.string.ff_error_battery_level_less_than_20),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short
                 )

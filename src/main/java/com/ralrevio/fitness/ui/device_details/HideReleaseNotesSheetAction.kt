@@ -19,7 +19,7 @@ internal class HideReleaseNotesSheetAction(
     override fun invoke() {
         sheetState.hide(
             scope = scope,
-            hideAction = HideReleaseNotesAction(showReleaseNotesState = showReleaseNotesState)
+            completion = HideReleaseNotesAction(showReleaseNotesState = showReleaseNotesState)
         )
     }
 }

@@ -16,7 +16,7 @@ class HideTickrLedModalSheet (
     override fun invoke() {
         sheetState.hide(
             coroutineScope,
-            onHidden = TickrLedModalDismissed(isShowingTickrLedModal)
+            completion = TickrLedModalDismissed(isShowingTickrLedModal)
         )
     }
 }

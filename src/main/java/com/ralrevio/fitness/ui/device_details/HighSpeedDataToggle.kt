@@ -19,7 +19,7 @@ internal class HighSpeedDataToggle(
             enabled
         )
         if (!success) {
-            scope.launch(block = HighSpeedDataErrorSnackbar(state))
+            scope.launch { HighSpeedDataErrorSnackbar(state)(this) }
         }
     }
 }

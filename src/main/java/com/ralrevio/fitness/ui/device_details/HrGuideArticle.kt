@@ -7,7 +7,7 @@ import com.ralrevio.fitness.utils.WFIntentLauncher
 /**
  * Always opens the same support article, whatever the sensor state.
  */
-private class HrGuideArticle(
+internal class HrGuideArticle(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {

@@ -20,7 +20,7 @@ internal class KickrClimbBikeTypePicked(
     override fun invoke(type: StdKickrClimbBikeType) {
         sheetState.hide(
             scope = scope,
-            onAnimationEnd = KickrClimbBikeTypeDismissed(
+            completion = KickrClimbBikeTypeDismissed(
                 type,
                 isShowingWheelSizeModal,
                 selectedBikeType

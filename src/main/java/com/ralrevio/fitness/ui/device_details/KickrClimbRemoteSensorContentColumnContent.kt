@@ -50,9 +50,8 @@ internal fun KickrClimbRemoteSensorContentColumnContent(
                 remoteSensorData = remoteSensor,
                 buttonStyle = WFButtonStyle.LIST_ITEM,
                 shape = RoundedCornerShape(Dp(0f)),
-                isEnabled = true,
-                dividerPadding = Dp(0f),
-                clearRemoteOnClick = kickrClimbRemoteOnClick(navController, viewModel)
+                enabled = true,
+                onClick = ClimbInfoNavigation(navController, viewModel)
             )
         }
 
@@ -64,10 +63,10 @@ internal fun KickrClimbRemoteSensorContentColumnContent(
         // A null bike type keeps this row hidden, even with Climb available and advanced fields
         // on.
         WFAnimatedVisibility(visible = isClimbAvailable.value && showKickrAdvancedFields.value && bikeType.value != null) {
-            KickrClimbBikeTypeContent(
+            KickrClimbWheelTypeContent(
                 bikeType = bikeType,
                 isShowingWheelSizeModal = isShowingWheelSizeModal
-            )
+            )(this)
         }
     }
 }

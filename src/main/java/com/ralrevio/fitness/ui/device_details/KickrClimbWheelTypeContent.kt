@@ -32,7 +32,7 @@ internal class KickrClimbWheelTypeContent(
                 WFTitleTextFieldItem(
                     title = stringResource(R.string.Wheel_type_size),
                     text = stringResource(displayType.nameId),
-                    onClick = remember { ShowWheelSizeModal(isShowingWheelSizeModal) }
+                    onShowCustomPrompt = remember { ShowWheelSizeModal(isShowingWheelSizeModal) }
                 )
             }
         }

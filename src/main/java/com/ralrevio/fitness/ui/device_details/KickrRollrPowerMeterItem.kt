@@ -16,7 +16,7 @@ import com.ralrevio.support.stdsensors.StdSensor
  * set.
  */
 @Composable
-private fun ColumnScope.KickrRollrPowerMeterItem(
+internal fun ColumnScope.KickrRollrPowerMeterItem(
     powerMeter: State<StdRemoteSensor?>,
     context: Context,
     powerMeterStdSensor: State<StdSensor?>
@@ -34,15 +34,13 @@ private fun ColumnScope.KickrRollrPowerMeterItem(
         val antDeviceIdInfo = if(pm.antDeviceNumber > 0) stringResource(com.ralrevio.fitness.R.string.ANT_ID_w_value, pm.antDeviceNumber) else stringResource(com.ralrevio.fitness.R.string.Unknown_ANT_ID)
 
         WFIconTitleDetailItem(
-            iconImageVector = icon,
+            icon = icon,
             title = powerMeterName,
             detail = antDeviceIdInfo,
-            clickable = true,
         )
     } ?: run {
         WFIconTitleDetailItem(
             title = stringResource(id = com.ralrevio.fitness.R.string.No_power_meter),
-            clickable = true,
         )
     }
 }

@@ -13,7 +13,7 @@ import com.ralrevio.fitness.viewmodel.WFSensorViewModel
  * power meter command directly.
  */
 @Composable
-private fun KickrRollrPowerMeterSelection(
+internal fun KickrRollrPowerMeterSelection(
     navController: NavHostController,
     viewModel: WFSensorViewModel,
 ): kotlin.Function1<Boolean, kotlin.Unit> {

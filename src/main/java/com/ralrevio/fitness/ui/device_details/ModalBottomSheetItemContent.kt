@@ -14,7 +14,7 @@ import com.ralrevio.compose.ui.WFRoundedBorderedBottomSheetContentState
  * added.
  */
 private object ModalBottomSheetItemContent :
-    (LazyListScope, data: WFRoundedBorderedBottomSheetContentState) -> Unit {
+    (LazyListScope, WFRoundedBorderedBottomSheetContentState) -> Unit {
     override fun invoke(
         scope: LazyListScope,
         state: WFRoundedBorderedBottomSheetContentState

@@ -17,7 +17,7 @@ private fun PaceDisplayContentSheetHide(
     return remember(sheetState, scope, isShowingPaceDisplaySelection) {{
             sheetState.hide(
                 scope,
-                onAnimationCompletion = {
+                completion = {
                     isShowingPaceDisplaySelection.value = false
                 })
         }

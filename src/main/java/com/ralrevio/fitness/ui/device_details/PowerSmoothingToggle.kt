@@ -30,7 +30,7 @@ internal fun PowerSmoothingToggle(
             ) {
                 scope.launch {
                     state.scaffoldState.snackbarHostState.showSnackbar(
-                        message = "Failed to send command",
+                        title = "Failed to send command",
                         type = WFSnackBarType.ERROR,
                         duration = SnackbarDuration.Short
                     )

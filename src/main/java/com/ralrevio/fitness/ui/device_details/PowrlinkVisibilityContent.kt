@@ -72,7 +72,7 @@ internal class PowrlinkVisibilityContent(
                                     // waiting.
                                     scope.launch() {
                                         state.scaffoldState.snackbarHostState.showSnackbar(
-                                            message = "Failed to send command",
+                                            title = "Failed to send command",
                                             type = WFSnackBarType.ERROR,
                                             duration = SnackbarDuration.Short,
                                         )

@@ -17,7 +17,7 @@ internal suspend fun showConnectionErrorSnackbar(
 ) {
 
     state.scaffoldState.snackbarHostState.showSnackbar(
-        message = activity.getString(R.string.bxca_dialog_message_check_connection_try_again),
+        title = activity.getString(R.string.bxca_dialog_message_check_connection_try_again),
         type = WFSnackBarType.ERROR,
         duration = SnackbarDuration.Short
     )

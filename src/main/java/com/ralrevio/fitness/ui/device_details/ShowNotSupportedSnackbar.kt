@@ -18,7 +18,7 @@ internal suspend fun showNotSupportedSnackbar(
     // The message is looked up from the given Context each time, so it follows that Context's
     // locale.
     scaffoldState.snackbarHostState.showSnackbar(
-            message = context.getString(R.string.ff_error_not_supported),
+            title = context.getString(R.string.ff_error_not_supported),
             type = WFSnackBarType.ERROR,
             duration = SnackbarDuration.Short,
     )

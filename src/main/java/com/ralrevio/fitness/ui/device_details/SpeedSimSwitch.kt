@@ -41,7 +41,7 @@ internal fun SpeedSimSwitch(
                     scope.launch {
                         state.scaffoldState.snackbarHostState.showSnackbar(
                             "Failed to send command",
-                            snackBarType = WFSnackBarType.ERROR,
+                            type = WFSnackBarType.ERROR,
                             duration = SnackbarDuration.Short
                         )
                     }

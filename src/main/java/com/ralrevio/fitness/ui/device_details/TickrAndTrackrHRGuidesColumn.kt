@@ -24,14 +24,13 @@ fun TickrAndTrackrHRGuidesColumn(viewModel: WFSensorViewModel, navController: Na
     ) {
         // TICKR X gets its own guide row plus an extra settings row below the LED guide
         if (viewModel.sensor.productType == ProductType.WAHOO_TICKR_X) {
-            // openTickrXGuide is called on every composition, and the value it returns becomes the
-            // click action.
-            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClickAction = openTickrXGuide(viewModel, navController, context), contentComposable = { GuideRowTickrX() })
+            // A new navigation action is built on every composition and becomes the click action.
+            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = TickrHrGuideNavigation(viewModel, navController, context), content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_3)
             WFDivider()
         }
         // The LED guide row shows for every product type, so non-TICKR X sensors see only this
         // row.
-        WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClickAction = showTickrLedModal(viewModel, context, isShowingTickrLedModal), contentComposable = { GuideRowLed() })
+        WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = TrackrHrLedGuide(viewModel, context, isShowingTickrLedModal), content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_4)
 
         // The same check runs again so the LED row stays between the TICKR X guide and the
         // settings row.
@@ -39,7 +38,7 @@ fun TickrAndTrackrHRGuidesColumn(viewModel: WFSensorViewModel, navController: Na
             // The divider comes before the settings row, so it separates that row from the LED
             // row.
             WFDivider()
-            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClickAction = openTickrXSettings(context), contentComposable = { SettingRowLed() })
+            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = HrGuideArticle(context), content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_5)
         }
     }
 }

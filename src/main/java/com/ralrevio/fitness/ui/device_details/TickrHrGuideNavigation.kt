@@ -14,7 +14,7 @@ import com.ralrevio.support.stdprocessors.StdTickrxActivitiesProcessor
  * Click handler for the heart rate guide. It implements () -> Unit so it can be passed as a plain
  * callback.
  */
-private class TickrHrGuideNavigation(
+internal class TickrHrGuideNavigation(
     private val viewModel: WFSensorViewModel,
     private val navController: NavHostController,
     private val context: Context

@@ -16,7 +16,7 @@ internal class TopAppBarSheetHideAction(
                         // onHidden, after the hide finishes rather than before it.
                         sheetState.hide(
                             scope = scope,
-                            onHidden = TopAppBarDismissAction(isShowingInfoModal),
+                            completion = TopAppBarDismissAction(isShowingInfoModal),
                         )
                     
     }

@@ -10,7 +10,7 @@ import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 /**
  * Implements () -> Unit so it can be passed as a plain click callback.
  */
-private class TrackrHrLedGuide(
+internal class TrackrHrLedGuide(
     private val viewModel: WFSensorViewModel,
     private val context: Context,
     private val isShowingTickrLedModal: MutableState<Boolean>

@@ -214,8 +214,10 @@ private fun KickrRollrPowerMeterContent(
     val context = LocalContext.current
     // Both values are null until the flows first emit, so the switch briefly shows off and the
     // button content gets nulls.
-    val powerMeter by viewModel.kickrRollr.powerMeter.collectAsState(initial = null)
-    val powerMeterStdSensor by viewModel.kickrRollr.powerMeterStdSensor.collectAsState(initial = null)
+    val powerMeterState = viewModel.kickrRollr.powerMeter.collectAsState(initial = null)
+    val powerMeter by powerMeterState
+    val powerMeterStdSensor = viewModel.kickrRollr.powerMeterStdSensor.collectAsState(initial = null)
+    val onPowerMeterModeChanged = KickrRollrPowerMeterSelection(navController, viewModel)
 
     // Any other product type renders nothing, but both flows above are still collected.
     if (viewModel.sensor.productType === ProductType.WAHOO_KICKR_ROLLR) {
@@ -236,13 +238,8 @@ private fun KickrRollrPowerMeterContent(
                         style = WFButtonStyle.FLAT,
                         shape = RoundedCornerShape(0.dp),
                         contentPadding = PaddingValues(),
-                        onClick = {
-                            navController.navigate(
-                                WFNavHostDestination.KickrRollrSelectPm,
-                                WFNavHostDestinationArgs.SensorIdArg(viewModel.sensorId)
-                            )
-                        },
-                        contentLambda = { powerMeterButtonContent(powerMeter, context, powerMeterStdSensor) }
+                        onClick = KickrRollrSelectPmAction(navController, viewModel),
+                        content = { Column { KickrRollrPowerMeterItem(powerMeterState, context, powerMeterStdSensor) } }
                     )
 
                     WFDivider()
@@ -253,9 +250,7 @@ private fun KickrRollrPowerMeterContent(
                     WFTitleSwitchItem(
                         title = stringResource(id = R.string.ROLLR_Lock_to_single_pm),
                         checked = powerMeter != null,
-                        onCheckedChange = {
-                            kickrRollrPowerMeterMoodeChanged(navController, viewModel.sensor, it)
-                        })
+                        onCheckedChange = onPowerMeterModeChanged)
                 }
             }
 

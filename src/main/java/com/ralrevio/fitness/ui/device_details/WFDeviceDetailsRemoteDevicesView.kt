@@ -89,14 +89,16 @@ private fun KickrClimbRemoteSensorContent(
     val isClimbAvailable = viewModel.kickr.isClimbAvailable.collectAsState()
 
     var showBluetoothDialog by remember { mutableStateOf(false) }
-    var isShowingWheelSizeModal by remember { mutableStateOf(false) }
-    var selectedBikeType: StdKickrClimbBikeType? by remember { mutableStateOf(null) }
+    val isShowingWheelSizeModalState = remember { mutableStateOf(false) }
+    var isShowingWheelSizeModal by isShowingWheelSizeModalState
+    val selectedBikeTypeState = remember { mutableStateOf<StdKickrClimbBikeType?>(null) }
+    var selectedBikeType: StdKickrClimbBikeType? by selectedBikeTypeState
 
     // The Climb section shows only while connected to a sensor that is not a KICKR Bike, that
     // reports a Climb, and whose Climb remote sensor is known. If any of these fails, the whole
     // section, helper text included, hides.
     WFAnimatedVisibility(
-        isVisible = connectionState.value == HardwareConnectorEnums.SensorConnectionState.CONNECTED
+        visible = connectionState.value == HardwareConnectorEnums.SensorConnectionState.CONNECTED
                 && !viewModel.sensor.productType.isKickrBike()
                 && hasKickrClimb.value && climbRemoteSensor.value != null,
         modifier = modifier
@@ -116,15 +118,15 @@ private fun KickrClimbRemoteSensorContent(
             WFCard(modifier = Modifier.fillMaxWidth()) {
                 // The State objects are passed down unread, so only the card's own readers
                 // recompose when a value changes.
-                KickrClimbCardContent(
+                KickrClimbRemoteSensorContentColumnContent(
                     climbRemoteSensor = climbRemoteSensor,
                     navController = navController,
                     viewModel = viewModel,
                     isClimbAvailable = isClimbAvailable,
-                    showAdvancedFields = showAdvancedFields,
+                    showKickrAdvancedFields = showAdvancedFields,
                     wheelbaseString = wheelbaseString,
                     bikeType = bikeType,
-                    isShowingWheelSizeModal = isShowingWheelSizeModal,
+                    isShowingWheelSizeModal = isShowingWheelSizeModalState,
                 )
             }
             WFText(
@@ -165,15 +167,15 @@ private fun KickrClimbRemoteSensorContent(
             onDismissRequest = { isShowingWheelSizeModal = false },
             sheetState = sheetState,
             content = {
-                WFSensorWheelSizeBottomSheetContent(viewModel = viewModel) {
-                    KickrClimbWheelSizeSelected(
-                        selectedWheelSize = it,
-                        onDismiss = { isShowingWheelSizeModal = false },
-                        bottomSheetState = sheetState,
-                        coroutineScope = coroutineScope,
-                        selectedBikeType = { newBikeType -> selectedBikeType = newBikeType }
+                WFSensorWheelSizeBottomSheetContent(
+                    viewModel = viewModel,
+                    onSelected = KickrClimbBikeTypePicked(
+                        sheetState,
+                        coroutineScope,
+                        isShowingWheelSizeModalState,
+                        selectedBikeTypeState
                     )
-                }
+                )
             },
         )
     }
@@ -247,7 +249,7 @@ private fun ConnectionDirconWifiContent(
 
     // Treadmills only show this section once shipping mode is known to be off
     WFAnimatedVisibility(
-        isVisible = (hasDircon.value || hasBoltWifi.value) && sensorManagerStatus.value != null &&
+        visible = (hasDircon.value || hasBoltWifi.value) && sensorManagerStatus.value != null &&
                 connectionState.value == HardwareConnectorEnums.SensorConnectionState.CONNECTED && (viewModel.sensor.productType != ProductType.WAHOO_TREADMILL ||
                 viewModel.sensor.productType == ProductType.WAHOO_TREADMILL && shippingMode.value != null && shippingMode.value == false),
         modifier = modifier
@@ -263,11 +265,11 @@ private fun ConnectionDirconWifiContent(
                 // experimental toggle is on.
                 WFAnimatedVisibility(hasTnpConnection.value && wftnpStatus.value != null &&
                         (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3)) {
-                    ConnectionTnpCardContent(
+                    ConnectionDirconWifiAnimatedContent(
                         isTnpConnection = isTnpConnection,
-                        coroutineScope = coroutineScope,
+                        scope = coroutineScope,
                         state = state,
-                        view = view,
+                        localView = view,
                         viewModel = viewModel
                     )
                 }
@@ -314,7 +316,8 @@ private fun DirconContent(
     val wftnpStatus = viewModel.wftnp.wftnpStatus.collectAsState()
     val wifiStatus = viewModel.wftnp.wifiStatus.collectAsState()
 
-    var showBluetoothDialog by remember { mutableStateOf(false) }
+    val showBluetoothDialogState = remember { mutableStateOf(false) }
+    var showBluetoothDialog by showBluetoothDialogState
 
     WFCard(
         modifier = modifier
@@ -327,22 +330,20 @@ private fun DirconContent(
                 style = WFButtonStyle.FLAT,
                 shape = RoundedCornerShape(0.dp),
                 contentPadding = PaddingValues(),
-                onClick = {
-                    DirconButtonClick(
-                        navController = navController,
-                        viewModel = viewModel,
-                        hasDircon = hasDircon,
-                        wifiStatus = wifiStatus,
-                        hasWifiConnected = hasWifiConnected,
-                    )
-                }
+                onClick = DirconNavigateAction(
+                    navController = navController,
+                    viewModel = viewModel,
+                    hasDircon = hasDircon,
+                    wifiStatus = wifiStatus,
+                    hasWifiConnected = hasWifiConnected,
+                )
             ) {
-                DirconButtonLabel(wftnpStatus = wftnpStatus)
+                DirconStatusItem(wftnpStatus = wftnpStatus)
             }
             // This uses the same state 1 or 3 test as the TNP card in ConnectionDirconWifiContent,
             // so status and card appear together.
             WFAnimatedVisibility(
-                isVisible = wftnpStatus.value != null &&
+                visible = wftnpStatus.value != null &&
                         (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3),
             ) {
                 DirconStatusContent(
@@ -353,11 +354,11 @@ private fun DirconContent(
 
             // The firmware content shows only for a Dircon that reports an upgrade is required.
             WFAnimatedVisibility(
-                isVisible = hasDircon.value && dirconIsFirmwareUpgradeRequired.value
+                visible = hasDircon.value && dirconIsFirmwareUpgradeRequired.value
             ) {
-                DirconFirmwareContent(
+                DirconActionContent(
                     activity = activity,
-                    showBluetoothDialog = { hasBluetoothEnable -> showBluetoothDialog = hasBluetoothEnable },
+                    showBluetoothDialog = showBluetoothDialogState,
                     dirconRemoteSensor = dirconRemoteSensor,
                     viewModel = viewModel
                 )
@@ -416,19 +417,19 @@ private fun WifiContent(
                 WFCard(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    WifiCardContent(
+                    WifiContentLambda1_1_1(
                         viewModel = viewModel,
                         navController = navController,
                         wifiStatus = wifiStatus,
                         hasWifiConnected = hasWifiConnected,
                         wftnpStatus = wftnpStatus,
                         isTnpConnection = isTnpConnection,
-                    )
+                    )()
                 }
                 // The firmware notice appears only while WiFi is not connected, and it hides once
                 // a connection is reported.
-                WFAnimatedVisibility(isVisible = !hasWifiConnected.value) {
-                    WifiFirmwareNotice()
+                WFAnimatedVisibility(visible = !hasWifiConnected.value) {
+                    `ComposableSingletons$WFDeviceDetailsRemoteDevicesViewKt`.`lambda-1`(this)
                 }
             }
         }

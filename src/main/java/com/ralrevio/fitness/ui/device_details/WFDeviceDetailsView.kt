@@ -45,6 +45,7 @@ import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFLoadingIndicator
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -431,13 +432,30 @@ private fun ConnectionStateChangeLoadingContent(modifier: Modifier = Modifier, m
                         .applyNavigationBarPaddingIfHasSoftKeys()
                         .fillMaxSize(),
                     topBar = {
-                        ConnectionStateScaffoldContent(model = model, screenshot = deviceDetailsScreenshot, onNavigateUp = onNavigateUp, isModal = isModal)
+                        TopAppBar(model = model, state = state, shouldShowTitleOverride = true, isModal = isModal, onNavigateUp = onNavigateUp)
                     },
                     backgroundColor = WahooTheme.colors.backgroundDefault.copy(alpha = 0.6f)
-                ) { ScaffoldTopBarContent(model = model) }
+                ) { ScaffoldTopBarContent(modifier = Modifier.padding(it), model = model) }
             }
         }
     )
+}
+
+// Overlay body while the preferred sensor reconnects: the sensor's name over a loading indicator.
+@Composable
+private fun ScaffoldTopBarContent(modifier: Modifier = Modifier, model: WFSensorViewModel) {
+    val displayName by model.info.displayName.collectAsState()
+    Column(
+        modifier = modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        WFLoadingIndicator()
+        WFText(
+            modifier = Modifier.padding(top = WahooTheme.dimens.verticalPadding),
+            text = displayName?.let { stringResource(R.string.Connecting_to_sensor_android, it) } ?: stringResource(R.string.Connecting_elipsis),
+        )
+    }
 }
 
 //endregion / Content that is loaded when connection state change occurs

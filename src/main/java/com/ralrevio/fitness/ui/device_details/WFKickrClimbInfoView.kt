@@ -586,7 +586,7 @@ private fun showEasterEggMenuFirmwareUpgrade(
             // coroutine rather than blocking this click handler.
             scope.launch {
                 scaffoldState.snackbarHostState.showSnackbar(
-                    message = context.getString(R.string.ff_error_no_versions_found),
+                    title = context.getString(R.string.ff_error_no_versions_found),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short)
             }
@@ -602,7 +602,7 @@ private fun showEasterEggMenuFirmwareUpgrade(
 
         scope.launch {
             scaffoldState.snackbarHostState.showSnackbar(
-                message = context.getString(R.string.firmware_upgrade_checking),
+                title = context.getString(R.string.firmware_upgrade_checking),
                 type = WFSnackBarType.INFO,
                 duration = SnackbarDuration.Short)
         }

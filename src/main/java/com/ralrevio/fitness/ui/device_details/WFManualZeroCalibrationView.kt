@@ -290,13 +290,13 @@ private fun CalibrationInitialContent(
     ) {
         // The two instruction cards fill the width so their text wraps evenly.
         WFCard(modifier = Modifier.fillMaxWidth()) {
-            InitialCardContent1()
+            `ComposableSingletons$WFManualZeroCalibrationViewKt`.`lambda-2`()
         }
 
         Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPadding))
 
         WFCard(modifier = Modifier.fillMaxWidth()) {
-            InitialCardContent2()
+            `ComposableSingletons$WFManualZeroCalibrationViewKt`.`lambda-3`()
         }
 
         // This takes all remaining height so the button stays at the bottom.

@@ -185,7 +185,7 @@ private fun TopAppBar(
         },
         onClickNavigationIcon = {
             StdAnalyticsManager.trackEvent(
-                StdAnalyticsEvent_SetupGuidesCompleted(wasComplete = false)
+                StdAnalyticsEvent_SetupGuidesCompleted(didComplete = false)
             )
             onNavigateUp()
         },
@@ -258,7 +258,7 @@ private fun SetupContent(
                         // complete; every other task or route is ignored.
                         if (payload?.routeType == WFWebViewPostMessageRouteType.OUT_OF_BOX_COMPLETED) {
                             StdAnalyticsManager.trackEvent(
-                                StdAnalyticsEvent_SetupGuidesCompleted(wasComplete = true)
+                                StdAnalyticsEvent_SetupGuidesCompleted(didComplete = true)
                             )
 
                             // onNavigateUp is always run on the main thread, whichever thread

@@ -522,7 +522,7 @@ private fun BottomActionsContent(
             // The crossfade is keyed on success, so switching between the complete and failed
             // variants animates. True is passed for COMPLETE.
             Crossfade(targetState = state.value == StdSpinDownProcessor.State.COMPLETE, label = "") {
-                BottomActionsResult(it, onBackPressed, model)
+                BottomActionsButton(it, onBackPressed, model)
             }
         }
     }

@@ -190,7 +190,7 @@ private fun TopAppBar(
                     color = WahooTheme.colors.infoStatesSelected
                 )
             ) {
-                TopAppBarActions(context = context)
+                HelpIconButton(context = context)
             }
         }
     )
@@ -313,7 +313,8 @@ private fun Activities(
     model: WFTickrxActivitiesViewModel,
 ) {
     val isConnected by model.isConnected().collectAsState()
-    val activities by model.activitiesListFlow.collectAsState()
+    val activitiesState = model.activitiesListFlow.collectAsState()
+    val activities by activitiesState
 
     // The list is hidden, with animation, while the sensor is disconnected or has no activities,
     // even if earlier items are still held.
@@ -332,7 +333,7 @@ private fun Activities(
                 trailing = {}
             )
             WFCard {
-                ActivitiesCardContent(activities = activities, model = model)
+                ActivitiesListContent(activities = activitiesState, viewModel = model)
             }
         }
     }

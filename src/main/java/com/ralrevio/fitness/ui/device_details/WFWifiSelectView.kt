@@ -270,7 +270,7 @@ private fun MainContent(
         ) {
             WFWifiJoinBottomSheetContent(
                 sensor = model.sensor,
-                ssid = joinSSID.value,
+                wifiId = joinSSID.value,
                 onDismissModal = { joined ->
                     coroutineScope.launch {
                         // Hide first so the sheet animates out. Clearing both flags below removes

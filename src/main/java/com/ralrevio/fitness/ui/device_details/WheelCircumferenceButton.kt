@@ -18,6 +18,6 @@ fun WheelCircumferenceButton(navController: NavHostController, viewModel: WFSens
     style = WFButtonStyle.FLAT,
     shape = RoundedCornerShape(0.dp),
     contentPadding = PaddingValues(),
-    onClickAction = NavigateToWheelCircumference(navController, viewModel),
-    contentComposable = { WheelCircumferenceDetailItem(wheelCircumferenceM) }
+    onClick = NavigateToWheelCircumference(navController, viewModel),
+    content = { WheelCircumferenceDetailItem(wheelCircumferenceM) }
 )

@@ -9,7 +9,7 @@ import java.util.Locale
 class WheelSizeInputHandler(
     private val viewModel: WFSensorViewModel,
     private val shouldShowError: MutableState<Boolean>
-) : (value: String) -> Unit {
+) : (String) -> Unit {
     override operator fun invoke(input: String) {
         if (input.isNotEmpty()) {
             // Unparseable input is reported like a rejected value

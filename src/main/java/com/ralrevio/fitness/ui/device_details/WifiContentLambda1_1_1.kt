@@ -44,11 +44,11 @@ val isTnpConnection = isTnpConnection;
                 // A new click handler object is built and run on each click. It is given the State
                 // holders, so it sees the latest values.
                 com.ralrevio.compose.ui.WFButton(
-                    onClick = { WifiContentLambda1_1_1_1_1(viewModel, navController, `wifiStatus$delegate`, `hasWifiConnected$delegate`)(); },
+                    onClick = { WifiContentNavigateAction(viewModel, navController, `wifiStatus$delegate`, `hasWifiConnected$delegate`)() },
                     style = com.ralrevio.compose.ui.WFButtonStyle.FLAT,
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(0.dp),
-                    content = { WifiContentLambda1_1_1_1_2(`hasWifiConnected$delegate`, `wifiStatus$delegate`, `wftnpStatus$delegate`)() }
+                    content = { WifiContentStatusLabel(`hasWifiConnected$delegate`, `wifiStatus$delegate`, `wftnpStatus$delegate`) }
                     );
                 // Status section is shown while Wi-Fi is connected and the WFTNP state is 1 or 3
                 com.ralrevio.compose.ui.WFAnimatedVisibility(

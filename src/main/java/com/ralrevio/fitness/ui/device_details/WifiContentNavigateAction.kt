@@ -28,7 +28,7 @@ internal fun WifiContentNavigateAction(
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_WiFiSetup(
                 viewModel.sensor,
-                first = true
+                isNewSetup = true
             )
         )
         navigate(

@@ -41,7 +41,7 @@ class WifiStatusButton(
             style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
             contentPadding = PaddingValues(),
-            onClick = WifiStatusClick(viewModel, navController)
+            onClick = WifiSetupClickHandler(viewModel, navController)
         ) {
             // The crossfade runs whenever savedNetwork.value changes, including between null and a
             // network. Reading .value here makes the content recompose when the state updates.

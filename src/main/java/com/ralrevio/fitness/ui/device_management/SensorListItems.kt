@@ -32,13 +32,12 @@ internal class SensorListItems(
     private val viewModel: WFDeviceManagementBottomSheetViewModel,
     private val selectedSensor: StdSensor?,
 )
-    : @Composable LazyItemScope.() -> Unit
 {
     // Sorting happens here on every recomposition, so rows always follow WFSensorComparator
     // whatever order the sensors arrive in. sortedWith returns a new list and leaves the input
     // list unchanged.
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         WFBottomSheetListSelectionContent(
             modifier = Modifier.padding(
                 start = WahooTheme.dimens.horizontalPadding,

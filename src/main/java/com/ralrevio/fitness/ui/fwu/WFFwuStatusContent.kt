@@ -309,9 +309,9 @@ fun WFFwuStatusProgressContent(
                     Crossfade(targetState = status, label = "") { status ->
                         when (status) {
                             is Failed -> {
-                                WFRemoteAnimationImage(
-                                    ProductTypeResources.getLandscape(context, status.productType),
-                                    R.drawable.connection_failed_96
+                                WFFwuProductImageContent(
+                                    productType = status.productType,
+                                    isMultiSensor = false
                                 )
                             }
                             else -> {
@@ -361,7 +361,7 @@ private fun StatusContent(
 ) {
     // Progress is collected here, so frequent progress updates are read in this composable and not
     // by the whole screen.
-    val progress by model.progress.collectAsState()
+    val progress = model.progress.collectAsState()
 
     // The header appears only for Ready, Installing, Verifying, Success and Failed. Searching,
     // pairing, downloading and preparing show no icon or progress.
@@ -377,27 +377,7 @@ private fun StatusContent(
         Crossfade(
             targetState = status, label = ""
         ) { status ->
-            when (status) {
-                is WFFwuViewModel.Status.Ready,
-                is WFFwuViewModel.Status.Success -> {
-                    WFAnimatedIcon(R.drawable.ic_vector_success_64, WahooTheme.colors.primary)
-                }
-
-                is WFFwuViewModel.Status.Failed -> {
-                    WFAnimatedIcon(R.drawable.ic_vector_warning_64, R.color.Warning_stroke)
-                }
-
-                else -> {
-                    // Progress is passed raw and shown as a percent label, for example 42 shows
-                    // "42%".
-                    WFAnimatedProgress(progress.toFloat()) {
-                        WFText(
-                            text = "$progress%",
-                            color = WahooTheme.colors.textSecondary
-                        )
-                    }
-                }
-            }
+            StatusContentInner(progress)(status)
         }
     }
 }
