@@ -27,7 +27,7 @@ import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
  * Shows a cog count selector and the [CassetteOptionVisibilityContent] expand/collapse area.
  */
 @Composable
-private fun CassetteContentColumn(
+internal fun CassetteContentColumn(
     gearCfg: CruxBikeGearCfg,
     viewModel: WFKickrBikeProfileViewModel,
     selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption?>,
@@ -64,7 +64,7 @@ private fun CassetteContentColumn(
                 13 -> 4
                 else -> -1
             },
-            backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
+            unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
             onItemSelected = { viewModel.setGearCfgCount(false, it + 9) }
         )
         // Separates the cog selector from the range area below.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class CassetteOptionRow(
     private val option: WFKickrBikeProfileViewModel.CassetteOption,
-    private val selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption>,
+    private val selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption?>,
     private val sheetState: WFModalBottomSheetDialogState,
     private val scope: CoroutineScope,
     private val viewModel: WFKickrBikeProfileViewModel,

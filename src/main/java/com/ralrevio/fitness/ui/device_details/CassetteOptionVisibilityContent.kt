@@ -73,7 +73,7 @@ internal class CassetteOptionVisibilityContent(
                         itemCount = gearCfg.cogCount,
                         columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
                         rowHorizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
-                        columns = if (WahooTheme.deviceSettings.isLandscape()) 3 else 2
+                        columns = if (WahooTheme.deviceSettings.isLandscape) 3 else 2
                     ) { itemModifier, index ->
                         CassetteCustomItemContent(itemModifier, viewModel, index, gearCfg)
                     }

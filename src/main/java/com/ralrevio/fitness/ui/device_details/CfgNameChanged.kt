@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.device_details
 
 import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 
-private fun CfgNameChanged(
+internal fun CfgNameChanged(
     viewModel: WFKickrBikeProfileViewModel,
     name: String
 ) {

@@ -3,7 +3,7 @@ package com.ralrevio.fitness.ui.device_details
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private fun CfgNameKeyboardAction(
+internal fun CfgNameKeyboardAction(
     keyboardController: SoftwareKeyboardController?,
     focusManager: FocusManager
 ) {

@@ -58,7 +58,7 @@ fun ChainringsSegmentedContent(
                 3 -> 2
                 else -> -1
             },
-            backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
+            unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
             isItemEnabled = { ShiftingTypeSupportsCogCount(shiftingType, it) },
             onItemSelected = { ChainringCountSelected(viewModel, it) }
         )

@@ -51,7 +51,7 @@ internal fun AnimatedVisibilityScope.ConnectionDirconWifiAnimatedContent(
                     true -> 1
                     false -> 0
                 },
-                backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
+                unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
                 onItemSelected = { newIndex ->
                     scope.launch {
                         // The screenshot is configured while the view still shows the old

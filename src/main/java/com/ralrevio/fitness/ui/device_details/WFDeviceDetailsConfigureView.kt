@@ -649,7 +649,7 @@ private fun HighSpeedDataContent(
                         // read and the sensor is a KICKR Bike 22; with an empty version the helper
                         // is not called and only the base text shows.
                         kickrHardwareVersionState.value.isNotEmpty() && StdHardwareRevisionHelper.isKickrBike22(
-                            viewModel.getSensor()
+                            viewModel.sensor
                         ) -> stringResource(R.string.Race_Mode_Desc_v2) + " " + stringResource(
                             R.string.Race_mode_Desc_kbikev2
                         )

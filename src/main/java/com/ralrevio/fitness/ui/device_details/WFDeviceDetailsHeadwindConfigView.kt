@@ -147,7 +147,7 @@ private fun Content(
                 4 -> 3
                 else -> -1
             },
-            backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
+            unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
             onItemSelected = {
                 val mode = when (it) {
                     // Inverse of the mapping above: index 1 gives mode 2, 2 gives 3, 3 gives 4.

@@ -111,7 +111,7 @@ private fun KickrClimbRemoteSensorContent(
             WFHeader(
                 text = stringResource(R.string.Paired_devices),
                 paddingValues = wfHeaderPadding(
-                    start = WahooTheme.dimens.verticalPaddingXLg
+                    top = WahooTheme.dimens.verticalPaddingXLg
                 )
             )
 
@@ -169,12 +169,16 @@ private fun KickrClimbRemoteSensorContent(
             content = {
                 WFSensorWheelSizeBottomSheetContent(
                     viewModel = viewModel,
-                    onSelected = KickrClimbBikeTypePicked(
-                        sheetState,
-                        coroutineScope,
-                        isShowingWheelSizeModalState,
-                        selectedBikeTypeState
-                    )
+                    onSelected = { type ->
+                        type?.let(
+                            KickrClimbBikeTypePicked(
+                                sheetState,
+                                coroutineScope,
+                                isShowingWheelSizeModalState,
+                                selectedBikeTypeState
+                            )
+                        )
+                    }
                 )
             },
         )

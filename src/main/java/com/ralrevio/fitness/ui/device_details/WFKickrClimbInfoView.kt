@@ -261,7 +261,7 @@ private fun TopAppBar(
     WFScrollableTopAppBar(
         modifier = modifier.onGloballyPositioned { height = it.size.height },
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
+            containerColor = WahooTheme.colors.backgroundDefault,
             reducedHeightBackgroundColor = WahooTheme.colors.backgroundPaperElevation4),
         isScrollable = true,
         navigationIcon = {

@@ -188,8 +188,8 @@ private fun TopAppBar(
         modifier = modifier,
         title = title,
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
-            scrollBackgroundColor = WahooTheme.colors.backgroundPaperElevation4
+            containerColor = WahooTheme.colors.backgroundDefault,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         showBackButton = true,
         state = state,

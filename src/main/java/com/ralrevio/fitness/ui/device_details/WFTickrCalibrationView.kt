@@ -637,7 +637,7 @@ private fun PreCalibrationContent(
                             stringResource(R.string.kph)
                         ),
                         selectedIndex = if (isMetric) 1 else 0,
-                        backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
+                        unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
                         onItemSelected = { model.setMetric(it == 1) },
                     )
                 }

@@ -247,7 +247,7 @@ private fun Header(
     // connection and transfer changes.
     val isConnected by model.isConnected().collectAsState()
     val isTransferInProgress by model.isTransferInProgress().collectAsState()
-    val lastSyncTimeMs by model.getLastSyncTimeMs().collectAsState()
+    val lastSyncTimeMs by model.lastSyncTimeMs.collectAsState()
 
     WFCard(
         modifier = modifier
@@ -329,7 +329,7 @@ private fun Activities(
         ) {
             WFHeader(
                 text = stringResource(id = R.string.offline_workouts_sentence_cased),
-                paddingValues = wfHeaderPadding(start = 0.dp),
+                paddingValues = wfHeaderPadding(top = 0.dp),
                 trailing = {}
             )
             WFCard {

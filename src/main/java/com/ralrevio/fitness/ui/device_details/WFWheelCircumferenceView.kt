@@ -198,7 +198,7 @@ private fun TopAppBar(
         modifier = modifier,
         title = stringResource(R.string.Wheel_circumference),
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
+            containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         edgeToEdgeTapToScrollTopAreaEnabled = true,

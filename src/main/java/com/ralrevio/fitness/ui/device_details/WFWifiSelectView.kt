@@ -184,8 +184,8 @@ private fun TopAppBar(
         modifier = modifier,
         title = model.sensor.displayName,
         colors = WFTopAppBarDefaults.topAppBarColors(
-            defaultContainerColor = WahooTheme.colors.backgroundDefault,
-            scrollContainerColor = WahooTheme.colors.backgroundPaperElevation4
+            containerColor = WahooTheme.colors.backgroundDefault,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         showBackButton = true,
         onBackPressed = { controller.navigateUp() },
@@ -223,14 +223,14 @@ private fun MainContent(
             SavedNetworkContent(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 model = model
             )
 
             AvailableNetworksContent(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 model = model,
                 onJoinWifi = {
                     joinSSID.value = it
@@ -243,7 +243,7 @@ private fun MainContent(
             JoinOtherNetworkContent(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .applyHorizontalPadding(WahooTheme.deviceSettings.getScreenWidthDp()),
+                    .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
                 onJoinOtherNetwork = {
                     shouldShowJoinWifiModal.value = true
                 }
@@ -252,7 +252,7 @@ private fun MainContent(
             // Keeps the last card clear of the navigation bar when no tab bar is shown
             Spacer(
                 modifier = Modifier.size(
-                    (if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.getNavigationBarsHeightDp())
+                    (if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.navigationBarsHeightDp)
                         + WahooTheme.dimens.verticalPadding
                 )
             )
