@@ -25,9 +25,7 @@ internal class DirconNavigateAction(
     override fun invoke() {
         // If a Dircon is present, this opens network info. Otherwise it opens Wi-Fi selection.
         if (hasDircon.value) {
-            navigate(
-                navController,
-                WFNavHostDestination.NetworkInfo,
+            navController.navigate(WFNavHostDestination.NetworkInfo,
                 WFNavHostDestinationArgs.SensorIdArg(viewModel.sensorId),
             )
         } else {
@@ -38,9 +36,7 @@ internal class DirconNavigateAction(
                 StdAnalyticsManager.trackEvent(StdAnalyticsEvent_WiFiSetup(viewModel.sensor, true))
             }
 
-            navigate(
-                navController,
-                WFNavHostDestination.WifiSelect,
+            navController.navigate(WFNavHostDestination.WifiSelect,
                 WFNavHostDestinationArgs.SensorIdArg(viewModel.sensorId),
             )
         }

@@ -124,9 +124,7 @@ internal class FitContentLambda(
         // navigated and an error snackbar is shown instead.
         if (NetworkChecker.isNetworkAvailable(context)) {
             //Start the bfit flow
-            navigate(
-                navController = navController,
-                destination = WFNavHostDestination.KickrBikeFit,
+            navController.navigate(destination = WFNavHostDestination.KickrBikeFit,
                 args = WFNavHostDestinationArgs.KickrBikeFit(
                     viewModel.sensor.sensorId,
                     viewModel.configId,
@@ -153,9 +151,7 @@ internal class FitContentLambda(
      * matches the current state. While this button is shown, that value is true.
      */
     private fun onBikeFitCompletedButtonClick() {
-        navigate(
-            navController = navController,
-            destination = WFNavHostDestination.KickrBikeFit,
+        navController.navigate(destination = WFNavHostDestination.KickrBikeFit,
             args = WFNavHostDestinationArgs.KickrBikeFit(
                 viewModel.sensor.sensorId,
                 viewModel.configId,

@@ -15,7 +15,7 @@ internal class InfoNavigation(
      */
     override fun invoke() {
         navController.navigate(
-            route = WFNavHostDestination.DeviceInfo,
+            destination = WFNavHostDestination.DeviceInfo,
             args = WFNavHostDestinationArgs.SensorIdArg(viewModel.sensorId),
         )
     }

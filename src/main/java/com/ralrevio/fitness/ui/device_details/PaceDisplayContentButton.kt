@@ -23,7 +23,7 @@ private fun PaceDisplayContentButton(
 ) {
     // Remembered without keys, so the click lambda keeps writing to the first MutableState passed
     // in.
-    WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPaddingValues = PaddingValues(), onClick = remember {{
+    WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = remember {{
         isShowingPaceDisplaySelection.value = true
     }}) {
         val title = stringResource(com.ralrevio.fitness.R.string.Pace_display)

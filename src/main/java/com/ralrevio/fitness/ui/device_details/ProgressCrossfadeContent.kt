@@ -48,29 +48,29 @@ private class ProgressCrossfadeContent(
                     // spindown share the phase title and differ only in their message.
                     SpinDownAdvanced.State.BRAKE_OFF_SPINDOWN -> {
                         CardContent(
-                            titleId = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one),
-                            messageId = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spindown)
+                            title = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one),
+                            description = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spindown)
                         )
                     }
 
                     SpinDownAdvanced.State.BRAKE_OFF_SPINUP -> {
                         CardContent(
-                            titleId = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one),
-                            messageId = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spinup)
+                            title = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one),
+                            description = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spinup)
                         )
                     }
 
                     SpinDownAdvanced.State.BRAKE_ON_SPINDOWN -> {
                         CardContent(
-                            titleId = stringResource(id = R.string.str_spindown_advanced_phase_spindown_two),
-                            messageId = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spindown)
+                            title = stringResource(id = R.string.str_spindown_advanced_phase_spindown_two),
+                            description = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spindown)
                         )
                     }
 
                     SpinDownAdvanced.State.BRAKE_ON_SPINUP -> {
                         CardContent(
-                            titleId = stringResource(id = R.string.str_spindown_advanced_phase_spindown_two),
-                            messageId = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spinup)
+                            title = stringResource(id = R.string.str_spindown_advanced_phase_spindown_two),
+                            description = stringResource(id = R.string.str_spindown_advanced_fragment_desc_spinup)
                         )
                     }
 
@@ -78,15 +78,15 @@ private class ProgressCrossfadeContent(
                     // phased states.
                     SpinDownAdvanced.State.FINALIZING -> {
                         CardContent(
-                            titleId = stringResource(id = R.string.str_spindown_advanced_phase_finalizing),
-                            messageId = stringResource(id = R.string.str_spindown_advanced_fragment_desc_finalizing)
+                            title = stringResource(id = R.string.str_spindown_advanced_phase_finalizing),
+                            description = stringResource(id = R.string.str_spindown_advanced_fragment_desc_finalizing)
                         )
                     }
 
                     SpinDownAdvanced.State.WARMING_UP -> {
                         CardContent(
-                            titleId = stringResource(id = R.string.str_spindown_advanced_phase_warmup),
-                            messageId = stringResource(id = R.string.str_spindown_advanced_fragment_desc_warmup)
+                            title = stringResource(id = R.string.str_spindown_advanced_phase_warmup),
+                            description = stringResource(id = R.string.str_spindown_advanced_fragment_desc_warmup)
                         )
                     }
 
@@ -97,10 +97,10 @@ private class ProgressCrossfadeContent(
                         // missing, nothing is drawn.
                         failedError.value?.let { error ->
                             CardContent(
-                                iconId = R.drawable.ic_warning_outline,
-                                tintAttr = WahooTheme.colors.errorMain,
-                                titleId = stringResource(id = R.string.str_spindown_popup_fail),
-                                messageId = when (error) {
+                                icon = R.drawable.ic_warning_outline,
+                                iconColor = WahooTheme.colors.errorMain,
+                                title = stringResource(id = R.string.str_spindown_popup_fail),
+                                description = when (error) {
                                     // Warm-up start failures and the no-data error share the
                                     // unexpected-failure message.
                                     SpinDownAdvanced.ErrorCode.KICKR_NOT_PROVIDING_DATA,
@@ -138,10 +138,10 @@ private class ProgressCrossfadeContent(
                             brakeOnResult.value?.let { brakeOnResultx ->
                                 brakeOffResult.value?.let { brakeOffResultx ->
                                     CardContent(
-                                        iconId = R.drawable.ic_checkmark_outline,
-                                        tintAttr = WahooTheme.colors.successMain,
-                                        titleId = stringResource(id = R.string.str_spindown_popup_ok),
-                                        messageId = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one) + "\n" +
+                                        icon = R.drawable.ic_checkmark_outline,
+                                        iconColor = WahooTheme.colors.successMain,
+                                        title = stringResource(id = R.string.str_spindown_popup_ok),
+                                        description = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one) + "\n" +
                                                 stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(
                                             brakeOffResultx.resultTime
                                         ) + " " +

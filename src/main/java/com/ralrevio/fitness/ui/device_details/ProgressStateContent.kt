@@ -25,8 +25,8 @@ internal fun ProgressStateContent(
                     // Requested and spin-up share one prompt: pedal up to the target speed, shown
                     // as the speed string plus kph or mph depending on the metric setting.
                     StdSpinDownProcessor.State.REQUESTED, StdSpinDownProcessor.State.SPINUP -> CardContent(
-                        upperText = stringResource(R.string.Spindown_start_pedaling),
-                        supportingText = stringResource(
+                        title = stringResource(R.string.Spindown_start_pedaling),
+                        description = stringResource(
                             R.string.Spindown_process_desc,
                             targetSpeedString.value,
                             if (isMetricSpeedDistance.value) stringResource(R.string.kph)
@@ -34,15 +34,15 @@ internal fun ProgressStateContent(
                         )
                     )
                     StdSpinDownProcessor.State.SPINDN -> CardContent(
-                        upperText = stringResource(R.string.Spindown_stop_pedaling),
-                        supportingText = stringResource(R.string.Spindown_stop_pedaling_desc)
+                        title = stringResource(R.string.Spindown_stop_pedaling),
+                        description = stringResource(R.string.Spindown_stop_pedaling_desc)
                     )
                     // Success has no supporting text; the check icon and title carry the result.
                     StdSpinDownProcessor.State.COMPLETE -> CardContent(
-                        res = R.drawable.ic_checkmark_outline,
-                        tintColor = WahooTheme.colors.successMain,
-                        upperText = stringResource(R.string.kickr_spindown_complete_sentence_cased),
-                        supportingText = null
+                        icon = R.drawable.ic_checkmark_outline,
+                        iconColor = WahooTheme.colors.successMain,
+                        title = stringResource(R.string.kickr_spindown_complete_sentence_cased),
+                        description = null
                     )
 
                     StdSpinDownProcessor.State.FAILED -> {
@@ -61,14 +61,14 @@ internal fun ProgressStateContent(
 
                         // The title joins the two failure lines with a single space.
                         CardContent(
-                            res = R.drawable.ic_close_outline,
-                            tintColor = WahooTheme.colors.errorMain,
-                            upperText = "${stringResource(R.string.Spindown_failed_LINE_1)} ${
+                            icon = R.drawable.ic_close_outline,
+                            iconColor = WahooTheme.colors.errorMain,
+                            title = "${stringResource(R.string.Spindown_failed_LINE_1)} ${
                                 stringResource(
                                     R.string.Spindown_failed_LINE_2
                                 )
                             }",
-                            supportingText = errorText
+                            description = errorText
                         )
                     }
 

@@ -25,9 +25,7 @@ internal class ShiftingContentLambda(navController: NavHostController) : @Compos
         // The button and the icon get the same size, so the clickable area matches the icon.
         IconButton(
             onClick = {
-            navigate(
-                navController,
-                WFNavHostDestination.KickrBikeShiftingExplained,
+            navController.navigate(WFNavHostDestination.KickrBikeShiftingExplained,
                 WFNavHostDestinationArgs.None
             )
         },

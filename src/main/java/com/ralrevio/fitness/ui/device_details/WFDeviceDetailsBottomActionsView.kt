@@ -107,7 +107,7 @@ private fun SpindownContent(
     // handler open the dialog from outside composition.
     val showKickr14UsingSgDialog = remember { mutableStateOf(false) }
 
-    WFAnimatedVisibility(variable = supported, modifier = modifier) {
+    WFAnimatedVisibility(visible = supported, modifier = modifier) {
         WFButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.Perform_spindown),
@@ -146,7 +146,7 @@ private fun FirmwareVersionContent(
     val firmwareVersion by viewModel.info.firmwareVersion.collectAsState()
     val isFirmwareUpgradeRequired by viewModel.info.isFirmwareUpgradeRequired.collectAsState()
     WFAnimatedVisibility(
-        variable = firmwareVersion.isNotEmpty(),
+        visible = firmwareVersion.isNotEmpty(),
         modifier = modifier,
     ) {
         WFText(
@@ -208,7 +208,7 @@ private fun PowrlinkCalibrateContent(
     // Needs manual-zero support and a non-null right pedal. A paired right pedal must also be
     // connected. An unpaired right pedal does not hide the button.
     WFAnimatedVisibility(
-        variable = viewModel.powrlink.isSupportsManualZero.collectAsState().value
+        visible = viewModel.powrlink.isSupportsManualZero.collectAsState().value
                 && rightPedal != null
                 && (!isRightPedalPaired
                 || rightPedalConnectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED),

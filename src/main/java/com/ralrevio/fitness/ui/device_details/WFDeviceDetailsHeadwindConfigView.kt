@@ -204,7 +204,7 @@ internal fun HeadwindModeHeartrateContent(
         WFButton(
             style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
-            padding = PaddingValues(),
+            contentPadding = PaddingValues(),
             onClick = { isShowingMinHrDialog = true },
             content = {
                 WFIconTitleDetailItem(
@@ -220,7 +220,7 @@ internal fun HeadwindModeHeartrateContent(
         WFButton(
             style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
-            padding = PaddingValues(),
+            contentPadding = PaddingValues(),
             onClick = { isShowingMaxHrDialog = true },
             content = {
                 WFIconTitleDetailItem(
@@ -300,7 +300,7 @@ internal fun HeadwindModeSpeedContent(
         WFButton(
             style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
-            padding = PaddingValues(),
+            contentPadding = PaddingValues(),
             onClick = { isShowingMinSpeedDialog = true },
             content = {
                 WFIconTitleDetailItem(
@@ -316,7 +316,7 @@ internal fun HeadwindModeSpeedContent(
         WFButton(
             style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
-            padding = PaddingValues(),
+            contentPadding = PaddingValues(),
             onClick = { isShowingMaxSpeedDialog = true },
             content = {
                 WFIconTitleDetailItem(

@@ -162,15 +162,15 @@ private fun FwuContent(
     if (showNearbyDevicesDialog.value) {
         // Enable opens this app's system settings page, addressed by its package URI.
         WFAlertDialog(
-            description = stringResource(R.string.workout_tab_Bluetooth_turnon_desc_3),
-            onConfirm = stringResource(R.string.share_site_enable),
+            title = stringResource(R.string.workout_tab_Bluetooth_turnon_desc_3),
+            confirmText = stringResource(R.string.share_site_enable),
             onConfirm = {
                 showNearbyDevicesDialog.value = false
                 val appSettingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 appSettingsIntent.data = Uri.fromParts("package", context.packageName, null)
                 context.startActivity(appSettingsIntent)
             },
-            onCancel = stringResource(R.string.Cancel),
+            cancelText = stringResource(R.string.Cancel),
             onCancel = {
                 showNearbyDevicesDialog.value = false
             },
@@ -184,14 +184,14 @@ private fun FwuContent(
         // Allow asks the default adapter to enable Bluetooth; the flag is cleared before that
         // call.
         WFAlertDialog(
-            description = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            onConfirm = stringResource(R.string.Allow),
+            title = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            confirmText = stringResource(R.string.Allow),
             onConfirm = {
                 showBluetoothDialog.value = false
                 val adapter = BluetoothAdapterFactory.getDefaultAdapter()
                 adapter.enable(context)
             },
-            onCancel = stringResource(R.string.Cancel),
+            cancelText = stringResource(R.string.Cancel),
             onCancel = {
                 showBluetoothDialog.value = false
             },

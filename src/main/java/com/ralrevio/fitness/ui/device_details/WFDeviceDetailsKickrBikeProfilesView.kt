@@ -290,7 +290,7 @@ private fun CfgItem(
 
         WFAlertDialog(
             title = deleteAlertTitle,
-            message = deleteAlertMessage,
+            description = deleteAlertMessage,
             confirmText = deleteText,
             confirmTextColor = WahooTheme.colors.errorMain,
             onConfirm = {
@@ -300,9 +300,9 @@ private fun CfgItem(
                     deleteProfile(bikeProfilesViewModel, cfg, isShowingDelete)
                 }
             },
-            dismissText = cancelText,
+            cancelText = cancelText,
             onDismiss = { isShowingDelete.value = false },
-            onDismissRequest = { isShowingDelete.value = false }
+            onDismiss = { isShowingDelete.value = false }
         )
     }
 }

@@ -209,7 +209,7 @@ fun WFDeviceDetailsNavHost(
             WFSelectFirmwareView(
                 navController = navController,
                 sensorId = sensorId,
-                cruxBoltSensorId = cruxBoltSensorId,
+                remoteSensorId = cruxBoltSensorId,
                 updateProxy = updateProxy,
                 isActive = isActive,
                 isTabBarVisible = isTabBarVisible,

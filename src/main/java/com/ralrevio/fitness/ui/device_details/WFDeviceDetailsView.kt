@@ -257,8 +257,8 @@ fun WFDeviceDetailsView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
-                stdWorkoutsViewModel = bikeProfilesViewModel,
+                viewModel = sensorComposeViewModel,
+                bikeProfilesViewModel = bikeProfilesViewModel,
                 state = state,
                 navController = navController,
             )
@@ -314,7 +314,7 @@ internal fun TopAppBar(
             WFCenterAlignedTopAppBar(
                 modifier = modifier,
                 title = displayName!!,
-                showNavigationIcon = true,
+                homeAsUpEnabled = true,
                 navigationIcon = {
                     when (isModal) {
                         // In modal presentation, a close icon replaces the back arrow. Both call
@@ -329,7 +329,7 @@ internal fun TopAppBar(
                         false -> DefaultBackButton(it)
                     }
                 },
-                onNavigateUp = onNavigateUp,
+                onNavigationIconClicked = onNavigateUp,
                 elevationOnScroll = WahooTheme.dimens.appBarElevationOnScroll,
             )
         }
@@ -365,9 +365,9 @@ internal fun TopAppBar(
                     containerColor = WahooTheme.colors.backgroundDefault,
                     scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4,
                 ),
-                showNavigationIcon = true,
+                homeAsUpEnabled = true,
                 scrollState = state.scrollState,
-                title = {
+                titleContent = {
                     WFText(
                         text = displayName,
                         color = WahooTheme.colors.textPrimary,
@@ -390,7 +390,7 @@ internal fun TopAppBar(
                         false -> DefaultBackButton(it)
                     }
                 },
-                onNavigateUp = onNavigateUp,
+                onNavigationIconClicked = onNavigateUp,
             )
         }
     }

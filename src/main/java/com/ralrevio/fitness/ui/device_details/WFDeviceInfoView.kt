@@ -220,8 +220,8 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavigationIcon = true,
-        onNavigationClick = {
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = {
             controller.navigateUp()
         },
         scrollState = state

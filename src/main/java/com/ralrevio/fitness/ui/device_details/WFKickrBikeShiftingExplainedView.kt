@@ -31,7 +31,7 @@ import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFHeader
-import com.ralrevio.compose.ui.WFSnackbarHost
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
@@ -91,7 +91,7 @@ fun WFKickrBikeShiftingExplainedView(
                 controller = navController,
             )
         },
-        snackbarHost = { WFSnackbarHost(hostState = it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) { padding ->
         val contentColumnModifier = Modifier
@@ -163,8 +163,8 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4,
         ),
-        showNavigationIcon = true,
-        onNavigationIconClick = { controller.navigateUp() },
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state,
     )
 }

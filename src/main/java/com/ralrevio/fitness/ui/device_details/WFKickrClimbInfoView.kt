@@ -209,7 +209,7 @@ fun WFKickrClimbInfoView(
         .fillMaxSize(),
         scaffoldState = state.scaffoldState,
         topBar = { TopAppBar(state = state, isModal = isModal, onNavigateUp = onNavigateUp) },
-        snackbarHost = { WFSnackBarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault) { padding ->
         Column(
             modifier = Modifier
@@ -262,8 +262,7 @@ private fun TopAppBar(
         modifier = modifier.onGloballyPositioned { height = it.size.height },
         colors = WFTopAppBarDefaults.topAppBarColors(
             containerColor = WahooTheme.colors.backgroundDefault,
-            reducedHeightBackgroundColor = WahooTheme.colors.backgroundPaperElevation4),
-        isScrollable = true,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4),
         navigationIcon = {
             if (isModal) {
                 Image(painter = painterResource(id = R.drawable.ic_close),
@@ -274,9 +273,9 @@ private fun TopAppBar(
                 DefaultBackButton(it)
             }
         },
-        onBack = onNavigateUp,
+        onNavigationIconClicked = onNavigateUp,
         scrollState = state.scrollState,
-        title = {
+        titleContent = {
             WFText(
                 modifier = Modifier.alpha(titleAlpha),
                 text = stringResource(R.string.Device_information),
@@ -488,9 +487,9 @@ private fun FirmwareUpdateContent(
                 showBluetoothDialog = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
-            dismissText = stringResource(R.string.Cancel),
+            cancelText = stringResource(R.string.Cancel),
             onDismiss = { showBluetoothDialog = false },
-            onDismissRequest = { showBluetoothDialog = false })
+            onDismiss = { showBluetoothDialog = false })
     }
 }
 

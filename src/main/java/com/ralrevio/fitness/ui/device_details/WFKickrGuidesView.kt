@@ -33,7 +33,7 @@ import com.ralrevio.compose.ui.WFButtonStyle
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFDivider
 import com.ralrevio.compose.ui.WFIconTitleDetailItem
-import com.ralrevio.compose.ui.WFSnackbarHost
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -141,7 +141,7 @@ fun WFKickrGuidesView(
             .fillMaxSize(),
         topBar = { TopAppBar(state = scrollState, controller = navController) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
-        snackbarHost = { WFSnackbarHost(hostState = it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
     ) { innerPadding ->
 
         Column(
@@ -187,9 +187,9 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showBackButton = true,
-        onBackButtonClick = { controller.navigateUp() },
-        state = state
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { controller.navigateUp() },
+        scrollState = state
     )
 }
 

@@ -189,9 +189,9 @@ private fun TopAppBar(modifier: Modifier = Modifier, state: ScrollState, control
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavBackButton = true,
-        navBackButtonOnClick = controller::navigateUp,
-        state = state)
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = controller::navigateUp,
+        scrollState = state)
 }
 
 @Composable

@@ -191,9 +191,9 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showBackButton = true,
-        state = state,
-        onBackClick = {
+        homeAsUpEnabled = true,
+        scrollState = state,
+        onNavigationIconClicked = {
             controller.navigateUp()
         }
     )

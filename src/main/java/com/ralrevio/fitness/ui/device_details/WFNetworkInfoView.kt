@@ -161,7 +161,7 @@ fun WFNetworkInfoView(
             )
         },
         snackbarHost = { state ->
-            WFSnackBarHost(state)
+            WFSnackBarHost(hostState = state)
         },
         backgroundColor = WahooTheme.colors.backgroundDefault
     ) { innerPadding ->
@@ -241,7 +241,7 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundPaperElevation4
         ),
         forceHideBackgroundContainerOnScroll = true,
-        onNavigateUp = { controller.navigateUp() },
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )
 }
@@ -316,13 +316,13 @@ private fun DirconFwuContent(
     // while it is open.
     if (showBluetoothDialog.value) {
         WFAlertDialog(
-            message = stringResource(id = R.string.Onboarding_enable_bluetooth_request),
+            description = stringResource(id = R.string.Onboarding_enable_bluetooth_request),
             confirmText = stringResource(id = R.string.Allow),
             confirmAction = {
                 showBluetoothDialog.value = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
-            dismissText = stringResource(id = R.string.Cancel),
+            cancelText = stringResource(id = R.string.Cancel),
             dismiss = remember { { showBluetoothDialog.value = false } },
             cancel = remember { { showBluetoothDialog.value = false } }
         )

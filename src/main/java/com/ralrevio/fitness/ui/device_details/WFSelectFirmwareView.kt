@@ -225,7 +225,7 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        centerTitle = true,
+        centerAlignTitle = true,
         onClick = { controller.navigateUp() },
         scrollState = state,
     )

@@ -209,7 +209,7 @@ private fun TopAppBar(
     )
     WFCenterAlignedTopAppBar(modifier,
         title,
-        showNavigationIcon = true,
+        homeAsUpEnabled = true,
         navigationIcon = { color: Color ->
             if (isModal) {
                 // In a modal, a tinted close icon replaces the back arrow.
@@ -223,7 +223,7 @@ private fun TopAppBar(
                 DefaultBackButton(color)
             }
         },
-        onNavigationIconClick = { showExitAlert.value = true },
+        onNavigationIconClicked = { showExitAlert.value = true },
         colors = colors,
         actions = {
             CompositionLocalProvider(
@@ -262,16 +262,16 @@ private fun TopAppBar(
     if (showExitAlert.value) {
         WFAlertDialog(
             title = stringResource(R.string.dlg_spindown_confirm_exit_title),
-            text = stringResource(R.string.dlg_spindown_confirm_exit_desc),
+            description = stringResource(R.string.dlg_spindown_confirm_exit_desc),
             confirmText = stringResource(R.string.Yes),
             confirmColor = WahooTheme.colors.errorMain,
             onConfirm = {
                 model.abortSpindown()
                 onBackPressed()
             },
-            dismissText = stringResource(R.string.Cancel),
+            cancelText = stringResource(R.string.Cancel),
             onDismiss = { showExitAlert.value = false },
-            onDismissRequest = { showExitAlert.value = false }
+            onDismiss = { showExitAlert.value = false }
         )
     }
 }
@@ -304,15 +304,15 @@ private fun MainContent(
     if (showExitAlert.value) {
         WFAlertDialog(
             title = stringResource(R.string.dlg_spindown_confirm_exit_title),
-            text = stringResource(R.string.dlg_spindown_confirm_exit_desc),
+            description = stringResource(R.string.dlg_spindown_confirm_exit_desc),
             confirmText = stringResource(R.string.Yes),
             onConfirm = {
                 model.abortSpindown()
                 onBackPressed()
             },
-            dismissText = stringResource(R.string.Cancel),
+            cancelText = stringResource(R.string.Cancel),
             onDismiss = { showExitAlert.value = false },
-            onDismissRequest = { showExitAlert.value = false }
+            onDismiss = { showExitAlert.value = false }
         )
     }
 }

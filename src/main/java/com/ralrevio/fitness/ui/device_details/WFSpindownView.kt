@@ -214,8 +214,8 @@ private fun TopAppBar(
     WFCenterAlignedTopAppBar(
         modifier = modifier,
         title = stringResource(id = R.string.Perform_spindown),
-        showNavigationIcon = true,
-        onNavigationClick = { onBackPressed() },
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { onBackPressed() },
         navigationIcon = {
             if (isModal) {
                 Image(
@@ -529,7 +529,7 @@ private fun BottomActionsContent(
 }
 
 @Composable
-private fun CardContent(
+internal fun CardContent(
     @DrawableRes icon: Int = 0,
     iconColor: Color = WahooTheme.colors.successMain,
     title: String,

@@ -318,16 +318,16 @@ private fun TopAppBar(
             title = stringResource(id = R.string.calib_cancel_dlg_title),
             description = stringResource(id = R.string.calib_cancel_dlg_desc),
             cancelText = stringResource(id = R.string.Yes),
-            cancelButtonColor = WahooTheme.colors.errorMain,
-            onCancelSelected = {
+            cancelTextColor = WahooTheme.colors.errorMain,
+            onCancel = {
                 model.cancelCalibration()
                 onBackPressed()
             },
             confirmText = stringResource(id = R.string.Cancel),
-            onConfirmSelected = {
+            onConfirm = {
                 showExitAlert.value = false
             },
-            onDismissRequested = {
+            onDismiss = {
                 showExitAlert.value = false
             }
         )

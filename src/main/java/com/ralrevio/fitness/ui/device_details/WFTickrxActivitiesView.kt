@@ -181,7 +181,7 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavigationIcon = true,
+        homeAsUpEnabled = true,
         onNavigationIconClicked = { navController.navigateUp() },
         scrollState = scrollState,
         actions = {

@@ -202,7 +202,7 @@ private fun TopAppBar(
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         edgeToEdgeTapToScrollTopAreaEnabled = true,
-        onNavigateBack = {
+        onNavigationIconClicked = {
             navController.navigateUp()
         },
         scrollState = state
@@ -239,7 +239,7 @@ internal fun CustomWheelSizeContent(
     if (shouldShowError.value) {
         WFAlertDialog(
             title = stringResource(R.string.Invalid_wheel_circumference),
-            text = stringResource(R.string.Invalid_wheel_circumference_desc),
+            description = stringResource(R.string.Invalid_wheel_circumference_desc),
             confirm = stringResource(R.string.OK),
             onConfirm = { shouldShowError.value = false },
             onDismiss = { shouldShowError.value = false },
@@ -289,7 +289,7 @@ internal fun WheelSizesContent(
     if (shouldShowError.value) {
         WFAlertDialog(
             title = stringResource(R.string.Invalid_wheel_circumference),
-            text = stringResource(R.string.Invalid_wheel_circumference_desc),
+            description = stringResource(R.string.Invalid_wheel_circumference_desc),
             confirm = stringResource(R.string.OK),
             onConfirm = { shouldShowError.value = false },
             onDismiss = { shouldShowError.value = false },

@@ -187,8 +187,8 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showBackButton = true,
-        onBackPressed = { controller.navigateUp() },
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )
 }

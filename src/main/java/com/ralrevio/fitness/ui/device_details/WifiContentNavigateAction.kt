@@ -31,18 +31,14 @@ internal fun WifiContentNavigateAction(
                 isNewSetup = true
             )
         )
-        navigate(
-            navController,
-            WFNavHostDestination.WifiSelect,
+        navController.navigate(WFNavHostDestination.WifiSelect,
             WFNavHostDestinationArgs.SensorIdArg(
                 viewModel.sensorId
             )
         )
     } else {
         // Used when no Wi-Fi status is known or Wi-Fi is already connected.
-        navigate(
-            navController,
-            WFNavHostDestination.NetworkInfo,
+        navController.navigate(WFNavHostDestination.NetworkInfo,
             WFNavHostDestinationArgs.SensorIdArg(
                 viewModel.sensorId
             )
