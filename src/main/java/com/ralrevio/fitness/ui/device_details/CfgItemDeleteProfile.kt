@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg
 import com.ralrevio.fitness.viewmodel.WFKickrBikeProfilesViewModel
 
-private suspend fun deleteCfgProfile(
+internal suspend fun deleteCfgProfile(
     bikeProfilesViewModel: WFKickrBikeProfilesViewModel,
     cfg: CruxKickrBikeProfileCfg,
     isShowingDelete: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.ralrevio.fitness.ui.device_details
 
 import androidx.compose.runtime.MutableState
 
-private class CfgItemDismissCallback(
+internal class CfgItemDismissCallback(
     private val isShowingModal: MutableState<Boolean>,
     private val isShowingDelete: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {

@@ -34,7 +34,7 @@ internal object `ComposableSingletons$WFKickrBikeShiftingExplainedViewKt` {
                 key = -265602785,
                 tracked = false,
                 block = @Composable { it: SnackbarHostState ->
-                    WFSnackBarHost(snackbarHostState = it)
+                    WFSnackBarHost(hostState = it)
                 }
             ) as Function3<SnackbarHostState, Composer, Int, Unit>
 

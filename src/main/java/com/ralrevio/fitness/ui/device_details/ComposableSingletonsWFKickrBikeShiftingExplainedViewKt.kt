@@ -12,7 +12,7 @@ import com.ralrevio.fitness.R
 object `ComposableSingletons$WFKickrBikeShiftingExplainedViewKt` {
   internal val `lambda-1`: @Composable (SnackbarHostState) -> Unit = {
       WFSnackBarHost(
-          snackbarHostState = it
+          hostState = it
       )
   }
 

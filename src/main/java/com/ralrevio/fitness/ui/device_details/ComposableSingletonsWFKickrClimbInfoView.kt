@@ -19,7 +19,7 @@ internal object `ComposableSingletons$WFKickrClimbInfoViewKt` {
                 key = 1239792614,
                 tracked = false,
                 block = @Composable { it: SnackbarHostState ->
-                    WFSnackBarHost(snackbarHostState = it)
+                    WFSnackBarHost(hostState = it)
                 }
             ) as Function3<SnackbarHostState, Composer, Int, Unit>
 }

@@ -22,7 +22,7 @@ internal object `ComposableSingletons$WFKickrGuidesViewKt` {
                 key = -543243080,
                 tracked = false,
                 block = @Composable { it: SnackbarHostState ->
-                    WFSnackBarHost(snackbarHostState = it)
+                    WFSnackBarHost(hostState = it)
                 }
             ) as Function3<SnackbarHostState, Composer, Int, Unit>
 

@@ -136,9 +136,8 @@ internal class FitContentLambda(
             scope.launch {
                 // Shown from a coroutine in the given scope because the click handler itself does
                 // not run as a coroutine.
-                showSnackbar(
-                    scaffoldState.snackbarHostState,
-                    message = context.getString(R.string.bxca_dialog_message_check_connection_try_again),
+                scaffoldState.snackbarHostState.showSnackbar(
+                    title = context.getString(R.string.bxca_dialog_message_check_connection_try_again),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short
                 )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Every handled option reaches its action only through sheetState.hide, so the sheet closes as
  * part of the choice.
  */
-private suspend fun selectModalOption(
+internal suspend fun selectModalOption(
     option: WFOption,
     sheetState: WFModalBottomSheetDialogState,
     scope: CoroutineScope,

@@ -8,7 +8,7 @@ import com.ralrevio.fitness.ui.navigation.navigate
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import com.ralrevio.support.kickr.StdKickrBikeManager
 
-private class RegisterNewKickrBikeProfileAction(
+internal class RegisterNewKickrBikeProfileAction(
     private val viewModel: WFSensorViewModel,
     private val navController: NavHostController,
 ) : Function0<Unit> {

@@ -13,7 +13,7 @@ import com.ralrevio.fitness.R
  * loading text rather than a blank.
  */
 @Composable
-private fun SensorInfoContent(
+internal fun SensorInfoContent(
     hasDirconState: State<Boolean>,
     serialNumberState: State<String>,
     firmwareVersionState: State<String>,

@@ -24,7 +24,7 @@ internal class SpeedDecreaseButton(
                     )
                         .coerceAtMost(WFTickrCalibrationViewModel.INDOOR_SPEED_MAX_MPS)
             },
-            content = ComposableSingletonsWFTickrCalibrationViewKt.lambda4
+            content = WFTickrCalibrationViewComposables.removeIcon
         )
     }
 

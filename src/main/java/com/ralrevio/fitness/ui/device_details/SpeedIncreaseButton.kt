@@ -24,7 +24,7 @@ internal class SpeedIncreaseButton(
                     )
                         .coerceAtMost(WFTickrCalibrationViewModel.INDOOR_SPEED_MAX_MPS)
             },
-            content = ComposableSingletonsWFTickrCalibrationViewKt.lambda5
+            content = WFTickrCalibrationViewComposables.addIcon
         )
     }
 }

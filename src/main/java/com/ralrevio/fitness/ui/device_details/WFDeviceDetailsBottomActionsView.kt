@@ -83,7 +83,7 @@ fun WFDeviceDetailsBottomActionsView(
             confirmText = stringResource(R.string.Forget),
             onConfirm = { isForgettingSensor = false },
             // Unpairs the sensor and leaves the details screen once the removal is confirmed
-            onConfirm = {
+            onConfirmAnimationComplete = {
                 viewModel.unpairSensor()
                 onNavigateUp()
             },
@@ -176,7 +176,7 @@ private fun TickrCalibrateContent(
     // Shown only when the sensor is connected and a calibration processor has run. The product
     // type excluded here also needs a dev app profile.
     WFAnimatedVisibility(
-        variable =
+        visible =
         (viewModel.sensor.productType != ProductType.WAHOO_TICKR_X ||
                 CruxAppProfileType.isDev(StdCfgApp.getAppProfile(null)))
                 && connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED

@@ -200,3 +200,62 @@ private fun WFPreviewKickrClimbDescription() {
         )
     }
 }
+
+@Composable
+private fun PowrlinkAutoCalibrationView(
+    modifier: Modifier = Modifier,
+    scope: CoroutineScope,
+    model: WFSensorViewModel,
+    state: WFDeviceDetailsViewState,
+    isChecked: Boolean
+) {
+    WFCard(
+        modifier = modifier.padding(top = WahooTheme.dimens.verticalPaddingXLg),
+    ) {
+        Column(Modifier.padding(16.dp)) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.SpaceBetween
+            ) {
+                Column(
+                    modifier = Modifier.fillMaxWidth(fraction = 0.7f),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start) {
+                    // label is read from state.powrlink through run.
+                    state.powrlink.run {
+                        Text(
+                            label,
+                            style = MaterialTheme.typography.h6,
+                            textAlign = TextAlign.Start
+                        )
+                        Text(
+                            state.powrlink.calibrationHint,
+                            style = MaterialTheme.typography.body1
+                        )
+                    }
+                }
+
+                // The switch is enabled only when both informAvailable and statusAvailable are
+                // true.
+                WFSwitch(
+                    onCheckedChange = {
+                        scope.launch {
+                            // The change runs on Dispatchers.Default rather than the composition's
+                            // main thread. Meanwhile the switch shows loading while
+                            // isChangingCalibrationMode is set.
+                            withContext(Dispatchers.Default) {
+                                state.sensor.setAutoCalibrationEnabled(it, model)
+                            }
+                        }
+                    },
+                    checked = isChecked,
+                    isLoading = state.sensor.isChangingCalibrationMode.value,
+                    enabled = state.sensor.informAvailable.value && state.sensor.statusAvailable.value,
+                    modifier = Modifier
+                        .size(77.dp, 50.dp)
+                )
+            }
+        }
+    }
+}

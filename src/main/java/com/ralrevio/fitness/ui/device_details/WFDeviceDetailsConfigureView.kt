@@ -277,7 +277,8 @@ private fun PowrlinkContent(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val connectionState by model.info.connectionState.collectAsState()
-    val autoCalibrationState by model.powrlink.isAutoCalibrationEnabled.collectAsState()
+    val autoCalibrationStateState = model.powrlink.isAutoCalibrationEnabled.collectAsState()
+    val autoCalibrationState by autoCalibrationStateState
     val crankLengthMmState by model.powrlink.crankLengthMm.collectAsState()
     val crankLengthStringState by model.powrlink.crankLengthString.collectAsState()
 
@@ -294,19 +295,7 @@ private fun PowrlinkContent(
             modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // A null calibration state hides the card until the sensor reports a value.
             WFAnimatedVisibility(visible = autoCalibrationState != null) {
-                // The null check keeps a null target from drawing anything while the animation
-                // runs.
-                AnimatedContent(targetState = autoCalibrationState, label = "") { targetState ->
-                    targetState?.let {
-                        PowrlinkAutoCalibrationView(
-                            modifier = Modifier.fillMaxWidth(),
-                            scope = coroutineScope,
-                            model = model,
-                            state = state,
-                            isChecked = it
-                        )
-                    }
-                }
+                PowrlinkVisibilityContent(autoCalibrationStateState, model, coroutineScope, state)(this)
             }
             WFCard(
                 modifier = Modifier
@@ -395,65 +384,6 @@ private fun PowrlinkContent(
                                },
             onDismiss = { isShowingCrankLengthDialog.value = false }
         )
-    }
-}
-
-@Composable
-private fun PowrlinkAutoCalibrationView(
-    modifier: Modifier = Modifier,
-    scope: CoroutineScope,
-    model: WFSensorViewModel,
-    state: WFDeviceDetailsViewState,
-    isChecked: Boolean
-) {
-    WFCard(
-        modifier = modifier.padding(top = WahooTheme.dimens.verticalPaddingXLg),
-    ) {
-        Column(Modifier.padding(16.dp)) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.SpaceBetween
-            ) {
-                Column(
-                    modifier = Modifier.fillMaxWidth(fraction = 0.7f),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start) {
-                    // label is read from state.powrlink through run.
-                    state.powrlink.run {
-                        Text(
-                            label,
-                            style = MaterialTheme.typography.h6,
-                            textAlign = TextAlign.Start
-                        )
-                        Text(
-                            state.powrlink.calibrationHint,
-                            style = MaterialTheme.typography.body1
-                        )
-                    }
-                }
-
-                // The switch is enabled only when both informAvailable and statusAvailable are
-                // true.
-                WFSwitch(
-                    onCheckedChange = {
-                        scope.launch {
-                            // The change runs on Dispatchers.Default rather than the composition's
-                            // main thread. Meanwhile the switch shows loading while
-                            // isChangingCalibrationMode is set.
-                            withContext(Dispatchers.Default) {
-                                state.sensor.setAutoCalibrationEnabled(it, model)
-                            }
-                        }
-                    },
-                    checked = isChecked,
-                    isLoading = state.sensor.isChangingCalibrationMode.value,
-                    enabled = state.sensor.informAvailable.value && state.sensor.statusAvailable.value,
-                    modifier = Modifier
-                        .size(77.dp, 50.dp)
-                )
-            }
-        }
     }
 }
 
@@ -564,10 +494,9 @@ private fun AntPowerMeterContent(
                             KickrCfg.KickrFeature.REGULATE_POWER_FROM_ANT, antid != 0
                         )
                     ) {
-                        // If the feature write returns false, applyAntPowerMeterFeature runs
-                        // instead. It is launched in the composition scope because it is
-                        // suspending.
-                        coroutineScope.launch { applyAntPowerMeterFeature(state) }
+                        // If the feature write returns false, an error snackbar shows instead. It
+                        // is launched in the composition scope because it is suspending.
+                        coroutineScope.launch { AntPowerMeterErrorSnackbar(state)(this) }
                     }
                 }
             },
@@ -699,13 +628,12 @@ private fun InfoContent(
             // inside the card. Its content sets its own spacing.
             WFButton(
                 content = {
-                    configureButtonContent(model)
+                    InfoContentIconItem(model)()
                 },
                 style = WFButtonStyle.FLAT,
                 shape = RoundedCornerShape(0.dp),
-                onClick = {
-                    onConfigureClick(controller, model)
-                }, contentPadding = PaddingValues(),
+                onClick = InfoNavigation(controller, model),
+                contentPadding = PaddingValues(),
             )
 
             // The extra section shows only for a KICKR ROLLR or a KICKR 20, 22, 24 or Move. Any
@@ -717,7 +645,7 @@ private fun InfoContent(
                         || StdHardwareRevisionHelper.isKickr24(model.sensor)
                         || StdHardwareRevisionHelper.isKickrMove(model.sensor))
             ) {
-                visibleContent(model, controller)
+                InfoContentVisibleContent(model, controller)(this)
             }
 
             // Setup Guide link
@@ -726,14 +654,11 @@ private fun InfoContent(
                 // separator is left when the guide is unsupported.
                 WFDivider()
                 WFButton(
-                    content = {
-                        setupGuideLabel()
-                    },
+                    content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_2,
                     style = WFButtonStyle.FLAT,
                     shape = RoundedCornerShape(0.dp),
-                    onClick = {
-                        onSetupGuideClick(model, activity, scope, state)
-                    }, contentPadding = PaddingValues(),
+                    onClick = InfoContentConnectAction(model, activity, scope, state),
+                    contentPadding = PaddingValues(),
                 )
             }
         }
@@ -829,7 +754,7 @@ private fun PowrlinkAdvancedContent(
                     else R.string.pp_sensor_details_switch_to_dual
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                onClick = { model.togglePowrlinkMode() }
+                onClick = PowrlinkAdvancedRequestModeSwitch(model)
             )
             WFText(
                 text = stringResource(

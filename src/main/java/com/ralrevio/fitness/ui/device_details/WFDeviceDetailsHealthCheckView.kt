@@ -90,9 +90,9 @@ private fun FwuContent(
     val isFirmwareUpgradeRequired by viewModel.info.isFirmwareUpgradeRequired.collectAsState()
     val recommendedFirmwareVersion by viewModel.info.recommendedFirmwareVersion.collectAsState()
     val recommendedFirmwareVersionReleaseNotes by viewModel.info.recommendedFirmwareVersionReleaseNotes.collectAsState()
-    val healthCheckState by viewModel.info.healthCheckState.collectAsState()
-    val powrlinkRightPedalSensor by viewModel.powrlink.rightPedal.collectAsState()
-    val isRightPowrlinkPaired by viewModel.powrlink.isRightPedalPaired.collectAsState()
+    val healthCheckState = viewModel.info.healthCheckState.collectAsState()
+    val powrlinkRightPedalSensor = viewModel.powrlink.rightPedal.collectAsState()
+    val isRightPowrlinkPaired = viewModel.powrlink.isRightPedalPaired.collectAsState()
 
     // These flags are passed to the update action. Each dialog clears its own flag on both buttons
     // and on dismiss.
@@ -116,7 +116,7 @@ private fun FwuContent(
             actions.add(
                 WFStatusViewAction(
                     text = stringResource(id = R.string.Release_notes),
-                    onClick = showReleaseNotesAction(showReleaseNotes),
+                    onClick = ShowReleaseNotesAction(showReleaseNotes),
                 )
             )
         }
@@ -124,17 +124,18 @@ private fun FwuContent(
         actions.add(
             WFStatusViewAction(
                 text = stringResource(R.string.Update_now),
-                onClick = fwuUpdateNowAction(
-                    coroutineScope = coroutineScope,
+                onClick = FwuClickAction(
+                    scope = coroutineScope,
                     context = context,
                     viewModel = viewModel,
+                    animatedVisibilityScope = this@WFAnimatedVisibility,
                     activity = activity,
-                    healthCheckState = healthCheckState,
+                    healthCheckStateDelegate = healthCheckState,
                     state = state,
-                    showNearbyDevicesDialog = showNearbyDevicesDialog,
-                    showBluetoothDialog = showBluetoothDialog,
-                    powrlinkRightPedalSensor = powrlinkRightPedalSensor,
-                    isRightPowrlinkPaired = isRightPowrlinkPaired,
+                    showNearbyDevicesDialogDelegate = showNearbyDevicesDialog,
+                    showBluetoothDialogDelegate = showBluetoothDialog,
+                    powrlinkRightPedalSensorDelegate = powrlinkRightPedalSensor,
+                    isRightPowrlinkPairedDelegate = isRightPowrlinkPaired,
                 )
             )
         )
@@ -211,10 +212,10 @@ private fun FwuContent(
             WFTextDisplayBottomSheetContent(
                 title = stringResource(id = R.string.Release_notes),
                 text = recommendedFirmwareVersionReleaseNotes ?: "",
-                onClose = fwuReleaseNotesDismiss(
+                onClose = HideReleaseNotesSheetAction(
                     sheetState = sheetState,
-                    coroutineScope = coroutineScope,
-                    showReleaseNotes = showReleaseNotes,
+                    scope = coroutineScope,
+                    showReleaseNotesState = showReleaseNotes,
                 ),
             )
         }
@@ -302,7 +303,7 @@ private fun HealthCheckErrorContent(
                 listOf(
                     WFStatusViewAction(
                         text = stringResource(id = R.string.Product_help),
-                        onClick = healthCheckProductHelpAction(context)
+                        onClick = OpenSupportSiteAction(context)
                     )
                 )
             } else {
@@ -344,7 +345,7 @@ private fun KickrRunShippingModeContent(
                 actions = listOf(
                     WFStatusViewAction(
                         text = stringResource(R.string.Set_up_now),
-                        onClick = kickrRunSetUpAction(
+                        onClick = OpenQuickStartAction(
                             activity = activity,
                             viewModel = viewModel,
                         ),
@@ -568,7 +569,7 @@ private fun MissingWifiContent(
             actions = listOf(
                 WFStatusViewAction(
                     text = stringResource(R.string.Connect_to_WiFi),
-                    onClick = missingWifiConnectAction(
+                    onClick = SetUpWifiAction(
                         viewModel = viewModel,
                         navController = navController,
                     ),

@@ -106,7 +106,7 @@ fun WFDeviceDetailsKickrBikeProfilesView(
                         style = WFButtonStyle.SECONDARY,
                         shape = RoundedCornerShape(50),
                         text = newProfileText,
-                        onClick = newProfileClickHandler(viewModel, navController)
+                        onClick = RegisterNewKickrBikeProfileAction(viewModel, navController)
                     )
                 }
             }
@@ -268,9 +268,9 @@ private fun CfgItem(
                         // Remembered with no keys, so one handler is kept for as long as the sheet
                         // stays shown. It captures the two remembered flag objects, which do not
                         // change between recompositions.
-                        sheetDismissRequest(
-                            isSheetDisplayed = isShowingModal,
-                            isShowingConfirmation = isShowingDelete
+                        CfgItemDismissCallback(
+                            isShowingModal = isShowingModal,
+                            isShowingDelete = isShowingDelete
                         )
                     },
                     cfg = cfg,
@@ -297,11 +297,11 @@ private fun CfgItem(
                 scope.launch {
                     // Runs in this item's composition scope, so the launch is cancelled if the
                     // item leaves composition.
-                    deleteProfile(bikeProfilesViewModel, cfg, isShowingDelete)
+                    deleteCfgProfile(bikeProfilesViewModel, cfg, isShowingDelete)
                 }
             },
             cancelText = cancelText,
-            onDismiss = { isShowingDelete.value = false },
+            onCancel = { isShowingDelete.value = false },
             onDismiss = { isShowingDelete.value = false }
         )
     }
@@ -360,7 +360,7 @@ private fun ModalBottomSheetContent(
     val onOptionSelected =
         { option: WFOption ->
             scope.launch {
-                optionSelected(
+                selectModalOption(
                     option = option,
                     sheetState = sheetState,
                     scope = scope,

@@ -330,7 +330,8 @@ internal fun TopAppBar(
                     }
                 },
                 onNavigationIconClicked = onNavigateUp,
-                elevationOnScroll = WahooTheme.dimens.appBarElevationOnScroll,
+                scrollState = state.scrollState,
+                scrollElevation = WahooTheme.dimens.appBarElevationOnScroll,
             )
         }
 

@@ -12,7 +12,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.IconButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.TextButton
 import androidx.compose.material.rememberScaffoldState
@@ -297,10 +296,10 @@ private fun BrakingContent(
         text = stringResource(R.string.bike_config_shifting_braking_alert_title),
         paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
         trailing = {
-            IconButton(
-                onClick = { isShowingBrakingInfo.value = true },
-                content = `ComposableSingletons$WFKickrBikeProfileCfgViewKt`.`lambda-4`
-            )
+            BrakingContentIconButton(
+                isShowingBrakingInfo,
+                `ComposableSingletons$WFKickrBikeProfileCfgViewKt`.`lambda-4`
+            ).Content()
         }
     )
     WFCard(modifier = Modifier.fillMaxWidth()) {

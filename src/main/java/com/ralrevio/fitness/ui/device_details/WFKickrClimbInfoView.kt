@@ -488,7 +488,7 @@ private fun FirmwareUpdateContent(
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
             cancelText = stringResource(R.string.Cancel),
-            onDismiss = { showBluetoothDialog = false },
+            onCancel = { showBluetoothDialog = false },
             onDismiss = { showBluetoothDialog = false })
     }
 }

@@ -117,7 +117,7 @@ fun WFManualZeroCalibrationView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChanged = context.networkReachabilityChanged(scaffoldState)
+                    onNetworkReachabilityChanged = ManualZeroNetworkReachabilityListener(context, scaffoldState)
                 )
             }
         }
@@ -130,7 +130,7 @@ fun WFManualZeroCalibrationView(
     // under TAG and released when the screen leaves.
     DisposableEffect(Unit) {
         sensor.request(TAG)
-        onDispose { sensor.onDispose() }
+        ManualZeroSensorDisposable(sensor)
     }
 
     // System bar colours are applied only while this screen is the active one, so a hidden

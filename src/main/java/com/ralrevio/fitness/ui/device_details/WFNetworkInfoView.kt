@@ -273,7 +273,8 @@ private fun DirconFwuContent(
     val activity = LocalActivity.current as ComponentActivity
     val context = LocalContext.current
     val hasDircon by model.wftnp.hasDircon.collectAsState()
-    val remoteSensor by model.wftnp.dirconRemoteSensor.collectAsState()
+    val remoteSensorState = model.wftnp.dirconRemoteSensor.collectAsState()
+    val remoteSensor by remoteSensorState
     val isFirmwareUpgradeRequired by model.wftnp.dirconIsFirmwareUpgradeRequired.collectAsState()
     val recommendedFirmwareVersion by model.wftnp.dirconRecommendedFirmwareVersion.collectAsState()
     // The flag is remembered across recompositions but resets to false if this content leaves
@@ -298,15 +299,12 @@ private fun DirconFwuContent(
             actions = listOf(
                 WFStatusViewAction(
                     text = stringResource(id = R.string.Update_now),
-                    onClick = {
-                        dirconFwuUpdateNowAction(
-                            context = context,
-                            showBluetoothDialog = showBluetoothDialog,
-                            activity = activity,
-                            remoteSensor = remoteSensor,
-                            model = model
-                        )
-                    }
+                    onClick = DirconFwuLaunchAction(
+                        activity = activity,
+                        showBluetoothDialog = showBluetoothDialog,
+                        dirconRemoteSensor = remoteSensorState,
+                        viewModel = model
+                    )
                 )
             )
         )
@@ -316,15 +314,15 @@ private fun DirconFwuContent(
     // while it is open.
     if (showBluetoothDialog.value) {
         WFAlertDialog(
-            description = stringResource(id = R.string.Onboarding_enable_bluetooth_request),
+            title = stringResource(id = R.string.Onboarding_enable_bluetooth_request),
             confirmText = stringResource(id = R.string.Allow),
-            confirmAction = {
+            onConfirm = {
                 showBluetoothDialog.value = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
             cancelText = stringResource(id = R.string.Cancel),
-            dismiss = remember { { showBluetoothDialog.value = false } },
-            cancel = remember { { showBluetoothDialog.value = false } }
+            onDismiss = remember { { showBluetoothDialog.value = false } },
+            onCancel = remember { { showBluetoothDialog.value = false } }
         )
     }
 }
@@ -461,8 +459,8 @@ private fun WifiStatusContent(
     navController: NavHostController
 ) {
     val hasBoltWifi by model.wftnp.hasBoltWifi.collectAsState()
-    val wifiSignalLevel by model.wftnp.wifiSignalLevel.collectAsState()
-    val savedNetwork by model.wftnp.savedNetwork.collectAsState()
+    val wifiSignalLevel = model.wftnp.wifiSignalLevel.collectAsState()
+    val savedNetwork = model.wftnp.savedNetwork.collectAsState()
 
     // The wifi header and card appear only when Bolt wifi is present.
     WFAnimatedVisibility(
@@ -478,7 +476,7 @@ private fun WifiStatusContent(
             WFCard(
                 modifier = Modifier.fillMaxWidth()
             ) {
-                wifiStatusCardContent(model, navController, savedNetwork, wifiSignalLevel)
+                WifiStatusButton(model, navController, savedNetwork, wifiSignalLevel).invoke()
             }
         }
     }
@@ -494,9 +492,10 @@ private fun DirconStatusContent(
     val activity = LocalActivity.current as ComponentActivity
     val scope = rememberCoroutineScope()
     val hasDircon by model.wftnp.hasDircon.collectAsState()
-    val status by model.wftnp.wftnpStatus.collectAsState()
-    val remoteSensor by model.wftnp.dirconRemoteSensor.collectAsState()
-    val isTnpConnection by model.info.isTnpConnection.collectAsState()
+    val statusState = model.wftnp.wftnpStatus.collectAsState()
+    val status by statusState
+    val remoteSensorState = model.wftnp.dirconRemoteSensor.collectAsState()
+    val isTnpConnectionState = model.info.isTnpConnection.collectAsState()
 
     // The whole dircon card depends only on hasDircon. The status can be null inside it and is
     // handed on as is.
@@ -508,7 +507,7 @@ private fun DirconStatusContent(
             WFCard(
                 modifier = Modifier.fillMaxWidth()
             ) {
-                dirconStatusCardContent(status, isTnpConnection, remoteSensor, activity, navController, scope, scaffoldState, model)
+                DirconStatusRow(statusState, isTnpConnectionState, remoteSensorState, activity, navController, scope, scaffoldState, model)()
             }
         }
     }
@@ -537,7 +536,7 @@ private fun NetworkInfoContent(
                 WFCard(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    networkInfoCardContent(status = it)
+                    NetworkInfoStatusDetails(status = it)()
                 }
             }
         }
@@ -550,11 +549,12 @@ private fun SensorInfoContent(
     model: WFNetworkStatusViewModel
 ) {
     val sensorData by model.wftnp.wifiRemoteSensor.collectAsState()
-    val hasDircon by model.wftnp.hasDircon.collectAsState()
-    val firmware by model.wftnp.firmwareVersion.collectAsState()
-    val serialNumber by model.wftnp.serialNumber.collectAsState()
-    val hardwareVersion by model.wftnp.hardwareVersion.collectAsState()
-    val cloudRegistrationId by model.wftnp.cloudRegistrationId.collectAsState()
+    val hasDirconState = model.wftnp.hasDircon.collectAsState()
+    val hasDircon by hasDirconState
+    val firmware = model.wftnp.firmwareVersion.collectAsState()
+    val serialNumber = model.wftnp.serialNumber.collectAsState()
+    val hardwareVersion = model.wftnp.hardwareVersion.collectAsState()
+    val cloudRegistrationId = model.wftnp.cloudRegistrationId.collectAsState()
 
     // The app profile is read on every recomposition rather than remembered.
     val isDev = CruxAppProfileType.isDev(StdCfgApp.getAppProfile(null))
@@ -570,7 +570,7 @@ private fun SensorInfoContent(
             WFCard(
                 modifier = Modifier.fillMaxWidth()
             ) {
-                sensorInfoCardContent(isDev, firmware, serialNumber, hasDircon, hardwareVersion, cloudRegistrationId)
+                SensorInfoContent(hasDirconState, serialNumber, firmware, cloudRegistrationId, hardwareVersion, isDev)
             }
         }
     }
@@ -589,8 +589,10 @@ private fun AutomaticFirmwareUpgradeContent(
         modifier = modifier.fillMaxWidth(),
         visible = wifiStatus?.connectionState == 2 && isAlpha && hasBoltWifi
     ) {
+        // The code gives this alpha-only button no action.
         WFButton(
-            content = "AutoFWU (Alpha+ Only)"
+            text = "AutoFWU (Alpha+ Only)",
+            onClick = {}
         )
     }
 }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
+import androidx.compose.material.SnackbarDuration
 import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
@@ -59,6 +60,8 @@ import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion
+import com.ralrevio.compose.ui.WFSnackBarType
+import com.ralrevio.compose.ui.showSnackbar
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFFwuActivity
 import com.ralrevio.fitness.viewmodel.WFFirmwaresViewModel
@@ -226,7 +229,7 @@ private fun TopAppBar(
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         centerAlignTitle = true,
-        onClick = { controller.navigateUp() },
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state,
     )
 }
@@ -608,3 +611,12 @@ private fun launchFirmwareUpdate(
     }
 }
 //endregion
+
+// A wrong firmware password is reported as an error snackbar on this screen.
+private suspend fun showWrongPasswordMessage(scaffoldState: ScaffoldState, context: Context) {
+    scaffoldState.snackbarHostState.showSnackbar(
+        title = context.getString(R.string.Incorrect_password),
+        type = WFSnackBarType.ERROR,
+        duration = SnackbarDuration.Short,
+    )
+}

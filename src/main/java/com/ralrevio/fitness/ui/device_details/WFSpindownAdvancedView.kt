@@ -264,13 +264,13 @@ private fun TopAppBar(
             title = stringResource(R.string.dlg_spindown_confirm_exit_title),
             description = stringResource(R.string.dlg_spindown_confirm_exit_desc),
             confirmText = stringResource(R.string.Yes),
-            confirmColor = WahooTheme.colors.errorMain,
+            confirmTextColor = WahooTheme.colors.errorMain,
             onConfirm = {
                 model.abortSpindown()
                 onBackPressed()
             },
             cancelText = stringResource(R.string.Cancel),
-            onDismiss = { showExitAlert.value = false },
+            onCancel = { showExitAlert.value = false },
             onDismiss = { showExitAlert.value = false }
         )
     }
@@ -311,7 +311,7 @@ private fun MainContent(
                 onBackPressed()
             },
             cancelText = stringResource(R.string.Cancel),
-            onDismiss = { showExitAlert.value = false },
+            onCancel = { showExitAlert.value = false },
             onDismiss = { showExitAlert.value = false }
         )
     }

@@ -130,7 +130,7 @@ fun WFSpindownView(
                 WFSpindownViewModel(
                     context = context,
                     sensor = sensor,
-                    errorHandler = view.viewModelErrorHandler()
+                    onAnnounceAccessibility = { view.announceForAccessibility(it) }
                 )
             }
         },
@@ -209,7 +209,8 @@ private fun TopAppBar(
     onBackPressed: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var showModal by remember { mutableStateOf(false) }
+    val showModalState = remember { mutableStateOf(false) }
+    var showModal by showModalState
 
     WFCenterAlignedTopAppBar(
         modifier = modifier,
@@ -234,7 +235,7 @@ private fun TopAppBar(
                     WahooTheme.colors.primaryStatesSelected
                 )
             ) {
-                infoButton { showModal = true }
+                InfoIconButton(showModalState)
             }
         },
         colors = WFTopAppBarDefaults.topAppBarColors(
@@ -656,7 +657,7 @@ private fun ModalBottomSheetContent(
         content = {
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Spindown_explained_title_sentence_cased),
-                onCloseClicked = { onDismissRequest() },
+                onClose = { onDismissRequest() },
             )
         }
     ) {

@@ -23,7 +23,7 @@ object WFTickrCalibrationViewComposables {
     internal val calibrationSnackbarHost: @Composable (
         SnackbarHostState,
     ) -> Unit = { hostState ->
-        WFSnackBarHost(snackbarHostState = hostState)
+        WFSnackBarHost(hostState = hostState)
     }
 
     /**

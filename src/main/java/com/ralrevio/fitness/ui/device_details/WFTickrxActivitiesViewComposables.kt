@@ -20,7 +20,7 @@ object WFTickrxActivitiesViewComposables {
     internal val snackbarHost: @Composable (
         SnackbarHostState,
     ) -> Unit = { hostState ->
-        WFSnackBarHost(snackbarHostState = hostState)
+        WFSnackBarHost(hostState = hostState)
     }
 
     /**

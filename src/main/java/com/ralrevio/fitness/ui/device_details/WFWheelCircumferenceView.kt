@@ -240,7 +240,7 @@ internal fun CustomWheelSizeContent(
         WFAlertDialog(
             title = stringResource(R.string.Invalid_wheel_circumference),
             description = stringResource(R.string.Invalid_wheel_circumference_desc),
-            confirm = stringResource(R.string.OK),
+            confirmText = stringResource(R.string.OK),
             onConfirm = { shouldShowError.value = false },
             onDismiss = { shouldShowError.value = false },
         )
@@ -290,7 +290,7 @@ internal fun WheelSizesContent(
         WFAlertDialog(
             title = stringResource(R.string.Invalid_wheel_circumference),
             description = stringResource(R.string.Invalid_wheel_circumference_desc),
-            confirm = stringResource(R.string.OK),
+            confirmText = stringResource(R.string.OK),
             onConfirm = { shouldShowError.value = false },
             onDismiss = { shouldShowError.value = false },
         )

@@ -390,7 +390,7 @@ private fun JoinOtherNetworkContent(
             .fillMaxWidth()
     ) {
         WFButton(
-            buttonStyle = WFButtonStyle.FLAT,
+            style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
             contentPadding = PaddingValues(),
             onClick = { onJoinOtherNetwork() }

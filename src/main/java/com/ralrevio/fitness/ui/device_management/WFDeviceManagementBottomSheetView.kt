@@ -99,7 +99,7 @@ fun WFDeviceManagementBottomSheetView(
         titleContent = { _ ->
             WFBottomSheetTitleContent(
                 title = stringResource(R.string.pref_workout_header_data_sources),
-                onNavigationClick = onDismiss,
+                onClose = onDismiss,
             )
         },
     ) {

@@ -17,7 +17,7 @@ internal object `ComposableSingletons$WFHistoryTabViewKt` {
         get() {
             if (snackbarHostLambda == null) {
                 snackbarHostLambda = { snackbarHostState: SnackbarHostState ->
-                    WFSnackBarHost(snackbarHostState = snackbarHostState)
+                    WFSnackBarHost(hostState = snackbarHostState)
                 }
             }
             return snackbarHostLambda!!
