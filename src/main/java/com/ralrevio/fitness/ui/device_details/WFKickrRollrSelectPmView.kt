@@ -351,7 +351,7 @@ internal fun PowerMeterItem(
         modifier = modifier,
         productType = productType,
         showChevron = false,
-        iconSize = iconSize,
+        productIconSize = iconSize,
         iconPaddingStart = iconPaddingStart,
         displayName = name,
         showAdvancedData = isAdvancedData,

@@ -163,8 +163,8 @@ fun WFHistoryTabView(
     // override them.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            statusBarColor = WahooTheme.colors.backgroundPaperElevation4,
-            statusBarDarkIcons = false,
+            color = WahooTheme.colors.backgroundPaperElevation4,
+            darkIcons = false,
             navigationBarColor = WahooTheme.colors.backgroundPaperElevation4,
             navigationBarDarkIcons = false
         )
@@ -187,7 +187,7 @@ fun WFHistoryTabView(
             WFWebView(
                 modifier = Modifier
                     .fillMaxSize()
-                    .imePaddingMFE(offset = 66.dp),
+                    .imePaddingMFE(additionalPadding = 66.dp),
                 state = webViewState,
                 navigator = navigator,
                 onCreated = { webView ->
@@ -285,7 +285,7 @@ fun WFHistoryTabView(
                                 // Opens the system document picker limited to the supported file
                                 // types. The result is handled by fileExplorerLauncher above.
                                 fileExplorerLauncher.launch(
-                                    WFUniversalLinkHandlerViewModel.SSupportedFileTypes
+                                    WFUniversalLinkHandlerViewModel.sSupportedFileTypes
                                 )
                             }
                             WFWebViewPostMessageTask.CREATE_ROUTE_FROM_ACTIVITY -> {
