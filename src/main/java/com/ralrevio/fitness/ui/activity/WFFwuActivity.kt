@@ -144,7 +144,7 @@ class WFFwuActivity : WFBaseActivity() {
                         WFNetworkReachabilityStatusHandler.onChanged(
                             context = context,
                             snackbarHostState = scaffoldState.snackbarHostState,
-                            isConnected = it,
+                            isNetworkReachable = it,
                         )
                     }
                 )
@@ -232,8 +232,8 @@ class WFFwuActivity : WFBaseActivity() {
 
             WFFwuStatusProgressContent(
                 viewModel = viewModel,
-                doneButtonText = stringResource(R.string.Done),
-                doneButtonOnClick = { finish() },
+                continueText = stringResource(R.string.Done),
+                onContinue = { finish() },
             )
         }
     }

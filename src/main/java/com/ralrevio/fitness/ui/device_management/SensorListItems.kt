@@ -52,12 +52,12 @@ internal class SensorListItems(
                     contentPadding = PaddingValues(),
                     onClick = {
                         selectSource(
-                            sheetState = sheetState,
+                            bottomSheetState = sheetState,
                             scope = scope,
-                            cruxDataType = cruxDataType,
+                            type = cruxDataType,
                             isSelectingTrainer = isSelectingTrainer,
-                            onDismissRequest = onDismissRequest,
-                            viewModel = viewModel,
+                            onDialogCancel = onDismissRequest,
+                            model = viewModel,
                             sensor = item
                         )
                     }
@@ -78,12 +78,12 @@ internal class SensorListItems(
                         isSelected = (selectedSensor != null && item.sensorId == selectedSensor.sensorId),
                         onSelected = {
                             selectSource(
-                                sheetState = sheetState,
+                                bottomSheetState = sheetState,
                                 scope = scope,
-                                cruxDataType = cruxDataType,
+                                type = cruxDataType,
                                 isSelectingTrainer = isSelectingTrainer,
-                                onDismissRequest = onDismissRequest,
-                                viewModel = viewModel,
+                                onDialogCancel = onDismissRequest,
+                                model = viewModel,
                                 sensor = item
                             )
                         },
