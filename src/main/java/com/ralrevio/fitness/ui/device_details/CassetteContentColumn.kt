@@ -24,10 +24,10 @@ import com.ralrevio.fitness.viewmodel.WFKickrBikeProfileViewModel
 /**
  * Renders the cassette settings.
  *
- * Shows a cog count selector and the [CassetteRangeContent] expand/collapse area.
+ * Shows a cog count selector and the [CassetteOptionVisibilityContent] expand/collapse area.
  */
 @Composable
-private fun CassetteContentColumn(
+internal fun CassetteContentColumn(
     gearCfg: CruxBikeGearCfg,
     viewModel: WFKickrBikeProfileViewModel,
     selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption?>,
@@ -64,7 +64,7 @@ private fun CassetteContentColumn(
                 13 -> 4
                 else -> -1
             },
-            backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
+            unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
             onItemSelected = { viewModel.setGearCfgCount(false, it + 9) }
         )
         // Separates the cog selector from the range area below.
@@ -72,12 +72,12 @@ private fun CassetteContentColumn(
 
         // The range area appears only once a cassette option is selected; null hides it.
         WFAnimatedVisibility(visible = selectedCassetteOption.value != null) {
-            CassetteRangeContent(
+            CassetteOptionVisibilityContent(
                 selectedCassetteOption,
                 isShowingRangeSelection,
                 gearCfg,
                 viewModel
-            )
+            ).run { invoke() }
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class CassetteOptionRow(
     private val option: WFKickrBikeProfileViewModel.CassetteOption,
-    private val selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption>,
+    private val selectedCassetteOption: State<WFKickrBikeProfileViewModel.CassetteOption?>,
     private val sheetState: WFModalBottomSheetDialogState,
     private val scope: CoroutineScope,
     private val viewModel: WFKickrBikeProfileViewModel,
@@ -23,8 +23,8 @@ internal class CassetteOptionRow(
         // Clicking any row, including the one already selected, runs the full selectOption path.
         WFTitleRadioButtonItem(
             title = option.description,
-            selected = selectedCassetteOption.value == option,
-            onClick = CassetteRowSelectAction(
+            isSelected = selectedCassetteOption.value == option,
+            onSelected = CassetteRowSelectAction(
                 sheetState = sheetState,
                 scope = scope,
                 option = option,

@@ -124,9 +124,7 @@ internal class FitContentLambda(
         // navigated and an error snackbar is shown instead.
         if (NetworkChecker.isNetworkAvailable(context)) {
             //Start the bfit flow
-            navigate(
-                navController = navController,
-                destination = WFNavHostDestination.KickrBikeFit,
+            navController.navigate(destination = WFNavHostDestination.KickrBikeFit,
                 args = WFNavHostDestinationArgs.KickrBikeFit(
                     viewModel.sensor.sensorId,
                     viewModel.configId,
@@ -138,9 +136,8 @@ internal class FitContentLambda(
             scope.launch {
                 // Shown from a coroutine in the given scope because the click handler itself does
                 // not run as a coroutine.
-                showSnackbar(
-                    scaffoldState.snackbarHostState,
-                    message = context.getString(R.string.bxca_dialog_message_check_connection_try_again),
+                scaffoldState.snackbarHostState.showSnackbar(
+                    title = context.getString(R.string.bxca_dialog_message_check_connection_try_again),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short
                 )
@@ -153,9 +150,7 @@ internal class FitContentLambda(
      * matches the current state. While this button is shown, that value is true.
      */
     private fun onBikeFitCompletedButtonClick() {
-        navigate(
-            navController = navController,
-            destination = WFNavHostDestination.KickrBikeFit,
+        navController.navigate(destination = WFNavHostDestination.KickrBikeFit,
             args = WFNavHostDestinationArgs.KickrBikeFit(
                 viewModel.sensor.sensorId,
                 viewModel.configId,

@@ -143,7 +143,7 @@ fun WFDeviceDetailsHeaderView(
         val sheetState = rememberWFModalBottomSheetDialogState()
 
         WFModalBottomSheetDialog(
-            onDismiss = {
+            onDismissRequest = {
                 setIsShowingEasterEggModal(false)
             },
             sheetState = sheetState
@@ -255,7 +255,7 @@ private fun SensorStatusContent(
                     WFDeviceBatteryContent(
                         modifier = Modifier.padding(start = WahooTheme.dimens.listItemSpacing),
                         batteryPercent = batteryInfo.percent,
-                        batteryLevel = batteryInfo.level,
+                        batteryPercent = batteryInfo.level,
                         isBatteryCharging = batteryInfo.isCharging
                     )
                 }
@@ -273,7 +273,7 @@ private fun SensorStatusContent(
                 batteries.forEachIndexed { index, batteryInfo ->
                     WFDeviceBatteryContent(
                         batteryPercent = batteryInfo.percent,
-                        batteryLevel = batteryInfo.level,
+                        batteryPercent = batteryInfo.level,
                         isBatteryCharging = batteryInfo.isCharging,
                         batteryLabel = if (model.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                             // For left power pedals, index 0 is labelled left and every later

@@ -90,9 +90,9 @@ private fun FwuContent(
     val isFirmwareUpgradeRequired by viewModel.info.isFirmwareUpgradeRequired.collectAsState()
     val recommendedFirmwareVersion by viewModel.info.recommendedFirmwareVersion.collectAsState()
     val recommendedFirmwareVersionReleaseNotes by viewModel.info.recommendedFirmwareVersionReleaseNotes.collectAsState()
-    val healthCheckState by viewModel.info.healthCheckState.collectAsState()
-    val powrlinkRightPedalSensor by viewModel.powrlink.rightPedal.collectAsState()
-    val isRightPowrlinkPaired by viewModel.powrlink.isRightPedalPaired.collectAsState()
+    val healthCheckState = viewModel.info.healthCheckState.collectAsState()
+    val powrlinkRightPedalSensor = viewModel.powrlink.rightPedal.collectAsState()
+    val isRightPowrlinkPaired = viewModel.powrlink.isRightPedalPaired.collectAsState()
 
     // These flags are passed to the update action. Each dialog clears its own flag on both buttons
     // and on dismiss.
@@ -115,26 +115,27 @@ private fun FwuContent(
         if (!recommendedFirmwareVersionReleaseNotes.isNullOrEmpty()) {
             actions.add(
                 WFStatusViewAction(
-                    title = stringResource(id = R.string.Release_notes),
-                    onClick = showReleaseNotesAction(showReleaseNotes),
+                    text = stringResource(id = R.string.Release_notes),
+                    onClick = ShowReleaseNotesAction(showReleaseNotes),
                 )
             )
         }
 
         actions.add(
             WFStatusViewAction(
-                title = stringResource(R.string.Update_now),
-                onClick = fwuUpdateNowAction(
-                    coroutineScope = coroutineScope,
+                text = stringResource(R.string.Update_now),
+                onClick = FwuClickAction(
+                    scope = coroutineScope,
                     context = context,
                     viewModel = viewModel,
+                    animatedVisibilityScope = this@WFAnimatedVisibility,
                     activity = activity,
-                    healthCheckState = healthCheckState,
+                    healthCheckStateDelegate = healthCheckState,
                     state = state,
-                    showNearbyDevicesDialog = showNearbyDevicesDialog,
-                    showBluetoothDialog = showBluetoothDialog,
-                    powrlinkRightPedalSensor = powrlinkRightPedalSensor,
-                    isRightPowrlinkPaired = isRightPowrlinkPaired,
+                    showNearbyDevicesDialogDelegate = showNearbyDevicesDialog,
+                    showBluetoothDialogDelegate = showBluetoothDialog,
+                    powrlinkRightPedalSensorDelegate = powrlinkRightPedalSensor,
+                    isRightPowrlinkPairedDelegate = isRightPowrlinkPaired,
                 )
             )
         )
@@ -147,9 +148,9 @@ private fun FwuContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.INFO,
-            iconId = R.drawable.ic_firmware_update,
+            icon = R.drawable.ic_firmware_update,
             title = stringResource(R.string.Update_available),
-            text = stringResource(
+            detail = stringResource(
                 R.string.Version_is_available_for_update_android,
                 recommendedFirmwareVersion ?: ""
             ),
@@ -162,16 +163,16 @@ private fun FwuContent(
     if (showNearbyDevicesDialog.value) {
         // Enable opens this app's system settings page, addressed by its package URI.
         WFAlertDialog(
-            message = stringResource(R.string.workout_tab_Bluetooth_turnon_desc_3),
-            positiveAction = stringResource(R.string.share_site_enable),
-            onPositiveAction = {
+            title = stringResource(R.string.workout_tab_Bluetooth_turnon_desc_3),
+            confirmText = stringResource(R.string.share_site_enable),
+            onConfirm = {
                 showNearbyDevicesDialog.value = false
                 val appSettingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 appSettingsIntent.data = Uri.fromParts("package", context.packageName, null)
                 context.startActivity(appSettingsIntent)
             },
-            negativeAction = stringResource(R.string.Cancel),
-            onNegativeAction = {
+            cancelText = stringResource(R.string.Cancel),
+            onCancel = {
                 showNearbyDevicesDialog.value = false
             },
             onDismiss = {
@@ -184,15 +185,15 @@ private fun FwuContent(
         // Allow asks the default adapter to enable Bluetooth; the flag is cleared before that
         // call.
         WFAlertDialog(
-            message = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            positiveAction = stringResource(R.string.Allow),
-            onPositiveAction = {
+            title = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            confirmText = stringResource(R.string.Allow),
+            onConfirm = {
                 showBluetoothDialog.value = false
                 val adapter = BluetoothAdapterFactory.getDefaultAdapter()
                 adapter.enable(context)
             },
-            negativeAction = stringResource(R.string.Cancel),
-            onNegativeAction = {
+            cancelText = stringResource(R.string.Cancel),
+            onCancel = {
                 showBluetoothDialog.value = false
             },
             onDismiss = {
@@ -211,10 +212,10 @@ private fun FwuContent(
             WFTextDisplayBottomSheetContent(
                 title = stringResource(id = R.string.Release_notes),
                 text = recommendedFirmwareVersionReleaseNotes ?: "",
-                onDismissAction = fwuReleaseNotesDismiss(
+                onClose = HideReleaseNotesSheetAction(
                     sheetState = sheetState,
-                    coroutineScope = coroutineScope,
-                    showReleaseNotes = showReleaseNotes,
+                    scope = coroutineScope,
+                    showReleaseNotesState = showReleaseNotes,
                 ),
             )
         }
@@ -263,7 +264,7 @@ private fun HealthCheckErrorContent(
                     WFStatusViewStyle.WARNING
                 }
             },
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = stringResource(
                 id = if (shifterStatus == 1) {
                     R.string.system_health_check_sensor_shifter_error
@@ -281,7 +282,7 @@ private fun HealthCheckErrorContent(
                     }
                 }
             ),
-            text = stringResource(
+            detail = stringResource(
                 id = if (shifterStatus == 1) {
                     R.string.system_health_check_sensor_shifter_error_description
                 } else if (shifterStatus == 2) {
@@ -301,8 +302,8 @@ private fun HealthCheckErrorContent(
             actions = if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                 listOf(
                     WFStatusViewAction(
-                        title = stringResource(id = R.string.Product_help),
-                        onClick = healthCheckProductHelpAction(context)
+                        text = stringResource(id = R.string.Product_help),
+                        onClick = OpenSupportSiteAction(context)
                     )
                 )
             } else {
@@ -338,13 +339,13 @@ private fun KickrRunShippingModeContent(
                         bottom = WahooTheme.dimens.verticalPadding,
                     ),
                 style = WFStatusViewStyle.WARNING,
-                iconId = R.drawable.ic_warning_outline,
+                icon = R.drawable.ic_warning_outline,
                 title = stringResource(R.string.Setup_incomplete),
-                text = stringResource(R.string.Complete_your_KICKR_RUN_set_up_to_enable_all_features),
+                detail = stringResource(R.string.Complete_your_KICKR_RUN_set_up_to_enable_all_features),
                 actions = listOf(
                     WFStatusViewAction(
-                        title = stringResource(R.string.Set_up_now),
-                        onClick = kickrRunSetUpAction(
+                        text = stringResource(R.string.Set_up_now),
+                        onClick = OpenQuickStartAction(
                             activity = activity,
                             viewModel = viewModel,
                         ),
@@ -520,9 +521,9 @@ private fun MduErrorContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.ERROR,
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = title,
-            text = "${error}\n\n${message}",
+            detail = "${error}\n\n${message}",
         )
     }
 }
@@ -562,13 +563,13 @@ private fun MissingWifiContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.WARNING,
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = stringResource(R.string.WiFi_disconnected),
-            text = stringResource(R.string.WiFi_Stay_connected_description),
+            detail = stringResource(R.string.WiFi_Stay_connected_description),
             actions = listOf(
                 WFStatusViewAction(
-                    title = stringResource(R.string.Connect_to_WiFi),
-                    onClick = missingWifiConnectAction(
+                    text = stringResource(R.string.Connect_to_WiFi),
+                    onClick = SetUpWifiAction(
                         viewModel = viewModel,
                         navController = navController,
                     ),
@@ -600,9 +601,9 @@ private fun NoBtleContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.WARNING,
-            iconId = R.drawable.ic_bluetooth_disabled,
+            icon = R.drawable.ic_bluetooth_disabled,
             title = stringResource(R.string.Bluetooth_disabled),
-            text =
+            detail =
             if (Build.VERSION.SDK_INT >= 31 && !BluetoothAdapterFactory.getDefaultAdapter()
                     .isNearbyDevicesPermissionForBtleOk(LocalContext.current)
             ) {
@@ -647,7 +648,7 @@ private fun NotFoundContent(
                     bottom = WahooTheme.dimens.verticalPadding,
                 ),
             style = WFStatusViewStyle.WARNING,
-            iconId = R.drawable.ic_warning_outline,
+            icon = R.drawable.ic_warning_outline,
             title = stringResource(
                 if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                     R.string.pp_sensor_details_healthcheck_left_notfound_title
@@ -655,7 +656,7 @@ private fun NotFoundContent(
                     R.string.system_health_check_sensor_not_found
                 }
             ),
-            text = if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
+            detail = if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                 stringResource(R.string.pp_sensor_details_healthcheck_notfound)
             } else {
                 stringResource(
@@ -665,7 +666,7 @@ private fun NotFoundContent(
             },
             actions = listOf(
                 WFStatusViewAction(
-                    title = stringResource(R.string.FIRST_LAUNCH_Search_again),
+                    text = stringResource(R.string.FIRST_LAUNCH_Search_again),
                     onClick = notFoundSearchAgainAction(
                         viewModel = viewModel,
                     ),

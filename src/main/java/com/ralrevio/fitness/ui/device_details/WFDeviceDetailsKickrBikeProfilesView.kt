@@ -69,7 +69,7 @@ fun WFDeviceDetailsKickrBikeProfilesView(
         horizontalAlignment = Alignment.Start
     ) {
         val bikeProfilesText = stringResource(id = R.string.Bike_profiles)
-        WFHeader(title = bikeProfilesText, padding = wfHeaderPadding(0.dp))
+        WFHeader(text = bikeProfilesText, paddingValues = wfHeaderPadding(0.dp))
         WFCard(
             content = {
                 Column(
@@ -106,7 +106,7 @@ fun WFDeviceDetailsKickrBikeProfilesView(
                         style = WFButtonStyle.SECONDARY,
                         shape = RoundedCornerShape(50),
                         text = newProfileText,
-                        onClick = newProfileClickHandler(viewModel, navController)
+                        onClick = RegisterNewKickrBikeProfileAction(viewModel, navController)
                     )
                 }
             }
@@ -268,9 +268,9 @@ private fun CfgItem(
                         // Remembered with no keys, so one handler is kept for as long as the sheet
                         // stays shown. It captures the two remembered flag objects, which do not
                         // change between recompositions.
-                        sheetDismissRequest(
-                            isSheetDisplayed = isShowingModal,
-                            isShowingConfirmation = isShowingDelete
+                        CfgItemDismissCallback(
+                            isShowingModal = isShowingModal,
+                            isShowingDelete = isShowingDelete
                         )
                     },
                     cfg = cfg,
@@ -290,19 +290,19 @@ private fun CfgItem(
 
         WFAlertDialog(
             title = deleteAlertTitle,
-            message = deleteAlertMessage,
+            description = deleteAlertMessage,
             confirmText = deleteText,
             confirmTextColor = WahooTheme.colors.errorMain,
             onConfirm = {
                 scope.launch {
                     // Runs in this item's composition scope, so the launch is cancelled if the
                     // item leaves composition.
-                    deleteProfile(bikeProfilesViewModel, cfg, isShowingDelete)
+                    deleteCfgProfile(bikeProfilesViewModel, cfg, isShowingDelete)
                 }
             },
-            dismissText = cancelText,
-            onDismiss = { isShowingDelete.value = false },
-            onDismissRequest = { isShowingDelete.value = false }
+            cancelText = cancelText,
+            onCancel = { isShowingDelete.value = false },
+            onDismiss = { isShowingDelete.value = false }
         )
     }
 }
@@ -334,33 +334,33 @@ private fun ModalBottomSheetContent(
         // Ordinals stay 0, 1 and 2 even when earlier options are left out, so an option's ordinal
         // can differ from its position in the list.
         options.add(WFOption(
-            title = profileSelectionText,
+            text = profileSelectionText,
             isEnabled = true,
-            ordinal = 0
+            key = 0
         ))
     }
 
     val editProfileText = stringResource(R.string.bike_profiles_view_edit_profile_button)
     options.add(WFOption(
-        title = editProfileText,
+        text = editProfileText,
         isEnabled = true,
-        ordinal = 1
+        key = 1
     ))
 
     if (canDelete) {
         val deleteProfileText = stringResource(R.string.bike_profiles_delete_profile_button)
         options.add(WFOption(
-            title = deleteProfileText,
+            text = deleteProfileText,
             isDestructive = true,
             isEnabled = true,
-            ordinal = 2
+            key = 2
         ))
     }
 
     val onOptionSelected =
         { option: WFOption ->
             scope.launch {
-                optionSelected(
+                selectModalOption(
                     option = option,
                     sheetState = sheetState,
                     scope = scope,
@@ -378,6 +378,6 @@ private fun ModalBottomSheetContent(
         title = name,
         options = options,
         onOptionSelected = onOptionSelected,
-        onDismissRequest = { onDismissRequest(false) }
+        onClose = { onDismissRequest(false) }
     )
 }

@@ -89,14 +89,16 @@ private fun KickrClimbRemoteSensorContent(
     val isClimbAvailable = viewModel.kickr.isClimbAvailable.collectAsState()
 
     var showBluetoothDialog by remember { mutableStateOf(false) }
-    var isShowingWheelSizeModal by remember { mutableStateOf(false) }
-    var selectedBikeType: StdKickrClimbBikeType? by remember { mutableStateOf(null) }
+    val isShowingWheelSizeModalState = remember { mutableStateOf(false) }
+    var isShowingWheelSizeModal by isShowingWheelSizeModalState
+    val selectedBikeTypeState = remember { mutableStateOf<StdKickrClimbBikeType?>(null) }
+    var selectedBikeType: StdKickrClimbBikeType? by selectedBikeTypeState
 
     // The Climb section shows only while connected to a sensor that is not a KICKR Bike, that
     // reports a Climb, and whose Climb remote sensor is known. If any of these fails, the whole
     // section, helper text included, hides.
     WFAnimatedVisibility(
-        isVisible = connectionState.value == HardwareConnectorEnums.SensorConnectionState.CONNECTED
+        visible = connectionState.value == HardwareConnectorEnums.SensorConnectionState.CONNECTED
                 && !viewModel.sensor.productType.isKickrBike()
                 && hasKickrClimb.value && climbRemoteSensor.value != null,
         modifier = modifier
@@ -108,23 +110,23 @@ private fun KickrClimbRemoteSensorContent(
         ) {
             WFHeader(
                 text = stringResource(R.string.Paired_devices),
-                padding = wfHeaderPadding(
-                    start = WahooTheme.dimens.verticalPaddingXLg
+                paddingValues = wfHeaderPadding(
+                    top = WahooTheme.dimens.verticalPaddingXLg
                 )
             )
 
             WFCard(modifier = Modifier.fillMaxWidth()) {
                 // The State objects are passed down unread, so only the card's own readers
                 // recompose when a value changes.
-                KickrClimbCardContent(
+                KickrClimbRemoteSensorContentColumnContent(
                     climbRemoteSensor = climbRemoteSensor,
                     navController = navController,
                     viewModel = viewModel,
                     isClimbAvailable = isClimbAvailable,
-                    showAdvancedFields = showAdvancedFields,
+                    showKickrAdvancedFields = showAdvancedFields,
                     wheelbaseString = wheelbaseString,
                     bikeType = bikeType,
-                    isShowingWheelSizeModal = isShowingWheelSizeModal,
+                    isShowingWheelSizeModal = isShowingWheelSizeModalState,
                 )
             }
             WFText(
@@ -145,14 +147,14 @@ private fun KickrClimbRemoteSensorContent(
     // being visible.
     if (showBluetoothDialog) {
         WFAlertDialog(
-            titleText = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            positiveButtonText = stringResource(R.string.Allow),
-            negativeButtonText = stringResource(R.string.Cancel),
-            onPositiveButtonClick = {
+            title = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            confirmText = stringResource(R.string.Allow),
+            cancelText = stringResource(R.string.Cancel),
+            onConfirm = {
                 showBluetoothDialog = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
-            onNegativeButtonClick = { showBluetoothDialog = false },
+            onCancel = { showBluetoothDialog = false },
             onDismiss = { showBluetoothDialog = false }
         )
     }
@@ -164,16 +166,20 @@ private fun KickrClimbRemoteSensorContent(
         WFModalBottomSheetDialog(
             onDismissRequest = { isShowingWheelSizeModal = false },
             sheetState = sheetState,
-            sheetContent = {
-                WFSensorWheelSizeBottomSheetContent(viewModel = viewModel) {
-                    KickrClimbWheelSizeSelected(
-                        selectedWheelSize = it,
-                        onDismiss = { isShowingWheelSizeModal = false },
-                        bottomSheetState = sheetState,
-                        coroutineScope = coroutineScope,
-                        selectedBikeType = { newBikeType -> selectedBikeType = newBikeType }
-                    )
-                }
+            content = {
+                WFSensorWheelSizeBottomSheetContent(
+                    viewModel = viewModel,
+                    onSelected = { type ->
+                        type?.let(
+                            KickrClimbBikeTypePicked(
+                                sheetState,
+                                coroutineScope,
+                                isShowingWheelSizeModalState,
+                                selectedBikeTypeState
+                            )
+                        )
+                    }
+                )
             },
         )
     }
@@ -183,15 +189,15 @@ private fun KickrClimbRemoteSensorContent(
     // come back on the next recomposition.
     selectedBikeType?.let {
         WFAlertDialog(
-            titleText = stringResource(R.string.climb_alert_reset_title),
-            bodyText = stringResource(R.string.climb_alert_reset_desc),
-            positiveButtonText = stringResource(R.string.climb_alert_reset_move),
-            negativeButtonText = stringResource(R.string.Cancel),
-            onPositiveButtonClick = {
+            title = stringResource(R.string.climb_alert_reset_title),
+            description = stringResource(R.string.climb_alert_reset_desc),
+            confirmText = stringResource(R.string.climb_alert_reset_move),
+            cancelText = stringResource(R.string.Cancel),
+            onConfirm = {
                 viewModel.kickrAdvanced.sendSetBikeType(it)
                 selectedBikeType = null
             },
-            onNegativeButtonClick = { selectedBikeType = null },
+            onCancel = { selectedBikeType = null },
             onDismiss = { selectedBikeType = null }
         )
     }
@@ -247,7 +253,7 @@ private fun ConnectionDirconWifiContent(
 
     // Treadmills only show this section once shipping mode is known to be off
     WFAnimatedVisibility(
-        isVisible = (hasDircon.value || hasBoltWifi.value) && sensorManagerStatus.value != null &&
+        visible = (hasDircon.value || hasBoltWifi.value) && sensorManagerStatus.value != null &&
                 connectionState.value == HardwareConnectorEnums.SensorConnectionState.CONNECTED && (viewModel.sensor.productType != ProductType.WAHOO_TREADMILL ||
                 viewModel.sensor.productType == ProductType.WAHOO_TREADMILL && shippingMode.value != null && shippingMode.value == false),
         modifier = modifier
@@ -263,11 +269,11 @@ private fun ConnectionDirconWifiContent(
                 // experimental toggle is on.
                 WFAnimatedVisibility(hasTnpConnection.value && wftnpStatus.value != null &&
                         (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3)) {
-                    ConnectionTnpCardContent(
+                    ConnectionDirconWifiAnimatedContent(
                         isTnpConnection = isTnpConnection,
-                        coroutineScope = coroutineScope,
+                        scope = coroutineScope,
                         state = state,
-                        view = view,
+                        localView = view,
                         viewModel = viewModel
                     )
                 }
@@ -314,7 +320,8 @@ private fun DirconContent(
     val wftnpStatus = viewModel.wftnp.wftnpStatus.collectAsState()
     val wifiStatus = viewModel.wftnp.wifiStatus.collectAsState()
 
-    var showBluetoothDialog by remember { mutableStateOf(false) }
+    val showBluetoothDialogState = remember { mutableStateOf(false) }
+    var showBluetoothDialog by showBluetoothDialogState
 
     WFCard(
         modifier = modifier
@@ -327,22 +334,20 @@ private fun DirconContent(
                 style = WFButtonStyle.FLAT,
                 shape = RoundedCornerShape(0.dp),
                 contentPadding = PaddingValues(),
-                onClick = {
-                    DirconButtonClick(
-                        navController = navController,
-                        viewModel = viewModel,
-                        hasDircon = hasDircon,
-                        wifiStatus = wifiStatus,
-                        hasWifiConnected = hasWifiConnected,
-                    )
-                }
+                onClick = DirconNavigateAction(
+                    navController = navController,
+                    viewModel = viewModel,
+                    hasDircon = hasDircon,
+                    wifiStatus = wifiStatus,
+                    hasWifiConnected = hasWifiConnected,
+                )
             ) {
-                DirconButtonLabel(wftnpStatus = wftnpStatus)
+                DirconStatusItem(wftnpStatus = wftnpStatus)
             }
             // This uses the same state 1 or 3 test as the TNP card in ConnectionDirconWifiContent,
             // so status and card appear together.
             WFAnimatedVisibility(
-                isVisible = wftnpStatus.value != null &&
+                visible = wftnpStatus.value != null &&
                         (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3),
             ) {
                 DirconStatusContent(
@@ -353,11 +358,11 @@ private fun DirconContent(
 
             // The firmware content shows only for a Dircon that reports an upgrade is required.
             WFAnimatedVisibility(
-                isVisible = hasDircon.value && dirconIsFirmwareUpgradeRequired.value
+                visible = hasDircon.value && dirconIsFirmwareUpgradeRequired.value
             ) {
-                DirconFirmwareContent(
+                DirconActionContent(
                     activity = activity,
-                    showBluetoothDialog = { hasBluetoothEnable -> showBluetoothDialog = hasBluetoothEnable },
+                    showBluetoothDialog = showBluetoothDialogState,
                     dirconRemoteSensor = dirconRemoteSensor,
                     viewModel = viewModel
                 )
@@ -367,14 +372,14 @@ private fun DirconContent(
 
     if (showBluetoothDialog) {
         WFAlertDialog(
-            titleText = stringResource(R.string.Onboarding_enable_bluetooth_request),
-            positiveButtonText = stringResource(R.string.Allow),
-            negativeButtonText = stringResource(R.string.Cancel),
-            onPositiveButtonClick = {
+            title = stringResource(R.string.Onboarding_enable_bluetooth_request),
+            confirmText = stringResource(R.string.Allow),
+            cancelText = stringResource(R.string.Cancel),
+            onConfirm = {
                 showBluetoothDialog = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(activity)
             },
-            onNegativeButtonClick = { showBluetoothDialog = false },
+            onCancel = { showBluetoothDialog = false },
             onDismiss = { showBluetoothDialog = false }
         )
     }
@@ -407,28 +412,28 @@ private fun WifiContent(
                 modifier = Modifier
                     .fillMaxWidth(),
                 style = WFStatusViewStyle.WARNING,
-                iconId = R.drawable.ic_warning_outline,
-                titleText = stringResource(R.string.WiFi_not_currently_enabled),
-                bodyText = stringResource(R.string.Please_update_the_firmware_on_your_KICKR_to_enable_access_to_WiFi_features)
+                icon = R.drawable.ic_warning_outline,
+                title = stringResource(R.string.WiFi_not_currently_enabled),
+                detail = stringResource(R.string.Please_update_the_firmware_on_your_KICKR_to_enable_access_to_WiFi_features)
             )
         } else {
             Column {
                 WFCard(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    WifiCardContent(
+                    WifiContentLambda1_1_1(
                         viewModel = viewModel,
                         navController = navController,
                         wifiStatus = wifiStatus,
                         hasWifiConnected = hasWifiConnected,
                         wftnpStatus = wftnpStatus,
                         isTnpConnection = isTnpConnection,
-                    )
+                    )()
                 }
                 // The firmware notice appears only while WiFi is not connected, and it hides once
                 // a connection is reported.
-                WFAnimatedVisibility(isVisible = !hasWifiConnected.value) {
-                    WifiFirmwareNotice()
+                WFAnimatedVisibility(visible = !hasWifiConnected.value) {
+                    `ComposableSingletons$WFDeviceDetailsRemoteDevicesViewKt`.`lambda-1`(this)
                 }
             }
         }

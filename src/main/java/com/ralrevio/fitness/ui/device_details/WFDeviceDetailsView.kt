@@ -45,6 +45,7 @@ import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFLoadingIndicator
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -118,9 +119,7 @@ fun WFDeviceDetailsView(
     // The factory runs only when no stored instance exists. The reachability callback therefore
     // keeps the context and state from the composition that created the model.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel> {
-        WFNetworkReachabilityViewModel(context) {
-            networkReachabilityChanged(context, state, it)
-        }
+        WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChanged(context, state.scaffoldState))
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////
@@ -178,7 +177,7 @@ fun WFDeviceDetailsView(
         // Full screen system bars while this screen is active
         WFFullScreenSystemBarsHandler(
             color = Color.Transparent,
-            navBarColor = WahooTheme.colors.backgroundDefault,
+            navigationBarColor = WahooTheme.colors.backgroundDefault,
         )
     }
 
@@ -258,8 +257,8 @@ fun WFDeviceDetailsView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                sensorComposeViewModel = sensorComposeViewModel,
-                stdWorkoutsViewModel = bikeProfilesViewModel,
+                viewModel = sensorComposeViewModel,
+                bikeProfilesViewModel = bikeProfilesViewModel,
                 state = state,
                 navController = navController,
             )
@@ -315,7 +314,7 @@ internal fun TopAppBar(
             WFCenterAlignedTopAppBar(
                 modifier = modifier,
                 title = displayName!!,
-                showNavigationIcon = true,
+                homeAsUpEnabled = true,
                 navigationIcon = {
                     when (isModal) {
                         // In modal presentation, a close icon replaces the back arrow. Both call
@@ -330,8 +329,9 @@ internal fun TopAppBar(
                         false -> DefaultBackButton(it)
                     }
                 },
-                onNavigateUp = onNavigateUp,
-                elevationOnScroll = WahooTheme.dimens.appBarElevationOnScroll,
+                onNavigationIconClicked = onNavigateUp,
+                scrollState = state.scrollState,
+                scrollElevation = WahooTheme.dimens.appBarElevationOnScroll,
             )
         }
 
@@ -366,9 +366,9 @@ internal fun TopAppBar(
                     containerColor = WahooTheme.colors.backgroundDefault,
                     scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4,
                 ),
-                showNavigationIcon = true,
+                homeAsUpEnabled = true,
                 scrollState = state.scrollState,
-                title = {
+                titleContent = {
                     WFText(
                         text = displayName,
                         color = WahooTheme.colors.textPrimary,
@@ -391,7 +391,7 @@ internal fun TopAppBar(
                         false -> DefaultBackButton(it)
                     }
                 },
-                onNavigateUp = onNavigateUp,
+                onNavigationIconClicked = onNavigateUp,
             )
         }
     }
@@ -433,13 +433,30 @@ private fun ConnectionStateChangeLoadingContent(modifier: Modifier = Modifier, m
                         .applyNavigationBarPaddingIfHasSoftKeys()
                         .fillMaxSize(),
                     topBar = {
-                        ConnectionStateScaffoldContent(model = model, screenshot = deviceDetailsScreenshot, onNavigateUp = onNavigateUp, isModal = isModal)
+                        TopAppBar(model = model, state = state, shouldShowTitleOverride = true, isModal = isModal, onNavigateUp = onNavigateUp)
                     },
                     backgroundColor = WahooTheme.colors.backgroundDefault.copy(alpha = 0.6f)
-                ) { ScaffoldTopBarContent(model = model) }
+                ) { ScaffoldTopBarContent(modifier = Modifier.padding(it), model = model) }
             }
         }
     )
+}
+
+// Overlay body while the preferred sensor reconnects: the sensor's name over a loading indicator.
+@Composable
+private fun ScaffoldTopBarContent(modifier: Modifier = Modifier, model: WFSensorViewModel) {
+    val displayName by model.info.displayName.collectAsState()
+    Column(
+        modifier = modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        WFLoadingIndicator()
+        WFText(
+            modifier = Modifier.padding(top = WahooTheme.dimens.verticalPadding),
+            text = displayName?.let { stringResource(R.string.Connecting_to_sensor_android, it) } ?: stringResource(R.string.Connecting_elipsis),
+        )
+    }
 }
 
 //endregion / Content that is loaded when connection state change occurs

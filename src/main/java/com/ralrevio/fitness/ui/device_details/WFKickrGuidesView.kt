@@ -114,7 +114,7 @@ fun WFKickrGuidesView(
         )
 
     // Both models are listed so they follow this screen's lifecycle together.
-    WFViewModelLifecycleHandler(models = listOf(model, networkReachabilityViewModel))
+    WFViewModelLifecycleHandler(viewModels = listOf(model, networkReachabilityViewModel))
 
     // Keep the sensor requested while this screen is shown
     DisposableEffect(Unit) {
@@ -187,9 +187,9 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showBackButton = true,
-        onBackButtonClick = { controller.navigateUp() },
-        state = state
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { controller.navigateUp() },
+        scrollState = state
     )
 }
 
@@ -207,7 +207,7 @@ private fun GuidesContent(
         modifier = modifier
             .fillMaxWidth()
             .applyHorizontalPadding(
-                screenWidth = WahooTheme.deviceSettings.screenWidthDp,
+                viewWidth = WahooTheme.deviceSettings.screenWidthDp,
             ),
         content = {
             Column {

@@ -125,7 +125,7 @@ fun WFNetworkInfoView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChanged = networkReachabilityCallback(context, scaffoldState)
+                    onNetworkReachabilityChanged = NetworkReachabilityCallback(context, scaffoldState)
                 )
             }
         }
@@ -163,7 +163,7 @@ fun WFNetworkInfoView(
             )
         },
         snackbarHost = { state ->
-            WFSnackBarHost(state)
+            WFSnackBarHost(hostState = state)
         },
         backgroundColor = WahooTheme.colors.backgroundDefault
     ) { innerPadding ->
@@ -243,7 +243,7 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundPaperElevation4
         ),
         forceHideBackgroundContainerOnScroll = true,
-        onNavigateUp = { controller.navigateUp() },
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )
 }
@@ -275,7 +275,8 @@ private fun DirconFwuContent(
     val activity = LocalActivity.current as ComponentActivity
     val context = LocalContext.current
     val hasDircon by model.wftnp.hasDircon.collectAsState()
-    val remoteSensor by model.wftnp.dirconRemoteSensor.collectAsState()
+    val remoteSensorState = model.wftnp.dirconRemoteSensor.collectAsState()
+    val remoteSensor by remoteSensorState
     val isFirmwareUpgradeRequired by model.wftnp.dirconIsFirmwareUpgradeRequired.collectAsState()
     val recommendedFirmwareVersion by model.wftnp.dirconRecommendedFirmwareVersion.collectAsState()
     // The flag is remembered across recompositions but resets to false if this content leaves
@@ -294,21 +295,18 @@ private fun DirconFwuContent(
                     bottom = WahooTheme.dimens.verticalPadding
                 ),
             style = WFStatusViewStyle.INFO,
-            imageResourceId = R.drawable.ic_firmware_update,
+            icon = R.drawable.ic_firmware_update,
             title = stringResource(id = R.string.Update_available),
-            description = stringResource(id = R.string.Version_is_available_for_update_android, recommendedFirmwareVersion ?: ""),
+            detail = stringResource(id = R.string.Version_is_available_for_update_android, recommendedFirmwareVersion ?: ""),
             actions = listOf(
                 WFStatusViewAction(
-                    title = stringResource(id = R.string.Update_now),
-                    action = {
-                        dirconFwuUpdateNowAction(
-                            context = context,
-                            showBluetoothDialog = showBluetoothDialog,
-                            activity = activity,
-                            remoteSensor = remoteSensor,
-                            model = model
-                        )
-                    }
+                    text = stringResource(id = R.string.Update_now),
+                    onClick = DirconFwuLaunchAction(
+                        activity = activity,
+                        showBluetoothDialog = showBluetoothDialog,
+                        dirconRemoteSensor = remoteSensorState,
+                        viewModel = model
+                    )
                 )
             )
         )
@@ -318,15 +316,15 @@ private fun DirconFwuContent(
     // while it is open.
     if (showBluetoothDialog.value) {
         WFAlertDialog(
-            message = stringResource(id = R.string.Onboarding_enable_bluetooth_request),
+            title = stringResource(id = R.string.Onboarding_enable_bluetooth_request),
             confirmText = stringResource(id = R.string.Allow),
-            confirmAction = {
+            onConfirm = {
                 showBluetoothDialog.value = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
-            dismissText = stringResource(id = R.string.Cancel),
-            dismiss = remember { { showBluetoothDialog.value = false } },
-            cancel = remember { { showBluetoothDialog.value = false } }
+            cancelText = stringResource(id = R.string.Cancel),
+            onDismiss = remember { { showBluetoothDialog.value = false } },
+            onCancel = remember { { showBluetoothDialog.value = false } }
         )
     }
 }
@@ -419,7 +417,7 @@ private fun WifiHealthCheckContent(
                     bottom = WahooTheme.dimens.verticalPadding
                 ),
             title = title,
-            description = description,
+            detail = description,
             style = when {
                 // States 1 and 3 show SUCCESS and state 5 shows WARNING. Every other state,
                 // including 0, 2 and 4, shows INFO.
@@ -436,7 +434,7 @@ private fun WifiHealthCheckContent(
                     WFStatusViewStyle.INFO
                 }
             },
-            imageResourceId = when {
+            icon = when {
                 // There is no branch for state 3 here, so it falls through to the hasDircon check
                 // and gets the dircon or wifi icon.
                 status?.wftnpState == 5 -> {
@@ -463,8 +461,8 @@ private fun WifiStatusContent(
     navController: NavHostController
 ) {
     val hasBoltWifi by model.wftnp.hasBoltWifi.collectAsState()
-    val wifiSignalLevel by model.wftnp.wifiSignalLevel.collectAsState()
-    val savedNetwork by model.wftnp.savedNetwork.collectAsState()
+    val wifiSignalLevel = model.wftnp.wifiSignalLevel.collectAsState()
+    val savedNetwork = model.wftnp.savedNetwork.collectAsState()
 
     // The wifi header and card appear only when Bolt wifi is present.
     WFAnimatedVisibility(
@@ -473,14 +471,14 @@ private fun WifiStatusContent(
     ) {
         Column {
             WFHeader(
-                title = stringResource(id = R.string.Wi_Fi),
-                padding = wfHeaderPadding(top = 0.dp)
+                text = stringResource(id = R.string.Wi_Fi),
+                paddingValues = wfHeaderPadding(top = 0.dp)
             )
 
             WFCard(
                 modifier = Modifier.fillMaxWidth()
             ) {
-                wifiStatusCardContent(model, navController, savedNetwork, wifiSignalLevel)
+                WifiStatusButton(model, navController, savedNetwork, wifiSignalLevel).invoke()
             }
         }
     }
@@ -496,9 +494,10 @@ internal fun DirconStatusContent(
     val activity = LocalActivity.current as ComponentActivity
     val scope = rememberCoroutineScope()
     val hasDircon by model.wftnp.hasDircon.collectAsState()
-    val status by model.wftnp.wftnpStatus.collectAsState()
-    val remoteSensor by model.wftnp.dirconRemoteSensor.collectAsState()
-    val isTnpConnection by model.info.isTnpConnection.collectAsState()
+    val statusState = model.wftnp.wftnpStatus.collectAsState()
+    val status by statusState
+    val remoteSensorState = model.wftnp.dirconRemoteSensor.collectAsState()
+    val isTnpConnectionState = model.info.isTnpConnection.collectAsState()
 
     // The whole dircon card depends only on hasDircon. The status can be null inside it and is
     // handed on as is.
@@ -510,7 +509,7 @@ internal fun DirconStatusContent(
             WFCard(
                 modifier = Modifier.fillMaxWidth()
             ) {
-                dirconStatusCardContent(status, isTnpConnection, remoteSensor, activity, navController, scope, scaffoldState, model)
+                DirconStatusRow(statusState, isTnpConnectionState, remoteSensorState, activity, navController, scope, scaffoldState, model)()
             }
         }
     }
@@ -532,14 +531,14 @@ private fun NetworkInfoContent(
         status?.let {
             Column {
                 WFHeader(
-                    title = stringResource(id = R.string.Network),
-                    padding = wfHeaderPadding(top = WahooTheme.dimens.verticalPaddingXLg)
+                    text = stringResource(id = R.string.Network),
+                    paddingValues = wfHeaderPadding(top = WahooTheme.dimens.verticalPaddingXLg)
                 )
 
                 WFCard(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    networkInfoCardContent(status = it)
+                    NetworkInfoStatusDetails(status = it)()
                 }
             }
         }
@@ -552,11 +551,12 @@ private fun SensorInfoContent(
     model: WFNetworkStatusViewModel
 ) {
     val sensorData by model.wftnp.wifiRemoteSensor.collectAsState()
-    val hasDircon by model.wftnp.hasDircon.collectAsState()
-    val firmware by model.wftnp.firmwareVersion.collectAsState()
-    val serialNumber by model.wftnp.serialNumber.collectAsState()
-    val hardwareVersion by model.wftnp.hardwareVersion.collectAsState()
-    val cloudRegistrationId by model.wftnp.cloudRegistrationId.collectAsState()
+    val hasDirconState = model.wftnp.hasDircon.collectAsState()
+    val hasDircon by hasDirconState
+    val firmware = model.wftnp.firmwareVersion.collectAsState()
+    val serialNumber = model.wftnp.serialNumber.collectAsState()
+    val hardwareVersion = model.wftnp.hardwareVersion.collectAsState()
+    val cloudRegistrationId = model.wftnp.cloudRegistrationId.collectAsState()
 
     // The app profile is read on every recomposition rather than remembered.
     val isDev = CruxAppProfileType.isDev(StdCfgApp.getAppProfile(null))
@@ -572,7 +572,7 @@ private fun SensorInfoContent(
             WFCard(
                 modifier = Modifier.fillMaxWidth()
             ) {
-                sensorInfoCardContent(isDev, firmware, serialNumber, hasDircon, hardwareVersion, cloudRegistrationId)
+                SensorInfoContent(hasDirconState, serialNumber, firmware, cloudRegistrationId, hardwareVersion, isDev)
             }
         }
     }
@@ -591,8 +591,10 @@ private fun AutomaticFirmwareUpgradeContent(
         modifier = modifier.fillMaxWidth(),
         visible = wifiStatus?.connectionState == 2 && isAlpha && hasBoltWifi
     ) {
+        // The code gives this alpha-only button no action.
         WFButton(
-            content = "AutoFWU (Alpha+ Only)"
+            text = "AutoFWU (Alpha+ Only)",
+            onClick = {}
         )
     }
 }
@@ -614,7 +616,7 @@ internal fun showEasterEggMenuFirmwareUpgrade(context: Context, navController: N
                 args = WFNavHostDestinationArgs.SelectFirmware(
                     sensorId = model.sensor.sensorId,
                     remoteSensorIds = remoteDircon.sensorId.sensorIds,
-                    isSliderRemote = false
+                    updateProxy = false
                 )
             )
         } else {

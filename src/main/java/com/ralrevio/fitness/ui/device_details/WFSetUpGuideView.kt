@@ -180,7 +180,7 @@ private fun TopAppBar(
                     colorFilter = ColorFilter.tint(tint)
                 )
             } else {
-                DefaultBackButton(tint = tint)
+                DefaultBackButton(navigationIconTint = tint)
             }
         },
         onClickNavigationIcon = {

@@ -130,7 +130,7 @@ fun WFSpindownView(
                 WFSpindownViewModel(
                     context = context,
                     sensor = sensor,
-                    errorHandler = view.viewModelErrorHandler()
+                    onAnnounceAccessibility = { view.announceForAccessibility(it) }
                 )
             }
         },
@@ -160,7 +160,7 @@ fun WFSpindownView(
     // when it leaves. It does not run again if a different sensor is passed to the same instance.
     DisposableEffect(Unit) {
         sensor.request(TAG)
-        onDispose { sensor.releaseSensor(model) }
+        SpindownDisposable(sensor, model)
     }
 
     // System bar colours are only taken over while the view is active. Keeping the screen on
@@ -209,13 +209,14 @@ private fun TopAppBar(
     onBackPressed: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var showModal by remember { mutableStateOf(false) }
+    val showModalState = remember { mutableStateOf(false) }
+    var showModal by showModalState
 
     WFCenterAlignedTopAppBar(
         modifier = modifier,
         title = stringResource(id = R.string.Perform_spindown),
-        showNavigationIcon = true,
-        onNavigationClick = { onBackPressed() },
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { onBackPressed() },
         navigationIcon = {
             if (isModal) {
                 Image(
@@ -234,7 +235,7 @@ private fun TopAppBar(
                     WahooTheme.colors.primaryStatesSelected
                 )
             ) {
-                infoButton { showModal = true }
+                InfoIconButton(showModalState)
             }
         },
         colors = WFTopAppBarDefaults.topAppBarColors(
@@ -522,14 +523,14 @@ private fun BottomActionsContent(
             // The crossfade is keyed on success, so switching between the complete and failed
             // variants animates. True is passed for COMPLETE.
             Crossfade(targetState = state.value == StdSpinDownProcessor.State.COMPLETE, label = "") {
-                BottomActionsResult(it, onBackPressed, model)
+                BottomActionsButton(it, onBackPressed, model)
             }
         }
     }
 }
 
 @Composable
-private fun CardContent(
+internal fun CardContent(
     @DrawableRes icon: Int = 0,
     iconColor: Color = WahooTheme.colors.successMain,
     title: String,
@@ -656,7 +657,7 @@ private fun ModalBottomSheetContent(
         content = {
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Spindown_explained_title_sentence_cased),
-                onCloseClicked = { onDismissRequest() },
+                onClose = { onDismissRequest() },
             )
         }
     ) {

@@ -121,21 +121,17 @@ fun WFWifiSelectView(
     val networkReachabilityModel = viewModel(
         factory = viewModelFactory {
             initializer {
-                // showSnackbar is a suspend call that waits until the snackbar is dismissed, so it
-                // needs a coroutine. This callback is called from the view model, not from
-                // composition.
-                WFNetworkReachabilityViewModel(context = context) { messageId ->
-                    MainScope().launch {
-                        scaffoldState.snackbarHostState.showSnackbar(context.getString(messageId))
-                    }
-                }
+                WFNetworkReachabilityViewModel(
+                    context = context,
+                    onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
+                )
             }
         }
     )
 
     // Both view models are handed to the lifecycle handler together.
     WFViewModelLifecycleHandler(
-        wfComposeViewModels = listOf(
+        viewModels = listOf(
             wifiSelectModel,
             networkReachabilityModel
         )
@@ -188,11 +184,11 @@ private fun TopAppBar(
         modifier = modifier,
         title = model.sensor.displayName,
         colors = WFTopAppBarDefaults.topAppBarColors(
-            defaultContainerColor = WahooTheme.colors.backgroundDefault,
-            scrollContainerColor = WahooTheme.colors.backgroundPaperElevation4
+            containerColor = WahooTheme.colors.backgroundDefault,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showBackButton = true,
-        onBackPressed = { controller.navigateUp() },
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )
 }
@@ -256,7 +252,7 @@ private fun MainContent(
             // Keeps the last card clear of the navigation bar when no tab bar is shown
             Spacer(
                 modifier = Modifier.size(
-                    (if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.getNavigationBarsHeightDp())
+                    (if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.navigationBarsHeightDp)
                         + WahooTheme.dimens.verticalPadding
                 )
             )
@@ -274,8 +270,8 @@ private fun MainContent(
         ) {
             WFWifiJoinBottomSheetContent(
                 sensor = model.sensor,
-                ssid = joinSSID.value,
-                callback = { joined ->
+                wifiId = joinSSID.value,
+                onDismissModal = { joined ->
                     coroutineScope.launch {
                         // Hide first so the sheet animates out. Clearing both flags below removes
                         // the sheet from composition right away.
@@ -310,8 +306,8 @@ private fun SavedNetworkContent(
             horizontalAlignment = Alignment.Start
         ) {
             WFHeader(
-                label = stringResource(id = R.string.Connected),
-                padding = wfHeaderPadding(0.dp)
+                text = stringResource(id = R.string.Connected),
+                paddingValues = wfHeaderPadding(0.dp)
             )
 
             WFCard(modifier = Modifier.fillMaxWidth()) {
@@ -332,13 +328,13 @@ private fun SavedNetworkContent(
     if (showForgetDialog.value) {
         WFAlertDialog(
             title = stringResource(id = R.string.settings_Forget_network_q),
-            text = stringResource(id = R.string.Forget_wifi_alert_message),
-            confirmButtonText = stringResource(id = R.string.Forget),
-            confirmButtonColor = WahooTheme.colors.errorMain,
-            onConfirmButtonClicked = { savedNetwork?.also { model.forgetNetwork(it) }; showForgetDialog.value = false },
-            dismissButtonText = stringResource(id = R.string.Cancel),
-            onDismissButtonClicked = { showForgetDialog.value = false },
-            onDismissRequest = { showForgetDialog.value = false }
+            description = stringResource(id = R.string.Forget_wifi_alert_message),
+            confirmText = stringResource(id = R.string.Forget),
+            confirmTextColor = WahooTheme.colors.errorMain,
+            onConfirm = { savedNetwork?.also { model.forgetNetwork(it) }; showForgetDialog.value = false },
+            cancelText = stringResource(id = R.string.Cancel),
+            onCancel = { showForgetDialog.value = false },
+            onDismiss = { showForgetDialog.value = false }
         )
     }
 }
@@ -394,7 +390,7 @@ private fun JoinOtherNetworkContent(
             .fillMaxWidth()
     ) {
         WFButton(
-            buttonStyle = WFButtonStyle.FLAT,
+            style = WFButtonStyle.FLAT,
             shape = RoundedCornerShape(0.dp),
             contentPadding = PaddingValues(),
             onClick = { onJoinOtherNetwork() }

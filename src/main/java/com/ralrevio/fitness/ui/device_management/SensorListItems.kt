@@ -31,7 +31,8 @@ internal class SensorListItems(
     private val onDismissRequest: () -> Unit,
     private val viewModel: WFDeviceManagementBottomSheetViewModel,
     private val selectedSensor: StdSensor?,
-) {
+)
+{
     // Sorting happens here on every recomposition, so rows always follow WFSensorComparator
     // whatever order the sensors arrive in. sortedWith returns a new list and leaves the input
     // list unchanged.
@@ -43,7 +44,7 @@ internal class SensorListItems(
                 end = WahooTheme.dimens.horizontalPadding
             ),
             items = sensors.sortedWith(WFSensorComparator()),
-            bodyContent = { _, item ->
+            itemContent = { _, item ->
                 WFButton(
                     modifier = Modifier.fillMaxWidth(),
                     style = WFButtonStyle.SHEET_LIST_ITEM,
@@ -73,9 +74,9 @@ internal class SensorListItems(
                     // marked.
                     WFTitleRadioButtonItem(
                         title = displayName,
-                        iconRes = ProductTypeResources.getIcon(productType, remoteSensors.isNotEmpty()),
+                        icon = ProductTypeResources.getIcon(productType, remoteSensors.isNotEmpty()),
                         isSelected = (selectedSensor != null && item.sensorId == selectedSensor.sensorId),
-                        onClick = {
+                        onSelected = {
                             selectSource(
                                 bottomSheetState = sheetState,
                                 scope = scope,
