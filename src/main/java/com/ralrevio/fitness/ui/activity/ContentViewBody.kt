@@ -34,7 +34,7 @@ fun ContentViewBody(
     context: Context,
     activity: WFPlayrActivity,
     safeAreaInset: Float,
-    playrPropsResult: MutableState<WFPlayrPropsUtils.PlayrPropsResult>,
+    playrPropsResult: MutableState<WFPlayrPropsUtils.PlayrPropsResult?>,
     isShowingWorkoutProfileSelectionModal: MutableState<Boolean>,
     selectedWorkoutProfileViewModel: WFWorkoutProfilesViewModel,
     isShowingBatteryOptimizationPrompt: MutableState<Boolean>,
@@ -47,30 +47,28 @@ fun ContentViewBody(
         color = Color.Transparent,
         navigationBarColor = WahooTheme.colors.backgroundDefault
     )
-    // Enabled is fixed to true, so system back always goes to BackHandlerAction for this activity
+    // Enabled is fixed to true, so system back always goes to FinishIfNotLive for this activity
     // and never falls through to default handling.
-    BackHandler(true, (::BackHandlerAction)(activity))
+    BackHandler(true, FinishIfNotLive(activity)::invoke)
     Scaffold(modifier = Modifier.applyNavigationBarPaddingIfHasSoftKeys(), scaffoldState = scaffoldState, snackbarHost = { SnackbarHost(it) }, backgroundColor = WahooTheme.colors.backgroundDefault) {
-        scaffoldContent(safeAreaInset, playrPropsResult, activity)
+        ContentViewBoxContent(safeAreaInset, playrPropsResult, activity)(it)
     }
 
     if (isShowingWorkoutProfileSelectionModal.value) {
         // Remembered inside the if, so the state is discarded when the flag goes false and a fresh
         // one is created on the next show.
         val sheetState = rememberWFModalBottomSheetDialogState()
-        val dismissHandler = {
-            workoutProfileSelectionDismiss(isShowingWorkoutProfileSelectionModal)
-        }
+        val dismissHandler = ContentViewWorkoutProfileSheetDismiss(isShowingWorkoutProfileSelectionModal)
 
         WFModalBottomSheetDialog(
-            onDismiss = dismissHandler,
-            presentationState = sheetState,
-            sheetContentSlot = {
-                workoutProfileSelectionContent(
+            onDismissRequest = dismissHandler,
+            sheetState = sheetState,
+            content = {
+                ContentViewWorkoutProfileSheetContent(
                     selectedWorkoutProfileViewModel = selectedWorkoutProfileViewModel,
-                    bottomSheetState = sheetState,
+                    sheetState = sheetState,
                     isShowingWorkoutProfileSelectionModal = isShowingWorkoutProfileSelectionModal
-                )
+                )(this)
             }
         )
     }
@@ -82,54 +80,45 @@ fun ContentViewBody(
 
         WFAlertDialog(
             title = stringResource(R.string.doze_exclusion_needed),
-            actionButtonTitle = stringResource(R.string.Take_me_there),
-            actionButtonColor = WahooTheme.colors.infoMain,
-            actionButtonAction = {
-                batteryOptimizationTakeMeThere(
-                    activity = activity,
-                    isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
-                )
-            },
-            secondaryButtonTitle = stringResource(R.string.Cancel),
-            onDismiss = {
-                batteryOptimizationDismiss(
-                    isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
-                )
-            },
-            onSecondaryButtonPressed = {
-                batteryOptimizationCancel(isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt)
-            },
-            subTitle = appName!!
+            confirmText = stringResource(R.string.Take_me_there),
+            confirmTextColor = WahooTheme.colors.infoMain,
+            onConfirm = ContentViewBatteryOptimizationConfirm(
+                activity = activity,
+                isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
+            ),
+            cancelText = stringResource(R.string.Cancel),
+            onDismiss = ContentViewBatteryOptimizationDismiss(
+                isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
+            ),
+            onCancel = ContentViewBatteryOptimizationCancel(
+                isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
+            ),
+            description = appName!!
         )
     }
 
     // Either flag opens the same full-screen sheet. Both flags go to each dismiss handler,
     // whichever flag opened it.
     if (isShowingDeviceManagementInitial.value || isShowingDeviceManagement.value) {
-        val bottomSheetState = rememberWFModalBottomSheetDialogState(isFullScreen = true)
+        val bottomSheetState = rememberWFModalBottomSheetDialogState(skipPartiallyExpanded = true)
 
         // There are two dismiss paths: the dialog's own onDismiss, and the sheet content's
         // onDismiss. Only the latter also gets scope and bottomSheetState.
         WFModalBottomSheetDialog(
-            onDismiss = {
-                deviceManagementDismiss(
-                    isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
-                    isShowingDeviceManagement = isShowingDeviceManagement
-                )
-            },
-            presentationState = bottomSheetState,
-            sheetContentSlot = {
+            onDismissRequest = ContentViewDeviceManagementDismiss(
+                isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
+                isShowingDeviceManagement = isShowingDeviceManagement
+            ),
+            sheetState = bottomSheetState,
+            content = {
                 WFDeviceManagementBottomSheetView(
                     viewModel = sheetViewModel,
-                    isFullScreen = false,
-                    onDismiss = {
-                        deviceManagementSheetDismiss(
-                            scope = scope,
-                            bottomSheetState = bottomSheetState,
-                            isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
-                            isShowingDeviceManagement = isShowingDeviceManagement
-                        )
-                    }
+                    onDismiss = ContentViewSheetHideLauncher(
+                        scope = scope,
+                        sheetState = bottomSheetState,
+                        isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
+                        isShowingDeviceManagement = isShowingDeviceManagement
+                    )
                 )
             }
         )

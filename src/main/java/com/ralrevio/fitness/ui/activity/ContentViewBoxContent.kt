@@ -37,7 +37,7 @@ internal class ContentViewBoxContent(
                 enter = fadeIn(),
                 exit = fadeOut(),
                 content = {
-                    ContentViewBoxVisibleContent(
+                    PlayrSafeAreaContent(
                         playrPropsResult = playrPropsResult,
                         activity = activity,
                         safeAreaInset = safeAreaInset
@@ -50,7 +50,7 @@ internal class ContentViewBoxContent(
                 visible = playrPropsResult.value == null || safeAreaInset <= 0,
                 enter = fadeIn(),
                 exit = fadeOut(),
-                content = `ComposableSingletons$WFPlayrActivityKt`.`lambda-2`
+                content = `ComposableSingletons$WFPlayrActivityKt`.lambda_2
             )
         }
     }

@@ -19,7 +19,7 @@ internal fun PlayrIconButtonContent(
     content: @Composable () -> Unit
 ) {
     IconButton(
-        onClick = PlayrIconButtonClick(activity),
+        onClick = EnterPictureInPictureAction(activity),
         modifier = with(boxScope) {
             // align is only reachable inside BoxScope, hence with(boxScope). Padding precedes
             // background, so the circular fill is drawn inset from the box's bottom and end edges

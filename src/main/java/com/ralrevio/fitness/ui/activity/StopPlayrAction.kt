@@ -1,6 +1,7 @@
 package com.ralrevio.fitness.ui.activity
 
 import androidx.compose.runtime.MutableState
+import com.ralrevio.playr.model.event.PlayrListener
 import com.ralrevio.support.stdworkout.StdSessionManager
 
 class StopPlayrAction(

@@ -42,6 +42,7 @@ import com.ralrevio.fitness.utils.WFPlayrPropsUtils
 import com.ralrevio.fitness.viewmodel.WFDeviceManagementBottomSheetViewModel
 import com.ralrevio.fitness.viewmodel.WFWorkoutProfilesViewModel
 import com.ralrevio.playr.model.PlayrProps
+import com.ralrevio.playr.model.event.PlayrListener
 import com.ralrevio.playr.ui.main.PlayrView
 import com.ralrevio.support.stdsensors.StdSensorManager
 import com.ralrevio.support.stdworkout.StdSessionManager
@@ -157,7 +158,6 @@ class WFPlayrActivity : WFBaseActivity() {
     fun ContentView() {
         val coroutineScope = rememberCoroutineScope()
         val context = LocalContext.current
-        val configuration = LocalConfiguration.current
         val scaffoldState = rememberScaffoldState()
 
         val vm: WFWorkoutProfilesViewModel =
@@ -165,57 +165,46 @@ class WFPlayrActivity : WFBaseActivity() {
                 factory = InitializerViewModelFactoryBuilder().apply {
                     // The factory is built on each recomposition, but viewModel only uses it the
                     // first time the model is created for this owner.
-                    addInitializer(WFWorkoutProfilesViewModel::class, ContentViewSelectedWorkoutProfileInitializer)
+                    addInitializer(WFWorkoutProfilesViewModel::class, WorkoutProfilesViewModelInitializer())
                 }.build()
             )
 
-        // Top inset of the system bars, passed down so the body can lay out below them.
+        // Top inset of the system bars, handed to Playr as its safe area.
         val topBarHeight = WindowInsets.systemBars.asPaddingValues().calculateTopPadding()
 
-        // Local state for controlling the sensor bottom sheet drawer.
-        val sensorBottomSheetDrawerOpen = remember { mutableStateOf(false) }
-        val shouldSensorBottomSheetDrawerOpenOnLaunch = remember { mutableStateOf(false) }
-
-        // Local state for controlling when the sensor popup is active.
-        val showSensorPopup = remember { mutableStateOf(false) }
-        val showDeviceManagementBottomSheet = remember { mutableStateOf(false) }
+        // Local state for the overlays shown over Playr.
+        val isShowingWorkoutProfileSelectionModal = remember { mutableStateOf(false) }
+        val isShowingBatteryOptimizationPrompt = remember { mutableStateOf(false) }
+        val isShowingDeviceManagementInitial = remember { mutableStateOf(false) }
+        val isShowingDeviceManagement = remember { mutableStateOf(false) }
         val playrPropsResult = remember { mutableStateOf<WFPlayrPropsUtils.PlayrPropsResult?>(null) }
         // Remembered so the same listener instance is started and later stopped across
         // recompositions.
         val playrListener = remember {
-            mutableStateOf(
-                ContentViewPlayrListener(
-                    listener = this@WFPlayrActivity,
-                    showDeviceManagementBottomSheet = showDeviceManagementBottomSheet,
-                    sensorBottomSheetDrawerOpenLocal = sensorBottomSheetDrawerOpen,
+            mutableStateOf<PlayrListener>(
+                PlayrActivityListener(
+                    activity = this@WFPlayrActivity,
+                    isShowingDeviceManagement = isShowingDeviceManagement,
+                    isShowingWorkoutProfileSelectionModal = isShowingWorkoutProfileSelectionModal,
                     context = context,
-                    coroutineScope = coroutineScope,
-                    showSensorPopup = showSensorPopup
+                    scope = coroutineScope,
+                    isShowingDeviceManagementInitial = isShowingDeviceManagementInitial
                 )
             )
         }
 
         DisposableEffect(Unit) {
             val listener = Consumer<Intent> { intent ->
-                // Only view intents are handled here
+                // Only view intents are handled here: they open the device drawer
                 if (!intent.action.equals(Intent.ACTION_VIEW)) {
                     return@Consumer
                 }
-
-                // Uses the composition's scope, so a pending action is cancelled when ContentView
-                // leaves composition.
-                coroutineScope.launch {
-                    ContentViewListenerAction(
-                        showDeviceManagementBottomSheet = showDeviceManagementBottomSheet
-                    )
-                }
+                isShowingDeviceManagement.value = true
             }
             addOnNewIntentListener(listener)
-            // Unregistering here keeps the activity from calling into a composition that has
-            // already been disposed.
-            onDispose {
-                removeOnNewIntentListener(listener)
-            }
+            // Unregistering keeps the activity from calling into a composition that has already
+            // been disposed.
+            NewIntentListenerDisposable(this@WFPlayrActivity, listener)
         }
 
         val deviceMgmtVm: WFDeviceManagementBottomSheetViewModel =
@@ -223,24 +212,22 @@ class WFPlayrActivity : WFBaseActivity() {
                 factory = InitializerViewModelFactoryBuilder().apply {
                     addInitializer(
                         WFDeviceManagementBottomSheetViewModel::class,
-                        ContentViewSheetInitializer
+                        DeviceManagementViewModelInitializer()
                     )
                 }.build()
             )
 
         // Starts and stops the view models and the Playr listener with the screen's lifecycle
         WFViewModelLifecycleHandler(
-            allVmListeners = listOf(
+            viewModels = listOf(
                 deviceMgmtVm,
                 vm,
             ),
-            startListeners = {
+            onStart = {
                 playrListener.value.start(context = this@WFPlayrActivity)
                 StdSessionManager.get().registerImminent("WFPlayrActivity")
             },
-            stopListeners = {
-                ContentViewOnStop(playrListener)
-            }
+            onStop = StopPlayrAction(playrListener)::invoke
         )
 
         // Reads the launch parameters from the intent and configures the Playr props
@@ -273,22 +260,13 @@ class WFPlayrActivity : WFBaseActivity() {
             )
         }
 
-        // Restarts whenever the configuration object changes, so config changes handled without
-        // recreation are still seen.
-        LaunchedEffect(configuration) {
-            ContentViewConfigurationChanged(
-                configuration = configuration,
-                isSensorBottomSheetDrawerOpen = sensorBottomSheetDrawerOpen,
-            )
-        }
-
         LaunchedEffect(Unit) {
-            ContentViewStartup(
+            BatteryOptimizationCheck(
                 context = context,
                 activity = this@WFPlayrActivity,
-                coroutineScope = coroutineScope,
-                shouldSensorBottomSheetDrawerOpenOnLaunchLocal = shouldSensorBottomSheetDrawerOpenOnLaunch
-            )
+                scope = coroutineScope,
+                isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt
+            )()
         }
 
         WFComposeTheme(
@@ -300,15 +278,15 @@ class WFPlayrActivity : WFBaseActivity() {
                 scaffoldState = scaffoldState,
                 context = context,
                 activity = this@WFPlayrActivity,
-                topBarHeight = topBarHeight,
+                safeAreaInset = topBarHeight.value,
                 playrPropsResult = playrPropsResult,
-                sensorBottomSheetDrawerOpenLocal = sensorBottomSheetDrawerOpen,
-                vm = vm,
-                shouldSensorBottomSheetDrawerOpenOnLaunchLocal = shouldSensorBottomSheetDrawerOpenOnLaunch,
-                showSensorPopupLocal = showSensorPopup,
-                showDeviceManagementBottomSheetLocal = showDeviceManagementBottomSheet,
-                deviceMgmtVm = deviceMgmtVm,
-                coroutineScope = coroutineScope
+                isShowingWorkoutProfileSelectionModal = isShowingWorkoutProfileSelectionModal,
+                selectedWorkoutProfileViewModel = vm,
+                isShowingBatteryOptimizationPrompt = isShowingBatteryOptimizationPrompt,
+                isShowingDeviceManagementInitial = isShowingDeviceManagementInitial,
+                isShowingDeviceManagement = isShowingDeviceManagement,
+                sheetViewModel = deviceMgmtVm,
+                scope = coroutineScope
             )
         }
     }
@@ -322,7 +300,7 @@ class WFPlayrActivity : WFBaseActivity() {
                 .fillMaxSize(),
             contentAlignment = Alignment.TopStart
         ) {
-            PlayrView(modifier = Modifier.fillMaxSize(), props = props)
+            PlayrView(modifier = Modifier.fillMaxSize(), playrProps = props)
             // The picture-in-picture overlay is drawn over PlayrView only when the experimental
             // feature is enabled. The ripple colour override applies only inside it.
             if (WFExperimentalFeature.PLAYR_PICTURE_IN_PICTURE.isEnabled(context)) {
@@ -331,7 +309,11 @@ class WFPlayrActivity : WFBaseActivity() {
                 ) {
                     // Passes the Box scope so the overlay can align itself within the full-size
                     // box.
-                    PlayrPictureInPicture(boxScope = this, activity = this@WFPlayrActivity)
+                    PlayrIconButtonContent(
+                        boxScope = this,
+                        activity = this@WFPlayrActivity,
+                        content = `ComposableSingletons$WFPlayrActivityKt`.lambda_3
+                    )
                 }
             }
         }
