@@ -24,7 +24,7 @@ class PlanErrorHandler(
             is PlayrPropsResult.PlanError ->
                 scope.launch {
                     scaffoldState.snackbarHostState.showSnackbar(
-                        message = context.getString(R.string.Failed_to_select_plan),
+                        title = context.getString(R.string.Failed_to_select_plan),
                         type = WFSnackBarType.ERROR,
                         duration = SnackbarDuration.Short
                     )

@@ -252,7 +252,7 @@ class WFFwuActivity : WFBaseActivity() {
         if (cancelFwuDialog) {
             WFAlertDialog(
                 title = stringResource(R.string.Exit_firmware_upgrade),
-                message = stringResource(R.string.Navigating_away_from_this_page_MORE),
+                description = stringResource(R.string.Navigating_away_from_this_page_MORE),
                 positiveButtonText = stringResource(R.string.Yes),
                 negativeButtonText = stringResource(R.string.Cancel),
                 positiveButtonOnClick = {
@@ -261,7 +261,7 @@ class WFFwuActivity : WFBaseActivity() {
                     finish()
                 },
                 negativeButtonOnClick = { cancelFwuDialog = false },
-                onDismissRequest = { cancelFwuDialog = false },
+                onDismiss = { cancelFwuDialog = false },
             )
         }
     }

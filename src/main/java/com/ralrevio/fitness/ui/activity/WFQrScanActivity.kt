@@ -244,7 +244,7 @@ class WFQrScanActivity : WFBaseActivity() {
                                 // identical messages.
                                 if (scaffoldState.snackbarHostState.currentSnackbarData == null) {
                                     scaffoldState.snackbarHostState.showSnackbar(
-                                        message = context.getString(R.string.Invalid_device_QR_code),
+                                        title = context.getString(R.string.Invalid_device_QR_code),
                                         type = WFSnackBarType.ERROR,
                                         duration = SnackbarDuration.Short,
                                     )
@@ -260,7 +260,7 @@ class WFQrScanActivity : WFBaseActivity() {
                                 coroutineScope.launch {
                                     if (scaffoldState.snackbarHostState.currentSnackbarData == null) {
                                         scaffoldState.snackbarHostState.showSnackbar(
-                                            message = context.getString(
+                                            title = context.getString(
                                                 R.string.Your_device_is_not_yet_supported_in_WA_android,
                                                 "ELEMNT",
                                             ),
@@ -284,7 +284,7 @@ class WFQrScanActivity : WFBaseActivity() {
                         throwable.printStackTrace()
                         coroutineScope.launch {
                             scaffoldState.snackbarHostState.showSnackbar(
-                                message = context.getString(R.string.camera_not_available),
+                                title = context.getString(R.string.camera_not_available),
                                 type = WFSnackBarType.ERROR,
                                 duration = SnackbarDuration.Short,
                             )

@@ -246,7 +246,7 @@ class WFQuickStartActivity : WFBaseActivity() {
             // result and finishing happen only in onExit.
             WFAlertDialog(
                 title = stringResource(id = com.ralrevio.fitness.R.string.Quick_start_exit_dialog_title),
-                text = if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
+                description = if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
                     // Treadmills get their own text, which takes no product name arguments.
                     stringResource(id = com.ralrevio.fitness.R.string.Quick_start_exit_dialog_description_kickr_run)
                 } else {
@@ -259,10 +259,10 @@ class WFQuickStartActivity : WFBaseActivity() {
                 },
                 confirmText = stringResource(id = com.ralrevio.fitness.R.string.Exit),
                 onConfirm = { showExitPrompt = false },
-                dismissText = stringResource(id = com.ralrevio.fitness.R.string.Cancel),
+                cancelText = stringResource(id = com.ralrevio.fitness.R.string.Cancel),
+                onCancel = { showExitPrompt = false },
                 onDismiss = { showExitPrompt = false },
-                onDismissRequest = { showExitPrompt = false },
-                onExit = {
+                onConfirmAnimationComplete = {
                     val intent = Intent().apply {
                         // The cancel result carries the sensor id, so a LaunchContract caller can
                         // tell which sensor's flow was exited.

@@ -189,9 +189,9 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
                 val exitText = stringResource(R.string.Exit)
                 WFAlertDialog(
                     title = title,
-                    message = subtitle,
+                    description = subtitle,
                     confirmButtonText = exitText,
-                    onDismissRequest = {
+                    onDismiss = {
                         showExitPrompt = false
                     },
                     dismissButtonText = closeText,

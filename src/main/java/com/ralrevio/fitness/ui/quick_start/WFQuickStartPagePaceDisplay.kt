@@ -102,7 +102,7 @@ fun WFQuickStartPagePaceDisplay(
                         .fillMaxWidth()
                         .navigationBarsPadding()
                         .applyHorizontalPadding(
-                            screenWidthDp = WahooTheme.deviceSettings.screenWidthDp,
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp,
                         )
                         .padding(
                             bottom = WahooTheme.dimens.verticalPadding

@@ -389,18 +389,18 @@ private fun SavedNetworkContent(
         val wifiForgetWarningColor = WahooTheme.colors.errorMain
         WFAlertDialog(
             title = stringResource(R.string.settings_Forget_network_q),
-            message = stringResource(R.string.Forget_wifi_alert_message),
+            description = stringResource(R.string.Forget_wifi_alert_message),
             confirmText = stringResource(R.string.Forget),
-            confirmColor = wifiForgetWarningColor,
+            confirmTextColor = wifiForgetWarningColor,
             onConfirm = {
                 savedNetwork.value?.let { viewModel.forgetNetwork(it) }
                 showForget = false
             },
-            dismissText = stringResource(R.string.Cancel),
+            cancelText = stringResource(R.string.Cancel),
             onDismiss = {
                 showForget = false
             },
-            onDismissRequest = {
+            onDismiss = {
                 showForget = false
             },
         )
@@ -545,7 +545,7 @@ private fun BottomActions(
     if (showSkipWifiPrompt.value) {
         WFAlertDialog(
             title = stringResource(id = R.string.onboarding_Skip_Wifi_setup),
-            message = when (viewModel.sensor.productType) {
+            description = when (viewModel.sensor.productType) {
                 ProductType.WAHOO_KICKR -> stringResource(id = R.string.onboarding_Skip_Wifi_setup_description_kickr)
                 else -> null
             },
@@ -558,11 +558,11 @@ private fun BottomActions(
                     args = WFNavHostDestinationArgs.None,
                 )
             },
-            dismissText = stringResource(id = R.string.Cancel),
+            cancelText = stringResource(id = R.string.Cancel),
             onDismiss = {
                 showSkipWifiPrompt.value = false
             },
-            onDismissRequest = {
+            onDismiss = {
                 showSkipWifiPrompt.value = false
             }
         )

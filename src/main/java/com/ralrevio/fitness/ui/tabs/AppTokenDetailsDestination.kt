@@ -23,18 +23,16 @@ class AppTokenDetailsDestination(
         val args =
             navBackStackEntry.arguments ?: Bundle()
         // Field types come from the destination's declared NavTypes, keyed by argument name.
-        val appTokenArg = decodeArguments(
-            WFNavHostDestinationArgs.AppTokenArg.serializer(),
+        val appTokenArg = WFNavHostDestinationArgs.AppTokenArg.serializer().decodeArguments(
             args,
             navBackStackEntry.destination.arguments.mapValues { it.value.type }
         )
-        // Always shown pushed, and active only while isActive.
+        // Always shown pushed within the tab, beside the tab bar, and active only while isActive.
         WFElemntDetailsView(
-            modifier = null,
             appToken = appTokenArg.appToken,
             isActive = isActive,
-            isPushed = true,
-            navigateUp = NavigateUpAction(navController)
+            isTabBarVisible = true,
+            onNavigateUp = NavigateUpAction(navController)
         )
     }
 }

@@ -148,7 +148,7 @@ internal object `ComposableSingletons$WFDevicesTabViewKt` {
                 contentLambda = {
                     WFHeader(
                         text = stringResource(R.string.ELEMNT),
-                        headerPadding = wfHeaderPadding(WahooTheme.dimens.verticalPadding),
+                        paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPadding),
                     )
                 }
             }

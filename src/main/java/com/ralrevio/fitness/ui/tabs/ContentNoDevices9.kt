@@ -23,7 +23,7 @@ internal class ContentNoDevices9(
         modifier = Modifier.applyHorizontalPadding(
           WahooTheme.deviceSettings.screenWidthDp
         ),
-        onClick = onPairNew
+        onPairNew = onPairNew
       )
     }
   }

@@ -24,20 +24,18 @@ class SensorDetailsDestination(
             navBackStackEntry.arguments ?: Bundle()
         // Each field is read with the NavType that the destination declares for that argument
         // name.
-        val sensorIdArg = decodeArguments(
-            WFNavHostDestinationArgs.SensorIdArg.serializer(),
+        val sensorIdArg = WFNavHostDestinationArgs.SensorIdArg.serializer().decodeArguments(
             args,
             navBackStackEntry.destination.arguments.mapValues { it.value.type }
         )
-        // Always shown pushed and as a non-Elemnt device, and visible only while isActive.
+        // Always shown pushed within the tab (not modal, beside the tab bar), and active only while isActive.
         WFDeviceDetailsView(
-            modifier = null,
             navController = navController,
             sensorId = sensorIdArg.sensorId,
-            isElemntDevice = false,
-            isVisible = isActive,
-            isPushed = true,
-            navigateUp = NavigateUpAction(navController)
+            isModal = false,
+            isActive = isActive,
+            isTabBarVisible = true,
+            onNavigateUp = NavigateUpAction(navController)
         )
     }
 }

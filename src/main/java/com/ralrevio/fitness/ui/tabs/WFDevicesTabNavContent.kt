@@ -15,8 +15,8 @@ internal class WFDevicesTabNavContent(
     // The content depends only on the controller and isActive given at construction, so a change
     // in activity needs a new instance.
     Content(
-      wfDevicesTabNavController = navController,
-      isTabActive = isActive
+      navController = navController,
+      isActive = isActive
     )
   }
 }

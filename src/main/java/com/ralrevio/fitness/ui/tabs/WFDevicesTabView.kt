@@ -115,30 +115,27 @@ fun WFDevicesTabView(
         isActive = isActive,
         isTabBarVisible = true
     ) {
-        composable(WFNavHostDestination.Home) {
-            Content(navController = navController, isActive = isActive)
-        }
+        composable(WFNavHostDestination.Home, content = WFDevicesTabNavContent(navController, isActive))
 
         // The detail routes are registered here because the list navigates to them with arguments.
-        // Each renders the same Content as Home.
         composable(
             WFNavHostDestination.DeviceDetails,
             WFNavHostDestination.DeviceDetails.navArguments()
         ) {
-            Content(navController = navController, isActive = isActive)
+            SensorDetailsDestination(navController, isActive)(this, it)
         }
 
         composable(
             WFNavHostDestination.ElemntDetails,
             WFNavHostDestination.ElemntDetails.navArguments()
         ) {
-            Content(navController = navController, isActive = isActive)
+            AppTokenDetailsDestination(isActive, navController)(this, it)
         }
     }
 }
 
 @Composable
-private fun Content(
+internal fun Content(
     modifier: Modifier = Modifier,
     navController: NavHostController,
     isActive: Boolean
@@ -252,11 +249,11 @@ private fun Content(
 
         WFModalBottomSheetDialog(
             sheetState = modalSheetState,
-            onDismiss = { isShowingModal.value = false }
+            onDismissRequest = { isShowingModal.value = false }
         ) {
             WFAddDeviceModalBottomSheetContent(
                 sheetState = modalSheetState,
-                onDismiss = { isShowingModal.value = false },
+                onClose = { isShowingModal.value = false },
                 addDeviceLauncher = addDeviceLauncher,
                 addElemntLauncher = addElemntLauncher
             )
@@ -291,13 +288,13 @@ private fun TopAppBar(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                WFAddDeviceButton(onPairNew)
+                TopAppBarAction1(onPairNew)(this)
             }
         }
     } else {
         WFCenterAlignedTopAppBar(
             title = stringResource(id = R.string.My_devices),
-            elevationOnScroll = WahooTheme.dimens.appBarElevationOnScroll
+            elevation = WahooTheme.dimens.appBarElevationOnScroll
         ) {
             WFAnimatedVisibility(
                 visible = elemnts.value.isNotEmpty() || devices.value.isNotEmpty() || sensors.value.isNotEmpty(),
@@ -305,7 +302,7 @@ private fun TopAppBar(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                WFAddDeviceButton(onPairNew)
+                TopAppBarAction2(onPairNew)(this)
             }
         }
     }
@@ -322,11 +319,11 @@ private fun Content(
     controller: NavHostController,
     onPairNew: () -> Unit,
 ) {
-    val isBluetoothEnabled = model.isBluetoothEnabled().collectAsState()
+    val isBluetoothEnabled = model.isBluetoothEnabled.collectAsState()
     val elemnts = model.pairedDevices.elemnts.collectAsState()
     val devices = model.pairedDevices.devices.collectAsState()
     val sensors = model.pairedDevices.sensors.collectAsState()
-    val isPullToRefreshEnabled = model.isPullToRefreshEnabled().collectAsState()
+    val isPullToRefreshEnabled = model.isPullToRefreshEnabled.collectAsState()
 
     // The crossfade target is true only when all three lists are empty. A single ELEMNT, KICKR or
     // sensor is enough to show the list.
@@ -468,11 +465,11 @@ private fun PtrItemsContent(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val pullToRefreshState: PullToRefreshState = rememberPullToRefreshState()
-    val isRefreshing = model.isPullToRefreshing().collectAsState()
+    val isRefreshing = model.isPullToRefreshing.collectAsState()
 
     PullToRefreshBox(
         isRefreshing = isRefreshing.value,
-        onRefresh = { coroutineScope.launch { model.refresh() } },
+        onRefresh = { coroutineScope.launch { model.onPullToRefresh() } },
         modifier = modifier.fillMaxSize(),
         state = pullToRefreshState,
         indicator = {
@@ -509,7 +506,7 @@ private fun ItemsContent(
     sensors: List<WFSensorViewModel>
 ) {
     val activity = LocalActivity.current
-    val isBluetoothEnabled = model.isBluetoothEnabled().collectAsState()
+    val isBluetoothEnabled = model.isBluetoothEnabled.collectAsState()
 
     Column(
         modifier = modifier
@@ -527,7 +524,7 @@ private fun ItemsContent(
             visible = elemnts.isNotEmpty(),
             modifier = Modifier
                 .applyHorizontalPadding(
-                    screenWidthDp = WahooTheme.deviceSettings.screenWidthDp
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp
                 )
         ) {
             WFHeader(
@@ -548,7 +545,7 @@ private fun ItemsContent(
                 modifier = Modifier
                     .padding(top = padding)
                     .applyHorizontalPadding(
-                        screenWidthDp = WahooTheme.deviceSettings.screenWidthDp
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp
                     ),
                 model = elemnt,
                 controller = controller,
@@ -572,13 +569,13 @@ private fun ItemsContent(
             visible = devices.isNotEmpty(),
             modifier = Modifier
                 .applyHorizontalPadding(
-                    screenWidthDp = WahooTheme.deviceSettings.screenWidthDp
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp
                 )
         ) {
             // The KICKR header gets extra top padding only when the ELEMNT group is above it.
             WFHeader(
                 text = stringResource(R.string.KICKR),
-                padding = wfHeaderPadding(
+                paddingValues = wfHeaderPadding(
                     if (elemnts.isNotEmpty()) {
                         WahooTheme.dimens.verticalPaddingXLg
                     } else {
@@ -599,7 +596,7 @@ private fun ItemsContent(
                 modifier = Modifier
                     .padding(top = padding)
                     .applyHorizontalPadding(
-                        screenWidthDp = WahooTheme.deviceSettings.screenWidthDp
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp
                     ),
                 model = device,
                 controller = controller,
@@ -616,13 +613,13 @@ private fun ItemsContent(
             visible = sensors.isNotEmpty(),
             modifier = Modifier
                 .applyHorizontalPadding(
-                    screenWidthDp = WahooTheme.deviceSettings.screenWidthDp
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp
                 )
         ) {
             // The Sensors header uses the smaller padding only when it is the first group shown.
             WFHeader(
                 text = stringResource(R.string.Sensors),
-                padding = wfHeaderPadding(
+                paddingValues = wfHeaderPadding(
                     if (elemnts.isEmpty() && devices.isEmpty()) {
                         WahooTheme.dimens.verticalPadding
                     } else {
@@ -643,7 +640,7 @@ private fun ItemsContent(
                 modifier = Modifier
                     .padding(top = padding)
                     .applyHorizontalPadding(
-                        screenWidthDp = WahooTheme.deviceSettings.screenWidthDp
+                    viewWidth = WahooTheme.deviceSettings.screenWidthDp
                     ),
                 model = sensor,
                 controller = controller,
@@ -675,11 +672,11 @@ private fun DeviceView(
 
     WFDeviceView(
         modifier = modifier.testTag(model.sensor.name),
-        model = model,
-        isLongClickEnabled = true,
+        viewModel = model,
         onClick = { onClick.invoke() },
-        onLongClick = { isShowingDeleteAlert.value = true },
-        onRemoteSensor = { remoteSensor: StdRemoteSensor ->
+        // Swiping the item away asks to forget it.
+        onSwipeToDismiss = { isShowingDeleteAlert.value = true },
+        onRemoteSensorClick = { remoteSensor: StdRemoteSensor ->
             when (remoteSensor.productType) {
                 ProductType.WAHOO_KICKR_CLIMB ->
                     controller.navigate(
@@ -703,10 +700,10 @@ private fun DeviceView(
                 model.unpairSensor()
             },
             confirmText = stringResource(R.string.Forget),
-            confirmColor = WahooTheme.colors.errorMain,
+            confirmTextColor = WahooTheme.colors.errorMain,
             onDismiss = { isShowingDeleteAlert.value = false },
-            onDismissRequest = { isShowingDeleteAlert.value = false },
-            dismissText = stringResource(R.string.Cancel)
+            onCancel = { isShowingDeleteAlert.value = false },
+            cancelText = stringResource(R.string.Cancel)
         )
     }
 }

@@ -36,7 +36,7 @@ fun WFRecordTabView(
             WFCenterAlignedTopAppBar(
                 title = stringResource(WFBottomNavigationItem.RECORD.titleResId),
                 scrollState = scrollState,
-                maxElevation = WahooTheme.dimens.appBarElevationOnScroll,
+                scrollElevation = WahooTheme.dimens.appBarElevationOnScroll,
             )
         },
         backgroundColor = WahooTheme.colors.backgroundDefault,

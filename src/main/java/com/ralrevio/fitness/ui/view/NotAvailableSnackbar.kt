@@ -7,7 +7,7 @@ import com.ralrevio.compose.ui.WFSnackBarType
 import com.ralrevio.compose.ui.showSnackbar
 import com.ralrevio.fitness.R
 
-private class NotAvailableSnackbar(
+internal class NotAvailableSnackbar(
     private val scaffoldState: ScaffoldState,
     private val activity: ComponentActivity
 ) {
@@ -17,7 +17,7 @@ private class NotAvailableSnackbar(
      * time it is shown.
      */
     suspend fun show() = scaffoldState.snackbarHostState.showSnackbar(
-        message = activity.getString(R.string.Not_available),
+        title = activity.getString(R.string.Not_available),
         type = WFSnackBarType.ERROR,
         duration = SnackbarDuration.Short
     )

@@ -14,7 +14,7 @@ suspend fun showChoosePhotoPermissionsNotAvailable(scaffoldState: ScaffoldState,
     // The message comes from the given context at call time, so it uses that context's resources,
     // shown briefly as an error.
     scaffoldState.snackbarHostState.showSnackbar(
-        message = context.getString(R.string.Gallery_feature_not_available),
+        title = context.getString(R.string.Gallery_feature_not_available),
         type = WFSnackBarType.ERROR,
         duration = SnackbarDuration.Short
     )

@@ -43,7 +43,7 @@ import com.ralrevio.fitness.viewmodel.WFDeviceSearchCfg
 fun WFAddDeviceModalBottomSheetContent(
     modifier: Modifier = Modifier,
     sheetState: WFModalBottomSheetDialogState,
-    addDeviceLauncher: ManagedActivityResultLauncher<WFDeviceSearchCfg, Int>,
+    addDeviceLauncher: ManagedActivityResultLauncher<WFDeviceSearchCfg, Int?>,
     addElemntLauncher: ManagedActivityResultLauncher<Void?, WFQrScanActivity.Companion.Result>? = null,
     onClose: () -> Unit,
 ) {

@@ -96,7 +96,7 @@ fun WFDeviceView(
     // reuses the earlier model.
     val viewModel: WFSensorViewModel =
         viewModel(key = "WFDeviceView-${sensor.name}") { WFSensorViewModel(sensor) }
-    WFViewModelLifecycleHandler(sensorViewModels = listOf(viewModel))
+    WFViewModelLifecycleHandler(viewModels = listOf(viewModel))
     WFDeviceView(
         modifier = modifier,
         viewModel = viewModel,
@@ -153,7 +153,7 @@ fun WFDeviceView(
         // button plus remote sensor, so edits to one must be mirrored in the other.
         if (enableSwipeToDismiss && isPaired) {
             WFSwipeToDismiss(
-                endToStartActionConfig = WFSwipeToDismissActionConfig(
+                endActionsConfig = WFSwipeToDismissActionConfig(
                     0.4f,
                     Icons.Default.Delete,
                     WahooTheme.colors.errorContrast,
@@ -165,8 +165,7 @@ fun WFDeviceView(
                     false,
                     onSwipeToDismiss,
                 ),
-                cornerRadius = 0.dp,
-                clipContent = false,
+                backgroundCornerRadius = 0.dp,
                 content = {
                     Column {
                         // The button has square corners, no elevation and no content padding
@@ -356,7 +355,7 @@ fun WFPairedDeviceView(
                 WFText(
                     color = nameTextColor,
                     text = displayName,
-                    fontWeight = WahooTheme.font.weight.medium,
+                    fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                     fontSize = WahooTheme.font.size.fontSizeMd,
                 )
 
@@ -401,7 +400,7 @@ fun WFPairedDeviceView(
                     WFText(
                         color = textColor,
                         text = statusText,
-                        fontWeight = WahooTheme.font.weight.medium,
+                        fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                         fontSize = WahooTheme.font.size.fontSizeSm,
                     )
                 }
@@ -412,7 +411,7 @@ fun WFPairedDeviceView(
                     WFText(
                         text = stringResource(id = R.string.Firmware_update_required),
                         color = WahooTheme.colors.textSecondary,
-                        fontWeight = WahooTheme.font.weight.medium,
+                        fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                         fontSize = WahooTheme.font.size.fontSizeSm,
                     )
                 }
@@ -430,9 +429,9 @@ fun WFPairedDeviceView(
                         Row(horizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.verticalPaddingSm)) {
                             batteryList.forEach { battery ->
                                 WFDeviceBatteryContent(
-                                    batteryPercent = battery.batteryPercent,
-                                    batteryLevel = battery.batteryLevel,
-                                    isBatteryCharging = battery.isBatteryCharging,
+                                    batteryPercent = battery.percent,
+                                    batteryLevel = battery.level,
+                                    isBatteryCharging = battery.isCharging,
                                 )
                             }
                         }
@@ -510,12 +509,12 @@ internal fun RemoteSensorContent(
                 Column(modifier = Modifier.background(backgroundColor)) {
                     WFDivider()
                     WFRemoteDeviceView(
-                        model = remoteSensor,
-                        style = buttonStyle,
+                        remoteSensorData = remoteSensor,
+                        buttonStyle = buttonStyle,
                         shape = RoundedCornerShape(0.dp),
                         elevation = 0.dp,
                     ) {
-                        onRemoteSensorClick.invoke(remoteSensor.sensor)
+                        onRemoteSensorClick.invoke(remoteSensor.remoteSensor)
                     }
                 }
             }
@@ -688,7 +687,7 @@ fun WFBasicDeviceView(
             WFText(
                 color = WahooTheme.colors.textPrimary,
                 text = displayName,
-                fontWeight = WahooTheme.font.weight.medium,
+                fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                 fontSize = WahooTheme.font.size.fontSizeMd,
             )
 
@@ -696,14 +695,14 @@ fun WFBasicDeviceView(
             WFText(
                 color = WahooTheme.colors.textSecondary,
                 text = statusText,
-                fontWeight = WahooTheme.font.weight.medium,
+                fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                 fontSize = WahooTheme.font.size.fontSizeSm,
             )
             WFAnimatedVisibility(visible = isFirmwareUpgradeRequired) {
                 WFText(
                     text = stringResource(id = R.string.Firmware_update_required),
                     color = WahooTheme.colors.textSecondary,
-                    fontWeight = WahooTheme.font.weight.medium,
+                    fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                     fontSize = WahooTheme.font.size.fontSizeSm,
                 )
             }
@@ -765,13 +764,13 @@ fun WFDeviceBatteryContent(
         // nor any label is drawn.
         if (percentageText.isNotEmpty()) {
             WFBatteryView(
-                battery = batteryPercent,
-                isCharging = isBatteryCharging,
+                batteryPercent = batteryPercent,
+                isBatteryCharging = isBatteryCharging,
                 size = batterySize,
                 criticalColor = criticalColor,
                 normalColor = normalColor,
                 chargingColor = chargingColor,
-                criticalThreshold = 20,
+                minThreshold = 20,
             )
 
             if (displayPercentage) {
@@ -789,7 +788,7 @@ fun WFDeviceBatteryContent(
                                 text = stringResource,
                                 color = WahooTheme.colors.textSecondary,
                                 fontSize = WahooTheme.font.size.fontSizeSm,
-                                fontWeight = WahooTheme.font.weight.medium,
+                                fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                             )
                         }
 
@@ -800,7 +799,7 @@ fun WFDeviceBatteryContent(
                                 text = stringResource,
                                 color = WahooTheme.colors.textSecondary,
                                 fontSize = WahooTheme.font.size.fontSizeSm,
-                                fontWeight = WahooTheme.font.weight.medium,
+                                fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                             )
                         }
 
@@ -814,7 +813,7 @@ fun WFDeviceBatteryContent(
                         text = percentageText,
                         color = WahooTheme.colors.textSecondary,
                         fontSize = WahooTheme.font.size.fontSizeSm,
-                        fontWeight = WahooTheme.font.weight.medium,
+                        fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                     )
                 }
             }

@@ -40,13 +40,12 @@ internal class WFDeviceViewButtonLambda(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // Zero corner radius, icon padding and content padding let the device row fill the
+            // Zero corner radius and content padding let the device row fill the
             // button edge to edge.
             WFButton(
                 modifier = `Modifier`.fillMaxWidth(),
-                buttonStyle = buttonStyle,
+                style = buttonStyle,
                 shape = RoundedCornerShape(0.dp),
-                iconPadding = 0.dp,
                 contentPadding = PaddingValues(),
                 onClick = onClick,
                 content = {

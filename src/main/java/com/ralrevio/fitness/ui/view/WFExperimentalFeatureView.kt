@@ -48,7 +48,7 @@ fun WFExperimentalFeatureView(
                 // cancelled if the view leaves it.
                 coroutineScope.launch {
                     scaffoldState.snackbarHostState.showSnackbar(
-                        message = feature.instructions(),
+                        title = feature.instructions(),
                         type = WFSnackBarType.INFO,
                         duration = SnackbarDuration.Short
                     )
@@ -68,7 +68,7 @@ fun WFExperimentalFeatureView(
                 if (isEnabled && showToast) {
                     coroutineScope.launch {
                         scaffoldState.snackbarHostState.showSnackbar(
-                            message = feature.instructions(),
+                            title = feature.instructions(),
                             type = WFSnackBarType.INFO,
                             duration = SnackbarDuration.Short
                         )

@@ -89,7 +89,7 @@ class WFLobbyMFEViewLobbyListener(
                                 // it is dismissed, which keeps this coroutine alive until then.
                                 withContext(Dispatchers.Main) {
                                     scaffoldState.snackbarHostState.showSnackbar(
-                                        message = activity.getString(R.string.Looks_like_something_went_wrong_Please_try_again),
+                                        title = activity.getString(R.string.Looks_like_something_went_wrong_Please_try_again),
                                         type = WFSnackBarType.ERROR,
                                         duration = SnackbarDuration.Short
                                     )

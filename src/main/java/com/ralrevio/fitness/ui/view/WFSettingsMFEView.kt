@@ -45,7 +45,7 @@ import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
 import com.ralrevio.compose.ui.rememberWFRoundedBorderedBottomSheetContentState
 import com.ralrevio.compose.util.WFLifecycleHandler
 import com.ralrevio.compose.util.WFPhotoUtils
-import com.ralrevio.compose.util.localActivity
+import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.rememberWFCameraGalleryPickerState
 import com.ralrevio.fitness.analytics.StdAnalyticsEvent_Logout
 import com.ralrevio.fitness.manager.healthConnect.rememberWFHealthConnectAuthorizationLauncher
@@ -96,18 +96,18 @@ fun WFSettingsMFEView(
 ) {
   val scope = rememberCoroutineScope()
   val context = LocalContext.current
-  val activity = localActivity.current
+  val activity = LocalActivity.current
 
   val isLoggingOut = remember { mutableStateOf(false) }
   val showPermissionsDialog = remember { mutableStateOf(false) }
   val isShowingChangeAvatarModal = remember { mutableStateOf(false) }
-  val safeArea = WahooTheme.deviceSettings.getNavigationBarsHeightPx()
+  val safeArea = WahooTheme.deviceSettings.navigationBarsHeightPx
   val selectContactEmailPromptInfo = remember { mutableStateOf<SelectContactEmailPromptInfo?>(null) }
 
   val fileExplorerLauncher =
       rememberLauncherForActivityResult(
           ActivityResultContracts.OpenDocument()) { result: Uri? ->
-            result?.let { scope.launch { result.handleFileExplorerResult(activity) }  }
+            result?.let { scope.launch { launchFileExplorerImport(result, activity) }  }
           }
 
   val contactPickerLauncher =
@@ -126,11 +126,11 @@ fun WFSettingsMFEView(
           } else {
             selectContactEmailPromptInfo.value = SelectContactEmailPromptInfo(
               displayName = displayName,
-              contactInfo = contactInfo
+              emails = contactInfo
             )
           }
         } else {
-          scope.launch { handleContactWithoutEmail(scaffoldState, context, contactInfo) }
+          scope.launch { ContactPickerErrorSnackbar(scaffoldState, context, contactInfo).show() }
         }
       }
 
@@ -191,7 +191,7 @@ fun WFSettingsMFEView(
   }
   val settingsListener = remember {
     mutableStateOf(
-        SettingsListener(
+        WFSettingsListener(
             onBackPressed,
             activity,
             onUnhandledSettingsRouteEvent,
@@ -247,12 +247,11 @@ fun WFSettingsMFEView(
       backgroundColor = WahooTheme.colors.backgroundDefault,
   ) { innerPadding ->
     SettingsView(
-        props = settingsProps.value,
-        manager = settingsManager,
+        settingsProps = settingsProps.value,
+        settingsManager = settingsManager,
         modifier =
             Modifier.fillMaxSize().imePaddingMFE(additionalPadding = if (isTabBarVisible) 66.dp else 0.dp)
-                .padding(innerPadding),
-        buildType = "Production")
+                .padding(innerPadding))
   }
 
   if (isShowingChangeAvatarModal.value) {
@@ -280,35 +279,35 @@ fun WFSettingsMFEView(
   if (isLoggingOut.value) {
     WFAlertDialog(
         title = stringResource(id = com.ralrevio.fitness.R.string.Log_out),
-        message = stringResource(id = com.ralrevio.fitness.R.string.Log_out_of_Wahoo_Fitness_Cloud_q),
-        primaryOptionName = stringResource(id = com.ralrevio.fitness.R.string.Log_out),
-        primaryOptionColor = WahooTheme.colors.errorMain,
-        onPrimaryOptionSelected = {
+        description = stringResource(id = com.ralrevio.fitness.R.string.Log_out_of_Wahoo_Fitness_Cloud_q),
+        confirmText = stringResource(id = com.ralrevio.fitness.R.string.Log_out),
+        confirmTextColor = WahooTheme.colors.errorMain,
+        onConfirm = {
           StdAnalyticsManager.trackEvent(StdAnalyticsEvent_Logout())
           isLoggingOut.value = false
           WFAuthenticationManager.get().deauthorize()
           WFAuthenticationActivity.launch(activity)
         },
-        onDismissRequest = { isLoggingOut.value = false },
-        secondaryOptionName = stringResource(id = com.ralrevio.fitness.R.string.Cancel),
-        onSecondaryOptionSelected = { isLoggingOut.value = false})
+        onDismiss = { isLoggingOut.value = false },
+        cancelText = stringResource(id = com.ralrevio.fitness.R.string.Cancel),
+        onCancel = { isLoggingOut.value = false})
   }
 
   if (showPermissionsDialog.value) {
     WFAlertDialog(
         title = AppEnv.getAppName(activity),
-        message = stringResource(id = com.ralrevio.fitness.R.string.notification_permissions_needed),
-        primaryOptionName = stringResource(id = com.ralrevio.fitness.R.string.Take_me_there),
-        onPrimaryOptionSelected = {
+        description = stringResource(id = com.ralrevio.fitness.R.string.notification_permissions_needed),
+        confirmText = stringResource(id = com.ralrevio.fitness.R.string.Take_me_there),
+        onConfirm = {
           showPermissionsDialog.value = false
             if(!WFIntentLauncher.launchNotificationListenerSettings(activity)){
               // The fallback message is shown only when the notification listener settings screen
               // could not be launched.
-              scope.launch { showNotificationSettingsFallback(scaffoldState, activity) }
+              scope.launch { NotAvailableSnackbar(scaffoldState, activity).show() }
             }
         },
-        onDismissRequest = { showPermissionsDialog.value = false },
-        onSecondaryOptionSelected = { showPermissionsDialog.value = false })
+        onDismiss = { showPermissionsDialog.value = false },
+        onCancel = { showPermissionsDialog.value = false })
   }
 
   selectContactEmailPromptInfo.value?.let { promptInfo ->
@@ -362,11 +361,11 @@ internal fun getShareServiceStatusResponse(
 }
 
 /**
- * The email goes into the contact's type field. It is sent as a one-element list.
+ * The contact is sent as a one-element list.
  */
 internal fun addContactToLiveTrack(manager: SettingsManager, name: String, email: String) =
     manager.sendGetNativeContactsResponse(
-        listOf(SettingsNativeContact(name = name, type = email)),
+        listOf(SettingsNativeContact(name = name, email = email)),
     )
 
 internal suspend fun onAvatarChanged(manager: SettingsManager, pictureFile: File?) {
@@ -429,30 +428,28 @@ private fun SelectContactEmailBottomSheetContent(
   WFRoundedBorderedBottomSheetContent(
       modifier = modifier,
       state = state,
-      topBar =
+      titleContent =
           {
             val title = stringResource(id = com.ralrevio.fitness.R.string.SELECT_EMAIL_ADDRESS)
               .lowercase(Locale.getDefault())
 
             WFBottomSheetTitleContent(
                 title = promptInfo.displayName,
-                subtitleText = title.replaceFirstChar { it.titlecase(Locale.getDefault()) },
-                onClick = { onDismissRequest(promptInfo.displayName, null) })
+                subtitle = title.replaceFirstChar { it.titlecase(Locale.getDefault()) },
+                onClose = { onDismissRequest(promptInfo.displayName, null) })
           },
       content =
           {
             item {
               // Each email becomes one radio row, and no row starts selected. A tap returns that
               // row's address.
-              promptInfo.contactInfo.forEach { selectedInfo ->
-                val (type, address) = selectedInfo
-
-                WFRadioListItem(
+              promptInfo.emails.forEachIndexed { index, email ->
+                SelectContactEmailEntry(
+                    index = index,
+                    email = email,
                     modifier = modifier,
-                    primaryText = address,
-                    secondaryText = type,
-                    isSelected = false,
-                    onClick = { onDismissRequest(promptInfo.displayName, address) })
+                    onDismiss = onDismissRequest,
+                    promptInfo = promptInfo)
               }
             }
           })
@@ -530,7 +527,7 @@ private fun ChangeAvatarBottomSheetContent(
         if (isGranted) imagePickerState.launchImagePicker()
         else {
           Log.d(TAG, "choosePhotoPermissionsLauncher", "permission not granted")
-          scope.launch { showPermissionDeniedMessage(scaffoldState, context) }
+          scope.launch { showChoosePhotoPermissionsNotAvailable(scaffoldState, context) }
           // A denial shows a snackbar and closes the sheet with no file, which leads to cancelled.
           onDismissRequest(null)
         }
@@ -543,7 +540,7 @@ private fun ChangeAvatarBottomSheetContent(
                 getCameraPictureUriAndSetFile(context, avatarPictureFile))
         else {
           Log.d(TAG, "takePhotoPermissionsLauncher", "permission not granted")
-          scope.launch { showPermissionDeniedMessage(scaffoldState, context) }
+          scope.launch { showTakePhotoPermissionsNotAvailable(scaffoldState, context) }
           // The same rule applies here as for the gallery denial: a snackbar is shown and the
           // result is a null file.
           onDismissRequest(null)
@@ -565,9 +562,9 @@ private fun ChangeAvatarBottomSheetContent(
   val options =
       listOf(
           WFOptionVector(
-              image = Icons.Filled.PhotoCamera, label = takePhotoButton, isEnabled = true, key = 0),
+              icon = Icons.Filled.PhotoCamera, text = takePhotoButton, key = 0),
           WFOptionVector(
-              image = Icons.Filled.PhotoLibrary, label = choosePhotoFromLibraryButton, isEnabled = true, key = 1))
+              icon = Icons.Filled.PhotoLibrary, text = choosePhotoFromLibraryButton, key = 1))
 
   WFOptionsModalBottomSheet(
       modifier = modifier,
@@ -594,7 +591,7 @@ private fun ChangeAvatarBottomSheetContent(
           }
         }
       },
-      onDismiss = {onDismissRequest(null)}
+      onClose = {onDismissRequest(null)}
   )
 }
 

@@ -25,7 +25,7 @@ internal suspend fun onSettingsEvent(
             // Snackbar state belongs to the UI, so this call switches back to the main dispatcher.
             withContext(Dispatchers.Main) {
                 scaffoldState.snackbarHostState.showSnackbar(
-                    message = activity.getString(R.string.Looks_like_something_went_wrong_Please_try_again),
+                    title = activity.getString(R.string.Looks_like_something_went_wrong_Please_try_again),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short
                 )

@@ -300,7 +300,7 @@ private fun Content(
             onDismissButtonClick = {
                 model.dismissShowConnectionTimeoutAlert()
             },
-            onDismissRequest = {
+            onDismiss = {
                 model.dismissShowConnectionTimeoutAlert()
             }
         )
@@ -315,7 +315,7 @@ private fun Content(
             onConfirmButtonClick = {
                 showConnectionTimeoutMoreInfoAlert = false
             },
-            onDismissRequest = {
+            onDismiss = {
                 showConnectionTimeoutMoreInfoAlert = false
             }
         )
