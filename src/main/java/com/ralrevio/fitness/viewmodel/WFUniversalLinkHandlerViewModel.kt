@@ -624,7 +624,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
                 if (sensor.productType.isElemnt) {
                     // A computer whose first run is complete gets only a Close action. Otherwise
                     // setup is offered.
-                    if (isGen3BikeComputerFirstRunComplete(sensor)) {
+                    if (sensor.isGen3BikeComputerFirstRunComplete()) {
                         statusData = WFUniversalLinkProcessStatus(
                             WFUniversalLinkProcessState.QUICK_START,
                             context.getString(
@@ -879,7 +879,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
 
     // Runs the callback only after more than minPollCountSec counted polls. With the default of 2
     // that is from the third poll on, and it runs again on every poll after that.
-    private fun waitCallback(minPollCountSec: Int = 2, callback: () -> Unit) {
+    internal fun waitCallback(minPollCountSec: Int = 2, callback: () -> Unit) {
         if (internalPollCountSec > minPollCountSec) callback.invoke()
     }
 }

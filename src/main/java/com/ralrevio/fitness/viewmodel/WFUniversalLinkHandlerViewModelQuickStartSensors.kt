@@ -14,7 +14,7 @@ internal suspend fun WFUniversalLinkHandlerViewModel.findQuickStartSensors(
     bleAdvName: String?,
     productType: ProductType?,
     localSensor: Ref.ObjectRef<StdSensor?>,
-    sensorSuggestions: Ref.ObjectRef<List<StdSensor?>?>
+    sensorSuggestions: Ref.ObjectRef<List<StdSensor>>
 ) {
     // The flag is true only when no advertised name is given. A known name narrows the query by
     // exact match instead.

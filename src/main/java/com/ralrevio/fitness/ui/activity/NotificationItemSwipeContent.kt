@@ -89,7 +89,7 @@ private fun WFNotificationsActivity.NotificationItemSwipeContent(context: Contex
                     WFText(
                         text = notification.title(context),
                         fontWeight = WahooTheme.font.weight.fontWeightsMedium,
-                        size = WahooTheme.font.size.fontSizeMd
+                        fontSize = WahooTheme.font.size.fontSizeMd
                     )
                     // Line height is the small font size times the prose line-height factor, so it
                     // scales with the text size.
@@ -97,7 +97,7 @@ private fun WFNotificationsActivity.NotificationItemSwipeContent(context: Contex
                         text = notification.description(context),
                         color = WahooTheme.colors.textSecondary,
                         fontWeight = WahooTheme.font.weight.fontWeightsMedium,
-                        size = WahooTheme.font.size.fontSizeSm,
+                        fontSize = WahooTheme.font.size.fontSizeSm,
                         lineHeight = WahooTheme.font.size.fontSizeSm * WahooTheme.font.lineHeight.lineHeightsProseSm
                     )
                 }

@@ -196,7 +196,7 @@ class WFAttributionsActivity : WFBaseActivity() {
                         bottom = WahooTheme.deviceSettings.navigationBarsHeightDp.dp + WahooTheme.dimens.verticalPadding
                     ),
                 text = attributions,
-                textLinkAnnotations = attributionLinks
+                linkAnnotations = attributionLinks
             )
 
             // The spinner shows while the text is empty. An empty attributions file leaves it

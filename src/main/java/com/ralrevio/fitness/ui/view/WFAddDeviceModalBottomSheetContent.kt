@@ -54,14 +54,12 @@ fun WFAddDeviceModalBottomSheetContent(
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier.navigationBarsPadding(),
 
-        state = rememberWFRoundedBorderedBottomSheetContentState(
-            onClose = { sheetState.hide(coroutineScope = coroutineScope, onEnd = onClose) }
-        ),
+        state = rememberWFRoundedBorderedBottomSheetContentState(),
 
-        header = {
+        titleContent = {
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Pair_new),
-                onClose = { sheetState.hide(coroutineScope = coroutineScope, onEnd = onClose) }
+                onClose = { sheetState.hide(scope = coroutineScope, completion = onClose) }
             )
         },
     ) {
@@ -75,7 +73,7 @@ fun WFAddDeviceModalBottomSheetContent(
                 2,
             )
             WFBottomSheetListSelectionContent(
-                data = data,
+                items = data,
                 style = WFBottomSheetListSelectionStyle.STANDARD,
                 modifier = Modifier.padding(
                     start = WahooTheme.dimens.horizontalPadding,
@@ -95,7 +93,7 @@ fun WFAddDeviceModalBottomSheetContent(
                         bottom = WahooTheme.dimens.verticalPadding,
                     ),
                     onClick = {
-                        sheetState.hide(coroutineScope = coroutineScope, onEnd = {
+                        sheetState.hide(scope = coroutineScope, completion = {
                             when (item) {
                                 // This branch runs inside hide's onEnd, after the hide has been
                                 // started, and onClose is called right after the launch.

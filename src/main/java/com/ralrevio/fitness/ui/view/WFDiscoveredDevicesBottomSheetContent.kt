@@ -52,10 +52,8 @@ fun WFDiscoveredDevicesBottomSheetContent(
             .heightIn(max = WahooTheme.deviceSettings.screenHeightDp)
             .fillMaxWidth()
             .navigationBarsPadding(),
-        state = rememberWFRoundedBorderedBottomSheetContentState(
-            onDismiss = { onDismissModal(false) }
-        ),
-        title = {
+        state = rememberWFRoundedBorderedBottomSheetContentState(),
+        titleContent = {
             WFBottomSheetTitleContent(
                 title = pluralStringResource(
                     id = R.plurals.Discovered_sensors,
@@ -130,7 +128,7 @@ private fun DiscoveredDevice(sensor: StdSensor, model: WFMainActivityViewModel) 
     ) {
         WFTitleCheckMarkItem(
             title = sensor.displayName,
-            leadingIcon = ProductTypeResources.getIcon(
+            icon = ProductTypeResources.getIcon(
                 sensor.productType,
                 sensor.getRemoteOnlySensors(true).isNotEmpty()
             ),

@@ -140,7 +140,7 @@ fun WFPaceDisplaySelectionContent(
         ) { positionIndex, paceOption ->
             WFButton(
                 modifier = Modifier.fillMaxWidth(),
-                buttonStyle = WFButtonStyle.SHEET_LIST_ITEM,
+                style = WFButtonStyle.SHEET_LIST_ITEM,
                 shape = RoundedCornerShape(0.dp),
                 contentPadding = PaddingValues(),
                 onClick = {

@@ -30,7 +30,7 @@ fun WFTextDisplayBottomSheetContent(
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier.navigationBarsPadding(),
         state = state,
-        title = {
+        titleContent = {
             WFBottomSheetTitleContent(
                 title = title,
                 onClose = { onClose() }

@@ -94,7 +94,7 @@ fun WFUniversalLinkHandlerBottomSheetContent(
             .heightIn(max = WahooTheme.deviceSettings.screenHeightDp)
             .fillMaxWidth()
             .navigationBarsPadding(),
-        state = rememberWFRoundedBorderedBottomSheetContentState(showSheetHeader = false),
+        state = rememberWFRoundedBorderedBottomSheetContentState(),
     ) {
         // The whole content is one list item, so it is composed as a single unit, and the list
         // scrolls it once it grows past the height cap.
@@ -315,7 +315,7 @@ private fun ImportFileContent(
         WFText(
             text = title,
             modifier = Modifier.padding(top = WahooTheme.dimens.verticalPadding),
-            style = WahooTheme.font.size.fontSizeLg,
+            fontSize = WahooTheme.font.size.fontSizeLg,
             fontWeight = WahooTheme.font.weight.fontWeightsBold
         )
         // An empty description is skipped entirely, so its top padding doesn't leave a gap above
@@ -324,7 +324,7 @@ private fun ImportFileContent(
             WFText(
                 text = description,
                 modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingMd),
-                style = WahooTheme.font.size.fontSizeSm,
+                fontSize = WahooTheme.font.size.fontSizeSm,
                 color = WahooTheme.colors.textSecondary,
                 textAlign = TextAlign.Center
             )
@@ -588,14 +588,14 @@ private fun FailedToFindSensorContent(
         WFText(
             text = title,
             modifier = Modifier.padding(top = WahooTheme.dimens.verticalPadding),
-            textSize = WahooTheme.font.size.fontSizeLg,
-            textWeight = WahooTheme.font.weight.fontWeightsBold
+            fontSize = WahooTheme.font.size.fontSizeLg,
+            fontWeight = WahooTheme.font.weight.fontWeightsBold
         )
         WFText(
             text = description,
             modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingMd),
             color = WahooTheme.colors.textSecondary,
-            textSize = WahooTheme.font.size.fontSizeSm,
+            fontSize = WahooTheme.font.size.fontSizeSm,
             textAlign = TextAlign.Center,
         )
         WFButton(
@@ -723,7 +723,7 @@ private fun FailedToFetchFwContent(
                 .padding(
                     top = WahooTheme.dimens.verticalPaddingMd
                 ),
-            buttonStyle = WFButtonStyle.SECONDARY,
+            style = WFButtonStyle.SECONDARY,
             shape = RoundedCornerShape(CornerSize(50)),
             text = stringResource(R.string.Close),
         ) {
@@ -775,8 +775,8 @@ private fun FailedStatusContent(
             modifier = Modifier
                 .padding(top = WahooTheme.dimens.verticalPadding),
             text = title,
-            style = WahooTheme.font.weight.fontWeightsBold,
-            size = WahooTheme.font.size.fontSizeLg,
+            fontWeight = WahooTheme.font.weight.fontWeightsBold,
+            fontSize = WahooTheme.font.size.fontSizeLg,
         )
         WFText(
             modifier = Modifier
@@ -784,7 +784,7 @@ private fun FailedStatusContent(
             text = description,
             color = WahooTheme.colors.textSecondary,
             textAlign = TextAlign.Center,
-            size = WahooTheme.font.size.fontSizeSm,
+            fontSize = WahooTheme.font.size.fontSizeSm,
         )
         val close = stringResource(R.string.Close)
         // onDismissModal takes a completion callback; an empty one is passed so nothing else runs
@@ -801,7 +801,7 @@ private fun FailedStatusContent(
                 .padding(top = WahooTheme.dimens.verticalPaddingLg),
             style = WFButtonStyle.SECONDARY,
             shape = RoundedCornerShape(CornerSize(50)),
-            title = close,
+            text = close,
             onClick = onDismiss,
         )
     }
@@ -953,8 +953,8 @@ private fun ProgressContent(
                 bottom = 50.dp
             ),
             text = description,
-            textColor = WahooTheme.colors.textSecondary,
-            textAlignment = TextAlign.Center,
+            color = WahooTheme.colors.textSecondary,
+            textAlign = TextAlign.Center,
             fontSize = WahooTheme.font.size.fontSizeSm,
         )
     }
@@ -1008,26 +1008,8 @@ private fun QuickStartContent(
                 ) {
                     // Ripple colour is overridden only for the close button, which sits on a
                     // transparent app bar over the gradient.
-                    WFButton(
-                        icon = com.ralrevio.fitness.R.drawable.ic_close,
-                        onClick = {
-                            onDismissModal {
-                                // Closing leads to device details: a previously connected device
-                                // uses devStdSensor, otherwise pairedSensor. If the chosen sensor
-                                // is null, nothing is launched and there is no fallback to the
-                                // other one.
-                                if (data.previouslyConnected) {
-                                    data.deviceData.devStdSensor?.let {
-                                        onLaunchDeviceDetails(it)
-                                    }
-                                }
-                                else data.deviceData.pairedSensor?.let {
-                                    onLaunchDeviceDetails(it)
-                                }
-                            }
-                        },
-                        style = WFButtonStyle.TRANSPARENT,
-                    )
+                    // Closing leads to device details when the link asks for them.
+                    QuickStartIconButton(onDismissModal, data, onLaunchDeviceDetails)
                 }
             },
             colors = WFTopAppBarDefaults.topAppBarColors(
@@ -1121,32 +1103,8 @@ private fun QuickStartContent(
                 style = WFButtonStyle.INFO,
                 shape = RoundedCornerShape(CornerSize(50)),
                 text = data.continueText,
-                onClick = {
-                    onDismissModal {
-                        // Each ELEMNT variant opens the ELEMNT activity with a resource id that
-                        // selects its destination. The generic path derives the quick-start type
-                        // from the sensor type and always asks the activity not to skip its launch
-                        // step.
-                        when (getQuickStartType(data)) {
-                            WFQuickStartType.WFHOO_ELEMNT_QUICK_START -> {
-                                quickStartElemntLauncher.launch(com.ralrevio.fitness.R.id.go_quick_start)
-                            }
-
-                            WFQuickStartType.WFHOO_ELEMNT_FEATURES -> {
-                                quickStartElemntLauncher.launch(com.ralrevio.fitness.R.id.go_elemnt_features)
-                            }
-
-                            WFQuickStartType.WFHOO_QUICK_START -> {
-                                quickStartLauncher.launch(
-                                    WFQuickStartActivity.Companion.LaunchParams(
-                                        skipLaunch = false,
-                                        type = WFQuickStartTypes.getQuickStartType(data.sensor.sensorType)
-                                    )
-                                )
-                            }
-                        }
-                    }
-                },
+                // Quick start opens once the sheet is closed: ELEMNTs in their own activity.
+                onClick = { onDismissModal(QuickStartLaunchAction(data, quickStartElemntLauncher, context, quickStartLauncher)) },
             )
         }
     }

@@ -64,15 +64,7 @@ fun WFWorkoutProfilesBottomSheetContent(
     val profileIds by viewModel.profileIds.collectAsState()
     WFRoundedBorderedBottomSheetContent(
         modifier,
-        state = rememberWFRoundedBorderedBottomSheetContentState(
-            onDismiss = {
-                sheetState.hide(coroutineScope) {
-                    // Swipe or outside dismissal also hides through the sheet state before
-                    // notifying the caller, the same order as a selection.
-                    onDismissModal()
-                }
-            },
-        ),
+        state = rememberWFRoundedBorderedBottomSheetContentState(),
         content = { // BottomSheetContent
             item {
                 // Both the row button and its radio call selectProfile, so a tap anywhere on the
@@ -87,7 +79,7 @@ fun WFWorkoutProfilesBottomSheetContent(
                         )
                         .navigationBarsPadding(),
                     items = profileIds,
-                    itemBuilder = { _, profileId ->
+                    itemContent = { _, profileId ->
                         WFButton(
                             onClick = {
                                 selectProfile(profileId)
@@ -101,8 +93,8 @@ fun WFWorkoutProfilesBottomSheetContent(
                                     icon = ApiResources.getProfileIconResourceForWorkoutType(
                                         StdCfgProfile.getWorkoutType(null, profileId)
                                     ),
-                                    selected = profileId == selectedProfileId,
-                                    onClick = {
+                                    isSelected = profileId == selectedProfileId,
+                                    onSelected = {
                                         selectProfile(profileId)
                                     }
                                 )
@@ -112,12 +104,12 @@ fun WFWorkoutProfilesBottomSheetContent(
                 )
             }
         },
-        title = { // Title
+        titleContent = { // Title
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Choose_workout_profile),
-                rightIcon = {
+                actions = {
                     CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration(
-                        rippleColor = WahooTheme.colors.primaryStatesSelected)) {
+                        color = WahooTheme.colors.primaryStatesSelected)) {
                         // The manage screen opens only while the network is available. Otherwise
                         // the tap does nothing and shows no message.
                         IconButton(
@@ -132,12 +124,12 @@ fun WFWorkoutProfilesBottomSheetContent(
                             Icon(
                                 painter = painterResource(id = R.drawable.ic_options_overlay),
                                 contentDescription = stringResource(id = R.string.accessibility_more_options),
-                                tint = WahooTheme.colors.baseColorsWaterDeep,
+                                tint = WahooTheme.colors.infoMain,
                             )
                         }
                     }
                 },
-                onDismissModal = {
+                onClose = {
                     sheetState.hide(coroutineScope) {
                         // The title's close control follows the same hide-then-dismiss order.
                         onDismissModal()
