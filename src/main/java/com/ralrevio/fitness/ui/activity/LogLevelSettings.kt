@@ -63,8 +63,8 @@ internal class LogLevelSettings constructor(
                 modifier = Modifier.fillMaxWidth(),
                 items = items,
                 selectedIndex = selectedIndex,
-                backgroundColor = WahooTheme.colors.backgroundPaperElevation4,
-                onSelectionChange = remember { LogLevelSelectionListener(logLevel = logLevel) }
+                unselectedColor = WahooTheme.colors.backgroundPaperElevation4,
+                onItemSelected = remember { LogLevelSelectionListener(logLevel = logLevel) }
             )
             Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPaddingMd))
             Row(

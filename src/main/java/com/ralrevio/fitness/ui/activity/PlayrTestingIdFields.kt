@@ -47,8 +47,8 @@ private class PlayrTestingIdFields(
             // keyboard.
             WFTextField(
                 modifier = Modifier.fillMaxWidth(),
-                text = planIdState.value,
-                onTextChanged = {
+                value = planIdState.value,
+                onValueChange = {
                     planIdState.value = it
                 },
                 title = "Plan ID",
@@ -60,8 +60,8 @@ private class PlayrTestingIdFields(
             // Done ends entry. If keyboardController is null, only the focus is cleared.
             WFTextField(
                 modifier = Modifier.fillMaxWidth(),
-                text = workoutIdState.value,
-                onTextChanged = {
+                value = workoutIdState.value,
+                onValueChange = {
                     workoutIdState.value = it
                 },
                 title = "Workout ID",

@@ -89,15 +89,7 @@ class WFActivityDetailsActivity : WFBaseActivity() {
         val universalLinkHandlerSheetState = rememberWFModalBottomSheetDialogState(true) { it != SheetValue.Hidden }
         // Navigation requested by universal links is ignored on this screen
         val universalLinkHandlerViewModel: WFUniversalLinkHandlerViewModel = viewModel {
-            WFUniversalLinkHandlerViewModel(
-                context,
-                null,
-                onSensorLinkHandled = { _, _ -> },
-                onRouteLinkHandled = { _, _ -> },
-                onPlanLinkHandled = { _, _, _, _ -> },
-                onWorkoutLinkHandled = { _, _, _ -> },
-                onSettingsLinkHandled = { _ -> },
-            )
+            WFUniversalLinkHandlerViewModel(context, null)
         }
         // The factory lambda runs only when the view model is first created. The context and
         // snackbar host used for reachability messages are therefore the ones captured in that
@@ -135,10 +127,10 @@ class WFActivityDetailsActivity : WFBaseActivity() {
                 content = { paddingValues ->
                     WFHistoryTabView(
                         modifier = Modifier.padding(paddingValues),
-                        webViewNavigator = rememberWebViewNavigator(),
-                        shouldScrollToSelectedActivityDetailsItem = true,
-                        targetWorkoutSummaryId = workoutSummaryId,
-                        shareActivity = { finish() },
+                        navigator = rememberWebViewNavigator(),
+                        isActive = true,
+                        workoutSummaryId = workoutSummaryId,
+                        onBackPressed = { finish() },
                     )
                 }
             )
@@ -170,25 +162,20 @@ class WFActivityDetailsActivity : WFBaseActivity() {
                 sheetState = universalLinkHandlerSheetState,
                 onDismissRequest = { universalLinkHandlerViewModel.dismissModal() },
                 content = {
-                    WFUniversalLinkHandlerBottomSheetContent(
-                        universalLinkHandlerViewModel = universalLinkHandlerViewModel,
-                        quickstartFTNAWakeFrequency = rememberLauncherForActivityResult(
+                    // Device details are not opened from this screen.
+                    UniversalLinkHandlerModalContent(
+                        viewModel = universalLinkHandlerViewModel,
+                        quickStartLauncher = rememberLauncherForActivityResult(
                             contract = WFQuickStartActivity.Companion.LaunchContract(),
                             onResult = { _ -> /* do nothing */ }
                         ),
-                        quickstartBoltAWakeFrequency = rememberLauncherForActivityResult(
+                        quickStartElemntLauncher = rememberLauncherForActivityResult(
                             contract = WFQuickStartElemntActivity.Companion.LaunchContract(),
                             onResult = { _ -> /* do nothing */ }
                         ),
-                        navigateToGoogleSignInSettingsOrNetworkSettings = { /* do nothing */ },
-                        navigateToWahooCloudSyncSettingsOrNetworkSettings = { navigateToNetworkSettings: () -> Unit ->
-                            universalLinkHandlerSheetState.hide(coroutineScope) {
-                                // Runs only after the hide animation ends. The modal is cleared
-                                // before navigating, so the sheet is not left showing on return.
-                                universalLinkHandlerViewModel.dismissModal()
-                                navigateToNetworkSettings()
-                            }
-                        },
+                        onLaunchDeviceDetails = { /* do nothing */ },
+                        sheetState = universalLinkHandlerSheetState,
+                        scope = coroutineScope,
                     )
                 },
             )

@@ -401,7 +401,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                             modifier = Modifier
                                     .fillMaxWidth()
                                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                            title = stringResource(R.string.Saved_sensors),
+                            text = stringResource(R.string.Saved_sensors),
                     )
                     savedDevices.forEach { device ->
                         WFDeviceView(
@@ -424,7 +424,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                             modifier = Modifier
                                     .fillMaxWidth()
                                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
-                            title = stringResource(R.string.Unsaved_sensors),
+                            text = stringResource(R.string.Unsaved_sensors),
                     )
                 }
                 unsavedDevices.forEach { device ->

@@ -44,12 +44,12 @@ import com.ralrevio.compose.extensions.toSp
 import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFAnimatedVisibility
-import com.ralrevio.compose.ui.WFProgressBar
+import com.ralrevio.compose.ui.WFLoadingIndicator
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTextLinkAnnotation
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
-import com.ralrevio.compose.ui.WFTopAppBarNavigationBack
+import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
@@ -145,8 +145,8 @@ class WFAttributionsActivity : WFBaseActivity() {
                 WahooTheme.colors.backgroundDefault,
                 WahooTheme.colors.backgroundPaperElevation4
             ),
-            centerTitle = true,
-            navigationIcon = { WFTopAppBarNavigationBack() },
+            centerAlignTitle = true,
+            navigationIcon = { DefaultBackButton() },
             scrollState = scrollState
         )
     }
@@ -193,7 +193,7 @@ class WFAttributionsActivity : WFBaseActivity() {
                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                     .padding(
                         top = WahooTheme.dimens.verticalPadding,
-                        bottom = WahooTheme.deviceSettings.navigationBarsHeightDp.dp + WahooTheme.dimens.verticalPadding
+                        bottom = WahooTheme.deviceSettings.navigationBarsHeightDp + WahooTheme.dimens.verticalPadding
                     ),
                 text = attributions,
                 linkAnnotations = attributionLinks
@@ -203,10 +203,10 @@ class WFAttributionsActivity : WFBaseActivity() {
             // showing.
             WFAnimatedVisibility(
                 visible = attributions.isEmpty(),
-                enterTransition = fadeIn(),
-                exitTransition = fadeOut(),
+                enter = fadeIn(),
+                exit = fadeOut(),
                 content = {
-                    WFProgressBar(
+                    WFLoadingIndicator(
                         modifier = Modifier.size(56.dp)
                     )
                 }

@@ -111,19 +111,15 @@ class WFDeveloperActivity : WFBaseActivity() {
         // State
 
         var isLargeTopAppBarsEnabled by remember { mutableStateOf(WFExperimentalFeature.LARGE_TOP_APP_BARS.isEnabled(context)) }
-        // Remembered so that the same listener instance is registered on resume and unregistered
-        // on pause; a new object per recomposition could never be removed. It is only registered
-        // between resume and pause, so the start callback re-reads the flag to catch changes made
-        // while the screen was not listening.
-        val experimentalFeaturesSharedPrefListener by remember {
-            mutableStateOf(object : SharedPreferences.OnSharedPreferenceChangeListener {
-                override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-                    // Only the large top app bar flag is relevant here; other keys and a null key,
-                    // as sent when preferences are cleared, leave the state untouched.
-                    if (sharedPreferences != null && key == WFExperimentalFeature.LARGE_TOP_APP_BARS.name) {
-                        // The current value is the fallback, so a missing key keeps the bar style
-                        // as it is rather than forcing it off.
-                        isLargeTopAppBarsEnabled = sharedPreferences.getBoolean(key, isLargeTopAppBarsEnabled)
+        // Remembered so that the same listener instance is started on resume and stopped on
+        // pause; a new object per recomposition could never be stopped. It only listens between
+        // resume and pause, so the start callback re-reads the flag to catch changes made while
+        // the screen was not listening.
+        val experimentalFeaturesListener by remember {
+            mutableStateOf(object : WFExperimentalFeature.Listener() {
+                override fun onFeatureToggled(feature: WFExperimentalFeature, enabled: Boolean) {
+                    if (feature == WFExperimentalFeature.LARGE_TOP_APP_BARS) {
+                        isLargeTopAppBarsEnabled = enabled
                     }
                 }
             })
@@ -133,14 +129,14 @@ class WFDeveloperActivity : WFBaseActivity() {
 
         WFViewModelLifecycleHandler(
             viewModels = listOf(networkReachabilityViewModel),
-            onStartContainerFragment = {
+            onStart = {
                 isLargeTopAppBarsEnabled = WFExperimentalFeature.LARGE_TOP_APP_BARS.isEnabled(context)
             },
-            onResumeContainerFragment = {
-                WFExperimentalFeature.registerListener(context, experimentalFeaturesSharedPrefListener)
+            onResume = {
+                experimentalFeaturesListener.start(context)
             },
-            onPauseContainerFragment = {
-                WFExperimentalFeature.unregisterListener(experimentalFeaturesSharedPrefListener)
+            onPause = {
+                experimentalFeaturesListener.stop()
             },
         )
 
@@ -202,18 +198,18 @@ class WFDeveloperActivity : WFBaseActivity() {
         // behaviour, the scrollable bar reads the column's scroll state directly.
         if (isLargeTopAppBarsEnabled) {
             WFMediumTopAppBar(
-                modifier = modifier, title = "Developer", isDisplayNavigationIcon = true,
+                modifier = modifier, title = "Developer", homeAsUpEnabled = true,
                 navigationIcon = { Icon(imageVector = Icons.Filled.Close, contentDescription = null) },
                 scrollBehavior = topAppBarScrollBehavior
             )
         } else {
             WFScrollableTopAppBar(
                 modifier = modifier, title = "Developer",
-                background = WFTopAppBarDefaults.topAppBarColors(
+                colors = WFTopAppBarDefaults.topAppBarColors(
                     containerColor = WahooTheme.colors.backgroundDefault,
                     scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
                 ),
-                isDisplayNavigationIcon = true,
+                homeAsUpEnabled = true,
                 navigationIcon = { Icon(imageVector = Icons.Filled.Close, contentDescription = null) },
                 scrollState = scrollState
             )
@@ -231,7 +227,7 @@ class WFDeveloperActivity : WFBaseActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            WFHeader(title = "Logging", padding = wfHeaderPadding(0.dp), trailingContent = {})
+            WFHeader(text = "Logging", paddingValues = wfHeaderPadding(0.dp), trailing = {})
             WFCard {
                 Box {
                     Text(
@@ -279,7 +275,7 @@ class WFDeveloperActivity : WFBaseActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            WFHeader(title = "Playr Testing", padding = wfHeaderPadding(0.dp))
+            WFHeader(text = "Playr Testing", paddingValues = wfHeaderPadding(0.dp))
             WFCard {
                 Column {
                     // Done writes the value back, then hides the keyboard and clears focus so the
@@ -341,7 +337,7 @@ class WFDeveloperActivity : WFBaseActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            WFHeader(title = "MFE Testing", padding = wfHeaderPadding(0.dp))
+            WFHeader(text = "MFE Testing", paddingValues = wfHeaderPadding(0.dp))
             WFCard {
                 Column {
                     OutlinedTextField(
@@ -354,7 +350,7 @@ class WFDeveloperActivity : WFBaseActivity() {
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
-                            WFMFEUtils.setMFEUrlOverride(context, WFMFEUtils.MFEType.LOBBY, mfeUrlLobby)
+                            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.LOBBY, mfeUrlLobby)
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         })
@@ -369,7 +365,7 @@ class WFDeveloperActivity : WFBaseActivity() {
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
-                            WFMFEUtils.setMFEUrlOverride(context, WFMFEUtils.MFEType.HISTORY, mfeUrlHistory)
+                            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.HISTORY, mfeUrlHistory)
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         })
@@ -384,7 +380,7 @@ class WFDeveloperActivity : WFBaseActivity() {
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
-                            WFMFEUtils.setMFEUrlOverride(context, WFMFEUtils.MFEType.KICKR_BIKE_FIT, mfeUrlKickrBikeFit)
+                            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.KICKR_BIKE_FIT, mfeUrlKickrBikeFit)
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         })
@@ -399,7 +395,7 @@ class WFDeveloperActivity : WFBaseActivity() {
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
-                            WFMFEUtils.setMFEUrlOverride(context, WFMFEUtils.MFEType.SETUP_GUIDES, mfeUrlSetupGuides)
+                            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.SETUP_GUIDES, mfeUrlSetupGuides)
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         })
@@ -414,7 +410,7 @@ class WFDeveloperActivity : WFBaseActivity() {
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
-                            WFMFEUtils.setMFEUrlOverride(context, WFMFEUtils.MFEType.SETUP_NOW, mfeUrlSetupNow)
+                            WFMFEUtils.overrideMFEUrl(context, WFMFEUtils.MFEType.SETUP_NOW, mfeUrlSetupNow)
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         })

@@ -190,11 +190,11 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
                 WFAlertDialog(
                     title = title,
                     description = subtitle,
-                    confirmButtonText = exitText,
+                    confirmText = exitText,
                     onDismiss = {
                         showExitPrompt = false
                     },
-                    dismissButtonText = closeText,
+                    cancelText = closeText,
                     onDismissButtonClicked = {
                         showExitPrompt = false
                     },

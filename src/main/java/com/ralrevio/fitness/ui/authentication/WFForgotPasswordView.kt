@@ -181,7 +181,7 @@ fun WFForgotPasswordView(
                     .applyHorizontalPadding(
                         WahooTheme.deviceSettings.screenWidthDp
                     ),
-                buttonText = if (isLoading) ""
+                text = if (isLoading) ""
                 else if (isUpdatingPassword)
                     stringResource(id = R.string.Send_reset_link).lowercase(Locale.getDefault())
                         .replaceFirstChar { it.titlecase(Locale.getDefault()) }
@@ -192,7 +192,7 @@ fun WFForgotPasswordView(
                     CornerSize(percent = 50)
                 ),
                 isLoading = isLoading,
-                isEnabled = email.value.trim().isNotEmpty() && UserRequest.isValidEmail(email.value)
+                enabled = email.value.trim().isNotEmpty() && UserRequest.isValidEmail(email.value)
             ) {
                 // Unlike Done, a tap hides the keyboard but keeps focus on the field.
                 keyboardController?.hide()
@@ -227,11 +227,11 @@ private fun TopAppBar(
             stringResource(id = R.string.FORGOT_PASSWORD).lowercase(Locale.getDefault())
                 .replaceFirstChar { it.titlecase(Locale.getDefault()) },
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
+            containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavigationIcon = true,
-        onNavigationIconClick = {
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = {
             navController.navigateUp()
         },
         scrollState = scrollState

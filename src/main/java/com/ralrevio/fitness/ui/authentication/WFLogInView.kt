@@ -185,7 +185,6 @@ fun WFLogInView(
                     imeAction = ImeAction.Next
                 ),
                 keyboardActions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) }),
-                maxLines = 1,
             )
 
             Spacer(Modifier.size(WahooTheme.dimens.listItemSpacing))
@@ -233,7 +232,6 @@ fun WFLogInView(
                         passwordState
                     )
                 ),
-                maxLines = 1,
             )
 
             // An empty string means no error and hides the message row.
@@ -270,7 +268,7 @@ fun WFLogInView(
                 shape = RoundedCornerShape(CornerSize(50)),
                 enabled = email.trim().isNotEmpty() && password.trim()
                     .isNotEmpty() && UserRequest.isValidEmail(email),
-                loading = isAuthenticating,
+                isLoading = isAuthenticating,
                 text = if (isAuthenticating) "" else stringResource(id = R.string.Log_in),
                 onClick = LogInSubmitAction(keyboardController, viewModel, isAuthenticatingState, emailState, passwordState)
             )
@@ -285,7 +283,7 @@ fun WFLogInView(
                 style = WFButtonStyle.FLAT_BORDERED,
                 shape = RoundedCornerShape(CornerSize(50)),
                 text = stringResource(id = R.string.Forgot_your_password_q),
-                textSize = WahooTheme.font.size.fontSizeBase,
+                fontSizeOverride = WahooTheme.font.size.fontSizeBase,
                 onClick = ForgotPasswordClickAction(keyboardController, navController, emailState)
             )
 
@@ -306,10 +304,11 @@ private fun TopAppBar(
         modifier = modifier,
         title = stringResource(id = R.string.Log_in),
         colors = WFTopAppBarDefaults.topAppBarColors(
-            startColor = WahooTheme.colors.backgroundDefault,
-            endColor = WahooTheme.colors.backgroundPaperElevation4,
+            containerColor = WahooTheme.colors.backgroundDefault,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4,
         ),
-        navigationIconOnClick = { navController.navigateUp() },
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = { navController.navigateUp() },
         scrollState = scrollState
     )
 }

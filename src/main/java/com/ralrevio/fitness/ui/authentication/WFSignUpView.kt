@@ -263,7 +263,6 @@ fun WFSignUpView(
                     keyboardActions = KeyboardActions(onNext = {
                         focusManager.moveFocus(FocusDirection.Down)
                     }),
-                    maxLines = 1,
                 )
                 // Both name fields have weight 1, so they split the remaining width equally around
                 // this spacer.
@@ -296,7 +295,6 @@ fun WFSignUpView(
                     keyboardActions = KeyboardActions(onNext = {
                         focusManager.moveFocus(FocusDirection.Down)
                     }),
-                    maxLines = 1,
                 )
             }
             Spacer(modifier = Modifier.size(size = WahooTheme.dimens.listItemSpacing))
@@ -328,7 +326,6 @@ fun WFSignUpView(
                 keyboardActions = KeyboardActions(onNext = {
                     focusManager.moveFocus(FocusDirection.Down)
                 }),
-                maxLines = 1,
             )
             Spacer(modifier = Modifier.size(size = WahooTheme.dimens.listItemSpacing))
             WFOutlinedTextField(
@@ -386,7 +383,6 @@ fun WFSignUpView(
                         }
                     }
                 ),
-                maxLines = 1,
             )
             // This hint's minimum must stay in step with the length >= 8 check in the button's
             // enabled rule.
@@ -405,9 +401,7 @@ fun WFSignUpView(
                     .applyHorizontalPadding(viewWidth = screenWidth),
                 visible = errorMessage.isNotEmpty(),
             ) {
-                WFErrorCard(
-                    message = errorMessage
-                )
+                ErrorMessageContent(viewModel.errorMessage.collectAsState())(this)
             }
             Spacer(modifier = Modifier.size(size = WahooTheme.dimens.verticalPadding))
             WFAnimatedVisibility(
@@ -416,26 +410,7 @@ fun WFSignUpView(
                     .applyHorizontalPadding(viewWidth = screenWidth),
                 visible = isWahooCloudStageEndpointEnabled.value || StdCfgUser.isWahooCloudStagingPermitted(),
             ) {
-                Column {
-                    WFText(text = stringResource(id = R.string.INTERNAL))
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        WFText(
-                            text = "Server : ",
-                            textAlign = TextAlign.Start
-                        )
-                        // Every KCloudServerType entry is offered, each labelled with its enum
-                        // name. The selection goes to the view model, and the displayed value
-                        // comes back through cloudServerType.
-                        WFDropDown(
-                            items = KCloudServerType.entries,
-                            selectedItem = currentCloudServer,
-                            labelBuilder = { it.name },
-                            onItemSelected = {
-                                viewModel.setCloudServerType(it)
-                            }
-                        )
-                    }
-                }
+                StagingSwitchColumn(viewModel.cloudServerType.collectAsState(), viewModel)(this)
             }
             // Terms & Conditions Consent
             WFCard(
@@ -443,25 +418,7 @@ fun WFSignUpView(
                     .fillMaxWidth()
                     .applyHorizontalPadding(viewWidth = screenWidth),
             ) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(all = WahooTheme.dimens.horizontalPadding),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    // Weight 1 lets the terms text take the remaining width, so the switch keeps
-                    // its own size at the end of the row.
-                    ClickableContentForSignUp(
-                        modifier = Modifier.weight(weight = 1f)
-                    )
-                    WFSwitch(
-                        checked = hasAgreedToTerms.value,
-                        onCheckedChange = {
-                            hasAgreedToTerms.value = it
-                        }
-                    )
-                }
+                AgreeToTermsSection(hasAgreedToTerms)
             }
             Spacer(modifier = Modifier.size(size = WahooTheme.dimens.listItemSpacing))
             // Keep me updated consent
@@ -470,26 +427,7 @@ fun WFSignUpView(
                     .fillMaxWidth()
                     .applyHorizontalPadding(viewWidth = screenWidth),
             ) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(all = WahooTheme.dimens.horizontalPadding),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    // Weight 1 lets the text wrap instead of pushing the switch off the row.
-                    WFText(
-                        modifier = Modifier.weight(weight = 1f),
-                        text = stringResource(id = R.string.wgo_get_new_clients_consent),
-                        textAlign = TextAlign.Start
-                    )
-                    WFSwitch(
-                        checked = hasUpdatedConsentBeenGiven.value,
-                        onCheckedChange = {
-                            hasUpdatedConsentBeenGiven.value = it
-                        }
-                    )
-                }
+                KeepMeUpdatedSection(hasUpdatedConsentBeenGiven)
             }
             Spacer(modifier = Modifier.size(size = WahooTheme.dimens.verticalPadding))
             // Example for the enabled rule: a password of " abcdefg " trims to 7 characters, so
@@ -555,8 +493,8 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavigationIcon = true,
-        onNavigationIconClick = {
+        homeAsUpEnabled = true,
+        onNavigationIconClicked = {
             navController.navigateUp()
         },
         scrollState = state

@@ -16,6 +16,6 @@ fun WFSignUpViewCaPrivacyPolicy() {
     WFIconTitleDetailItem(
         title = stringResource(R.string.CA_Privacy_Policy),
         titleColor = WahooTheme.colors.infoMain,
-        iconEnd = true,
+        showChevron = true,
     )
 }

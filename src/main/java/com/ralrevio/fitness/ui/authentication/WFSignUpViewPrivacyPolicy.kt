@@ -15,6 +15,6 @@ fun WFSignUpViewPrivacyPolicy() {
     WFIconTitleDetailItem(
         title = stringResource(R.string.Privacy_Policy),
         titleColor = WahooTheme.colors.infoMain,
-        iconEnd = true,
+        showChevron = true,
     )
 }

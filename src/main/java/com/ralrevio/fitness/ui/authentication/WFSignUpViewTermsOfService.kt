@@ -15,6 +15,6 @@ fun WFSignUpViewTermsOfService() {
     WFIconTitleDetailItem(
         title = stringResource(R.string.Terms_of_Service),
         titleColor = WahooTheme.colors.infoMain,
-        iconEnd = true,
+        showChevron = true,
     )
 }

@@ -132,7 +132,7 @@ private fun TopAppBar(
         modifier = modifier,
         title = "",
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
+            containerColor = WahooTheme.colors.backgroundDefault,
             contentColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         showNavigationIcon = true,

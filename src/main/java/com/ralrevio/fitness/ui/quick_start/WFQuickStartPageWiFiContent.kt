@@ -87,13 +87,13 @@ private val snackbarHost = @Composable { it: SnackbarHostState -> WFSnackBarHost
 private val closeIcon = @Composable { Image(painterResource(id = R.drawable.ic_close), stringResource(id = R.string.Close), Modifier.size(
             WahooTheme.dimens.iconSize), colorFilter = ColorFilter.tint(WahooTheme.colors.textPrimary)) }
 // Header text depends on whether a network scan is in progress
-private val networksHeader = @Composable { it: Boolean -> WFHeader(modifier = Modifier.fillMaxWidth(), title = stringResource(id = if (it) R.string.Searching_nearby_networks else R.string.Setup_wifi_available_networks), padding = wfHeaderPadding(0.dp)) }
+private val networksHeader = @Composable { it: Boolean -> WFHeader(modifier = Modifier.fillMaxWidth(), text = stringResource(id = if (it) R.string.Searching_nearby_networks else R.string.Setup_wifi_available_networks), paddingValues = wfHeaderPadding(0.dp)) }
 /**
  * Shows only a title and a chevron; no detail text or icon is passed to WFIconTitleDetailItem.
  */
 private val joinOtherNetworkItem = @Composable { WFIconTitleDetailItem(
         title = stringResource(id = R.string.Setup_wifi_join_other_network_sentence_cased_ellipses),
-        chevron = true
+        showChevron = true
       ) }
 
 private const val LINK_WIFI_HELP = "https://support.vendor.example/hc/en-us/articles/19206720317202"
@@ -162,7 +162,7 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4,
         ),
-        centerTitle = false,
+        centerAlignTitle = false,
         scrollState = scrollState,
     ) {
         CompositionLocalProvider(
@@ -361,7 +361,7 @@ private fun SavedNetworkContent(
 
             WFHeader(
                 text = stringResource(R.string.Connected),
-                padding = wfHeaderPadding(0.dp),
+                paddingValues = wfHeaderPadding(0.dp),
             )
 
             WFCard(

@@ -164,7 +164,7 @@ private fun Content(
                         onValueChange = {
                             ssid.value = it
                         },
-                        hint = stringResource(id = R.string.Network_name),
+                        placeholder = stringResource(id = R.string.Network_name),
                         trailingIcon =
                             if (scannedNetwork == null) null
                             else {
@@ -198,7 +198,7 @@ private fun Content(
                     onValueChange = {
                         password.value = it
                     },
-                    hint = stringResource(id = R.string.Password),
+                    placeholder = stringResource(id = R.string.Password),
                     isError = isPasswordEmptyError.value,
                     visualTransformation =
                         if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
@@ -263,9 +263,9 @@ private fun Content(
                     isSsidEmptyError
                 )
             },
-            label = stringResource(id = R.string.Join),
+            text = stringResource(id = R.string.Join),
             shape = RoundedCornerShape(50),
-            loading = isConnectingToNetwork
+            isLoading = isConnectingToNetwork
         )
         WFButton(
             modifier = Modifier
@@ -278,7 +278,7 @@ private fun Content(
                     onDismissModal(false)
                 }
             },
-            label = stringResource(id = R.string.Cancel),
+            text = stringResource(id = R.string.Cancel),
             shape = RoundedCornerShape(50)
         )
     }
@@ -286,18 +286,18 @@ private fun Content(
     // so the flag is cleared and the dialog is not shown again on the next recomposition.
     if (showConnectionTimeoutAlert) {
         WFAlertDialog(
-            dialogTitle = stringResource(id = R.string.Setup_wifi_network_connection_timeout_error_title),
-            dialogText = stringResource(
+            title = stringResource(id = R.string.Setup_wifi_network_connection_timeout_error_title),
+            description = stringResource(
                 id = R.string.Setup_wifi_network_connection_timeout_error_message,
                 ProductTypeResources.getName(context, model.sensor.productType)
             ),
-            confirmButtonText = stringResource(id = R.string.More_info),
-            dismissButtonText = stringResource(id = R.string.OK),
-            onConfirmButtonClick = {
+            confirmText = stringResource(id = R.string.More_info),
+            cancelText = stringResource(id = R.string.OK),
+            onConfirm = {
                 showConnectionTimeoutMoreInfoAlert = true
                 model.dismissShowConnectionTimeoutAlert()
             },
-            onDismissButtonClick = {
+            onCancel = {
                 model.dismissShowConnectionTimeoutAlert()
             },
             onDismiss = {
@@ -309,10 +309,10 @@ private fun Content(
     // leaves composition.
     if (showConnectionTimeoutMoreInfoAlert) {
         WFAlertDialog(
-            dialogTitle = stringResource(id = R.string.More_info),
-            dialogText = stringResource(id = R.string.Setup_wifi_network_connection_timeout_more_info_desc),
-            confirmButtonText = stringResource(id = R.string.OK),
-            onConfirmButtonClick = {
+            title = stringResource(id = R.string.More_info),
+            description = stringResource(id = R.string.Setup_wifi_network_connection_timeout_more_info_desc),
+            confirmText = stringResource(id = R.string.OK),
+            onConfirm = {
                 showConnectionTimeoutMoreInfoAlert = false
             },
             onDismiss = {
