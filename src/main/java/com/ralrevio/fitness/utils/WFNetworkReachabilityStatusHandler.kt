@@ -22,8 +22,8 @@ object WFNetworkReachabilityStatusHandler {
             // so callers need not be in a coroutine.
             CoroutineScope(Dispatchers.Main).launch {
                 snackbarHostState.showSnackbar(
-                    headline = context.getString(R.string.app_offline_title),
-                    subtitle = context.getString(R.string.device_offline_subtitle),
+                    title = context.getString(R.string.app_offline_title),
+                    message = context.getString(R.string.device_offline_subtitle),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short
                 )

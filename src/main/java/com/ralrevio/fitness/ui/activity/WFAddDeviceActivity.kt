@@ -218,7 +218,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
         WFCenterAlignedTopAppBar(
                 modifier = modifier,
                 title = stringResource(R.string.Remote_FWU_Searching_for_sensors),
-                showNavigationIcon = true,
+                homeAsUpEnabled = true,
                 navigationIcon = {
                     val activity = LocalActivity.current
                     IconButton(onClick = { activity.finish() }) {

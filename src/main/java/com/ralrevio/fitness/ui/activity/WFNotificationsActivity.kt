@@ -136,7 +136,7 @@ class WFNotificationsActivity : WFBaseActivity() {
                 WahooTheme.colors.backgroundDefault,
                 WahooTheme.colors.backgroundPaperElevation4
             ),
-            showNavigationIcon = true,
+            homeAsUpEnabled = true,
             navigationIcon = {
                 val activity = LocalActivity.current
                 IconButton(onClick = { activity?.finish() }) {

@@ -135,7 +135,7 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             contentColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavigationIcon = true,
+        homeAsUpEnabled = true,
         onNavigationClick = {
             controller.navigateUp()
         },

@@ -61,8 +61,8 @@ fun WFExperimentalFeatureView(
         WFTitleDetailSwitchItem(
             title = feature.title(),
             detail = feature.description(),
-            isSwitchChecked = isEnabled,
-            toggleSwitch = {
+            checked = isEnabled,
+            onCheckedChange = {
                 feature.setEnabled(context, feature.isEnabled(context).not())
                 isEnabled = feature.isEnabled(context)
                 if (isEnabled && showToast) {

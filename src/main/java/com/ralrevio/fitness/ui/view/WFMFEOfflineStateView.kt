@@ -35,7 +35,7 @@ fun WFMFEOfflineStateView(modifier: Modifier = Modifier, onRetry: () -> Unit) {
         modifier = modifier
             .navigationBarsPadding()
             .applyHorizontalPadding(
-                screenWidth = WahooTheme.deviceSettings.screenWidthDp,
+                viewWidth = WahooTheme.deviceSettings.screenWidthDp,
             )
             .background(WahooTheme.colors.backgroundDefault),
         verticalArrangement = Arrangement.Top,

@@ -144,8 +144,8 @@ fun WFRemoteDeviceView(
         contentPadding = PaddingValues(),
         onClick = onClick,
     ) {
-        // isReady is always false for remote devices. The updating state comes only from the
-        // firmware-upgrade flag.
+        // A remote device is reached through its parent, not over TNP, so its signal strength is
+        // shown. The updating state comes only from the firmware-upgrade flag.
         WFBasicDeviceView(
             productType = remoteSensorData.remoteSensor.productType,
             useNewIconSet = useNewIconSet,
@@ -153,7 +153,7 @@ fun WFRemoteDeviceView(
             genericProductIconPadding = genericProductIconPadding,
             displayName = displayName,
             isMultiSensor = isMultiSensor,
-            isReady = false,
+            isTnpConnection = false,
             isFirmwareUpgradeRequired = isFirmwareUpgradeRequired,
             statusText = statusText,
             rssi = rssi,
