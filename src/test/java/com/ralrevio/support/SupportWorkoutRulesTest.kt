@@ -1,0 +1,67 @@
+package com.ralrevio.support
+
+import com.ralrevio.common.avg.ZoneDefn
+import com.ralrevio.support.location.StdPolylineCodec
+import com.ralrevio.support.stdworkout.StdNormalizedPowerHelper
+import com.ralrevio.support.stdworkout.StdZoneHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SupportWorkoutRulesTest {
+
+    /** Route polylines: the well-known three-point example encodes and decodes to the same points. */
+    @Test
+    fun polylineEncodesAndDecodes() {
+        val pts = arrayOf(doubleArrayOf(38.5, -120.2), doubleArrayOf(40.7, -120.95), doubleArrayOf(43.252, -126.453))
+        val encoded = StdPolylineCodec.encode(object : StdPolylineCodec.PointProvider() {
+            override fun getSize() = pts.size
+            override fun getLatitude(idx: Int) = pts[idx][0]
+            override fun getLongitude(idx: Int) = pts[idx][1]
+        })
+        assertEquals("_p~iF~ps|U_ulLnnqC_mqNvxq`@", encoded)
+        val decoded = ArrayList<DoubleArray>()
+        StdPolylineCodec.decode(encoded) { lat, lon -> decoded.add(doubleArrayOf(lat, lon)) }
+        assertEquals(3, decoded.size)
+        for (i in pts.indices) {
+            assertEquals(pts[i][0], decoded[i][0], 1e-6)
+            assertEquals(pts[i][1], decoded[i][1], 1e-6)
+        }
+    }
+
+    /** NP is the fourth-power mean, IF is NP over FTP, an hour at FTP scores 100 TSS; long periods count 30 s. */
+    @Test
+    fun normalizedPowerIntensityAndStress() {
+        val hour = StdNormalizedPowerHelper(200)
+        repeat(3600) { hour.add(200.0, false) }
+        assertEquals(200.0, hour.normalizedPower, 1e-9)
+        assertEquals(1.0, hour.intensityFactor, 1e-9)
+        assertEquals(100.0, hour.trainingStressScore, 1e-6)
+
+        val mixed = StdNormalizedPowerHelper(100)
+        mixed.add(100.0, true)
+        mixed.add(200.0, true)
+        assertEquals(60_000L, mixed.activeTimeMs)
+        assertEquals(170.7, mixed.normalizedPower, 0.05)
+    }
+
+    /** Zone time: the first sample is a baseline, gaps of 30 s and more and paused time are not credited. */
+    @Test
+    fun zoneTimeSkipsGapsAndPauses() {
+        val zones = StdZoneHelper(true, arrayOf(ZoneDefn(0.0, 99.0), ZoneDefn(100.0, 199.0)))
+        zones.addValue(0, 0, 50.0)
+        zones.addValue(0, 1000, 50.0)
+        zones.addValue(0, 3000, 150.0)
+        zones.addValue(0, 40_000, 150.0)
+        zones.pause()
+        zones.addValue(0, 100_000, 150.0)
+        zones.addValue(0, 101_000, 150.0)
+        assertEquals(1000L, zones.getZoneTimeMs(0))
+        assertEquals(3000L, zones.getZoneTimeMs(1))
+        assertEquals(1, zones.getZone(120.0))
+    }
+}
