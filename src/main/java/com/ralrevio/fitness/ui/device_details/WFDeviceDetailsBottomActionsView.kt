@@ -76,14 +76,14 @@ fun WFDeviceDetailsBottomActionsView(
                 stringResource(R.string.Forget_device_question)
             else
                 stringResource(R.string.Forget_sensor_question),
-            dismissButtonText = stringResource(R.string.Cancel),
-            confirmButtonColor = WahooTheme.colors.errorMain,
-            onDismissRequest = { isForgettingSensor = false },
-            onDismissClick = { isForgettingSensor = false },
-            confirmButtonText = stringResource(R.string.Forget),
-            onConfirmClick = { isForgettingSensor = false },
+            cancelText = stringResource(R.string.Cancel),
+            confirmTextColor = WahooTheme.colors.errorMain,
+            onDismiss = { isForgettingSensor = false },
+            onCancel = { isForgettingSensor = false },
+            confirmText = stringResource(R.string.Forget),
+            onConfirm = { isForgettingSensor = false },
             // Unpairs the sensor and leaves the details screen once the removal is confirmed
-            onConfirmed = {
+            onConfirmAnimationComplete = {
                 viewModel.unpairSensor()
                 onNavigateUp()
             },
@@ -107,7 +107,7 @@ private fun SpindownContent(
     // handler open the dialog from outside composition.
     val showKickr14UsingSgDialog = remember { mutableStateOf(false) }
 
-    WFAnimatedVisibility(variable = supported, modifier = modifier) {
+    WFAnimatedVisibility(visible = supported, modifier = modifier) {
         WFButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.Perform_spindown),
@@ -122,11 +122,11 @@ private fun SpindownContent(
     if (showKickr14UsingSgDialog.value) {
         WFAlertDialog(
             title = stringResource(R.string.str_spindown_advanced_fragment_title),
-            message = stringResource(R.string.advanced_spindown_warning_straingauge),
-            confirmButtonText = stringResource(R.string.Yes),
-            onDismissRequest = { showKickr14UsingSgDialog.value = false },
-            onDismissClick = { showKickr14UsingSgDialog.value = false },
-            onConfirmClick = {
+            description = stringResource(R.string.advanced_spindown_warning_straingauge),
+            confirmText = stringResource(R.string.Yes),
+            onDismiss = { showKickr14UsingSgDialog.value = false },
+            onCancel = { showKickr14UsingSgDialog.value = false },
+            onConfirm = {
                 showKickr14UsingSgDialog.value = false
                 WFSpindownAdvancedActivity.launch(activity, viewModel.sensor)
             },
@@ -146,7 +146,7 @@ private fun FirmwareVersionContent(
     val firmwareVersion by viewModel.info.firmwareVersion.collectAsState()
     val isFirmwareUpgradeRequired by viewModel.info.isFirmwareUpgradeRequired.collectAsState()
     WFAnimatedVisibility(
-        variable = firmwareVersion.isNotEmpty(),
+        visible = firmwareVersion.isNotEmpty(),
         modifier = modifier,
     ) {
         WFText(
@@ -159,7 +159,7 @@ private fun FirmwareVersionContent(
                 )
             })",
             color = WahooTheme.colors.textSecondary,
-            align = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     }
 }
@@ -176,7 +176,7 @@ private fun TickrCalibrateContent(
     // Shown only when the sensor is connected and a calibration processor has run. The product
     // type excluded here also needs a dev app profile.
     WFAnimatedVisibility(
-        variable =
+        visible =
         (viewModel.sensor.productType != ProductType.WAHOO_TICKR_X ||
                 CruxAppProfileType.isDev(StdCfgApp.getAppProfile(null)))
                 && connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
@@ -208,7 +208,7 @@ private fun PowrlinkCalibrateContent(
     // Needs manual-zero support and a non-null right pedal. A paired right pedal must also be
     // connected. An unpaired right pedal does not hide the button.
     WFAnimatedVisibility(
-        variable = viewModel.powrlink.isSupportsManualZero.collectAsState().value
+        visible = viewModel.powrlink.isSupportsManualZero.collectAsState().value
                 && rightPedal != null
                 && (!isRightPedalPaired
                 || rightPedalConnectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED),

@@ -146,9 +146,7 @@ fun WFKickrClimbInfoView(
     val networkReachabilityModel: WFNetworkReachabilityViewModel =
         viewModel(factory = viewModelFactory {
             initializer {
-                // The scaffold state is passed as a lambda, so the model reads it only when it
-                // needs to show something.
-                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, state.scaffoldState))
+                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = ClimbNetworkReachabilityListener(context, state))
             }
         })
 
@@ -211,7 +209,7 @@ fun WFKickrClimbInfoView(
         .fillMaxSize(),
         scaffoldState = state.scaffoldState,
         topBar = { TopAppBar(state = state, isModal = isModal, onNavigateUp = onNavigateUp) },
-        snackbarHost = { WFSnackBarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault) { padding ->
         Column(
             modifier = Modifier
@@ -263,9 +261,8 @@ private fun TopAppBar(
     WFScrollableTopAppBar(
         modifier = modifier.onGloballyPositioned { height = it.size.height },
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
-            reducedHeightBackgroundColor = WahooTheme.colors.backgroundPaperElevation4),
-        isScrollable = true,
+            containerColor = WahooTheme.colors.backgroundDefault,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4),
         navigationIcon = {
             if (isModal) {
                 Image(painter = painterResource(id = R.drawable.ic_close),
@@ -276,9 +273,9 @@ private fun TopAppBar(
                 DefaultBackButton(it)
             }
         },
-        onBack = onNavigateUp,
+        onNavigationIconClicked = onNavigateUp,
         scrollState = state.scrollState,
-        title = {
+        titleContent = {
             WFText(
                 modifier = Modifier.alpha(titleAlpha),
                 text = stringResource(R.string.Device_information),
@@ -394,7 +391,7 @@ fun HeaderContent(
     if (showEasterEggModal) {
         val modalSheetState = rememberWFModalBottomSheetDialogState()
         WFModalBottomSheetDialog(onDismissRequest = { showEasterEggModal = false },
-            state = modalSheetState) {
+            sheetState = modalSheetState) {
             WFEasterEggBottomSheetContent(
                 viewModel = viewModel,
                 sheetState = modalSheetState,
@@ -459,9 +456,9 @@ private fun FirmwareUpdateContent(
                 WFStatusView(modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = WahooTheme.dimens.verticalPadding), style = WFStatusViewStyle.INFO,
-                    iconRes = R.drawable.ic_firmware_update,
+                    icon = R.drawable.ic_firmware_update,
                     title = stringResource(R.string.Update_available),
-                    message = stringResource(R.string.Version_is_available_for_update_android,
+                    detail = stringResource(R.string.Version_is_available_for_update_android,
                         recommendedVersion ?: ""),
                     actions = actions)
                 Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPaddingXLg))
@@ -471,11 +468,11 @@ private fun FirmwareUpdateContent(
         if (showReleaseNotes) {
             val modalSheetState = rememberWFModalBottomSheetDialogState()
             WFModalBottomSheetDialog(onDismissRequest = { showReleaseNotes = false },
-                state = modalSheetState) {
+                sheetState = modalSheetState) {
                 WFTextDisplayBottomSheetContent(
                     title = stringResource(R.string.Release_notes),
-                    description = recommendedVersionReleaseNotes ?: "",
-                    onDismiss = { showReleaseNotes = false })
+                    text = recommendedVersionReleaseNotes ?: "",
+                    onClose = { showReleaseNotes = false })
             }
         }
     }
@@ -490,9 +487,9 @@ private fun FirmwareUpdateContent(
                 showBluetoothDialog = false
                 BluetoothAdapterFactory.getDefaultAdapter().enable(context)
             },
-            dismissText = stringResource(R.string.Cancel),
-            onDismiss = { showBluetoothDialog = false },
-            onDismissRequest = { showBluetoothDialog = false })
+            cancelText = stringResource(R.string.Cancel),
+            onCancel = { showBluetoothDialog = false },
+            onDismiss = { showBluetoothDialog = false })
     }
 }
 
@@ -588,7 +585,7 @@ internal fun showEasterEggMenuFirmwareUpgrade(
             // coroutine rather than blocking this click handler.
             scope.launch {
                 scaffoldState.snackbarHostState.showSnackbar(
-                    message = context.getString(R.string.ff_error_no_versions_found),
+                    title = context.getString(R.string.ff_error_no_versions_found),
                     type = WFSnackBarType.ERROR,
                     duration = SnackbarDuration.Short)
             }
@@ -604,7 +601,7 @@ internal fun showEasterEggMenuFirmwareUpgrade(
 
         scope.launch {
             scaffoldState.snackbarHostState.showSnackbar(
-                message = context.getString(R.string.firmware_upgrade_checking),
+                title = context.getString(R.string.firmware_upgrade_checking),
                 type = WFSnackBarType.INFO,
                 duration = SnackbarDuration.Short)
         }

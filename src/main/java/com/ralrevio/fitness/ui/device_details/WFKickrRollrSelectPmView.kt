@@ -188,12 +188,12 @@ private fun TopAppBar(
         modifier = modifier,
         title = title,
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
-            scrollBackgroundColor = WahooTheme.colors.backgroundPaperElevation4
+            containerColor = WahooTheme.colors.backgroundDefault,
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        showBackButton = true,
-        state = state,
-        onBackClick = {
+        homeAsUpEnabled = true,
+        scrollState = state,
+        onNavigationIconClicked = {
             controller.navigateUp()
         }
     )
@@ -211,8 +211,8 @@ private fun PairedPowerMeterContent(
         horizontalAlignment = Alignment.Start
     ) {
         WFHeader(
-            title = stringResource(R.string.ROLLR_select_power_meters_paired_header_sentence_cased),
-            padding = wfHeaderPadding(WahooTheme.dimens.verticalPadding),
+            text = stringResource(R.string.ROLLR_select_power_meters_paired_header_sentence_cased),
+            paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPadding),
         )
         WFCard(
             modifier = Modifier.fillMaxWidth(),
@@ -265,8 +265,8 @@ private fun AvailablePowerMetersContent(
         horizontalAlignment = Alignment.Start
     ) {
         WFHeader(
-            title = stringResource(R.string.ROLLR_select_power_meter_unpaired_header_sentence_cased),
-            padding = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
+            text = stringResource(R.string.ROLLR_select_power_meter_unpaired_header_sentence_cased),
+            paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
         )
         WFCard(
             modifier = Modifier.fillMaxWidth(),
@@ -305,7 +305,7 @@ private fun AvailablePowerMetersContent(
                                 shape = RoundedCornerShape(0.dp),
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                                 onClick = {
-                                    model.pairPowerMeter(sensor = availablePowerMeter)
+                                    model.pairPowerMeter(powerMeter = availablePowerMeter)
                                 },
                             ) {
                                 PowerMeterItem(

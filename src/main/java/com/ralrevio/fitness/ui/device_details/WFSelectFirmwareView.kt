@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
+import androidx.compose.material.SnackbarDuration
 import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
@@ -59,6 +60,8 @@ import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion
+import com.ralrevio.compose.ui.WFSnackBarType
+import com.ralrevio.compose.ui.showSnackbar
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFFwuActivity
 import com.ralrevio.fitness.viewmodel.WFFirmwaresViewModel
@@ -147,7 +150,7 @@ fun WFSelectFirmwareView(
         initializer {
             WFNetworkReachabilityViewModel(
                 context,
-                onNetworkReachabilityChanged = networkReachabilityCallback(
+                onNetworkReachabilityChanged = NetworkReachabilityCallback(
                     context,
                     scaffoldState
                 )
@@ -225,8 +228,8 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        centerTitle = true,
-        onClick = { controller.navigateUp() },
+        centerAlignTitle = true,
+        onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state,
     )
 }
@@ -413,9 +416,9 @@ internal fun FirmwareVersionsContent(
         WFTextFieldDialog(
             keyboardType = KeyboardType.Text,
             title = stringResource(id = R.string.Please_enter_the_password_firmware_MORE),
-            label = stringResource(id = R.string.Password),
-            initialValue = "",
-            onDone = {
+            textFieldLabel = stringResource(id = R.string.Password),
+            initialInput = "",
+            onConfirm = {
                 firmwareVersionForPasswordDialog = null
                 if (it == fwVersion.password) {
                     // The dialog state is cleared before the password is checked, so the dialog
@@ -436,7 +439,7 @@ internal fun FirmwareVersionsContent(
                     }
                 }
             },
-            onDismissRequest = { firmwareVersionForPasswordDialog = null }
+            onDismiss = { firmwareVersionForPasswordDialog = null }
         )
     }
     //endregion
@@ -482,8 +485,8 @@ private fun FirmwareVersionGroupContent(
 ) {
     Column(modifier = modifier) {
         WFHeader(
-            title = title,
-            padding = wfHeaderPadding(verticalPadding = 0.dp),
+            text = title,
+            paddingValues = wfHeaderPadding(top = 0.dp),
         )
 
         WFCard {
@@ -608,3 +611,12 @@ private fun launchFirmwareUpdate(
     }
 }
 //endregion
+
+// A wrong firmware password is reported as an error snackbar on this screen.
+private suspend fun showWrongPasswordMessage(scaffoldState: ScaffoldState, context: Context) {
+    scaffoldState.snackbarHostState.showSnackbar(
+        title = context.getString(R.string.Incorrect_password),
+        type = WFSnackBarType.ERROR,
+        duration = SnackbarDuration.Short,
+    )
+}

@@ -125,7 +125,7 @@ fun WFTickrxActivitiesView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChanged = networkReachabilityCallback(
+                    onNetworkReachabilityChanged = NetworkReachabilityCallback(
                         context = context,
                         scaffoldState = scaffoldState
                     )
@@ -181,7 +181,7 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4
         ),
-        showNavigationIcon = true,
+        homeAsUpEnabled = true,
         onNavigationIconClicked = { navController.navigateUp() },
         scrollState = scrollState,
         actions = {
@@ -190,7 +190,7 @@ private fun TopAppBar(
                     color = WahooTheme.colors.infoStatesSelected
                 )
             ) {
-                TopAppBarActions(context = context)
+                HelpIconButton(context = context)
             }
         }
     )
@@ -247,7 +247,7 @@ private fun Header(
     // connection and transfer changes.
     val isConnected by model.isConnected().collectAsState()
     val isTransferInProgress by model.isTransferInProgress().collectAsState()
-    val lastSyncTimeMs by model.getLastSyncTimeMs().collectAsState()
+    val lastSyncTimeMs by model.lastSyncTimeMs.collectAsState()
 
     WFCard(
         modifier = modifier
@@ -313,7 +313,8 @@ private fun Activities(
     model: WFTickrxActivitiesViewModel,
 ) {
     val isConnected by model.isConnected().collectAsState()
-    val activities by model.activitiesListFlow.collectAsState()
+    val activitiesState = model.activitiesListFlow.collectAsState()
+    val activities by activitiesState
 
     // The list is hidden, with animation, while the sensor is disconnected or has no activities,
     // even if earlier items are still held.
@@ -327,12 +328,12 @@ private fun Activities(
             horizontalAlignment = Alignment.Start
         ) {
             WFHeader(
-                title = stringResource(id = R.string.offline_workouts_sentence_cased),
-                padding = wfHeaderPadding(start = 0.dp),
-                trailingContent = {}
+                text = stringResource(id = R.string.offline_workouts_sentence_cased),
+                paddingValues = wfHeaderPadding(top = 0.dp),
+                trailing = {}
             )
             WFCard {
-                ActivitiesCardContent(activities = activities, model = model)
+                ActivitiesListContent(activities = activitiesState, viewModel = model)
             }
         }
     }

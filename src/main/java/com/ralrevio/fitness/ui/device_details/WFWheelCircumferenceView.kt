@@ -115,7 +115,7 @@ fun WFWheelCircumferenceView(
         factory = viewModelFactory {
             initializer {
                 WFNetworkReachabilityViewModel(context = activity,
-                    onNetworkReachabilityChanged = { networkReachabilityChanged(activity, scaffoldState, it) })
+                    onNetworkReachabilityChanged = NetworkReachabilitySnackbarListener(activity, scaffoldState))
             }
         }
     )
@@ -198,11 +198,11 @@ private fun TopAppBar(
         modifier = modifier,
         title = stringResource(R.string.Wheel_circumference),
         colors = WFTopAppBarDefaults.topAppBarColors(
-            backgroundColor = WahooTheme.colors.backgroundDefault,
+            containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         edgeToEdgeTapToScrollTopAreaEnabled = true,
-        onNavigateBack = {
+        onNavigationIconClicked = {
             navController.navigateUp()
         },
         scrollState = state
@@ -225,11 +225,10 @@ internal fun CustomWheelSizeContent(
         // The collected string must be non-null here; a null value throws.
         WFTitleTextFieldItem(
             title = stringResource(R.string.Custom_Size),
-            value = wheelCircumferenceMString.value!!,
-            unit = stringResource(R.string.unit_distance_meters),
-            singleLine = true,
+            text = wheelCircumferenceMString.value!!,
+            textSuffix = stringResource(R.string.unit_distance_meters),
             keyboardType = KeyboardType.Number,
-            onValueChanged = {
+            onValueChange = {
                 customWheelSizeChanged(
                     model, shouldShowError, it
                 )
@@ -240,8 +239,8 @@ internal fun CustomWheelSizeContent(
     if (shouldShowError.value) {
         WFAlertDialog(
             title = stringResource(R.string.Invalid_wheel_circumference),
-            text = stringResource(R.string.Invalid_wheel_circumference_desc),
-            confirm = stringResource(R.string.OK),
+            description = stringResource(R.string.Invalid_wheel_circumference_desc),
+            confirmText = stringResource(R.string.OK),
             onConfirm = { shouldShowError.value = false },
             onDismiss = { shouldShowError.value = false },
         )
@@ -290,8 +289,8 @@ internal fun WheelSizesContent(
     if (shouldShowError.value) {
         WFAlertDialog(
             title = stringResource(R.string.Invalid_wheel_circumference),
-            text = stringResource(R.string.Invalid_wheel_circumference_desc),
-            confirm = stringResource(R.string.OK),
+            description = stringResource(R.string.Invalid_wheel_circumference_desc),
+            confirmText = stringResource(R.string.OK),
             onConfirm = { shouldShowError.value = false },
             onDismiss = { shouldShowError.value = false },
         )
@@ -323,9 +322,9 @@ private fun WheelSizeContent(
         WFTitleRadioButtonItem(
             title = String.format(LocaleUtils.getDefault(), "%.2fm", wheelSize.circumferenceM),
             // a reported 2.009 m circumference also selects the 2.01 m size
-            selected = wheelCircumferenceM.value == wheelSize.circumferenceM || (wheelCircumferenceM.value == 2.009 && wheelSize.circumferenceM == 2.01),
-            leadingIcon = { wheelSizeIcon(wheelSize) },
-            onClick = {
+            isSelected = wheelCircumferenceM.value == wheelSize.circumferenceM || (wheelCircumferenceM.value == 2.009 && wheelSize.circumferenceM == 2.01),
+            icon = { wheelSizeIcon(wheelSize) },
+            onSelected = {
                 onSelected.invoke(wheelSize)
             }
         )
