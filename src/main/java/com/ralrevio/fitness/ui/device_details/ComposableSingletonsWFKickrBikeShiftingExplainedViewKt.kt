@@ -12,7 +12,7 @@ import com.ralrevio.fitness.R
 object `ComposableSingletons$WFKickrBikeShiftingExplainedViewKt` {
   internal val `lambda-1`: @Composable (SnackbarHostState) -> Unit = {
       WFSnackBarHost(
-          snackbarHostState = it
+          hostState = it
       )
   }
 
@@ -27,25 +27,25 @@ object `ComposableSingletons$WFKickrBikeShiftingExplainedViewKt` {
           ImageListItem(
               leftImage = R.drawable.shifting_left_1_blue,
               topText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_title),
-              bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description)
+              text = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description)
           )
           WFDivider()
           ImageListItem(
               leftImage = R.drawable.shifting_left_2_blue,
               topText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_title),
-              bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description)
+              text = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description)
           )
           WFDivider()
           ImageListItem(
               rightImage = R.drawable.shifting_right_1_blue,
               topText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_title),
-              bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description)
+              text = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description)
           )
           WFDivider()
           ImageListItem(
               rightImage = R.drawable.shifting_right_2_blue,
               topText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_title),
-              bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description)
+              text = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description)
           )
       }
   }

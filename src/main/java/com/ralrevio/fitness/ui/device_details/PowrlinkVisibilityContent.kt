@@ -59,8 +59,8 @@ internal class PowrlinkVisibilityContent(
                                 stringResource(
                                     R.string.PowrlinkZero_Autocalibration,
                                 ),
-                            check = isAutoCalibrationEnabled,
-                            onCheckChanged = { enabled ->
+                            checked = isAutoCalibrationEnabled,
+                            onCheckedChange = { enabled ->
                                 val success =
                                     viewModel.powrlink.sendAutoCalibrationEnabled(
                                         enabled,
@@ -72,7 +72,7 @@ internal class PowrlinkVisibilityContent(
                                     // waiting.
                                     scope.launch() {
                                         state.scaffoldState.snackbarHostState.showSnackbar(
-                                            message = "Failed to send command",
+                                            title = "Failed to send command",
                                             type = WFSnackBarType.ERROR,
                                             duration = SnackbarDuration.Short,
                                         )

@@ -1,93 +1,96 @@
 package com.ralrevio.fitness.ui.device_details
 
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.navigation.NavHostController
-import com.ralrevio.compose.theme.WahooTheme
-import com.ralrevio.compose.ui.WFAnimatedVisibility
-import com.ralrevio.connector.HardwareConnectorEnums
-import com.ralrevio.connector.conn.connections.params.ProductType
-import com.ralrevio.crux.data_types.CruxAppProfileType
-import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
-import com.ralrevio.fitness.viewmodel.WFKickrBikeProfilesViewModel
-import com.ralrevio.fitness.viewmodel.WFSensorViewModel
-import com.ralrevio.support.database.StdCfgApp
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
-import com.ralrevio.compose.ui.WFCard
-import com.ralrevio.compose.ui.WFText
-import com.ralrevio.compose.ui.WFTextFieldDialog
-import com.ralrevio.connector.capabilities.KickrCfg
-import com.ralrevio.fitness.R
-import kotlinx.coroutines.launch
-import com.ralrevio.support.feature.StdFeatureManager
-import com.ralrevio.support.stdsensors.StdHardwareRevisionHelper
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.shape.RoundedCornerShape
-import com.ralrevio.compose.ui.WFButton
-import com.ralrevio.compose.ui.WFButtonStyle
-import com.ralrevio.compose.ui.WFDivider
-import com.ralrevio.compose.util.LocalActivity
-import com.ralrevio.fitness.utils.WFSetUpGuideUtils
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.ui.tooling.preview.Preview
-import androidx.lifecycle.MutableLiveData
-import androidx.compose.ui.platform.LocalContext
-import com.ralrevio.compose.ui.WFModalBottomSheetDialog
-import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
-import com.ralrevio.fitness.ui.view.WFTickr2LedBottomSheetContent
-import androidx.compose.runtime.State
-import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickr
-import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBike
-import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBikeShift
-import com.ralrevio.support.database.StdCfgUser
-import com.ralrevio.support.stdprocessors.StdRemoteSensor
-import com.ralrevio.support.stdsensors.StdSensor
-import com.ralrevio.support.stdworkout.StdFormatter
-import androidx.compose.foundation.shape.CornerSize
-import com.ralrevio.fitness.BuildConfig
-import com.ralrevio.fitness.ui.view.WFPaceDisplaySelectionBottomSheetContent
-import com.ralrevio.compose.ui.WFHeader
-import com.ralrevio.compose.ui.WFTitleSwitchItem
-import com.ralrevio.compose.ui.wfHeaderPadding
-import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CornerSize
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.MutableLiveData
+import androidx.navigation.NavHostController
+import com.ralrevio.compose.theme.WahooTheme
+import com.ralrevio.compose.ui.WFAnimatedVisibility
+import com.ralrevio.compose.ui.WFButton
+import com.ralrevio.compose.ui.WFButtonStyle
+import com.ralrevio.compose.ui.WFCard
+import com.ralrevio.compose.ui.WFDivider
+import com.ralrevio.compose.ui.WFHeader
+import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFPickerDialog
 import com.ralrevio.compose.ui.WFSwitch
+import com.ralrevio.compose.ui.WFText
+import com.ralrevio.compose.ui.WFTextFieldDialog
+import com.ralrevio.compose.ui.WFTitleSwitchItem
+import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
+import com.ralrevio.compose.ui.wfHeaderPadding
+import com.ralrevio.compose.util.LocalActivity
+import com.ralrevio.connector.HardwareConnectorEnums
+import com.ralrevio.connector.capabilities.KickrCfg
+import com.ralrevio.connector.conn.connections.params.ProductType
+import com.ralrevio.crux.data_types.CruxAppProfileType
+import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickr
+import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBike
+import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBikeShift
+import com.ralrevio.fitness.BuildConfig
+import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.navigation.WFNavHostDestination
+import com.ralrevio.fitness.ui.navigation.WFNavHostDestinationArgs
+import com.ralrevio.fitness.ui.navigation.navigate
+import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
+import com.ralrevio.fitness.ui.view.WFPaceDisplaySelectionBottomSheetContent
+import com.ralrevio.fitness.ui.view.WFTickr2LedBottomSheetContent
+import com.ralrevio.fitness.utils.WFSetUpGuideUtils
+import com.ralrevio.fitness.viewmodel.WFKickrBikeProfilesViewModel
+import com.ralrevio.fitness.viewmodel.WFSensorViewModel
+import com.ralrevio.support.database.StdCfgApp
+import com.ralrevio.support.database.StdCfgUser
+import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.stdprocessors.StdRemoteSensor
+import com.ralrevio.support.stdsensors.StdHardwareRevisionHelper
+import com.ralrevio.support.stdsensors.StdSensor
+import com.ralrevio.support.stdworkout.StdFormatter
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.math.roundToInt
 
 /**
  * Parallel to crankLengthPickerValues: the label at index i names the value at index i, from 140mm
  * to 210mm in 2.5mm steps, so 29 entries. For example, index 2 is "145mm" and 145f. Both lists
  * must keep the same length and order.
  */
-private val crankLengthPickerLabels = listOf(
+internal val crankLengthPickerLabels = listOf(
     "140mm",
     "142.5mm",
     "145mm",
@@ -163,12 +166,12 @@ fun WFDeviceDetailsConfigureView(
             modifier = Modifier.fillMaxWidth(),
             visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
         ) {
-            KickrRollrPowerMeterContent(model = viewModel, controller = navController)
+            KickrRollrPowerMeterContent(viewModel = viewModel, navController = navController)
         }
         PowerSmoothingContent(model = viewModel, state = state)
         SpeedSimContent(model = viewModel, state = state)
         AntPowerMeterContent(model = viewModel, state = state)
-        HighSpeedDataContent(model = viewModel, state = state)
+        HighSpeedDataContent(viewModel = viewModel, state = state)
         WheelCircumferenceContent(model = viewModel, controller = navController)
         PowrlinkContent(model = viewModel, state = state)
         // Advanced POWRLINK settings are only offered on alpha-plus app profiles
@@ -189,7 +192,7 @@ fun WFDeviceDetailsConfigureView(
             WFDeviceDetailsKickrBikeProfilesView(
                 modifier = Modifier
                     .padding(top = WahooTheme.dimens.verticalPaddingXLg),
-                deviceViewModel = viewModel,
+                viewModel = viewModel,
                 bikeProfilesViewModel = bikeProfilesViewModel,
                 navController = navController,
             )
@@ -200,6 +203,226 @@ fun WFDeviceDetailsConfigureView(
         InfoContent(model = viewModel, state = state, controller = navController)
     }
 }
+
+// Power meter section, shown only for KICKR ROLLR devices
+@Composable
+private fun KickrRollrPowerMeterContent(
+    modifier: Modifier = Modifier,
+    viewModel: WFSensorViewModel,
+    navController: NavHostController
+) {
+    val context = LocalContext.current
+    // Both values are null until the flows first emit, so the switch briefly shows off and the
+    // button content gets nulls.
+    val powerMeterState = viewModel.kickrRollr.powerMeter.collectAsState(initial = null)
+    val powerMeter by powerMeterState
+    val powerMeterStdSensor = viewModel.kickrRollr.powerMeterStdSensor.collectAsState(initial = null)
+    val onPowerMeterModeChanged = KickrRollrPowerMeterSelection(navController, viewModel)
+
+    // Any other product type renders nothing, but both flows above are still collected.
+    if (viewModel.sensor.productType === ProductType.WAHOO_KICKR_ROLLR) {
+        Column(
+            modifier = modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            WFHeader(
+                text = stringResource(id = R.string.Power_meter),
+                paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
+            )
+            WFCard(modifier = Modifier.fillMaxWidth()) {
+                Column {
+                    // Zero corner radius and empty padding let the button fill the card row edge
+                    // to edge, flush with the divider below.
+                    WFButton(
+                        style = WFButtonStyle.FLAT,
+                        shape = RoundedCornerShape(0.dp),
+                        contentPadding = PaddingValues(),
+                        onClick = KickrRollrSelectPmAction(navController, viewModel),
+                        content = { Column { KickrRollrPowerMeterItem(powerMeterState, context, powerMeterStdSensor) } }
+                    )
+
+                    WFDivider()
+
+                    // The switch keeps no state of its own. It shows on only while a power meter
+                    // is set, so a toggle changes nothing here until the handler's outcome reaches
+                    // the powerMeter flow.
+                    WFTitleSwitchItem(
+                        title = stringResource(id = R.string.ROLLR_Lock_to_single_pm),
+                        checked = powerMeter != null,
+                        onCheckedChange = onPowerMeterModeChanged)
+                }
+            }
+
+            // A 5dp top gap keeps this description close to the card it explains.
+            WFText(
+                modifier = Modifier.padding(
+                    start = WahooTheme.dimens.horizontalPadding,
+                    top = 5.dp
+                ),
+                text = stringResource(id = R.string.ROLLR_Lock_to_single_pm_desc),
+                fontSize = WahooTheme.font.size.fontSizeSm,
+                fontWeight = WahooTheme.font.weight.fontWeightsMedium,
+                color = WahooTheme.colors.textSecondary
+            )
+        }
+    }
+}
+
+@Composable
+private fun PowrlinkContent(
+    modifier: Modifier = Modifier,
+    model: WFSensorViewModel,
+    state: WFDeviceDetailsViewState
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val connectionState by model.info.connectionState.collectAsState()
+    val autoCalibrationStateState = model.powrlink.isAutoCalibrationEnabled.collectAsState()
+    val autoCalibrationState by autoCalibrationStateState
+    val crankLengthMmState by model.powrlink.crankLengthMm.collectAsState()
+    val crankLengthStringState by model.powrlink.crankLengthString.collectAsState()
+
+    // Held with remember, so whether the dialog is open does not survive a configuration change.
+    val isShowingCrankLengthDialog = remember { mutableStateOf(false) }
+
+    // The whole section shows only while the sensor is connected and is a left power pedal.
+    WFAnimatedVisibility(
+        visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED &&
+            model.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT,
+        modifier = modifier.fillMaxWidth()
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            // A null calibration state hides the card until the sensor reports a value.
+            WFAnimatedVisibility(visible = autoCalibrationState != null) {
+                PowrlinkVisibilityContent(autoCalibrationStateState, model, coroutineScope, state)(this)
+            }
+            WFCard(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = WahooTheme.dimens.verticalPaddingXLg)
+            ) {
+                Column(Modifier.padding(WahooTheme.dimens.paddingXl)) {
+                    Text(
+                        stringResource(id = R.string.Crank_length),
+                        style = MaterialTheme.typography.h6,
+                        textAlign = TextAlign.Start
+                    )
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(top = WahooTheme.dimens.verticalPaddingXs),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(
+                            text = crankLengthStringState,
+                            style = MaterialTheme.typography.body1
+                        )
+                        // configure chevron
+                        IconButton(onClick = {
+                            isShowingCrankLengthDialog.value = true
+                        }, modifier = Modifier.size(WahooTheme.dimens.heightRow)) {
+                            Icon(
+                                painterResource(id = R.drawable.wf_settings_configure_right_chev),
+                                "",
+                                tint = Color.Black,
+                                modifier = Modifier
+                                    .width(7.dp)
+                                    .height(12.dp)
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // The picker is placed outside the animated visibility, so an open dialog stays up even if the
+    // pedal disconnects while it is showing.
+    if (isShowingCrankLengthDialog.value) {
+        // Stored lengths outside the list are clamped to its first or last entry, so the picker
+        // always opens on an existing option.
+        WFPickerDialog(
+            title = stringResource(id = R.string.Crank_length),
+            formatter = { value, _, _, _ -> value.toString() },
+            value = (if (crankLengthMmState < crankLengthPickerValues.first()) {
+                // overflow lower bound
+                crankLengthPickerValues.first()
+            } else if (crankLengthMmState > crankLengthPickerValues.last()) {
+                // overflow upper bound
+                crankLengthPickerValues.last()
+            } else {
+                // good range
+                var retResult = crankLengthPickerValues.first()
+                // The stored length is snapped onto a picker entry. For example, with entries 170
+                // and 172.5 and a stored 171.9, adding 0.1 gives 172.0, which rounds to 172. That
+                // lies between the two entries, so 170 is picked: the lower neighbour, not the
+                // nearest one.
+                for (index in crankLengthPickerValues.indices) {
+                    val value = crankLengthPickerValues[index]
+                    retResult = value
+                    // The last entry has no upper neighbour, so it is never tested. If no earlier
+                    // entry breaks the loop, retResult is left holding the last entry.
+                    if (index != crankLengthPickerValues.size - 1) {
+                        // between lowerBound and upperBound
+                        val exactValue = (crankLengthMmState + 0.1).roundToInt().toFloat()
+                        val betweenLowerAndUpperBound =
+                            (exactValue > value && exactValue < crankLengthPickerValues[index + 1])
+                        // The rounded value is a whole number, so this can only match entries that
+                        // are themselves whole numbers.
+                        val isClosest = exactValue == value
+                        if (betweenLowerAndUpperBound || isClosest) {
+                            break
+                        }
+                    }
+                }
+                retResult
+            }),
+            items = crankLengthPickerValues,
+            onValueSelected = {
+                isShowingCrankLengthDialog.value = false
+                model.powrlink.setCrankLength(it)
+                               },
+            onDismiss = { isShowingCrankLengthDialog.value = false }
+        )
+    }
+}
+
+// Small state readers that unwrap Compose State values for the configure screen's
+// Powrlink, power smoothing, speed simulation, total odometer and wheel circumference sections.
+internal fun powrlinkEnabled(state: State<Boolean?>): Boolean? = state.value
+
+/**
+ * Reading value inside a composable subscribes that scope to recomposition whenever this state
+ * changes.
+ */
+private fun powrlinkValue(state: State<Double>): Double = state.value
+
+internal fun powrlinkName(state: State<String?>): String? = state.value
+
+/**
+ * The state holds a non-null value, but the return type is nullable, so callers must handle a null
+ * this reader does not produce.
+ */
+private fun powerSmoothingConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
+
+internal fun powerSmoothingEnabled(state: State<Boolean?>): Boolean? = state.value
+
+private fun speedSimConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
+
+internal fun speedSimEnabled(state: State<Boolean?>): Boolean? = state.value
+
+private fun totalOdometerConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
+
+/**
+ * Returns Any?, so callers must check or cast the type before using it as a number.
+ */
+private fun totalOdometerValue(state: State<Any?>): Any? = state.value
+
+private fun wheelCircumferenceConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
+
+private fun wheelCircumferenceFlag(state: State<Boolean>): Boolean = state.value
+
+internal fun wheelCircumferenceValue(state: State<Double?>): Double? = state.value
 
 /**
  * Lets a connected KICKR take its power from an external ANT power meter chosen by ANT ID.
@@ -213,12 +436,13 @@ private fun AntPowerMeterContent(
     // Work launched here is cancelled when this composable leaves the composition.
     val coroutineScope = rememberCoroutineScope()
     val connectionState by model.info.connectionState.collectAsState()
-    val kickrCfgAntPowerMeterEnabled by model.kickrCfg.antPowerMeterEnabled.collectAsState()
+    val kickrCfgAntPowerMeterEnabledState = model.kickrCfg.antPowerMeterEnabled.collectAsState()
+    val kickrCfgAntPowerMeterEnabled by kickrCfgAntPowerMeterEnabledState
 
     // Kept with remember, not rememberSaveable, so an open dialog is dropped on configuration
     // change.
-    var isShowingControlWPowerMeterModal by
-        remember { mutableStateOf(false) }
+    val isShowingControlWPowerMeterModalState = remember { mutableStateOf(false) }
+    var isShowingControlWPowerMeterModal by isShowingControlWPowerMeterModalState
 
     // Shown only while connected and once the KICKR has reported its power-meter setting. A null
     // value hides the card rather than showing a default.
@@ -233,11 +457,11 @@ private fun AntPowerMeterContent(
         ) {
             WFCard(modifier = Modifier.fillMaxWidth()
             ) {
-                AntPowerMeterCardContent(
-                    antPowerMeterEnabled = kickrCfgAntPowerMeterEnabled,
-                    model = model,
-                    onRequestAntId = { isShowingControlWPowerMeterModal = true }
-                )
+                AntPowerMeterSwitchContent(
+                    kickrCfgAntPowerMeterEnabledState,
+                    model,
+                    isShowingControlWPowerMeterModalState
+                )()
             }
             WFText(
                 modifier = Modifier.padding(
@@ -259,8 +483,8 @@ private fun AntPowerMeterContent(
         WFTextFieldDialog(
             keyboardType = KeyboardType.Number,
             title = stringResource(R.string.PowerMeterControl_Request),
-            placeholder = stringResource(R.string.ANT_ID),
-            defaultText = "0",
+            textFieldLabel = stringResource(R.string.ANT_ID),
+            initialInput = "0",
             onConfirm = { id ->
                 isShowingControlWPowerMeterModal = false
                 id.toIntOrNull()?.let { antid ->
@@ -270,14 +494,13 @@ private fun AntPowerMeterContent(
                             KickrCfg.KickrFeature.REGULATE_POWER_FROM_ANT, antid != 0
                         )
                     ) {
-                        // If the feature write returns false, applyAntPowerMeterFeature runs
-                        // instead. It is launched in the composition scope because it is
-                        // suspending.
-                        coroutineScope.launch { applyAntPowerMeterFeature(state) }
+                        // If the feature write returns false, an error snackbar shows instead. It
+                        // is launched in the composition scope because it is suspending.
+                        coroutineScope.launch { AntPowerMeterErrorSnackbar(state)(this) }
                     }
                 }
             },
-            onDiscard = {
+            onDismiss = {
                 isShowingControlWPowerMeterModal = false
             }
         )
@@ -290,8 +513,8 @@ private fun BikeGearInfoContent(
     model: WFSensorViewModel,
 ) {
     val connectionState by model.info.connectionState.collectAsState()
-    val kickrBikeCurrentFrontGearInfo by model.bike.currentFrontGearInfo.collectAsState()
-    val kickrBikeCurrentRearGearInfo by model.bike.currentRearGearInfo.collectAsState()
+    val kickrBikeCurrentFrontGearInfo = model.bike.currentFrontGearInfo.collectAsState()
+    val kickrBikeCurrentRearGearInfo = model.bike.currentRearGearInfo.collectAsState()
     // Gear flows are always collected, but the card is shown only for a connected KICKR bike.
     WFAnimatedVisibility(
         connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED && model.sensor.productType.isKickrBike(),
@@ -302,10 +525,11 @@ private fun BikeGearInfoContent(
                 .fillMaxWidth()
                 .padding(top = WahooTheme.dimens.verticalPaddingXLg)
         ) {
-            BikeGearCardContent(
-                currentFrontGearInfo = kickrBikeCurrentFrontGearInfo,
-                currentRearGearInfo = kickrBikeCurrentRearGearInfo
-            )
+            BikeGearInfoItemContent(
+                this@WFAnimatedVisibility,
+                kickrBikeCurrentFrontGearInfo,
+                kickrBikeCurrentRearGearInfo
+            )()
         }
     }
 }
@@ -320,9 +544,9 @@ private fun HighSpeedDataContent(
     // The scope is tied to this composition, so work the card launches with it is cancelled when
     // the section leaves composition.
     val coroutineScope = rememberCoroutineScope()
-    val connectionStateState = viewModel.getInfo().connectionState.collectAsState()
-    val highSpeedDataEnabledState = viewModel.getKickrCfg().highSpeedDataEnabled.collectAsState()
-    val kickrHardwareVersionState = viewModel.getInfo().hardwareVersion.collectAsState()
+    val connectionStateState = viewModel.info.connectionState.collectAsState()
+    val highSpeedDataEnabledState = viewModel.kickrCfg.highSpeedDataEnabled.collectAsState()
+    val kickrHardwareVersionState = viewModel.info.hardwareVersion.collectAsState()
 
     // The section shows only while the sensor is connected and the high-speed setting has a value;
     // a null setting keeps it hidden even when connected.
@@ -337,13 +561,13 @@ private fun HighSpeedDataContent(
             horizontalAlignment = Alignment.Start
         ) {
             WFCard(modifier = Modifier.fillMaxWidth()) {
-                HighSpeedDataCard(
-                    highSpeedDataEnabled = highSpeedDataEnabledState.value,
-                    viewModel = viewModel,
-                    hardwareVersion = kickrHardwareVersionState.value,
-                    coroutineScope = coroutineScope,
-                    state = state,
-                )
+                HighSpeedDataSwitchContent(
+                    highSpeedDataEnabledState,
+                    viewModel,
+                    kickrHardwareVersionState,
+                    coroutineScope,
+                    state,
+                )()
             }
             // This description sits below the card and appears and hides with it.
             WFText(
@@ -354,7 +578,7 @@ private fun HighSpeedDataContent(
                         // read and the sensor is a KICKR Bike 22; with an empty version the helper
                         // is not called and only the base text shows.
                         kickrHardwareVersionState.value.isNotEmpty() && StdHardwareRevisionHelper.isKickrBike22(
-                            viewModel.getSensor()
+                            viewModel.sensor
                         ) -> stringResource(R.string.Race_Mode_Desc_v2) + " " + stringResource(
                             R.string.Race_mode_Desc_kbikev2
                         )
@@ -404,13 +628,12 @@ private fun InfoContent(
             // inside the card. Its content sets its own spacing.
             WFButton(
                 content = {
-                    configureButtonContent(model)
+                    InfoContentIconItem(model)()
                 },
                 style = WFButtonStyle.FLAT,
                 shape = RoundedCornerShape(0.dp),
-                onClick = {
-                    onConfigureClick(controller, model)
-                }, contentPadding = PaddingValues(),
+                onClick = InfoNavigation(controller, model),
+                contentPadding = PaddingValues(),
             )
 
             // The extra section shows only for a KICKR ROLLR or a KICKR 20, 22, 24 or Move. Any
@@ -422,7 +645,7 @@ private fun InfoContent(
                         || StdHardwareRevisionHelper.isKickr24(model.sensor)
                         || StdHardwareRevisionHelper.isKickrMove(model.sensor))
             ) {
-                visibleContent(model, controller)
+                InfoContentVisibleContent(model, controller)(this)
             }
 
             // Setup Guide link
@@ -431,16 +654,118 @@ private fun InfoContent(
                 // separator is left when the guide is unsupported.
                 WFDivider()
                 WFButton(
-                    content = {
-                        setupGuideLabel()
-                    },
+                    content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_2,
                     style = WFButtonStyle.FLAT,
                     shape = RoundedCornerShape(0.dp),
-                    onClick = {
-                        onSetupGuideClick(model, activity, scope, state)
-                    }, contentPadding = PaddingValues(),
+                    onClick = InfoContentConnectAction(model, activity, scope, state),
+                    contentPadding = PaddingValues(),
                 )
             }
+        }
+    }
+}
+
+/**
+ * Card for choosing the pace display unit, with its selection bottom sheet.
+ */
+@Composable
+private fun PaceDisplayContent(
+    modifier: Modifier = Modifier,
+    model: WFSensorViewModel
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val connectionState by model.info.connectionState.collectAsState()
+    val paceDisplayMetric by model.kickrRun.paceDisplayMetric.collectAsState()
+    val shippingMode by model.kickrRun.shippingMode.collectAsState()
+    var isShowingPaceDisplaySelection by remember { mutableStateOf(false) }
+
+    // The card shows only while connected and with both values known. A null metric or shipping
+    // mode hides it, and so does shipping mode being true.
+    WFAnimatedVisibility(
+        visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
+                && paceDisplayMetric != null
+                && shippingMode != null
+                && shippingMode == false,
+        modifier = modifier.fillMaxWidth()
+    ) {
+        WFCard(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = WahooTheme.dimens.verticalPaddingXLg)
+        ) {
+            // True means metric (min/km). False gives min/mi, and so would null, though the
+            // visibility check keeps null from reaching here.
+            WFButton(
+                style = WFButtonStyle.FLAT_BORDERED,
+                text = if (paceDisplayMetric == true) "min/km" else "min/mi",
+                modifier = Modifier.fillMaxWidth(),
+                onClick = { isShowingPaceDisplaySelection = true }
+            )
+        }
+    }
+
+    if (isShowingPaceDisplaySelection) {
+        val sheetState = rememberWFModalBottomSheetDialogState(true)
+        WFModalBottomSheetDialog(
+            sheetState = sheetState,
+            onDismissRequest = remember { { isShowingPaceDisplaySelection = false } }
+        ) {
+            WFPaceDisplaySelectionBottomSheetContent(
+                viewModel = model,
+                paceDisplayMetric = paceDisplayMetric == true
+            ) {
+                // The sheet is hidden first, and the flag is cleared only when that coroutine
+                // completes. This lets the closing animation finish before the dialog leaves
+                // composition. It runs on cancellation too, so the flag never stays set.
+                coroutineScope.launch { sheetState.hide() }.invokeOnCompletion {
+                    isShowingPaceDisplaySelection = false
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun PowrlinkAdvancedContent(
+    modifier: Modifier = Modifier,
+    model: WFSensorViewModel
+) {
+    val isRightPowrlinkPaired by model.powrlink.isRightPedalPaired.collectAsState()
+    WFCard(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(top = WahooTheme.dimens.verticalPaddingXLg)
+    ) {
+        Column(
+            modifier = Modifier.padding(
+                horizontal = WahooTheme.dimens.horizontalPadding,
+                vertical = WahooTheme.dimens.verticalPadding
+            ),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // With the right pedal paired, the button offers switching to single; otherwise it
+            // offers dual. The description below follows the same flag.
+            WFButton(
+                style = WFButtonStyle.FLAT_BORDERED,
+                shape = RoundedCornerShape(CornerSize(50)),
+                text = stringResource(
+                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single
+                    else R.string.pp_sensor_details_switch_to_dual
+                ),
+                modifier = Modifier.fillMaxWidth(),
+                onClick = PowrlinkAdvancedRequestModeSwitch(model)
+            )
+            WFText(
+                text = stringResource(
+                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single_desc
+                    else R.string.pp_sensor_details_switch_to_dual_desc
+                ),
+                modifier = Modifier
+                    .padding(top = WahooTheme.dimens.verticalPadding),
+                color = WahooTheme.colors.textSecondary,
+                fontSize = WahooTheme.font.size.fontSizeSm
+            )
         }
     }
 }
@@ -469,12 +794,12 @@ private fun PowerSmoothingContent(
             WFCard(modifier = Modifier.fillMaxWidth()) {
                 // The State object is passed rather than its value, so the card reads the current
                 // setting itself and recomposes when it changes.
-                PowerSmoothingContentCard(
-                    isChecked = smoothEnabled,
-                    model = model,
-                    coroutineScope = coroutineScope,
-                    state = state,
-                )
+                PowerSmoothingSwitchContent(
+                    smoothEnabled,
+                    model,
+                    coroutineScope,
+                    state,
+                )()
             }
             WFText(
                 modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = 5.dp),
@@ -486,6 +811,7 @@ private fun PowerSmoothingContent(
         }
     }
 }
+
 
 @Composable
 private fun SpeedSimContent(
@@ -508,11 +834,11 @@ private fun SpeedSimContent(
             horizontalAlignment = Alignment.Start,
         ) {
             WFCard(modifier = Modifier.fillMaxWidth()) {
-                SpeedSimContentCard(
-                    isChecked = simEnabled,
-                    model = model,
-                    coroutineScope = coroutineScope,
-                    state = state
+                SpeedSimSwitch(
+                    simEnabled,
+                    model,
+                    coroutineScope,
+                    state
                 )
             }
             WFText(
@@ -523,137 +849,6 @@ private fun SpeedSimContent(
                 fontSize = WahooTheme.font.size.fontSizeSm,
             )
         }
-    }
-}
-
-@Composable
-@Preview
-private fun WFPreviewTypicalUsage() {
-    fun isCompatible(sensorType: SensorType): Boolean {
-        return when (sensorType) {
-            SensorType.KICKR,
-            SensorType.KICKR_CLIMB,
-            SensorType.KICKR_CORE,
-            SensorType.HEADWIND,
-            SensorType.DIRETTISSIMA,
-            SensorType.KICKR_BIKE,
-            -> true
-
-            else -> false
-        }
-    }
-
-    // Compatible types minus HEADWIND and DIRETTISSIMA count as connected, so the preview shows
-    // both states. For example, KICKR is true, HEADWIND is false and TICKR is false.
-    fun isConnected(sensorType: SensorType) =
-        isCompatible(sensorType) &&
-            (sensorType != SensorType.HEADWIND) &&
-            (sensorType != SensorType.DIRETTISSIMA)
-
-    WFPreview {
-        LazyColumn(modifier = Modifier.padding(horizontal = WahooTheme.dimens.horizontalPadding)) {
-            // Every SensorType entry gets a title and a description, so new enum entries show up
-            // here automatically.
-            items(SensorType.entries) {
-                val isConnected = isConnected(it)
-                WFConfigureTitle(
-                    sensorType = it,
-                    isKickrInConnectedState = isConnected,
-                    smartBridgeConnectionState = remember { mutableStateOf(HardwareConnectorEnums.SensorConnectionState.DISCONNECTED) },
-                )
-                // Types treated as disconnected get no detail rows at all.
-                val details = if (!isConnected(it)
-                ) {
-                    emptyArray()
-                } else {
-                    // Only KICKR_CLIMB is shown as a gen 3 unit. It renders "Model GEN3 V1.0"
-                    // while every other connected type renders "Model GEN1".
-                    val kickrGen = if (it == SensorType.KICKR_CLIMB) 3 else 1
-                    arrayOf(
-                        WfDeviceInfo(
-                            "(Flywheel?) ignored/duplicate optional subtitle",
-                            "(optional icon) ignored/duplicate serial (optional since not static)",
-                            "(optional icon) ignored/duplicate firmware version (optional since not static)",
-                        ),
-                        WfDeviceInfo(
-                            "(icon)",
-                            "Model GEN${kickrGen}${if (kickrGen == 3) " V1.0" else ""}",
-                            "7.7.7"
-                        ),
-                        WfDeviceInfo(
-                            "(Smart Bridge)",
-                            "ANT X000000 BLE X111111",
-                            "41.6.0",
-                        ),
-                    )
-                }
-
-                // Only TICKR, TICKR_FIT and TICKR_X get their own layout. The listed trainer types
-                // and any unlisted entry fall back to DEFAULT.
-                val layoutType =
-                    when (it) {
-                        SensorType.TICKR -> {
-                            WFConfigureDescrLayoutType.TICKR
-                        }
-
-                        SensorType.TICKR_FIT -> {
-                            WFConfigureDescrLayoutType.TICKR_FIT
-                        }
-
-                        SensorType.TICKR_X -> {
-                            WFConfigureDescrLayoutType.DEFAULT_WITHOUT_ADVANCED
-                        }
-
-                        SensorType.UNKNOWN,
-                        SensorType.KICKR,
-                        SensorType.KICKR_CLIMB,
-                        SensorType.KICKR_CORE,
-                        SensorType.HEADWIND,
-                        SensorType.DIRETTISSIMA,
-                        SensorType.KICKR_BIKE,
-                        -> {
-                            WFConfigureDescrLayoutType.DEFAULT
-                        }
-
-                        else -> WFConfigureDescrLayoutType.DEFAULT
-                    }
-
-                WFConfigureDescr(
-                    isKickrInConnectedState = isConnected(it),
-                    navigateToProfile = {},
-                    model = remember { MutableLiveData(SensorType.UNKNOWN) },
-                    sensorType = it,
-                    deviceInfo = details,
-                    layoutType = layoutType,
-                    isEnduranceLicensedUser = true
-                )
-            }
-        }
-    }
-}
-
-@Preview
-@Composable
-private fun WFPreviewKickrClimbDescription() {
-    // This is a single KICKR_CLIMB description, fixed in the connected state with the same three
-    // info rows as the list preview.
-    WFPreview {
-        WFConfigureDescr(
-            isKickrInConnectedState = true,
-            navigateToProfile = {},
-            model = MutableLiveData(SensorType.UNKNOWN),
-            sensorType = SensorType.KICKR_CLIMB,
-            isEnduranceLicensedUser = true,
-            deviceInfo = arrayOf(
-                WfDeviceInfo(
-                    "(Flywheel?)",
-                    "(optional icon) ignored/duplicate serial (optional since not static)",
-                    "(optional icon) ignored/duplicate firmware version (optional since not static)",
-                ),
-                WfDeviceInfo("(icon)", "Model GEN3 V1.0", "7.7.7"),
-                WfDeviceInfo("(Smart Bridge)", "ANT X000000 BLE X111111", "41.6.0"),
-            )
-        )
     }
 }
 
@@ -682,9 +877,9 @@ private fun TickrAndTrackrHRGuidesContent(
                 .padding(top = WahooTheme.dimens.verticalPaddingXLg)
         ) {
 
-            TickrAndTrackrHRGuidesCardContent(
-                model = model,
-                controller = controller,
+            TickrAndTrackrHRGuidesColumn(
+                viewModel = model,
+                navController = controller,
                 context = context,
                 isShowingTickrLedModal = isShowingTickrLedModal
             )
@@ -702,7 +897,7 @@ private fun TickrAndTrackrHRGuidesContent(
         ) {
             // Gets the same sheet state, scope and flag that this function controls.
             WFTickr2LedBottomSheetContent(
-                sheetAction = TickrAndTrackrHRGuidesSheetAction(
+                onClose = HideTickrLedModalSheet(
                     sheetState, coroutineScope, isShowingTickrLedModal
                 )
             )
@@ -786,9 +981,7 @@ private fun TotalOdometerContent(
                 modifier = Modifier
                     .fillMaxWidth()
             ) {
-                TotalOdometerCardContent(
-                    mileageText = mileageText
-                )
+                OdometerDetailItem(mileageText)
             }
 
             // Unknown or null data falls back to the wheel-based description, the same text the
@@ -866,11 +1059,9 @@ private fun WheelCircumferenceContent(
         ) {
             // The circumference is passed as nullable and is read again here, so it reflects the
             // value at this composition.
-            WheelCircumferenceCardContent(
-                controller,
-                model,
-                wheelCircumferenceM(circumferenceM)
-            )
+            wheelCircumferenceM(circumferenceM)?.let {
+                WheelCircumferenceButton(controller, model, it)
+            }
         }
     }
 }
@@ -1004,400 +1195,3 @@ fun kickrRollrRemoteSensor(
 ): StdRemoteSensor? {
     return it.value
 }
-
-/**
- * Card for choosing the pace display unit, with its selection bottom sheet.
- */
-@Composable
-private fun PaceDisplayContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel
-) {
-    val coroutineScope = rememberCoroutineScope()
-    val connectionState by model.info.connectionState.collectAsState()
-    val paceDisplayMetric by model.kickrRun.paceDisplayMetric.collectAsState()
-    val shippingMode by model.kickrRun.shippingMode.collectAsState()
-    var isShowingPaceDisplaySelection by remember { mutableStateOf(false) }
-
-    // The card shows only while connected and with both values known. A null metric or shipping
-    // mode hides it, and so does shipping mode being true.
-    WFAnimatedVisibility(
-        visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED
-                && paceDisplayMetric != null
-                && shippingMode != null
-                && shippingMode == false,
-        modifier = modifier.fillMaxWidth()
-    ) {
-        WFCard(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-        ) {
-            // True means metric (min/km). False gives min/mi, and so would null, though the
-            // visibility check keeps null from reaching here.
-            WFButton(
-                style = WFButtonStyle.FLAT_BORDERED,
-                text = if (paceDisplayMetric == true) "min/km" else "min/mi",
-                modifier = Modifier.fillMaxWidth(),
-                onClick = { isShowingPaceDisplaySelection = true }
-            )
-        }
-    }
-
-    if (isShowingPaceDisplaySelection) {
-        val sheetState = rememberWFModalBottomSheetDialogState(true)
-        WFModalBottomSheetDialog(
-            sheetState = sheetState,
-            onDismissRequest = remember { { isShowingPaceDisplaySelection = false } }
-        ) {
-            WFPaceDisplaySelectionBottomSheetContent(
-                sensorViewModel = model,
-                isMetric = paceDisplayMetric == true
-            ) {
-                // The sheet is hidden first, and the flag is cleared only when that coroutine
-                // completes. This lets the closing animation finish before the dialog leaves
-                // composition. It runs on cancellation too, so the flag never stays set.
-                coroutineScope.launch { sheetState.hide() }.invokeOnCompletion {
-                    isShowingPaceDisplaySelection = false
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun PowrlinkAdvancedContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel
-) {
-    val isRightPowrlinkPaired by model.powrlink.isRightPedalPaired.collectAsState()
-    WFCard(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-    ) {
-        Column(
-            modifier = Modifier.padding(
-                horizontal = WahooTheme.dimens.horizontalPadding,
-                vertical = WahooTheme.dimens.verticalPadding
-            ),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            // With the right pedal paired, the button offers switching to single; otherwise it
-            // offers dual. The description below follows the same flag.
-            WFButton(
-                style = WFButtonStyle.FLAT_BORDERED,
-                shape = RoundedCornerShape(CornerSize(50)),
-                text = stringResource(
-                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single
-                    else R.string.pp_sensor_details_switch_to_dual
-                ),
-                modifier = Modifier.fillMaxWidth(),
-                onClick = { model.togglePowrlinkMode() }
-            )
-            WFText(
-                text = stringResource(
-                    if (isRightPowrlinkPaired) R.string.pp_sensor_details_switch_to_single_desc
-                    else R.string.pp_sensor_details_switch_to_dual_desc
-                ),
-                modifier = Modifier
-                    .padding(top = WahooTheme.dimens.verticalPadding),
-                color = WahooTheme.colors.textSecondary,
-                fontSize = WahooTheme.font.size.fontSizeSm
-            )
-        }
-    }
-}
-
-// Power meter section, shown only for KICKR ROLLR devices
-@Composable
-private fun KickrRollrPowerMeterContent(
-    modifier: Modifier = Modifier,
-    viewModel: WFSensorViewModel,
-    navController: NavHostController
-) {
-    val context = LocalContext.current
-    // Both values are null until the flows first emit, so the switch briefly shows off and the
-    // button content gets nulls.
-    val powerMeter by viewModel.kickrRollr.powerMeter.collectAsState(initial = null)
-    val powerMeterStdSensor by viewModel.kickrRollr.powerMeterStdSensor.collectAsState(initial = null)
-
-    // Any other product type renders nothing, but both flows above are still collected.
-    if (viewModel.sensor.productType === ProductType.WAHOO_KICKR_ROLLR) {
-        Column(
-            modifier = modifier,
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            WFHeader(
-                text = stringResource(id = R.string.Power_meter),
-                padding = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
-            )
-            WFCard(modifier = Modifier.fillMaxWidth()) {
-                Column {
-                    // Zero corner radius and empty padding let the button fill the card row edge
-                    // to edge, flush with the divider below.
-                    WFButton(
-                        style = WFButtonStyle.FLAT,
-                        shape = RoundedCornerShape(0.dp),
-                        contentPadding = PaddingValues(),
-                        onClick = {
-                            navController.navigate(DeviceDetailMode.PowerMeterConfigure.navRoute(viewModel.sensor))
-                        },
-                        contentLambda = { powerMeterButtonContent(powerMeter, context, powerMeterStdSensor) }
-                    )
-
-                    WFDivider()
-
-                    // The switch keeps no state of its own. It shows on only while a power meter
-                    // is set, so a toggle changes nothing here until the handler's outcome reaches
-                    // the powerMeter flow.
-                    WFTitleSwitchItem(
-                        text = stringResource(id = R.string.ROLLR_Lock_to_single_pm),
-                        checked = powerMeter != null,
-                        onCheckedChange = {
-                            kickrRollrPowerMeterMoodeChanged(navController, viewModel.sensor, it)
-                        })
-                }
-            }
-
-            // A 5dp top gap keeps this description close to the card it explains.
-            WFText(
-                modifier = Modifier.padding(
-                    start = WahooTheme.dimens.horizontalPadding,
-                    top = 5.dp
-                ),
-                text = stringResource(id = R.string.ROLLR_Lock_to_single_pm_desc),
-                fontSize = WahooTheme.font.size.fontSizeSm,
-                fontWeight = WahooTheme.font.weight.fontWeightsMedium,
-                color = WahooTheme.colors.textSecondary
-            )
-        }
-    }
-}
-
-@Composable
-private fun PowrlinkContent(
-    modifier: Modifier = Modifier,
-    model: WFSensorViewModel,
-    state: WFDeviceDetailsViewState
-) {
-    val coroutineScope = rememberCoroutineScope()
-    val connectionState by model.info.connectionState.collectAsState()
-    val autoCalibrationState by model.powrlink.isAutoCalibrationEnabled.collectAsState()
-    val crankLengthMmState by model.powrlink.crankLengthMm.collectAsState()
-    val crankLengthStringState by model.powrlink.crankLengthString.collectAsState()
-
-    // Held with remember, so whether the dialog is open does not survive a configuration change.
-    val isShowingCrankLengthDialog = remember { mutableStateOf(false) }
-
-    // The whole section shows only while the sensor is connected and is a left power pedal.
-    WFAnimatedVisibility(
-        visible = connectionState == HardwareConnectorEnums.SensorConnectionState.CONNECTED &&
-            model.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT,
-        modifier = modifier.fillMaxWidth()
-    ) {
-        Column(
-            modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            // A null calibration state hides the card until the sensor reports a value.
-            WFAnimatedVisibility(visible = autoCalibrationState != null) {
-                // The null check keeps a null target from drawing anything while the animation
-                // runs.
-                AnimatedContent(targetState = autoCalibrationState, label = "") { targetState ->
-                    targetState?.let {
-                        PowrlinkAutoCalibrationView(
-                            modifier = Modifier.fillMaxWidth(),
-                            scope = coroutineScope,
-                            model = model,
-                            state = state,
-                            isChecked = it
-                        )
-                    }
-                }
-            }
-            WFCard(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(top = WahooTheme.dimens.verticalPaddingXLg)
-            ) {
-                Column(Modifier.padding(WahooTheme.dimens.paddingXl)) {
-                    Text(
-                        stringResource(id = R.string.Crank_length),
-                        style = MaterialTheme.typography.h6,
-                        textAlign = TextAlign.Start
-                    )
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(top = WahooTheme.dimens.verticalPaddingXs),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(
-                            text = crankLengthStringState,
-                            style = MaterialTheme.typography.body1
-                        )
-                        // configure chevron
-                        IconButton(onClick = {
-                            isShowingCrankLengthDialog.value = true
-                        }, modifier = Modifier.size(WahooTheme.dimens.heightRow)) {
-                            Icon(
-                                painterResource(id = R.drawable.wf_settings_configure_right_chev),
-                                "",
-                                tint = Color.Black,
-                                modifier = Modifier
-                                    .width(7.dp)
-                                    .height(12.dp)
-                            )
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    // The picker is placed outside the animated visibility, so an open dialog stays up even if the
-    // pedal disconnects while it is showing.
-    if (isShowingCrankLengthDialog.value) {
-        // Stored lengths outside the list are clamped to its first or last entry, so the picker
-        // always opens on an existing option.
-        WFPickerDialog(
-            title = stringResource(id = R.string.Crank_length),
-            formatter = { value, _, _, _ -> value.toString() },
-            currentValue = (if (crankLengthMmState < crankLengthPickerValues.first()) {
-                // overflow lower bound
-                crankLengthPickerValues.first()
-            } else if (crankLengthMmState > crankLengthPickerValues.last()) {
-                // overflow upper bound
-                crankLengthPickerValues.last()
-            } else {
-                // good range
-                var retResult = crankLengthPickerValues.first()
-                // The stored length is snapped onto a picker entry. For example, with entries 170
-                // and 172.5 and a stored 171.9, adding 0.1 gives 172.0, which rounds to 172. That
-                // lies between the two entries, so 170 is picked: the lower neighbour, not the
-                // nearest one.
-                for (index in crankLengthPickerValues.indices) {
-                    val value = crankLengthPickerValues[index]
-                    retResult = value
-                    // The last entry has no upper neighbour, so it is never tested. If no earlier
-                    // entry breaks the loop, retResult is left holding the last entry.
-                    if (index != crankLengthPickerValues.size - 1) {
-                        // between lowerBound and upperBound
-                        val exactValue = (crankLengthMmState + 0.1).roundToInt().toFloat()
-                        val betweenLowerAndUpperBound =
-                            (exactValue > value && exactValue < crankLengthPickerValues[index + 1])
-                        // The rounded value is a whole number, so this can only match entries that
-                        // are themselves whole numbers.
-                        val isClosest = exactValue == value
-                        if (betweenLowerAndUpperBound || isClosest) {
-                            break
-                        }
-                    }
-                }
-                retResult
-            }),
-            options = crankLengthPickerValues,
-            onOptionSelected = {
-                isShowingCrankLengthDialog.value = false
-                model.powrlink.setCrankLength(it)
-                               },
-            onDismiss = { isShowingCrankLengthDialog.value = false }
-        )
-    }
-}
-
-@Composable
-private fun PowrlinkAutoCalibrationView(
-    modifier: Modifier = Modifier,
-    scope: CoroutineScope,
-    model: WFSensorViewModel,
-    state: WFDeviceDetailsViewState,
-    isChecked: Boolean
-) {
-    WFCard(
-        modifier = modifier.padding(top = WahooTheme.dimens.verticalPaddingXLg),
-    ) {
-        Column(Modifier.padding(16.dp)) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.SpaceBetween
-            ) {
-                Column(
-                    modifier = Modifier.fillMaxWidth(fraction = 0.7f),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start) {
-                    // label is read from state.powrlink through run.
-                    state.powrlink.run {
-                        Text(
-                            label,
-                            style = MaterialTheme.typography.h6,
-                            textAlign = TextAlign.Start
-                        )
-                        Text(
-                            state.powrlink.calibrationHint,
-                            style = MaterialTheme.typography.body1
-                        )
-                    }
-                }
-
-                // The switch is enabled only when both informAvailable and statusAvailable are
-                // true.
-                WFSwitch(
-                    onCheckedChange = {
-                        scope.launch {
-                            // The change runs on Dispatchers.Default rather than the composition's
-                            // main thread. Meanwhile the switch shows loading while
-                            // isChangingCalibrationMode is set.
-                            withContext(Dispatchers.Default) {
-                                state.sensor.setAutoCalibrationEnabled(it, model)
-                            }
-                        }
-                    },
-                    isChecked = isChecked,
-                    isLoading = state.sensor.isChangingCalibrationMode.value,
-                    enabled = state.sensor.informAvailable.value && state.sensor.statusAvailable.value,
-                    modifier = Modifier
-                        .size(77.dp, 50.dp)
-                )
-            }
-        }
-    }
-}
-
-// Small state readers that unwrap Compose State values for the configure screen's
-// Powrlink, power smoothing, speed simulation, total odometer and wheel circumference sections.
-internal fun powrlinkEnabled(state: State<Boolean?>): Boolean? = state.value
-
-/**
- * Reading value inside a composable subscribes that scope to recomposition whenever this state
- * changes.
- */
-private fun powrlinkValue(state: State<Double>): Double = state.value
-
-internal fun powrlinkName(state: State<String?>): String? = state.value
-
-/**
- * The state holds a non-null value, but the return type is nullable, so callers must handle a null
- * this reader does not produce.
- */
-private fun powerSmoothingConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
-
-internal fun powerSmoothingEnabled(state: State<Boolean?>): Boolean? = state.value
-
-private fun speedSimConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
-
-internal fun speedSimEnabled(state: State<Boolean?>): Boolean? = state.value
-
-private fun totalOdometerConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
-
-/**
- * Returns Any?, so callers must check or cast the type before using it as a number.
- */
-private fun totalOdometerValue(state: State<Any?>): Any? = state.value
-
-private fun wheelCircumferenceConnection(state: State<HardwareConnectorEnums.SensorConnectionState>): HardwareConnectorEnums.SensorConnectionState? = state.value
-
-private fun wheelCircumferenceFlag(state: State<Boolean>): Boolean = state.value
-
-internal fun wheelCircumferenceValue(state: State<Double?>): Double? = state.value

@@ -117,7 +117,7 @@ fun WFManualZeroCalibrationView(
             initializer {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChanged = context.networkReachabilityChanged(scaffoldState)
+                    onNetworkReachabilityChanged = ManualZeroNetworkReachabilityListener(context, scaffoldState)
                 )
             }
         }
@@ -130,14 +130,14 @@ fun WFManualZeroCalibrationView(
     // under TAG and released when the screen leaves.
     DisposableEffect(Unit) {
         sensor.request(TAG)
-        onDispose { sensor.onDispose() }
+        ManualZeroSensorDisposable(sensor)
     }
 
     // System bar colours are applied only while this screen is the active one, so a hidden
     // instance does not override the visible screen.
     if (isActive) {
         WFFullScreenSystemBarsHandler(
-            systemBarsColor = WahooTheme.colors.backgroundDefault,
+            color = WahooTheme.colors.backgroundDefault,
         )
     }
 
@@ -214,7 +214,7 @@ private fun TopAppBar(
                     colorFilter = ColorFilter.tint(color),
                 )
             } else {
-                DefaultBackButton(color = color)
+                DefaultBackButton(navigationIconTint = color)
             }
         },
         onNavigationClick = { onBackPressed() },
@@ -290,13 +290,13 @@ private fun CalibrationInitialContent(
     ) {
         // The two instruction cards fill the width so their text wraps evenly.
         WFCard(modifier = Modifier.fillMaxWidth()) {
-            InitialCardContent1()
+            `ComposableSingletons$WFManualZeroCalibrationViewKt`.`lambda-2`()
         }
 
         Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPadding))
 
         WFCard(modifier = Modifier.fillMaxWidth()) {
-            InitialCardContent2()
+            `ComposableSingletons$WFManualZeroCalibrationViewKt`.`lambda-3`()
         }
 
         // This takes all remaining height so the button stays at the bottom.

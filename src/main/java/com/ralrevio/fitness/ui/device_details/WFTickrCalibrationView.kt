@@ -1,95 +1,96 @@
 package com.ralrevio.fitness.ui.device_details
 
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.navigation.NavHostController
-import com.ralrevio.support.stdsensors.StdSensor
-import com.ralrevio.support.stdsensors.StdSensorManager
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.LinearProgressIndicator
+import androidx.compose.material.LocalRippleConfiguration
+import androidx.compose.material.RippleConfiguration
+import androidx.compose.material.Scaffold
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.rememberScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.navigation.NavHostController
+import com.ralrevio.common.datatypes.Speed
+import com.ralrevio.common.log.Log
+import com.ralrevio.compose.extensions.applyHorizontalPadding
+import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.ui.WFAlertDialog
 import com.ralrevio.compose.ui.WFAnimatedContentPager
-import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
-import com.ralrevio.compose.ui.WFTopAppBarDefaults
-import com.ralrevio.fitness.R
-import com.ralrevio.fitness.viewmodel.WFTickrCalibrationViewModel
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.shape.RoundedCornerShape
-import com.ralrevio.compose.extensions.applyHorizontalPadding
+import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFButton
 import com.ralrevio.compose.ui.WFButtonStyle
 import com.ralrevio.compose.ui.WFCard
+import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFDivider
+import com.ralrevio.compose.ui.WFIconTitleDetailItem
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
-import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
-import com.ralrevio.compose.ui.WFText
-import com.ralrevio.fitness.ui.view.WFWorkoutProfilesBottomSheetContent
-import com.ralrevio.fitness.viewmodel.WFWorkoutProfilesViewModel
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material.Icon
-import androidx.compose.material.IconButton
-import androidx.compose.material.LocalRippleConfiguration
-import androidx.compose.material.RippleConfiguration
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material.icons.filled.KeyboardArrowUp
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
-import androidx.compose.runtime.mutableDoubleStateOf
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.sp
-import com.ralrevio.common.datatypes.Speed
 import com.ralrevio.compose.ui.WFSegmentedControl
-import com.ralrevio.crux.track.CruxDataType
-import com.ralrevio.fitness.ui.theme.WFApplicationThemeHolder
-import com.ralrevio.support.stdworkout.StdFormatter
-import androidx.compose.animation.core.animateFloatAsState
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.width
-import androidx.compose.material.LinearProgressIndicator
-import androidx.compose.runtime.State
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.StrokeCap
-import androidx.compose.ui.layout.onSizeChanged
-import androidx.compose.ui.unit.IntSize
-import com.ralrevio.compose.ui.WFAnimatedVisibility
-import com.ralrevio.common.log.Log
-import com.ralrevio.connector.capabilities.RunCalibration
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.material.Scaffold
-import androidx.compose.material.rememberScaffoldState
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
-import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
+import com.ralrevio.compose.ui.WFText
+import com.ralrevio.compose.ui.WFTopAppBarDefaults
+import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
+import com.ralrevio.connector.capabilities.RunCalibration
+import com.ralrevio.crux.track.CruxDataType
+import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.theme.WFApplicationThemeHolder
+import com.ralrevio.fitness.ui.view.WFWorkoutProfilesBottomSheetContent
 import com.ralrevio.fitness.viewmodel.WFNetworkReachabilityViewModel
-import com.ralrevio.compose.ui.WFSnackBarHost
+import com.ralrevio.fitness.viewmodel.WFTickrCalibrationViewModel
+import com.ralrevio.fitness.viewmodel.WFWorkoutProfilesViewModel
+import com.ralrevio.support.stdsensors.StdSensor
+import com.ralrevio.support.stdsensors.StdSensorManager
+import com.ralrevio.support.stdworkout.StdFormatter
 
 private const val TAG = "WFTickrCalibrationView"
 
@@ -126,6 +127,111 @@ fun WFTickrCalibrationView(
     }
 }
 
+/**
+ * Calibration screen for the given sensor, with a top bar, snackbar host and main content.
+ */
+@Composable
+fun WFTickrCalibrationView(
+    modifier: Modifier = Modifier,
+    isActive: Boolean,
+    isTabBarVisible: Boolean,
+    isModal: Boolean,
+    sensor: StdSensor,
+    onBackPressed: () -> Unit,
+) {
+    val context = LocalContext.current
+    val scaffoldState = rememberScaffoldState()
+
+    // The key includes the sensor name so each sensor gets its own view model. Without it, every
+    // call in the same owner would share one instance keyed by class, and a second sensor would
+    // reuse the first one's state.
+    val viewModel = viewModel<WFTickrCalibrationViewModel>(
+        key = "WFTickrCalibrationView-${sensor.name}",
+        factory = viewModelFactory {
+            initializer {
+                WFTickrCalibrationViewModel(sensor)
+            }
+        },
+    )
+
+    // No key is given, so one instance is shared per owner.
+    val networkViewModel = viewModel<WFNetworkReachabilityViewModel>(factory = viewModelFactory {
+        initializer {
+            WFNetworkReachabilityViewModel(
+                context,
+                onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState),
+            )
+        }
+    })
+
+    WFViewModelLifecycleHandler(
+        viewModels = listOf(
+            viewModel,
+            networkViewModel,
+        ),
+    )
+
+    // The Unit key runs this once when the screen enters composition. Every request is paired with
+    // a release when it leaves.
+    DisposableEffect(Unit) {
+        sensor.request(TAG)
+        SensorReleaseOnDispose(sensor, TAG)
+    }
+
+    // Only the active screen sets the system bars, so inactive screens cannot override them.
+    if (isActive) {
+        WFFullScreenSystemBarsHandler(
+            color = WahooTheme.colors.backgroundDefault,
+        )
+    }
+
+    Scaffold(
+        modifier = modifier
+            .statusBarsPadding()
+            .applyNavigationBarPaddingIfHasSoftKeys()
+            .fillMaxSize(),
+        scaffoldState = scaffoldState,
+        topBar = {
+            TopAppBar(
+                model = viewModel,
+                isModal = isModal,
+                isActive = isActive,
+                onBackPressed = onBackPressed
+            )
+        },
+        snackbarHost = {
+            WFSnackBarHost(
+                hostState = it,
+                modifier = Modifier.padding(
+                    horizontal = WahooTheme.dimens.horizontalPadding,
+                    vertical = WahooTheme.dimens.verticalPadding
+                ),
+            )
+        },
+        backgroundColor = WahooTheme.colors.backgroundDefault,
+        content = { paddingValues ->
+            Column(
+                Modifier
+                    .fillMaxSize()
+                    .padding(paddingValues),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                MainContent(
+                    modifier = Modifier.fillMaxWidth(),
+                    model = viewModel,
+                    isTabBarVisible = isTabBarVisible,
+                    onBackPressed = onBackPressed
+                )
+                // Bottom gap is the vertical padding, plus the navigation bar height only when the
+                // tab bar is hidden. With a 48dp bar and 16dp padding that gives 64dp, or 16dp
+                // with the tab bar shown.
+                Spacer(Modifier.size((if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.navigationBarsHeightDp) + WahooTheme.dimens.verticalPadding))
+            }
+        },
+    )
+}
+
 @Composable
 private fun TopAppBar(
     modifier: Modifier = Modifier,
@@ -146,7 +252,7 @@ private fun TopAppBar(
     BackHandler(isActive) {
         when (state.value) {
             WFTickrCalibrationViewModel.State.PRE_CALIBRATION -> {
-                model.setState(newState = WFTickrCalibrationViewModel.State.SELECTION)
+                model.setState(state = WFTickrCalibrationViewModel.State.SELECTION)
             }
 
             WFTickrCalibrationViewModel.State.CALIBRATING -> {
@@ -184,12 +290,12 @@ private fun TopAppBar(
                     colorFilter = ColorFilter.tint(color = tintColor)
                 )
             } else {
-                DefaultBackButton(tintColor = tintColor)
+                DefaultBackButton(navigationIconTint = tintColor)
             }
         },
         onNavigationButtonClick = {
             if (state.value == WFTickrCalibrationViewModel.State.PRE_CALIBRATION) {
-                model.setState(newState = WFTickrCalibrationViewModel.State.SELECTION)
+                model.setState(state = WFTickrCalibrationViewModel.State.SELECTION)
             } else if (isCalibrating.value) {
                 // Show cancel calibration alert
                 showExitAlert.value = true
@@ -212,16 +318,16 @@ private fun TopAppBar(
             title = stringResource(id = R.string.calib_cancel_dlg_title),
             description = stringResource(id = R.string.calib_cancel_dlg_desc),
             cancelText = stringResource(id = R.string.Yes),
-            cancelButtonColor = WahooTheme.colors.errorMain,
-            onCancelSelected = {
+            cancelTextColor = WahooTheme.colors.errorMain,
+            onCancel = {
                 model.cancelCalibration()
                 onBackPressed()
             },
             confirmText = stringResource(id = R.string.Cancel),
-            onConfirmSelected = {
+            onConfirm = {
                 showExitAlert.value = false
             },
-            onDismissRequested = {
+            onDismiss = {
                 showExitAlert.value = false
             }
         )
@@ -305,8 +411,8 @@ private fun SelectionContent(
                             WFTickrCalibrationViewModel.CalibrationOption.NEW
                     },
                     content = {
-                        WFListItem(
-                            title = Title(TitleText(res = R.string.calib_option_new)),
+                        WFIconTitleDetailItem(
+                            title = stringResource(R.string.calib_option_new),
                             showChevron = true
                         )
                     }
@@ -326,8 +432,8 @@ private fun SelectionContent(
                         model.startCalibration.value = true
                     },
                     content = {
-                        WFListItem(
-                            title = Title(TitleText(res = R.string.calib_option_reaccess_stored)),
+                        WFIconTitleDetailItem(
+                            title = stringResource(R.string.calib_option_reaccess_stored),
                             showChevron = true
                         )
                     }
@@ -526,13 +632,13 @@ private fun PreCalibrationContent(
                     // The option order must match the index mapping here: index 0 is mph and index
                     // 1 is kph, so a selection of 1 sets metric.
                     WFSegmentedControl(
-                        options = listOf(
+                        items = listOf(
                             stringResource(R.string.mph),
                             stringResource(R.string.kph)
                         ),
                         selectedIndex = if (isMetric) 1 else 0,
-                        backgroundColor = WahooTheme.colors.backgroundPaperElevation1,
-                        onSelect = { model.setMetric(it == 1) },
+                        unselectedColor = WahooTheme.colors.backgroundPaperElevation1,
+                        onItemSelected = { model.setMetric(it == 1) },
                     )
                 }
             }
@@ -609,6 +715,7 @@ private fun calibrationProgressValue(
     }
     return "$displayValue $unit"
 }
+
 
 @Composable
 private fun CalibrationContent(
@@ -932,114 +1039,4 @@ private fun getAccuracyColor(accuracy: Float): Int {
     // 3.0 both give red 255 and green 0.
     val red = (255f * 1f.coerceAtMost(accuracy)).toInt()
     return android.graphics.Color.rgb(red, 255 - red, 0)
-}
-
-/**
- * Calibration screen for the given sensor, with a top bar, snackbar host and main content.
- */
-@Composable
-fun WFTickrCalibrationView(
-    modifier: Modifier = Modifier,
-    isActive: Boolean,
-    isTabBarVisible: Boolean,
-    isModal: Boolean,
-    sensor: StdSensor,
-    onBackPressed: () -> Unit,
-) {
-    val context = LocalContext.current
-    val scaffoldState = rememberScaffoldState()
-
-    // The key includes the sensor name so each sensor gets its own view model. Without it, every
-    // call in the same owner would share one instance keyed by class, and a second sensor would
-    // reuse the first one's state.
-    val viewModel = viewModel<WFTickrCalibrationViewModel>(
-        key = "WFTickrCalibrationView-${sensor.name}",
-        factory = viewModelFactory {
-            initializer {
-                WFTickrCalibrationViewModel(sensor)
-            }
-        },
-    )
-
-    // No key is given, so one instance is shared per owner.
-    val networkViewModel = viewModel<WFNetworkReachabilityViewModel>(factory = viewModelFactory {
-        initializer {
-            WFNetworkReachabilityViewModel(
-                context,
-                onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState),
-            )
-        }
-    })
-
-    WFViewModelLifecycleHandler(
-        viewModels = listOf(
-            viewModel,
-            networkViewModel,
-        ),
-    )
-
-    // The Unit key runs this once when the screen enters composition. Every request is paired with
-    // a release when it leaves.
-    DisposableEffect(Unit) {
-        sensor.request("WFTickrCalibrationView")
-        onDispose { releaseSensor(sensor) }
-    }
-
-    // Only the active screen sets the system bars, so inactive screens cannot override them.
-    if (isActive) {
-        WFFullScreenSystemBarsHandler(
-            color = WahooTheme.colors.backgroundDefault,
-        )
-    }
-
-    Scaffold(
-        modifier = modifier
-            .statusBarsPadding()
-            .applyNavigationBarPaddingIfHasSoftKeys()
-            .fillMaxSize(),
-        scaffoldState = scaffoldState,
-        topBar = {
-            TopAppBar(
-                model = viewModel,
-                isModal = isModal,
-                isActive = isActive,
-                onBackPressed = onBackPressed
-            )
-        },
-        snackbarHost = {
-            WFSnackBarHost(
-                hostState = it,
-                modifier = Modifier.padding(
-                    horizontal = WahooTheme.dimens.horizontalPadding,
-                    vertical = WahooTheme.dimens.verticalPadding
-                ),
-            )
-        },
-        backgroundColor = WahooTheme.colors.backgroundDefault,
-        content = { paddingValues ->
-            Column(
-                Modifier
-                    .fillMaxSize()
-                    .padding(paddingValues),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start,
-            ) {
-                MainContent(
-                    modifier = Modifier.fillMaxWidth(),
-                    model = viewModel,
-                    isTabBarVisible = isTabBarVisible,
-                    onBackPressed = onBackPressed
-                )
-                // Bottom gap is the vertical padding, plus the navigation bar height only when the
-                // tab bar is hidden. With a 48dp bar and 16dp padding that gives 64dp, or 16dp
-                // with the tab bar shown.
-                Spacer(Modifier.size((if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.navigationBarsHeightDp) + WahooTheme.dimens.verticalPadding))
-            }
-        },
-    )
-}
-
-// Releases the sensor requested on entering composition, under the same tag.
-private fun releaseSensor(sensor: StdSensor) {
-    sensor.release("WFTickrCalibrationView")
 }

@@ -157,8 +157,8 @@ fun WFFwuWifiStatusProgressContent(
                     activity.resources
                 )!!,
                 textAlign = TextAlign.Center,
-                textFontSize = WahooTheme.font.size.fontSizeSm,
-                textColor = WahooTheme.colors.textSecondary,
+                fontSize = WahooTheme.font.size.fontSizeSm,
+                color = WahooTheme.colors.textSecondary,
             )
         }
 
@@ -183,7 +183,7 @@ fun WFFwuWifiStatusProgressContent(
                     if (viewModel.sensor.isFwuWifiCarouselSupported) {
                         WFFwuWifiTipsTricksCarouselContent(
                             modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingMd),
-                            model = viewModel
+                            viewModel = viewModel
                         )
                     }
                     // Takes the free height so the unlock hint stays at the bottom, below the
@@ -197,8 +197,8 @@ fun WFFwuWifiStatusProgressContent(
                         ),
                         textAlign = TextAlign.Center,
                         fontWeight = WahooTheme.font.weight.fontWeightsMedium,
-                        textFontSize = WahooTheme.font.size.fontSize2xs,
-                        textColor = WahooTheme.colors.textSecondary,
+                        fontSize = WahooTheme.font.size.fontSize2xs,
+                        color = WahooTheme.colors.textSecondary,
                         lineHeight = WahooTheme.font.size.fontSize2xs * WahooTheme.font.lineHeight.lineHeightsProseSm
                     )
                 }
@@ -269,7 +269,7 @@ private fun FirmwareVersionContent(
                         "v${status.eventData.targetVersion}"
                     }
                 },
-                textColor = WahooTheme.colors.textSecondary
+                color = WahooTheme.colors.textSecondary
             )
         }
     } else {
@@ -305,7 +305,7 @@ private fun FirmwareVersionContent(
 
                     else -> ""
                 },
-                textColor = WahooTheme.colors.textSecondary
+                color = WahooTheme.colors.textSecondary
             )
         }
     }
