@@ -34,7 +34,7 @@ fun WFDeviceDetailsNavHost(
         isTabBarVisible = isTabBarVisible,
     ) {
         // Home is registered only in this overload, so only this overload can start at Home.
-        composable(item = WFNavHostDestination.Home) {
+        composable(route = WFNavHostDestination.Home) {
             WFDeviceDetailsView(
                 navController = navController,
                 sensor = sensor,
@@ -70,7 +70,7 @@ fun WFDeviceDetailsNavHost(
         // Wi-Fi and the rest without registering them itself.
         builder()
         composable(
-            item = WFNavHostDestination.DeviceInfo,
+            route = WFNavHostDestination.DeviceInfo,
             arguments = WFNavHostDestination.DeviceInfo.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -82,7 +82,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.ClimbInfo,
+            route = WFNavHostDestination.ClimbInfo,
             arguments = WFNavHostDestination.ClimbInfo.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -98,7 +98,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.KickrGuides,
+            route = WFNavHostDestination.KickrGuides,
             arguments = WFNavHostDestination.KickrGuides.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -110,7 +110,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.KickrRollrGuides,
+            route = WFNavHostDestination.KickrRollrGuides,
             arguments = WFNavHostDestination.KickrRollrGuides.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -122,7 +122,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.NetworkInfo,
+            route = WFNavHostDestination.NetworkInfo,
             arguments = WFNavHostDestination.NetworkInfo.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -134,7 +134,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.WifiSelect,
+            route = WFNavHostDestination.WifiSelect,
             arguments = WFNavHostDestination.WifiSelect.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -146,7 +146,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.WheelCircumference,
+            route = WFNavHostDestination.WheelCircumference,
             arguments = WFNavHostDestination.WheelCircumference.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -158,7 +158,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.TickrXActivities,
+            route = WFNavHostDestination.TickrXActivities,
             arguments = WFNavHostDestination.TickrXActivities.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -170,7 +170,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.KickrRollrSelectPm,
+            route = WFNavHostDestination.KickrRollrSelectPm,
             arguments = WFNavHostDestination.KickrRollrSelectPm.navArguments(),
         ) { backStackEntry ->
             val args = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>()
@@ -182,7 +182,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.SelectFirmware,
+            route = WFNavHostDestination.SelectFirmware,
             arguments = WFNavHostDestination.SelectFirmware.navArguments(),
         ) { backStackEntry ->
             val sensorId = backStackEntry.toRoute<WFNavHostDestinationArgs.SensorIdArg>().sensorId
@@ -198,7 +198,7 @@ fun WFDeviceDetailsNavHost(
         // class. That class also carries cruxBoltSensorId and updateProxy, which the plain
         // SelectFirmware route does not supply.
         composable(
-            item = WFNavHostDestination.SelectRemoteSensorFirmware,
+            route = WFNavHostDestination.SelectRemoteSensorFirmware,
             arguments = WFNavHostDestination.SelectRemoteSensorFirmware.navArguments(),
         ) { backStackEntry ->
             val selectFw = backStackEntry.toRoute<WFNavHostDestinationArgs.SelectFirmware>()
@@ -216,7 +216,7 @@ fun WFDeviceDetailsNavHost(
             )
         }
         composable(
-            item = WFNavHostDestination.KickrBikeProfile,
+            route = WFNavHostDestination.KickrBikeProfile,
             arguments = WFNavHostDestination.KickrBikeProfile.navArguments(),
         ) { backStackEntry ->
             backStackEntry.toRoute<WFNavHostDestinationArgs.KickrBikeProfile>().apply {
@@ -231,7 +231,7 @@ fun WFDeviceDetailsNavHost(
             }
         }
         composable(
-            item = WFNavHostDestination.KickrBikeFit,
+            route = WFNavHostDestination.KickrBikeFit,
             arguments = WFNavHostDestination.KickrBikeFit.navArguments(),
         ) { backStackEntry ->
             backStackEntry.toRoute<WFNavHostDestinationArgs.KickrBikeFit>().apply {
@@ -247,7 +247,7 @@ fun WFDeviceDetailsNavHost(
         }
         // The route declares arguments, but none are read here. The view needs no sensor ID.
         composable(
-            item = WFNavHostDestination.KickrBikeShiftingExplained,
+            route = WFNavHostDestination.KickrBikeShiftingExplained,
             arguments = WFNavHostDestination.KickrBikeShiftingExplained.navArguments(),
         ) {
             WFKickrBikeShiftingExplainedView(

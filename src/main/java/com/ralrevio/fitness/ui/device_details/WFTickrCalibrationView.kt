@@ -293,7 +293,7 @@ private fun TopAppBar(
                 DefaultBackButton(navigationIconTint = tintColor)
             }
         },
-        onNavigationButtonClick = {
+        onNavigationIconClicked = {
             if (state.value == WFTickrCalibrationViewModel.State.PRE_CALIBRATION) {
                 model.setState(state = WFTickrCalibrationViewModel.State.SELECTION)
             } else if (isCalibrating.value) {
@@ -344,7 +344,7 @@ private fun MainContent(
     val state = model.state.collectAsState()
 
     WFAnimatedContentPager(
-        state = state.value,
+        page = state.value,
         modifier = modifier
             .fillMaxSize()
             .padding(
@@ -407,36 +407,21 @@ private fun SelectionContent(
                     shape = RoundedCornerShape(0.dp),
                     contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                     onClick = {
-                        model.selectedCalibrationOption.value =
-                            WFTickrCalibrationViewModel.CalibrationOption.NEW
+                        model.selectCalibrationType(WFTickrCalibrationViewModel.CalibrationType.OUTDOOR)
                     },
-                    content = {
-                        WFIconTitleDetailItem(
-                            title = stringResource(R.string.calib_option_new),
-                            showChevron = true
-                        )
-                    }
+                    content = WFTickrCalibrationViewComposables.outdoorCalibrationItem
                 )
                 // Divider sits between the two option rows inside the same card.
                 WFDivider()
-                // Unlike the new-calibration row, this row also sets startCalibration, so picking
-                // stored data starts calibration straight away, while the other row only records
-                // the choice.
+                // Picking a type moves the model to its pre-calibration step.
                 WFButton(
                     style = WFButtonStyle.FLAT,
                     shape = RoundedCornerShape(0.dp),
                     contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                     onClick = {
-                        model.selectedCalibrationOption.value =
-                            WFTickrCalibrationViewModel.CalibrationOption.RE_ACCESS_STORED
-                        model.startCalibration.value = true
+                        model.selectCalibrationType(WFTickrCalibrationViewModel.CalibrationType.INDOOR)
                     },
-                    content = {
-                        WFIconTitleDetailItem(
-                            title = stringResource(R.string.calib_option_reaccess_stored),
-                            showChevron = true
-                        )
-                    }
+                    content = WFTickrCalibrationViewComposables.indoorCalibrationItem
                 )
             }
         }

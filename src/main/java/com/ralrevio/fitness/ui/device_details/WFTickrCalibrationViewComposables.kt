@@ -34,7 +34,6 @@ object WFTickrCalibrationViewComposables {
         WFIconTitleDetailItem(
             title = stringResource(R.string.calib_sel_outdoor_title),
             detail = stringResource(R.string.calib_sel_outdoor_desc_sentence_cased),
-            isEnabled = true,
         )
     }
 
@@ -42,7 +41,6 @@ object WFTickrCalibrationViewComposables {
         WFIconTitleDetailItem(
             title = stringResource(R.string.calib_sel_indoor_title),
             detail = stringResource(R.string.calib_sel_indoor_desc_sentence_cased),
-            isEnabled = true,
         )
     }
 

@@ -108,8 +108,8 @@ fun WFTickrxActivitiesView(
             initializer {
                 WFTickrxActivitiesViewModel(
                     sensor,
-                    createViewModelCallback(
-                        coroutineScope = coroutineScope,
+                    SensorSnackbarLauncher(
+                        scope = coroutineScope,
                         scaffoldState = scaffoldState,
                         context = context,
                         sensor = sensor
@@ -245,8 +245,8 @@ private fun Header(
 ) {
     // Each collected flow recomposes the header when it emits, so the text and spinner follow
     // connection and transfer changes.
-    val isConnected by model.isConnected().collectAsState()
-    val isTransferInProgress by model.isTransferInProgress().collectAsState()
+    val isConnected by model.isConnected.collectAsState()
+    val isTransferInProgress by model.isTransferInProgress.collectAsState()
     val lastSyncTimeMs by model.lastSyncTimeMs.collectAsState()
 
     WFCard(
@@ -312,7 +312,7 @@ private fun Activities(
     modifier: Modifier = Modifier,
     model: WFTickrxActivitiesViewModel,
 ) {
-    val isConnected by model.isConnected().collectAsState()
+    val isConnected by model.isConnected.collectAsState()
     val activitiesState = model.activitiesListFlow.collectAsState()
     val activities by activitiesState
 
