@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 
-suspend fun loadWheelSizes(
+internal suspend fun loadWheelSizes(
     activity: ComponentActivity,
     navController: NavHostController,
     wheelSizes: MutableState<List<StandardWheelSizeItem>>

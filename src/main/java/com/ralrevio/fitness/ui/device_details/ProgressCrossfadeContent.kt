@@ -142,22 +142,14 @@ private class ProgressCrossfadeContent(
                                         iconColor = WahooTheme.colors.successMain,
                                         title = stringResource(id = R.string.str_spindown_popup_ok),
                                         description = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(
-                                            brakeOffResultx.resultTime
-                                        ) + " " +
+                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(brakeOffResultx.resultTime.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_time_units) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(
-                                            brakeOffResultx.resultTemp
-                                        ) + " " +
+                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(brakeOffResultx.resultTemp.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_temp_units) + "\n" + "\n" +
                                                 stringResource(id = R.string.str_spindown_advanced_phase_spindown_two) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(
-                                            brakeOnResultx.resultTime
-                                        ) + " " +
+                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(brakeOnResultx.resultTime.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_time_units) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(
-                                            brakeOnResultx.resultTemp
-                                        ) + " " +
+                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(brakeOnResultx.resultTemp.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_temp_units) + "\n" + "\n" +
                                                 stringResource(id = R.string.str_spindown_advanced_bf) + ": " + viewModel.formatDF2(
                                             brakeFactor.value

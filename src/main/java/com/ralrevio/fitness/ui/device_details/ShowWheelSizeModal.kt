@@ -2,7 +2,6 @@ package com.ralrevio.fitness.ui.device_details
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.functions.Function0
 
 // Opens the wheel size picker.
 internal class ShowWheelSizeModal(

@@ -380,7 +380,7 @@ private fun PowrlinkContent(
             items = crankLengthPickerValues,
             onValueSelected = {
                 isShowingCrankLengthDialog.value = false
-                model.powrlink.setCrankLength(it)
+                model.powrlink.setCrankLength(it.toDouble())
                                },
             onDismiss = { isShowingCrankLengthDialog.value = false }
         )

@@ -255,7 +255,7 @@ private fun SensorStatusContent(
                     WFDeviceBatteryContent(
                         modifier = Modifier.padding(start = WahooTheme.dimens.listItemSpacing),
                         batteryPercent = batteryInfo.percent,
-                        batteryPercent = batteryInfo.level,
+                        batteryLevel = batteryInfo.level,
                         isBatteryCharging = batteryInfo.isCharging
                     )
                 }
@@ -273,9 +273,9 @@ private fun SensorStatusContent(
                 batteries.forEachIndexed { index, batteryInfo ->
                     WFDeviceBatteryContent(
                         batteryPercent = batteryInfo.percent,
-                        batteryPercent = batteryInfo.level,
+                        batteryLevel = batteryInfo.level,
                         isBatteryCharging = batteryInfo.isCharging,
-                        batteryLabel = if (model.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
+                        percentagePrefix = if (model.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                             // For left power pedals, index 0 is labelled left and every later
                             // index right. The trailing space separates the prefix from the
                             // percentage.

@@ -161,7 +161,7 @@ fun WFKickrGuidesView(
                         bottom = (if (isTabBarVisible) {
                             0.dp
                         } else {
-                            WahooTheme.deviceSettings.navigationBarsHeightDp()
+                            WahooTheme.deviceSettings.navigationBarsHeightDp
                         }) + WahooTheme.dimens.verticalPadding,
                     ),
                 model = model,

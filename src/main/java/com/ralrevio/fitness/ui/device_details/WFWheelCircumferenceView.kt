@@ -55,6 +55,13 @@ import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import com.ralrevio.support.stdsensors.StdSensor
 import com.ralrevio.support.stdsensors.StdSensorManager
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.State
+import com.ralrevio.compose.ui.WFLoadingIndicator
+import com.ralrevio.compose.extensions.applyHorizontalPadding
 
 private const val TAG = "WFWheelCircumferenceView"
 
@@ -179,10 +186,51 @@ fun WFWheelCircumferenceView(
                 .padding(paddingValues),
             label = "") {
             wheelSizesPage(
+                isLoading = it,
                 scrollState = scrollState,
                 model = model,
                 isTabBarVisible = isTabBarVisible,
                 wheelSizes = wheelSizes,
+            )
+        }
+    }
+}
+
+// The page under the bar: a loading indicator until the sizes are loaded, then the custom size card
+// above the standard sizes.
+@Composable
+private fun wheelSizesPage(
+    isLoading: Boolean,
+    scrollState: ScrollState,
+    model: WFSensorViewModel,
+    isTabBarVisible: Boolean,
+    wheelSizes: State<List<StandardWheelSizeItem>>,
+) {
+    if (isLoading) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            WFLoadingIndicator()
+        }
+    } else {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(scrollState)
+                .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp),
+        ) {
+            CustomWheelSizeContent(
+                modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingXLg),
+                model = model
+            )
+            WheelSizesContent(
+                modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingXLg),
+                model = model,
+                wheelSizes = wheelSizes.value
+            )
+            Spacer(
+                Modifier.size(
+                    WahooTheme.dimens.verticalPadding +
+                        if (isTabBarVisible) 0.dp else WahooTheme.deviceSettings.navigationBarsHeightDp
+                )
             )
         }
     }
@@ -228,11 +276,7 @@ internal fun CustomWheelSizeContent(
             text = wheelCircumferenceMString.value!!,
             textSuffix = stringResource(R.string.unit_distance_meters),
             keyboardType = KeyboardType.Number,
-            onValueChange = {
-                customWheelSizeChanged(
-                    model, shouldShowError, it
-                )
-            }
+            onValueChange = WheelSizeInputHandler(model, shouldShowError)
         )
     }
 

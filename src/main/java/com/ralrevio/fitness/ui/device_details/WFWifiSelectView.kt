@@ -294,7 +294,8 @@ private fun SavedNetworkContent(
     model: WFWifiSelectViewModel,
 ) {
     // A null saved network hides the whole "Connected" section.
-    val savedNetwork by model.savedNetwork.collectAsState()
+    val savedNetworkState = model.savedNetwork.collectAsState()
+    val savedNetwork by savedNetworkState
     val showForgetDialog = remember { mutableStateOf(false) }
 
     WFAnimatedVisibility(
@@ -311,11 +312,14 @@ private fun SavedNetworkContent(
             )
 
             WFCard(modifier = Modifier.fillMaxWidth()) {
-                savedNetworkCardContent(
-                    savedNetwork = savedNetwork,
-                    model = model,
-                    showForgetDialog = showForgetDialog
-                )
+                Column {
+                    SavedNetworkContentItem(
+                        scope = this,
+                        savedNetwork = savedNetworkState,
+                        viewModel = model,
+                        showForget = showForgetDialog
+                    )
+                }
             }
 
             // Bottom gap so the available list does not sit directly under the connected card.
@@ -346,7 +350,8 @@ private fun AvailableNetworksContent(
     onJoinWifi: (Int) -> Unit,
 ) {
     val showBusyOverlay by model.showBusyOverlay.collectAsState()
-    val availableNetworks by model.availableNetworks.collectAsState()
+    val availableNetworksState = model.availableNetworks.collectAsState()
+    val availableNetworks by availableNetworksState
 
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -370,11 +375,11 @@ private fun AvailableNetworksContent(
                     .animateContentSize(),
                 label = String()
             ) {
-                availableNetworksBody(
-                    availableNetworks = availableNetworks,
-                    model = model,
+                AvailableNetworksContentLambda(
+                    availableNetworks = availableNetworksState,
+                    viewModel = model,
                     onJoinWifi = onJoinWifi
-                )
+                )(it)
             }
         }
     }

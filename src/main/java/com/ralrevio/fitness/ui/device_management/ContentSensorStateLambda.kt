@@ -16,10 +16,10 @@ internal class ContentSensorStateLambda(
         // Bluetooth state is checked first, so with Bluetooth off the no-devices content never
         // shows, even with nothing paired.
         if (!isBluetoothOn) {
-            NoBluetoothContent(viewModel = viewModel)
+            NoBluetoothContent(model = viewModel)
         } else {
             NoDevicesPairedContent(
-                viewModel = viewModel,
+                model = viewModel,
                 onAddSensor = onAddSensor
             )
         }

@@ -29,7 +29,6 @@ internal class SourceInfoContentBatteryLambda(
                 isBatteryCharging = battery_is_charging,
                 displayPercentage = false,
                 batterySize = 20.dp,
-                titleColor = WahooTheme.colors.textPrimary,
             )
         }
     }

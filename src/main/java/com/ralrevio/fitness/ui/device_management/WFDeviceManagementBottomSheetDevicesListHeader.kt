@@ -35,7 +35,7 @@ fun WFDeviceManagementBottomSheetDevicesListHeader(
 ) {
 
     // Collected as state so the button's enabled flag and icon tint follow Bluetooth changes.
-    val isBluetoothEnabled by viewModel.isBluetoothEnabled().collectAsState()
+    val isBluetoothEnabled by viewModel.isBluetoothEnabled.collectAsState()
     // The Image tint does not follow the button's enabled flag, so the disabled look is animated
     // here between full and disabled alpha.
     val buttonDisabledColor = animateColorAsState(

@@ -140,7 +140,7 @@ private fun Content(
     onAddSensor: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val isBluetoothEnabled by model.isBluetoothEnabled().collectAsState()
+    val isBluetoothEnabled by model.isBluetoothEnabled.collectAsState()
     val devices by model.pairedDevices.devices.collectAsState()
     val sensors by model.pairedDevices.sensors.collectAsState()
     Column(

@@ -223,7 +223,7 @@ private fun SourceInfoContent(scope: ColumnScope, modifier: Modifier = Modifier,
                     if (source.icon != 0) {
                         // Auto sensors are tinted infoMain, the same rule the source name text
                         // uses, so icon and name match.
-                        val color = if (source.isAutoSensor()) WahooTheme.colors.infoMain else WahooTheme.colors.textPrimary
+                        val color = if (source.isAutoSensor) WahooTheme.colors.infoMain else WahooTheme.colors.textPrimary
                         Image(
                             painter = painterResource(source.icon),
                             contentDescription = sensor.displayName,
@@ -284,7 +284,7 @@ private fun SourceInfoContent(scope: ColumnScope, modifier: Modifier = Modifier,
             WFText(
                 text = source.getSourceName(context),
                 textAlign = TextAlign.Start,
-                color = if (source.isAutoSensor()) WahooTheme.colors.infoMain else WahooTheme.colors.textPrimary,
+                color = if (source.isAutoSensor) WahooTheme.colors.infoMain else WahooTheme.colors.textPrimary,
                 fontSize = WahooTheme.font.size.fontSizeSm,
                 fontWeight = WahooTheme.font.weight.fontWeightsMedium,
                 maxLines = 1

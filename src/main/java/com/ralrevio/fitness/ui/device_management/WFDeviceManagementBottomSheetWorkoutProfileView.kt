@@ -42,7 +42,7 @@ fun WFDeviceManagementBottomSheetWorkoutProfileView(
 ) {
     // Collecting as state recomposes this view whenever the Bluetooth flag changes, which drives
     // the crossfade below.
-    val isBluetoothEnabled by viewModel.isBluetoothEnabled().collectAsState()
+    val isBluetoothEnabled by viewModel.isBluetoothEnabled.collectAsState()
 
     // cross fade between bluetooth disabled and enabled
     Crossfade(
