@@ -37,7 +37,7 @@ internal class SpindownAction(
                 context,
                 Uri.parse("https://support.example/hc/en-us/articles/360015740780")
             )
-        } else if (viewModel.spindown.isKickr14usingSG) {
+        } else if (viewModel.spindown.isKickr14usingSG()) {
             // Only raises the flag here. The dialog in SpindownContent makes the user confirm
             // before the advanced screen opens.
             showKickr14UsingSgDialog.value = true

@@ -5,7 +5,7 @@ import com.ralrevio.fitness.viewmodel.WFSpindownAdvancedViewModel
 /**
  * The warm-up choice is fixed at construction, so every call passes the same value.
  */
-private class StartSpindownAction(
+internal class StartSpindownAction(
     private val viewModel: WFSpindownAdvancedViewModel,
     private val includeWarmUp: Boolean
 ) :

@@ -122,7 +122,7 @@ fun WFDeviceDetailsHeaderView(
                 // This stores the title's root-relative Y position and pixel height in the shared
                 // state. Both are refreshed on every layout pass.
                 state.titlePositionY = it.positionInRoot().y
-                state.titleHeight = it.size.height
+                state.titleHeight = it.size.height.toFloat()
             },
             text = name,
             fontWeight = WahooTheme.font.weight.fontWeightsMedium,

@@ -357,7 +357,7 @@ private fun ModalBottomSheetContent(
         ))
     }
 
-    val onOptionSelected =
+    val onOptionSelected: (WFOption) -> Unit =
         { option: WFOption ->
             scope.launch {
                 selectModalOption(

@@ -352,7 +352,7 @@ fun HeaderContent(
                     // These values feed the title alpha in TopAppBar. They are updated on every
                     // layout pass, so scrolling keeps the fade in step.
                     state.titlePositionY = it.positionInRoot().y
-                    state.titleHeight = it.size.height
+                    state.titleHeight = it.size.height.toFloat()
                 },
                 text = displayName!!,
                 fontWeight = WahooTheme.font.weight.fontWeightsMedium,

@@ -478,9 +478,7 @@ private fun BottomActionsContent(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(50),
                 text = stringResource(R.string.Try_again),
-                onClick = {
-                    model.retry(retrySpindown)
-                }
+                onClick = StartSpindownAction(model, retrySpindown)
             )
         }
         // Done is shown only when both brake results exist. It leaves through onBackPressed

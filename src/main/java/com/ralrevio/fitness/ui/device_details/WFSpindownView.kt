@@ -373,13 +373,13 @@ private fun ProgressContent(
                                     iconColor = WahooTheme.colors.errorMain,
                                     title = stringResource(id = R.string.Spindown_Spindown_Failed),
                                     description = when (errorCode.value) {
-                                        // This when is used as a value, so adding an ErrorCode
-                                        // value stops compiling until it is mapped to a
-                                        // description.
+                                        // Codes without a description of their own, and a
+                                        // missing code, show the generic error text.
                                         SpinDown.ErrorCode.NONE -> stringResource(id = R.string.Spindown_Success_Description)
                                         SpinDown.ErrorCode.MISCONFIGURED -> stringResource(id = R.string.Spindown_ERR_Misconfigured_Description)
                                         SpinDown.ErrorCode.INCOMPATIBLE_FAILED -> stringResource(id = R.string.Spindown_ERR_Incompatible_Description)
                                         SpinDown.ErrorCode.ERROR -> stringResource(id = R.string.Spindown_ERR_Other_Description)
+                                        else -> stringResource(id = R.string.Spindown_ERR_Other_Description)
                                     }
                                 )
                             }

@@ -27,7 +27,7 @@ fun WFFwuProductImageContent(
 ) {
     // Each collected value recomposes this function whenever its flow emits.
     val product by viewModel.fwuProductType.collectAsState()
-    val isMultiSensor by viewModel.isMultiSensor().collectAsState()
+    val isMultiSensor by viewModel.isMultiSensor.collectAsState()
     val numUpdates by viewModel.numberOfActiveUpdates.collectAsState()
 
     // Several running updates are shown with the multi-sensor image

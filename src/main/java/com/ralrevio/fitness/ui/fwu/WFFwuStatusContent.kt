@@ -279,7 +279,7 @@ fun WFFwuStatusProgressContent(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(50),
                             text = stringResource(R.string.Install_update),
-                            onClick = { viewModel.installUpdate() }
+                            onClick = ProgressStartFwuAction(viewModel)
                         )
                     }
                 }
@@ -332,7 +332,7 @@ fun WFFwuStatusProgressContent(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(50),
                         text = stringResource(R.string.Onboarding_Retry_update),
-                        onClick = { viewModel.retryUpdate() }
+                        onClick = FailedStartFwuAction(viewModel)
                     )
 
                     // Continue

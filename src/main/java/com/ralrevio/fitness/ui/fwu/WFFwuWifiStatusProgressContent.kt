@@ -132,8 +132,7 @@ fun WFFwuWifiStatusProgressContent(
                             )
                         ),
                         isLoading = true,
-                        color = WahooTheme.colors.infoMain,
-                        contentDescription = null
+                        color = WahooTheme.colors.infoMain
                     )
                 }
             }
@@ -180,7 +179,7 @@ fun WFFwuWifiStatusProgressContent(
                 Column(horizontalAlignment = Alignment.Start) {
                     // The tips carousel is shown only for sensors that support it. The same check
                     // decides which version rule FirmwareVersionContent uses.
-                    if (viewModel.sensor.isFwuWifiCarouselSupported) {
+                    if (viewModel.sensor.isFwuWifiCarouselSupported()) {
                         WFFwuWifiTipsTricksCarouselContent(
                             modifier = Modifier.padding(top = WahooTheme.dimens.verticalPaddingMd),
                             viewModel = viewModel
@@ -246,7 +245,7 @@ private fun FirmwareVersionContent(
     model: WFFwuWifiViewModel,
     status: WFFwuWifiViewModel.Status
 ) {
-    if (model.sensor.isFwuWifiCarouselSupported) {
+    if (model.sensor.isFwuWifiCarouselSupported()) {
         // With the carousel, no version is shown while an update is in progress; only UpToDate,
         // Success and Failed with a known version show one.
         WFAnimatedVisibility(
