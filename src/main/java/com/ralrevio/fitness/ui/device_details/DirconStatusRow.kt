@@ -12,6 +12,8 @@ import com.ralrevio.fitness.R
 import com.ralrevio.fitness.viewmodel.WFNetworkStatusViewModel
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.Modifier
 
 /**
  * Takes State holders rather than plain values, so reading them inside the composable makes it
@@ -33,6 +35,16 @@ class DirconStatusRow(
         // A null status or an unlisted state code falls to the else branch. That branch shows a
         // connecting message from a different string resource than code 0 uses.
         WFIconTitleDetailItem(
+            modifier = Modifier.clickable(
+                onClick = DirconStatusEasterEggAction(
+                    dirconRemoteSensor,
+                    activity,
+                    navController,
+                    scope,
+                    scaffoldState,
+                    viewModel
+                )
+            ),
             icon = R.drawable.ic_sensor_dircon,
             title = stringResource(id = R.string.product_type_dircon),
             detail = stringResource(
@@ -54,14 +66,6 @@ class DirconStatusRow(
                     else -> R.string.Connecting1
                 }
             ),
-            onClick = DirconStatusEasterEggAction(
-                dirconRemoteSensor,
-                activity,
-                navController,
-                scope,
-                scaffoldState,
-                viewModel
-            )
         )
     }
 }

@@ -36,7 +36,6 @@ private fun PaceDisplayContentButton(
         WFIconTitleDetailItem(
             title = title,
             detail = value,
-            clickable = true,
         )
     }
 }

@@ -153,7 +153,7 @@ fun WFDeviceDetailsView(
         onDispose {
             // Discovery is stopped through the same wake lock object that was passed to
             // startDiscovery.
-            wakeLock.stopDiscovery()
+            StdDiscoveryManager.get().stopDiscovery(wakeLock)
             sensor.release(TAG)
 
             // This repeats the start-time check, so the stop call mirrors the start condition.

@@ -31,7 +31,7 @@ val isTnpConnection = isTnpConnection;
                 com.ralrevio.compose.ui.WFDivider();
                 // WFTNP state 1: discoverable on the network
                 com.ralrevio.compose.ui.WFIconTitleDetailItem(
-                    imageModel = if (`wftnpStatus$delegate`.value?.wftnpState == 1) com.ralrevio.fitness.`R`.drawable.`ic_checkmark` else com.ralrevio.fitness.`R`.drawable.`ic_link`,
+                    icon = if (`wftnpStatus$delegate`.value?.wftnpState == 1) com.ralrevio.fitness.`R`.drawable.`ic_checkmark` else com.ralrevio.fitness.`R`.drawable.`ic_link`,
                     title = androidx.compose.ui.res.stringResource(id = when {
 // State 1 wins over isTnpConnection. The checkmark icon likewise appears only for state 1.
 `wftnpStatus$delegate`.value?.wftnpState == 1 -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_discoverable_on_network_sentence_cased`;

@@ -194,7 +194,7 @@ private fun Content(
                                 bottom = WahooTheme.dimens.verticalPadding,
                             ),
                         shape = RoundedCornerShape(50),
-                        buttonName = stringResource(R.string.Lets_go),
+                        text = stringResource(R.string.Lets_go),
                         onClick = onDismiss,
                     )
                 }
