@@ -611,16 +611,16 @@ private fun ModalBottomSheetContent(
     // Navigation bar padding keeps the sheet content above the system navigation bar.
     val newModifier = modifier.navigationBarsPadding()
     val state = rememberWFRoundedBorderedBottomSheetContentState(
-        onDismissRequest = { onDismissRequest() }
+        onStateChange = { onDismissRequest() }
     )
     WFRoundedBorderedBottomSheetContent(
         newModifier,
         state = state,
-        content = {
+        titleContent = { _ ->
             WFBottomSheetTitleContent(
                 title = stringResource(R.string.what_apos_s_this),
                 onClose = { onDismissRequest() }
             )
         }
-    ) { _, _ -> }
+    ) { _ -> }
 }

@@ -652,18 +652,20 @@ private fun ModalBottomSheetContent(
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier.navigationBarsPadding(),
         state = rememberWFRoundedBorderedBottomSheetContentState(
-            onDismissRequest = { onDismissRequest() }
+            onStateChange = { onDismissRequest() }
         ),
-        content = {
+        titleContent = { _ ->
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Spindown_explained_title_sentence_cased),
                 onClose = { onDismissRequest() },
             )
         }
-    ) {
-        WFText(
-            modifier = Modifier.padding(WahooTheme.dimens.horizontalPadding),
-            text = stringResource(id = R.string.Spindown_explained_description),
-        )
+    ) { _ ->
+        item {
+            WFText(
+                modifier = Modifier.padding(WahooTheme.dimens.horizontalPadding),
+                text = stringResource(id = R.string.Spindown_explained_description),
+            )
+        }
     }
 }

@@ -340,19 +340,19 @@ private fun ModalBottomSheetContent(
     // Every state change reported here calls onCancel, whatever the new state is.
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier,
-        contentState = rememberWFRoundedBorderedBottomSheetContentState(
+        state = rememberWFRoundedBorderedBottomSheetContentState(
             onStateChange = { onCancel() }
         ),
-        contentTitle = { contentState ->
+        titleContent = { _ ->
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Choose_data_source),
                 subtitle = subtitle
             ) {
                 // The close action animates the sheet out first and only then clears sheetState.
-                contentState.hide(scope) { onCancel() }
+                state.hide(scope) { onCancel() }
             }
         },
-    ) {
+    ) { _ ->
         item {  }
         item {
             Column {
