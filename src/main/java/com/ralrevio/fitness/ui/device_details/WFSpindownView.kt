@@ -586,7 +586,7 @@ private fun ProgressContent(
     bottomText: String? = null,
 ) {
     // The ring is always drawn in the dark theme, whatever the surrounding theme is.
-    WFComposeTheme(isDark = true) {
+    WFComposeTheme(darkTheme = true) {
         // The outer ring's 7dp stroke runs from the 210dp edge inward to 196dp.
         Box(
             modifier = modifier
