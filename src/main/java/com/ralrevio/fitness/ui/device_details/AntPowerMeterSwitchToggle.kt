@@ -14,7 +14,7 @@ internal class AntPowerMeterSwitchToggle(
         if (enabled) {
             isShowingControlWPowerMeterModal.value = true
         } else {
-            viewModel.kickrCfg.externalAntDeviceId = 0
+            viewModel.kickrCfg.setExternalAntDeviceId(0)
             viewModel.kickrCfg.setKickrFeatureEnabled(
                 KickrCfg.KickrFeature.REGULATE_POWER_FROM_ANT,
                 false

@@ -60,7 +60,7 @@ internal fun AnimatedVisibilityScope.ConnectionDirconWifiAnimatedContent(
                         delay(200)
                         // Choosing Bluetooth (index 0) sets tnpConnectionRefused. Choosing Dircon
                         // (index 1) clears it.
-                        viewModel.info.tnpConnectionRefused = newIndex == 0
+                        viewModel.info.setTnpConnectionRefused(newIndex == 0)
                     }
                 },
                 modifier = Modifier.fillMaxWidth().padding(

@@ -20,7 +20,7 @@ import com.ralrevio.compose.ui.WFButton
 import com.ralrevio.compose.ui.WFButtonStyle
 import com.ralrevio.compose.ui.WFDivider
 import com.ralrevio.compose.ui.WFSnackBarType
-import com.ralrevio.compose.ui.WFTitleText
+import com.ralrevio.compose.ui.WFIconTitleDetailItem
 import com.ralrevio.compose.ui.showSnackbar
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.navigation.WFNavHostDestination
@@ -66,11 +66,8 @@ internal class FitContentLambda(
                     contentPadding = PaddingValues(),
                     onClick = { onClick() },
                     content = {
-                        WFTitleText(
-                            modifier = Modifier,
-                            text = stringResource(R.string.bike_bfit_title_redo_full),
-                            restingTextStyle = WahooTheme.typography.p,
-                            activeTextStyle = WahooTheme.typography.p.copy(color = WahooTheme.colors.onPrimary)
+                        WFIconTitleDetailItem(
+                            title = stringResource(R.string.bike_bfit_title_redo_full),
                         )
                     }
                 )
@@ -83,11 +80,8 @@ internal class FitContentLambda(
                     contentPadding = PaddingValues(),
                     onClick = { onClick() },
                     content = {
-                        WFTitleText(
-                            modifier = Modifier,
-                            text = stringResource(R.string.bike_bfit_title_redo_partial),
-                            restingTextStyle = WahooTheme.typography.p,
-                            activeTextStyle = WahooTheme.typography.p.copy(color = WahooTheme.colors.onPrimary)
+                        WFIconTitleDetailItem(
+                            title = stringResource(R.string.bike_bfit_title_redo_partial),
                         )
                     }
                 )
@@ -104,11 +98,8 @@ internal class FitContentLambda(
                 contentPadding = PaddingValues(),
                 onClick = { onClick() },
                 content = {
-                    WFTitleText(
-                        modifier = Modifier,
-                        text = stringResource(R.string.bike_bfit_title_do),
-                        restingTextStyle = WahooTheme.typography.p,
-                        activeTextStyle = WahooTheme.typography.p.copy(color = WahooTheme.colors.onPrimary)
+                    WFIconTitleDetailItem(
+                        title = stringResource(R.string.bike_bfit_title_do),
                     )
                 }
             )

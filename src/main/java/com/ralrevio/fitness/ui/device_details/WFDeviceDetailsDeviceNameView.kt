@@ -120,7 +120,7 @@ private fun NameContent(
                 value = displayName,
                 onValueChange = {
                     displayName = it
-                    model.info.displayName = displayName
+                    model.info.setDisplayName(displayName)
                 },
                 label = stringResource(id = R.string.Name),
                 trailingIcon = {

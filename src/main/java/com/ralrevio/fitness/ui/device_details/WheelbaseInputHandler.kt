@@ -18,7 +18,7 @@ internal class WheelbaseInputHandler(
             // A US locale parses "1,005.7" as 1005.7, which toInt truncates to 1005.
             NumberFormat.getInstance(Locale.getDefault()).parse(value)
                 ?.let { wheelbase ->
-                    viewModel.kickrAdvanced.wheelbase = wheelbase.toInt()
+                    viewModel.kickrAdvanced.setWheelbase(wheelbase.toInt())
                 }
         }
     }
