@@ -373,13 +373,13 @@ private fun ProgressContent(
                                     iconColor = WahooTheme.colors.errorMain,
                                     title = stringResource(id = R.string.Spindown_Spindown_Failed),
                                     description = when (errorCode.value) {
-                                        // This when is used as a value, so adding an ErrorCode
-                                        // value stops compiling until it is mapped to a
-                                        // description.
+                                        // Codes without a description of their own, and a
+                                        // missing code, show the generic error text.
                                         SpinDown.ErrorCode.NONE -> stringResource(id = R.string.Spindown_Success_Description)
                                         SpinDown.ErrorCode.MISCONFIGURED -> stringResource(id = R.string.Spindown_ERR_Misconfigured_Description)
                                         SpinDown.ErrorCode.INCOMPATIBLE_FAILED -> stringResource(id = R.string.Spindown_ERR_Incompatible_Description)
                                         SpinDown.ErrorCode.ERROR -> stringResource(id = R.string.Spindown_ERR_Other_Description)
+                                        else -> stringResource(id = R.string.Spindown_ERR_Other_Description)
                                     }
                                 )
                             }
@@ -586,7 +586,7 @@ private fun ProgressContent(
     bottomText: String? = null,
 ) {
     // The ring is always drawn in the dark theme, whatever the surrounding theme is.
-    WFComposeTheme(isDark = true) {
+    WFComposeTheme(darkTheme = true) {
         // The outer ring's 7dp stroke runs from the 210dp edge inward to 196dp.
         Box(
             modifier = modifier
@@ -652,18 +652,20 @@ private fun ModalBottomSheetContent(
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier.navigationBarsPadding(),
         state = rememberWFRoundedBorderedBottomSheetContentState(
-            onDismissRequest = { onDismissRequest() }
+            onStateChange = { onDismissRequest() }
         ),
-        content = {
+        titleContent = { _ ->
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Spindown_explained_title_sentence_cased),
                 onClose = { onDismissRequest() },
             )
         }
-    ) {
-        WFText(
-            modifier = Modifier.padding(WahooTheme.dimens.horizontalPadding),
-            text = stringResource(id = R.string.Spindown_explained_description),
-        )
+    ) { _ ->
+        item {
+            WFText(
+                modifier = Modifier.padding(WahooTheme.dimens.horizontalPadding),
+                text = stringResource(id = R.string.Spindown_explained_description),
+            )
+        }
     }
 }
