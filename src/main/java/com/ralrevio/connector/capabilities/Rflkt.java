@@ -87,7 +87,7 @@ public interface Rflkt extends Capability {
     @Deprecated
     Calendar getTime();
 
-    com.ralrevio.common.display.DisplayUnits getUnits();
+    com.ralrevio.common.display.DisplayPage getUnits();
 
     int getVersion();
 
