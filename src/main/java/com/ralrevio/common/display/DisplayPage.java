@@ -56,6 +56,13 @@ public class DisplayPage {
         return json.optBoolean("hidden", false);
     }
 
+    /**
+     * Elements that set no "canEdit" of their own, nor have a group that does, take this.
+     */
+    public boolean isEditable() {
+        return json.optBoolean("canEdit", true);
+    }
+
     void setHidden(boolean hidden) {
         try {
             json.put("hidden", hidden);
