@@ -28,4 +28,16 @@ public enum DisplayUpdateType {
     public int getCode() {
         return code;
     }
+
+    /**
+     * The name of the type with this code, or the code itself when no type has it.
+     */
+    public static String toString(int code) {
+        for (DisplayUpdateType type : values()) {
+            if (type.code == code) {
+                return type.name();
+            }
+        }
+        return String.valueOf(code);
+    }
 }
