@@ -31,15 +31,16 @@ internal object `ComposableSingletons$WFQrScanActivityKt` {
     }
 
     /**
-     * Reads lambda_1 when it runs, not when it is defined, so the app bar actions are the close
-     * icon, tinted with the Color the app bar passes to its actions slot.
+     * Reads lambda_1 when it runs, not when it is defined, so the app bar's navigation icon is the
+     * close icon, tinted with the Color the app bar passes to it.
      */
     @Suppress("KotlinConstantConditions", "RedundantLambdaArrow", "PropertyName")
     internal var lambda_2: @Composable () -> Unit = {
         WFCenterAlignedTopAppBar(
-            titleText = stringResource(R.string.Pair_ELEMENT),
-            centerTitle = true,
-            actions = lambda_1,
+            title = stringResource(R.string.Pair_ELEMENT),
+            // The close icon stands where the back arrow would and finishes the screen.
+            homeAsUpEnabled = true,
+            navigationIcon = lambda_1,
             elevation = WahooTheme.dimens.appBarElevationOnScroll,
         )
     }

@@ -259,7 +259,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                         modifier = Modifier.navigationBarsPadding(),
                         type = WFPermissionType.NEARBY_DEVICES,
                         onGrantPermission = {
-                            viewModel.requestNearbyDevicesPermission(this@WFAddDeviceActivity, REQUEST_CODE_NEARBY_DEVICES)
+                            viewModel.requestNearbyDevices(this@WFAddDeviceActivity, REQUEST_CODE_NEARBY_DEVICES)
                         }
                 )
             } else if (!accessFineLocationPermissionGranted) {
@@ -267,7 +267,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                         modifier = Modifier.navigationBarsPadding(),
                         type = WFPermissionType.ACCESS_FINE_LOCATION,
                         onGrantPermission = {
-                            viewModel.requestAccessFineLocationPermission(this@WFAddDeviceActivity, REQUEST_CODE_LOCATION_PERMISSION)
+                            viewModel.requestAccessFineLocation(this@WFAddDeviceActivity, REQUEST_CODE_LOCATION_PERMISSION)
                         }
                 )
             } else if (!locationServicesPermissionGranted) {
@@ -282,7 +282,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                         modifier = Modifier.navigationBarsPadding(),
                         type = WFPermissionType.BLUETOOTH,
                         onGrantPermission = {
-                            viewModel.requestBluetoothPermission(this@WFAddDeviceActivity, REQUEST_CODE_BLUETOOTH_SCAN_CONNECT)
+                            viewModel.requestBluetooth(this@WFAddDeviceActivity, REQUEST_CODE_BLUETOOTH_SCAN_CONNECT)
                         }
                 )
             } else {
@@ -320,7 +320,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
 
         WFSearchingOverlay(
                 modifier = modifier,
-                showBottomSearchingText = showSearchingText
+                showBottomText = showSearchingText
         )
     }
 
@@ -409,8 +409,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                                         .fillMaxWidth()
                                         .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                                         .padding(bottom = WahooTheme.dimens.listItemSpacing),
-                                model = device,
-                                showPairButton = false,
+                                viewModel = device,
                                 onClick = {
                                     WFDeviceDetailsActivity.launch(
                                             this@WFAddDeviceActivity,
@@ -433,7 +432,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                                     .fillMaxWidth()
                                     .applyHorizontalPadding(WahooTheme.deviceSettings.screenWidthDp)
                                     .padding(bottom = WahooTheme.dimens.listItemSpacing),
-                            model = device,
+                            viewModel = device,
                             onClick = {
                                 sensorToPair = device.sensor
                             }
@@ -441,7 +440,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                 }
 
                 // Keeps the last item clear of the navigation bar
-                Spacer(modifier = Modifier.size(Dp(WahooTheme.deviceSettings.navigationBarsHeightDp + WahooTheme.dimens.verticalPadding.value)))
+                Spacer(modifier = Modifier.size(WahooTheme.deviceSettings.navigationBarsHeightDp + WahooTheme.dimens.verticalPadding))
             }
         }
 
@@ -451,11 +450,11 @@ class WFAddDeviceActivity : WFBaseActivity() {
             WFDevicePairedDialog(
                     modifier = modifier.navigationBarsPadding(),
                     sensor = sensor,
-                    onPair = {
+                    onDismiss = {
                         pairSensorAndFinish(activity, coroutineScope, sensor)
                         sensorToPair = null
                     },
-                    onPairAndGoToSetup = {
+                    onBeginSetup = {
                         pairSensorAndFinish(activity, coroutineScope, sensor, pairAndGoToSetup = true)
                         sensorToPair = null
                     }
@@ -478,7 +477,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
                 WFDeviceDetailsActivity.launch(activity, sensor, true)
             }
             // The caller reads the paired sensor's id from the result extras
-            activity.setResult(RESULT_PAIRED, Intent().putExtra("sensorId", sensor.id))
+            activity.setResult(RESULT_PAIRED, Intent().putExtra("sensorId", sensor.sensorId))
             activity.finish()
         }
     }

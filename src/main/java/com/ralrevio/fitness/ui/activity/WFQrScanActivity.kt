@@ -199,8 +199,8 @@ class WFQrScanActivity : WFBaseActivity() {
             Scaffold(
                 modifier = Modifier.statusBarsPadding().applyNavigationBarPaddingIfHasSoftKeys(),
                 scaffoldState = scaffoldState,
-                topBar = { WFQrScanTopBar() },
-                snackbarHost = { WFSnackBarHost(it) },
+                topBar = `ComposableSingletons$WFQrScanActivityKt`.lambda_2,
+                snackbarHost = { WFSnackBarHost(hostState = it) },
                 backgroundColor = WahooTheme.colors.backgroundDefault
             ) { paddingValues ->
                 CameraContainerView(
@@ -279,7 +279,7 @@ class WFQrScanActivity : WFBaseActivity() {
                             }
                         }
                     },
-                    onError = { throwable ->
+                    onFailedToBindCamera = { throwable ->
                         Log.e(TAG, throwable, "CameraView bind error")
                         throwable.printStackTrace()
                         coroutineScope.launch {
@@ -290,9 +290,9 @@ class WFQrScanActivity : WFBaseActivity() {
                             )
                         }
                     },
-                    borderWidth = 1.dp,
-                    borderColor = Color.White,
-                    dimColor = Color.Transparent
+                    strokeWidth = 1.dp,
+                    strokeColor = Color.White,
+                    scrimColor = Color.Transparent
                 )
                 // The black-to-transparent gradient keeps the white instructions readable over the
                 // camera image. Its bottom padding is 1.5 times the vertical padding, so the fade
@@ -326,7 +326,7 @@ class WFQrScanActivity : WFBaseActivity() {
                 WFPermissionView(
                     modifier = Modifier.navigationBarsPadding(),
                     type = WFPermissionType.CAMERA,
-                    launchSettings = {
+                    onGrantPermission = {
                         WFIntentLauncher.launchSettings(context)
                     },
                 )

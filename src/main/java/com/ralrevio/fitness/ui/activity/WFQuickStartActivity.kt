@@ -208,17 +208,17 @@ class WFQuickStartActivity : WFBaseActivity() {
                 WFQuickStartPageWiFiContent(
                     modifier = Modifier.fillMaxSize(),
                     viewModel = viewModel,
-                    controller = navController,
-                    onExitFlow = { showExitPrompt = true },
+                    navController = navController,
+                    onExit = { showExitPrompt = true },
                 )
             }
             composable(WFNavHostDestination.QuickStartFwu) {
                 WFQuickStartPageFwuContent(
                     modifier = Modifier.fillMaxSize(),
                     viewModel = viewModel,
-                    controller = navController,
+                    navController = navController,
                     sensor = viewModel.sensor,
-                    onExitFlow = { showExitPrompt = true },
+                    onExit = { showExitPrompt = true },
                 )
             }
             // Pace display page
@@ -226,15 +226,15 @@ class WFQuickStartActivity : WFBaseActivity() {
                 WFQuickStartPagePaceDisplay(
                     modifier = Modifier.fillMaxSize(),
                     viewModel = viewModel,
-                    controller = navController,
-                    onExitFlow = { showExitPrompt = true }
+                    navController = navController,
+                    onExit = { showExitPrompt = true }
                 )
             }
             // Web content page for the sensor
             composable(WFNavHostDestination.QuickStartWebContent) {
                 WFQuickStartWebContentView(
                     modifier = Modifier.fillMaxSize(),
-                    controller = navController,
+                    navController = navController,
                     sensor = viewModel.sensor
                 )
             }

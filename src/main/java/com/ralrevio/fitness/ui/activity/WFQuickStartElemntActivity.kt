@@ -61,7 +61,7 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
             }
             // The activity is started with bottom-to-top slide animations and no result callback.
             // Use LaunchContract when the caller needs the result.
-            startActivity(activity, intent, R.anim.slide_bottom_to_top_in, R.anim.slide_bottom_to_top_out)
+            activity.startActivity(intent, R.anim.slide_bottom_to_top_in, R.anim.slide_bottom_to_top_out)
         }
 
         data class Result(
@@ -151,11 +151,11 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
             val path = String.format(QUICK_START_PATH, sensor.appToken ?: "")
 
             WFSettingsMFEView(modifier = Modifier.navigationBarsPadding(),
-                manager = settingsManager,
+                settingsManager = settingsManager,
                 scaffoldState = scaffoldState,
-                showAppBar = true,
-                path = path,
-                onMfeSettingsRouteEvent = { event ->
+                isActive = true,
+                route = path,
+                onUnhandledSettingsRouteEvent = { event ->
                     val routeType = WFWebViewPostMessageRouteType.fromString(event.routeType)
 
                     if (routeType == WFWebViewPostMessageRouteType.ONBOARDING_COMPLETED) {
@@ -166,14 +166,14 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
                         finish()
                     }
                 },
-                onMfeSettingsCloseEvent = { event ->
+                onHandleSettingsCloseEvent = { event ->
                     if(event.viewId == WFWebViewPostMessageViewId.ONBOARDING.id) {
                         // A close from the onboarding view asks for confirmation instead of
                         // finishing. Close events from other view ids do nothing.
                         showExitPrompt = true
                     }
                 },
-                onEndNavHandler = {
+                onBackPressed = {
                     setResult(Activity.RESULT_OK)
                     finish()
 
@@ -195,13 +195,10 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
                         showExitPrompt = false
                     },
                     cancelText = closeText,
-                    onDismissButtonClicked = {
+                    onCancel = {
                         showExitPrompt = false
                     },
-                    onCloseButtonClicked = {
-                        showExitPrompt = false
-                    },
-                    onConfirmButtonClicked = {
+                    onConfirm = {
                         val intent = Intent()
                         intent.putExtra("appToken", sensor.appToken ?: "")
                         setResult(Activity.RESULT_OK, intent)
