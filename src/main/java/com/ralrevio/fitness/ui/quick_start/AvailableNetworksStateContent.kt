@@ -94,7 +94,7 @@ internal class AvailableNetworksStateContent(
                             }
                             WFWifiNetworkListItemContent(
                                 viewModel = viewModel,
-                                wifiNetwork = availableNetwork
+                                network = availableNetwork
                             ) {
                                 // Security type 0 needs no password, so connect directly
                                 if (availableNetwork.securityType == 0) {

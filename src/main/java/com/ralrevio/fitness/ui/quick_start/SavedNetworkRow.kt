@@ -11,7 +11,7 @@ import com.ralrevio.fitness.ui.view.WFWifiNetworkListItemContent
 import com.ralrevio.fitness.viewmodel.WFWifiSelectViewModel
 
 @Composable
-private fun ColumnScope.SavedNetworkRow(
+internal fun ColumnScope.SavedNetworkRow(
     savedNetwork: State<BoltWifi.BWifiNetwork?>,
     viewModel: WFWifiSelectViewModel,
     showForget: MutableState<Boolean>,

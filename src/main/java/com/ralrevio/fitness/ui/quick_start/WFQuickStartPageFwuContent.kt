@@ -100,7 +100,7 @@ fun WFQuickStartPageFwuContent(
   ) {
     WFFwuViewModel(
       sensor = sensor,
-      onAccessibility = { accString -> view.announceForAccessibility(accString) }
+      onAnnounceAccessibility = { accString -> view.announceForAccessibility(accString) }
     )
   }
   // This needs a key separate from the BLE one above so both update paths can exist for the same
@@ -110,7 +110,7 @@ fun WFQuickStartPageFwuContent(
   ) {
     WFFwuWifiViewModel(
       sensor = sensor,
-      onAccessibility = { accString -> view.announceForAccessibility(accString) }
+      onAnnounceAccessibility = { accString -> view.announceForAccessibility(accString) }
     )
   }
   // There is no key here, so one reachability view model is shared per store whatever the sensor.
@@ -247,8 +247,8 @@ private fun TopAppBar(
       containerColor = WahooTheme.colors.backgroundDefault,
       scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4,
     ),
-    forceColor = canCancel,
-    navigationIcon = {
+    homeAsUpEnabled = true,
+    onNavigationIconClicked = {
       val canNavigateUp = if (viewModel.sensor.isFwuWifiOnly()) {
         fwuWifiStatus.canCancel()
       } else {
@@ -343,7 +343,7 @@ private fun FwuBleContent(
             onContinue = {
               if (viewModel.sensor.productType == ProductType.WAHOO_TREADMILL) {
                 navController.navigate(
-                  navHostDestination = WFNavHostDestination.QuickStartPaceDisplay,
+                  destination = WFNavHostDestination.QuickStartPaceDisplay,
                   WFNavHostDestinationArgs.None
                 )
               } else {

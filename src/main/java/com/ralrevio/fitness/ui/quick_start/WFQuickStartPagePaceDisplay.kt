@@ -86,9 +86,9 @@ fun WFQuickStartPagePaceDisplay(
                 // Comparing with true treats both false and null as unselected, so the selector
                 // always gets a plain Boolean even before the metric has a value.
                 WFPaceDisplaySelectionContent(
-                    viewModel = viewModel.kickrRun,
-                    selectedValue = paceDisplayMetric == true,
-                    supportedMetrics = true,
+                    kickrRun = viewModel.kickrRun,
+                    paceDisplayMetric = paceDisplayMetric == true,
+                    isQuickStart = true,
                 )
 
                 // The weighted spacer takes all leftover height in the column, which pins the
@@ -133,14 +133,14 @@ private fun TopAppBar(
         title = "",
         colors = WFTopAppBarDefaults.topAppBarColors(
             containerColor = WahooTheme.colors.backgroundDefault,
-            contentColor = WahooTheme.colors.backgroundPaperElevation4
+            scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         homeAsUpEnabled = true,
-        onNavigationClick = {
+        onNavigationIconClicked = {
             controller.navigateUp()
         },
         scrollState = scrollState,
-        content = {
+        actions = {
             CompositionLocalProvider(
                 LocalRippleConfiguration provides
                         RippleConfiguration(color = WahooTheme.colors.primaryStatesSelected)

@@ -117,7 +117,7 @@ fun WFQuickStartPageWiFiContent(
     // callback keeps the activity from the first composition that created it.
     val wifiSelectViewModel: WFWifiSelectViewModel =
         viewModel(key = viewModel.sensor.name) {
-            WFWifiSelectViewModel(viewModel.sensor, callback = wifiSelectCallback(activity))
+            WFWifiSelectViewModel(viewModel.sensor, onSensorConnectionLost = FinishActivityAction(activity))
         }
 
     // Back always calls onExit instead of popping the nav back stack.
@@ -170,9 +170,7 @@ private fun TopAppBar(
                 color = WahooTheme.colors.primaryStatesSelected,
             )
         ) {
-            topAppBarContent(
-                navigationAction = onExit,
-            )
+            TopAppBarExitIcon(onExit = onExit)
         }
     }
 
@@ -225,8 +223,7 @@ private fun Content(
                             clickCount10x = 0
                             // On app profiles that are not alpha-plus, the tenth tap does nothing.
                             if (!CruxAppProfileType.isAlphaPlus(StdCfgApp.getAppProfile(null))) return@noRippleClickable
-                            navigate(
-                                navController = navController,
+                            navController.navigate(
                                 destination = WFNavHostDestination.QuickStartFwu,
                                 args = WFNavHostDestinationArgs.None,
                             )
@@ -320,13 +317,13 @@ private fun Content(
             content = {
                 WFWifiJoinBottomSheetContent(
                     sensor = viewModel.sensor,
-                    ssid = joinWifiSsid,
-                    callback = { _ ->
-                        coroutineScope.launch { sheetState.modal.hide() }.invokeOnCompletion {
+                    wifiId = joinWifiSsid,
+                    onDismissModal = { _ ->
+                        coroutineScope.launch { sheetState.hide() }.invokeOnCompletion {
                             // The flags are cleared only after the hide animation ends with the
                             // sheet actually hidden. If the hide does not finish, the state stays
                             // and the sheet remains composed.
-                            if (!sheetState.modal.isVisible) {
+                            if (!sheetState.isVisible) {
                                 if (showJoinWifiModal) showJoinWifiModal = false
                                 if (joinWifiSsid != null) joinWifiSsid = null
                             }
@@ -348,7 +345,8 @@ private fun SavedNetworkContent(
     // Continue.
     val savedNetwork = viewModel.savedNetwork.collectAsState()
 
-    var showForget by remember { mutableStateOf(false) }
+    val showForgetState = remember { mutableStateOf(false) }
+    var showForget by showForgetState
 
     WFAnimatedVisibility(
         modifier = modifier,
@@ -367,11 +365,9 @@ private fun SavedNetworkContent(
             WFCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                savedNetworkCardContent(
-                    wfWifiNetworkState = savedNetwork,
-                    model = viewModel,
-                    showForget = { showForget = it },
-                )
+                Column {
+                    SavedNetworkRow(savedNetwork, viewModel, showForgetState)
+                }
             }
 
             Spacer(
@@ -397,7 +393,7 @@ private fun SavedNetworkContent(
                 showForget = false
             },
             cancelText = stringResource(R.string.Cancel),
-            onDismiss = {
+            onCancel = {
                 showForget = false
             },
             onDismiss = {
@@ -441,11 +437,7 @@ private fun AvailableNetworksContent(
                 label = "",
                 modifier = Modifier.animateContentSize(),
             ) {
-                availableNetworksList(
-                    model = viewModel,
-                    availableNetworks = availableNetworks,
-                    onJoinWifi = onJoinWifi,
-                )
+                AvailableNetworksStateContent(availableNetworks, viewModel, onJoinWifi)(it)
             }
 
         }
@@ -502,7 +494,7 @@ private fun BottomActions(
             WFButton(
                 modifier = Modifier.fillMaxWidth(),
                 text = stringResource(R.string.Continue),
-                onClick = { continueOnboarding(navController = navController) },
+                onClick = BottomActionsNavigateAction(navController),
                 shape = RoundedCornerShape(50),
             )
         } else {
@@ -513,9 +505,9 @@ private fun BottomActions(
                 TextButton(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(50),
-                    onClick = { openLink(context, LINK_WIFI_HELP, R.string.WiFi_Problems_help) },
+                    onClick = OpenSupportArticleAction(context),
                     content = {
-                        val ssid = viewModel.sensor.getProcessor(StdBoltWifiProcessor::class.java)?.value?.ssid
+                        val ssid = viewModel.sensor.getProcessor(StdBoltWifiProcessor::class.java)?.wifiStatus?.ssid
                         val text = if (ssid == null) {
                             context.getString(R.string.WiFi_Problems_connecting)
                         } else {
@@ -552,14 +544,13 @@ private fun BottomActions(
             confirmText = stringResource(id = R.string.Skip),
             onConfirm = {
                 showSkipWifiPrompt.value = false
-                navigate(
-                    navController = navController,
+                navController.navigate(
                     destination = WFNavHostDestination.QuickStartFwu,
                     args = WFNavHostDestinationArgs.None,
                 )
             },
             cancelText = stringResource(id = R.string.Cancel),
-            onDismiss = {
+            onCancel = {
                 showSkipWifiPrompt.value = false
             },
             onDismiss = {

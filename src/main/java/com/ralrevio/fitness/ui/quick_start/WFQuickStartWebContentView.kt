@@ -93,17 +93,17 @@ fun WFQuickStartWebContentView(
             .navigationBarsPadding()
             .fillMaxSize(),
         scaffoldState = scaffoldState,
-        mfeBasePath = WFMFEUtils.appendQueryParams(
-            basePath = "onboarding/training-preferences",
-            addBackground = false,
+        isActive = true,
+        route = WFMFEUtils.appendQueryParams(
+            "onboarding/training-preferences",
+            false,
             WFMFEUtils.WFMFEQueryParam.Drawer
         ),
-        mfeComponentTest = true,
-        onMessageReceived = { message ->
+        onUnhandledSettingsRouteEvent = { message ->
             val messageRouteType = WFWebViewPostMessageRouteType.fromString(message.routeType)
             when (messageRouteType) {
-                // This finishes the activity without setting a result, unlike
-                // onQuickStartCompleted. Other route types are ignored.
+                // This finishes the activity without setting a result, unlike onBackPressed.
+                // Other route types are ignored.
                 WFWebViewPostMessageRouteType.ONBOARDING_COMPLETED -> {
                     activity.finish()
                 }
@@ -111,13 +111,13 @@ fun WFQuickStartWebContentView(
                 else -> {}
             }
         },
-        onViewChanged = { message ->
+        onHandleSettingsCloseEvent = { message ->
             if (message.viewId == WFWebViewPostMessageViewId.TRAINING_PREFERENCES.id) {
                 // A view change to training preferences pops back one destination.
                 navController.navigateUp()
             }
         },
-        onTosAccepted = { pairSpin, tosVersion ->
+        onHandleSettingsTreadmillShippingModeEvent = { pairSpin, tosVersion ->
             coroutineScope.launch {
                 notifyAcknowledgement(
                     sensor = sensorViewModel.sensor,
@@ -126,8 +126,9 @@ fun WFQuickStartWebContentView(
                 )
             }
         },
-        onQuickStartCompleted = {
-            // Hand the sensor id back to the caller with result code 1001
+        onBackPressed = {
+            // Leaving the flow's home completes quick start: the sensor id goes back to the caller
+            // with result code 1001
             val resultIntent = Intent()
             resultIntent.putExtra("sensorId", sensorViewModel.sensor.sensorId)
             activity.setResult(1001, resultIntent)
@@ -161,9 +162,9 @@ private suspend fun notifyAcknowledgement(sensor: StdSensor, unlockTreadmill: Bo
         return
     }
     val agreement = KCloudDeviceAgreement.Local.create(
-        clId = cloudApp.clId,
+        appClId = cloudApp.clId,
         serialNumber = sensor.getDeviceInfo(DeviceInfo.Type.SERIAL_NUMBER) ?: "",
-        tosAccepted = tosVersion
+        tosVersion = tosVersion
     )
     // The local commit runs on the IO dispatcher so the write stays off the composition's thread,
     // which launched this coroutine.

@@ -15,7 +15,6 @@ internal object `ComposableSingletons$WFPaceDisplaySelectionBottomSheetContentKt
     internal val lambda_1: @Composable ColumnScope.(WFRoundedBorderedBottomSheetContentState) -> Unit = {
         WFBottomSheetTitleContent(
             title = stringResource(R.string.Pace_display),
-            isSmallTitle = false
         )
     }
 }

@@ -41,13 +41,13 @@ fun WFPaceDisplaySelectionBottomSheetContent(
     paceDisplayMetric: Boolean,
     onClose: () -> Unit,
 ) {
-    // bottomContent is empty, so the sheet has no confirm or cancel buttons. Tapping an option
-    // both saves the unit and dismisses the sheet.
+    // The sheet has no confirm or cancel buttons. Tapping an option both saves the unit and
+    // dismisses the sheet.
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier.navigationBarsPadding(),
-        state = rememberWFRoundedBorderedBottomSheetContentState(onClose = { onClose() }),
-        bottomContent = {},
-        middleContentLazyListScope =
+        state = rememberWFRoundedBorderedBottomSheetContentState(),
+        titleContent = `ComposableSingletons$WFPaceDisplaySelectionBottomSheetContentKt`.lambda_1,
+        content =
             {
                 item {
                     // Choosing a unit closes the sheet, because onPaceSelected is onClose. The
@@ -133,7 +133,7 @@ fun WFPaceDisplaySelectionContent(
                     start = WahooTheme.dimens.horizontalPadding,
                     end = WahooTheme.dimens.horizontalPadding,
                 )),
-            options = listOf(
+            items = listOf(
                 "${stringResource(R.string.Metric)} (${stringResource(R.string.unit_min_per_km)})",
                 "${stringResource(R.string.ba_settings_imperial)} (${stringResource(R.string.unit_min_per_mi)})",
             ),
@@ -145,7 +145,7 @@ fun WFPaceDisplaySelectionContent(
                 contentPadding = PaddingValues(),
                 onClick = {
                     // The first option is the metric one
-                    kickrRun.paceDisplayMetric = (positionIndex == 0)
+                    kickrRun.setPaceDisplayMetric(positionIndex == 0)
                     onPaceSelected.invoke()
                 },
                 content = {
