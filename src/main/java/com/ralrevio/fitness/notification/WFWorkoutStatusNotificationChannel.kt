@@ -51,12 +51,12 @@ object WFWorkoutStatusNotificationChannel {
         // wraps custom views in its own template.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             smallLayout.apply {
-                val pad = Screen.dpToPx(context, 16)
+                val pad = Screen.dpToPx(context, 16f)
                 setViewPadding(R.id.wsns_container, pad, pad, pad, pad)
             }
 
             largeLayout.apply {
-                val pad = Screen.dpToPx(context, 16)
+                val pad = Screen.dpToPx(context, 16f)
                 setViewPadding(R.id.wsnl_container, pad, pad, pad, pad)
             }
         }

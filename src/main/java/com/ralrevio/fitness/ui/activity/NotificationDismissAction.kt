@@ -4,11 +4,11 @@ import android.content.Context
 import com.ralrevio.fitness.notification.WFLocalNotification
 
 /**
- * Swipe callback that deletes its notification using the captured context.
+ * Swipe callback that soft-deletes its notification using the captured context.
  */
 internal class NotificationDismissAction(
     private val notification: WFLocalNotification,
     private val context: Context
 ) : () -> Unit {
-    override fun invoke() = notification.delete(context)
+    override fun invoke() = notification.softDelete(context)
 }

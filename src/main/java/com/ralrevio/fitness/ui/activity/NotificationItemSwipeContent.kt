@@ -33,15 +33,17 @@ import com.ralrevio.fitness.notification.WFLocalNotification
  * threshold deletes the notification.
  */
 @Composable
-private fun WFNotificationsActivity.NotificationItemSwipeContent(context: Context, notification: WFLocalNotification) =
+internal fun WFNotificationsActivity.NotificationItemSwipeContent(context: Context, notification: WFLocalNotification) =
     WFSwipeToDismiss(
-        swipeActionConfig = WFSwipeToDismissActionConfig(
-            onSwipeAction = NotificationDismissAction(notification, context),
+        endActionsConfig = WFSwipeToDismissActionConfig(
+            onDismiss = NotificationDismissAction(notification, context),
             threshold = 0.4f,
-            backgroundColor = WahooTheme.colors.errorMain,
-            imageVector = Icons.Default.Delete,
-            text = stringResource(id = R.string.Remove),
-            contentColor = WahooTheme.colors.errorContrast,
+            background = WahooTheme.colors.errorMain,
+            icon = Icons.Default.Delete,
+            iconText = stringResource(id = R.string.Remove),
+            iconTint = WahooTheme.colors.errorContrast,
+            stayDismissed = true,
+            swapColorsOnThreshold = false,
         )
     ) {
         // Zero shape, radius and content padding let the button span the full row; the Row applies
@@ -50,7 +52,6 @@ private fun WFNotificationsActivity.NotificationItemSwipeContent(context: Contex
             modifier = Modifier.fillMaxWidth(),
             style = WFButtonStyle.LIST_ITEM,
             shape = RoundedCornerShape(0.dp),
-            borderRadius = 0.dp,
             contentPadding = PaddingValues(),
             enabled = notification.actionable,
             onClick = NotificationTapAction(notification, this),

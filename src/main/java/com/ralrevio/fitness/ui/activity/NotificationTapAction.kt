@@ -9,5 +9,5 @@ internal class NotificationTapAction(
     private val notification: WFLocalNotification,
     private val activity: WFNotificationsActivity
 ) : () -> Unit {
-    override fun invoke() = notification.action(activity)
+    override fun invoke() = notification.onAction(activity)
 }

@@ -130,7 +130,7 @@ class WFFwuActivity : WFBaseActivity() {
                     updateProxy = updateProxy,
                     firmwareVersion = firmwareVersion,
                     autoStartOnLaunch = autoStartOnLaunch,
-                    announceForAccessibility = { view.announceForAccessibility(it) }
+                    onAnnounceAccessibility = { view.announceForAccessibility(it) }
                 )
             }
         )
@@ -202,7 +202,7 @@ class WFFwuActivity : WFBaseActivity() {
                 WahooTheme.colors.backgroundDefault,
                 WahooTheme.colors.backgroundDefault,
             ),
-            isNavigationIconVisible = status.canCancel(),
+            homeAsUpEnabled = status.canCancel(),
             navigationIcon = {
                 if (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) {
                     Image(
@@ -253,14 +253,14 @@ class WFFwuActivity : WFBaseActivity() {
             WFAlertDialog(
                 title = stringResource(R.string.Exit_firmware_upgrade),
                 description = stringResource(R.string.Navigating_away_from_this_page_MORE),
-                positiveButtonText = stringResource(R.string.Yes),
-                negativeButtonText = stringResource(R.string.Cancel),
-                positiveButtonOnClick = {
+                confirmText = stringResource(R.string.Yes),
+                cancelText = stringResource(R.string.Cancel),
+                onConfirm = {
                     cancelFwuDialog = false
                     viewModel.cancelFwu()
                     finish()
                 },
-                negativeButtonOnClick = { cancelFwuDialog = false },
+                onCancel = { cancelFwuDialog = false },
                 onDismiss = { cancelFwuDialog = false },
             )
         }

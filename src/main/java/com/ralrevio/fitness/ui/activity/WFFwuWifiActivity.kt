@@ -146,7 +146,7 @@ class WFFwuWifiActivity : WFBaseActivity() {
                 }
         )
         // Both view models are passed here so the handler drives their lifecycle together.
-        WFViewModelLifecycleHandler(viewModel = listOf(viewModel, networkReachabilityViewModel), onStartedComposable = {
+        WFViewModelLifecycleHandler(viewModels = listOf(viewModel, networkReachabilityViewModel), onStart = {
             // Trigger the firmware update check when this view is started
             viewModel.startFwuCheck()
         })
@@ -187,7 +187,7 @@ class WFFwuWifiActivity : WFBaseActivity() {
         WFCenterAlignedTopAppBar(
                 modifier = modifier,
                 title = "",
-                navigationIconContent = { color ->
+                navigationIcon = { color ->
                     // Show close button for modal; otherwise show default back button
                     when (intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)) {
                         true -> Image(
@@ -199,7 +199,7 @@ class WFFwuWifiActivity : WFBaseActivity() {
                         false -> DefaultBackButton(color)
                     }
                 },
-                navigationIconEnabled = canCancel,
+                homeAsUpEnabled = canCancel,
                 colors = WFTopAppBarDefaults.topAppBarColors(WahooTheme.colors.backgroundDefault, WahooTheme.colors.backgroundDefault),
         )
         // When enabled, back finishes the screen directly.
@@ -210,11 +210,11 @@ class WFFwuWifiActivity : WFBaseActivity() {
 
     @Composable
     fun MainContent(modifier: Modifier = Modifier, model: WFFwuWifiViewModel) {
-        val modifierWithPadding = modifier.applyHorizontalPadding(deviceWidthDp = WahooTheme.deviceSettings.screenWidthDp)
+        val modifierWithPadding = modifier.applyHorizontalPadding(viewWidth = WahooTheme.deviceSettings.screenWidthDp)
         Column(modifier = modifierWithPadding, horizontalAlignment = Alignment.CenterHorizontally) {
-            WFFwuProductImageContent(productType = model.sensor.productType, isCompact = false)
+            WFFwuProductImageContent(productType = model.sensor.productType, isMultiSensor = model.sensor.getRemoteOnlySensors(true).isNotEmpty())
             // Done always finishes the screen, whether or not canCancel is true.
-            WFFwuWifiStatusProgressContent(viewModel = model, buttonText = stringResource(R.string.Done), onDoneCallback = {
+            WFFwuWifiStatusProgressContent(viewModel = model, continueText = stringResource(R.string.Done), onContinue = {
                 finish()
             })
         }

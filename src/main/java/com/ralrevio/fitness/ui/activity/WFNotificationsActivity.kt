@@ -50,8 +50,6 @@ import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
 import com.ralrevio.compose.viewModel.WFComposeViewModel
-import com.ralrevio.fitness.navigation.NavigationRouter
-import com.ralrevio.fitness.notification.MessageDataSource
 import com.ralrevio.fitness.notification.WFLocalNotification
 import com.ralrevio.fitness.ui.activity.base.WFBaseActivity
 import com.ralrevio.fitness.viewmodel.WFNetworkReachabilityViewModel
@@ -143,7 +141,7 @@ class WFNotificationsActivity : WFBaseActivity() {
                     Icon(imageVector = Icons.Default.Close, contentDescription = null)
                 }
             },
-            state = scrollState
+            scrollState = scrollState
         )
     }
 
@@ -275,58 +273,9 @@ class WFNotificationsActivity : WFBaseActivity() {
         notification: WFLocalNotification
     ) {
         val context = LocalContext.current
-        // Runs after every composition of this item that succeeds, not only the first, so the call
-        // repeats whenever the card recomposes. It is given the creation timestamp cut down to
-        // whole epoch seconds.
-        SideEffect {
-            MessageDataSource.getInstance(context)
-                .setLocalNotificationReadAsCreatedTime(notification.timestamp.epochSecond)
-        }
+        // The card holds the swipe-to-remove row that shows the notification and runs its action.
         WFCard(modifier = modifier) {
-            // Built for every card but only passed as trailing content when
-            // notification.hasBeenRead is true. Otherwise the item has no trailing content.
-            val hasBeenReadIcon = @Composable {
-                Icon(
-                    painter = painterResource(id = R.drawable.ic_chat_notification_unread),
-                    contentDescription = stringResource(id = R.string.notifications_hasBeenRead),
-                    tint = WahooTheme.colors.linkInteractive
-                )
-            }
-            // A tap first marks an unread item as read by its chatMessageId, then hands its
-            // deeplink to NavigationRouter with alternateNavigation false. Items already read skip
-            // the write but still navigate.
-            WFListItem(
-                modifier = Modifier
-                    .fillMaxWidth(),
-                headline = notification.header,
-                supportingText = {
-                    WFText(
-                        text = notification.body,
-                        color = WahooTheme.colors.textSecondary,
-                        maxLines = 2,
-                        fontSize = WahooTheme.font.size.fontSizeSm,
-                        fontWeight = WahooTheme.font.weight.fontWeightsMedium
-                    )
-                },
-                onClick = {
-                    if (!notification.hasBeenRead) {
-                        // mark as read
-                        MessageDataSource.getInstance(context)
-                            .setLocalNotificationReadAsMessageId(notification.chatMessageId)
-                    }
-                    // handle deeplinks
-                    NavigationRouter.handleDeeplink(
-                        this@WFNotificationsActivity,
-                        notification.deeplink,
-                        alternateNavigation = false
-                    )
-                },
-                trailingContent = if (notification.hasBeenRead) {
-                    hasBeenReadIcon
-                } else {
-                    null
-                }
-            )
+            NotificationItemSwipeContent(context, notification)
         }
     }
 }

@@ -58,7 +58,7 @@ class WFSimpleNotificationLayout(
             // Only below API 31 (S) does the code add 16 dp of padding. The small and large
             // layouts use different container ids.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                val padding = Screen.dpToPx(context, 16).toInt()
+                val padding = Screen.dpToPx(context, 16f).toInt()
                 contentView.setViewPadding(R.id.wsns_container, padding, padding, padding, padding)
                 bigContentView.setViewPadding(R.id.wsnl_container, padding, padding, padding, padding)
             }
