@@ -26,13 +26,13 @@ class WFTickrCalibrationViewModel(var sensor: StdSensor) :
         private const val TAG = "WFTickrCalibrationViewModel"
 
         val INDOOR_SPEED_MIN_MPS =
-            Speed.kph_to_mps(valKph = 7.0)       // Speed in mps. Minimum allowable speed is 7 kph which is 1.94 mps.
+            Speed.kph_to_mps(7.0)       // Speed in mps. Minimum allowable speed is 7 kph which is 1.94 mps.
         val INDOOR_SPEED_MAX_MPS =
-            Speed.kph_to_mps(valKph = 20.0)      // Speed in mps. Maximum allowable speed is 20 kph which is 5.55 mps.
+            Speed.kph_to_mps(20.0)      // Speed in mps. Maximum allowable speed is 20 kph which is 5.55 mps.
         val INDOOR_SPEED_DELTA_METRIC_MPS =
-            Speed.kph_to_mps(valKph = 0.1)       // Delta increment for speed in Metric units (.1 kph corresponds with .0278 mps)
+            Speed.kph_to_mps(0.1)       // Delta increment for speed in Metric units (.1 kph corresponds with .0278 mps)
         val INDOOR_SPEED_DELTA_IMPERIAL_MPS =
-            Speed.mph_to_mps(valMph = 0.1)       // Delta increment for speed in Imperial units (.1 mph corresponds with .0447 mps)
+            Speed.mph_to_mps(0.1)       // Delta increment for speed in Imperial units (.1 mph corresponds with .0447 mps)
 
         /**
          * The smallest denominator for the accuracy fractions, so small differences stay below 1.
@@ -182,7 +182,7 @@ class WFTickrCalibrationViewModel(var sensor: StdSensor) :
             val speedProvider = when (type) {
                 CalibrationType.INDOOR -> {
                     val mps = speed?.asMps()
-                        ?: Speed.kph_to_mps(valKph = 7.0)
+                        ?: Speed.kph_to_mps(7.0)
                     TreadmillSpeedProvider(mps.toFloat())
                 }
 

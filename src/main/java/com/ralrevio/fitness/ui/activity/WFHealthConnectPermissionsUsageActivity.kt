@@ -36,15 +36,11 @@ class WFHealthConnectPermissionsUsageActivity : WFBaseActivity() {
                 LocalActivity provides this
             ) {
                 // Keying remember on this keeps each callback lambda the same across
-                // recompositions. Error, info and options popups are all turned off here.
+                // recompositions. The firmware, KICKR MOVE offset and share-logs popups are all turned off here.
                 WFComposeTheme(
                     defaults = WFComposeThemeDefaults(
-                        sensorActionPopupDefaults = WFSensorActionPopupDefaults(
-                            showErrorPopup = false,
-                            showInfoPopup = false,
-                            showOptionsPopup = false
-                        ),
-                        onDeauthorizeClicked = remember(this) {{
+                        sensorActionPopupDefaults = WFSensorActionPopupDefaults(false, false, false),
+                        onCloudAuthError = remember(this) {{
                             // Deauthorization runs before the authentication screen is launched,
                             // so that screen starts after the session is cleared.
                             WFAuthenticationManager.get().deauthorize()

@@ -125,13 +125,12 @@ class WFKickrClimbInfoActivity : WFBaseActivity() {
     fun ContentView(sensor: StdSensor) {
         val navController = rememberNavController()
         WFComposeTheme {
-            // The host's top bar is off because the view below draws its own, with navigation
-            // turned off.
+            // This screen stands alone, so the host is active and shows no tab bar.
             WFDeviceDetailsNavHost(
                 navController = navController,
                 startDestination = WFNavHostDestination.Home,
-                allowNavigation = true,
-                showTopBar = false,
+                isActive = true,
+                isTabBarVisible = false,
             ) {
                 composable(WFNavHostDestination.Home) {
                     val isModal = this@WFKickrClimbInfoActivity.intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)
@@ -143,11 +142,11 @@ class WFKickrClimbInfoActivity : WFBaseActivity() {
 
                     WFKickrClimbInfoView(
                         navController = navController,
-                        horizontalPadding = isModal,
-                        showTopBar = true,
-                        allowNavigation = false,
+                        isModal = isModal,
+                        isActive = true,
+                        isTabBarVisible = false,
                         sensor = sensor,
-                        onClose = onClose,
+                        onNavigateUp = onClose,
                     )
                 }
             }

@@ -39,12 +39,12 @@ class WFSetUpGuideActivity : WFBaseActivity() {
             // Launches started here never carry the quick-start flag, so finish() sets no result
             // for them.
             if (isFromAuth) {
-                startActivity(activity,
+                activity.startActivity(
                     intent,
                     R.anim.slide_right_to_left_in,
                     R.anim.slide_left_to_right_out)
             } else {
-                startActivity(activity,
+                activity.startActivity(
                     intent,
                     R.anim.slide_bottom_to_top_in,
                     R.anim.slide_bottom_to_top_out)
@@ -163,12 +163,12 @@ class WFSetUpGuideActivity : WFBaseActivity() {
             ) {
                 composable(WFNavHostDestination.Home) {
                     WFSetUpGuideView(
-                        bgTransparent = true,
-                        showTitle = true,
-                        showQuickStart = false,
+                        isModal = true,
+                        isActive = true,
+                        isTabBarVisible = false,
                         productType = params.productType,
                         hardwareVersion = params.hardwareVersion,
-                        onBackPress = { finish() },
+                        onNavigateUp = { finish() },
                     )
                 }
             }

@@ -45,8 +45,8 @@ class WFSettingsRouteActivity : WFBaseActivity() {
       // Opens with a bottom-to-top slide animation.
       activity.startActivity(
         intent = intent,
-        enterAnimation = R.anim.slide_bottom_to_top_in,
-        exitAnimation = R.anim.slide_bottom_to_top_out
+        enterAnim = R.anim.slide_bottom_to_top_in,
+        exitAnim = R.anim.slide_bottom_to_top_out
       )
     }
   }

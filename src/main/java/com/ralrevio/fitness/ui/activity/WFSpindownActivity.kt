@@ -93,7 +93,7 @@ class WFSpindownActivity : WFBaseActivity() {
                 true,
                 false,
                 isModal = intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false),
-                stdSensor = stdSensor,
+                sensor = stdSensor,
             ) {
                 // The view's trailing callback closes this screen.
                 finish()

@@ -3,7 +3,7 @@ package com.ralrevio.fitness.ui.view
 /**
  * Dismisses the prompt with the contact's display name and no email.
  */
-class DismissWithoutEmail(
+internal class DismissWithoutEmail(
     private val onDismiss: (String, String?) -> Unit,
     private val promptInfo: SelectContactEmailPromptInfo
 ) : () -> Unit {

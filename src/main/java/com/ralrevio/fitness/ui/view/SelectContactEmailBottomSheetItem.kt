@@ -35,13 +35,11 @@ private class SelectContactEmailBottomSheetItem(
 
         WFBottomSheetListSelectionContent(
             modifier = modifier,
-            selections = promptInfo.emails,
+            items = promptInfo.emails,
             // The list content keeps the caller's modifier, not the padded one
-            content = SelectContactEmailContent(
-                modifier = this.modifier,
-                promptInfo = promptInfo,
-                onDismiss = onDismiss
-            )
+            itemContent = { index, email ->
+                SelectContactEmailEntry(index, email, this.modifier, onDismiss, promptInfo)
+            }
         )
     }
 }

@@ -20,7 +20,7 @@ import com.ralrevio.compose.ui.WFText
  * Shows an email and its type. Clicking it dismisses the prompt with the selected [email] address.
  */
 @Composable
-fun SelectContactEmailEntry(
+internal fun SelectContactEmailEntry(
     index: Int,
     email: ContactEmailInfo,
     modifier: Modifier,

@@ -94,7 +94,7 @@ fun WFEasterEggBottomSheetContent(
         // Quick start needs a live connection as well as Wi-Fi support, so a disconnected sensor
         // never shows it.
         val supportsQuickStart = viewModel.sensor.isConnected &&
-                viewModel.sensor.isQuickStartWifiSupported
+                viewModel.sensor.isQuickStartWifiSupported()
 
         if (isAlphaPlusAppProfile && supportsQuickStart) {
             options.add(WFOption("Quick start", false, true, 4))
@@ -158,7 +158,7 @@ fun WFEasterEggBottomSheetContent(
                             navController = navController,
                             scope = scope
                         )
-                        1 -> WFSpindownAdvancedActivity.launch(context = activity,
+                        1 -> WFSpindownAdvancedActivity.launch(activity = activity,
                             sensor = viewModel.sensor)
                         4 -> WFQuickStartActivity.launch(activity, viewModel.sensor)
                     }
@@ -168,7 +168,7 @@ fun WFEasterEggBottomSheetContent(
                 onClose()
             }
         },
-        onDismiss = {
+        onClose = {
             sheetState.hide(scope) { onClose() }
         }
     )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 
-internal class WFNavigationBarItemColors(
+class WFNavigationBarItemColors(
     private val selectedIconColor: Color,
     private val selectedTextColor: Color,
     private val selectedIndicatorColor: Color,

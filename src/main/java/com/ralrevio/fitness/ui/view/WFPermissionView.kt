@@ -91,7 +91,7 @@ fun WFPermissionView(
             WFButton(
                 style = WFButtonStyle.FLAT,
                 shape = RoundedCornerShape(CornerSize(50)),
-                fontSize = WahooTheme.font.size.fontSizeSm,
+                fontSizeOverride = WahooTheme.font.size.fontSizeSm,
                 text = stringResource(R.string.Why_ques),
                 onClick = {
                     showWhyAboutLocationPermissions = true

@@ -35,13 +35,10 @@ fun WFSensorWheelSizeBottomSheetContent(
 
     WFRoundedBorderedBottomSheetContent(
         modifier = modifier,
-        state = rememberWFRoundedBorderedBottomSheetContentState {
-            // Null means the sheet closed without a choice. Dismissing the sheet and closing it
-            // from the title both report null, so callers must treat null as "keep the current
-            // type", not as a selection.
-            onSelected(null)
-        },
-        top = {
+        state = rememberWFRoundedBorderedBottomSheetContentState(),
+        // Null means the sheet closed without a choice, so callers must treat null as "keep the
+        // current type", not as a selection.
+        titleContent = {
             WFBottomSheetTitleContent(
                 title = stringResource(id = R.string.Wheel_type_size)
             ) {
@@ -60,7 +57,7 @@ fun WFSensorWheelSizeBottomSheetContent(
                         bottom = WahooTheme.dimens.verticalPadding
                     )
                     .navigationBarsPadding(),
-                list = StdKickrClimbBikeType.VALUES.toList()
+                items = StdKickrClimbBikeType.VALUES.toList()
             ) { _, item: StdKickrClimbBikeType ->
                 WFButton(
                     modifier = modifier,
@@ -73,8 +70,8 @@ fun WFSensorWheelSizeBottomSheetContent(
                     content = {
                         WFTitleRadioButtonItem(
                             title = stringResource(id = item.nameId),
-                            checked = item == sensorBikeType,
-                            onSelectionChanged = {
+                            isSelected = item == sensorBikeType,
+                            onSelected = {
                                 onSelected(item)
                             }
                         )
