@@ -29,7 +29,7 @@ class HeadwindRefresh(
                     }
                     4 -> {
                         // Only this label is uppercased here, using the device's default locale.
-                        StdApp.getContext().getString(R.string.Manual).toUpperCase(Locale.getDefault())
+                        StdApp.getContext().getString(R.string.Manual).uppercase(Locale.getDefault())
                     }
                     else -> {
                         StdApp.getContext().getString(R.string.OFF)

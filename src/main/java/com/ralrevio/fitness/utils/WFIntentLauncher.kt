@@ -128,7 +128,7 @@ object WFIntentLauncher {
         }
 
         // A copy in a tmp file named after the route is shared, not the route's own file.
-        val routeTmpFile = StdFileManager.get().getTmpFile(TAG, route.name)
+        val routeTmpFile = StdFileManager.get().getTmpFile(TAG, route.getName())
 
         if (routeTmpFile == null) {
             Log.e(TAG, "shareRoute no route tmp file")
@@ -154,7 +154,7 @@ object WFIntentLauncher {
         // and starting the chooser switches to Main.
         withContext(Dispatchers.Main) {
             val sendIntent = Intent().apply {
-                putExtra(Intent.EXTRA_SUBJECT, route.name)
+                putExtra(Intent.EXTRA_SUBJECT, route.getName())
                 putExtra(Intent.EXTRA_STREAM, copiedTmpFileUri)
                 // Without this grant, the receiving app cannot read the content Uri.
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -139,11 +139,11 @@ class WFAuthenticationViewModel(context: Context, private val onLoginSuccess: (W
                 if (cloudUser != null) {
                     onRequestComplete()
                     onSignUpSuccess(this@WFAuthenticationViewModel, email, password)
-                } else if (result.jsonObject != null) {
+                } else if (result.getJSONObject() != null) {
                     // A non-empty "error" string from the server is shown as it is. optString
                     // yields an empty string for a missing key, so the empty check also covers a
                     // body without "error".
-                    val errorMessage = result.jsonObject?.optString("error")
+                    val errorMessage = result.getJSONObject()?.optString("error")
                     if (errorMessage != null && !TextUtils.isEmpty(errorMessage)) {
                         onRequestError(message = errorMessage)
                     } else {

@@ -214,7 +214,7 @@ class WFSpindownViewModel(
                 if (processor != null) {
                     processor.targetSpeed?.let { targetSpeed = it }
                     errorCode = processor.errorCode
-                    state = processor.state
+                    processor.state?.let { state = it }
                     val speedMeasure = sensor.getValue(CruxDefn.SPEED_BIKE)
                     if (speedMeasure != null) {
                         val speedMps = speedMeasure.value
@@ -276,7 +276,7 @@ class WFSpindownViewModel(
                     errorCode = processor.errorCode
                     // When the sensor has a processor, its real state replaces the simulated step
                     // above.
-                    state = processor.state
+                    processor.state?.let { state = it }
                     val speedMeasure = sensor.getValue(CruxDefn.SPEED_BIKE)
                     if (speedMeasure != null) {
                         val speedMps = speedMeasure.value

@@ -121,10 +121,10 @@ class WFDeviceDetailsActivity : WFBaseActivity() {
             WFDeviceDetailsNavHost(
                 navController = navController,
                 sensor = sensor,
-                isRoot = true,
+                isActive = true,
                 isModal = isModal,
-                showBackButton = false,
-                onCloseClick = { finish() }
+                isTabBarVisible = false,
+                onNavigateUp = { finish() }
             )
         }
     }

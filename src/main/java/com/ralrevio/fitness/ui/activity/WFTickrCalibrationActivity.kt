@@ -89,11 +89,11 @@ class WFTickrCalibrationActivity : WFBaseActivity() {
         WFComposeTheme {
             val isModal = intent.getBooleanExtra(INTENT_KEY_IS_MODAL, false)
             WFTickrCalibrationView(
-                enableCalibration = true,
-                isNavigable = false,
+                isActive = true,
+                isTabBarVisible = false,
                 isModal = isModal,
                 sensor = sensor,
-                onBackClicked = remember(this) { { finish() } }
+                onBackPressed = remember(this) { { finish() } }
             )
         }
     }

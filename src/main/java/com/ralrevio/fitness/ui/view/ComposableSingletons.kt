@@ -45,7 +45,7 @@ internal object `ComposableSingletons$WFTickr2LedBottomSheetContentKt` {
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
-        content = @Composable {
+        content = {
       // The entries run blue slow, blue flash, blue fast, then red. Each pairs a title string with
       // its description string.
       WFIconTitleDetailItem(title = stringResource(R.string.onboarding_tickr_tutorial_blue_slow),
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$WFTickr2LedBottomSheetContentKt` {
         modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding,
             top = WahooTheme.dimens.verticalPaddingMd, end = WahooTheme.dimens.horizontalPadding,
             bottom = WahooTheme.dimens.verticalPadding),
-        content = @Composable {
+        content = {
       // The bottom padding here and the top padding on the closing note give the card the same
       // vertical gap from the text on each side.
       WFText(text = stringResource(R.string.onboarding_tickr_tutorial_title_description),

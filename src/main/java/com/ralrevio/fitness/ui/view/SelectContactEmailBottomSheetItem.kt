@@ -12,7 +12,7 @@ import com.ralrevio.compose.ui.WFBottomSheetListSelectionContent
 private class SelectContactEmailBottomSheetItem(
     private val promptInfo: SelectContactEmailPromptInfo,
     private val modifier: Modifier,
-    private val onDismiss: (String, String) -> Unit
+    private val onDismiss: (String, String?) -> Unit
 ) {
 
     @Composable

@@ -37,8 +37,6 @@ fun WFTickr2LedBottomSheetContent(
             )
         },
     ) {
-        item {
-            images()
-        }
+        item(content = `ComposableSingletons$WFTickr2LedBottomSheetContentKt`.lambda_2)
     }
 }

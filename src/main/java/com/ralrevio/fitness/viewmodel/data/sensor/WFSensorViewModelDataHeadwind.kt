@@ -86,7 +86,7 @@ class WFSensorViewModelDataHeadwind(sensor: StdSensor) : WFSensorViewModelData(s
         }
 
         _fanSpeedPercent.value = percent
-        sensor.getProcessor(StdHeadwindProcessor::class.java)?.sendSetFanSpeedPercent(percent)
+        sensor.getProcessor(StdHeadwindProcessor::class.java)?.sendSetFanSpeedPercent(percent.toDouble())
     }
 
     fun sendSetHrCeiling1(bpm: Int)

@@ -119,7 +119,7 @@ class WFSensorViewModelDataPowrlink(
     }
 
     private fun queryCrankLengthMm(): Double {
-        return Distance.fromM(StdCfgSensor.getCrankLengthM(null, sensor.sensorId)).asMm()
+        return Distance.fromM(StdCfgSensor.getCrankLengthM(null, sensor.sensorId).toDouble()).asMm()
     }
 
     private fun queryCrankLengthString(): String {
