@@ -127,7 +127,7 @@ fun WFQuickStartWebContentView(
             }
         },
         onBackPressed = {
-            // Leaving the flow's home completes quick start: the sensor id goes back to the caller
+            // Going back from the flow's home ends quick start: the sensor id goes back to the caller
             // with result code 1001
             val resultIntent = Intent()
             resultIntent.putExtra("sensorId", sensorViewModel.sensor.sensorId)
