@@ -13,7 +13,7 @@ class StdAnalyticsEvent_WiFiSetup(sensor: StdSensor, isNewSetup: Boolean) : StdA
     private val IS_NEW_SETUP = "isNewSetup"
 
     init {
-        putProperty(SENSOR_NAME,sensor.getName())
+        putProperty(SENSOR_NAME,sensor.name)
         putProperty(SENSOR_TYPE,sensor.sensorType.code)
         // An unrecognised product type is sent as -1 rather than dropped.
         putProperty(PRD_TYPE, CruxWahooProductTypeUtils.fromProductType(sensor.getProductType()) ?: -1)

@@ -494,7 +494,7 @@ class KPluginManager : KManager() {
                 KLog.v(
                     TAG,
                     "getDevices ELEMNT",
-                    elemntSensor.getName(),
+                    elemntSensor.name,
                     elemntSensor.getSensorConnectionState()
                 )
             }

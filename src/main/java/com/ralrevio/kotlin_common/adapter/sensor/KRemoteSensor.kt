@@ -9,5 +9,5 @@ interface KRemoteSensor {
     fun getName() : String?
     fun getDeviceInfo(type: KSensorDeviceInfoType) : String?
     fun getWahooProductType() : KCruxWahooProductType?
-    fun getRemoteOnlySensorId() : Int?
+    val remoteOnlySensorId: Int?
 }

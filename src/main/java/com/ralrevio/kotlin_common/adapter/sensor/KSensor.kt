@@ -12,7 +12,7 @@ import com.ralrevio.kotlin_common.crux.gen.KCruxWahooProductType
 interface KSensor {
     fun toJson(json: KJsonWriter)
     fun getSensorId() : Int
-    fun getName() : String
+    val name: String
     fun getDeviceInfo(type: KSensorDeviceInfoType) : String
     fun getSensorConnectionState() : KCruxSensorConnectionState
     fun getWahooProductType() : KCruxWahooProductType?

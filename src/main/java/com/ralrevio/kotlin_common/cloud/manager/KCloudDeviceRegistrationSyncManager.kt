@@ -19,11 +19,11 @@ import com.ralrevio.kotlin_common.utils.KLogTable
  * Short "id:name" label used in log lines.
  */
 private fun KSensor.log(): String {
-    return "KSensor[${getSensorId()}:${getName()}]"
+    return "KSensor[${getSensorId()}:$name]"
 }
 
 private fun KRemoteSensor.log(): String {
-    return "KRemoteSensor[${getRemoteOnlySensorId()}:${getName()}]"
+    return "KRemoteSensor[$remoteOnlySensorId:${getName()}]"
 }
 
 class KCloudDeviceRegistrationSyncManager : KCloudSyncManager() {
@@ -259,7 +259,7 @@ class KCloudDeviceRegistrationSyncManager : KCloudSyncManager() {
     private fun updateRemoteSensor(proxySensor: KSensor, remoteSensor: KRemoteSensor): Boolean {
         // The remote-only id forms the second half of the map key, so a sensor without one cannot
         // be tracked.
-        val sensorId = remoteSensor.getRemoteOnlySensorId() ?: run {
+        val sensorId = remoteSensor.remoteOnlySensorId ?: run {
             KLog.v(TAG, "updateRemoteSensor no remoteOnlySensorId", remoteSensor.log())
             return false
         }

@@ -195,7 +195,7 @@ class KCloudDeviceRegistration(productType: KCruxWahooProductType) {
      */
     fun updateFrom(proxySensor: KSensor, remoteSensor: KRemoteSensor): Boolean {
         setLocalSensorId(proxySensor.getSensorId())
-        val remoteOnlySensorId = remoteSensor.getRemoteOnlySensorId()
+        val remoteOnlySensorId = remoteSensor.remoteOnlySensorId
         var modified = false
         val existingRemoteOnlySensorId = getRemoteOnlySensorId()
         if (existingRemoteOnlySensorId != remoteOnlySensorId) {
