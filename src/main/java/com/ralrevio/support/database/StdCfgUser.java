@@ -769,6 +769,13 @@ public class StdCfgUser {
     }
 
     /**
+     * Permits the staging server from now on, so that its switch shows on the sign-up and log-in screens.
+     */
+    public static void enableWahooCloudStagingServer() {
+        StdCfgManager.get().setUserValue(StdCfgType.WAHOOCLOUD_STAGING_PERMITTED, true, null, TAG);
+    }
+
+    /**
      * @return the cloud user id for standard app profiles, otherwise the app profile key and log level initial,
      * followed by the cloud user id when available
      */
