@@ -15,6 +15,7 @@ import com.ralrevio.connector.packets.bolt.blob.IBlob
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver
 import com.ralrevio.connector.packets.bolt.blob.StdBlobResult
 import com.ralrevio.connector.util.CodedValueAccumulator
+import com.ralrevio.connector.util.ValueList
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,8 @@ class ConnectorRulesTest {
         assertEquals(ProductType.WAHOO_TICKR, ProductType.fromName("TICKR 1A2B"))
         assertEquals(SensorType.HEARTRATE, ProductType.WAHOO_TICKR.sensorType)
         assertNull(ProductType.fromName("Unknown Sensor"))
+        assertEquals(ProductType.fromCode(28), ProductType.fromCruxWahooProductTypeDevice(1))
+        assertNull(ProductType.fromCruxWahooProductTypeDevice(999))
         assertTrue(ProductType.fromCode(79)!!.isPowerMeter)
         assertFalse(ProductType.WAHOO_KICKR_BIKE.isKickr(false))
         assertTrue(ProductType.WAHOO_KICKR_BIKE.isKickr(true))
@@ -101,5 +104,18 @@ class ConnectorRulesTest {
         assertTrue(acc.registerValue(4, 1000))
         assertEquals(10, acc.accumulatedValue)
         assertFalse(acc.registerValue(4, 2000))
+    }
+
+    /** The mean of the latest values leaves out their extremes, unless that would leave none. */
+    @Test
+    fun meanOfTail() {
+        val list = ValueList()
+        assertNull(list.getMeanTail(5, 1, 1))
+        list.add(100.0)
+        list.add(2.0)
+        assertEquals(51.0, list.getMeanTail(5, 1, 1)!!, 1e-9)
+        listOf(9.0, 3.0, 4.0, 0.0).forEach { list.add(it) }
+        // the last five are 2, 9, 3, 4, 0: the 0 and the 9 are left out
+        assertEquals(3.0, list.getMeanTail(5, 1, 1)!!, 1e-9)
     }
 }

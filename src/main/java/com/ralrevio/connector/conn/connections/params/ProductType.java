@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.connector.HardwareConnectorTypes;
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
+import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils;
 
 /**
  * Enumeration of all devices types.
@@ -328,6 +329,20 @@ public enum ProductType {
     public static ProductType fromCode(int code) {
         // SparseArray.get gives null for a code that no constant declares.
         return typesByCode.get(code);
+    }
+
+    /**
+     * The reverse of CruxWahooProductTypeUtils.fromProductType: the first ProductType, in
+     * declaration order, that maps to the given crux Wahoo product type, or null.
+     */
+    @Nullable
+    public static ProductType fromCruxWahooProductTypeDevice(int cruxWahooProductType) {
+        for (ProductType type : allTypes) {
+            if (Integer.valueOf(cruxWahooProductType).equals(CruxWahooProductTypeUtils.fromProductType(type))) {
+                return type;
+            }
+        }
+        return null;
     }
 
     /**
