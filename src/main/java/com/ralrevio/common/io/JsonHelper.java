@@ -213,6 +213,10 @@ public class JsonHelper {
         return toBoolean(value);
     }
 
+    public static boolean optBoolean(JSONObject jo, String key, boolean defaultValue) {
+        return bool(jo, key, defaultValue);
+    }
+
     public static Number optNumber(JSONObject jo, String key) {
         Object value = jo.opt(key);
         return toNumber(value);
