@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrevio.fitness.R;
-import com.ralrevio.fitness.FitnessRes;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -61,7 +60,7 @@ public class DisplayCellView extends RelativeLayout {
         unitsView = (TextView) findViewById(R.id.dcv_units);
 
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, FitnessRes.styleable.DisplayCellView, defStyle, 0);
+                attrs, R.styleable.DisplayCellView, defStyle, 0);
 
         title = a.getString(3);
         value = a.getString(5);
@@ -70,7 +69,7 @@ public class DisplayCellView extends RelativeLayout {
         titleView.setBackgroundColor(a.getColor(0,
                 getContext().getResources().getColor(android.R.color.black)));
 
-        com.ralrevio.support.view.ViewStyler.apply(this);
+        com.ralrevio.support.view.AftvHelper.findAndFix(this);
 
         a.recycle();
 
