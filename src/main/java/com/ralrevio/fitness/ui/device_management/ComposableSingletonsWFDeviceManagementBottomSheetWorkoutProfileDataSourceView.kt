@@ -104,7 +104,7 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetWorkoutProfileD
         WFText(
             text = stringResource(R.string.In_workout_auto_switch),
             color = WahooTheme.colors.alertInfoContent,
-            font = WahooTheme.font.weight.fontWeightsMedium,
+            fontWeight = WahooTheme.font.weight.fontWeightsMedium,
         )
         Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPaddingMd))
         // Uses the same colour and weight as the title but the extra-small size, which marks it as
@@ -115,7 +115,7 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetWorkoutProfileD
                     R.string.During_workouts_we_will_always_select_the_next_available_data_source
                 ),
             color = WahooTheme.colors.alertInfoContent,
-            font = WahooTheme.font.weight.fontWeightsMedium,
+            fontWeight = WahooTheme.font.weight.fontWeightsMedium,
             fontSize = WahooTheme.font.size.fontSizeXs,
         )
       }
@@ -132,7 +132,7 @@ public object `ComposableSingletons$WFDeviceManagementBottomSheetWorkoutProfileD
                     bottom = WahooTheme.dimens.verticalPadding,
                 )
                 .navigationBarsPadding(),
-        content = WahooTheme.colors.alertInfoFill,
+        backgroundColor = WahooTheme.colors.alertInfoFill,
         elevation = 0.dp,
         content = lambda_5,
     )

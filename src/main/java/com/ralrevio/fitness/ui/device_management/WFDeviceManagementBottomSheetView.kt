@@ -94,8 +94,9 @@ fun WFDeviceManagementBottomSheetView(
         },
         state = rememberWFRoundedBorderedBottomSheetContentState(
             scrollState = scrollState,
-            onDismissRequest = { onDismiss() },
+            onStateChange = { onDismiss() },
         ),
+        isScrollable = false,
         titleContent = { _ ->
             WFBottomSheetTitleContent(
                 title = stringResource(R.string.pref_workout_header_data_sources),
@@ -375,7 +376,7 @@ internal fun NoDevicesPairedContent(
                     .testTag(tag = "pairSensor"),
                 shape = RoundedCornerShape(50),
                 style = WFButtonStyle.FLAT_BORDERED,
-                buttonName = stringResource(R.string.Pair_sensor),
+                text = stringResource(R.string.Pair_sensor),
                 onClick = onAddSensor,
             )
             // This spacer counts as part of the centred block, so the visible content sits 40dp
@@ -457,14 +458,13 @@ private fun DeviceView(
     // keys.
     var isShowingDeleteAlert by remember { mutableStateOf(false) }
     WFDeviceView(
-        modifier = modifier.testTag(model.sensor.name),
-        model = model,
-        itemColor = WahooTheme.colors.backgroundPaperElevation4,
-        style = WFButtonStyle.SHEET_LIST_ITEM,
-        stroke = WFSheetCardBorderStroke,
-        paddingEnd = WahooTheme.dimens.cardElevation,
-        onDeleteClick = { isShowingDeleteAlert = true },
-        onClimbAttachmentButtonClick = { remoteSensor ->
+        modifier = modifier.testTag(model.sensor.name).padding(end = WahooTheme.dimens.cardElevation),
+        viewModel = model,
+        backgroundColor = WahooTheme.colors.backgroundPaperElevation4,
+        buttonStyle = WFButtonStyle.SHEET_LIST_ITEM,
+        border = WFSheetCardBorderStroke,
+        onSwipeToDismiss = { isShowingDeleteAlert = true },
+        onRemoteSensorClick = { remoteSensor ->
             when (remoteSensor.productType) {
                 // Only `WAHOO_KICKR_CLIMB` sensors open the climb screen. All other product types
                 // are ignored.
@@ -481,7 +481,7 @@ private fun DeviceView(
                 }
             }
         },
-        onSettingsButtonClick = { WFDeviceDetailsActivity.launch(activity, model.sensor, true) },
+        onClick = { WFDeviceDetailsActivity.launch(activity, model.sensor, true) },
     )
 
     if (isShowingDeleteAlert) {

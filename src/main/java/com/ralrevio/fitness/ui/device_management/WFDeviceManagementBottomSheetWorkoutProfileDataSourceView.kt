@@ -73,7 +73,6 @@ fun WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
         style = WFButtonStyle.SHEET_LIST_ITEM,
         shape = RoundedCornerShape(WahooTheme.dimens.cornerRadius),
         enabled = source.supportsPrefer && hasSupportedSensors,
-        cloaked = false,
         elevation = WahooTheme.dimens.cardElevation,
         contentPadding = PaddingValues(
             top = WahooTheme.dimens.verticalPaddingMd,
@@ -265,7 +264,7 @@ private fun SourceInfoContent(scope: ColumnScope, modifier: Modifier = Modifier,
                                         charging,
                                         false,
                                         batterySize = 20.dp,
-                                        tint = WahooTheme.colors.textPrimary
+                                        normalColor = WahooTheme.colors.textPrimary
                                     )
                                     // Battery of the sensor paired to this device, when it reports one
                                     WFAnimatedVisibility(

@@ -94,12 +94,11 @@ private fun CdtGridContent(
     // Each new emission of the list recomposes the grid with the updated size and items.
     val workoutProfileCdtDataSources by model.workoutProfileCdtDataSources.collectAsState()
 
-    // Scrolling is turned off, so the grid does not respond to touch scrolling itself.
+    // WFGridView lays its rows out in a plain column, so the grid does not scroll itself.
     WFGridView(
         modifier = modifier,
         rowHorizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
         columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
-        userScrollEnabled = false,
         columns = columnCount,
         itemCount = workoutProfileCdtDataSources.size,
     ) { m, i ->
@@ -140,7 +139,6 @@ private fun ControlsGridContent(
             WFGridView(
                 rowHorizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
                 columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
-                userScrollEnabled = false,
                 columns = columnCount,
                 itemCount = workoutProfileControlDataSources.size,
             ) { m, i ->
