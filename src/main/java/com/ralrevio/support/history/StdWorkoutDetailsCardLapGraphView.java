@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.ralrevio.common.helpers.Logger2;
+import com.ralrevio.common.log.Logger2;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.support.R;
-import com.ralrevio.support.stdworkout.StdWorkoutLap;
+import com.ralrevio.support.stdworkout.StdPeriod;
 import com.ralrevio.support.view.ViewHelper;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class StdWorkoutDetailsCardLapGraphView extends FrameLayout {
 
     @NonNull private final Array<StdWorkoutDetailsCardLapGraphItemView> lapItemViews = new Array<>();
 
-    @NonNull private final Array<StdWorkoutLap> laps = new Array<>();
+    @NonNull private final Array<StdPeriod> laps = new Array<>();
 
     public StdWorkoutDetailsCardLapGraphView(@NonNull Context context) {
         super(context);
@@ -93,7 +93,7 @@ public class StdWorkoutDetailsCardLapGraphView extends FrameLayout {
      * Rebuilds the strip for a new lap list, and the lap count picks the mode. It must run before
      * setLapDataType, which looks up lapItemViews by lap position.
      */
-    public void setLaps(@NonNull List<StdWorkoutLap> laps) {
+    public void setLaps(@NonNull List<StdPeriod> laps) {
         assert viewHelper != null;
         
         final Context cx = getContext();
@@ -213,7 +213,7 @@ public class StdWorkoutDetailsCardLapGraphView extends FrameLayout {
 
         final int lapCount = laps.size();
 
-        StdWorkoutLap lap;
+        StdPeriod lap;
         double lapValue;
         // -1 means "no value yet". It is also what getLapValue returns for an unknown dataTypeIdx,
         // so an unknown type leaves maxValue at -1 and every bar is drawn at full height.
@@ -251,7 +251,7 @@ public class StdWorkoutDetailsCardLapGraphView extends FrameLayout {
         }
     }
 
-    private double getLapValue(int dataTypeIdx, @NonNull StdWorkoutLap lap) {
+    private double getLapValue(int dataTypeIdx, @NonNull StdPeriod lap) {
         switch (dataTypeIdx) {
             case 0:
                 return lap.getValue(CruxDataType.DURATION_ACTIVE, CruxAvgType.ACCUM, 0);

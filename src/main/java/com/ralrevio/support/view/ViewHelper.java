@@ -162,6 +162,11 @@ public class ViewHelper {
         return mView;
     }
 
+    @NonNull
+    public View getView(int viewId) {
+        return findNonNull(viewId);
+    }
+
     public boolean isChecked(int checkableId) {
         View view = find(checkableId);
         if (view instanceof CompoundButton) {
