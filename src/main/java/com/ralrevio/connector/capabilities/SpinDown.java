@@ -17,7 +17,8 @@ public interface SpinDown extends Capability {
         SPIN_DOWN_TIMEOUT,
         CONTINUED_SPEEDUP_DURING_SPINDOWN,
         MISCONFIGURED,
-        INCOMPATIBLE_FAILED
+        INCOMPATIBLE_FAILED,
+        BLUETOOTH_CONNECTIVITY_ERROR
     }
 
     interface SpinDownResult {

@@ -283,7 +283,7 @@ public class DisplayCfgEditActivity extends ManagedActivity {
         }
 
         // The theme is applied before setContentView so the inflated layout picks it up.
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         setContentView(R.layout.display_cfg_edit_activity);
         ActionBarHelper.setHomeAsUpEnabled(this, true);
 

@@ -41,7 +41,7 @@ public class DisplayCfgListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         
         setContentView(R.layout.display_cfg_list_activity);
 
