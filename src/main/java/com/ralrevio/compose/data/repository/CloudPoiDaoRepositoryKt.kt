@@ -10,8 +10,8 @@ import com.ralrevio.support.cloud.CloudPoiDao
 val CloudPoiDao.asPoiData: PoiData
     get() = PoiData(
         token = this.poiToken,
-        title = this.name,
-        body = this.address,
+        name = this.name,
+        address = this.address,
         latDeg = this.latDeg,
         lonDeg = this.lonDeg
     )

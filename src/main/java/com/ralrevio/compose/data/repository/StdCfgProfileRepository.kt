@@ -17,7 +17,7 @@ class StdCfgProfileRepository(
     val coroutineScope: CoroutineScope,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : WFRepositoryDataProvider<StdCfgProfilesData>(
-    initialData = StdCfgProfilesData(emptyList()),
+    initialValue = StdCfgProfilesData(emptyList()),
 ) {
     companion object {
         const val TAG = "StdCfgProfileRepository"
