@@ -667,9 +667,7 @@ private fun NotFoundContent(
             actions = listOf(
                 WFStatusViewAction(
                     text = stringResource(R.string.FIRST_LAUNCH_Search_again),
-                    onClick = notFoundSearchAgainAction(
-                        viewModel = viewModel,
-                    ),
+                    onClick = ResetSensorCountersAction(viewModel),
                 )
             )
         )

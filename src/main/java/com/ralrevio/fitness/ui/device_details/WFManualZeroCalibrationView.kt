@@ -202,7 +202,7 @@ private fun TopAppBar(
     WFCenterAlignedTopAppBar(
         modifier = modifier,
         title = title,
-        navigationEnabled = navEnabled,
+        homeAsUpEnabled = navEnabled,
         navigationIcon = { color ->
             if (isModal) {
                 // In modal use a close icon replaces the back arrow. It is tinted with the colour
@@ -217,7 +217,7 @@ private fun TopAppBar(
                 DefaultBackButton(navigationIconTint = color)
             }
         },
-        onNavigationClick = { onBackPressed() },
+        onNavigationIconClicked = { onBackPressed() },
         colors = colors,
     )
 }

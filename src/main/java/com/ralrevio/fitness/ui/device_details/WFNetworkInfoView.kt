@@ -242,7 +242,6 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4
         ),
-        forceHideBackgroundContainerOnScroll = true,
         onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )

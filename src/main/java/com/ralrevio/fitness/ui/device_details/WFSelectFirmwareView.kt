@@ -584,7 +584,7 @@ private fun launchFirmwareUpdate(
 
         withContext(Dispatchers.IO) {
             // This runs on the IO dispatcher so the main thread is not blocked while it works.
-            firmwareUpdateIoBlock()
+            delayBeforeFirmwareUpdate()
         }
 
         // With a remote sensor, the update goes through the remote-sensor overload with a

@@ -249,7 +249,6 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        edgeToEdgeTapToScrollTopAreaEnabled = true,
         onNavigationIconClicked = {
             navController.navigateUp()
         },

@@ -20,7 +20,7 @@ internal fun WifiContentStatusLabel(
     // outranks any wftnpState.
     WFIconTitleDetailItem(
         icon = R.drawable.ic_wifi,
-        title = stringResource(id = R.string.Wi_Fi),
+        title = stringResource(id = R.string.Wi_Fi).uppercase(),
         detail = if (!hasWifiConnected.value && wifiStatus.value != null) {
             stringResource(R.string.system_health_check_sensor_not_connected)
         } else if (wftnpStatus.value?.wftnpState == 2) {
@@ -37,6 +37,5 @@ internal fun WifiContentStatusLabel(
             // Otherwise shows the SSID, or an empty detail when no status is known.
             wifiStatus.value?.ssid ?: ""
         },
-        allCaps = true,
     )
 }
