@@ -296,7 +296,7 @@ private fun requestUrl(
     // The ShowResult query parameter is added only when showFitResults is set. Both branches go
     // through appendQueryParams.
     return if (showFitResults) {
-        WFMFEUtils.appendQueryParams(baseUrl, params = WFMFEUtils.WFMFEQueryParam.ShowResult)
+        WFMFEUtils.appendQueryParams(baseUrl, true, WFMFEUtils.WFMFEQueryParam.ShowResult)
     } else {
         WFMFEUtils.appendQueryParams(baseUrl)
     }
