@@ -132,7 +132,7 @@ public enum HardwareSensorType {
             case GPS:
                 return GPS;
 
-            case BOLT:
+            case ELEMNT:
                 return BOLT;
 
             case BAROM:
