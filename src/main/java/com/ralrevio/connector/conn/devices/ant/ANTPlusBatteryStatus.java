@@ -45,7 +45,7 @@ public enum ANTPlusBatteryStatus
     /*!
         Any code not defined above is considered invalid.
      */
-    INVALID(com.garmin.fit.p.h);
+    INVALID(com.garmin.fit.BatteryStatus.INVALID);
 
     @NonNull
     public static final ANTPlusBatteryStatus[] ALL = ANTPlusBatteryStatus.values();

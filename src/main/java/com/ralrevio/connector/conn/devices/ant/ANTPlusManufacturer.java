@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
-import com.garmin.fit.dl;
+import com.garmin.fit.Manufacturer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public enum ANTPlusManufacturer
      * fromCode returns this for any unlisted code. Its name still takes a slot in BY_NAME, so no
      * other entry may share it.
      */
-    INVALID                      (dl.bA, "");
+    INVALID                      (Manufacturer.INVALID, "");
 
     /**
      * values() builds a new array on every call, so this keeps one copy for callers.

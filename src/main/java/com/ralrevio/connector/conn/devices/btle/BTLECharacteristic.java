@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.TaggedLogger;
-import com.ralrevio.common.util.HexUtils;
+import com.ralrevio.common.util.Convert;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class BTLECharacteristic {
         for (int i = 0; i < this.gattCharacteristic.getDescriptors().size(); ++i) {
             BluetoothGattDescriptor gattDescriptor = gattCharacteristic.getDescriptors().get(i);
 
-            BTLEDescriptor descriptor     = BTLEDescriptor.fromGatt(gattDescriptor);
+            BTLEDescriptor descriptor     = BTLEDescriptor.fromDescriptor(gattDescriptor);
             if (descriptor != null) {
                 descriptors.add(descriptor);
             }
@@ -400,7 +400,7 @@ public class BTLECharacteristic {
 
     @Deprecated
     public byte[] getValue() {
-        return decoder.toByteArray();
+        return decoder.data();
     }
 
     /**
@@ -423,7 +423,7 @@ public class BTLECharacteristic {
 
     @Deprecated
     public byte getByteValue() {
-        return decoder.getByte();
+        return decoder.first();
     }
 
     @NonNull
@@ -452,35 +452,34 @@ public class BTLECharacteristic {
     public Decoder getDecoder() {
         // All callers share one decoder. Each call rewinds it, which also moves the position of
         // any decoder reference handed out earlier.
-        decoder.rewind();
+        decoder.reset();
         return decoder;
     }
 
     @Deprecated
     @Nullable
     public byte[] getBytes() {
-        return decoder.getBytes();
+        return decoder.data();
     }
 
     public String getHexValue() {
-        return HexUtils.toHex(decoder.getBytes());
+        return Convert.bytesToHexString(decoder.data());
     }
 
     @Deprecated
     public String getStringValue() {
-        return decoder.getString();
+        return decoder.utf8();
     }
 
     @Deprecated
     public int getIntValue() {
-        decoder.rewind();
-        return decoder.getInt();
+        decoder.reset();
+        return decoder.sint32();
     }
 
     @Deprecated
     public int getAltIntValue() {
-        decoder.rewind();
-        return decoder.getAltInt();
+        return java.nio.ByteBuffer.wrap(decoder.data()).getInt();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class BTLEService
         // getCharacteristics may therefore hold fewer entries than the GATT service.
         for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics())
         {
-            BTLECharacteristic characteristic = BTLECharacteristic.fromGattCharacteristic(gattCharacteristic);
+            BTLECharacteristic characteristic = BTLECharacteristic.fromGatt(gattCharacteristic);
             if (characteristic != null)
             {
                 characteristics.add(characteristic);
