@@ -3,10 +3,10 @@ package com.ralrevio.connector.capabilities;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ralrevio.common.datatypes.DateTime;
-import com.ralrevio.common.datatypes.Record;
-import com.ralrevio.common.datatypes.TimeUtil;
-import com.ralrevio.common.util.Pair;
+import com.ralrevio.common.datatypes.Rate;
+import com.ralrevio.common.datatypes.TimeInstant;
+import com.ralrevio.common.datatypes.TimePeriod;
+import com.ralrevio.common.util.PairNonNull;
 
 import java.util.Collection;
 import java.util.List;
@@ -90,7 +90,7 @@ public interface ActivityDownload extends Capability {
     public interface ActivityDownloadListener {
         void onActivitiesFound(Collection<ActivitySummary> collection);
 
-        void onActivityClosed(DateTime dateTime, ActivityCloseReason activityCloseReason, ActivitySaveState activitySaveState);
+        void onActivityClosed(TimeInstant dateTime, ActivityCloseReason activityCloseReason, ActivitySaveState activitySaveState);
 
         void onActivityDetails(ActivitySummary activitySummary, ActivityDetails activityDetails);
 
@@ -130,15 +130,15 @@ public interface ActivityDownload extends Capability {
         ActivityType getActivityType();
 
         @Nullable
-        Record getRecord();
+        Rate getRecord();
 
         @NonNull
-        TimeUtil getSource();
+        TimePeriod getSource();
 
         int getNumber();
 
         @NonNull
-        DateTime getDetails();
+        TimeInstant getDetails();
     }
 
     /**
@@ -199,7 +199,7 @@ public interface ActivityDownload extends Capability {
      * Callers must handle a null result before reading the pair.
      */
     @Nullable
-    Pair<Integer, Integer> getProgress();
+    PairNonNull<Integer, Integer> getProgress();
 
     boolean hasSummary();
 

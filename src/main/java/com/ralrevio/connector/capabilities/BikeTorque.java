@@ -3,36 +3,36 @@ package com.ralrevio.connector.capabilities;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ralrevio.common.datatypes.Cadence;
-import com.ralrevio.common.datatypes.Effort;
-import com.ralrevio.common.datatypes.RawValue;
-import com.ralrevio.common.datatypes.TimeUtil;
+import com.ralrevio.common.datatypes.AngularSpeed;
+import com.ralrevio.common.datatypes.Power;
+import com.ralrevio.common.datatypes.TimePeriod;
+import com.ralrevio.common.datatypes.Torque;
 
 public interface BikeTorque extends Capability {
 
     public interface TorqueData extends Capability.Data {
         @NonNull
-        Cadence getCadence();
+        AngularSpeed getCadence();
 
         double getAverageTorque();
 
         @NonNull
-        TimeUtil getTorqueTime();
+        TimePeriod getTorqueTime();
 
         long getTimestamp();
 
         @NonNull
-        Effort getEffort();
+        Torque getEffort();
 
         double getPower();
 
         @NonNull
-        RawValue getRawValue();
+        Power getRawValue();
 
         double getPeakTorque();
 
         @NonNull
-        Cadence getMaxCadence();
+        AngularSpeed getMaxCadence();
 
         double getMinCadence();
 

@@ -2,7 +2,7 @@ package com.ralrevio.connector.capabilities;
 
 import android.support.annotation.NonNull;
 
-import com.ralrevio.common.datatypes.TimeUtil;
+import com.ralrevio.common.datatypes.TimePeriod;
 
 public interface Connection extends Capability {
 
@@ -42,7 +42,7 @@ public interface Connection extends Capability {
     void addListener(@NonNull ConnectionListener connectionListener);
 
     @NonNull
-    TimeUtil getDeviceInfo();
+    TimePeriod getDeviceInfo();
 
     int getConnectionCount();
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralrevio.common.log.Logger2;
-import com.ralrevio.common.util.ParseUtils;
+import com.ralrevio.common.util.Convert;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class FirmwareVersion {
             return false;
         }
 
-        int simple = ParseUtils.parseInt(version, -1);
+        int simple = Convert.toInt(version, -1);
 
         if (simple == -1) {
             return false;

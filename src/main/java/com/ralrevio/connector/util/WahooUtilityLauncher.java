@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralrevio.common.log.Logger2;
-import com.ralrevio.connector.conn.connections.Connection;
+import com.ralrevio.connector.conn.connections.SensorConnection;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 
@@ -44,7 +44,7 @@ public class WahooUtilityLauncher {
 	 * @param context Context which will be used to fire an <code>Intent</code>
 	 * for launching the app (Wahoo Utility) or Google Play
 	 */
-	public static WahooUtilityLaunchResult launch(@NonNull Context context, @NonNull Connection connection) {
+	public static WahooUtilityLaunchResult launch(@NonNull Context context, @NonNull SensorConnection connection) {
 		LOG.debug("launch", connection);
 		
 		// The connection is always closed first, even when the utility app turns out not to be

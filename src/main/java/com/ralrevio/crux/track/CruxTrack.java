@@ -132,7 +132,7 @@ public class CruxTrack {
 
         // -1 marks an absent avg type or period, matching the sentinel the native getValue
         // expects.
-        int avgTypeCode = cruxDefn.getCruxAvgType() == null ? -1 : cruxDefn.getCruxAvgType().getCode();
+        int avgTypeCode = cruxDefn.getCruxAvgType() == null ? -1 : cruxDefn.getCruxAvgType().code;
 
         CruxPeriodDefn cruxPeriodDefn = cruxDefn.getStdPeriodDefn();
         int stdPeriodTypeCode = cruxPeriodDefn == null ? -1 : cruxPeriodDefn.getStdPeriodType().getCode();
@@ -144,30 +144,30 @@ public class CruxTrack {
 
         CruxValueState cruxValueState = CruxValueState.fromCode(nativeValue.mValueStateCode);
         
-        // A state code with no CruxValueState mapping gives an error value rather than an
-        // exception.
+        // A state code with no CruxValueState mapping gives a not-sourced value rather than an
+        // exception, as StdValue.CruxDefnValue does.
         if (cruxValueState == null) {
-            stdValue = StdValue.createError(cruxDefn);
+            stdValue = StdValue.NotSourced(cruxDefn);
         } else {
             switch (cruxValueState) {
                 case KNOWN:
                     // Only KNOWN carries the native time and number; every other state drops them.
-                    stdValue = StdValue.createKnown(cruxDefn, nativeValue.mValueTimeMs, nativeValue.mValue);
+                    stdValue = StdValue.Known(cruxDefn, nativeValue.mValueTimeMs, nativeValue.mValue);
                     break;
                 case NO_WORKOUT:
-                    stdValue = StdValue.createNoWorkout(cruxDefn);
+                    stdValue = StdValue.NoWorkout(cruxDefn);
                     break;
                 case NONSENSE:
-                    stdValue = StdValue.createNonsense(cruxDefn);
+                    stdValue = StdValue.Nonsense(cruxDefn);
                     break;
                 case NOT_SOURCED:
-                    stdValue = StdValue.createNotSourced(cruxDefn);
+                    stdValue = StdValue.NotSourced(cruxDefn);
                     break;
                 case WAITING:
-                    stdValue = StdValue.createWaiting(cruxDefn);
+                    stdValue = StdValue.Waiting(cruxDefn);
                     break;
                 default:
-                    stdValue = StdValue.createError(cruxDefn);
+                    stdValue = StdValue.NotSourced(cruxDefn);
                     break;
             }
         }

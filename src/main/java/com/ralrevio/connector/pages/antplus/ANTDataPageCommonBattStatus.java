@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.dsi.ant.message.f;
 import com.dsi.ant.plugins.antplus.pcc.defines.BatteryStatus;
+import com.ralrevio.connector.pages.ANTDataPage;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +48,7 @@ public class ANTDataPageCommonBattStatus extends ANTDataPage {
     private final CumulativeOperatingTimeResolution resolution;
 
     public ANTDataPageCommonBattStatus(@NonNull byte[] payload) {
+        super(payload);
 
         final int countAndIdent = (int) f.a(payload, 2, 1);
         // 255 marks the count and identifier as absent, so both stay -1 and isBatteryCountValid

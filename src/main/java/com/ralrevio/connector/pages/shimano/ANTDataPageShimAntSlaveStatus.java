@@ -48,9 +48,9 @@ public class ANTDataPageShimAntSlaveStatus extends ANTDataPageShim {
 		Decoder decoder = new Decoder(payload);
 		
 		// Skip pageCode
-		decoder.readUint8();
+		decoder.uint8();
 		
-		long mask = decoder.readUint32();
+		long mask = decoder.uint32();
 		
 		// A type counts as unsupported when its bit is clear. Example: mask 0xFFFFFFFE marks only
 		// BATTERY_INDICATOR as unsupported.
@@ -60,9 +60,9 @@ public class ANTDataPageShimAntSlaveStatus extends ANTDataPageShim {
 		}
 		
 		// Ignore bytes 6->8
-		decoder.readUint8();
-		decoder.readUint8();
-		decoder.readUint8();
+		decoder.uint8();
+		decoder.uint8();
+		decoder.uint8();
 	}
 	
 	@Override
@@ -94,12 +94,12 @@ public class ANTDataPageShimAntSlaveStatus extends ANTDataPageShim {
 			mask &= ~t.getCode();
 		}
 		
-		encoder.writeUint8(ANTDataPageShimType.ANT_SLAVE_STATUS.getCode());
-		encoder.writeUint32(mask);
+		encoder.uint8(ANTDataPageShimType.ANT_SLAVE_STATUS.getCode());
+		encoder.uint32(mask);
 		// ignore bytes 6->8
-		encoder.writeUint8(0xFF);
-		encoder.writeUint8(0xFF);
-		encoder.writeUint8(0xFF);
+		encoder.uint8(0xFF);
+		encoder.uint8(0xFF);
+		encoder.uint8(0xFF);
 		
 		return encoder.toByteArray();
 	}

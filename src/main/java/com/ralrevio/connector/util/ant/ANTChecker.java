@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.dsi.ant.AntService;
 import com.dsi.ant.d;
-import com.ralrevio.common.util.TimeUtil;
+import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.log.Logger2;
 
 import java.util.HashSet;
@@ -107,7 +107,7 @@ public class ANTChecker {
 	public static ANTStatus checkStatus(@NonNull Context context) {
 		
 		// Elapsed time is logged together with the result.
-		long beg = TimeUtil.nowMs();
+		long beg = TimeInstant.nowMs();
 		
 		ANTStatus r;
 		
@@ -138,7 +138,7 @@ public class ANTChecker {
 			r = ANTStatus.NOT_SUPPORTED;
 		}
 
-		LOG.info("checkStatus", r, "took", TimeUtil.sinceMs(beg), "ms");
+		LOG.info("checkStatus", r, "took", TimeInstant.fromMs(beg).getAgeMs(), "ms");
 		
 		return r;
 	}

@@ -138,13 +138,13 @@ public class ANTMoxyMeasurementPage extends ANTMoxyPage {
         
         // The page code is read only to advance the decoder. The next three bytes must be read in
         // this order.
-        decoder.readUint8(); // skip pageCode
+        decoder.uint8(); // skip pageCode
         
-        sequence = decoder.readUint8();
-        notifications = ANTMoxyMeasurementPage.parseNotifications(decoder.readUint8());
-        capabilities = ANTMoxyMeasurementPage.parseCapabilities(decoder.readUint8());
+        sequence = decoder.uint8();
+        notifications = ANTMoxyMeasurementPage.parseNotifications(decoder.uint8());
+        capabilities = ANTMoxyMeasurementPage.parseCapabilities(decoder.uint8());
         
-        byte[] data = decoder.readBytes(4);
+        byte[] data = decoder.bytes(4);
         
         int rawTotalHemo = (int) Bits.read(data, 0, TOTAL_HEMO_BITS);
         // Deoxy shares the 10-bit width of saturation, so it is checked against the saturation
