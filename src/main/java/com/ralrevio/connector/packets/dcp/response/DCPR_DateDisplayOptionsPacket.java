@@ -2,7 +2,7 @@ package com.ralrevio.connector.packets.dcp.response;
 
 import android.util.SparseArray;
 
-import com.ralrevio.common.codecs.CodecUtils;
+import com.ralrevio.common.codecs.Decode;
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.connector.packets.Packet;
 
@@ -141,10 +141,10 @@ public class DCPR_DateDisplayOptionsPacket extends DCPR_Packet {
             // Reading stops at the first missing index. A 4-byte payload sets the date and time
             // formats and leaves the other two at -1.
             try {
-                dateFormatB = CodecUtils.toInt(payload[2]);
-                timeFormatB = CodecUtils.toInt(payload[3]);
-                startDayOfWeekB = CodecUtils.toInt(payload[4]);
-                watchFaceStyleB = CodecUtils.toInt(payload[5]);
+                dateFormatB = Decode.uint8(payload[2]);
+                timeFormatB = Decode.uint8(payload[3]);
+                startDayOfWeekB = Decode.uint8(payload[4]);
+                watchFaceStyleB = Decode.uint8(payload[5]);
             } catch (ArrayIndexOutOfBoundsException e) {
                 LOG4.error(e.getMessage());
             }
