@@ -349,7 +349,7 @@ public class BTLECharacteristic {
             this.decoder = new Decoder(new byte[0]);
 
         final Collection<BTLEDescriptor> descriptors = new ArrayList<BTLEDescriptor>();
-        // Descriptors that BTLEDescriptor.fromGatt does not recognize are logged and dropped.
+        // Descriptors that BTLEDescriptor.fromDescriptor does not recognize are logged and dropped.
         // getDescriptors therefore holds only recognized ones, in an unmodifiable collection.
         for (int i = 0; i < this.gattCharacteristic.getDescriptors().size(); ++i) {
             BluetoothGattDescriptor gattDescriptor = gattCharacteristic.getDescriptors().get(i);

@@ -138,7 +138,7 @@ public class BTLEService
         
         Collection<BTLECharacteristic> characteristics = new ArrayList<>();
         
-        // Characteristics that fromGattCharacteristic does not recognise are logged and dropped.
+        // Characteristics that fromGatt does not recognise are logged and dropped.
         // getCharacteristics may therefore hold fewer entries than the GATT service.
         for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics())
         {
