@@ -138,11 +138,11 @@ public class BTLEService
         
         Collection<BTLECharacteristic> characteristics = new ArrayList<>();
         
-        // Characteristics that fromGattCharacteristic does not recognise are logged and dropped.
+        // Characteristics that fromGatt does not recognise are logged and dropped.
         // getCharacteristics may therefore hold fewer entries than the GATT service.
         for (BluetoothGattCharacteristic gattCharacteristic : service.getCharacteristics())
         {
-            BTLECharacteristic characteristic = BTLECharacteristic.fromGattCharacteristic(gattCharacteristic);
+            BTLECharacteristic characteristic = BTLECharacteristic.fromGatt(gattCharacteristic);
             if (characteristic != null)
             {
                 characteristics.add(characteristic);
