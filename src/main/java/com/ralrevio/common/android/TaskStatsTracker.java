@@ -4,6 +4,9 @@ import androidx.annotation.NonNull;
 
 import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.datatypes.TimePeriod;
+import com.ralrevio.common.io.JsonWriter;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +17,7 @@ import java.util.Map;
  * Counts the tasks of one kind by id: how many run now, the most at once, how many ran, and their
  * average run and total (scheduled to done) times.
  */
-public class TaskStatsTracker {
+public class TaskStatsTracker implements JsonWriter.IJsonWriter {
 
     public static final TaskStatsTracker ASYNC = new TaskStatsTracker();
     public static final TaskStatsTracker BOLT_FILE_TRANSFERS = new TaskStatsTracker();
@@ -90,6 +93,21 @@ public class TaskStatsTracker {
             sb.append(s.mType).append(' ').append(s.mId).append(" current=").append(s.mCurrent)
                     .append(" max=").append(s.mMax).append(" total=").append(s.mTotal)
                     .append(" avgRunMs=").append(s.getAvgRunMs()).append('\n');
+        }
+    }
+
+    /** One object a task id, with its counts. */
+    @Override
+    public synchronized void toJson(JsonWriter writer, boolean trim) throws IOException {
+        for (TaskStats s : mStats.values()) {
+            writer.beginObject(s.mId);
+            writer.put("type", s.mType);
+            writer.put("current", s.mCurrent);
+            writer.put("max", s.mMax);
+            writer.put("total", s.mTotal);
+            writer.put("avgRunMs", s.getAvgRunMs());
+            writer.put("avgTotalMs", s.getAvgTotalMs());
+            writer.endObject();
         }
     }
 }

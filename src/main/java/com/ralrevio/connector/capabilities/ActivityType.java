@@ -8,7 +8,12 @@ import android.util.SparseArray;
 public enum ActivityType {
     NONE(0),
     RUNNING(1),
-    X_COUNTING(2);
+    X_COUNTING(2),
+    CYCLING(3),
+    INDOOR_CYCLING(4),
+    ELLIPTICAL(5),
+    RUNNING_FILTERED(6),
+    SWIMMING(7);
 
     private static final SparseArray<ActivityType> CODE_LOOKUP = new SparseArray<>();
 

@@ -961,7 +961,7 @@ public class StdPlanManager extends StdManager {
                 }
 
                 if (workoutStepMesg != null) {
-                    StdSessionManager.get().addMesg(workoutStepMesg.getMesg());
+                    StdSessionManager.get().addMesg(workoutStepMesg);
                 }
             }
         }, 500);

@@ -28,7 +28,6 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.common.util.NumberUtils;
 import com.ralrevio.crux.data_types.CruxBikeGearCfg;
-import com.ralrevio.crux.fit.ICruxFitMesg;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxDataTypeProviderInstant;
@@ -110,7 +109,7 @@ public class StdFitBuilder {
 		mUtcOffsetSec = utcOffsetSec;
 	}
 
-	public void add(long timeMs, ICruxFitMesg stdMesg) {
+	public void add(long timeMs, Object stdMesg) {
 		Log.v(TAG, "add", timeMs, stdMesg);
 		final long fixTimeMs = fixTimeMs(timeMs);
 		final FitSample sample = propagateQueue(fixTimeMs);
@@ -751,7 +750,7 @@ public class StdFitBuilder {
 
 		Array<FitEvent> events = null;
 
-		Array<ICruxFitMesg> mesgs = null;
+		Array<Object> mesgs = null;
 
 		// PedalMonitor data is received as one or two messages
 		// (left, right or left & right)
@@ -833,7 +832,7 @@ public class StdFitBuilder {
 		 * the previous one, and any side other than RIGHT is stored as left. mesgs is created even
 		 * when only pedal monitor messages arrive.
 		 */
-		void addMesg(ICruxFitMesg stdMesg) {
+		void addMesg(Object stdMesg) {
 			Log.d(TAG, "addMesg", timeMs, stdMesg);
 			if (mesgs == null)
 				mesgs = new Array<>();
@@ -875,7 +874,7 @@ public class StdFitBuilder {
 			}
 			if (mesgs != null) {
 				StringBuilder sb = new StringBuilder();
-				for (ICruxFitMesg stdMesg : mesgs) {
+				for (Object stdMesg : mesgs) {
 					sb.append(stdMesg.getClass().getSimpleName()).append(" ");
 				}
 				Log.v(TAG, "mesgs", sb.toString());
@@ -1239,7 +1238,7 @@ public class StdFitBuilder {
 			}
 
 			if (sample.mesgs != null) {
-				for (ICruxFitMesg stdMesg : sample.mesgs) {
+				for (Object stdMesg : sample.mesgs) {
 					if (stdMesg instanceof Mesg) {
 						write((Mesg) stdMesg);
 					} else {

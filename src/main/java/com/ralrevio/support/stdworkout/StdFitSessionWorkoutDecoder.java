@@ -9,7 +9,6 @@ import com.ralrevio.crux.fit.ICruxFitActivityMesg;
 import com.ralrevio.crux.fit.ICruxFitDeviceInfoMesg;
 import com.ralrevio.crux.fit.ICruxFitEventMesg;
 import com.ralrevio.crux.fit.ICruxFitLapMesg;
-import com.ralrevio.crux.fit.ICruxFitMesg;
 import com.ralrevio.crux.fit.ICruxFitRecordMesg;
 import com.ralrevio.crux.fit.ICruxFitSegmentLapMesg;
 import com.ralrevio.crux.fit.ICruxFitSessionMesg;
@@ -623,7 +622,7 @@ public class StdFitSessionWorkoutDecoder extends StdFitMesgDecoder {
         mLapPending = false;
     }
 
-    private synchronized void forwardFitMesg(ICruxFitMesg mesg) {
+    private synchronized void forwardFitMesg(Object mesg) {
         if (mWorkout == null) {
             Log.e(TAG, "forwardFitMesg no workout", mesg);
             return;

@@ -1853,7 +1853,7 @@ public class StdFitUtils {
         // Builds a new WorkoutStepMesg over the given step's Mesg and applies only the values that
         // differ from what it holds. Returns null when nothing differs. Otherwise the message
         // index is advanced and the planned session start time is attached as a developer field.
-        WorkoutStepMesg wktStepMesgModified = new WorkoutStepMesg(wktStepMesg.getMesg());
+        WorkoutStepMesg wktStepMesgModified = new WorkoutStepMesg(wktStepMesg);
         boolean anySettersCalled = false;
 
         // --------------------------------------------------

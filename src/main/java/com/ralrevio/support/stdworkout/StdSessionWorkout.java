@@ -21,7 +21,6 @@ import com.ralrevio.common.util.NumberUtils;
 import com.ralrevio.crux.CruxToString;
 import com.ralrevio.crux.codecs.clm.CruxClmCodec;
 import com.ralrevio.crux.data_types.CruxAutoLapCfg;
-import com.ralrevio.crux.fit.ICruxFitMesg;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxDefn;
@@ -1143,7 +1142,7 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
             addMesg(getTimeMs(), mesg);
     }
 
-    void addMesg(long timeMs, @NonNull ICruxFitMesg mesg) {
+    void addMesg(long timeMs, @NonNull Object mesg) {
         if (mStdFitBuilder != null)
             mStdFitBuilder.add(timeMs, mesg);
     }

@@ -8,13 +8,13 @@ import java.util.TimeZone;
 /**
  * The time of a BOLT, its time zone and the zone's offset, as decoded from a configuration.
  */
-class BBoltTimeInfoImplem implements BoltCfg.BBoltTimeInfo {
+public class BBoltTimeInfoImplem implements BoltCfg.BBoltTimeInfo {
 
     private final TimeInstant time;
     private final TimeZone timeZone;
     private final int timeZoneOffsetSec;
 
-    BBoltTimeInfoImplem(TimeInstant time, TimeZone timeZone, int timeZoneOffsetSec) {
+    public BBoltTimeInfoImplem(TimeInstant time, TimeZone timeZone, int timeZoneOffsetSec) {
         this.time = time;
         this.timeZone = timeZone;
         this.timeZoneOffsetSec = timeZoneOffsetSec;
