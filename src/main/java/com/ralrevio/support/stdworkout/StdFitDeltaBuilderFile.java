@@ -2,6 +2,7 @@ package com.ralrevio.support.stdworkout;
 
 import android.content.Context;
 
+import com.garmin.fit.CruxFitMesgs;
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.Fit;
 import com.garmin.fit.LapMesg;
@@ -246,7 +247,7 @@ public class StdFitDeltaBuilderFile {
                         if (mSportMesg != null) {
                             if (mSportMesg instanceof SportMesg) {
                                 Mesg mesg = (Mesg) mSportMesg;
-                                mesg.clearDeveloperFields();
+                                CruxFitMesgs.clearDeveloperFields(mesg);
                                 fe.write(mesg);
                             } else {
                                 Log.assert_("Unexpected mSportMesg");
@@ -256,14 +257,14 @@ public class StdFitDeltaBuilderFile {
                         if (mLapMesg != null) {
                             Log.d(TAG, "run writing real lap");
                             Mesg mesg = (Mesg) mLapMesg;
-                            mesg.clearDeveloperFields();
+                            CruxFitMesgs.clearDeveloperFields(mesg);
                             fe.write(mesg);
                         }
 
                         if (mSessionMesg != null) {
                             Log.d(TAG, "run writing real session");
                             Mesg mesg = (Mesg) mSessionMesg;
-                            mesg.clearDeveloperFields();
+                            CruxFitMesgs.clearDeveloperFields(mesg);
                             fe.write(mesg);
                         }
 
@@ -278,14 +279,14 @@ public class StdFitDeltaBuilderFile {
                                 final StdPeriod stdLap = mStdFitWorkoutDecoder.getLap(numLaps - 1);
                                 if (stdLap != null) {
                                     final LapMesg calcdLapMesg = StdFitUtils.encodeLapMesg(stdLap);
-                                    calcdLapMesg.clearDeveloperFields();
+                                    CruxFitMesgs.clearDeveloperFields(calcdLapMesg);
                                     fe.write(calcdLapMesg);
                                 }
                             }
 
                             if (mSessionMesg == null) { // workout ongoing
                                 final SessionMesg calcdSessionMesg = StdFitUtils.encodeSessionMesg(stdWorkout);
-                                calcdSessionMesg.clearDeveloperFields();
+                                CruxFitMesgs.clearDeveloperFields(calcdSessionMesg);
                                 fe.write(calcdSessionMesg);
                             }
                         }

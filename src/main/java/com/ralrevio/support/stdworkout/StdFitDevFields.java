@@ -1,5 +1,6 @@
 package com.ralrevio.support.stdworkout;
 
+import com.garmin.fit.CruxFitMesgs;
 import com.garmin.fit.DeveloperDataIdMesg;
 import com.garmin.fit.DeveloperField;
 import com.garmin.fit.FieldDescriptionMesg;
@@ -82,7 +83,7 @@ public class StdFitDevFields {
             // what create writes.
             final String fieldName = CruxFitDevFieldType.get_field_name(27);
 
-            Iterable<ICruxFitDeveloperField> iter = mesg.getCruxFitDeveloperFields();
+            Iterable<ICruxFitDeveloperField> iter = CruxFitMesgs.getCruxFitDeveloperFields(mesg);
             if (iter == null) return null;
 
             for (ICruxFitDeveloperField field : iter) {
@@ -1720,7 +1721,7 @@ public class StdFitDevFields {
             Integer antDeviceNumber = null;
             Long timeMs = null;
 
-            Iterable<ICruxFitDeveloperField> iter = msg.getCruxFitDeveloperFields();
+            Iterable<ICruxFitDeveloperField> iter = CruxFitMesgs.getCruxFitDeveloperFields(msg);
 
             if (iter != null) {
                 for (ICruxFitDeveloperField field : iter) {

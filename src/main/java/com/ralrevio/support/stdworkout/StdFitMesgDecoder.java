@@ -6,6 +6,8 @@ import com.garmin.fit.AntRxMesg;
 import com.garmin.fit.AntRxMesgListener;
 import com.garmin.fit.AntTxMesg;
 import com.garmin.fit.AntTxMesgListener;
+import com.garmin.fit.CruxFitMesgBroadcaster;
+import com.garmin.fit.CruxFitMesgs;
 import com.garmin.fit.CourseMesg;
 import com.garmin.fit.CourseMesgListener;
 import com.garmin.fit.CoursePointMesg;
@@ -96,7 +98,7 @@ public class StdFitMesgDecoder {
 
     private final static String TAG = "StdFitMesgDecoder";
 
-    private final Decode mDecode = new Decode();
+    private final CruxFitMesgs.CountingDecode mDecode = new CruxFitMesgs.CountingDecode();
 
     private final File mFile;
 
@@ -164,7 +166,7 @@ public class StdFitMesgDecoder {
 
         // A fresh broadcaster per call, bound to the shared mDecode, so listeners from an earlier
         // call are not attached to it.
-        MesgBroadcaster broadcaster = new MesgBroadcaster(mDecode);
+        CruxFitMesgBroadcaster broadcaster = new CruxFitMesgBroadcaster(mDecode);
 
         // An already open stream is reused, not reopened, so stream mode picks up where the last
         // read left it.
@@ -187,7 +189,8 @@ public class StdFitMesgDecoder {
         // progress.
         FileIdMesgListener fileIdMesgListener = new FileIdMesgListener() {
             @Override
-            public void onMesg(FileIdMesg mesg) {
+            public void onMesg(FileIdMesg sdkMesg) {
+                final CruxFitMesgs.FileId mesg = sdkMesg != null ? new CruxFitMesgs.FileId(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onFileIdMesg(mesg);
                     updateProgress();
@@ -220,7 +223,8 @@ public class StdFitMesgDecoder {
 
         DeviceInfoMesgListener deviceInfoMesgListener = new DeviceInfoMesgListener() {
             @Override
-            public void onMesg(DeviceInfoMesg mesg) {
+            public void onMesg(DeviceInfoMesg sdkMesg) {
+                final CruxFitMesgs.DeviceInfo mesg = sdkMesg != null ? new CruxFitMesgs.DeviceInfo(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onDeviceInfoMesg(mesg);
                     updateProgress();
@@ -242,7 +246,8 @@ public class StdFitMesgDecoder {
 
         ActivityMesgListener activityMesgListener = new ActivityMesgListener() {
             @Override
-            public void onMesg(ActivityMesg mesg) {
+            public void onMesg(ActivityMesg sdkMesg) {
+                final CruxFitMesgs.Activity mesg = sdkMesg != null ? new CruxFitMesgs.Activity(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onActivityMesg(mesg);
                     updateProgress();
@@ -253,7 +258,8 @@ public class StdFitMesgDecoder {
 
         SegmentLapMesgListener segmentLapMesgListener = new SegmentLapMesgListener() {
             @Override
-            public void onMesg(SegmentLapMesg mesg) {
+            public void onMesg(SegmentLapMesg sdkMesg) {
+                final CruxFitMesgs.SegmentLap mesg = sdkMesg != null ? new CruxFitMesgs.SegmentLap(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onSegmentLapMesg(mesg);
                     updateProgress();
@@ -308,7 +314,8 @@ public class StdFitMesgDecoder {
 
         SessionMesgListener sessionMesgListener = new SessionMesgListener() {
             @Override
-            public void onMesg(SessionMesg mesg) {
+            public void onMesg(SessionMesg sdkMesg) {
+                final CruxFitMesgs.Session mesg = sdkMesg != null ? new CruxFitMesgs.Session(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onSessionMesg(mesg);
                     updateProgress();
@@ -319,7 +326,8 @@ public class StdFitMesgDecoder {
 
         LapMesgListener lapMesgListener = new LapMesgListener() {
             @Override
-            public void onMesg(LapMesg mesg) {
+            public void onMesg(LapMesg sdkMesg) {
+                final CruxFitMesgs.Lap mesg = sdkMesg != null ? new CruxFitMesgs.Lap(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onLapMesg(mesg);
                     updateProgress();
@@ -330,7 +338,8 @@ public class StdFitMesgDecoder {
 
         LengthMesgListener lengthMesgListener = new LengthMesgListener() {
             @Override
-            public void onMesg(LengthMesg mesg) {
+            public void onMesg(LengthMesg sdkMesg) {
+                final CruxFitMesgs.Length mesg = sdkMesg != null ? new CruxFitMesgs.Length(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onLengthMesg(mesg);
                     updateProgress();
@@ -341,7 +350,8 @@ public class StdFitMesgDecoder {
 
         HrZoneMesgListener hrZoneMesgListener = new HrZoneMesgListener() {
             @Override
-            public void onMesg(HrZoneMesg mesg) {
+            public void onMesg(HrZoneMesg sdkMesg) {
+                final CruxFitMesgs.HrZone mesg = sdkMesg != null ? new CruxFitMesgs.HrZone(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onHrZoneMesg(mesg);
                     updateProgress();
@@ -352,7 +362,8 @@ public class StdFitMesgDecoder {
 
         PowerZoneMesgListener powerZoneMesgListener = new PowerZoneMesgListener() {
             @Override
-            public void onMesg(PowerZoneMesg mesg) {
+            public void onMesg(PowerZoneMesg sdkMesg) {
+                final CruxFitMesgs.PowerZone mesg = sdkMesg != null ? new CruxFitMesgs.PowerZone(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onPowerZoneMesg(mesg);
                     updateProgress();
@@ -363,7 +374,8 @@ public class StdFitMesgDecoder {
 
         SpeedZoneMesgListener speedZoneMesgListener = new SpeedZoneMesgListener() {
             @Override
-            public void onMesg(SpeedZoneMesg mesg) {
+            public void onMesg(SpeedZoneMesg sdkMesg) {
+                final CruxFitMesgs.SpeedZone mesg = sdkMesg != null ? new CruxFitMesgs.SpeedZone(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onSpeedZoneMesg(mesg);
                     updateProgress();
@@ -374,7 +386,8 @@ public class StdFitMesgDecoder {
 
         SportMesgListener sportMesgListener = new SportMesgListener() {
             @Override
-            public void onMesg(SportMesg mesg) {
+            public void onMesg(SportMesg sdkMesg) {
+                final CruxFitMesgs.Sport mesg = sdkMesg != null ? new CruxFitMesgs.Sport(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onSportMesg(mesg);
                     updateProgress();
@@ -385,7 +398,8 @@ public class StdFitMesgDecoder {
 
         WorkoutMesgListener workoutMesgListener = new WorkoutMesgListener() {
             @Override
-            public void onMesg(WorkoutMesg mesg) {
+            public void onMesg(WorkoutMesg sdkMesg) {
+                final CruxFitMesgs.Workout mesg = sdkMesg != null ? new CruxFitMesgs.Workout(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onWorkoutMesg(mesg);
                     updateProgress();
@@ -396,7 +410,8 @@ public class StdFitMesgDecoder {
 
         EventMesgListener eventMesgListener = new EventMesgListener() {
             @Override
-            public void onMesg(EventMesg mesg) {
+            public void onMesg(EventMesg sdkMesg) {
+                final CruxFitMesgs.Event mesg = sdkMesg != null ? new CruxFitMesgs.Event(sdkMesg) : null;
                 if (mesg == null) {
                     return;
                 }
@@ -471,7 +486,8 @@ public class StdFitMesgDecoder {
 
         RecordMesgListener recordMesgListener = new RecordMesgListener() {
             @Override
-            public void onMesg(RecordMesg mesg) {
+            public void onMesg(RecordMesg sdkMesg) {
+                final CruxFitMesgs.Record mesg = sdkMesg != null ? new CruxFitMesgs.Record(sdkMesg, true) : null;
                 if (mesg != null) {
                     // RecordMesg and PausedRecordMesg share one hook. isRecording is true here and
                     // false for paused records.
@@ -484,7 +500,8 @@ public class StdFitMesgDecoder {
 
         PausedRecordMesgListener pausedRecordMesgListener = new PausedRecordMesgListener() {
             @Override
-            public void onMesg(PausedRecordMesg mesg) {
+            public void onMesg(PausedRecordMesg sdkMesg) {
+                final CruxFitMesgs.Record mesg = sdkMesg != null ? new CruxFitMesgs.Record(sdkMesg, false) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onRecordMesg(mesg, false);
                     updateProgress();
@@ -495,7 +512,8 @@ public class StdFitMesgDecoder {
 
         CourseMesgListener courseMesgListener = new CourseMesgListener() {
             @Override
-            public void onMesg(CourseMesg mesg) {
+            public void onMesg(CourseMesg sdkMesg) {
+                final CruxFitMesgs.Course mesg = sdkMesg != null ? new CruxFitMesgs.Course(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onCourseMesg(mesg);
                     updateProgress();
@@ -506,7 +524,8 @@ public class StdFitMesgDecoder {
 
         CoursePointMesgListener coursePointMesgListener = new CoursePointMesgListener() {
             @Override
-            public void onMesg(CoursePointMesg mesg) {
+            public void onMesg(CoursePointMesg sdkMesg) {
+                final CruxFitMesgs.CoursePoint mesg = sdkMesg != null ? new CruxFitMesgs.CoursePoint(sdkMesg) : null;
                 if (mesg != null) {
                     StdFitMesgDecoder.this.onCoursePointMesg(mesg);
                     updateProgress();

@@ -3,6 +3,7 @@ package com.ralrevio.support.stdworkout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.garmin.fit.CruxFitMesgs;
 import com.garmin.fit.Activity;
 import com.garmin.fit.ActivityMesg;
 import com.garmin.fit.CRC;
@@ -583,7 +584,7 @@ public class StdFitUtils {
     @NonNull
     public static LapMesg encodeLapMesg(@NonNull StdPeriod stdPeriod) throws FitRuntimeException {
         // A lap is a period message with event LAP; a session uses SESSION.
-        LapMesg mesg = new LapMesg();
+        LapMesg mesg = new CruxFitMesgs.Lap();
         mesg.setEvent(Event.LAP);
         populatePeriodMesg(stdPeriod, mesg);
         return mesg;
@@ -847,7 +848,7 @@ public class StdFitUtils {
     public static SessionMesg encodeSessionMesg(@NonNull StdPeriod stdPeriod) {
         // Builds a session from a period. It holds the shared period fields plus sport, lap count,
         // threshold power, training scores and developer fields.
-        SessionMesg mesg = new SessionMesg();
+        SessionMesg mesg = new CruxFitMesgs.Session();
         mesg.setEvent(Event.SESSION);
         populatePeriodMesg(stdPeriod, mesg);
 
@@ -1089,7 +1090,7 @@ public class StdFitUtils {
     @NonNull
     public static HrvMesg encodeHrvMesgFromRrIntervals(int[] rrIntervals) {
         HrvMesg mesg = new HrvMesg();
-        mesg.setRrIntervals(rrIntervals);
+        CruxFitMesgs.setRrIntervals(mesg, rrIntervals);
         return mesg;
     }
 
