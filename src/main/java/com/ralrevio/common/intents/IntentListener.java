@@ -43,6 +43,10 @@ public abstract class IntentListener {
         }
     }
 
+    public boolean isRunning() {
+        return mStartContext != null;
+    }
+
     /** The context given to start, null when stopped. */
     protected Context getStartContext() {
         return mStartContext;

@@ -931,7 +931,7 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
             }
 
             KEntityType.PLAN -> {
-                KCloudEntity.Remote.queryAll(mSelectedEntityType, cloudAuth)?.filter {
+                KCloudEntity.Remote.queryAll<KCloudEntity>(mSelectedEntityType, cloudAuth)?.filter {
                     // Omit plans without an owning user
                     it.userClId != 0L
                 } ?: listOf()
