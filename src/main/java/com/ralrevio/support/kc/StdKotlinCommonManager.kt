@@ -57,6 +57,7 @@ import com.ralrevio.support.intents.LocalIntentListener
 import com.ralrevio.support.kc.adapter.KAndroidCommonAdapter
 import com.ralrevio.support.kc.adapter.KCloudProductConfigurationAdapter
 import com.ralrevio.support.kc.adapter.KCloudSpindownResultAdapter
+import com.ralrevio.support.kc.adapter.KCloudWorkoutFileUploadAdapter
 import com.ralrevio.support.kc.kadapter.StdKAnalyticsAdapter
 import com.ralrevio.support.kc.kadapter.StdKAppAdapter
 import com.ralrevio.support.kc.kadapter.StdKCfgAdapter
@@ -93,6 +94,7 @@ class StdKotlinCommonManager(application: Application, isBoltApp: Boolean) : Std
     private var mAndroidCommonAdapters: List<KAndroidCommonAdapter> = mutableListOf(
         KCloudProductConfigurationAdapter(),
         KCloudSpindownResultAdapter(),
+        KCloudWorkoutFileUploadAdapter(),
     )
 
     /**
