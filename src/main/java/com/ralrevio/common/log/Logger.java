@@ -174,6 +174,13 @@ public class Logger {
     public static synchronized void assert_(Object...args) {
         Log.assert_(args);
     }
+
+    /**
+     * Logs an error under the given tag, as the instance's e() does.
+     */
+    public static void error(String tag, Object...args) {
+        new Logger(tag).e(args);
+    }
     
     public static String buildMsg(Provider prefix, Object...args) {
         

@@ -285,6 +285,42 @@ public class ViewHelper {
         setGone(findMany(viewIds));
     }
 
+    public void show(int... viewIds) {
+        setVisible(viewIds);
+    }
+
+    public void show(@NonNull View... views) {
+        setVisible(views);
+    }
+
+    public void hide(int... viewIds) {
+        setGone(viewIds);
+    }
+
+    public void hide(@NonNull View... views) {
+        setGone(views);
+    }
+
+    public void enable(int... viewIds) {
+        setEnabled(viewIds);
+    }
+
+    public void disable(int... viewIds) {
+        setDisabled(viewIds);
+    }
+
+    @Nullable
+    public <T extends View> T findView(int viewId) {
+        return find(viewId);
+    }
+
+    /**
+     * Ends the tracked animations, so the views stand at their final values.
+     */
+    public void reset() {
+        resetAnimations();
+    }
+
     public void setImageDrawable(int imageViewId, Drawable d) {
         View view = find(imageViewId);
         if (view instanceof ImageView) {
