@@ -5,6 +5,7 @@ import com.ralrevio.common.codecs.Decoder
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType
 import com.ralrevio.connector.conn.connections.params.ProductType
+import com.ralrevio.connector.firmware.WBFirmware
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanRecord
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothServiceType
@@ -25,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -117,5 +120,26 @@ class ConnectorRulesTest {
         listOf(9.0, 3.0, 4.0, 0.0).forEach { list.add(it) }
         // the last five are 2, 9, 3, 4, 0: the 0 and the 9 are left out
         assertEquals(3.0, list.getMeanTail(5, 1, 1)!!, 1e-9)
+    }
+
+    /** A firmware image read from its text lines goes out as block start, data, block end, then end of transfer. */
+    @Test
+    fun firmwareImageToPackets() {
+        val file = File.createTempFile("image", ".txt")
+        file.writeText("@8000\n01 02 03\n\n; a: 34 12 03 00\nq\n")
+        val fw = WBFirmware.fromFile(file)!!
+        fw.setBootloadCommandVersion(2)
+        assertTrue(fw.resetCodePointer())
+        val packets = mutableListOf<ByteArray>()
+        while (true) {
+            val buf = ByteBuffer.allocate(WBFirmware.WF_WFCP_MAX_PACKET_SIZE)
+            if (fw.encodeDataPacket(buf).toInt() == 0) break
+            packets += buf.array().copyOf(buf.position())
+        }
+        assertEquals(listOf(4, 5, 6, 7), packets.map { it[0].toInt() })
+        assertArrayEquals(byteArrayOf(5, 0, 1, 2, 3), packets[1])
+        // checksum and size of side a from the '; a:' line, low byte first
+        assertArrayEquals(byteArrayOf(7, 0x34, 0x12, 0, 0, 0, 0, 3, 0, 0, 0), packets[3])
+        assertFalse(fw.hasDataToSend())
     }
 }
