@@ -277,7 +277,8 @@ public final class CruxFitMesgs {
 
         @Override
         public int getTimerTriggerCode() {
-            return code(this, TimerTriggerFieldNum);
+            TimerTrigger trigger = getTimerTrigger();
+            return trigger != null ? trigger.getValue() : Fit.ENUM_INVALID;
         }
     }
 
