@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import com.ralrevio.common.android.ActivityStatusBar;
+import com.ralrevio.common.android.Screen;
 
 /**
  * Overlay with a pulsing icon and four concentric rings that grow and fade together.
@@ -96,8 +96,8 @@ public class UISearchingOverlayView extends ConstraintLayout {
 
         // Ring diameters in pixels: the inner ring grows from 120 to 160 dp, middle from 150 to
         // 220, outer from 180 to 280, and outermost from 210 to 340.
-        int r1 = ActivityStatusBar.dpToPx(c, 120);
-        int r2 = r1 + ActivityStatusBar.dpToPx(c, 40);
+        int r1 = Screen.dpToPx(c, 120);
+        int r2 = r1 + Screen.dpToPx(c, 40);
 
         ValueAnimator innerAnimation = ValueAnimator.ofInt(r1, r2);
         innerAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -120,8 +120,8 @@ public class UISearchingOverlayView extends ConstraintLayout {
         innerAnimation.setRepeatCount(ValueAnimator.INFINITE);
         innerAnimation.start();
 
-        r1 = ActivityStatusBar.dpToPx(c, 150);
-        r2 = r1 + ActivityStatusBar.dpToPx(c, 70);
+        r1 = Screen.dpToPx(c, 150);
+        r2 = r1 + Screen.dpToPx(c, 70);
 
         ValueAnimator middleAnimation = ValueAnimator.ofInt(r1, r2);
         middleAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -141,8 +141,8 @@ public class UISearchingOverlayView extends ConstraintLayout {
         middleAnimation.setRepeatCount(ValueAnimator.INFINITE);
         middleAnimation.start();
 
-        r1 = ActivityStatusBar.dpToPx(c, 180);
-        r2 = r1 + ActivityStatusBar.dpToPx(c, 100);
+        r1 = Screen.dpToPx(c, 180);
+        r2 = r1 + Screen.dpToPx(c, 100);
 
         ValueAnimator outerAnimation = ValueAnimator.ofInt(r1, r2);
         outerAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -162,8 +162,8 @@ public class UISearchingOverlayView extends ConstraintLayout {
         outerAnimation.setRepeatCount(ValueAnimator.INFINITE);
         outerAnimation.start();
 
-        r1 = ActivityStatusBar.dpToPx(c, 210);
-        r2 = r1 + ActivityStatusBar.dpToPx(c, 130);
+        r1 = Screen.dpToPx(c, 210);
+        r2 = r1 + Screen.dpToPx(c, 130);
 
         ValueAnimator outermostAnimation = ValueAnimator.ofInt(r1, r2);
         outermostAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
