@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 import com.ralrevio.fitness.R;
-import com.ralrevio.support.check.Check;
+import com.ralrevio.common.log.Logger2;
 
 /**
  * Each type carries a display name string, an icon and the WorkoutTypeGroup it belongs to.
@@ -251,10 +251,10 @@ public enum WorkoutType {
             return 46;
         case OTHER:
             return 47;
-		// Only reached when a constant has no case above. It is reported through Check.unexpected
+		// Only reached when a constant has no case above. It is reported through Logger2.unexpected
 		// and then given OTHER's code 47, so it cannot be told apart from OTHER by code.
 		default:
-			Check.unexpected(new Object[]{this});
+			Logger2.unexpected(new Object[]{this});
 			return 47;
 		}
 	}
