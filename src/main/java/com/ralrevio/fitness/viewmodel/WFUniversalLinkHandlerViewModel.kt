@@ -736,7 +736,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
                     } else if (((productTypeId == 57 || productTypeId == 64 || productTypeId == 63) && source != null && source.isBox)) {
                         WFUniversalLinkProcessStatus(WFUniversalLinkProcessState.IN_PROGRESS, context.getString(R.string.share_Processing), context.getString(R.string.Workout_recovery_recovering_description))
                     } else {
-                        val productType = ProductType.fromCruxWahooProductTypeDevice(productTypeId)
+                        val productType = ProductType.fromCruxWahooProductTypeDevice(productTypeId) ?: ProductType.UNKNOWN
                         WFUniversalLinkProcessStatus(WFUniversalLinkProcessState.IN_PROGRESS, context.getString(R.string.Searching_for_product_type_android, WFProductTypeResources.getProductName(context, productType)), context.getString(R.string.Workout_recovery_recovering_description))
                     }
                 } ?: run {

@@ -18,7 +18,7 @@ import com.ralrevio.compose.ui.WFText
 import com.ralrevio.fitness.R
 
 @Suppress("ktlint:standard:class-naming")
-object `ComposableSingletons$WFManualZeroCalibrationViewKt` {
+object ComposableSingletonsWFManualZeroCalibrationViewKt {
     /**
      * Same snackbar host slot as the guide views; it only forwards the state to WFSnackBarHost.
      */

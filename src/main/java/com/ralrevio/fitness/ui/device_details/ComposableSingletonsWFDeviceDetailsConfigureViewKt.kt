@@ -11,7 +11,7 @@ import com.ralrevio.support.resources.ApiResources
  * Each lambda here captures nothing, so one shared instance serves every call site instead of
  * being rebuilt on each recomposition.
  */
-internal object `ComposableSingletons$WFDeviceDetailsConfigureViewKt` {
+internal object ComposableSingletonsWFDeviceDetailsConfigureViewKt {
     /**
      * The numeric key must stay unique among these lambdas; false marks the instance as untracked,
      * since no captured value can change.

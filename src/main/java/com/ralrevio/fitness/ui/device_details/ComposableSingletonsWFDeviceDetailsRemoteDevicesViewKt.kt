@@ -11,7 +11,7 @@ import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.fitness.R
 
-internal object `ComposableSingletons$WFDeviceDetailsRemoteDevicesViewKt` {
+internal object ComposableSingletonsWFDeviceDetailsRemoteDevicesViewKt {
     /**
      * Body shown inside an AnimatedVisibility block: the stay-connected description in secondary
      * colour, medium weight, inset by the theme's horizontal padding at the start and 5dp from the

@@ -18,7 +18,7 @@ import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.fitness.R
 
-internal object `ComposableSingletons$WFKickrBikeProfileCfgViewKt` {
+internal object ComposableSingletonsWFKickrBikeProfileCfgViewKt {
     /**
      * Snackbar slot content that passes the given host state straight to WFSnackBarHost.
      */
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$WFKickrBikeProfileCfgViewKt` {
             modifier = Modifier.size(18.dp),
             painter = painterResource(id = R.drawable.ic_close),
             contentDescription = stringResource(id = R.string.Cancel),
-            tint = WahooTheme.colors.black
+            tint = WahooTheme.colors.textPrimary
         )
     }
 
@@ -107,22 +107,18 @@ internal object `ComposableSingletons$WFKickrBikeProfileCfgViewKt` {
         )
     }
 
-    /**
-     * Passes no icon, unlike the two wizard items below, but still asks for icon-to-text spacing.
-     */
+    /** Passes no icon, unlike the two wizard items below. */
     internal val `lambda-6`: @Composable () -> Unit = {
         WFIconTitleDetailItem(
             title = stringResource(id = R.string.Your_fit),
-            detail = stringResource(id = R.string.View_or_edit_your_fit),
-            spaceBetweenIconAndText = true
+            detail = stringResource(id = R.string.View_or_edit_your_fit)
         )
     }
 
     internal val `lambda-7`: @Composable () -> Unit = {
         WFIconTitleDetailItem(
             icon = R.drawable.ic_wizard,
-            title = stringResource(id = R.string.bike_settings_Fit_Redo),
-            spaceBetweenIconAndText = true
+            title = stringResource(id = R.string.bike_settings_Fit_Redo)
         )
     }
 
@@ -130,8 +126,7 @@ internal object `ComposableSingletons$WFKickrBikeProfileCfgViewKt` {
         WFIconTitleDetailItem(
             icon = R.drawable.ic_wizard,
             title = stringResource(id = R.string.bike_onboarding_setup_fit_wizard_start),
-            detail = stringResource(id = R.string.bike_settings_Fit_desc_no_fit),
-            spaceBetweenIconAndText = true
+            detail = stringResource(id = R.string.bike_settings_Fit_desc_no_fit)
         )
     }
 }

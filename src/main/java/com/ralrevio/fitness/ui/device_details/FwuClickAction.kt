@@ -86,14 +86,13 @@ internal class FwuClickAction(
             }
             // An unpaired right pedal falls through to the single-sensor update below.
             if (isRightPowrlinkPairedDelegate.value) {
-                // Pairing mode is forced unless isPowrlinkRightPedalUpgradeOnly is true for this
-                // sensor.
+                // The left pedal itself is updated too unless isPowrlinkRightPedalUpgradeOnly is
+                // true for this sensor.
                 WFFwuActivity.launch(
                     activity = activity,
-                    sensor = viewModel.sensor,
-                    dependantSensors = listOf(rStdSensor.getSensorId()),
-                    forcePairingMode = !isPowrlinkRightPedalUpgradeOnly(viewModel.sensor),
-                    startWifiFwu = true
+                    proxySensor = viewModel.sensor,
+                    remoteSensorIds = listOf(rStdSensor.getSensorId()),
+                    updateProxy = !isPowrlinkRightPedalUpgradeOnly(viewModel.sensor),
                 )
                 return
             }
@@ -103,8 +102,7 @@ internal class FwuClickAction(
         if (viewModel.sensor.isFwuWifiOnly() && !AppEnv.isDebug(context)) {
             WFFwuWifiActivity.launch(activity, viewModel.sensor, true)
         } else {
-            WFFwuActivity.launch(
-                activity, viewModel.sensor, aggressive = true)
+            WFFwuActivity.launch(activity, viewModel.sensor)
         }
     }
 }

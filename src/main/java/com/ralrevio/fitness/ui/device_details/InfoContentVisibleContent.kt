@@ -36,7 +36,7 @@ internal class InfoContentVisibleContent(
                 shape = RoundedCornerShape(0.dp),
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                 onClick = InfoContentNavigateAction(viewModel, navController),
-                content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_1,
+                content = ComposableSingletonsWFDeviceDetailsConfigureViewKt.lambda_1,
             )
         }
     }

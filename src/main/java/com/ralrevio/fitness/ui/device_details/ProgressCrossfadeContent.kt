@@ -29,7 +29,7 @@ private class ProgressCrossfadeContent(
     private val brakeOnResult: State<SpinDownAdvanced.SpinDownResult?>,
     private val brakeOffResult: State<SpinDownAdvanced.SpinDownResult?>,
     private val viewModel: WFSpindownAdvancedViewModel,
-    private val brakeFactor: State<Double?>
+    private val brakeFactor: State<Double>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

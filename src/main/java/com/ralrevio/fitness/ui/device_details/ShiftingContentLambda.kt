@@ -34,7 +34,7 @@ internal class ShiftingContentLambda(navController: NavHostController) : @Compos
             Icon(
                 imageVector = Icons.Outlined.Info,
                 contentDescription = null,
-                tint = WahooTheme.colors.active,
+                tint = WahooTheme.colors.actionActive,
                 modifier = Modifier.size(WahooTheme.dimens.iconSize)
             )
         }

@@ -25,12 +25,12 @@ fun TickrAndTrackrHRGuidesColumn(viewModel: WFSensorViewModel, navController: Na
         // TICKR X gets its own guide row plus an extra settings row below the LED guide
         if (viewModel.sensor.productType == ProductType.WAHOO_TICKR_X) {
             // A new navigation action is built on every composition and becomes the click action.
-            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = TickrHrGuideNavigation(viewModel, navController, context), content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_3)
+            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = TickrHrGuideNavigation(viewModel, navController, context), content = ComposableSingletonsWFDeviceDetailsConfigureViewKt.lambda_3)
             WFDivider()
         }
         // The LED guide row shows for every product type, so non-TICKR X sensors see only this
         // row.
-        WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = TrackrHrLedGuide(viewModel, context, isShowingTickrLedModal), content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_4)
+        WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = TrackrHrLedGuide(viewModel, context, isShowingTickrLedModal), content = ComposableSingletonsWFDeviceDetailsConfigureViewKt.lambda_4)
 
         // The same check runs again so the LED row stays between the TICKR X guide and the
         // settings row.
@@ -38,7 +38,7 @@ fun TickrAndTrackrHRGuidesColumn(viewModel: WFSensorViewModel, navController: Na
             // The divider comes before the settings row, so it separates that row from the LED
             // row.
             WFDivider()
-            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = HrGuideArticle(context), content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_5)
+            WFButton(style = WFButtonStyle.FLAT, shape = RoundedCornerShape(0.dp), contentPadding = PaddingValues(), onClick = HrGuideArticle(context), content = ComposableSingletonsWFDeviceDetailsConfigureViewKt.lambda_5)
         }
     }
 }

@@ -302,14 +302,14 @@ private fun PowrlinkContent(
                     .fillMaxWidth()
                     .padding(top = WahooTheme.dimens.verticalPaddingXLg)
             ) {
-                Column(Modifier.padding(WahooTheme.dimens.paddingXl)) {
+                Column(Modifier.padding(WahooTheme.dimens.horizontalPaddingXLg)) {
                     Text(
                         stringResource(id = R.string.Crank_length),
                         style = MaterialTheme.typography.h6,
                         textAlign = TextAlign.Start
                     )
                     Row(
-                        modifier = Modifier.fillMaxWidth().padding(top = WahooTheme.dimens.verticalPaddingXs),
+                        modifier = Modifier.fillMaxWidth().padding(top = WahooTheme.dimens.verticalPaddingXSm),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -320,7 +320,7 @@ private fun PowrlinkContent(
                         // configure chevron
                         IconButton(onClick = {
                             isShowingCrankLengthDialog.value = true
-                        }, modifier = Modifier.size(WahooTheme.dimens.heightRow)) {
+                        }, modifier = Modifier.size(WahooTheme.dimens.minListItemHeight)) {
                             Icon(
                                 painterResource(id = R.drawable.wf_settings_configure_right_chev),
                                 "",
@@ -343,7 +343,7 @@ private fun PowrlinkContent(
         // always opens on an existing option.
         WFPickerDialog(
             title = stringResource(id = R.string.Crank_length),
-            formatter = { value, _, _, _ -> value.toString() },
+            label = { _, value -> value.toString() },
             value = (if (crankLengthMmState < crankLengthPickerValues.first()) {
                 // overflow lower bound
                 crankLengthPickerValues.first()
@@ -654,7 +654,7 @@ private fun InfoContent(
                 // separator is left when the guide is unsupported.
                 WFDivider()
                 WFButton(
-                    content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_2,
+                    content = ComposableSingletonsWFDeviceDetailsConfigureViewKt.lambda_2,
                     style = WFButtonStyle.FLAT,
                     shape = RoundedCornerShape(0.dp),
                     onClick = InfoContentConnectAction(model, activity, scope, state),

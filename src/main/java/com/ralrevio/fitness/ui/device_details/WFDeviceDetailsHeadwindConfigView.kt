@@ -238,7 +238,7 @@ internal fun HeadwindModeHeartrateContent(
         hrMin?.also { selected ->
             WFPickerDialog(
                 title = stringResource(R.string.Headwind_Heartrate_min),
-                formatter = { _, v: Int ->
+                label = { _, v: Int ->
                     fmtBpm(context, v)
                 },
                 value = selected,
@@ -260,7 +260,7 @@ internal fun HeadwindModeHeartrateContent(
         hrMax?.also { selected ->
             WFPickerDialog(
                 title = stringResource(R.string.Headwind_Heartrate_max),
-                formatter = { _, v: Int ->
+                label = { _, v: Int ->
                     fmtBpm(context, v)
                 },
                 value = selected,
@@ -336,7 +336,7 @@ internal fun HeadwindModeSpeedContent(
         // stays below max. If the max is at or below the limit, the list is empty.
         WFPickerDialog(
             title = stringResource(R.string.Headwind_Speed_min),
-            formatter = { _, v: Int ->
+            label = { _, v: Int ->
                 if (metricSpeedDistance) fmtKph(context, v) else fmtMph(context, v)
             },
             value = selected,
@@ -363,7 +363,7 @@ internal fun HeadwindModeSpeedContent(
         // stands in when the min is unknown.
         WFPickerDialog(
             title = stringResource(R.string.Headwind_Speed_max),
-            formatter = { _, v: Int ->
+            label = { _, v: Int ->
                 if (metricSpeedDistance) fmtKph(context, v) else fmtMph(context, v)
             },
             value = selected,

@@ -667,7 +667,7 @@ private fun NotFoundContent(
             actions = listOf(
                 WFStatusViewAction(
                     text = stringResource(R.string.FIRST_LAUNCH_Search_again),
-                    onClick = notFoundSearchAgainAction(
+                    onClick = ResetSensorCountersAction(
                         viewModel = viewModel,
                     ),
                 )

@@ -335,7 +335,6 @@ private fun ModalBottomSheetContent(
         // can differ from its position in the list.
         options.add(WFOption(
             text = profileSelectionText,
-            isEnabled = true,
             key = 0
         ))
     }
@@ -343,7 +342,6 @@ private fun ModalBottomSheetContent(
     val editProfileText = stringResource(R.string.bike_profiles_view_edit_profile_button)
     options.add(WFOption(
         text = editProfileText,
-        isEnabled = true,
         key = 1
     ))
 
@@ -352,7 +350,6 @@ private fun ModalBottomSheetContent(
         options.add(WFOption(
             text = deleteProfileText,
             isDestructive = true,
-            isEnabled = true,
             key = 2
         ))
     }

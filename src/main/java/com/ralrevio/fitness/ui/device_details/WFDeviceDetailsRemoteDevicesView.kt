@@ -433,7 +433,7 @@ private fun WifiContent(
                 // The firmware notice appears only while WiFi is not connected, and it hides once
                 // a connection is reported.
                 WFAnimatedVisibility(visible = !hasWifiConnected.value) {
-                    `ComposableSingletons$WFDeviceDetailsRemoteDevicesViewKt`.`lambda-1`(this)
+                    ComposableSingletonsWFDeviceDetailsRemoteDevicesViewKt.`lambda-1`(this)
                 }
             }
         }

@@ -247,7 +247,7 @@ private fun SetupContent(
                 it.setBackgroundColor(Color.TRANSPARENT)
             },
             client = client,
-            webMessageHandler = messageHandler
+            messageHandler = messageHandler
         )
 
         // Declared after the WebView inside the Box, so it covers the WebView while the flag is
@@ -296,7 +296,7 @@ private fun requestUrl(
     // The ShowResult query parameter is added only when showFitResults is set. Both branches go
     // through appendQueryParams.
     return if (showFitResults) {
-        WFMFEUtils.appendQueryParams(baseUrl, queryParams = WFMFEUtils.WFMFEQueryParam.ShowResult)
+        WFMFEUtils.appendQueryParams(baseUrl, params = arrayOf(WFMFEUtils.WFMFEQueryParam.ShowResult))
     } else {
         WFMFEUtils.appendQueryParams(baseUrl)
     }

@@ -141,7 +141,7 @@ private fun WFKickrBikeProfileCfgView(
                     if (isCreatingNew) {
                         TextButton(
                             onClick = DeleteProfileAndNavigateUpAction(viewModel, navController),
-                            content = `ComposableSingletons$WFKickrBikeProfileCfgViewKt`.`lambda-2`
+                            content = ComposableSingletonsWFKickrBikeProfileCfgViewKt.`lambda-2`
                         )
                     } else {
                         DefaultBackButton(it)
@@ -151,7 +151,7 @@ private fun WFKickrBikeProfileCfgView(
                 scrollState = scrollState,
             )
         },
-        snackbarHost = `ComposableSingletons$WFKickrBikeProfileCfgViewKt`.`lambda-1`,
+        snackbarHost = ComposableSingletonsWFKickrBikeProfileCfgViewKt.`lambda-1`,
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) { paddingValues ->
         Column(
@@ -298,7 +298,7 @@ private fun BrakingContent(
         trailing = {
             BrakingContentIconButton(
                 isShowingBrakingInfo,
-                `ComposableSingletons$WFKickrBikeProfileCfgViewKt`.`lambda-4`
+                ComposableSingletonsWFKickrBikeProfileCfgViewKt.`lambda-4`
             ).Content()
         }
     )

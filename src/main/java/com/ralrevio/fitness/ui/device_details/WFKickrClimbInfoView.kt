@@ -441,10 +441,9 @@ private fun FirmwareUpdateContent(
                 // sensor id.
                 WFFwuActivity.launch(
                     activity = activity,
-                    sensor = model.sensor,
-                    forRemoteSensorIds = listOf(sensorData.remoteSensor.sensorId),
-                    showLogs = false,
-                    powerOff = true,
+                    proxySensor = model.sensor,
+                    remoteSensorIds = listOf(sensorData.remoteSensor.sensorId),
+                    updateProxy = false,
                 )
             })
         }

@@ -355,7 +355,7 @@ internal fun PowerMeterItem(
         genericProductIconPadding = iconPaddingStart,
         displayName = name,
         isMultiSensor = isAdvancedData,
-        isBonded = isBonded,
+        isTnpConnection = isBonded,
         statusText = desc,
         rssi = signalStrength,
     )

@@ -202,7 +202,7 @@ private fun TopAppBar(
     WFCenterAlignedTopAppBar(
         modifier = modifier,
         title = title,
-        navigationEnabled = navEnabled,
+        homeAsUpEnabled = navEnabled,
         navigationIcon = { color ->
             if (isModal) {
                 // In modal use a close icon replaces the back arrow. It is tinted with the colour
@@ -217,7 +217,7 @@ private fun TopAppBar(
                 DefaultBackButton(navigationIconTint = color)
             }
         },
-        onNavigationClick = { onBackPressed() },
+        onNavigationIconClicked = { onBackPressed() },
         colors = colors,
     )
 }
@@ -290,13 +290,13 @@ private fun CalibrationInitialContent(
     ) {
         // The two instruction cards fill the width so their text wraps evenly.
         WFCard(modifier = Modifier.fillMaxWidth()) {
-            `ComposableSingletons$WFManualZeroCalibrationViewKt`.`lambda-2`()
+            ComposableSingletonsWFManualZeroCalibrationViewKt.`lambda-2`()
         }
 
         Spacer(modifier = Modifier.size(WahooTheme.dimens.verticalPadding))
 
         WFCard(modifier = Modifier.fillMaxWidth()) {
-            `ComposableSingletons$WFManualZeroCalibrationViewKt`.`lambda-3`()
+            ComposableSingletonsWFManualZeroCalibrationViewKt.`lambda-3`()
         }
 
         // This takes all remaining height so the button stays at the bottom.

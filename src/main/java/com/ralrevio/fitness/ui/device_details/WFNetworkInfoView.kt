@@ -242,7 +242,7 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4
         ),
-        forceHideBackgroundContainerOnScroll = true,
+        homeAsUpEnabled = true,
         onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )

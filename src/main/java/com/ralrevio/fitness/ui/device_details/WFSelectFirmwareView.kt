@@ -70,9 +70,7 @@ import com.ralrevio.support.stdprocessors.StdRemoteSensor
 import com.ralrevio.support.stdsensors.StdSensor
 import com.ralrevio.support.stdsensors.StdSensorManager
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 private const val TAG = "WFSelectFirmwareView"
 
@@ -577,15 +575,9 @@ private fun launchFirmwareUpdate(
     activity: ComponentActivity,
     firmwareVersion: CruxSensorFirmwareVersion,
 ) {
-    // The screen is left first, then the IO work runs, and only after it finishes is the update
-    // activity started.
+    // The screen is left first, and then the update activity is started.
     coroutineScope.launch {
         navController.navigateUp()
-
-        withContext(Dispatchers.IO) {
-            // This runs on the IO dispatcher so the main thread is not blocked while it works.
-            firmwareUpdateIoBlock()
-        }
 
         // With a remote sensor, the update goes through the remote-sensor overload with a
         // single-id list and the updateProxy flag. Otherwise the sensor itself is updated.

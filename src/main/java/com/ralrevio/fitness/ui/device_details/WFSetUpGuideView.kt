@@ -170,7 +170,7 @@ private fun TopAppBar(
     WFCenterAlignedTopAppBar(
         modifier = modifier,
         title = stringResource(id = R.string.Set_up),
-        showNavigationDefaultBackButton = true,
+        homeAsUpEnabled = true,
         navigationIcon = { tint ->
             if (isModal) {
                 Image(
@@ -183,7 +183,7 @@ private fun TopAppBar(
                 DefaultBackButton(navigationIconTint = tint)
             }
         },
-        onClickNavigationIcon = {
+        onNavigationIconClicked = {
             StdAnalyticsManager.trackEvent(
                 StdAnalyticsEvent_SetupGuidesCompleted(didComplete = false)
             )
@@ -327,8 +327,8 @@ private fun SetupContent(
             onCreated = { webView ->
                 webView.setBackgroundColor(Color.Transparent.toArgb())
             },
-            onWebViewMessageHandler = webViewMessageHandler,
-            webViewClient = webViewClient
+            messageHandler = webViewMessageHandler,
+            client = webViewClient
         )
 
         if (showPageFailedToLoad) {
@@ -394,19 +394,18 @@ private fun SetupContentKickrRun(
         emptyArray<WFMFEUtils.WFMFEQueryParam>()
     }
 
-    // Any route message from the settings view ends the guide, and a request to recreate the
-    // WebView also just navigates up.
+    // Any route message from the settings view ends the guide, and going back also just
+    // navigates up.
     WFSettingsMFEView(
         modifier = modifier,
         isActive = isActive,
-        requestUrl = WFMFEUtils.appendQueryParams(
+        route = WFMFEUtils.appendQueryParams(
             url = "onboarding/guided-video/0/?video_link",
-            isEventOnly = false,
-            *queryParams
+            params = queryParams
         ),
-        onRouteMessageReceived = {
+        onUnhandledSettingsRouteEvent = {
             onNavigateUp()
         },
-        reCreateWebView = onNavigateUp
+        onBackPressed = onNavigateUp
     )
 }

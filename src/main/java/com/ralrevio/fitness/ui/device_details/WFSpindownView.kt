@@ -356,7 +356,7 @@ private fun ProgressContent(
                                 // here has no visible effect.
                                 StdSpinDownProcessor.State.SPINDN -> CardContent(
                                     icon = 0,
-                                    iconColor = WahooTheme.colors.advertisingMain,
+                                    iconColor = WahooTheme.colors.infoMain,
                                     title = stringResource(id = R.string.Spindown_next_correction_explained_sentence_cased),
                                     description = spindownText
                                 )

@@ -663,7 +663,7 @@ private fun calibrationProgressContent(
         progress.value == 100 -> Icon(
             painterResource(R.drawable.success_big), null,
             modifier = Modifier
-                .height(WahooTheme.dimens.avatarXs)
+                .height(WahooTheme.dimens.iconSizeLg)
                 .aspectRatio(1f)
         )
 

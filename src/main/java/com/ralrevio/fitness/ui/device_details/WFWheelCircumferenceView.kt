@@ -249,7 +249,7 @@ private fun TopAppBar(
             containerColor = WahooTheme.colors.backgroundDefault,
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
-        edgeToEdgeTapToScrollTopAreaEnabled = true,
+        homeAsUpEnabled = true,
         onNavigationIconClicked = {
             navController.navigateUp()
         },
@@ -367,7 +367,6 @@ private fun WheelSizeContent(
             title = String.format(LocaleUtils.getDefault(), "%.2fm", wheelSize.circumferenceM),
             // a reported 2.009 m circumference also selects the 2.01 m size
             isSelected = wheelCircumferenceM.value == wheelSize.circumferenceM || (wheelCircumferenceM.value == 2.009 && wheelSize.circumferenceM == 2.01),
-            icon = { wheelSizeIcon(wheelSize) },
             onSelected = {
                 onSelected.invoke(wheelSize)
             }

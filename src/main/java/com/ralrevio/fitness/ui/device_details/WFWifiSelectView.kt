@@ -105,7 +105,7 @@ fun WFWifiSelectView(
 
     // The key includes the sensor name so each sensor gets its own view model in the store.
     // Without it, every sensor would share one instance, keyed only by class.
-    val wifiSelectModel = viewModel(
+    val wifiSelectModel: WFWifiSelectViewModel = viewModel(
         key = "WFWifiSelectView-${sensor.name}",
         factory = viewModelFactory {
             initializer {
@@ -118,7 +118,7 @@ fun WFWifiSelectView(
     )
 
     // No key is given, so this view model is keyed by its class within the current store owner.
-    val networkReachabilityModel = viewModel(
+    val networkReachabilityModel: WFNetworkReachabilityViewModel = viewModel(
         factory = viewModelFactory {
             initializer {
                 WFNetworkReachabilityViewModel(

@@ -37,6 +37,5 @@ internal fun WifiContentStatusLabel(
             // Otherwise shows the SSID, or an empty detail when no status is known.
             wifiStatus.value?.ssid ?: ""
         },
-        allCaps = true,
     )
 }

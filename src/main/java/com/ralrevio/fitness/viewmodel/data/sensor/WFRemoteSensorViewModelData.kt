@@ -3,6 +3,7 @@ package com.ralrevio.fitness.viewmodel.data.sensor
 import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionState
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.viewmodel.data.WFViewModelData
+import com.ralrevio.support.database.StdCfgSensor
 import com.ralrevio.support.managers.StdApp
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
 import com.ralrevio.support.stdsensors.StdSensor
@@ -32,6 +33,18 @@ class WFRemoteSensorViewModelData(
     val statusText = _statusText.asStateFlow()
     private val _rssi = MutableStateFlow(remoteSensor.rssi)
     val rssi = _rssi.asStateFlow()
+    private val _firmwareVersion = MutableStateFlow(remoteSensor.firmwareVersion)
+    val firmwareVersion = _firmwareVersion.asStateFlow()
+    private val _recommendedFirmwareVersion = MutableStateFlow(remoteSensor.recommendedVersion?.versionName)
+    val recommendedFirmwareVersion = _recommendedFirmwareVersion.asStateFlow()
+    private val _recommendedFirmwareVersionReleaseNotes = MutableStateFlow(remoteSensor.recommendedVersion?.comment)
+    val recommendedFirmwareVersionReleaseNotes = _recommendedFirmwareVersionReleaseNotes.asStateFlow()
+    private val _serialNumber = MutableStateFlow(remoteSensor.serialNumber)
+    val serialNumber = _serialNumber.asStateFlow()
+    private val _cloudRegistrationId = MutableStateFlow(readCloudRegistrationId())
+    val cloudRegistrationId = _cloudRegistrationId.asStateFlow()
+    private val _antId = MutableStateFlow(readAntId())
+    val antId = _antId.asStateFlow()
 
     /**
      * Every value is read on the given dispatcher and published only after all reads finish.
@@ -42,19 +55,43 @@ class WFRemoteSensorViewModelData(
         var isFirmwareUpgradeRequired = false
         var statusText = ""
         var rssi = 0
+        var firmwareVersion = ""
+        var recommendedFirmwareVersion: String? = null
+        var recommendedFirmwareVersionReleaseNotes: String? = null
+        var serialNumber = ""
+        var cloudRegistrationId = 0
+        var antId = -1
         withContext(dispatcher) {
             displayName = readDisplayName()
             isMultiSensor = remoteSensor.childRemoteSensors.isNotEmpty()
             isFirmwareUpgradeRequired = remoteSensor.isFirmwareUpgradeRequired
             statusText = readStatusText()
             rssi = remoteSensor.rssi
+            firmwareVersion = remoteSensor.firmwareVersion
+            recommendedFirmwareVersion = remoteSensor.recommendedVersion?.versionName
+            recommendedFirmwareVersionReleaseNotes = remoteSensor.recommendedVersion?.comment
+            serialNumber = remoteSensor.serialNumber
+            cloudRegistrationId = readCloudRegistrationId()
+            antId = readAntId()
         }
         _displayName.value = displayName
         _isMultiSensor.value = isMultiSensor
         _isFirmwareUpgradeRequired.value = isFirmwareUpgradeRequired
         _statusText.value = statusText
         _rssi.value = rssi
+        _firmwareVersion.value = firmwareVersion
+        _recommendedFirmwareVersion.value = recommendedFirmwareVersion
+        _recommendedFirmwareVersionReleaseNotes.value = recommendedFirmwareVersionReleaseNotes
+        _serialNumber.value = serialNumber
+        _cloudRegistrationId.value = cloudRegistrationId
+        _antId.value = antId
     }
+
+    // The cloud id kept for the remote sensor's own id, as for a sensor of the app.
+    private fun readCloudRegistrationId(): Int = StdCfgSensor.getCloudDeviceId(null, remoteSensor.sensorId)
+
+    // The device number of its first ANT id; -1 when it has none.
+    private fun readAntId(): Int = remoteSensor.bantSensorId?.deviceNumber ?: -1
 
     private fun readDisplayName(): String = remoteSensor.getDisplayName(StdApp.getContext())
 
