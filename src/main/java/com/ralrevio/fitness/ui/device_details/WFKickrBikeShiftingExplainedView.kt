@@ -30,6 +30,7 @@ import com.ralrevio.compose.extensions.applyHorizontalPadding
 import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFCard
+import com.ralrevio.compose.ui.WFDivider
 import com.ralrevio.compose.ui.WFHeader
 import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
@@ -259,6 +260,102 @@ private fun CampagnoloContent(modifier: Modifier = Modifier) {
         WFCard {
             CampagnoloCard()
         }
+    }
+}
+
+//|---Cards---|
+// Left 1 and 2, then right 1 and 2: left-paddle items pass leftImage and right-paddle items pass
+// rightImage. Dividers go only between items.
+@Composable
+private fun ShimanoDI2OrMechanicalCard() {
+    Column {
+        ImageListItem(
+            leftImage = R.drawable.shifting_left_1_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description)
+        )
+        WFDivider()
+        ImageListItem(
+            leftImage = R.drawable.shifting_left_2_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description)
+        )
+        WFDivider()
+        ImageListItem(
+            rightImage = R.drawable.shifting_right_1_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description)
+        )
+        WFDivider()
+        ImageListItem(
+            rightImage = R.drawable.shifting_right_2_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description)
+        )
+    }
+}
+
+// Synchro and SRAM mechanical shift through the same two paddles a side as Shimano DI2.
+@Composable
+private fun ShimanoDI2SynchroCard() = ShimanoDI2OrMechanicalCard()
+
+@Composable
+private fun SRamMechanicalCard() = ShimanoDI2OrMechanicalCard()
+
+// eTap has one paddle a side: either left paddle, then either right paddle.
+@Composable
+private fun SRamETapCard() {
+    Column {
+        ImageListItem(
+            leftImage = R.drawable.shifting_left_12_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_either_left_paddle_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description),
+        )
+        WFDivider()
+        ImageListItem(
+            rightImage = R.drawable.shifting_right_12_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_either_right_paddle_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description),
+        )
+    }
+}
+
+// Either paddle and the thumb button on each side, then the note whose argument is resolved first.
+@Composable
+private fun CampagnoloCard() {
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        ImageListItem(
+            leftImage = R.drawable.shifting_left_12_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_either_left_paddle_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_1_description),
+        )
+        WFDivider()
+        ImageListItem(
+            leftImage = R.drawable.shifting_left_campy_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_campagnolo_left_thumb_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_left_paddle_2_description),
+        )
+        WFDivider()
+        ImageListItem(
+            rightImage = R.drawable.shifting_right_12_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_either_right_paddle_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_1_description),
+        )
+        WFDivider()
+        ImageListItem(
+            rightImage = R.drawable.shifting_right_campy_blue,
+            topText = stringResource(id = R.string.bike_config_shifting_type_campagnolo_right_thumb_title),
+            bottomText = stringResource(id = R.string.bike_config_shifting_type_right_paddle_2_description),
+        )
+        WFDivider()
+        WFText(
+            text = stringResource(id = R.string.bike_config_shifting_type_campagnolo_descriptionX_android, stringResource(id = R.string.Zwift)),
+            modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = WahooTheme.dimens.verticalPadding, end = WahooTheme.dimens.verticalPadding, bottom = WahooTheme.dimens.horizontalPadding),
+        )
     }
 }
 

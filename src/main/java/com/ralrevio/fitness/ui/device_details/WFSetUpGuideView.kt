@@ -394,14 +394,14 @@ private fun SetupContentKickrRun(
         emptyArray<WFMFEUtils.WFMFEQueryParam>()
     }
 
-    // Any route message from the settings view ends the guide, and going back also just
-    // navigates up.
+    // Any route message from the settings view ends the guide, and back also just navigates up.
     WFSettingsMFEView(
         modifier = modifier,
         isActive = isActive,
         route = WFMFEUtils.appendQueryParams(
-            url = "onboarding/guided-video/0/?video_link",
-            params = queryParams
+            "onboarding/guided-video/0/?video_link",
+            false,
+            *queryParams
         ),
         onUnhandledSettingsRouteEvent = {
             onNavigateUp()
