@@ -11,6 +11,9 @@ import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanRecor
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothServiceType
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult.DiscoveryResultCode
+import com.ralrevio.connector.packets.Packet
+import com.ralrevio.connector.packets.batt.BatteryPacket
+import com.ralrevio.connector.packets.general.SensorLocationPacket
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils
 import com.ralrevio.connector.packets.bolt.blob.IBlob
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver
@@ -141,5 +144,15 @@ class ConnectorRulesTest {
         // checksum and size of side a from the '; a:' line, low byte first
         assertArrayEquals(byteArrayOf(7, 0x34, 0x12, 0, 0, 0, 0, 3, 0, 0, 0), packets[3])
         assertFalse(fw.hasDataToSend())
+    }
+
+    /** Standard characteristics decode to their packet class; an empty payload gives none. */
+    @Test
+    fun standardCharacteristicPackets() {
+        val battery = Packet.create(0x2A19, byteArrayOf(0x64)) as BatteryPacket
+        assertEquals(100, battery.percent)
+        val location = Packet.create(0x2A5D, byteArrayOf(5)) as SensorLocationPacket
+        assertEquals(5, location.sensorLocation)
+        assertNull(Packet.create(0x2A19, ByteArray(0)))
     }
 }
