@@ -654,7 +654,7 @@ private fun InfoContent(
                 // separator is left when the guide is unsupported.
                 WFDivider()
                 WFButton(
-                    content = `ComposableSingletons$WFDeviceDetailsConfigureViewKt`.lambda_2,
+                    content = ComposableSingletonsWFDeviceDetailsConfigureViewKt.lambda_2,
                     style = WFButtonStyle.FLAT,
                     shape = RoundedCornerShape(0.dp),
                     onClick = InfoContentConnectAction(model, activity, scope, state),

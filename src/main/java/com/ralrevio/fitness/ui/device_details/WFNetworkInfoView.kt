@@ -242,6 +242,7 @@ private fun TopAppBar(
             WahooTheme.colors.backgroundDefault,
             WahooTheme.colors.backgroundPaperElevation4
         ),
+        homeAsUpEnabled = true,
         onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state
     )
