@@ -175,11 +175,82 @@ public class Logger {
         Log.assert_(args);
     }
 
-    /**
-     * Logs an error under the given tag, as the instance's e() does.
-     */
+    // Static forms of the levels above: the first argument is the tag, the rest make the message.
+
     public static void error(String tag, Object...args) {
         new Logger(tag).e(args);
+    }
+
+    public static void errorValue(String tag, Object...args) {
+        new Logger(tag).e(args);
+    }
+
+    public static void errorWithArgs(String tag, Object...args) {
+        new Logger(tag).e(args);
+    }
+
+    public static void logError(String tag, Object...args) {
+        new Logger(tag).e(args);
+    }
+
+    public static void warn(String tag, Object...args) {
+        new Logger(tag).w(args);
+    }
+
+    public static void warning(String tag, Object...args) {
+        new Logger(tag).w(args);
+    }
+
+    public static void warnValues(String tag, Object...args) {
+        new Logger(tag).w(args);
+    }
+
+    public static void warnWithArgs(String tag, Object...args) {
+        new Logger(tag).w(args);
+    }
+
+    public static void info(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void infoArgs(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void infoParts(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void notice(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void log(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void logValues(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void logWithValues(String tag, Object...args) {
+        new Logger(tag).i(args);
+    }
+
+    public static void debug(String tag, Object...args) {
+        new Logger(tag).d(args);
+    }
+
+    public static void debugArgs(String tag, Object...args) {
+        new Logger(tag).d(args);
+    }
+
+    public static void verbose(String tag, Object...args) {
+        new Logger(tag).v(args);
+    }
+
+    public static void assertFailed(Object...args) {
+        Log.assert_(args);
     }
     
     public static String buildMsg(Provider prefix, Object...args) {
