@@ -147,6 +147,7 @@ private fun WFKickrBikeProfileCfgView(
                         DefaultBackButton(it)
                     }
                 },
+                homeAsUpEnabled = !isCreatingNew,
                 onNavigationIconClicked = if (isCreatingNew) null else ({ navController.navigateUp() }),
                 scrollState = scrollState,
             )

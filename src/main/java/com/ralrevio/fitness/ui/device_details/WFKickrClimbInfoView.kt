@@ -273,6 +273,7 @@ private fun TopAppBar(
                 DefaultBackButton(it)
             }
         },
+        homeAsUpEnabled = true,
         onNavigationIconClicked = onNavigateUp,
         scrollState = state.scrollState,
         titleContent = {

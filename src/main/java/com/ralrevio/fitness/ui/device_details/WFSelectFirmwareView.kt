@@ -229,6 +229,7 @@ private fun TopAppBar(
             scrolledContainerColor = WahooTheme.colors.backgroundPaperElevation4
         ),
         centerAlignTitle = true,
+        homeAsUpEnabled = true,
         onNavigationIconClicked = { controller.navigateUp() },
         scrollState = state,
     )

@@ -293,6 +293,7 @@ private fun TopAppBar(
                 DefaultBackButton(navigationIconTint = tintColor)
             }
         },
+        homeAsUpEnabled = true,
         onNavigationIconClicked = {
             if (state.value == WFTickrCalibrationViewModel.State.PRE_CALIBRATION) {
                 model.setState(state = WFTickrCalibrationViewModel.State.SELECTION)
