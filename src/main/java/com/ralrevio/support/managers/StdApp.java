@@ -498,7 +498,7 @@ public final class StdApp {
         final Collection<StdManager> managers = sManagers;
         Log.d(TAG, "start", reason, managers.size(), "managers");
 
-        StdKotlinCommonManager stdKotlinCommonManager = optManager(StdKotlinCommonManager.class);
+        StdManager stdKotlinCommonManager = optManager(StdKotlinCommonManager.class);
         if (stdKotlinCommonManager != null) {
             stdKotlinCommonManager.start();
         }

@@ -584,7 +584,7 @@ public class StdFitUtils {
     @NonNull
     public static LapMesg encodeLapMesg(@NonNull StdPeriod stdPeriod) throws FitRuntimeException {
         // A lap is a period message with event LAP; a session uses SESSION.
-        LapMesg mesg = new CruxFitMesgs.Lap();
+        CruxFitMesgs.Lap mesg = new CruxFitMesgs.Lap();
         mesg.setEvent(Event.LAP);
         populatePeriodMesg(stdPeriod, mesg);
         return mesg;
@@ -848,7 +848,7 @@ public class StdFitUtils {
     public static SessionMesg encodeSessionMesg(@NonNull StdPeriod stdPeriod) {
         // Builds a session from a period. It holds the shared period fields plus sport, lap count,
         // threshold power, training scores and developer fields.
-        SessionMesg mesg = new CruxFitMesgs.Session();
+        CruxFitMesgs.Session mesg = new CruxFitMesgs.Session();
         mesg.setEvent(Event.SESSION);
         populatePeriodMesg(stdPeriod, mesg);
 
