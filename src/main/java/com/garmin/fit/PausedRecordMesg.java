@@ -12,6 +12,15 @@ public class PausedRecordMesg extends RecordMesg {
 		num = NUM;
 	}
 
+	/** A field set for the first time takes the record profile, not that of this number. */
+	@Override
+	public void setFieldValue(int fieldNum, int index, Object value, int subFieldIndex) {
+		if (!hasField(fieldNum)) {
+			addField(Factory.createField(MesgNum.RECORD, fieldNum));
+		}
+		super.setFieldValue(fieldNum, index, value, subFieldIndex);
+	}
+
 	/** Decoded fields carry no profile here; each takes the record field of its number. */
 	public PausedRecordMesg(Mesg mesg) {
 		this();

@@ -1,5 +1,11 @@
 package com.ralrevio.support
 
+import com.garmin.fit.Decode
+import com.garmin.fit.FileEncoder
+import com.garmin.fit.Fit
+import com.garmin.fit.Mesg
+import com.garmin.fit.PausedRecordMesg
+import com.garmin.fit.WahooIdMesg
 import com.ralrevio.common.avg.ZoneDefn
 import com.ralrevio.support.location.StdPolylineCodec
 import com.ralrevio.support.stdworkout.StdNormalizedPowerHelper
@@ -9,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -63,5 +70,25 @@ class SupportWorkoutRulesTest {
         assertEquals(1000L, zones.getZoneTimeMs(0))
         assertEquals(3000L, zones.getZoneTimeMs(1))
         assertEquals(1, zones.getZone(120.0))
+    }
+
+    /** The workout's own FIT messages read back: the Wahoo id by its fields, a paused record by the record profile. */
+    @Test
+    fun ownFitMessagesRoundTrip() {
+        val file = File.createTempFile("own", ".fit")
+        val encoder = FileEncoder(file, Fit.ProtocolVersion.V2_0)
+        encoder.write(WahooIdMesg().apply { setDeviceId("bolt-1"); setWorkoutId(42); setStdWorkoutType(3) })
+        encoder.write(PausedRecordMesg().apply { setAltitude(123.4f); setHeartRate(150.toShort()) })
+        encoder.close()
+
+        val mesgs = ArrayList<Mesg>()
+        Decode().read(file.inputStream()) { mesgs.add(it) }
+        val id = WahooIdMesg(mesgs.first { it.num == WahooIdMesg.NUM })
+        assertEquals("bolt-1", id.deviceId)
+        assertEquals(42, id.workoutId)
+        assertEquals(3, id.stdWorkoutType)
+        val paused = PausedRecordMesg(mesgs.first { it.num == PausedRecordMesg.NUM })
+        assertEquals(123.4f, paused.altitude, 0.2f)
+        assertEquals(150.toShort(), paused.heartRate)
     }
 }

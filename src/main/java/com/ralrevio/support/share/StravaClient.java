@@ -470,13 +470,6 @@ public class StravaClient extends ShareSiteFit {
                     disconnect(conn);
                     return error;
                 }
-                catch (InterruptedException ex) {
-                    Log.e(TAG, "doUpload InterruptedException", ex.getMessage());
-                    ex.printStackTrace();
-                    error = new ShareSiteUploadError(UploadErrorType.IO_ERROR);
-                    disconnect(conn);
-                    return error;
-                }
                 catch (RuntimeException | Error ex) {
                     disconnect(conn);
                     throw ex;
@@ -542,13 +535,6 @@ public class StravaClient extends ShareSiteFit {
                 }
                 catch (IOException ex) {
                     Log.e(TAG, "doUpload IOException", ex.getMessage());
-                    ex.printStackTrace();
-                    error = new ShareSiteUploadError(UploadErrorType.IO_ERROR);
-                    disconnect(conn);
-                    return error;
-                }
-                catch (InterruptedException ex) {
-                    Log.e(TAG, "doUpload InterruptedException", ex.getMessage());
                     ex.printStackTrace();
                     error = new ShareSiteUploadError(UploadErrorType.IO_ERROR);
                     disconnect(conn);
