@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.elirex.fayeclient.FayeClient;
 import com.elirex.fayeclient.FayeClientListener;
 import com.elirex.fayeclient.MetaMessage;
-import com.ralrevio.common.time.TimeUtil;
+import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Logger2;
 
 import org.json.JSONObject;
@@ -156,7 +156,7 @@ public class StdFayeClient {
      */
     public void disconnect() {
 
-        final long startTime = TimeUtil.nowMs();
+        final long startTime = TimePeriod.upTimeMs();
 
         synchronized (holder) {
             if (!holder.state.isConnectingOrConnected()) {
@@ -175,7 +175,7 @@ public class StdFayeClient {
             setState(StdFayeClientState.DISCONNECTING);
         }
 
-        LOG.debug("release took", TimeUtil.elapsedMs(startTime), "ms");
+        LOG.debug("release took", TimePeriod.upTimeElapsedMs(startTime), "ms");
     }
 
     /**
@@ -183,7 +183,7 @@ public class StdFayeClient {
      * call throws, so later calls are ignored until disconnect().
      */
     public void connect() {
-        long startTime = TimeUtil.nowMs();
+        long startTime = TimePeriod.upTimeMs();
 
         synchronized (holder) {
             if (holder.state.isConnectingOrConnected()) {
@@ -202,6 +202,6 @@ public class StdFayeClient {
             setState(StdFayeClientState.CONNECTING);
         }
 
-        LOG.debug("request took", TimeUtil.elapsedMs(startTime), "ms");
+        LOG.debug("request took", TimePeriod.upTimeElapsedMs(startTime), "ms");
     }
 }
