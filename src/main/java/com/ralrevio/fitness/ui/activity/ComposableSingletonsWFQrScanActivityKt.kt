@@ -14,7 +14,7 @@ import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.fitness.R
 
-internal object `ComposableSingletons$WFQrScanActivityKt` {
+internal object ComposableSingletonsWFQrScanActivityKt {
     /**
      * The tint comes from the caller, and the size follows WahooTheme.dimens.iconSize.
      */

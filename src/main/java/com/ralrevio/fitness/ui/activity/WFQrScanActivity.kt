@@ -199,7 +199,7 @@ class WFQrScanActivity : WFBaseActivity() {
             Scaffold(
                 modifier = Modifier.statusBarsPadding().applyNavigationBarPaddingIfHasSoftKeys(),
                 scaffoldState = scaffoldState,
-                topBar = `ComposableSingletons$WFQrScanActivityKt`.lambda_2,
+                topBar = ComposableSingletonsWFQrScanActivityKt.lambda_2,
                 snackbarHost = { WFSnackBarHost(hostState = it) },
                 backgroundColor = WahooTheme.colors.backgroundDefault
             ) { paddingValues ->

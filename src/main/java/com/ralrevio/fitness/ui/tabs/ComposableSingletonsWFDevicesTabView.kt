@@ -25,7 +25,7 @@ import com.ralrevio.fitness.R
 
 // Helper object to access stable references to composables
 @kotlin.Suppress("FunctionName")
-internal object `ComposableSingletons$WFDevicesTabViewKt` {
+internal object ComposableSingletonsWFDevicesTabView {
     // Private variables to store the stable references
     private var iconLambda: (@Composable () -> Unit)? = null
     private var textLambda: (@Composable () -> Unit)? = null

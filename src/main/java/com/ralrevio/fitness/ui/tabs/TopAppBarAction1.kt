@@ -21,7 +21,7 @@ internal class TopAppBarAction1(private val onPairNew: (() -> Unit)) : @Composab
     ) {
       IconButton(
         onClick = onPairNew,
-        content = `ComposableSingletons$WFDevicesTabViewKt`.lambda_1,
+        content = ComposableSingletonsWFDevicesTabView.lambda_1,
       )
     }
   }

@@ -21,7 +21,7 @@ internal class TopAppBarAction2(private val onPairNew: (() -> Unit)) : @Composab
       // onPairNew.
       IconButton(
         onClick = onPairNew,
-        content = `ComposableSingletons$WFDevicesTabViewKt`.lambda_2,
+        content = ComposableSingletonsWFDevicesTabView.lambda_2,
       )
     }
   }

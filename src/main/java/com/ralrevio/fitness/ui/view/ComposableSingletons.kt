@@ -22,7 +22,7 @@ import com.ralrevio.compose.ui.WFText
 import com.ralrevio.fitness.R
 
 // Shared composable lambdas of the universal link handler bottom sheet.
-internal object `ComposableSingletons$WFUniversalLinkHandlerBottomSheetContentKt` {
+internal object ComposableSingletonsWFUniversalLinkHandlerBottomSheetContent {
   // Empty content slot.
   internal val lambda_1: @Composable () -> Unit = {}
 
@@ -38,7 +38,7 @@ internal object `ComposableSingletons$WFUniversalLinkHandlerBottomSheetContentKt
 }
 
 // Shared composable lambdas of the Tickr 2 LED bottom sheet.
-internal object `ComposableSingletons$WFTickr2LedBottomSheetContentKt` {
+internal object ComposableSingletonsWFTickr2LedBottomSheetContent {
   // Card content listing the LED states and their meaning.
   internal val lambda_1: @Composable () -> Unit = {
     Column(

@@ -37,6 +37,6 @@ fun WFTickr2LedBottomSheetContent(
             )
         },
     ) {
-        item(content = `ComposableSingletons$WFTickr2LedBottomSheetContentKt`.lambda_2)
+        item(content = ComposableSingletonsWFTickr2LedBottomSheetContent.lambda_2)
     }
 }
