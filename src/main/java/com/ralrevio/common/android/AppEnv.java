@@ -291,7 +291,7 @@ public class AppEnv {
             ApplicationInfo info = ctx.getApplicationInfo();
             if (info != null) {
                 // The result is cached for the process.
-                sIsDebug = (0 != (info.flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+                sIsDebug = (0 != (info.flags & ApplicationInfo.FLAG_DEBUGGABLE));
             }
         }
         return sIsDebug != null && sIsDebug;
