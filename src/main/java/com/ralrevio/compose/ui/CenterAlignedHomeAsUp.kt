@@ -27,12 +27,12 @@ internal class CenterAlignedHomeAsUp(
                 LocalRippleConfiguration provides RippleConfiguration(
                     color = WahooTheme.colors.primaryStatesSelected
                 ),
-                content = CenterAlignedNavButton(
+                content = { CenterAlignedNavButton(
                     onNavigationIconClicked = onNavigationIconClicked,
                     context = context,
                     navigationIcon = navigationIcon,
                     navigationIconTint = navigationIconTint
-                )
+                )() }
             )
         }
     }

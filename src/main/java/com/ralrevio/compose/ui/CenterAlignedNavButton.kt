@@ -22,10 +22,10 @@ internal class CenterAlignedNavButton(
                 onNavigationIconClicked = onNavigationIconClicked,
                 context = context
             ),
-            content = CenterAlignedNavIconContent(
+            content = { CenterAlignedNavIconContent(
                 navigationIcon = navigationIcon,
                 navigationIconTint = navigationIconTint
-            )
+            )() }
         )
     }
 }

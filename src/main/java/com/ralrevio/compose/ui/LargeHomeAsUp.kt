@@ -29,12 +29,12 @@ internal class LargeHomeAsUp(private val homeAsUpEnabled: Boolean,
                 LocalRippleConfiguration provides RippleConfiguration(
                     color = WahooTheme.colors.primaryStatesSelected
                 ),
-                content = LargeNavButton(
+                content = { LargeNavButton(
                     onNavigationIconClicked = onNavigationIconClicked,
                     context = context,
                     navigationIcon = navigationIcon,
                     navigationIconTint = navigationIconTint
-                )
+                )() }
             )
         }
     }

@@ -22,7 +22,7 @@ internal class LargeNavButton(private val onNavigationIconClicked: (() -> Unit)?
                 context = context
             ),
             modifier = Modifier.testTag("back"),
-            content = LargeNavIconContent(navigationIcon = navigationIcon, navigationIconTint = navigationIconTint),
+            content = { LargeNavIconContent(navigationIcon = navigationIcon, navigationIconTint = navigationIconTint)() },
         )
     }
 }

@@ -31,13 +31,13 @@ internal class LargeTopAppBarContent(
         LargeTopAppBar(
             modifier = appBarModifier,
             title = titleContent,
-            navigationIcon = LargeHomeAsUp(
+            navigationIcon = { LargeHomeAsUp(
                 homeAsUpEnabled = homeAsUpEnabled,
                 onNavigationIconClicked = onNavigationIconClicked,
                 context = context,
                 navigationIcon = navigationIcon,
                 navigationIconTint = navigationIconTint
-            ),
+            )() },
             actions = actions,
             windowInsets = windowInsets,
             colors = WFTopAppBarDefaults.largeTopAppBarColors(

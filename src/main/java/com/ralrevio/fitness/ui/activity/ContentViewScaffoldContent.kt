@@ -31,10 +31,10 @@ internal class ContentViewScaffoldContent(
                 .statusBarsPadding()
                 .applyNavigationBarPaddingIfHasSoftKeys(),
             scaffoldState = scaffoldState,
-            topBar = ContentViewTopBar(activity),
+            topBar = { ContentViewTopBar(activity)() },
             snackbarHost = { SnackbarHost(it) },
             backgroundColor = WahooTheme.colors.backgroundDefault,
-            content = ContentViewMainContent(activity, viewModel)
+            content = { ContentViewMainContent(activity, viewModel)(it) }
         )
     }
 }

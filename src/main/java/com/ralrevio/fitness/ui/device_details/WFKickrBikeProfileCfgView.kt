@@ -258,7 +258,7 @@ private fun ShiftingContent(
     WFHeader(
         text = stringResource(R.string.bike_settings_Shifting_card_title),
         paddingValues = wfHeaderPadding(WahooTheme.dimens.verticalPaddingXLg),
-        trailing = ShiftingContentLambda(navController)
+        trailing = { ShiftingContentLambda(navController)() }
     )
     WFCard(modifier = Modifier.fillMaxWidth()) {
         Column {

@@ -115,7 +115,7 @@ fun WFDevicesTabView(
         isActive = isActive,
         isTabBarVisible = true
     ) {
-        composable(WFNavHostDestination.Home, content = WFDevicesTabNavContent(navController, isActive))
+        composable(WFNavHostDestination.Home, content = { WFDevicesTabNavContent(navController, isActive)(this, it) })
 
         // The detail routes are registered here because the list navigates to them with arguments.
         composable(
