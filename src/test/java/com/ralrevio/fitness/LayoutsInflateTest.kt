@@ -46,4 +46,14 @@ class LayoutsInflateTest {
         val binding = NetworkDetailItemBinding.inflate(inflater, parent, true)
         assertEquals(binding.root, parent.getChildAt(0))
     }
+
+    /** A layout holding a <fragment> inflates in its host activity, which the fragment reads its type from. */
+    @Test
+    fun fragmentLayoutInflatesInItsHost() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(),
+            com.ralrevio.support.rflkt.DisplayPreCfgPageListActivity::class.java).putExtra("DisplayCfgType", "RFLKT")
+        val activity = org.robolectric.Robolectric.buildActivity(
+            com.ralrevio.support.rflkt.DisplayPreCfgPageListActivity::class.java, intent).setup().get()
+        assertTrue(activity.fragmentManager.findFragmentByTag("DisplayPreCfgPageListFragment")?.view != null)
+    }
 }
