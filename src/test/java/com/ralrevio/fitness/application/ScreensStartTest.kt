@@ -1,0 +1,40 @@
+package com.ralrevio.fitness.application
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Each built screen of the manifest starts in the running app, its layouts and assets found. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensStartTest {
+    // started only with the arguments their callers put in the intent, or on the Google Fit service (a stand-in that fails)
+    private val needLaunchArguments = setOf("CruxBikeGearCfgListActivity", "DisplayPreCfgPageListActivity",
+        "ShareSiteBasicAuthLoginActivity", "ShareSiteGoogleFitLoginActivity")
+
+    @Test
+    fun builtScreensStart() {
+        val app = RuntimeEnvironment.getApplication()
+        val failures = mutableListOf<String>()
+        var uncaught: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
+        for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!) {
+            val cls = try { Class.forName(info.name) } catch (e: ClassNotFoundException) { continue }
+            if (cls.simpleName in needLaunchArguments) continue
+            try {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildActivity(cls as Class<Activity>).setup()
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                uncaught?.let { failures += "${info.name}: $it" }
+            } catch (e: Exception) {
+                failures += "${info.name}: $e"
+            }
+            uncaught = null
+        }
+        assertEquals(emptyList<String>(), failures)
+    }
+}
