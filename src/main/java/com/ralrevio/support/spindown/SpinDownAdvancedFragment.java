@@ -101,7 +101,7 @@ public class SpinDownAdvancedFragment extends StdFragment {
         }
     };
 
-    private final Listener mSpinDownAdvancedListener = new Listener() {
+    private final StdSpinDownAdvancedProcessor.Listener mSpinDownAdvancedListener = new StdSpinDownAdvancedProcessor.Listener() {
 
         @Override
         protected void onSpinDownFailed(int protocol, ErrorCode errorCode) {
