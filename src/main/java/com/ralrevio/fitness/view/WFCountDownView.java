@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.fitness.R;
-import com.ralrevio.support.audio.SpeechPlayer;
-import com.ralrevio.support.stdworkout.StdResources;
+import com.ralrevio.support.audio.StdTextToSpeechManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,7 +32,7 @@ public class WFCountDownView extends FrameLayout {
     }
 
     @NonNull
-    private SpeechPlayer speaker = SpeechPlayer.get();
+    private StdTextToSpeechManager speaker = StdTextToSpeechManager.get();
 
     @Nullable
     private CountdownTimer timer;
@@ -151,7 +150,7 @@ public class WFCountDownView extends FrameLayout {
 
                 Context context = getContext();
                 if (context != null) {
-                    String goString = StdResources.getString(context, R.string.GO);
+                    String goString = context.getString(R.string.GO);
                     speak2(goString);
 
                     countText.setText(goString);

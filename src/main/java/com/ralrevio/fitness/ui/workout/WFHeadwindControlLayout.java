@@ -1,9 +1,9 @@
 package com.ralrevio.fitness.ui.workout;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.fitness.R;
-import com.ralrevio.support.headwind.HeadwindManager;
+import com.ralrevio.support.headwind.StdHeadwindManager;
 
 /**
  * Panel with three mode buttons (modes 2, 3 and 4) and a fan speed slider. It only reflects
@@ -100,7 +100,7 @@ public class WFHeadwindControlLayout extends ConstraintLayout {
         blockerView = findViewById(R.id.hcl_blocker);
     }
 
-    public void refreshView(@NonNull HeadwindManager headwindManager) {
+    public void refreshView(@NonNull StdHeadwindManager headwindManager) {
         assert heartRateButton != null;
         assert speedButton != null;
         assert controlButton != null;
@@ -110,7 +110,7 @@ public class WFHeadwindControlLayout extends ConstraintLayout {
 
         // Only clickability is turned off here. Backgrounds, slider, blocker and progress keep
         // whatever the last refresh set.
-        if (!headwindManager.isAvailable()) {
+        if (!headwindManager.isHeadwindAvailable()) {
             heartRateButton.setClickable(false);
             speedButton.setClickable(false);
             controlButton.setClickable(false);
@@ -211,8 +211,8 @@ public class WFHeadwindControlLayout extends ConstraintLayout {
      * Uses the singleton, not a manager passed in, so it works from the click listeners alone.
      */
     private void onModeTabClicked(int mode) {
-        HeadwindManager headwindManager = HeadwindManager.getInstance();
-        if (!headwindManager.isAvailable()) {
+        StdHeadwindManager headwindManager = StdHeadwindManager.get();
+        if (!headwindManager.isHeadwindAvailable()) {
             Logger.log(TAG, "onModeTabClicked headwind manager headwind unavailable");
             return;
         }
@@ -231,8 +231,8 @@ public class WFHeadwindControlLayout extends ConstraintLayout {
     }
 
     private void onFanSpeedPercentChange(int progress) {
-        HeadwindManager headwindManager = HeadwindManager.getInstance();
-        if (!headwindManager.isAvailable()) {
+        StdHeadwindManager headwindManager = StdHeadwindManager.get();
+        if (!headwindManager.isHeadwindAvailable()) {
             Logger.log(TAG, "onFanSpeedPercentChange headwind manager headwind unavailable");
             return;
         }

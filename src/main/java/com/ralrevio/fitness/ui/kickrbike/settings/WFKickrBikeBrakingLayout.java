@@ -65,11 +65,11 @@ public class WFKickrBikeBrakingLayout extends LinearLayout {
     private void initView(@NonNull Context context) {
         View topView = LayoutInflater.from(context).inflate(R.layout.wf_sensor_details_fragment_kickr_bike_braking_layout, this, true);
         if (topView == null) {
-            Logger.e(TAG, "init view inflate is null");
+            Logger.error(TAG, "init view inflate is null");
             return;
         }
         if (getResources() == null) {
-            Logger.e(TAG, "init resources are null");
+            Logger.error(TAG, "init resources are null");
             return;
         }
         UIItemHeaderAction brakingHeader = findViewById(R.id.wfsdf_kb_braking_title);
@@ -108,7 +108,7 @@ public class WFKickrBikeBrakingLayout extends LinearLayout {
     // brakeLocation: 0 = front left, 1 = front right, 255 = unknown
     public void refreshView(int brakeLocation) {
         if (frontLeftChip == null || frontRightChip == null) {
-            Logger.e(TAG, "refreshView views are null");
+            Logger.error(TAG, "refreshView views are null");
             return;
         }
         // Both chips are cleared first, so 255 or any other code leaves none checked. Only 255 is
@@ -122,7 +122,7 @@ public class WFKickrBikeBrakingLayout extends LinearLayout {
                 frontRightChip.setChecked(true);
                 break;
             case 255:
-                Logger.e(TAG, "refreshView unkown brake location");
+                Logger.error(TAG, "refreshView unkown brake location");
                 break;
         }
     }

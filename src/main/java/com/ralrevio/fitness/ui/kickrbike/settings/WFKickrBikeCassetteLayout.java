@@ -17,8 +17,8 @@ import com.ralrevio.common.log.Logger;
 import com.ralrevio.crux.data_types.CruxBikeGearCfg;
 import com.ralrevio.fitness.R;
 import com.ralrevio.support.ui.common.UIChip;
-import com.ralrevio.support.ui.utils.NumberPickerDialog;
-import com.ralrevio.support.util.AssetUtils;
+import com.ralrevio.support.util.StdJSONUtils;
+import com.ralrevio.support.view.Dialogs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,11 +117,11 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
     private void initView(@NonNull Context context) {
         View topView = LayoutInflater.from(context).inflate(getLayoutId(), this, true);
         if (topView == null) {
-            Logger.e(TAG, "init view inflate is null");
+            Logger.error(TAG, "init view inflate is null");
             return;
         }
         if (getResources() == null) {
-            Logger.e(TAG, "init resources are null");
+            Logger.error(TAG, "init resources are null");
             return;
         }
         chip9 = findViewById(R.id.wfsdf_kb_cassette_numCogs_9);
@@ -234,12 +234,12 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
         try {
             JSONObject speedJson = cassettesJson.getJSONObject(String.valueOf(cogCount));
             if (speedJson == null) {
-                Logger.e(TAG, "notifyRangeClick for " + cogCount + " speed json object is null");
+                Logger.error(TAG, "notifyRangeClick for " + cogCount + " speed json object is null");
                 return;
             }
             JSONArray cassettesArray = speedJson.getJSONArray("cassettes");
             if (cassettesArray == null) {
-                Logger.e(TAG, "notifyRangeClick for " + cogCount + " cassettes json array is null");
+                Logger.error(TAG, "notifyRangeClick for " + cogCount + " cassettes json array is null");
                 return;
             }
             for (int i = 0; i < cassettesArray.length(); i++) {
@@ -262,7 +262,7 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
                 }
             }
         } catch (JSONException e) {
-            Logger.e(TAG, "notifyRangeClick json exception");
+            Logger.error(TAG, "notifyRangeClick json exception");
         }
     }
     
@@ -273,11 +273,11 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
      */
     private void refreshViewForCount(int cogCount, @Nullable CruxBikeGearCfg rearGearCfg) {
         if (chip9 == null || chip10 == null || chip11 == null || chip12 == null || chip13 == null) {
-            Logger.e(TAG, "refreshViewForCount views are null");
+            Logger.error(TAG, "refreshViewForCount views are null");
             return;
         }
         if (cassettesJson == null) {
-            Logger.e(TAG, "refreshViewForCount cassettes json is null");
+            Logger.error(TAG, "refreshViewForCount cassettes json is null");
             return;
         }
         String matchingRangeDescription = null;
@@ -293,12 +293,12 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
         try {
             JSONObject speedJson = cassettesJson.getJSONObject(String.valueOf(cogCount));
             if (speedJson == null) {
-                Logger.e(TAG, "refreshView for " + cogCount + " speed json object is null");
+                Logger.error(TAG, "refreshView for " + cogCount + " speed json object is null");
                 return;
             }
             JSONArray cassettesArray = speedJson.getJSONArray("cassettes");
             if (cassettesArray == null) {
-                Logger.e(TAG, "refreshView for " + cogCount + " cassettes json array is null");
+                Logger.error(TAG, "refreshView for " + cogCount + " cassettes json array is null");
                 return;
             }
             // One label per known cassette plus a trailing "Custom" entry
@@ -322,7 +322,7 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
             }
             Context context = getContext();
             if (context == null) {
-                Logger.e(TAG, "refreshView context is null");
+                Logger.error(TAG, "refreshView context is null");
                 return;
             }
             // The Custom label always takes the last slot.
@@ -393,7 +393,7 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
                 }
             }
         } catch (JSONException e) {
-            Logger.e(TAG, "refreshViewForCount json exception");
+            Logger.error(TAG, "refreshViewForCount json exception");
         }
     }
 
@@ -412,7 +412,7 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
         if (customChip != null) customChip.setChecked(true);
 
         if (gearCfg == null) {
-            Logger.e(TAG, "showCustomView gear cfg is null");
+            Logger.error(TAG, "showCustomView gear cfg is null");
             return;
         }
 
@@ -542,12 +542,12 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
     private void showNumberPickerDialog(final int cogIndex, int minTeeth, int maxTeeth, int teeth) {
         Context context = getContext();
         if (context == null) {
-            Logger.e(TAG, "showNumberPickerDialog context is null");
+            Logger.error(TAG, "showNumberPickerDialog context is null");
             return;
         }
-        NumberPickerDialog.show(context, R.string.bike_settings_Number_of_teeth, minTeeth, maxTeeth, teeth, new NumberPickerDialog.OnNumberSelectedListener() {
+        Dialogs.showNumberPicker(context, 0, R.string.bike_settings_Number_of_teeth, null, teeth, minTeeth, maxTeeth, new Dialogs.NumberPickerCallback() {
             @Override
-            public void onNumberSelected(int numTeeth) {
+            public void onValueSelected(int numTeeth) {
                 if (listener != null) listener.onTeethChanged(cogIndex, numTeeth);
             }
         });
@@ -558,19 +558,19 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
      */
     public void refreshView(@NonNull Activity activity, @Nullable CruxBikeGearCfg rearGearCfg) {
         if (rearGearCfg == null || chip9 == null || chip10 == null || chip11 == null || chip12 == null || chip13 == null) {
-            Logger.e(TAG, "refreshView views are null");
+            Logger.error(TAG, "refreshView views are null");
             return;
         }
 
         if (cassettesJson == null) {
             // Loaded once and then kept. Later calls reuse it, whatever activity they pass.
-            cassettesJson = AssetUtils.loadJsonAsset(activity, GEAR_COMBOS_FILE);
+            cassettesJson = StdJSONUtils.loadJSONFromAsset(activity, GEAR_COMBOS_FILE);
         }
 
         int cogCount = rearGearCfg.getCogCount();
         // A count outside 9 to 14 is logged and leaves the panel unchanged.
         if (cogCount < 9 || cogCount > 14) {
-            Logger.e(TAG, "refreshView rearGearCfg has invalid cog count");
+            Logger.error(TAG, "refreshView rearGearCfg has invalid cog count");
             return;
         }
         

@@ -19,7 +19,7 @@ import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeShiftingCfgTyp
 import com.ralrevio.fitness.R;
 import com.ralrevio.support.ui.common.UIChip;
 import com.ralrevio.support.ui.common.UIItemHeaderAction;
-import com.ralrevio.support.ui.utils.NumberPickerUtils;
+import com.ralrevio.support.view.Dialogs;
 
 /**
  * Front chainring picker: chips choose 1, 2 or 3 rings, and three tooth-count fields change role
@@ -39,6 +39,8 @@ public class WFKickrBikeChainRingLayout extends LinearLayout {
         void onGearChipSelected(int chipCount);
 
         void onCogToothCountChanged(int cogIndex, int numberOfTeeth);
+
+        void onInfoClicked();
     }
 
     @Nullable
@@ -152,12 +154,12 @@ public class WFKickrBikeChainRingLayout extends LinearLayout {
             Logger.error(LOG_TAG, "showNumberPickerDialog context is null");
             return;
         }
-        NumberPickerUtils.show(context,
-                R.string.bike_settings_Number_of_teeth,
-                cogToothCountMin, cogToothCountMax, cogToothCountSelected,
-                new NumberPickerUtils.Listener() {
+        Dialogs.showNumberPicker(context, 0,
+                R.string.bike_settings_Number_of_teeth, null,
+                cogToothCountSelected, cogToothCountMin, cogToothCountMax,
+                new Dialogs.NumberPickerCallback() {
             @Override
-            public void onNumberSelected(int value) {
+            public void onValueSelected(int value) {
                 if (listener != null)
                     listener.onCogToothCountChanged(cogIndex, value);
             }

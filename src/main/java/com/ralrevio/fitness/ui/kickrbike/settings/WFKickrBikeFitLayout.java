@@ -30,8 +30,7 @@ import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions;
 import com.ralrevio.fitness.R;
 import com.ralrevio.support.ui.common.UIItemBase;
 import com.ralrevio.support.ui.common.UIItemHeaderDetailIcon;
-import com.ralrevio.support.ui.utils.ValuePicker;
-import com.ralrevio.support.view.InfoDialog;
+import com.ralrevio.support.view.Dialogs;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class WFKickrBikeFitLayout extends LinearLayout {
      */
     private @NonNull
     String formatValue(final double d) {
-        final Locale locale = LocaleUtils.getLocale();
+        final Locale locale = LocaleUtils.getDefault();
         // Whole values print as integers in the app locale, e.g. 170.0 gives "170". Other values
         // use Double.toString, so 172.5 gives "172.5" with a dot in every locale.
         if (d == (long) d) {
@@ -116,13 +115,13 @@ public class WFKickrBikeFitLayout extends LinearLayout {
     private void initViews(@NonNull Context context) {
         final View view = LayoutInflater.from(context).inflate(R.layout.wf_sensor_details_fragment_kickr_bike_fit_layout, this, true);
         if (view == null) {
-            Logger.e(TAG, "init view inflate is null");
+            Logger.error(TAG, "init view inflate is null");
             return;
         }
 
         final Resources r = getResources();
         if (r == null) {
-            Logger.e(TAG, "init resources are null");
+            Logger.error(TAG, "init resources are null");
             return;
         }
 
@@ -203,7 +202,7 @@ public class WFKickrBikeFitLayout extends LinearLayout {
         infoImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                InfoDialog.show(context, 0,
+                Dialogs.showMessage(context, 0,
                     R.string.bike_settings_Fit_tilt_range_about_title,
                     R.string.bike_settings_Fit_tilt_range_about_description);
             }
@@ -257,7 +256,7 @@ public class WFKickrBikeFitLayout extends LinearLayout {
     private void showValuePicker(final int type, int min, int max, int orig) {
         final Context context = getContext();
         if (context == null) {
-            Logger.e(TAG, "showNumberPickerDialog context is null");
+            Logger.error(TAG, "showNumberPickerDialog context is null");
             return;
         }
         String[] valueNames = null;
@@ -315,7 +314,15 @@ public class WFKickrBikeFitLayout extends LinearLayout {
             }
         }
 
-        ValuePicker.show(context, title, min, max, orig, valueNames, new ValuePicker.OnValueSelectedListener() {
+        final String[] names = valueNames;
+        final int first = min;
+        Dialogs.showNumberPicker(context, 0, title, null, orig, min, max, new Dialogs.NumberPickerCallback() {
+            @NonNull
+            @Override
+            protected String formatValue(int rawValue) {
+                return names[rawValue - first];
+            }
+
             @Override
             public void onValueSelected(int value) {
                 if (mListener != null) {
@@ -337,7 +344,7 @@ public class WFKickrBikeFitLayout extends LinearLayout {
     public void refreshView(@Nullable Activity activity, int bikeMode,
                             @Nullable CruxKickrBikeDimensions bikeFitDimensions) {
         if (activity == null || bikeFitDimensions == null) {
-            Logger.e(TAG, "refreshView activity or bike dimensions are null");
+            Logger.error(TAG, "refreshView activity or bike dimensions are null");
             setFitControlsVisible(false);
             return;
         }
@@ -391,7 +398,7 @@ public class WFKickrBikeFitLayout extends LinearLayout {
                             }
                         });
                     } else {
-                        Logger.e(TAG, "refreshView invalid standover height/frame: " + frame);
+                        Logger.error(TAG, "refreshView invalid standover height/frame: " + frame);
                         sv = String.valueOf(mLabels[0]);
                         tv.setText(sv);
                         ev.setText(sv);
