@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.fitness.R;
-import com.ralrevio.fitness.ui.BaseActivity;
+import com.ralrevio.support.ui.common.BaseActivity;
 import com.ralrevio.support.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -161,17 +161,17 @@ public class WFTickrTutorialActivity extends BaseActivity {
             // them all. Any other type fails with AssertionError.
             switch (productType) {
                 case WAHOO_TICKR:
-                    vh.setImage(R.id.image, R.drawable.whatsnew_tickr);
+                    vh.setImageResource(R.id.image, R.drawable.whatsnew_tickr);
                     vh.hide(R.id.tutorial_devicefree);
                     vh.hide(R.id.tutorial_indoor);
                     break;
                 case WAHOO_TICKR_RUN:
-                    vh.setImage(R.id.image, R.drawable.whatsnew_tickrrun);
+                    vh.setImageResource(R.id.image, R.drawable.whatsnew_tickrrun);
                     vh.hide(R.id.tutorial_devicefree);
                     vh.hide(R.id.tutorial_indoor);
                     break;
                 case WAHOO_TICKR_X:
-                    vh.setImage(R.id.image, R.drawable.whatsnew_tickrx);
+                    vh.setImageResource(R.id.image, R.drawable.whatsnew_tickrx);
                     break;
                 default:
                     throw new AssertionError();
