@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 class ScreensStartTest {
     // started only with the arguments their callers put in the intent, or on the Google Fit service (a stand-in that fails)
     private val needLaunchArguments = setOf("CruxBikeGearCfgListActivity", "DisplayPreCfgPageListActivity",
-        "ShareSiteBasicAuthLoginActivity", "ShareSiteGoogleFitLoginActivity")
+        "ShareSiteBasicAuthLoginActivity", "ShareSiteGoogleFitLoginActivity", "WFTickrTutorialActivity")
 
     @Test
     fun builtScreensStart() {
