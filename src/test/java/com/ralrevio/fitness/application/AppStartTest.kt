@@ -1,24 +1,25 @@
 package com.ralrevio.fitness.application
 
-import androidx.lifecycle.Lifecycle
+import com.ralrevio.fitness.ui.activity.WFAuthenticationActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 
 /** The program as the manifest starts it: WFApplication, then the launcher activity WFMainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @Test
-    fun applicationStartsAndMainActivityResumes() {
+    fun applicationStartsAndMainActivitySendsANewUserToSignIn() {
         assertTrue(RuntimeEnvironment.getApplication() is WFApplication)
-        val controller = Robolectric.buildActivity(WFMainActivity::class.java).setup()
-        ShadowLooper.idleMainLooper()
-        assertEquals(Lifecycle.State.RESUMED, controller.get().lifecycle.currentState)
+        val activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
+        // nobody is signed in on a fresh install: the main screen hands over to the sign-in screen
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.toString(), WFAuthenticationActivity::class.java.name in started)
+        assertTrue(activity.isFinishing)
     }
 }
