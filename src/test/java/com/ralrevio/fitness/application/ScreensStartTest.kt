@@ -12,9 +12,9 @@ import org.robolectric.RuntimeEnvironment
 /** Each built screen of the manifest starts in the running app, its layouts and assets found. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensStartTest {
-    // started only with the arguments their callers put in the intent, or on the Google Fit service (a stand-in that fails)
+    // started only with the arguments their callers put in the intent
     private val needLaunchArguments = setOf("CruxBikeGearCfgListActivity", "DisplayPreCfgPageListActivity",
-        "ShareSiteBasicAuthLoginActivity", "ShareSiteGoogleFitLoginActivity", "WFTickrTutorialActivity")
+        "ShareSiteBasicAuthLoginActivity", "WFTickrTutorialActivity")
 
     @Test
     fun builtScreensStart() {
