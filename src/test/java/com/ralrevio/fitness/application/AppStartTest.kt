@@ -22,4 +22,13 @@ class AppStartTest {
         assertTrue(started.toString(), WFAuthenticationActivity::class.java.name in started)
         assertTrue(activity.isFinishing)
     }
+
+    /** The managers WFApplication registers are started: the local notifications manager made its channels. */
+    @Test
+    fun registeredManagersStart() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)!!
+        assertTrue(manager.notificationChannels.map { it.id }.toString(),
+            manager.notificationChannels.any { it.id.endsWith(".FirmwareUpdate") && it.sound == null })
+    }
 }
