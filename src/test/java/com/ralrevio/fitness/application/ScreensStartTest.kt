@@ -21,6 +21,7 @@ class ScreensStartTest {
         val app = RuntimeEnvironment.getApplication()
         val failures = mutableListOf<String>()
         var uncaught: Throwable? = null
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
         for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!) {
             val cls = try { Class.forName(info.name) } catch (e: ClassNotFoundException) { continue }
@@ -35,6 +36,7 @@ class ScreensStartTest {
             }
             uncaught = null
         }
+        Thread.setDefaultUncaughtExceptionHandler(appHandler)
         assertEquals(emptyList<String>(), failures)
     }
 }

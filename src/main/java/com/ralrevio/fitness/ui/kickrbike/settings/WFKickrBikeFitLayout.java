@@ -315,12 +315,11 @@ public class WFKickrBikeFitLayout extends LinearLayout {
         }
 
         final String[] names = valueNames;
-        final int first = min;
         Dialogs.showNumberPicker(context, 0, title, null, orig, min, max, new Dialogs.NumberPickerCallback() {
             @NonNull
             @Override
             protected String formatValue(int rawValue) {
-                return names[rawValue - first];
+                return names[rawValue - min];
             }
 
             @Override
