@@ -59,7 +59,23 @@ public class CloudServerType {
         return getUrl(1, "/api/v1/apps/", serverType);
     }
 
+    /**
+     * System property that points the sign-in requests at another server, such as the stand-in
+     * for the sign-in service on this machine: "http://localhost:8080/". Unset, they go to the
+     * cloud's hosts.
+     */
+    public static final String BASE_URL_PROPERTY = "cloud.baseUrl";
+
+    /**
+     * The base of the sign-in requests (sessions, users, user agreements, password resets): the
+     * override when BASE_URL_PROPERTY is set, else the cloud's host for the server type.
+     */
     public static String getBaseUrl(@NonNull KCloudServerType serverType) {
+        String override = System.getProperty(BASE_URL_PROPERTY, "");
+        return override.isEmpty() ? getHostUrl(serverType) : override;
+    }
+
+    private static String getHostUrl(@NonNull KCloudServerType serverType) {
         switch (serverType) {
             case STAGING:
                 return "https://staging.cloud.example/";
@@ -289,7 +305,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getRecoverPasswordUrl(@NonNull KCloudServerType serverType) {
-        return getUrl(15, "/api/v1/password_resets/", serverType);
+        return getSignInUrl(15, "/api/v1/password_resets/", serverType);
     }
 
     @NonNull
@@ -299,7 +315,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getSessionsUrl(@NonNull KCloudServerType serverType) {
-        return getUrl(18, "/api/v1/sessions/", serverType);
+        return getSignInUrl(18, "/api/v1/sessions/", serverType);
     }
 
     @NonNull
@@ -334,7 +350,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getUserAgreementsUrl(long cloudUserId, @NonNull KCloudServerType serverType) {
-        return getUrl(66, "/api/v1/users/" + cloudUserId + "/user_agreements", serverType);
+        return getSignInUrl(66, "/api/v1/users/" + cloudUserId + "/user_agreements", serverType);
     }
 
     @NonNull
@@ -387,7 +403,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getUsersUrl(@NonNull KCloudServerType serverType) {
-        return getUrl(23, "/api/v1/users/", serverType);
+        return getSignInUrl(23, "/api/v1/users/", serverType);
     }
 
     @NonNull
@@ -459,7 +475,12 @@ public class CloudServerType {
 
     private static CloudUrl getUrl(int type, String path, @NonNull KCloudServerType serverType) {
         // The path is appended exactly as given to a base URL that ends in "/". An unknown server
-        // type reaches the production base after getBaseUrl asserts.
+        // type reaches the production base after getHostUrl asserts. These URLs keep the cloud's
+        // hosts whatever BASE_URL_PROPERTY says.
+        return new CloudUrl(type, getHostUrl(serverType) + path);
+    }
+
+    private static CloudUrl getSignInUrl(int type, String path, @NonNull KCloudServerType serverType) {
         return new CloudUrl(type, getBaseUrl(serverType) + path);
     }
 }
