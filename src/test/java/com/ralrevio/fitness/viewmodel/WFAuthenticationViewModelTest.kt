@@ -1,0 +1,75 @@
+package com.ralrevio.fitness.viewmodel
+
+import android.os.Looper
+import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.activity.WFMainActivity
+import com.ralrevio.support.cloud.CloudId
+import com.ralrevio.support.cloud.CloudServerType
+import com.ralrevio.support.managers.StdApp
+import com.ralrevio.wsm.manager.WFAuthenticationManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.cloud.CloudSignInStandIn
+
+/** The sign-in screens' requests, answered by the sign-in stand-in that the setting points the app at. */
+@RunWith(RobolectricTestRunner::class)
+class WFAuthenticationViewModelTest {
+
+    @Test
+    fun newUserSignsUpLogsOutAndLogsInAgain() {
+        // the app whose managers run: StdApp starts once in this JVM, so after an earlier test class it is that one's
+        val context = StdApp.getContext()
+        val standIn = CloudSignInStandIn(0).apply { start() }
+        System.setProperty(CloudServerType.BASE_URL_PROPERTY, "http://localhost:${standIn.listeningPort}/")
+        // the signed-in app's own background work may crash on this host (workout profiles that no sync brought,
+        // the native stand-in's empty answers): kept from ending the run, and shown when a step fails
+        val crashes = mutableListOf<Throwable>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            val events = mutableListOf<String>()
+            val viewModel = WFAuthenticationViewModel(context, { _, _, _, _ -> events += "logged in" },
+                { _, _, _ -> events += "signed up" }, { events += "update password" }, { events += "reset sent" })
+            fun await(what: String, done: () -> Boolean) {
+                repeat(500) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    if (done()) return
+                    Thread.sleep(20)
+                }
+                throw AssertionError("no $what: $events ${viewModel.errorMessage.value} $crashes")
+            }
+
+            viewModel.register("Ada", "Byron", "ada@example.com", "Secret-123", false)
+            await("sign-up") { "signed up" in events && CloudId.getCurrent() != null }
+
+            WFAuthenticationManager.get().deauthorize()
+            await("log-out") { CloudId.getCurrent() == null }
+
+            viewModel.login("ada@example.com", "wrong", false)
+            await("401 message") { viewModel.errorMessage.value.isNotEmpty() }
+            assertEquals(context.getString(R.string.Email_or_Password_is_incorrect), viewModel.errorMessage.value)
+
+            viewModel.login("ada@example.com", "Secret-123", false)
+            await("log-in") { "logged in" in events && CloudId.getCurrent() != null }
+            // signed in, the main screen stays instead of handing over to the sign-in screen
+            val main = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(main.isFinishing)
+
+            viewModel.resetPassword("ada@example.com")
+            await("reset confirmation") { "reset sent" in events }
+        } finally {
+            // signed out again, so that the work the signed-in app started ends before the app's handler is back
+            WFAuthenticationManager.get().deauthorize()
+            repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+            System.clearProperty(CloudServerType.BASE_URL_PROPERTY)
+            standIn.stop()
+        }
+    }
+}
