@@ -27,8 +27,14 @@ public abstract class IntentListener {
         }
     };
 
-    /** Registers the receiver for the actions of {@link #populateFilter}. */
+    /**
+     * Registers the receiver for the actions of {@link #populateFilter}. A listener already started
+     * stays as it is, so it is never registered twice.
+     */
     public void start(Context context) {
+        if (mStartContext != null) {
+            return;
+        }
         mStartContext = context;
         refreshState(context);
         IntentFilter filter = new IntentFilter();

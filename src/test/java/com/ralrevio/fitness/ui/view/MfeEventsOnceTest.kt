@@ -1,0 +1,97 @@
+package com.ralrevio.fitness.ui.view
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.activity.WFAttributionsActivity
+import com.ralrevio.fitness.ui.activity.WFMainActivity
+import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
+import com.ralrevio.support.cloud.CloudId
+import com.ralrevio.support.managers.StdApp
+import com.ralrevio.support.share.ShareSiteDataStore
+import com.ralrevio.support.share.ShareSiteType
+import io.ionic.portals.PortalManager
+import io.ionic.portals.PortalsPlugin
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** What a web page publishes on its portal's pub-sub is handled once, however the tabs were visited. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
+class MfeEventsOnceTest {
+    private lateinit var activity: Activity
+
+    private fun root(view: View): RootForTest? = view as? RootForTest
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+
+    private fun settle() {
+        repeat(3) {
+            ShadowLooper.idleMainLooper()
+            root(activity.window.decorView)!!.measureAndLayoutForTest()
+        }
+    }
+
+    private fun clickTab(title: Int) {
+        val label = activity.getString(title)
+        root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
+            .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    private fun publish(portal: String, topic: String, message: String) {
+        PortalManager.getPortal(portal)!!.pluginInstances.filterIsInstance<PortalsPlugin>().single().pubSub.publish(topic, message)
+        settle()
+    }
+
+    private fun started(): List<Intent> = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+
+    @Test
+    fun pageEventsAreHandledOnceAfterVisitingTabs() {
+        val app = RuntimeEnvironment.getApplication()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // a background crash of the signed-in start (not this test's job) must not reach the app's System.exit(2)
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+        try {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            ShadowLooper.idleMainLooper()
+            ShareSiteDataStore(app).setCloudId(CloudId(7, "token", KCloudServerType.STAGING))
+            activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
+            settle()
+            started()
+
+            // Today -> Plan -> Today, then the home page opens its settings route
+            clickTab(R.string.Plan)
+            clickTab(R.string.Today)
+            publish("lobby-mfe", "route", """{"routeType":"settings"}""")
+            publish("settings-mfe", "route", """{"routeType":"attributions"}""")
+            assertEquals(listOf(WFAttributionsActivity::class.java.name), started().map { it.component?.className })
+
+            // Settings -> Today
+            publish("settings-mfe", "route", """{"routeType":"home"}""")
+            publish("lobby-mfe", "event", """{"eventId":"shareLiveTrackLink","eventData":{"liveTrackLink":"https://example.com/lt"}}""")
+            assertEquals(listOf(Intent.ACTION_CHOOSER), started().map { it.action })
+        } finally {
+            // the app's managers live on in statics: signed out and stopped, the next test class starts them afresh
+            ShareSiteDataStore(app).delete(ShareSiteType.WAHOO_CLOUD.code)
+            StdApp.exit()
+            ShadowLooper.idleMainLooper()
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        }
+    }
+}
