@@ -629,6 +629,7 @@ public class StdSensorProfileManager extends StdManager {
             filter.addAction(ADD_PROFILE);
             filter.addAction(UNSELECT_ALL_PROFILES);
             filter.addAction(DELETE_ALL_PROFILES);
+            filter.addAction(DELETE_ALL_CP_SETS);
             filter.addAction(PAIR_BY_BTLE_ADV_NAME);
         }
 

@@ -399,6 +399,7 @@ public class StdWebServerManager extends StdManager {
         @Override
         protected void populateFilter(IntentFilter out) {
             out.addAction(START);
+            out.addAction(STOP);
         }
     };
 
