@@ -649,7 +649,7 @@ class SensorManagerPlugin : Plugin() {
         }
 
         // When hrZoneCfg is absent, four default zone boundaries are used.
-        val hrZonesJson = configJson.get("hrZoneCfg") as Array<Any?>?
+        val hrZonesJson = configJson.optJSONArray("hrZoneCfg")?.let { Array<Any?>(it.length(), it::get) }
             ?: arrayOf(0, 50, 100, 150)
 
         val hrZones = ArrayList<Float>(hrZonesJson.size)
@@ -661,7 +661,7 @@ class SensorManagerPlugin : Plugin() {
         }
 
         // When pwrZoneCfg is absent, seven default zone boundaries are used.
-        val pwrZonesJson = configJson.get("pwrZoneCfg") as Array<Any?>?
+        val pwrZonesJson = configJson.optJSONArray("pwrZoneCfg")?.let { Array<Any?>(it.length(), it::get) }
             ?: arrayOf(100, 200, 300, 400, 500, 600, 700)
 
         val pwrZones = ArrayList<Float>(pwrZonesJson.size)
@@ -1544,7 +1544,7 @@ class SensorManagerPlugin : Plugin() {
 
         val ret = JSObject()
         // value may be null while the formatted fields are still sent.
-        ret.put("value", wfValue.value.value)
+        ret.put("value", wfValue.value.value as Any?)
         ret.put("formattedValue", wfValue.formattedValue)
         ret.put("formattedUnits", wfValue.formattedUnits)
 
@@ -1567,7 +1567,7 @@ class SensorManagerPlugin : Plugin() {
             val wfValue = workoutSessionManager.getValue(cruxDefnType)
 
             val retValue = JSObject()
-            retValue.put("value", wfValue.value.value)
+            retValue.put("value", wfValue.value.value as Any?)
             retValue.put("formattedValue", wfValue.formattedValue)
             retValue.put("formattedUnits", wfValue.formattedUnits)
 
@@ -1636,7 +1636,7 @@ class SensorManagerPlugin : Plugin() {
             )
 
         val ret = JSObject()
-        ret.put("value", wfValue.value.value)
+        ret.put("value", wfValue.value.value as Any?)
         ret.put("formattedValue", wfValue.formattedValue)
         ret.put("formattedUnits", wfValue.formattedUnits)
 
@@ -1666,7 +1666,7 @@ class SensorManagerPlugin : Plugin() {
         // missing-argument paths above.
         wfValue?.let {
             val ret = JSObject()
-            ret.put("value", wfValue.value.value)
+            ret.put("value", wfValue.value.value as Any?)
             ret.put("formattedValue", wfValue.formattedValue)
             ret.put("formattedUnits", wfValue.formattedUnits)
 
@@ -1729,7 +1729,7 @@ class SensorManagerPlugin : Plugin() {
 
         wfValue?.let {
             val ret = JSObject()
-            ret.put("value", wfValue.value.value)
+            ret.put("value", wfValue.value.value as Any?)
             ret.put("formattedValue", wfValue.formattedValue)
             ret.put("formattedUnits", wfValue.formattedUnits)
 

@@ -37,32 +37,32 @@ class WFWorkoutSessionConfigurationData (
         // One timestamp for every zone write, so they all share the same update time.
         val nowMs = TimeInstant.nowMs()
 
-        manager.setUserValue(StdCfgType.HR_ZONE_1_CEIL, hrZoneCfg[0].toString().toFloat(),
+        manager.setUserValue(StdCfgType.HR_ZONE_1_CEIL, hrZoneCfg[0].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.HR_ZONE_2_CEIL, hrZoneCfg[1].toString().toFloat(),
+        manager.setUserValue(StdCfgType.HR_ZONE_2_CEIL, hrZoneCfg[1].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.HR_ZONE_3_CEIL, hrZoneCfg[2].toString().toFloat(),
+        manager.setUserValue(StdCfgType.HR_ZONE_3_CEIL, hrZoneCfg[2].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.HR_ZONE_4_CEIL, hrZoneCfg[3].toString().toFloat(),
+        manager.setUserValue(StdCfgType.HR_ZONE_4_CEIL, hrZoneCfg[3].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
 
         // Matches the seven power-zone ceilings written below.
         manager.setUserValue(StdCfgType.PWR_ZONE_COUNT, 7 .toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
 
-        manager.setUserValue(StdCfgType.PWR_ZONE_1_CEIL, pwrZoneCfg[0].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_1_CEIL, pwrZoneCfg[0].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.PWR_ZONE_2_CEIL, pwrZoneCfg[1].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_2_CEIL, pwrZoneCfg[1].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.PWR_ZONE_3_CEIL, pwrZoneCfg[2].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_3_CEIL, pwrZoneCfg[2].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.PWR_ZONE_4_CEIL, pwrZoneCfg[3].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_4_CEIL, pwrZoneCfg[3].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.PWR_ZONE_5_CEIL, pwrZoneCfg[4].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_5_CEIL, pwrZoneCfg[4].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.PWR_ZONE_6_CEIL, pwrZoneCfg[5].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_6_CEIL, pwrZoneCfg[5].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
-        manager.setUserValue(StdCfgType.PWR_ZONE_7_CEIL, pwrZoneCfg[6].toString().toFloat(),
+        manager.setUserValue(StdCfgType.PWR_ZONE_7_CEIL, pwrZoneCfg[6].toInt(),
                 nowMs, "WFWorkoutSessionConfigurationData-applyToCfg")
 
 
