@@ -1,5 +1,6 @@
 package com.ralrevio.fitness.application
 
+import android.content.pm.PackageInfo
 import com.ralrevio.fitness.ui.activity.WFAuthenticationActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import org.junit.Assert.assertTrue
@@ -9,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 
 /** The program as the manifest starts it: WFApplication, then the launcher activity WFMainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -16,6 +18,8 @@ class AppStartTest {
     @Test
     fun applicationStartsAndMainActivitySendsANewUserToSignIn() {
         assertTrue(RuntimeEnvironment.getApplication() is WFApplication)
+        // the main screen shows the lobby portal, whose Capacitor bridge needs a WebView package (a device has one)
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
         val activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
         // nobody is signed in on a fresh install: the main screen hands over to the sign-in screen
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()

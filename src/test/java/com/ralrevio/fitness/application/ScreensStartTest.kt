@@ -1,6 +1,7 @@
 package com.ralrevio.fitness.application
 
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowWebView
 
 /** Each built screen of the manifest starts in the running app, its layouts and assets found. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +21,8 @@ class ScreensStartTest {
     @Test
     fun builtScreensStart() {
         val app = RuntimeEnvironment.getApplication()
+        // screens that show a portal build a Capacitor bridge, which needs a WebView package (a device has one)
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
         val failures = mutableListOf<String>()
         var uncaught: Throwable? = null
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
