@@ -31,6 +31,7 @@ abstract class WFBaseActivity: StdActivity() {
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme_NoActionBar)
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         checkOrientation()
