@@ -1,9 +1,18 @@
 package com.ralrevio.fitness
 
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavHostController
+import com.ralrevio.fitness.ui.device_details.StandardWheelSizeItem
+import com.ralrevio.fitness.ui.device_details.loadWheelSizes
+import com.ralrevio.support.util.StdJSONUtils
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -36,5 +45,29 @@ class ResourcesTest {
             io.ionic.portals.R.attr.portalId to "portalId", 0x7f0401f1 to "exampleColor", 0x7f0600d8 to "light_blue_600", 0x7f080137 to "ic_action_maximize",
             0x7f1404cd to "Widget.Theme.SettingsMFEDemo.MyView")
         for ((id, name) in pinned) assertEquals(name, res.getResourceEntryName(id))
+    }
+
+    /**
+     * The wheel-size screen's loader lists the asset's tyre sizes; the smart bike's gear asset holds, for each cog
+     * count its cassette picker offers, cassettes of that many cogs, largest first as the gear config counts them.
+     */
+    @Test
+    fun wheelSizeAndCassetteAssetsReadInTheShapeTheirScreensParse() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val sizes = mutableStateOf<List<StandardWheelSizeItem>>(emptyList())
+        runBlocking { withTimeout(10_000) { loadWheelSizes(activity, NavHostController(activity), sizes) } }
+        assertTrue(sizes.value.size > 20)
+        assertTrue(sizes.value.toString(), StandardWheelSizeItem(2.105, "700 x 25c", "25-622") in sizes.value)
+
+        val cassettes = StdJSONUtils.loadJSONFromAsset(activity, "gear-combos-kickr-bike.json")!!
+        for (cogs in 9..13) {
+            val list = cassettes.getJSONObject(cogs.toString()).getJSONArray("cassettes")
+            assertTrue(list.length() > 0)
+            for (i in 0 until list.length()) {
+                val gears = list.getJSONObject(i).getJSONArray("gears").let { g -> (0 until g.length()).map { g.getInt(it) } }
+                assertEquals(list.getJSONObject(i).getString("description"), gears.sortedDescending(), gears)
+                assertEquals(cogs, gears.size)
+            }
+        }
     }
 }
