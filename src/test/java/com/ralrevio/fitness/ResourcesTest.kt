@@ -9,6 +9,7 @@ import com.ralrevio.support.util.StdJSONUtils
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,16 @@ class ResourcesTest {
             io.ionic.portals.R.attr.portalId to "portalId", 0x7f0401f1 to "exampleColor", 0x7f0600d8 to "light_blue_600", 0x7f080137 to "ic_action_maximize",
             0x7f1404cd to "Widget.Theme.SettingsMFEDemo.MyView")
         for ((id, name) in pinned) assertEquals(name, res.getResourceEntryName(id))
+    }
+
+    /** The workout alerter speaks its session phrases without arguments, so none holds a placeholder. */
+    @Test
+    fun sessionPhrasesHoldNoPlaceholder() {
+        for (id in listOf(R.string.workout_alert_phrase_workout_started, R.string.workout_alert_phrase_workout_paused,
+                R.string.workout_alert_phrase_workout_resumed, R.string.workout_alert_phrase_workout_saving,
+                R.string.workout_alert_phrase_workout_discarded)) {
+            assertFalse(res.getString(id), res.getString(id).contains('%'))
+        }
     }
 
     /**
