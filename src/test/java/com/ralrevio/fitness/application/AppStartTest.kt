@@ -1,7 +1,12 @@
 package com.ralrevio.fitness.application
 
+import android.content.pm.ActivityInfo
 import com.ralrevio.fitness.ui.activity.WFAuthenticationActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
+import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
+import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkPath
+import com.ralrevio.support.notif.StdAppNotifLiveTrackIssue
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,5 +35,24 @@ class AppStartTest {
         val manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)!!
         assertTrue(manager.notificationChannels.map { it.id }.toString(),
             manager.notificationChannels.any { it.id.endsWith(".FirmwareUpdate") && it.sound == null })
+    }
+
+    /**
+     * A tap on the live-track issue notification (a new-task intent) reaches the running main screen, which
+     * turns it into the live-track settings link: its launch mode hands the intent to that instance.
+     */
+    @Test
+    fun liveTrackNotificationReachesTheRunningMainScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(WFMainActivity::class.java).setup()
+        val intent = shadowOf(StdAppNotifLiveTrackIssue(app, WFMainActivity::class.java).notifPendingIntent).savedIntent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(intent.component!!, 0).launchMode)
+        val links = mutableListOf<WFUniversalLink>()
+        object : WFUniversalLink.Listener() {
+            override fun onNewUniversalLinkDetected(link: WFUniversalLink) { links += link }
+        }.start(app)
+        main.newIntent(intent)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertEquals(WFUniversalLinkPath.SETTINGS, links.single().path)
     }
 }
