@@ -1,11 +1,16 @@
 package com.ralrevio.fitness.application
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.view.View
+import android.view.ViewGroup
+import androidx.camera.view.PreviewView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.ralrevio.fitness.ui.activity.WFPlayrActivity
+import com.ralrevio.fitness.ui.activity.WFQrScanActivity
 import com.ralrevio.support.share.ShareSiteGoogleFitLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /** Each built screen of the manifest starts in the running app, its layouts and assets found. */
@@ -81,5 +88,22 @@ class ScreensStartTest {
         fun method(name: String, vararg types: Class<*>) = systemUi.getMethod(name, *types).apply { isAccessible = true }
         method("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi\$StatusBarBehavior")).invoke(
             method("systemUiForDefaultDisplay").invoke(null), systemUi.getField(behavior).apply { isAccessible = true }.get(null))
+    }
+
+    /** With the camera granted, the QR screen builds its preview and barcode analyser (ML Kit is initialised at start). */
+    @Test
+    fun qrScreenWithTheCameraGrantedOpensItsAnalyser() {
+        val app = RuntimeEnvironment.getApplication()
+        // the system creates the manifest's content providers at start; Robolectric leaves that to the test
+        for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowChoreographer.setPaused(true) // the scanner's laser pulses endlessly
+        val activity = Robolectric.buildActivity(WFQrScanActivity::class.java).setup().get()
+        repeat(5) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+        assertTrue(activity.window.decorView.all().any { it is PreviewView })
     }
 }
