@@ -1,15 +1,30 @@
 package com.ralrevio.fitness.application
 
+import com.ralrevio.fitness.installWebViewPackage
+import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageInfo
+import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.camera.view.PreviewView
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.ralrevio.fitness.ui.activity.WFPlayrActivity
+import com.ralrevio.fitness.ui.activity.WFQrScanActivity
+import com.ralrevio.support.share.ShareSiteGoogleFitLoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowWebView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
 
 /** Each built screen of the manifest starts in the running app, its layouts and assets found. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,8 +36,7 @@ class ScreensStartTest {
     @Test
     fun builtScreensStart() {
         val app = RuntimeEnvironment.getApplication()
-        // screens that show a portal build a Capacitor bridge, which needs a WebView package (a device has one)
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
+        installWebViewPackage()
         val failures = mutableListOf<String>()
         var uncaught: Throwable? = null
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -42,5 +56,57 @@ class ScreensStartTest {
         }
         Thread.setDefaultUncaughtExceptionHandler(appHandler)
         assertEquals(emptyList<String>(), failures)
+    }
+
+    /**
+     * The screens that draw their own top bar (the Record tab's player among them) have no action bar, so the
+     * status bar's inset reaches their content: the player takes it as its safe area and builds its portal only
+     * when it is above 0. The View screens of the support layer keep their action bar.
+     */
+    @Test
+    fun composeScreensGetTheStatusBarInsetAndViewScreensKeepTheActionBar() {
+        setStatusBar("STANDARD_STATUS_BAR")
+        try {
+            installWebViewPackage()
+            val player = Robolectric.buildActivity(WFPlayrActivity::class.java).setup().get()
+            assertNull(player.supportActionBar)
+            var contentTop = -1
+            val content = player.findViewById<View>(android.R.id.content)!!
+            ViewCompat.setOnApplyWindowInsetsListener(content) { view, insets ->
+                contentTop = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
+                ViewCompat.onApplyWindowInsets(view, insets)
+            }
+            ViewCompat.requestApplyInsets(content)
+            ShadowLooper.idleMainLooper()
+            assertTrue("top inset $contentTop", contentTop > 0)
+            assertNotNull(Robolectric.buildActivity(ShareSiteGoogleFitLoginActivity::class.java).setup().get().supportActionBar)
+        } finally {
+            setStatusBar("NO_STATUS_BAR")
+        }
+    }
+
+    /** Robolectric's system UI (its class is not public) shows a status bar only when asked; it outlives the test. */
+    private fun setStatusBar(behavior: String) {
+        val systemUi = Class.forName("org.robolectric.shadows.SystemUi")
+        fun method(name: String, vararg types: Class<*>) = systemUi.getMethod(name, *types).apply { isAccessible = true }
+        method("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi\$StatusBarBehavior")).invoke(
+            method("systemUiForDefaultDisplay").invoke(null), systemUi.getField(behavior).apply { isAccessible = true }.get(null))
+    }
+
+    /** With the camera granted, the QR screen builds its preview and barcode analyser (ML Kit is initialised at start). */
+    @Test
+    fun qrScreenWithTheCameraGrantedOpensItsAnalyser() {
+        val app = RuntimeEnvironment.getApplication()
+        // the system creates the manifest's content providers at start; Robolectric leaves that to the test
+        for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowChoreographer.setPaused(true) // the scanner's laser pulses endlessly
+        val activity = Robolectric.buildActivity(WFQrScanActivity::class.java).setup().get()
+        repeat(5) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+        assertTrue(activity.window.decorView.all().any { it is PreviewView })
     }
 }

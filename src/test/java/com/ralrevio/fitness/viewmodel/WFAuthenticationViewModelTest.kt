@@ -1,6 +1,7 @@
 package com.ralrevio.fitness.viewmodel
 
 import android.os.Looper
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.support.cloud.CloudId
@@ -57,6 +58,7 @@ class WFAuthenticationViewModelTest {
             viewModel.login("ada@example.com", "Secret-123", false)
             await("log-in") { "logged in" in events && CloudId.getCurrent() != null }
             // signed in, the main screen stays instead of handing over to the sign-in screen
+            installWebViewPackage()
             val main = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(main.isFinishing)

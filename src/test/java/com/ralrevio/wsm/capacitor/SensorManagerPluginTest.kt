@@ -1,7 +1,7 @@
 package com.ralrevio.wsm.capacitor
 
+import com.ralrevio.fitness.installWebViewPackage
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import com.getcapacitor.BridgeFragment
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +41,7 @@ class SensorManagerPluginTest {
         var uncaught: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
         try {
-            ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
+            installWebViewPackage()
             val activity = Robolectric.buildActivity(WFSettingsRouteActivity::class.java,
                 Intent().putExtra("route", "/settings")).setup().get()
             ShadowLooper.idleMainLooper()

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFAttributionsActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
@@ -71,6 +72,7 @@ class MfeEventsOnceTest {
             shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             ShadowLooper.idleMainLooper()
             ShareSiteDataStore(app).setCloudId(CloudId(7, "token", KCloudServerType.STAGING))
+            installWebViewPackage()
             activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
             settle()
             started()
