@@ -17,7 +17,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * POST /api/v1/sessions/ {email, password}: 200 with the user, its id and token, or 401.
- * POST /api/v1/users/ {"user":{...}}: keeps the user and answers it with a new id and token (409 for a taken email).
+ * POST /api/v1/users/ {"user":{...}}: keeps the user and answers it with a new id and token.
  * PUT /api/v1/users/{id}/user_agreements with the user's token (WF-USER-TOKEN): 200 with the agreement, or 401.
  * POST /api/v1/password_resets/ {email}: 200 for a known email, 404 otherwise.
  * The app joins its base URL and paths with a double slash, so slashes are collapsed before matching.
@@ -62,9 +62,6 @@ public class CloudSignInStandIn extends NanoHTTPD {
             return answer(Response.Status.OK, withoutPassword(user));
         } else if (method == Method.POST && path.equals("/api/v1/users") && body.has("user")) {
             JsonObject user = body.getAsJsonObject("user").deepCopy();
-            if (mUsers.containsKey(string(user, "email"))) {
-                return answer(Response.Status.CONFLICT, error("Email has already been taken"));
-            }
             user.addProperty("id", ++mLastId);
             user.addProperty("token", UUID.randomUUID().toString());
             mUsers.put(string(user, "email"), user);
