@@ -79,6 +79,10 @@ class WFPlayrManager(context: Context) : StdManager(context) {
                 shouldOpenSaveModalOnLaunch = shouldOpenSaveModalOnLaunch,
                 onConfigureWorkoutProfileForStructuredWorkout = ::onConfigureWorkoutProfileForStructuredWorkout,
             )
+            if (props == null) {
+                Log.e(TAG, "configurePlayrProps - no workout profile")
+                return@launch
+            }
 
             // onCreated always runs on the main thread.
             withContext(Dispatchers.Main) {
@@ -150,6 +154,10 @@ class WFPlayrManager(context: Context) : StdManager(context) {
                 clid2,
                 profileId,
             )
+            if (workoutProfile == null) {
+                Log.e(TAG, "updatePlayrWorkoutProfile - no workout profile", profileId)
+                return@launch
+            }
 
             withContext(Dispatchers.Main) {
                 try {

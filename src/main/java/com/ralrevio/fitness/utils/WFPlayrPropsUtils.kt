@@ -58,7 +58,7 @@ object WFPlayrPropsUtils {
         isRouteReversed: Boolean,
         shouldOpenSaveModalOnLaunch: Boolean,
         onConfigureWorkoutProfileForStructuredWorkout: suspend (Int) -> Int?,
-    ): PlayrPropsResult {
+    ): PlayrPropsResult? {
         val cloudPlan = planId?.let { KCloudPlanSyncManager.get().syncPlan(it.toLong()) }
         val planStructure = cloudPlan?.localFileJson?.read()
         val plan = if (cloudPlan != null && planStructure != null) toPlan(cloudPlan, planStructure) else null
@@ -67,6 +67,8 @@ object WFPlayrPropsUtils {
         val profileId = (if (cloudPlan != null && plan != null) {
             onConfigureWorkoutProfileForStructuredWorkout(cloudPlan.workoutTypeGroup.code)
         } else null) ?: StdCfgProfile.getSelectedProfileId(null)
+        // No profile until the cloud has synced one: then there are no props.
+        val workoutProfile = configurePlayrWorkoutProfile(clid2, profileId) ?: return null
 
         val props = PlayrProps(
             playrUser = PlayrUser(
@@ -91,7 +93,7 @@ object WFPlayrPropsUtils {
             loggrServerKey = "",
             harnessInfo = getHarnessInfo(context),
             workoutConfig = PlayrWorkoutConfig(
-                selectedWorkoutProfile = configurePlayrWorkoutProfile(clid2, profileId),
+                selectedWorkoutProfile = workoutProfile,
                 initialPlanId = planId,
                 initialWorkoutId = workoutId,
                 shouldOpenSaveModalOnLaunch = shouldOpenSaveModalOnLaunch,
@@ -134,9 +136,10 @@ object WFPlayrPropsUtils {
         }
     }
 
+    /** Null while no profile of this id is known (none is until the cloud has synced one). */
     @Suppress("UNUSED_PARAMETER")
-    fun configurePlayrWorkoutProfile(clid2: CloudId, profileId: Int): PlayrWorkoutProfile {
-        val profile = StdCfgProfile.getProfile(profileId)
+    fun configurePlayrWorkoutProfile(clid2: CloudId, profileId: Int): PlayrWorkoutProfile? {
+        val profile = StdCfgProfile.getProfile(profileId) ?: return null
         return PlayrWorkoutProfile(
             id = profileId,
             displayName = profile.name,
