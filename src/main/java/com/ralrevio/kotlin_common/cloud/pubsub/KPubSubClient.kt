@@ -99,7 +99,8 @@ class KPubSubClient(
 
     /**
      * Resets clientId and both handshake flags so the next session handshakes again. With
-     * clearSubscriptions false, both lists survive for reconnect.
+     * clearSubscriptions false, both lists survive for reconnect; with true the client is given up
+     * (its owner makes a new one), so its HttpClient is closed.
      */
     suspend fun disconnect(clearSubscriptions: Boolean, notifyDisconnection: Boolean) {
         KLog.v(TAG, "disconnect")
@@ -114,6 +115,7 @@ class KPubSubClient(
                 lockedState.activeSubscriptions.clear()
             }
         }
+        if (clearSubscriptions) httpClient.close()
         if (notifyDisconnection) onDisconnected()
     }
 
