@@ -3,7 +3,6 @@ package com.ralrevio.support
 import android.content.Intent
 import com.ralrevio.connector.conn.connections.params.ConnectionParamsSet
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceBtleHr
-import com.ralrevio.support.managers.StdApp
 import com.ralrevio.support.stdsensors.StdSensorProfileManager
 import com.ralrevio.support.webserver.StdWebServerManager
 import org.junit.Assert.assertFalse
@@ -41,8 +40,5 @@ class AdbHooksTest {
         assertNotNull(profiles.getCpSet(cpSet.id))
         broadcast("com.ralrevio.support.stdsensors.StdSensorProfileManager.DELETE_ALL_CP_SETS")
         assertNull(profiles.getCpSet(cpSet.id))
-        // the app's managers live on in statics: stopped, the next test class starts them afresh
-        StdApp.exit()
-        ShadowLooper.idleMainLooper()
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.ralrevio.fitness.R
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.fitness.ui.activity.WFPlayrActivity
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
@@ -49,6 +50,7 @@ class SignedInStartTest {
             // as a good log-in stores it
             ShareSiteDataStore(app).setCloudId(CloudId(1, "token", KCloudServerType.STAGING))
             ShadowLooper.idleMainLooper()
+            installWebViewPackage()
             val activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
             run(60)
             assertFalse(activity.isFinishing)

@@ -6,7 +6,6 @@ import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.cloud.CloudServerType
-import com.ralrevio.support.managers.StdApp
 import com.ralrevio.wsm.manager.WFAuthenticationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudSignInStandIn
 
@@ -23,12 +23,10 @@ class WFAuthenticationViewModelTest {
 
     @Test
     fun newUserSignsUpLogsOutAndLogsInAgain() {
-        // the app whose managers run: StdApp starts once in this JVM, so after an earlier test class it is that one's
-        val context = StdApp.getContext()
+        val context = RuntimeEnvironment.getApplication()
         val standIn = CloudSignInStandIn(0).apply { start() }
         System.setProperty(CloudServerType.BASE_URL_PROPERTY, "http://localhost:${standIn.listeningPort}/")
-        // the signed-in app's own background work may crash on this host (workout profiles that no sync brought,
-        // the native stand-in's empty answers): kept from ending the run, and shown when a step fails
+        // the app's handler ends the process: a crash on any thread is kept here and fails the test
         val crashes = mutableListOf<Throwable>()
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
@@ -65,10 +63,8 @@ class WFAuthenticationViewModelTest {
 
             viewModel.resetPassword("ada@example.com")
             await("reset confirmation") { "reset sent" in events }
+            assertEquals(emptyList<Throwable>(), crashes)
         } finally {
-            // signed out again, so that the work the signed-in app started ends before the app's handler is back
-            WFAuthenticationManager.get().deauthorize()
-            repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             Thread.setDefaultUncaughtExceptionHandler(appHandler)
             System.clearProperty(CloudServerType.BASE_URL_PROPERTY)
             standIn.stop()

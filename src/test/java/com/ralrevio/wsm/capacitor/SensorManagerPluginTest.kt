@@ -9,7 +9,6 @@ import com.getcapacitor.MessageHandler
 import com.ralrevio.fitness.ui.activity.WFSettingsRouteActivity
 import com.ralrevio.support.database.StdCfgType
 import com.ralrevio.support.database.StdCfgUser
-import com.ralrevio.support.managers.StdApp
 import io.ionic.portals.PortalView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -80,9 +79,6 @@ class SensorManagerPluginTest {
             assertEquals(answer("3", "getValueUsingCruxDefnType", "{\"formattedValue\":\"\",\"formattedUnits\":\"Blank\"}"),
                 call("3", "getValueUsingCruxDefnType", JSONObject().put("cruxDefnType", 70)))
         } finally {
-            // the app's exit stops its managers, so the next test's application starts them again
-            StdApp.exit()
-            ShadowLooper.idleMainLooper()
             Thread.setDefaultUncaughtExceptionHandler(appHandler)
         }
     }

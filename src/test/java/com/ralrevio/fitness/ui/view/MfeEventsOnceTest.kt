@@ -16,12 +16,11 @@ import com.ralrevio.fitness.ui.activity.WFAttributionsActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 import com.ralrevio.support.cloud.CloudId
-import com.ralrevio.support.managers.StdApp
 import com.ralrevio.support.share.ShareSiteDataStore
-import com.ralrevio.support.share.ShareSiteType
 import io.ionic.portals.PortalManager
 import io.ionic.portals.PortalsPlugin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,9 +64,10 @@ class MfeEventsOnceTest {
     @Test
     fun pageEventsAreHandledOnceAfterVisitingTabs() {
         val app = RuntimeEnvironment.getApplication()
+        // the app's handler ends the process: a crash on any thread is kept here instead
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        // a background crash of the signed-in start (not this test's job) must not reach the app's System.exit(2)
-        Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+        var uncaught: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = uncaught ?: e }
         try {
             shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             ShadowLooper.idleMainLooper()
@@ -88,11 +88,8 @@ class MfeEventsOnceTest {
             publish("settings-mfe", "route", """{"routeType":"home"}""")
             publish("lobby-mfe", "event", """{"eventId":"shareLiveTrackLink","eventData":{"liveTrackLink":"https://example.com/lt"}}""")
             assertEquals(listOf(Intent.ACTION_CHOOSER), started().map { it.action })
+            assertNull(uncaught)
         } finally {
-            // the app's managers live on in statics: signed out and stopped, the next test class starts them afresh
-            ShareSiteDataStore(app).delete(ShareSiteType.WAHOO_CLOUD.code)
-            StdApp.exit()
-            ShadowLooper.idleMainLooper()
             Thread.setDefaultUncaughtExceptionHandler(appHandler)
         }
     }
