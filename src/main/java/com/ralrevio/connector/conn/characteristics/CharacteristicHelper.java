@@ -19,7 +19,10 @@ import java.util.Set;
 /**
  * Base class for helper classes that handle different services. These helper classes implement a capability.
  */
-public abstract class CharacteristicHelper implements JsonWriter.IJsonWriter {
+public abstract class CharacteristicHelper implements Capability, JsonWriter.IJsonWriter {
+    /** Hides Capability.Data, and being private is not inherited: a helper's Data is its capability's. */
+    private interface Data {}
+
     /**
      * An interface that the helper classes must implement to be notified on certain events.
      */
@@ -112,8 +115,7 @@ public abstract class CharacteristicHelper implements JsonWriter.IJsonWriter {
 	public Capability getCurrentCapability(CapabilityType type) {
         synchronized (lock) {
             if (lock.currentCapabilityTypes.contains(type)) {
-                // Each helper implements the capability interfaces it registers.
-                return (Capability) this;
+                return this;
             } else {
                 return null;
             }
