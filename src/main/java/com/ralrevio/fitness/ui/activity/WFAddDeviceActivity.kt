@@ -468,17 +468,8 @@ class WFAddDeviceActivity : WFBaseActivity() {
             sensor: StdSensor,
             pairAndGoToSetup: Boolean = false
     ) {
-        // setResult must come before finish, or the caller receives the default result instead of
-        // RESULT_PAIRED.
         scope.launch {
-            if (pairAndGoToSetup) {
-                // The details screen is started before this activity finishes. It stays open, and
-                // the caller still gets the pairing result.
-                WFDeviceDetailsActivity.launch(activity, sensor, true)
-            }
-            // The caller reads the paired sensor's id from the result extras
-            activity.setResult(RESULT_PAIRED, Intent().putExtra("sensorId", sensor.sensorId))
-            activity.finish()
+            WFAddDevicePairSensorAndFinish(pairAndGoToSetup, sensor, activity, this@WFAddDeviceActivity)
         }
     }
 }

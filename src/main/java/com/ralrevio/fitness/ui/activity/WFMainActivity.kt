@@ -317,15 +317,15 @@ class WFMainActivity : WFBaseActivity() {
         val modalBottomSheetDialogState =
             rememberWFModalBottomSheetDialogState(true, UniversalLinkHandlerSheetState)
         val setUpGuideLauncher = rememberLauncherForActivityResult(
-            WFSetUpGuideActivity.Companion.LaunchContract()
-        ) { }
+            WFSetUpGuideActivity.Companion.LaunchContract(), SetupGuideLauncher(coroutineScope, context)
+        )
         val qrScannerLauncher = rememberLauncherForActivityResult(
-            WFQrScanActivity.Companion.LaunchContract()
-        ) { }
-        val quickSetupLauncher =
-            rememberLauncherForActivityResult(WFQuickStartActivity.Companion.LaunchContract()) { }
-        val elemntQuickSetupLauncher =
-            rememberLauncherForActivityResult(WFQuickStartElemntActivity.Companion.LaunchContract()) { }
+            WFQrScanActivity.Companion.LaunchContract(), ElemntLauncherResultHandler(coroutineScope, context)
+        )
+        val quickSetupLauncher = rememberLauncherForActivityResult(WFQuickStartActivity.Companion.LaunchContract(),
+            QuickStartLauncher(coroutineScope, pagerState, devicesTabNavController, navigationItems))
+        val elemntQuickSetupLauncher = rememberLauncherForActivityResult(WFQuickStartElemntActivity.Companion.LaunchContract(),
+            QuickStartElemntLauncher(coroutineScope, pagerState, devicesTabNavController, navigationItems))
 
         // The initializer runs only when the view model is first created for this store. The
         // context, scope, scaffold state and activity captured here are those from that first
