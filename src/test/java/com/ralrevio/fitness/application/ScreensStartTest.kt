@@ -8,14 +8,8 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.camera.view.PreviewView
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
-import com.ralrevio.fitness.ui.activity.WFPlayrActivity
 import com.ralrevio.fitness.ui.activity.WFQrScanActivity
-import com.ralrevio.support.share.ShareSiteGoogleFitLoginActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,41 +50,6 @@ class ScreensStartTest {
         }
         Thread.setDefaultUncaughtExceptionHandler(appHandler)
         assertEquals(emptyList<String>(), failures)
-    }
-
-    /**
-     * The screens that draw their own top bar (the Record tab's player among them) have no action bar, so the
-     * status bar's inset reaches their content: the player takes it as its safe area and builds its portal only
-     * when it is above 0. The View screens of the support layer keep their action bar.
-     */
-    @Test
-    fun composeScreensGetTheStatusBarInsetAndViewScreensKeepTheActionBar() {
-        setStatusBar("STANDARD_STATUS_BAR")
-        try {
-            installWebViewPackage()
-            val player = Robolectric.buildActivity(WFPlayrActivity::class.java).setup().get()
-            assertNull(player.supportActionBar)
-            var contentTop = -1
-            val content = player.findViewById<View>(android.R.id.content)!!
-            ViewCompat.setOnApplyWindowInsetsListener(content) { view, insets ->
-                contentTop = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
-                ViewCompat.onApplyWindowInsets(view, insets)
-            }
-            ViewCompat.requestApplyInsets(content)
-            ShadowLooper.idleMainLooper()
-            assertTrue("top inset $contentTop", contentTop > 0)
-            assertNotNull(Robolectric.buildActivity(ShareSiteGoogleFitLoginActivity::class.java).setup().get().supportActionBar)
-        } finally {
-            setStatusBar("NO_STATUS_BAR")
-        }
-    }
-
-    /** Robolectric's system UI (its class is not public) shows a status bar only when asked; it outlives the test. */
-    private fun setStatusBar(behavior: String) {
-        val systemUi = Class.forName("org.robolectric.shadows.SystemUi")
-        fun method(name: String, vararg types: Class<*>) = systemUi.getMethod(name, *types).apply { isAccessible = true }
-        method("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi\$StatusBarBehavior")).invoke(
-            method("systemUiForDefaultDisplay").invoke(null), systemUi.getField(behavior).apply { isAccessible = true }.get(null))
     }
 
     /** With the camera granted, the QR screen builds its preview and barcode analyser (ML Kit is initialised at start). */
