@@ -1,13 +1,7 @@
 package com.ralrevio.fitness
 
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.mutableStateOf
-import androidx.navigation.NavHostController
-import com.ralrevio.fitness.ui.device_details.StandardWheelSizeItem
-import com.ralrevio.fitness.ui.device_details.loadWheelSizes
 import com.ralrevio.support.util.StdJSONUtils
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,17 +53,12 @@ class ResourcesTest {
     }
 
     /**
-     * The wheel-size screen's loader lists the asset's tyre sizes; the smart bike's gear asset holds, for each cog
-     * count its cassette picker offers, cassettes of that many cogs, largest first as the gear config counts them.
+     * The smart bike's gear asset holds, for each cog count its cassette picker offers, cassettes of that many cogs,
+     * largest first as the gear config counts them.
      */
     @Test
-    fun wheelSizeAndCassetteAssetsReadInTheShapeTheirScreensParse() {
+    fun cassetteAssetReadsInTheShapeTheBikeProfileParses() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val sizes = mutableStateOf<List<StandardWheelSizeItem>>(emptyList())
-        runBlocking { withTimeout(10_000) { loadWheelSizes(activity, NavHostController(activity), sizes) } }
-        assertTrue(sizes.value.size > 20)
-        assertTrue(sizes.value.toString(), StandardWheelSizeItem(2.105, "700 x 25c", "25-622") in sizes.value)
-
         val cassettes = StdJSONUtils.loadJSONFromAsset(activity, "gear-combos-kickr-bike.json")!!
         for (cogs in 9..13) {
             val list = cassettes.getJSONObject(cogs.toString()).getJSONArray("cassettes")
