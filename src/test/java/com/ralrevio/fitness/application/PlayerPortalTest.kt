@@ -2,6 +2,7 @@ package com.ralrevio.fitness.application
 
 import android.view.View
 import android.view.ViewGroup
+import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFPlayrActivity
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
@@ -11,11 +12,9 @@ import com.ralrevio.support.database.StdCfgProfile
 import com.ralrevio.support.share.ShareSiteDataStore
 import com.ralrevio.support.share.ShareSiteGoogleFitLoginActivity
 import io.ionic.portals.PortalView
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,37 +31,26 @@ class PlayerPortalTest {
      * layer keep their action bar.
      */
     @Test
-    fun playerShowsItsPortalForASyncedProfileAndViewScreensKeepTheActionBar() {
+    fun playerShowsItsPortalForASyncedProfileAndViewScreensKeepTheActionBar() = failingOnCrash { crashes ->
         val app = RuntimeEnvironment.getApplication()
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        var uncaught: Throwable? = null
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = uncaught ?: e }
-        fun runUntil(done: () -> Boolean) = repeat(50) {
-            if (done()) return
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50) // the cache and the player's props are filled on background threads
-            uncaught?.let { throw AssertionError("uncaught", it) }
-        }
         fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
         showStatusBar()
-        try {
-            installWebViewPackage()
-            ShadowLooper.idleMainLooper()
-            ShareSiteDataStore(app).setCloudId(CloudId(1, "token", KCloudServerType.STAGING))
-            // as KCloudWorkoutProfileSyncManager stores a profile the cloud sends
-            val synced = KCloudWorkoutProfile.Local.create("""{"id":42,"user_id":1,"name":"Ride","workout_type_id":0}""")
-            synced.userClId = 1
-            runBlocking { synced.commitLocal(null, "sync") }
-            runUntil { StdCfgProfile.getProfile(StdCfgProfile.getSelectedProfileId(null))?.name == "Ride" }
-
-            val player = Robolectric.buildActivity(WFPlayrActivity::class.java).setup().get()
-            assertNull(player.supportActionBar)
-            runUntil { player.window.decorView.all().any { it is PortalView } }
-            assertTrue(player.window.decorView.all().any { it is PortalView })
-            assertNotNull(Robolectric.buildActivity(ShareSiteGoogleFitLoginActivity::class.java).setup().get().supportActionBar)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        installWebViewPackage()
+        ShadowLooper.idleMainLooper()
+        ShareSiteDataStore(app).setCloudId(CloudId(1, "token", KCloudServerType.STAGING))
+        // as KCloudWorkoutProfileSyncManager stores a profile the cloud sends
+        val synced = KCloudWorkoutProfile.Local.create("""{"id":42,"user_id":1,"name":"Ride","workout_type_id":0}""")
+        synced.userClId = 1
+        runBlocking { synced.commitLocal(null, "sync") }
+        // the cache and the player's props are filled on background threads
+        crashes.runUntil(50, 100, "synced profile selected") {
+            StdCfgProfile.getProfile(StdCfgProfile.getSelectedProfileId(null))?.takeIf { it.name == "Ride" }
         }
+
+        val player = Robolectric.buildActivity(WFPlayrActivity::class.java).setup().get()
+        assertNull(player.supportActionBar)
+        crashes.runUntil(50, 100, "player portal") { player.window.decorView.all().firstOrNull { it is PortalView } }
+        assertNotNull(Robolectric.buildActivity(ShareSiteGoogleFitLoginActivity::class.java).setup().get().supportActionBar)
     }
 
     /** Robolectric's system UI (its class is not public) shows a status bar only when asked. */

@@ -1,6 +1,7 @@
 package com.ralrevio.fitness.viewmodel
 
 import android.os.Looper
+import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFMainActivity
@@ -22,14 +23,10 @@ import standin.cloud.CloudSignInStandIn
 class WFAuthenticationViewModelTest {
 
     @Test
-    fun newUserSignsUpLogsOutAndLogsInAgain() {
+    fun newUserSignsUpLogsOutAndLogsInAgain() = failingOnCrash { crashes ->
         val context = RuntimeEnvironment.getApplication()
         val standIn = CloudSignInStandIn(0).apply { start() }
         System.setProperty(CloudServerType.BASE_URL_PROPERTY, "http://localhost:${standIn.listeningPort}/")
-        // the app's handler ends the process: a crash on any thread is kept here and fails the test
-        val crashes = mutableListOf<Throwable>()
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
         try {
             val events = mutableListOf<String>()
             val viewModel = WFAuthenticationViewModel(context, { _, _, _, _ -> events += "logged in" },
@@ -40,7 +37,7 @@ class WFAuthenticationViewModelTest {
                     if (done()) return
                     Thread.sleep(20)
                 }
-                throw AssertionError("no $what: $events ${viewModel.errorMessage.value} $crashes")
+                throw AssertionError("no $what: $events ${viewModel.errorMessage.value}", crashes.first)
             }
 
             viewModel.register("Ada", "Byron", "ada@example.com", "Secret-123", false)
@@ -63,9 +60,7 @@ class WFAuthenticationViewModelTest {
 
             viewModel.resetPassword("ada@example.com")
             await("reset confirmation") { "reset sent" in events }
-            assertEquals(emptyList<Throwable>(), crashes)
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(appHandler)
             System.clearProperty(CloudServerType.BASE_URL_PROPERTY)
             standIn.stop()
         }

@@ -1,11 +1,12 @@
 package com.ralrevio.wsm.capacitor
 
-import com.ralrevio.fitness.installWebViewPackage
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import com.getcapacitor.BridgeFragment
 import com.getcapacitor.MessageHandler
+import com.ralrevio.fitness.failingOnCrash
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFSettingsRouteActivity
 import com.ralrevio.support.database.StdCfgType
 import com.ralrevio.support.database.StdCfgUser
@@ -35,51 +36,44 @@ class SensorManagerPluginTest {
      * its answer goes back to the page (a live value with none yet leaves the value out).
      */
     @Test
-    fun pageCallsReachThePortalsPlugin() {
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        var uncaught: Throwable? = null
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
-        try {
-            installWebViewPackage()
-            val activity = Robolectric.buildActivity(WFSettingsRouteActivity::class.java,
-                Intent().putExtra("route", "/settings")).setup().get()
+    fun pageCallsReachThePortalsPlugin() = failingOnCrash { crashes ->
+        installWebViewPackage()
+        val activity = Robolectric.buildActivity(WFSettingsRouteActivity::class.java,
+            Intent().putExtra("route", "/settings")).setup().get()
+        ShadowLooper.idleMainLooper()
+        val portalView = portalViewIn(activity.window.decorView)!!
+        val bridge = (activity.supportFragmentManager.findFragmentById(portalView.id) as BridgeFragment).bridge
+        assertTrue(bridge.getPlugin("SensorManagerPlugin").instance is SensorManagerPlugin)
+        val page = shadowOf(bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
+
+        fun call(callbackId: String, methodName: String, options: JSONObject): String {
+            page.postMessage(JSONObject().put("callbackId", callbackId).put("pluginId", "SensorManagerPlugin")
+                .put("methodName", methodName).put("options", options).toString())
+            val done = CountDownLatch(1)
+            bridge.execute { done.countDown() }
+            val finished = done.await(10, TimeUnit.SECONDS)
+            assertTrue("plugin thread: ${crashes.first}", finished)
             ShadowLooper.idleMainLooper()
-            val portalView = portalViewIn(activity.window.decorView)!!
-            val bridge = (activity.supportFragmentManager.findFragmentById(portalView.id) as BridgeFragment).bridge
-            assertTrue(bridge.getPlugin("SensorManagerPlugin").instance is SensorManagerPlugin)
-            val page = shadowOf(bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
-
-            fun call(callbackId: String, methodName: String, options: JSONObject): String {
-                page.postMessage(JSONObject().put("callbackId", callbackId).put("pluginId", "SensorManagerPlugin")
-                    .put("methodName", methodName).put("options", options).toString())
-                val done = CountDownLatch(1)
-                bridge.execute { done.countDown() }
-                val finished = done.await(10, TimeUnit.SECONDS)
-                assertTrue("plugin thread: $uncaught", finished)
-                ShadowLooper.idleMainLooper()
-                return shadowOf(bridge.webView).lastEvaluatedJavascript
-            }
-            fun answer(callbackId: String, methodName: String, data: String) = "window.Capacitor.fromNative({\"save\":false," +
-                "\"callbackId\":\"$callbackId\",\"pluginId\":\"SensorManagerPlugin\",\"methodName\":\"$methodName\",\"success\":true,\"data\":$data})"
-
-            assertEquals(answer("1", "setUserWeight", "{\"completed\":true}"),
-                call("1", "setUserWeight", JSONObject().put("userWeight", 72.5)))
-            assertEquals(72.5, StdCfgUser.getWeightKg(), 0.01)
-
-            val config = JSONObject().put("hrZoneCfg", JSONArray(listOf(110, 130, 150, 170)))
-                .put("pwrZoneCfg", JSONArray(listOf(120, 160, 190, 220, 260, 330, 400)))
-                .put("wheelCirumference", 2105).put("timezone", "UTC").put("ftp", 250).put("gender", "female")
-                .put("heartrateMax", 185).put("height", 170).put("weight", 64).put("age", 30)
-            assertEquals(answer("2", "configureForWorkouts", "{\"completed\":true}"),
-                call("2", "configureForWorkouts", JSONObject().put("config", config)))
-            assertEquals(listOf(110, 130, 150, 170, 120, 400, 250, 64.0), listOf(StdCfgType.HR_ZONE_1_CEIL,
-                StdCfgType.HR_ZONE_2_CEIL, StdCfgType.HR_ZONE_3_CEIL, StdCfgType.HR_ZONE_4_CEIL, StdCfgType.PWR_ZONE_1_CEIL,
-                StdCfgType.PWR_ZONE_7_CEIL).map { StdCfgUser.getValue(it) } + StdCfgUser.getFtp() + StdCfgUser.getWeightKg())
-
-            assertEquals(answer("3", "getValueUsingCruxDefnType", "{\"formattedValue\":\"\",\"formattedUnits\":\"Blank\"}"),
-                call("3", "getValueUsingCruxDefnType", JSONObject().put("cruxDefnType", 70)))
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+            return shadowOf(bridge.webView).lastEvaluatedJavascript
         }
+        fun answer(callbackId: String, methodName: String, data: String) = "window.Capacitor.fromNative({\"save\":false," +
+            "\"callbackId\":\"$callbackId\",\"pluginId\":\"SensorManagerPlugin\",\"methodName\":\"$methodName\",\"success\":true,\"data\":$data})"
+
+        assertEquals(answer("1", "setUserWeight", "{\"completed\":true}"),
+            call("1", "setUserWeight", JSONObject().put("userWeight", 72.5)))
+        assertEquals(72.5, StdCfgUser.getWeightKg(), 0.01)
+
+        val config = JSONObject().put("hrZoneCfg", JSONArray(listOf(110, 130, 150, 170)))
+            .put("pwrZoneCfg", JSONArray(listOf(120, 160, 190, 220, 260, 330, 400)))
+            .put("wheelCirumference", 2105).put("timezone", "UTC").put("ftp", 250).put("gender", "female")
+            .put("heartrateMax", 185).put("height", 170).put("weight", 64).put("age", 30)
+        assertEquals(answer("2", "configureForWorkouts", "{\"completed\":true}"),
+            call("2", "configureForWorkouts", JSONObject().put("config", config)))
+        assertEquals(listOf(110, 130, 150, 170, 120, 400, 250, 64.0), listOf(StdCfgType.HR_ZONE_1_CEIL,
+            StdCfgType.HR_ZONE_2_CEIL, StdCfgType.HR_ZONE_3_CEIL, StdCfgType.HR_ZONE_4_CEIL, StdCfgType.PWR_ZONE_1_CEIL,
+            StdCfgType.PWR_ZONE_7_CEIL).map { StdCfgUser.getValue(it) } + StdCfgUser.getFtp() + StdCfgUser.getWeightKg())
+
+        assertEquals(answer("3", "getValueUsingCruxDefnType", "{\"formattedValue\":\"\",\"formattedUnits\":\"Blank\"}"),
+            call("3", "getValueUsingCruxDefnType", JSONObject().put("cruxDefnType", 70)))
     }
 }

@@ -1,10 +1,8 @@
 package com.ralrevio.fitness.ui.device_details
 
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -14,6 +12,7 @@ import androidx.navigation.compose.rememberNavController
 import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.connector.conn.connections.params.ANTConnectionParams
+import com.ralrevio.fitness.composeRoot
 import com.ralrevio.fitness.ui.navigation.WFNavHostDestination
 import com.ralrevio.fitness.ui.navigation.WFNavHostDestinationArgs
 import com.ralrevio.fitness.ui.navigation.navigate
@@ -54,7 +53,7 @@ class WFWheelCircumferenceViewTest {
         ShadowLooper.idleMainLooper()
         nav.navigate(WFNavHostDestination.WheelCircumference, WFNavHostDestinationArgs.SensorIdArg(sensor.sensorId))
         repeat(10) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(50) } // loaded after 400 ms
-        val compose = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest
+        val compose = composeRoot(activity.window.decorView)!!
         compose.measureAndLayoutForTest()
         val rows = compose.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter {
             it.config.getOrNull(SemanticsProperties.Text)?.any { t -> Regex("""\d[.,]\d\dm""").matches(t.text) } == true &&

@@ -3,15 +3,11 @@ package com.ralrevio.fitness.ui.view
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.R
+import com.ralrevio.fitness.clickText
+import com.ralrevio.fitness.composeRoot
+import com.ralrevio.fitness.failingOnCrash
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFAttributionsActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
@@ -20,7 +16,6 @@ import com.ralrevio.support.share.ShareSiteDataStore
 import io.ionic.portals.PortalManager
 import io.ionic.portals.PortalsPlugin
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,21 +31,15 @@ import org.robolectric.shadows.ShadowLooper
 class MfeEventsOnceTest {
     private lateinit var activity: Activity
 
-    private fun root(view: View): RootForTest? = view as? RootForTest
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-
     private fun settle() {
         repeat(3) {
             ShadowLooper.idleMainLooper()
-            root(activity.window.decorView)!!.measureAndLayoutForTest()
+            composeRoot(activity.window.decorView)!!.measureAndLayoutForTest()
         }
     }
 
     private fun clickTab(title: Int) {
-        val label = activity.getString(title)
-        root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
-            .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        clickText(activity.window.decorView, activity.getString(title))
         settle()
     }
 
@@ -62,35 +51,26 @@ class MfeEventsOnceTest {
     private fun started(): List<Intent> = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 
     @Test
-    fun pageEventsAreHandledOnceAfterVisitingTabs() {
+    fun pageEventsAreHandledOnceAfterVisitingTabs() = failingOnCrash {
         val app = RuntimeEnvironment.getApplication()
-        // the app's handler ends the process: a crash on any thread is kept here instead
-        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        var uncaught: Throwable? = null
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = uncaught ?: e }
-        try {
-            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-            ShadowLooper.idleMainLooper()
-            ShareSiteDataStore(app).setCloudId(CloudId(7, "token", KCloudServerType.STAGING))
-            installWebViewPackage()
-            activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
-            settle()
-            started()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        ShadowLooper.idleMainLooper()
+        ShareSiteDataStore(app).setCloudId(CloudId(7, "token", KCloudServerType.STAGING))
+        installWebViewPackage()
+        activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
+        settle()
+        started()
 
-            // Today -> Plan -> Today, then the home page opens its settings route
-            clickTab(R.string.Plan)
-            clickTab(R.string.Today)
-            publish("lobby-mfe", "route", """{"routeType":"settings"}""")
-            publish("settings-mfe", "route", """{"routeType":"attributions"}""")
-            assertEquals(listOf(WFAttributionsActivity::class.java.name), started().map { it.component?.className })
+        // Today -> Plan -> Today, then the home page opens its settings route
+        clickTab(R.string.Plan)
+        clickTab(R.string.Today)
+        publish("lobby-mfe", "route", """{"routeType":"settings"}""")
+        publish("settings-mfe", "route", """{"routeType":"attributions"}""")
+        assertEquals(listOf(WFAttributionsActivity::class.java.name), started().map { it.component?.className })
 
-            // Settings -> Today
-            publish("settings-mfe", "route", """{"routeType":"home"}""")
-            publish("lobby-mfe", "event", """{"eventId":"shareLiveTrackLink","eventData":{"liveTrackLink":"https://example.com/lt"}}""")
-            assertEquals(listOf(Intent.ACTION_CHOOSER), started().map { it.action })
-            assertNull(uncaught)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(appHandler)
-        }
+        // Settings -> Today
+        publish("settings-mfe", "route", """{"routeType":"home"}""")
+        publish("lobby-mfe", "event", """{"eventId":"shareLiveTrackLink","eventData":{"liveTrackLink":"https://example.com/lt"}}""")
+        assertEquals(listOf(Intent.ACTION_CHOOSER), started().map { it.action })
     }
 }
