@@ -1,7 +1,7 @@
 package com.ralrevio.fitness.application
 
-import com.ralrevio.fitness.installWebViewPackage
 import android.content.pm.ActivityInfo
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFAuthenticationActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink

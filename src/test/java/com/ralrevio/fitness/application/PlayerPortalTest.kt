@@ -1,10 +1,9 @@
 package com.ralrevio.fitness.application
 
-import android.view.View
-import android.view.ViewGroup
 import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFPlayrActivity
+import com.ralrevio.fitness.withDescendants
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 import com.ralrevio.kotlin_common.database.entity.KCloudWorkoutProfile
 import com.ralrevio.support.cloud.CloudId
@@ -33,7 +32,6 @@ class PlayerPortalTest {
     @Test
     fun playerShowsItsPortalForASyncedProfileAndViewScreensKeepTheActionBar() = failingOnCrash { crashes ->
         val app = RuntimeEnvironment.getApplication()
-        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
         showStatusBar()
         installWebViewPackage()
         ShadowLooper.idleMainLooper()
@@ -49,7 +47,7 @@ class PlayerPortalTest {
 
         val player = Robolectric.buildActivity(WFPlayrActivity::class.java).setup().get()
         assertNull(player.supportActionBar)
-        crashes.runUntil(50, 100, "player portal") { player.window.decorView.all().firstOrNull { it is PortalView } }
+        crashes.runUntil(50, 100, "player portal") { player.window.decorView.withDescendants().firstOrNull { it is PortalView } }
         assertNotNull(Robolectric.buildActivity(ShareSiteGoogleFitLoginActivity::class.java).setup().get().supportActionBar)
     }
 

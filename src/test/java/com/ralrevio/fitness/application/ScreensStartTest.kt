@@ -1,14 +1,13 @@
 package com.ralrevio.fitness.application
 
-import com.ralrevio.fitness.installWebViewPackage
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
-import android.view.View
-import android.view.ViewGroup
 import androidx.camera.view.PreviewView
+import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFQrScanActivity
+import com.ralrevio.fitness.withDescendants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,7 +64,6 @@ class ScreensStartTest {
         ShadowChoreographer.setPaused(true) // the scanner's laser pulses endlessly
         val activity = Robolectric.buildActivity(WFQrScanActivity::class.java).setup().get()
         repeat(5) { ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS) }
-        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-        assertTrue(activity.window.decorView.all().any { it is PreviewView })
+        assertTrue(activity.window.decorView.withDescendants().any { it is PreviewView })
     }
 }

@@ -1,13 +1,12 @@
 package com.ralrevio.wsm.capacitor
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import com.getcapacitor.BridgeFragment
 import com.getcapacitor.MessageHandler
 import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFSettingsRouteActivity
+import com.ralrevio.fitness.withDescendants
 import com.ralrevio.support.database.StdCfgType
 import com.ralrevio.support.database.StdCfgUser
 import io.ionic.portals.PortalView
@@ -27,10 +26,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class SensorManagerPluginTest {
 
-    private fun portalViewIn(view: View): PortalView? = view as? PortalView ?: (view as? ViewGroup)?.let { group ->
-        (0 until group.childCount).firstNotNullOfOrNull { portalViewIn(group.getChildAt(it)) }
-    }
-
     /**
      * The settings screen's portal creates the plugin; what the page posts reaches it, is stored, and
      * its answer goes back to the page (a live value with none yet leaves the value out).
@@ -41,7 +36,7 @@ class SensorManagerPluginTest {
         val activity = Robolectric.buildActivity(WFSettingsRouteActivity::class.java,
             Intent().putExtra("route", "/settings")).setup().get()
         ShadowLooper.idleMainLooper()
-        val portalView = portalViewIn(activity.window.decorView)!!
+        val portalView = activity.window.decorView.withDescendants().filterIsInstance<PortalView>().first()
         val bridge = (activity.supportFragmentManager.findFragmentById(portalView.id) as BridgeFragment).bridge
         assertTrue(bridge.getPlugin("SensorManagerPlugin").instance is SensorManagerPlugin)
         val page = shadowOf(bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
