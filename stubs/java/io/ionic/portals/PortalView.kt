@@ -47,6 +47,12 @@ class PortalFragment : BridgeFragment() {
         const val PORTAL_ID = "portalId"
     }
 
+    // the bridge's plugins follow the fragment's start, resume, pause and stop, as a portal host passes them on
+    override fun onStart() = super.onStart().also { bridge?.onStart() }
+    override fun onResume() = super.onResume().also { bridge?.onResume() }
+    override fun onPause() = super.onPause().also { bridge?.onPause() }
+    override fun onStop() = super.onStop().also { bridge?.onStop() }
+
     override fun load(savedInstanceState: Bundle?) {
         val portal = PortalManager.getPortal(requireArguments().getString(PORTAL_ID)!!)
         // one that its activity restores has no portal view to show in (the new view adds its own)

@@ -240,7 +240,7 @@ class WFAuthenticationViewModel(context: Context, private val onLoginSuccess: (W
 
     private fun onRequestComplete() {
         viewModelScope.launch {
-            _isPerformingRequest.value = true
+            _isPerformingRequest.value = false
         }
     }
 

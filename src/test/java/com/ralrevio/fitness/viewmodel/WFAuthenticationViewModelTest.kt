@@ -1,10 +1,13 @@
 package com.ralrevio.fitness.viewmodel
 
 import android.os.Looper
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.activity.WFMainActivity
+import com.ralrevio.fitness.ui.authentication.LogInSubmitAction
 import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.cloud.CloudServerType
 import com.ralrevio.wsm.manager.WFAuthenticationManager
@@ -23,7 +26,7 @@ import standin.cloud.CloudSignInStandIn
 class WFAuthenticationViewModelTest {
 
     @Test
-    fun newUserSignsUpLogsOutAndLogsInAgain() = failingOnCrash { crashes ->
+    fun newUserSignsUpLogsOutResetsAndLogsInAgain() = failingOnCrash { crashes ->
         val context = RuntimeEnvironment.getApplication()
         val standIn = CloudSignInStandIn(0).apply { start() }
         System.setProperty(CloudServerType.BASE_URL_PROPERTY, "http://localhost:${standIn.listeningPort}/")
@@ -50,16 +53,18 @@ class WFAuthenticationViewModelTest {
             await("401 message") { viewModel.errorMessage.value.isNotEmpty() }
             assertEquals(context.getString(R.string.Email_or_Password_is_incorrect), viewModel.errorMessage.value)
 
-            viewModel.login("ada@example.com", "Secret-123", false)
+            viewModel.resetPassword("ada@example.com")
+            await("reset confirmation") { "reset sent" in events }
+
+            // back on the log-in screen, its button sends the right password
+            val isAuthenticating = object : State<Boolean> { override val value get() = viewModel.isPerformingRequest.value }
+            LogInSubmitAction(null, viewModel, isAuthenticating, mutableStateOf("ada@example.com"), mutableStateOf("Secret-123"))()
             await("log-in") { "logged in" in events && CloudId.getCurrent() != null }
             // signed in, the main screen stays instead of handing over to the sign-in screen
             installWebViewPackage()
             val main = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(main.isFinishing)
-
-            viewModel.resetPassword("ada@example.com")
-            await("reset confirmation") { "reset sent" in events }
         } finally {
             System.clearProperty(CloudServerType.BASE_URL_PROPERTY)
             standIn.stop()

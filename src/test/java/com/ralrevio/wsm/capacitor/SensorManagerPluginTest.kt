@@ -1,6 +1,7 @@
 package com.ralrevio.wsm.capacitor
 
 import android.content.Intent
+import android.os.Looper
 import com.getcapacitor.BridgeFragment
 import com.getcapacitor.MessageHandler
 import com.ralrevio.fitness.failingOnCrash
@@ -28,7 +29,8 @@ class SensorManagerPluginTest {
 
     /**
      * The settings screen's portal creates the plugin; what the page posts reaches it, is stored, and
-     * its answer goes back to the page (a live value with none yet leaves the value out).
+     * its answer goes back to the page (a live value with none yet leaves the value out). The resumed
+     * plugin sends the workout's states to the page's listener and takes the ADB hook's calls.
      */
     @Test
     fun pageCallsReachThePortalsPlugin() = failingOnCrash { crashes ->
@@ -41,6 +43,14 @@ class SensorManagerPluginTest {
         assertTrue(bridge.getPlugin("SensorManagerPlugin").instance is SensorManagerPlugin)
         val page = shadowOf(bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
 
+        // what the page is sent, in order: each script the web view runs as the main looper goes
+        val sent = mutableListOf<String>()
+        fun runMainLooper() = shadowOf(Looper.getMainLooper()).let { looper ->
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                shadowOf(bridge.webView).lastEvaluatedJavascript?.takeIf { it !== sent.lastOrNull() }?.let { sent += it }
+            }
+        }
         fun call(callbackId: String, methodName: String, options: JSONObject): String {
             page.postMessage(JSONObject().put("callbackId", callbackId).put("pluginId", "SensorManagerPlugin")
                 .put("methodName", methodName).put("options", options).toString())
@@ -48,8 +58,8 @@ class SensorManagerPluginTest {
             bridge.execute { done.countDown() }
             val finished = done.await(10, TimeUnit.SECONDS)
             assertTrue("plugin thread: ${crashes.first}", finished)
-            ShadowLooper.idleMainLooper()
-            return shadowOf(bridge.webView).lastEvaluatedJavascript
+            runMainLooper()
+            return sent.last { "\"callbackId\":\"$callbackId\"" in it }
         }
         fun answer(callbackId: String, methodName: String, data: String) = "window.Capacitor.fromNative({\"save\":false," +
             "\"callbackId\":\"$callbackId\",\"pluginId\":\"SensorManagerPlugin\",\"methodName\":\"$methodName\",\"success\":true,\"data\":$data})"
@@ -61,14 +71,29 @@ class SensorManagerPluginTest {
         val config = JSONObject().put("hrZoneCfg", JSONArray(listOf(110, 130, 150, 170)))
             .put("pwrZoneCfg", JSONArray(listOf(120, 160, 190, 220, 260, 330, 400)))
             .put("wheelCirumference", 2105).put("timezone", "UTC").put("ftp", 250).put("gender", "female")
-            .put("heartrateMax", 185).put("height", 170).put("weight", 64).put("age", 30)
+            .put("heartrateMax", 185).put("height", 170).put("weight", 64).put("age", 41)
         assertEquals(answer("2", "configureForWorkouts", "{\"completed\":true}"),
             call("2", "configureForWorkouts", JSONObject().put("config", config)))
         assertEquals(listOf(110, 130, 150, 170, 120, 400, 250, 64.0), listOf(StdCfgType.HR_ZONE_1_CEIL,
             StdCfgType.HR_ZONE_2_CEIL, StdCfgType.HR_ZONE_3_CEIL, StdCfgType.HR_ZONE_4_CEIL, StdCfgType.PWR_ZONE_1_CEIL,
             StdCfgType.PWR_ZONE_7_CEIL).map { StdCfgUser.getValue(it) } + StdCfgUser.getFtp() + StdCfgUser.getWeightKg())
+        assertEquals(41, StdCfgUser.getAgeYears())
 
         assertEquals(answer("3", "getValueUsingCruxDefnType", "{\"formattedValue\":\"\",\"formattedUnits\":\"Blank\"}"),
             call("3", "getValueUsingCruxDefnType", JSONObject().put("cruxDefnType", 70)))
+
+        // started and paused from the page: its listener hears both states (1 recording, 2 paused)
+        page.postMessage(JSONObject().put("callbackId", "4").put("pluginId", "SensorManagerPlugin")
+            .put("methodName", "addListener").put("options", JSONObject().put("eventName", "workoutStateChangeEvent")).toString())
+        call("5", "workoutStart", JSONObject().put("workout_type", 0))
+        call("6", "workoutPause", JSONObject())
+        val states = sent.filter { "\"callbackId\":\"4\"" in it }.map { JSONObject(it.substringAfter("(").dropLast(1)).getJSONObject("data").getInt("state") }
+        assertEquals(listOf(1, 2), states.distinct())
+
+        // the ADB hook calls the plugin as `adb shell am broadcast` would
+        activity.sendBroadcast(Intent("com.ralrevio.wsm.capacitor.SensorManagerPlugin.CALL")
+            .putExtra("json", JSONObject().put("function", "setUserWeight").put("userWeight", 67.2).toString()))
+        ShadowLooper.idleMainLooper()
+        assertEquals(67.2, StdCfgUser.getWeightKg(), 0.01)
     }
 }

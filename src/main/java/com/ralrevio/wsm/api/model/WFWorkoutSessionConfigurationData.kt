@@ -7,6 +7,7 @@ import com.ralrevio.support.database.StdCfgDefaults
 import com.ralrevio.support.database.StdCfgManager
 import com.ralrevio.support.database.StdCfgType
 import com.ralrevio.support.database.StdCfgUser
+import java.util.Calendar
 
 class WFWorkoutSessionConfigurationData (
         var hrZoneCfg: Array<Float>,
@@ -72,8 +73,8 @@ class WFWorkoutSessionConfigurationData (
         StdCfgUser.setHrMax(heartrateMax, "WFWorkoutSessionConfigurationData-applyToCfg")
         StdCfgUser.setHeight(Distance.fromCentimeters(heightCm), "WFWorkoutSessionConfigurationData-applyToCfg")
         StdCfgUser.setWeight(Weight.fromKg(weightKg), "WFWorkoutSessionConfigurationData-applyToCfg")
-        // Age becomes a day count at 365 days per year; for example, age 30 gives 10950.
-        StdCfgUser.setDob(TimeInstant.fromDaysSinceRef((age * 365).toDouble()), "WFWorkoutSessionConfigurationData-applyToCfg")
+        // The birth date is age years before today, so the stored age reads back as given.
+        StdCfgUser.setDob(TimeInstant.fromCalendar(Calendar.getInstance().apply { add(Calendar.YEAR, -age) }), "WFWorkoutSessionConfigurationData-applyToCfg")
 
 
         // Sets a shared static default rather than a per-user value, so every later reader of that
