@@ -180,7 +180,8 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
                 }
             )
             // Only the confirm button finishes from this dialog. It is also the only exit that
-            // returns the sensor's app token to the caller.
+            // returns the sensor's app token to the caller, with RESULT_CANCELLED, the code that
+            // the caller's launcher opens the computer's details on.
             if(showExitPrompt) {
                 val title = stringResource(R.string.Quick_start_exit_dialog_title)
                 // The same product name fills both format arguments of the description string.
@@ -201,7 +202,7 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
                     onConfirm = {
                         val intent = Intent()
                         intent.putExtra("appToken", sensor.appToken ?: "")
-                        setResult(Activity.RESULT_OK, intent)
+                        setResult(RESULT_CANCELLED, intent)
                         finish()
                     }
                 )

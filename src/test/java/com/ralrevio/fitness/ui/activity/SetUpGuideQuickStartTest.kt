@@ -7,12 +7,11 @@ import android.content.Intent
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import com.ralrevio.common.android.Prefs
 import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.connector.conn.connections.params.SIMConnectionParams
 import com.ralrevio.fitness.R
-import com.ralrevio.fitness.clickableText
+import com.ralrevio.fitness.dialogButton
 import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The set-up guide a KICKR's box link opens from the main screen hands over to Quick Start for that trainer. */
@@ -73,7 +71,7 @@ class SetUpGuideQuickStartTest {
             main.resume()
 
             // the main screen finds and pairs the KICKR, then offers Quick Start for it
-            val beginSetup = runUntil(20, "Begin setup") { sheetButton(app.getString(R.string.Begin_setup)) }
+            val beginSetup = runUntil(20, "Begin setup") { dialogButton(app.getString(R.string.Begin_setup)) }
             assertTrue(StdSensorProfileManager.get().isPairedToAny(kickr))
             beginSetup.config[SemanticsActions.OnClick].action!!.invoke()
             val quickStart = runUntil(5, "Quick Start") { startedForResult(main.get(), WFQuickStartActivity::class.java) }
@@ -85,8 +83,4 @@ class SetUpGuideQuickStartTest {
 
     private fun startedForResult(activity: Activity, started: Class<out Activity>) =
         generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == started.name }
-
-    /** The clickable Compose node that shows [text], in the bottom sheets shown. */
-    private fun sheetButton(text: String): SemanticsNode? =
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { clickableText(it.window!!.decorView, text) }
 }
