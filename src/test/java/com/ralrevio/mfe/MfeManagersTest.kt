@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.ralrevio.fitness.portalPubSub
 import com.ralrevio.mfe.lobby.LobbyManager
 import com.ralrevio.mfe.lobby.model.LobbyEnvironment
 import com.ralrevio.mfe.lobby.model.LobbyProps
@@ -12,9 +13,6 @@ import com.ralrevio.mfe.lobby.model.event.LobbyRouteEvent
 import com.ralrevio.mfe.settings.SettingsManager
 import com.ralrevio.mfe.settings.model.SettingsEnvironment
 import com.ralrevio.mfe.settings.model.SettingsProps
-import io.ionic.portals.PortalManager
-import io.ionic.portals.PortalsPlugin
-import io.ionic.portals.PortalsPubSub
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,9 +26,6 @@ class MfeManagersTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    private fun pubSubOf(portal: String): PortalsPubSub =
-        PortalManager.getPortal(portal)!!.pluginInstances.filterIsInstance<PortalsPlugin>().single().pubSub
-
     /** A route that the lobby web app publishes on its portal reaches the app's lobby listener. */
     @Test
     fun lobbyRouteReachesListener() {
@@ -40,7 +35,7 @@ class MfeManagersTest {
             override fun onLobbyRoute(lobbyRouteEvent: LobbyRouteEvent) { route = lobbyRouteEvent }
         }.start(context)
 
-        pubSubOf("lobby-mfe").publish("route", """{"routeType":"plans","routeId":"7"}""")
+        portalPubSub("lobby-mfe").publish("route", """{"routeType":"plans","routeId":"7"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LobbyRouteEvent("plans", "7"), route)
     }
@@ -50,7 +45,7 @@ class MfeManagersTest {
     fun settingsOpensLinkExternally() {
         SettingsManager().initialize(SettingsProps(SettingsEnvironment.staging, "token", 1, 2, "android", "1"), context)
 
-        pubSubOf("settings-mfe").publish("openLinkExternally", """{"url":"https://example.com/help"}""")
+        portalPubSub("settings-mfe").publish("openLinkExternally", """{"url":"https://example.com/help"}""")
         val started = shadowOf(context as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.com/help", started.dataString)

@@ -1,6 +1,5 @@
 package com.ralrevio.fitness.ui.activity
 
-import android.Manifest
 import android.app.Activity
 import android.app.ActivityThread
 import android.bluetooth.BluetoothManager
@@ -10,8 +9,6 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.LocationManager
-import android.net.ConnectivityManager
 import android.os.SystemClock
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultRegistry
@@ -20,17 +17,14 @@ import com.ralrevio.fitness.R
 import com.ralrevio.fitness.dialogButton
 import com.ralrevio.fitness.composeRoot
 import com.ralrevio.fitness.failingOnCrash
-import com.ralrevio.fitness.installWebViewPackage
+import com.ralrevio.fitness.portalPubSub
+import com.ralrevio.fitness.signedInReadyToScan
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkPath
-import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
-import com.ralrevio.support.cloud.CloudId
-import com.ralrevio.support.share.ShareSiteDataStore
 import com.ralrevio.support.stdsensors.StdSensorManager
 import com.ralrevio.support.stdsensors.StdSensorProfileManager
 import com.ralrevio.support.stdsensors.StdSensorQuery
 import io.ionic.portals.PortalManager
-import io.ionic.portals.PortalsPlugin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,7 +37,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * A bike computer's quick-start link pairs the computer that it then hears advertising, by that name, and the Devices tab
@@ -62,21 +55,13 @@ class ElemntQuickStartTest {
         ShadowChoreographer.setPaused(true)
         fun <T : Any> runUntil(seconds: Int, what: String, done: () -> T?) = crashes.runUntil(seconds, 1000, what, done)
         try {
-            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION)
-            val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
-            shadowOf(adapter).setEnabled(true)
-            shadowOf(app.getSystemService(LocationManager::class.java)!!).setLocationEnabled(true)
-            ShadowLooper.idleMainLooper()
-            ShareSiteDataStore(app).setCloudId(CloudId(1, "token", KCloudServerType.STAGING))
-            ShadowLooper.idleMainLooper()
-            installWebViewPackage()
+            signedInReadyToScan(app)
 
             // the computer's link names it by the name it advertises; the main screen scans and pairs what it hears
             val name = "ELEMNT BOLT A1B2"
             val link = WFUniversalLink.create(WFUniversalLinkPath.QUICK_START, name)
             val main = Robolectric.buildActivity(WFMainActivity::class.java, Intent(app, WFMainActivity::class.java).setData(link.uri)).setup()
+            val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
             val scanner = shadowOf(adapter.bluetoothLeScanner)
             val advert = ScanRecord.parseFromBytes(byteArrayOf((name.length + 1).toByte(), 0x09) + name.toByteArray())
             val device = adapter.getRemoteDevice("C0:FF:EE:00:A1:B2")
@@ -95,7 +80,7 @@ class ElemntQuickStartTest {
             val quickStart = Robolectric.buildActivity(WFQuickStartElemntActivity::class.java,
                 WFQuickStartElemntActivity.Companion.LaunchContract().createIntent(app, computer.sensorId)).setup().get()
             runUntil(5, "the onboarding page") { settingsPortal().takeIf { "/onboarding" in it.initialContext.toString() } }
-            settingsPortal().pluginInstances.filterIsInstance<PortalsPlugin>().single().pubSub.publish("close", """{"viewId":"onboarding"}""")
+            portalPubSub("settings-mfe").publish("close", """{"viewId":"onboarding"}""")
             val exit = runUntil(5, "Exit") { dialogButton(app.getString(R.string.Exit)) }
             exit.config[SemanticsActions.OnClick].action!!.invoke()
             assertTrue(quickStart.isFinishing)

@@ -2,10 +2,7 @@ package com.ralrevio.fitness.ui.activity
 
 import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothManager
 import android.content.Intent
-import android.location.LocationManager
-import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.SemanticsActions
 import com.ralrevio.common.android.Prefs
 import com.ralrevio.connector.conn.connections.params.ProductType
@@ -13,13 +10,10 @@ import com.ralrevio.connector.conn.connections.params.SIMConnectionParams
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.dialogButton
 import com.ralrevio.fitness.failingOnCrash
-import com.ralrevio.fitness.installWebViewPackage
+import com.ralrevio.fitness.signedInReadyToScan
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkPath
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkSource
-import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
-import com.ralrevio.support.cloud.CloudId
-import com.ralrevio.support.share.ShareSiteDataStore
 import com.ralrevio.support.stdsensors.StdSensorManager
 import com.ralrevio.support.stdsensors.StdSensorProfileManager
 import org.junit.Assert.assertEquals
@@ -32,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
 
 /** The set-up guide a KICKR's box link opens from the main screen hands over to Quick Start for that trainer. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +37,7 @@ class SetUpGuideQuickStartTest {
         ShadowChoreographer.setPaused(true) // frames only as the clock moves: the progress animations are endless
         fun <T : Any> runUntil(seconds: Int, what: String, done: () -> T?) = crashes.runUntil(seconds, 1000, what, done)
         try {
-            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
-            shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-            shadowOf(app.getSystemService(LocationManager::class.java)!!).setLocationEnabled(true)
-            ShadowLooper.idleMainLooper()
-            ShareSiteDataStore(app).setCloudId(CloudId(1, "token", KCloudServerType.STAGING))
-            ShadowLooper.idleMainLooper()
-            installWebViewPackage()
+            signedInReadyToScan(app, Manifest.permission.NEARBY_WIFI_DEVICES)
             // a KICKR (2024: hardware version 8) nearby, not paired yet
             Prefs(app, "SIMDevice-SIM KICKR").putString("hwVersion", "8")
             val kickr = StdSensorManager.get().registerCp(SIMConnectionParams(ProductType.WAHOO_KICKR, "SIM KICKR"))

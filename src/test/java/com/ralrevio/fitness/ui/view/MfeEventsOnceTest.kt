@@ -8,13 +8,12 @@ import com.ralrevio.fitness.clickText
 import com.ralrevio.fitness.composeRoot
 import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
+import com.ralrevio.fitness.portalPubSub
 import com.ralrevio.fitness.ui.activity.WFAttributionsActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.share.ShareSiteDataStore
-import io.ionic.portals.PortalManager
-import io.ionic.portals.PortalsPlugin
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +43,7 @@ class MfeEventsOnceTest {
     }
 
     private fun publish(portal: String, topic: String, message: String) {
-        PortalManager.getPortal(portal)!!.pluginInstances.filterIsInstance<PortalsPlugin>().single().pubSub.publish(topic, message)
+        portalPubSub(portal).publish(topic, message)
         settle()
     }
 
