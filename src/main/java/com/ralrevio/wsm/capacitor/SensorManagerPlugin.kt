@@ -379,9 +379,11 @@ class SensorManagerPlugin : Plugin() {
         private val subscribers: MutableList<KAppEventBusSubscriber> = ArrayList()
         
         /**
-         * Each call appends two new subscriptions. Only stop() removes them.
+         * The first call opens the two subscriptions; later calls, until stop(), leave them as they
+         * are, so each event reaches JS once.
          */
         fun start() {
+            if (subscribers.isNotEmpty()) return
             
             subscribers.add(
                 KApp.get().subscribe(
@@ -448,8 +450,8 @@ class SensorManagerPlugin : Plugin() {
     }
     
     /**
-     * Listeners and subscribers start on every resume, but they are stopped only in
-     * handleOnDestroy.
+     * Listeners and subscribers are started on every resume (a started one stays as it is), and
+     * they are stopped only in handleOnDestroy.
      */
     override fun handleOnResume() {
         Log.v(TAG, "handleOnResume")

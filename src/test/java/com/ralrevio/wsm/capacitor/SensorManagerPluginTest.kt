@@ -5,7 +5,7 @@ import android.os.Looper
 import com.getcapacitor.BridgeFragment
 import com.getcapacitor.MessageHandler
 import com.ralrevio.fitness.failingOnCrash
-import com.ralrevio.fitness.installWebViewPackage
+import com.ralrevio.fitness.signedInReadyToScan
 import com.ralrevio.fitness.ui.activity.WFSettingsRouteActivity
 import com.ralrevio.fitness.withDescendants
 import com.ralrevio.support.database.StdCfgType
@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.CountDownLatch
@@ -30,13 +31,15 @@ class SensorManagerPluginTest {
     /**
      * The settings screen's portal creates the plugin; what the page posts reaches it, is stored, and
      * its answer goes back to the page (a live value with none yet leaves the value out). The resumed
-     * plugin sends the workout's states to the page's listener and takes the ADB hook's calls.
+     * plugin sends the workout's states to the page's listener and takes the ADB hook's calls; after
+     * more returns to the screen, a saved location made from the page reaches its listener once.
      */
     @Test
     fun pageCallsReachThePortalsPlugin() = failingOnCrash { crashes ->
-        installWebViewPackage()
-        val activity = Robolectric.buildActivity(WFSettingsRouteActivity::class.java,
-            Intent().putExtra("route", "/settings")).setup().get()
+        signedInReadyToScan(RuntimeEnvironment.getApplication())
+        val screen = Robolectric.buildActivity(WFSettingsRouteActivity::class.java,
+            Intent().putExtra("route", "/settings")).setup()
+        val activity = screen.get()
         ShadowLooper.idleMainLooper()
         val portalView = activity.window.decorView.withDescendants().filterIsInstance<PortalView>().first()
         val bridge = (activity.supportFragmentManager.findFragmentById(portalView.id) as BridgeFragment).bridge
@@ -58,7 +61,11 @@ class SensorManagerPluginTest {
             bridge.execute { done.countDown() }
             val finished = done.await(10, TimeUnit.SECONDS)
             assertTrue("plugin thread: ${crashes.first}", finished)
-            runMainLooper()
+            for (wait in 1..100) {
+                runMainLooper()
+                if (sent.any { "\"callbackId\":\"$callbackId\"" in it }) break
+                Thread.sleep(100)
+            }
             return sent.last { "\"callbackId\":\"$callbackId\"" in it }
         }
         fun answer(callbackId: String, methodName: String, data: String) = "window.Capacitor.fromNative({\"save\":false," +
@@ -95,5 +102,11 @@ class SensorManagerPluginTest {
             .putExtra("json", JSONObject().put("function", "setUserWeight").put("userWeight", 67.2).toString()))
         ShadowLooper.idleMainLooper()
         assertEquals(67.2, StdCfgUser.getWeightKg(), 0.01)
+
+        page.postMessage(JSONObject().put("callbackId", "7").put("pluginId", "SensorManagerPlugin")
+            .put("methodName", "addListener").put("options", JSONObject().put("eventName", "cloudEntityChanged")).toString())
+        screen.pause().resume().pause().resume()
+        call("8", "createSavedLocation", JSONObject().put("savedLocation", JSONObject().put("name", "Home")))
+        assertEquals(1, sent.count { "\"callbackId\":\"7\"" in it })
     }
 }
