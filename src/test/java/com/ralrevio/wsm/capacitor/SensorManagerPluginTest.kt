@@ -54,9 +54,10 @@ class SensorManagerPluginTest {
                 shadowOf(bridge.webView).lastEvaluatedJavascript?.takeIf { it !== sent.lastOrNull() }?.let { sent += it }
             }
         }
+        fun post(callbackId: String, methodName: String, options: JSONObject) = page.postMessage(JSONObject()
+            .put("callbackId", callbackId).put("pluginId", "SensorManagerPlugin").put("methodName", methodName).put("options", options).toString())
         fun call(callbackId: String, methodName: String, options: JSONObject): String {
-            page.postMessage(JSONObject().put("callbackId", callbackId).put("pluginId", "SensorManagerPlugin")
-                .put("methodName", methodName).put("options", options).toString())
+            post(callbackId, methodName, options)
             val done = CountDownLatch(1)
             bridge.execute { done.countDown() }
             val finished = done.await(10, TimeUnit.SECONDS)
@@ -90,8 +91,7 @@ class SensorManagerPluginTest {
             call("3", "getValueUsingCruxDefnType", JSONObject().put("cruxDefnType", 70)))
 
         // started and paused from the page: its listener hears both states (1 recording, 2 paused)
-        page.postMessage(JSONObject().put("callbackId", "4").put("pluginId", "SensorManagerPlugin")
-            .put("methodName", "addListener").put("options", JSONObject().put("eventName", "workoutStateChangeEvent")).toString())
+        post("4", "addListener", JSONObject().put("eventName", "workoutStateChangeEvent"))
         call("5", "workoutStart", JSONObject().put("workout_type", 0))
         call("6", "workoutPause", JSONObject())
         val states = sent.filter { "\"callbackId\":\"4\"" in it }.map { JSONObject(it.substringAfter("(").dropLast(1)).getJSONObject("data").getInt("state") }
@@ -103,8 +103,7 @@ class SensorManagerPluginTest {
         ShadowLooper.idleMainLooper()
         assertEquals(67.2, StdCfgUser.getWeightKg(), 0.01)
 
-        page.postMessage(JSONObject().put("callbackId", "7").put("pluginId", "SensorManagerPlugin")
-            .put("methodName", "addListener").put("options", JSONObject().put("eventName", "cloudEntityChanged")).toString())
+        post("7", "addListener", JSONObject().put("eventName", "cloudEntityChanged"))
         screen.pause().resume().pause().resume()
         call("8", "createSavedLocation", JSONObject().put("savedLocation", JSONObject().put("name", "Home")))
         assertEquals(1, sent.count { "\"callbackId\":\"7\"" in it })
