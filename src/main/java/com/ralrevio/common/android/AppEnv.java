@@ -147,9 +147,9 @@ public class AppEnv {
         String country = null;
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            // An empty SIM code is not null, so it is returned as "" without trying the network.
+            // An empty SIM code counts as missing, so the network country is tried next.
             country = tm.getSimCountryIso();
-            if (country != null) {
+            if (!TextUtils.isEmpty(country)) {
                 Log.d(TAG, "getUserCountry SIM country code", country);
 
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
