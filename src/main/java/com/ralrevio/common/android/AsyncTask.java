@@ -153,12 +153,15 @@ public abstract class AsyncTask<Params, Progress, Result> extends android.os.Asy
         }
 
         long upTimeMs = TimePeriod.upTimeMs();
-        long takenMs = upTimeMs - mRunStartTimeMs;
-        long waitMs = mRunStartTimeMs - mScheduledStartTimeMs;
+        boolean ran = mRunStartTimeMs != 0;
+        long takenMs = ran ? upTimeMs - mRunStartTimeMs : 0;
+        long waitMs = (ran ? mRunStartTimeMs : upTimeMs) - mScheduledStartTimeMs;
         Log.v(mParentTag, "<< AsyncTask", mTaskName, "onComplete (cancelled) waited", waitMs + " took " + takenMs + "ms");
 
-        TaskStatsTracker.ASYNC.deregisterTaskWithElapsedTimes(
-                mTag, takenMs, upTimeMs - mScheduledStartTimeMs);
+        if (ran) {
+            TaskStatsTracker.ASYNC.deregisterTaskWithElapsedTimes(
+                    mTag, takenMs, upTimeMs - mScheduledStartTimeMs);
+        }
         onComplete(result, true);
     }
 }
