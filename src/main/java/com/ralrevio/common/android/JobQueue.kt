@@ -7,6 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -24,9 +25,9 @@ class JobQueue {
     init {
         // join() starts each lazy job and waits for it to finish, so jobs run one at a time in
         // submission order.
-        queue.onEach { job -> job.join() }
-                .flowOn(Dispatchers.Default)
-                .launchIn(scope)
+        scope.launch(Dispatchers.Default, CoroutineStart.UNDISPATCHED) {
+            queue.onEach { job -> job.join() }.collect()
+        }
     }
 
     fun submit(
