@@ -391,7 +391,7 @@ public class AvgMinMax {
 		result.bottomy = result.lefty;
 		
 		// Horizontal assumes no pause
-		result.rightx = a.leftx + a.deltaX() + b.deltaY();
+		result.rightx = a.leftx + a.deltaX() + b.deltaX();
 		// Vertical accumulates and will be invalid
 		result.righty = a.lefty + a.deltaY() + b.deltaY();
 
