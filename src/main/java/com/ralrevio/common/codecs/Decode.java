@@ -199,7 +199,7 @@ public class Decode {
     
     public static long unsignedBits(byte[] input, int start, int length) {
         int dataStart = start / 8;
-        int dataLen = length / 8 + (length % 8 == 0 ? 0 : 1);
+        int dataLen = (start % 8 + length) / 8 + ((start % 8 + length) % 8 == 0 ? 0 : 1);
         
         int valueOutStart = dataStart * 8;
         
@@ -218,12 +218,12 @@ public class Decode {
 
             for (int mask = 0b00000001; mask < 0b100000000; mask <<= 1) {
                 if (valueOutStart >= start) {
-                    value += (long) (((int) b & mask) << valueBitPos);
+                    value += ((long) ((int) b & mask)) << valueBitPos;
                 }
                 
                 ++valueOutStart;
                 
-                if (valueOutStart > valueAbsEndIdx) {
+                if (valueOutStart >= valueAbsEndIdx) {
                     break;
                 }
             }
