@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.LogCounter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -326,10 +327,10 @@ public class Decoder {
     }
 
     /**
-     * Decodes the whole array with the platform default charset, ignoring position.
+     * Decodes the whole array as UTF-8, ignoring position.
      */
     public String utf8() {
-        return new String(mData);
+        return new String(mData, StandardCharsets.UTF_8);
     }
 
     @Override 
