@@ -64,12 +64,15 @@ public class GZipHelper {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int length = 0;
-        while (length != -1) {
-            length = gzipInputStream.read();
-            if (length != -1)
-                bos.write(length);
+        try {
+            while (length != -1) {
+                length = gzipInputStream.read();
+                if (length != -1)
+                    bos.write(length);
+            }
+        } finally {
+            gzipInputStream.close();
         }
-        gzipInputStream.close();
         bos.close();
         return bos.toByteArray();
     }
