@@ -16,7 +16,7 @@ public class CalorieHelper {
 		
 		// The formula coefficients below apply to pounds, so kg are converted first.
 		double lb = kgs * 2.20462262; 
-		if (sex == 1/* W_PERSON_MALE */){
+		if (sex != 1/* W_PERSON_MALE */){
 			// Dividing by 4.184 converts kJ to kcal. Math.abs turns a negative estimate into a
 			// positive value. Any sex value other than 1 takes the female branch.
 			return Math.abs(( -20.4022               + (hr_bpm * 0.4472)  + (lb * -0.05741)         + (age * 0.074))        /4.184);
