@@ -47,10 +47,15 @@ public class FunctionProfiler {
         if (Log.isv() && (elapsedUs - mLastLogUs) > (30 * 1000 * 1000)) {
             long sumTimeUs = mFuncDurationUs;
             int callCount = mCallCount;
-            String str_avgMs = DF2.format(((double) sumTimeUs / (double) callCount) / 1000.0);
-            String str_percent = DF2.format((100.0 * (double) sumTimeUs / (double) dur));
-            // The average time between calls in seconds, not a total.
-            String str_total_sec = DF2.format(((double) dur / (double) callCount) / 1000000.0);
+            String str_avgMs;
+            String str_percent;
+            String str_total_sec;
+            synchronized (DF2) {
+                str_avgMs = DF2.format(((double) sumTimeUs / (double) callCount) / 1000.0);
+                str_percent = DF2.format((100.0 * (double) sumTimeUs / (double) dur));
+                // The average time between calls in seconds, not a total.
+                str_total_sec = DF2.format(((double) dur / (double) callCount) / 1000000.0);
+            }
 
             Log.v(TAG, mName, "avgs", str_avgMs + "ms (" + str_percent + "%) every", str_total_sec + "s");
 
