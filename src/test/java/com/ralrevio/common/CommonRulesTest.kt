@@ -7,6 +7,7 @@ import com.ralrevio.common.codecs.Encoder
 import com.ralrevio.common.datatypes.Distance
 import com.ralrevio.common.datatypes.Speed
 import com.ralrevio.common.datatypes.Temperature
+import com.ralrevio.common.datatypes.TimeInstant
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -67,5 +69,18 @@ class CommonRulesTest {
         assertEquals(30.0, avg.max(-1.0), 1e-9)
         assertEquals(20.0, avg.min(-1.0), 1e-9)
         assertEquals(10.0 / 40.0, avg.accumAvg(-1.0), 1e-9)
+    }
+
+    /** On the days the clocks change, the day that begins before the change still ends at local midnight. */
+    @Test
+    fun nextMidnightOnDaylightSavingDays() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            assertEquals(1710129600000L, TimeInstant.fromMs(1710050400000L).getNextMidnight().asMs())
+            assertEquals(1730696400000L, TimeInstant.fromMs(1730611800000L).getNextMidnight().asMs())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

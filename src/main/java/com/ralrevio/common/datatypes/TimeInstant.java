@@ -253,8 +253,8 @@ public class TimeInstant implements Comparable<TimeInstant> {
 
     /** @return the TimeInstant of the next midnight (the DST aware version). */
     public TimeInstant getNextMidnight() {
-        // Adds a fixed 24 hours to local midnight.
-        return getPreviousMidnight().add(TimePeriod.DAY);
+        // Adds one calendar day to local midnight.
+        return offsetMidnight(asCalendar(), 1);
     }
 
     /**
