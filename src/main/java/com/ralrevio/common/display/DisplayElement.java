@@ -83,6 +83,7 @@ public abstract class DisplayElement extends DisplayObject {
         dest.write(getElementType().getCode()); // byte : - ElementType
         dest.write(getIndex()); // byte                : - Element Index
         dest.write(hidden ? 0x01 : 0x00); // byte                : - Properties - Bit0 - Hidden Value
+        if (frame != null)
         for(Integer cell : frame.getCells()){
             // byteValue keeps only the low 8 bits, so a cell of 300 is sent as 44.
             dest.write(cell.byteValue()); // Frame Cells
