@@ -247,7 +247,12 @@ public class FileHelper {
 
         // Recurses through copy(), so subdirectories go through copyDirectory again. The first
         // failure stops the walk and leaves whatever was already copied in dst.
-        for (String fn : src.list()) {
+        String[] names = src.list();
+        if (names == null) {
+            Log.e(TAG, "copyDirectory failed to list src", ToString.path(src));
+            return Result.IO_ERROR;
+        }
+        for (String fn : names) {
             Result result = copy(new File(src, fn), new File(dst, fn));
             if (result != Result.SUCCESS) {
                 Log.e(TAG, "copyDirectory failed to copy src", ToString.path(src));
@@ -527,6 +532,7 @@ public class FileHelper {
             // bytesDeleted already includes what phases 1 and 2 removed, so this only deletes the
             // shortfall. With freeMb=5 the threshold is 5,000,000 bytes; if 3,000,000 were already
             // deleted, about 2,000,000 more are taken from filesToKeep.
+            sortFilesByLastModified(filesToKeep, true);
             while (threshold > bytesDeleted[0]) { // Delete files until threshold has been met
                 File file = filesToKeep.popFirst();
                 if (file == null)
@@ -1208,14 +1214,20 @@ public class FileHelper {
 
         try {
             fis = new FileInputStream(file);
-            // The buffer is sized from file.length() cast to int and filled by a single read call.
+            // The buffer is sized from file.length() cast to int and filled by repeated read calls.
             bytes = new byte[(int) file.length()];
 
-            if (fis.read(bytes) == -1) {
+            int off = 0;
+            int n;
+            while (off < bytes.length && (n = fis.read(bytes, off, bytes.length - off)) != -1) {
+                off += n;
+            }
+            if (off < bytes.length) {
                 throw new IOException("EOF reached while trying to read the whole file");
             }
 
         } catch (IOException e) {
+            bytes = null;
             Log.e(TAG, "readBytes", e);
             e.printStackTrace();
 
@@ -1250,6 +1262,7 @@ public class FileHelper {
             if (copy(inputStream, tempFile).success()) {
                 bytes = readBytes(tempFile);
             }
+            deleteFile(tempFile);
 
         } catch (Exception e) {
             Log.e(TAG, "readBytes Exception", e);
@@ -1432,6 +1445,7 @@ public class FileHelper {
                 } catch (IOException e) {
                     Log.w(TAG, "writeLines (close)", e);
                     e.printStackTrace();
+                    result = Result.IO_ERROR;
                 }
             }
         }
@@ -1479,6 +1493,7 @@ public class FileHelper {
                 } catch (IOException e) {
                     Log.w(TAG, "writeLines (close)", e);
                     e.printStackTrace();
+                    result = Result.IO_ERROR;
                 }
             }
         }
@@ -1542,6 +1557,7 @@ public class FileHelper {
                 } catch (IOException e) {
                     Log.w(TAG, "writeLines (close)", e);
                     e.printStackTrace();
+                    result = Result.IO_ERROR;
                 }
             }
         }
