@@ -594,10 +594,11 @@ public class JsonHelper {
 
         Writer writer = null;
         try {
-            // UTF-8 is set explicitly for the compressed output. The GZIP stream is finished only
-            // by the close in the finally block.
+            // UTF-8 is set explicitly for the compressed output. The GZIP stream is finished by the
+            // close before returning true, so a failed final flush returns false.
             writer = new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(file)), StandardCharsets.UTF_8);
             writer.write(obj.toString());
+            writer.close();
             return true;
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "writeToGZipFile UnsupportedEncodingException", e.getMessage());
@@ -701,6 +702,7 @@ public class JsonHelper {
                 } catch (IOException e) {
                     Log.e(TAG, "writeToFileInternal (close)", e);
                     e.printStackTrace();
+                    success = false;
                 }
             }
         }
