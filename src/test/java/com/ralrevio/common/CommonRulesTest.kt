@@ -8,6 +8,7 @@ import com.ralrevio.common.datatypes.Distance
 import com.ralrevio.common.datatypes.Speed
 import com.ralrevio.common.datatypes.Temperature
 import com.ralrevio.common.datatypes.TimeInstant
+import com.ralrevio.common.io.JsonObjectOrArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +70,13 @@ class CommonRulesTest {
         assertEquals(30.0, avg.max(-1.0), 1e-9)
         assertEquals(20.0, avg.min(-1.0), 1e-9)
         assertEquals(10.0 / 40.0, avg.accumAvg(-1.0), 1e-9)
+    }
+
+    /** A pretty-printed array, as servers send it, is read as an array. */
+    @Test
+    fun jsonArrayOverSeveralLines() {
+        val json = JsonObjectOrArray.create("\n[\n  {\"a\": 1},\n\t{\"a\": 2}\n]\n")
+        assertEquals(2, json!!.getJsonArray().length())
     }
 
     /** On the days the clocks change, the day that begins before the change still ends at local midnight. */

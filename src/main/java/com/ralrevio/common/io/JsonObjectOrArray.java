@@ -72,10 +72,9 @@ public class JsonObjectOrArray {
 
     public static JsonObjectOrArray create(String jsonString) {
         try {
-            // jsonString must not be null. Only leading spaces are skipped before '[', and since
-            // '.' stops at line breaks the rest must be on one line to match; anything else is
-            // parsed as an object.
-            if (jsonString.matches("^ *?\\[.*")) {
+            // jsonString must not be null. Leading whitespace is skipped before '[', and the
+            // rest may span several lines; anything else is parsed as an object.
+            if (jsonString.matches("(?s)^\\s*?\\[.*")) {
                 JSONArray jsonArray = new JSONArray(jsonString);
                 return new JsonObjectOrArray(new JsonArray(jsonArray));
             } else {
