@@ -173,6 +173,11 @@ public class StreamHelper {
 		} catch (IOException e) {
 			Log.e(TAG, "pipe IOException", e);
 			e.printStackTrace();
+			try {
+				dstStream.close();
+			} catch (IOException e2) {
+				Log.e(TAG, "pipe IOException (close dstStream)", e2.getMessage());
+			}
 		}
 
 		return false;
