@@ -248,6 +248,7 @@ public class ZipHelper {
                     return null;
 
                 } finally {
+                    FileHelper.closeQuietly(fos);
                     if (zis != null) {
                         try {
                             zis.close();
@@ -282,14 +283,17 @@ public class ZipHelper {
                 Log.d(TAG, "zipFiles zipping", file);
                 byte[] buffer = new byte[1024];
                 FileInputStream in = new FileInputStream(file);
-                zos.putNextEntry(new ZipEntry(file.getName()));
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    zos.write(buffer, 0, length);
-                }
+                try {
+                    zos.putNextEntry(new ZipEntry(file.getName()));
+                    int length;
+                    while ((length = in.read(buffer)) > 0) {
+                        zos.write(buffer, 0, length);
+                    }
 
-                zos.closeEntry();
-                in.close();
+                    zos.closeEntry();
+                } finally {
+                    in.close();
+                }
                 Log.d(TAG, "zipFiles zip done", file);
             }
             return true;
@@ -321,8 +325,9 @@ public class ZipHelper {
         String srcPath = srcFolder.getPath();
         String dstPath = zipFile.getPath();
 
+        ZipOutputStream zos = null;
         try {
-            ZipOutputStream zos = new ZipOutputStream(
+            zos = new ZipOutputStream(
                     new BufferedOutputStream(new FileOutputStream(dstPath)));
 
             int zipCount;
@@ -333,12 +338,16 @@ public class ZipHelper {
                 byte data[] = new byte[BUFFER_SIZE];
                 FileInputStream fi = new FileInputStream(srcPath);
                 BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE);
-                ZipEntry entry = new ZipEntry(getLastPathComponent(srcPath));
-                zos.putNextEntry(entry);
-                int count;
+                try {
+                    ZipEntry entry = new ZipEntry(getLastPathComponent(srcPath));
+                    zos.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-                    zos.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                        zos.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
                 zipCount = 1;
 
@@ -372,6 +381,8 @@ public class ZipHelper {
         } catch (Exception e) {
             Log.e(TAG, "zipFolder Exception", e);
             e.printStackTrace();
+        } finally {
+            FileHelper.closeQuietly(zos);
         }
         return -1;
     }
@@ -427,13 +438,16 @@ public class ZipHelper {
                 }
                 if (fi != null) {
                     BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE);
-                    ZipEntry entry = new ZipEntry(relativePath);
-                    out.putNextEntry(entry);
-                    int count;
-                    while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-                        out.write(data, 0, count);
+                    try {
+                        ZipEntry entry = new ZipEntry(relativePath);
+                        out.putNextEntry(entry);
+                        int count;
+                        while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                     zipCount++;
                 }
             }
