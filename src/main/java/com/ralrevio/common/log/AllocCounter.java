@@ -54,8 +54,13 @@ public class AllocCounter {
         // maxCount is used only when the counter is first created; later calls with another limit
         // leave it unchanged.
         if (counter == null) {
-            counter = new LogCounter(name, maxCount);
-            sCounters.put(name, counter);
+            synchronized (sCounters) {
+                counter = sCounters.get(name);
+                if (counter == null) {
+                    counter = new LogCounter(name, maxCount);
+                    sCounters.put(name, counter);
+                }
+            }
         }
         counter.increment();
     }
