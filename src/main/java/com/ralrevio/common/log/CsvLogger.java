@@ -72,21 +72,19 @@ public class CsvLogger {
     	
     	String cellValueStr = (cellValue != null) ? cellValue.toString() : "";
     	
-    	// Only String values are trimmed and quoted, and a side that already has a quote keeps it:
-    	// " ab" becomes "ab" in quotes.
+    	// Only String values are trimmed and quoted; a value already wrapped in quotes keeps that
+    	// wrapping, and quotes inside the value are doubled: " ab" becomes "ab" in quotes.
     	if (cellValue instanceof String) {
     		cellValueStr = cellValueStr.trim();
     		
     		boolean hasStartQuote = cellValueStr.startsWith("\"");
     		boolean hasEndQuote = cellValueStr.endsWith("\"");
     		
-    		if (!hasStartQuote) {
-    			cellValueStr = "\"" + cellValueStr;
+    		if (hasStartQuote && hasEndQuote && cellValueStr.length() >= 2) {
+    			cellValueStr = cellValueStr.substring(1, cellValueStr.length() - 1);
     		}
     		
-    		if (!hasEndQuote) {
-    			cellValueStr = cellValueStr + "\"";
-    		}
+    		cellValueStr = "\"" + cellValueStr.replace("\"", "\"\"") + "\"";
     	}
     	
     	cellValues.set(pos, cellValueStr);
