@@ -38,7 +38,7 @@ public class LogTable {
             for (Object rowCell : row.cells) {
                 // Matches by string form, so 1 and "1" count as equal, and the header row is
                 // searched too.
-                if (rowCell.toString().equals(str)) {
+                if (((rowCell != null) ? rowCell.toString() : "").equals(str)) {
                     return true;
                 }
             }
