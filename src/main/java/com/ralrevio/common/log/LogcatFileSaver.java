@@ -254,7 +254,15 @@ public class LogcatFileSaver {
             if (runtime != null) {
                 // Clearing the buffer keeps the new file from starting with lines already saved in
                 // the old one.
-                runtime.exec("logcat -c"); // Clears the logcat buffer
+                final Process clearProcess = runtime.exec("logcat -c"); // Clears the logcat buffer
+                try {
+                    clearProcess.waitFor();
+                } finally {
+                    clearProcess.getInputStream().close();
+                    clearProcess.getErrorStream().close();
+                    clearProcess.getOutputStream().close();
+                    clearProcess.destroy();
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "restart IOException", e);
