@@ -94,7 +94,7 @@ public class Logger {
         }
         
         String msg = buildMsg(mPrefix, args);
-        Log.d(mTag, msg);
+        Log.i(mTag, msg);
     }
     
     public synchronized void ie(boolean isInfo, Object...args) {
