@@ -99,7 +99,7 @@ public class Logger2 {
 
     /** Logs a marker line, e.g. a state change, at info level. */
     public void mark(Object... args) {
-        info(">>>>", msg(args), "<<<<");
+        info(">>>>", join(args), "<<<<");
     }
 
     /** Debug when ok, else error; the other pairs below follow the same pattern. */
