@@ -58,7 +58,7 @@ public class ToString {
 
         // Any other type is reported through Log.assert_ and yields the marker "er" instead of a
         // value.
-        Log.assert_("invalid type " + value + " " + value.getClass().getSimpleName());
+        Log.assert_("invalid type " + value + " " + (value == null ? "null" : value.getClass().getSimpleName()));
         return "er";
     }
 
@@ -91,7 +91,7 @@ public class ToString {
             }
         }
 
-        Log.assert_("invalid type " + value + " " + value.getClass().getSimpleName());
+        Log.assert_("invalid type " + value + " " + (value == null ? "null" : value.getClass().getSimpleName()));
         return "er";
     }
 
