@@ -73,7 +73,8 @@ public class HostResolver {
                     // The pause also follows the fifth failure, just before the loop ends.
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
