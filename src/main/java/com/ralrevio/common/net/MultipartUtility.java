@@ -40,6 +40,7 @@ public class MultipartUtility {
 
         // Read actual file and send
         FileInputStream fis = new FileInputStream(file.getAbsoluteFile());
+        try {
         // The file is read in chunks of at most 64 KiB.
         int bufferSize = Math.min(fis.available(), 64 * 1024);
         byte[] buffer = new byte[bufferSize];
@@ -49,7 +50,7 @@ public class MultipartUtility {
 
         int bytesRead = fis.read(buffer, 0, bufferSize);
         while (bytesRead > 0) {
-            mOutputStream.write(buffer, 0, bufferSize);
+            mOutputStream.write(buffer, 0, bytesRead);
             if (mUploadListener != null) {
                 fileBytesSent = fileBytesSent + bytesRead;
                 // The product is computed in long before dividing, e.g. 32768 of 65536 bytes sent
@@ -62,7 +63,9 @@ public class MultipartUtility {
         // CRLF ends the part data before the next boundary line.
         mOutputStream.writeBytes(CR_LF);
 
-        fis.close();
+        } finally {
+            fis.close();
+        }
     }
 
     public void addStringBody(String paramName, String paramValue) throws IOException {
