@@ -160,6 +160,7 @@ public class NetRequest {
         boolean logNetRequests = Features.LOG_NET_REQUESTS.isEnabled();
 
         HttpURLConnection urlConnection = null;
+        OutputStream downloadStream = null;
 
         try {
             urlConnection = HttpURLConnectionFactory.create(new URL(mUrl));
@@ -381,6 +382,7 @@ public class NetRequest {
                         if (outputStream == null) {
                             throw new IOException("Could not setup output file " + outputTmpFile);
                         }
+                        downloadStream = outputStream;
                         break;
 
                     case NetRequestType.REQ_JSON_STR:
@@ -464,6 +466,9 @@ public class NetRequest {
                         if (!outputFile.equals(outputTmpFile)) {
                             boolean success = FileHelper.move(outputTmpFile, outputFile, true).success();
                             Log.ve(TAG, success, tag, "move", ToString.ok(success), outputFile);
+                            if (!success) {
+                                throw new IOException("Could not move " + outputTmpFile + " to " + outputFile);
+                            }
                         }
                         if (logNetRequests) {
                             Log.v(TAG, tag, "contentLength=", outputFile.length());
@@ -513,6 +518,12 @@ public class NetRequest {
         } finally {
             // Runs on every path, including the error returns, so the connection is always
             // released once created.
+            if (downloadStream != null) {
+                try {
+                    downloadStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (urlConnection != null) {
                 //noinspection ConstantConditions
                 urlConnection.disconnect();
