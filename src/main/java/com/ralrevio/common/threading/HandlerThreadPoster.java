@@ -125,7 +125,9 @@ public class HandlerThreadPoster {
             synchronized (ML) {
                 // A second call keeps the first interval; stopPolling() must run before a new
                 // interval can apply.
-                if (ML.poller != null) {
+                if (looper != getLooper()) {
+                    Log.v(TAG, "startPolling", intervalMs, "stopped");
+                } else if (ML.poller != null) {
                     Log.v(TAG, "startPolling", intervalMs, "already enabled");
                 } else {
                     Log.v(TAG, "startPolling", intervalMs);
