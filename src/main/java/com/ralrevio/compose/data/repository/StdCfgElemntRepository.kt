@@ -67,7 +67,7 @@ class StdCfgElemntRepository(
                     // overwriting each other.
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            backlightCfg = StdCfgElemnt.getBacklightCfg(null),
+                            backlightMode = StdCfgElemnt.getBacklightCfg(null),
                         )
                     }
                 }
@@ -75,7 +75,7 @@ class StdCfgElemntRepository(
                 BoltCfg.BBoltCfg.BOLT_BATTERY -> {
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            elemntBatteryPerc = StdCfgElemnt.getElemntBatteryPerc(null),
+                            boltBatteryPerc = StdCfgElemnt.getElemntBatteryPerc(null),
                         )
                     }
                 }
@@ -83,7 +83,7 @@ class StdCfgElemntRepository(
                 BoltCfg.BBoltCfg.BOLT_BATTERY_STATUS -> {
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            elemntBatteryStatus = StdCfgElemnt.getElemntBatteryStatus(null),
+                            boltBatteryStatus = StdCfgElemnt.getElemntBatteryStatus(null),
                         )
                     }
                 }
@@ -91,7 +91,7 @@ class StdCfgElemntRepository(
                 BoltCfg.BBoltCfg.BOLTAPP_VERSION -> {
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            versionStr = StdCfgElemnt.getVersionStr(null),
+                            boltappVersion = StdCfgElemnt.getVersionStr(null),
                         )
                     }
                 }
@@ -99,7 +99,7 @@ class StdCfgElemntRepository(
                 BoltCfg.BBoltCfg.FOLLOW_WITH_HEADING -> {
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            followWithHeading = StdCfgElemnt.getFollowWithHeading(null),
+                            rotateMapsEnabled = StdCfgElemnt.getFollowWithHeading(null),
                         )
                     }
                 }
@@ -134,7 +134,7 @@ class StdCfgElemntRepository(
                     val darkMode = StdCfgElemnt.isDarkMode(null)
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            darkMode = darkMode,
+                            isDarkMode = darkMode,
                         )
                     }
                 }
@@ -142,7 +142,7 @@ class StdCfgElemntRepository(
                 BoltCfg.BBoltCfg.ACTIVITY_FEEDBACK_ENABLED -> {
                     mData.update { dataCopy ->
                         dataCopy.copy(
-                            activityFeedbackEnabled = StdCfgElemnt.isActivityFeedbackEnabled(null)
+                            rideFeedbackEnabled = StdCfgElemnt.isActivityFeedbackEnabled(null)
                         )
                     }
                 }
