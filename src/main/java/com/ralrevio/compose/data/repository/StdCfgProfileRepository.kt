@@ -73,7 +73,7 @@ class StdCfgProfileRepository(
 
             (data.value.profiles.filter { p -> p.profileId !in replacedProfileIds } + listOf(
                 updatedProfile,
-                data.value.selectedProfile?.let { updateProfile(profileId = it.profileId) }
+                data.value.selectedProfile?.takeIf { it.profileId != profileId }?.let { updateProfile(profileId = it.profileId) }
             )).filterNotNull()
         }
         updateSelectedProfile(updatedProfiles)
