@@ -19,6 +19,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /** Holds the app's current activity history */
@@ -40,6 +42,7 @@ class WFHistoryRepository(
 
     private val mFmt = StdFormatterV2.getSession(0)
     private val mStdFmt = StdFormatter.get()
+    private val mRefreshMutex = Mutex()
     /**
      * Unit flags are read once when the repository is built, and every refresh reuses them for
      * unit strings.
@@ -64,7 +67,7 @@ class WFHistoryRepository(
     private suspend fun refresh() {
         // The whole rebuild, including the database query and formatting, runs on
         // defaultDispatcher rather than the caller's dispatcher.
-        withContext(defaultDispatcher) {
+        mRefreshMutex.withLock { withContext(defaultDispatcher) {
             val appToken = StdDeviceIdManager.get().appToken
             val historyList = ArrayList<WFActivityHistoryData>()
 
@@ -108,15 +111,15 @@ class WFHistoryRepository(
 
                     // Wind shares are percentages of active time. For example, 600,000 ms of
                     // headwind over 1,200,000 ms of active time gives 50.
-                    val headWindPercent = hwTimeMs / workout.activeDurationMs * 100
-                    val tailWindPercent = tlTimeMs / workout.activeDurationMs * 100
+                    val headWindPercent = if (workout.activeDurationMs > 0) hwTimeMs / workout.activeDurationMs * 100 else 0.0
+                    val tailWindPercent = if (workout.activeDurationMs > 0) tlTimeMs / workout.activeDurationMs * 100 else 0.0
 
                     // Calm share is what remains of 100 after headwind and tailwind. For example,
                     // 50 and 30 leave 20. It is clamped to 0 when the two shares together reach or
                     // pass 100.
                     var nwTimeMs = 100.0 - headWindPercent - tailWindPercent
 
-                    if (nwTimeMs <= 0.0) {
+                    if (nwTimeMs <= 0.0 || workout.activeDurationMs <= 0) {
                         nwTimeMs = 0.0
                     }
 
@@ -252,7 +255,7 @@ class WFHistoryRepository(
                         workoutNum = workout.stdWorkoutId.workoutNum,
                         workoutName = name,
                         dateText = getDateString(workout),
-                        timeMovingText = mStdFmt.fmtDuration(workout.totalDurationMs),
+                        timeMovingText = mStdFmt.fmtDuration(workout.activeDurationMs),
                         timePausedText = mStdFmt.fmtDuration(workout.pausedDurationMs),
                         speedUnitString = if (mMetricSpdDist) {
                             "kph"
@@ -355,7 +358,7 @@ class WFHistoryRepository(
             if (initializing.value) {
                 mInitializing.value = false
             }
-        }
+        } }
     }
 
     /**
