@@ -26,6 +26,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -95,6 +97,8 @@ class WFSensorRepository(
     companion object {
         const val TAG = "WFSensorRepository"
     }
+
+    private val mRefreshMutex = Mutex()
 
     private val mStdSensorListener: StdSensor.Listener = object : StdSensor.Listener() {
         override fun onAvailabilityChanged(sensorId: Int, available: Boolean) {
@@ -192,7 +196,7 @@ class WFSensorRepository(
     }
 
     private suspend fun refreshState(sensor: StdSensor) {
-        withContext(defaultDispatcher) {
+        withContext(defaultDispatcher) { mRefreshMutex.withLock {
             val sensorId = sensor.sensorId
             // Existing entries are replaced in place and new sensors are appended, so the list
             // keeps the order in which sensors were first refreshed.
@@ -209,7 +213,7 @@ class WFSensorRepository(
                 val new = refreshState(sensor, data)
                 mData.value = mData.value.replace(data, new)
             }
-        }
+        } }
     }
 
 
