@@ -147,7 +147,7 @@ open class WFComposeDeviceSettings(
         }
 
         fun isSystemAnimationsEnabled(context: Context): Boolean {
-            return Settings.System.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0.0f) > 0.0f
+            return Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f) > 0.0f
         }
     }
 }
