@@ -1,8 +1,9 @@
 package com.ralrevio.compose.ui
 
 import android.content.Context
-import androidx.compose.material.LocalRippleConfiguration
-import androidx.compose.material.RippleConfiguration
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LocalRippleConfiguration
+import androidx.compose.material3.RippleConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
@@ -20,6 +21,7 @@ internal class ScrollableNavigationRippleContent(
     private val navigationIconTint: Color,
 ) {
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
         if (homeAsUpEnabled) {
