@@ -48,6 +48,7 @@ fun <T> WFChipGroup(
     val looseConstraints = constraints.copy(minWidth = 0, minHeight = 0)
 
     var offset = IntOffset.Zero
+    var rowHeight = 0
     // Truncated to whole pixels, so 8.7px becomes 8.
     val spacingPx = spacing.toPx().toInt()
 
@@ -67,7 +68,7 @@ fun <T> WFChipGroup(
         val itemPlaceable = measurable.measure(looseConstraints)
         // Check we overflowed width and need to wrap to the next row
         if (looseConstraints.didOverflowWidth(itemPlaceable, offset.x)) {
-            val nextRowY = offset.y + itemPlaceable.height + spacingPx
+            val nextRowY = offset.y + rowHeight + spacingPx
             // The new row must fit entirely within maxHeight; otherwise no further rows are
             // started.
             if (nextRowY + itemPlaceable.height > constraints.maxHeight) {
@@ -100,8 +101,10 @@ fun <T> WFChipGroup(
                 x = 0,
                 y = nextRowY,
             )
+            rowHeight = 0
         }
         itemPlaceables.add(itemPlaceable to offset)
+        rowHeight = maxOf(rowHeight, itemPlaceable.height)
         offset = IntOffset(offset.x + itemPlaceable.width + spacingPx, offset.y)
     }
 
@@ -109,8 +112,8 @@ fun <T> WFChipGroup(
     // Use the minimum constraints instead if they're larger (we'll just have empty space in our layout)
     val maxWidth = maxOf(constraints.minWidth, childrenWidth)
 
-    // The last entry always lies on the bottom row, so its bottom edge gives the height.
-    val childrenHeight = itemPlaceables.lastOrNull()?.let { (placeable, offset) -> placeable.height + offset.y } ?: 0
+    // The lowest bottom edge of any entry gives the height.
+    val childrenHeight = itemPlaceables.maxOfOrNull { (placeable, offset) -> placeable.height + offset.y } ?: 0
     // Ensure we use the min as well for the height
     val maxHeight = maxOf(constraints.minHeight, childrenHeight)
 
