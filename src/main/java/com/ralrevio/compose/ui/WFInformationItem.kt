@@ -42,8 +42,8 @@ fun WFInformationItem(
             .padding(
                 start = WahooTheme.dimens.horizontalPadding,
                 top = WahooTheme.dimens.verticalPadding,
-                end = WahooTheme.dimens.verticalPadding,
-                bottom = WahooTheme.dimens.horizontalPadding
+                end = WahooTheme.dimens.horizontalPadding,
+                bottom = WahooTheme.dimens.verticalPadding
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
