@@ -13,7 +13,7 @@ import com.ralrevio.compose.R
 import com.ralrevio.compose.theme.WahooTheme
 
 /**
- * Shows the loading drawable at the theme icon size, tinted in color, which defaults to the
+ * Shows the loading drawable at the given size, tinted in color, which defaults to the
  * theme's primary text color.
  */
 @Composable
@@ -25,7 +25,7 @@ fun WFLoadingIndicator(
     Image(
         painter = painterResource(id = R.drawable.ic_loading_indicator),
         contentDescription = "",
-        modifier = Modifier.size(WahooTheme.dimens.iconSize),
+        modifier = modifier.size(size),
         colorFilter = ColorFilter.tint(color)
     )
 }
