@@ -141,7 +141,7 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
       // lens has room above the image; FIT_END keeps the image at the bottom.
       val height = ceil((width.toFloat() * d.intrinsicHeight / d.intrinsicWidth).toDouble()).toInt()
 
-      setMeasuredDimension(width, height + mMagnifierCircleDiameter)
+      setMeasuredDimension(width, height + width / 6 * 2)
     } else {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
