@@ -59,8 +59,8 @@ fun WFStatusView(
                     .padding(
                         start = WahooTheme.dimens.horizontalPadding,
                         top = WahooTheme.dimens.verticalPadding,
-                        end = WahooTheme.dimens.verticalPadding,
-                        bottom = WahooTheme.dimens.horizontalPadding,
+                        end = WahooTheme.dimens.horizontalPadding,
+                        bottom = WahooTheme.dimens.verticalPadding,
                     ),
                 horizontalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
                 verticalAlignment = Alignment.Top
