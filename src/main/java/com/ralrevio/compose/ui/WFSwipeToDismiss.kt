@@ -97,7 +97,7 @@ fun WFSwipeToDismiss(
     }
 
     // Tracks which direction the content has been dragged past its threshold
-    LaunchedEffect(Unit) {
+    LaunchedEffect(startActionsConfig, endActionsConfig, maxWidthPx) {
       snapshotFlow { dismissState.offset.value }.collect { offset ->
         dismissDirectionState.value = when {
           // Thresholds are fractions of the container width. For example, 0.4 on 1000px gives
