@@ -98,7 +98,16 @@ fun WFTitleTextFieldItem(
             enabled = !(showDialogPrompt || onShowCustomPrompt != null),
             label = label,
             keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = ImeAction.Done),
-            onValueChange = remember(onValueChange) { { value: String -> onValueChange?.invoke(value) } },
+            onValueChange = remember(onValueChange, textSuffix, includeSpaceBetweenSuffix) {
+                { value: String ->
+                    val shownSuffix = when {
+                        textSuffix == null -> ""
+                        includeSpaceBetweenSuffix -> " $textSuffix"
+                        else -> textSuffix
+                    }
+                    onValueChange?.invoke(value.removeSuffix(shownSuffix))
+                }
+            },
             keyboardActions = KeyboardActions(onDone = {
                 keyboard?.hide()
                 focusManager.clearFocus()
