@@ -126,7 +126,7 @@ fun WFTopAppBar(
         // derivedStateOf recomposes readers only when the boolean flips, not on every scrolled
         // pixel.
         derivedStateOf {
-            lazyListState.firstVisibleItemScrollOffset > 0
+            lazyListState.firstVisibleItemIndex > 0 || lazyListState.firstVisibleItemScrollOffset > 0
         }
     }
 
@@ -243,7 +243,9 @@ fun WFTopAppBar(
     val shouldShowElevation by remember {
         // derivedStateOf lets readers recompose only when this flag flips, not on every scrolled
         // pixel.
-        derivedStateOf { lazyListState.firstVisibleItemScrollOffset > 0 }
+        derivedStateOf {
+            lazyListState.firstVisibleItemIndex > 0 || lazyListState.firstVisibleItemScrollOffset > 0
+        }
     }
     // Dp is animated as raw floats, e.g. 0f to 4f for 0.dp and 4.dp, then rebuilt with .dp below.
     val animatedElevation by animateFloatAsState(
@@ -361,7 +363,7 @@ fun WFScrollableTopAppBar(
                                 navigationIcon = {
                                         // Default is to just finish the activity
                                         val onBackClick =
-                                                remember {
+                                                remember(homeAsUpEnabled, onNavigationIconClicked, context) {
                                                         {
                                                                 // Only when homeAsUpEnabled is true does a click do
                                                                 // anything. A supplied onNavigationIconClicked
@@ -405,7 +407,7 @@ fun WFScrollableTopAppBar(
                                 navigationIcon = {
                                         // Default is to just finish the activity
                                         val onBackClick =
-                                                remember {
+                                                remember(homeAsUpEnabled, onNavigationIconClicked, context) {
                                                         {
                                                                 // Only when homeAsUpEnabled is true does a click do
                                                                 // anything. A supplied onNavigationIconClicked
@@ -435,6 +437,7 @@ fun WFScrollableTopAppBar(
                                         }
                                 },
                                 actions = actions,
+                                windowInsets = windowInsets,
                                 colors =
                                         WFTopAppBarDefaults.topAppBarColors(
                                                 containerColor = Color.Transparent,
@@ -471,9 +474,9 @@ fun WFCenterAlignedTopAppBar(
 	// derivedStateOf recomposes only when the boolean flips, not on every scrolled pixel.
 	val shouldShowElevation by remember {
 		derivedStateOf {
-			// Reads only the pixel offset within the first visible item, not its index, so
-			// elevation shows only while that offset is above zero.
-			lazyListState.firstVisibleItemScrollOffset > 0
+			// Reads both the index and the pixel offset of the first visible item, so
+			// elevation shows whenever the list is away from its top.
+			lazyListState.firstVisibleItemIndex > 0 || lazyListState.firstVisibleItemScrollOffset > 0
 		}
 	}
 
