@@ -43,7 +43,7 @@ open class WFNestedScrollWebView(context: Context) : WebView(context), NestedScr
                 var deltaY = lastY - eventY
                 if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset, ViewCompat.TYPE_TOUCH)) {
                     deltaY -= scrollConsumed[1]
-                    event.offsetLocation(0f, -scrollConsumed[1].toFloat())
+                    event.offsetLocation(0f, scrollOffset[1].toFloat())
                     nestedOffsetY += scrollOffset[1]
                 }
                 lastY = eventY - scrollOffset[1]
