@@ -33,8 +33,10 @@ abstract class WFNavigationViewModel<T>(private val initialPage: T) : WFComposeV
     open fun goBack() {
         viewModelScope.launch {
             _isPushingPage.value = false
-            // The back stack list is popped in place
-            _page.value = (pages.value as MutableList<T>).removeLastOrNull() ?: initialPage
+            // A popped copy of the back stack list is emitted
+            val stack = pages.value.toMutableList()
+            _page.value = stack.removeLastOrNull() ?: initialPage
+            _pages.value = stack
         }
     }
 
