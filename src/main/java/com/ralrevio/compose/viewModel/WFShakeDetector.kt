@@ -28,6 +28,8 @@ internal class WFShakeDetector(private val onShake: () -> Unit) : SensorEventLis
                 // Spikes within 500 ms of the last counted one are ignored, so one jolt counts
                 // once.
                 if (now - shakeTimestamp > 500) { // Debounce
+                    // A spike long after the last counted one starts a new count.
+                    if (now - shakeTimestamp > 1500) shakesDetected = 0
                     shakeTimestamp = now
                     onShakeDetected()
                 }
@@ -50,8 +52,8 @@ internal class WFShakeDetector(private val onShake: () -> Unit) : SensorEventLis
     }
 
     private fun onShakeDetected() {
-        // The count never expires: three counted spikes fire onShake however far apart they are,
-        // then it resets to 0.
+        // Three counted spikes, each within 1500 ms of the previous one, fire onShake,
+        // then the count resets to 0.
         shakesDetected++
         if (shakesDetected >= 3) {
             onShake()
