@@ -40,9 +40,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -522,8 +524,10 @@ public class HardwareConnector implements JsonWriter.IJsonWriter {
      */
     public Collection<SensorConnection> getSensorConnections() {
         Collection<SensorConnection> result = new ArrayList<>();
+        Set<Stack> visited = Collections.newSetFromMap(new IdentityHashMap<Stack, Boolean>());
         for (Stack stack : mStacks.values()) {
-            result.addAll(stack.getSensorConnections());
+            if (visited.add(stack))
+                result.addAll(stack.getSensorConnections());
         }
         return result;
     }
