@@ -573,7 +573,9 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
                 final TXCPR_StopActivityPacket stopActivityPacket = (TXCPR_StopActivityPacket) packet;
 
                 if (stopActivityPacket.isSuccess()) {
-                    downloadState.currentActivity = null;
+                    synchronized (downloadState) {
+                        downloadState.currentActivity = null;
+                    }
                     notifyStopCurrentActivity(true, stopActivityPacket.getSummary());
                 }
                 else {
@@ -584,8 +586,11 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
             case TXCPR_GetCurrentSummaryPacket:
                 final TXCPR_GetCurrentSummaryPacket getActivityPacket = (TXCPR_GetCurrentSummaryPacket) packet;
                 if (getActivityPacket.isSuccess()) {
-                    downloadState.currentActivity = getActivityPacket.getSummary();
-                    notifyGetCurrentSummary(true, downloadState.currentActivity);
+                    final ActivitySummary currentSummary = getActivityPacket.getSummary();
+                    synchronized (downloadState) {
+                        downloadState.currentActivity = currentSummary;
+                    }
+                    notifyGetCurrentSummary(true, currentSummary);
                 }
                 else {
                     notifyGetCurrentSummary(false, null);
@@ -684,26 +689,28 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
 
     @NonNull
     private ActivityDownloadResult handleEvent(@NonNull Event event, @NonNull Object... params) {
-        final State state = getState();
+        synchronized (downloadState) {
+            final State state = getState();
 
-        if (event != Event.timer_tick) {
-            log.verbose("handleEvent", event, "in", state);
-        }
+            if (event != Event.timer_tick) {
+                log.verbose("handleEvent", event, "in", state);
+            }
 
-        switch (state) {
-            case READY:
-                return handleReadyState(event, params);
-            case WAIT_ACTIVITY_HEADER:
-                return handleActivityHeaderState(event, params);
-            case WAIT_ACTIVITY_BODY:
-                return handleActivityBodyState(event, params);
-            case WAIT_SUMMARY_HEADER:
-                return handleSummaryHeaderState(event, params);
-            case WAIT_SUMMARY_BODY:
-                return handleSummaryBodyState(event, params);
-            default:
-                Logger2.unexpected(state);
-                return ActivityDownloadResult.ERROR;
+            switch (state) {
+                case READY:
+                    return handleReadyState(event, params);
+                case WAIT_ACTIVITY_HEADER:
+                    return handleActivityHeaderState(event, params);
+                case WAIT_ACTIVITY_BODY:
+                    return handleActivityBodyState(event, params);
+                case WAIT_SUMMARY_HEADER:
+                    return handleSummaryHeaderState(event, params);
+                case WAIT_SUMMARY_BODY:
+                    return handleSummaryBodyState(event, params);
+                default:
+                    Logger2.unexpected(state);
+                    return ActivityDownloadResult.ERROR;
+            }
         }
     }
 
@@ -933,9 +940,9 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
                         log.debug("Still", getState());
                     }
 
-                    if (since >= SUMMARY_TIMEOUT_MS) {
+                    if (since >= ACTIVITY_TIMEOUT_MS) {
                         sendAbortPacket();
-                        notifyGetSummariesFailed(ActivityDownloadResult.TIMEOUT);
+                        downloadState.batch.failAll(ActivityDownloadResult.TIMEOUT);
                         return returnToReady(ActivityDownloadResult.TIMEOUT);
                     }
                     else {
@@ -971,7 +978,7 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
                             }
                             else {
                                 sendAbortPacket();
-                                notifyGetSummariesFailed(ActivityDownloadResult.UNEXPECTED_ACTIVITY);
+                                downloadState.batch.failAll(ActivityDownloadResult.UNEXPECTED_ACTIVITY);
                                 log.error("handleEvent_WAIT_ACTIVITY_HEADER expected=" + expected
                                         + " actual=" + rcsvd);
                                 return returnToReady(ActivityDownloadResult.UNEXPECTED_ACTIVITY);
