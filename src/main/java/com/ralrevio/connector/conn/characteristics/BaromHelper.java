@@ -86,7 +86,7 @@ public class BaromHelper extends CharacteristicHelper implements PressureCapabil
 
     	synchronized (lock) {
 			// A null path closes the current logger and turns logging off.
-			if ((filePath == null) && (lock.csv != null)) {
+			if (lock.csv != null) {
 				Log.v(TAG, "enableCsvLogging closing", lock.csv);
 				lock.csv.close();
 				lock.csv = null;
