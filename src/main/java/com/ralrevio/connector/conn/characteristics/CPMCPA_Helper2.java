@@ -152,8 +152,11 @@ public class CPMCPA_Helper2 extends BaseCapability implements CrankCalibrationCa
                     log.error("onNewCrankParameters no queue");
                 }
 
-                // Listeners are told on every update, even when the value has not changed.
-                notifySetCrankLengthSupport(state.setAllowed);
+                // Listeners are told on every update once setAllowed is known, even when the value
+                // has not changed.
+                if (state.setAllowed != null) {
+                    notifySetCrankLengthSupport(state.setAllowed);
+                }
             }
         }
     };
@@ -609,7 +612,9 @@ public class CPMCPA_Helper2 extends BaseCapability implements CrankCalibrationCa
         protected void onCmdFail() {
             log.error("<< QUEUE ManualZeroCmd onCmdFail");
             // Listeners get whatever calibrationResult is stored, even on failure.
-            notifyManualZeroCalibrationResult(false, state.calibrationResult);
+            synchronized (state) {
+                notifyManualZeroCalibrationResult(false, state.calibrationResult);
+            }
         }
 
         @Override
