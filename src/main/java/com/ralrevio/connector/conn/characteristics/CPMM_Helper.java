@@ -265,6 +265,8 @@ public class CPMM_Helper extends CharacteristicBase implements BikePower, BikePe
 			processors.torqueProcessor.listeners.clear();
 			processors.pedalPowerProcessor.balanceListeners.clear();
 			processors.pedalPowerProcessor.contributionListeners.clear();
+			processors.smoothnessProcessor.listeners.clear();
+			processors.effectivenessProcessor.listeners.clear();
 		}
 	}
 
