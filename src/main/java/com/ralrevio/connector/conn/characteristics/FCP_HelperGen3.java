@@ -611,7 +611,6 @@ class FCP_HelperGen3 extends CharacteristicHelper2 {
                     Result result = (Result) args[0];
                     if (!ASSERTIONS_OFF && result == null) throw new AssertionError();
 
-                    FCP_HelperGen3.this.notifyUpgradeResult(result.getUpgradeResult());
                     setState(new ReadyState(result, context));
                     return null;
                 }
