@@ -649,7 +649,6 @@ class FCP_HelperGen4 extends CharacteristicHelper2 {
                 case download_failed: {
                     Result result = (Result) args[0];
                     assert result != null : "unexpected null arg";
-                    notifyUpgradeFailed(result.getFirmwareResult());
                     setState(new ReadyState(result, session));
                     return null;
                 }
@@ -995,6 +994,7 @@ class FCP_HelperGen4 extends CharacteristicHelper2 {
                         case DFU4CPR_InitDfuParamsPacket:
                         case DFU4CPR_ValidateFirmwarePacket:
                         case DFU4CPR_ReportReceivedSizePacket:
+                        case DFU4CPR_InitDfuParamsPacketWait:
                             setState(new ReadyState(Result.DISCON_WAITING_RSP, session));
                             return null;
                         default:
@@ -1010,6 +1010,7 @@ class FCP_HelperGen4 extends CharacteristicHelper2 {
                         case DFU4CPR_InitDfuParamsPacket:
                         case DFU4CPR_ValidateFirmwarePacket:
                         case DFU4CPR_ReportReceivedSizePacket:
+                        case DFU4CPR_InitDfuParamsPacketWait:
                             setState(new RecoveringState(Result.CANCEL_WAITING_RSP, session));
                             return null;
                         default:
