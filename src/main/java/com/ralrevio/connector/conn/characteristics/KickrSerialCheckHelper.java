@@ -319,9 +319,9 @@ public class KickrSerialCheckHelper extends CharacteristicBase implements KickrS
         DeviceInfo deviceInfo;
 
         /**
-         * Becomes true when the device accepts the serial, and this class never sets it back to
-         * false. After that, every path through advanceToReadyOrReboot requests a reboot,
-         * including a cancel or a failed brake read.
+         * Becomes true when the device accepts the serial, and is set back to false when a new
+         * check begins. After that, every path through advanceToReadyOrReboot in the same check
+         * requests a reboot, including a cancel or a failed brake read.
          */
         boolean serialSet = false;
     }
@@ -1020,6 +1020,7 @@ public class KickrSerialCheckHelper extends CharacteristicBase implements KickrS
             case user_begin: {
                 // If the request cannot be sent, the state stays Ready, false is returned and no
                 // listener is notified.
+                session.serialSet = false;
                 boolean success = sendGetDeviceInfo();
                 LOG.debugOrError(success, "handleEvent", event, "sendGetDeviceInfo", LogUtil.format(success));
                 if (success) {
