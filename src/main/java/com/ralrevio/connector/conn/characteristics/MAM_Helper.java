@@ -238,6 +238,12 @@ public class MAM_Helper extends CharacteristicHelper implements RunMotion, RunSm
         mRunMotionListeners.clear();
         mRunSmoothnessListeners.clear();
         releaseSpeedProvider();
+        synchronized (lock) {
+            if (lock.speedProviderInternal) {
+                lock.speedProvider = null;
+                lock.speedProviderInternal = false;
+            }
+        }
     }
 
     // //////////////////////////////////////////////////////////////
