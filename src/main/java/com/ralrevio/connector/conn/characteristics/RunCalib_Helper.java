@@ -132,8 +132,8 @@ public class RunCalib_Helper extends CharacteristicBase implements RunCalibratio
                 buckets.put(speedKPH, bucket);
             }
 
-            // The error is in m/s and is positive when the device reads faster than the reference.
-            bucket.addSample(measured.getMps() - ref.getMps());
+            // The error is in km/h and is positive when the device reads faster than the reference.
+            bucket.addSample(measured.getKph() - ref.getKph());
             this.samples++;
             this.refSpeed = ref;
             this.measuredSpeed = measured;
@@ -431,8 +431,11 @@ public class RunCalib_Helper extends CharacteristicBase implements RunCalibratio
             case user_stop:
                 finishCalibration(Result.USER_CANCELLED);
                 return null;
-            case rscm_speed: {
+            case rscm_speed: synchronized (state) {
                 CalibrationSession session = state.session;
+                if (session == null) {
+                    return null;
+                }
                 SpeedProvider.SpeedData refSpeedData = session.speedProvider.getSpeedData();
 
                 if (refSpeedData == null) {
@@ -892,7 +895,7 @@ public class RunCalib_Helper extends CharacteristicBase implements RunCalibratio
     }
 
     /**
-     * Every valid bucket weighs the same, whatever its sample count. Offsets of 0.2 and 0.4 m/s
+     * Every valid bucket weighs the same, whatever its sample count. Offsets of 0.2 and 0.4 km/h
      * average to 0.3, so a C of 33.3 becomes 33.0. A and B are kept and D is always 0.
      */
     private static Curve applyAverageOffset(Curve currentCurve,
