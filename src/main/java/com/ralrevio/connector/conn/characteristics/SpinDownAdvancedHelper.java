@@ -899,7 +899,7 @@ public class SpinDownAdvancedHelper extends CharacteristicHelper implements Spin
                             // meantime is still handled by read_brake_model_strength_ok.
                             if (retryCount >= 2) {
                                 LOG.error("retrying sendReadModelBrakeStrengthReq timed out twice");
-                                return failAndGoToReady(ErrorCode.SET_BRAKE_STRENGTH_REQUEST_FAILED);
+                                return failAndGoToReady(ErrorCode.READ_BRAKE_MODEL_STRENGTH_RSP_FAILED);
                             }
                             if (sendReadBrakeModelStrengthRequest()) {
                                 LOG.debug("handleEvent", event, "sendReadBrakeModelStrengthReq OK");
