@@ -709,7 +709,9 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                     // onBackground returns when no file could be obtained.
                     mProcessor.setMapPack(cruxBoltMapPack != null ? cruxBoltMapPack : 0);
                     // Clearing the field lets the next LOAD_MAP_PACK event start a new task.
-                    lock.mapPackTask = null;
+                    synchronized (lock) {
+                        lock.mapPackTask = null;
+                    }
                 }
             };
             lock.mapPackTask.start();
