@@ -42,6 +42,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
      */
     private static class MustLock {
         Thread worker;
+        boolean rerun;
     }
 
     /**
@@ -468,12 +469,13 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
 
     /**
      * Only one background worker may exist at a time. A repeat CALL_DO_WORK_BG while a worker is
-     * running is dropped, because that worker keeps polling until doWorkBg returns false.
+     * running starts no new worker; it makes the running worker poll again before it stops.
      */
     private void handle_CALL_DO_WORK_BG() {
         synchronized (lock) {
             if (lock.worker != null) {
                 Log.w(TAG, "handle_CALL_DO_WORK_BG worker already exists");
+                lock.rerun = true;
                 return;
             }
 
@@ -485,17 +487,23 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
                     // Loops every 100 ms for as long as the processor reports more background
                     // work. An interrupt only cuts the current sleep short; it does not end the
                     // loop.
-                    while (mProcessor.doWorkBg(TimePeriod.upTimeMs())) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException ignored) {
+                    while (true) {
+                        while (mProcessor.doWorkBg(TimePeriod.upTimeMs())) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException ignored) {
+                            }
                         }
-                    }
 
-                    // The worker field is cleared under the lock so the next CALL_DO_WORK_BG can
-                    // start a fresh worker. Until this runs, new requests are rejected.
-                    synchronized (lock) {
-                        lock.worker = null;
+                        // The worker field is cleared under the lock so the next CALL_DO_WORK_BG can
+                        // start a fresh worker. A request that arrived meanwhile makes it poll again.
+                        synchronized (lock) {
+                            if (!lock.rerun) {
+                                lock.worker = null;
+                                break;
+                            }
+                            lock.rerun = false;
+                        }
                     }
                     Log.v(TAG, "worker stop");
                 }
