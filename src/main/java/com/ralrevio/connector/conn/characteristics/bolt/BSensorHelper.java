@@ -501,6 +501,7 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
     private void handle_START_DISCOVERY_RSP(long packetCPtr) {
         if (packetCPtr == 0) {
             Log.e(TAG, "handle_START_DISCOVERY_RSP no packetCPtr");
+            return;
         }
 
         final int antResult = CruxCodecBtleBoltSensorPacketStartDiscoveryRsp.get_ant_result_code(packetCPtr);
