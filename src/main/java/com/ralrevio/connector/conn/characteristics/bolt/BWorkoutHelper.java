@@ -65,6 +65,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
      */
     static private class WorkerLock {
         private Thread worker;
+        private boolean pending;
     }
 
     private final WorkerLock workerLock = new WorkerLock();
@@ -275,12 +276,14 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_CALL_DO_WORK_BG() {
         // At most one background worker exists at a time. A repeat CALL_DO_WORK_BG while a worker
-        // is running is logged and ignored, because that worker is already driving doWorkBg.
+        // is running is logged and marked pending, so that worker polls doWorkBg again before exiting.
         synchronized (workerLock) {
             if (workerLock.worker != null) {
                 Log.w(TAG, "handle_CALL_DO_WORK_BG worker already exists");
+                workerLock.pending = true;
                 return;
             }
+            workerLock.pending = false;
 
             workerLock.worker = new Thread() {
                 @Override
@@ -290,17 +293,23 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
                     // doWorkBg is polled with the current uptime roughly every 100 ms until it
                     // returns false. An interrupt only cuts the current sleep short and does not
                     // stop the loop.
-                    while (mProcessor.doWorkBg(TimePeriod.upTimeMs())) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException ignored) {
+                    while (true) {
+                        while (mProcessor.doWorkBg(TimePeriod.upTimeMs())) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException ignored) {
+                            }
                         }
-                    }
 
-                    // The worker clears its own reference under the same lock before exiting, so a
-                    // later CALL_DO_WORK_BG can start a new worker.
-                    synchronized (workerLock) {
-                        workerLock.worker = null;
+                        // The worker clears its own reference under the same lock before exiting, so a
+                        // later CALL_DO_WORK_BG can start a new worker.
+                        synchronized (workerLock) {
+                            if (!workerLock.pending) {
+                                workerLock.worker = null;
+                                break;
+                            }
+                            workerLock.pending = false;
+                        }
                     }
 
                     Log.v(TAG, "handle_CALL_DO_WORK_BG worker stop");
