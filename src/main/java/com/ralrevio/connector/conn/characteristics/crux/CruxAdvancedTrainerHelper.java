@@ -57,7 +57,7 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
     @Override
     public List<AutoSpindownResult> getAutoSpindownResults() {
         synchronized (ML) {
-            return ML.autoSpindownResults;
+            return new ArrayList<>(ML.autoSpindownResults);
         }
     }
 
