@@ -28,6 +28,7 @@ public class CruxBikeLightHelper extends CruxHelper implements BikeLight {
 
     @Override
     protected void clearListeners() {
+        mListeners.clear();
     }
 
     @Override
