@@ -181,13 +181,18 @@ public abstract class FECSpinDownHelper extends BaseCapability implements SpinDo
                     
                     // Offset, temperature and time default to 0 when the response omits them, so
                     // both being 0 is read as a failed run rather than a measurement.
-                    if ((time == 0f) && (temp == 0f)) {
-                        notifySpinDownFailed(SpinDown.ErrorCode.CONTINUED_SPEEDUP_DURING_SPINDOWN);
-                    } else {
-                        notifySpinDownComplete(sharedData.result);
+                    synchronized (sharedData) {
+                        // An active run reports its own outcome from the state machine.
+                        if (!sharedData.currentState.isActive()) {
+                            if ((time == 0f) && (temp == 0f)) {
+                                notifySpinDownFailed(SpinDown.ErrorCode.CONTINUED_SPEEDUP_DURING_SPINDOWN);
+                            } else {
+                                notifySpinDownComplete(sharedData.result);
+                            }
+                        }
+                        
+                        handleEvent(Event.response_received);
                     }
-                    
-                    handleEvent(Event.response_received);
                 }
                 
                 break;
@@ -424,7 +429,11 @@ public abstract class FECSpinDownHelper extends BaseCapability implements SpinDo
                         result = sharedData.result;
                         assert(result != null);
                         
-                        notifySpinDownComplete(result);
+                        if ((result.getTime() == 0f) && (result.getTemperature() == 0f)) {
+                            notifySpinDownFailed(SpinDown.ErrorCode.CONTINUED_SPEEDUP_DURING_SPINDOWN);
+                        } else {
+                            notifySpinDownComplete(result);
+                        }
                         
                         // Clearing the packets after completion makes the speed getters return
                         // null until the next run; the result itself is kept.
