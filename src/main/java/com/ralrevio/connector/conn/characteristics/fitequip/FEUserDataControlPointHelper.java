@@ -254,6 +254,9 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
                 case get_supported_workouts_rsp:
                     return unexpected(event);
                 case send_user_data_req:
+                case get_supported_workouts_req:
+                case get_issues_req:
+                case send_item_req:
                     return busy(event);
                 case get_issues_cancel:{
                     boolean ok = sendCancelGetAllIssuesReq();
@@ -357,9 +360,11 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
                     switch (eventCode) {
                         case 11:
                             notifySendUploadItemResult(1, uploadItem);
+                            setState(new State_Ready());
                             break;
                         case 12:
                             notifySendUploadItemResult(0, uploadItem);
+                            setState(new State_Ready());
                             break;
                         case 0x0D:{
                             int uploadProgress = itemUploadPacket.getUploadProgress();
