@@ -729,9 +729,10 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
         synchronized (ML) {
             // A disconnect during a manual zero reports the fixed failure result to listeners. It
-            // is not stored in manualZeroResult, and the start time is left unchanged.
+            // is not stored in manualZeroResult, and the start time is cleared.
             if (ML.manualZeroStartUpTimeMs > 0) {
                 Log.e(TAG, "onDeviceNotConnected while manual zero in progress");
+                ML.manualZeroStartUpTimeMs = 0;
 
                 ManualZeroCalibrationResult fail = MANUAL_ZERO_FAIL;
 
@@ -838,7 +839,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
             }
         } else {
             Log.e(TAG, "processPacket FAILED", enterRsp, "in",
-                    PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode));
+                    PioneerPedalMonitor.MagnetCalibMode.toString(getMagnetCalibMode()));
             sendExitMagnetCalibMode(false);
         }
     }
