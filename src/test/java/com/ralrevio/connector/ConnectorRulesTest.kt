@@ -4,6 +4,8 @@ import android.os.ParcelUuid
 import com.ralrevio.common.codecs.Decoder
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType
+import com.ralrevio.connector.conn.connections.params.AccelConnectionParams
+import com.ralrevio.connector.conn.connections.params.ConnectionParams
 import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.connector.firmware.WBFirmware
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData
@@ -154,5 +156,12 @@ class ConnectorRulesTest {
         val location = Packet.create(0x2A5D, byteArrayOf(5)) as SensorLocationPacket
         assertEquals(5, location.sensorLocation)
         assertNull(Packet.create(0x2A19, ByteArray(0)))
+    }
+
+    /** A saved primary accelerometer is still the primary one when read back. */
+    @Test
+    fun primaryAccelerometerSurvivesSaving() {
+        val saved = AccelConnectionParams(40000, 1000000, true).serialize()
+        assertTrue((ConnectionParams.deserialize(saved) as AccelConnectionParams).isPrimary)
     }
 }

@@ -72,6 +72,7 @@ public class AccelConnectionParams extends InternalConnectionParams {
     @Override
     protected JSONObject toJson() throws JSONException {
         final JSONObject json = super.toJson();
+        json.put("isPrimary", isPrimary);
         return json;
     }
 
