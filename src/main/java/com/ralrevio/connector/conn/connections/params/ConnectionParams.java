@@ -307,7 +307,7 @@ public abstract class ConnectionParams implements IJsonWriter {
     @Override
     public void toJson(JsonWriter writer, boolean minimal) throws IOException {
         writer.put("name", getName());
-        writer.put("id", getAntId());
+        writer.put("id", getId());
         writer.put("nw", getNetworkType());
         writer.put("antId", getAntId());
         writer.put("pt", getProductType());
