@@ -221,7 +221,15 @@ public final class AntChannelManagerDeviceAndroid extends AntChannelManagerAndro
 	@Override
 	protected void onReleaseAccess() {
 		super.onReleaseAccess();
+		Object ackCmdId;
+		synchronized (mustLock) {
+			ackCmdId = mustLock.ackCmdId;
+			mustLock.ackCmdId = null;
+		}
 		setDeviceState(AntDeviceState.CLOSED, "onReleaseAccess");
+		if (ackCmdId != null) {
+			mCallback.onSendAckDataResult(ackCmdId, false);
+		}
 	}
 	
 	@Override
