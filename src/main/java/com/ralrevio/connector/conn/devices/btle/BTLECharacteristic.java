@@ -168,7 +168,7 @@ public class BTLECharacteristic {
         private static final Map<Type, UUID> WAHOO_UUIDS;
         
         static {
-            // Every type gets a Bluetooth base-UUID form and a Wahoo form. For example, 0x2A37
+            // Every short-code type gets a Bluetooth base-UUID form and a Wahoo form. For example, 0x2A37
             // gives 00002A37-0000-1000-8000-00805f9b34fb and A0262A37-0A7D-4AB3-97FA-F1500F9FEB8B.
             BY_ID = new SparseArray<Type>();
             STANDARD_UUIDS = new HashMap<Type, UUID>();
@@ -184,17 +184,22 @@ public class BTLECharacteristic {
                 // four.
                 String hex = String.format("%04x", code).toUpperCase(Locale.US);
                 // Both maps get an entry for every constant, so getStandardUuid and getWahooUuid
-                // return non-null for any Type. This includes full-UUID types, whose built UUIDs
-                // differ from the string they were declared with.
-                STANDARD_UUIDS.put(type, UUID.fromString("0000" + hex + "-0000-1000-8000-00805f9b34fb"));
-                WAHOO_UUIDS.put(type, UUID.fromString("A026" + hex + "-0A7D-4AB3-97FA-F1500F9FEB8B"));
+                // return non-null for any Type. Full-UUID types map to the UUID they were
+                // declared with.
+                UUID declared = type.fullUuid;
+                STANDARD_UUIDS.put(type, declared != null ? declared : UUID.fromString("0000" + hex + "-0000-1000-8000-00805f9b34fb"));
+                WAHOO_UUIDS.put(type, declared != null ? declared : UUID.fromString("A026" + hex + "-0A7D-4AB3-97FA-F1500F9FEB8B"));
             }
         }
 
         private final int code;
         
+        @Nullable
+        private final UUID fullUuid;
+        
         private Type(int code) {
             this.code = code;
+            this.fullUuid = null;
         }
         
         /**
@@ -203,7 +208,8 @@ public class BTLECharacteristic {
         private Type(@NonNull String anyUuidString) {
             // The rest of the UUID string is discarded. NORDIC_DFU_CONTROL_POINT ends up with code
             // 0x1531.
-            this.code = parseCodeFromUuid(UUID.fromString(anyUuidString));
+            this.fullUuid = UUID.fromString(anyUuidString);
+            this.code = parseCodeFromUuid(this.fullUuid);
         }
         
         public int getCode() {
