@@ -1303,10 +1303,10 @@ public class BTLEGattSM implements BaseBTLEGattSM {
                         Log.v(TAG, asrt, "still requesting bond...");
                     }
 
-                    // The device is read from mBTLEConnectionParams, not the promoted
-                    // mustLock.device. Bond state 1 keeps waiting. 0 is logged as success and any
+                    // The device is the current mustLock.device, which may be the one promoted by
+                    // pre-discovery. Bond state 1 keeps waiting. 0 is logged as success and any
                     // other value as failure; both move on to the MTU step.
-                    int bondState = mBTLEConnectionParams.getBluetoothDevice().getBluetoothDeviceBondState();
+                    int bondState = getBluetoothDeviceBondState();
                     if (bondState != 1) {
                         if (bondState == 0) {
                             Log.v(TAG, "Bonding successful!");
