@@ -207,7 +207,8 @@ public class BluetoothAdapterAndroid implements BluetoothAdapter {
     }
 
     /**
-     * Returns the name of the first non-null bonded device in HashSet iteration order, which is
+     * Returns the name of the first non-null bonded device that does not match the sensor name
+     * pattern (see getBondediPhones), in HashSet iteration order, which is
      * unspecified. Returns "" when there is none or its name is null.
      */
     public @NonNull String getBluetoothClientName() {
@@ -218,6 +219,7 @@ public class BluetoothAdapterAndroid implements BluetoothAdapter {
                 String device_name = sensorBluetoothDevice.getName();
                 if (device_name != null && device_name.length() == 8 && device_name.startsWith("Dexcom")) {
                     i.remove();
+                    continue;
                 }
 
                 return device_name != null ? device_name : "";
