@@ -369,6 +369,7 @@ public class BluetoothCharacteristicType {
             case BATT_LVL:
             case BATT_PWR_STATE:
             case BATT_LVL_STATE:
+            case TEMPERATURE:
             case GENERAL_APPEARANCE:
             case GENERAL_PERIPHERAL_PREF_CONN_PARAMS:
             case DEVICE_SYSTEM_ID:
