@@ -294,6 +294,8 @@ class BluetoothGattClientAndroid implements BluetoothGattClient {
             return new Hashtable<>();
         }
 
+        mCharacteristic_DoNotUseDirectly.clear();
+
         // Computed once per rebuild and handed to each characteristic wrapper.
         final boolean noSetValueThread = mSetValueThreadSdk27 == null;
 
@@ -324,8 +326,8 @@ class BluetoothGattClientAndroid implements BluetoothGattClient {
                       BluetoothGattCharacteristicAndroid.getCharPropertiesStr(
                               rawChar.getProperties()));
 
-                // Existing entries are kept across rebuilds. If the same charType appears twice,
-                // for example in two services, the first one seen wins.
+                // The cache is cleared at the start of each rebuild. If the same charType appears
+                // twice, for example in two services, the first one seen wins.
                 if (mCharacteristic_DoNotUseDirectly.get(charType) == null) {
                     mCharacteristic_DoNotUseDirectly.put(charType,
                                                          new BluetoothGattCharacteristicAndroid(
