@@ -730,7 +730,7 @@ abstract class BluetoothLeScannerAndroid implements BluetoothLeScanner {
         // A 1 bit in the mask means that bit of the advertised UUID must equal the filter UUID,
         // and all other bits are ignored. There is one filter per BluetoothServiceType value, and
         // a result matching any filter in the list is reported.
-        final ParcelUuid mask = ParcelUuid.fromString("00001111-0000-0000-0000-000000000000");
+        final ParcelUuid mask = ParcelUuid.fromString("0000FFFF-0000-0000-0000-000000000000");
 
         for (int val : BluetoothServiceType.VALUES) {
             String uuidStr = BluetoothServiceType.getUuidStr(val);
