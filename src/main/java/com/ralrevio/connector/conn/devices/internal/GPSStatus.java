@@ -115,7 +115,7 @@ public class GPSStatus {
      * Any open logger is closed first, so calling this again switches files. Passing null only
      * turns logging off. If build throws, sFixCsv stays null and fix rows are dropped.
      */
-    public static void enableFixCsvLogging(@Nullable String logFile) {
+    public static synchronized void enableFixCsvLogging(@Nullable String logFile) {
         if (sFixCsv != null) {
             Log.v(TAG, "enableFixCsvLogging closing", sFixCsv);
             sFixCsv.close();
@@ -155,7 +155,7 @@ public class GPSStatus {
      * Same lifecycle as enableFixCsvLogging: close the old logger, null disables, and a failed
      * build leaves logging off.
      */
-    public static void enableSatCsvLogging(@Nullable String logFile) {
+    public static synchronized void enableSatCsvLogging(@Nullable String logFile) {
         if (sSatCsv != null) {
             Log.v(TAG, "enableSatCsvLogging closing", sSatCsv);
             sSatCsv.close();
@@ -308,8 +308,10 @@ public class GPSStatus {
 
             // A row is written only when update saw a change, so an unchanged satellite adds no
             // CSV lines.
-            if (sSatCsv != null && isDiff) {
-                gpsSatelliteStatus.writeCsv(timeMs, sSatCsv);
+            synchronized (GPSStatus.class) {
+                if (sSatCsv != null && isDiff) {
+                    gpsSatelliteStatus.writeCsv(timeMs, sSatCsv);
+                }
             }
         }
     }
@@ -366,23 +368,25 @@ public class GPSStatus {
 
         // The fix CSV is optional. When it is off, only the listeners and the verbose log see the
         // location.
-        if (sFixCsv == null) {
-            return;
-        }
+        synchronized (GPSStatus.class) {
+            if (sFixCsv == null) {
+                return;
+            }
 
-        sFixCsv.setCell("time", time);
-        sFixCsv.setCell("lat", lat);
-        sFixCsv.setCell("lon", lng);
-        sFixCsv.setCell("alt", alt);
-        sFixCsv.setCell("acc", acc);
-        sFixCsv.setCell("bearing", bearing);
-        sFixCsv.setCell("spdGps", spdGps);
-        sFixCsv.setCell("spdLoc", locSpeed);
-        sFixCsv.setCell("spdSrc", usingGpsSpeed ? "raw" : "loc");
-        sFixCsv.setCell("sats", numSats);
-        sFixCsv.setCell("dist", distStr);
-        sFixCsv.setCell("moving", moving);
-        sFixCsv.newLine();
+            sFixCsv.setCell("time", time);
+            sFixCsv.setCell("lat", lat);
+            sFixCsv.setCell("lon", lng);
+            sFixCsv.setCell("alt", alt);
+            sFixCsv.setCell("acc", acc);
+            sFixCsv.setCell("bearing", bearing);
+            sFixCsv.setCell("spdGps", spdGps);
+            sFixCsv.setCell("spdLoc", locSpeed);
+            sFixCsv.setCell("spdSrc", usingGpsSpeed ? "raw" : "loc");
+            sFixCsv.setCell("sats", numSats);
+            sFixCsv.setCell("dist", distStr);
+            sFixCsv.setCell("moving", moving);
+            sFixCsv.newLine();
+        }
     }
 
     static void onNmeaMessage(long timestamp, @NonNull String nmea) {
