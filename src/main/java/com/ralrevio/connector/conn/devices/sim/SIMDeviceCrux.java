@@ -285,6 +285,7 @@ public class SIMDeviceCrux extends SIMDevice {
         } catch (Exception e) {
             Log.e(TAG, "getPayloadData Exception", e);
             e.printStackTrace();
+            payload = null;
         }
 
         return payload;
