@@ -78,6 +78,15 @@ public class SIMDevicePedMonPioneer extends SIMDevice {
     }
 
     @Override
+    public void disconnect() {
+        super.disconnect();
+        // The data file stays open while the simulator polls, so it is closed on teardown.
+        if (mSimData != null) {
+            mSimData.close();
+        }
+    }
+
+    @Override
     protected void onPoll_10Hz(long expectedTimeMS, long timeMS, long previousTimeMS) {
         // Do Nothing
     }
@@ -235,15 +244,28 @@ public class SIMDevicePedMonPioneer extends SIMDevice {
             return new byte[]{(byte) 0xFF, 0x00, 0x00, 0x00, 0x00, 0x00};
         }
 
+        private void close() {
+            if (mDataInputStream != null) {
+                try {
+                    mDataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
         // Reads the next 8 byte packet from the data file if present, otherwise loops over the sample data
         private byte[] getNextPPMPacketData() {
             if (mDataInputStream != null) {
                 try {
                     byte[] data = new byte[8];
-                    // A short read rereads into offset 0. Once the file is exhausted, both reads
-                    // fail and every later call returns null, so no data packet is sent.
+                    // A short read closes the file, reopens it and rereads from its start into
+                    // offset 0, so the file is replayed in a loop. Only an empty file gives null.
                     if (mDataInputStream.read(data, mNextPPMPacketIndex, 8) != 8) {
                         mNextPPMPacketIndex = 0;
+                        mDataInputStream.close();
+                        mDataInputStream = new BufferedInputStream(new FileInputStream(
+                                new File(Environment.getExternalStoragePublicDirectory("ppm"), "ppm_data.bin")));
                         if (mDataInputStream.read(data, 0, 8) == -1) {
                             Log.e(TAG, "getNextPPMPacketData unexpected EOF reading from PPM data file");
                             return null;
