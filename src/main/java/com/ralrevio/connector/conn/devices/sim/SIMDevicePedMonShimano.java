@@ -108,6 +108,9 @@ public class SIMDevicePedMonShimano extends SIMDevice {
                     int read = mDataInputStream.read(bytes, mNextPPMPacketIndex, 8);
                     if (read != 8) {
                         mNextPPMPacketIndex = 0;
+                        mDataInputStream.close();
+                        mDataInputStream = new BufferedInputStream(new FileInputStream(
+                                new File(Environment.getExternalStoragePublicDirectory("ppm"), "ppm_data.bin")));
                         read = mDataInputStream.read(bytes, mNextPPMPacketIndex, 8);
                         if (read == -1) {
                             Log.e(TAG, "getNextPPMPacketData unexpected EOF reading from PPM data file");
@@ -127,6 +130,16 @@ public class SIMDevicePedMonShimano extends SIMDevice {
                 mNextPPMPacketIndex = 0;
 
             return PPM_SAMPLE_DATA[mNextPPMPacketIndex++];
+        }
+
+        private void close() {
+            if (mDataInputStream != null) {
+                try {
+                    mDataInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         private byte[] getManualZeroResponsePacket() {
@@ -172,6 +185,15 @@ public class SIMDevicePedMonShimano extends SIMDevice {
     @Override
     protected Log.LogTag TAG() {
         return TAG;
+    }
+
+    @Override
+    public void disconnect() {
+        super.disconnect();
+        // The data file stays open while the simulator polls, so it is closed on teardown.
+        if (mSimData != null) {
+            mSimData.close();
+        }
     }
 
     // //////////////////////////////////////////////////////////////////////////////////////////
