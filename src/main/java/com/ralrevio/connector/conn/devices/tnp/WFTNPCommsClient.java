@@ -95,7 +95,11 @@ public class WFTNPCommsClient {
     private final Set<Integer> mDiscoveredCharacteristicsBluetoothTypes = new HashSet<>();
 
     private final List<Byte> mPendingMessageBuffer = new Array<>();
-    private Socket mSocket;
+    private volatile Socket mSocket;
+    private volatile boolean mDisconnectRequested = false;
+    private boolean mConnectedReported = false;
+    private final List<WFTNPServiceDefinition> mServicesWithCharacteristicsResponse = new Array<>();
+    private WFTNPServiceDefinition mServiceAwaitingCharacteristics;
     private byte sequenceNumber = 0;
 
     private WFTNPCommsClientCallback mCallback;
@@ -119,6 +123,7 @@ public class WFTNPCommsClient {
         mSetValueThreadSdk27 = setValueThreadSdk27;
         mCallback = callback;
         mOnConnectionStatusCallback = onConnectionStatusCallback;
+        mDisconnectRequested = false;
         mNsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
 
         mHandlerThread = new HandlerThread(TAG);
@@ -140,6 +145,7 @@ public class WFTNPCommsClient {
 
     public void disconnect() {
         Log.d(TAG, "disconnect");
+        mDisconnectRequested = true;
         disconnectInternal(true);
     }
 
@@ -163,8 +169,8 @@ public class WFTNPCommsClient {
     }
 
     /**
-     * Any exception counts as disconnected. A null address or a failed reachability check also
-     * counts as disconnected even if the socket is open.
+     * Any exception counts as disconnected. A null address or a socket that is not connected also
+     * counts as disconnected even if the socket is not closed.
      */
     public boolean isConnected() {
 
@@ -178,7 +184,7 @@ public class WFTNPCommsClient {
             }
 
             InetAddress address = mSocket.getInetAddress();
-            if ((address == null) || !address.isReachable(0)) {
+            if ((address == null) || !mSocket.isConnected()) {
                 return false;
             }
             return true;
@@ -383,8 +389,8 @@ public class WFTNPCommsClient {
     }
 
     /**
-     * Runs on mHandlerThread and blocks there, polling the socket until isConnected() reports
-     * false or an exception is thrown. The finally block always tears down afterwards, except when
+     * Runs on mHandlerThread and blocks there, reading the socket until isConnected() reports
+     * false, the stream ends or an exception is thrown. The finally block always tears down afterwards, except when
      * there is no host, which returns before the try.
      */
     private void connect() {
@@ -394,6 +400,8 @@ public class WFTNPCommsClient {
 
         if (host == null) {
             Log.e(TAG, "unable to retrieve NsdServiceInfo host address", mService);
+            if (mHandlerThread != null)
+                mHandlerThread.quit();
             return;
         }
 
@@ -412,7 +420,7 @@ public class WFTNPCommsClient {
 
                 while (true) {
 
-                    if (!isConnected() || mSocket == null) {
+                    if (mDisconnectRequested || !isConnected() || mSocket == null) {
                         Log.d(TAG, "connection no longer established");
                         break;
                     }
@@ -423,18 +431,23 @@ public class WFTNPCommsClient {
 
                         int available = inputStream.available();
 
-                        if (available > 0) {
-                            byte[] data = new byte[available];
+                        // Blocks for at least one byte when none are buffered, and -1 marks the
+                        // end of the stream.
+                        byte[] data = new byte[Math.max(available, 1)];
+                        int read = inputStream.read(data, 0, data.length);
 
-                            if (inputStream.read(data, 0, available) != -1) {
+                        if (read == -1) {
+                            Log.d(TAG, "connection closed by remote device");
+                            break;
+                        }
 
-                                List<Byte> packet = new ArrayList<>();
-                                for (int i = 0; i < available; i++) {
-                                    packet.add(data[i]);
-                                }
-
-                                handleIncomingBytes(packet);
+                        if (read > 0) {
+                            List<Byte> packet = new ArrayList<>();
+                            for (int i = 0; i < read; i++) {
+                                packet.add(data[i]);
                             }
+
+                            handleIncomingBytes(packet);
                         }
                     }
                 }
@@ -444,8 +457,8 @@ public class WFTNPCommsClient {
         } catch (Exception ex) {
             // A refused connection is reported as state (false, 2) and skips the disconnect
             // callbacks in the finally block. Every other exception tears down with the callbacks
-            // fired.
-            if (ex instanceof ConnectException) {
+            // fired, unless disconnect() already did so.
+            if (ex instanceof ConnectException && !mDisconnectRequested) {
 
                 connectFailedDisconnectRequired = false;
 
@@ -455,10 +468,10 @@ public class WFTNPCommsClient {
             Log.e(TAG, "connect", ex);
             ex.printStackTrace();
 
-            if (mOnConnectionStatusCallback != null)
+            if (mOnConnectionStatusCallback != null && !mDisconnectRequested)
                 mOnConnectionStatusCallback.onConnectionFailed();
         } finally {
-            disconnectInternal(connectFailedDisconnectRequired);
+            disconnectInternal(connectFailedDisconnectRequired && !mDisconnectRequested);
         }
     }
 
@@ -467,7 +480,7 @@ public class WFTNPCommsClient {
      * discovery from nothing. Sequence numbering restarts at 0. mSocket is cleared only when
      * close() succeeds.
      */
-    private void disconnectInternal(boolean notifyCallbacks) {
+    private synchronized void disconnectInternal(boolean notifyCallbacks) {
         if (mHandlerThread != null)
             mHandlerThread.quit();
 
@@ -485,6 +498,11 @@ public class WFTNPCommsClient {
         mDiscoveredServices.clear();
         mDiscoveredCharacteristics.clear();
         mDiscoveredCharacteristicsBluetoothTypes.clear();
+        mCharacteristicsRequiringNotifyIndicate.clear();
+        mCharacteristicsRequiringRead.clear();
+        mServicesWithCharacteristicsResponse.clear();
+        mServiceAwaitingCharacteristics = null;
+        mConnectedReported = false;
 
         mPendingMessageBuffer.clear();
         sequenceNumber = 0;
@@ -503,8 +521,9 @@ public class WFTNPCommsClient {
 
     /**
      * Drives discovery one step at a time. With no services known it asks for services. Otherwise
-     * it asks for the characteristics of the first service whose list is still empty, and waits
-     * for that response to call back here. Once every service has characteristics, it reports
+     * it asks for the characteristics of the first service whose list is still empty and that has
+     * had no response yet, and waits for that response to call back here. Once every service has
+     * been answered, it reports
      * discovery and starts notify and read setup.
      */
     private void evalDiscoveredServices() {
@@ -523,8 +542,10 @@ public class WFTNPCommsClient {
         } else {
 
             for (WFTNPServiceDefinition service : mDiscoveredServices) {
-                if (service.getCharacteristics().isEmpty()) {
+                if (service.getCharacteristics().isEmpty()
+                        && !mServicesWithCharacteristicsResponse.contains(service)) {
                     Log.d(TAG, "evalDiscoveredServices discovering characteristics for", service);
+                    mServiceAwaitingCharacteristics = service;
 
                     if (mSetValueThreadSdk27 != null) {
                         mSetValueThreadSdk27.post(new Runnable() {
@@ -681,6 +702,21 @@ public class WFTNPCommsClient {
 
             return;
         }
+
+        // Nothing is left to enable or read, so setup is complete.
+        if (!mConnectedReported) {
+            mConnectedReported = true;
+
+            Log.d(TAG, "performSetNotify read and notify checks complete");
+
+            if (mOnConnectionStatusCallback != null) {
+                mOnConnectionStatusCallback.onConnected();
+            }
+
+            if (mCallback != null) {
+                mCallback.onConnectionStateChanged(true, 0);
+            }
+        }
     }
 
     private void processFoundMessage(WFTNPMessage message) {
@@ -692,10 +728,16 @@ public class WFTNPCommsClient {
             Log.d(TAG, "processFoundMessage <<", message);
         }
 
-        // Any response carrying an error code stops here. It does not advance discovery or setup,
-        // and no callback reports it.
+        // Any response carrying an error code stops here. Only a failed enable advances setup, by
+        // clearing its pending entry, and no callback reports it. A failed enable whose
+        // characteristic is not pending (or could not be read) does not resend the setup request.
         if (message.getErrorCode() != null) {
             Log.d(TAG, "processFoundMessage error", message.getErrorCode());
+            if (message instanceof WFTNPMessageEnableCharacteristicResponse
+                    && mCharacteristicsRequiringNotifyIndicate.remove(
+                            ((WFTNPMessageEnableCharacteristicResponse) message).getCharacteristic())) {
+                performSetNotify();
+            }
             return;
         }
 
@@ -740,6 +782,10 @@ public class WFTNPCommsClient {
                 }
             }
 
+            if (mServiceAwaitingCharacteristics != null) {
+                mServicesWithCharacteristicsResponse.add(mServiceAwaitingCharacteristics);
+            }
+
             evalDiscoveredServices();
             return;
         } else if (message instanceof WFTNPMessageReadCharacteristicResponse) {
@@ -756,8 +802,8 @@ public class WFTNPCommsClient {
                 return;
             }
 
-            // onConnected and the success state change are reported only here, when the last
-            // pending read is answered. A read that was not in the pending list does not advance
+            // onConnected and the success state change are reported here when the last pending
+            // read is answered, or by performSetNotify when nothing needs reading. A read that was not in the pending list does not advance
             // the setup chain.
             boolean hadCharacteristicsToRead = !mCharacteristicsRequiringRead.isEmpty();
 
@@ -770,6 +816,8 @@ public class WFTNPCommsClient {
                 // If we can't read any more characteristics, consider this a success.
 
                 Log.d(TAG, "processFoundMessage read and notify checks complete");
+
+                mConnectedReported = true;
 
                 if (mOnConnectionStatusCallback != null) {
                     mOnConnectionStatusCallback.onConnected();
