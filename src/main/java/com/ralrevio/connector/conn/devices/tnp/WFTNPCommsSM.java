@@ -418,7 +418,7 @@ public class WFTNPCommsSM implements BaseBTLEGattSM {
                 @Override
                 public void run() {
                     Log.v(TAG, "<< Handler run in postPoll");
-                    handleEvent(Event.POLL);
+                    WFTNPCommsSM.this.handleEvent(Event.POLL);
                 }
             });
         }
