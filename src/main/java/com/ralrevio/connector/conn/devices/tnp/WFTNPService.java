@@ -225,7 +225,9 @@ public abstract class WFTNPService {
 
     @Override
     public int hashCode() {
-        return mService.hashCode();
+        // Equality rests on host and port, which change when the entry resolves, so the hash
+        // must not depend on them.
+        return WFTNPService.class.hashCode();
     }
 
     public boolean isPollingDiscovery() {
