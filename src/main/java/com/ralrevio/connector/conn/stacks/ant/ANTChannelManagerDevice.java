@@ -27,8 +27,8 @@ public final class ANTChannelManagerDevice extends AntDevice {
         DeviceState deviceState = DeviceState.CLOSED;
 
         /**
-         * Set only when a send starts successfully. In this class it is cleared only by the
-         * TRANSFER_TX_COMPLETED or TRANSFER_TX_FAILED event.
+         * Set only when a send starts successfully. In this class it is cleared by the
+         * TRANSFER_TX_COMPLETED or TRANSFER_TX_FAILED event, or when access is released.
          */
         boolean ackPending = false;
     }
@@ -198,6 +198,9 @@ public final class ANTChannelManagerDevice extends AntDevice {
 
     @Override
     protected void onReleaseAccess() {
+        synchronized (accessState) {
+            accessState.ackPending = false;
+        }
         setDeviceState(DeviceState.CLOSED, "onReleaseAccess");
     }
 
