@@ -109,6 +109,8 @@ public class SIMStack extends Stack {
             availableConns.add(SIMDeviceAntShifter.CP);
 
             availableConns.add(SIMDeviceGoPro.CP);
+
+            availableConns.add(SIMDeviceCoreTemp.CP);
         }
     }
 
