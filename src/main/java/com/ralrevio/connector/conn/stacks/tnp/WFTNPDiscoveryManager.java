@@ -133,6 +133,10 @@ abstract class WFTNPDiscoveryManager {
                 // here.
                 Log.e(TAG, "start", e);
                 e.printStackTrace();
+                if (ML.mWifiManagerMulticastLock != null && ML.mWifiManagerMulticastLock.isHeld()) {
+                    ML.mWifiManagerMulticastLock.release();
+                    ML.mWifiManagerMulticastLock = null;
+                }
             }
         }
     }
@@ -293,6 +297,10 @@ abstract class WFTNPDiscoveryManager {
             // Clearing the flag lets a later startDiscovery call start() again, since it only
             // starts when not discovering.
             ML.mIsDiscovering = false;
+            if (ML.mWifiManagerMulticastLock != null && ML.mWifiManagerMulticastLock.isHeld()) {
+                ML.mWifiManagerMulticastLock.release();
+                ML.mWifiManagerMulticastLock = null;
+            }
         }
     }
 
