@@ -137,9 +137,9 @@ public abstract class FirmwareChecker3 {
 
         CruxVectorUtils.destroyVector(cFirmwareVersions, null);
 
-        // The current version is not forwarded, so an upgrade reported from here reaches
-        // onFirmwareUpdateRequired with an empty string.
-        return handleCheckerStateChange(newState, "");
+        // The current version is forwarded, so an upgrade reported from here reaches
+        // onFirmwareUpdateRequired with the caller's current version.
+        return handleCheckerStateChange(newState, currentVersion);
     }
 
     /**
