@@ -74,7 +74,7 @@ public class FirmwareVersion {
         this.isBetaVersion = isBetaVersion;
         this.password = password;
 
-        String privative = password != null ? "/private/" : "";
+        String privative = password != null ? "private/" : "";
 
         this.url = updateBaseUrl + this.directory + "/" + privative + this.name + "_" +
                 this.vendor + "." + this.versionName;
