@@ -112,6 +112,15 @@ public abstract class BFileEncoder {
         Log.d(TAG, "stop");
         mThread.mCancelled.set(true);
         mThread.interrupt();
+        synchronized (lock) {
+        	if (!lock.started) {
+        		try {
+        			mRaf.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
+        }
     }
 
     @Override
