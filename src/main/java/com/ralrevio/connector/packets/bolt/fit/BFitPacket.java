@@ -53,7 +53,7 @@ public abstract class BFitPacket extends BoltPacket {
     }
 
     public static @Nullable BFitPacket decode(Decoder dec) {
-        final int opcode = dec.readi8();
+        final int opcode = dec.readi8() & 0xFF;
         final OpCode opCode = OpCode.fromCode(opcode);
         // An unknown opcode is logged and dropped. The bytes after it are left unread.
         if (opCode == null) {
