@@ -20,6 +20,11 @@ import com.ralrevio.connector.packets.bolt.blob.BlobUtils
 import com.ralrevio.connector.packets.bolt.blob.IBlob
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver
 import com.ralrevio.connector.packets.bolt.blob.StdBlobResult
+import com.ralrevio.connector.packets.bolt.sensors.BAngiStatusImplem
+import com.ralrevio.connector.packets.bolt.sensors.BAngiStatusListPacket
+import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionState
+import com.ralrevio.connector.capabilities.bolt.BoltSensor
+import com.ralrevio.common.util.Array as SensorArray
 import com.ralrevio.connector.util.CodedValueAccumulator
 import com.ralrevio.connector.util.ValueList
 import org.junit.Assert.assertArrayEquals
@@ -156,6 +161,22 @@ class ConnectorRulesTest {
         val location = Packet.create(0x2A5D, byteArrayOf(5)) as SensorLocationPacket
         assertEquals(5, location.sensorLocation)
         assertNull(Packet.create(0x2A19, ByteArray(0)))
+    }
+
+    /** The sensor list sent to a bike computer decodes whole when a name has letters outside ASCII. */
+    @Test
+    fun sensorStatusListWithAccentedName() {
+        val sensors = SensorArray<BoltSensor.BAngiStatus>()
+        sensors.add(BAngiStatusImplem(1, "Pédales", -60, 80, SensorConnectionState.CONNECTED))
+        sensors.add(BAngiStatusImplem(2, "Tickr", -70, 50, SensorConnectionState.CONNECTED))
+        val rx = Receiver()
+        for (p in BAngiStatusListPacket.encodeReqParts(9, sensors, 20)) {
+            val d = Decoder(p)
+            rx.addPacket(d, d.uint8() == 8)
+        }
+        val decoded = BAngiStatusListPacket.decodeReq(rx.blob!!)!!
+        assertEquals(listOf("Pédales", "Tickr"), decoded.map { it.displayName })
+        assertEquals(listOf(80, 50), decoded.map { it.batteryPercent })
     }
 
     /** A saved primary accelerometer is still the primary one when read back. */

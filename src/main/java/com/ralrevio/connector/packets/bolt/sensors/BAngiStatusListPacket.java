@@ -10,6 +10,8 @@ import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Abstract class handles the big blob which describes sensors
  */
@@ -129,7 +131,7 @@ abstract public class BAngiStatusListPacket {
         for (BoltSensor.BAngiStatus sensor : sensors) {
             // The entry length excludes this uint16 itself. 6 covers the 2-byte sensorId, the null
             // terminator, and the state, rssi and battery bytes, so "Tickr" gives 6 + 5 = 11.
-            encoder.uint16_latch(6 + sensor.getDisplayName().length());
+            encoder.uint16_latch(6 + sensor.getDisplayName().getBytes(StandardCharsets.UTF_8).length);
             encoder.uint16_latch(sensor.getSensorId());
             encoder.stringWithNull(sensor.getDisplayName());
             encoder.uint8(sensor.getConnectionState().getCode());
