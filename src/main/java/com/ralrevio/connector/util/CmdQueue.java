@@ -135,6 +135,8 @@ public final class CmdQueue {
                                         mustLock.queueP2.remove(cmd);
                                     } else {
                                         cmd.resetRspInfo(); // Reset for next attempt
+                                        // Not in flight until picked again, so late replies are dropped
+                                        mustLock.cmd = null;
                                     }
                                 }
                             }
