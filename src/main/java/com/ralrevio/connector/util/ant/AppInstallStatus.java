@@ -18,7 +18,7 @@ public class AppInstallStatus {
 		if (this == o)
 			return true;
 
-		if (!super.equals(o))
+		if (o == null)
 			return false;
 		
 		if (!getClass().equals(o.getClass()))
@@ -51,7 +51,7 @@ public class AppInstallStatus {
 
 	@Override
 	public int hashCode() {
-		int hashCode = super.hashCode();
+		int hashCode = 1;
 		hashCode = hashCode * 31 + mPackageName.hashCode();
 		return hashCode;
 	}
