@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
  */
 public class AsyncFileDownload {
 	
-	private static String TAG = "AsyncFileDownload";
+	private String TAG = "AsyncFileDownload";
 	
 	public interface Observer {
 		public void onDownloadProgressChanged(@NonNull AsyncFileDownload sender, int percent);
