@@ -138,17 +138,17 @@ public class Crux247DaySummary extends CruxObject implements I247DaySummary {
     //
     
     public static Crux247DaySummary decode(byte[] daySummaryBytes) {
-        // Returns null only when Crux is not loaded. A null daySummaryBytes throws on .length
-        // below.
+        // Returns null when Crux is not loaded or the native decode fails. A null daySummaryBytes
+        // throws on .length below.
         if (!checkLoadCrux())
             return null;
 
         Crux247DaySummary daySummary = new Crux247DaySummary(0);
         
-        // A failed decode is only logged; the summary is still returned, holding whatever the
-        // native decode left in it.
+        // A failed decode is logged and gives null rather than a partially decoded summary.
         if (!decode(daySummary.getCObj(), daySummaryBytes, daySummaryBytes.length)) {
             Log.e(TAG, "decode decode FAILED");
+            return null;
         }
         
         return daySummary;
