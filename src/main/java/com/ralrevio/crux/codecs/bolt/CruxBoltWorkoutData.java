@@ -31,10 +31,13 @@ public class CruxBoltWorkoutData extends CruxObject {
     private int mRemainingCount;
     private final @NonNull Map<Integer, CruxDefnValue> mCruxDefnValues = new HashMap<Integer, CruxDefnValue>();
 
-    @NonNull
+    @Nullable
     public static CruxBoltWorkoutData decode(@NonNull byte[] bytes) {
         CruxBoltWorkoutData cruxBoltWorkoutData = new CruxBoltWorkoutData();
-        cruxBoltWorkoutData.decode(cruxBoltWorkoutData.mCppObj, bytes, bytes.length);
+        if (!cruxBoltWorkoutData.decode(cruxBoltWorkoutData.mCppObj, bytes, bytes.length)) {
+            Logger.e(TAG, "decode failed");
+            return null;
+        }
         return cruxBoltWorkoutData;
     }
 
