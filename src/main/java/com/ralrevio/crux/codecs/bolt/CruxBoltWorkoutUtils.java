@@ -13,6 +13,7 @@ public class CruxBoltWorkoutUtils {
     public static CruxBoltWorkoutDataReq decode(byte[] msgBytes) {
         CruxDecoder cruxDecoder = CruxDecoder.createWrapperFromClonedBuffer(msgBytes, msgBytes.length);
         CruxBoltWorkoutDataReq dataReq = CruxBoltWorkoutDataReq.createWrapperFromDecoder(cruxDecoder.getBorrowedInstance());
+        cruxDecoder.destroy();
         if (dataReq.getBorrowedInstance() == 0) {
             return null;
         }
