@@ -34,6 +34,9 @@ public class CruxClmCodec extends CruxObject {
     }
 
     public static byte[] encodeBikingProfile(long rawTxData) {
+        if (!checkLoadCrux()) {
+            return null;
+        }
         return encode_biking_profile(rawTxData);
     }
 
@@ -49,10 +52,10 @@ public class CruxClmCodec extends CruxObject {
 
         // -1 means "not set" for each value. The Float is unboxed for the comparison, so a null
         // throws NullPointerException. Unset primary and tertiary become 0xFFFF, and unset
-        // secondary becomes 0xffffffff, which is -1 as an int. Secondary is truncated before
-        // scaling, so 2.75 becomes 2 and then 200.
+        // secondary becomes 0xffffffff, which is -1 as an int. Secondary is scaled by 100
+        // before truncation, so 2.75 becomes 275.
         final int primaryInt = (primary != -1) ? primary.intValue() : 0xFFFF;
-        final int secondaryInt = (secondary != -1) ? secondary.intValue() * 100 : 0xffffffff;
+        final int secondaryInt = (secondary != -1) ? (int) (secondary * 100) : 0xffffffff;
         final int tertiaryInt = (tertiary != -1) ? tertiary.intValue() : 0xFFFF;
 
         // Only the text length reaches native code, not the characters. A null text throws.
