@@ -16,7 +16,7 @@ public class CruxClmTypeList extends CruxObject {
 
     public CruxClmTypeList(long cObj) {
         if (checkLoadCrux())
-            initCppObj(create_c_obj()); // cObj is not used; a new object is created
+            initCppObj(cObj);
     }
 
     /**
@@ -66,6 +66,8 @@ public class CruxClmTypeList extends CruxObject {
     }
 
     public int getLength() {
+        if (!checkLoadCrux())
+            return 0;
         return get_length(getCObj());
     }
 
