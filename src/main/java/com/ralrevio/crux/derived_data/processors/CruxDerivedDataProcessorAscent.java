@@ -68,7 +68,7 @@ public class CruxDerivedDataProcessorAscent extends CruxObject {
      * vertical speed, deltaMs, ascent, descent.
      */
     public CruxDerivedDataProcessorAscentResult calculate(long upTimeMs, double altitudeM, double distanceM) {
-        double[] calculatedElevation = calculate_elevation(mCppObj, upTimeMs, altitudeM, distanceM);
+        double[] calculatedElevation = checkLoadCrux() ? calculate_elevation(mCppObj, upTimeMs, altitudeM, distanceM) : null;
         if (calculatedElevation == null) {
             return null;
         } else {
