@@ -69,6 +69,7 @@ public class CruxDisplayCfg implements JsonWriter.IJsonWriter {
 	public CruxDisplayPage addDefaultPage(int pageType, int targetType, int targetRev, int targetWorkout, int targetProfile) {
 		// A returned handle of 0 means the page could not be added.
 		long defaultPageInstance = mCfg.addDefaultPage(pageType, targetType, targetRev, targetWorkout, targetProfile);
+		clearCachedPages();
 
 		if (defaultPageInstance == 0) {
             Log.e(TAG, "addDefaultPage addDefaultPage() FAILED");
@@ -389,7 +390,9 @@ public class CruxDisplayCfg implements JsonWriter.IJsonWriter {
 	public boolean setPageIncluded(int pageType, int compatProduct, int compatWorkoutType, boolean included, int deviceSW, int profileType) {
 		Log.v(TAG, "setPageIncluded", (included ? "include" : "exclude"), CruxBoltDisplayPageType.toString(pageType), CruxBoltType.toString(compatProduct), CruxWorkoutType_.CruxWorkoutType.toString(compatWorkoutType) + " sw=" + deviceSW + " " + CruxAppProfileType.toString(profileType));
 		// The native call takes the included flag last, after deviceSW and profileType.
-		return mCfg.setPageIncluded(pageType, compatProduct, compatWorkoutType, deviceSW, profileType, included);
+		boolean success = mCfg.setPageIncluded(pageType, compatProduct, compatWorkoutType, deviceSW, profileType, included);
+		clearCachedPages();
+		return success;
 	}
 
 	@Override
@@ -430,7 +433,10 @@ public class CruxDisplayCfg implements JsonWriter.IJsonWriter {
         }
 
         CruxDisplayCfg decodedCfg = new CruxDisplayCfg();
-        decodedCfg.decode(encodedCfg);
+        if (!decodedCfg.decode(encodedCfg)) {
+            Log.e(TAG, "decodeFromString decode() FAILED");
+            return null;
+        }
         return decodedCfg;
     }
 
