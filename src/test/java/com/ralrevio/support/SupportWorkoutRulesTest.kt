@@ -7,10 +7,12 @@ import com.garmin.fit.Mesg
 import com.garmin.fit.PausedRecordMesg
 import com.garmin.fit.WahooIdMesg
 import com.ralrevio.common.avg.ZoneDefn
+import com.ralrevio.crux.fit.CruxFitValid
 import com.ralrevio.support.location.StdPolylineCodec
 import com.ralrevio.support.stdworkout.StdNormalizedPowerHelper
 import com.ralrevio.support.stdworkout.StdZoneHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,5 +92,13 @@ class SupportWorkoutRulesTest {
         val paused = PausedRecordMesg(mesgs.first { it.num == PausedRecordMesg.NUM })
         assertEquals(123.4f, paused.altitude, 0.2f)
         assertEquals(150.toShort(), paused.heartRate)
+    }
+
+    /** A FIT uint32 field left unset (all bits high) reads as missing, not as a huge value. */
+    @Test
+    fun unsetFitUint32IsMissing() {
+        assertNull(CruxFitValid.uint32(0xFFFFFFFFL))
+        assertNull(CruxFitValid.uint32(0xFFFFFFFFL, 100f))
+        assertEquals(123456L, CruxFitValid.uint32(123456L))
     }
 }

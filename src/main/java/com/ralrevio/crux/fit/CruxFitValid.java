@@ -28,7 +28,7 @@ public class CruxFitValid {
 
 	public static final int INVALID_UINT16Z = 0x0000;
 
-	public static final long INVALID_UINT32 = 0xFFFFFFFF;
+	public static final long INVALID_UINT32 = 0xFFFFFFFFL;
 
 	public static final int INVALID_SINT32 = 0x7FFFFFFF;
 
