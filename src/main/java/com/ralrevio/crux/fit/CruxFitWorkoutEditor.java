@@ -81,8 +81,10 @@ public class CruxFitWorkoutEditor extends CruxObject {
 
     public File getCurrentFitFile() {
         String fitPath = getCurrentFitPath();
-        if (fitPath == null)
+        if (fitPath == null) {
             Log.e(TAG, "getCurrentFitFile no fitPath");
+            return null;
+        }
         return new File(fitPath);
     }
 
