@@ -81,6 +81,9 @@ public class CruxCustomAlertList extends CruxObject {
 
     @NonNull
     public String getPlanPath() {
+        if (!checkLoadCrux()) {
+            return "";
+        }
         return get_plan_path(mCppObj);
     }
 
@@ -150,6 +153,9 @@ public class CruxCustomAlertList extends CruxObject {
      * @return The workout group
      */
     public int getWorkoutGroup() {
+        if (!checkLoadCrux()) {
+            return 0;
+        }
         return get_workout_group(mCppObj);
     }
 
