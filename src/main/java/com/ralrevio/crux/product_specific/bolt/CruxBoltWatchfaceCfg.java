@@ -17,8 +17,8 @@ public class CruxBoltWatchfaceCfg extends CruxObject {
     private static final String TAG = CruxBoltWatchfaceCfg.class.getSimpleName();
 
     /**
-     * Null means the cache is not built yet, and getWidgets rebuilds it on the next call. decode
-     * and move reset it to null.
+     * Null means the cache is not built yet, and getWidgets rebuilds it on the next call. decode,
+     * encode and move reset it to null.
      */
     private Array<CruxBoltWatchfaceWidget> mWidgets = null;
 
@@ -47,6 +47,7 @@ public class CruxBoltWatchfaceCfg extends CruxObject {
         // Cleaning first makes the encoded bytes free of distance widgets and duplicate types,
         // with every type in VALUES present.
         clean();
+        mWidgets = null;
         encode(mCppObj);
         
         // The encoded bytes come back as the unnamed array of response 0. If either is missing,
