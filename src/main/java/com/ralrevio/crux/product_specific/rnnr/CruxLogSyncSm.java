@@ -1,6 +1,5 @@
 package com.ralrevio.crux.product_specific.rnnr;
 
-import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.Logger;
@@ -11,7 +10,7 @@ import java.lang.annotation.RetentionPolicy;
 
 /**
  * Java side of the native log-sync state machine. Events go in through the handleEvent methods
- * with a wall-clock timestamp. Native requests come back through putCruxResponseString and
+ * with an uptime timestamp. Native requests come back through putCruxResponseString and
  * putCruxResponseVoid to the abstract callbacks.
  */
 public abstract class CruxLogSyncSm extends CruxObject implements Logger.Provider {
@@ -62,7 +61,7 @@ public abstract class CruxLogSyncSm extends CruxObject implements Logger.Provide
 
 
     public CruxLogSyncSm(String dir, String last) {
-        // Creation is timed with uptime, while the handleEvent methods pass TimeInstant.nowMs().
+        // Creation is timed with uptime, as in the handleEvent methods.
         long cppObj = create_cpp_obj(getUpTimeMs(), dir, last);
         initCppObj(cppObj);
     }
@@ -84,7 +83,7 @@ public abstract class CruxLogSyncSm extends CruxObject implements Logger.Provide
         if ((event != CruxLogSyncSm.CRUX_LOG_SYNC_SM_EVENT_ON_POLL) && (event != CruxLogSyncSm.CRUX_LOG_SYNC_SM_EVENT_PULL_FILES_PROGRESS)) {
             Log.d(TAG, "handleEvent", event);
         }
-        return handle_event(mCppObj, TimeInstant.nowMs(), event);
+        return handle_event(mCppObj, getUpTimeMs(), event);
     }
 
     /**
@@ -92,12 +91,12 @@ public abstract class CruxLogSyncSm extends CruxObject implements Logger.Provide
      */
     public boolean handleEventWithInteger(@CruxLogSyncEvent int event, Integer value) {
         Log.v(TAG, "handleEventWithInteger", event, value);
-        return handle_event_with_integer(mCppObj, TimeInstant.nowMs(), event, value);
+        return handle_event_with_integer(mCppObj, getUpTimeMs(), event, value);
     }
 
     public boolean handleEventWithString(@CruxLogSyncEvent int event, String value) {
         Log.v(TAG, "handleEventWithString", event, value);
-        return handle_event_with_string(mCppObj, TimeInstant.nowMs(), event, value);
+        return handle_event_with_string(mCppObj, getUpTimeMs(), event, value);
     }
 
     //
@@ -207,8 +206,7 @@ public abstract class CruxLogSyncSm extends CruxObject implements Logger.Provide
     }
 
     /**
-     * Only the constructor uses this, so the native object is created on uptime, not wall-clock
-     * time.
+     * The constructor and every handleEvent method use this, so the native object runs on uptime.
      */
     private static long getUpTimeMs() {
         return TimePeriod.upTimeMs();
