@@ -20,12 +20,12 @@ public abstract class CruxRouteElevFilter extends CruxObject {
     }
 
     /**
-     * -1 marks that there is no previous sample. Any negative stored value is replaced by the
-     * incoming one, so the first callback sees deltas of zero.
+     * -1 (NaN for the elevation) marks that there is no previous sample. Such a stored value is
+     * replaced by the incoming one, so the first callback sees deltas of zero.
      */
     private double mLastDistanceM = -1;
 
-    private double mLastElevationM = -1;
+    private double mLastElevationM = Double.NaN;
 
     @Override
     protected void finalize() throws Throwable {
@@ -37,7 +37,7 @@ public abstract class CruxRouteElevFilter extends CruxObject {
         if (mLastDistanceM < 0) {
             mLastDistanceM = a;
         }
-        if (mLastElevationM < 0) {
+        if (Double.isNaN(mLastElevationM)) {
             mLastElevationM = b;
         }
         // Example: previous (1000 m, 40 m) and incoming (1100 m, 43 m) give deltas of 100 m and 3
