@@ -67,8 +67,7 @@ public abstract class CruxStravaLiveSegment extends CruxObject {
             return false;
         }
 
-        decode(mCppObj, filepath);
-        return false;
+        return decode(mCppObj, filepath);
     }
 
     public boolean loopEfforts(final File file,
@@ -132,8 +131,7 @@ public abstract class CruxStravaLiveSegment extends CruxObject {
             return false;
         }
 
-        decodePoints(mCppObj, filepath);
-        return false;
+        return decodePoints(mCppObj, filepath);
     }
 
     @Override
@@ -284,6 +282,7 @@ public abstract class CruxStravaLiveSegment extends CruxObject {
      * Used by both effort return codes. The name goes back to "", its default.
      */
     public void resetEffortValues() {
+        mEffortIndex = null;
         mEffortTimeS = null;
         mEffortType = null;
         mEffortName = "";
