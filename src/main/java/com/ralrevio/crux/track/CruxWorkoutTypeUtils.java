@@ -591,6 +591,7 @@ public class CruxWorkoutTypeUtils {
             case 11:
                 return R.string.stdworkouttype_BIKING_CYCLECROSS;
             case 14:
+            case 70:
                 return R.string.stdworkouttype_BIKING_RECUMBENT;
             case 6:
                 return R.string.stdworkouttype_WALKING;
