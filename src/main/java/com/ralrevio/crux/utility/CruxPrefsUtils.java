@@ -34,6 +34,7 @@ public class CruxPrefsUtils {
     }
 
     public static boolean putBytes(@Nullable CruxPrefs prefs, int key, byte[] value) {
+        if (prefs == null) return false;
         return putBytes(prefs.getBorrowedInstance(), key, value);
     }
 
