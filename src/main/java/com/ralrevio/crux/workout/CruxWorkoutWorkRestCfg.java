@@ -19,7 +19,8 @@ public class CruxWorkoutWorkRestCfg extends CruxObject {
 	 * @param type {@link CruxWorkoutWorkRestType}
 	 */
 	public CruxWorkoutWorkRestCfg(@CruxWorkoutWorkRestType.CruxWorkoutWorkRestTypeEnum int type) {
-		// The native object is created at construction and owned by this wrapper.
+		// The native object is created at construction, when crux is loaded, and owned by this wrapper.
+		if (!checkLoadCrux()) return;
 		long cppObj = create_cpp_obj_default(type);
 		initCppObj(cppObj);
 	}
@@ -209,7 +210,7 @@ public class CruxWorkoutWorkRestCfg extends CruxObject {
 
 	@Override
 	protected void onDestroyCppObj(long cObj) {
-		// Always freed, because the constructor always creates the native object.
+		// Always freed, because the constructor creates the native object whenever crux is loaded.
 		destroy_cpp_obj(cObj);
 	}
 
