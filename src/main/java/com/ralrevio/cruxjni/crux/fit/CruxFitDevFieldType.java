@@ -97,7 +97,7 @@ public class CruxFitDevFieldType {
     }
 
     public static String toString(@CruxFitDevFieldTypeEnum int dev_field_type) {
-        String result = get_units(dev_field_type);
+        String result = get_field_name(dev_field_type);
         if (result == null) {
             return "NULL";
         } else {
