@@ -153,7 +153,7 @@ public class CruxPlan implements CruxJniObject {
     }
 
     public void addDeltaWork(float xDelta_watt_hours, float xDelta_watt_solo_hours) {
-        add_delta_work(instance, xDelta_watt_hours, xDelta_watt_solo_hours);
+        add_delta_work(instance, xDelta_watt_solo_hours, xDelta_watt_hours);
     }
 
     public boolean setScaleFactor(float xScale_factor) {
