@@ -63,6 +63,10 @@ public class CruxBoltPrefs implements CruxJniObject {
     
     // While this is null, every event from native code is dropped.
     private Callback callback;
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
     
     // Native handle. It is 0 after an owned handle has been destroyed.
     private long instance;
