@@ -285,7 +285,7 @@ public class CruxKickrBikeDimensions implements CruxJniObject {
 
     public static native boolean encode(long obj, long encoder);
 
-    public static native int get_encode_len(boolean obj);
+    public static native int get_encode_len(long obj);
 
     public static native float get_adjusted_seat_post_mm(long obj);
 
