@@ -918,6 +918,13 @@ public class CruxPrefs
 	 */
 	private CruxPrefs.Callback callback;
 
+	/**
+	 * Sets the listener that the dispatch methods forward to; null clears it.
+	 */
+	public void setCallback(CruxPrefs.Callback callback) {
+		this.callback = callback;
+	}
+
 	@Keep
 	@SuppressWarnings({"unused"})
 	public final void onForEachCallbackFromCrux(
