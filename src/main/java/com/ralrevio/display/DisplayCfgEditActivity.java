@@ -22,6 +22,8 @@ import com.ralrevio.support.RawIds;
 import com.ralrevio.support.StringIds;
 import com.ralrevio.support.ViewIds;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
 
@@ -222,16 +224,29 @@ public class DisplayCfgEditActivity extends android.support.v4.app.an {
 			// Load the button image for the device type.
 			switch (configType) {
 			case ECHO:
-				backgroundButtons = BitmapFactory.decodeStream(getResources().openRawResource(RawIds.echo_background_buttons));
+				backgroundButtons = decodeRawBitmap(RawIds.echo_background_buttons);
 				break;
 			case RFLKT:
-				backgroundButtons = BitmapFactory.decodeStream(getResources().openRawResource(RawIds.rflkt_background_buttons));
+				backgroundButtons = decodeRawBitmap(RawIds.rflkt_background_buttons);
 				break;
 			case TIMEX:
-				backgroundButtons = BitmapFactory.decodeStream(getResources().openRawResource(RawIds.timex_background_buttons));
+				backgroundButtons = decodeRawBitmap(RawIds.timex_background_buttons);
 				break;
 			default:
 				throw new AssertionError("Unexpected enum constant " + configType);
+			}
+		}
+	}
+
+	private Bitmap decodeRawBitmap(final int resId) {
+		final InputStream stream = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (final IOException e) {
+				// Nothing more to do once the bitmap has been decoded
 			}
 		}
 	}
