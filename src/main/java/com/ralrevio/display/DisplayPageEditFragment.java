@@ -21,6 +21,8 @@ import com.ralrevio.support.RawIds;
 import com.ralrevio.support.StringIds;
 import com.ralrevio.support.ViewIds;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +97,16 @@ public class DisplayPageEditFragment extends Fragment {
 		}
 		
     	// Load the image backgrounds used for information pages
-		backgroundBitmap = BitmapFactory.decodeStream(getActivity().getResources().openRawResource(backgroundResource));
+		final InputStream backgroundStream = getActivity().getResources().openRawResource(backgroundResource);
+		try {
+			backgroundBitmap = BitmapFactory.decodeStream(backgroundStream);
+		} finally {
+			try {
+				backgroundStream.close();
+			} catch (final IOException e) {
+				// The bitmap is already decoded; nothing more to do.
+			}
+		}
 		
 		// A single image view shows the rendered page.
 		
