@@ -491,8 +491,9 @@ public class WFDatabase extends OrmLiteSqliteOpenHelper {
 		}
 
 		// Appends the BURN_BURST page after the last page of every configuration. Example: a
-		// configuration mapped at indexes 0, 1 and 3 gets the new page at 4.
-		if (oldVersion < 12) {
+		// configuration mapped at indexes 0, 1 and 3 gets the new page at 4. Configurations
+		// seeded by version 10 already map it, so this runs only for databases at 10 or 11.
+		if (oldVersion >= 10 && oldVersion < 12) {
 			Logger.i(TAG, "onUpgrade-12");
 			try {
 				// pageConfigId -> maxPageIndex
