@@ -103,8 +103,8 @@ public class WFWorkoutPageCfg implements NamedItem, Cloneable {
     }
 
     /**
-     * Inserts page into this config at afterPage's index i. If afterPage has no mapping in this
-     * config, i falls back to 0.
+     * Inserts page into this config after afterPage's index i. If afterPage has no mapping in this
+     * config, the page is inserted at index 0.
      */
     public void addPageAfter(@NonNull WFWorkoutPage page, @NonNull WFWorkoutPage afterPage) {
 
@@ -115,22 +115,22 @@ public class WFWorkoutPageCfg implements NamedItem, Cloneable {
         WFWorkoutPageMapping afterPageMapping = WFWorkoutPageMapping.findByConfigAndPage(this, afterPage);
         // Example: afterPage at index 2 gives i = 2 and newPageIndex = 3.
         int i = (afterPageMapping != null) ? afterPageMapping.getPageIndex() : 0;
-        int newPageIndex = i + 1;
+        int newPageIndex = (afterPageMapping != null) ? i + 1 : 0;
 
-        // Move mappings at or after i to newPageIndex
+        // Move mappings at or after newPageIndex up by one
         for (WFWorkoutPageMapping pageMapping : pageMappings) {
             int currentPageIndex = pageMapping.getPageIndex();
-            // The mapping of afterPage itself has index i, so it is included here.
-            if (currentPageIndex >= i) {
-                pageMapping.setPageIndex(newPageIndex);
+            // The mapping of afterPage itself has index i, so it is not moved here.
+            if (currentPageIndex >= newPageIndex) {
+                pageMapping.setPageIndex(currentPageIndex + 1);
                 DatabaseHolder.getInstance().update(pageMapping);
             }
         }
 
-        // Create Mapping for new page at i
-        WFWorkoutPageMapping newPageMapping = new WFWorkoutPageMapping(this, page, i);
+        // Create Mapping for new page at newPageIndex
+        WFWorkoutPageMapping newPageMapping = new WFWorkoutPageMapping(this, page, newPageIndex);
         // This is created after the loop, so the new mapping is not in pageMappings and keeps
-        // index i.
+        // index newPageIndex.
         DatabaseHolder.getInstance().create(newPageMapping);
     }
 
