@@ -180,7 +180,7 @@ public class Device {
             } else {
                 if (this.rowId != platformSensor.rowId) {
                     equal = false;
-                } else if (this.sensorType != platformSensor.sensorType) {
+                } else if (this.sensorType != platformSensor.sensorType || platformSensor.isWireless()) {
                     equal = false;
                 } else {
                     equal = true;
@@ -271,8 +271,11 @@ public class Device {
             // from the connection params.
             wheelCircumference = Float.parseFloat(value);
         } catch (Exception ex) {
-            final ProductType productType = getConnectionParams().getProductType();
-            switch (productType) {
+            final ConnectionParams params = getConnectionParams();
+            final ProductType productType = params != null ? params.getProductType() : null;
+            if (productType == null) {
+                wheelCircumference = 2.07F;
+            } else switch (productType) {
                 case WAHOO_KICKR_SNAP:
                     wheelCircumference = 2.075F;
                     break;
