@@ -68,6 +68,7 @@ public class BasicAuthShareSite extends ExportDestination implements Parcelable,
 	}
 	
 	public BasicAuthShareSite(Parcel source) {
+		super((ExportSiteType) source.readSerializable());
 		username = source.readString();
 		password = source.readString();
 	}
@@ -203,6 +204,7 @@ public class BasicAuthShareSite extends ExportDestination implements Parcelable,
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeSerializable(shareSiteType);
 		dest.writeString(username);
 		dest.writeString(password);
 	}
