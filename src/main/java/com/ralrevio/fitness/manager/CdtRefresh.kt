@@ -42,7 +42,7 @@ class CdtRefresh(
                         // Within 0.2 of zero either way reads as Level. For example, -0.1 is
                         // Level, -0.3 is Right and 0.2 is Left.
                         inclineLeftRight < .2 && inclineLeftRight > -.2 -> StdApp.getContext().getString(R.string.Level)
-                        inclineLeftRight < -.2 -> StdApp.getContext().getString(R.string.Right)
+                        inclineLeftRight <= -.2 -> StdApp.getContext().getString(R.string.Right)
                         else -> StdApp.getContext().getString(R.string.Left)
                     }
                 } else {
