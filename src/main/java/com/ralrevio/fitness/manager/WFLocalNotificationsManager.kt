@@ -100,6 +100,7 @@ class WFLocalNotificationsManager(context: Context) : StdManager(context) {
         }
 
         synchronized(lock) {
+            if (lock.notifications.contains(notification)) return
             lock.notifications.add(notification)
         }
 
