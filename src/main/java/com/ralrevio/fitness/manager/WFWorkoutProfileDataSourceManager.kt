@@ -184,7 +184,7 @@ constructor(context: Context) : StdManager(context) {
                 workoutType,
                 StdCfgProfile.isGpsEnabled(null, profileId))
         ) {
-            val sensor = getPreferredSensorForCruxDataType(cdt)
+            val sensor = getPreferredSensorForCruxDataType(cdt, profileId)
             val title = getTitleForCruxDataType(cruxDataType = cdt, workoutType = workoutType)
             val dataSource = WFWorkoutProfileDataSource.CDT(
                 sensor = sensor,
@@ -216,10 +216,10 @@ constructor(context: Context) : StdManager(context) {
 
         // Trainer
         if ((is_bike(workoutType) && !is_outdoor(workoutType)) || is_treadmill(workoutType)) {
-            val sensor = getPreferredTrainerControlSensor()
+            val sensor = getPreferredTrainerControlSensor(profileId)
             val title = StdApp.getContext().getString(R.string.Trainer_mode)
             val dataSource = WFWorkoutProfileDataSource.Trainer(
-                sensor = getPreferredTrainerControlSensor(),
+                sensor = getPreferredTrainerControlSensor(profileId),
                 isInPlayr = isInPlayr,
                 title = title)
             dataSources.add(dataSource)
@@ -227,12 +227,12 @@ constructor(context: Context) : StdManager(context) {
         }
 
         // Tilt
-        val sensor = getPreferredTrainerControlSensor()
+        val sensor = getPreferredTrainerControlSensor(profileId)
         // Tilt entries need a preferred trainer, an indoor bike or treadmill workout, and a
         // product type other than WAHOO_KICKR_BIKE_SHIFT.
         if (sensor != null
                 && ((is_bike(workoutType) && !is_outdoor(workoutType)) || is_treadmill(workoutType))
-                && getPreferredTrainerControlSensor() != null
+                && getPreferredTrainerControlSensor(profileId) != null
                 && sensor.getProductType() != ProductType.WAHOO_KICKR_BIKE_SHIFT) {
             // A sensor counts as tilt capable when its advanced KICKR processor reports the device
             // available, or when it is a WAHOO_TREADMILL that has a treadmill processor.
@@ -240,7 +240,7 @@ constructor(context: Context) : StdManager(context) {
                     || (sensor.getProcessor(StdTreadmillProcessor::class.java) != null && sensor.getProductType() == ProductType.WAHOO_TREADMILL)
 
             if (isTiltCapable) {
-                val trainerSensor = getPreferredTrainerControlSensor()
+                val trainerSensor = getPreferredTrainerControlSensor(profileId)
                 // A treadmill gets three CDT entries (incline up/down, lateral tilt, terrain
                 // mode), appended in that order, instead of one Tilt entry.
                 if(sensor.getProductType() == ProductType.WAHOO_TREADMILL) {
