@@ -211,10 +211,9 @@ private fun StdWorkoutFit.createExerciseSessionRecord(
             // milliseconds.
             val afterWorkoutStarted = startZonedDateTime.toInstant().toEpochMilli() <= lapStart.toEpochMilli()
             val beforeWorkoutEnded = lapEnd.toEpochMilli() <= endZonedDateTime.toInstant().toEpochMilli()
-            // A lap must start strictly after the previous kept lap ends. If one lap ends at t and
-            // the next starts at t, the next lap is rejected, and the size check then drops all
-            // laps.
-            val nonOverlappingLaps = laps.lastOrNull()?.endTime?.toEpochMilli()?.let { it < lapStart!!.toEpochMilli() } ?: true
+            // A lap must start no earlier than the previous kept lap ends. A lap ending at t may be
+            // followed by one starting at t.
+            val nonOverlappingLaps = laps.lastOrNull()?.endTime?.toEpochMilli()?.let { it <= lapStart!!.toEpochMilli() } ?: true
 
             if (afterWorkoutStarted && beforeWorkoutEnded && nonOverlappingLaps) {
                 laps.add(ExerciseLap(lapStart, lapEnd, lapLength))
@@ -389,7 +388,7 @@ private fun StdWorkoutFit.createDistanceRecords(canWriteLaps: Boolean): List<Dis
                     startZonedDateTime.toInstant().toEpochMilli() <= lapStartZonedDateTime.toInstant().toEpochMilli()
                 val beforeWorkoutEnded =
                     lapEndZonedDateTime.toInstant().toEpochMilli() <= endZonedDateTime.toInstant().toEpochMilli()
-                val nonOverlappingLaps = laps.lastOrNull()?.endTime?.toEpochMilli()?.let { it < lapStartZonedDateTime.toInstant().toEpochMilli() } ?: true
+                val nonOverlappingLaps = laps.lastOrNull()?.endTime?.toEpochMilli()?.let { it <= lapStartZonedDateTime.toInstant().toEpochMilli() } ?: true
 
                 if (afterWorkoutStarted && beforeWorkoutEnded && nonOverlappingLaps) {
                     laps.add(
