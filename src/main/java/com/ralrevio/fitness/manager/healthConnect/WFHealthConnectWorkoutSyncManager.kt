@@ -432,7 +432,15 @@ class WFHealthConnectWorkoutSyncManager(context: Context) : StdManager(context) 
             Log.w(TAG, "uploadWorkout", ">> buildRecords no records")
             return false
         }
-        healthConnectClient.insertRecords(records)
+        try {
+            healthConnectClient.insertRecords(records)
+        } catch (error: RemoteException) {
+            Log.e(TAG, error, "uploadWorkout", "Writing not permitted in background")
+            return false
+        } catch (error: SecurityException) {
+            Log.e(TAG, error, "uploadWorkout", "Missing write permission")
+            return false
+        }
         return true
     }
 
