@@ -113,7 +113,7 @@ class WFLocalNotificationFwu(
 
     override fun getPendingIntent(context: Context) = PendingIntent.getActivity(
         context,
-        0,
+        sensor.sensorId,
         if (remoteSensor != null && remoteSensor.productType == ProductType.WAHOO_KICKR_CLIMB) {
             // Both screens are opened with the parent sensorId, even for a remote sensor.
             WFKickrClimbInfoActivity.createIntent(context, sensor.sensorId)
