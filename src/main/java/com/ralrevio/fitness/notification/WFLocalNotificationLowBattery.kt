@@ -74,7 +74,7 @@ class WFLocalNotificationLowBattery(val sensor: StdSensor) :
   override fun getPendingIntent(context: Context): PendingIntent {
     return PendingIntent.getActivity(
       context,
-      0,
+      BASE_NOTIFICATION_ID + sensor.sensorId,
       WFDeviceDetailsActivity.createIntent(context, sensor.sensorId),
       PendingIntent.FLAG_IMMUTABLE,
     )
