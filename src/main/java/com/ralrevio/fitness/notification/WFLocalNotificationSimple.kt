@@ -35,12 +35,8 @@ class WFLocalNotificationSimple(
   }
 
   override fun hashCode(): Int {
-    // Combines action, icon, title and description with the usual multiply-by-31 scheme.
-    var result = action?.hashCode() ?: 0
-    result = 31 * result + icon
-    result = 31 * result + title.hashCode()
-    result = 31 * result + description.hashCode()
-    return result
+    // Uses only notificationId, matching equals.
+    return notificationId.hashCode()
   }
 
   //================================================================================
