@@ -11,10 +11,10 @@ class EnableAllLogsListener constructor(
     private val isAllLogsEnabled: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
     /**
-     * Enables all logs under the WFDeveloperActivity tag and mirrors that in the switch state.
+     * Enables or disables all logs under the WFDeveloperActivity tag and mirrors that in the switch state.
      */
     override operator fun invoke(enabled: Boolean) {
-        Features.enableAllLogs("WFDeveloperActivity", true)
-        isAllLogsEnabled.value = true
+        Features.enableAllLogs("WFDeveloperActivity", enabled)
+        isAllLogsEnabled.value = enabled
     }
 }
