@@ -1,6 +1,7 @@
 package com.ralrevio.fitness.application
 
 import android.content.pm.ActivityInfo
+import com.ralrevio.fitness.composeRoot
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.ui.activity.WFAuthenticationActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
@@ -8,6 +9,7 @@ import com.ralrevio.fitness.utils.universal_link.WFUniversalLink
 import com.ralrevio.fitness.utils.universal_link.WFUniversalLinkPath
 import com.ralrevio.support.notif.StdAppNotifLiveTrackIssue
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +33,9 @@ class AppStartTest {
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.toString(), WFAuthenticationActivity::class.java.name in started)
         assertTrue(activity.isFinishing)
+        // and shows nothing of its own over it: no screen, no permission prompt
+        assertNull(composeRoot(activity.window.decorView))
+        assertNull(shadowOf(activity).lastRequestedPermission)
     }
 
     /** The managers WFApplication registers are started: the local notifications manager made its channels. */

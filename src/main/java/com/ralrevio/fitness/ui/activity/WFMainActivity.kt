@@ -142,8 +142,10 @@ class WFMainActivity : WFBaseActivity() {
         if (CloudId.getCurrent() == null) {
             WFAuthenticationActivity.launch(this)
             finish()
+            // The link is still stored while no user exists.
+            detectUniversalLink(intent)
+            return
         }
-        // This runs after the sign-in check so that the link is still stored while no user exists.
         val universalLink = detectUniversalLink(intent)
 
         setContent {

@@ -55,6 +55,7 @@ class MfeEventsOnceTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         ShadowLooper.idleMainLooper()
         ShareSiteDataStore(app).setCloudId(CloudId(7, "token", KCloudServerType.STAGING))
+        ShadowLooper.idleMainLooper()
         installWebViewPackage()
         activity = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
         settle()
