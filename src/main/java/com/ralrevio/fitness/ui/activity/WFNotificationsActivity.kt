@@ -162,7 +162,7 @@ class WFNotificationsActivity : WFBaseActivity() {
             Crossfade(targetState = isLoading.value, label = "") { isLoadingInitial ->
                 if (!isLoadingInitial) {
                     NotificationsContent(
-                        modifier,
+                        Modifier,
                         viewModel,
                         scrollState
                     )
