@@ -18,9 +18,11 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarDuration
+import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -73,6 +75,9 @@ class WFQrScanActivity : WFBaseActivity() {
 
     companion object {
         private const val TAG = "WFQrScanActivity"
+
+        // Snackbar host of the screen currently shown, read by the reachability callback.
+        private var reachabilitySnackbarHost: SnackbarHostState? = null
 
         /**
          * Callers using a request code read the returned data with Result.fromIntent.
@@ -172,21 +177,31 @@ class WFQrScanActivity : WFBaseActivity() {
         val context = LocalContext.current
         val scaffoldState = rememberScaffoldState()
 
-        // The initializer runs only when the ViewModel is first created. The context and snackbar
-        // state captured here are the ones from that first composition.
+        // The initializer runs only when the ViewModel is first created. It captures the
+        // application context and reads the snackbar host of the screen currently shown.
+        val appContext = context.applicationContext
         val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
             factory = viewModelFactory {
                 initializer {
-                    WFNetworkReachabilityViewModel(context = context) { isReachable ->
-                        WFNetworkReachabilityStatusHandler.onChanged(
-                            context,
-                            scaffoldState.snackbarHostState,
-                            isReachable
-                        )
+                    WFNetworkReachabilityViewModel(context = appContext) { isReachable ->
+                        reachabilitySnackbarHost?.let { hostState ->
+                            WFNetworkReachabilityStatusHandler.onChanged(
+                                appContext,
+                                hostState,
+                                isReachable
+                            )
+                        }
                     }
                 }
             },
         )
+        DisposableEffect(scaffoldState.snackbarHostState) {
+            val hostState = scaffoldState.snackbarHostState
+            reachabilitySnackbarHost = hostState
+            onDispose {
+                if (reachabilitySnackbarHost === hostState) reachabilitySnackbarHost = null
+            }
+        }
         WFViewModelLifecycleHandler(
             viewModels = listOf(
                 networkReachabilityViewModel,
@@ -235,7 +250,7 @@ class WFQrScanActivity : WFBaseActivity() {
 
             if (cameraPermissionState.status.isGranted) {
                 WFQrCodeScanner(
-                    modifier = modifier.fillMaxSize(),
+                    modifier = Modifier.fillMaxSize(),
                     onQrsScanned = { qrs ->
                         when (val result = onQrScanned(qrs.firstOrNull())) {
                             Result.Unknown -> coroutineScope.launch {
