@@ -367,11 +367,17 @@ fun WFSignUpView(
                         keyboardController?.hide()
                         focusManager.clearFocus()
                         when {
-                            // Submitting from the keyboard only requires that no request is
-                            // running and the terms switch is on. The empty-field, length and
-                            // email checks in the button's enabled rule are not applied on this
-                            // path.
-                            !isAuthenticating && hasAgreedToTerms.value -> {
+                            // Submitting from the keyboard requires that no request is
+                            // running and that the checks in the button's enabled rule pass,
+                            // including the terms switch.
+                            !isAuthenticating &&
+                                    firstName.value.trim().isNotEmpty() &&
+                                    lastName.value.trim().isNotEmpty() &&
+                                    email.value.trim().isNotEmpty() &&
+                                    password.value.trim().isNotEmpty() &&
+                                    password.value.trim().length >= 8 &&
+                                    UserRequest.isValidEmail(email.value) &&
+                                    hasAgreedToTerms.value -> {
                                 viewModel.register(
                                     firstName = firstName.value,
                                     lastName = lastName.value,
