@@ -343,7 +343,7 @@ private fun PowrlinkContent(
         // always opens on an existing option.
         WFPickerDialog(
             title = stringResource(id = R.string.Crank_length),
-            label = { _, value -> value.toString() },
+            label = { _, value -> crankLengthPickerLabels.getOrNull(crankLengthPickerValues.indexOf(value)) ?: value.toString() },
             value = (if (crankLengthMmState < crankLengthPickerValues.first()) {
                 // overflow lower bound
                 crankLengthPickerValues.first()
