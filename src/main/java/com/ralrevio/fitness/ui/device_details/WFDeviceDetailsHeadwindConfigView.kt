@@ -175,8 +175,8 @@ private fun Content(
                 targetState = headwindMode,
                 transitionSpec = { fadeIn() togetherWith fadeOut() },
                 label = "",
-                content = {
-                    when (headwindMode) {
+                content = { targetMode ->
+                    when (targetMode) {
                         2 -> HeadwindModeHeartrateContent(model = model)
                         3 -> HeadwindModeSpeedContent(model = model)
                         4 -> HeadwindModeControlContent(model = model)
