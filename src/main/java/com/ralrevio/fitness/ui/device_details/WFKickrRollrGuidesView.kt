@@ -124,7 +124,7 @@ fun WFKickrRollrGuidesView(
 
     Scaffold(modifier = modifier
         .applyNavigationBarPaddingIfHasSoftKeys()
-        .fillMaxSize(), topBar = {
+        .fillMaxSize(), scaffoldState = scaffoldState, topBar = {
         TopAppBar(state = scrollState, controller = navController)
     }, snackbarHost = { SnackbarHost(it) },
         backgroundColor = WahooTheme.colors.backgroundDefault) { innerPadding ->
