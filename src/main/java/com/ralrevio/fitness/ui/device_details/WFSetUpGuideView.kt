@@ -16,8 +16,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.SnackbarHost
+import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,6 +65,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+// Snackbar host of the set-up guide currently shown, read by the reachability callback.
+private var reachabilitySnackbarHost: SnackbarHostState? = null
+
 /**
  * @param modifier Modifier for top level element represented by this composable
  * @param isModal shows a close icon instead of the back icon when true
@@ -80,21 +85,32 @@ fun WFSetUpGuideView(
 ) {
     val context = LocalContext.current
     val scaffoldState = rememberScaffoldState()
-    // The factory captures this context and snackbar host, so reachability changes appear as
-    // snackbars on this screen.
+    // The factory runs only when the view model is first created. It captures the application
+    // context and reads the snackbar host of the screen currently shown, so reachability changes
+    // appear as snackbars on this screen.
+    val appContext = context.applicationContext
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
-                WFNetworkReachabilityViewModel(context) { isOnline ->
-                    WFNetworkReachabilityStatusHandler.onChanged(
-                        context,
-                        scaffoldState.snackbarHostState,
-                        isOnline
-                    )
+                WFNetworkReachabilityViewModel(appContext) { isOnline ->
+                    reachabilitySnackbarHost?.let { hostState ->
+                        WFNetworkReachabilityStatusHandler.onChanged(
+                            appContext,
+                            hostState,
+                            isOnline
+                        )
+                    }
                 }
             }
         }
     )
+    DisposableEffect(scaffoldState.snackbarHostState) {
+        val hostState = scaffoldState.snackbarHostState
+        reachabilitySnackbarHost = hostState
+        onDispose {
+            if (reachabilitySnackbarHost === hostState) reachabilitySnackbarHost = null
+        }
+    }
     // Ties the reachability view model to this composable's lifecycle so it only reports while the
     // screen is shown.
     WFViewModelLifecycleHandler(
