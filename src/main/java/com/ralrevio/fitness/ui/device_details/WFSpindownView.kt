@@ -173,6 +173,7 @@ fun WFSpindownView(
     // With the tab bar visible, only the vertical padding is added at the bottom. Otherwise the
     // navigation bar height is added too, e.g. 48dp bar + 16dp padding = 64dp versus 16dp.
     Scaffold(
+        scaffoldState = scaffoldState,
         modifier = modifier
             .statusBarsPadding()
             .applyNavigationBarPaddingIfHasSoftKeys()
@@ -375,7 +376,7 @@ private fun ProgressContent(
                                     description = when (errorCode.value) {
                                         // Codes without a description of their own, and a
                                         // missing code, show the generic error text.
-                                        SpinDown.ErrorCode.NONE -> stringResource(id = R.string.Spindown_Success_Description)
+                                        SpinDown.ErrorCode.NONE -> stringResource(id = R.string.Spindown_ERR_Other_Description)
                                         SpinDown.ErrorCode.MISCONFIGURED -> stringResource(id = R.string.Spindown_ERR_Misconfigured_Description)
                                         SpinDown.ErrorCode.INCOMPATIBLE_FAILED -> stringResource(id = R.string.Spindown_ERR_Incompatible_Description)
                                         SpinDown.ErrorCode.ERROR -> stringResource(id = R.string.Spindown_ERR_Other_Description)
