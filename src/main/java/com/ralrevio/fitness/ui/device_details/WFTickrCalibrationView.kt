@@ -47,6 +47,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -557,8 +558,11 @@ private fun PreCalibrationContent(
                         ) {
                             // Each tap moves the speed by one displayed unit converted to m/s:
                             // about 0.278 m/s in kph mode and about 0.447 m/s in mph mode. The
-                            // button has no lower limit.
-                            IconButton(onClick = { indoorSpeedMps -= indoorSpeedStepMps(isMetric) }) {
+                            // button does nothing when a step would bring the speed to zero or below.
+                            IconButton(onClick = {
+                                val step = indoorSpeedStepMps(isMetric)
+                                if (indoorSpeedMps - step > step / 2) indoorSpeedMps -= step
+                            }) {
                                 Icon(imageVector = Icons.Default.KeyboardArrowDown, contentDescription = null)
                             }
                         }
@@ -711,6 +715,7 @@ private fun CalibrationContent(
     // Holds the measured width of the bar container; it starts at zero, so both bars start with
     // zero width until the first layout reports a size.
     val accuracyContainerWidth = remember { mutableStateOf(IntSize.Zero) }
+    val density = LocalDensity.current
     val calibrationType = model.calibrationType.collectAsState()
     val isMetric = model.isMetric.collectAsState()
     val currentSpeedMph = model.currentSpeedMph.collectAsState()
@@ -797,7 +802,7 @@ private fun CalibrationContent(
                     // outward from the middle.
                     Box(
                         modifier = Modifier
-                            .width(accuracyBarPercentage.dp)
+                            .width(with(density) { accuracyBarPercentage.toDp() })
                             .height(20.dp)
                             .clip(RoundedCornerShape(10.dp))
                             .background(
@@ -816,7 +821,7 @@ private fun CalibrationContent(
                     // overlap; a null value again means 0.
                     Box(
                         modifier = Modifier
-                            .width(accuracyCalibPercentage.dp)
+                            .width(with(density) { accuracyCalibPercentage.toDp() })
                             .height(20.dp)
                             .clip(RoundedCornerShape(10.dp))
                             .background(
