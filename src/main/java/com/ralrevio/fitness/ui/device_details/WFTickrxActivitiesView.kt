@@ -285,7 +285,7 @@ private fun Header(
                     id = R.string.activity_download_synced_,
                     model.sensor.displayName,
                     TimeInstant.fromMillisecondsSinceRef(lastSyncTimeMs)
-                        .format("MM/dd/YYYY, hh:mm a")
+                        .format("MM/dd/yyyy, hh:mm a")
                 )
             }
 
