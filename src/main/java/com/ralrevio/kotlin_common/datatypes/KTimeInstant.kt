@@ -4,10 +4,13 @@ import com.ralrevio.kotlin_common.platform.dateUtils
 import java.util.Comparator
 import java.lang.Math.rint
 import kotlinx.datetime.Clock
+import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.offsetAt
+import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 
 @Suppress("unused")
@@ -213,7 +216,9 @@ class KTimeInstant(private val millisecondsSinceRef: Long) : Comparator<KTimeIns
     }
 
     fun getNextMidnight(): KTimeInstant {
-        return previousMidnight.add(KTimePeriod.DAY)
+        // One calendar day after today's local date, so DST days still end on local midnight.
+        val nextDay = toLocalDateTime().date.plus(1, DateTimeUnit.DAY)
+        return KTimeInstant(nextDay.atStartOfDayIn(TimeZone.currentSystemDefault()).toEpochMilliseconds())
     }
 
     // Seconds offset between system time zone and UTC at this instant

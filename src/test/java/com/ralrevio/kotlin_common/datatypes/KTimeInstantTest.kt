@@ -2,6 +2,7 @@ package com.ralrevio.kotlin_common.datatypes
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.TimeZone
 
 class KTimeInstantTest {
 
@@ -12,5 +13,18 @@ class KTimeInstantTest {
         val str = KTimeInstant.fromMs(ms).formatForCloud()
         assertEquals("2024-07-03T09:48:43.456Z", str)
         assertEquals(ms, KTimeInstant.cloudStrToMs(str))
+    }
+
+    /** On the days the clocks change, the day that begins before the change still ends at local midnight. */
+    @Test
+    fun nextMidnightOnDaylightSavingDays() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            assertEquals(1710129600000L, KTimeInstant.fromMs(1710050400000L).getNextMidnight().asMs())
+            assertEquals(1730696400000L, KTimeInstant.fromMs(1730611800000L).getNextMidnight().asMs())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
