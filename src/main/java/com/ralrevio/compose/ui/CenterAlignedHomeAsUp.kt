@@ -1,15 +1,15 @@
 package com.ralrevio.compose.ui
 
 import android.content.Context
-import androidx.compose.material.ExperimentalMaterialApi
-import androidx.compose.material.LocalRippleConfiguration
-import androidx.compose.material.RippleConfiguration
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LocalRippleConfiguration
+import androidx.compose.material3.RippleConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import com.ralrevio.compose.theme.WahooTheme
 
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterial3Api::class)
 internal class CenterAlignedHomeAsUp(
     private val homeAsUpEnabled: Boolean,
     private val onNavigationIconClicked: (() -> Unit)?,

@@ -1,9 +1,9 @@
 package com.ralrevio.compose.ui
 
 import android.content.Context
-import androidx.compose.material.ExperimentalMaterialApi
-import androidx.compose.material.LocalRippleConfiguration
-import androidx.compose.material.RippleConfiguration
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LocalRippleConfiguration
+import androidx.compose.material3.RippleConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
@@ -12,7 +12,7 @@ import com.ralrevio.compose.theme.WahooTheme
 /**
  * The opt-in is required because the ripple configuration API is experimental.
  */
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterial3Api::class)
 internal class LargeHomeAsUp(private val homeAsUpEnabled: Boolean,
                             private val onNavigationIconClicked: (() -> Unit)?,
                             private val context: Context,

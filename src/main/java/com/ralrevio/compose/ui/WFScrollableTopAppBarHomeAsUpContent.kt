@@ -1,8 +1,8 @@
 package com.ralrevio.compose.ui
 
 import android.content.Context
-import androidx.compose.material.LocalRippleConfiguration
-import androidx.compose.material.RippleConfiguration
+import androidx.compose.material3.LocalRippleConfiguration
+import androidx.compose.material3.RippleConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
