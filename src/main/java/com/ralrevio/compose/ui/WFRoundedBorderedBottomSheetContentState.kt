@@ -48,10 +48,10 @@ class WFRoundedBorderedBottomSheetContentState internal constructor(
      */
     internal val updateElevationOnScroll: Boolean
         get() {
-            // List and grid count only their offset within the first visible item. The plain
-            // scroll state counts its whole scroll value.
-            return lazyListState.firstVisibleItemScrollOffset > 0 ||
-                lazyGridState.firstVisibleItemScrollOffset > 0 ||
+            // List and grid count both their first visible index and the offset within that
+            // item. The plain scroll state counts its whole scroll value.
+            return lazyListState.firstVisibleItemIndex > 0 || lazyListState.firstVisibleItemScrollOffset > 0 ||
+                lazyGridState.firstVisibleItemIndex > 0 || lazyGridState.firstVisibleItemScrollOffset > 0 ||
                 scrollState.value > 0
         }
 
