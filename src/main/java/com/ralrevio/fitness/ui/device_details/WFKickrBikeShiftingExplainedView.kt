@@ -354,7 +354,7 @@ private fun CampagnoloCard() {
         WFDivider()
         WFText(
             text = stringResource(id = R.string.bike_config_shifting_type_campagnolo_descriptionX_android, stringResource(id = R.string.Zwift)),
-            modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = WahooTheme.dimens.verticalPadding, end = WahooTheme.dimens.verticalPadding, bottom = WahooTheme.dimens.horizontalPadding),
+            modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = WahooTheme.dimens.verticalPadding, end = WahooTheme.dimens.horizontalPadding, bottom = WahooTheme.dimens.verticalPadding),
         )
     }
 }
