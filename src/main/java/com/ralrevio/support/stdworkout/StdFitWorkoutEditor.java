@@ -94,6 +94,10 @@ public class StdFitWorkoutEditor {
         }
 
         File currentFitFile = getCurrentFitFile();
+        if (currentFitFile == null) {
+            Log.e(TAG, "commitSync no currentFitFile");
+            return null;
+        }
 
         // Equal files mean no edit is pending, or every edit was undone, so the original file is
         // returned without re-importing.
@@ -160,7 +164,7 @@ public class StdFitWorkoutEditor {
         return mCruxFitWorkoutEditor.edit(jobs);
     }
 
-    public @NonNull File getCurrentFitFile() {
+    public @Nullable File getCurrentFitFile() {
         return mCruxFitWorkoutEditor.getCurrentFitFile();
     }
 
