@@ -51,7 +51,7 @@ public class StravaLiveSegment {
 			return false;
 		}
 		
-		loopEfforts(new CruxStravaLiveSegment.CruxStravaLiveSegmentLoopEffortsCallback() {
+		return loopEfforts(new CruxStravaLiveSegment.CruxStravaLiveSegmentLoopEffortsCallback() {
 
 			@Override
 			public void onEffort(String athleteName, int effortType, int timeSec) {
@@ -63,8 +63,6 @@ public class StravaLiveSegment {
 				}
 			}
 		});
-		
-		return false;
 	}
 	
 	public File getFile() {
