@@ -27,6 +27,8 @@ import com.ralrevio.support.view.ActionBarHelper;
 import com.ralrevio.support.view.Dialogs;
 import com.ralrevio.support.view.ThemeHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
 
@@ -384,21 +386,34 @@ public class DisplayCfgEditActivity extends ManagedActivity {
         // onCreate throws.
         switch (type) {
             case ECHO:
-                background = BitmapFactory.decodeStream(resources.openRawResource(R.raw.echo_background_buttons));
+                background = decodeRawBitmap(resources, R.raw.echo_background_buttons);
                 break;
 
             case RFLKT:
-                background = BitmapFactory.decodeStream(resources.openRawResource(R.raw.rflkt_background_buttons));
+                background = decodeRawBitmap(resources, R.raw.rflkt_background_buttons);
                 break;
 
             case TIMEX:
-                background = BitmapFactory.decodeStream(resources.openRawResource(R.raw.timex_background_buttons));
+                background = decodeRawBitmap(resources, R.raw.timex_background_buttons);
                 break;
 
             default:
                 throw new AssertionError("Unexpected enum constant " + type);
         }
 
+    }
+
+    private static Bitmap decodeRawBitmap(Resources resources, int resId) {
+        InputStream stream = resources.openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // Nothing more to do once the bitmap has been decoded
+            }
+        }
     }
 
     /**
