@@ -139,6 +139,7 @@ fun WFKickrGuidesView(
         modifier = modifier
             .applyNavigationBarPaddingIfHasSoftKeys()
             .fillMaxSize(),
+        scaffoldState = scaffoldState,
         topBar = { TopAppBar(state = scrollState, controller = navController) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
         snackbarHost = { WFSnackBarHost(hostState = it) },
