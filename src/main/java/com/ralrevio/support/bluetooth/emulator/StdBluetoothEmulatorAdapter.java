@@ -347,8 +347,8 @@ public class StdBluetoothEmulatorAdapter implements BluetoothAdapter {
     }
 
     /**
-     * Returns the name of the first non-null bonded device. It returns "" when there is none or
-     * that name is null, and always "" while getBondedDevices() is empty.
+     * Returns the name of the first non-null bonded device that is not a Dexcom sensor. It returns
+     * "" when there is none or that name is null, and always "" while getBondedDevices() is empty.
      */
     @Override
     public String getBluetoothClientName() {
@@ -360,6 +360,7 @@ public class StdBluetoothEmulatorAdapter implements BluetoothAdapter {
                 if (name != null && name.length() == 8 && name.startsWith("Dexcom")) {
                     // Drop Dexcom entries from the bonded list
                     iterator.remove();
+                    continue;
                 }
                 return name == null ? "" : name;
             }
