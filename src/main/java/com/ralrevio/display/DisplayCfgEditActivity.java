@@ -15,6 +15,7 @@ import com.ralrevio.common.display.DisplayConfiguration;
 import com.ralrevio.common.display.DisplayElement;
 import com.ralrevio.common.display.DisplayElementText;
 import com.ralrevio.common.display.DisplayPage;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.support.DrawableIds;
 import com.ralrevio.support.LayoutIds;
@@ -22,7 +23,6 @@ import com.ralrevio.support.RawIds;
 import com.ralrevio.support.StringIds;
 import com.ralrevio.support.ViewIds;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
@@ -243,11 +243,7 @@ public class DisplayCfgEditActivity extends android.support.v4.app.an {
 		try {
 			return BitmapFactory.decodeStream(stream);
 		} finally {
-			try {
-				stream.close();
-			} catch (final IOException e) {
-				// Nothing more to do once the bitmap has been decoded
-			}
+			FileHelper.closeQuietly(stream);
 		}
 	}
 

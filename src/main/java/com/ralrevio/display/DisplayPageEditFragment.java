@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ralrevio.common.display.DisplayPage;
 import com.ralrevio.common.display.DisplayWidget;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.display.render.PageRenderer;
 import com.ralrevio.support.DrawableIds;
@@ -21,7 +22,6 @@ import com.ralrevio.support.RawIds;
 import com.ralrevio.support.StringIds;
 import com.ralrevio.support.ViewIds;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,11 +101,7 @@ public class DisplayPageEditFragment extends Fragment {
 		try {
 			backgroundBitmap = BitmapFactory.decodeStream(backgroundStream);
 		} finally {
-			try {
-				backgroundStream.close();
-			} catch (final IOException e) {
-				// The bitmap is already decoded; nothing more to do.
-			}
+			FileHelper.closeQuietly(backgroundStream);
 		}
 		
 		// A single image view shows the rendered page.

@@ -7,10 +7,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -26,7 +22,7 @@ class JobQueue {
         // join() starts each lazy job and waits for it to finish, so jobs run one at a time in
         // submission order.
         scope.launch(Dispatchers.Default, CoroutineStart.UNDISPATCHED) {
-            queue.onEach { job -> job.join() }.collect()
+            queue.collect { job -> job.join() }
         }
     }
 

@@ -173,11 +173,7 @@ public class StreamHelper {
 		} catch (IOException e) {
 			Log.e(TAG, "pipe IOException", e);
 			e.printStackTrace();
-			try {
-				dstStream.close();
-			} catch (IOException e2) {
-				Log.e(TAG, "pipe IOException (close dstStream)", e2.getMessage());
-			}
+			FileHelper.closeQuietly(dstStream);
 		}
 
 		return false;

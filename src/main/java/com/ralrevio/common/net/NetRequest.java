@@ -518,12 +518,7 @@ public class NetRequest {
         } finally {
             // Runs on every path, including the error returns, so the connection is always
             // released once created.
-            if (downloadStream != null) {
-                try {
-                    downloadStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileHelper.closeQuietly(downloadStream);
             if (urlConnection != null) {
                 //noinspection ConstantConditions
                 urlConnection.disconnect();

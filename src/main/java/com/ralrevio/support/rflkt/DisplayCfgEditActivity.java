@@ -20,6 +20,7 @@ import com.ralrevio.common.display.DisplayConfiguration;
 import com.ralrevio.common.display.DisplayElement;
 import com.ralrevio.common.display.DisplayPage;
 import com.ralrevio.common.display.DisplayTextElement;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.logging.Logger2;
 import com.ralrevio.support.R;
 import com.ralrevio.support.managers.ManagedActivity;
@@ -27,7 +28,6 @@ import com.ralrevio.support.view.ActionBarHelper;
 import com.ralrevio.support.view.Dialogs;
 import com.ralrevio.support.view.ThemeHelper;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
@@ -408,11 +408,7 @@ public class DisplayCfgEditActivity extends ManagedActivity {
         try {
             return BitmapFactory.decodeStream(stream);
         } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                // Nothing more to do once the bitmap has been decoded
-            }
+            FileHelper.closeQuietly(stream);
         }
     }
 

@@ -283,7 +283,6 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
                 workerLock.pending = true;
                 return;
             }
-            workerLock.pending = false;
 
             workerLock.worker = new Thread() {
                 @Override

@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.datatypes.Torque;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
@@ -82,7 +83,7 @@ public class SIMDevicePedMonPioneer extends SIMDevice {
         super.disconnect();
         // The data file stays open while the simulator polls, so it is closed on teardown.
         if (mSimData != null) {
-            mSimData.close();
+            FileHelper.closeQuietly(mSimData.mDataInputStream);
         }
     }
 
@@ -242,16 +243,6 @@ public class SIMDevicePedMonPioneer extends SIMDevice {
 
         private byte[] getManualZeroResponsePacket() {
             return new byte[]{(byte) 0xFF, 0x00, 0x00, 0x00, 0x00, 0x00};
-        }
-
-        private void close() {
-            if (mDataInputStream != null) {
-                try {
-                    mDataInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         // Reads the next 8 byte packet from the data file if present, otherwise loops over the sample data

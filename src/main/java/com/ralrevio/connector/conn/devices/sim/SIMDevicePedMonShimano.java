@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.datatypes.Torque;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
@@ -132,16 +133,6 @@ public class SIMDevicePedMonShimano extends SIMDevice {
             return PPM_SAMPLE_DATA[mNextPPMPacketIndex++];
         }
 
-        private void close() {
-            if (mDataInputStream != null) {
-                try {
-                    mDataInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-
         private byte[] getManualZeroResponsePacket() {
             return new byte[]{-1, 0, 0, 0, 0, 0};
         }
@@ -192,7 +183,7 @@ public class SIMDevicePedMonShimano extends SIMDevice {
         super.disconnect();
         // The data file stays open while the simulator polls, so it is closed on teardown.
         if (mSimData != null) {
-            mSimData.close();
+            FileHelper.closeQuietly(mSimData.mDataInputStream);
         }
     }
 

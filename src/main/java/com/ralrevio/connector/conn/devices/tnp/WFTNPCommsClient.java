@@ -705,17 +705,24 @@ public class WFTNPCommsClient {
 
         // Nothing is left to enable or read, so setup is complete.
         if (!mConnectedReported) {
-            mConnectedReported = true;
+            reportConnected();
+        }
+    }
 
-            Log.d(TAG, "performSetNotify read and notify checks complete");
+    /**
+     * Reports the finished read and notify setup: onConnected and the success state change.
+     */
+    private void reportConnected() {
+        Log.d(TAG, "read and notify checks complete");
 
-            if (mOnConnectionStatusCallback != null) {
-                mOnConnectionStatusCallback.onConnected();
-            }
+        mConnectedReported = true;
 
-            if (mCallback != null) {
-                mCallback.onConnectionStateChanged(true, 0);
-            }
+        if (mOnConnectionStatusCallback != null) {
+            mOnConnectionStatusCallback.onConnected();
+        }
+
+        if (mCallback != null) {
+            mCallback.onConnectionStateChanged(true, 0);
         }
     }
 
@@ -815,17 +822,7 @@ public class WFTNPCommsClient {
 
                 // If we can't read any more characteristics, consider this a success.
 
-                Log.d(TAG, "processFoundMessage read and notify checks complete");
-
-                mConnectedReported = true;
-
-                if (mOnConnectionStatusCallback != null) {
-                    mOnConnectionStatusCallback.onConnected();
-                }
-
-                if (mCallback != null) {
-                    mCallback.onConnectionStateChanged(true, 0);
-                }
+                reportConnected();
             } else if (hadCharacteristicsToRead && containedInRequiringRead) {
 
                 // If there are read's remaining setup the next read

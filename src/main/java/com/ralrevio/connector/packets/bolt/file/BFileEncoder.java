@@ -2,6 +2,7 @@ package com.ralrevio.connector.packets.bolt.file;
 
 import com.ralrevio.common.codecs.GZipHelper;
 import com.ralrevio.common.datatypes.TimePeriod;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.threading.Handler;
@@ -114,11 +115,7 @@ public abstract class BFileEncoder {
         mThread.interrupt();
         synchronized (lock) {
         	if (!lock.started) {
-        		try {
-        			mRaf.close();
-        		} catch (IOException e) {
-        			e.printStackTrace();
-        		}
+        		FileHelper.closeQuietly(mRaf);
         	}
         }
     }
