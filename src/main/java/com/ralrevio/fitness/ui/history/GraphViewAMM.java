@@ -135,8 +135,8 @@ public class GraphViewAMM extends RelativeLayout
 				final float x = Math.max(dataLimits.getRangeX() / 100.0f, 1.0f);
 				
 				Polyline avgLine = new Polyline(Color.BLUE, 3);
-				avgLine.addPoint(new Point2(time0, y));
-				avgLine.addPoint(new Point2(x, avgValue));
+				avgLine.addPoint(new Point2(time0, avgValue));
+				avgLine.addPoint(new Point2(time0 + x, avgValue));
 				avgLine.addPoint(new Point2(time1, avgValue));
 				
 				graphView.addPolyline(avgLine);
