@@ -85,11 +85,13 @@ public class GraphViewZones extends RelativeLayout
 			active = interval.isActive();
 		}
 		
-		// Writes the final run. Needs at least one interval; with none, active stays null and
-		// unboxing it throws.
-		int color = active ? Color.RED : Color.GRAY;
-		Band band = new Band(t1, t2, 0.0f, 1.0f, color);
-		graphView.addBand(band);
+		// Writes the final run. With no intervals, active stays null and no band is written.
+		if (active != null)
+		{
+			int color = active ? Color.RED : Color.GRAY;
+			Band band = new Band(t1, t2, 0.0f, 1.0f, color);
+			graphView.addBand(band);
+		}
 		
 		graphView.fitToData();
 		graphView.invalidate();
