@@ -285,9 +285,9 @@ public class WFBikeFitImageCameraActivity extends BaseActivity {
                 captureSession.close();
                 captureSession = null;
             }
-            if (cameraDevice != null) {
-                cameraDevice.close();
-                cameraDevice = null;
+            if (openedCameraDevice != null) {
+                openedCameraDevice.close();
+                openedCameraDevice = null;
             }
             if (imageReader != null) {
                 imageReader.close();
@@ -439,6 +439,7 @@ public class WFBikeFitImageCameraActivity extends BaseActivity {
                     }
                     cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
                 } catch (CameraAccessException e) {
+                    cameraOpenCloseLock.release();
                     e.printStackTrace();
                 } catch (InterruptedException e2) {
                     throw new RuntimeException("Interrupted while trying to lock camera opening.", e2);
@@ -635,6 +636,7 @@ public class WFBikeFitImageCameraActivity extends BaseActivity {
                     // A null autofocus state is taken to mean no autofocus reporting, so the
                     // picture is taken without waiting for a lock.
                     if (num2 == null) {
+                        captureState = STATE_PICTURE_TAKEN;
                         captureStillPicture();
                     } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == num2
                             || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == num2) {
@@ -944,6 +946,7 @@ public class WFBikeFitImageCameraActivity extends BaseActivity {
                 os.write(bytes);
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return;
             }
 
             Uri fileUri = Uri.fromFile(myfile);
