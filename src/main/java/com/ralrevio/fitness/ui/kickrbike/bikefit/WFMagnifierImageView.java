@@ -272,8 +272,8 @@ class WFMagnifierImageView
             
             if (shaderPaint == null) {
                 shaderPaint = new Paint();
-                shaderPaint.setShader(shader);
             }
+            shaderPaint.setShader(shader);
 
             // Scales the captured image 2x about the touch point, then shifts it up by
             // verticalOffset, so the pixel under the finger lands at the magnifier center. With a
@@ -304,16 +304,15 @@ class WFMagnifierImageView
     protected
     void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // Height follows the drawable's aspect ratio at the given width, plus topOffset for the
-        // magnifier strip. A 1200 x 800 drawable at width 600 gives 400 + 200 = 600. topOffset
-        // here is the value left by the previous pass, since it is recomputed below; on the first
-        // pass it is 0.
+        // Height follows the drawable's aspect ratio at the given width, plus the magnifier strip
+        // (the same value as the topOffset computed below). A 1200 x 800 drawable at width 600
+        // gives 400 + 200 = 600.
         final Drawable d = getDrawable();
 
         if (d != null) {
             final int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = (int)Math.ceil((width * (float)d.getIntrinsicHeight()) / d.getIntrinsicWidth());
-            setMeasuredDimension(width, height + topOffset);
+            setMeasuredDimension(width, height + (width / 6) * 2);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
@@ -357,9 +356,10 @@ class WFMagnifierImageView
             case MotionEvent.ACTION_UP:
                 updateMagnifier();
                 break;
-            // Cancel only clears the flag; no redraw is requested here.
+            // Cancel clears the flag and redraws the view without the magnifier.
             case MotionEvent.ACTION_CANCEL:
                 magnifying = false;
+                invalidate();
                 break;
             default:
                 break;
