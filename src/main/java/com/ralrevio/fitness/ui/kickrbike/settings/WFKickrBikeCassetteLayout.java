@@ -409,7 +409,7 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
         customView.setVisibility(VISIBLE);
         customMode = true;
 
-        if (customChip != null) customChip.setChecked(true);
+        if (customChip != null && gearCfg != null) customChip.setChecked(true);
 
         if (gearCfg == null) {
             Logger.error(TAG, "showCustomView gear cfg is null");
