@@ -608,6 +608,7 @@ public class WFKickrBikeFitLayout extends LinearLayout {
                                     R.string.fit_error_I_have_installed_a_android),
                                     stemLengthString));
                             rs.setVisibility(VISIBLE);
+                            rs.setOnCheckedChangeListener(null);
                             rs.setChecked(bikeFitDimensions.isUsingCustomStem());
                             // This replaces the listener from the previous refresh, so each switch
                             // change is reported once.
