@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Shows the device-ready web page for one sensor. It finishes with RESULT_FAILED when the account,
- * sensor or product type is missing, or when a load fails.
+ * sensor or product type is missing, or when the page load fails.
  */
 public class WFDeviceReadyWebViewActivity extends BaseActivity {
 
@@ -114,6 +114,9 @@ public class WFDeviceReadyWebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Uri url = request.getUrl();
                 Logger.errorWithValues(getLogTag(), "onReceivedError request", url.toString(), "error", error.getDescription());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 setResult(RESULT_FAILED);
                 finish();
             }
