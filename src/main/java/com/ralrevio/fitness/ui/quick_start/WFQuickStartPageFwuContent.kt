@@ -274,7 +274,7 @@ private fun TopAppBar(
             color = WahooTheme.colors.primaryStatesSelected
           )
         ) {
-          IconButton(onClick = { onExit() }) {}
+          IconButton(onClick = { onExit() }) { navbar_end_composable() }
         }
       }
     }
