@@ -149,7 +149,7 @@ private fun TopAppBar(
                 // provided around it.
                 IconButton(
                     onClick = { onExit() },
-                    content = { }
+                    content = closeIcon
                 )
             }
         },
