@@ -88,6 +88,8 @@ public class IconCheckPreference extends Preference {
         checkBox = (CheckBox) holder.findViewById(R.id.icp_checkbox);
 
         if (checked != null) {
+            checkBox.setVisibility(View.VISIBLE);
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(checked);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -106,6 +108,7 @@ public class IconCheckPreference extends Preference {
         }
 
         if (iconResId != 0) {
+            iconButton.setVisibility(View.VISIBLE);
             iconButton.setImageResource(iconResId);
             iconButton.setOnClickListener(clickListener);
         } else {
