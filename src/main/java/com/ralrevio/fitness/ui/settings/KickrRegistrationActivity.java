@@ -143,7 +143,7 @@ public class KickrRegistrationActivity extends BaseActivity {
 							@Override
 							public void onTextEntered(@NonNull String emailIn) {
 								String email = emailIn.trim();
-								if (email.matches("^[\\w\\.=-]+@[\\w\\.-]+\\.[\\w]{2,3}$")) {
+								if (email.matches("^[\\w\\.+=-]+@[\\w\\.-]+\\.[\\w]{2,}$")) {
 									LOG.debug("email=", email, "valid");
 									setEmail(email);
 									updateViews();
