@@ -126,6 +126,7 @@ public class SavedDevicesActivity extends BaseActivity {
   if (devices.isEmpty()) {
    emptyView.setVisibility(View.VISIBLE);
    listView.setVisibility(View.INVISIBLE);
+   adapter.notifyDataSetChanged();
   } else {
    emptyView.setVisibility(View.INVISIBLE);
    listView.setVisibility(View.VISIBLE);
