@@ -62,7 +62,7 @@ public class ShareSiteActivity extends BaseActivity {
 		// submenu follows the current site list.
 		for (ExportSiteType siteType : ExportSiteType.values()) {
 
-			if (!siteType.isAvailable()) {
+			if (siteType.isAvailable()) {
 
 				boolean existingSite = false;
 				// A site type already in the list is not offered again, so each type appears at
