@@ -2026,7 +2026,7 @@ public class WFDeviceDetailActivity extends BaseActivity {
         }
 
         assert calibrateView != null;
-        boolean showHideCalibration = sensor.getProcessor(StdCalibrationProcessor.class) != null;
+        boolean showHideCalibration = calAvailable;
         if (showHideCalibration) {
             visibilityHelper.show(calibrateView);
         } else {
@@ -2034,7 +2034,7 @@ public class WFDeviceDetailActivity extends BaseActivity {
         }
 
         assert spindownView != null;
-        boolean showHideSpindown = sensor.getProcessor(StdSpinDownProcessor.class) != null;
+        boolean showHideSpindown = connected && (spinDownAvailable || spinDownAdvancedAvailable);
         if (showHideSpindown) {
             visibilityHelper.show(spindownView);
         } else {
