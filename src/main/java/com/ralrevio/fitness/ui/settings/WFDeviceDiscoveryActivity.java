@@ -325,6 +325,7 @@ public class WFDeviceDiscoveryActivity extends BaseActivity {
         // Sensor events reload the list only while started; the listener is unregistered in
         // onStop.
         stdSensorListener.register(this);
+        bluetoothListener.start(this);
         bluetoothListener.refreshState(this);
     }
 
@@ -333,7 +334,7 @@ public class WFDeviceDiscoveryActivity extends BaseActivity {
         logger.debug("onStop");
         super.onStop();
         stdSensorListener.unregister();
-        bluetoothListener.unregister();
+        bluetoothListener.stop();
         // Stopping discovery here pairs with the start in onResume.
         Discoverer.getInstance().stopDiscovery(discoveryListener);
     }
