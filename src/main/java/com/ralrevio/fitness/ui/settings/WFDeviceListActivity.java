@@ -419,6 +419,7 @@ public class WFDeviceListActivity extends BaseActivity {
         if (items.isEmpty()) {
             empty.setVisibility(View.VISIBLE);
             listview.setVisibility(View.INVISIBLE);
+            adapter.notifyDataSetChanged();
         }
         else {
             empty.setVisibility(View.INVISIBLE);
