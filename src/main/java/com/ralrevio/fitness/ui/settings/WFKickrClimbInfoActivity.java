@@ -371,8 +371,9 @@ public class WFKickrClimbInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        assert this.kickrSensor != null;
-        kickrSensor.removeClient(LOG_TAG);
+        if (kickrSensor != null) {
+            kickrSensor.removeClient(LOG_TAG);
+        }
     }
 
     @Override
@@ -390,9 +391,10 @@ public class WFKickrClimbInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        assert this.kickrSensor != null;
         // Registers under LOG_TAG; onDestroy removes the client under the same tag.
-        kickrSensor.addClient(LOG_TAG);
+        if (kickrSensor != null) {
+            kickrSensor.addClient(LOG_TAG);
+        }
 
         refreshView();
     }
