@@ -392,7 +392,9 @@ public class WFKickrDirconInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        kickrSensor.unregister(LOG_TAG);
+        if (kickrSensor != null) {
+            kickrSensor.unregister(LOG_TAG);
+        }
     }
 
     @Override
