@@ -61,7 +61,7 @@ public class WFNewWorkoutProfileActivity extends FragmentHostActivity implements
         ActionBar actionBar = getSupportActionBar();
         if ("WFNewWorkoutProfileSelectFragment".equals(name)) {
             setTitle(R.string.Settings_Select_Template);
-            actionBar.k0(R.drawable.ic_cancel);
+            actionBar.k0(R.drawable.ic_clear);
 
         } else if ("WFNewWorkoutProfileNameFragment".equals(name)) {
             setTitle(R.string.Settings_Profile_Name);
