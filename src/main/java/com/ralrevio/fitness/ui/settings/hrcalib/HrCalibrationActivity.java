@@ -47,6 +47,10 @@ public class HrCalibrationActivity extends BaseActivity implements TestResultLis
 		
 		setContentView(R.layout.activity_hr_calibration);
 		
+		if (savedInstanceState != null && savedInstanceState.getString(K_NAME) != null) {
+			state = TestState.valueOf(savedInstanceState.getString(K_NAME));
+		}
+		
 		// Fresh instances on every onCreate; updateFragment reuses these same objects for each
 		// state.
 		testTypeFragment = new TestTypeFragment();
@@ -54,6 +58,11 @@ public class HrCalibrationActivity extends BaseActivity implements TestResultLis
 		resultsFragment = new ResultsFragment();
 		testProgressFragment = new TestProgressFragment();
 		fieldTestIntroFragment = new FieldTestIntroFragment();
+		// A recreated activity takes over the restored test fragment, so Back, onDestroy and
+		// updateFragment reach the one on screen.
+		if (savedInstanceState != null && getFragmentManager().findFragmentById(R.id.container) instanceof TestProgressFragment) {
+			testProgressFragment = (TestProgressFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 		
 		// On recreation the restored container already holds a fragment; adding again would stack
 		// a second one.
@@ -259,7 +268,7 @@ public class HrCalibrationActivity extends BaseActivity implements TestResultLis
 	@Override
 	public void onFieldTestEntered(int age, int restingheartRateHome, int maxHR) {
 		HrCalibrationSession session = new HrCalibrationSession(this);
-		session.setTestResult(age);
+		session.setTestResult(maxHR);
 		session.setRestingHeartrate(restingheartRateHome);
 		session.setMaxHeartrate(maxHR);
 		session.markEntered();
