@@ -2,6 +2,7 @@ package com.ralrevio.fitness.ui.settings.hrcalib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,6 +125,15 @@ public class WFHrCalibrationActivity extends BaseActivity implements WFHrCalibra
 		
 		if (savedInstanceState == null) {
 			this.getFragmentManager().beginTransaction().add(R.id.container, testTypeFragment).commit();
+		} else {
+			String savedState = savedInstanceState.getString("mState");
+			if (savedState != null) {
+				mState = FragmentState.valueOf(savedState);
+			}
+			Fragment current = this.getFragmentManager().findFragmentById(R.id.container);
+			if (current instanceof WFHrCalibrationFragmentTest) {
+				mTestFragment = (WFHrCalibrationFragmentTest) current;
+			}
 		}
 		
 		final ActionBar actionBar = c();
