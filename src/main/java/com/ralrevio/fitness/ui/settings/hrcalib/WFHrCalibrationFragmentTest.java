@@ -111,6 +111,7 @@ public class WFHrCalibrationFragmentTest extends BaseFragment {
                 SpeechManager.getInstance().speak(R.string.hr_calib_test_failed_title, false);
                 getCallbacks().onTestFailed();
                 pollTimer.stop();
+                return;
             }
 
             phaseSecondsRemaining--;
@@ -159,9 +160,9 @@ public class WFHrCalibrationFragmentTest extends BaseFragment {
                     // RESTING, MODERATE and FAST are always stored before RECOVER on the field
                     // path, so the three lookups below find values.
                     case RECOVER:
-                        // Leaves the state at EASY, so the countdown below is reset to EASY's 240
-                        // s.
-                        testState = TestState.EASY;
+                        // Leaves the state at RESTING, so the countdown below is reset to
+                        // RESTING's 120 s.
+                        testState = TestState.RESTING;
                         Integer restingBpm = phaseResults.get(TestState.RESTING);
                         Integer moderateBpm = phaseResults.get(TestState.MODERATE);
                         Integer fastBpm = phaseResults.get(TestState.FAST);
@@ -248,6 +249,8 @@ public class WFHrCalibrationFragmentTest extends BaseFragment {
                 }
 
                 LOG.log("startstop onClick resetHeartrateData");
+                sampleCount = 0;
+                heartRateSum = 0;
                 refreshView();
             }
         });
