@@ -1,7 +1,7 @@
 package com.ralrevio.fitness.ui.tabs
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import com.ralrevio.compose.theme.WahooTheme
@@ -33,13 +33,16 @@ fun WFSettingsTabView(
 
     val manager = rememberSettingsManager()
 
-    // SideEffect runs after every successful recomposition, so the analytics event and the link
-    // check repeat each time.
-    SideEffect {
+    // The analytics event is tracked once when the tab enters composition, and the link check
+    // runs again only when the pending link changes.
+    LaunchedEffect(Unit) {
 
         StdAnalyticsManager.trackEvent(
             StdAnalyticsEvent_LaunchSettings()
         )
+    }
+
+    LaunchedEffect(universalLinkHandlerViewModel.universalLink) {
 
         // Open the settings sub-page requested by a pending universal link, then clear the link
         coroutineScope.launch {
