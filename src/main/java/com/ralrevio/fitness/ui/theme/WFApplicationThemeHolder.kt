@@ -68,8 +68,8 @@ class WFApplicationThemeHolder : WFComposeThemeHolder() {
             Font(R.font.inter_italic, FontWeight.Normal, FontStyle.Italic),
             Font(R.font.inter_medium, FontWeight.Medium, FontStyle.Normal),
             Font(R.font.inter_mediumitalic, FontWeight.Medium, FontStyle.Italic),
-            Font(R.font.inter_semibolditalic, FontWeight.Medium, FontStyle.Italic),
-            Font(R.font.inter_semibold, FontWeight.Medium, FontStyle.Normal),
+            Font(R.font.inter_semibolditalic, FontWeight.SemiBold, FontStyle.Italic),
+            Font(R.font.inter_semibold, FontWeight.SemiBold, FontStyle.Normal),
             Font(R.font.inter_bold, FontWeight.Bold, FontStyle.Normal)
         )
 
