@@ -38,7 +38,7 @@ internal fun SelectContactEmailEntry(
     ) {
         // The row is at least the theme's minimum list height, even for short text.
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .heightIn(min = WahooTheme.dimens.minListItemHeight)
                 .fillMaxWidth()
                 .padding(
