@@ -113,7 +113,7 @@ fun WFEasterEggBottomSheetContent(
                 // Keys 0, 2 and 3 are only offered to a left pedal when the profile is alpha-plus
                 // and a right pedal was found. Key 0 means the left pedal's own firmware there,
                 // and the sensor's own firmware in the other branch.
-                if (viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
+                if (isAlphaPlusAppProfile && viewModel.sensor.productType == ProductType.WAHOO_POWER_PEDALS_LEFT) {
                     when (option.key) {
                         0 -> showSecretMenuFirmwareUpgrade(
                             context = context,
