@@ -3,6 +3,7 @@ package com.ralrevio.fitness.ui.view
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
+import androidx.camera.core.UseCase
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.animation.core.LinearEasing
@@ -14,6 +15,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.Modifier
@@ -55,6 +57,17 @@ fun WFQrCodeScanner(
     val owner = LocalLifecycleOwner.current
     // The provider future is remembered so recomposition does not request a new one.
     val cameraProviderFuture = remember { ProcessCameraProvider.getInstance(context) }
+    // Use cases bound by this composable, released when it leaves composition.
+    val boundUseCases = remember { mutableListOf<UseCase>() }
+    DisposableEffect(Unit) {
+        onDispose {
+            boundUseCases.filterIsInstance<ImageAnalysis>().forEach { it.clearAnalyzer() }
+            if (boundUseCases.isNotEmpty()) {
+                cameraProviderFuture.get().unbind(*boundUseCases.toTypedArray())
+            }
+            boundUseCases.clear()
+        }
+    }
     val infiniteTransition = rememberInfiniteTransition(label = "")
     // Both branches yield a State<Float>, so laserAlpha.value is read the same way. When pulsing,
     // alpha moves linearly from 1 to 0.1 over 750 ms and back. Otherwise it stays at 1.
@@ -162,6 +175,7 @@ fun WFQrCodeScanner(
                     runCatching {
                         cameraProviderFuture.get().bindToLifecycle(owner, cameraSelector, preview, imageAnalysis)
                     }
+                        .onSuccess { boundUseCases += listOf(preview, imageAnalysis) }
                         .onFailure(onFailedToBindCamera)
                 }
             }
