@@ -60,7 +60,7 @@ fun WFSensorWheelSizeBottomSheetContent(
                 items = StdKickrClimbBikeType.VALUES.toList()
             ) { _, item: StdKickrClimbBikeType ->
                 WFButton(
-                    modifier = modifier,
+                    modifier = Modifier,
                     style = WFButtonStyle.SHEET_LIST_ITEM,
                     shape = RoundedCornerShape(0.dp),
                     contentPadding = PaddingValues(),
