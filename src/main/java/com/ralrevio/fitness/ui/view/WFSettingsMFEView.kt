@@ -447,7 +447,7 @@ private fun SelectContactEmailBottomSheetContent(
                 SelectContactEmailEntry(
                     index = index,
                     email = email,
-                    modifier = modifier,
+                    modifier = Modifier,
                     onDismiss = onDismissRequest,
                     promptInfo = promptInfo)
               }
@@ -591,7 +591,10 @@ private fun ChangeAvatarBottomSheetContent(
           }
         }
       },
-      onClose = {onDismissRequest(null)}
+      onClose = {
+        didSelectOption.value = true
+        onDismissRequest(null)
+      }
   )
 }
 
