@@ -155,9 +155,9 @@ private fun Content(
                 end = WahooTheme.dimens.horizontalPadding,
                 bottom = WahooTheme.dimens.verticalPadding
             )) {
-                // The SSID field is shown only for the hidden-network form, i.e. when no network
-                // id was given.
-                if (model.wifiId == null) {
+                // The SSID field is shown only for the hidden-network form, i.e. when no scanned
+                // network matches the given id.
+                if (scannedNetwork == null) {
                     WFTextField(
                         modifier = Modifier.fillMaxWidth(),
                         value = ssid.value,
