@@ -259,6 +259,7 @@ public class WFWorkoutActivity extends BaseActivity implements MapFragment.OnExi
                     lockHandler.post(lockTicker);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     lockHandler.removeCallbacks(lockTicker);
                     setLockProgress(0);
 
