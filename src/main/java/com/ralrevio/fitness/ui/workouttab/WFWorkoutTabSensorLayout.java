@@ -168,10 +168,10 @@ public class WFWorkoutTabSensorLayout extends ConstraintLayout {
                 boolean isPrimary = SegmentUtils.isPrimarySensor(null, sensor.getId());
                 boolean connected = false;
 
-                // The last Dircon entry decides whether the sensor counts as connected
+                // Any connected or connecting Dircon entry makes the sensor count as connected
                 for (DirconSensor extern : sensor.getLinkedSensors(false)) {
                     if (extern.getProductType() == ProductType.WAHOO_DIRCON_ETHERNET) {
-                        connected = extern.getConnectionState().isConnecting() || extern.getConnectionState().isConnected();
+                        connected = connected || extern.getConnectionState().isConnecting() || extern.getConnectionState().isConnected();
                     }
                 }
 
