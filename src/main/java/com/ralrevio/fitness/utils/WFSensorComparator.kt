@@ -54,7 +54,7 @@ class WFSensorComparator(
                         return if (s1.sensorId < s2.sensorId) {
                             -1
                         } else {
-                            1
+                            if (s1.sensorId > s2.sensorId) 1 else 0
                         }
                     }
                 } else {
@@ -71,7 +71,7 @@ class WFSensorComparator(
                     return if (s1.sensorId < s2.sensorId) {
                         -1
                     } else {
-                        1
+                        if (s1.sensorId > s2.sensorId) 1 else 0
                     }
                 }
             }
