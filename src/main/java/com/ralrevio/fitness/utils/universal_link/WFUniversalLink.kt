@@ -43,11 +43,7 @@ data class WFUniversalLink(
     }
 
     override fun hashCode(): Int {
-        var result = uri.hashCode()
-        result = 31 * result + queryParams.hashCode()
-        result = 31 * result + path.hashCode()
-        result = 31 * result + (subPath?.hashCode() ?: 0)
-        return result
+        return uri.hashCode()
     }
 
     /**
