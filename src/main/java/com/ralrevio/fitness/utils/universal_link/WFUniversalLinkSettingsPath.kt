@@ -23,6 +23,7 @@ enum class WFUniversalLinkSettingsPath(val path: String) {
             path.contains(THIRD_PARTY_SHARING.path) -> THIRD_PARTY_SHARING
             path.contains(SET_UP_PACE_ZONES.path) -> SET_UP_PACE_ZONES
             path.contains(ROUTES.path) -> ROUTES
+            path.contains(PLAN.path) -> PLAN
             path.contains(LIVE_TRACK.path) -> LIVE_TRACK
             else -> null
         }
