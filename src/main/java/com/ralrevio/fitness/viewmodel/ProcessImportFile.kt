@@ -19,15 +19,14 @@ internal suspend fun WFUniversalLinkHandlerViewModel.processImportFile(uri: Uri?
         setFailedStatus(title, message)
         return
     }
-    // Only a null result fails the import. A missing or empty file is logged below but still
-    // offered for import.
+    // A null result, a missing file or an empty file fails the import. A missing or empty file
+    // is also logged below.
     val tmpFitFile = copyFileToTmpFolder(uri, expectedFileType)
     if (tmpFitFile == null || (!tmpFitFile.exists() || tmpFitFile.length() <= 0)) {
         Log.e("WFUniversalLinkHandlerViewModel", "parseUri bad file", tmpFitFile)
     }
-    // A non-null file goes to IMPORT_FILE status even if the check above found it missing or
-    // empty.
-    if (tmpFitFile != null) {
+    // Only an existing, non-empty file goes to IMPORT_FILE status.
+    if (tmpFitFile != null && tmpFitFile.exists() && tmpFitFile.length() > 0) {
         val msg = context.getString(R.string.Import_file_into_Wahoo_Fitness_app_q)
         _status.value = WFUniversalLinkProcessStatus(
             WFUniversalLinkProcessState.IMPORT_FILE,
