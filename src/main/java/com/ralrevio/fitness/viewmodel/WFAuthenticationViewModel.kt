@@ -107,6 +107,7 @@ class WFAuthenticationViewModel(context: Context, private val onLoginSuccess: (W
                     onRequestError(message = emailOrPasswordIncorrectText)
                 } else if (result.getHttpRspCode(-1) == 423) {
                     // The server asks for the password to be updated
+                    onRequestComplete()
                     onUpdatePassword(email)
                 } else {
                     onRequestError(message = failedToLoginText)
