@@ -323,6 +323,7 @@ class WFMainActivityViewModel(
     fun restartSearch() {
         hasShownSensorCategoryDetectionThisSession = false
         resetPollerOnNextPoll = true
+        isTimeExpired = false
         val stdDiscoveryManager = StdDiscoveryManager.get()
         if (!stdDiscoveryManager.isDiscovering) {
             stdDiscoveryManager.startDiscovery(wakeLock)
