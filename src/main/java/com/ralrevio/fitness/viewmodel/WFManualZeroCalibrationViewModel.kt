@@ -27,18 +27,21 @@ import kotlinx.coroutines.flow.asStateFlow
 class WFManualZeroCalibrationViewModel(var sensor: StdSensor) : WFComposeViewModel() {
 
     /**
-     * The callbacks drop sensorId, so events are not filtered by sensor here.
+     * Events for any sensor other than this one are ignored.
      */
     private val mManualZeroProcessorListener = object : StdManualZeroProcessor.Listener() {
         override fun onManualZeroStarted(sensorId: Int) {
+            if (sensorId != sensor.sensorId) return
             this@WFManualZeroCalibrationViewModel.onManualZeroStarted()
         }
 
         override fun onManualZeroComplete(sensorId: Int, ticks: Int, degC: Int, torqueOffset: Int) {
+            if (sensorId != sensor.sensorId) return
             this@WFManualZeroCalibrationViewModel.onManualZeroComplete(ticks, degC, torqueOffset)
         }
 
         override fun onManualZeroFailed(sensorId: Int) {
+            if (sensorId != sensor.sensorId) return
             this@WFManualZeroCalibrationViewModel.onManualZeroFailed()
         }
 
@@ -46,6 +49,7 @@ class WFManualZeroCalibrationViewModel(var sensor: StdSensor) : WFComposeViewMod
 
     private val mPowrlinkProcessorListener = object : StdPowrlinkProcessor.Listener() {
         override fun onPedalOffsetCalibrationStatus(sensorId: Int, calibStatus: Int) {
+            if (sensorId != sensor.sensorId) return
             this@WFManualZeroCalibrationViewModel.onPedalOffsetCalibrationStatus(calibStatus)
         }
     }
