@@ -59,7 +59,7 @@ open class WFPermissionsViewModel(context: Context) : WFComposeViewModel() {
 
     // Check for all the required permissions
     fun hasAllRequiredPermissions() =
-        hasBluetoothPermission.value && hasAccessFineLocationPermission.value && hasBluetoothPermission.value && hasLocationServicesPermission.value
+        hasNearbyDevicesPermission.value && hasAccessFineLocationPermission.value && hasBluetoothPermission.value && hasLocationServicesPermission.value
 
     // Request permission for Access Fine Location
     fun requestAccessFineLocation(activity: Activity, requestCode: Int) {

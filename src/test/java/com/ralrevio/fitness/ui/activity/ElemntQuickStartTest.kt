@@ -1,5 +1,6 @@
 package com.ralrevio.fitness.ui.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityThread
 import android.bluetooth.BluetoothManager
@@ -55,7 +56,7 @@ class ElemntQuickStartTest {
         ShadowChoreographer.setPaused(true)
         fun <T : Any> runUntil(seconds: Int, what: String, done: () -> T?) = crashes.runUntil(seconds, 1000, what, done)
         try {
-            signedInReadyToScan(app)
+            signedInReadyToScan(app, Manifest.permission.NEARBY_WIFI_DEVICES)
 
             // the computer's link names it by the name it advertises; the main screen scans and pairs what it hears
             val name = "ELEMNT BOLT A1B2"
