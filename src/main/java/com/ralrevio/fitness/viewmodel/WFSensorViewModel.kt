@@ -89,7 +89,7 @@ class WFSensorViewModel(
             return super.equals(other)
         }
     }
-    override fun hashCode() = ((sensor.sensorId + 31) * 31 + sensor.connectionState.code) * 31 + sensor.name.hashCode()
+    override fun hashCode() = sensor.sensorId + 31
 
     override fun compareTo(other: WFSensorViewModel) = WFSensorComparator().compare(this.sensor, other.sensor)
 
