@@ -163,8 +163,13 @@ class WFSpindownAdvancedViewModel(
 
             // The constructor context is not kept, so the app context is used. The plain spindown
             // time is stamped too, because an advanced run also counts as a spindown.
-            this@WFSpindownAdvancedViewModel.putLastSpinDownAdvancedTime(StdApp.getContext(), sensorConnection.connectionParams, TimeInstant.nowMs())
-            this@WFSpindownAdvancedViewModel.putLastSpinDownTime(StdApp.getContext(), sensorConnection.connectionParams, TimeInstant.nowMs())
+            val nowMs = TimeInstant.nowMs()
+            this@WFSpindownAdvancedViewModel.putLastSpinDownAdvancedTime(StdApp.getContext(), sensorConnection.connectionParams, nowMs)
+            this@WFSpindownAdvancedViewModel.putLastSpinDownTime(StdApp.getContext(), sensorConnection.connectionParams, nowMs)
+            viewModelScope.launch {
+                _lastSpindownAdvancedTime.value = nowMs
+                _lastSpindownTime.value = nowMs
+            }
 
             refreshState()
         }
