@@ -85,9 +85,9 @@ class WFTickrCalibrationViewModel(var sensor: StdSensor) :
     /**
      * Samples are kept in mps and appended for every progress event that carries them.
      */
-    private val allCalibratedSpeedsMps = ValueList()
-    private val allCurrentSpeedsMps = ValueList()
-    private val allReferenceSpeedsMps = ValueList()
+    private var allCalibratedSpeedsMps = ValueList()
+    private var allCurrentSpeedsMps = ValueList()
+    private var allReferenceSpeedsMps = ValueList()
 
     private var maxErrorMps = DEFAULT_MAX_ERROR_MPS
 
@@ -208,6 +208,9 @@ class WFTickrCalibrationViewModel(var sensor: StdSensor) :
             if (sensorId != sensor.sensorId) return
 
             viewModelScope.launch {
+                allCalibratedSpeedsMps = ValueList()
+                allCurrentSpeedsMps = ValueList()
+                allReferenceSpeedsMps = ValueList()
                 _currProgressPerc.value = 0
                 _state.value = State.CALIBRATING
             }
