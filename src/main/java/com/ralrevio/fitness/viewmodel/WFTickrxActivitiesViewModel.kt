@@ -270,6 +270,7 @@ class WFTickrxActivitiesViewModel(
     private fun refreshActivities() {
         viewModelScope.launch {
             val newList = mutableListOf<WFTickrxActivity>()
+            val queuedSummaries = summaryQueue.toList()
             withContext(Dispatchers.IO) {
                 val activitiesProcessor = activitiesProcessor()
                 if (activitiesProcessor != null) {
@@ -284,7 +285,7 @@ class WFTickrxActivitiesViewModel(
 
                         // A summary still in summaryQueue is shown as requested and cannot be
                         // requested again.
-                        val isQueued = summaryQueue.any { it.cPtr == c.cPtr }
+                        val isQueued = queuedSummaries.any { it.cPtr == c.cPtr }
                         val isActivityPreviouslyDownloaded = activityOverlap != null && !activityOverlap.isDeleted
                         val isActivityDownloadEnabled = !isQueued && !isActivityPreviouslyDownloaded && canTransferSummary(c)
 
