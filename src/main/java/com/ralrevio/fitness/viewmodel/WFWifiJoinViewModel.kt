@@ -42,6 +42,8 @@ class WFWifiJoinViewModel(
                 Log.v(TAG, "<< StdBoltWifiProcessor onWifiScanResult (not mine)")
                 return
             }
+            _wifiNetworks.value =
+                sensor.getProcessor(StdBoltWifiProcessor::class.java)?.wifiNetworks ?: emptyMap()
             checkNetworksForAuthError()
         }
 
@@ -50,6 +52,9 @@ class WFWifiJoinViewModel(
             ssid: String,
             result: Int
         ) {
+            if (sensor.sensorId != sensorId) {
+                return
+            }
             // Only 0, 2 and 3 are handled. Any other result code is ignored.
             when (result) {
                 0 -> {
@@ -195,16 +200,16 @@ class WFWifiJoinViewModel(
 
         val networks = processor.wifiNetworks ?: return
 
-        // The first network whose raw ssid equals connectingSsid is used. No match means no
-        // decision yet.
-        val network = networks.values.firstOrNull { it.ssid == connectingSsid } ?: return
+        // The first network whose raw ssid equals connectingSsid is used. No match leaves only
+        // the poll timeout.
+        val network = networks.values.firstOrNull { it.ssid == connectingSsid }
 
         // A saved entry for the pending SSID means the join succeeded, so the screen closes.
         // Otherwise an auth error, or more than POLL_TIMEOUT_SEC polls since the last successful
         // send (46 polls when the limit is 45), ends the attempt and shows the auth error.
-        if (network.isSaved) {
+        if (network?.isSaved == true) {
             onCloseJoin(true)
-        } else if (network.hasAuthError() || pollCount > POLL_TIMEOUT_SEC) {
+        } else if (network?.hasAuthError() == true || pollCount > POLL_TIMEOUT_SEC) {
             viewModelScope.launch {
                 _isConnectingToNetwork.value = false
                 _showAuthError.value = true
