@@ -175,7 +175,7 @@ class WFSensorViewModelDataPowrlink(
         }
         // Written even when the feature is unsupported or the set fails. After any attempt the
         // flow holds false rather than null.
-        _isAutoCalibrationEnabled.value = result
+        _isAutoCalibrationEnabled.value = result && enabled
         return result
     }
 
