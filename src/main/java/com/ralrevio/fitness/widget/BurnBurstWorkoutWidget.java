@@ -44,6 +44,9 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
     private long animDuration;
     private AnimatorSet burnAnimator;
     private AnimatorSet burstAnimator;
+    private AnimatorSet burnPulseAnimator;
+    private AnimatorSet burstPulseAnimator;
+    private boolean pulsePaused;
 
     private enum State {BURN, BURST, NONE}
 
@@ -106,6 +109,7 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
         final View burnIcon = vh.getView(R.id.bbww_burnicon);
         burnAnimator = new AnimatorSet();
         final AnimatorSet burnPulse = new AnimatorSet();
+        burnPulseAnimator = burnPulse;
 
         burnAnimator.playTogether(
                 ObjectAnimator.ofFloat(burnIcon, "scaleX", MIN_SCALE),
@@ -118,7 +122,9 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
         burnAnimator.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                burnPulse.start();
+                if (!pulsePaused) {
+                    burnPulse.start();
+                }
             }
         });
 
@@ -130,7 +136,7 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
         burnPulse.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (state == State.BURN) {
+                if (state == State.BURN && !pulsePaused) {
                     burnAnimator.start();
                 }
             }
@@ -139,6 +145,7 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
         final View burstIcon = vh.getView(R.id.bbww_bursticon);
         burstAnimator = new AnimatorSet();
         final AnimatorSet burstPulse = new AnimatorSet();
+        burstPulseAnimator = burstPulse;
 
         burstAnimator.playTogether(
                 ObjectAnimator.ofFloat(burstIcon, "scaleX", MIN_SCALE),
@@ -149,6 +156,9 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
         burstAnimator.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (pulsePaused) {
+                    return;
+                }
                 AnimatorSet as = burstPulse.setDuration(animDuration);
                 if (null != as) {
                     as.start();
@@ -165,7 +175,7 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
         burstPulse.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (state == State.BURST) {
+                if (state == State.BURST && !pulsePaused) {
                     AnimatorSet as = burstAnimator.setDuration(animDuration);
                     if (null != as) {
                         as.start();
@@ -334,6 +344,29 @@ public class BurnBurstWorkoutWidget extends RelativeLayout {
     private void setAnimationRate(double bpm) {
         // half of one beat, in milliseconds
         this.animDuration = (long) (60000.0 / bpm / 2.0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pulsePaused) {
+            pulsePaused = false;
+            if (state == State.BURN) {
+                burnAnimator.start();
+            } else if (state == State.BURST) {
+                burstAnimator.setDuration(animDuration).start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pulsePaused = true;
+        burnAnimator.cancel();
+        burnPulseAnimator.cancel();
+        burstAnimator.cancel();
+        burstPulseAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
