@@ -37,7 +37,7 @@ public class CalendarView extends View {
      */
     private long[] durations = {};
     /**
-     * Used only to size cells when the view is wider than it is tall.
+     * The fewest rows used to size cells when the view is wider than it is tall.
      */
     private static final int ROWS = 4;
     private static final int DAYS_PER_WEEK = 7;
@@ -146,7 +146,7 @@ public class CalendarView extends View {
             final boolean lastOfMonth = i == durations.length - 1;
             // A label is drawn at the end of each full row and at the last day of a partial row. A
             // week with a zero total gets no label but still moves to the next row.
-            if (i > 0 && (lastOfWeek || lastOfMonth)) {
+            if (lastOfWeek || lastOfMonth) {
                 final float y = (cellSize + cellGap) * week + labelBaseline;
                 if (weekDuration > 0) {
                     canvas.drawText(TimeUtil.fromMs(weekDuration).format("[H]:[mm]:[ss]"), labelX, y, labelPaint);
@@ -165,9 +165,10 @@ public class CalendarView extends View {
         final float contentHeight = h - (getPaddingTop() + getPaddingBottom());
 
         if (contentWidth > contentHeight) {
-            // Height-limited: 4 cells plus 3 gaps of 0.1 give height / 4.3. The width-limited case
+            // Height-limited: with 4 rows, 4 cells plus 3 gaps of 0.1 give height / 4.3. The width-limited case
             // gives width / 7.6.
-            cellSize = contentHeight / (ROWS + (ROWS - 1) * GAP_RATIO);
+            final int rows = Math.max(ROWS, (durations.length + DAYS_PER_WEEK - 1) / DAYS_PER_WEEK);
+            cellSize = contentHeight / (rows + (rows - 1) * GAP_RATIO);
         } else {
             cellSize = contentWidth / (DAYS_PER_WEEK + (DAYS_PER_WEEK - 1) * GAP_RATIO);
         }
@@ -179,8 +180,8 @@ public class CalendarView extends View {
             labelsFit = false;
         } else {
             final float daysWidth = cellSize * DAYS_PER_WEEK + cellGap * (DAYS_PER_WEEK - 1);
-            // Labels are drawn only if the width left of the grid exceeds the width of "00:00:00".
-            labelsFit = (w - daysWidth) > labelPaint.measureText("00" + ':' + "00" + ':' + "00");
+            // Labels are drawn only if the width beside the grid, less the gap, exceeds the width of "00:00:00".
+            labelsFit = (w - daysWidth - spacing) > labelPaint.measureText("00" + ':' + "00" + ':' + "00");
         }
     }
 
@@ -209,6 +210,7 @@ public class CalendarView extends View {
             }
         }
 
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
