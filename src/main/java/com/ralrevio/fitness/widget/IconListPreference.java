@@ -10,6 +10,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.ralrevio.fitness.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ public class IconListPreference extends Preference {
 
     private final Context context;
 
-    private List<Integer> icons;
+    private List<Integer> icons = new ArrayList<>();
 
     public IconListPreference(Context context, List<Integer> icons) {
         super(context);
