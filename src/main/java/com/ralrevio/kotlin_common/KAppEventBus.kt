@@ -39,12 +39,14 @@ public class KAppEventBus internal constructor() {
         // publish returns at once; callbacks run later on the Main dispatcher, never inline on the
         // caller's thread.
         CoroutineScope(Dispatchers.Main).launch {
+            var snapshot: List<KAppEventBusSubscriber>? = null
             ML.lock {
-                // Iterates under the same lock taken by subscribe and unsubscribe. A type with no
-                // subscribers delivers nothing.
-                ML.subscribers[appEventType]?.forEach { subscriber ->
-                    subscriber.callback(appEventSubType, eventObject)
-                }
+                // Copies the list under the same lock taken by subscribe and unsubscribe, then calls
+                // subscribers outside it. A type with no subscribers delivers nothing.
+                snapshot = ML.subscribers[appEventType]?.toList()
+            }
+            snapshot?.forEach { subscriber ->
+                subscriber.callback(appEventSubType, eventObject)
             }
         }
     }
