@@ -198,7 +198,7 @@ class KJsonWriter(private val file: KFile? = null) {
                 writeStrWithQuotes(name)
                 writeStr(": ")
             }
-            writeStr(Base64.encode(data))
+            writeStrWithQuotes(Base64.encode(data))
             needsComma = true
         }
     }
