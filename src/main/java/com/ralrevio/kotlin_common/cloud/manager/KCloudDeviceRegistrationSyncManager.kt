@@ -80,8 +80,8 @@ class KCloudDeviceRegistrationSyncManager : KCloudSyncManager() {
                     dirtyCloudDevices += cloudDevice
                     // The flag is cleared under the lock before commitRemote runs, so a change
                     // that updateFrom reports during the upload sets it again and is picked up by
-                    // the next sync. A failed commit leaves the flag cleared; it is set again only
-                    // when updateFrom reports a change.
+                    // the next sync. A failed commit sets the flag again so the next sync retries
+                    // the registration.
                     cloudDevice.dirty = false
                 }
             }
@@ -110,6 +110,7 @@ class KCloudDeviceRegistrationSyncManager : KCloudSyncManager() {
                 notifySubscribers(KCloudDeviceRegistrationEventType.SYNCED_CLOUD_DEVICE, dirtyCloudDevice)
             } else {
                 notes += "commitRemote=FAILED "
+                dirtyCloudDevice.dirty = true
             }
 
             logTable.addRow(
@@ -141,6 +142,12 @@ class KCloudDeviceRegistrationSyncManager : KCloudSyncManager() {
             // Uses a non-short-circuit or, so every paired sensor is updated even after one has
             // already reported a change.
             modified = modified or updateLocalSensor(sensor)
+        }
+
+        // A device whose last commitRemote failed is still dirty, so it is retried even when no
+        // sensor info changed.
+        cloudDeviceLock.lock {
+            if (cloudDeviceLock.cloudDevices.values.any { it.dirty }) modified = true
         }
 
         return modified
