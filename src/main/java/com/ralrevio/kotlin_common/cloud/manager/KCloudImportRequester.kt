@@ -57,6 +57,7 @@ class KCloudImportRequester(private val entityType: KEntityType, logTag: String)
         }
 
         val kPubSubManager = KCloudPubSubManager.opt()
+        try {
         // Registered before any request is sent so that completion events are not missed.
         kPubSubManager?.registerAndWaitForConnected(TAG, TIMEOUT_SEC)   // ensure registered
 
@@ -103,7 +104,9 @@ class KCloudImportRequester(private val entityType: KEntityType, logTag: String)
             }
         }
 
-        kPubSubManager?.deregister(TAG)
+        } finally {
+            kPubSubManager?.deregister(TAG)
+        }
 
         // Once cleared, late events count as unexpected and change nothing.
         ML.lock {
