@@ -147,6 +147,7 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
 
         val updateTimesMs = mutableListOf<Long>()
         val pullUpdateTimesMs = mutableListOf<Long>()
+        var downloadFailed = false
 
         /*******************************************************************************
          * loop through the remote plans
@@ -163,8 +164,8 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
             val local    = locals[clId] ?: KCloudPlan.Local.queryClId(clId)
             var notes    = ""
 
-            // Recorded before the download, so a failed download still counts toward the fallback
-            // time at 232.
+            // Recorded before the download; a failed download keeps the last sync time from
+            // advancing at all.
             updateTimesMs.add(remote.updateTimeMs)
 
             val action = KCloudSyncUtils.resolveLoop1(local, remote, false, TAG, "syncPlans")
@@ -182,6 +183,7 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
 
                 if (remote.downloadFile(cloudAuth).not()) {
                     KLog.e(TAG, "syncPlans downloadFile FAILED", planId)
+                    downloadFailed = true
                     return@forEach
                 }
 
@@ -254,7 +256,7 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
 
         KLog.v(TAG, "maxUpdateTimeMs=$maxUpdateTimeMs")
 
-        if (maxUpdateTimeMs != null) setLastSyncTimeMs(maxUpdateTimeMs)
+        if (maxUpdateTimeMs != null && !downloadFailed) setLastSyncTimeMs(maxUpdateTimeMs)
     }
 
     /*
