@@ -285,7 +285,9 @@ class KCloudPubSubManager(
                     pubSubClient?.disconnect(true, false)
                     delay(1000)
                     ML.lock {
-                        ML.pubSubClient = null
+                        if (ML.pubSubClient === pubSubClient) {
+                            ML.pubSubClient = null
+                        }
                     }
                 }
             }
