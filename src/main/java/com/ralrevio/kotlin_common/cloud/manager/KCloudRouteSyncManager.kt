@@ -36,6 +36,10 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
      */
     private val ML = object : KMustLock() {
         var lastSyncTimeMs = 0L
+
+        // Set by a reset and cleared when a sync reads the cutoff, so a sync that started before
+        // the reset does not replace the zero cutoff when it finishes.
+        var resetPending = false
     }
 
     private val mImportRequester = KCloudImportRequester(KEntityType.ROUTE, TAG)
@@ -273,13 +277,19 @@ class KCloudRouteSyncManager : KCloudSyncManager() {
         var lastSyncTimeMs = 0L
         ML.lock {
             lastSyncTimeMs = ML.lastSyncTimeMs
+            ML.resetPending = false
         }
         return lastSyncTimeMs
     }
 
     private fun setLastSyncTimeMs(lastSyncTimeMs: Long) {
         ML.lock {
-            ML.lastSyncTimeMs = lastSyncTimeMs
+            if (lastSyncTimeMs == 0L) {
+                ML.resetPending = true
+            }
+            if (lastSyncTimeMs == 0L || !ML.resetPending) {
+                ML.lastSyncTimeMs = lastSyncTimeMs
+            }
         }
     }
 
