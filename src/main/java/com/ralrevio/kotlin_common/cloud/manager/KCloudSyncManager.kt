@@ -148,7 +148,7 @@ abstract class KCloudSyncManager : KManager() {
         var doSync = false
 
         ML.lock {
-            ML.pendingJob = null
+            if (ML.pendingJob?.isCompleted == true) ML.pendingJob = null
 
             val currentSyncState = syncState
 
@@ -173,7 +173,13 @@ abstract class KCloudSyncManager : KManager() {
 
         // Runs outside the lock, so syncState, syncCount and new scheduling stay usable during a
         // long sync.
-        val result = onSync(reason)
+        val result = try {
+            onSync(reason)
+        } catch (e: Throwable) {
+            ML.lock { ML.isSyncing = false }
+            notifySyncStateChanged(reason)
+            throw e
+        }
 
         ML.lock {
             ML.isSyncing = false
