@@ -266,7 +266,7 @@ data class KCloudUser(
         }
 
         internal suspend fun sendUserAgreement(cloudAuth: KCloudAuth, keepMeUpdated: Boolean): KNetResult<String> {
-            val request = KCloudRequest(KCloudEndpoint.getRecoverPasswordUrl(cloudAuth.cloudServerType), KNetRequestMethod.PUT, cloudAuth.accessToken, TAG)
+            val request = KCloudRequest(KCloudEndpoint.getUserAgreementsUrl(cloudAuth.userClId, cloudAuth.cloudServerType), KNetRequestMethod.PUT, cloudAuth.accessToken, TAG)
             // One timestamp is reused so that all three acceptance fields carry the identical
             // instant.
             val now: String = KTimeInstant.now().formatForCloud()
