@@ -251,7 +251,7 @@ class KPubSubClient(
             BayeuxChannelDisconnect -> processDisconnectionResponse(message)
             BayeuxChannelHandshake -> processHandshakeResponse(message)
             BayeuxChannelSubscribe -> processSubscriptionResponse(message)
-            else -> KLog.w(TAG, "processMessage unsupported message.channelString $message.channelString")
+            else -> KLog.w(TAG, "processMessage unsupported message.channelString ${message.channelString}")
         }
     }
 
@@ -476,6 +476,12 @@ class KPubSubClient(
             if (!isProcessPendingSubscriptions && pendingSubscriptions.any {it == subscription}) {
                 KLog.v(TAG, "subscribe already pending subscription to channel", channel.asString(cloudAuth.userClId))
                 return
+            }
+
+            if (!isProcessPendingSubscriptions) {
+                lockedState.lock {
+                    lockedState.pendingSubscriptions.add(subscription)
+                }
             }
 
             send(
