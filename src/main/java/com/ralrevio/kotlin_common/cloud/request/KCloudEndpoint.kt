@@ -128,7 +128,7 @@ object KCloudEndpoint {
     }
 
     fun getDevicesAutoSpindownResultsUrl(cloudServerType: KCloudServerType, deviceCloudId:Long): KCloudUrl {
-        val path = "/api/v1/devices/$deviceCloudId/auto_spindown_results "
+        val path = "/api/v1/devices/$deviceCloudId/auto_spindown_results"
         return getUrl(KCloudEndpointType.AUTO_SPINDOWN_RESULTS, path, cloudServerType)
     }
 
@@ -143,7 +143,7 @@ object KCloudEndpoint {
     }
 
     fun getDevicesOdometerLogsUrl(cloudServerType: KCloudServerType, deviceClId:Long): KCloudUrl {
-        val path = "/api/v1/devices/$deviceClId/device_odometer_logs "
+        val path = "/api/v1/devices/$deviceClId/device_odometer_logs"
         return getUrl(KCloudEndpointType.ODOMETER_LOGS, path, cloudServerType)
     }
 
@@ -185,7 +185,7 @@ object KCloudEndpoint {
      */
     fun getHistoryAndAnalyticsUrl(userClId: Long?, workoutSummaryId: Long?, cloudServerType: KCloudServerType, isDarkTheme: Boolean? = null): KCloudUrl {
         var query = if (userClId != null) { "?userId=$userClId" } else { "" }
-        if (isDarkTheme != null) {
+        if (isDarkTheme == true) {
             query += if (query.isEmpty()) { "?theme=dark" } else { "&theme=dark" }
         }
 
@@ -336,7 +336,7 @@ object KCloudEndpoint {
 
     fun getPwrZoneCfgUrl(clId: Long, cloudServerType: KCloudServerType): KCloudUrl {
         val path = "/api/v1/power_zones/$clId"
-        return getUrl(KCloudEndpointType.USER_PWR_ZONES, path, cloudServerType)
+        return getUrl(KCloudEndpointType.POWER_ZONE_CFGS, path, cloudServerType)
     }
 
     fun getSpdZoneCfgUrl(clId: Long, cloudServerType: KCloudServerType): KCloudUrl {
@@ -431,7 +431,7 @@ object KCloudEndpoint {
     }
 
     fun getSpindownResultsUrl(cloudServerType: KCloudServerType): KCloudUrl {
-        val path = "/api/v1/spindown_results "
+        val path = "/api/v1/spindown_results"
         return getUrl(KCloudEndpointType.SPINDOWN_RESULTS, path, cloudServerType)
     }
 
