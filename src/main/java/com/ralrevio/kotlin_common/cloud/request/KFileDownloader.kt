@@ -43,6 +43,8 @@ object KFileDownloader {
             }
             e.printStackTrace()
             return null
+        } finally {
+            client.close()
         }
     }
 
