@@ -19,6 +19,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentLength
 import io.ktor.http.contentType
 import io.ktor.utils.io.ByteReadChannel
+import kotlin.coroutines.cancellation.CancellationException
 
 //=**********************************************************************************
 // Represents an async Get/Post/Put/Delete http request that returns a (JSON) string
@@ -97,6 +98,7 @@ open class KNetRequest(
             val response = request()
             parseResponseAsText(response)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             // Unfortunately need to sniff the message - ideally it'd be a timeout exception
             val msg = t.message
             // A timeout is recognised only by the word "timeout" in the message. Every other
@@ -136,6 +138,7 @@ open class KNetRequest(
             val response = request()
             parseFileResponse(response)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             // Unfortunately need to sniff the message - ideally it'd be a timeout exception
             val msg = t.message
             if (msg != null && "timeout" in msg) {
@@ -221,7 +224,6 @@ open class KNetRequest(
     private suspend fun request(): HttpResponse {
 
         checkInitHttpClient()
-        onPreExecute()
 
         val requestBuilder = HttpRequestBuilder().apply {
             url(this@KNetRequest.url)
