@@ -42,7 +42,10 @@ data class KNetResult<T>(
     fun isNotFound() = statusCode == 404
 
     suspend fun bodyAsText(): KNetResult<String> {
-        return KNetResult(response, response?.bodyAsText())
+        return KNetResult(response, response?.bodyAsText()).also {
+            it.isTimeout = isTimeout
+            it.isException = isException
+        }
     }
 
     companion object {
