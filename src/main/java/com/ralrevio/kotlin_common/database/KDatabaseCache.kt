@@ -108,15 +108,14 @@ class KDatabaseCache : KManager() {
          * token. An entity with a null token is reachable by the two ids but never by getXxxToken.
          */
         fun set(dbId: Long, entity: T?) {
+            dbIds.remove(dbId)?.also { value ->
+                clIds.remove(value.clId)
+                value.token?.run(tokens::remove)
+            }
             if (entity != null) {
                 dbIds[dbId] = entity
                 clIds[entity.clId] = entity
                 entity.token?.run { tokens[this] = entity }
-            } else {
-                dbIds.remove(dbId)?.also { value ->
-                    clIds.remove(value.clId)
-                    value.token?.run(tokens::remove)
-                }
             }
         }
 
@@ -676,7 +675,7 @@ class KDatabaseCache : KManager() {
     }
 
     fun getAuthConnAppClIds(userClId : Long) : List<Long> {
-        return queryAuthApps(userClId = userClId).map { it.clId }
+        return queryAuthApps(userClId = userClId).mapNotNull { it.getConnAppClId() }
     }
 
     fun getAuthAppToken(token: String): KCloudConnectedAppUser? {
