@@ -1,6 +1,7 @@
 package com.ralrevio.kotlin_common.database.entity
 
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
@@ -15,10 +16,10 @@ data class KCloudPlanVideo constructor(
     companion object {
         internal fun fromJson(json: JsonObject): KCloudPlanVideo? {
             val clId = json["id"]?.jsonPrimitive?.longOrNull
-            val title = json["title"]?.jsonPrimitive?.content
+            val title = json["title"]?.jsonPrimitive?.contentOrNull
             val duration = json["duration"]?.jsonPrimitive?.doubleOrNull
-            val createdAt = json["createdAt"]?.jsonPrimitive?.content
-            val updatedAt = json["updatedAt"]?.jsonPrimitive?.content
+            val createdAt = json["createdAt"]?.jsonPrimitive?.contentOrNull
+            val updatedAt = json["updatedAt"]?.jsonPrimitive?.contentOrNull
 
             // All five fields are required, so if any one is missing or of the wrong type the
             // result is null. An id such as "12", given as a string, still parses.
