@@ -140,9 +140,9 @@ class KDatabaseManagerFS : KDatabaseManager() {
                     val status = if (entity.id == 0L) {
                         val id = insert(entity)
                         // The returned id is written back so that a later call on the same entity
-                        // updates it instead of inserting it again. This happens even when the id
-                        // is not positive.
-                        entity.id = id
+                        // updates it instead of inserting it again. This happens only when the id
+                        // is positive.
+                        if (id > 0) entity.id = id
                         // The entity counts as created only when the dao returns a positive id;
                         // the updated flag and count stay false and 0.
                         CreateOrUpdateStatus(id > 0, false, 0)
