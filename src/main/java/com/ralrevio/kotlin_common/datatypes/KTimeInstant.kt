@@ -196,7 +196,7 @@ class KTimeInstant(private val millisecondsSinceRef: Long) : Comparator<KTimeIns
         // Dividing the offset in milliseconds by 8.64E07 gives a fraction of a day. For example,
         // 3600 s gives 1/24.
         val dstOffset: Double =
-            timeZone.offsetAt(Instant.fromEpochMilliseconds(timeNow.asMs())).totalSeconds * 1000 /
+            timeZone.offsetAt(Instant.fromEpochMilliseconds(millisecondsSinceRef)).totalSeconds * 1000 /
                     8.64E07
         val dstOffsetNow: Double =
             timeZone.offsetAt(Instant.fromEpochMilliseconds(timeNow.asMs())).totalSeconds * 1000 /
@@ -207,8 +207,8 @@ class KTimeInstant(private val millisecondsSinceRef: Long) : Comparator<KTimeIns
     }
 
     fun getAgeInYears(): Int {
-        // 3.1556952E10 ms is a 365.2425-day year. rint rounds to the nearest whole year.
-        return rint(millisecondsSinceRef / 3.1556952E10).toInt()
+        // 3.1556952E10 ms is a 365.2425-day year. Only whole years elapsed are counted.
+        return (getAgeMs() / 3.1556952E10).toInt()
     }
 
     fun getAgeMs(): Long {
@@ -234,7 +234,8 @@ class KTimeInstant(private val millisecondsSinceRef: Long) : Comparator<KTimeIns
             val hourMs: Long = KTimePeriod.fromHours(time.hour.toDouble()).asMs()
             val minuteMs: Long = KTimePeriod.fromMin(time.minute.toDouble()).asMs()
             val secondMs: Long = KTimePeriod.fromSeconds(time.second.toDouble()).asMs()
-            return KTimeInstant(millisecondsSinceRef - hourMs - minuteMs - secondMs)
+            val milliMs: Long = (time.nanosecond / 1_000_000).toLong()
+            return KTimeInstant(millisecondsSinceRef - hourMs - minuteMs - secondMs - milliMs)
         }
 
     fun getWeekOfYear(startDay: Int): Int {

@@ -27,4 +27,20 @@ class KTimeInstantTest {
             TimeZone.setDefault(zone)
         }
     }
+
+    /** Midnights and years count from the instant itself: its own offset, its exact midnight, its age. */
+    @Test
+    fun midnightsAndYearsCountFromTheInstant() {
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+            // 23:30 the evening before the clocks go forward, seen at 23:30 the day they did
+            assertEquals(1L, KTimeInstant.fromMs(1710045000000L).getAgeInMidnights(KTimeInstant.fromMs(1710127800000L)))
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+            assertEquals(1719964800000L, KTimeInstant.fromMs(1_720_000_123_456L).previousMidnight.asMs())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        assertEquals(10, KTimeInstant.fromMs(KTimeInstant.nowMs() - (10.5 * 3.1556952E10).toLong()).getAgeInYears())
+    }
 }
