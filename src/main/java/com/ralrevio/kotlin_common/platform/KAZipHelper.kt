@@ -100,9 +100,9 @@ class KAZipHelper : KZipHelper {
                 addFilesToZip(zipOutputStream, sourceFolder, file)
             } else {
                 // With source /a, current /a/b and file x.txt, the entry is "b/x.txt". Top-level
-                // files get an empty relativePath, giving "/x.txt".
-                val relativePath = currentFolder.toRelativeString(sourceFolder)
-                zipOutputStream.putNextEntry(ZipEntry("$relativePath${File.separator}${file.name}"))
+                // files give just the file name, "x.txt".
+                val relativePath = file.toRelativeString(sourceFolder)
+                zipOutputStream.putNextEntry(ZipEntry(relativePath))
                 FileInputStream(file).use { fileInputStream ->
                     val buffer = ByteArray(1024)
                     var lengthRead: Int
