@@ -225,7 +225,7 @@ class KAFileManager(private val context: Context) : KFileManager() {
     override fun getTmpFolder(folderName: String?): KFile? {
         // The tmp folder and the named subfolder are created together by mkdirs if either is
         // missing.
-        return getDocumentsFolder("/tmp/$folderName")
+        return if (folderName != null) getDocumentsFolder("/tmp/$folderName") else tmpFolder
     }
 
     override fun moveFile(source: String, destination: String): Boolean {
