@@ -40,7 +40,7 @@ abstract class KFile(private val path: String) {
 
     /** @return The last path segment */
     val name: String
-        get() = path.substring(path.lastIndexOf("/")).replaceFirst("/", "")
+        get() = path.substring(path.lastIndexOf("/") + 1)
 
     /**
      * @return null if the path has no extension
