@@ -40,11 +40,11 @@ abstract class KFileWriter(protected val file: KFile) {
                 if (n > 0) {
                     // Some data was read (could be fewer than buffer size, but never zero)
                     if (n == bs.size) {
-                        writeBuffer(bs)
+                        if (!writeBuffer(bs)) { ok = false; break }
                     } else {
                         // writeBuffer writes the whole array, so a short read is trimmed to n
                         // bytes. Otherwise stale bytes from an earlier read would be written.
-                        writeBuffer(bs.copyOf(n))
+                        if (!writeBuffer(bs.copyOf(n))) { ok = false; break }
                     }
                     total += n
                 }
