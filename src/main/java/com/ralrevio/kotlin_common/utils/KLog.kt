@@ -153,14 +153,15 @@ public object KLog {
 
     public var logLevel: KLogLevel
         get() {
-            // Checks run from Debug upward and the first enabled level wins. When none is enabled
-            // the getter reports Verbose, so it never returns Off.
+            // Checks run from Verbose upward and the first enabled level wins. When none is enabled
+            // the getter reports Off.
             return when {
+                KmLogging.isLoggingVerbose() -> KLogLevel.Verbose
                 KmLogging.isLoggingDebug() -> KLogLevel.Debug
                 KmLogging.isLoggingInfo() -> KLogLevel.Info
                 KmLogging.isLoggingWarning() -> KLogLevel.Warn
                 KmLogging.isLoggingError() -> KLogLevel.Error
-                else -> KLogLevel.Verbose
+                else -> KLogLevel.Off
 
             }
         }

@@ -5,16 +5,14 @@ import org.junit.Test
 
 class KLogTest {
 
-    /** A level set on KLog reaches the logging backend and reads back; Off enables nothing, which reads as Verbose. */
+    /** A level set on KLog reaches the logging backend and reads back as set, Verbose and Off included. */
     @Test
     fun logLevelReadsBackAsSet() {
         try {
-            for (level in listOf(KLog.KLogLevel.Debug, KLog.KLogLevel.Info, KLog.KLogLevel.Warn, KLog.KLogLevel.Error)) {
+            for (level in listOf(KLog.KLogLevel.Verbose, KLog.KLogLevel.Debug, KLog.KLogLevel.Info, KLog.KLogLevel.Warn, KLog.KLogLevel.Error, KLog.KLogLevel.Off)) {
                 KLog.logLevel = level
                 assertEquals(level, KLog.logLevel)
             }
-            KLog.logLevel = KLog.KLogLevel.Off
-            assertEquals(KLog.KLogLevel.Verbose, KLog.logLevel)
         } finally {
             KLog.logLevel = KLog.KLogLevel.Verbose
         }
