@@ -3,7 +3,9 @@ package com.ralrevio.kotlin_common.utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 
@@ -28,7 +30,7 @@ class KPoller(
      * The first onPoll comes after one full delay. The loop ends once the job is no longer active.
      */
     private val poller = flow {
-        if (job?.isActive == true) {
+        if (currentCoroutineContext().isActive) {
             delay(delayCountMs)
 
             while (true) {
@@ -36,7 +38,7 @@ class KPoller(
                 pollCountMs += delayCountMs
                 onPoll.invoke(pollCountS)
                 emit(Unit)
-                if (job?.isActive == true) {
+                if (currentCoroutineContext().isActive) {
                     delay(delayCountMs)
                 } else {
                     break
