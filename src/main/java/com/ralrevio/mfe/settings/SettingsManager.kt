@@ -210,11 +210,14 @@ class SettingsManager {
         // pubSub.
         logoutSubscription?.let { pubSub.unsubscribe("logOut", it) }
         routeSubscription?.let { pubSub.unsubscribe("route", it) }
+        eventSubscription?.let { pubSub.unsubscribe("event", it) }
         closeSubscription?.let { pubSub.unsubscribe("close", it) }
         requestShareServiceStatusSubscription?.let { pubSub.unsubscribe("requestShareServiceStatus", it) }
         authorizeShareServiceSubscription?.let { pubSub.unsubscribe("authorizeShareService", it) }
         deauthorizeShareServiceSubscription?.let { pubSub.unsubscribe("deauthorizeShareService", it) }
         changeAvatarSubscription?.let { pubSub.unsubscribe("changeAvatar", it) }
         openLinkExternallySubscription?.let { pubSub.unsubscribe("openLinkExternally", it) }
+        startRouteSubscription?.let { pubSub.unsubscribe("startRoute", it) }
+        startPlanSubscription?.let { pubSub.unsubscribe("startPlan", it) }
     }
 }
