@@ -34,13 +34,16 @@ class AudioService(private val wahooToken: String, private val cloudDomain: Stri
     private suspend fun fetchSfx() {
         val url = "$cloudDomain/api/v1/sound_effects"
         val httpClient = HttpClient()
-        val response = httpClient.get(url){
-            header("WF-USER-TOKEN",wahooToken)
-            accept(ContentType.Application.Json)
+        try {
+            val response = httpClient.get(url){
+                header("WF-USER-TOKEN",wahooToken)
+                accept(ContentType.Application.Json)
+            }
+            val fetchedSfx = Json.decodeFromString<List<SoundEffect>>(response.body<String>())
+            createSfxFiles(httpClient,fetchedSfx)
+        } finally {
+            httpClient.close()
         }
-        val fetchedSfx = Json.decodeFromString<List<SoundEffect>>(response.body<String>())
-        createSfxFiles(httpClient,fetchedSfx)
-        httpClient.close()
     }
 
     private fun clearSfxFolder() {
@@ -56,10 +59,16 @@ class AudioService(private val wahooToken: String, private val cloudDomain: Stri
             val sfxToPlay = sfxFile(key)
             // Covers keys with no downloaded file yet, or whose path was refused.
             if(sfxToPlay != null && sfxToPlay.exists()){
-                val mediaPlayer = MediaPlayer().apply {
-                    setDataSource(sfxToPlay.path)
-                    prepare()
-                    start()
+                val mediaPlayer = MediaPlayer()
+                try {
+                    mediaPlayer.apply {
+                        setDataSource(sfxToPlay.path)
+                        prepare()
+                        start()
+                    }
+                } catch (e: Exception) {
+                    mediaPlayer.release()
+                    return
                 }
                 // Each call makes its own player, freed once playback ends.
                 mediaPlayer.setOnCompletionListener {
@@ -83,8 +92,7 @@ class AudioService(private val wahooToken: String, private val cloudDomain: Stri
         val mp3File = sfxFile(soundEffect.key) ?: return
         val outputStream = FileOutputStream(mp3File)
 
-        outputStream.write(byteArray)
-        outputStream.close()
+        outputStream.use { it.write(byteArray) }
     }
 
     private fun sfxFile(key: String): File? {
