@@ -65,7 +65,7 @@ class GPSWriterService(private val pubSub: PortalsPubSub = PortalsPubSub.getShar
         }
 
         // Advances through the route records until the next record lies beyond the travelled distance
-        private fun updateLatLon(currentDistance: Double) {
+        private fun updateLatLon(currentDistance: Double) = synchronized(this@GPSWriterService) {
             var routeRecord = routeRecords?.get(routeRecordIndex)
             var endRouteDistance = routeRecord?.distanceM
             // Travelled distance is shifted by the route offset. For example, offset 1000 with 250
@@ -76,14 +76,14 @@ class GPSWriterService(private val pubSub: PortalsPubSub = PortalsPubSub.getShar
                 if (lat != null && lon != null) {
                     currentLatLonPair = Pair(lat.toFloat(), lon.toFloat())
                 }
-                // The index is clamped to the last record. Reaching it sets routeEndReached, which
+                // The index is clamped to the last record. Passing it sets routeEndReached, which
                 // stops all further advancing until a new offset arrives.
-                routeRecordIndex = min(++routeRecordIndex, routeSize - 1)
-                routeRecord = routeRecords?.get(routeRecordIndex)
-                endRouteDistance = routeRecord?.distanceM
                 if (routeRecordIndex == routeSize -1) {
                     routeEndReached = true
                 }
+                routeRecordIndex = min(++routeRecordIndex, routeSize - 1)
+                routeRecord = routeRecords?.get(routeRecordIndex)
+                endRouteDistance = routeRecord?.distanceM
             }
         }
     }
@@ -127,6 +127,7 @@ class GPSWriterService(private val pubSub: PortalsPubSub = PortalsPubSub.getShar
         poller.start()
     }
 
+    @Synchronized
     fun updateRouteInformation(updateRouteInformationEvent: PlayrUpdateRouteInformationEvent) {
         if (updateRouteInformationEvent.startingElevation != null) {
             // Starting elevation applies only before the first write, so a later update cannot
@@ -144,6 +145,8 @@ class GPSWriterService(private val pubSub: PortalsPubSub = PortalsPubSub.getShar
         if (updateRouteInformationEvent.routeRecords != null) {
             routeRecords = updateRouteInformationEvent.routeRecords
             routeSize = updateRouteInformationEvent.routeRecords.size
+            routeRecordIndex = 0
+            routeEndReached = false
         }
         if (updateRouteInformationEvent.routeDistanceOffset != null) {
             routeDistanceOffset = updateRouteInformationEvent.routeDistanceOffset
