@@ -271,7 +271,7 @@ object WFComposeColorsLight : WFComposeColorsBase {
     override val warningStatesFocusVisible: Color = Color(0x4dff9800)
     override val warningStatesHover: Color = Color(0x14ff9800)
     override val warningStatesOutlinedBorder: Color = Color(0x80ff9800)
-    override val warningStatesSelected: Color = Color(0x14ff9800)
+    override val warningStatesSelected: Color = Color(0x29ff9800)
     /**
      * Set N defines zones 1..N. Zone1 is 0xffb3b3b3 in every set. The top zone is 0xffdd0000 in
      * the 3- to 7-zone sets and 0xffef8dff in the 8- to 10-zone sets. Contrast is white exactly
