@@ -97,7 +97,7 @@ public class StdAnalyticsEvent_BCBgWatch extends StdAnalyticsEvent {
         if (minutes <= 15) return "11-15 mins";
         if (minutes <= 20) return "16-20 mins";
         if (minutes <= 25) return "21-25 mins";
-        if (minutes <= 30) return "15-30 mins";
+        if (minutes <= 30) return "26-30 mins";
         if (minutes <= TimeUnit.HOURS.toMinutes(1)) return "31-60 mins";
         if (minutes <= TimeUnit.HOURS.toMinutes(3)) return "1-3 hours";
         return "> 3 hours";
