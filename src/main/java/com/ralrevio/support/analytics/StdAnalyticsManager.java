@@ -468,7 +468,9 @@ public class StdAnalyticsManager extends StdManager {
                     trackError("ANR Detected", sb.toString());
 
                     if (crashOnAnr) {
-                        lock.anrWatchDog.setANRInterceptor(null);
+                        synchronized (lock) {
+                            if (lock.anrWatchDog != null) lock.anrWatchDog.setANRInterceptor(null);
+                        }
                         return 2000;
                     } else {
                         stopAnrMonitoring();
@@ -531,13 +533,11 @@ public class StdAnalyticsManager extends StdManager {
     public static void deregisterTask(@NonNull String tag) {
         final ConcurrentHashMap<String, Integer> tasks = sTasks;
 
-        Integer i = tasks.get(tag);
-        i = (i == null) ? 0 : i - 1;
-        if (i > 0) {
-            tasks.put(tag, i);
-        } else {
-            tasks.remove(tag);
-        }
+        Integer i;
+        do {
+            i = tasks.get(tag);
+            if (i == null) return;
+        } while (i > 1 ? !tasks.replace(tag, i, i - 1) : !tasks.remove(tag, i));
     }
 
     public static void getFullSystemInfoReport(@NonNull StringBuilder sb) {
@@ -613,9 +613,10 @@ public class StdAnalyticsManager extends StdManager {
     }
 
     public static void registerTask(@NonNull String tag) {
-        Integer i = sTasks.get(tag);
-        i = (i == null) ? 1 : i + 1;
-        sTasks.put(tag, i);
+        Integer i;
+        do {
+            i = sTasks.get(tag);
+        } while (i == null ? sTasks.putIfAbsent(tag, 1) != null : !sTasks.replace(tag, i, i + 1));
     }
 
     public static void trackError(@NonNull String errStr, @Nullable String description) {
@@ -908,7 +909,7 @@ public class StdAnalyticsManager extends StdManager {
                     // Similar to FORCE_ANR but blocks this thread with a busy loop instead of sleeping
 
                     final int sleepTimeSec = intent.getIntExtra("sleepTimeSec", 30);
-                    final long sleepTimeMs = sleepTimeSec * 1000;
+                    final long sleepTimeMs = sleepTimeSec * 1000L;
                     final long startMs = TimePeriod.upTimeMs();
                     long iter = 0;
                     do {
