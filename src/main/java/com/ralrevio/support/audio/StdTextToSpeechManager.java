@@ -54,8 +54,8 @@ public class StdTextToSpeechManager extends StdManager {
         }
 
         Log.d(TAG, "speak", str, interrupt);
-        // Transient focus lets other audio resume afterwards; it is released in onDone or
-        // stopSpeaking.
+        // Transient focus lets other audio resume afterwards; it is released in onDone, onError,
+        // stopSpeaking, or below if the engine rejects the request.
         requestAudioFocus();
         // The progress listener reports only utterances that carry an id. Two calls in the same
         // millisecond get the same id.
@@ -70,6 +70,9 @@ public class StdTextToSpeechManager extends StdManager {
         // SUCCESS only means the text was queued, not that it was spoken.
         final boolean ok = tts.speak(str, mode, params) == TextToSpeech.SUCCESS;
         Log.de(TAG, ok, "speak", ToString.ok(ok), str, interrupt);
+        if (!ok) {
+            releaseAudioFocus();
+        }
     }
 
     public void stopSpeaking() {
@@ -236,6 +239,7 @@ public class StdTextToSpeechManager extends StdManager {
         @Override
         public void onError(String utteranceId) {
             Log.e(TAG, "<< UtteranceProgressListener onError", utteranceId);
+            releaseAudioFocus();
         }
     };
 
