@@ -77,6 +77,9 @@ public class StdAutoPauseManagerV1 extends StdAutoPauseManager {
     // Initial value never matches a configured workout type, so processors get created on first poll
     private int mWorkoutType = 255;
 
+    // Set when onStop closed an open CSV log, so onStart opens it again
+    private boolean mCsvLoggingStoppedOnStop = false;
+
     private final StdCfgManager.Listener mStdCfgManagerListener = new StdCfgManager.Listener() {
 
         @Override
@@ -134,6 +137,10 @@ public class StdAutoPauseManagerV1 extends StdAutoPauseManager {
         Context ctx = getContext();
         mStdCfgManagerListener.start(ctx);
         mStdSessionManagerListener.start(ctx);
+        if (mCsvLoggingStoppedOnStop) {
+            mCsvLoggingStoppedOnStop = false;
+            checkStartCsvLogging(null);
+        }
     }
 
     @Override
@@ -141,6 +148,7 @@ public class StdAutoPauseManagerV1 extends StdAutoPauseManager {
         Log.v(TAG, "onStop");
         mStdCfgManagerListener.stop();
         mStdSessionManagerListener.stop();
+        mCsvLoggingStoppedOnStop = checkStopCsvLogging();
     }
 
     //
