@@ -56,6 +56,8 @@ public class StdAutoPauseManagerV2 extends StdAutoPauseManager {
         @Override
         protected void onCfgChanged(String cfgKey, int cfgIndex, StdCfgType cfgType, String cfgVal) {
             switch (cfgType) {
+                case PROFILE_ID:
+                case WORKOUT_PROFILE_CLOUD_ID:
                 case AUTO_PAUSE_SPEED:
                     Log.v(TAG, "<< CFG onCfgChanged", StdCfgUtils.getStr(cfgKey, cfgIndex, cfgType, cfgVal));
                     initMotionDetector();
