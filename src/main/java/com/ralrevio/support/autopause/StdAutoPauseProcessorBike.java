@@ -13,7 +13,7 @@ import com.ralrevio.support.stdworkout.StdValue;
 
 @SuppressWarnings("unused")
 public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
-    private static String TAG = "StdAutoPauseProcessorBike";
+    private final String TAG;
 
     private final CruxDefn mDefn;
 
@@ -49,7 +49,7 @@ public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
     private final MovAvg mMovAvgDelayedAbsAccel20SecMps2 = new MovAvg(20000);
     private TimeSpeed mLastTimeSpeed;
     /**
-     * Grows by one per poll at or above the upper threshold. Only the averaged-speed pause resets
+     * Grows by one per poll at or above the upper threshold. Only a not-moving decision resets
      * it, so it counts polls, taken as seconds, since moving began.
      */
     private long mDurationOfLastMovingSec = 0;
@@ -144,6 +144,7 @@ public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
                 }
             } else {
                 setMoving(false, "NOT-MOVING");
+                mDurationOfLastMovingSec = 0;
             }
         }
     }
