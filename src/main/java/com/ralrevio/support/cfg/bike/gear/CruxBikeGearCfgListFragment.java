@@ -42,9 +42,11 @@ public class CruxBikeGearCfgListFragment extends StdFragment {
             // value never refreshes.
             if ((type == StdSensorCfgType.FRONT_GEAR_CFG) && (gearType == 0)) {
                 Log.d(TAG(), "onSensorCfgChanged", appToken, sensorId, type);
+                mCruxBikeGearCfg = StdCfgSensor.getCruxBikeGearCfg(getAppToken(), getSensorId(), gearType);
                 refreshView();
             } else if ((type == StdSensorCfgType.REAR_GEAR_CFG) && (gearType == 1)) {
                 Log.d(TAG(), "onSensorCfgChanged", appToken, sensorId, type);
+                mCruxBikeGearCfg = StdCfgSensor.getCruxBikeGearCfg(getAppToken(), getSensorId(), gearType);
                 refreshView();
             }
         }
@@ -105,8 +107,8 @@ public class CruxBikeGearCfgListFragment extends StdFragment {
             });
         }
 
-        // Loaded once per view creation. refreshView only redraws this object and does not reload
-        // it from storage.
+        // Loaded on view creation, reloaded in onResume and when mStdCfgManagerListener reports a
+        // change. refreshView only redraws this object and does not reload it from storage.
         mCruxBikeGearCfg = StdCfgSensor.getCruxBikeGearCfg(getAppToken(), getSensorId(), getGearType());
 
         return view;
@@ -116,6 +118,7 @@ public class CruxBikeGearCfgListFragment extends StdFragment {
     public void onResume() {
         Log.d(TAG(), "onResume");
         super.onResume();
+        mCruxBikeGearCfg = StdCfgSensor.getCruxBikeGearCfg(getAppToken(), getSensorId(), getGearType());
         refreshView();
     }
 
