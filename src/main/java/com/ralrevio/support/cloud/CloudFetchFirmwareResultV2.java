@@ -62,7 +62,7 @@ public class CloudFetchFirmwareResultV2 extends CloudObject {
 
                             // Unknown hardware versions get a timestamp prefix
                             String fwFileName = hw_version_unknown ?
-                                    new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.US).format(TimeInstant.nowMs()) + "-" : "";
+                                    new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(TimeInstant.nowMs()) + "-" : "";
 
                             // Example: product_type 7, hardware_version 3, name "Foo Bar" gives
                             // "P00007-HW003-Foo-Bar". With hardware 0 the timestamp comes first,
