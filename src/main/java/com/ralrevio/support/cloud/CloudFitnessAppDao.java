@@ -53,17 +53,22 @@ public class CloudFitnessAppDao extends CloudObject {
         final int id = dao.getObjectCloudId();
         final String displayName = dao.getDisplayName();
 
-        if (displayName.equals(nameCache.get(id))) {
-            return false;
-        }
+        synchronized (nameCache) {
+            if (displayName.equals(nameCache.get(id))) {
+                return false;
+            }
 
-        nameCache.put(id, displayName);
-        return true;
+            nameCache.put(id, displayName);
+            return true;
+        }
     }
 
     @Nullable
     public static String getAppName(int id) {
-        String name = nameCache.get(id);
+        String name;
+        synchronized (nameCache) {
+            name = nameCache.get(id);
+        }
         if (name != null) return name;
 
         // Uncached ids below 1000 fall back to CruxWahooAppType's name. Uncached ids of 1000 or
