@@ -43,7 +43,7 @@ public class CloudKickrBikeProfileEvent extends CloudObject
         nameLong = (nameLong == null) ? "" : nameLong;
         put("profile_name_long", nameLong);
 
-        String nameShort = cfg.getName(true);
+        String nameShort = cfg.getName(false);
         nameShort = (nameShort == null) ? "" : nameShort;
         put("profile_name_short", nameShort);
 
