@@ -104,7 +104,7 @@ public class CloudLogFileDevice {
      */
     private CloudLogFileDevice(@NonNull File file) throws NotALogFilenameException {
         final String fileName = file.getName();
-        final String[] arr = fileName.split("-");
+        final String[] arr = splitName(fileName);
         if (arr.length < 7) {
             throw new NotALogFilenameException("Incorrect '-' count " + arr.length + " " + fileName);
         }
@@ -233,5 +233,19 @@ public class CloudLogFileDevice {
         // An empty field becomes "?" so every field in the name has text.
         final String out = str.replace('-', ' ');
         return out.isEmpty() ? "?" : out;
+    }
+
+    @NonNull
+    private static String[] splitName(@NonNull String fileName) {
+        final String[] parts = fileName.split("-");
+        if (parts.length < 3 || !parts[1].isEmpty()) {
+            return parts;
+        }
+        // A negative cloud device id brings its own '-', so put the sign back on the id.
+        final String[] out = new String[parts.length - 1];
+        out[0] = parts[0];
+        out[1] = "-" + parts[2];
+        System.arraycopy(parts, 3, out, 2, parts.length - 3);
+        return out;
     }
 }
