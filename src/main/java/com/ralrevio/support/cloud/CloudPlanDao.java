@@ -844,8 +844,8 @@ public class CloudPlanDao extends CloudObject {
         changed |= setWahooPremium(plan.isWahooPremium());
         changed |= setWorkoutTypeGroup(plan.getWorkoutTypeGroup());
 
-        // The cloud user id is narrowed to int here, while updateFromPlan passes it as a long.
-        changed |= setCloudUserId((int) plan.getCloudUserId());
+        // The cloud user id is passed as a long, as in updateFromPlan.
+        changed |= setCloudUserIdLong(plan.getCloudUserId());
 
         return changed;
     }
