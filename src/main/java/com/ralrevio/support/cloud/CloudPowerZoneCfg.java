@@ -114,7 +114,7 @@ public class CloudPowerZoneCfg extends CloudObject implements CloudCfgProvider {
     }
 
     public int getNm() {
-        return getInteger("np", 0);
+        return getInteger("nm", 0);
     }
 
     public boolean isPrimary() {
