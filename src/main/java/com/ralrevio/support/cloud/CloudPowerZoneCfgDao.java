@@ -579,6 +579,13 @@ public class CloudPowerZoneCfgDao extends CloudDao {
 			(mCeiling6 == other.mCeiling6) &&
 			(mCeiling7 == other.mCeiling7) &&
 			(mCeiling8 == other.mCeiling8) &&
+			(mCeiling9 == other.mCeiling9) &&
+			(mPrimary == other.mPrimary) &&
+			(mMap == other.mMap) &&
+			(mAc == other.mAc) &&
+			(mNm == other.mNm) &&
+			(mCriticalPower == other.mCriticalPower) &&
+			Objects.equals(mName, other.mName) &&
 			(mIsDeleted == other.mIsDeleted) &&
 			Objects.equals(mToken, other.mToken);
 	}
