@@ -46,12 +46,14 @@ public final class CloudRequest extends NetRequestJson {
 
         // One rate event per endpoint type is reused, so every request of that type increments the
         // same counter until the next flush.
-        StdAnalyticsEvent_CloudRequestRate thisRequestCountEvent = sCloudRequestsPerMinEvents.get(cloudEndpointType);
-        if (thisRequestCountEvent == null) {
-            thisRequestCountEvent = new StdAnalyticsEvent_CloudRequestRate(cloudEndpointType);
-            sCloudRequestsPerMinEvents.put(cloudEndpointType, thisRequestCountEvent);
+        synchronized (sCloudRequestsPerMinEvents) {
+            StdAnalyticsEvent_CloudRequestRate thisRequestCountEvent = sCloudRequestsPerMinEvents.get(cloudEndpointType);
+            if (thisRequestCountEvent == null) {
+                thisRequestCountEvent = new StdAnalyticsEvent_CloudRequestRate(cloudEndpointType);
+                sCloudRequestsPerMinEvents.put(cloudEndpointType, thisRequestCountEvent);
+            }
+            thisRequestCountEvent.increment();
         }
-        thisRequestCountEvent.increment();
 
         StdCloudIdManager idManager = StdCloudIdManager.opt();
         // The -1 fallback never equals 401, so a request without an HTTP code never sets the auth
@@ -70,12 +72,14 @@ public final class CloudRequest extends NetRequestJson {
     }
 
     public static void trackRequestsPerMinEvent(long secondsSinceAppStart) {
-        for (StdAnalyticsEvent_CloudRequestRate thisRequestCountEvent : sCloudRequestsPerMinEvents.values()) {
-            thisRequestCountEvent.setSecondsSinceAppStart(secondsSinceAppStart);
-            StdAnalyticsManager.trackEvent(thisRequestCountEvent);
+        synchronized (sCloudRequestsPerMinEvents) {
+            for (StdAnalyticsEvent_CloudRequestRate thisRequestCountEvent : sCloudRequestsPerMinEvents.values()) {
+                thisRequestCountEvent.setSecondsSinceAppStart(secondsSinceAppStart);
+                StdAnalyticsManager.trackEvent(thisRequestCountEvent);
+            }
+            // Clearing after tracking means each flush reports only requests since the previous flush.
+            // The next request of a type starts a new event.
+            sCloudRequestsPerMinEvents.clear();
         }
-        // Clearing after tracking means each flush reports only requests since the previous flush.
-        // The next request of a type starts a new event.
-        sCloudRequestsPerMinEvents.clear();
     }
 }
