@@ -140,7 +140,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getDevicesAutoSpindownResultsUrl(@NonNull KCloudServerType serverType, int id) {
-        return getUrl(43, "api/v1/devices/" + id + "/auto_spindown_results ", serverType);
+        return getUrl(43, "api/v1/devices/" + id + "/auto_spindown_results", serverType);
     }
 
     @NonNull
@@ -155,7 +155,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getDevicesOdometerLogsUrl(@NonNull KCloudServerType serverType, int id) {
-        return getUrl(48, "api/v1/devices/" + id + "/device_odometer_logs ", serverType);
+        return getUrl(48, "api/v1/devices/" + id + "/device_odometer_logs", serverType);
     }
 
     @NonNull
@@ -330,7 +330,7 @@ public class CloudServerType {
 
     @NonNull
     public static CloudUrl getSpindownResultsUrl(@NonNull KCloudServerType serverType) {
-        return getUrl(19, "/api/v1/spindown_results ", serverType);
+        return getUrl(19, "/api/v1/spindown_results", serverType);
     }
 
     @NonNull
