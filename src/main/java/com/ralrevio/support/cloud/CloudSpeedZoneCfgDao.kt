@@ -190,10 +190,11 @@ class CloudSpeedZoneCfgDao : CloudDao() {
         for (i in 0 until client_count) {
             zones[i] = ZoneDefn(0.0, 1.0)
         }
+        if (client_count == 0) return zones
         zones[0] = ZoneDefn(0.0, ceilings[0])
-        // The last zone starts at ceiling count-2, so stored ceilings at or above count-1 are
-        // ignored.
-        zones[client_count - 1] = ZoneDefn(ceilings[client_count - 2], Double.MAX_VALUE)
+        // The last zone starts at ceiling count-2 (at 0 when it is the only zone), so stored
+        // ceilings at or above count-1 are ignored.
+        zones[client_count - 1] = ZoneDefn(if (client_count > 1) ceilings[client_count - 2] else 0.0, Double.MAX_VALUE)
         // Middle zones run from the previous ceiling to their own, so neighbouring zones share a
         // boundary.
         for (i in 1 until client_count - 1) {
