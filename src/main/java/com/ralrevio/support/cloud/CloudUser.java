@@ -329,7 +329,14 @@ public class CloudUser extends CloudObject implements CloudCfgProvider {
     private Locale getLocale() {
         String userLangCode = getString("locale");
         String userCoutnryCode = getString("country");
-        if (userLangCode != null && userCoutnryCode != null) {
+        if (userLangCode != null && userLangCode.contains("-")) {
+            // Stored as a hyphenated tag such as "en-GB"
+            String[] parts = userLangCode.split("-", 3);
+            if (parts.length == 3) {
+                return new Locale(parts[0], parts[1], parts[2]);
+            }
+            return new Locale(parts[0], parts[1]);
+        } else if (userLangCode != null && userCoutnryCode != null) {
             return new Locale(userLangCode, userCoutnryCode);
         } else if (userLangCode != null) {
             return new Locale(userLangCode);
