@@ -49,6 +49,7 @@ public class StdCloudAppSyncManager extends StdCloudSyncManager {
             Log.v(TAG, "onCloudIdChanged clearing cloudApp");
             synchronized (ML) {
                 ML.cloudApp = null;
+                ML.generation++;
             }
         }
     }
@@ -58,6 +59,8 @@ public class StdCloudAppSyncManager extends StdCloudSyncManager {
      */
     private static class MustLock {
         CloudApp cloudApp;
+        // Bumped on logout so results of saves started before it are dropped.
+        int generation;
     }
 
     private final MustLock ML = new MustLock();
@@ -79,11 +82,13 @@ public class StdCloudAppSyncManager extends StdCloudSyncManager {
             return null;
         }
 
+        final int generation;
         synchronized (ML) {
             if (ML.cloudApp != null) {
                 Log.v(TAG, "onSync cloudApp registered, nothing to do");
                 return null;
             }
+            generation = ML.generation;
         }
 
         CloudApp cloudApp = CloudApp.create(getContext(), cloudId);
@@ -104,6 +109,10 @@ public class StdCloudAppSyncManager extends StdCloudSyncManager {
                 Log.ve(TAG, r.success() && cloudApp != null, "<< CloudApp save onPreComplete in onSync", r);
 
                 synchronized (ML) {
+                    if (ML.generation != generation) {
+                        Log.v(TAG, "<< CloudApp save in onSync result dropped, logged out since");
+                        return;
+                    }
                     ML.cloudApp = cloudApp;
                 }
 
