@@ -82,6 +82,8 @@ public abstract class StdCloudLogSyncManager extends StdCloudSyncManager {
                 Log.ve(TAG(), bytes > 0, "onSync zipFolder", ToString.ok(bytes > 0),
                         bytes, subFolder, zip);
 
+                if (bytes < 0) return;
+
                 bytes = FileHelper.deleteFolder(subFolder);
                 Log.ve(TAG(), bytes > 0, "onSync deleteFolder", ToString.ok(bytes > 0), bytes, subFolder);
             }
@@ -155,7 +157,7 @@ public abstract class StdCloudLogSyncManager extends StdCloudSyncManager {
                 final NetResult result = uploadRequest.executeSync();
                 Log.ve(TAG(), result.success(), "onSync upload", result);
 
-                boolean tmpZipFileDeleted = !zipFile.isFile() || zipFile.delete();
+                boolean tmpZipFileDeleted = zipFile == logFile || !zipFile.isFile() || zipFile.delete();
                 Log.ve(TAG(), tmpZipFileDeleted,
                         "onSync tmpZipFile delete", ToString.ok(tmpZipFileDeleted), zipFile);
 
