@@ -121,7 +121,12 @@ public class StdCloudLogSyncManagerDevice extends StdCloudLogSyncManager {
                                             intent.getStringExtra("cloud_object_id");
                                     if (cloudObjectIdStr != null) {
 
-                                        int cloudObjectId = Integer.parseInt(cloudObjectIdStr);
+                                        int cloudObjectId;
+                                        try {
+                                            cloudObjectId = Integer.parseInt(cloudObjectIdStr);
+                                        } catch (NumberFormatException e) {
+                                            cloudObjectId = -1;
+                                        }
                                         // -1 is rejected as a cloud object id.
                                         if (cloudObjectId != -1) {
 
