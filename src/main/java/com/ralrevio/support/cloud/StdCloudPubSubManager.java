@@ -479,7 +479,11 @@ public class StdCloudPubSubManager extends StdManager {
 
             try {
                 Thread.sleep(1000);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Log.w(TAG, "registerAndWaitForConnected", client, "interrupted");
+                return;
+            }
         }
 
         Log.w(TAG, "registerAndWaitForConnected", client, "TIMEOUT");
@@ -556,8 +560,12 @@ public class StdCloudPubSubManager extends StdManager {
 
         // now1s is in seconds, so this forwards to the client about once every 10 seconds, for
         // example at 10, 20 and 30.
-        if (now1s % 10 == 0 && mustLock.pubSub != null) {
-            mustLock.pubSub.onPoll10Sec();
+        if (now1s % 10 == 0) {
+            synchronized (mustLock) {
+                if (mustLock.pubSub != null) {
+                    mustLock.pubSub.onPoll10Sec();
+                }
+            }
         }
     }
 
