@@ -128,13 +128,15 @@ public class StdCloudSensorDiagnosticsDataSyncManager extends StdCloudSyncManage
 
                 if (!(diagnosticData instanceof CruxAdvancedTrainerDiagnosticDataKickr)) {
                     Log.e(TAG, "onDiagnosticDataAvailable CruxKickrDiagnosticsData not KICKR diagnostics data");
-                    return null;
+                    ML.sensorIds.remove(sensorId);
+                    continue;
                 }
 
                 int cloudDeviceId = StdCfgSensor.getCloudDeviceId(null, sensorId);
                 if (cloudDeviceId == -1) {
                     Log.e(TAG, "onDiagnosticsDataAvailable no associated cloud device id for KICKR");
-                    return null;
+                    ML.sensorIds.remove(sensorId);
+                    continue;
                 }
 
                 CloudId currentCloudId = CloudId.getCurrent();
@@ -148,7 +150,8 @@ public class StdCloudSensorDiagnosticsDataSyncManager extends StdCloudSyncManage
                 // 0xFFFF is handled the same as a missing product type.
                 if (wahooProductType == null || wahooProductType == 0xFFFF) {
                     Log.e(TAG, "onDiagnosticsDataAvailable no wahooProductType");
-                    return null;
+                    ML.sensorIds.remove(sensorId);
+                    continue;
                 }
 
                 CloudDeviceOdometerLogs diagnosticDataLogs = new CloudDeviceOdometerLogs(
