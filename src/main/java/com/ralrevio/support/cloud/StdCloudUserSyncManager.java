@@ -303,6 +303,10 @@ public class StdCloudUserSyncManager extends StdCloudSyncManager {
 
             @Override
             public void onPreComplete(NetResult result, Array<CloudHeartrateZoneCfg> cloudHeartrateZoneCfgs) {
+                if (!result.success() || cloudHeartrateZoneCfgs == null) {
+                    Log.e(TAG, "<< CloudHeartrateZoneCfg onPreComplete in syncHeartrateZonesPart2 FAILED", result);
+                    return;
+                }
                 Log.ve(TAG, result.success(), "<< CloudHeartrateZoneCfg onPreComplete in syncHeartrateZonesPart2", result, cloudHeartrateZoneCfgs.size());
 
                 // Collects every cloud id seen. A local row whose id is absent from this fetch is
@@ -383,6 +387,10 @@ public class StdCloudUserSyncManager extends StdCloudSyncManager {
 
             @Override
             public void onPreComplete(NetResult result, Array<CloudPowerZoneCfg> cloudPowerZoneCfgs) {
+                if (!result.success()) {
+                    Log.e(TAG, "<< CloudPowerZones onPreComplete in syncPowerZonesPart2 FAILED", result);
+                    return;
+                }
                 Log.ve(TAG, result.success(), "<< CloudPowerZones onPreComplete in syncPowerZonesPart2", result, cloudPowerZoneCfgs.size());
 
                 Set<Integer> remoteClIds = new HashSet<>();
@@ -453,6 +461,10 @@ public class StdCloudUserSyncManager extends StdCloudSyncManager {
 
             @Override
             public void onPreComplete(NetResult result, Array<CloudSpeedZoneCfg> cloudSpeedZoneCfgs) {
+                if (!result.success()) {
+                    Log.e(TAG, "<< CloudSpeedZoneCfg onPreComplete in syncSpeedZones FAILED", result);
+                    return;
+                }
                 Log.ve(TAG, result.success(), "<< CloudSpeedZoneCfg onPreComplete in syncSpeedZones", result, cloudSpeedZoneCfgs.size());
 
                 Set<Integer> remoteClIds = new HashSet<>();
