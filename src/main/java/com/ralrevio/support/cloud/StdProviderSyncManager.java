@@ -797,11 +797,16 @@ public abstract class StdProviderSyncManager extends StdManager {
             protected void onComplete(Void result) {
                 // syncing is cleared only here, after the loop has drained the queue. syncCount
                 // therefore counts loop runs, not providers.
+                final boolean restart;
                 synchronized (ML) {
                     ML.syncing = false;
                     ML.syncCount++;
+                    restart = !ML.pendingProviders.isEmpty();
                 }
                 onSyncComplete();
+                if (restart) {
+                    syncPendingProviders();
+                }
             }
         });
     }
