@@ -181,6 +181,7 @@ public class StdCfgApp {
         final CruxEncoder cruxEncoder = CruxEncoder.createWrapper(enabledClmTypes.getEncodeLength() + 1, null);
         enabledClmTypes.encode(cruxEncoder.getBorrowedInstance());
         final byte[] encoded = cruxEncoder.getData();
+        cruxEncoder.destroy();
 
         // A null from getData means encoding failed. Nothing is stored and the previous value
         // stays.
