@@ -223,6 +223,7 @@ public class StdCfgInitializer {
                 CruxEncoder encoder = CruxEncoder.createWrapper(1 + syncStatus.getEncodeLen(true), null);
                 syncStatus.encode(encoder.getBorrowedInstance());
                 byte[] bytes = encoder.getData();
+                encoder.destroy();
                 prefs.putByteArray(key, bytes != null ? bytes : new byte[0]);
                 return;
         }
