@@ -1187,7 +1187,7 @@ public class StdCfgManager extends StdManager {
         return (T) getBBoltCfgValue(boltId, profileId, cfgType);
     }
 
-    private Object getBBoltCfgValue(@Nullable String boltId, @Nullable Integer profileId, @NonNull BoltCfg.BBoltCfg cfgType) {
+    private synchronized Object getBBoltCfgValue(@Nullable String boltId, @Nullable Integer profileId, @NonNull BoltCfg.BBoltCfg cfgType) {
         if (profileId == null) {
             profileId = getSelectedProfileId(boltId);
         }
