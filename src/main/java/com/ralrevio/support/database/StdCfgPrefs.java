@@ -164,6 +164,7 @@ public class StdCfgPrefs {
         Log.v(TAG, "removeValue", cfgType);
         String key = getKey(cfgType);
         boolean wasPresent = mBCompCfgPrefs.remove(key);
+        mBCompCfgPrefs.remove(getUpdateTimeKey(cfgType));
         return wasPresent;
     }
 
