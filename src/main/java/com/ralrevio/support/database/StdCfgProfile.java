@@ -929,9 +929,9 @@ public class StdCfgProfile { // STD PROFILE
         setAutoLapDurationSec(null, p, autoLapDurationsSec);
         setAutoLapMode(null, p, autoLapMode);
 
-        // setAutoPauseEnabled picks its default speed from the workout type already stored for p.
-        // setWorkoutType runs further down, so moving it above this line would change which
-        // default speed gets stored.
+        // setAutoPauseEnabled picks its default speed from the workout type already stored for p,
+        // so the workout type is stored first.
+        setWorkoutType(null, p, workoutType, "hydrateCfgFromKProfile");
         setAutoPauseEnabled(null, p, autoPause);
 
         // The result is ignored; if encoding fails, the climb config for p is left unchanged.
@@ -959,7 +959,6 @@ public class StdCfgProfile { // STD PROFILE
         setSegmentsNotifOnOtherPages(null, p, segAlertOnOtherPages);
 
         setWorkoutStartCountdownSec(null, p, countDown);
-        setWorkoutType(null, p, workoutType, "hydrateCfgFromKProfile");
 
         // The stored display config is replaced only when the profile carries a string that
         // decodes; otherwise the existing one stays.
