@@ -97,6 +97,7 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 		
 		try {
 			TableUtils.clearTable(connectionSource, classz);
+			clearCount(classz);
 		} catch (SQLException e) {
 			trackSQLException("clearTable", e);
 		}
@@ -115,6 +116,7 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 			// insert is the number of rows added, so 1 means success. A duplicate id raises
 			// SQLException, which is logged rather than rethrown.
 			int insert = dao.create(stdDao);
+			if (insert == 1) incrementCount(classz);
 			
 			if (sLoggingEnabled) Log.v(TAG(), "create", stdDao, (insert == 1) ? "ok" : "failed");
 		} catch (SQLException e) {
@@ -167,6 +169,7 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 		try {
 			Dao dao = getDao(stdDao.getClass());
 			int delete = dao.delete(stdDao);
+			if (delete > 0) clearCount(stdDao.getClass());
 
 			boolean deleted = (delete == 1);
 			if (sLoggingEnabled) Log.v(TAG(), "delete", stdDao, deleted ? "ok" : "not found");
@@ -392,6 +395,7 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 			// The drop ignores errors, so a missing table does not prevent creation. All existing
 			// rows in the table are lost.
 			TableUtils.dropTable(connectionSource, classz, true);
+			clearCount(classz);
 			TableUtils.createTable(connectionSource, classz);
 		} catch (SQLException e) {
 			trackSQLException("recreateTable", e);
@@ -610,6 +614,15 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	
+	/**
+	 * Rows have been removed from the table, so the cached count is dropped and read again later.
+	 */
+	private void clearCount(Class<?> classz) {
+		synchronized(ML) {
+			ML.counts.remove(classz);
+		}
+	}
+	
 	// ===========================================================================================
 	// Query Builder Methods
 	// ===========================================================================================
@@ -758,6 +771,9 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 		
 		public ColVal(String column, Object value, ColValCompareType type) {
 			this.column = column;
+			if (value instanceof String) {
+				value = ((String)value).replace("'", "''");
+			}
 			this.value = value; 
 			this.type = type;
 		}
