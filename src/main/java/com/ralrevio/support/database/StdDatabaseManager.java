@@ -213,7 +213,9 @@ public class StdDatabaseManager extends StdManager {
         post(new StdRunnable<T>("StdDatabaseManager-queryForLast-" + tag) {
             @Override
             protected T onBackground() {
-                return mStdDatabase.queryForLast(clazz, sortDefn, where);
+                T result = mStdDatabase.queryForLast(clazz, sortDefn, where);
+                callback.onPreComplete(result);
+                return result;
             }
 
             @Override
@@ -526,6 +528,7 @@ public class StdDatabaseManager extends StdManager {
                         case "Cloud247DaySummaryDao":
                             mStdDatabase.clearTable(Cloud247DaySummaryDao.class);
                             return;
+                        case "CloudHeartrateZoneCfgDao":
                         case "CloudHeartrateZoneCfg":
                             mStdDatabase.clearTable(CloudHeartrateZoneCfgDao.class);
                             return;
