@@ -792,11 +792,13 @@ public class StdFileManager extends StdManager {
 
 			File outFile = getAdbDumpFile(filename);
 			JsonWriter writer = JsonWriter.create(outFile);
-			writer.setIndent("  ");
+			try {
+				writer.setIndent("  ");
 
-			jsonWriter.toJson(writer, verbose);
-
-			writer.close();
+				jsonWriter.toJson(writer, verbose);
+			} finally {
+				writer.close();
+			}
 
 			return outFile;
 		} catch (Exception e) {
