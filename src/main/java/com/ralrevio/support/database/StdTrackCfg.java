@@ -637,7 +637,7 @@ public class StdTrackCfg {
                 return 1;
 
             // Depends on the device's current zone ID, so it changes only when the default time
-            // zone changes. TIME_ZONE in onCfgChanged clears only type 30, not this one.
+            // zone changes. TIME_ZONE in onCfgChanged clears both type 30 and this one.
             case 81:
                 return CruxBoltTimezone.get_index(TimeZone.getDefault().getID());
 
@@ -934,6 +934,7 @@ public class StdTrackCfg {
                 break;
             case TIME_ZONE:
                 mCruxTrackCfg.clearCachedValue(profileOrSensorId, 30);
+                mCruxTrackCfg.clearCachedValue(profileOrSensorId, 81);
                 break;
             case METRIC_SPEED_DISTANCE:
                 mCruxTrackCfg.clearCachedValue(profileOrSensorId, 39);
