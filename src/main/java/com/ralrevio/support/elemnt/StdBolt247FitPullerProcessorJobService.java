@@ -103,9 +103,8 @@ public class StdBolt247FitPullerProcessorJobService extends StdJobService {
             }
 
             Log.v(TAG, "on247FileSyncComplete calling jobFinished()");
-            // Passing true asks the system to reschedule the job using the linear backoff set
-            // above.
-            jobFinished(mJobParams, true);
+            // Passing false reports a normal completion; the periodic schedule runs the next sync.
+            jobFinished(mJobParams, false);
             mJobParams = null;
         }
     };
