@@ -99,9 +99,8 @@ public class StdCloud247FitPusherJobService extends StdJobService {
             }
 
             Log.v(TAG, "onCloud247FitPushSyncFinished calling jobFinished()");
-            // Passing true asks the system to reschedule the job using the linear backoff set
-            // above.
-            jobFinished(mJobParams, true);
+            // Passing false reports success, so the job keeps its normal periodic schedule.
+            jobFinished(mJobParams, false);
             mJobParams = null;
         }
     };
