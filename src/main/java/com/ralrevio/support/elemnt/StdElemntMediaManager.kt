@@ -214,6 +214,7 @@ class StdElemntMediaManager(context: Context) : StdManagerBackground(context) {
             MediaControllerCompat(context, token)
         } catch (e: RemoteException) {
             Log.e(TAG, "setMediaControllerWithToken failed to create new mediaController", e)
+            mMediaController = null
             return
         }
 
