@@ -184,8 +184,8 @@ public class StdElemntNotificationListenerService extends NotificationListenerSe
 
         // Clear the duplicate lists once a day
         long nowMs = TimeInstant.nowMs();
-        // The default is now, so a missing stamp gives an age of 0 and no purge.
-        TimeInstant lastPurgeTime = TimeInstant.fromMs(prefs.getLong(Keys.lastPurgeTimeMs, nowMs));
+        // The default is 0, so a missing stamp triggers a purge, which writes the stamp.
+        TimeInstant lastPurgeTime = TimeInstant.fromMs(prefs.getLong(Keys.lastPurgeTimeMs, 0));
         long lastPurgeAge = lastPurgeTime.getAgeInMidnights();
         // On a positive age, both duplicate lists are dropped together and the stamp is reset to
         // now.
