@@ -58,6 +58,11 @@ public class StdElemntPageDefn {
         return (pageType == that.pageType) && (pageId == that.pageId);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * pageType + pageId;
+    }
+
     public int getPageId() {
         return pageId;
     }
