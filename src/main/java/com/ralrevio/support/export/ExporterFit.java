@@ -108,6 +108,7 @@ public class ExporterFit {
                 }
             }
 
+            final double[] crumbDistM = new double[numCrumbs];
             {
                 //  -------------- Write the Records
 
@@ -132,6 +133,7 @@ public class ExporterFit {
                     if (distM == 0) {
                         distM = lastDistM;
                     }
+                    crumbDistM[i] = distM;
 
                     encode.write(StdFitUtils.encodeRecordMesg(0,
                             crumb.getLatDeg(),
@@ -153,8 +155,14 @@ public class ExporterFit {
                 for (CoursePoint cp : coursePoints) {
                     routeLoc = cp.getLocation();
 
-                    if (lastRouteLoc != null) {
-                        lastCpDistM += routeLoc.distanceToM(lastRouteLoc);
+                    // Use the route distance of the nearest crumb.
+                    double bestM = Double.MAX_VALUE;
+                    for (int i = 0; i < numCrumbs; i++) {
+                        double dM = routeLoc.distanceToM(crumbs.get(i).getGeoLocation());
+                        if (dM < bestM) {
+                            bestM = dM;
+                            lastCpDistM = crumbDistM[i];
+                        }
                     }
 
                     CoursePointMesg coursePointMesg = new CoursePointMesg();
