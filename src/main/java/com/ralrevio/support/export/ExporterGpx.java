@@ -45,6 +45,7 @@ public class ExporterGpx {
         // Progress is reported only when the whole percent changes. Because this starts at 0, 0%
         // is never reported.
         final AtomicInteger lastPct = new AtomicInteger(0);
+        final IOException[] error = new IOException[1];
 
         w.loop(new StdSample.Looper() {
                    @Override
@@ -102,6 +103,7 @@ public class ExporterGpx {
                            } catch (IOException e) {
                                Log.e(TAG, "onStdSample IOException", e);
                                e.printStackTrace();
+                               error[0] = e;
                                return false;
                            }
                        }
@@ -109,6 +111,8 @@ public class ExporterGpx {
                    }
                }
         );
+        if (error[0] != null)
+            throw error[0];
 
         s.endTag("", "trkseg");
     }
@@ -162,8 +166,9 @@ public class ExporterGpx {
 
     public static boolean exportSync(StdWorkout w, File f, int dateFmt, int sampleRateSec, Exporter.ExportListener listener) {
         Log.d(TAG, "export", w, f, dateFmt);
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(f.getAbsoluteFile()));
+            writer = new BufferedWriter(new FileWriter(f.getAbsoluteFile()));
             XmlSerializer s = Xml.newSerializer();
             // Pretty-prints the XML with indentation.
             s.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -198,6 +203,12 @@ public class ExporterGpx {
         } catch (Exception e) {
             Log.e(TAG, "exportSync Exception", e);
             e.printStackTrace();
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
