@@ -302,11 +302,13 @@ public class ExporterNikeFuel {
                         // Calories are accumulated - need only send as set of 10 second intervals.
                         Double calories = sample.getValue(CruxDataType.CALORIES);
                         // A missing or non-increasing value writes 0 without changing the total.
-                        // For example, totals of 12.4 then 15.0 write 3 (2.6 rounded).
+                        // For example, totals of 12.4 then 15.0 write 3 (15 minus 12, the rounded
+                        // totals).
                         if (calories != null && calories > totals.caloriesTotal) {
-                            double caloriesLatest = calories - totals.caloriesTotal;
+                            long caloriesLatest = Math.round(calories) -
+                                    Math.round(totals.caloriesTotal);
                             totals.caloriesTotal = calories;
-                            sampleData.put((int) Math.round(caloriesLatest));
+                            sampleData.put((int) caloriesLatest);
                         } else {
                             sampleData.put(0);
                         }
@@ -320,9 +322,9 @@ public class ExporterNikeFuel {
                         Double fuel = sample.getValue(CruxDataType.NIKE_FUEL);
                         // Same delta rule as calories: totals of 40 then 47.6 write 8.
                         if (fuel != null && fuel > totals.fuelTotal) {
-                            double fuelLatest = fuel - totals.fuelTotal;
+                            long fuelLatest = Math.round(fuel) - Math.round(totals.fuelTotal);
                             totals.fuelTotal = fuel;
-                            sampleData.put((int) Math.round(fuelLatest));
+                            sampleData.put((int) fuelLatest);
                         } else {
                             sampleData.put(0);
                         }
