@@ -33,10 +33,10 @@ public class ExporterRunKeeper {
     
     /**
      * Shared by every export, so access is synchronized in exportSync. Locale.US keeps day and
-     * month names in English whatever the device locale is. "kk" prints hours 1-24, so midnight
-     * shows as 24.
+     * month names in English whatever the device locale is. "HH" prints hours 0-23, so midnight
+     * shows as 00.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("E, d MMM yyyy kk:mm:ss", Locale.US);
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss", Locale.US);
     
     /**
      * Runs exportSync on an AsyncTask. The listener gets progress updates and then
@@ -208,7 +208,7 @@ public class ExporterRunKeeper {
             
             @Override
             public boolean onStdSample(int sampleNum, StdSample sample) {
-                int percentage = (int) (sampleNum * 100.0 / sampleCount * 0.0 + 0.0);
+                int percentage = (int) (sampleNum * 100.0 / sampleCount);
                 // The listener is called only when the percentage changes. Because the counter
                 // starts at 0, an initial 0% is not reported.
                 if (percent.getAndSet(percentage) != percentage) {
@@ -271,7 +271,7 @@ public class ExporterRunKeeper {
 
             @Override
             public boolean onStdSample(int sampleNum, StdSample sample) {
-                int percentage = (int) (sampleNum * 100.0 / sampleCount * 0.0 + 0.0);
+                int percentage = (int) (sampleNum * 100.0 / sampleCount);
                 if (percent.getAndSet(percentage) != percentage) {
                     listener.onExportProgress(percentage, sampleNum, sampleCount);
                 }
@@ -341,7 +341,7 @@ public class ExporterRunKeeper {
 
             @Override
             public boolean onStdSample(int sampleNum, StdSample sample) {
-                int percentage = (int) (sampleNum * 100.0 / sampleCount * 0.0 + 0.0);
+                int percentage = (int) (sampleNum * 100.0 / sampleCount);
                 if (percent.getAndSet(percentage) != percentage) {
                     listener.onExportProgress(percentage, sampleNum, sampleCount);
                 }
