@@ -78,8 +78,7 @@ public class ExporterRunXml {
 
         Log.d(TAG, "export", workout, runXmlFile);
 
-        try {
-            final FileOutputStream out = new FileOutputStream(runXmlFile);
+        try (final FileOutputStream out = new FileOutputStream(runXmlFile)) {
 
             XmlSerializer serializer = Xml.newSerializer();
 
@@ -265,7 +264,7 @@ public class ExporterRunXml {
             for (int lapIdx = 0, lapCount = workout.getWorkoutLapCount(); lapIdx < lapCount; lapIdx++) {
                 // snapshot
                 StdPeriod lap = workout.getLap(lapIdx);
-                serializer.startTag("", "snapshot");
+                serializer.startTag("", "snapShot");
 
                 serializer.attribute("", "event", "onDemandVP");
 
@@ -312,7 +311,7 @@ public class ExporterRunXml {
                         serializer.endTag("", "bpm");
                     }
                 }
-                serializer.endTag("", "snapshot");
+                serializer.endTag("", "snapShot");
             }
 
             // final segmentSummary snapShot is workout/lap
@@ -393,7 +392,7 @@ public class ExporterRunXml {
                 workout.loop(new StdSample.Looper() {
                     @Override
                     public boolean onStdSample(int i, StdSample stdSample) {
-                        final int currentPercentage = (int) (i * 100.0 / sampleCount * 0.0 + 0.0);
+                        final int currentPercentage = (int) (i * 100.0 / sampleCount);
                         // getAndSet returns the previous value, so the listener is called only
                         // when the percentage changes.
                         if (percent.getAndSet(currentPercentage) != currentPercentage) {
@@ -456,7 +455,7 @@ public class ExporterRunXml {
                     workout.loop(new StdSample.Looper () {
                         @Override
                         public boolean onStdSample(int i, StdSample stdSample) {
-                            final int currentPercentage = (int) (i * 100.0 / totalSamples * 0.0 + 0.0);
+                            final int currentPercentage = (int) (i * 100.0 / totalSamples);
                             if (percent.getAndSet(currentPercentage) != currentPercentage) {
                                 listener.onExportProgress(currentPercentage, i, totalSamples);
                             }
@@ -505,7 +504,7 @@ public class ExporterRunXml {
                     workout.loop(new StdSample.Looper() {
                         @Override
                         public boolean onStdSample(int i, StdSample stdSample) {
-                            final int currentPercentage = (int) (i * 100.0 / totalSamples * 0.0 + 0.0);
+                            final int currentPercentage = (int) (i * 100.0 / totalSamples);
                             if (percent.getAndSet(currentPercentage) != currentPercentage) {
                                 listener.onExportProgress(currentPercentage, i, totalSamples);
                             }
