@@ -172,6 +172,7 @@ public class ExporterTcx {
 			bw.write("</Activity>");
 			bw.write("</Activities>");
 			bw.write("</TrainingCenterDatabase>");
+			bw.flush();
 			
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "export FileNotFoundException", e.getMessage());
