@@ -164,13 +164,13 @@ class StdFeatureManager(context: Context, firebaseEnabled: Boolean) : StdManager
             val inst = opt()
             if (inst == null) {
                 Log.v("StdFeatureManager", "getConfigValue no StdFeatureManager (allow)", featureType)
-                return true
+                return null
             }
 
             val stdFeature = inst.featureFromType(featureType)
             if (stdFeature == null) {
                 Log.v("StdFeatureManager", "getConfigValue no StdFeature (deny)", featureType)
-                return false
+                return null
             }
 
             return stdFeature.getConfigValue()
