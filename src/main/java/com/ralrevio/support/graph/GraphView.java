@@ -152,10 +152,16 @@ public class GraphView extends View {
 		}
 
 		// Margins are fractions of the span: 0.1 on x from 0 to 100 gives -10 to 110.
+		if (x1 - x0 == 0) {
+			x0 -= 0.5f;
+			x1 += 0.5f;
+		}
 		xMargins = xMargins * (x1 - x0);
 		// A flat y span counts as 1, so flat data still gets room: 0.1 around y = 5 gives 4.9 to
-		// 5.1. X has no such substitute, so a zero x span gets no margin.
+		// 5.1. A flat x span is first widened to 1, centred on its value, so x never has zero width.
 		yMargins = yMargins * (y1 - y0 == 0 ? 1 : y1 - y0);
+		if (y1 - y0 == 0 && yMargins == 0)
+			yMargins = 0.5f;
 
 		this.dataRect1 = new FDataLimits(x0 - xMargins, x1 + xMargins, y0 - yMargins, y1 + yMargins);
 	}
