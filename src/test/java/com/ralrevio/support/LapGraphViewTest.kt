@@ -27,7 +27,7 @@ class LapGraphViewTest {
 
     private fun View.v(id: Int): View = findViewById(id)!!
 
-    /** Up to five laps fill the fixed row, with bars sized to the longest lap; more fill the scroller. */
+    /** Up to five laps fill the fixed row, with bars sized to the longest lap; more fill the scroller; one lap shows none. */
     @Test
     fun lapsFillTheRowOrTheScrollerWithScaledBars() {
         val context = RuntimeEnvironment.getApplication()
@@ -47,5 +47,9 @@ class LapGraphViewTest {
         val row = graph.v(R.id.lap_graph_dynamic_layout) as LinearLayout
         assertEquals(13, row.childCount)
         assertEquals(7, (0 until row.childCount).count { row.getChildAt(it) is StdWorkoutDetailsCardLapGraphItemView })
+
+        graph.setLaps(listOf(lap(500.0)))
+        graph.setLapDataType(1, 1)
+        assertEquals(View.GONE, graph.v(R.id.lap_graph_static).visibility)
     }
 }

@@ -206,7 +206,7 @@ public class StdWorkoutDetailsCardLapGraphView extends FrameLayout {
             itemView.setHighlighted(idx == selectedIdx);
         }
 
-        if (laps.isEmpty()) {
+        if (laps.isEmpty() || lapItemViews.isEmpty()) {
             logger.warn("setLapDataType no laps", dataTypeIdx);
             return;
         }
