@@ -27,11 +27,13 @@ class StdKPlanAdapter : KPlanAdapter {
         val jsonFile: KFile? = plan.localFileJson
         if (jsonFile == null) {
             Log.e(TAG, "convertCloudJsonToElemntPlan no jsonFile", plan)
+            cruxPlanConverterWrapper.destroy()
             return
         }
         val localPlanFile: KFile? = plan.localFilePlan
         if (localPlanFile == null) {
             Log.e(TAG, "convertCloudJsonToElemntPlan no planFile", plan)
+            cruxPlanConverterWrapper.destroy()
             return
         }
         Log.v(
