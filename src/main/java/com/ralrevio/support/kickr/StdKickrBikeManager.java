@@ -459,6 +459,10 @@ public class StdKickrBikeManager extends StdManager {
     
     public CruxKickrBikeProfileCfg registerNewProfileCfg(int profileType) {
         CruxKickrBikeProfileCfg out = mCruxKickrBikeProfileManager.registerNewProfileCfg(profileType);
+        if (out == null) {
+            Log.e(TAG, "registerNewProfileCfg FAILED");
+            return null;
+        }
         setName(out.getId(), true, getString(R.string.Profile));
         return out;
     }
@@ -469,6 +473,10 @@ public class StdKickrBikeManager extends StdManager {
 
     public CruxKickrBikeProfileCfg registerNewProfileCfg(String profileId, int profileType, boolean save) {
         CruxKickrBikeProfileCfg out = mCruxKickrBikeProfileManager.registerNewProfileCfg(profileId, profileType);
+        if (out == null) {
+            Log.e(TAG, "registerNewProfileCfg FAILED");
+            return null;
+        }
         setName(out.getId(), true, getString(R.string.Profile), save);
         return out;
     }
