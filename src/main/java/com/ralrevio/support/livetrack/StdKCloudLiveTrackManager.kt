@@ -71,13 +71,16 @@ class StdKCloudLiveTrackManager(context: Context) : StdManager(context) {
          */
         private suspend fun getPingStr() : String = withContext(Dispatchers.IO) {
             var result = "FAILED"
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL("https://www.google.com")
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = 5000
                 connection.connect()
                 result = connection.responseCode.let { if (it == 200) "OK" else it.toString() }
             } catch (e: IOException) {
+            } finally {
+                connection?.disconnect()
             }
             result
         }
