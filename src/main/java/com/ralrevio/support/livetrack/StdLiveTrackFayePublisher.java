@@ -223,15 +223,14 @@ public class StdLiveTrackFayePublisher extends Publisher {
                     switch (newState) {
 
                         case CONNECTED:
-                            FayeConnectingState.this.handleEvent(Event.faye_connected);
+                            FayeConnectingState.this.postClientEvent(Event.faye_connected);
                             break;
 
                         case DISCONNECTED:
-                            // Client callbacks call this FayeConnectingState directly rather than
-                            // through publishEvent, and keep doing so after the client has been
-                            // handed to FayeConnectedState. A later disconnect therefore arrives
-                            // here and moves the machine to Ready, whichever state is current.
-                            FayeConnectingState.this.handleEvent(Event.faye_disconnected);
+                            // Client callbacks run on the worker thread and reach only the state
+                            // that currently owns this client, so a late disconnect from an old
+                            // client leaves the current state alone.
+                            FayeConnectingState.this.postClientEvent(Event.faye_disconnected);
                             break;
 
                         default:
@@ -239,6 +238,21 @@ public class StdLiveTrackFayePublisher extends Publisher {
                     }
                 }
             };
+        }
+
+        private void postClientEvent(@NonNull final Event event) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (stateHolder) {
+                        LiveTrackState current = stateHolder.state;
+                        if (current == FayeConnectingState.this
+                                || (current instanceof FayeConnectedState && ((FayeConnectedState) current).faye == faye)) {
+                            current.handleEvent(event);
+                        }
+                    }
+                }
+            });
         }
 
         @Override
@@ -339,6 +353,7 @@ public class StdLiveTrackFayePublisher extends Publisher {
                         if (!workout.equals(activeWorkout)) {
                             return setState(new ReadyState(), "workout changed");
                         }
+                        workoutEndTimeMs = null;
                     } else {
                         // No active workout - go back to Ready after 60s if no more deltas
                         if (workoutEndTimeMs == null) {
@@ -450,6 +465,8 @@ public class StdLiveTrackFayePublisher extends Publisher {
 
                                 for (File delta : deltas) {
 
+                                    if (delta == null) continue;
+
                                     // With keepFits set, files are renamed instead of deleted, and
                                     // the ".keep" suffix keeps them out of later listings.
                                     if (keepFits) {
@@ -542,6 +559,7 @@ public class StdLiveTrackFayePublisher extends Publisher {
         workoutListener.unregister();
         cloudRouteListener.unregister();
         routeListener.unregister();
+        setState(new ReadyState(), "stop");
         handler.stop();
     }
 
@@ -708,10 +726,12 @@ public class StdLiveTrackFayePublisher extends Publisher {
                 JSONArray fit = new JSONArray();
                 int bytesReadTotal = 0;
                 int bytesSentTotal = 0;
-                for (File delta : deltas) {
+                for (int i = 0; i < deltas.length; i++) {
+                    File delta = deltas[i];
                     byte[] bytes = FileHelper.readBytes(delta);
                     if (bytes == null) {
                         log.error("createPublishJson readBytes FAILED", delta);
+                        deltas[i] = null;
                         continue;
                     }
                     bytesReadTotal += bytes.length;
@@ -771,9 +791,13 @@ public class StdLiveTrackFayePublisher extends Publisher {
             }
 
         } catch (Exception e) {
-            // After an exception, the partly filled object is still returned.
+            // After an exception, the partly filled object is still returned, unless the FIT
+            // array was still missing.
             log.error("createPublishJson Exception", e);
             e.printStackTrace();
+            if ((deltas != null) && !json.has("fit")) {
+                json = null;
+            }
         }
 
         return json;
