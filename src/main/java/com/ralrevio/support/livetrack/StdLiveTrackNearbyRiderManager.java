@@ -271,9 +271,11 @@ public class StdLiveTrackNearbyRiderManager extends StdManager {
 
                     @Override
                     public void onComplete(NetResult result, Array<CloudLiveTrackRider> riders100km) {
-                        Log.de(TAG, result.success(), "<< CloudLiveTrackRider onComplete in checkPullNearbyRidersPhase1", result, riders100km.size());
+                        Log.de(TAG, result.success(), "<< CloudLiveTrackRider onComplete in checkPullNearbyRidersPhase1", result, riders100km == null ? -1 : riders100km.size());
 
-                        checkPullNearbyRidersPhase2(riders100km);
+                        if (result.success() && riders100km != null) {
+                            checkPullNearbyRidersPhase2(riders100km);
+                        }
                         synchronized (ML) {
                             ML.pullingNearbyRiders = false;
                         }
@@ -294,6 +296,8 @@ public class StdLiveTrackNearbyRiderManager extends StdManager {
                     serverRider.setLocalRiderId(nextLocalRiderId());
                     ML.riders.put(riderId, serverRider);
                 } else {
+                    serverRider.setLocalRiderId(ourRider.getLocalRiderId());
+                    ML.riders.put(riderId, serverRider);
                     copy.remove(riderId);
                 }
             }
