@@ -107,10 +107,10 @@ public class StdGeoHashHelper {
         Log.v(TAG, "hashesToCoverArea lat=" + latDeg, "lng=" + lonDeg, "radiusM=" + radiusMetres);
 
         GeoLocation centre = new GeoLocation(latDeg, lonDeg, null);
-        // The north-west and south-east points one radius away give the top-left and bottom-right
-        // corners of the box.
-        GeoLocation nw = centre.destinationFromLocation(315.0, radiusMetres);  // north west
-        GeoLocation se = centre.destinationFromLocation(135.0, radiusMetres); // south east
+        // The north-west and south-east points one radius times the square root of two away give
+        // the top-left and bottom-right corners of the box.
+        GeoLocation nw = centre.destinationFromLocation(315.0, radiusMetres * Math.sqrt(2));  // north west
+        GeoLocation se = centre.destinationFromLocation(135.0, radiusMetres * Math.sqrt(2)); // south east
 
         double topLat = nw.getLatDeg(), bottomLat = se.getLatDeg(),
                 leftLon = nw.getLonDeg(), rightLon = se.getLonDeg();
