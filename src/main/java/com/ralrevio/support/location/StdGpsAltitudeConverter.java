@@ -183,6 +183,7 @@ class StdGpsAltitudeConverter {
             e.printStackTrace();
         } catch (IOException e) {
             Log.e(TAG, "copyGpsModelFromAssetsToFs IOException (read/write)", e.getMessage());
+            ofile.delete();
             e.printStackTrace();
         } finally {
             if (in != null) {
@@ -198,6 +199,7 @@ class StdGpsAltitudeConverter {
                     out.close(); // nb we close the output stream
                 } catch (IOException e) {
                     Log.e(TAG, "copyGpsModelFromAssetsToFs IOException (close output)", e.getMessage());
+                    ofile.delete();
                     e.printStackTrace();
                 }
             }
@@ -242,7 +244,10 @@ class StdGpsAltitudeConverter {
         final int col = (int) Math.floor(((lonDeg >= 0) ? lonDeg : lonDeg + 360) * EGM2008_SAMPLES_PER_DEG);
         final int index = (row * numEntriesPerRow + col) * EGM2008_VALUE_SIZE_BYTES;
 
-        short geoidOffsetCm = (short) mGeoidOffsetsCm.get(index, EGM2008_INVALID_OFFSET_CM);
+        short geoidOffsetCm;
+        synchronized (rafHolder) {
+            geoidOffsetCm = (short) mGeoidOffsetsCm.get(index, EGM2008_INVALID_OFFSET_CM);
+        }
         if (geoidOffsetCm == EGM2008_INVALID_OFFSET_CM) {
             long TIME = TimePeriod.upTimeMs();
 
@@ -258,7 +263,7 @@ class StdGpsAltitudeConverter {
                     raf.seek(index);
 
                     byte[] intBytes = new byte[2];
-                    raf.read(intBytes);
+                    raf.readFully(intBytes);
 
                     // Maps signed Java bytes to 0..255 before combining them.
                     int byte0 = (intBytes[0] >= 0) ? intBytes[0] : 256 + intBytes[0];
