@@ -28,7 +28,7 @@ public class StdGpsMockFitPlayer extends Thread {
      */
     private boolean mLocationPushed = false;
 
-    private float mSpeedMultiplier = 1f;
+    private volatile float mSpeedMultiplier = 1f;
 
     private double mLastLatDeg = 0;
     private double mLastLonDeg = 0;
@@ -40,11 +40,13 @@ public class StdGpsMockFitPlayer extends Thread {
     private long mLastWorkoutTimeMs = 0;
     private float mLastDistanceM = 0;
 
-    private boolean mForcePause = false;
+    private volatile boolean mForcePause = false;
 
-    private Long mJumpToTimeSec = null;
+    private final Object mJumpLock = new Object();
 
-    private Float mJumpToDistanceM = null;
+    private volatile Long mJumpToTimeSec = null;
+
+    private volatile Float mJumpToDistanceM = null;
 
     public StdGpsMockFitPlayer(@NonNull String fitPath,
                                @FloatRange(from = 0.0) float speedMultiplier,
@@ -67,14 +69,18 @@ public class StdGpsMockFitPlayer extends Thread {
     public void setJumpToWorkoutTimeSecs(long jumpToSecond) {
         Log.v(TAG, "setJumpToWorkoutTimeSecs jumpToSecond=", jumpToSecond);
         // Time and distance jumps are exclusive: setting one clears the other.
-        mJumpToDistanceM = null;
-        mJumpToTimeSec = jumpToSecond;
+        synchronized (mJumpLock) {
+            mJumpToDistanceM = null;
+            mJumpToTimeSec = jumpToSecond;
+        }
     }
 
     public void setJumpToWorkoutDistanceM(float jumpToMeter) {
         Log.v(TAG, "setJumpToWorkoutDistanceM jumpToMeter=", jumpToMeter);
-        mJumpToTimeSec = null;
-        mJumpToDistanceM = jumpToMeter;
+        synchronized (mJumpLock) {
+            mJumpToTimeSec = null;
+            mJumpToDistanceM = jumpToMeter;
+        }
     }
 
     @Override
@@ -89,6 +95,22 @@ public class StdGpsMockFitPlayer extends Thread {
 
     public void togglePause() {
         mForcePause = !mForcePause;
+    }
+
+    private void clearJumpToTime(Long expected) {
+        synchronized (mJumpLock) {
+            if (mJumpToTimeSec == expected) {
+                mJumpToTimeSec = null;
+            }
+        }
+    }
+
+    private void clearJumpToDistance(Float expected) {
+        synchronized (mJumpLock) {
+            if (mJumpToDistanceM == expected) {
+                mJumpToDistanceM = null;
+            }
+        }
     }
 
     private void doWork() throws InterruptedException {
@@ -140,12 +162,12 @@ public class StdGpsMockFitPlayer extends Thread {
                 if (mLastWorkoutTimeMs <= jumpToTimeSec * 1000) {
                     gotoNext = parser.parseNextSync();
                     if (!gotoNext) {
-                        mJumpToTimeSec = null;
+                        clearJumpToTime(jumpToTimeSec);
                         Log.v(TAG, "doWork ROUTE FINISHED");
                     }
                     continue;
                 } else {
-                    mJumpToTimeSec = null;
+                    clearJumpToTime(jumpToTimeSec);
                 }
             }
 
@@ -154,12 +176,12 @@ public class StdGpsMockFitPlayer extends Thread {
                 if (mLastDistanceM <= jumpToDistanceM) {
                     gotoNext = parser.parseNextSync();
                     if (!gotoNext) {
-                        mJumpToDistanceM = null;
+                        clearJumpToDistance(jumpToDistanceM);
                         Log.v(TAG, "doWork ROUTE FINISHED");
                     }
                     continue;
                 } else {
-                    mJumpToDistanceM = null;
+                    clearJumpToDistance(jumpToDistanceM);
                 }
             }
 
