@@ -83,7 +83,7 @@ public class StdGpsMockLocationProvider {
                     // Example: 10 m between fixes 2000 ms apart gives 5 m/s.
                     float deltaMeters = ML.lastLocation.distanceTo(location);
                     float deltaSecs = (timeMs - ML.lastLocation.getTime()) / 1000f;
-                    speedMps = deltaMeters / deltaSecs;
+                    speedMps = deltaSecs != 0f ? deltaMeters / deltaSecs : 0f;
                 }
             }
 
@@ -100,6 +100,7 @@ public class StdGpsMockLocationProvider {
                 // bearing or speed.
                 ML.lastLocation = location;
             } catch (Exception e) {
+                Log.e(TAG, "setMockLocation Exception", e);
             }
         }
 
@@ -150,16 +151,20 @@ public class StdGpsMockLocationProvider {
             mLocationManager.clearTestProviderStatus(mProviderName);
             mLocationManager.removeTestProvider(mProviderName);
 
-            StdElevationProcessorBarom.setEnabled(true);
-            StdLocationProcessorGps.resumeNmeaMonitoring();
-
             Log.w(TAG, "Real GPS on Gen2 devices don't return after stopping mock locations, you may have to restart your device.");
 
         } catch (Exception e) {
+            Log.e(TAG, "stop Exception", e);
         } finally {
             // Cleared even if teardown throws.
+            boolean wasStarted;
             synchronized (ML) {
+                wasStarted = ML.isStarted;
                 ML.isStarted = false;
+            }
+            if (wasStarted) {
+                StdElevationProcessorBarom.setEnabled(true);
+                StdLocationProcessorGps.resumeNmeaMonitoring();
             }
         }
     }
