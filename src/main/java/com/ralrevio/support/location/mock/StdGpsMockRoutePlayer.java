@@ -113,7 +113,7 @@ public class StdGpsMockRoutePlayer extends Thread {
                         zeroSpeed = ML.paused || speed.isZero();
                     }
 
-                    if (interrupted() || !zeroSpeed) {
+                    if (isInterrupted() || !zeroSpeed) {
                         break;
                     } else {
                         synchronized (this) {
@@ -123,9 +123,9 @@ public class StdGpsMockRoutePlayer extends Thread {
                     }
                 }
 
-                // With 5 crumbs, a forward pass visits 1 to 4 and a reverse pass visits 4, 3, 2,
-                // 1.
-                final int crumbIndex = reverseForDebugging ? numStdCrumbs - i : i;
+                // With 5 crumbs, a forward pass visits 1 to 4 and a reverse pass visits 3, 2, 1,
+                // 0.
+                final int crumbIndex = reverseForDebugging ? numStdCrumbs - 1 - i : i;
 
                 GeoLocation geoLocationX1 = mStdRoute.getStdCrumb(crumbIndex).getGeoLocation();
 
