@@ -281,6 +281,7 @@ abstract public class StdActivity extends AppCompatActivity {
                 if (currentTimeMs - mExitToastLastShowUpTimeMs < 2000) {
                     StdApp.exit();
                     finish();
+                    return;
                 }
                 final Toast toast = Toast.makeText(this, com.ralrevio.support.R.string.Press_back_again_to_exit, Toast.LENGTH_SHORT);
                 mExitToastLastShowUpTimeMs = currentTimeMs;
@@ -465,6 +466,7 @@ abstract public class StdActivity extends AppCompatActivity {
     // APP BAR EDIT TEXT
     
     private EditText mAppBarEditText;
+    private TextWatcher mAppBarTextWatcher;
     
     /**
      * Does nothing if there is no action bar or the field is already shown. A subclass may supply
@@ -503,7 +505,7 @@ abstract public class StdActivity extends AppCompatActivity {
                 Screen.dpToPx(this, 55));
         actionBar.setCustomView(mAppBarEditText, lp);
         mAppBarEditText.setSingleLine();
-        mAppBarEditText.addTextChangedListener(new TextWatcher() {
+        mAppBarEditText.addTextChangedListener(mAppBarTextWatcher = new TextWatcher() {
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -538,6 +540,9 @@ abstract public class StdActivity extends AppCompatActivity {
         
         Log.v(TAG(), "hideAppBarEditText");
         actionBar.setDisplayShowCustomEnabled(false);
+        if (mAppBarEditText != null) {
+            mAppBarEditText.removeTextChangedListener(mAppBarTextWatcher);
+        }
         mAppBarEditText = null;
     }
     
