@@ -346,7 +346,8 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         // A live workout outranks every sensor condition, so it is checked before querying
         // sensors.
         if (liveWorkouts > 0) {
-            setState(StdAppServiceState.WORKOUT_IN_PROGRESS);
+            if (shouldUpdateState(StdAppServiceState.WORKOUT_IN_PROGRESS))
+                setState(StdAppServiceState.WORKOUT_IN_PROGRESS);
             return;
         }
 
@@ -370,12 +371,15 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         }
 
         if (fwuInstalling) {
-            setState(StdAppServiceState.FWU_INSTALLING);
+            if (shouldUpdateState(StdAppServiceState.FWU_INSTALLING))
+                setState(StdAppServiceState.FWU_INSTALLING);
         } else if (sensorConnecting) {
-            setState(StdAppServiceState.ONE_CONNECTING);
+            if (shouldUpdateState(StdAppServiceState.ONE_CONNECTING))
+                setState(StdAppServiceState.ONE_CONNECTING);
         } else {
             // This is the fallback whenever no sensor is installing or connecting.
-            setState(StdAppServiceState.ALL_CONNECTED);
+            if (shouldUpdateState(StdAppServiceState.ALL_CONNECTED))
+                setState(StdAppServiceState.ALL_CONNECTED);
         }
     }
 
