@@ -88,6 +88,9 @@ public class StdDividerItemDecorator extends DividerItemDecoration {
             if (child == null)
                 return;
 
+            if (!mShowEndDivider && parent.getChildAdapterPosition(child) == mItemCount - 1)
+                continue;
+
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Each divider starts below the child's bottom margin.
             final int top = child.getBottom() + params.bottomMargin;
