@@ -117,9 +117,11 @@ public abstract class StdFragmentActivity extends StdActivity {
             return;
         }
 
-        // replace clears whatever is in the container before adding, including a fragment restored
-        // from saved state.
-        replaceFragment(fragment, getBaseFragmentTag(), addBaseFragmentToBackStack());
+        // replace clears whatever is in the container before adding, so it only runs on a fresh
+        // start and a fragment restored from saved state is kept.
+        if (savedInstanceState == null) {
+            replaceFragment(fragment, getBaseFragmentTag(), addBaseFragmentToBackStack());
+        }
     }
 
     protected void popFragment(String tag) {
@@ -131,6 +133,9 @@ public abstract class StdFragmentActivity extends StdActivity {
             return;
         }
         //if this fragment is already removed, don't do anything
+        if (fragment.isRemoving()) {
+            return;
+        }
 
         try {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -139,8 +144,16 @@ public abstract class StdFragmentActivity extends StdActivity {
             }
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commitAllowingStateLoss();
-            // Pops the topmost back-stack entry, which is not looked up by this tag.
-            fragmentManager.popBackStack();
+            // Pops the topmost back-stack entry named by this tag, if any, together with entries
+            // above it. Popped by id, as popping by name with INCLUSIVE also pops every entry
+            // directly below that shares the name.
+            for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+                FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
+                if (tag.equals(entry.getName())) {
+                    fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    break;
+                }
+            }
         } catch (IllegalStateException e) {
             // IllegalStateException from the fragment manager is logged and not rethrown.
             Log.e(TAG, "popFragment IllegalStateException", e);
