@@ -16,17 +16,23 @@ import com.ralrevio.support.service.ServiceBinder;
 public abstract class StdFragmentWithService extends StdFragment {
 
     private StdService mService; // May be null
+    private boolean mStarted;
+    private boolean mPollOnStart;
 
     /**
-     * Once bound, the service is kept and polled at once, so the subclass gets data before the
-     * first poller tick.
+     * Once bound, the service is kept and polled at once if started (else on the next start), so
+     * the subclass gets data before the first poller tick.
      */
     private final ServiceBinder mBinder = new ServiceBinder("StdFragment") {
         @Override
         public void onServiceBound(@NonNull Service service) {
             mService = (StdService) service;
             onStdServiceBound(mService);
-            StdFragmentWithService.this.onPoll(mService);
+            if (mStarted) {
+                StdFragmentWithService.this.onPoll(mService);
+            } else {
+                mPollOnStart = true;
+            }
         }
     };
 
@@ -42,6 +48,24 @@ public abstract class StdFragmentWithService extends StdFragment {
         // Bound in onCreate and unbound in onDestroy, so the binding lasts across stop and start.
         // Polling still runs only while started.
         mBinder.bind(getActivity(), getStdServiceClass());
+    }
+
+    @CallSuper
+    @Override
+    public void onStart() {
+        super.onStart();
+        mStarted = true;
+        if (mPollOnStart && mService != null) {
+            mPollOnStart = false;
+            onPoll(mService);
+        }
+    }
+
+    @CallSuper
+    @Override
+    public void onStop() {
+        mStarted = false;
+        super.onStop();
     }
 
     @CallSuper
