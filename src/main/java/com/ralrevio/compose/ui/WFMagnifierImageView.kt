@@ -57,7 +57,10 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
       MotionEvent.ACTION_UP,
       MotionEvent.ACTION_MOVE -> updateCrosshairs()
       // Only cancel ends zooming; ACTION_UP leaves the lens shown.
-      MotionEvent.ACTION_CANCEL -> mZooming = false
+      MotionEvent.ACTION_CANCEL -> {
+        mZooming = false
+        invalidate()
+      }
     }
     // Always consumes the event so later moves keep arriving.
     return true
@@ -80,8 +83,9 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
         mShader = BitmapShader(mBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
       }
       if (mMagnifyCirclePaint == null) {
-        mMagnifyCirclePaint = Paint().apply { shader = mShader }
+        mMagnifyCirclePaint = Paint()
       }
+      mMagnifyCirclePaint?.shader = mShader
 
       // Scale 2x about the touch point, then shift up by the lens offset, so the enlarged spot
       // under the finger shows at the lens centre drawn that far above it.
