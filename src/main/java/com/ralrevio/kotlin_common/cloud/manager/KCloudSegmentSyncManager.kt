@@ -284,18 +284,32 @@ class KCloudSegmentSyncManager : KCloudSyncManager() {
 
     private val syncLock = object : KMustLock() {
         var lastSyncTimeMs = 0L
+
+        // Set by a reset and cleared when a sync reads the cutoff, so a sync that started before
+        // the reset does not replace the zero cutoff when it finishes.
+        var resetPending = false
     }
 
     private fun getLastSyncTimeMs(): Long {
         var value = 0L
         // Access is guarded by syncLock because the value is set from sync, auth and pubsub
         // callbacks.
-        syncLock.lock { value = syncLock.lastSyncTimeMs }
+        syncLock.lock {
+            value = syncLock.lastSyncTimeMs
+            syncLock.resetPending = false
+        }
         return value
     }
 
     private fun setLastSyncTimeMs(lastSyncTimeMs: Long) {
-        syncLock.lock { syncLock.lastSyncTimeMs = lastSyncTimeMs }
+        syncLock.lock {
+            if (lastSyncTimeMs == 0L) {
+                syncLock.resetPending = true
+            }
+            if (lastSyncTimeMs == 0L || !syncLock.resetPending) {
+                syncLock.lastSyncTimeMs = lastSyncTimeMs
+            }
+        }
     }
 
     //
