@@ -204,7 +204,7 @@ abstract class KDatabase : RoomDatabase(), DB {
             // Only this path sets the id. Writing the row id back means a second call with the
             // same object takes the update branch.
             val rowId = insert(entity)
-            entity.id = rowId
+            if (rowId > 0) entity.id = rowId
             // Created counts only a positive row id. The insert branch never reports an update or
             // an update count.
             val createOrUpdateStatus = KDatabaseManager.CreateOrUpdateStatus(
