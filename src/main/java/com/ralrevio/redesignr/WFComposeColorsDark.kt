@@ -357,10 +357,7 @@ object WFComposeColorsDark : WFComposeColorsBase {
     override val warningStatesFocusVisible = Color(0x4DFFA726)
     override val warningStatesHover = Color(0x14FFA726)
     override val warningStatesOutlinedBorder = Color(0x80FFA726)
-    /**
-     * Alpha 0x14 here equals warningStatesHover. The other palettes use 0x29 for Selected.
-     */
-    override val warningStatesSelected = Color(0x14FFA726)
+    override val warningStatesSelected = Color(0x29FFA726)
 
     /**
      * Zones 10 Zones Zone 10
