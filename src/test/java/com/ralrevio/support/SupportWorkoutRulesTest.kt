@@ -8,6 +8,8 @@ import com.garmin.fit.PausedRecordMesg
 import com.garmin.fit.WahooIdMesg
 import com.ralrevio.common.avg.ZoneDefn
 import com.ralrevio.crux.fit.CruxFitValid
+import com.ralrevio.support.cloud.CloudHeartrateZoneCfgDao
+import com.ralrevio.support.cloud.CloudSpeedZoneCfgDao
 import com.ralrevio.support.location.StdPolylineCodec
 import com.ralrevio.support.stdworkout.StdNormalizedPowerHelper
 import com.ralrevio.support.stdworkout.StdZoneHelper
@@ -100,5 +102,12 @@ class SupportWorkoutRulesTest {
         assertNull(CruxFitValid.uint32(0xFFFFFFFFL))
         assertNull(CruxFitValid.uint32(0xFFFFFFFFL, 100f))
         assertEquals(123456L, CruxFitValid.uint32(123456L))
+    }
+
+    /** A synced speed or heart-rate zone row without a zone count gives no zones. */
+    @Test
+    fun zoneRowWithoutACountHasNoZones() {
+        assertEquals(0, CloudSpeedZoneCfgDao().getZoneDefs().size)
+        assertEquals(0, CloudHeartrateZoneCfgDao().zoneDefs.size)
     }
 }

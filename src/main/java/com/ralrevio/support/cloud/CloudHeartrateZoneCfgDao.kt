@@ -517,16 +517,16 @@ class CloudHeartrateZoneCfgDao : CloudDao() {
         get() {
             val ceilingsAndMax = intArrayOf(zone1, zone2, zone3, zone4, zone5, zone6, zone7, zone8,
                     zone9, Integer.MAX_VALUE)
-            // Every slot is overwritten below, so the (0,1) placeholder is never returned.
-            // zoneCount must be at least 2: with 0 the write to defns[0] throws, and with 1 the
-            // index zoneCount - 2 is -1 and throws.
+            // Every slot is overwritten below, so the (0,1) placeholder is never returned. A
+            // zoneCount of 0 gives no zones.
             val defns = Array<ZoneDefn>(zoneCount) {
                 ZoneDefn(0.0, 1.0)
             }
+            if (zoneCount == 0) return defns
             defns[0] = ZoneDefn(0.0, ceilingsAndMax[0].toDouble())
-            // The last zone's floor is the ceiling of the zone before it, at index zoneCount - 2.
-            // Its own ceiling is not used.
-            defns[zoneCount - 1] = ZoneDefn(ceilingsAndMax[zoneCount - 2].toDouble(), Integer.MAX_VALUE.toDouble())
+            // The last zone's floor is the ceiling of the zone before it, at index zoneCount - 2
+            // (at 0 when it is the only zone). Its own ceiling is not used.
+            defns[zoneCount - 1] = ZoneDefn(if (zoneCount > 1) ceilingsAndMax[zoneCount - 2].toDouble() else 0.0, Integer.MAX_VALUE.toDouble())
             for (zone in 1 until zoneCount - 1)
                 defns[zone] = ZoneDefn(ceilingsAndMax[zone - 1].toDouble(), ceilingsAndMax[zone].toDouble())
             return defns
