@@ -79,6 +79,7 @@ public class StdCfgCompanion {
             final CruxEncoder cruxEncoder = CruxEncoder.createWrapper(cruxLocation.getEncodeLen() + 1, null);
             cruxLocation.encode(cruxEncoder.getBorrowedInstance());
             final byte[] encoded = cruxEncoder.getData();
+            cruxEncoder.destroy();
             if (encoded != null) {
                 stdCfgManager.setValue(BoltCfg.BCompCfg.LOCATION, encoded, timeMs,
                                        "StdCfgCompanion-setUserLocation");
