@@ -128,7 +128,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 
 					String email = text.trim();
 
-					if (email.matches("^[\\w.=-]+@[\\w.-]+\\.[\\w]{2,3}$")) {
+					if (email.matches("^[\\w.+=-]+@[\\w.-]+\\.[\\w]{2,}$")) {
 						LOG.debug("email=", email, "valid");
 						saveEmail(email);
 						updateUi();
