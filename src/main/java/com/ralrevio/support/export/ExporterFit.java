@@ -150,7 +150,6 @@ public class ExporterFit {
 
                 double lastCpDistM = 0;
                 GeoLocation routeLoc;
-                GeoLocation lastRouteLoc = null;
 
                 for (CoursePoint cp : coursePoints) {
                     routeLoc = cp.getLocation();
@@ -180,8 +179,6 @@ public class ExporterFit {
                     }
 
                     encode.write(coursePointMesg);
-
-                    lastRouteLoc = routeLoc;
                 }
             }
 
