@@ -340,7 +340,7 @@ public class StdFwuManager extends StdManager {
             final UpdateData updateData = mustLock.state.getUpdateData();
 
             // The overall percent across all items, as set by the installing state.
-            return updateData.progressPercent;
+            return (updateData != null) ? updateData.progressPercent : 0;
         }
     }
 
@@ -707,6 +707,11 @@ public class StdFwuManager extends StdManager {
                 // Reset so that the next run can ask for proxy turnoff again. The prompt is sent
                 // at most once per run.
                 mustLock.notifiedProxyTurnoff = false;
+                // Discovery started by the searching state is stopped when that state returns to
+                // READY directly.
+                if (mustLock.state.getState() == StdFwuManagerState.SEARCHING_FOR_SENSORS) {
+                    StdDiscoveryManager.get().stopDiscovery(WAKE_LOCK);
+                }
                 // A flash that is still running is stopped when the run returns to READY early,
                 // whether by cancel, timeout or failure. The processor is stored only once pairing
                 // has found both processors.
@@ -1278,6 +1283,10 @@ public class StdFwuManager extends StdManager {
             if ((stdSensor instanceof StdRemoteSensor)
                     && ((StdRemoteSensor) stdSensor).getProductType().isIndirectFwu()) {
                 return setState(new State_9_WAIT_INDIRECT_FWU(updateData));
+            }
+
+            if (fwuResult != 0) {
+                return handleFwuFailure(fwuResult);
             }
 
             updateData.currentIndex++;
@@ -2013,7 +2022,8 @@ public class StdFwuManager extends StdManager {
             this.updateData = updateData;
 
             Log.v(TAG, "startDiscovery");
-            // Discovery runs from construction until a pairing state is built.
+            // Discovery runs from construction until a pairing state is built or the run returns
+            // to READY.
             StdDiscoveryManager.get().startDiscovery(WAKE_LOCK);
         }
 
