@@ -98,6 +98,8 @@ public abstract class StdListFragment extends StdFragment {
     private View mBusyOverlay;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private int mPullToRefreshTimeMs;
+    private boolean mPullToRefreshTimeoutPending = false;
+    private int mBusyOverlayTimeoutMs;
 
     private boolean mBusyOverlayVisible = false;
 
@@ -219,6 +221,18 @@ public abstract class StdListFragment extends StdFragment {
         mStdRecyclerView.setLayoutManager(getRecyclerViewLayoutManager());
 
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Re-arms the timeouts dropped in onStop while the overlay or spinner is still shown.
+        if (mBusyOverlayVisible) {
+            showBusyOverlay(mBusyOverlayTimeoutMs);
+        }
+        if (mPullToRefreshTimeoutPending && isPullToRefreshing()) {
+            setPullToRefreshing(true);
+        }
     }
 
     @Override
@@ -417,6 +431,7 @@ public abstract class StdListFragment extends StdFragment {
         mSwipeRefreshLayout.setRefreshing(refreshing);
         // Cancel any pending callbacks
         mSwipeRefreshHandler.removeCallbacksAndMessages(null);
+        mPullToRefreshTimeoutPending = refreshing;
 
         if (refreshing) {
             mSwipeRefreshHandler.postDelayed(new Runnable() {
@@ -449,6 +464,7 @@ public abstract class StdListFragment extends StdFragment {
         }
 
         AnimationHelper.fadeIn(true, mBusyOverlay);
+        mBusyOverlayTimeoutMs = timeout;
 
         // Cancel any pending callbacks
         mBusyOverlayHandler.removeCallbacksAndMessages(null);
