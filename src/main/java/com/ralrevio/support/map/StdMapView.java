@@ -364,12 +364,12 @@ public class StdMapView extends FrameLayout implements StdLifeCycleListener {
     private final StdMapEventHandler mStdMapEventHandler = new StdMapEventHandler() {
         @Override
         public void onMapReady() {
-            // The ready flag is set before the queued runnables and the parent callback run, so
-            // init() called from any of them does not notify the parent a second time.
-            mIsMapReady = true;
+            // The ready flag is set after the queued runnables run, so init() called from one of
+            // them leaves the parent notification to this handler and it happens only once.
             for (Runnable runnable : mRunWhenReady) {
                 runnable.run();
             }
+            mIsMapReady = true;
             Log.v(TAG, "onMapReady");
             mStdMapViewParent.onMapReady(StdMapView.this);
         }
@@ -903,6 +903,10 @@ public class StdMapView extends FrameLayout implements StdLifeCycleListener {
                 @Override
                 public void onSnapshotReady(@Nullable Bitmap bitmap) {
                     Log.v(TAG, "<< MapBoxMap onSnapshotReady in buildBitmapNow");
+                    if (bitmap == null) {
+                        Log.e(TAG, "buildBitmapNow snapshot returned no bitmap");
+                        return;
+                    }
                     if (mStdMapViewBitmapCallback != null) {
                         mStdMapViewBitmapCallback.onBitmap(bitmap);
                     }
