@@ -215,6 +215,7 @@ public abstract class StdMapViewObjectManager {
         // Also drops the companion entry with the "-buffered" suffix, so both leave the map
         // together.
         mStdMapPaths.remove(polylineId + "-buffered");
+        removeSegmentPaths(polylineId);
         // The entries must be gone from mStdMapPaths before this sync, since the sync removes
         // whatever the map has that the field lacks.
         syncPathsNoPauses(false);
@@ -232,6 +233,14 @@ public abstract class StdMapViewObjectManager {
             map.removeMarker(marker);
         }
 
+    }
+
+    private void removeSegmentPaths(@NonNull String polylineId) {
+        for (String key : new ArrayList<>(mStdMapPaths.keySet())) {
+            if (key.startsWith(polylineId + "seg-")) {
+                mStdMapPaths.remove(key);
+            }
+        }
     }
 
     /**
@@ -285,6 +294,7 @@ public abstract class StdMapViewObjectManager {
             // onStdMapPathAdded from firing again for each extra segment.
             if (count == 0) {
                 stdMapPath.setMapId(polylineId);
+                removeSegmentPaths(polylineId);
                 mStdMapPaths.put(polylineId, stdMapPath);
                 syncPathsNoPauses(false);
             } else {
@@ -399,10 +409,12 @@ public abstract class StdMapViewObjectManager {
     private static class MustLock {
         // Path of the whole workout, drawn beneath a session when overlayWorkout is true
         private StdMapPath workoutPath;
+        // Workout file that workoutPath was built from
+        private String workoutPathFile;
         /**
          * A one-element array holding whether the last queried session is a swim. It is written in
-         * doInBackground and read in onComplete, both under ML. When no period is found, it keeps
-         * the value from the previous call.
+         * doInBackground and read in onComplete, both under ML. When no period is found, it is
+         * false.
          */
         private final boolean[] isSwim = new boolean[] {false};
     }
@@ -469,10 +481,9 @@ public abstract class StdMapViewObjectManager {
                 // here for each other.
                 synchronized (ML) {
                     if (overlayWorkout) {
-                        // The full-workout path is built only while none is cached. Nothing in
-                        // this class resets it, so the first overlaid workout's path is kept for
-                        // later calls.
-                        if (ML.workoutPath == null) {
+                        // The full-workout path is built only while none is cached for this
+                        // workout file.
+                        if (ML.workoutPath == null || !workoutFitFilePath.equals(ML.workoutPathFile)) {
                             Log.v(TAG, "addWorkout CruxFitParser doInBackground getting mWorkoutPath");
 
                             StdMapPath.Builder secondBuilder = new StdMapPath.Builder();
@@ -485,6 +496,7 @@ public abstract class StdMapViewObjectManager {
                             secondParser.parseSync();
 
                             ML.workoutPath = secondBuilder.build();
+                            ML.workoutPathFile = workoutFitFilePath;
                             if (ML.workoutPath != null) {
                                 ML.workoutPath.setEndMarker(0);
                                 ML.workoutPath.setStartMarker(0);
@@ -492,9 +504,7 @@ public abstract class StdMapViewObjectManager {
                         }
                     }
                     StdPeriodDao stdPeriodDao = StdPeriodDao.querySession(stdWorkoutId.getAppToken(), stdWorkoutId.getWorkoutNum(), sessionIndex);
-                    if (stdPeriodDao != null) {
-                        ML.isSwim[0] = CruxWorkoutTypeUtilsV2.isSwim(stdPeriodDao.getCruxWorkoutType());
-                    }
+                    ML.isSwim[0] = stdPeriodDao != null && CruxWorkoutTypeUtilsV2.isSwim(stdPeriodDao.getCruxWorkoutType());
                 }
             }
 
