@@ -175,6 +175,7 @@ public abstract class StdMigrationManager extends StdManager {
         for (String key : keys) {
             Log.v(TAG, "rerunMigrationTasks", key);
             mPrefs.remove(key);
+            mPrefs.remove(key + "-retry");
         }
         initMigration();
         checkStartMigration();
@@ -201,6 +202,7 @@ public abstract class StdMigrationManager extends StdManager {
 
         mTestReceiver.start(context);
 
+        initMigration();
         checkStartMigration();
 
         if (isRunning()) { // Someone is starting async task before onAllStarted was called
