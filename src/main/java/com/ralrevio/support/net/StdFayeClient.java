@@ -62,7 +62,11 @@ public class StdFayeClient {
                 } else {
                     // request was cancelled
                     LOG.error("<< FayeClientListener onConnectedServer unexpected");
-                    disconnect();
+                    try {
+                        client.disconnectServer();
+                    } catch (Exception ex) {
+                        LOG.error("release Exception", ex);
+                    }
                 }
             }
         }
