@@ -151,6 +151,7 @@ public class StdPubSubClient  {
                             mFayeClient.connectServer();
                         } catch (Exception e) {
                             Log.e(TAG, "request Exception", e);
+                            break;
                         }
 
                         setConnectionState(StdPubSubConnectionState.CONNECTING);
@@ -169,6 +170,7 @@ public class StdPubSubClient  {
                             mFayeClient.disconnectServer();
                         } catch (Exception e) {
                             Log.e(TAG, "refreshState Exception", e);
+                            break;
                         }
 
                         setConnectionState(StdPubSubConnectionState.DISCONNECTING);
