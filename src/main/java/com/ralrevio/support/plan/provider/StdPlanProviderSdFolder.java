@@ -111,7 +111,7 @@ public class StdPlanProviderSdFolder extends StdPlanProvider {
         if (name.endsWith(".plan")) {
             Log.v(TAG, "sync copying", file, newFile);
             // The plan id is the file name without its extension, e.g. "ride.plan" gives "ride".
-            providerPlanIdStr = name.replaceAll("\\.plan$", "").replaceAll("\\.PLAN", "");
+            providerPlanIdStr = name.replaceAll("\\.plan$", "").replaceAll("\\.PLAN$", "");
             FileHelper.copy(file, newFile);
 
         } else if (CruxPlanConverterErgMrc.isFormat(file)) {
