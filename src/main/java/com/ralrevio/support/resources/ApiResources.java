@@ -1097,7 +1097,7 @@ public class ApiResources {
                 return R.drawable.ic_workout_transition_misc;
             case 57:
             case 58:
-                return 59;
+                return R.drawable.ic_workout_other_white;
             case 69:
                 return R.drawable.ic_workout_mental_strength;
             case 43:
