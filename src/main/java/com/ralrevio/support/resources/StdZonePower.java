@@ -142,7 +142,7 @@ public class StdZonePower extends StdZone {
         // arrays.
         int[] stringIds = getStringIds(zoneDefns.length);
 
-        int zoneCount = zoneDefns.length;
+        int zoneCount = Math.min(zoneDefns.length, stringIds.length);
 
         StdZonePower[] rv = new StdZonePower[zoneCount];
 
@@ -168,7 +168,7 @@ public class StdZonePower extends StdZone {
         int[] stringIds = getStringIds(zoneCount);
         if (zoneIndex < 0 || zoneIndex >= stringIds.length) {
             Log.assert_("Invalid index" + zoneIndex);
-            return stringIds[0];
+            return stringIds.length > 0 ? stringIds[0] : STRINGS_RUN[0];
         }
         return stringIds[zoneIndex];
     }
