@@ -292,7 +292,7 @@ public class DisplayCfgListFragment extends Fragment {
                     // Order: create, select for the current profile, save, then open the editor on
                     // the new configuration's id.
                     DisplayConfiguration config = configStore.createConfig(configName, emptyButton.isChecked());
-                    configStore.setSelectedConfig(getWorkoutProfile(), configName);
+                    configStore.setSelectedConfig(getWorkoutProfile(), config.getId());
                     configStore.saveConfig(config);
                     DisplayCfgEditActivity.start(getActivity(), configStore.getType(), config.getId());
                 }
