@@ -389,7 +389,10 @@ public class StdCrumbNavigator {
                 // A fix already lying on the crumb stays in NEAR. VERY_NEAR is entered only from
                 // off the crumb.
                 if (!isOnCrumb) {
-                    setState(timestampMs, new State_3_VERY_NEAR(stdLocation));
+                    State veryNear = new State_3_VERY_NEAR(stdLocation);
+                    if (lock.state == this) {
+                        setState(timestampMs, veryNear);
+                    }
                 }
 
             } else if (mDistanceToStartM >= 1650) {
@@ -536,7 +539,10 @@ public class StdCrumbNavigator {
 
                 // target passed
                 onNavigationEvent(timestampMs, StdCrumbNavigatorEvent.STARTED);
-                setState(timestampMs, new State_5_ON_ROUTE(stdLocation));
+                State onRoute = new State_5_ON_ROUTE(stdLocation);
+                if (lock.state == this) {
+                    setState(timestampMs, onRoute);
+                }
 
             } else {
                 // There is no exit from ON_APPROACH other than passing the start.
