@@ -278,6 +278,7 @@ public class StdRouteImportUtils {
 
         if (!cruxRoute.loadFromFit(stdFitFile.getFile().getPath())) {
             Log.e(TAG, "importRouteFromActivity", routeName, "loadFromFit FAILED");
+            cruxRoute.destroy();
             return new Pair<>(null, "loadFromFit");
         }
 
@@ -286,6 +287,7 @@ public class StdRouteImportUtils {
         // A route needs at least two location points; fewer fails here.
         if (points < 2) {
             Log.e(TAG, "importRouteFromActivity", routeName, "locationPointCount=" + points);
+            cruxRoute.destroy();
             return new Pair<>(null, "locationPointCount");
         }
 
@@ -325,6 +327,7 @@ public class StdRouteImportUtils {
 
         if (routeFile == null) {
             Log.e(TAG, "importRouteFromActivity", routeName, "no routeFile");
+            cruxRoute.destroy();
             return new Pair<>(null, "getRouteFitFileForWriting");
         }
 
@@ -335,7 +338,10 @@ public class StdRouteImportUtils {
 
         msStart2 = TimePeriod.upTimeMs();
 
-        if (!cruxRoute.saveToFit(routeFile.getPath(), 0L)) {
+        final boolean saved = cruxRoute.saveToFit(routeFile.getPath(), 0L);
+        cruxRoute.destroy();
+
+        if (!saved) {
             Log.e(TAG, "importRouteFromActivity", routeName, "saveToFit FAILED");
             return new Pair<>(null, "saveToFit");
         }
