@@ -455,7 +455,7 @@ public class RWGPSFactory {
      */
     private static final Pattern REGEX_ONTO_PATTERN = Pattern.compile("(.*?) onto (.*)");
     private static final Pattern REGEX_BECOMES = Pattern.compile("becomes (.*)");
-    private static final Pattern REGEX_CONTINUE_ONTO = Pattern.compile("Continue onto (.*)");
+    private static final Pattern REGEX_CONTINUE_ONTO = Pattern.compile("continue onto (.*)");
     private static final Pattern REGEX_TOWARD = Pattern.compile("toward (.*)");
     private static final Pattern REGEX_TO_STAY_ON = Pattern.compile("to stay on (.*)");
     private static final Pattern REGEX_TO_CONTINUE_ON = Pattern.compile("to continue on (.*)");
