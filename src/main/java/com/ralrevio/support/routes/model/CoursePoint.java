@@ -130,7 +130,7 @@ public class CoursePoint implements JsonWriter.IJsonWriter {
 	        	// Placeholders are filled only after "~" is handled, so a "~" inside the
 	        	// description or exit name is kept as is.
 	        	text = text.replace("{1}", desc);
-	        	text = text.replace("{2}", mExitName);
+	        	text = text.replace("{2}", mExitName != null ? mExitName : "");
 	        	desc = text;
         }
 		return desc;
