@@ -63,6 +63,7 @@ public abstract class StdRouteProviderBbs extends StdRouteProvider {
         // The response file is named after the provider id, so fetches of different routes write
         // separate files in the tmp folder.
         final File respFile = new File(tmpFolder, providerIdStr + ".json");
+        FileHelper.deleteFile(respFile);
         
         final int rspCode = mClient.fetchRoute(getProviderType(), respFile, providerId);
         Log.v(TAG(), "getRoute fetchRoutes rspCode=" + rspCode, respFile.length() + "bytes");
