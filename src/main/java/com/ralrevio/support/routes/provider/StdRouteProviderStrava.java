@@ -81,9 +81,9 @@ public class StdRouteProviderStrava extends StdRouteProvider {
             List<StdRoute> routes = createRoutes(jsonFile);
             routesList.addAll(routes);
 
-            // This counts routes built, not raw entries, so entries skipped in createRoutes also
+            // This counts raw entries on the page, so entries skipped in createRoutes do not
             // lower it.
-            int routesCreated = routes.size();
+            int routesCreated = countRouteEntries(jsonFile);
 
             // A short page is the last one. For 450 routes, pages 1 to 3 return 200, 200 and 50.
             if (routesCreated < activitiesPerPage) {
@@ -95,6 +95,14 @@ public class StdRouteProviderStrava extends StdRouteProvider {
         }
 
         return routesList;
+    }
+
+    private static int countRouteEntries(File jsonFile) {
+        final CruxStravaCloudResponseDataRoute responseCPtr = CruxStravaCloudResponseDataRoute.createWrapper();
+        responseCPtr.decodeFile(jsonFile.getPath());
+        int count = (int) responseCPtr.getRouteCount();
+        responseCPtr.destroy();
+        return count;
     }
 
     static List<StdRoute> createRoutes(File jsonFile) {
