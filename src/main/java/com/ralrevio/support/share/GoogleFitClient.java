@@ -98,14 +98,21 @@ public class GoogleFitClient extends ShareSite {
 
         static final long SLEEP_COUNT = 10;
 
+        @Nullable
+        GoogleApiClient mClient;
+
+        private void disconnectClient() {
+            GoogleFitClient.this.disconnectClient(mClient);
+        }
+
         public DeauthorizeTask() {
             super(TAG, "DeauthorizeTask");
         }
 
         @Override
         public void onConnected(@Nullable Bundle connectionHint) {
-            // mClient is assigned in onBackground before connect(), so this only triggers if
-            // another task has cleared or replaced the field.
+            // mClient is assigned in onBackground before connect(), so this is not expected to
+            // trigger.
             if (mClient == null) {
                 Log.e(TAG, "onConnected no client");
                 return;
@@ -152,10 +159,10 @@ public class GoogleFitClient extends ShareSite {
             try {
                 // Use specific API's for different work then request connection of the client object
                 // which will be satisfied by one of the API's specified above.
-                GoogleFitClient.this.mClient = GoogleFitClient.this.buildFitnessClient(GoogleFitClient.this.getContext());
-                GoogleFitClient.this.mClient.registerConnectionCallbacks(this);
-                GoogleFitClient.this.mClient.registerConnectionFailedListener(this);
-                GoogleFitClient.this.mClient.connect();
+                mClient = GoogleFitClient.this.buildFitnessClient(GoogleFitClient.this.getContext());
+                mClient.registerConnectionCallbacks(this);
+                mClient.registerConnectionFailedListener(this);
+                mClient.connect();
                 while (/* Don't sleep if no connection was established and we don't attempt to disconnect */(mClient.isConnecting() || mClient.isConnected()) && sleep_count++ < SLEEP_COUNT) {
                     Thread.sleep(TIME_FOR_SLEEP_MS);
                     // This runs once, on the last allowed poll, so a client that is still
@@ -238,15 +245,19 @@ public class GoogleFitClient extends ShareSite {
     }
 
     /**
-     * This acts on whichever client was last stored in mClient, by either task. Disconnecting is
+     * This acts on the given client; each task passes its own. Disconnecting is
      * what ends the wait loops in onBackground and doUpload.
      */
     private void disconnectClient() {
-        if (mClient == null) {
+        disconnectClient(mClient);
+    }
+
+    private void disconnectClient(@Nullable GoogleApiClient client) {
+        if (client == null) {
             Log.d(TAG, "disconnectClient no client");
-        } else if (mClient.isConnecting() || mClient.isConnected()) {
+        } else if (client.isConnecting() || client.isConnected()) {
             Log.v(TAG, "disconnectClient");
-            mClient.disconnect();
+            client.disconnect();
         } else {
             Log.d(TAG, "disconnectClient not connected");
         }
@@ -293,6 +304,13 @@ public class GoogleFitClient extends ShareSite {
         boolean mUploadAggrData = true; // Upload the aggregated data points
 
         boolean mUploadInstData = true; // Upload the instantaneous data points
+
+        @Nullable
+        GoogleApiClient mClient;
+
+        private void disconnectClient() {
+            GoogleFitClient.this.disconnectClient(mClient);
+        }
 
         UploadTask(@NonNull StdWorkout stdWorkout, @Nullable UploadListener uploadListener) {
             super(GoogleFitClient.TAG, getShareSiteType(), stdWorkout.getStdWorkoutId(), uploadListener);
