@@ -199,8 +199,7 @@ public class MapMyTracksClient extends ShareSiteFit {
 						StreamHelper.pipe(in, responseFile);
 
 						Integer activityId = null;
-						try {
-						JsonReader reader = new JsonReader(new FileReader(responseFile));
+						try (JsonReader reader = new JsonReader(new FileReader(responseFile))) {
 						reader.beginObject();
 							while (reader.hasNext()) {
 								String name = JsonHelper.nextName(reader);
