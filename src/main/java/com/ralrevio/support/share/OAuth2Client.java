@@ -369,7 +369,7 @@ public abstract class OAuth2Client {
                 if(mUseBasicHttpAuth) {
                 	String basicAuth = mClientId + ":" + mClientSecret;
                 	// Encodes "clientId:clientSecret" for the Basic scheme.
-                	String encodedAuth = Base64.encodeToString(basicAuth.getBytes(), 0);
+                	String encodedAuth = Base64.encodeToString(basicAuth.getBytes(), Base64.NO_WRAP);
                     urlConnection.setRequestProperty("Authorization", "Basic " + encodedAuth);
                 }
                 
