@@ -336,6 +336,7 @@ public class RideWithGPSClient extends ShareSiteFit {
             // returns a user id for them.
             if ((result != null) && result) {
                 RideWithGPSClient.this.setUsernamePassword(mUsername, mPassword);
+                RideWithGPSClient.this.mCachedAuthData = null;
                 mListener.onAuthorize(true);
             } else {
                 Log.e(TAG, "onComplete failed");
@@ -576,7 +577,7 @@ public class RideWithGPSClient extends ShareSiteFit {
             int hours = totalSecs / 3600;
             int minutes = (totalSecs / 60) % 60;
             int seconds = totalSecs % 60;
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
         }
 
         private <ValueType> void putParameter(HashMap<String, String> params, String name, ValueType value) {
