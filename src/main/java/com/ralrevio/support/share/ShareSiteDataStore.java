@@ -538,7 +538,7 @@ public class ShareSiteDataStore {
 
 		if (currAccessToken == null || !currAccessToken.equals(newAccessToken)) {
 			Log.d(TAG, "setAccessToken", shareSiteType);
-			changed |= prefs.putString(ACCESS_TOKEN, encrypt(newAccessToken));
+			changed |= setValue(prefs, ACCESS_TOKEN, newAccessToken);
 		}
 
 		// A null refresh token leaves any stored refresh token in place rather than clearing it.
@@ -546,7 +546,7 @@ public class ShareSiteDataStore {
 			final String currRefreshToken = getRefreshToken(shareSiteType);
 			if (currRefreshToken == null || !currRefreshToken.equals(newRefreshToken)) {
 				Log.d(TAG, "setRefreshToken", shareSiteType);
-				changed |= prefs.putString(REFRESH_TOKEN, encrypt(newRefreshToken));
+				changed |= setValue(prefs, REFRESH_TOKEN, newRefreshToken);
 			}
 		}
 
@@ -590,6 +590,9 @@ public class ShareSiteDataStore {
 
 			final String etUsername = encrypt(username);
 			final String etPassword = encrypt(password);
+			if (etUsername == null || etPassword == null) {
+				return;
+			}
 
 			prefs.putString(USERNAME, etUsername);
 			prefs.putString(PASSWORD, etPassword);
@@ -793,17 +796,19 @@ public class ShareSiteDataStore {
 	}
 
 	private boolean setValue(@NonNull Prefs prefs, @NonNull String name, @NonNull String value) {
-		return prefs.putString(name, encrypt(value));
+		final String etValue = encrypt(value);
+		return etValue != null && prefs.putString(name, etValue);
 	}
 
 	/**
-	 * Without a key or on failure, the empty string is returned and callers still store it.
+	 * Without a key or on failure, null is returned and callers store nothing.
 	 */
+	@Nullable
 	private String encrypt(String value) {
 		final SecretKey secretKey = getSecretKey();
 		if (secretKey == null) {
 			Log.e(TAG, "encrypt getSecretKey FAILED");
-			return "";
+			return null;
 		}
 
 		try {
@@ -811,7 +816,7 @@ public class ShareSiteDataStore {
 		} catch (Exception e) {
 			Log.e(TAG, "encrypt Exception", e);
 			Log.assert_(e.getMessage());
-			return "";
+			return null;
 		}
 	}
 
