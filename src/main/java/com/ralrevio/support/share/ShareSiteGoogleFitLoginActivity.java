@@ -78,6 +78,7 @@ public class ShareSiteGoogleFitLoginActivity extends ShareSiteOAuthLoginActivity
             // There was an error with the resolution intent. Try again
             Log.e(TAG, "onConnectionFailed SendIntentException", e);
             e.printStackTrace();
+            mResolvingError = false;
             mGoogleApiClient.connect();
         }
     }
@@ -287,6 +288,7 @@ public class ShareSiteGoogleFitLoginActivity extends ShareSiteOAuthLoginActivity
             final int numGoogleFitPermissions = mFitPermissionList.size();
 
             // Check the rights for all permissions, and store the ones we do not have.
+            mReqPermissionsList.clear();
             for (int c = 0; c < numGoogleFitPermissions; c++) {
                 final String permission = mFitPermissionList.get(c);
                 addPermission(mReqPermissionsList, permission);
