@@ -109,6 +109,7 @@ public class ShareSiteOAuthLoginActivity extends StdActivity {
                 ShareSiteType shareSiteFromRedirectUri = getShareSiteFromRedirectUri(uri);
                 if (shareSiteFromRedirectUri != null) {
                     Log.v(TAG, "handleIntent shareSiteFromRedirectUri=" + shareSiteFromRedirectUri);
+                    mShareSiteType = shareSiteFromRedirectUri;
                     mShareSite = shareSiteFromRedirectUri.createShareSite(this);
                     Log.v(TAG, "handleIntent mShareSite=" + mShareSite);
                     onUrl(null, uri);
@@ -325,6 +326,7 @@ public class ShareSiteOAuthLoginActivity extends StdActivity {
     public static void launch(Fragment fragment, ShareSiteType shareSiteType, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), ShareSiteOAuthLoginActivity.class);
         intent.putExtra("shareSiteType", shareSiteType);
+        intent.putExtra("requestCode", requestCode);
         fragment.startActivityForResult(intent, requestCode);
     }
 
