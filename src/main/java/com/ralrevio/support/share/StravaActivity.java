@@ -231,6 +231,7 @@ public class StravaActivity extends StravaObject {
 		
 		// First check local cache
 		JSONObject jsonObject = null;
+		boolean fetchedRemotely = false;
 		
 		if (prefs.contains(key) && !expired) {
 			Log.d(TAG, "fetchSync performing local fetch");
@@ -250,6 +251,7 @@ public class StravaActivity extends StravaObject {
 			Log.d(TAG, "fetchSync performing remote fetch");
 			final String urlStr = "https://www.strava.com/api/v3/activities/" + activityId;
 			jsonObject = fetchJSONObjectSync(urlStr, accessToken);
+			fetchedRemotely = true;
 		}
 		
 		// Both local and remote fetch failed?
@@ -269,10 +271,12 @@ public class StravaActivity extends StravaObject {
 		}
 		
 		Log.d(TAG, "fetchSync fetch OK", stravaActivity);
-		// This also runs after cache hits, so every read resets the timestamp. An entry read at
-		// least once per maxAgeMs never expires.
-		prefs.putString(key, jsonObject.toString());
-		prefs.putLong(key + "-updatedAt", nowMs);
+		// Only a remote fetch stores the entry and its timestamp, so cache hits do not extend an
+		// entry's age.
+		if (fetchedRemotely) {
+			prefs.putString(key, jsonObject.toString());
+			prefs.putLong(key + "-updatedAt", nowMs);
+		}
 		
 		return stravaActivity;
 	}
