@@ -202,7 +202,8 @@ public class StravaAthlete extends StravaObject {
 		}
 
 		// If not in local cache fetch remotely
-		if (jsonObject == null) {
+		final boolean fetchedRemotely = jsonObject == null;
+		if (fetchedRemotely) {
 			Log.d(TAG, "fetchSync performing remote fetch");
 			final String urlStr = "https://www.strava.com/api/v3/athlete";
 			jsonObject = fetchJSONObjectSync(urlStr, accessToken);
@@ -224,9 +225,11 @@ public class StravaAthlete extends StravaObject {
 		}
 		
 		Log.d(TAG, "fetchSync fetch OK", stravaAthlete);
-		// This also runs after a cache hit, so each read resets the age.
-		prefs.putString(key, jsonObject.toString());
-		prefs.putLong(key + "-updatedAt", nowMs);
+		// Only a remote fetch stores the entry, so a cache hit keeps its original age.
+		if (fetchedRemotely) {
+			prefs.putString(key, jsonObject.toString());
+			prefs.putLong(key + "-updatedAt", nowMs);
+		}
 		
 		return stravaAthlete;
 	}
