@@ -663,6 +663,7 @@ public class StravaClient extends ShareSiteFit {
                 final HttpURLConnection uploadConn;
                 final URL url = new URL(sUrl);
                 uploadConn = HttpURLConnectionFactory.create(url, "GET");
+                try {
                 uploadConn.setRequestProperty("Authorization", "access_token " + getAccessToken());
                 uploadConn.setRequestProperty("Accept", "application/json");
                 uploadConn.setRequestProperty("Connection", "Keep-Alive");
@@ -719,6 +720,10 @@ public class StravaClient extends ShareSiteFit {
                 }
 
                 disconnect(uploadConn);
+                } catch (IOException ex) {
+                    disconnect(uploadConn);
+                    throw ex;
+                }
 
                 Log.d(TAG, "waitForUploadProcessing sleep 2000");
                 // An interrupt here propagates to doUpload, which reports it as IO_ERROR.
