@@ -129,7 +129,7 @@ public class StravaSegment extends StravaObject {
 	}
 
 	public String getMapPolyline() {
-		return queryString("polyline");
+		return queryString("map:polyline");
 	}
 
 	public String getMapPolyline(String defPolyLine) {
