@@ -231,6 +231,7 @@ public class StravaStream {
                 jsonReader.endObject();
             }
             jsonReader.endArray();
+            return true;
 
         } catch (Exception e) {
             Log.e(TAG, "loop Exception", e);
