@@ -201,8 +201,9 @@ public class TodaysPlanClient extends ShareSiteFit {
         protected ShareSiteUploadError doUpload() {
             Log.d(TAG, "doUpload");
             ShareSiteUploadError error = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = HttpURLConnectionFactory.create(new URL(getHost() + "/rest/files/upload"), "POST");
+                conn = HttpURLConnectionFactory.create(new URL(getHost() + "/rest/files/upload"), "POST");
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(20000);
                 conn.setDoOutput(true); // indicates POST method
@@ -259,6 +260,10 @@ public class TodaysPlanClient extends ShareSiteFit {
                 Log.e(TAG, "doUpload IOException", e.getMessage());
                 e.printStackTrace();
                 error = new ShareSiteUploadError(ShareSite.UploadErrorType.IO_ERROR);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // Null means the upload succeeded. Otherwise the error carries the HTTP code and
             // message, or a URL or IO error type.
