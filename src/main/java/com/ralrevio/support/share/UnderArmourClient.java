@@ -243,8 +243,9 @@ public class UnderArmourClient extends ShareSiteFit {
         protected ShareSiteUploadError doUpload() {
             Log.d(TAG, "doUpload");
             ShareSiteUploadError failure = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = HttpURLConnectionFactory.create(new URL("https://oauth2-api.mapmyapi.com/v7.0/device/file_import/"), "POST");
+                conn = HttpURLConnectionFactory.create(new URL("https://oauth2-api.mapmyapi.com/v7.0/device/file_import/"), "POST");
                 // Both timeouts are 20000 ms (20 s), so a stalled connection ends in IOException
                 // and IO_ERROR instead of hanging.
                 conn.setConnectTimeout(20000);
@@ -305,6 +306,10 @@ public class UnderArmourClient extends ShareSiteFit {
                 Log.e(TAG, "doUpload IOException", e.getMessage());
                 e.printStackTrace();
                 failure = new ShareSiteUploadError(UploadErrorType.IO_ERROR);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // null means the upload succeeded.
             return failure;
