@@ -554,8 +554,8 @@ public class SpinDownAdvancedFragment extends StdFragment {
 
                     // This decides whether a retry repeats the warm-up. Warm-up and no-data errors
                     // keep it on. Errors after warm-up turn it off, so Try Again goes straight to
-                    // the spin-downs. The request/response-failed cases set no error text, so
-                    // resultsError keeps whatever it showed before.
+                    // the spin-downs. The request/response-failed cases show the unexpected-failure
+                    // text.
                     switch (mFailedError) {
                     case ABORTED:
                         mWarmingup = false;
@@ -587,6 +587,7 @@ public class SpinDownAdvancedFragment extends StdFragment {
                     case READ_BRAKE_MODEL_STRENGTH_REQUEST_FAILED:
                     case READ_BRAKE_MODEL_STRENGTH_RSP_FAILED:
                         mWarmingup = false;
+                        resultsError.setText(R.string.str_spindown_summary_desc_fail_unexpected);
                         break;
 
                     case KICKR_NOT_PROVIDING_DATA:
