@@ -149,6 +149,11 @@ public class SpinDownFragment extends StdFragment {
         // The poller refreshes the view every 1000 ms while the fragment is resumed. onPause stops
         // it again.
         mPoller.start();
+
+        if (mState == State.SPINUP || mState == State.SPINDN) {
+            SpinDown spinDown = spinDown();
+            if (spinDown != null) spinDown.addListener(mSpinDownListener);
+        }
     }
 
     @Override
