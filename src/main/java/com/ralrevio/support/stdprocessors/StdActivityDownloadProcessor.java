@@ -436,7 +436,10 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 				return reportUnexpected(eventName);
 
 			case EventNames.USER_START: {
-				setState(new DownloadingSummariesState(queue));
+				final State next = new DownloadingSummariesState(queue);
+				if (holder.current == this) {
+					setState(next);
+				}
 				return Result.OK;
 			}
 
@@ -519,7 +522,10 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 				}
 
 				l.debug("need to download", queue.pendingActivities.size(), "workouts from device");
-				setState(new DownloadingActivitiesState(queue));
+				final State next = new DownloadingActivitiesState(queue);
+				if (holder.current == this) {
+					setState(next);
+				}
 				return Result.OK;
 			}
 			case EventNames.POLL: {
@@ -655,7 +661,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 
 		@Override
 		public int getActivityProgress() {
-			return activityTotal;
+			return activityTotal > 0 ? activityCount * 100 / activityTotal : -1;
 		}
 
 		@Override
@@ -695,6 +701,9 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 			case EventNames.POPULATE_COMPLETE: {
 				final PopulateTask task = (PopulateTask)args[0];
 				queue.populateTasks.remove(task);
+				final WorkoutData workout = toWorkoutKey(task.activity.getSummary().getDetails().getMs());
+				StdWorkoutTransferStateManager.get().setTransferState(workout, StdWorkoutTransferState.COMPLETE);
+				StdWorkoutTransferStateManager.get().notifyChanged(workout, true);
 				// Ready is entered only after the last outstanding task reports completion.
 				if (queue.populateTasks.isEmpty()) {
 					setState(new ReadyState(queue));
