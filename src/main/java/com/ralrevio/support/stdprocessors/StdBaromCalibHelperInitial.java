@@ -61,6 +61,7 @@ class StdBaromCalibHelperInitial {
                     mHorAccMA.reset();
 
                     mLastLocation = null; // reset!
+                    return null;
                 } else if (gpsTimeDiffS == 0) {
                     return null; // no point adding data if no change in time
                 } else if (gpsTimeDiffS < 0) {
