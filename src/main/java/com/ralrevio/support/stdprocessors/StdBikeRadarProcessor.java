@@ -196,7 +196,7 @@ public class StdBikeRadarProcessor extends StdProcessor {
 			break;
 		case START_RECOVERY:
 			mCap.registerWakeLock(WAKE_LOCK_CLIENT_ID);
-			if (mRadarErrorWorkoutEvents != null) {
+			if (mRadarErrorWorkoutEvents == null) {
 				mRadarErrorWorkoutEvents = new StdAnalyticsEvent_RadarErrors();
 			}
 			break;
