@@ -360,12 +360,14 @@ public class StdBolt247FitPullerProcessor extends StdBoltProcessor {
 
         Log.v(TAG, "checkDeleteNext247File registerFileTransfer", elemntFile);
 
-        // 4 = delete transfer
-        ML.deleteTransferId = boltFile.registerFileTransfer(4,
-                mBoltFileDeleteClientId, 50, "", elemntFile.getPath());
-        boltFile.addListener(mBoltFileListener);
+        synchronized (ML) {
+            // 4 = delete transfer
+            ML.deleteTransferId = boltFile.registerFileTransfer(4,
+                    mBoltFileDeleteClientId, 50, "", elemntFile.getPath());
+            boltFile.addListener(mBoltFileListener);
 
-        Log.v(TAG, "checkDeleteNext247File registerFileTransfer deleteTransferId=" + ML.deleteTransferId);
+            Log.v(TAG, "checkDeleteNext247File registerFileTransfer deleteTransferId=" + ML.deleteTransferId);
+        }
     }
 
     private void onSensorConnected() {
