@@ -488,7 +488,7 @@ public class StdBoltLogTransferProcessor extends StdBoltProcessor {
     /**
      * @return true if of command accepted, result will be passed in a subsequent callback
      */
-    private boolean onSmFileInfo(@NonNull String remotePath, int maxDepth) {
+    private boolean onSmFileInfo(@NonNull String remotePath, @Nullable Integer maxDepth) {
         // The sync time is stamped before the processor check, so it changes even when the request
         // is refused.
         Log.v(TAG, "<< onSmFileInfo", remotePath, "maxDepth=" + maxDepth);
@@ -505,7 +505,9 @@ public class StdBoltLogTransferProcessor extends StdBoltProcessor {
         synchronized (lock) { // <<<<<<<<<<<<<<<<<<<<<<<<<<<<< MUST_LOCK
 
             CruxBoltFileQuery query = BoltFile.createQuery(mBoltFileClientId, remotePath);
-            query.setMaxDepth(maxDepth);
+            if (maxDepth != null) {
+                query.setMaxDepth(maxDepth);
+            }
 
             fileProcessor.addListener(mBoltFileListener);
 
