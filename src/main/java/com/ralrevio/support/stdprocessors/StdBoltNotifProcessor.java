@@ -364,6 +364,8 @@ public class StdBoltNotifProcessor extends StdBoltProcessor {
         private SoundPool soundPool;
         private Integer soundId;
         private AudioFocusRequest audioFocusRequest;
+        // Volume to restore while a cleanup is still pending, null otherwise.
+        private volatile Integer savedVolume;
         private final SoundPool.OnLoadCompleteListener loadCompleteListener =
                 new SoundPool.OnLoadCompleteListener() {
                     @Override
@@ -423,7 +425,9 @@ public class StdBoltNotifProcessor extends StdBoltProcessor {
             } else {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 // Captured before raising the volume so the cleanup can restore it.
-                final int initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+                final Integer pendingVolume = savedVolume;
+                final int initialVolume = pendingVolume != null ? pendingVolume
+                        : audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                 int modeAndroidUO = audioManager.getMode();
                 // During a phone or VoIP call, nothing is played or vibrated and no cleanup is
                 // scheduled.
@@ -450,6 +454,7 @@ public class StdBoltNotifProcessor extends StdBoltProcessor {
                             Log.e(TAG, "playSoundAndVibrate requestAudioFocused FAILED");
                         }
                     }
+                    savedVolume = initialVolume;
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
                             audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                     Log.v(TAG, "playSoundAndVibrate play soundId=" + soundId);
@@ -476,6 +481,7 @@ public class StdBoltNotifProcessor extends StdBoltProcessor {
                             Log.v(TAG, "playSoundAndVibrate cleaning up");
                             // Restore the initial volume
                             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, initialVolume, 0);
+                            savedVolume = null;
 
                             // Abandon audio focus
                             if (audioFocusRequest != null) {
