@@ -17,6 +17,7 @@ import com.ralrevio.support.database.StdDeviceIdManager;
 import com.ralrevio.support.intents.LocalIntentListener;
 import com.ralrevio.support.stdworkout.StdValue;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -225,13 +226,13 @@ public class StdBoltWifiProcessor extends StdProcessor {
 
         String networkCountryIso = telephonyManager.getNetworkCountryIso();
 
-        if (networkCountryIso == null) {
+        if (networkCountryIso == null || networkCountryIso.isEmpty()) {
             Log.e(TAG, "checkSendRegionCode no NetworkCountryIso");
             return;
         }
 
         // Sent upper-case, for example "us" becomes "US".
-        networkCountryIso = networkCountryIso.toUpperCase();
+        networkCountryIso = networkCountryIso.toUpperCase(Locale.ROOT);
         final boolean sendSetRegionCode = mCap.sendSetRegionCode(0, networkCountryIso);
 
         Log.de(TAG, sendSetRegionCode, "checkSendRegionCode sendSetRegionCode",
