@@ -365,7 +365,7 @@ public class StdKickrAdvancedProcessor extends StdProcessor {
     private StdKickrClimbBikeType getStdKickrClimbBikeTypeFromPrefs() {
         // The key includes the sensor id, so each trainer keeps its own bike type.
         String key = "bikeType-" + getSensorId();
-        int id = mPrefs.getInt(key, StdKickrClimbBikeType.CUSTOM_BIKE.getId());
+        int id = mPrefs.getInt(key, StdKickrClimbBikeType.UNKNOWN.getId());
         return StdKickrClimbBikeType.fromId(id);
     }
 
