@@ -225,13 +225,6 @@ public class StdLocationProcessorGps extends StdLocationProcessor {
     private int mNmeaStaleCount = 0;
 
     private void checkSendNmeaLostEvent() {
-        // Once reported, checks stop until onStart/onStop, disabling, pausing or disconnection
-        // resets the count.
-        if (mNmeaStaleCount >= MAX_NMEA_STALE_COUNT) {
-            // Already reported
-            return;
-        }
-
         if (sNmeaMonitoringEnabled.get() == false) {
             mNmeaStaleCount = 0;
             mLastNmeaTimeMs = 0L;
@@ -254,6 +247,13 @@ public class StdLocationProcessorGps extends StdLocationProcessor {
         if (mCap.isConnected() == false) {
             mNmeaStaleCount = 0;
             mLastNmeaTimeMs = 0L;
+            return;
+        }
+
+        // Once reported, checks stop until onStart/onStop, disabling, pausing or disconnection
+        // resets the count.
+        if (mNmeaStaleCount >= MAX_NMEA_STALE_COUNT) {
+            // Already reported
             return;
         }
 
@@ -367,9 +367,9 @@ public class StdLocationProcessorGps extends StdLocationProcessor {
     public static void pauseNmeaMonitoring(int autoResumeTimeoutMs) {
         Log.v(sTAG, "pauseNmeaMonitoring autoResumeTimeoutMs=" + autoResumeTimeoutMs);
         if (autoResumeTimeoutMs <= 0) {
-            // A timeout of 0 or less pauses until uptime reaches Integer.MAX_VALUE ms
-            // (2,147,483,647 ms, about 24.8 days) or resume is called.
-            sNmeaMonitoringActiveAfterUpTimeMs.set(Integer.MAX_VALUE);
+            // A timeout of 0 or less pauses until uptime reaches Long.MAX_VALUE ms
+            // (in practice never) or resume is called.
+            sNmeaMonitoringActiveAfterUpTimeMs.set(Long.MAX_VALUE);
         } else {
             // Example: uptime 10,000 ms with a 5,000 ms timeout resumes at 15,000 ms.
             sNmeaMonitoringActiveAfterUpTimeMs.set(TimePeriod.upTimeMs() + autoResumeTimeoutMs);
