@@ -149,6 +149,7 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
                         final ProductType productType = StdRemoteSensor.this.getProductType();
 
                         final CloudFetchFirmwareRequestV2 request = new CloudFetchFirmwareRequestV2();
+                        final FirmwareChecker3 checker = this;
 
                         request.fetch(productType, firmwareVersion, serialNumber,
                                 alwaysRecommendAvailableFirmwareVersionsOnServer,
@@ -156,18 +157,22 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
 
                                     @Override
                                     public void onComplete(NetResult result, CloudFetchFirmwareResultV2 cloudObject) {
-                                        // Every failure path (no result object, failed result, or
-                                        // null version list) ends in handleDownloadFailed, so the
-                                        // checker always gets an outcome.
-                                        if (cloudObject != null && result.success()) {
-                                            List<CruxSensorFirmwareVersion> availableVersions = cloudObject.getFirmwareVersions();
-                                            if (availableVersions != null) {
-                                                ML.firmwareChecker.handleDownloadCompleteV2(oldVersionName, availableVersions);
+                                        // A result for a checker that update() has since dropped
+                                        // is ignored. Every failure path (no result object, failed
+                                        // result, or null version list) ends in handleDownloadFailed,
+                                        // so the current checker always gets an outcome.
+                                        synchronized (ML) {
+                                            if (ML.firmwareChecker != checker) return;
+                                            if (cloudObject != null && result.success()) {
+                                                List<CruxSensorFirmwareVersion> availableVersions = cloudObject.getFirmwareVersions();
+                                                if (availableVersions != null) {
+                                                    checker.handleDownloadCompleteV2(oldVersionName, availableVersions);
+                                                } else {
+                                                    checker.handleDownloadFailed();
+                                                }
                                             } else {
-                                                ML.firmwareChecker.handleDownloadFailed();
+                                                checker.handleDownloadFailed();
                                             }
-                                        } else {
-                                            ML.firmwareChecker.handleDownloadFailed();
                                         }
                                     }
                                 });
@@ -176,8 +181,8 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
                     @Override
                     protected void onFirmwareUpToDate() {
                         Log.d(mTag, "checkIfFirmwareUpgradeRequired onFirmwareUpToDate");
-                        // These callbacks are not run under the outer lock, so they take ML
-                        // themselves before writing state.
+                        // The cloud callback calls these while holding ML; the lock is
+                        // re-entrant, so taking it again here is safe.
                         synchronized (ML) {
                             ML.isFirmwareUpgradeRequired = false;
                         }
@@ -836,10 +841,10 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
         if (wahooProductType2 == null || wahooProductType2 == 0xFFFF) return "";
 
         String cacheSerialPrefix = wahooProductType2 < 10 ? "0" + wahooProductType2 : "" + wahooProductType2 + "";
-        // Exactly two characters are removed, e.g. "07123456" with type 7 becomes "123456". A
-        // three-digit prefix would leave one digit behind.
+        // The whole prefix is removed, e.g. "07123456" with type 7 becomes "123456". A
+        // three-digit prefix is removed whole.
         if (cachedSerial.startsWith(cacheSerialPrefix)) {
-            cachedSerial = cachedSerial.substring(2);
+            cachedSerial = cachedSerial.substring(cacheSerialPrefix.length());
         }
 
         // The cached serial is re-prefixed with the remote sensor's product type, not the proxy's.
