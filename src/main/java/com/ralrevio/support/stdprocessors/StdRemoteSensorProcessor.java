@@ -425,21 +425,33 @@ public class StdRemoteSensorProcessor extends StdProcessor {
                 if (remoteSensor != null) {
                     Log.v(TAG, "onSensorStatus registerSensorStatus OK", remoteSensor);
 
-                    // Now see if we found a parent for any of our orphans
-                    Iterator<CruxBoltSensorStatus> iterator = lock.orphanSensorStatus.iterator();
-                    while (iterator.hasNext()) {
-                        CruxBoltSensorStatus orphan = iterator.next();
-                        if (registerSensorStatus(orphan) != null) {
-                            Log.v(TAG, "onSensorStatus orphan", orphan, "found a parent");
-                            iterator.remove();
+                    // Now see if we found a parent for any of our orphans, repeating while any are adopted
+                    boolean adopted = true;
+                    while (adopted) {
+                        adopted = false;
+                        Iterator<CruxBoltSensorStatus> iterator = lock.orphanSensorStatus.iterator();
+                        while (iterator.hasNext()) {
+                            CruxBoltSensorStatus orphan = iterator.next();
+                            if (registerSensorStatus(orphan) != null) {
+                                Log.v(TAG, "onSensorStatus orphan", orphan, "found a parent");
+                                iterator.remove();
+                                adopted = true;
+                            }
                         }
                     }
                 } else {
                     // No parent found, add to orphans
                     Log.w(TAG, "onSensorStatus registerSensorStatus FAILED, save orphan", status);
-                    // Entries leave this list only through a successful parent match above.
-                    // Disconnects and onPoll do not clear it, and an orphan reported again is
-                    // appended again.
+                    // Entries leave this list through a successful parent match above, or when
+                    // the same sensor is reported again and its older status is replaced.
+                    // Disconnects and onPoll do not clear it.
+                    CruxBoltSensorId orphanId = CruxBoltSensorStatusUtils.getSensorId(status);
+                    Iterator<CruxBoltSensorStatus> orphans = lock.orphanSensorStatus.iterator();
+                    while (orphans.hasNext()) {
+                        if (orphanId.equals(CruxBoltSensorStatusUtils.getSensorId(orphans.next()))) {
+                            orphans.remove();
+                        }
+                    }
                     lock.orphanSensorStatus.add(status);
                 }
             }
