@@ -515,7 +515,7 @@ public class StdTickrxActivitiesProcessor extends StdProcessor implements StdWor
                 return stdPeriodDao;
             }
 
-            if (startTimeMs > stdStartTimeMs && endTimeMs < stdEndTimeMs) {
+            if (startTimeMs > stdStartTimeMs && endTimeMs <= stdEndTimeMs) {
                 Log.w(sTAG, "getOverlappingWorkout", startTimeSec, "overlap #2 with", stdPeriodDao);
                 return stdPeriodDao;
             }
