@@ -411,7 +411,9 @@ public class StdDiscoveryManager extends StdManager {
                     Log.d(TAG, "refreshTargetState stopDiscovery", networkType);
                     hardwareConnectorManager.stopDiscovery(networkType);
                     ML.discoveryResults.remove(networkType);
-                    ML.discoveryStartUpTimeMs = -1;
+                    if (ML.discoveryWakeLocks.isEmpty()) {
+                        ML.discoveryStartUpTimeMs = -1;
+                    }
                     anyStopped = true;
                 }
             }
