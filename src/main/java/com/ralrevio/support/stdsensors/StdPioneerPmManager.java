@@ -712,7 +712,7 @@ public class StdPioneerPmManager extends StdManager {
             }
         }
 
-        return (count >= 0) && ok;
+        return (count > 0) && ok;
     }
 
     /**
