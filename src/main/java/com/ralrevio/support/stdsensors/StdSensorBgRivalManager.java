@@ -71,6 +71,8 @@ public class StdSensorBgRivalManager extends StdManagerBackground {
 
     private final Prefs mPrefs;
 
+    private volatile boolean mLoggingToFileStarted;
+
     public StdSensorBgRivalManager(Context context) {
         super(context);
         mPrefs = new Prefs(context, "BCBgWatchManager");
@@ -136,6 +138,7 @@ public class StdSensorBgRivalManager extends StdManagerBackground {
         // beta-plus.
         if (getBgWatchLoggingEnabled() || debugMode) {
             StdLogcatFileSaverManager.get().startLoggingToFile();
+            mLoggingToFileStarted = true;
         }
 
         StdJobServiceUtils.scheduleJob(context, new StdBolt247FitPullerProcessorJobService());
@@ -178,10 +181,11 @@ public class StdSensorBgRivalManager extends StdManagerBackground {
             mTestReceiver.stop();
         }
 
-        // The flag is read again here, so it matches the start only if it has not changed in
-        // between.
-        if (getBgWatchLoggingEnabled() || debugMode) {
+        // Logging to file is stopped whenever background start turned it on, even if the flag
+        // has changed in between.
+        if (mLoggingToFileStarted) {
             StdLogcatFileSaverManager.get().stopLoggingToFile();
+            mLoggingToFileStarted = false;
         }
 
         StdJobServiceUtils.cancelJob(getContext(), 1001);
@@ -628,7 +632,7 @@ public class StdSensorBgRivalManager extends StdManagerBackground {
                     if (bgWatchAppToken == null)
                         return;
                     // Only a profile change for the cached watch's token updates the logging flag.
-                    // It is read again on the next background start and stop.
+                    // It is read again on the next background start.
                     if (bgWatchAppToken.equals(appToken)) {
                         boolean inBetaPlus = CruxAppProfileType.isBetaPlus(StdCfgApp.getAppProfile(appToken));
                         mPrefs.putBoolean(PREF_KEY_BG_WATCH_LOGGING_ENABLED, inBetaPlus);
