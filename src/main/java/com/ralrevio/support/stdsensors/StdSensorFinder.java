@@ -155,7 +155,19 @@ public class StdSensorFinder extends StdManager {
         mStdSensorProfileManagerListener.stop();
 
         synchronized (mustLock) {
+            StdSensorManager stdSensorManager = StdSensorManager.get();
+            for (StdSensorFinderQuery query : mustLock.queries.values()) {
+                StdSensor sensor = stdSensorManager.getSensor(query.getSensorId());
+                if (sensor != null) {
+                    sensor.release(REQUEST_CLIENT_ID);
+                }
+            }
             mustLock.queries.clear();
+
+            StdDiscoveryManager stdDiscoveryManager = StdDiscoveryManager.get();
+            if (stdDiscoveryManager.isDiscovering(WAKE_LOCK)) {
+                stdDiscoveryManager.stopDiscovery(WAKE_LOCK);
+            }
         }
     }
 
