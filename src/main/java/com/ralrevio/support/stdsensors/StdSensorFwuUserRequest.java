@@ -208,6 +208,8 @@ public class StdSensorFwuUserRequest {
             return false;
         }
 
+        intent.removeExtra(LOCAL_SENSOR_ID);
+
         Log.v(TAG, "checkIntentForLocalFwu", stdSensor);
         userRequestLocalFwu(activity, stdSensor);
         return true;
