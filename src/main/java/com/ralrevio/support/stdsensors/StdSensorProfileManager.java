@@ -212,9 +212,6 @@ public class StdSensorProfileManager extends StdManager {
         String nameKey = toNameKey(profileId);
         deleted |= mProfiles_ById.remove(nameKey);
 
-        String selectedKey = toSelectedKey(profileId);
-        deleted |= mProfiles_ById.remove(selectedKey);
-
         Prefs cpSets_ById = getPairedCpSetsPrefs(profileId);
         if (cpSets_ById != null) {
             cpSets_ById.clearAllAndDelete();
@@ -224,6 +221,9 @@ public class StdSensorProfileManager extends StdManager {
         if (queryPrefs != null) {
             queryPrefs.clearAllAndDelete();
         }
+
+        String selectedKey = toSelectedKey(profileId);
+        deleted |= mProfiles_ById.remove(selectedKey);
 
         if (deleted) {
             Listener.notifyChanged(getContext());
@@ -439,10 +439,10 @@ public class StdSensorProfileManager extends StdManager {
     /**
      * Can be used to get a unique Id for each unique cpSet.
      * 
-     * @return the sensorId associated with the cpSet, 0 if unknown.
+     * @return the sensorId associated with the cpSet, -1 if unknown.
      */
     public int getSensorIdFromCpSet(@NonNull ConnectionParamsSet cpSet) {
-        return mSensorIds_ByCpSetId.getInt(cpSet.getId(), 0);
+        return mSensorIds_ByCpSetId.getInt(cpSet.getId(), -1);
     }
 
     public boolean isPaired(@NonNull ConnectionParamsSet cpSet, int profileId) {
