@@ -198,8 +198,12 @@ public abstract class StdDataAvgMinMaxSet implements StdValue.IStdValueProvider,
             CruxDataType cdt = entry.getKey();
             if (cdt.supportsInstant()) {
                 AvgMinMax avgMinMax = entry.getValue();
-                long lastAbsTimeMs = (long) avgMinMax.lastx();
-                double lastValue = avgMinMax.lasty();
+                long lastAbsTimeMs;
+                double lastValue;
+                synchronized (source.mustLock) {
+                    lastAbsTimeMs = (long) avgMinMax.lastx();
+                    lastValue = avgMinMax.lasty();
+                }
                 addInstant(cdt, lastAbsTimeMs, lastValue);
             }
         }
