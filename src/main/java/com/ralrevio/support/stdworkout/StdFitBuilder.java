@@ -109,7 +109,7 @@ public class StdFitBuilder {
 		mUtcOffsetSec = utcOffsetSec;
 	}
 
-	public void add(long timeMs, Object stdMesg) {
+	public synchronized void add(long timeMs, Object stdMesg) {
 		Log.v(TAG, "add", timeMs, stdMesg);
 		final long fixTimeMs = fixTimeMs(timeMs);
 		final FitSample sample = propagateQueue(fixTimeMs);
@@ -260,7 +260,7 @@ public class StdFitBuilder {
 	 * Writes everything more than 20000 ms older than the newest queued sample. The queue is not
 	 * extended, because that sample already exists.
 	 */
-	public void flushOld() {
+	public synchronized void flushOld() {
 		synchronized (ML) {
 			if (ML.delayedWriteQueue.isEmpty())
 				return; // Nothing to flush
@@ -313,7 +313,7 @@ public class StdFitBuilder {
 		}
 	}
 
-	public void newSession(long timeMs, StdPeriod sessionPeriod, StdPeriod lapCurrentPeriod) {
+	public synchronized void newSession(long timeMs, StdPeriod sessionPeriod, StdPeriod lapCurrentPeriod) {
 		final long fixTimeMs = checkTime(timeMs);
 		Log.d(TAG, "newSession", fixTimeMs, sessionPeriod, lapCurrentPeriod);
 		final FitSample sample = propagateQueue(fixTimeMs);
