@@ -203,6 +203,7 @@ public class StdFitDeltaBuilderFile {
                 Log.d(TAG, "run resume yielded", mRecordMesgs.size(), "records");
 
                 FileEncoder fe = null;
+                boolean failed = false;
 
                 try {
                     long lastTimeMs = mPrefs.getLong(key, 0);
@@ -237,10 +238,6 @@ public class StdFitDeltaBuilderFile {
                     if (skipped > 0) {
                         Log.d(TAG, "run", skipped, "record messages already processed");
                     }
-
-                    // Saved every pass, so a new builder for the same workout skips records
-                    // already sent. If nothing was written, the value is unchanged.
-                    mPrefs.putLong(key, lastTimeMs);
 
                     // Order within a delta is file id, then records, then sport, lap and session.
                     if (fe != null) { // write any real session, lap & sport messages at the end of the file
@@ -300,10 +297,16 @@ public class StdFitDeltaBuilderFile {
                         fe.close();
                     }
 
+                    // Saved once the delta is complete, so a new builder for the same workout skips
+                    // records already sent but not those of a failed pass. If nothing was written,
+                    // the value is unchanged.
+                    mPrefs.putLong(key, lastTimeMs);
+
                     Log.d(TAG, "run delta written", fileTmp, fileTmp.length());
                 } catch (Exception e) {
                     Log.e(TAG, "run Exception", e);
                     e.printStackTrace();
+                    failed = true;
                 } finally { // Always close the file, even on exception
                     if (fe != null) {
                         try {
@@ -313,8 +316,12 @@ public class StdFitDeltaBuilderFile {
                     }
                 }
 
+                // An incomplete file from a failed pass is removed, not published.
+                if (failed && fileTmp.isFile() && !fileTmp.delete()) {
+                    Log.w(TAG, "run delete FAILED", fileTmp);
+                }
                 // No file exists when the encoder was never created, so nothing is renamed.
-                if (fileTmp.isFile()) {
+                if (!failed && fileTmp.isFile()) {
                     final File newFile = new File(mFitDeltaFolder, nameWithoutExt + ".fit");
                     // File.renameTo may fail when the target exists on some platforms, so any
                     // existing target is deleted first.
