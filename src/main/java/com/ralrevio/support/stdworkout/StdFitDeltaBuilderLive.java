@@ -140,6 +140,7 @@ public class StdFitDeltaBuilderLive {
                 }
 
                 FileEncoder delta = null;
+                boolean failed = false;
 
                 try {
                     delta = new FileEncoder(fitFileTmp, Fit.ProtocolVersion.V1_0);
@@ -161,6 +162,7 @@ public class StdFitDeltaBuilderLive {
                 } catch (Exception e) {
                     Log.e(TAG, "run Exception", e);
                     e.printStackTrace();
+                    failed = true;
                 } finally {
                     // Closes the encoder when an exception came before the close above. Errors
                     // from this close are ignored.
@@ -169,6 +171,14 @@ public class StdFitDeltaBuilderLive {
                             delta.close();
                         } catch (Exception e) {
                         }
+                }
+
+                // An incomplete file from a failed pass is removed, not published.
+                if (failed) {
+                    if (fitFileTmp.isFile() && !fitFileTmp.delete()) {
+                        Log.w(TAG, "run delete FAILED", fitFileTmp);
+                    }
+                    continue;
                 }
 
                 // If renameTo fails, the .tmp file stays in the folder and is only logged.
