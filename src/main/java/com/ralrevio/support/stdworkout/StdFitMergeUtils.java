@@ -405,7 +405,7 @@ public class StdFitMergeUtils {
         Float max = null;
 
         for (ICruxFitPeriodMesg mesg : mesgs) {
-            max = NumberUtils.max(max, mesg.getMaxNegGrade());
+            max = NumberUtils.min(max, mesg.getMaxNegGrade());
         }
 
         return max;
