@@ -501,6 +501,7 @@ public class StdFitSessionWorkoutDecoder extends StdFitMesgDecoder {
     protected synchronized void onSportMesg(ICruxFitSportMesg sportMesg) {
         if (mWorkout == null) {
             Log.e(TAG, "onSportMesg no workout");
+            mWorkoutTypeFromSportsMesg = CruxWorkoutTypeUtilsV2.fromFitSport(sportMesg.getSportCode(), sportMesg.getSubSportCode());
             return;
         }
 
