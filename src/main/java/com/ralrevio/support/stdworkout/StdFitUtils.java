@@ -935,10 +935,10 @@ public class StdFitUtils {
         if (autoLapCfg != null) {
             switch (autoLapCfg.getCruxAutoLapMode()) {
                 case 1:
-                    mesg.addDeveloperField(StdFitDevFields.StdFitDevFieldsSessionMesg.AutoLapDurationSecData.create(autoLapCfg.getDistanceM()));
+                    mesg.addDeveloperField(StdFitDevFields.StdFitDevFieldsSessionMesg.AutoLapDistanceMData.create(autoLapCfg.getDistanceM()));
                     break;
                 case 2:
-                    mesg.addDeveloperField(StdFitDevFields.StdFitDevFieldsSessionMesg.AutoLapDistanceMData.create(autoLapCfg.getDurationSec()));
+                    mesg.addDeveloperField(StdFitDevFields.StdFitDevFieldsSessionMesg.AutoLapDurationSecData.create(autoLapCfg.getDurationSec()));
                     break;
             }
         }
