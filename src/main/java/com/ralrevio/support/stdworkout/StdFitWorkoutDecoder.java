@@ -807,6 +807,7 @@ public class StdFitWorkoutDecoder extends StdFitMesgDecoder {
     private void checkPendingSessionLapLength() {
         if (mSessionPending) {
             newSessionOrLap(true);
+            newLength();
             if (!mLapPending) {
                 Log.w(TAG, "onRecordMesg mSessionPending without a mLapPending");
             }
