@@ -342,7 +342,7 @@ abstract public class StdFormatter extends StdManager {
     }
 
     public String getUnitsStr(int workoutType, CruxDefn stdDefn, Boolean abbreviated) {
-        return getStdFormatterSession(workoutType).getUnitsStr(stdDefn, abbreviated);
+        return getStdFormatterSession(CruxWorkoutType_.get_group_from_workout(workoutType)).getUnitsStr(stdDefn, abbreviated);
     }
 
     abstract public String format(CruxDataType cruxDataType, double value, int units, String pattern);
