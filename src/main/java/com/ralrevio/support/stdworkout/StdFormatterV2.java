@@ -241,8 +241,10 @@ public class StdFormatterV2 extends StdFormatter {
 
     @Override
     public String format(CruxDataType cruxDataType, double value, String pattern, int workoutType) {
-        StdFormatterSession session = getStdFormatterSession(CruxWorkoutType_.get_group_from_workout(workoutType));
-        return session.format(cruxDataType, value, pattern);
+        synchronized (formatterLock) {
+            StdFormatterSession session = getStdFormatterSession(CruxWorkoutType_.get_group_from_workout(workoutType));
+            return session.format(cruxDataType, value, pattern);
+        }
     }
 
     @Override
