@@ -986,8 +986,10 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
                             }
                             break;
                         case 1: // updated
-                            // Deleting an existing workout may retire the last non-deleted number,
-                            // so that cache is reloaded. Plain updates leave it as it is.
+                            // Deleting or undeleting an existing workout changes the non-deleted
+                            // count, so that cache is reloaded. Deleting may also retire the last
+                            // non-deleted number, so that cache is reloaded too.
+                            checkInitWorkoutCount(true);
                             if (isDeleted()) {
                                 checkInitLastNonDeletedWorkoutNum(true); // Force
                             }
@@ -1172,7 +1174,7 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
             if (force || (sWorkoutCount.get() == -1)) {
                 TaskStatsTracker.ASYNC.registerTask(sTAG, sTAG + "-checkInitWorkoutCount");
                 // Only non-deleted workouts for the device's app token are counted. commitInternal
-                // forces a reload only when a workout row is created.
+                // forces a reload when a workout row is created or updated.
                 long count = queryWorkoutCount(StdDeviceIdManager.get().getAppToken(), false);
                 sWorkoutCount.set(count);
                 long elapsedMs = TimePeriod.upTimeElapsedMs(startMs);
