@@ -452,9 +452,14 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
 
                     StdWorkoutId stdWorkoutId = workout.getStdWorkoutId();
 
+                    boolean wasImminent;
                     synchronized (stateLock) {
                         stateLock.localBatteryPercent = -1;
+                        wasImminent = isImminent();
                         mImminentClients.clear();
+                    }
+                    if (wasImminent) {
+                        Listener.notifyImminent(getContext(), false);
                     }
 
                     {
@@ -806,6 +811,12 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
                     boolean isUser = event == Event.RESUME_USER;
                     workout.liveResume(isUser);
                     setState(new State_2_Active(workout), isUser ? 3 : 4);
+                    Listener.notifySessionEvent(context, workout.getStdWorkoutId(), event, null);
+                    break;
+
+                case PAUSE_USER:
+                    workout.livePause(true);
+                    setState(new State_3a_PausedUser(workout), 1);
                     Listener.notifySessionEvent(context, workout.getStdWorkoutId(), event, null);
                     break;
 
@@ -1566,6 +1577,7 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
      */
     public StdWorkoutId startWorkout(long startTimeMs) {
         Log.d(TAG, "startWorkout", startTimeMs);
+        mWorkoutStarts++;
         return (StdWorkoutId) handleEvent(Event.START, startTimeMs, null);
     }
 
