@@ -149,6 +149,7 @@ public class StdSessionNormalizedPowerHelper {
 			return;
 		}
 		mCsv.setCell("timeMs", mTimeMs);
+		mCsv.setCell("activeMs", mStdNormalizedPowerHelper.getActiveTimeMs());
 		mCsv.setCell("pwr", mPowerWatts);
 		mCsv.setCell("pwrMa30Sec", mPowerWattsMa30Sec);
 		mCsv.setCell("np", mStdNormalizedPowerHelper.getNormalizedPower());
