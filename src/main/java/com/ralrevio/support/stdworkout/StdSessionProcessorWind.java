@@ -62,7 +62,7 @@ public class StdSessionProcessorWind extends StdSessionProcessor {
                             if (deltaTimeMs != 0) {
                                 if (windSpeed_CurrentZoneIndex != 0) {
                                     windSpeed_CurrentZoneIndex = 0;
-                                    windSpeed_CurrentTailwindMs = 0; // First contiguous entry
+                                    windSpeed_CurrentTailwindMs = deltaTimeMs; // First contiguous entry
                                     windSpeed_CurrentHeadwindMs = 0; // First contiguous entry
 
                                     // The first time this zone is entered, the entering delta
@@ -100,7 +100,7 @@ public class StdSessionProcessorWind extends StdSessionProcessor {
                                 if (windSpeed_CurrentZoneIndex != 2) {
                                     windSpeed_CurrentZoneIndex = 2;
                                     windSpeed_CurrentTailwindMs = 0; //  First contiguous entry
-                                    windSpeed_CurrentHeadwindMs = 0; //  First contiguous entry
+                                    windSpeed_CurrentHeadwindMs = deltaTimeMs; //  First contiguous entry
 
                                     if (windSpeed_LongestHeadwindMs == 0) {
                                         // First contiguous entry
