@@ -369,7 +369,8 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
             mStdFitBuilder.open(mStdFitFile = new StdFitFile(fitFolder, mStdWorkoutId.getAppToken(),
                     mStdWorkoutId.getWorkoutNum(), TimeInstant.fromMs(startTimeMs)));
             mStdFitBuilder.startWorkout(startTimeMs, mStdWorkoutId.getAppToken(), mStdWorkoutId.getWorkoutNum(),
-                    workoutType, getName());
+                    workoutType, (mWorkoutName != null) ? mWorkoutName
+                            : CruxWorkoutTypeUtils.getString(parent.getContext(), workoutType).toUpperCase(LocaleUtils.getDefault()));
             mStdFitBuilder.setHrZones(startTimeMs, hrZoneDefs);
             mStdFitBuilder.setPwrZones(startTimeMs, pwrZoneDefs);
             mStdFitBuilder.setSpdZones(startTimeMs, spdZoneDefs);
