@@ -122,10 +122,12 @@ public class StdWorkoutEditTask {
         
         if (mIsEditMode) {
             {
-                // The backup result is only logged, so the edit goes ahead whether or not the
-                // backup succeeded.
+                // The edit only goes ahead when the backup succeeded.
                 final FileHelper.Result result = stdFitFile.checkBackup(backupFolder);
                 Log.ve(TAG, result.success(), "executeSync checkBackup", result);
+                if (!result.success()) {
+                    return false;
+                }
             }
             inputFile = fitFile;
         } else {
@@ -159,10 +161,12 @@ public class StdWorkoutEditTask {
         // reflects any change the edit made to it.
         final long startTimeMs = importer.getStartTimeMs();
         
+        final File asideFile = new File(fitFile.getPath() + ".old");
+        
         {
-            // The old file is deleted before the move. If the move then fails, nothing is left at
-            // the old path.
-            final boolean deleteOk = fitFile.isFile() && fitFile.delete();
+            // The old file is set aside before the move and put back at the old path if the move
+            // fails.
+            final boolean deleteOk = fitFile.isFile() && fitFile.renameTo(asideFile);
             Log.ve(TAG, deleteOk, "executeSync delete", ToString.ok(deleteOk), fitFile);
         }
         
@@ -181,6 +185,12 @@ public class StdWorkoutEditTask {
         final boolean moveOk = moveResult.success();
         
         Log.ve(TAG, moveOk, "executeSync move", moveResult, newStdFitFile.getFile());
+        
+        if (moveOk) {
+            asideFile.delete();
+        } else if (asideFile.isFile()) {
+            asideFile.renameTo(fitFile);
+        }
         
         return moveOk;
     }
