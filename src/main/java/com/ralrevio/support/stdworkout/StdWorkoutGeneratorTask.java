@@ -383,7 +383,9 @@ public class StdWorkoutGeneratorTask extends StdManager.StdRunnable<StdWorkout> 
 
             liveWorkout.addInstant(0, CruxDataType.POWER_BIKE, absTimeMs.get(), power);
             liveWorkout.addDelta(0, CruxDataType.WORK_BIKE, absTimeMs.get(), mDeltaMs, mDeltaMs, pwrDelta);
-            liveWorkout.addInstant(0, CruxDataType.TORQUE_BIKE, absTimeMs.get(), (float) (power / rps));
+            if (rps > 0) {
+                liveWorkout.addInstant(0, CruxDataType.TORQUE_BIKE, absTimeMs.get(), (float) (power / rps));
+            }
             liveWorkout.addInstant(0, CruxDataType.POWER_BIKE_LR_BALANCE, absTimeMs.get(), leftPowerContrib);
             liveWorkout.addInstant(0, CruxDataType.POWER_BIKE_LEFT_PERC, absTimeMs.get(), leftPowerContrib);
             liveWorkout.addInstant(0, CruxDataType.POWER_BIKE_RIGHT_PERC, absTimeMs.get(), rightPowerContrib);
