@@ -343,8 +343,8 @@ public class StdWorkoutLiveStateManager extends StdManager {
     }
 
     /**
-     * Copies the map under the lock, then updates outside it, because setStdWorkoutLiveState takes
-     * the lock itself and broadcasts. A stale entry is set to UNKNOWN but stays in the map with
+     * Copies the map under the lock, then updates each stale entry under the lock only if the map
+     * still holds the copied status. A stale entry is set to UNKNOWN but stays in the map with
      * its old source. UNKNOWN entries are never rechecked, so only setStdWorkoutNotLive removes
      * them.
      */
@@ -358,8 +358,12 @@ public class StdWorkoutLiveStateManager extends StdManager {
             StdWorkoutId stdWorkoutId = entry.getKey();
             StdWorkoutLiveStateStatus val = entry.getValue();
             if (val.isKnown() && val.isStale()) {
-                Log.d(TAG, "checkForStaleWorkouts", stdWorkoutId, "state, setting UNKNOWN");
-                setStdWorkoutLiveState(stdWorkoutId, StdWorkoutLiveState.UNKNOWN, val.source);
+                synchronized (ML) {
+                    if (ML.liveWorkoutStates.get(stdWorkoutId) == val) {
+                        Log.d(TAG, "checkForStaleWorkouts", stdWorkoutId, "state, setting UNKNOWN");
+                        setStdWorkoutLiveState(stdWorkoutId, StdWorkoutLiveState.UNKNOWN, val.source);
+                    }
+                }
             }
         }
     }
