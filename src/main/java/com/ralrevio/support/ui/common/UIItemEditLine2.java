@@ -74,7 +74,7 @@ public class UIItemEditLine2 extends UIItemBase {
             line2TextView.setFocusableInTouchMode(true);
         }
         else {
-            line2TextView.setFocusable(true);
+            line2TextView.setFocusable(false);
             line2TextView.setFocusableInTouchMode(false);
         }
     }
