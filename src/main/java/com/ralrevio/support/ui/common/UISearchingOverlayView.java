@@ -15,6 +15,9 @@ import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ralrevio.common.android.Screen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Overlay with a pulsing icon and four concentric rings that grow and fade together.
  */
@@ -33,6 +36,8 @@ public class UISearchingOverlayView extends ConstraintLayout {
     @Nullable
     private TextView titleView;
     private boolean animationStarted;
+    private final List<ValueAnimator> animators = new ArrayList<>();
+    private boolean resumeOnAttach;
 
     /**
      * The constructors chain down to the three-argument one, so initView runs exactly once per
@@ -60,10 +65,14 @@ public class UISearchingOverlayView extends ConstraintLayout {
             TypedArray array = context.obtainStyledAttributes(attrs, com.ralrevio.support.ui.R.styleable.UISearchingOverlayView, defStyleAttr, 0);
             getResources();
 
-            // An absent icon or text attribute yields null here, which clears the image or text
-            // set in the layout.
-            setIcon(array.getDrawable(com.ralrevio.support.ui.R.styleable.UISearchingOverlayView_icon));
-            setText(array.getText(com.ralrevio.support.ui.R.styleable.UISearchingOverlayView_text));
+            // An absent icon or text attribute is skipped, so the image or text set in the layout
+            // stays.
+            if (array.hasValue(com.ralrevio.support.ui.R.styleable.UISearchingOverlayView_icon)) {
+                setIcon(array.getDrawable(com.ralrevio.support.ui.R.styleable.UISearchingOverlayView_icon));
+            }
+            if (array.hasValue(com.ralrevio.support.ui.R.styleable.UISearchingOverlayView_text)) {
+                setText(array.getText(com.ralrevio.support.ui.R.styleable.UISearchingOverlayView_text));
+            }
 
             // Recycling returns the array for reuse, so it must not be read after this.
             array.recycle();
@@ -91,6 +100,7 @@ public class UISearchingOverlayView extends ConstraintLayout {
         iconAnimation.setDuration(2000);
         iconAnimation.setRepeatCount(ValueAnimator.INFINITE);
         iconAnimation.start();
+        animators.add(iconAnimation);
 
         Context c = getContext();
 
@@ -119,6 +129,7 @@ public class UISearchingOverlayView extends ConstraintLayout {
         innerAnimation.setDuration(2000);
         innerAnimation.setRepeatCount(ValueAnimator.INFINITE);
         innerAnimation.start();
+        animators.add(innerAnimation);
 
         r1 = Screen.dpToPx(c, 150);
         r2 = r1 + Screen.dpToPx(c, 70);
@@ -140,6 +151,7 @@ public class UISearchingOverlayView extends ConstraintLayout {
         middleAnimation.setDuration(2000);
         middleAnimation.setRepeatCount(ValueAnimator.INFINITE);
         middleAnimation.start();
+        animators.add(middleAnimation);
 
         r1 = Screen.dpToPx(c, 180);
         r2 = r1 + Screen.dpToPx(c, 100);
@@ -161,6 +173,7 @@ public class UISearchingOverlayView extends ConstraintLayout {
         outerAnimation.setDuration(2000);
         outerAnimation.setRepeatCount(ValueAnimator.INFINITE);
         outerAnimation.start();
+        animators.add(outerAnimation);
 
         r1 = Screen.dpToPx(c, 210);
         r2 = r1 + Screen.dpToPx(c, 130);
@@ -182,6 +195,7 @@ public class UISearchingOverlayView extends ConstraintLayout {
         outermostAnimation.setDuration(2000);
         outermostAnimation.setRepeatCount(ValueAnimator.INFINITE);
         outermostAnimation.start();
+        animators.add(outermostAnimation);
 
         // One animator fades all rings at once. The factors keep the outer rings fainter; e.g. at
         // 0.5 the outermost ring has alpha 0.1.
@@ -202,10 +216,31 @@ public class UISearchingOverlayView extends ConstraintLayout {
         ringAlphaAnimation.setDuration(2000);
         ringAlphaAnimation.setRepeatCount(ValueAnimator.INFINITE);
         ringAlphaAnimation.start();
+        animators.add(ringAlphaAnimation);
 
         // Set only after every animator has started, so later calls return at the guard without
         // starting duplicates.
         animationStarted = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startAnimations();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
+        resumeOnAttach = animationStarted;
+        animationStarted = false;
     }
 
     public UISearchingOverlayView(@NonNull Context context, @Nullable AttributeSet attrs) {
