@@ -68,8 +68,7 @@ public class UIHealthCheckDetailView extends ConstraintLayout {
 
     /**
      * Each call overwrites visibility and text, so a recycled view shows only the latest bind. The
-     * exceptions: a null iconColor keeps the previous tint, and a null detail leaves detailText's
-     * visibility as it was.
+     * exception: a null iconColor keeps the previous tint.
      */
     public void bindContent(
             @NonNull String title,
@@ -91,6 +90,7 @@ public class UIHealthCheckDetailView extends ConstraintLayout {
         }
         itemInformation.setTitle(title, false);
         if (detail == null) {
+            detailText.setVisibility(GONE);
             itemInformation.setDetailVisibility(GONE);
         } else if (showDetailAsText) {
             detailText.setVisibility(VISIBLE);
