@@ -122,7 +122,7 @@ public class UISensorInfoActivity extends BaseActivity {
     		// The connections row is hidden when the count is zero.
     		if (connectionCount > 0) {
     			itemListView.showItem(connectionsTextView);
-    			connectionsTextView.setDetail(R.string.sensor_info_connections_detail, false);
+    			connectionsTextView.setDetail(String.valueOf(connectionCount), false);
     		} else {
     			itemListView.hideItem(connectionsTextView);
     		}
