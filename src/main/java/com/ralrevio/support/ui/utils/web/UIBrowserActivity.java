@@ -54,11 +54,13 @@ public class UIBrowserActivity extends BaseActivity {
     private final WebController.WebControllerListener webListener = new WebController.WebControllerListener() {
         @Override
         public void onPageFinished() {
-            // Fires on every page finish; a second refresh follows 3000 ms later, and only the
-            // handler from the latest call is kept for cancelling in onDestroy.
+            // Fires on every page finish; a second refresh follows 3000 ms later, and all pending
+            // refreshes share one handler that onDestroy cancels.
             updateNavigationButtons();
             // Refresh the navigation buttons again once the history has settled
-            handler = new Handler();
+            if (handler == null) {
+                handler = new Handler();
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
