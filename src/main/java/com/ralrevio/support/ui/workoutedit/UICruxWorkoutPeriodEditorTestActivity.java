@@ -121,6 +121,7 @@ public class UICruxWorkoutPeriodEditorTestActivity extends Activity {
             if (stdFitFile == null) {
                 Logger.logErrorValues(LOG_TAG, "reloadFromOriginal no stdFitFile", stdWorkoutParams);
                 showToast("no stdFitFile for" + stdWorkoutParams);
+                finish();
                 return;
             }
 
