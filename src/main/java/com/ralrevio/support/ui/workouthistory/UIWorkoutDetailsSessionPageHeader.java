@@ -112,9 +112,11 @@ public class UIWorkoutDetailsSessionPageHeader extends ConstraintLayout {
             this.secondaryIcon.setImageDrawable(context.getDrawable(secondaryIcon));
         }
 
-        // A tertiary value of -1 never hides that icon. It keeps whatever drawable it showed
-        // before.
-        if (tertiaryIcon != -1) {
+        // A tertiary value of -1 hides only that icon; there is no button paired with it.
+        if (tertiaryIcon == -1) {
+            this.tertiaryIcon.setVisibility(INVISIBLE);
+        } else {
+            this.tertiaryIcon.setVisibility(VISIBLE);
             this.tertiaryIcon.setImageDrawable(context.getDrawable(tertiaryIcon));
         }
     }
