@@ -35,7 +35,7 @@ public class UIWorkoutTabProfileListActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k0(R.string.select_activity_profile);
+            actionBar.setTitle(R.string.select_activity_profile);
         }
     }
 
