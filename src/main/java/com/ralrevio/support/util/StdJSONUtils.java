@@ -29,12 +29,16 @@ public class StdJSONUtils {
 
             byte[] buffer = new byte[size];
 
-            is.read(buffer);
+            int offset = 0;
+            int count;
+            while (offset < size && (count = is.read(buffer, offset, size - offset)) > 0) {
+                offset += count;
+            }
 
             is.close();
 
             // Asset bytes are decoded as UTF-8.
-            json = new String(buffer, "UTF-8");
+            json = new String(buffer, 0, offset, "UTF-8");
 
         } catch (IOException ex) {
             ex.printStackTrace();
