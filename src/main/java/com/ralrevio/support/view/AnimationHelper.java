@@ -319,9 +319,12 @@ public class AnimationHelper {
         final AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
         // parameters must be non-null. Its fields are read directly rather than through the
-        // getters, and interpolator is not applied here.
+        // getters, and interpolator is applied only when non-null.
         if (parameters.duration != null) {
             set.setDuration(parameters.duration);
+        }
+        if (parameters.interpolator != null) {
+            set.setInterpolator(parameters.interpolator);
         }
         if (parameters.runAtEnd != null) {
             // The end listeners read parameters when the set ends, so changes made to the settings
