@@ -254,7 +254,7 @@ public class Dialogs {
                                      @Nullable String value, @Nullable Object hint, int inputType,
                                      @NonNull final TextInputCallback callback) {
         final EditText editText = new EditText(context);
-        editText.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
+        editText.setInputType((inputType & InputType.TYPE_MASK_CLASS) != 0 ? inputType : InputType.TYPE_CLASS_TEXT | inputType);
         editText.setText(value);
         editText.setHint(text(context, hint));
         editText.selectAll();
