@@ -52,6 +52,16 @@ public abstract class StdBitmapImageHelper {
             mWidthPx = widthPx;
             mHeightPx = heightPx;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof DecodeJob && mJobId.equals(((DecodeJob) o).mJobId);
+        }
+
+        @Override
+        public int hashCode() {
+            return mJobId.hashCode();
+        }
     }
 
     /**
@@ -394,7 +404,7 @@ public abstract class StdBitmapImageHelper {
 
     private boolean isStopRequested() {
         synchronized (ML) {
-            return ML.stopRequested;
+            return ML.stopRequested || ML.thread != Thread.currentThread();
         }
     }
 
