@@ -466,6 +466,8 @@ public class StdListViewItem extends StdCardView {
 
             // A missing mode attribute reads as 0, which is None, and an unknown code also falls
             // back to None.
+            mValueCaps = a.getBoolean(R.styleable.StdListViewItem_slvi_value_all_caps, false);
+
             mMode = Mode.fromCode(a.getInt(R.styleable.StdListViewItem_mode, 0), Mode.None);
             switch (mMode) {
                 case None:
@@ -503,8 +505,6 @@ public class StdListViewItem extends StdCardView {
             
             boolean line1IsAllCaps = a.getBoolean(R.styleable.StdListViewItem_slvi_line1_all_caps, false);
             boolean line2IsAllCaps = a.getBoolean(R.styleable.StdListViewItem_slvi_line2_all_caps, false);
-
-            mValueCaps = a.getBoolean(R.styleable.StdListViewItem_slvi_value_all_caps, false);
             
             mLine1.setAllCaps(line1IsAllCaps);
             mLine2.setAllCaps(line2IsAllCaps);
@@ -560,9 +560,10 @@ public class StdListViewItem extends StdCardView {
         // Animations are tracked per view id. end() jumps the running one to its final state and
         // runs its end listener, so an earlier fade finishes before the new value is applied.
         ObjectAnimator objectAnimatorPrev = mObjectAnimators.get(id);
-        if (objectAnimatorPrev != null) { // Animation in progress
-            objectAnimatorPrev.end();
+        while (objectAnimatorPrev != null) { // Animation in progress
             mObjectAnimators.remove(id);
+            objectAnimatorPrev.end();
+            objectAnimatorPrev = mObjectAnimators.get(id);
         }
 
         // Null becomes "", which hides the view.
