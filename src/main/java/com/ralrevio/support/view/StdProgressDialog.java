@@ -90,6 +90,7 @@ public class StdProgressDialog {
                         mProgressDialog.cancel();
                     } catch (Exception e) {
                     }
+                    mProgressDialog = null;
                 }
 
                 onTimeoutClose();
@@ -157,6 +158,10 @@ public class StdProgressDialog {
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    if (dialog == mProgressDialog) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        mProgressDialog = null;
+                    }
                     StdProgressDialog.this.onCancel();
                 }
             });
