@@ -230,9 +230,10 @@ public class StdRecyclerView extends RecyclerView {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 int widthMeasureSpecSize = MeasureSpec.getSize(widthMeasureSpec);
-                setMeasuredDimension(widthMeasureSpecSize, footerViewHeightPx);
+                setMeasuredDimension(widthMeasureSpecSize, getSuggestedMinimumHeight());
             }
         };
+        footerView.setMinimumHeight(footerViewHeightPx);
 
         return new StdRecyclerViewHolder(footerView, null);
     }
@@ -274,6 +275,7 @@ public class StdRecyclerView extends RecyclerView {
         public void onBindViewHolder(final StdRecyclerViewHolder viewHolder, int position) {
             // The footer has nothing to populate and no drag handle.
             if (position >= mParent.getStdRecyclerItemCount()) {
+                viewHolder.getItemView().setMinimumHeight(mFooterHeightPx);
                 return;
             }
 
@@ -333,7 +335,7 @@ public class StdRecyclerView extends RecyclerView {
 
         @Override
         public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-            if (target.getAdapterPosition() == 1) {
+            if (target.getAdapterPosition() == 0) {
                 return mCanDropFirstItem; // Don't allow drop of first item if not supported
             } else {
                 return super.canDropOver(recyclerView, current, target);
