@@ -47,9 +47,9 @@ public abstract class StdWebServerEndpoint {
 	 * Remove the path from this path to yield purely the relative path.
 	 */
 	public String getRelPath(String path) {
-		// getPath() is used as a regular expression, and every match anywhere in path is removed,
-		// not only a leading one.
-		return path.replaceAll(getPath(), "");
+		// getPath() is matched as literal text, and only a leading occurrence is removed.
+		if (path.startsWith(getPath())) return path.substring(getPath().length());
+		return path;
 	}
 
 	public NanoHTTPD.Response handleWebRequest(NanoHTTPD.Method method, String path, NanoHTTPD.IHTTPSession session) {
