@@ -195,7 +195,7 @@ public class StdWebServerHtmlPage_Activities extends StdWebServerHtmlPage {
 					}
 				});
 				break;
-			case "User":
+			case "UserId":
 				Collections.sort(allActivities, new Comparator<StdPeriodDao>() {
 					@Override
 					public int compare(StdPeriodDao lhs, StdPeriodDao rhs) {
