@@ -121,6 +121,7 @@ public class StdWebServerHtmlPage_BikingProfiles extends StdWebServerHtmlPage {
                 });
                 break;
 
+            case "Exists":
             case "Del":
                 Collections.sort(bikingProfiles, new Comparator<CloudBikingProfileDao>() {
                     @Override
