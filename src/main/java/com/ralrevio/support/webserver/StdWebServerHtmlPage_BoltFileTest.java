@@ -149,9 +149,14 @@ public class StdWebServerHtmlPage_BoltFileTest extends StdWebServerHtmlPage {
             localCrc.add(crc32);
         }
 
+        List<CruxBoltFileInfoV2> remoteFiles;
+        synchronized (mTestFolder.remoteFiles) {
+            remoteFiles = new ArrayList<>(mTestFolder.remoteFiles);
+        }
+
         Crc16 remoteCrc = new Crc16();
         Map<String, Long> remoteCrcs = new HashMap<>();
-        for (CruxBoltFileInfoV2 boltFileInfo : mTestFolder.remoteFiles) {
+        for (CruxBoltFileInfoV2 boltFileInfo : remoteFiles) {
             String name = new File(boltFileInfo.getPath()).getName();
             Long crc = boltFileInfo.getCrc32();
             remoteCrcs.put(name, crc);
@@ -201,7 +206,7 @@ public class StdWebServerHtmlPage_BoltFileTest extends StdWebServerHtmlPage {
 
         startTable("Name", "Type", "Size", "CRC", "More");
 
-        Collections.sort(mTestFolder.remoteFiles, new Comparator<CruxBoltFileInfoV2>() {
+        Collections.sort(remoteFiles, new Comparator<CruxBoltFileInfoV2>() {
             @Override
             public int compare(CruxBoltFileInfoV2 boltFileInfo1, CruxBoltFileInfoV2 boltFileInfo2) {
                 String path1 = boltFileInfo1.getPath();
@@ -210,7 +215,7 @@ public class StdWebServerHtmlPage_BoltFileTest extends StdWebServerHtmlPage {
             }
         });
 
-        for (CruxBoltFileInfoV2 boltFileInfo : mTestFolder.remoteFiles) {
+        for (CruxBoltFileInfoV2 boltFileInfo : remoteFiles) {
             String name = new File(boltFileInfo.getPath()).getName();
 
             Long localCrc32 = localCrcs.get(name);
@@ -460,10 +465,12 @@ public class StdWebServerHtmlPage_BoltFileTest extends StdWebServerHtmlPage {
 
             TestFolder testFolder = StdWebServerHtmlPage_BoltFileTest.this.mTestFolder;
 
-            testFolder.remoteFiles.clear();
-            Collection<CruxBoltFileInfoV2> fileInfos = event.fileInfos;
-            if (fileInfos != null) {
-                testFolder.remoteFiles.addAll(fileInfos);
+            synchronized (testFolder.remoteFiles) {
+                testFolder.remoteFiles.clear();
+                Collection<CruxBoltFileInfoV2> fileInfos = event.fileInfos;
+                if (fileInfos != null) {
+                    testFolder.remoteFiles.addAll(fileInfos);
+                }
             }
         }
     };
