@@ -167,8 +167,8 @@ public class StdWebServerHtmlPage_DbHeartrateZoneCfgs extends StdWebServerHtmlPa
 				
 				final long prefUserClId = cfg.getCloudUserId();
 				final String prefName = cfg.getName();
-				// Ceilings 1 to 10 joined by colons, for comparison against dbZones in the Zones
-				// column.
+				// Ceilings 1 to 9 joined by colons, with the literal text MAX as a tenth field as in
+				// dbZones, for comparison against dbZones in the Zones column.
 				final String prefZones = 
 						cfg.getCeilingBpm(1) + ":" + 
 						cfg.getCeilingBpm(2) + ":" + 
@@ -178,8 +178,7 @@ public class StdWebServerHtmlPage_DbHeartrateZoneCfgs extends StdWebServerHtmlPa
 						cfg.getCeilingBpm(6) + ":" + 
 						cfg.getCeilingBpm(7) + ":" + 
 						cfg.getCeilingBpm(8) + ":" + 
-						cfg.getCeilingBpm(9) + ":" + 
-						cfg.getCeilingBpm(10);
+						cfg.getCeilingBpm(9) + ":MAX";
 				final float prefAge = cfg.getAge();
 				final int prefMaximum = cfg.getMaxBpm();
 				final int prefResting = cfg.getRestingBpm();
