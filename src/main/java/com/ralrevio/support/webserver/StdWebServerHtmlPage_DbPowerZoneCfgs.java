@@ -97,6 +97,8 @@ public class StdWebServerHtmlPage_DbPowerZoneCfgs extends StdWebServerHtmlPage_D
                 zones += dao.getCeilingW(z) + "|";
             }
 
+            startTableRow();
+
             addTableCellToRow(zones);
             addTableCellToRow(dao.getZoneCount());
             addTableCellToRow(dao.getClId());
