@@ -51,6 +51,9 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
         } catch (IOException e) {
             Log.e(TAG, "createFile", e.getMessage());
             e.printStackTrace();
+            if (file.exists() && ! file.delete()) {
+                Log.w(TAG, "createFile (delete)", file);
+            }
 
         } finally {
             if (fos != null) {
@@ -118,7 +121,9 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
                         int fileSize = fileInputStream.available();
                         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream", fileInputStream, fileSize);
                     } catch (IOException e) {
+                        Log.e(TAG, "onWebRequest file download", e.getMessage());
                         e.printStackTrace();
+                        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "Could not read file: " + file.getName());
                     }
 
                 } else if (file.isDirectory()) {
@@ -280,6 +285,9 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
 
         Log.v(TAG, "ajaxCreateFile took", TimePeriod.upTimeElapsedMs(t0), "ms");
 
+        if (! file.exists()) {
+            return getAjaxResponse("Could not create file: " + file.getPath());
+        }
         return getAjaxResponse(null);
     }
 
