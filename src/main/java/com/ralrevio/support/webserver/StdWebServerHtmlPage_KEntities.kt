@@ -871,6 +871,8 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
             KCloudFitnessAppSyncManager.opt()?.removeCustomSyncPermission(this)
             KCloudDeviceAgreementSyncManager.opt()?.removeCustomSyncPermission(this)
             KCloudConnectedAppSyncManager.opt()?.removeCustomSyncPermission(this)
+            KCloudFitnessProfileSyncManager.opt()?.removeCustomSyncPermission(this)
+            KCloudSavedLocationSyncManager.opt()?.removeCustomSyncPermission(this)
         } else {
             KCloudRouteSyncManager.opt()?.addCustomSyncPermission(this)
             KCloudSegmentSyncManager.opt()?.addCustomSyncPermission(this)
@@ -882,6 +884,8 @@ class StdWebServerHtmlPage_KEntities(private val mContext: Context) :
             KCloudFitnessAppSyncManager.opt()?.addCustomSyncPermission(this)
             KCloudDeviceAgreementSyncManager.opt()?.addCustomSyncPermission(this)
             KCloudConnectedAppSyncManager.opt()?.addCustomSyncPermission(this)
+            KCloudFitnessProfileSyncManager.opt()?.addCustomSyncPermission(this)
+            KCloudSavedLocationSyncManager.opt()?.addCustomSyncPermission(this)
         }
         return getAjaxResponse()
     }
