@@ -440,7 +440,7 @@ public class StdWebServerHtmlPage_StdCfgManager extends StdWebServerHtmlPage {
 
         profileIds.add(0, MASTER);
 
-        final int selectedProfileId = StdCfgProfile.getSelectedProfileId(null);
+        final int selectedProfileId = StdCfgProfile.getSelectedProfileId(appToken);
         profileIds.remove((Integer) selectedProfileId);
         profileIds.add(0, selectedProfileId);
 
@@ -667,7 +667,7 @@ public class StdWebServerHtmlPage_StdCfgManager extends StdWebServerHtmlPage {
     }
 
     private static String replaceTrueFalseWithTickCross(String s) {
-        return s.replace("=true", "=\u2705").replace("=false", "=\u274c").replace("=1", "=\u2705").replace("=0", "=\u274c");
+        return s.replace("=true", "=\u2705").replace("=false", "=\u274c").replaceAll("=1(?![\\w.])", "=\u2705").replaceAll("=0(?![\\w.])", "=\u274c");
     }
 
     private static Object getStr_DISPLAY_CFG(byte[] value) {
@@ -719,6 +719,8 @@ public class StdWebServerHtmlPage_StdCfgManager extends StdWebServerHtmlPage {
         for (int i = 0; i < clmListLength; i++) {
             retVal.append(CruxClmType.toString(clmTypes.getClmTypeAtIndex(i))).append(", ");
         }
+        cruxDecoder.destroy();
+        clmTypes.destroy();
         return retVal.toString();
     }
 
