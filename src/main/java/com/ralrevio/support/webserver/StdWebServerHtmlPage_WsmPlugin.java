@@ -83,6 +83,7 @@ public class StdWebServerHtmlPage_WsmPlugin extends StdWebServerHtmlPage {
                 addTableCellToRow_AjaxButton("getLiveTrackStatus", "ajaxPopulate_getLiveTrackStatus");
                 endTableRow();
 
+                startTableRow();
                 addTableCellToRow("Database");
                 addTableCellToRow_AjaxButton("editLocalEntity(route)", "ajaxPopulate_editLocalEntity_route");
                 addTableCellToRow_AjaxButton("editLocalEntity(profile)", "ajaxPopulate_editLocalEntity_profile");
@@ -96,22 +97,26 @@ public class StdWebServerHtmlPage_WsmPlugin extends StdWebServerHtmlPage {
                 addTableCellToRow_AjaxButton("importRouteFromWorkout", "ajaxPopulate_importRouteFromWorkout");
                 endTableRow();
 
+                startTableRow();
                 addTableCellToRow("Public Routes");
                 addTableCellToRow_AjaxButton("getPublicRoutes", "ajaxPopulate_getPublicRoutes");
                 addTableCellToRow_AjaxButton("importPublicRoute", "ajaxPopulate_importPublicRoute");
                 endTableRow();
 
+                startTableRow();
                 addTableCellToRow("PLAYR Routes");
                 addTableCellToRow_AjaxButton("writeRouteSelToFit", "ajaxPopulate_writeRouteSelToFit");
                 addTableCellToRow_AjaxButton("writeRouteDeselToFit", "ajaxPopulate_writeRouteDeselToFit");
                 addTableCellToRow_AjaxButton("addInstantGpsData", "ajaxPopulate_addInstantGpsData");
                 endTableRow();
 
+                startTableRow();
                 addTableCellToRow("Profiles");
                 addTableCellToRow_AjaxButton("createWorkoutProfile", "ajaxPopulate_createWorkoutProfile");
                 addTableCellToRow_AjaxButton("createWorkoutAlert", "ajaxPopulate_createWorkoutAlert");
                 endTableRow();
 
+                startTableRow();
                 addTableCellToRow("SavedLocations");
                 addTableCellToRow_AjaxButton("createSavedLocation", "ajaxPopulate_createSavedLocation");
                 endTableRow();
