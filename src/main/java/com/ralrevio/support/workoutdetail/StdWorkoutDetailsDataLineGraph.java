@@ -181,8 +181,7 @@ public class StdWorkoutDetailsDataLineGraph {
         int x = 0;
         for (int i = dataStartIndex; i < dataEndIndex; i++) {
             Entry entry = setSpeed.getEntryForIndex(i);
-            entry.setX(x);
-            speedSetSplit.addEntry(entry);
+            speedSetSplit.addEntry(new Entry(x, entry.getY()));
             x++;
         }
 
@@ -268,8 +267,7 @@ public class StdWorkoutDetailsDataLineGraph {
         int x = 0;
         for (int i = dataStartIndex; i < dataEndIndex; i++) {
             Entry entry = setSpeed.getEntryForIndex(i);
-            entry.setX(x);
-            speedSetSplit.addEntry(entry);
+            speedSetSplit.addEntry(new Entry(x, entry.getY()));
             x++;
         }
 
@@ -334,7 +332,7 @@ public class StdWorkoutDetailsDataLineGraph {
             StdPeriod nextSession = sessions.get(selectedSessionIndex + 1);
             splitEndTimeMs = nextSession.getStartTimeMs() + bufferInSessionCountMs;
         } else {
-            splitEndTimeMs = splitStartTimeMs + session.getTotalDurationMs();
+            splitEndTimeMs = session.getStartTimeMs() + session.getTotalDurationMs();
         }
 
         int dataStartIndex = 0;
@@ -360,8 +358,7 @@ public class StdWorkoutDetailsDataLineGraph {
         int x = 0;
         for (int i = dataStartIndex; i < dataEndIndex; i++) {
             Entry entry = setSpeed.getEntryForIndex(i);
-            entry.setX(x);
-            speedSetSplit.addEntry(entry);
+            speedSetSplit.addEntry(new Entry(x, entry.getY()));
             x++;
         }
 
@@ -779,9 +776,6 @@ public class StdWorkoutDetailsDataLineGraph {
 
         if (mGearChanges.isEmpty()) {
             return;
-        } else if (mGearChanges.size() > 1) {
-            // Drop the second gear change
-            mGearChanges.remove(1);
         }
 
         // Total ms per cog count, kept separately for each derailleur.
@@ -910,10 +904,11 @@ public class StdWorkoutDetailsDataLineGraph {
 
         @Override
         public float getFillLinePosition(ILineDataSet ilineDataSet, LineDataProvider lineDataProvider) {
-            if (mYmin < 0 || mYmin > 10) {
-                mYmin -= 5.0f;
+            float position = mYmin;
+            if (position < 0 || position > 10) {
+                position -= 5.0f;
             }
-            return mYmin;
+            return position;
         }
     }
 }
