@@ -928,7 +928,7 @@ class SensorManagerPlugin : Plugin() {
         
         val clIds = mutableListOf<Int>()
         // Each app id is read as an Int and passed to stopRecording in array order.
-        call.getArray("connectedAppIds").let {
+        call.getArray("connectedAppIds")?.let {
             for (i in 0 until it.length())
                 clIds.add(it.getInt(i))
         }
