@@ -530,7 +530,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             StdCloudWorkoutSyncManager.get().getLastSyncTimeMs(currentCloudId)
         val workouts = StdPeriodDao.queryUserWorkouts(currentCloudId, lastSyncTimeMs)
         val matchingWorkouts = workouts.filter {
-            it.stdFitFile?.file?.name == fitFileId
+            !it.isDeleted && it.stdFitFile?.file?.name == fitFileId
         }
 
         if (matchingWorkouts.isEmpty()) {
@@ -1126,7 +1126,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
                 // There is no trainer controlling sensor, find first sensor that has a trainer
                 val sensors = getPairedSensors()
                 val firstSensorWithTrainer =
-                    sensors.firstOrNull { stdSensor -> stdSensor.getProcessor(StdKickrAdvancedProcessor::class.java) != null }
+                    sensors.firstOrNull { stdSensor -> stdSensor.getProcessor(StdKickrCfgProcessor::class.java) != null }
                 if (firstSensorWithTrainer != null) {
                     processor =
                         firstSensorWithTrainer.getProcessor(StdKickrCfgProcessor::class.java)
