@@ -177,7 +177,15 @@ public class DisplayCfgEditActivity extends ManagedActivity {
 
         @Nullable
         DisplayCfgPagesFragment getPagesFragment() {
+            if (pagesFragment == null) {
+                pagesFragment = (DisplayCfgPagesFragment) findRestored(0);
+            }
             return pagesFragment;
+        }
+
+        @Nullable
+        private Fragment findRestored(int position) {
+            return getFragmentManager().findFragmentByTag("android:switcher:" + R.id.dcea_viewpager + ":" + position);
         }
 
         @Override
@@ -204,6 +212,9 @@ public class DisplayCfgEditActivity extends ManagedActivity {
 
         @Nullable
         DisplayCfgPopupsFragment getPopupsFragment() {
+            if (popupsFragment == null) {
+                popupsFragment = (DisplayCfgPopupsFragment) findRestored(1);
+            }
             return popupsFragment;
         }
 
@@ -253,7 +264,8 @@ public class DisplayCfgEditActivity extends ManagedActivity {
                 break;
 
             // Codes 455 and 543 belong to the pages tab, and 234 and 235 to the popups tab. Each
-            // result goes to the fragment the adapter last created for that tab. Any other code is
+            // result goes to that tab's fragment, the one the adapter last created or, after the
+            // activity is recreated, the one restored under the pager's tag. Any other code is
             // only logged.
             case 455:
             case 543:
