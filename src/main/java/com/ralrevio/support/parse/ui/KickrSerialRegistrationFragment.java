@@ -147,7 +147,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 		@Override
 		public void onClick(View view) {
 			Dialogs.showTextInput(getNonNullActivity(), 0, R.string.kickr_reg_serial, R.string.kickr_reg_dlg_serial_number_hint,
-					getEmail(), R.string.kickr_reg_serial, new Dialogs.TextInputCallback() {
+					"", R.string.kickr_reg_serial, new Dialogs.TextInputCallback() {
 				@Override
 				public void onTextEntered(@NonNull String text) {
 					String serial = text.trim();
@@ -235,7 +235,7 @@ public class KickrSerialRegistrationFragment extends ManagerFragment {
 
 		// A placeholder serial counts as unknown, so the serial stays editable and the name and
 		// email rows keep their layout state.
-		if (!isPlaceholderSerial(serial)) {
+		if ((serial != null) && !isPlaceholderSerial(serial)) {
 			viewHelper.setText(R.id.ksrf_serial, serial);
 			viewHelper.setGone(R.id.ksrf_helptext, R.id.ksrf_edit_serial);
 			viewHelper.setVisible(R.id.ksrf_layout_email, R.id.ksrf_layout_firstname,
