@@ -183,8 +183,8 @@ public class StdFayeClient {
     }
 
     /**
-     * Allowed from DISCONNECTED or DISCONNECTING. The state becomes CONNECTING even if the client
-     * call throws, so later calls are ignored until disconnect().
+     * Allowed from DISCONNECTED or DISCONNECTING. If the client call throws, no callback follows,
+     * so the state goes back to DISCONNECTED and a later connect() tries again.
      */
     public void connect() {
         long startTime = TimePeriod.upTimeMs();
@@ -197,13 +197,14 @@ public class StdFayeClient {
 
             LOG.debug("start");
 
+            setState(StdFayeClientState.CONNECTING);
+
             try {
                 client.connectServer();
             } catch (Exception ex) {
                 LOG.error("request Exception", ex);
+                setState(StdFayeClientState.DISCONNECTED);
             }
-
-            setState(StdFayeClientState.CONNECTING);
         }
 
         LOG.debug("request took", TimePeriod.upTimeElapsedMs(startTime), "ms");
