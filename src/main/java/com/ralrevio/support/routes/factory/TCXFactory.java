@@ -29,6 +29,7 @@ public class TCXFactory {
         // probes the next format.
         if (cruxRoute.getLocationPointCount() == 0) {
             Log.e(TAG, "fromFile no location points", cruxRoute);
+            cruxRoute.destroy();
             cruxRoute = null;
         }
         return cruxRoute;
