@@ -128,8 +128,8 @@ public class RWGPSFactory {
                             StdRoute stdRoute = readNextRoute(jsonReader, null, false, false);
                             if (stdRoute != null) {
                                 cb.onRoute(stdRoute);
-                                routeCount++;
                             }
+                            routeCount++;
                             jsonReader.endObject(); // }
                         }
                         jsonReader.endArray();
@@ -184,8 +184,8 @@ public class RWGPSFactory {
                                                                           true);
                                         if (stdRoute != null) {
                                             cb.onRoute(stdRoute);
-                                            routeCount++;
                                         }
+                                        routeCount++;
                                         jsonReader.endObject();
                                         break;
                                     default:
