@@ -292,7 +292,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 			} else if (startMillis == existingStartMillis) {
 				l.verbose("canDownloadActivity", summary, "same start time as", workout);
 				return false;
-			} else if (startMillis > existingStartMillis && endMillis < existingEndMillis) {
+			} else if (startMillis > existingStartMillis && endMillis <= existingEndMillis) {
 				l.verbose("canDownloadActivity", summary, "overlap #2 with", workout);
 				return false;
 			} else if (startMillis < existingStartMillis && endMillis > existingEndMillis) {
