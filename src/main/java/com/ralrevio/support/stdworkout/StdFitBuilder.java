@@ -452,7 +452,7 @@ public class StdFitBuilder {
 		}
 	}
 
-	public void writeSportMesg(long timeMs, int cruxWorkoutType) {
+	public synchronized void writeSportMesg(long timeMs, int cruxWorkoutType) {
 		final long fixTimeMs = fixTimeMs(timeMs);
 		Log.v(TAG, "writeSportMesg", fixTimeMs, CruxWorkoutType_.CruxWorkoutType.toString(cruxWorkoutType));
 		final FitSample sample = propagateQueue(fixTimeMs);
@@ -463,7 +463,7 @@ public class StdFitBuilder {
 		}
 	}
 
-	public void writeWahooIdMesg(long timeMs, String appToken, int workoutNum, int cruxWorkoutType) {
+	public synchronized void writeWahooIdMesg(long timeMs, String appToken, int workoutNum, int cruxWorkoutType) {
 		final long fixTimeMs = fixTimeMs(timeMs);
 		Log.v(TAG, "writeWahooIdMesg", fixTimeMs, appToken, workoutNum,
 				CruxWorkoutType_.CruxWorkoutType.toString(cruxWorkoutType));
