@@ -250,7 +250,9 @@ public class StdFormatterV2 extends StdFormatter {
     @Override
     public String format(CruxDataType cruxDataType, double value, int units, String pattern) {
         // Calls that carry no workout type are formatted by the group-0 session.
-        return getStdFormatterSession(0).format(cruxDataType, value, units, pattern);
+        synchronized (formatterLock) {
+            return getStdFormatterSession(0).format(cruxDataType, value, units, pattern);
+        }
     }
 
     @Override
