@@ -393,7 +393,12 @@ public abstract class StdBitmapImageHelper {
             }
 
             PairNonNull<MapId, Bitmap> encodeJob = new PairNonNull<>(new MapId(mapId, saveLocation + mapId + ".png"), bitmap);
-            ML.encodeJobs.remove(encodeJob);
+            // MapId has no equals, so an earlier job for the same mapId is found by its mapId.
+            for (int i = ML.encodeJobs.size() - 1; i >= 0; i--) {
+                if (ML.encodeJobs.get(i).first.mapId.equals(mapId)) {
+                    ML.encodeJobs.remove(i);
+                }
+            }
             ML.encodeJobs.add(encodeJob);
 
             if (!ML.thread.isInterrupted()) {
