@@ -176,7 +176,7 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
                     if (! file.equals(mBaseFolder)) {
                         final File parentFile = file.getParentFile();
                         if (parentFile != null) {
-                            String parentPath = parentFile.getPath().replaceAll(basePath, "");
+                            String parentPath = parentFile.getPath().substring(basePath.length());
                             addLink("<< Back to [" + parentFile.getName() + "]", getPath(parentPath), true);
                         }
                     }
@@ -196,7 +196,7 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
                     });
 
                     for (File folder : folders) {
-                        String folderPath = folder.getPath().replaceAll(basePath, "");
+                        String folderPath = folder.getPath().substring(basePath.length());
                         startTableRow();
                         startTableCellInRow();
                         addLink("[" + folder.getName() + "]", getPath(folderPath), false);
@@ -227,7 +227,7 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
                         startTableRow();
 
                         String filePath = f.getPath();
-                        String link = getPath(filePath.replaceAll(basePath, ""));
+                        String link = getPath(filePath.substring(basePath.length()));
 
                         startTableCellInRow();
                         addLink(f.getName(), link, false);
