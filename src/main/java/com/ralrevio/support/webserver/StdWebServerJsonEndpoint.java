@@ -67,8 +67,7 @@ public abstract class StdWebServerJsonEndpoint extends StdWebServerEndpoint {
         rsp.addHeader("Access-Control-Allow-Origin", "*");
         rsp.addHeader("Access-Control-Max-Age", "3628800");
         rsp.addHeader("Access-Control-Allow-Methods", "GET, POST, PUT, OPTIONS");
-        rsp.addHeader("Access-Control-Allow-Headers", "X-Requested-With");
-        rsp.addHeader("Access-Control-Allow-Headers", "Authorization");
+        rsp.addHeader("Access-Control-Allow-Headers", "X-Requested-With, Authorization");
 
         return rsp;
     }
