@@ -1,6 +1,7 @@
 package com.ralrevio.fitness
 
 import androidx.activity.ComponentActivity
+import com.ralrevio.support.resources.ApiResources
 import com.ralrevio.support.util.StdJSONUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,14 @@ class ResourcesTest {
             io.ionic.portals.R.attr.portalId to "portalId", 0x7f0401f1 to "exampleColor", 0x7f0600d8 to "light_blue_600", 0x7f080137 to "ic_action_maximize",
             0x7f1404cd to "Widget.Theme.SettingsMFEDemo.MyView")
         for ((id, name) in pinned) assertEquals(name, res.getResourceEntryName(id))
+    }
+
+    /** The stepper and step-mill profiles (workout types 57 and 58) get an icon the resources hold. */
+    @Test
+    fun stepperProfileIconsAreDrawables() {
+        for (type in listOf(57, 58)) {
+            assertEquals("drawable", res.getResourceTypeName(ApiResources.getProfileIconResourceForWorkoutType(type)))
+        }
     }
 
     /** The workout alerter speaks its session phrases without arguments, so none holds a placeholder. */

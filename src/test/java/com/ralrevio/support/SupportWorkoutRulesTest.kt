@@ -7,19 +7,28 @@ import com.garmin.fit.Mesg
 import com.garmin.fit.PausedRecordMesg
 import com.garmin.fit.WahooIdMesg
 import com.ralrevio.common.avg.ZoneDefn
+import com.ralrevio.common.log.Log
+import com.ralrevio.connector.capabilities.GearStatus
 import com.ralrevio.crux.fit.CruxFitValid
+import com.ralrevio.crux.fit.ICruxFitPeriodMesg
 import com.ralrevio.support.cloud.CloudHeartrateZoneCfgDao
 import com.ralrevio.support.cloud.CloudSpeedZoneCfgDao
 import com.ralrevio.support.location.StdPolylineCodec
+import com.ralrevio.support.resources.StdZonePower
+import com.ralrevio.support.routes.model.CoursePoint
+import com.ralrevio.support.stdworkout.StdFitMergeUtils
 import com.ralrevio.support.stdworkout.StdNormalizedPowerHelper
 import com.ralrevio.support.stdworkout.StdZoneHelper
+import com.ralrevio.support.workoutdetail.StdWorkoutDetailsDataLineGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -104,10 +113,49 @@ class SupportWorkoutRulesTest {
         assertEquals(123456L, CruxFitValid.uint32(123456L))
     }
 
+    /** Merged laps keep the steepest descent: max_neg_grade holds negative grades, so the merge takes the lowest. */
+    @Test
+    fun mergedMaxNegGradeIsTheSteepestDescent() {
+        fun lap(maxNegGrade: Float) = Proxy.newProxyInstance(
+            ICruxFitPeriodMesg::class.java.classLoader, arrayOf(ICruxFitPeriodMesg::class.java)
+        ) { _, method, _ -> if (method.name == "getMaxNegGrade") maxNegGrade else null } as ICruxFitPeriodMesg
+        val laps = com.ralrevio.common.util.Array<ICruxFitPeriodMesg>(listOf(lap(-5f), lap(-12.5f)))
+        assertEquals(-12.5f, StdFitMergeUtils.getMaxNegGrade(laps)!!, 0f)
+    }
+
     /** A synced speed or heart-rate zone row without a zone count gives no zones. */
     @Test
     fun zoneRowWithoutACountHasNoZones() {
         assertEquals(0, CloudSpeedZoneCfgDao().getZoneDefs().size)
         assertEquals(0, CloudHeartrateZoneCfgDao().zoneDefs.size)
+    }
+
+    /** A power zone count outside 5 to 8 gives no zones and the first run zone's name, not a crash. */
+    @Test
+    fun powerZonesOfAnUnknownCountFallBack() {
+        Log.setDebugBuild(false)
+        assertEquals(0, StdZonePower.fromZoneDefs(arrayOf(ZoneDefn(0.0, 99.0), ZoneDefn(100.0, 199.0))).size)
+        assertEquals(StdZonePower.STRINGS_RUN[0], StdZonePower.getStringId(0, 4))
+    }
+
+    /** Every gear change is counted: three rear shifts give three, also after a second decode. */
+    @Test
+    fun everyGearChangeCounts() {
+        val graph = object : StdWorkoutDetailsDataLineGraph() {}
+        graph.addGearData(0, GearStatus(1, 0, 11))
+        graph.addGearData(1000, GearStatus(1, 1, 13))
+        graph.addGearData(5000, GearStatus(1, 2, 15))
+        graph.onDecodeComplete(null, 0, 0)
+        assertEquals(3, graph.gearChangeCountRear)
+        graph.onDecodeComplete(null, 0, 0)
+        assertEquals(3, graph.gearChangeCountRear)
+    }
+
+    /** A right-turn roundabout point without an exit name shows the roundabout text. */
+    @Test
+    fun roundaboutPointWithoutExitNameShows() {
+        val context = RuntimeEnvironment.getApplication()
+        val point = CoursePoint(25, null, 0.0, null, "Main St", null)
+        assertEquals(context.getString(R.string.route_roundabout_right), point.getDisplayValue(context))
     }
 }

@@ -2,7 +2,9 @@ package com.ralrevio.support.share
 
 import android.content.Context
 import com.ralrevio.common.android.Prefs
+import com.ralrevio.common.log.Log
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,5 +35,16 @@ class ShareSiteDataStoreTest {
     fun aValueThatDoesNotDecryptReadsAsNull() {
         Prefs(context, "ShareSiteDataStore-" + ShareSiteType.STRAVA.code).putString("accessToken", "bm90IGVuY3J5cHRlZA==")
         assertNull(ShareSiteDataStore(context).getAccessToken(ShareSiteType.STRAVA))
+    }
+
+    @Test
+    fun aTokenThatCannotBeEncryptedIsNotStored() {
+        Log.setDebugBuild(false)
+        // A 5-byte AES key makes every encrypt throw.
+        Prefs(context, "EncryptionHelper").putByteArray("ShareSiteDataStore", ByteArray(5))
+
+        val store = ShareSiteDataStore(context)
+        assertFalse(store.setAccessToken(ShareSiteType.STRAVA, "token", null))
+        assertFalse(store.isAuthorized(ShareSiteType.STRAVA))
     }
 }
