@@ -51,11 +51,7 @@ class WFSensorComparator(
                     if (sortByName) {
                         return s1.displayName.compareTo(s2.displayName)
                     } else {
-                        return if (s1.sensorId < s2.sensorId) {
-                            -1
-                        } else {
-                            if (s1.sensorId > s2.sensorId) 1 else 0
-                        }
+                        return s1.sensorId.compareTo(s2.sensorId)
                     }
                 } else {
                     return if (isPaired1) {
@@ -68,11 +64,7 @@ class WFSensorComparator(
                 if (sortByName) {
                     return s1.displayName.compareTo(s2.displayName)
                 } else {
-                    return if (s1.sensorId < s2.sensorId) {
-                        -1
-                    } else {
-                        if (s1.sensorId > s2.sensorId) 1 else 0
-                    }
+                    return s1.sensorId.compareTo(s2.sensorId)
                 }
             }
         }

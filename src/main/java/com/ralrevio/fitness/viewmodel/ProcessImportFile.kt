@@ -19,12 +19,8 @@ internal suspend fun WFUniversalLinkHandlerViewModel.processImportFile(uri: Uri?
         setFailedStatus(title, message)
         return
     }
-    // A null result, a missing file or an empty file fails the import. A missing or empty file
-    // is also logged below.
+    // A null result, a missing file or an empty file fails the import, and is logged.
     val tmpFitFile = copyFileToTmpFolder(uri, expectedFileType)
-    if (tmpFitFile == null || (!tmpFitFile.exists() || tmpFitFile.length() <= 0)) {
-        Log.e("WFUniversalLinkHandlerViewModel", "parseUri bad file", tmpFitFile)
-    }
     // Only an existing, non-empty file goes to IMPORT_FILE status.
     if (tmpFitFile != null && tmpFitFile.exists() && tmpFitFile.length() > 0) {
         val msg = context.getString(R.string.Import_file_into_Wahoo_Fitness_app_q)
@@ -34,6 +30,7 @@ internal suspend fun WFUniversalLinkHandlerViewModel.processImportFile(uri: Uri?
             data = WFUniversalLinkDataRouteImportFile(tmpFitFile)
         )
     } else {
+        Log.e("WFUniversalLinkHandlerViewModel", "parseUri bad file", tmpFitFile)
         val title = context.getString(R.string.Failed_to_import)
         val message = context.getString(R.string.Unable_to_copy_file_into_app)
         setFailedStatus(title, message)

@@ -531,13 +531,8 @@ public class StdAnalyticsManager extends StdManager {
     // ---------------------------------------------------------------------------
 
     public static void deregisterTask(@NonNull String tag) {
-        final ConcurrentHashMap<String, Integer> tasks = sTasks;
-
-        Integer i;
-        do {
-            i = tasks.get(tag);
-            if (i == null) return;
-        } while (i > 1 ? !tasks.replace(tag, i, i - 1) : !tasks.remove(tag, i));
+        // Atomic: a count above 1 goes down by one, a last one is removed.
+        sTasks.computeIfPresent(tag, (key, i) -> (i > 1) ? i - 1 : null);
     }
 
     public static void getFullSystemInfoReport(@NonNull StringBuilder sb) {
@@ -613,10 +608,7 @@ public class StdAnalyticsManager extends StdManager {
     }
 
     public static void registerTask(@NonNull String tag) {
-        Integer i;
-        do {
-            i = sTasks.get(tag);
-        } while (i == null ? sTasks.putIfAbsent(tag, 1) != null : !sTasks.replace(tag, i, i + 1));
+        sTasks.merge(tag, 1, Integer::sum);
     }
 
     public static void trackError(@NonNull String errStr, @Nullable String description) {

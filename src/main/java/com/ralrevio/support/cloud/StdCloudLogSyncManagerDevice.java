@@ -10,6 +10,7 @@ import com.ralrevio.common.intents.GlobalIntentListener;
 import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
+import com.ralrevio.common.util.Convert;
 import com.ralrevio.support.database.StdDeviceIdManager;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.managers.StdApp;
@@ -121,12 +122,7 @@ public class StdCloudLogSyncManagerDevice extends StdCloudLogSyncManager {
                                             intent.getStringExtra("cloud_object_id");
                                     if (cloudObjectIdStr != null) {
 
-                                        int cloudObjectId;
-                                        try {
-                                            cloudObjectId = Integer.parseInt(cloudObjectIdStr);
-                                        } catch (NumberFormatException e) {
-                                            cloudObjectId = -1;
-                                        }
+                                        int cloudObjectId = Convert.toInt(cloudObjectIdStr, -1);
                                         // -1 is rejected as a cloud object id.
                                         if (cloudObjectId != -1) {
 

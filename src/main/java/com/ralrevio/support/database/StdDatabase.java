@@ -761,12 +761,7 @@ public abstract class StdDatabase extends OrmLiteSqliteOpenHelper {
 		 * Default to 'equal to' comparison type. String values have single quotes escaped.
 		 */
 		public ColVal(String column, Object colValue) {
-			this.column = column;
-			if (colValue instanceof String) {
-				colValue = ((String)colValue).replace("'", "''");
-			}
-			this.value = colValue;
-			this.type = ColValCompareType.eq;
+			this(column, colValue, ColValCompareType.eq);
 		}
 		
 		public ColVal(String column, Object value, ColValCompareType type) {

@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.ralrevio.common.android.AsyncTask;
 import com.ralrevio.common.datatypes.TimeInstant;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.support.stdworkout.StdSample;
@@ -203,12 +204,7 @@ public class ExporterGpx {
         } catch (Exception e) {
             Log.e(TAG, "exportSync Exception", e);
             e.printStackTrace();
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileHelper.closeQuietly(writer);
             return false;
         }
     }

@@ -51,9 +51,6 @@ public class GoogleFitClient extends ShareSite {
     // + Client
     /*************************************************************/
 
-    @Nullable
-    private GoogleApiClient mClient;
-
     public GoogleFitClient(@NonNull Context context) {
         super(context);
     }
@@ -248,10 +245,6 @@ public class GoogleFitClient extends ShareSite {
      * This acts on the given client; each task passes its own. Disconnecting is
      * what ends the wait loops in onBackground and doUpload.
      */
-    private void disconnectClient() {
-        disconnectClient(mClient);
-    }
-
     private void disconnectClient(@Nullable GoogleApiClient client) {
         if (client == null) {
             Log.d(TAG, "disconnectClient no client");

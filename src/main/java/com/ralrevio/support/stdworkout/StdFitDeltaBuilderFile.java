@@ -11,6 +11,7 @@ import com.garmin.fit.SessionMesg;
 import com.garmin.fit.SportMesg;
 import com.ralrevio.common.android.Prefs;
 import com.ralrevio.common.datatypes.TimeInstant;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.util.Array;
@@ -317,8 +318,8 @@ public class StdFitDeltaBuilderFile {
                 }
 
                 // An incomplete file from a failed pass is removed, not published.
-                if (failed && fileTmp.isFile() && !fileTmp.delete()) {
-                    Log.w(TAG, "run delete FAILED", fileTmp);
+                if (failed) {
+                    FileHelper.deleteFile(fileTmp);
                 }
                 // No file exists when the encoder was never created, so nothing is renamed.
                 if (!failed && fileTmp.isFile()) {

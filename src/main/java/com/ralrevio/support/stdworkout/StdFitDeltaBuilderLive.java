@@ -4,6 +4,7 @@ import com.garmin.fit.FileEncoder;
 import com.garmin.fit.Fit;
 import com.garmin.fit.SportMesg;
 import com.ralrevio.common.datatypes.TimeInstant;
+import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 
@@ -175,9 +176,7 @@ public class StdFitDeltaBuilderLive {
 
                 // An incomplete file from a failed pass is removed, not published.
                 if (failed) {
-                    if (fitFileTmp.isFile() && !fitFileTmp.delete()) {
-                        Log.w(TAG, "run delete FAILED", fitFileTmp);
-                    }
+                    FileHelper.deleteFile(fitFileTmp);
                     continue;
                 }
 

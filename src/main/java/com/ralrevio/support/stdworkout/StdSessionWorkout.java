@@ -369,8 +369,7 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
             mStdFitBuilder.open(mStdFitFile = new StdFitFile(fitFolder, mStdWorkoutId.getAppToken(),
                     mStdWorkoutId.getWorkoutNum(), TimeInstant.fromMs(startTimeMs)));
             mStdFitBuilder.startWorkout(startTimeMs, mStdWorkoutId.getAppToken(), mStdWorkoutId.getWorkoutNum(),
-                    workoutType, (mWorkoutName != null) ? mWorkoutName
-                            : CruxWorkoutTypeUtils.getString(parent.getContext(), workoutType).toUpperCase(LocaleUtils.getDefault()));
+                    workoutType, getName(workoutType));
             mStdFitBuilder.setHrZones(startTimeMs, hrZoneDefs);
             mStdFitBuilder.setPwrZones(startTimeMs, pwrZoneDefs);
             mStdFitBuilder.setSpdZones(startTimeMs, spdZoneDefs);
@@ -628,11 +627,20 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
     @NonNull
     @Override
     public String getName() {
+        return getName(getCruxWorkoutType());
+    }
+
+    /**
+     * Takes the type from the caller, since the constructor names the FIT file before the
+     * workout's type instant is added.
+     */
+    @NonNull
+    private String getName(int workoutType) {
         // Without a name, the type's label is upper-cased with the default locale.
         if (mWorkoutName != null)
             return mWorkoutName;
         else
-            return CruxWorkoutTypeUtils.getString(mParent.getContext(), getCruxWorkoutType()).toUpperCase(LocaleUtils.getDefault());
+            return CruxWorkoutTypeUtils.getString(mParent.getContext(), workoutType).toUpperCase(LocaleUtils.getDefault());
     }
 
     @NonNull

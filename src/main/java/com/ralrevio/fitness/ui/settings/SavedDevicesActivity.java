@@ -126,12 +126,11 @@ public class SavedDevicesActivity extends BaseActivity {
   if (devices.isEmpty()) {
    emptyView.setVisibility(View.VISIBLE);
    listView.setVisibility(View.INVISIBLE);
-   adapter.notifyDataSetChanged();
   } else {
    emptyView.setVisibility(View.INVISIBLE);
    listView.setVisibility(View.VISIBLE);
-   adapter.notifyDataSetChanged();
   }
+  adapter.notifyDataSetChanged();
  }
 
  @Override

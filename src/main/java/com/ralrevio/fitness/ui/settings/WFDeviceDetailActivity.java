@@ -2025,22 +2025,6 @@ public class WFDeviceDetailActivity extends BaseActivity {
             visibilityHelper.hide(wheelCircView);
         }
 
-        assert calibrateView != null;
-        boolean showHideCalibration = calAvailable;
-        if (showHideCalibration) {
-            visibilityHelper.show(calibrateView);
-        } else {
-            visibilityHelper.hide(calibrateView);
-        }
-
-        assert spindownView != null;
-        boolean showHideSpindown = connected && (spinDownAvailable || spinDownAdvancedAvailable);
-        if (showHideSpindown) {
-            visibilityHelper.show(spindownView);
-        } else {
-            visibilityHelper.hide(spindownView);
-        }
-
         // With populateCapabilities, rows are added for new capabilities; otherwise only the
         // existing rows have their values refreshed.
         if (populateCapabilities) {

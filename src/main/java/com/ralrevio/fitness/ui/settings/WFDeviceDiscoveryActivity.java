@@ -325,8 +325,8 @@ public class WFDeviceDiscoveryActivity extends BaseActivity {
         // Sensor events reload the list only while started; the listener is unregistered in
         // onStop.
         stdSensorListener.register(this);
+        // start() also refreshes the Bluetooth state.
         bluetoothListener.start(this);
-        bluetoothListener.refreshState(this);
     }
 
     @Override

@@ -419,13 +419,12 @@ public class WFDeviceListActivity extends BaseActivity {
         if (items.isEmpty()) {
             empty.setVisibility(View.VISIBLE);
             listview.setVisibility(View.INVISIBLE);
-            adapter.notifyDataSetChanged();
         }
         else {
             empty.setVisibility(View.INVISIBLE);
             listview.setVisibility(View.VISIBLE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public static void start(@NonNull Activity from) {

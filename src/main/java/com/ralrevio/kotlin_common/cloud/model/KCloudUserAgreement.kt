@@ -7,7 +7,6 @@ import com.ralrevio.kotlin_common.cloud.request.net.KNetRequestMethod
 import com.ralrevio.kotlin_common.cloud.request.net.KNetResult
 import com.ralrevio.kotlin_common.datatypes.KTimeInstant
 import io.ktor.client.call.body
-import io.ktor.http.isSuccess
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -60,7 +59,7 @@ data class KCloudUserAgreement(
             // With no response, both netResponse and data are null.
             return KNetResult(
                 response = result.response,
-                content = result.response?.takeIf { it.status.isSuccess() }?.body<KCloudUserAgreement?>()
+                content = if (result.success) result.response?.body<KCloudUserAgreement?>() else null
             )
         }
     }

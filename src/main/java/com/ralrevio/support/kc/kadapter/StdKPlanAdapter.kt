@@ -20,22 +20,20 @@ class StdKPlanAdapter : KPlanAdapter {
         // Start point for the duration shown in the final log line.
         val startTimeMs = TimePeriod.upTimeMs()
         Log.v(TAG, "convertCloudJsonToElemntPlan", plan)
-        val cruxPlanConverterWrapper = CruxPlanConverterWahoo.createWrapper()
-        // The description is set on the converter before the file paths are checked.
-        cruxPlanConverterWrapper.setDescription(plan.description)
-
         val jsonFile: KFile? = plan.localFileJson
         if (jsonFile == null) {
             Log.e(TAG, "convertCloudJsonToElemntPlan no jsonFile", plan)
-            cruxPlanConverterWrapper.destroy()
             return
         }
         val localPlanFile: KFile? = plan.localFilePlan
         if (localPlanFile == null) {
             Log.e(TAG, "convertCloudJsonToElemntPlan no planFile", plan)
-            cruxPlanConverterWrapper.destroy()
             return
         }
+        // The converter is created only once both file paths are known, so no early return
+        // leaves one behind.
+        val cruxPlanConverterWrapper = CruxPlanConverterWahoo.createWrapper()
+        cruxPlanConverterWrapper.setDescription(plan.description)
         Log.v(
             TAG,
             "convertCloudJsonToElemntPlan convert",

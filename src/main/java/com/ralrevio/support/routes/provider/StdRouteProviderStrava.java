@@ -78,12 +78,9 @@ public class StdRouteProviderStrava extends StdRouteProvider {
 
             Log.v(TAG, "getRouteSummaries fetch routes OK", jsonFile.length());
 
-            List<StdRoute> routes = createRoutes(jsonFile);
-            routesList.addAll(routes);
-
             // This counts raw entries on the page, so entries skipped in createRoutes do not
             // lower it.
-            int routesCreated = countRouteEntries(jsonFile);
+            int routesCreated = createRoutes(jsonFile, routesList);
 
             // A short page is the last one. For 450 routes, pages 1 to 3 return 200, 200 and 50.
             if (routesCreated < activitiesPerPage) {
@@ -97,16 +94,10 @@ public class StdRouteProviderStrava extends StdRouteProvider {
         return routesList;
     }
 
-    private static int countRouteEntries(File jsonFile) {
-        final CruxStravaCloudResponseDataRoute responseCPtr = CruxStravaCloudResponseDataRoute.createWrapper();
-        responseCPtr.decodeFile(jsonFile.getPath());
-        int count = (int) responseCPtr.getRouteCount();
-        responseCPtr.destroy();
-        return count;
-    }
-
-    static List<StdRoute> createRoutes(File jsonFile) {
-        final List<StdRoute> routes = new ArrayList<>();
+    /**
+     * Adds the page's routes to routes and returns the number of raw entries on the page.
+     */
+    static int createRoutes(File jsonFile, List<StdRoute> routes) {
         // The native wrapper must be destroyed once decoding is done. The skips inside the loop
         // still reach destroy below.
         final CruxStravaCloudResponseDataRoute responseCPtr = CruxStravaCloudResponseDataRoute.createWrapper();
@@ -161,9 +152,10 @@ public class StdRouteProviderStrava extends StdRouteProvider {
             }
         }
 
+        final int entryCount = (int) responseCPtr.getRouteCount();
         responseCPtr.destroy();
 
-        return routes;
+        return entryCount;
     }
 
     @Override

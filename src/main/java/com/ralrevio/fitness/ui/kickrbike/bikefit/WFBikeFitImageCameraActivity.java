@@ -107,8 +107,6 @@ public class WFBikeFitImageCameraActivity extends BaseActivity {
     @Nullable
     private ImageReader imageReader;
     @Nullable
-    private CameraDevice cameraDevice;
-    @Nullable
     private CameraCaptureSession captureSession;
     @Nullable
     private CameraDevice openedCameraDevice;

@@ -304,19 +304,6 @@ class WFMagnifierImageView
     protected
     void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // Height follows the drawable's aspect ratio at the given width, plus the magnifier strip
-        // (the same value as the topOffset computed below). A 1200 x 800 drawable at width 600
-        // gives 400 + 200 = 600.
-        final Drawable d = getDrawable();
-
-        if (d != null) {
-            final int width = MeasureSpec.getSize(widthMeasureSpec);
-            int height = (int)Math.ceil((width * (float)d.getIntrinsicHeight()) / d.getIntrinsicWidth());
-            setMeasuredDimension(width, height + (width / 6) * 2);
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
-
         // All sizes come from the measure-spec width, even when super.onMeasure chose the size.
         // Width 600 gives outerRadius 100, topOffset 200, innerRadius 50, verticalOffset 150,
         // strokeWidth 6 and rectSize 12.
@@ -329,6 +316,18 @@ class WFMagnifierImageView
 
         if (borderPaint != null) {
             borderPaint.setStrokeWidth(strokeWidth);
+        }
+
+        // Height follows the drawable's aspect ratio at the given width, plus topOffset for the
+        // magnifier strip. A 1200 x 800 drawable at width 600 gives 400 + 200 = 600.
+        final Drawable d = getDrawable();
+
+        if (d != null) {
+            final int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = (int)Math.ceil((width * (float)d.getIntrinsicHeight()) / d.getIntrinsicWidth());
+            setMeasuredDimension(width, height + topOffset);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
     

@@ -409,12 +409,12 @@ public class WFKickrBikeCassetteLayout extends LinearLayout {
         customView.setVisibility(VISIBLE);
         customMode = true;
 
-        if (customChip != null && gearCfg != null) customChip.setChecked(true);
-
         if (gearCfg == null) {
             Logger.error(TAG, "showCustomView gear cfg is null");
             return;
         }
+
+        if (customChip != null) customChip.setChecked(true);
 
         int cogCount = gearCfg.getCogCount();
 

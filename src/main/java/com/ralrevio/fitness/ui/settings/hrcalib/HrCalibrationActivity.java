@@ -2,6 +2,7 @@ package com.ralrevio.fitness.ui.settings.hrcalib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -47,10 +48,6 @@ public class HrCalibrationActivity extends BaseActivity implements TestResultLis
 		
 		setContentView(R.layout.activity_hr_calibration);
 		
-		if (savedInstanceState != null && savedInstanceState.getString(K_NAME) != null) {
-			state = TestState.valueOf(savedInstanceState.getString(K_NAME));
-		}
-		
 		// Fresh instances on every onCreate; updateFragment reuses these same objects for each
 		// state.
 		testTypeFragment = new TestTypeFragment();
@@ -58,11 +55,6 @@ public class HrCalibrationActivity extends BaseActivity implements TestResultLis
 		resultsFragment = new ResultsFragment();
 		testProgressFragment = new TestProgressFragment();
 		fieldTestIntroFragment = new FieldTestIntroFragment();
-		// A recreated activity takes over the restored test fragment, so Back, onDestroy and
-		// updateFragment reach the one on screen.
-		if (savedInstanceState != null && getFragmentManager().findFragmentById(R.id.container) instanceof TestProgressFragment) {
-			testProgressFragment = (TestProgressFragment) getFragmentManager().findFragmentById(R.id.container);
-		}
 		
 		// On recreation the restored container already holds a fragment; adding again would stack
 		// a second one.
@@ -70,6 +62,17 @@ public class HrCalibrationActivity extends BaseActivity implements TestResultLis
 			getFragmentManager().beginTransaction()
 			.add(R.id.container, testTypeFragment)
 			.commit();
+		} else {
+			String savedState = savedInstanceState.getString(K_NAME);
+			if (savedState != null) {
+				state = TestState.valueOf(savedState);
+			}
+			// A recreated activity takes over the restored test fragment, so Back, onDestroy and
+			// updateFragment reach the one on screen.
+			Fragment current = getFragmentManager().findFragmentById(R.id.container);
+			if (current instanceof TestProgressFragment) {
+				testProgressFragment = (TestProgressFragment) current;
+			}
 		}
 		
 		// Called from onCreate, after the service binds and after discovery returns. Each call
