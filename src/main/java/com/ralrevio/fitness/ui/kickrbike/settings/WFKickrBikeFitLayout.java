@@ -700,8 +700,8 @@ public class WFKickrBikeFitLayout extends LinearLayout {
      * get opposite visibility.
      */
     public void setFitControlsVisible(boolean fitControlsVisible) {
-        final int fv = (fitControlsVisible ? VISIBLE : GONE);
-        final int nfv = (fitControlsVisible ? GONE : VISIBLE);
+        final int fitVisibility = (fitControlsVisible ? VISIBLE : GONE);
+        final int noFitVisibility = (fitControlsVisible ? GONE : VISIBLE);
         if (fitControlsVisible) {
             // Header
             mHeader.setDetail(mEditMode ? R.string.DONE : R.string.EDIT, false);
@@ -709,17 +709,17 @@ public class WFKickrBikeFitLayout extends LinearLayout {
                 @Override
                 public void onDetailClick(@NonNull UIItemBase uiItemBase) {
                     // Toggle between the value views and the edit views
-                    View tv, ev;
+                    View shownView, hiddenView;
                     // Leaving edit mode shows the value views and hides the edit views; entering
                     // edit mode does the reverse. Pairs are matched by index, so both lists must
                     // stay the same length.
-                    ArrayList<? extends View> vv = (mEditMode ? mValueViews : mEditViews);
-                    ArrayList<? extends View> ev2 = (mEditMode ? mEditViews : mValueViews);
-                    for (int i = 0; i < vv.size(); i++) {
-                        tv = vv.get(i);
-                        tv.setVisibility(VISIBLE);
-                        ev = ev2.get(i);
-                        ev.setVisibility(GONE);
+                    ArrayList<? extends View> shownViews = (mEditMode ? mValueViews : mEditViews);
+                    ArrayList<? extends View> hiddenViews = (mEditMode ? mEditViews : mValueViews);
+                    for (int i = 0; i < shownViews.size(); i++) {
+                        shownView = shownViews.get(i);
+                        shownView.setVisibility(VISIBLE);
+                        hiddenView = hiddenViews.get(i);
+                        hiddenView.setVisibility(GONE);
                     }
                     // Both this ternary and the ones above read the mode from before the flip, so
                     // the header label shown is the one for the new mode.
@@ -736,22 +736,22 @@ public class WFKickrBikeFitLayout extends LinearLayout {
             mHeader.setDetail("", false);
             mHeader.setOnDetailClickListener(null);
         }
-        mDescView.setVisibility(fv);
-        mStandoverLayout.setVisibility(fv);
-        mSaddleLayout.setVisibility(fv);
-        mSetbackLayout.setVisibility(fv);
-        mReachLayout.setVisibility(fv);
-        mStackLayout.setVisibility(fv);
-        mCrankLengthLayout.setVisibility(fv);
+        mDescView.setVisibility(fitVisibility);
+        mStandoverLayout.setVisibility(fitVisibility);
+        mSaddleLayout.setVisibility(fitVisibility);
+        mSetbackLayout.setVisibility(fitVisibility);
+        mReachLayout.setVisibility(fitVisibility);
+        mStackLayout.setVisibility(fitVisibility);
+        mCrankLengthLayout.setVisibility(fitVisibility);
         // The tilt row is hidden in edit mode and while no tilt range is set. This is checked only
         // when this method runs, so the header toggle alone does not change it.
-        boolean tiv = (mTiltRange != null && fitControlsVisible && !mEditMode);
-        mTiltRangeLayout.setVisibility(tiv ? VISIBLE : GONE);
-        mReachLayout.setVisibility(fv);
-        mHowToView.setVisibility(fv);
-        mRedoView.setVisibility(fv);
-        mNoFitDescView.setVisibility(nfv);
-        mNoFitStartView.setVisibility(nfv);
+        boolean tiltVisible = (mTiltRange != null && fitControlsVisible && !mEditMode);
+        mTiltRangeLayout.setVisibility(tiltVisible ? VISIBLE : GONE);
+        mReachLayout.setVisibility(fitVisibility);
+        mHowToView.setVisibility(fitVisibility);
+        mRedoView.setVisibility(fitVisibility);
+        mNoFitDescView.setVisibility(noFitVisibility);
+        mNoFitStartView.setVisibility(noFitVisibility);
     }
 
     public void setTiltRange(@Nullable String tiltRange) {
