@@ -13,7 +13,7 @@ import com.ralrevio.fitness.R
  * Row showing the KICKR BIKE's current front and rear gear in one formatted line.
  */
 internal class BikeGearInfoItemContent(
-    private val thisWFAnimatedVisibility: AnimatedVisibilityScope,
+    private val animatedVisibilityScope: AnimatedVisibilityScope,
     private val kickrBikeCurrentFrontGearInfo: State<String?>,
     private val kickrBikeCurrentRearGearInfo: State<String?>
 ) : @Composable () -> Unit {

@@ -22,7 +22,7 @@ import com.ralrevio.compose.ui.WFText
  */
 internal class CalibrationProgressContent(private val progress: State<Int>) {
     @Composable
-    operator fun invoke(receiver: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth(),

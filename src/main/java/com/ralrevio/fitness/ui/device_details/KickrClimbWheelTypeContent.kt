@@ -21,7 +21,7 @@ internal class KickrClimbWheelTypeContent(
 
     @Composable
     operator fun invoke(
-        p1: AnimatedVisibilityScope
+        scope: AnimatedVisibilityScope
     ) {
         // While bikeType is null nothing is emitted, not even the divider.
         bikeType.value?.let { displayType ->

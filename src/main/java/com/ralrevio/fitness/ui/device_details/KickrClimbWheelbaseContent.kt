@@ -20,7 +20,7 @@ internal class KickrClimbWheelbaseContent(
 
     @Composable
     operator fun invoke(
-        p1: AnimatedVisibilityScope
+        scope: AnimatedVisibilityScope
     ) {
         Column {
             WFDivider()

@@ -17,7 +17,7 @@ internal class WifiContentLambda1_1_1_1_3 (
 ) {
     @Suppress("NAME_SHADOWING")
     @Composable
-    operator fun invoke(`$this$WFAnimatedVisibility`: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
 // The states are passed as holders, so reading value here makes this item recompose when either
 // changes.
 val `wftnpStatus$delegate` = wftnpStatus;
