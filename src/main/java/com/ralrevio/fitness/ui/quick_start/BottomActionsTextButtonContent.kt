@@ -31,7 +31,7 @@ private fun RowScope.BottomActionsTextButtonContent(
         Arrangement.Top,
         Alignment.Start
     ) {
-        val transform = Modifier.Companion.fillMaxWidth()
+        val modifier = Modifier.Companion.fillMaxWidth()
         // stringResource is read during composition, so the text follows locale and configuration
         // changes.
         val text = stringResource(R.string.Dont_see_your_WiFi_question)
@@ -45,7 +45,7 @@ private fun RowScope.BottomActionsTextButtonContent(
         val lineHeight = WahooTheme.font.size.fontSizeXs * WahooTheme.font.lineHeight.lineHeightsProseSm
         val letterSpacing = WahooTheme.font.buttonLetterSpacing
         WFText(
-            modifier = transform,
+            modifier = modifier,
             text = text,
             color = color,
             textAlign = alignment,
@@ -55,7 +55,7 @@ private fun RowScope.BottomActionsTextButtonContent(
             letterSpacing = letterSpacing,
             lineHeight = lineHeight
         )
-        val obj3 = Modifier.Companion.fillMaxWidth()
+        val modifier2 = Modifier.Companion.fillMaxWidth()
         // The product type is turned into a display name with the given context and fills the
         // format argument of the second string.
         val productType = model.sensor.productType
@@ -75,7 +75,7 @@ private fun RowScope.BottomActionsTextButtonContent(
         val lineHeight2 = WahooTheme.font.size.fontSizeXs * WahooTheme.font.lineHeight.lineHeightsProseSm
         val letterSpacing2 = WahooTheme.font.buttonLetterSpacing
         WFText(
-            modifier = obj3,
+            modifier = modifier2,
             text = text2,
             color = color2,
             textAlign = alignment2,
