@@ -21,20 +21,13 @@ internal class WifiContentLambda1_1_1 (
     private val wftnpStatus: State<CruxBoltWftnpStatus?>,
     private val isTnpConnection: State<Boolean>,
 ) {
-    @Suppress("NAME_SHADOWING")
     @Composable
     operator fun invoke() {
-val viewModel = viewModel;
-val navController = navController;
 // Holders, not values, are handed to the child lambdas, so each one reads the current value during
 // its own composition.
-val `wifiStatus$delegate` = wifiStatus;
-val `hasWifiConnected$delegate` = hasWifiConnected;
 // A null WFTNP status keeps the status section below hidden, because neither state comparison
 // matches.
-val `wftnpStatus$delegate` = wftnpStatus;
 // isTnpConnection only reaches the status section. The button content gets the other three states.
-val isTnpConnection = isTnpConnection;
 
             androidx.compose.foundation.layout.Column(
                 modifier = androidx.compose.ui.Modifier,
@@ -44,16 +37,16 @@ val isTnpConnection = isTnpConnection;
                 // A new click handler object is built and run on each click. It is given the State
                 // holders, so it sees the latest values.
                 com.ralrevio.compose.ui.WFButton(
-                    onClick = { WifiContentNavigateAction(viewModel, navController, `wifiStatus$delegate`, `hasWifiConnected$delegate`)() },
+                    onClick = { WifiContentNavigateAction(viewModel, navController, wifiStatus, hasWifiConnected)() },
                     style = com.ralrevio.compose.ui.WFButtonStyle.FLAT,
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(0.dp),
-                    content = { WifiContentStatusLabel(`hasWifiConnected$delegate`, `wifiStatus$delegate`, `wftnpStatus$delegate`) }
+                    content = { WifiContentStatusLabel(hasWifiConnected, wifiStatus, wftnpStatus) }
                     );
                 // Status section is shown while Wi-Fi is connected and the WFTNP state is 1 or 3
                 com.ralrevio.compose.ui.WFAnimatedVisibility(
-                    visible = `hasWifiConnected$delegate`.value && (`wftnpStatus$delegate`.value?.wftnpState == 1 || `wftnpStatus$delegate`.value?.wftnpState == 3),
-                    content = { WifiContentLambda1_1_1_1_3(`wftnpStatus$delegate`, isTnpConnection)(this) }
+                    visible = hasWifiConnected.value && (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3),
+                    content = { WifiContentLambda1_1_1_1_3(wftnpStatus, isTnpConnection)(this) }
                     );
 };
         

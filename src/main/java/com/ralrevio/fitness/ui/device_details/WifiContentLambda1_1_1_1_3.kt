@@ -15,13 +15,10 @@ internal class WifiContentLambda1_1_1_1_3 (
     private val wftnpStatus: State<CruxBoltWftnpStatus?>,
     private val isTnpConnection: State<Boolean>,
 ) {
-    @Suppress("NAME_SHADOWING")
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
 // The states are passed as holders, so reading value here makes this item recompose when either
 // changes.
-val `wftnpStatus$delegate` = wftnpStatus;
-val isTnpConnection = isTnpConnection;
 
             androidx.compose.foundation.layout.Column(
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
@@ -31,10 +28,10 @@ val isTnpConnection = isTnpConnection;
                 com.ralrevio.compose.ui.WFDivider();
                 // WFTNP state 1: discoverable on the network
                 com.ralrevio.compose.ui.WFIconTitleDetailItem(
-                    icon = if (`wftnpStatus$delegate`.value?.wftnpState == 1) com.ralrevio.fitness.`R`.drawable.`ic_checkmark` else com.ralrevio.fitness.`R`.drawable.`ic_link`,
+                    icon = if (wftnpStatus.value?.wftnpState == 1) com.ralrevio.fitness.`R`.drawable.`ic_checkmark` else com.ralrevio.fitness.`R`.drawable.`ic_link`,
                     title = androidx.compose.ui.res.stringResource(id = when {
 // State 1 wins over isTnpConnection. The checkmark icon likewise appears only for state 1.
-`wftnpStatus$delegate`.value?.wftnpState == 1 -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_discoverable_on_network_sentence_cased`;
+wftnpStatus.value?.wftnpState == 1 -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_discoverable_on_network_sentence_cased`;
 // Reached for any other state, including 3 and a null status. isTnpConnection then picks the Wahoo
 // or the third-party wording.
 isTnpConnection.value -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_paired_to_application_Wahoo`;

@@ -15,8 +15,6 @@ private class HideJoinWifiSheet(
      * passes it a HideJoinWifiModal for these two states.
      */
     override fun invoke(value: Boolean) {
-        val sheetState: WFModalBottomSheetDialogState = sheetState
-        val scope: CoroutineScope = scope
         sheetState.hide(scope, HideJoinWifiModal(showJoinWifiModal, joinWifiSsid))
     }
 }
