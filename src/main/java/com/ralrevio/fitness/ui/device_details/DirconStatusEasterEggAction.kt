@@ -1,6 +1,5 @@
 package com.ralrevio.fitness.ui.device_details
 
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.State
@@ -30,7 +29,7 @@ class DirconStatusEasterEggAction(
             // one captured when this object was built.
             dirconRemoteSensor.value?.let {
                 showEasterEggMenuFirmwareUpgrade(
-                    activity as Context,
+                    activity,
                     navController,
                     scope,
                     scaffoldState,

@@ -88,7 +88,6 @@ import com.ralrevio.fitness.ui.theme.WFApplicationThemeHolder
 import com.ralrevio.fitness.ui.view.WFWorkoutProfilesBottomSheetContent
 import com.ralrevio.fitness.viewmodel.WFNetworkReachabilityViewModel
 import com.ralrevio.fitness.viewmodel.WFTickrCalibrationViewModel
-import com.ralrevio.fitness.viewmodel.WFWorkoutProfilesViewModel
 import com.ralrevio.support.stdsensors.StdSensor
 import com.ralrevio.support.stdsensors.StdSensorManager
 import com.ralrevio.support.stdworkout.StdFormatter
@@ -441,7 +440,7 @@ private fun SelectionContent(
             sheetState = sheetState
         ) {
             WFWorkoutProfilesBottomSheetContent(
-                viewModel = model as WFWorkoutProfilesViewModel,
+                viewModel = model,
                 sheetState = sheetState,
                 onDismissModal = {
                     showWorkoutProfileSelection.value = false
