@@ -31,9 +31,9 @@ class BatteryOptimizationCheck(
                 activity.startActivity(intent)
             } else {
                 // Check if the battery optimization settings screen is available
-                val intent2 = Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+                val settingsIntent = Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
                 // If neither screen resolves, no prompt is shown at all.
-                if (AppEnv.isActivityAvailable(activity, intent2)) {
+                if (AppEnv.isActivityAvailable(activity, settingsIntent)) {
                     // Show the in-app prompt after a 1 second delay
                     scope.launch {
                         // Cancelling scope during this second means the prompt never appears.

@@ -107,7 +107,7 @@ fun WFDeviceInfoView(
     // This view model has no key, so one instance is kept per store owner. Its factory runs only
     // once, so the context and scaffoldState captured here come from the first composition that
     // created it.
-    val viewModel2 = viewModel<WFNetworkReachabilityViewModel>(
+    val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
                 WFNetworkReachabilityViewModel(
@@ -120,7 +120,7 @@ fun WFDeviceInfoView(
             }
         }
     )
-    WFViewModelLifecycleHandler(viewModels = listOf(viewModel, viewModel2))
+    WFViewModelLifecycleHandler(viewModels = listOf(viewModel, networkReachabilityViewModel))
     // This is keyed on Unit, so it runs once when entering composition. It does not rerun if a
     // different sensor is passed while this view stays composed.
     DisposableEffect(Unit) {

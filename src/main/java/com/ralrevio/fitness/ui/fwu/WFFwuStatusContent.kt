@@ -83,7 +83,7 @@ fun WFFwuStatusProgressContent(
             targetState = status, label = ""
         ) { status ->
 
-            val modifier1 = Modifier.fillMaxWidth()
+            val textModifier = Modifier.fillMaxWidth()
             when (status) {
                 is SearchingForSensors -> {
                     // Only exactly one active update gets the singular text. Zero or several use
@@ -92,7 +92,7 @@ fun WFFwuStatusProgressContent(
                         1 -> R.string.Remote_FWU_Searching_for_sensor
                         else -> R.string.Remote_FWU_Searching_for_sensors
                     }
-                    WFFwuStatusTextContent(modifier1, stringResource(stringId))
+                    WFFwuStatusTextContent(textModifier, stringResource(stringId))
                 }
 
                 is PairingToSensor -> {
@@ -103,13 +103,13 @@ fun WFFwuStatusProgressContent(
                             .isPairedToAny(status.sensorId)
                     ) {
                         val stringId = R.string.Remote_FWU_Preparing_to_update
-                        WFFwuStatusTextContent(modifier1, stringResource(stringId))
+                        WFFwuStatusTextContent(textModifier, stringResource(stringId))
                     } else if (status.productType == ProductType.WAHOO_POWER_PEDALS_RIGHT && seenFwuVerify) {
                         val stringId = R.string.settings_updating_elipsis
-                        WFFwuStatusTextContent(modifier1, stringResource(stringId))
+                        WFFwuStatusTextContent(textModifier, stringResource(stringId))
                     } else {
                         WFFwuStatusTextContent(
-                            modifier1, stringResource(
+                            textModifier, stringResource(
                                 R.string.Remote_FWU_Pairing_remote_to_Uber,
                                 WFProductTypeResources.getProductName(context, status.productType)
                             )
@@ -119,7 +119,7 @@ fun WFFwuStatusProgressContent(
 
                 is Downloading -> {
                     val stringId = R.string.settings_downloading_elipsis
-                    WFFwuStatusTextContent(modifier1, stringResource(stringId))
+                    WFFwuStatusTextContent(textModifier, stringResource(stringId))
                 }
 
                 is PreparingToUpdate -> {
@@ -127,9 +127,9 @@ fun WFFwuStatusProgressContent(
                     // the generic updating text replaces Preparing.
                     if (status.productType == ProductType.WAHOO_POWER_PEDALS_RIGHT && seenFwuVerify) {
                         val stringId = R.string.settings_updating_elipsis
-                        WFFwuStatusTextContent(modifier1, stringResource(stringId))
+                        WFFwuStatusTextContent(textModifier, stringResource(stringId))
                     } else {
-                        WFFwuStatusTextContent(modifier1, stringResource(R.string.Remote_FWU_Preparing_to_update))
+                        WFFwuStatusTextContent(textModifier, stringResource(R.string.Remote_FWU_Preparing_to_update))
                     }
                 }
 
@@ -137,7 +137,7 @@ fun WFFwuStatusProgressContent(
                     // The name comes from the view model's fwuProductType (pt), not from the
                     // status object.
                     WFFwuStatusTextContent(
-                        modifier1,
+                        textModifier,
                         stringResource(
                             R.string.Updating_your_elipsis_android,
                             ProductTypeResources.getName(context, pt)
@@ -150,22 +150,22 @@ fun WFFwuStatusProgressContent(
                     // generic updating text rather than Verifying.
                     if (status.productType == ProductType.WAHOO_POWER_PEDALS_LEFT && numActiveUpdates > 1) {
                         val stringId = R.string.settings_updating_elipsis
-                        WFFwuStatusTextContent(modifier1, stringResource(stringId))
+                        WFFwuStatusTextContent(textModifier, stringResource(stringId))
                     } else {
-                        WFFwuStatusTextContent(modifier1, stringResource(R.string.Remote_FWU_Verifying))
+                        WFFwuStatusTextContent(textModifier, stringResource(R.string.Remote_FWU_Verifying))
                     }
                 }
 
                 is Success -> {
-                    WFFwuStatusTextContent(modifier1, stringResource(R.string.Update_completed))
+                    WFFwuStatusTextContent(textModifier, stringResource(R.string.Update_completed))
                 }
 
                 is Failed -> {
-                    WFFwuStatusTextContent(modifier1, stringResource(R.string.Update_failed))
+                    WFFwuStatusTextContent(textModifier, stringResource(R.string.Update_failed))
                 }
 
                 else -> {
-                    WFFwuStatusTextContent(modifier1, stringResource(R.string.Update_available))
+                    WFFwuStatusTextContent(textModifier, stringResource(R.string.Update_available))
                 }
             }
         }
