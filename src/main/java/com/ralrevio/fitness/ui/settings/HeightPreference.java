@@ -23,11 +23,11 @@ public class HeightPreference extends DialogPreference {
 	 */
 	private static String formatSummary(boolean metric, float heightMeters) {
 		if (metric) {
-			int hcm = Math.round(100f * heightMeters);
-			return WeightUnit.METRIC_HEIGHT.getFormat().format(hcm);
+			int heightCm = Math.round(100f * heightMeters);
+			return WeightUnit.METRIC_HEIGHT.getFormat().format(heightCm);
 		} else {
-			int hcm = Math.round(100f * heightMeters * 0.393701f);
-			return WeightUnit.IMPERIAL_HEIGHT.getFormat().format(hcm);
+			int heightInches = Math.round(100f * heightMeters * 0.393701f);
+			return WeightUnit.IMPERIAL_HEIGHT.getFormat().format(heightInches);
 		}
 	}
 
@@ -77,12 +77,12 @@ public class HeightPreference extends DialogPreference {
 		// Same conversion as formatSummary, so the picker opens on the value the summary shows.
 		if (useMetric) {
 			numberPicker.setFormat(WeightUnit.METRIC_HEIGHT);
-			int hcm = Math.round(100f * heightMeters);
-			numberPicker.setValue(hcm);
+			int heightCm = Math.round(100f * heightMeters);
+			numberPicker.setValue(heightCm);
 		} else {
 			numberPicker.setFormat(WeightUnit.IMPERIAL_HEIGHT);
-			int hcm = Math.round(100f * heightMeters * 0.393701f);
-			numberPicker.setValue(hcm);
+			int heightInches = Math.round(100f * heightMeters * 0.393701f);
+			numberPicker.setValue(heightInches);
 		}
 	}
 
