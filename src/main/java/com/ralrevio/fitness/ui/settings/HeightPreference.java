@@ -45,7 +45,7 @@ public class HeightPreference extends DialogPreference {
 	}
 
 	/**
-	 * The summary may change only through update2, so it always matches useMetric and
+	 * The summary may change only through update, so it always matches useMetric and
 	 * heightMeters.
 	 */
 	@Override
@@ -58,7 +58,7 @@ public class HeightPreference extends DialogPreference {
 		throw new AssertionError("Call update() only");
 	}
 
-	public void update2(boolean useMetric, float heightMeters) {
+	public void update(boolean useMetric, float heightMeters) {
 		logger.d("update metric", Boolean.valueOf(useMetric), "heightMeters", heightMeters);
 
 		this.useMetric = useMetric;
@@ -99,7 +99,7 @@ public class HeightPreference extends DialogPreference {
 				heightMeters = value * 2.54f / 100f; // inches -> cms -> meters
 			}
 			logger.d("onDialogClosed mHeightMeters", heightMeters);
-			// The summary is left as it is here; only update2 changes it.
+			// The summary is left as it is here; only update changes it.
 			callChangeListener(heightMeters);
 		}
 	}
