@@ -135,21 +135,21 @@ private class ProgressCrossfadeContent(
                             )
                         } ?: let {
                             // No error: show the summary once both phases have a result
-                            brakeOnResult.value?.let { brakeOnResultx ->
-                                brakeOffResult.value?.let { brakeOffResultx ->
+                            brakeOnResult.value?.let { brakeOnValue ->
+                                brakeOffResult.value?.let { brakeOffValue ->
                                     CardContent(
                                         icon = R.drawable.ic_checkmark_outline,
                                         iconColor = WahooTheme.colors.successMain,
                                         title = stringResource(id = R.string.str_spindown_popup_ok),
                                         description = stringResource(id = R.string.str_spindown_advanced_phase_spindown_one) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(brakeOffResultx.resultTime.toDouble()) + " " +
+                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(brakeOffValue.resultTime.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_time_units) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(brakeOffResultx.resultTemp.toDouble()) + " " +
+                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(brakeOffValue.resultTemp.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_temp_units) + "\n" + "\n" +
                                                 stringResource(id = R.string.str_spindown_advanced_phase_spindown_two) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(brakeOnResultx.resultTime.toDouble()) + " " +
+                                                stringResource(id = R.string.str_spindown_result_time) + ": " + viewModel.formatDF1(brakeOnValue.resultTime.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_time_units) + "\n" +
-                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(brakeOnResultx.resultTemp.toDouble()) + " " +
+                                                stringResource(id = R.string.str_spindown_result_temp) + ": " + viewModel.formatDF1(brakeOnValue.resultTemp.toDouble()) + " " +
                                                 stringResource(id = R.string.str_spindown_result_temp_units) + "\n" + "\n" +
                                                 stringResource(id = R.string.str_spindown_advanced_bf) + ": " + viewModel.formatDF2(
                                             brakeFactor.value
