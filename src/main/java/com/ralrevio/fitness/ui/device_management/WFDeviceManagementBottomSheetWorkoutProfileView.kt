@@ -101,9 +101,9 @@ private fun CdtGridContent(
         columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
         columns = columnCount,
         itemCount = workoutProfileCdtDataSources.size,
-    ) { m, i ->
+    ) { itemModifier, i ->
         WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
-            m,
+            itemModifier,
             model,
             workoutProfileCdtDataSources[i]
         )
@@ -141,9 +141,9 @@ private fun ControlsGridContent(
                 columnVerticalArrangement = Arrangement.spacedBy(WahooTheme.dimens.listItemSpacing),
                 columns = columnCount,
                 itemCount = workoutProfileControlDataSources.size,
-            ) { m, i ->
+            ) { itemModifier, i ->
                 WFDeviceManagementBottomSheetWorkoutProfileDataSourceView(
-                    m,
+                    itemModifier,
                     model,
                     workoutProfileControlDataSources[i]
                 )

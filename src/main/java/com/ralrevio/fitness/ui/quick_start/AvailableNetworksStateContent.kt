@@ -67,8 +67,8 @@ internal class AvailableNetworksStateContent(
                 targetState = showTimeOutContent,
                 modifier = Modifier.animateContentSize(),
                 label = "",
-            ) { emptyList ->
-                if (emptyList) {
+            ) { isListEmpty ->
+                if (isListEmpty) {
                     WFText(
                         modifier = Modifier
                             .padding(
