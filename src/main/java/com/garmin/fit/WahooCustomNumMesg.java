@@ -46,11 +46,11 @@ public class WahooCustomNumMesg extends Mesg implements ICruxFitWahooCustomNumMe
 	}
 
 	public DateTime getTimestamp() {
-		return timestampToDateTime(getFieldLongValue(1, 0, 65535));
+		return timestampToDateTime(getFieldLongValue(1, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD));
 	}
 
 	public void setTimestamp(DateTime time) {
-		setFieldValue(1, 0, time.getTimestamp(), 65535);
+		setFieldValue(1, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
