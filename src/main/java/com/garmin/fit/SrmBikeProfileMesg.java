@@ -44,22 +44,22 @@ public class SrmBikeProfileMesg extends Mesg implements ICruxFitSrmBikeProfileMe
 	public Integer getOffsetHz() {
 		// A subfield index of 65535 selects the main field rather than a subfield. Every accessor
 		// here passes it.
-		return getFieldIntegerValue(1, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldIntegerValue(StoredZeroOffsetFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Float getReceivedSlopeNmHz() {
-		return getFieldFloatValue(6, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldFloatValue(ReceivedSlopeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Float getUserSlopeNmHz() {
-		return getFieldFloatValue(7, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldFloatValue(UserSlopeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Integer getDeviceIndex() {
-		return getFieldIntegerValue(2, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldIntegerValue(DeviceInfoIndexNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
@@ -72,27 +72,27 @@ public class SrmBikeProfileMesg extends Mesg implements ICruxFitSrmBikeProfileMe
 	}
 
 	public void setTimestamp(DateTime time) {
-		setFieldValue(253, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(TimestampFieldNum, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setDeviceInfoIndex(Short deviceInfoIndex) {
-		setFieldValue(2, 0, deviceInfoIndex, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(DeviceInfoIndexNum, 0, deviceInfoIndex, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public Long getTimestampRaw() {
-		return getFieldLongValue(253, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldLongValue(TimestampFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setZeroOffsetHz(int zeroOffsetHz) {
-		setFieldValue(1, 0, Integer.valueOf(zeroOffsetHz), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(StoredZeroOffsetFieldNum, 0, Integer.valueOf(zeroOffsetHz), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setReceivedSlopeNmHz(float slope) {
-		setFieldValue(6, 0, Float.valueOf(slope), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(ReceivedSlopeFieldNum, 0, Float.valueOf(slope), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setUserSlopeNmHz(float slope) {
-		setFieldValue(7, 0, Float.valueOf(slope), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(UserSlopeFieldNum, 0, Float.valueOf(slope), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class WahooClmMesg extends Mesg implements ICruxFitWahooClmMesg {
 	}
 
 	public DateTime getTimestamp() {
-		Long seconds = getFieldLongValue(0, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		Long seconds = getFieldLongValue(TimestampFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		if (seconds == null) {
 			return null;
 		}
@@ -71,7 +71,7 @@ public class WahooClmMesg extends Mesg implements ICruxFitWahooClmMesg {
 			return;
 		}
 
-		setFieldValue(0, 0, seconds, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(TimestampFieldNum, 0, seconds, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	/**
@@ -87,9 +87,9 @@ public class WahooClmMesg extends Mesg implements ICruxFitWahooClmMesg {
 		}
 
 		Integer length = i;
-		setFieldValue(2, 0, length, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(ClmDataLenFieldNum, 0, length, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		for (int j = 0; j < length; j++) {
-			setFieldValue(3, j, data[j], Fit.SUBFIELD_INDEX_MAIN_FIELD);
+			setFieldValue(ClmDataFieldNum, j, data[j], Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class WahooClmMesg extends Mesg implements ICruxFitWahooClmMesg {
 
 		byte[] bytes = new byte[dataLen];
 		for (int i = 0; i < dataLen; i++) {
-			Short value = getFieldShortValue(3, i, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+			Short value = getFieldShortValue(ClmDataFieldNum, i, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 			if (value == null) {
 				Log.e(TAG, "getClmData no clmDataValue", Integer.valueOf(i));
 				return null;
@@ -122,11 +122,11 @@ public class WahooClmMesg extends Mesg implements ICruxFitWahooClmMesg {
 	}
 
 	public void setDeviceIndex(int deviceIndex) {
-		setFieldValue(1, 0, Integer.valueOf(deviceIndex), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(DeviceIndexFieldNum, 0, Integer.valueOf(deviceIndex), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public Integer getDeviceIndex() {
-		Short deviceIndex = getFieldShortValue(1, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		Short deviceIndex = getFieldShortValue(DeviceIndexFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		if (deviceIndex != null) {
 			return deviceIndex.intValue();
 		}
@@ -139,7 +139,7 @@ public class WahooClmMesg extends Mesg implements ICruxFitWahooClmMesg {
 	}
 
 	public Integer getClmDataLen() {
-		Short dataLen = getFieldShortValue(2, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		Short dataLen = getFieldShortValue(ClmDataLenFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		if (dataLen != null) {
 			return dataLen.intValue();
 		}

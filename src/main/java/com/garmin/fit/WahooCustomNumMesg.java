@@ -33,11 +33,11 @@ public class WahooCustomNumMesg extends Mesg implements ICruxFitWahooCustomNumMe
 	public Integer getSubType() {
 		// This short overload addresses the field by number only. The timestamp accessors use the
 		// explicit index form.
-		return getFieldIntegerValue(2);
+		return getFieldIntegerValue(SubTypeFieldNum);
 	}
 
 	public void setSubType(int subType) {
-		setFieldValue(2, Integer.valueOf(subType));
+		setFieldValue(SubTypeFieldNum, Integer.valueOf(subType));
 	}
 
 	@Override
@@ -46,20 +46,20 @@ public class WahooCustomNumMesg extends Mesg implements ICruxFitWahooCustomNumMe
 	}
 
 	public DateTime getTimestamp() {
-		return timestampToDateTime(getFieldLongValue(1, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD));
+		return timestampToDateTime(getFieldLongValue(TimestampFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD));
 	}
 
 	public void setTimestamp(DateTime time) {
-		setFieldValue(1, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(TimestampFieldNum, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Integer getType() {
-		return getFieldIntegerValue(3);
+		return getFieldIntegerValue(TypeFieldNum);
 	}
 
 	public void setType(int type) {
-		setFieldValue(3, Integer.valueOf(type));
+		setFieldValue(TypeFieldNum, Integer.valueOf(type));
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class WahooCustomNumMesg extends Mesg implements ICruxFitWahooCustomNumMe
 	}
 
 	public void setValue(double value) {
-		setFieldValue(0, Double.valueOf(value));
+		setFieldValue(ValueFieldNum, Double.valueOf(value));
 	}
 
 	@Override

@@ -46,20 +46,20 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 
 	@Override
 	public Short getCadenceRpm() {
-		return getFieldShortValue(3, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldShortValue(CadenceFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setCadenceRpm(short cadenceRpm) {
-		setFieldValue(3, 0, Short.valueOf(cadenceRpm), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(CadenceFieldNum, 0, Short.valueOf(cadenceRpm), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Short getEfficiencyPercent() {
-		return getFieldShortValue(4, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldShortValue(EfficiencyFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setEfficiencyPercent(short efficiencyPercent) {
-		setFieldValue(4, 0, Short.valueOf(efficiencyPercent), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(EfficiencyFieldNum, 0, Short.valueOf(efficiencyPercent), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
@@ -68,11 +68,11 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 			Log.e(TAG, "getNormalValue invalid index", Integer.valueOf(index));
 			return null;
 		}
-		return getFieldShortValue(5, index, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldShortValue(NormalsFieldNum, index, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public Side getSide() {
-		Short sideValue = getFieldShortValue(1, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		Short sideValue = getFieldShortValue(SideFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		// A missing side field yields Side.INVALID, so this never returns null.
 		Side side = Side.INVALID;
 
@@ -94,7 +94,7 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 			Log.e(TAG, "getTangent invalid index", Integer.valueOf(index));
 			return null;
 		}
-		return getFieldShortValue(6, index, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldShortValue(TangentsFieldNum, index, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
@@ -107,17 +107,17 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 	}
 
 	public void setTimestamp(DateTime time) {
-		setFieldValue(0, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(TimestampFieldNum, 0, time.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public Long getTimestampRaw() {
-		return getFieldLongValue(0, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldLongValue(TimestampFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Float getTorqueNm() {
 		// Torque is stored in 1/256 Nm units. For example, a raw 640 reads as 2.5 Nm.
-		Integer rawTorque = getFieldIntegerValue(2, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		Integer rawTorque = getFieldIntegerValue(TorqueFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		if (rawTorque != null) {
 			return (float) (rawTorque.intValue() / 256.0D);
 		}
@@ -127,7 +127,7 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 	public void setTorqueNm(float torqueNm) {
 		// Scales by 256 and truncates toward zero. 2.5 Nm is stored as 640, and anything under
 		// 1/256 Nm is stored as 0.
-		setFieldValue(2, 0, Integer.valueOf((int) (torqueNm * 256.0F)), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(TorqueFieldNum, 0, Integer.valueOf((int) (torqueNm * 256.0F)), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 
 	public void setIsLeft(boolean isLeft) {
 		// Only LEFT or RIGHT is ever written by this setter.
-		setFieldValue(1, 0, Short.valueOf((isLeft ? Side.LEFT : Side.RIGHT).value), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(SideFieldNum, 0, Short.valueOf((isLeft ? Side.LEFT : Side.RIGHT).value), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setNormals(short[] normals) {
@@ -150,7 +150,7 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 		}
 
 		for (int i = 0; i < 6; i++) {
-			setFieldValue(5, i, Short.valueOf(normals[i]), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+			setFieldValue(NormalsFieldNum, i, Short.valueOf(normals[i]), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 		}
 
 		for (int i = 0; i < 11; i++) {
-			setFieldValue(6, i, Short.valueOf(tangents[i]), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+			setFieldValue(TangentsFieldNum, i, Short.valueOf(tangents[i]), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		}
 	}
 

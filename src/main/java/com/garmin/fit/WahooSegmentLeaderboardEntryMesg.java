@@ -48,26 +48,26 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg implements ICruxFitWa
 
 	@Override
 	public Integer getMessageIndex() {
-		return getFieldIntegerValue(254, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldIntegerValue(MessageIndexFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setMessageIndex(Integer messageIndex) {
-		setFieldValue(254, 0, messageIndex, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(MessageIndexFieldNum, 0, messageIndex, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public String getName() {
-		return getFieldStringValue(0, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldStringValue(NameFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setName(String name) {
-		setFieldValue(0, 0, name, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(NameFieldNum, 0, name, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public SegmentLeaderboardType getType() {
 		// Returns null when the type field is absent. A present value is mapped through
 		// SegmentLeaderboardType.getByValue.
-		Short typeValue = getFieldShortValue(1, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		Short typeValue = getFieldShortValue(TypeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 		if (typeValue == null) {
 			return null;
 		}
@@ -76,48 +76,48 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg implements ICruxFitWa
 
 	public void setType(SegmentLeaderboardType type) {
 		// A null type throws here because type.value is read unconditionally.
-		setFieldValue(1, 0, Short.valueOf(type.value), Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(TypeFieldNum, 0, Short.valueOf(type.value), Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Long getGroupPrimaryKey() {
-		return getFieldLongValue(2, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldLongValue(GroupPrimaryKeyFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setGroupPrimaryKey(Long groupPrimaryKey) {
-		setFieldValue(2, 0, groupPrimaryKey, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(GroupPrimaryKeyFieldNum, 0, groupPrimaryKey, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Long getActivityId() {
-		return getFieldLongValue(3, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldLongValue(ActivityIdFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setActivityId(Long activityId) {
-		setFieldValue(3, 0, activityId, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(ActivityIdFieldNum, 0, activityId, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public Float getSegmentTime() {
-		return getFieldFloatValue(4, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldFloatValue(SegmentTimeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setSegmentTime(Float segmentTime) {
-		setFieldValue(4, 0, segmentTime, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(SegmentTimeFieldNum, 0, segmentTime, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public String getActivityIdString() {
-		return getFieldStringValue(5, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldStringValue(ActivityIdStringFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	public void setActivityIdString(String activityIdString) {
-		setFieldValue(5, 0, activityIdString, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(ActivityIdStringFieldNum, 0, activityIdString, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
 	public String getSegmentUuid() {
-		return getFieldStringValue(6, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		return getFieldStringValue(SegmentUuidFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 
 	@Override
@@ -130,6 +130,6 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg implements ICruxFitWa
 	}
 
 	public void setSegmentUuid(String segmentUuid) {
-		setFieldValue(6, 0, segmentUuid, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+		setFieldValue(SegmentUuidFieldNum, 0, segmentUuid, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 }
