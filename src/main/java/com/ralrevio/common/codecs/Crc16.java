@@ -38,7 +38,7 @@ public class Crc16 {
      */
     public void addTimeMs(long timeMs) {
         // Ignore a possible fraction of a second
-        String str = "" + (((long) (timeMs / 1000)) * 1000);
+        String str = "" + ((timeMs / 1000) * 1000);
         add(str);
     }
 
