@@ -441,7 +441,7 @@ class WFLocalNotificationsManager(context: Context) : StdManager(context) {
 
         @Synchronized
         fun get(): WFLocalNotificationsManager =
-            StdApp.getManager(WFLocalNotificationsManager::class.java) as WFLocalNotificationsManager
+            StdApp.getManager(WFLocalNotificationsManager::class.java)
 
         private fun getNotificationChannels(context: Context): List<NotificationChannel> {
             val channels = ArrayList<NotificationChannel>()

@@ -29,7 +29,7 @@ class WFPlayrManager(context: Context) : StdManager(context) {
          * Synchronized so concurrent callers share one lookup.
          */
         @Synchronized
-        fun get(): WFPlayrManager = StdApp.getManager(WFPlayrManager::class.java) as WFPlayrManager
+        fun get(): WFPlayrManager = StdApp.getManager(WFPlayrManager::class.java)
     }
 
     var tempPlanId: String? = null

@@ -78,7 +78,7 @@ class WFHealthConnectWorkoutSyncManager(context: Context) : StdManager(context) 
         )
 
         @Synchronized fun get(): WFHealthConnectWorkoutSyncManager {
-            return StdApp.getManager(WFHealthConnectWorkoutSyncManager::class.java) as WFHealthConnectWorkoutSyncManager
+            return StdApp.getManager(WFHealthConnectWorkoutSyncManager::class.java)
         }
 
         fun readShareSiteImageBase64(context: Context): String? {
