@@ -101,7 +101,7 @@ object WFMFEUtils {
 
         val cloudAppId = StdCfgManager.get().getValue(
             null,
-            65535,
+            StdCfgManager.MASTER_PROFILE_ID,
             StdCfgType.APP_CLOUD_ID
         ) as Int
 
@@ -163,7 +163,7 @@ object WFMFEUtils {
             },
             wahooToken = CloudId.getCurrent()?.accessToken ?: "",
             fitnessAppId = StdDeviceIdManager.get().cruxWahooProductTypeApp,
-            userAppId = StdCfgManager.get().getValue(null, 65535, StdCfgType.APP_CLOUD_ID) as Int,
+            userAppId = StdCfgManager.get().getValue(null, StdCfgManager.MASTER_PROFILE_ID, StdCfgType.APP_CLOUD_ID) as Int,
             os = getOsQueryParam(),
             version = getAppVersionQueryParam(),
             locale = getLocaleLanguageCode(),
@@ -181,7 +181,7 @@ object WFMFEUtils {
         },
         wahooToken = CloudId.getCurrent()?.accessToken ?: "",
         fitnessAppId = StdDeviceIdManager.get().cruxWahooProductTypeApp,
-        userAppId = StdCfgManager.get().getValue(null, 65535, StdCfgType.APP_CLOUD_ID) as Int,
+        userAppId = StdCfgManager.get().getValue(null, StdCfgManager.MASTER_PROFILE_ID, StdCfgType.APP_CLOUD_ID) as Int,
         os = getOsQueryParam(),
         version = getAppVersionQueryParam(),
         locale = getLocaleLanguageCode(),
