@@ -90,7 +90,7 @@ constructor(context: Context) : StdManager(context) {
         override fun onSensorPaired(sensorId: Int, profileId: Int, intentTag: String?) {
 
             // Only pairings reported with profile id 65535 are handled here
-            if (profileId != 65535) {
+            if (profileId != StdSensorProfileManager.DEFAULT_PROFILE) {
                 return
             }
 

@@ -17,6 +17,7 @@ import com.ralrevio.support.managers.StdApp
 import com.ralrevio.support.stdprocessors.StdFirmwareVersionProcessor
 import com.ralrevio.support.stdsensors.StdSensor
 import com.ralrevio.support.stdsensors.StdSensorManager
+import com.ralrevio.support.stdsensors.StdSensorProfileManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -110,12 +111,12 @@ class WFDevicesTabViewModel : WFWorkoutProfilesViewModel(false) {
         super.onStdSensorProfileManagerSensorPaired(profileId, sensorId)
         // Only pairing changes for profile id 65535 refresh the list; changes to any other profile
         // id are ignored here.
-        if (profileId == 65535) refreshDevices()
+        if (profileId == StdSensorProfileManager.DEFAULT_PROFILE) refreshDevices()
     }
 
     override fun onStdSensorProfileManagerSensorUnpaired(profileId: Int, sensorId: Int) {
         super.onStdSensorProfileManagerSensorUnpaired(profileId, sensorId)
-        if (profileId == 65535) refreshDevices()
+        if (profileId == StdSensorProfileManager.DEFAULT_PROFILE) refreshDevices()
     }
 
 

@@ -301,7 +301,7 @@ class WFMainActivityViewModel(
         viewModelScope.launch {
             _selectedDiscoveredDevices.value.forEach {
                 // Pairs each selected sensor one at a time, in selection order.
-                StdSensorProfileManager.get().pair(it, 65535, TAG)
+                StdSensorProfileManager.get().pair(it, StdSensorProfileManager.DEFAULT_PROFILE, TAG)
             }
         }.invokeOnCompletion {
             // Check if one sensor is selected, then display single sensor paired dialog.

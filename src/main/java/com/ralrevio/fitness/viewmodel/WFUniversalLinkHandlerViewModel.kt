@@ -471,7 +471,7 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
             }
         } else {
             // Attempt to pair to sensor
-            StdSensorProfileManager.get().pair(sensor, 65535, TAG)
+            StdSensorProfileManager.get().pair(sensor, StdSensorProfileManager.DEFAULT_PROFILE, TAG)
         }
 
         _status.value = statusData
@@ -683,12 +683,12 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
                                 .onlyNewlyDiscovered()
                 val q = StdSensorFinderQuery(name, l)
                 val pairResult = StdSensorProfileManager.get()
-                                .pair(q, 65535)
+                                .pair(q, StdSensorProfileManager.DEFAULT_PROFILE)
                 Log.ve(TAG, pairResult, "processQuickStartWithSensor",
                                 ">> ELEMNT pair attempt", name)
             } else {
                 // Attempt to pair to sensor
-                StdSensorProfileManager.get().pair(sensor, 65535, TAG)
+                StdSensorProfileManager.get().pair(sensor, StdSensorProfileManager.DEFAULT_PROFILE, TAG)
             }
         }
 

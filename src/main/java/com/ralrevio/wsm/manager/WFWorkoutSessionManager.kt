@@ -267,7 +267,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
             return null
         }
 
-        StdSensorProfileManager.get().pair(stdSensor.getConnectionParamsSet(), 65535)
+        StdSensorProfileManager.get().pair(stdSensor.getConnectionParamsSet(), StdSensorProfileManager.DEFAULT_PROFILE)
         // A newly paired TNP sensor takes on the stored preference straight away, so it does not
         // wait for the next preferWftnpConnections call.
         if (stdSensor.getConnectionParamsSet().isTnp) {
