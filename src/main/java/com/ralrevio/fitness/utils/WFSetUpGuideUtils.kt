@@ -6,6 +6,7 @@ import com.ralrevio.connector.capabilities.DeviceInfo
 import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils
 import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.feature.cloud.StdFeatureSetupGuideLinks
 import com.ralrevio.support.stdsensors.StdSensor
 
@@ -74,7 +75,7 @@ object WFSetUpGuideUtils {
     // wahooProductType is a Crux Wahoo product type id.
     fun getSetupUrl(wahooProductType: Int, hardwareVersion: Int?): String? {
         // Setup guide links from feature config 26
-        val configValue = StdFeatureManager.getConfigValue(26) as StdFeatureSetupGuideLinks.Companion.StdSetupGuideLinks?
+        val configValue = StdFeatureManager.getConfigValue(StdFeatureType.SETUP_GUIDE_LINKS) as StdFeatureSetupGuideLinks.Companion.StdSetupGuideLinks?
         return when (wahooProductType) {
             // Ids 1 and 32 prefer the configured link. They fall back to a fixed URL when the
             // config or its entry is absent.
@@ -103,7 +104,7 @@ object WFSetUpGuideUtils {
      */
     fun isOOBESetup(wahooProductType: Int, hardwareVersion: Int?): Boolean {
         // Setup guide links from feature config 26
-        val configValue = StdFeatureManager.getConfigValue(26) as StdFeatureSetupGuideLinks.Companion.StdSetupGuideLinks?
+        val configValue = StdFeatureManager.getConfigValue(StdFeatureType.SETUP_GUIDE_LINKS) as StdFeatureSetupGuideLinks.Companion.StdSetupGuideLinks?
         return when (wahooProductType) {
             1, 32 -> configValue?.getSetupGuideLink(wahooProductType, hardwareVersion) != null
             40, 44, 46, 55,
