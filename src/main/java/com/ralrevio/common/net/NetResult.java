@@ -156,8 +156,7 @@ public class NetResult {
             JsonObjectOrArray content = (JsonObjectOrArray) mContent;
             return content.getJsonArray();
         } else if (mContent instanceof JsonArray) {
-            JsonArray content = (JsonArray) mContent;
-            return content;
+            return (JsonArray) mContent;
         } else if (mContent instanceof JSONArray) {
             // A raw array is wrapped in a new JsonArray on every call.
             return new JsonArray((JSONArray) mContent);
@@ -171,8 +170,7 @@ public class NetResult {
             JsonObjectOrArray content = (JsonObjectOrArray) mContent;
             return content.getJsonObject();
         } else if (mContent instanceof JsonObject) {
-            JsonObject content = (JsonObject) mContent;
-            return content;
+            return (JsonObject) mContent;
         } else if (mContent instanceof JSONObject) {
             // A raw object is wrapped in a new JsonObject on every call.
             return new JsonObject((JSONObject) mContent);
