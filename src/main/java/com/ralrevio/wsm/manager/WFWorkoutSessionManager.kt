@@ -481,13 +481,11 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
 
     // State
     val recordingState: Int get() {
-        val cruxLiveWorkoutState = StdSessionManager.get().getCruxWorkoutState()
-        return cruxLiveWorkoutState
+        return StdSessionManager.get().getCruxWorkoutState()
     }
 
     fun isWorkoutSessionRecovering(): Boolean {
-        val isRecovering = StdSessionManager.get().isRecovering
-        return isRecovering
+        return StdSessionManager.get().isRecovering
     }
 
     // FIT Files
@@ -1731,8 +1729,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
 
                 val unitString = getCruxDefnUnitString(cruxDefn)
                 val units = getCruxDefnUnits(cruxDefn)
-                val value = WFValue(retrievedValue, finalValue, unitString, units)
-                return value
+                return WFValue(retrievedValue, finalValue, unitString, units)
             }
         }
     }
@@ -1768,8 +1765,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
         // Units depend on the selected profile's workout type, so the same definition can yield
         // different strings after a profile change.
         val formatter = StdFormatter.get(wt)
-        val unitsStr = formatter.getUnitsStr(cruxDefn, null)
-        return unitsStr
+        return formatter.getUnitsStr(cruxDefn, null)
     }
 
     fun getCruxDefnUnits(cruxDefn: CruxDefn): Int {

@@ -86,8 +86,7 @@ class WFSensorViewModelDataKickr constructor(sensor: StdSensor) : WFSensorViewMo
     }
 
     private fun findClimbRemoteSensor(): StdRemoteSensor? {
-        val climbRemoteSensor = sensor.getRemoteSensorOfType(ProductType.WAHOO_KICKR_CLIMB)
-        return climbRemoteSensor
+        return sensor.getRemoteSensorOfType(ProductType.WAHOO_KICKR_CLIMB)
     }
 
     /**
