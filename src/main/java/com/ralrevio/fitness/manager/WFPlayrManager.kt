@@ -59,8 +59,8 @@ class WFPlayrManager(context: Context) : StdManager(context) {
         onCreated: (WFPlayrPropsUtils.PlayrPropsResult) -> Unit,
     ) {
         // Without a CloudId nothing is launched and onCreated is never called.
-        val clid2 = CloudId.getCurrent()
-        if (clid2 == null) {
+        val cloudId = CloudId.getCurrent()
+        if (cloudId == null) {
             Log.e(TAG, "configurePlayrProps - no CloudId")
             return
         }
@@ -70,7 +70,7 @@ class WFPlayrManager(context: Context) : StdManager(context) {
         CoroutineScope(Dispatchers.IO).launch {
             val props = WFPlayrPropsUtils.configurePlayrProps(
                 context,
-                clid2,
+                cloudId,
                 planId = planId ?: tempPlanId?.toIntOrNull(),
                 workoutId = workoutId ?: tempWorkoutId?.toIntOrNull(),
                 routeId = routeId,
@@ -93,8 +93,8 @@ class WFPlayrManager(context: Context) : StdManager(context) {
 
     fun updatePlayrConnectedApps() {
         Log.d(TAG, "updatePlayrConnectedApps")
-        val clid2 = CloudId.getCurrent()
-        if (clid2 == null) {
+        val cloudId = CloudId.getCurrent()
+        if (cloudId == null) {
             Log.e(TAG, "updatePlayrConnectedApps no CloudId")
             return
         }
@@ -141,8 +141,8 @@ class WFPlayrManager(context: Context) : StdManager(context) {
 
         CoroutineScope(Dispatchers.IO).launch {
             // Unlike the other update methods, the CloudId is read on the IO thread.
-            val clid2 = CloudId.getCurrent()
-            if (clid2 == null) {
+            val cloudId = CloudId.getCurrent()
+            if (cloudId == null) {
                 Log.e(TAG, "updatePlayrWorkoutProfile - no CloudId")
                 return@launch
             }
@@ -151,7 +151,7 @@ class WFPlayrManager(context: Context) : StdManager(context) {
             val profileId = StdCfgProfile.getSelectedProfileId(null)
 
             val workoutProfile = WFPlayrPropsUtils.configurePlayrWorkoutProfile(
-                clid2,
+                cloudId,
                 profileId,
             )
             if (workoutProfile == null) {
