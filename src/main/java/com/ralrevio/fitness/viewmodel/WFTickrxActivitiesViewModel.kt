@@ -279,19 +279,19 @@ class WFTickrxActivitiesViewModel(
                     // reverse of the processor's order.
                     var i = summaries.size - 1
                     while (i >= 0) {
-                        val c = summaries[i]
+                        val summary = summaries[i]
 
-                        val activityOverlap = StdTickrxActivitiesProcessor.getOverlappingWorkout(c)
+                        val activityOverlap = StdTickrxActivitiesProcessor.getOverlappingWorkout(summary)
 
                         // A summary still in summaryQueue is shown as requested and cannot be
                         // requested again.
-                        val isQueued = queuedSummaries.any { it.cPtr == c.cPtr }
+                        val isQueued = queuedSummaries.any { it.cPtr == summary.cPtr }
                         val isActivityPreviouslyDownloaded = activityOverlap != null && !activityOverlap.isDeleted
-                        val isActivityDownloadEnabled = !isQueued && !isActivityPreviouslyDownloaded && canTransferSummary(c)
+                        val isActivityDownloadEnabled = !isQueued && !isActivityPreviouslyDownloaded && canTransferSummary(summary)
 
                         newList.add(
                             WFTickrxActivity(
-                                c,
+                                summary,
                                 activityOverlap,
                                 isActivityDownloadEnabled,
                                 isQueued,
