@@ -679,11 +679,11 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
         } else {
             if (sensor.productType.isElemnt) {
                 // Pair ELEMNT through a name-based finder query
-                val l = StdSensorQuery().nameEquals(name)
+                val sensorQuery = StdSensorQuery().nameEquals(name)
                                 .onlyNewlyDiscovered()
-                val q = StdSensorFinderQuery(name, l)
+                val finderQuery = StdSensorFinderQuery(name, sensorQuery)
                 val pairResult = StdSensorProfileManager.get()
-                                .pair(q, StdSensorProfileManager.DEFAULT_PROFILE)
+                                .pair(finderQuery, StdSensorProfileManager.DEFAULT_PROFILE)
                 Log.ve(TAG, pairResult, "processQuickStartWithSensor",
                                 ">> ELEMNT pair attempt", name)
             } else {
