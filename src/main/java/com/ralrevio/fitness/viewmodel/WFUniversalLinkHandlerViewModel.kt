@@ -436,23 +436,23 @@ class WFUniversalLinkHandlerViewModel(context: Context, link: WFUniversalLink?, 
                         context.getString(R.string.Workout_recovery_recovering_description)
                     )
 
-                sensor.getProcessor(StdFirmwareVersionProcessor::class.java)?.let { p ->
-                    p.availableVersions?.let {
+                sensor.getProcessor(StdFirmwareVersionProcessor::class.java)?.let { processor ->
+                    processor.availableVersions?.let {
                         // A missing or empty version list keeps the checking status, so the
                         // decision waits for a later poll.
                         if (it.isNotEmpty()) {
-                            statusData = if (p.isFirmwareUpgradeRequired) {
+                            statusData = if (processor.isFirmwareUpgradeRequired) {
                                 WFUniversalLinkProcessStatus(
                                     WFUniversalLinkProcessState.PERFORM_FWU,
                                     context.getString(R.string.Update_available),
-                                    "v${p.recommendedVersion?.versionName ?: ""}",
+                                    "v${processor.recommendedVersion?.versionName ?: ""}",
                                     sensor
                                 )
                             } else {
                                 WFUniversalLinkProcessStatus(
                                     WFUniversalLinkProcessState.FW_UP_TO_DATE,
                                     context.getString(R.string.settings_up_to_date),
-                                    p.currentVersionName?.let { "v$it" } ?: "",
+                                    processor.currentVersionName?.let { "v$it" } ?: "",
                                     sensor
                                 )
                             }
