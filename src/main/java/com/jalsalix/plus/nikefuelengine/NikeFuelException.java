@@ -12,8 +12,8 @@ public class NikeFuelException extends Exception {
         this.error = nikeFuelError;
     }
 
-    public NikeFuelException(int i, NikeFuelErrorData data, NikeFuelError nikeFuelError) {
-        this.code = i;
+    public NikeFuelException(int code, NikeFuelErrorData data, NikeFuelError nikeFuelError) {
+        this.code = code;
         this.data = data;
         this.error = nikeFuelError;
     }
