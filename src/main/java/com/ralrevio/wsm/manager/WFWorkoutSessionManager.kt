@@ -1252,7 +1252,7 @@ class WFWorkoutSessionManager(context: Context) : StdManager(context) {
     }
 
     fun controlTrainerLevelMode(level: Int) {
-        StdKickrManager.get().setStandardMode(level.toInt())
+        StdKickrManager.get().setStandardMode(level)
     }
 
     fun controlTrainerPassiveMode() {
