@@ -62,11 +62,11 @@ public class DisplayCellView extends RelativeLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.DisplayCellView, defStyle, 0);
 
-        title = a.getString(3);
-        value = a.getString(5);
-        units = a.getString(4);
-        showUnits = a.getBoolean(1, false);
-        titleView.setBackgroundColor(a.getColor(0,
+        title = a.getString(R.styleable.DisplayCellView_dcv_title);
+        value = a.getString(R.styleable.DisplayCellView_dcv_value);
+        units = a.getString(R.styleable.DisplayCellView_dcv_units);
+        showUnits = a.getBoolean(R.styleable.DisplayCellView_dcv_show_units, false);
+        titleView.setBackgroundColor(a.getColor(R.styleable.DisplayCellView_dcv_background_color,
                 getContext().getResources().getColor(android.R.color.black)));
 
         com.ralrevio.support.view.AftvHelper.findAndFix(this);
