@@ -25,9 +25,9 @@ public class WFBikeProFitDimensionsItem extends UIItemBase {
         // Attaching to this view makes the inflated children searchable by the findViewById
         // lookups below.
         LayoutInflater.from(context).inflate(R.layout.wf_bike_pro_fit_dimensions_item, this, true);
-        titleView = ((TextView) this.findViewById(R.id.wf_bpfdi_title));
-        line2View = ((EditText) this.findViewById(R.id.wf_bpfdi_line2));
-        iconView = ((ImageView) this.findViewById(R.id.wf_bpfdi_image_view));
+        titleView = this.findViewById(R.id.wf_bpfdi_title);
+        line2View = this.findViewById(R.id.wf_bpfdi_line2);
+        iconView = this.findViewById(R.id.wf_bpfdi_image_view);
     }
 
     // ////////////////////////////////////////////////////////////////////////////////////////////////////////////

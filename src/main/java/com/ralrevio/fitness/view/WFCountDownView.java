@@ -79,7 +79,7 @@ public class WFCountDownView extends FrameLayout {
 
     private void inflateView() {
         inflate(getContext(), R.layout.wf_countdown_view, this);
-        countText = (TextView) findViewById(R.id.wfcv_text);
+        countText = findViewById(R.id.wfcv_text);
         resetViews();
     }
 

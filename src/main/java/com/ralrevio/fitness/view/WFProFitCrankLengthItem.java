@@ -25,9 +25,9 @@ public class WFProFitCrankLengthItem extends UIItemBase {
         // Attaching to this view makes the inflated children searchable by the findViewById
         // lookups below.
         LayoutInflater.from(context).inflate(R.layout.wf_bike_pro_fit_crank_length_item, this, true);
-        titleView = ((TextView) this.findViewById(R.id.wf_bpfcli_title));
-        dropdown = ((Spinner) this.findViewById(R.id.wf_bpfcli_dropdown));
-        iconView = ((ImageView) this.findViewById(R.id.wf_bpfcli_image_view));
+        titleView = this.findViewById(R.id.wf_bpfcli_title);
+        dropdown = this.findViewById(R.id.wf_bpfcli_dropdown);
+        iconView = this.findViewById(R.id.wf_bpfcli_image_view);
     }
 
     // ////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -55,9 +55,9 @@ public class DisplayCellView extends RelativeLayout {
     protected void initLayout(AttributeSet attrs, int defStyle, int resourceId) {
         LayoutInflater.from(getContext()).inflate(resourceId, this, true);
 
-        titleView = (TextView) findViewById(R.id.dcv_title);
-        valueView = (AutofitTextView) findViewById(R.id.dcv_main);
-        unitsView = (TextView) findViewById(R.id.dcv_units);
+        titleView = findViewById(R.id.dcv_title);
+        valueView = findViewById(R.id.dcv_main);
+        unitsView = findViewById(R.id.dcv_units);
 
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.DisplayCellView, defStyle, 0);
