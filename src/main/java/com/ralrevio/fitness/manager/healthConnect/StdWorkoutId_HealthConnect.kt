@@ -238,9 +238,6 @@ private fun StdWorkoutFit.createExerciseSessionRecord(
             val lonValue = sample.getValue(CruxDataType.LON_GPS)
 
             if (latValue != null && lonValue != null) {
-                val latRadians = latValue
-                val lonRadians = lonValue
-
                 val lastTime = locations.lastOrNull()?.time
                 // Locations must fall strictly between start and end. A sample exactly at the
                 // start or end instant is dropped.
@@ -255,8 +252,8 @@ private fun StdWorkoutFit.createExerciseSessionRecord(
                     locations.add(
                         ExerciseRoute.Location(
                             time = stdSampleZonedDateTime.toInstant(),
-                            latitude = latRadians,
-                            longitude = lonRadians,
+                            latitude = latValue,
+                            longitude = lonValue,
                             altitude = if (altitude != null) Length.meters(altitude) else null
                         )
                     )
@@ -272,13 +269,12 @@ private fun StdWorkoutFit.createExerciseSessionRecord(
         null
     }
 
-    val cfgWith = stdWorkoutId
     var name = workout.name
     var notes: String? = null
 
     // A stored period for this workout overrides the workout name. Notes come from its cloud
     // summary note when one exists, otherwise they stay null.
-    val cStdPeriod = StdPeriodDao.queryWorkout(cfgWith)
+    val cStdPeriod = StdPeriodDao.queryWorkout(stdWorkoutId)
     if (cStdPeriod != null) {
         name = cStdPeriod.name
         val cCloudSummaryNote = CloudSummaryNoteDao.queryForSummaryDbId(cStdPeriod.dbId)
