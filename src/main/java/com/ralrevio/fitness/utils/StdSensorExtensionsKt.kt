@@ -2,6 +2,7 @@ package com.ralrevio.fitness.utils
 
 import com.ralrevio.common.log.Log
 import com.ralrevio.connector.conn.connections.params.ProductType
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType
 import com.ralrevio.support.database.StdCfgElemnt
 import com.ralrevio.support.stdprocessors.StdBatteryProcessor
 import com.ralrevio.support.stdprocessors.StdBoltWifiProcessor
@@ -93,9 +94,9 @@ fun StdSensor.isGen3BikeComputer(): Boolean {
     // Only StdSensorElemnt instances can match. Every other sensor returns false.
     if (this is StdSensorElemnt) {
         val boltType = cruxBoltType
-        if (boltType == 8
-            || boltType == 10
-            || boltType == 9
+        if (boltType == CruxBoltType.ACE
+            || boltType == CruxBoltType.BOLT_3
+            || boltType == CruxBoltType.ROAM_3
         ) {
             return true
 
