@@ -1,5 +1,6 @@
 package com.ralrevio.fitness.manager
 
+import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus.WftnpState
 import kotlin.jvm.internal.Ref
 
 internal fun checkWifiStatusCapability(
@@ -11,6 +12,6 @@ internal fun checkWifiStatusCapability(
         val status = wftnpStatus
         // WFTNP states 0, 1 and 3 mean the sensor supports Wi-Fi
         isWifiCapable.element =
-            status?.wftnpState == 0 || status?.wftnpState == 1 || status?.wftnpState == 3
+            status?.wftnpState == WftnpState.CONNECTING_TO_NETWORK || status?.wftnpState == WftnpState.DISCOVERABLE || status?.wftnpState == WftnpState.PAIRED_TO_APP
     }
 }
