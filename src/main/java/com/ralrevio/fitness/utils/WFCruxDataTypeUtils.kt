@@ -23,7 +23,7 @@ object WFCruxDataTypeUtils {
             || CruxWorkoutType_.is_swim(selectedWorkoutType)
             || CruxWorkoutType_.is_walk(selectedWorkoutType)
             || CruxWorkoutType_.is_skate(selectedWorkoutType)
-            || selectedWorkoutType == 47
+            || selectedWorkoutType == CruxWorkoutType_.CruxWorkoutType.OTHER
             || isGpsEnabled
         ) {
             cruxDataTypes.add(CruxDataType.SPEED)
@@ -36,8 +36,8 @@ object WFCruxDataTypeUtils {
             || CruxWorkoutType_.is_water_sports(selectedWorkoutType)
             || CruxWorkoutType_.is_swim(selectedWorkoutType)
             || CruxWorkoutType_.is_walk(selectedWorkoutType)
-            || selectedWorkoutType == 47
-            || selectedWorkoutType == 43
+            || selectedWorkoutType == CruxWorkoutType_.CruxWorkoutType.OTHER
+            || selectedWorkoutType == CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS
         ) {
             cruxDataTypes.add(CruxDataType.CADENCE)
         }
@@ -47,7 +47,7 @@ object WFCruxDataTypeUtils {
         if ((CruxWorkoutType_.is_bike(selectedWorkoutType)
                 || CruxWorkoutType_.is_treadmill(selectedWorkoutType)
                 || CruxWorkoutType_.is_outdoor(selectedWorkoutType)
-                || selectedWorkoutType == 47)
+                || selectedWorkoutType == CruxWorkoutType_.CruxWorkoutType.OTHER)
             && !CruxWorkoutType_.is_water_sports(selectedWorkoutType)
             && !CruxWorkoutType_.is_swim(selectedWorkoutType)
             && !CruxWorkoutType_.is_skate(selectedWorkoutType)
