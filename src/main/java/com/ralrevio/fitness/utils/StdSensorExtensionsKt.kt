@@ -2,6 +2,7 @@ package com.ralrevio.fitness.utils
 
 import com.ralrevio.common.log.Log
 import com.ralrevio.connector.conn.connections.params.ProductType
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifi.CruxCodecBtleBoltWifiConnectionState
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType
 import com.ralrevio.support.database.StdCfgElemnt
 import com.ralrevio.support.stdprocessors.StdBatteryProcessor
@@ -27,7 +28,7 @@ fun StdSensor.isFwuWifiOnly(): Boolean = when (productType) {
         // connection state 2 means the wifi is connected
         val isWifiConnected = getProcessor(StdBoltWifiProcessor::class.java)?.wifiStatus?.let {
             // A missing wifi processor or status counts as not connected.
-            it.connectionState == 2
+            it.connectionState == CruxCodecBtleBoltWifiConnectionState.CONNECTED
         } ?: false
         val isFwuCapable = getProcessor(StdSensorManagedFwuProcessor::class.java) != null
         // Both a wifi connection and a managed firmware-update processor are required.

@@ -10,6 +10,7 @@ import com.ralrevio.compose.viewModel.WFComposeViewModel
 import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionState
 import com.ralrevio.connector.capabilities.Capability.CapabilityType
 import com.ralrevio.connector.capabilities.bolt.BoltWifi.BWifiNetwork
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifi.CruxCodecBtleBoltWifiConnectionState
 import com.ralrevio.fitness.R
 import com.ralrevio.support.stdprocessors.StdBoltWifiProcessor
 import com.ralrevio.support.stdsensors.StdSensor
@@ -310,7 +311,7 @@ class WFWifiSelectViewModel(
                     ?.let { stdBoltWifiProcessor ->
 
                         // Saved Network
-                        if (stdBoltWifiProcessor.wifiStatus?.connectionState == 2) {
+                        if (stdBoltWifiProcessor.wifiStatus?.connectionState == CruxCodecBtleBoltWifiConnectionState.CONNECTED) {
                             // The saved network is the first scanned network whose SSID equals the
                             // status SSID. If none matches, or connectionState is not 2,
                             // savedNetwork becomes null.

@@ -4,6 +4,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor
 import com.ralrevio.connector.capabilities.bolt.BoltWifi
 import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifi.CruxCodecBtleBoltWifiConnectionState
 import com.ralrevio.support.database.StdCfgSensor
 import com.ralrevio.support.stdprocessors.StdBoltWifiProcessor
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
@@ -182,7 +183,7 @@ class WFSensorViewModelDataWftnp(sensor: StdSensor) : WFSensorViewModelData(sens
     internal fun checkHasWifiConnected(): Boolean {
         return sensor.getProcessor(StdBoltWifiProcessor::class.java)
             ?.wifiStatus
-            ?.connectionState == 2
+            ?.connectionState == CruxCodecBtleBoltWifiConnectionState.CONNECTED
     }
 
     /**
@@ -236,7 +237,7 @@ class WFSensorViewModelDataWftnp(sensor: StdSensor) : WFSensorViewModelData(sens
     internal fun findSavedNetwork(): BoltWifi.BWifiNetwork? {
         val processor = sensor.getProcessor(StdBoltWifiProcessor::class.java) ?: return null
         val state = processor.wifiStatus?.connectionState
-        if (state != 2) return null
+        if (state != CruxCodecBtleBoltWifiConnectionState.CONNECTED) return null
 
         return processor.wifiNetworks.values.find { network ->
             network.ssid == processor.wifiStatus?.ssid
