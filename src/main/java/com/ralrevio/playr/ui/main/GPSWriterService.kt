@@ -1,6 +1,8 @@
 package com.ralrevio.playr.ui.main
 
 import com.ralrevio.common.threading.Poller
+import com.ralrevio.crux.track.CruxWorkoutState
+import com.ralrevio.cruxjni.crux.data_types.CruxDefn
 import com.ralrevio.playr.model.event.PlayrRouteRecord
 import com.ralrevio.playr.model.event.PlayrUpdateRouteInformationEvent
 import com.ralrevio.playr.model.workout.PlayrWorkoutTypeInfo
@@ -29,8 +31,8 @@ class GPSWriterService(private val pubSub: PortalsPubSub = PortalsPubSub.getShar
     private val poller = object : Poller(1000, "PlayrGPSWritePoller") {
         override fun onPoll() {
             val sessionManager = WFWorkoutSessionManager.get()
-            if (sessionManager.recordingState == 2) {
-                val wfValue = sessionManager.getValue(10)
+            if (sessionManager.recordingState == CruxWorkoutState.ACTIVE) {
+                val wfValue = sessionManager.getValue(CruxDefn.CruxDefnType.DISTANCE)
                 val currentDistance = wfValue.value.value
                 val currentGrade = getGrade()
                 pubSub.publish("LogToStorage", "Grade: $currentGrade")
