@@ -19,6 +19,7 @@ import com.ralrevio.crux.track.CruxDefn
 import com.ralrevio.crux.track.CruxPeriodDefn
 import com.ralrevio.crux.track.CruxPeriodType
 import com.ralrevio.crux.track.CruxWorkoutState
+import com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType
 import com.ralrevio.kotlin_common.KApp
 import com.ralrevio.kotlin_common.KAppEventBusSubscriber
 import com.ralrevio.kotlin_common.KAppEventType
@@ -188,18 +189,18 @@ class SensorManagerPlugin : Plugin() {
             
             // Without a lap number no lap event is sent, and the six metric reads below are
             // skipped.
-            val lapNumber = sessionManager.getValue(154).value.value?.toInt()
+            val lapNumber = sessionManager.getValue(CruxDefnType.LAP_NUMBER).value.value?.toInt()
             if (lapNumber == null) {
                 Log.v(TAG, "notifyWorkoutLapEvent", "Null lap number")
                 return
             }
             
-            val duration = sessionManager.getValue(35)
-            val distance = sessionManager.getValue(254)
-            val avgHR = sessionManager.getValue(268)
-            val avgSpeed = sessionManager.getValue(3)
-            val avgPower = sessionManager.getValue(260)
-            val avgCadence = sessionManager.getValue(269)
+            val duration = sessionManager.getValue(CruxDefnType.DURATION_ACTIVE_LAST)
+            val distance = sessionManager.getValue(CruxDefnType.DISTANCE_LAST_LAP)
+            val avgHR = sessionManager.getValue(CruxDefnType.HEARTRATE_LAST_LAP_AVG)
+            val avgSpeed = sessionManager.getValue(CruxDefnType.SPEED_LAST_LAP_AVG)
+            val avgPower = sessionManager.getValue(CruxDefnType.POWER_LAST_LAP_AVG)
+            val avgCadence = sessionManager.getValue(CruxDefnType.CADENCE_LAST_LAP_AVG)
             
             val data = JSObject()
             data.put("lapNumber", lapNumber)
