@@ -879,21 +879,21 @@ class SensorManagerPlugin : Plugin() {
             with (WFWorkoutSessionManager.get()) {
                 // Map the recording state to the plugin's workout state code
                 when (recordingState) {
-                    0 ->
+                    CruxWorkoutState.NONE ->
                         ret.put("state", 4)
                     
-                    1,
-                    5 ->
+                    CruxWorkoutState.READY,
+                    CruxWorkoutState.IMMINENT ->
                         ret.put("state", 0)
                     
-                    2 ->
+                    CruxWorkoutState.ACTIVE ->
                         ret.put("state", 1)
                     
-                    3,
-                    4 ->
+                    CruxWorkoutState.PAUSED_USER,
+                    CruxWorkoutState.PAUSED_AUTO ->
                         ret.put("state", 2)
                     
-                    6 ->
+                    CruxWorkoutState.RECOVERING ->
                         ret.put("state", 3)
                 }
             }
