@@ -9,6 +9,7 @@ import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.fitness.R
 import com.ralrevio.support.managers.StdApp
 import com.ralrevio.support.managers.StdFwuManager
+import com.ralrevio.support.managers.StdFwuManager.StdFwuManagerState
 import com.ralrevio.support.stdprocessors.StdFirmwareUpgradeProcessor
 import com.ralrevio.support.stdprocessors.StdFirmwareVersionProcessor
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
@@ -72,12 +73,12 @@ class WFFwuViewModel constructor(
                 return when (state) {
                     // State code 3 and any code not listed here fall through to the else branch,
                     // so they become PreparingToUpdate when auto-starting and Ready otherwise.
-                    1 -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.SearchingForSensors(sensorId, productType)
-                    2 -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PairingToSensor(sensorId, productType)
-                    4 -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Downloading(sensorId, productType)
-                    5 -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PreparingToUpdate(sensorId, productType)
-                    6 -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Installing(sensorId, productType)
-                    7 -> Verifying(sensorId, productType)
+                    StdFwuManagerState.SEARCHING_FOR_SENSORS -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.SearchingForSensors(sensorId, productType)
+                    StdFwuManagerState.PAIRING_TO_SENSOR -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PairingToSensor(sensorId, productType)
+                    StdFwuManagerState.DOWNLOADING -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Downloading(sensorId, productType)
+                    StdFwuManagerState.PREPARING_TO_UPDATE -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PreparingToUpdate(sensorId, productType)
+                    StdFwuManagerState.INSTALLING -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Installing(sensorId, productType)
+                    StdFwuManagerState.VERIFYING -> Verifying(sensorId, productType)
                     else -> if (autoStartOnLaunch) com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PreparingToUpdate(sensorId, productType) else com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Ready(sensorId, productType)
                 }
             }
@@ -325,7 +326,7 @@ class WFFwuViewModel constructor(
                 // Turn-off requests are acted on only in manager state 1, which
                 // fromStdFwuManagerState maps to SearchingForSensors. They are also acted on only
                 // when the proxy is an ELEMNT computer.
-                if (StdFwuManager.get().fwuManagerState == 1) {
+                if (StdFwuManager.get().fwuManagerState == StdFwuManagerState.SEARCHING_FOR_SENSORS) {
                     StdSensorManager.get().getSensor(proxySensorId)?.let { sensor ->
                         if (sensor.productType.isElemnt) {
                             // only enable this for elemnt computer
