@@ -73,13 +73,13 @@ class WFFwuViewModel constructor(
                 return when (state) {
                     // State code 3 and any code not listed here fall through to the else branch,
                     // so they become PreparingToUpdate when auto-starting and Ready otherwise.
-                    StdFwuManagerState.SEARCHING_FOR_SENSORS -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.SearchingForSensors(sensorId, productType)
-                    StdFwuManagerState.PAIRING_TO_SENSOR -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PairingToSensor(sensorId, productType)
-                    StdFwuManagerState.DOWNLOADING -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Downloading(sensorId, productType)
-                    StdFwuManagerState.PREPARING_TO_UPDATE -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PreparingToUpdate(sensorId, productType)
-                    StdFwuManagerState.INSTALLING -> com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Installing(sensorId, productType)
+                    StdFwuManagerState.SEARCHING_FOR_SENSORS -> Status.SearchingForSensors(sensorId, productType)
+                    StdFwuManagerState.PAIRING_TO_SENSOR -> Status.PairingToSensor(sensorId, productType)
+                    StdFwuManagerState.DOWNLOADING -> Status.Downloading(sensorId, productType)
+                    StdFwuManagerState.PREPARING_TO_UPDATE -> Status.PreparingToUpdate(sensorId, productType)
+                    StdFwuManagerState.INSTALLING -> Status.Installing(sensorId, productType)
                     StdFwuManagerState.VERIFYING -> Verifying(sensorId, productType)
-                    else -> if (autoStartOnLaunch) com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PreparingToUpdate(sensorId, productType) else com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Ready(sensorId, productType)
+                    else -> if (autoStartOnLaunch) Status.PreparingToUpdate(sensorId, productType) else Status.Ready(sensorId, productType)
                 }
             }
 
@@ -91,11 +91,11 @@ class WFFwuViewModel constructor(
      * unmapped states look the same.
      */
     private val _status = MutableStateFlow<Status>(
-        if (autoStartOnLaunch) com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.PreparingToUpdate(sensor.sensorId, sensor.productType) else com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Ready(
+        if (autoStartOnLaunch) Status.PreparingToUpdate(sensor.sensorId, sensor.productType) else Status.Ready(
             sensor.sensorId, sensor.productType
         )
     )
-    val status: StateFlow<com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status> = _status.asStateFlow()
+    val status: StateFlow<Status> = _status.asStateFlow()
 
     private val _recommendedFirmwareVersion = MutableStateFlow<String?>(null)
     val recommendedFirmwareVersion: StateFlow<String?> = _recommendedFirmwareVersion.asStateFlow()
@@ -277,7 +277,7 @@ class WFFwuViewModel constructor(
             sensorId: Int, productType: ProductType, firmwareVersion: String?,
             numberUpdates: Int, originalId: Any?, originalAppToken: String?
         ) {
-            updateStatus(com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Success(sensorId, productType, firmwareVersion))
+            updateStatus(Status.Success(sensorId, productType, firmwareVersion))
             onAnnounceAccessibility(StdApp.getContext().getString(R.string.Update_completed))
             if (remoteSensors.isNotEmpty()) {
                 // Request the status of all sensors again
@@ -293,7 +293,7 @@ class WFFwuViewModel constructor(
             numberUpdates: Int, originalId: Any?, originalAppToken: String?
         ) {
             updateStatus(
-                com.ralrevio.fitness.viewmodel.WFFwuViewModel.Status.Failed(
+                Status.Failed(
                     sensorId,
                     productType,
                     result,
