@@ -1,6 +1,7 @@
 package com.ralrevio.fitness.viewmodel.data.sensor
 
 import com.ralrevio.common.datatypes.Speed
+import com.ralrevio.connector.capabilities.Headwind
 import com.ralrevio.support.database.StdCfgUser
 import com.ralrevio.support.stdprocessors.StdHeadwindProcessor
 import com.ralrevio.support.stdsensors.StdSensor
@@ -68,7 +69,7 @@ class WFSensorViewModelDataHeadwind(sensor: StdSensor) : WFSensorViewModelData(s
     {
         _mode.value = mode
 
-        if (mode == 4) // mode 4 shows a fan speed of 25%
+        if (mode == Headwind.HeadwindMode.DIRECT) // mode 4 shows a fan speed of 25%
         {
             _fanSpeedPercent.value = 25
         }
