@@ -19,6 +19,7 @@ import com.ralrevio.crux.track.CruxDefn
 import com.ralrevio.crux.track.CruxPeriodDefn
 import com.ralrevio.crux.track.CruxPeriodType
 import com.ralrevio.crux.track.CruxWorkoutState
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState
 import com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType
 import com.ralrevio.kotlin_common.KApp
 import com.ralrevio.kotlin_common.KAppEventBusSubscriber
@@ -2628,7 +2629,7 @@ class SensorManagerPlugin : Plugin() {
                 val ret = JSObject()
                 // synced is true only when the sync state is exactly 2. Every other state reports
                 // false.
-                ret.put("synced", (it.mapTilePackSyncState == 2))
+                ret.put("synced", (it.mapTilePackSyncState == CruxBoltMapTilePackSyncState.SYNCED))
                 call.resolve(ret)
                 return
             } ?: run { call.resolve(JSObject()); return }
