@@ -322,7 +322,7 @@ class WFTickrxActivitiesViewModel(
         val transferStateManager = StdWorkoutTransferStateManager.get()
         val activeProviderType = transferStateManager.registeredActiveProviderType
 
-        if (activeProviderType == null || activeProviderType == 1) {
+        if (activeProviderType == null || activeProviderType == StdWorkoutTransferStateManager.StdWorkoutTransferProviderType.TICKRX) {
             // Check if we can download the activity from the processor
             val activitiesProcessor = activitiesProcessor()
 
