@@ -1,5 +1,6 @@
 package com.ralrevio.fitness.manager
 
+import com.ralrevio.connector.capabilities.Headwind
 import com.ralrevio.fitness.R
 import com.ralrevio.support.managers.StdApp
 import com.ralrevio.support.stdprocessors.StdHeadwindProcessor
@@ -17,17 +18,17 @@ class HeadwindRefresh(
         headwind.sensor?.let {
             it.getProcessor(StdHeadwindProcessor::class.java)?.let { processor ->
                 // Mode codes: 1 off, 2 heart rate, 3 speed, 4 manual
-                localInstantValue.element = when (processor.mode ?: 1) {
-                    1 -> {
+                localInstantValue.element = when (processor.mode ?: Headwind.HeadwindMode.POWER_OFF) {
+                    Headwind.HeadwindMode.POWER_OFF -> {
                         StdApp.getContext().getString(R.string.OFF)
                     }
-                    2 -> {
+                    Headwind.HeadwindMode.HEARTRATE -> {
                         StdApp.getContext().getString(R.string.HR)
                     }
-                    3 -> {
+                    Headwind.HeadwindMode.SPEED -> {
                         StdApp.getContext().getString(R.string.SPEED)
                     }
-                    4 -> {
+                    Headwind.HeadwindMode.DIRECT -> {
                         // Only this label is uppercased here, using the device's default locale.
                         StdApp.getContext().getString(R.string.Manual).uppercase(Locale.getDefault())
                     }
