@@ -48,7 +48,6 @@ public class Cloud247Fit extends CloudObject {
 		CloudUrl cloudUrl = CloudServerType.getUserDailyFileUrl(cloudId.getCloudServerType());
 		CloudRequest cloudRequest = new CloudRequest(cloudUrl, 1, cloudId.getAccessToken(), TAG);
 		cloudRequest.set(json);
-		NetResult result = cloudRequest.executeSync();
-		return result;
+		return cloudRequest.executeSync();
 	}
 }

@@ -258,8 +258,7 @@ public class CloudDevice extends CloudObject {
                 String firmwareVersionStr = "W" + letter + digits;
                 changed |= put("firmware_version", firmwareVersionStr);
 
-                String softwareVersionStr = softwareVersion;
-                changed |= put("software_version", softwareVersionStr);
+                changed |= put("software_version", softwareVersion);
             } else {
                 Log.e(TAG, "updateFromBoltAppData", boltAppVersion + " regex FAILED hardware_version=" + hardwareVersion, "firmware_version=" + letter + digits, "software_version=" + softwareVersion);
             }
@@ -341,8 +340,7 @@ public class CloudDevice extends CloudObject {
         CloudRequest cr = new CloudRequest(url, 0, cloudId.getAccessToken(), TAG);
         cr.set(json.getRaw());
 
-        NetResult netResult = cr.executeSync();
-        return netResult;
+        return cr.executeSync();
     }
 
     // -------------------------------------------------------

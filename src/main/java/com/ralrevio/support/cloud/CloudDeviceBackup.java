@@ -38,8 +38,7 @@ public class CloudDeviceBackup extends CloudObject {
      */
     public String getBackupFileUrl() {
         JSONObject jBackup = getJson();
-        String fileUrl = JsonHelper.queryString(jBackup, "file:url", "");
-        return fileUrl;
+        return JsonHelper.queryString(jBackup, "file:url", "");
     }
 
     /**
@@ -112,8 +111,7 @@ public class CloudDeviceBackup extends CloudObject {
         CloudRequest cr = new CloudRequest(url, 1, cloudId.getAccessToken(), TAG);
         cr.set(jBackup.getRaw());
 
-        NetResult netResult = cr.executeSync();
-        return netResult;
+        return cr.executeSync();
     }
 
 }

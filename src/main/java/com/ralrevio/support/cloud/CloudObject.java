@@ -118,8 +118,7 @@ public abstract class CloudObject extends JsonObject {
         if (timeStr == null) {
             return null;
         }
-        TimeInstant timeInstant = getTimeInstantFromTimeStr(timeStr);
-        return timeInstant;
+        return getTimeInstantFromTimeStr(timeStr);
     }
 
     protected long getTimeInstantMs(@NonNull String tag) {

@@ -248,8 +248,7 @@ public class StdCloudLogSyncManagerDevice extends StdCloudLogSyncManager {
     @Override
     protected File getReadyToUploadLogsFolder() {
         // This must be the same folder that registerLogUpload and the debug receiver write into.
-        final File logsFolder = StdFileManager.get().getSensorLogFolder(true);
-        return logsFolder;
+        return StdFileManager.get().getSensorLogFolder(true);
     }
 
     @Override

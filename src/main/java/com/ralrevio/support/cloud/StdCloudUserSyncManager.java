@@ -136,11 +136,9 @@ public class StdCloudUserSyncManager extends StdCloudSyncManager {
                         return;
                     }
 
-                    final CloudUser cloudUser = fetchedCloudUser;
-
                     // Every sub-sync starts from this one callback. Speed zones and subscriptions
                     // take no forcePull because they never push.
-                    syncCloudCfgProvider(cloudUser, forcePull, "CloudUser");
+                    syncCloudCfgProvider(fetchedCloudUser, forcePull, "CloudUser");
                     syncHeartrateZonesPart1(cloudId, forcePull);
                     syncPowerZonesPart1(cloudId, forcePull);
                     syncSpeedZones(cloudId);
