@@ -57,9 +57,7 @@ public abstract class StdFitSessionWorkoutDecodeTask {
 
                 // Read right after decode() returns, so only a workout delivered before then is
                 // returned. Otherwise the task completes with null.
-                final StdSessionWorkout stdSessionWorkout = stdSessionWorkoutHolder.get();
-
-                return stdSessionWorkout;
+                return stdSessionWorkoutHolder.get();
             }
 
             @Override

@@ -1512,8 +1512,7 @@ public class StdFitUtils {
     @NonNull
     public static DateTime toFitDateTime(long timeMs) {
         final long timeSec = toFitTimeSec(timeMs);
-        final DateTime dateTime = new DateTime(timeSec);
-        return dateTime;
+        return new DateTime(timeSec);
     }
 
     /**
@@ -1522,8 +1521,7 @@ public class StdFitUtils {
      */
     private static long toFitTimeSec(long timeMs) {
         // FIT epoch (1989-12-31T00:00:00Z) offset from the Unix epoch
-        final long timeSec = (timeMs - 631065600000L) / 1000;
-        return timeSec;
+        return (timeMs - 631065600000L) / 1000;
     }
 
     @Nullable

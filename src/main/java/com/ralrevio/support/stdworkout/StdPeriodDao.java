@@ -513,8 +513,7 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
         // Every other pair lives in the serialized values map. A missing key returns null, and
         // callers pass in their own defaults.
         String key = toKey(cruxDataType, cruxAvgType);
-        Double dbl = values.get(key);
-        return dbl;
+        return values.get(key);
     }
 
     @Override

@@ -486,7 +486,6 @@ public abstract class StdValue {
      */
     public JSONObject toJSON() {
         // The base class returns an empty object; Known and Unknown fill in their fields.
-        JSONObject returnValue = new JSONObject();
-        return returnValue;
+        return new JSONObject();
     }
 }
