@@ -159,35 +159,30 @@ object KEntityJavaUtils {
         // runBlocking holds the calling thread until the query ends. If that thread is interrupted
         // it throws InterruptedException, which the annotation exposes to Java callers as a
         // checked exception.
-        val allAlerts = runBlocking { KCloudWorkoutAlert.Local.queryAll() }
-        return allAlerts
+        return runBlocking { KCloudWorkoutAlert.Local.queryAll() }
     }
 
     @JvmStatic
     fun queryAllWorkouts(): List<KCloudWorkout> {
         // Like the other runBlocking forwarders, this blocks the calling thread for the whole
         // query.
-        val allWorkouts = runBlocking { KCloudWorkout.Local.queryAll() }
-        return allWorkouts
+        return runBlocking { KCloudWorkout.Local.queryAll() }
     }
 
     @JvmStatic
     fun queryAllPlans(): List<KCloudPlan> {
-        val allPlans = runBlocking { KCloudPlan.Local.queryAll() }
-        return allPlans
+        return runBlocking { KCloudPlan.Local.queryAll() }
     }
 
     @JvmStatic
     fun queryAllSegments(userClId: Long): List<KCloudSegment> {
-        val allSegments = runBlocking { KCloudSegment.Local.queryAll(userClId) }
-        return allSegments
+        return runBlocking { KCloudSegment.Local.queryAll(userClId) }
     }
 
     @JvmStatic
     @Throws(InterruptedException::class)
     fun queryAllAlerts(userClId: Long): List<KCloudWorkoutAlert> {
-        val allAlerts = runBlocking { KCloudWorkoutAlert.Local.queryAll(userClId) }
-        return allAlerts
+        return runBlocking { KCloudWorkoutAlert.Local.queryAll(userClId) }
     }
 
     @JvmStatic
@@ -295,8 +290,7 @@ object KEntityJavaUtils {
     fun queryPlanToken(
         token: String,
     ): KCloudPlan?  {
-        val plan = runBlocking { queryPlanTokenSuspended(token) }
-        return plan
+        return runBlocking { queryPlanTokenSuspended(token) }
     }
 
     private suspend fun queryPlanTokenSuspended(
@@ -322,8 +316,7 @@ object KEntityJavaUtils {
     fun queryPlanId(
         kPlanId: KCloudPlan.KPlanId,
     ): KCloudPlan? {
-        val kPlan = runBlocking { KCloudPlan.Local.queryPlanId(kPlanId) }
-        return kPlan
+        return runBlocking { KCloudPlan.Local.queryPlanId(kPlanId) }
     }
 
     @JvmStatic
@@ -410,8 +403,7 @@ object KEntityJavaUtils {
     fun queryPlanClId(
         planClId: Long,
     ): KCloudPlan? {
-        val kPlan = runBlocking { KCloudPlan.Local.queryClId(planClId) }
-        return kPlan
+        return runBlocking { KCloudPlan.Local.queryClId(planClId) }
     }
 
     @JvmStatic
@@ -578,14 +570,12 @@ object KEntityJavaUtils {
 
     @JvmStatic
     fun createCWorkout(kWorkout: KCloudWorkout): CruxBoltWorkout {
-        val cWorkout = CruxBoltWorkout.createWrapperFromJson(kWorkout.jsonStr)
-        return cWorkout
+        return CruxBoltWorkout.createWrapperFromJson(kWorkout.jsonStr)
     }
 
     @JvmStatic
     fun createCAlert(kAlert: KCloudWorkoutAlert): CruxBoltAlert {
-        val cAlert = CruxBoltAlert.createWrapperFromJson(kAlert.jsonStr)
-        return cAlert
+        return CruxBoltAlert.createWrapperFromJson(kAlert.jsonStr)
     }
 
     @JvmStatic
@@ -615,8 +605,7 @@ object KEntityJavaUtils {
 
     @JvmStatic
     fun createCProfile(kProfile: KCloudWorkoutProfile): CruxBoltWorkoutProfile {
-        val cProfile = CruxBoltWorkoutProfile.createWrapperFromJson(kProfile.jsonStr)
-        return cProfile
+        return CruxBoltWorkoutProfile.createWrapperFromJson(kProfile.jsonStr)
     }
 
     @JvmStatic
