@@ -153,12 +153,12 @@ public class StdFitDeltaBuilderFile {
             // since then.
             mStdFitWorkoutDecoder.decode();
 
-            final String tt = mStdWorkoutId.getAppToken();
-            final int n = mStdWorkoutId.getWorkoutNum();
+            final String appToken = mStdWorkoutId.getAppToken();
+            final int workoutNum = mStdWorkoutId.getWorkoutNum();
 
             // Progress is kept per workout and survives a restart. For example, token "t" with
             // workout 3 gives "lastTimeMs-t:3".
-            final String key = "lastTimeMs-" + tt + ":" + n;
+            final String key = "lastTimeMs-" + appToken + ":" + workoutNum;
 
             // Sequence number for the file id message. It rises only when a delta file is created
             // and restarts at 0 for each new builder.
@@ -187,7 +187,7 @@ public class StdFitDeltaBuilderFile {
 
                 // The current time makes each delta name distinct. The data is written as .fit.tmp
                 // and renamed to .fit after the encoder is closed.
-                final String nameWithoutExt = tt + "-" + n + "-" + TimeInstant.nowMs();
+                final String nameWithoutExt = appToken + "-" + workoutNum + "-" + TimeInstant.nowMs();
                 final File fileTmp = new File(mFitDeltaFolder, nameWithoutExt + ".fit.tmp");
 
                 if (fileTmp.exists() && !fileTmp.delete()) { // Delete before starting new file

@@ -955,17 +955,17 @@ public class StdFitUtils {
         windDs.add(stdPeriod.getValue(CruxDataType.TIZ_TAILWIND_MAX, CruxAvgType.ACCUM));
 
         long[] valuesMs = new long[4];
-        boolean anyDurationFound2 = false;
+        boolean anyWindDurationFound = false;
         for (int i = 0; i < windDs.size(); i++) {
             Double d = windDs.get(i);
             if (d != null && d >= 0) {
                 valuesMs[i] = d.longValue();
-                anyDurationFound2 = true;
+                anyWindDurationFound = true;
             } else {
                 valuesMs[i] = Fit.UINT32_INVALID;
             }
         }
-        if (anyDurationFound2) {
+        if (anyWindDurationFound) {
             mesg.addDeveloperField(StdFitDevFields.StdFitDevFieldsSessionMesg.WindTizData.create(valuesMs));
         }
 
@@ -1176,17 +1176,17 @@ public class StdFitUtils {
     public static int getNumberTravelAssistLevelsSupported(Array<ICruxFitSessionMesg> sessionMesgs) {
         // Starts from 7 and adds one per level with a non-negative time in zone. Example: three
         // such levels give 10, and no merged data gives 7.
-        int c = 7;
+        int levelCount = 7;
         final Map<CruxDataType, Long> levTravelAssistLevels = StdFitMergeUtils.getLevTravelAssistLevelsTiz(sessionMesgs);
         if (levTravelAssistLevels != null) {
             for (Map.Entry<CruxDataType, Long> entry : levTravelAssistLevels.entrySet()) {
                 Long tiz = entry.getValue();
                 if (tiz != null && tiz >= 0) {
-                    c++;
+                    levelCount++;
                 }
             }
         }
-        return c;
+        return levelCount;
     }
 
     public static long getTimeMs(DateTime dateTime) {

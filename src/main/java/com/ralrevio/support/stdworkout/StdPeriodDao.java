@@ -1237,14 +1237,14 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
     public static StdPeriodDao createSession(@NonNull StdWorkoutId stdWorkoutId,
                                              long startTimeMs,
                                              int sessionIndex) {
-        StdPeriodDao obj = new StdPeriodDao(CruxPeriodType.SESSION,
+        StdPeriodDao session = new StdPeriodDao(CruxPeriodType.SESSION,
                 stdWorkoutId.getAppToken(),
                 stdWorkoutId.getWorkoutNum(),
                 startTimeMs,
                 sessionIndex,
                 -1);
-        Log.d(sTAG, "createSession", obj);
-        return obj;
+        Log.d(sTAG, "createSession", session);
+        return session;
     }
 
     public static StdPeriodDao createWorkout(CloudId cloudId, StdWorkoutId stdWorkoutId, long startTimeMs) {
@@ -1263,19 +1263,19 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
 
         // Workouts carry -1 for both the session index and the lap index. Sessions below use -1
         // for the lap index.
-        StdPeriodDao obj = new StdPeriodDao(CruxPeriodType.WORKOUT,
+        StdPeriodDao workout = new StdPeriodDao(CruxPeriodType.WORKOUT,
                 appToken,
                 workoutNum,
                 startTimeMs,
                 -1,
                 -1);
-        Log.d(sTAG, "createWorkout userClId=" + userClId, obj);
+        Log.d(sTAG, "createWorkout userClId=" + userClId, workout);
         // A userClId of 0 is left unset, so the workout counts as orphaned until a user id is
         // assigned.
         if (0 != userClId) {
-            obj.setUserClId(userClId);
+            workout.setUserClId(userClId);
         }
-        return obj;
+        return workout;
     }
 
     // Get the workout number and increment for next call

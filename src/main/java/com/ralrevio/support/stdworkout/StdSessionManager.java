@@ -1973,10 +1973,10 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
                     break;
 
                 case SET_MAX_RECOVERY_AGE_MS: {
-                    long l = intent.getLongExtra("maxForegroundRecoveryAgeMs", -1);
-                    Log.d(TAG, "onReceive setting maxForegroundRecoveryAgeMs", l);
-                    if (l >= 0) {
-                        mPrefs.putLong("maxForegroundRecoveryAgeMs", l);
+                    long maxForegroundRecoveryAgeMs = intent.getLongExtra("maxForegroundRecoveryAgeMs", -1);
+                    Log.d(TAG, "onReceive setting maxForegroundRecoveryAgeMs", maxForegroundRecoveryAgeMs);
+                    if (maxForegroundRecoveryAgeMs >= 0) {
+                        mPrefs.putLong("maxForegroundRecoveryAgeMs", maxForegroundRecoveryAgeMs);
                     }
                 }
                 break;
@@ -1998,12 +1998,12 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
                     break;
 
                 case FLUSH:
-                    StdSessionWorkout workout2 = getLiveWorkout();
-                    if (workout2 == null) {
+                    StdSessionWorkout liveWorkout = getLiveWorkout();
+                    if (liveWorkout == null) {
                         break;
                     }
 
-                    workout2.flushAll();
+                    liveWorkout.flushAll();
                     break;
 
                 case DUMP:

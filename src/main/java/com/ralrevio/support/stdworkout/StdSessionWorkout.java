@@ -749,8 +749,8 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
      */
     @Override
     public final long getTimeMs() {
-        final StdSessionWorkoutTimeProvider timeNowProviderNN = mStdSessionWorkoutTimeProvider;
-        return (timeNowProviderNN != null) ? timeNowProviderNN.getTimeMs() : TimeInstant.nowMs();
+        final StdSessionWorkoutTimeProvider timeProvider = mStdSessionWorkoutTimeProvider;
+        return (timeProvider != null) ? timeProvider.getTimeMs() : TimeInstant.nowMs();
     }
 
     @Override

@@ -239,12 +239,12 @@ open class StdWorkoutAlerter(context: Context) : StdManager(context) {
                     val intervalUnitType = alert.intervalUnitType
                     // MIN measures x in minutes, every other unit type in seconds. Example: 150000
                     // ms with MIN gives 2.5.
-                    val d: Double = when (intervalUnitType) {
+                    val msPerUnit: Double = when (intervalUnitType) {
                         KCruxBoltAlertIntervalUnitType.MIN -> 60000.0
 
                         else -> 1000.0
                     }
-                    activeDurationMs / d
+                    activeDurationMs / msPerUnit
                 } else 0.0
             }
             KCruxBoltAlertTriggerType.DISTANCE -> {

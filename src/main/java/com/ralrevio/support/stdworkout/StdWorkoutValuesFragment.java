@@ -171,8 +171,8 @@ public class StdWorkoutValuesFragment extends StdListFragment {
             }
             // Order by name, not by the order of VALUES.
             Collections.sort(mItems, new Comparator<CruxDataType>() {
-                public int compare(CruxDataType arg0, CruxDataType arg1) {
-                    return arg0.name().compareTo(arg1.name());
+                public int compare(CruxDataType a, CruxDataType b) {
+                    return a.name().compareTo(b.name());
                 }
             });
         }
