@@ -321,8 +321,8 @@ public class CloudBikingProfileDao extends CloudDao {
 	}
 	
 	public static void queryUpdatedAfter(long updatedAfterMs, @NonNull CloudBikingProfileDaosCallback callback) {
-		ColVal whereClause2 = QUERY_UPDATED_AFTER_MS(updatedAfterMs);
-		StdDatabaseManager.get().query(CloudBikingProfileDao.class, TAG, callback, null, whereClause2);
+		ColVal whereClause = QUERY_UPDATED_AFTER_MS(updatedAfterMs);
+		StdDatabaseManager.get().query(CloudBikingProfileDao.class, TAG, callback, null, whereClause);
 	}
 	
 	@WorkerThread

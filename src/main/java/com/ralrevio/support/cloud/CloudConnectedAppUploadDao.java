@@ -287,9 +287,9 @@ public class CloudConnectedAppUploadDao extends CloudDao {
     public static List<CloudConnectedAppUploadDao> queryAllForUser(@NonNull CloudId cloudId) {
         ThreadChecker.assertWorker();
 
-        ColVal colVal1 = CloudDao.QUERY_USER(cloudId, false);
+        ColVal userCol = CloudDao.QUERY_USER(cloudId, false);
 
-        return StdDatabaseManager.db().query(CloudConnectedAppUploadDao.class, null, colVal1);
+        return StdDatabaseManager.db().query(CloudConnectedAppUploadDao.class, null, userCol);
     }
 
     /**
@@ -311,10 +311,10 @@ public class CloudConnectedAppUploadDao extends CloudDao {
             return new ArrayList<>();
         }
 
-        ColVal colVal1 = CloudDao.QUERY_USER_CLID(userClId, false);
-        ColVal colVal2 = new ColVal(KEY_WORKOUT_SUMMARY_ID, summaryClId);
+        ColVal userCol = CloudDao.QUERY_USER_CLID(userClId, false);
+        ColVal summaryCol = new ColVal(KEY_WORKOUT_SUMMARY_ID, summaryClId);
 
-        return StdDatabaseManager.db().query(CloudConnectedAppUploadDao.class, null, colVal1, colVal2);
+        return StdDatabaseManager.db().query(CloudConnectedAppUploadDao.class, null, userCol, summaryCol);
     }
 
     /**
@@ -336,10 +336,10 @@ public class CloudConnectedAppUploadDao extends CloudDao {
         }
 
         // This literal must match the column name of mConnAppClId.
-        ColVal connAppClId1 = new ColVal("connectedAppId", connAppClId);
-        ColVal summaryClId2 = new ColVal(KEY_WORKOUT_SUMMARY_ID, summaryClId);
+        ColVal connAppCol = new ColVal("connectedAppId", connAppClId);
+        ColVal summaryCol = new ColVal(KEY_WORKOUT_SUMMARY_ID, summaryClId);
 
-        return StdDatabaseManager.db().queryForFirst(CloudConnectedAppUploadDao.class, null, connAppClId1, summaryClId2);
+        return StdDatabaseManager.db().queryForFirst(CloudConnectedAppUploadDao.class, null, connAppCol, summaryCol);
     }
 
     /**
@@ -354,9 +354,9 @@ public class CloudConnectedAppUploadDao extends CloudDao {
             return null;
         }
 
-        ColVal colVal1 = QUERY_CLID(cloudUploadId);
+        ColVal clIdCol = QUERY_CLID(cloudUploadId);
 
-        return StdDatabaseManager.db().queryForFirst(CloudConnectedAppUploadDao.class, null, colVal1);
+        return StdDatabaseManager.db().queryForFirst(CloudConnectedAppUploadDao.class, null, clIdCol);
     }
 
     //------------------------------------------------------------------------------------------------

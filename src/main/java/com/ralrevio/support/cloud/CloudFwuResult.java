@@ -85,7 +85,7 @@ public class CloudFwuResult extends JsonObject {
             }
 
             @Override
-            protected void onComplete(NetResult netResult, boolean b) {
+            protected void onComplete(NetResult netResult, boolean cancelled) {
                 Log.ve(TAG, netResult != null && netResult.success(), "send complete netResult=" + netResult);
             }
         };
@@ -162,7 +162,7 @@ public class CloudFwuResult extends JsonObject {
             }
 
             @Override
-            protected void onComplete(NetResult netResult, boolean b) {
+            protected void onComplete(NetResult netResult, boolean cancelled) {
                 Log.ve(TAG, netResult != null && netResult.success(), "send complete netResult=" + netResult);
             }
         };

@@ -136,8 +136,8 @@ public class CloudLogFileApp {
 
     private static CopyOnWriteArraySet<String> fix(Set<String> strs) {
         CopyOnWriteArraySet<String> out = new CopyOnWriteArraySet<>();
-        for (String str2 : strs)
-            out.add(fix(str2));
+        for (String str : strs)
+            out.add(fix(str));
         return out;
     }
 

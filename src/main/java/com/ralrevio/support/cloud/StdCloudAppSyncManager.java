@@ -105,8 +105,8 @@ public class StdCloudAppSyncManager extends StdCloudSyncManager {
         cloudApp.save(new CloudObject.CloudObjectCallback<CloudApp>() {
 
             @Override
-            public void onPreComplete(NetResult r, CloudApp cloudApp) {
-                Log.ve(TAG, r.success() && cloudApp != null, "<< CloudApp save onPreComplete in onSync", r);
+            public void onPreComplete(NetResult netResult, CloudApp cloudApp) {
+                Log.ve(TAG, netResult.success() && cloudApp != null, "<< CloudApp save onPreComplete in onSync", netResult);
 
                 synchronized (ML) {
                     if (ML.generation != generation) {

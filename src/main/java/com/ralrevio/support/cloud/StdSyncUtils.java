@@ -32,13 +32,13 @@ public class StdSyncUtils {
 
                 // The provider manager is asked only isSyncing(), while the cloud managers also
                 // count a pending sync, so the two checks can differ for the same table.
-                final boolean p1 = providerSyncMgr != null && providerSyncMgr.isSyncing();
-                final boolean p2 = cloudSyncMgr != null && cloudSyncMgr.isSyncingNowOrSoon();
+                final boolean routeProviderSyncing = providerSyncMgr != null && providerSyncMgr.isSyncing();
+                final boolean routeCloudSyncing = cloudSyncMgr != null && cloudSyncMgr.isSyncingNowOrSoon();
 
                 // Only the routes case logs its flags, which lets a true result be traced to the
                 // provider or the cloud manager.
-                Log.v(TAG, "isHttpSyncing", p1, p2);
-                return p1 || p2;
+                Log.v(TAG, "isHttpSyncing", routeProviderSyncing, routeCloudSyncing);
+                return routeProviderSyncing || routeCloudSyncing;
 
             case 2: // plans
                 StdPlanProviderSyncManager providerSyncManager = StdPlanProviderSyncManager.opt();
@@ -47,13 +47,13 @@ public class StdSyncUtils {
                 // sync.
                 KCloudWorkoutSyncManager cloudWorkoutSyncManager = KCloudWorkoutSyncManager.opt();
 
-                final boolean p3 = providerSyncManager != null && providerSyncManager.isSyncing();
-                final boolean p4 = cloudPlanSyncManager != null && cloudPlanSyncManager.isSyncingNowOrSoon();
-                final boolean p5 = cloudWorkoutSyncManager != null && cloudWorkoutSyncManager.isSyncingNowOrSoon();
+                final boolean planProviderSyncing = providerSyncManager != null && providerSyncManager.isSyncing();
+                final boolean planCloudSyncing = cloudPlanSyncManager != null && cloudPlanSyncManager.isSyncingNowOrSoon();
+                final boolean cloudWorkoutSyncing = cloudWorkoutSyncManager != null && cloudWorkoutSyncManager.isSyncingNowOrSoon();
 
-                return p3
-                        || p4
-                        || p5;
+                return planProviderSyncing
+                        || planCloudSyncing
+                        || cloudWorkoutSyncing;
 
             // Types 3 and 7 share one check; splitting them needs a separate case for each.
             case 3: // fall thru
@@ -61,11 +61,11 @@ public class StdSyncUtils {
                 StdCloudUserSyncManager cloudUserSyncMgr = StdCloudUserSyncManager.opt();
                 KCloudWorkoutProfileSyncManager cloudProfileSyncMgr = KCloudWorkoutProfileSyncManager.opt();
 
-                final boolean p6 = cloudUserSyncMgr != null && cloudUserSyncMgr.isSyncingNowOrSoon();
-                final boolean p7 = cloudProfileSyncMgr != null && cloudProfileSyncMgr.isSyncingNowOrSoon();
+                final boolean userSyncing = cloudUserSyncMgr != null && cloudUserSyncMgr.isSyncingNowOrSoon();
+                final boolean profileSyncing = cloudProfileSyncMgr != null && cloudProfileSyncMgr.isSyncingNowOrSoon();
 
-                return p6
-                        || p7;
+                return userSyncing
+                        || profileSyncing;
 
             case 6: // fall thru
             case 10:
@@ -74,11 +74,11 @@ public class StdSyncUtils {
                 // profile sync marks all four types as syncing.
                 KCloudWorkoutProfileSyncManager cloudWorkoutProfileMgr = KCloudWorkoutProfileSyncManager.opt();
 
-                final boolean p8 = cloudWorkoutSyncMgr != null && cloudWorkoutSyncMgr.isSyncingNowOrSoon();
-                final boolean p9 = cloudWorkoutProfileMgr != null && cloudWorkoutProfileMgr.isSyncingNowOrSoon();
+                final boolean stdWorkoutSyncing = cloudWorkoutSyncMgr != null && cloudWorkoutSyncMgr.isSyncingNowOrSoon();
+                final boolean workoutProfileSyncing = cloudWorkoutProfileMgr != null && cloudWorkoutProfileMgr.isSyncingNowOrSoon();
 
-                return p8
-                        || p9;
+                return stdWorkoutSyncing
+                        || workoutProfileSyncing;
 
             case 12: // saved locations
                 KCloudSavedLocationSyncManager savedLocationSyncManager = KCloudSavedLocationSyncManager.opt();
@@ -96,14 +96,14 @@ public class StdSyncUtils {
                 return StdCloudBikingProfileSyncManager.get().isSyncingNowOrSoon();
 
             case 9: // workouts
-                KCloudWorkoutSyncManager mWorkoutManager = KCloudWorkoutSyncManager.opt();
-                return mWorkoutManager != null
-                        && mWorkoutManager.isSyncingNowOrSoon();
+                KCloudWorkoutSyncManager workoutManager = KCloudWorkoutSyncManager.opt();
+                return workoutManager != null
+                        && workoutManager.isSyncingNowOrSoon();
 
             case 8: // segments
-                KCloudSegmentSyncManager mSegmentManager = KCloudSegmentSyncManager.opt();
-                return mSegmentManager != null
-                        && mSegmentManager.isSyncingNowOrSoon();
+                KCloudSegmentSyncManager segmentManager = KCloudSegmentSyncManager.opt();
+                return segmentManager != null
+                        && segmentManager.isSyncingNowOrSoon();
 
             // Type 0 returns false without the error log that the default case writes.
             case 0:
