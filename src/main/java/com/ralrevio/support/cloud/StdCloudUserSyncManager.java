@@ -665,8 +665,8 @@ public class StdCloudUserSyncManager extends StdCloudSyncManager {
                                         String localPath) {
         // the local path ends with the file name of the remote path
 
-        int ix = remotePath.lastIndexOf("/");
-        String remoteAvatar = remotePath.substring(ix + 1);
+        int lastSlashIndex = remotePath.lastIndexOf("/");
+        String remoteAvatar = remotePath.substring(lastSlashIndex + 1);
         int avatarLen = remoteAvatar.length();
 
         if (localPath.length() < avatarLen) {

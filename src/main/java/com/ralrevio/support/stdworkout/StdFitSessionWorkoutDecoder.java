@@ -280,10 +280,10 @@ public class StdFitSessionWorkoutDecoder extends StdFitMesgDecoder {
         } else {
             Log.d(TAG, "onEventMesgTimerStart resume workout");
 
-            int tt = eventMesg.getTimerTriggerCode();
+            int timerTriggerCode = eventMesg.getTimerTriggerCode();
             // Any trigger code other than 1 is treated as manual, including a missing or unknown
             // one.
-            boolean manual = tt != 1; // 1 == "auto"
+            boolean manual = timerTriggerCode != 1; // 1 == "auto"
             mWorkout.liveResume(manual);
             onWorkoutResume(mTimeMs, manual);
         }
@@ -303,8 +303,8 @@ public class StdFitSessionWorkoutDecoder extends StdFitMesgDecoder {
             return;
         }
 
-        int tt = eventMesg.getTimerTriggerCode();
-        boolean manual = tt != 1; // 1 == "auto"
+        int timerTriggerCode = eventMesg.getTimerTriggerCode();
+        boolean manual = timerTriggerCode != 1; // 1 == "auto"
         mWorkout.livePause(manual);
         onWorkoutPause(mTimeMs, manual);
     }

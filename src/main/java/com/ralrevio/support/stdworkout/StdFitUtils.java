@@ -279,9 +279,9 @@ public class StdFitUtils {
         Integer calories = record.getCalories();
         sample.put(CruxDataType.CALORIES, calories);
 
-        Float cm = StdFitDevFields.StdFitDevFieldsRecordMesg.LegSpringStiffnessData.getLegSpringStiffness(record);
-        if (cm != null) {
-            sample.put(CruxDataType.LEG_SPRING_STIFFNESS, cm);
+        Float legSpringStiffness = StdFitDevFields.StdFitDevFieldsRecordMesg.LegSpringStiffnessData.getLegSpringStiffness(record);
+        if (legSpringStiffness != null) {
+            sample.put(CruxDataType.LEG_SPRING_STIFFNESS, legSpringStiffness);
         }
 
         Integer formPower = StdFitDevFields.StdFitDevFieldsRecordMesg.FormPowerData.getFormPower(record);
