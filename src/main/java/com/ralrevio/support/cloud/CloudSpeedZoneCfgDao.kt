@@ -75,16 +75,16 @@ class CloudSpeedZoneCfgDao : CloudDao() {
 
     override fun toString(): String {
         val name = getString("name", "")
-        val client_count = getNumber(18).toInt()
-        val c0 = getNumber(8)
-        val c1 = getNumber(9)
-        val c2 = getNumber(10)
-        val c3 = getNumber(11)
-        val c4 = getNumber(12)
-        val c5 = getNumber(13)
-        val c6 = getNumber(14)
-        val c7 = getNumber(15)
-        val c8 = getNumber(16)
+        val client_count = getNumber(CruxBoltSpeedZoneValueType.zone_count).toInt()
+        val c0 = getNumber(CruxBoltSpeedZoneValueType.zone_1)
+        val c1 = getNumber(CruxBoltSpeedZoneValueType.zone_2)
+        val c2 = getNumber(CruxBoltSpeedZoneValueType.zone_3)
+        val c3 = getNumber(CruxBoltSpeedZoneValueType.zone_4)
+        val c4 = getNumber(CruxBoltSpeedZoneValueType.zone_5)
+        val c5 = getNumber(CruxBoltSpeedZoneValueType.zone_6)
+        val c6 = getNumber(CruxBoltSpeedZoneValueType.zone_7)
+        val c7 = getNumber(CruxBoltSpeedZoneValueType.zone_8)
+        val c8 = getNumber(CruxBoltSpeedZoneValueType.zone_9)
         val sb = StringBuilder("CloudSpeedZoneCfgDao [")
         sb.append(clId).append(" user=").append(userClIdInt)
             .append(" name=").append(name)
@@ -109,7 +109,7 @@ class CloudSpeedZoneCfgDao : CloudDao() {
      * Returns true only when the stored flag actually changes.
      */
     override fun setBoolean(key: String, value: Boolean): Boolean {
-        return if (key == CruxBoltSpeedZoneValueType.getKey(19)) {
+        return if (key == CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.deleted)) {
             val changed = mIsDeleted != (if (value) 1 else 0)
             mIsDeleted = if (value) 1 else 0
             changed
@@ -117,7 +117,7 @@ class CloudSpeedZoneCfgDao : CloudDao() {
     }
 
     override fun getBoolean(key: String, def: Boolean): Boolean {
-        return if (key == CruxBoltSpeedZoneValueType.getKey(19)) {
+        return if (key == CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.deleted)) {
             mIsDeleted > 0
         } else super.getBoolean(key, def)
     }
@@ -133,8 +133,8 @@ class CloudSpeedZoneCfgDao : CloudDao() {
      */
     override fun getNumber(key: String, def: Number): Number {
         return when (key) {
-            CruxBoltSpeedZoneValueType.getKey(20) -> userClIdInt
-            CruxBoltSpeedZoneValueType.getKey(21) -> clId
+            CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.user_id) -> userClIdInt
+            CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.id) -> clId
             else -> super.getNumber(key, def)
         }
     }
@@ -144,8 +144,8 @@ class CloudSpeedZoneCfgDao : CloudDao() {
      */
     override fun setNumber(key: String, value: Number): Boolean {
         return when (key) {
-            CruxBoltSpeedZoneValueType.getKey(20) -> setUserClId(value.toLong())
-            CruxBoltSpeedZoneValueType.getKey(21) -> setClId(value.toLong())
+            CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.user_id) -> setUserClId(value.toLong())
+            CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.id) -> setClId(value.toLong())
             else -> super.setNumber(key, value)
         }
     }
@@ -173,16 +173,16 @@ class CloudSpeedZoneCfgDao : CloudDao() {
 
     // The first zone starts at 0, the last zone is open-ended up to Double.MAX_VALUE
     fun getZoneDefs(): Array<ZoneDefn?> {
-        val client_count = getNumber(18).toInt()
-        val c0 = getNumber(8).toDouble()
-        val c1 = getNumber(9).toDouble()
-        val c2 = getNumber(10).toDouble()
-        val c3 = getNumber(11).toDouble()
-        val c4 = getNumber(12).toDouble()
-        val c5 = getNumber(13).toDouble()
-        val c6 = getNumber(14).toDouble()
-        val c7 = getNumber(15).toDouble()
-        val c8 = getNumber(16).toDouble()
+        val client_count = getNumber(CruxBoltSpeedZoneValueType.zone_count).toInt()
+        val c0 = getNumber(CruxBoltSpeedZoneValueType.zone_1).toDouble()
+        val c1 = getNumber(CruxBoltSpeedZoneValueType.zone_2).toDouble()
+        val c2 = getNumber(CruxBoltSpeedZoneValueType.zone_3).toDouble()
+        val c3 = getNumber(CruxBoltSpeedZoneValueType.zone_4).toDouble()
+        val c4 = getNumber(CruxBoltSpeedZoneValueType.zone_5).toDouble()
+        val c5 = getNumber(CruxBoltSpeedZoneValueType.zone_6).toDouble()
+        val c6 = getNumber(CruxBoltSpeedZoneValueType.zone_7).toDouble()
+        val c7 = getNumber(CruxBoltSpeedZoneValueType.zone_8).toDouble()
+        val c8 = getNumber(CruxBoltSpeedZoneValueType.zone_9).toDouble()
         val ceilings = doubleArrayOf(c0, c1, c2, c3, c4, c5, c6, c7, c8, Double.MAX_VALUE)
         val zones = arrayOfNulls<ZoneDefn>(client_count)
         // Placeholders keep the array free of nulls; with a count of at least 2 every slot is
@@ -208,7 +208,7 @@ class CloudSpeedZoneCfgDao : CloudDao() {
     }
 
     fun isPrimary(): Boolean {
-        val key: String = CruxBoltSpeedZoneValueType.getKey(6)
+        val key: String = CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.primary)
         return getBoolean(key, false)
     }
 
@@ -236,7 +236,7 @@ class CloudSpeedZoneCfgDao : CloudDao() {
     }
 
     fun setDeleted(deleted: Boolean): Boolean {
-        val key: String = CruxBoltSpeedZoneValueType.getKey(19)
+        val key: String = CruxBoltSpeedZoneValueType.getKey(CruxBoltSpeedZoneValueType.deleted)
         return setBoolean(key, deleted)
     }
 
