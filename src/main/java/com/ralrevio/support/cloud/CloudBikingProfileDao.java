@@ -16,6 +16,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltBikingProfile;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.support.database.StdDatabase.ColVal;
 import com.ralrevio.support.database.StdDatabaseManager;
 import com.ralrevio.support.intents.LocalIntentListener;
@@ -381,7 +382,7 @@ public class CloudBikingProfileDao extends CloudDao {
 	
 	@Override
 	public int getCruxBoltTableType() {
-		return 4;
+		return CruxBoltTableType.BIKING_PROFILES;
 	}
 	
 }

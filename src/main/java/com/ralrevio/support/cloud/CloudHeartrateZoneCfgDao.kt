@@ -11,6 +11,7 @@ import com.ralrevio.common.io.JsonWriter
 import com.ralrevio.common.log.Log
 import com.ralrevio.common.threading.ThreadChecker
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltHeartrateZoneCfg
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType
 import com.ralrevio.support.database.StdDatabase
 import com.ralrevio.support.database.StdDatabaseManager
 import com.ralrevio.support.intents.LocalIntentListener
@@ -296,7 +297,7 @@ class CloudHeartrateZoneCfgDao : CloudDao() {
 
     // Crux Bolt table type of heart-rate zone configs
     override fun getCruxBoltTableType(): Int {
-        return 7
+        return CruxBoltTableType.HEARTRATE_ZONE_CFGS
     }
 
     fun delete(): Boolean {

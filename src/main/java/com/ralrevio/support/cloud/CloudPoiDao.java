@@ -10,6 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPoi;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.support.database.StdDatabase;
 import com.ralrevio.support.database.StdDatabaseManager;
 import com.ralrevio.support.intents.LocalIntentListener;
@@ -192,7 +193,7 @@ public class CloudPoiDao extends CloudDao {
 
     @Override
     public int getCruxBoltTableType() {
-        return 0;
+        return CruxBoltTableType.POI;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.ralrevio.common.util.NumberUtils;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltBikingProfile;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPowerZoneCfg;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.support.database.StdDatabase;
 import com.ralrevio.support.database.StdDatabaseManager;
 import com.ralrevio.support.intents.LocalIntentListener;
@@ -695,7 +696,7 @@ public class CloudPowerZoneCfgDao extends CloudDao {
 
 	@Override
 	public int getCruxBoltTableType() {
-		return 3;
+		return CruxBoltTableType.POWER_ZONE_CFGS;
 	}
 	
 

@@ -8,6 +8,7 @@ import com.ralrevio.common.io.JsonWriter;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRoute;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 
 import java.io.File;
@@ -176,6 +177,6 @@ public class CloudRouteDao extends CloudDao implements JsonWriter.IJsonWriter {
 
     @Override
     public int getCruxBoltTableType() {
-        return 1;
+        return CruxBoltTableType.ROUTES;
     }
 }

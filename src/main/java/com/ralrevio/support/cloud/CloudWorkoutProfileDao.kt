@@ -6,6 +6,7 @@ import com.j256.ormlite.table.DatabaseTable
 import com.ralrevio.common.codecs.Crc16
 import com.ralrevio.common.io.JsonWriter
 import com.ralrevio.crux.display.CruxDisplayCfg
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltWorkoutProfile
 import java.io.IOException
 
@@ -166,7 +167,7 @@ class CloudWorkoutProfileDao : CloudDao(), StdCloudSyncable {
     // Required implementations
 
     override fun getCruxBoltTableType(): Int {
-        return 6
+        return CruxBoltTableType.WORKOUT_PROFILES
     }
 
     override fun getToken(): String {

@@ -6,6 +6,7 @@ import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.net.NetworkChecker;
 import com.ralrevio.common.threading.ThreadChecker;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.support.managers.StdApp;
 
 import java.util.List;
@@ -189,7 +190,7 @@ public class StdCloudBikingProfileSyncManager extends StdCloudSyncManager {
     //*********************************************************************************************
 
     private static final int[] TABLE_TYPES = new int[] {
-            4,
+            CruxBoltTableType.BIKING_PROFILES,
     };
 
 

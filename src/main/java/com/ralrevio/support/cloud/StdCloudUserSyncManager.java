@@ -9,6 +9,7 @@ import com.ralrevio.common.net.NetworkChecker;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.util.net.Downloader;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.support.analytics.StdAnalyticsManager;
 import com.ralrevio.support.database.StdCfgManager;
 import com.ralrevio.support.database.StdCfgType;
@@ -43,7 +44,7 @@ public class StdCloudUserSyncManager extends StdCloudSyncManager {
      */
     public static final int MASTER = 0xFFFF;
 
-    private static final int[] TABLE_TYPES = {3, 7};
+    private static final int[] TABLE_TYPES = {CruxBoltTableType.POWER_ZONE_CFGS, CruxBoltTableType.HEARTRATE_ZONE_CFGS};
 
     @Override
     protected int[] getCruxBoltTableTypes() {

@@ -1,6 +1,7 @@
 package com.ralrevio.support.cloud;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.kotlin_common.cloud.manager.KCloudFitnessAppSyncManager;
 import com.ralrevio.kotlin_common.cloud.manager.KCloudFitnessProfileSyncManager;
 import com.ralrevio.kotlin_common.cloud.manager.KCloudPlanSyncManager;
@@ -26,7 +27,7 @@ public class StdSyncUtils {
     public static boolean isHttpSyncing(int tableType) {
         switch (tableType) {
 
-            case 1: // routes
+            case CruxBoltTableType.ROUTES: // routes
                 StdRouteProviderSyncManager providerSyncMgr = StdRouteProviderSyncManager.opt();
                 KCloudRouteSyncManager cloudSyncMgr = KCloudRouteSyncManager.opt();
 
@@ -40,7 +41,7 @@ public class StdSyncUtils {
                 Log.v(TAG, "isHttpSyncing", routeProviderSyncing, routeCloudSyncing);
                 return routeProviderSyncing || routeCloudSyncing;
 
-            case 2: // plans
+            case CruxBoltTableType.PLANS: // plans
                 StdPlanProviderSyncManager providerSyncManager = StdPlanProviderSyncManager.opt();
                 KCloudPlanSyncManager cloudPlanSyncManager = KCloudPlanSyncManager.opt();
                 // Plans also check the workout manager, so plans report syncing while workouts
@@ -56,8 +57,8 @@ public class StdSyncUtils {
                         || cloudWorkoutSyncing;
 
             // Types 3 and 7 share one check; splitting them needs a separate case for each.
-            case 3: // fall thru
-            case 7:
+            case CruxBoltTableType.POWER_ZONE_CFGS: // fall thru
+            case CruxBoltTableType.HEARTRATE_ZONE_CFGS:
                 StdCloudUserSyncManager cloudUserSyncMgr = StdCloudUserSyncManager.opt();
                 KCloudWorkoutProfileSyncManager cloudProfileSyncMgr = KCloudWorkoutProfileSyncManager.opt();
 
@@ -67,8 +68,8 @@ public class StdSyncUtils {
                 return userSyncing
                         || profileSyncing;
 
-            case 6: // fall thru
-            case 10:
+            case CruxBoltTableType.WORKOUT_PROFILES: // fall thru
+            case CruxBoltTableType.ALERTS:
                 StdCloudWorkoutSyncManager cloudWorkoutSyncMgr = StdCloudWorkoutSyncManager.opt();
                 // The workout profile manager is also checked for types 3 and 7, so one pending
                 // profile sync marks all four types as syncing.
@@ -80,33 +81,33 @@ public class StdSyncUtils {
                 return stdWorkoutSyncing
                         || workoutProfileSyncing;
 
-            case 12: // saved locations
+            case CruxBoltTableType.SAVED_LOCATIONS: // saved locations
                 KCloudSavedLocationSyncManager savedLocationSyncManager = KCloudSavedLocationSyncManager.opt();
                 return savedLocationSyncManager != null && savedLocationSyncManager.isSyncingNowOrSoon();
 
-            case 11: // fitness profile
+            case CruxBoltTableType.FITNESS_PROFILES: // fitness profile
                 KCloudFitnessProfileSyncManager fitnessProfileSyncManager = KCloudFitnessProfileSyncManager.opt();
                 return fitnessProfileSyncManager != null && fitnessProfileSyncManager.isSyncingNowOrSoon();
 
-            case 5: // fitness apps
+            case CruxBoltTableType.FITNESS_APPS: // fitness apps
                 KCloudFitnessAppSyncManager fitnessAppSyncManager = KCloudFitnessAppSyncManager.opt();
                 return fitnessAppSyncManager != null && fitnessAppSyncManager.isSyncingNowOrSoon();
 
-            case 4: // biking profile
+            case CruxBoltTableType.BIKING_PROFILES: // biking profile
                 return StdCloudBikingProfileSyncManager.get().isSyncingNowOrSoon();
 
-            case 9: // workouts
+            case CruxBoltTableType.WORKOUTS: // workouts
                 KCloudWorkoutSyncManager workoutManager = KCloudWorkoutSyncManager.opt();
                 return workoutManager != null
                         && workoutManager.isSyncingNowOrSoon();
 
-            case 8: // segments
+            case CruxBoltTableType.SEGMENTS: // segments
                 KCloudSegmentSyncManager segmentManager = KCloudSegmentSyncManager.opt();
                 return segmentManager != null
                         && segmentManager.isSyncingNowOrSoon();
 
             // Type 0 returns false without the error log that the default case writes.
-            case 0:
+            case CruxBoltTableType.POI:
                 return false;
 
             default:
