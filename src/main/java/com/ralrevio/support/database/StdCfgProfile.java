@@ -839,7 +839,7 @@ public class StdCfgProfile { // STD PROFILE
 
         // PROFILE
 
-        final int p = kCloudWorkoutProfile.getLocalId();
+        final int profileId = kCloudWorkoutProfile.getLocalId();
 
         final boolean uiMetric = StdCfgUser.isMetric_SpeedDistance();
 
@@ -912,58 +912,58 @@ public class StdCfgProfile { // STD PROFILE
         climbCfg.setNotifOnOtherPages(climbAlertsOnOtherPages);
         climbCfg.setSensitivity(climbSensitivity.getCode());
 
-        // Each call reads the mask for p, sets one bit and writes it back, so bits not listed here
+        // Each call reads the mask for profileId, sets one bit and writes it back, so bits not listed here
         // keep their stored values. The indexes must match the isAlerts* getters: 13 climbs, 7
         // custom, 6 plans, 10 routes, 12 routes voice, 14 segments, 1 workouts. Bit 11 is written
         // here but read by no getter in this class.
-        setAlertsEnabled(null, p, 13, alertClimbs);
-        setAlertsEnabled(null, p, 7, alertCustom);
-        setAlertsEnabled(null, p, 6, alertPlans);
-        setAlertsEnabled(null, p, 11, alertPlansVoice);
-        setAlertsEnabled(null, p, 10, alertRoutes);
-        setAlertsEnabled(null, p, 12, alertRoutesVoice);
-        setAlertsEnabled(null, p, 14, alertSegments);
-        setAlertsEnabled(null, p, 1, alertWorkouts);
+        setAlertsEnabled(null, profileId, 13, alertClimbs);
+        setAlertsEnabled(null, profileId, 7, alertCustom);
+        setAlertsEnabled(null, profileId, 6, alertPlans);
+        setAlertsEnabled(null, profileId, 11, alertPlansVoice);
+        setAlertsEnabled(null, profileId, 10, alertRoutes);
+        setAlertsEnabled(null, profileId, 12, alertRoutesVoice);
+        setAlertsEnabled(null, profileId, 14, alertSegments);
+        setAlertsEnabled(null, profileId, 1, alertWorkouts);
 
-        setAutoLapDistanceM(null, p, autoLapDistanceM);
-        setAutoLapDurationSec(null, p, autoLapDurationsSec);
-        setAutoLapMode(null, p, autoLapMode);
+        setAutoLapDistanceM(null, profileId, autoLapDistanceM);
+        setAutoLapDurationSec(null, profileId, autoLapDurationsSec);
+        setAutoLapMode(null, profileId, autoLapMode);
 
-        // setAutoPauseEnabled picks its default speed from the workout type already stored for p,
+        // setAutoPauseEnabled picks its default speed from the workout type already stored for profileId,
         // so the workout type is stored first.
-        setWorkoutType(null, p, workoutType, "hydrateCfgFromKProfile");
-        setAutoPauseEnabled(null, p, autoPause);
+        setWorkoutType(null, profileId, workoutType, "hydrateCfgFromKProfile");
+        setAutoPauseEnabled(null, profileId, autoPause);
 
-        // The result is ignored; if encoding fails, the climb config for p is left unchanged.
-        setClimbCfg(null, p, climbCfg, null);
+        // The result is ignored; if encoding fails, the climb config for profileId is left unchanged.
+        setClimbCfg(null, profileId, climbCfg, null);
 
-        setCustomAlertsDuringPlan(null, p, customAlertDuringPlan);
+        setCustomAlertsDuringPlan(null, profileId, customAlertDuringPlan);
 
-        setGpsOverride(null, p, gpsOverride);
+        setGpsOverride(null, profileId, gpsOverride);
 
-        setIncludeZerosInAvgCadence(null, p, includeZerosCadence);
-        setIncludeZerosInAvgPower(null, p, includeZerosPower);
+        setIncludeZerosInAvgCadence(null, profileId, includeZerosCadence);
+        setIncludeZerosInAvgPower(null, profileId, includeZerosPower);
 
-        setLedMode(null, p, ledMode, "hydrateCfgFromKProfile");
+        setLedMode(null, profileId, ledMode, "hydrateCfgFromKProfile");
 
-        setPlanAutoLapOnInterval(null, p, planAutoLapOnInterval);
-        setPlansCommandeerLeds(null, p, planCmdLeds);
-        setPlansNotifOnOtherPages(null, p, planAlertOnOtherPages);
+        setPlanAutoLapOnInterval(null, profileId, planAutoLapOnInterval);
+        setPlansCommandeerLeds(null, profileId, planCmdLeds);
+        setPlansNotifOnOtherPages(null, profileId, planAlertOnOtherPages);
 
-        setProfileName(null, p, name, TAG);
+        setProfileName(null, profileId, name, TAG);
 
-        setSegmentsAutoPageChange(null, p, segAutoPac);
-        setSegmentsCommandeerLeds(null, p, segCmdLeds);
-        setSegmentsDuringPlan(null, p, segDuringPlan);
-        setSegmentsEnabled(null, p, segEnabled);
-        setSegmentsNotifOnOtherPages(null, p, segAlertOnOtherPages);
+        setSegmentsAutoPageChange(null, profileId, segAutoPac);
+        setSegmentsCommandeerLeds(null, profileId, segCmdLeds);
+        setSegmentsDuringPlan(null, profileId, segDuringPlan);
+        setSegmentsEnabled(null, profileId, segEnabled);
+        setSegmentsNotifOnOtherPages(null, profileId, segAlertOnOtherPages);
 
-        setWorkoutStartCountdownSec(null, p, countDown);
+        setWorkoutStartCountdownSec(null, profileId, countDown);
 
         // The stored display config is replaced only when the profile carries a string that
         // decodes; otherwise the existing one stays.
         if (displayCfg != null) {
-            setDisplayCfg(null, p, displayCfg, "hydrateCfgFromKProfile");
+            setDisplayCfg(null, profileId, displayCfg, "hydrateCfgFromKProfile");
         }
 
     }
