@@ -52,7 +52,7 @@ public class StdHeadwindProcessor extends StdProcessor {
         }
 
         @Override
-        public void onConfigurationReset(boolean b) {
+        public void onConfigurationReset(boolean success) {
             // Not handled;
         }
 
@@ -153,32 +153,32 @@ public class StdHeadwindProcessor extends StdProcessor {
         mCap.sendSetFanSpeedPercent(fanSpeedPercent);
     }
 
-    public void sendSetHrCeiling1(int i) {
+    public void sendSetHrCeiling1(int bpm) {
         // Argument slots are: first is ceiling 1, fourth is ceiling 4, fifth is minimum speed and
         // sixth is maximum speed. Only the slot being set is non-null.
-        mCap.sendSetConfiguration(i, null, null, null, null, null);
+        mCap.sendSetConfiguration(bpm, null, null, null, null, null);
     }
 
-    public void sendSetHrCeiling4(int i) {
-        mCap.sendSetConfiguration(null, null, null, i, null, null);
+    public void sendSetHrCeiling4(int bpm) {
+        mCap.sendSetConfiguration(null, null, null, bpm, null, null);
     }
 
-    public void sendSetMode(int i) {
+    public void sendSetMode(int mode) {
         // Modes 1 and 5 are not remembered as the previous mode
-        if (i != 1 && i != 5) {
-            mPreviousHeadwindMode = i;
+        if (mode != 1 && mode != 5) {
+            mPreviousHeadwindMode = mode;
         }
-        mCap.sendSetMode(i);
+        mCap.sendSetMode(mode);
     }
 
-    public void sendSetSpeedSensorMpsMax(double d) {
+    public void sendSetSpeedSensorMpsMax(double speedMps) {
         // Inverse of getFanSpeedMax, truncated toward zero. For example, 4.2555 m/s is sent as
         // 4255.
-        mCap.sendSetConfiguration(null, null, null, null, null, (int) (d * 1000.0d));
+        mCap.sendSetConfiguration(null, null, null, null, null, (int) (speedMps * 1000.0d));
     }
 
-    public void sendSetSpeedSensorMpsMin(double d) {
-        mCap.sendSetConfiguration(null, null, null, null, (int) (d * 1000.0d), null);
+    public void sendSetSpeedSensorMpsMin(double speedMps) {
+        mCap.sendSetConfiguration(null, null, null, null, (int) (speedMps * 1000.0d), null);
     }
 
     public int getPreviousHeadwindMode() {
