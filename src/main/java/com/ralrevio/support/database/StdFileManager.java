@@ -306,11 +306,11 @@ public class StdFileManager extends StdManager {
 		return ret;
 	}
 
-	public File getTmpFile(String t, boolean timeStamp) {
-		File f = getTmpFolder();
-		if (f != null) {
-			if (timeStamp) t = getTimeStampedFilename(t);
-			return new File(f, t);
+	public File getTmpFile(String filename, boolean timeStamp) {
+		File tmpFolder = getTmpFolder();
+		if (tmpFolder != null) {
+			if (timeStamp) filename = getTimeStampedFilename(filename);
+			return new File(tmpFolder, filename);
 		}
 		return null;
 	}
