@@ -182,9 +182,9 @@ public class StdTickrxActivitiesProcessor extends StdProcessor implements StdWor
         }
     }
 
-    public boolean startTransferAll(String s) {
+    public boolean startTransferAll(String cause) {
         if (!getParent().isSensorPaired()) {
-            Log.e(TAG, "startTransferAll not paired [" + s + "]");
+            Log.e(TAG, "startTransferAll not paired [" + cause + "]");
             return false;
         }
         // Same pending logic as startTransferSpecific. A refused start returns false and relies on
@@ -193,11 +193,11 @@ public class StdTickrxActivitiesProcessor extends StdProcessor implements StdWor
             boolean registered = StdWorkoutTransferStateManager.get().registerActiveProvider(this);
             ML.transferPending = !registered;
             if (!registered) {
-                Log.v(TAG, "startTransferAll busy, mark pending [" + s + "]");
+                Log.v(TAG, "startTransferAll busy, mark pending [" + cause + "]");
                 return false;
             }
         }
-        Log.v(TAG, "startTransferAll [" + s + "]");
+        Log.v(TAG, "startTransferAll [" + cause + "]");
         return mCap.startTransferAll() == 0;
     }
 
