@@ -31,16 +31,14 @@ public class StdKickrCfgProcessor extends StdProcessor {
                 case KICKR_FEATURE: {
                     // A missing sensorId reads as 0 and a missing flag reads as false.
                     final int sensorId = intent.getIntExtra("sensorId", 0);
-                    // The local is named success but holds the "enabled" extra. It is passed on as
-                    // the enabled argument.
-                    final boolean success = intent.getBooleanExtra("enabled", false);
+                    final boolean enabled = intent.getBooleanExtra("enabled", false);
                     // A missing feature code reads as -1. Any code that fromCode does not map to a
                     // feature is dropped below.
                     final KickrCfg.KickrFeature feature = KickrCfg.KickrFeature
                             .fromCode(intent.getIntExtra("kickrFeature", -1));
 
                     if (feature != null) {
-                        onKickrFeatureSetRsp(sensorId, feature, success);
+                        onKickrFeatureSetRsp(sensorId, feature, enabled);
                     }
                     break;
                 }
