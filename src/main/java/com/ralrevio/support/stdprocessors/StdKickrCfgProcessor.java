@@ -64,23 +64,23 @@ public class StdKickrCfgProcessor extends StdProcessor {
 
     private final KickrCfg.Listener mKickrCfgListener = new KickrCfg.Listener() {
         @Override
-        public void onAssignDeviceInfoResponse(boolean b) {
+        public void onAssignDeviceInfoResponse(boolean success) {
         }
 
         @Override
-        public void onGetDeviceInfoResponse(boolean b, KickrDeviceInfo kickrDeviceInfo) {
+        public void onGetDeviceInfoResponse(boolean failed, KickrDeviceInfo kickrDeviceInfo) {
         }
 
         @Override
-        public void onGetExternalAntDeviceIdRsp(boolean b, Integer integer) {
+        public void onGetExternalAntDeviceIdRsp(boolean failed, Integer antDeviceId) {
         }
 
         @Override
-        public void onSetExternalAntDeviceIdRsp(boolean b, Integer integer) {
+        public void onSetExternalAntDeviceIdRsp(boolean failed, Integer antDeviceId) {
         }
 
         @Override
-        public void onGetKickrFeatureRsp(boolean b, KickrCfg.KickrFeature kickrFeature, boolean b1) {
+        public void onGetKickrFeatureRsp(boolean failed, KickrCfg.KickrFeature kickrFeature, boolean enabled) {
         }
 
         // Only the enabled flag is broadcast. The success argument is not passed on.
