@@ -683,9 +683,9 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
             CruxBoltSensorId mySensorId = CruxBoltSensorStatusUtils.getSensorId(ML.sensorStatus);
             CruxBoltSensorId otherSensorId = CruxBoltSensorStatusUtils.getSensorId(sensorStatus);
 
-            // Despite the name, this is also true when the sensor had been marked stale, even if
+            // This is also true when the sensor had been marked stale, even if
             // its id is unchanged. Callers treat a revived stale sensor the same as a new one.
-            boolean sensorIdChanged = ML.staleTimeMs != null || !mySensorId.equals(otherSensorId);
+            boolean staleOrSensorIdChanged = ML.staleTimeMs != null || !mySensorId.equals(otherSensorId);
 
             final String existingVersion = ML.sensorStatus.getFirmwareVersion();
             final String newVersion = sensorStatus.getFirmwareVersion();
@@ -703,7 +703,7 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
             // called again.
             ML.staleTimeMs = null;
 
-            return sensorIdChanged;
+            return staleOrSensorIdChanged;
         }
     }
 
