@@ -691,56 +691,56 @@ public class StdCfgUtils {
     /**
      * @param cfgObj Cfg type of any supported kind.
      * @param profileId Profile id, or sensor id for sensor cfg types.
-     * @param obj New value.
+     * @param value New value.
      */
-    public static void setValue(Object cfgObj, int profileId, Object obj) {
+    public static void setValue(Object cfgObj, int profileId, Object value) {
         // Dispatch matches getValue. A null or unrecognised cfgObj is ignored, with no error and
         // no log.
         StdCfgManager stdCfgManager = StdCfgManager.get();
         if (cfgObj instanceof StdCfgType) {
-            stdCfgManager.setValue(null, profileId, (StdCfgType) cfgObj, obj, null, null);
+            stdCfgManager.setValue(null, profileId, (StdCfgType) cfgObj, value, null, null);
         } else if (cfgObj instanceof BCompCfg) {
-            stdCfgManager.setValue((BCompCfg) cfgObj, obj, null, null);
+            stdCfgManager.setValue((BCompCfg) cfgObj, value, null, null);
         } else if (cfgObj instanceof BBoltCfg) {
-            stdCfgManager.setValue(null, profileId, (BBoltCfg) cfgObj, obj, null);
+            stdCfgManager.setValue(null, profileId, (BBoltCfg) cfgObj, value, null);
         } else if (cfgObj instanceof StdSensorCfgType) {
-            stdCfgManager.setValue(null, profileId, (StdSensorCfgType) cfgObj, obj, null);
+            stdCfgManager.setValue(null, profileId, (StdSensorCfgType) cfgObj, value, null);
         } else if (cfgObj instanceof BSensorCfg) {
-            stdCfgManager.setValue(null, profileId, (BSensorCfg) cfgObj, obj, null);
+            stdCfgManager.setValue(null, profileId, (BSensorCfg) cfgObj, value, null);
         }
     }
 
     /**
      * @param cfgObj Cfg type the value belongs to.
-     * @param obj Cfg value.
+     * @param value Cfg value.
      * @return Human readable form of the value.
      */
-    public static String toNiceString(Object cfgObj, Object obj) {
+    public static String toNiceString(Object cfgObj, Object value) {
 
         // Checks run in order and the first matching type wins. Null is handled first, so the
         // later casts never see it.
-        if (obj == null) {
+        if (value == null) {
             return "null";
         }
 
-        if (obj instanceof String) {
-            return obj.toString();
+        if (value instanceof String) {
+            return value.toString();
         }
 
-        if (obj instanceof Enum) {
-            return obj.toString();
+        if (value instanceof Enum) {
+            return value.toString();
         }
 
-        if (obj instanceof Boolean) {
-            return ToString.checkMark((Boolean) obj);
+        if (value instanceof Boolean) {
+            return ToString.checkMark((Boolean) value);
         }
 
         // The cfg-specific decoders are checked before the unset markers. So for the matched
         // constants, 255 or 65535 goes to that type's toString and is not shown as "?". Only the
         // exact constants named are matched, by ==. For example, an Integer for
         // BBoltCfg.AUTO_LAP_MODE skips CruxAutoLapMode and takes the generic path.
-        if (obj instanceof Integer) {
-            int niceInt = (int) obj;
+        if (value instanceof Integer) {
+            int niceInt = (int) value;
 
             if (cfgObj == StdCfgType.WORKOUT_TYPE || cfgObj == BBoltCfg.WORKOUT_TYPE) {
                 return CruxWorkoutType.toString(niceInt);
@@ -771,13 +771,13 @@ public class StdCfgUtils {
                 return "?";
             }
 
-            return obj.toString();
+            return value.toString();
         }
 
         // Long values of 255, 65535 and 0xffffffff (4294967295) count as unset and show "?". No
         // cfg-specific decoding applies to Long.
-        if (obj instanceof Long) {
-            long niceLong = ((Long) obj).longValue();
+        if (value instanceof Long) {
+            long niceLong = ((Long) value).longValue();
             // Unset markers
             if (niceLong == 255 ||
                     niceLong == 65535 ||
@@ -785,11 +785,11 @@ public class StdCfgUtils {
                 return "?";
             }
 
-            return obj.toString();
+            return value.toString();
         }
 
-        if (obj instanceof Float) {
-            float niceFloat = ((Float) obj).floatValue();
+        if (value instanceof Float) {
+            float niceFloat = ((Float) value).floatValue();
 
             // Any speed above zero shows a check mark, and zero or a negative speed shows
             // unchecked. The numeric speed itself is never shown.
@@ -797,11 +797,11 @@ public class StdCfgUtils {
                 return ToString.checkMark(niceFloat > 0f);
             }
 
-            return obj.toString();
+            return value.toString();
         }
 
-        if (obj instanceof TimeInstant) {
-            TimeInstant timeInstant = (TimeInstant) obj;
+        if (value instanceof TimeInstant) {
+            TimeInstant timeInstant = (TimeInstant) value;
 
             // An instant of 0 ms counts as unset and shows "?". Otherwise only the date is shown,
             // with no time of day.
@@ -812,27 +812,27 @@ public class StdCfgUtils {
             return timeInstant.format("yyyy/MM/dd");
         }
 
-        if (obj instanceof TimePeriod) {
-            TimePeriod timePeriod = (TimePeriod) obj;
+        if (value instanceof TimePeriod) {
+            TimePeriod timePeriod = (TimePeriod) value;
             return timePeriod.format("[MM]") + "min";
         }
 
-        if (obj instanceof Locale) {
-            Locale locale = (Locale) obj;
+        if (value instanceof Locale) {
+            Locale locale = (Locale) value;
             return locale.getDisplayName();
         }
 
-        if (obj instanceof BBoltTimeInfo) {
-            BBoltTimeInfo boltTimeInfo = (BBoltTimeInfo) obj;
+        if (value instanceof BBoltTimeInfo) {
+            BBoltTimeInfo boltTimeInfo = (BBoltTimeInfo) value;
             return boltTimeInfo.getTime().format("HH:mm") + " " + ToString.timeZone(boltTimeInfo.getTimeZone());
         }
 
-        if (obj instanceof TimeZone) {
-            return ToString.timeZone((TimeZone) obj);
+        if (value instanceof TimeZone) {
+            return ToString.timeZone((TimeZone) value);
         }
 
         // Byte arrays always show as "[]", whatever their length or content.
-        if (obj instanceof byte[]) {
+        if (value instanceof byte[]) {
             return "[]";
         }
 
@@ -842,18 +842,18 @@ public class StdCfgUtils {
 
 
     /**
-     * @param obj Cfg type.
+     * @param cfgObj Cfg type.
      * @return Shortened human readable name of the cfg type.
      */
-    public static String toNiceString(Object obj) {
+    public static String toNiceString(Object cfgObj) {
         // Replacements run in order, each on the result of the one before. Underscores become
         // spaces first, so every later pattern is written with spaces. Longer patterns come before
         // the shorter ones they contain: BOLTAPP before BOLT, CRUX BOLT TYPE before BOLT, ENABLED
         // before ENABLE, LIVE TRACKING before LIVE TRACK. Swapping any pair leaves fragments such
         // as ELEMNTAPP or a stray D. Example: AUTO_UPLOAD_ENABLED becomes "AUTO UPLOAD ENABLED",
         // then "AUTO UPLOAD ", then "AUTO UPLOAD" after trim. LIVE_TRACKING goes through "LIVE
-        // TRACK" to "LT". obj must be non-null.
-        return obj.toString()
+        // TRACK" to "LT". cfgObj must be non-null.
+        return cfgObj.toString()
                 .replace('_', ' ')
                 .replace("CENTRIC", "CFG")
                 .replace("CRUX BOLT TYPE", "ELEMNT TYPE")
