@@ -187,8 +187,8 @@ public class StdShareSiteUploadManager extends StdManager implements ShareSite.U
                 
                 case AUTH: {
                     int code = intent.getIntExtra("site", -1);
-                    String arg1 = intent.getStringExtra("value1");
-                    String arg2 = intent.getStringExtra("value2");
+                    String value1 = intent.getStringExtra("value1");
+                    String value2 = intent.getStringExtra("value2");
 
                     ShareSiteType shareSiteType = ShareSiteType.fromCode(code);
                     if (shareSiteType == null) {
@@ -198,15 +198,15 @@ public class StdShareSiteUploadManager extends StdManager implements ShareSite.U
 
                     ShareSiteAuthType authType = shareSiteType.getAuthType();
 
-                    if (authType == ShareSiteAuthType.USERNAME_PASSWORD && arg1 != null && arg2 != null) {
+                    if (authType == ShareSiteAuthType.USERNAME_PASSWORD && value1 != null && value2 != null) {
                         Log.d(TAG, "onReceive setUsernamePassword", shareSiteType);
-                        mDataStore.setUsernamePassword(shareSiteType, arg1, arg2);
-                    } else if (authType == ShareSiteAuthType.OAUTH && arg1 != null && arg2 != null) {
+                        mDataStore.setUsernamePassword(shareSiteType, value1, value2);
+                    } else if (authType == ShareSiteAuthType.OAUTH && value1 != null && value2 != null) {
                         Log.d(TAG, "onReceive setAccessToken", shareSiteType);
-                        mDataStore.setAccessToken(shareSiteType, arg1, arg2);
-                    } else if (authType == ShareSiteAuthType.OAUTH && arg1 != null) {
+                        mDataStore.setAccessToken(shareSiteType, value1, value2);
+                    } else if (authType == ShareSiteAuthType.OAUTH && value1 != null) {
                         Log.d(TAG, "onReceive setAccessToken", shareSiteType);
-                        mDataStore.setAccessToken(shareSiteType, arg1);
+                        mDataStore.setAccessToken(shareSiteType, value1);
                     } else {
                         Log.d(TAG, "onReceive delete", shareSiteType);
                         mDataStore.delete(code);
