@@ -957,16 +957,14 @@ public class StdCfgManager extends StdManager {
                 if (cruxBikeGearCfg.getCogCount() == 0) {
                     return new byte[0];
                 }
-                byte[] bytes = cruxBikeGearCfg.encode();
-                return bytes;
+                return cruxBikeGearCfg.encode();
             }
             case REAR_GEAR_CFG: {
                 CruxBikeGearCfg cruxBikeGearCfg = (CruxBikeGearCfg) getValue(appToken, sensorId, StdSensorCfgType.REAR_GEAR_CFG);
                 if (cruxBikeGearCfg.getCogCount() == 0) {
                     return new byte[0];
                 }
-                byte[] bytes = cruxBikeGearCfg.encode();
-                return bytes;
+                return cruxBikeGearCfg.encode();
             }
             case DISPLAY_NAME:
                 return getValue(appToken, sensorId, StdSensorCfgType.DISPLAY_NAME);

@@ -554,8 +554,7 @@ public class StdCfgProfile { // STD PROFILE
     // *****************************************************************************************************************
 
     public static List<KCloudWorkoutProfile> getProfiles() {
-        final List<KCloudWorkoutProfile> profiles = StdCfgManager.get().getProfiles();
-        return profiles;
+        return StdCfgManager.get().getProfiles();
     }
 
     public static boolean selectProfile(String dmac, int cp, String debug) {

@@ -302,8 +302,7 @@ public class StdFileManager extends StdManager {
 
 		if (timeStamp) filename = getTimeStampedFilename(filename);
 
-		File ret = new File(internalFolder, filename);
-		return ret;
+		return new File(internalFolder, filename);
 	}
 
 	public File getTmpFile(String filename, boolean timeStamp) {
