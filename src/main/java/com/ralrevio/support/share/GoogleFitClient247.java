@@ -298,7 +298,6 @@ public class GoogleFitClient247 implements OnSuccessListener<Void>, OnFailureLis
 	}
 
 	private GoogleSignInAccount getGoogleSignInAccount(Context context) {
-		GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(context, getFitnessOptions());
-		return account;
+		return GoogleSignIn.getAccountForExtension(context, getFitnessOptions());
 	}
 }
