@@ -168,8 +168,7 @@ public class StdFirmwareVersionProcessor extends StdProcessor {
         // holds.
         if (!cap.isFirmwareUpgradeRequired()) return null;
 
-        CruxSensorFirmwareVersion recommendedVersion = cap.getRecommendedVersion();
-        return recommendedVersion;
+        return cap.getRecommendedVersion();
     }
 
     @Deprecated
