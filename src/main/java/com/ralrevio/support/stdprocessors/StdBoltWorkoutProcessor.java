@@ -307,7 +307,7 @@ public class StdBoltWorkoutProcessor extends StdBoltProcessor {
 				if (isLive && (workoutType != null) && (kCloudLiveTrackManager != null)) {
 					// The type code arrives as a Double and is truncated to an int. A code that
 					// fromCode does not recognise is skipped rather than sent.
-					KCruxWorkoutType type = KCruxWorkoutType.fromCode(((Double) workoutType).intValue());
+					KCruxWorkoutType type = KCruxWorkoutType.fromCode(workoutType.intValue());
 					if (type != null) {
 						kCloudLiveTrackManager.setWorkoutType(elemntAppToken, workoutNum, type);
 					}

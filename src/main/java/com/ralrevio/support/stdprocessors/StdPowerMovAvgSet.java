@@ -188,7 +188,7 @@ public class StdPowerMovAvgSet {
 
         // For example, a 250 W source with an FTP of 200 gives 125 percent. The value keeps the
         // source's timestamp.
-        double percent = value / ((double) ftp) * 100;
+        double percent = value / ftp * 100;
 
         return StdValue.Known(cruxDefn, timeMs, percent);
     }
