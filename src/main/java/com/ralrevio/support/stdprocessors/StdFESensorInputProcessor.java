@@ -37,12 +37,12 @@ public class StdFESensorInputProcessor extends StdProcessor {
         // known is sent.
         if (tick % 5 == 0) {
             if ((hrknown != null) && (cdknown != null)) {
-                int rpm = (int) (hrknown.getValue() * 60);
+                int bpm = (int) (hrknown.getValue() * 60);
                 int crpm = (int) (cdknown.getValue() * 60);
-                mCap.sendHeartrateCadence(rpm, crpm);
+                mCap.sendHeartrateCadence(bpm, crpm);
             } else if (hrknown != null) {
-                int rpm = (int) (hrknown.getValue() * 60);
-                mCap.sendHeartrate(rpm);
+                int bpm = (int) (hrknown.getValue() * 60);
+                mCap.sendHeartrate(bpm);
             } else if (cdknown != null) {
                 int crpm = (int) (cdknown.getValue() * 60);
                 mCap.sendCadence(crpm);
