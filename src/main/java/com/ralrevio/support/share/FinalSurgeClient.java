@@ -157,11 +157,11 @@ public class FinalSurgeClient extends ShareSiteFit {
 				final int responseCode = connection.getResponseCode();
 				
 				switch (responseCode) {
-				case 201:
+				case HttpURLConnection.HTTP_CREATED:
 					Log.d(TAG, "doUpload responseCode", responseCode, "OK");
 					break;
 				// A 401 maps to AUTH_ERROR, and its message asks the user to authorise again.
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					final String responseMessage = connection.getResponseMessage();
 					Log.e(TAG, "doUpload access token issue; responseCode ", responseCode, "FAILED", responseMessage);
 					uploadError = new ShareSiteUploadError(ShareSite.UploadErrorType.AUTH_ERROR, "Authentication Failed, please re-authorise Final Surge");

@@ -225,7 +225,7 @@ public class MapMyTracksClient extends ShareSiteFit {
 							setSiteWorkoutId(""+activityId);
 						}
 					}
-				} else if (rspCode == 401) {
+				} else if (rspCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					String rspMessage = urlConnection.getResponseMessage();
 					Log.e(TAG, "doUpload rspCode", rspCode, "FAILED", rspMessage);
 					result = new ShareSiteUploadError(UploadErrorType.AUTH_ERROR, "Authentication Failed, please re-authorise Map My Tracks");				

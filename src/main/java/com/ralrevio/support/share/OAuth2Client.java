@@ -272,7 +272,7 @@ public abstract class OAuth2Client {
 
         // Retries only once. The recursive call passes false, so a second 401 is returned as is. A
         // failed refresh returns -1 instead of 401.
-        if (retryOnUnauthorized && (httpRspCode == 401)) {
+        if (retryOnUnauthorized && (httpRspCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
             boolean synchronouslyRefreshed = refreshSynchronously();
             if (synchronouslyRefreshed) {
                 // The retry builds a new request whose Authorization header is read again, so it
@@ -389,7 +389,7 @@ public abstract class OAuth2Client {
 
                 // On any code other than 200, jsonRsp stays null, so handleResponse reports
                 // failure. onHttpRspCode still gets the code.
-                if (rspCode != 200) {
+                if (rspCode != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG(), "onBackground FAILED rspCode=" + rspCode);
                 } else {
                     InputStream in = urlConnection.getInputStream();
@@ -501,7 +501,7 @@ public abstract class OAuth2Client {
 
                 int rspCode = urlConnection.getResponseCode();
 
-                if (rspCode != 200) {
+                if (rspCode != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG(), "onBackground FAILED rspCode=" + rspCode);
                 } else {
                     Log.d(TAG(), "onBackground rspCode", rspCode, "OK");

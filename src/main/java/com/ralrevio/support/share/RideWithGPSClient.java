@@ -278,7 +278,7 @@ public class RideWithGPSClient extends ShareSiteFit {
 
         // getHttpRspCode(0) yields 0 when there is no HTTP code, so network failures without a
         // response are never retried here.
-        if (!success && (rsp.getHttpRspCode(0) == 401) && registerOnDownload) {
+        if (!success && (rsp.getHttpRspCode(0) == HttpURLConnection.HTTP_UNAUTHORIZED) && registerOnDownload) {
             Log.w(TAG, "fetchJsonSync auth error, refresh auth token");
             // Dropping the cache makes the retry log in again and obtain a fresh auth_token before
             // rebuilding the URL.

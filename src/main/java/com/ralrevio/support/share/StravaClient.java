@@ -553,7 +553,7 @@ public class StravaClient extends ShareSiteFit {
                 // A 201 is success. A 400 is also read on, because its JSON body may name an
                 // existing duplicate activity. Any other code returns an error carrying the code
                 // and the server message.
-                if (rspCode == HttpURLConnection.HTTP_CREATED || rspCode == 400) {
+                if (rspCode == HttpURLConnection.HTTP_CREATED || rspCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     // If the upload fails with HTTP code 400:
                     // we may have a duplicate
                     Log.d(TAG, "doUpload rspCode", rspCode, "OK");

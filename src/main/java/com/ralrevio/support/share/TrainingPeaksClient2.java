@@ -208,7 +208,7 @@ public class TrainingPeaksClient2 extends ShareSiteFit {
 						final int rspCode = conn.getResponseCode();
 						// Both 200 and 201 count as success. If no workout id can be read from the
 						// body, the upload is still treated as successful.
-						if (rspCode == 200 || rspCode == 201) {
+						if (rspCode == HttpURLConnection.HTTP_OK || rspCode == HttpURLConnection.HTTP_CREATED) {
 							Log.d(TAG, "uploadFile rspCode", rspCode, "OK");
 							String rsp = StreamHelper.fromStream(conn.getInputStream());
 							Log.d(TAG, "========");

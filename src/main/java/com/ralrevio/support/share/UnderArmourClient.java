@@ -146,7 +146,7 @@ public class UnderArmourClient extends ShareSiteFit {
                 // Only 200 counts as success; any other status leaves the token null.
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     Log.d(TAG, "doInBackground ok rspCode", responseCode);
 
                     JSONObject jsonObject = JsonHelper.fromStream(conn.getInputStream());
@@ -283,7 +283,7 @@ public class UnderArmourClient extends ShareSiteFit {
 
                 // Both 200 and 201 count as success. The response JSON is only logged, and nothing
                 // from it is used.
-                if (responseCode == 200 || responseCode == 201) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                     Log.d(TAG, "doUpload rspCode", responseCode, "OK");
                     JSONObject jsonObject = JsonHelper.fromStream(conn.getInputStream());
                     Log.d(TAG, "doUpload ========");
