@@ -837,10 +837,10 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
         String cachedSerial = stdTheSensor.getDeviceInfo(DeviceInfo.Type.SERIAL_NUMBER);
         if (cachedSerial == null) return "";
 
-        Integer wahooProductType2 = CruxWahooProductTypeUtils.fromProductType(stdTheSensor.getSensorProductType());
-        if (wahooProductType2 == null || wahooProductType2 == 0xFFFF) return "";
+        Integer proxyWahooProductType = CruxWahooProductTypeUtils.fromProductType(stdTheSensor.getSensorProductType());
+        if (proxyWahooProductType == null || proxyWahooProductType == 0xFFFF) return "";
 
-        String cacheSerialPrefix = wahooProductType2 < 10 ? "0" + wahooProductType2 : "" + wahooProductType2 + "";
+        String cacheSerialPrefix = proxyWahooProductType < 10 ? "0" + proxyWahooProductType : "" + proxyWahooProductType + "";
         // The whole prefix is removed, e.g. "07123456" with type 7 becomes "123456". A
         // three-digit prefix is removed whole.
         if (cachedSerial.startsWith(cacheSerialPrefix)) {
