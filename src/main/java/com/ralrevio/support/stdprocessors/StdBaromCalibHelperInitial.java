@@ -151,12 +151,12 @@ class StdBaromCalibHelperInitial {
                 }
 
                 // Convert the average pressure from millibar to N/m2
-                final double stp = Pressure.millibar_to_NpM2(avgPressureMb);
+                final double pressureNpM2 = Pressure.millibar_to_NpM2(avgPressureMb);
 
                 mCalibrated = true;
                 mLastHorAccM = avgHorAccM;
 
-                return new StdBaromCalibResult(avgGpsElevationM, stp);
+                return new StdBaromCalibResult(avgGpsElevationM, pressureNpM2);
             }
         }
     }
