@@ -303,11 +303,11 @@ public class StdBoltSyncProcessor extends StdBoltProcessor implements KSensorPro
 
         // When no database cache is available, both lists are empty and the loop adds nothing, so
         // nothing is denied.
-        final KDatabaseCache opt = KDatabaseCache.opt();
+        final KDatabaseCache databaseCache = KDatabaseCache.opt();
 
-        final List<KCloudConnectedApp> connApps = opt != null ? opt
+        final List<KCloudConnectedApp> connApps = databaseCache != null ? databaseCache
                 .queryConnApps(false, true) : new ArrayList<>();
-        final List<KCloudConnectedAppUser> authApps = opt != null ? opt
+        final List<KCloudConnectedAppUser> authApps = databaseCache != null ? databaseCache
                 .queryAuthApps(currentUserClId, false, false, null) : new ArrayList<>();
 
         // A connected app with no authorization row for this user denies its fitness app. A
