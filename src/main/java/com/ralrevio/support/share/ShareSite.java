@@ -353,18 +353,18 @@ public abstract class ShareSite {
 		}
 
 		@Override
-		protected void onComplete(ShareSiteUploadError success, boolean wasCancelled) {
-			// The parameter holds the error, not a flag: null takes the success path. wasCancelled
+		protected void onComplete(ShareSiteUploadError error, boolean wasCancelled) {
+			// A null error takes the success path. wasCancelled
 			// is not consulted.
-			if (success == null) {
+			if (error == null) {
 				Log.d(TAG(), "onComplete OK");
 				if (mListener != null) {
 					mListener.onUploadSuccess(mStdWorkoutId, mShareSiteType, mSiteWorkoutId);
 				}
 			} else {
-				Log.e(TAG(), "onComplete", success);
+				Log.e(TAG(), "onComplete", error);
 				if (mListener != null) {
-					mListener.onUploadFailed(mStdWorkoutId, mShareSiteType, success);
+					mListener.onUploadFailed(mStdWorkoutId, mShareSiteType, error);
 				}
 			}
 		}
