@@ -849,13 +849,11 @@ public class StdBoltCfgProcessor extends StdBoltProcessor {
                         // the current access token.
                         if (versionRomContent.isEmpty()) {
                             Log.v(TAG, "[BCU] onFetchVersions ROM Gen1 romUrl=" + versionRomUrl);
-                            // Inside this block the name refers to the download buffer. It shadows
-                            // the outer ROM content string.
-                            ByteArrayOutputStream versionRomContent = new ByteArrayOutputStream();
-                            Downloader.DownloadResult downloadResultRom = Downloader.downloadSync(versionRomUrl, versionRomContent, null, null);
+                            ByteArrayOutputStream versionRomBuffer = new ByteArrayOutputStream();
+                            Downloader.DownloadResult downloadResultRom = Downloader.downloadSync(versionRomUrl, versionRomBuffer, null, null);
                             if (downloadResultRom.success()) {
                                 try {
-                                    versionsPair[1] = versionRomContent.toString("UTF-8");
+                                    versionsPair[1] = versionRomBuffer.toString("UTF-8");
                                 } catch (Exception e) {
                                     Log.e(TAG, "[BCU] onFetchVersions ROM Exception", e);
                                 }
