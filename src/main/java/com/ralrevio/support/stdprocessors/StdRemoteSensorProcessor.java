@@ -685,14 +685,14 @@ public class StdRemoteSensorProcessor extends StdProcessor {
 
         @Override
         protected final void onReceive(String action, Intent intent) {
-            // This holds the "proxySensorId" extra. The default of -1 marks it as missing, and the
+            // The default of -1 marks it as missing, and the
             // check below rejects it.
-            final int remoteSensorId = intent.getIntExtra("proxySensorId", -1);
+            final int proxySensorId = intent.getIntExtra("proxySensorId", -1);
             final CruxBoltSensorId boltSensorId = CruxBoltSensorId.fromIntent(intent, "remoteSensorId");
 
             // An intent without a valid proxy id or sensor id is dropped before dispatch, so the
             // callbacks never receive null.
-            if ((remoteSensorId < 0) || (boltSensorId == null)) {
+            if ((proxySensorId < 0) || (boltSensorId == null)) {
                 Log.e(PREFIX, "onReceive bad args", action);
                 return;
             }
@@ -701,15 +701,15 @@ public class StdRemoteSensorProcessor extends StdProcessor {
                 case PAIR_SENSOR_RSP:
                     // A missing "result" extra is treated as 1, the same value the processor
                     // handles as a failure.
-                    onPairSensorRsp(remoteSensorId, boltSensorId, intent.getIntExtra("result", 1));
+                    onPairSensorRsp(proxySensorId, boltSensorId, intent.getIntExtra("result", 1));
                     break;
 
                 case FORGET_SENSOR_RSP:
-                    onForgetSensorRsp(remoteSensorId, boltSensorId, intent.getIntExtra("result", 1));
+                    onForgetSensorRsp(proxySensorId, boltSensorId, intent.getIntExtra("result", 1));
                     break;
 
                 case SENSOR_STATUS:
-                    onSensorStatus(remoteSensorId, boltSensorId);
+                    onSensorStatus(proxySensorId, boltSensorId);
                     break;
             }
         }
