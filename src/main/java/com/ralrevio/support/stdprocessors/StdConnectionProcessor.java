@@ -98,13 +98,12 @@ public class StdConnectionProcessor extends StdProcessor {
 			case STOP:
 				int secondsConnected = ML.secInStatesWhileWorkoutActive[HardwareConnectorEnums.SensorConnectionState.CONNECTED.getCode()];
 				int secondsConnecting = ML.secInStatesWhileWorkoutActive[HardwareConnectorEnums.SensorConnectionState.CONNECTING.getCode()];
-				// This holds the number of drops, not a duration.
-				int secondsDropped = ML.dropCount;
+				int dropCount = ML.dropCount;
 
 				ProductType productType = getParent().getProductType();
 
 				StdAnalyticsManager.trackEvent(new StdAnalyticsEvent_WorkoutConnection(getContext(), productType, secondsConnected, secondsConnecting,
-						secondsDropped));
+						dropCount));
 
 				// Cleared after reporting, so the next workout's totals and confirmation start
 				// from zero.
