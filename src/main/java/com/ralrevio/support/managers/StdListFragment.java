@@ -116,7 +116,7 @@ public abstract class StdListFragment extends StdFragment {
 
         // Unlike the other views looked up below, the recycler view is required, and its lookup
         // must not return null.
-        mStdRecyclerView = (StdRecyclerView) findViewByIdNonNull(view, getStdRecyclerViewId());
+        mStdRecyclerView = findViewByIdNonNull(view, getStdRecyclerViewId());
         mStdRecyclerView.init(isItemSwipeEnabled(), getFooterHeightDp(), mStdRecyclerViewParent);
 
         int dividerDrawable = getDividerDrawable();
@@ -146,11 +146,11 @@ public abstract class StdListFragment extends StdFragment {
             mStdRecyclerView.setBackgroundColor(getResources().getColor(backgroundColor));
         }
 
-        mStdFloatingMenuButton = (StdFloatingMenuButton) view.findViewById(getStdFloatingButtonId());
+        mStdFloatingMenuButton = view.findViewById(getStdFloatingButtonId());
         // Hides the button when getFloatingButtonIconId returns 0.
         updateStdFloatingMenu(false);
 
-        FrameLayout titleContainer = (FrameLayout) view.findViewById(getTitleContainerId());
+        FrameLayout titleContainer = view.findViewById(getTitleContainerId());
         if (titleContainer != null) {
             Object titleLine1 = getTitleLine1();
             Object titleLine2 = getTitleLine2();
@@ -185,7 +185,7 @@ public abstract class StdListFragment extends StdFragment {
 
         mBusyOverlay = view.findViewById(getBusyOverlayId());
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(getSwipeRefreshLayoutId());
+        mSwipeRefreshLayout = view.findViewById(getSwipeRefreshLayoutId());
 
         if (mSwipeRefreshLayout != null) {
             // Despite its name, isPullToRefreshEnabled returns a time in ms. A value above 0
@@ -753,7 +753,7 @@ public abstract class StdListFragment extends StdFragment {
     private void initEmptyView(View view) {
         // Re-read on every call, so notifyEmptyViewChanged picks up the container of the current
         // view.
-        mEmptyContainer = (ViewGroup) view.findViewById(getEmptyViewContainerId());
+        mEmptyContainer = view.findViewById(getEmptyViewContainerId());
         if (mEmptyContainer != null) {
             // Clearing first keeps repeated calls from stacking views. It also detaches the same
             // instance if getEmptyView returns it again, since addView rejects a view that already

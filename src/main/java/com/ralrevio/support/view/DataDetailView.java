@@ -43,9 +43,9 @@ public class DataDetailView extends RelativeLayout {
         // The views must exist before the setters run.
         inflater.inflate(R.layout.data_detail_view, this, true);
 
-        mIcon = (ImageView)findViewById(R.id.imageView_data_icon);
-        mName = (TextView)findViewById(R.id.textView_data_name);
-        mValue = (TextView)findViewById(R.id.textView_data_value);
+        mIcon = findViewById(R.id.imageView_data_icon);
+        mName = findViewById(R.id.textView_data_name);
+        mValue = findViewById(R.id.textView_data_value);
 
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(

@@ -98,7 +98,7 @@ public class StdFloatingMenuButton extends FrameLayout {
             // Inflated with attachToRoot false. refreshItems sets its layout params and adds it.
             View view = LayoutInflater.from(context).inflate(R.layout.std_floating_menu_option_simple, viewGroup, false);
 
-            TextView tv = (TextView) view.findViewById(R.id.sfmos_text);
+            TextView tv = view.findViewById(R.id.sfmos_text);
             tv.setText(ToString.fromStrOrId(context, title));
 
             if (mMenuTypeface != null) {
@@ -200,8 +200,8 @@ public class StdFloatingMenuButton extends FrameLayout {
         LayoutInflater li = LayoutInflater.from(context);
         View view = li.inflate(R.layout.std_floating_menu_launcher2, this, true);
 
-        mButton = (FloatingActionButton) view.findViewById(R.id.sfml2_button);
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.sfml2_options);
+        mButton = view.findViewById(R.id.sfml2_button);
+        mLinearLayout = view.findViewById(R.id.sfml2_options);
         mBackground = view.findViewById(R.id.sfml2_background);
 
         // Up to five options, slots 0 to 4, come from XML. Missing slots are skipped, so positions

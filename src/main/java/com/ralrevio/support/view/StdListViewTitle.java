@@ -103,9 +103,9 @@ public class StdListViewTitle extends StdCardView {
         // children.
         View view = inflater.inflate(R.layout.std_listview_title, this, true);
         
-        mLine1 = (TextView) view.findViewById(R.id.slvt_line1);
-        mLine2 = (TextView) view.findViewById(R.id.slvt_line2);
-        mIcon = (ImageView) view.findViewById(R.id.slvt_icon);
+        mLine1 = view.findViewById(R.id.slvt_line1);
+        mLine2 = view.findViewById(R.id.slvt_line2);
+        mIcon = view.findViewById(R.id.slvt_icon);
         
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StdListViewTitle, defStyleAttr, 0);

@@ -107,9 +107,9 @@ public class StdTabViewItem extends StdCardView {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         // Attached to this view, so the children below are found by id inside it.
         LayoutInflater.from(context).inflate(R.layout.std_tabview_item, this, true);
-        mLayout = (ViewGroup)findViewById(R.id.stvi_layout);
-        mImageView = (ImageView)findViewById(R.id.stvi_icon);
-        mTextView = (TextView)findViewById(R.id.stvi_text);
+        mLayout = findViewById(R.id.stvi_layout);
+        mImageView = findViewById(R.id.stvi_icon);
+        mTextView = findViewById(R.id.stvi_text);
 
         setCardMode(true);
 

@@ -388,13 +388,13 @@ public abstract class UserRequest {
 
             // The text size is treated as sp by setTextSize, and only positive values are applied.
             if (titleTextSize != null && titleTextSize > 0) {
-                TextView view = (TextView) dialog.findViewById(android.R.id.title);
+                TextView view = dialog.findViewById(android.R.id.title);
                 if (view != null) {
                     view.setTextSize(titleTextSize);
                 }
             }
             if (msgTextSize != null && msgTextSize > 0) {
-                TextView view = (TextView) dialog.findViewById(android.R.id.message);
+                TextView view = dialog.findViewById(android.R.id.message);
                 if (view != null) {
                     view.setTextSize(msgTextSize);
                 }
@@ -872,7 +872,7 @@ public abstract class UserRequest {
 
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 Option option = getItem(position);
 
                 // ArrayAdapter would otherwise show Option.toString(), so each row's text is

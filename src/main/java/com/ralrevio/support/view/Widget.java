@@ -237,18 +237,18 @@ public class Widget extends FrameLayout {
         setPadding(20, 10, 20, 10);
         setBackgroundResource(R.drawable.button_wahoo_blue_bg);
 
-        mTitleView = (TextView) findViewById(R.id.wid_title);
+        mTitleView = findViewById(R.id.wid_title);
         mTitleView.setTextColor(Color.WHITE);
         mTitleView.setSingleLine();
 
-        mValueView = (TextView) findViewById(R.id.wid_value);
+        mValueView = findViewById(R.id.wid_value);
         mValueView.setGravity(Gravity.CENTER);
         mValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
         mValueView.setTextColor(Color.WHITE);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.wid_wait);
+        mProgressBar = findViewById(R.id.wid_wait);
 
-        mUnitsView = (TextView) findViewById(R.id.wid_units);
+        mUnitsView = findViewById(R.id.wid_units);
         mUnitsView.setTextColor(Color.WHITE);
         mUnitsView.setSingleLine();
 
