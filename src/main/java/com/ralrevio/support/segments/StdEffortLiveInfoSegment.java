@@ -262,12 +262,12 @@ public class StdEffortLiveInfoSegment implements JsonWriter.IJsonWriter {
             final double routeDistanceRemainingM = getDistanceRemainingM();
 
             if (alwaysOnForTesting) {
-                return routeDistanceRemainingM <= (double) 200;
+                return routeDistanceRemainingM <= 200;
             } else {
                 final double aheadBehindTimeMs = getAheadBehindTimeMs();
                 // Final push means within the last 200 m and within 2 s of the selected
                 // achievement, ahead or behind.
-                return ((routeDistanceRemainingM <= (double) 200) && (Math.abs(aheadBehindTimeMs) <= (double) 2000));
+                return ((routeDistanceRemainingM <= 200) && (Math.abs(aheadBehindTimeMs) <= 2000));
             }
         }
     }

@@ -83,7 +83,7 @@ public class SignalStrengthView extends View {
                 // Unlit bars in this branch keep the off height but use mOnColor, not mOffColor.
                 if (mSignalStrength > mSignalThresholds[i]) {
                     // Draw a taller bar
-                    final float scaledIncrement = BAR_HEIGHT_ON_INCREMENT * (float) i;
+                    final float scaledIncrement = BAR_HEIGHT_ON_INCREMENT * i;
                     height = mBounds.height() * (BAR_HEIGHT_ON_BASE + scaledIncrement);
                 }
 

@@ -279,7 +279,7 @@ public class StdElemntMapUtils {
                 // The divisor is tileSetCount, including null slots that added nothing to total.
                 // Worked number: tile sets at 0 m and 1000 m give closest 0 and average 1000 / 2 =
                 // 500. If every slot is null, closest stays Double.MAX_VALUE.
-                avgRval = total / (double) tileSetCount;
+                avgRval = total / tileSetCount;
                 return new PairNonNull<>(closestRval, avgRval);
             }
         }

@@ -141,7 +141,7 @@ public abstract class StdRouteProvider extends StdProviderSyncManager.StdProvide
         // The SD folder provider never deletes local routes. Unknown provider codes fall back to
         // UNKNOWN.
         if (!(this instanceof StdRouteProviderSdFolder)) {
-            KRouteUtils.deleteAll(KCruxBoltRouteProviderType.fromCode((Integer) providerType, KCruxBoltRouteProviderType.UNKNOWN), keepRouteIds,
+            KRouteUtils.deleteAll(KCruxBoltRouteProviderType.fromCode(providerType, KCruxBoltRouteProviderType.UNKNOWN), keepRouteIds,
                     TAG());
         }
 
