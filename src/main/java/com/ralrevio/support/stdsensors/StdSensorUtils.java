@@ -20,24 +20,24 @@ public class StdSensorUtils {
         @Override
         public int compare(StdSensor lhs, StdSensor rhs) {
             int lhsRssi = lhs.getRssi();
-            int lhsRssi2 = lhsRssi != 0 ? lhsRssi : Integer.MIN_VALUE; // 0 = invalid
+            int lhsSortRssi = lhsRssi != 0 ? lhsRssi : Integer.MIN_VALUE; // 0 = invalid
 
             int rhsRssi = rhs.getRssi();
-            int rhsRssi2 = rhsRssi != 0 ? rhsRssi : Integer.MIN_VALUE; // 0 = invalid
+            int rhsSortRssi = rhsRssi != 0 ? rhsRssi : Integer.MIN_VALUE; // 0 = invalid
 
             // For example, -67 becomes -6.7, rounds to -7 and gives -70, while -64 gives -60.
             // Math.round rounds halves up, so -65 gives -60. For Integer.MIN_VALUE the product
             // overflows int, but the cast saturates back to Integer.MIN_VALUE, so invalid sensors
             // still sort last.
-            double lhsDouble = ((double) lhsRssi2) / 10.0d;
-            double lhsDouble2 = 10.0d * Math.round(lhsDouble);
-            int lhsRssi3 = (int) lhsDouble2;
+            double lhsRssiTens = ((double) lhsSortRssi) / 10.0d;
+            double lhsRoundedRssi = 10.0d * Math.round(lhsRssiTens);
+            int lhsRssiBand = (int) lhsRoundedRssi;
 
-            double rhsDouble = ((double) rhsRssi2) / 10.0d;
-            double rhsDouble2 = 10.0d * Math.round(rhsDouble);
-            int rhsRssi3 = (int) rhsDouble2;
+            double rhsRssiTens = ((double) rhsSortRssi) / 10.0d;
+            double rhsRoundedRssi = 10.0d * Math.round(rhsRssiTens);
+            int rhsRssiBand = (int) rhsRoundedRssi;
 
-            int result = Integer.compare(rhsRssi3, lhsRssi3);  // highest RSSI bands first
+            int result = Integer.compare(rhsRssiBand, lhsRssiBand);  // highest RSSI bands first
 
             return result;
         }
