@@ -29,11 +29,11 @@ public class StdSensorUtils {
             // Math.round rounds halves up, so -65 gives -60. For Integer.MIN_VALUE the product
             // overflows int, but the cast saturates back to Integer.MIN_VALUE, so invalid sensors
             // still sort last.
-            double lhsRssiTens = ((double) lhsSortRssi) / 10.0d;
+            double lhsRssiTens = lhsSortRssi / 10.0d;
             double lhsRoundedRssi = 10.0d * Math.round(lhsRssiTens);
             int lhsRssiBand = (int) lhsRoundedRssi;
 
-            double rhsRssiTens = ((double) rhsSortRssi) / 10.0d;
+            double rhsRssiTens = rhsSortRssi / 10.0d;
             double rhsRoundedRssi = 10.0d * Math.round(rhsRssiTens);
             int rhsRssiBand = (int) rhsRoundedRssi;
 
