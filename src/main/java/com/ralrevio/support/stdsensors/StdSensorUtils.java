@@ -37,9 +37,7 @@ public class StdSensorUtils {
             double rhsRoundedRssi = 10.0d * Math.round(rhsRssiTens);
             int rhsRssiBand = (int) rhsRoundedRssi;
 
-            int result = Integer.compare(rhsRssiBand, lhsRssiBand);  // highest RSSI bands first
-
-            return result;
+            return Integer.compare(rhsRssiBand, lhsRssiBand);  // highest RSSI bands first
         }
     }
 
