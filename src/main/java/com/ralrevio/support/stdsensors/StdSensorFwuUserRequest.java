@@ -256,18 +256,18 @@ public class StdSensorFwuUserRequest {
 
         final Resources res = activity.getResources();
 
-        String cv = fwuStatus.getFwuVersionCurrent();
-        String av = fwuStatus.getFwuVersionRecommended();
+        String currentVersion = fwuStatus.getFwuVersionCurrent();
+        String availableVersion = fwuStatus.getFwuVersionRecommended();
 
-        String a = res.getString(R.string.Current_Version);
+        String currentVersionFormat = res.getString(R.string.Current_Version);
         // A null version becomes "" because String.format would otherwise print "null".
-        String l1 = String.format(a, cv == null ? "" : cv);
+        String currentVersionLine = String.format(currentVersionFormat, currentVersion == null ? "" : currentVersion);
 
-        String b = res.getString(R.string.Available_Version);
-        String l2 = String.format(b, av == null ? "" : av);
+        String availableVersionFormat = res.getString(R.string.Available_Version);
+        String availableVersionLine = String.format(availableVersionFormat, availableVersion == null ? "" : availableVersion);
 
         String title = stdSensor.getDisplayName();
-        String message = l1 + "\n\n" + l2;
+        String message = currentVersionLine + "\n\n" + availableVersionLine;
 
         final String url = getFirmwareUpgradeUrlStr(sensorProductType);
         // The Info button exists only when a URL exists. This guarantees onNeutral never parses a
@@ -358,15 +358,15 @@ public class StdSensorFwuUserRequest {
 
         final Resources res = activity.getResources();
 
-        String a = res.getString(R.string.Current_Version);
-        String l1 = String.format(a, remoteSensor.getFirmwareVersion());
+        String currentVersionFormat = res.getString(R.string.Current_Version);
+        String currentVersionLine = String.format(currentVersionFormat, remoteSensor.getFirmwareVersion());
 
-        String b = res.getString(R.string.Available_Version);
+        String availableVersionFormat = res.getString(R.string.Available_Version);
         String recommendedVersionName = remoteSensor.getRecommendedVersionName();
-        String l2 = String.format(b, recommendedVersionName == null ? "" : recommendedVersionName);
+        String availableVersionLine = String.format(availableVersionFormat, recommendedVersionName == null ? "" : recommendedVersionName);
 
         String title = remoteSensor.getDisplayName(activity);
-        String message = l1 + "\n\n" + l2;
+        String message = currentVersionLine + "\n\n" + availableVersionLine;
 
         final String url = getFirmwareUpgradeUrlStr(sensorProductType);
         Integer neutralLabelResId = (url == null) ? null : R.string.Info;
