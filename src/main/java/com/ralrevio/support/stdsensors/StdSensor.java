@@ -587,11 +587,11 @@ public class StdSensor implements StdValue.IStdValueProvider, StdFitSensor, Json
 
     @Override
     public Float getCrankLengthMm() {
-        double mCrankLengthM = StdCfgSensor.getCrankLengthM(null, mSensorId);
+        double crankLengthM = StdCfgSensor.getCrankLengthM(null, mSensorId);
         // The stored length is in metres, and 0 means unset, which gives null. For example, 0.1725
         // m becomes 172.5 mm.
-        if (mCrankLengthM != 0) {
-            return ((float) (mCrankLengthM * 1000));
+        if (crankLengthM != 0) {
+            return ((float) (crankLengthM * 1000));
         } 
         return null;
     }
@@ -1153,13 +1153,13 @@ public class StdSensor implements StdValue.IStdValueProvider, StdFitSensor, Json
         // otherwise the first known value is kept and later ones do not replace it.
         StdValue stdValue = null;
         for (StdProcessor processor : mProcessors) {
-            StdValue tmp = processor.getValue(cruxDefn);
-            if (tmp == null) {
+            StdValue processorValue = processor.getValue(cruxDefn);
+            if (processorValue == null) {
                 // no-op
-            } else if (tmp.isFresh()) {
-                return tmp;
-            } else if (tmp.isKnown() && stdValue == null) {
-                stdValue = tmp;
+            } else if (processorValue.isFresh()) {
+                return processorValue;
+            } else if (processorValue.isKnown() && stdValue == null) {
+                stdValue = processorValue;
             } else {
                 // dont override a known value with an unknown value
             }
