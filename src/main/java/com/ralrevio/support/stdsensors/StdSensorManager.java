@@ -828,13 +828,13 @@ public class StdSensorManager extends StdManager implements StdValue.IStdValuePr
      * Sets whether sensors (other than GPS, BAROM, TEMP and ELEMNT) are allowed to connect
      * during {@link #onPoll(long)}.
      */
-    public void setConnectingAllowed(boolean b) {
+    public void setConnectingAllowed(boolean allowed) {
         synchronized (lock) {
             // Writes and logs only when the value changes. The new value takes effect on the next
             // poll.
-            if (lock.connectingAllowed != b) {
-                Log.d(TAG, "setScanAllowed", b);
-                lock.connectingAllowed = b;
+            if (lock.connectingAllowed != allowed) {
+                Log.d(TAG, "setScanAllowed", allowed);
+                lock.connectingAllowed = allowed;
             }
         }
     }

@@ -104,8 +104,8 @@ public class SignalStrengthView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int newWidth, int newHeight) {
-        super.onSizeChanged(w, h, newWidth, newHeight);
+    protected void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
+        super.onSizeChanged(w, h, oldWidth, oldHeight);
 
         // The top corner is our origin. In order to keep the bars near the bottom, we constrain our height.
         final float availableWidth = w - (getPaddingLeft() + getPaddingRight());

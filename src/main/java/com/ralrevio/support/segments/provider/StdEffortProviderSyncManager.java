@@ -37,9 +37,9 @@ public class StdEffortProviderSyncManager extends StdProviderSyncManager {
     }
 
     @Override
-    protected void registerProviders(Array<StdProviderSyncManager.StdProvider> tmp) {
+    protected void registerProviders(Array<StdProviderSyncManager.StdProvider> providers) {
         final Context context = getContext();
-        tmp.add(new StdEffortProviderStrava(context));
+        providers.add(new StdEffortProviderStrava(context));
     }
 
     private static StdEffortProviderSyncManager sInstance;
