@@ -865,7 +865,7 @@ public abstract class UserRequest {
     
     public static void requestOptions(final Context context, int icon,
                                       @Nullable Object title, final Option[] options,
-                                      @NonNull final OptionListener OptionListener) {
+                                      @NonNull final OptionListener listener) {
         final AlertDialog.Builder builder = builder(context, icon, title);
 
         ListAdapter adapter = new ArrayAdapter<Option>(context, android.R.layout.simple_list_item_1, options) {
@@ -904,7 +904,7 @@ public abstract class UserRequest {
         // which is the position in options. The dialog is then dismissed explicitly.
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                OptionListener.onOptionSelected(which);
+                listener.onOptionSelected(which);
                 dialog.dismiss();
             }
         });
@@ -918,7 +918,7 @@ public abstract class UserRequest {
                                       int icon,
                                       @Nullable Object title,
                                       @NonNull  Object[] options, 
-                                      @NonNull final OptionListener OptionListener) {
+                                      @NonNull final OptionListener listener) {
         final AlertDialog.Builder builder = builder(context, icon, title);
 
         CharSequence[] items = new CharSequence[options.length];
@@ -930,7 +930,7 @@ public abstract class UserRequest {
         // The items come from resolved labels, and which is the index into options.
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                OptionListener.onOptionSelected(which);
+                listener.onOptionSelected(which);
                 dialog.dismiss();
             }
         });
