@@ -1024,12 +1024,10 @@ public abstract class UserRequest {
             
             // onDismiss runs after OK, Cancel or a back press. onCancel is never called by this
             // request.
-            final UserRequest.TextListener dismissListener = listener;
-            
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    dismissListener.onDismiss();
+                    listener.onDismiss();
                 }
             });
             
@@ -1108,12 +1106,10 @@ public abstract class UserRequest {
             }
         });
         
-        final UserRequest.PickerListener dismissListener = listener;
-        
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                dismissListener.onDismiss();
+                listener.onDismiss();
             }
         });
         
@@ -1180,12 +1176,10 @@ public abstract class UserRequest {
         });
         
         // onDismiss is also called after OK, following onText.
-        final UserRequest.TextListener dismissListener = listener;
-        
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                dismissListener.onDismiss();
+                listener.onDismiss();
             }
         });
         
