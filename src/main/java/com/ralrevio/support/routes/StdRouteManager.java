@@ -528,8 +528,7 @@ public class StdRouteManager extends StdManager {
             case 7:
                 StdEffortManager stdEffortManager = StdEffortManager.opt();
                 if (stdEffortManager != null) {
-                    boolean enabled = stdEffortManager.isOnRouteClimbsEnabled();
-                    return enabled;
+                    return stdEffortManager.isOnRouteClimbsEnabled();
                 }
             default:
                 return false;

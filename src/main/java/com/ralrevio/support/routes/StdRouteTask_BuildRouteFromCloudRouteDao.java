@@ -105,7 +105,6 @@ public abstract class StdRouteTask_BuildRouteFromCloudRouteDao extends StdRouteT
         stdRoute.addPointsComplete();
 
         // cache
-        StdRouteTaskResult result = StdRouteCache.getRoute(stdRoute, reverse, tbtGenerator);
-        return result;
+        return StdRouteCache.getRoute(stdRoute, reverse, tbtGenerator);
     }
 }

@@ -152,8 +152,7 @@ public abstract class StdRouteTask_GenerateRouteFromActivity extends StdRouteTas
         // Called after the crumbs are set and before the cache lookup.
         stdRoute.addPointsComplete();
 
-        StdRouteTaskResult result = StdRouteCache.getRoute(stdRoute, reverse, tbtGenerator);
-        return result;
+        return StdRouteCache.getRoute(stdRoute, reverse, tbtGenerator);
     }
 
     private final StdFitFile mStdFitFile;

@@ -211,13 +211,11 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
     }
     
     public static StdEffortNavigatorClimb onRouteClimb(CruxRoute cruxRoute, StdEffortNavigatorCallback callback) {
-        StdEffortNavigatorClimb retval = new StdEffortNavigatorClimb(cruxRoute, 1, callback);
-        return retval;
+        return new StdEffortNavigatorClimb(cruxRoute, 1, callback);
     }
 
     public static StdEffortNavigatorClimb offRouteClimb(CruxRoute cruxRoute, StdEffortNavigatorCallback callback) {
-        StdEffortNavigatorClimb retval = new StdEffortNavigatorClimb(cruxRoute, 2, callback);
-        return retval;
+        return new StdEffortNavigatorClimb(cruxRoute, 2, callback);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -667,8 +665,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
         if (info != null) {
             info.enabled = false;
         }
-        boolean retval = hasEnabledClimbs();
-        return retval;
+        return hasEnabledClimbs();
     }
 
     /**
@@ -753,8 +750,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
         PairNonNull<StdEffort, StdEffortResult> pnn = createResult(climbIdx);
         
         if (pnn != null) {
-            StdEffortResult result = pnn.second;
-            return result;
+            return pnn.second;
         }
         
         return null;
@@ -783,8 +779,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
         MyClimbInfo info = getClimbInfo(effortId);
         if (info == null)
             return null;
-        StdLocation retval = info.startLocation;
-        return retval;
+        return info.startLocation;
     }
 
     @Override
