@@ -395,7 +395,7 @@ public class StdEffortManager extends StdManager {
                 return StdEffortRoadInfo.NO_ROAD;
             }
 
-            if (!climbNavigator.isProviderType(2)) {
+            if (!climbNavigator.isProviderType(StdEffortProviderType.OFF_ROUTE_CLIMB)) {
                 return StdEffortRoadInfo.NO_ROAD;
             }
 
@@ -569,7 +569,7 @@ public class StdEffortManager extends StdManager {
             writer.put("results", mResults, full);
 
             StdEffortNavigatorClimb climbNavigator = getClimbNavigator();
-            if (climbNavigator != null && climbNavigator.isProviderType(2)) {
+            if (climbNavigator != null && climbNavigator.isProviderType(StdEffortProviderType.OFF_ROUTE_CLIMB)) {
                 writer.beginObject("road");
                 CruxToJson.cruxRoute(writer, climbNavigator.getCruxRoute(), true);
                 writer.endObject();

@@ -25,6 +25,7 @@ import com.ralrevio.cruxjni.crux_route.CruxRouteStreetName;
 import com.ralrevio.support.database.StdCfgUser;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.location.StdLocation;
+import com.ralrevio.support.segments.provider.StdEffortProviderType;
 import com.ralrevio.support.stdworkout.StdValue;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
             // The name is fixed at construction. With provider type 1, climbIdx 2 of 5 gives
             // "3/5". Otherwise, if the shared counter is 4, climbIdx 0 gives "5" and climbIdx 1
             // gives "6".
-            if (effortId.getProviderType() == 1) {
+            if (effortId.getProviderType() == StdEffortProviderType.ON_ROUTE_CLIMB) {
                 this.name = (climbIdx + 1) + "/" + count;
             } else {
                 this.name = "" + (sLastCompletedOffRouteClimbNumber.get() + 1 + climbIdx);
@@ -211,11 +212,11 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
     }
     
     public static StdEffortNavigatorClimb onRouteClimb(CruxRoute cruxRoute, StdEffortNavigatorCallback callback) {
-        return new StdEffortNavigatorClimb(cruxRoute, 1, callback);
+        return new StdEffortNavigatorClimb(cruxRoute, StdEffortProviderType.ON_ROUTE_CLIMB, callback);
     }
 
     public static StdEffortNavigatorClimb offRouteClimb(CruxRoute cruxRoute, StdEffortNavigatorCallback callback) {
-        return new StdEffortNavigatorClimb(cruxRoute, 2, callback);
+        return new StdEffortNavigatorClimb(cruxRoute, StdEffortProviderType.OFF_ROUTE_CLIMB, callback);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -444,7 +445,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
             }
         });
 
-        boolean isOnRoute = (providerType == 1);
+        boolean isOnRoute = (providerType == StdEffortProviderType.ON_ROUTE_CLIMB);
 
         final long cfgCPtr = CruxRouteNavigatorCfg.create();
         final float userWeightKg = (float) StdCfgUser.getWeightKg();
@@ -542,7 +543,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
 	    		break;
 	    	case 4: // road started
 	    		// Road-started is forwarded only for provider type 2.
-	    		if (isProviderType(2)) {
+	    		if (isProviderType(StdEffortProviderType.OFF_ROUTE_CLIMB)) {
 	    			onRoadStarted();
 	    		}
 	            break;
