@@ -10,6 +10,7 @@ import com.ralrevio.crux.fit.ICruxFitRecordMesg;
 import com.ralrevio.crux.fit.ICruxFitSportMesg;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRoute;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.kotlin_common.crux.gen.KCruxWorkoutTypeGroup;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 import com.ralrevio.support.cloud.KRouteIdUtils;
@@ -139,7 +140,7 @@ public abstract class StdRouteTask_GenerateRouteFromActivity extends StdRouteTas
         // UNKNOWN.
         final KCruxWorkoutTypeGroup workoutTypeGroup = KCruxWorkoutTypeGroup.fromCode(CruxWorkoutType_.group_from_fit_sport(sportCode[0], subSportCode[0]), KCruxWorkoutTypeGroup.UNKNOWN);
 
-        KCloudRoute.KRouteId id = KRouteIdUtils.create(13, fitAppPkAsString, 14L);
+        KCloudRoute.KRouteId id = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO_TMP, fitAppPkAsString, 14L);
         KCloudRoute route = KRouteUtils.queryOrCreate(id, name, workoutTypeGroup);
         route.setStartLocation(geoLocation.getLatDeg(), geoLocation.getLonDeg());
 

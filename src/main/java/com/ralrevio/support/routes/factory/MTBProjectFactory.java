@@ -7,6 +7,7 @@ import com.ralrevio.common.datatypes.Distance;
 import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.kotlin_common.crux.gen.KCruxWorkoutTypeGroup;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 import com.ralrevio.support.cloud.KRouteIdUtils;
@@ -52,7 +53,7 @@ public class MTBProjectFactory {
 
         // The group is set again after queryOrCreate, so the route is BIKING whichever record
         // comes back.
-        KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(33, "" + id, 14L), name, KCruxWorkoutTypeGroup.BIKING);
+        KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.MTB_PROJECT, "" + id, 14L), name, KCruxWorkoutTypeGroup.BIKING);
         kCloudRoute.setWorkoutTypeGroup(KCruxWorkoutTypeGroup.BIKING);
 
         JsonHelper.queryString(jsonObject, "summary");

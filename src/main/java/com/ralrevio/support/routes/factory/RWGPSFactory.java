@@ -7,6 +7,7 @@ import com.ralrevio.common.datatypes.GeoLocation;
 import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.kotlin_common.crux.gen.KCruxWorkoutTypeGroup;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 import com.ralrevio.support.cloud.KRouteIdUtils;
@@ -415,7 +416,7 @@ public class RWGPSFactory {
 
         // Built with the same arguments as in fromJson, so both decoders give the same cloud route
         // id for a given RWGPS id.
-        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(11, "" + id, 14L);
+        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.RIDE_WITH_GPS, "" + id, 14L);
 
         KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(cloudRouteId, name,
                                                             KCruxWorkoutTypeGroup.BIKING);
@@ -518,7 +519,7 @@ public class RWGPSFactory {
 
         Log.d(TAG, context, name, "loadDetail=" + loadDetail);
 
-        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(11, "" + id, 14L);
+        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.RIDE_WITH_GPS, "" + id, 14L);
 
         KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(cloudRouteId, name,
                                                             KCruxWorkoutTypeGroup.BIKING);

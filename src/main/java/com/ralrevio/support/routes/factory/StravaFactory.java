@@ -11,6 +11,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.crux.track.CruxWorkoutTypeUtilsV2;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.kotlin_common.crux.gen.KCruxWorkoutTypeGroup;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 import com.ralrevio.support.cloud.KRouteIdUtils;
@@ -64,7 +65,7 @@ public class StravaFactory {
             workoutTypeGroup = KCruxWorkoutTypeGroup.fromCode(CruxWorkoutType_.get_group_from_workout(CruxWorkoutTypeUtilsV2.workoutTypeFromStravaRouteType(typeObj, subTypeObj)), KCruxWorkoutTypeGroup.UNKNOWN);
         }
 
-        KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(8, providerRouteId), name, workoutTypeGroup);
+        KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.STRAVA, providerRouteId), name, workoutTypeGroup);
         StdRoute route = new StdRoute(kCloudRoute);
         route.setName(name);
 

@@ -2,6 +2,8 @@ package com.ralrevio.support.routes.provider;
 
 import android.content.Context;
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
+
 /**
  * Lists and fetches BBS courses. Summaries are keyed by course id and named by course name.
  */
@@ -20,7 +22,7 @@ public class StdRouteProviderBbsCourse extends StdRouteProviderBbs {
 
     @Override
     public int getProviderType() {
-        return 1003;
+        return CruxBoltRouteProviderType.BBS_COURSE;
     }
 
 }

@@ -2,6 +2,8 @@ package com.ralrevio.support.routes.provider;
 
 import android.content.Context;
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
+
 /**
  * Lists and fetches BBS races. Summaries are keyed by race id and take the race name.
  */
@@ -20,7 +22,7 @@ public class StdRouteProviderBbsRace extends StdRouteProviderBbs {
 
     @Override
     public int getProviderType() {
-        return 1002;
+        return CruxBoltRouteProviderType.BBS_RACE;
     }
 
 }

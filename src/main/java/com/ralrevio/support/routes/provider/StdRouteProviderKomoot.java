@@ -12,6 +12,7 @@ import com.ralrevio.common.net.NetResult;
 import com.ralrevio.common.util.Convert;
 import com.ralrevio.connector.util.net.UrlBuilder;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.cruxjni.crux_cloud.komoot.CruxKomootCloudRouteConverter;
 import com.ralrevio.cruxjni.crux_cloud.komoot.CruxKomootCloudTourSummary;
 import com.ralrevio.cruxjni.crux_cloud.komoot.endpoints.CruxKomootCloudResponseTours;
@@ -270,7 +271,7 @@ public class StdRouteProviderKomoot extends StdRouteProvider {
         long updateAbsTimeMs = CruxKomootCloudTourSummary.get_update_abs_time_ms(summaryCPtr);
         String name = CruxKomootCloudTourSummary.get_name(summaryCPtr);
 
-        KCloudRoute kRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(18, providerId, 14L),
+        KCloudRoute kRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.KOMOOT, providerId, 14L),
                 name, workoutGroup);
 
         StdRoute stdRoute;
@@ -303,7 +304,7 @@ public class StdRouteProviderKomoot extends StdRouteProvider {
 
     @Override
     public int getProviderType() {
-        return 18;
+        return CruxBoltRouteProviderType.KOMOOT;
     }
 
 }

@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.net.NetResult;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.common.util.Convert;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.cruxjni.crux_route.CruxRoute;
 import com.ralrevio.support.routes.factory.GPXFactory;
 import com.ralrevio.support.routes.factory.MTBProjectFactory;
@@ -124,6 +125,6 @@ public class StdRouteProviderMtbProject extends StdRouteProvider {
 
     @Override
     public int getProviderType() {
-        return 33;
+        return CruxBoltRouteProviderType.MTB_PROJECT;
     }
 }

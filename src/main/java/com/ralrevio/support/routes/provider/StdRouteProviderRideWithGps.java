@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Convert;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.routes.factory.RWGPSFactory;
@@ -33,7 +34,7 @@ public class StdRouteProviderRideWithGps extends StdRouteProvider {
 
     @Override
     public int getProviderType() {
-        return 11;
+        return CruxBoltRouteProviderType.RIDE_WITH_GPS;
     }
 
     @Override

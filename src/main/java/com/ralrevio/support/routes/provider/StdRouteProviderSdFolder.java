@@ -2,6 +2,7 @@ package com.ralrevio.support.routes.provider;
 
 import com.ralrevio.common.io.FileHelper;
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.kotlin_common.database.entity.KCloudRoute;
 import com.ralrevio.support.cloud.CloudId;
 import com.ralrevio.support.database.StdFileManager;
@@ -24,7 +25,7 @@ public class StdRouteProviderSdFolder extends StdRouteProvider {
 
     @Override
     public int getProviderType() {
-        return 12;
+        return CruxBoltRouteProviderType.WAHOO;
     }
 
     @Override

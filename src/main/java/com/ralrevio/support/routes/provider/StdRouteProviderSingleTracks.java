@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.net.NetResult;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.common.util.Convert;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.cruxjni.crux_cloud.singletracks.endpoints.CruxSingletracksCloudResponseMaps;
 import com.ralrevio.cruxjni.crux_cloud.singletracks.endpoints.CruxSingletracksCloudRouteSummary;
 import com.ralrevio.cruxjni.crux_route.CruxRoute;
@@ -40,7 +41,7 @@ public class StdRouteProviderSingleTracks extends StdRouteProvider {
 
     @Override
     public int getProviderType() {
-        return 32;
+        return CruxBoltRouteProviderType.SINGLE_TRACKS;
     }
 
     @Override
@@ -76,7 +77,7 @@ public class StdRouteProviderSingleTracks extends StdRouteProvider {
 
             // An existing entity is reused when one matches the id. Name and update time are then
             // overwritten from the response either way.
-            KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(32, providerId, 14L);
+            KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.SINGLE_TRACKS, providerId, 14L);
             KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(kCloudRouteId, name, KCruxWorkoutTypeGroup.BIKING);
             kCloudRoute.setName(name);
             kCloudRoute.setProviderUpdateTimeMs(providerUpdateTimeMs);

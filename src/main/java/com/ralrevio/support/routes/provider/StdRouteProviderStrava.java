@@ -8,6 +8,7 @@ import com.ralrevio.common.datatypes.Elevation;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Convert;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 import com.ralrevio.cruxjni.crux_cloud.strava.CruxStravaCloud;
 import com.ralrevio.cruxjni.crux_cloud.strava.endpoints.CruxStravaCloudResponseDataRoute;
 import com.ralrevio.cruxjni.crux_cloud.strava.endpoints.CruxStravaCloudResponseDataRouteRoute;
@@ -35,7 +36,7 @@ public class StdRouteProviderStrava extends StdRouteProvider {
 
     @Override
     public int getProviderType() {
-        return 8;
+        return CruxBoltRouteProviderType.STRAVA;
     }
 
     private final StravaClient mClient;
@@ -131,7 +132,7 @@ public class StdRouteProviderStrava extends StdRouteProvider {
                 // A group code with no match maps to UNKNOWN.
                 KCruxWorkoutTypeGroup boltWorkoutTypeGroup = KCruxWorkoutTypeGroup.fromCode(workoutTypeGroup, KCruxWorkoutTypeGroup.UNKNOWN);
 
-                KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(8, providerId, 14L);
+                KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.STRAVA, providerId, 14L);
                 long providerUpdateTimeMs = CruxStravaCloudResponseDataRouteRoute.get_update_abs_time_ms(routeCPtr);
                 boolean starred = CruxStravaCloudResponseDataRouteRoute.get_is_starred(routeCPtr);
                 float distanceM = CruxStravaCloudResponseDataRouteRoute.get_distance_m(routeCPtr);
