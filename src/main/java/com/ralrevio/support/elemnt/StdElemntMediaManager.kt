@@ -356,7 +356,7 @@ class StdElemntMediaManager(context: Context) : StdManagerBackground(context) {
         }
 
         // The string is used only for logging.
-        val S = CruxToString.cruxCodecBtleBoltNotifPacketRemoteMediaInfoReq(mRemoteMediaInfoReq)
+        val mediaInfoReqStr = CruxToString.cruxCodecBtleBoltNotifPacketRemoteMediaInfoReq(mRemoteMediaInfoReq)
 
         for (elemnt in elemnts) {
             // ELEMNTs without this processor are skipped, and the rest still receive the packet.
@@ -364,7 +364,7 @@ class StdElemntMediaManager(context: Context) : StdManagerBackground(context) {
             if (boltNotifProcessor == null) {
                 Log.e(TAG, "sendRemoteMediaInfo no StdBoltNotifProcessor $elemnt")
             } else {
-                Log.d(TAG, "sendRemoteMediaInfo sending $S to $elemnt")
+                Log.d(TAG, "sendRemoteMediaInfo sending $mediaInfoReqStr to $elemnt")
                 boltNotifProcessor.sendRemoteMediaInfo(mRemoteMediaInfoReq)
             }
         }
