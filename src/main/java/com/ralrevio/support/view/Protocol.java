@@ -21,10 +21,10 @@ public enum Protocol {
     /**
      * Any value other than 0 or 1 falls back to BLE.
      */
-    public static Protocol fromInt(int n) {
+    public static Protocol fromInt(int value) {
         Protocol ans = BLE;
         for (Protocol protocol : Protocol.values()) {
-            if (protocol.mValue == n) {
+            if (protocol.mValue == value) {
                 ans = protocol;
                 break;
             }

@@ -268,13 +268,13 @@ public class StdWebServerHtmlPage_BoltFileTest extends StdWebServerHtmlPage {
 
     private Response ajaxCreateLocalFile(IHTTPSession session) {
         int kb = getParamInt(session, "kb", 2);
-        int n = 1;
-        while (n > 0) {
+        int filesToCreate = 1;
+        while (filesToCreate > 0) {
             String name = String.format(Locale.US, "File.%03d.bin", mNextFileNum);
             File file = new File(mTestFolder.localFolder, name);
             if (!file.isFile()) {
                 StdWebServerHtmlPage_FolderList.createFile(file, kb);
-                n--;
+                filesToCreate--;
             }
             mNextFileNum++;
         }
