@@ -187,10 +187,10 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
             // This must stay a call to super.getDeviceInfo; getDeviceInfo in this class answers
             // HARDWARE_REVISION by calling getHwVersion, so calling the override here would
             // recurse without end.
-            String str = super.getDeviceInfo(DeviceInfo.Type.HARDWARE_REVISION);
+            String hwRevision = super.getDeviceInfo(DeviceInfo.Type.HARDWARE_REVISION);
 
-            if (str != null) {
-                Integer hwVer = Convert.toInt(str);
+            if (hwRevision != null) {
+                Integer hwVer = Convert.toInt(hwRevision);
                 if (hwVer != null)
                     return hwVer;
             }
