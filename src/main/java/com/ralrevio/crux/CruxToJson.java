@@ -101,7 +101,7 @@ public class CruxToJson {
     		// vector, so destroy must come after the loop.
     		CruxVector plans = CruxVector.createWrapper(0);
             prefs.getPlansUpdatedSince(0, plans.getBorrowedInstance());
-            int planCount = (int) plans.getLength();
+            int planCount = plans.getLength();
             
             // An empty list writes no "plans" key at all, not an empty array.
             if (planCount > 0) {
@@ -121,7 +121,7 @@ public class CruxToJson {
     		// Uses the same fill, read, then destroy order as the plans vector above.
     		CruxVector routes = CruxVector.createWrapper(0);
             prefs.getRoutesUpdatedSince(0, routes.getBorrowedInstance());
-            int routeCount = (int) routes.getLength();
+            int routeCount = routes.getLength();
             
             // An empty list writes no "routes" key.
             if (routeCount > 0) {

@@ -26,7 +26,7 @@ public class CruxFitAntTxMesg extends CruxObject implements ICruxFitAntTxMesg {
 		if (bytes != null) {
 			Byte[] b = new Byte[bytes.length];
 			for (int i = 0; i < bytes.length; i++) {
-				b[i] = Byte.valueOf((byte) bytes[i]);
+				b[i] = Byte.valueOf(bytes[i]);
 			}
 			return b;
 		} else {
