@@ -58,7 +58,7 @@ public class StdAnalyticsEvent_RadarErrors extends StdAnalyticsEvent {
                 final int uptimeSec = (int) (TimePeriod.upTimeMs() / 1000);
                 final int workoutTimeSec = uptimeSec - mWorkoutStartUpTimeSec;
 
-                if (workoutTimeSec < TimeUnit.MINUTES.toSeconds((long) 15)) {
+                if (workoutTimeSec < TimeUnit.MINUTES.toSeconds(15)) {
                     Log.v(TAG, "onPreTrack skip, workout too short");
                     // The count stays non-null here, so a later onPreTrack can still report it.
                     return false;

@@ -55,7 +55,7 @@ public class StdAnalyticsEvent_WorkoutMemoryState extends StdAnalyticsEvent {
         final int workoutTimeSec = mDurationNormalSec + mDurationLowSec + mDurationCriticalSec;
 
         boolean result = true;
-        if (workoutTimeSec < TimeUnit.MINUTES.toSeconds((long) 15)) {
+        if (workoutTimeSec < TimeUnit.MINUTES.toSeconds(15)) {
             Log.v(TAG, "onPreTrack skip, workout too short");
             result = false;
         }

@@ -135,7 +135,7 @@ class StdGpsAltitudeConverter {
     public double getAltitudeM_MeanSeaLevel(double latDeg, double lonDeg, double altitudeM) {
         // Example: a GPS altitude of 100 m with a geoid offset of -30 m gives 130 m above mean sea
         // level.
-        double geoidOffset = (double) getGeoidOffset(latDeg, lonDeg);
+        double geoidOffset = getGeoidOffset(latDeg, lonDeg);
         return altitudeM - geoidOffset;
     }
 
