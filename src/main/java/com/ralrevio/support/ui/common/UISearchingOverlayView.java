@@ -106,10 +106,10 @@ public class UISearchingOverlayView extends ConstraintLayout {
 
         // Ring diameters in pixels: the inner ring grows from 120 to 160 dp, middle from 150 to
         // 220, outer from 180 to 280, and outermost from 210 to 340.
-        int r1 = Screen.dpToPx(c, 120);
-        int r2 = r1 + Screen.dpToPx(c, 40);
+        int startDiameter = Screen.dpToPx(c, 120);
+        int endDiameter = startDiameter + Screen.dpToPx(c, 40);
 
-        ValueAnimator innerAnimation = ValueAnimator.ofInt(r1, r2);
+        ValueAnimator innerAnimation = ValueAnimator.ofInt(startDiameter, endDiameter);
         innerAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
@@ -131,10 +131,10 @@ public class UISearchingOverlayView extends ConstraintLayout {
         innerAnimation.start();
         animators.add(innerAnimation);
 
-        r1 = Screen.dpToPx(c, 150);
-        r2 = r1 + Screen.dpToPx(c, 70);
+        startDiameter = Screen.dpToPx(c, 150);
+        endDiameter = startDiameter + Screen.dpToPx(c, 70);
 
-        ValueAnimator middleAnimation = ValueAnimator.ofInt(r1, r2);
+        ValueAnimator middleAnimation = ValueAnimator.ofInt(startDiameter, endDiameter);
         middleAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
@@ -153,10 +153,10 @@ public class UISearchingOverlayView extends ConstraintLayout {
         middleAnimation.start();
         animators.add(middleAnimation);
 
-        r1 = Screen.dpToPx(c, 180);
-        r2 = r1 + Screen.dpToPx(c, 100);
+        startDiameter = Screen.dpToPx(c, 180);
+        endDiameter = startDiameter + Screen.dpToPx(c, 100);
 
-        ValueAnimator outerAnimation = ValueAnimator.ofInt(r1, r2);
+        ValueAnimator outerAnimation = ValueAnimator.ofInt(startDiameter, endDiameter);
         outerAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
@@ -175,10 +175,10 @@ public class UISearchingOverlayView extends ConstraintLayout {
         outerAnimation.start();
         animators.add(outerAnimation);
 
-        r1 = Screen.dpToPx(c, 210);
-        r2 = r1 + Screen.dpToPx(c, 130);
+        startDiameter = Screen.dpToPx(c, 210);
+        endDiameter = startDiameter + Screen.dpToPx(c, 130);
 
-        ValueAnimator outermostAnimation = ValueAnimator.ofInt(r1, r2);
+        ValueAnimator outermostAnimation = ValueAnimator.ofInt(startDiameter, endDiameter);
         outermostAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
