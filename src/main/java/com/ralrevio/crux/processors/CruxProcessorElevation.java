@@ -34,21 +34,21 @@ public class CruxProcessorElevation extends CruxObject {
         setCsvCell("speedMps", speedMps, false);
         setCsvCell("distanceM", distM, false);
 
-        double[] rval = calculate_elevation(mCppObj, elapsedMs, elevationM, speedMps, distM, absTimeMs);
+        double[] calculatedElevation = calculate_elevation(mCppObj, elapsedMs, elevationM, speedMps, distM, absTimeMs);
         // A null result ends the row with an error marker in "result", and the caller gets null.
-        if (rval == null) {
+        if (calculatedElevation == null) {
             setCsvCell("result", "error-in-crux_processor_elevation", true);
             return null;
         }
 
         // The index order follows the native return layout: grade, vertical speed, delta time,
         // ascent, descent. Changing only one side mislabels the fields.
-        double gradeDeg = rval[0];
-        double vertSpeedMps = rval[1];
+        double gradeDeg = calculatedElevation[0];
+        double vertSpeedMps = calculatedElevation[1];
         // Delta time arrives as a double and is truncated toward zero, so 999.9 becomes 999.
-        long deltaMs = (long) rval[2];
-        double deltaAscentM = rval[3];
-        double deltaDescentM = rval[4];
+        long deltaMs = (long) calculatedElevation[2];
+        double deltaAscentM = calculatedElevation[3];
+        double deltaDescentM = calculatedElevation[4];
 
         setCsvCell("gradeDeg", gradeDeg, false);
         setCsvCell("deltaAscentM", deltaAscentM, false);
