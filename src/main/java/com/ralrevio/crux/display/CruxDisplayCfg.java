@@ -77,13 +77,13 @@ public class CruxDisplayCfg implements JsonWriter.IJsonWriter {
         }
 
 		// The caller gets a clone, so edits to it reach the configuration only through updatePage.
-		long defaultPageInstance2 = CruxBoltDisplayPage.clone(defaultPageInstance);
-		if (defaultPageInstance2 == 0) {
+		long clonedPageInstance = CruxBoltDisplayPage.clone(defaultPageInstance);
+		if (clonedPageInstance == 0) {
             Log.e(TAG, "addDefaultPage clone() FAILED");
             return null;
         }
 
-		CruxDisplayPage defaultPage = new CruxDisplayPage(defaultPageInstance2);
+		CruxDisplayPage defaultPage = new CruxDisplayPage(clonedPageInstance);
 		Log.d(TAG, "addDefaultPage", pageType, defaultPage);
 		return defaultPage;
 	}

@@ -96,11 +96,11 @@ public class CruxCustomAlertList extends CruxObject {
         }
         final int providerType = get_provider_type(mCppObj);
         final int fitnessAppId = get_fitness_app_id(mCppObj);
-        final String providerId1 = get_provider_id(mCppObj);
+        final String nativeProviderId = get_provider_id(mCppObj);
         // A null provider id from native code becomes an empty string, so CruxPlanId never
         // receives null.
-        final String providerId2 = (providerId1 != null) ? providerId1 : "";
-        return new CruxPlanId(providerType, providerId2, fitnessAppId);
+        final String providerId = (nativeProviderId != null) ? nativeProviderId : "";
+        return new CruxPlanId(providerType, providerId, fitnessAppId);
     }
 
     /**
