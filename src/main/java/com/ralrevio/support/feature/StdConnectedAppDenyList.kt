@@ -75,16 +75,16 @@ object StdConnectedAppDenyList {
             return true
         }
         // Only these two app types have keys in the config; any other type is denied.
-        val appTypeStr2 = when (appType) {
+        val appTypeKey = when (appType) {
             7 -> "uberdroid"
             5 -> "baca"
             else -> { debug("appType=${appType} not supported"); return true}
         }
         try {
-            // Looks up root[connAppClId][appTypeName]. A missing level leaves v null, and the loop
+            // Looks up root[connAppClId][appTypeKey]. A missing level leaves v null, and the loop
             // then ends in deny.
             val v: JsonObject? = jsonRoot.get(connAppClId.toString())
-                ?.asJsonObject?.get(appTypeStr2)
+                ?.asJsonObject?.get(appTypeKey)
                 ?.asJsonObject
 
             // Walks profile keys from appProfileType down to 0, and the first key present wins.
