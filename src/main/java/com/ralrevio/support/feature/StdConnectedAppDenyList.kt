@@ -46,13 +46,6 @@ object StdConnectedAppDenyList {
         val debug: (String) -> Unit = { msg -> Log.e(TAG, "isDenied", logIdentifier, msg) }
         val verbose: (String) -> Unit = { msg -> Log.v(TAG, "isDenied", logIdentifier, msg) }
 
-        val ccid = when (connAppClId) {
-            1L -> 2
-            4L -> 3
-            17L -> 1
-            else -> -1
-        }
-
         val featureConfigVal = Firebase.remoteConfig.getValue(key)
         val jsonString: String
         try {
