@@ -33,8 +33,8 @@ public class StdPlanEditPlanTestFragment extends StdListFragment {
     private static final String TAG = "StdPlanEditPlanTestFragment";
 
     /**
-     * Number of fixed field rows ahead of the streams. getItemViewType hard-codes 3 and the stream
-     * label uses pos - 2, so all three must change together.
+     * Number of fixed field rows ahead of the streams. The stream label uses pos - 2, so both must
+     * change together.
      */
     private static final int VALUE_COUNT = 3;
 
@@ -129,7 +129,7 @@ public class StdPlanEditPlanTestFragment extends StdListFragment {
     protected int getItemViewType(int position) {
         // Rows 0 to 2 are the field rows (type 0) and the rest are streams (type 1). The type is
         // passed to StdListViewItem as a boolean.
-        return position < 3 ? 0 : 1;
+        return position < VALUE_COUNT ? 0 : 1;
     }
 
     @Override
