@@ -41,11 +41,11 @@ public class StdAnalyticsEvent_WorkoutConnection extends StdAnalyticsEvent {
         // This is the percent of requested time spent connected, using integer division. Example:
         // 1500 s connected and 300 s connecting gives 1500*100/1800 = 83, which maps to "50-90%".
         // The guard avoids dividing by zero when both times are 0.
-        final int drop;
+        final int connectedPercent;
         if (requestedSec > 0) {
-            drop = connectedSec * 100 / requestedSec;
+            connectedPercent = connectedSec * 100 / requestedSec;
         } else {
-            drop = 0;
+            connectedPercent = 0;
         }
 
         String mesg;
@@ -53,8 +53,8 @@ public class StdAnalyticsEvent_WorkoutConnection extends StdAnalyticsEvent {
             if (dropCount == 0) {
                 mesg = "No drops";
             } else {
-                mesg = getString1(drop);
-                mesg += getString2(requestedSec, dropCount);
+                mesg = getConnectedPercentBucket(connectedPercent);
+                mesg += getDropIntervalBucket(requestedSec, dropCount);
             }
         } else {
             mesg = "Never connected";
@@ -77,14 +77,14 @@ public class StdAnalyticsEvent_WorkoutConnection extends StdAnalyticsEvent {
     }
 
     @NonNull
-    public static String getString1(int drop) {
-        if (drop >= 100)
+    public static String getConnectedPercentBucket(int connectedPercent) {
+        if (connectedPercent >= 100)
             return "100%";
 
-        if (drop >= 90)
+        if (connectedPercent >= 90)
             return "90-100%";
 
-        if (drop >= 50)
+        if (connectedPercent >= 50)
             return "50-90%";
 
         return "0-50%";
@@ -96,7 +96,7 @@ public class StdAnalyticsEvent_WorkoutConnection extends StdAnalyticsEvent {
      * upper bound.
      */
     @NonNull
-    private static String getString2(int requestedSec,
+    private static String getDropIntervalBucket(int requestedSec,
                                      int dropCount) {
 
         if (dropCount == 0) {
