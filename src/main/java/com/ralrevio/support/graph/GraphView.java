@@ -51,11 +51,11 @@ public class GraphView extends View {
 		DrawableType getType();
 	}
 
-	public GraphView(Context context, float viewWidth, float viewHeight, FDataLimits initialDataRect1) {
+	public GraphView(Context context, float viewWidth, float viewHeight, FDataLimits initialDataRect) {
 		super(context);
-		Log.v(TAG, "construct viewWidth=" + viewWidth, "viewHeight=", viewHeight, "dataRect=", initialDataRect1);
+		Log.v(TAG, "construct viewWidth=" + viewWidth, "viewHeight=", viewHeight, "dataRect=", initialDataRect);
 		
-		dataRect1 = initialDataRect1;
+		dataRect = initialDataRect;
 		screenRect = new ScreenViewRect(0, 0, viewWidth, viewHeight);
 	}
 
@@ -73,7 +73,7 @@ public class GraphView extends View {
 	}
 
 	public FDataLimits getDataLimits1() {
-		return dataRect1;
+		return dataRect;
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class GraphView extends View {
 		if (axisPaint != null) {
 			// Axes run through data zero, so they fall outside the view when 0 is outside the data
 			// limits.
-			drawLine(canvas, dataRect1.x0, 0, dataRect1.x1, 0, axisPaint);
-			drawLine(canvas, 0, dataRect1.y0, 0, dataRect1.y1, axisPaint);
+			drawLine(canvas, dataRect.x0, 0, dataRect.x1, 0, axisPaint);
+			drawLine(canvas, 0, dataRect.y0, 0, dataRect.y1, axisPaint);
 		}
 
 		for (IDrawable drawable : drawables) {
@@ -163,7 +163,7 @@ public class GraphView extends View {
 		if (y1 - y0 == 0 && yMargins == 0)
 			yMargins = 0.5f;
 
-		this.dataRect1 = new FDataLimits(x0 - xMargins, x1 + xMargins, y0 - yMargins, y1 + yMargins);
+		this.dataRect = new FDataLimits(x0 - xMargins, x1 + xMargins, y0 - yMargins, y1 + yMargins);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class GraphView extends View {
 	 */
 	private float dataXtoScreenX(float dataX) {
 		// x0 = 0, x1 = 100, width 500: dataX 20 maps to 0.2 * 500 = 100.
-		return dataRect1.xpercent(dataX) * screenRect.w + screenRect.l;
+		return dataRect.xpercent(dataX) * screenRect.w + screenRect.l;
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class GraphView extends View {
 	 * @return y-value in screen space
 	 */
 	private float dataYtoScreenY(float dataY) {
-		float dyPercent = dataRect1.ypercent(dataY); // 0=bottom 1=top
+		float dyPercent = dataRect.ypercent(dataY); // 0=bottom 1=top
 		float dy = dyPercent * screenRect.h; // Bottom-up y-space
 		// Flips to top-down: y0 = 0, y1 = 10, height 400, dataY 2.5 gives 400 - 100 = 300.
 		// screenRect.t is not added.
@@ -209,18 +209,18 @@ public class GraphView extends View {
 	 */
 	private void drawDGridCustom(Canvas c, DGridCustom gridCustom) {
 		for (DGridLine line : gridCustom.xs) {
-			drawLine(c, line.first, dataRect1.y0, line.first, dataRect1.y1, gridCustom.linePaint);
+			drawLine(c, line.first, dataRect.y0, line.first, dataRect.y1, gridCustom.linePaint);
 
 			// The 3 pixel offsets keep labels off their own grid line and the bottom edge.
 			float x = dataXtoScreenX(line.first) + 3;
-			float y = dataYtoScreenY(dataRect1.y0) - 3;
+			float y = dataYtoScreenY(dataRect.y0) - 3;
 			drawTextScreen(c, line.second, x, y, gridCustom.txtPaint);
 		}
 
 		for (DGridLine line : gridCustom.ys) {
-			drawLine(c, dataRect1.x0, line.first, dataRect1.x1, line.first, gridCustom.linePaint);
+			drawLine(c, dataRect.x0, line.first, dataRect.x1, line.first, gridCustom.linePaint);
 
-			float x = dataXtoScreenX(dataRect1.x0) + 3;
+			float x = dataXtoScreenX(dataRect.x0) + 3;
 			float y = dataYtoScreenY(line.first) - 3;
 			drawTextScreen(c, line.second, x, y, gridCustom.txtPaint);
 		}
@@ -240,19 +240,19 @@ public class GraphView extends View {
 
 		// Lines are placed at x0 + k * dx, not at multiples of dx. Float accumulation can miss the
 		// line at x1.
-		for (float dx = dataRect1.x0; dx <= dataRect1.x1; dx += gridStd.dx) {
+		for (float dx = dataRect.x0; dx <= dataRect.x1; dx += gridStd.dx) {
 			// Skips the left border; the y loop below does draw at y0.
-			if (dx != dataRect1.x0) {
-				drawLine(c, dx, dataRect1.y0, dx, dataRect1.y1, gridStd.linePaint);
+			if (dx != dataRect.x0) {
+				drawLine(c, dx, dataRect.y0, dx, dataRect.y1, gridStd.linePaint);
 				// The pattern's dot matches any character, so "10.0" or "10,0" becomes "10", while
 				// "2.5" is unchanged.
-				drawTextData(c, DF1.format(dx).replaceAll(".0$", ""), dx, dataRect1.y0, gridStd.txtPaint);
+				drawTextData(c, DF1.format(dx).replaceAll(".0$", ""), dx, dataRect.y0, gridStd.txtPaint);
 			}
 		}
 
-		for (float dy = dataRect1.y0; dy <= dataRect1.y1; dy += gridStd.dy) {
-			drawLine(c, dataRect1.x0, dy, dataRect1.x1, dy, gridStd.linePaint);
-			drawTextData(c, DF1.format(dy).replaceAll(".0$", ""), dataRect1.x0, dy, gridStd.txtPaint);
+		for (float dy = dataRect.y0; dy <= dataRect.y1; dy += gridStd.dy) {
+			drawLine(c, dataRect.x0, dy, dataRect.x1, dy, gridStd.linePaint);
+			drawTextData(c, DF1.format(dy).replaceAll(".0$", ""), dataRect.x0, dy, gridStd.txtPaint);
 		}
 
 	}
@@ -365,7 +365,7 @@ public class GraphView extends View {
 
 	private ScreenViewRect screenRect;
 
-	private FDataLimits dataRect1;
+	private FDataLimits dataRect;
 
 	/**
 	 * A D-space value
