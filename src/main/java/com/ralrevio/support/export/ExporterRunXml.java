@@ -158,14 +158,14 @@ public class ExporterRunXml {
                 StdPeriod workoutPeriod1 = workout.getWorkout();
 
                 // distance
-                double distanceMeters1 = workoutPeriod1.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0);
+                double distanceMeters = workoutPeriod1.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0);
                 // Distance is left out of the summary when it is zero or negative. The final stop
                 // snapShot writes "0" in that case instead.
-                if (distanceMeters1 > 0) {
+                if (distanceMeters > 0) {
                     serializer.startTag("", "distance");
                     serializer.attribute("", "unit", "km");
                     // Meters to km, e.g. 5234 m is written as 5.234.
-                    serializer.text(String.valueOf(distanceMeters1 / 1000));
+                    serializer.text(String.valueOf(distanceMeters / 1000));
                     serializer.endTag("", "distance");
                 }
 
