@@ -51,17 +51,17 @@ abstract class AbstractSimplify<T extends DataSource> {
 		// e.g. tolerance 2 becomes 4.
 		double sqTolerance = tolerance * tolerance;
 		
-		BitSet s1;
+		BitSet candidatePts;
 		
 		if (highQuality) {
-			s1 = selectedPts;
+			candidatePts = selectedPts;
 		} else {
 			// The radial pass thins the input, and its result becomes the only set of points the
 			// Douglas-Peucker pass may pick from.
-			s1 = simplifySetRadialDistance(selectedPts, sqTolerance);
+			candidatePts = simplifySetRadialDistance(selectedPts, sqTolerance);
 		}
 		
-		return simplifySetDouglasPeucker(s1, sqTolerance);
+		return simplifySetDouglasPeucker(candidatePts, sqTolerance);
 	}
 	
 	/**
