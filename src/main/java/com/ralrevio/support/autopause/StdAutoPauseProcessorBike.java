@@ -44,7 +44,7 @@ public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
      * Holds at most 15 speeds. onPoll pops the oldest as soon as it fills, so the popped value is
      * the speed added 14 polls before the current one.
      */
-    private final CircularBuffer<Double> mSpeedBuffer1 = new CircularBuffer<>(15);
+    private final CircularBuffer<Double> mSpeedDelayBuffer = new CircularBuffer<>(15);
     private final MovAvg mMovAvgDelayedSpeed20SecMps = new MovAvg(20000);
     private final MovAvg mMovAvgDelayedAbsAccel20SecMps2 = new MovAvg(20000);
     private TimeSpeed mLastTimeSpeed;
@@ -76,9 +76,9 @@ public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
         mMovAvgSpeed05SecMps.add(timeMs, speedMps);
         mMovAvgSpeed10SecMps.add(timeMs, speedMps);
 
-        mSpeedBuffer1.add(speedMps);
-        if (mSpeedBuffer1.isFull()) {
-            Double delayedSpeedMps = mSpeedBuffer1.popFirst();
+        mSpeedDelayBuffer.add(speedMps);
+        if (mSpeedDelayBuffer.isFull()) {
+            Double delayedSpeedMps = mSpeedDelayBuffer.popFirst();
 
             // The first delayed sample only seeds the previous point, and this poll makes no
             // moving decision.
@@ -155,7 +155,7 @@ public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
 
         final Boolean isMoving = isMoving();
         csvLogger.setCell(cruxDataType + "-IsMoving", isMoving == null ? "" : (isMoving ? "Y" : "N"));
-        csvLogger.setCell(cruxDataType + "-SpdMps", mSpeedBuffer1.array.getLast());
+        csvLogger.setCell(cruxDataType + "-SpdMps", mSpeedDelayBuffer.array.getLast());
     }
 
     @Override
