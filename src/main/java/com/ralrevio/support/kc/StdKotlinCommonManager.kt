@@ -149,9 +149,8 @@ class StdKotlinCommonManager(application: Application, isBoltApp: Boolean) : Std
             KCloudFitnessProfileSyncManager()
         )
 
-        val ctx = context
         val adapters: MutableList<KAdapter> = mutableListOf(
-            StdKAppAdapter(ctx),
+            StdKAppAdapter(context),
             StdKLocationAdapter(),
             StdKRouteAdapter(),
             StdKPlanAdapter(),
