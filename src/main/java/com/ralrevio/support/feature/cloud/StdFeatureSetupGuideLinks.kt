@@ -118,8 +118,7 @@ class StdFeatureSetupGuideLinks : StdFeatureFirebase() {
             val productType = productTypeStr.toInt()
             val productTypeLinks = getJSONObject(productTypeStr)
             val productTypeHardwareVersionLinks = mutableListOf<StdSetupGuideLink>()
-            productTypeLinks.keys().forEach { hardwareVerionStr: String ->
-                val hardwareVersion = hardwareVerionStr
+            productTypeLinks.keys().forEach { hardwareVersion: String ->
                 // The key comes from keys(), so a non-string value is converted to text rather
                 // than replaced by the empty fallback.
                 val link = productTypeLinks.optString(hardwareVersion)
