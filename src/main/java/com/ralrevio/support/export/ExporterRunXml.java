@@ -442,8 +442,6 @@ public class ExporterRunXml {
                 // value differs from where the distance loop stopped.
                 final AtomicInteger percent = new AtomicInteger(0);
 
-                final int totalSamples = sampleCount;
-
                 // distance
                 {
                     serializer.startTag("", "extendedData");
@@ -455,16 +453,16 @@ public class ExporterRunXml {
                     workout.loop(new StdSample.Looper () {
                         @Override
                         public boolean onStdSample(int i, StdSample stdSample) {
-                            final int currentPercentage = (int) (i * 100.0 / totalSamples);
+                            final int currentPercentage = (int) (i * 100.0 / sampleCount);
                             if (percent.getAndSet(currentPercentage) != currentPercentage) {
-                                listener.onExportProgress(currentPercentage, i, totalSamples);
+                                listener.onExportProgress(currentPercentage, i, sampleCount);
                             }
 
                             try {
                                 double distanceMeters = stdSample.getValue(CruxDataType.DISTANCE, 0);
                                 double distanceKm = distanceMeters / 1000.0;
 
-                                boolean isLastIteration = (i == totalSamples - 1);
+                                boolean isLastIteration = (i == sampleCount - 1);
                                 // Same every-tenth-plus-last selection as the heart-rate list.
                                 if ( (i % 10 == 0) && !isLastIteration) {
                                     serializer.text(distanceKm + ", ");
@@ -504,9 +502,9 @@ public class ExporterRunXml {
                     workout.loop(new StdSample.Looper() {
                         @Override
                         public boolean onStdSample(int i, StdSample stdSample) {
-                            final int currentPercentage = (int) (i * 100.0 / totalSamples);
+                            final int currentPercentage = (int) (i * 100.0 / sampleCount);
                             if (percent.getAndSet(currentPercentage) != currentPercentage) {
-                                listener.onExportProgress(currentPercentage, i, totalSamples);
+                                listener.onExportProgress(currentPercentage, i, sampleCount);
                             }
 
                             try {
@@ -514,7 +512,7 @@ public class ExporterRunXml {
                                 // digits print than for the double distance values.
                                 float speedKph = (float)Speed.mps_to_kph(stdSample.getValue(CruxDataType.SPEED, 0));
 
-                                boolean isLastIteration = (i == totalSamples - 1);
+                                boolean isLastIteration = (i == sampleCount - 1);
                                 if ( (i % 10 == 0) && !isLastIteration) {
                                     serializer.text(speedKph + ", ");
                                 } else if (isLastIteration) {
