@@ -132,7 +132,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             val productType = sensor.productType
             val wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType)
 
-            val prodTypeValue = wahooProductType?.toInt() ?: run {
+            val prodTypeValue = wahooProductType ?: run {
                 Log.v(TAG, "onSpinDownAdvancedComplete no wahooProductType")
                 return@launch
             }
@@ -192,7 +192,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             val productType = sensor.productType
             val wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType)
 
-            val prodTypeValue = wahooProductType?.toInt() ?: run {
+            val prodTypeValue = wahooProductType ?: run {
                 Log.v(TAG, "onSpinDownComplete no wahooProductType")
                 return@launch
             }
@@ -261,7 +261,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
                 return@launch
             }
 
-            if (wahooProductType.toInt() == 0xFFFF) {
+            if (wahooProductType == 0xFFFF) {
                 Log.v(TAG, "onAutoSpindownResult no productType")
                 return@launch
             }
@@ -287,7 +287,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             // Milliseconds to seconds, so 12500 ms is stored as 12.5.
             cloudSpindownResult.setSpindownTime(autoSpindownResult.spindownTimeMs / 1000.0f)
             cloudSpindownResult.setAppName(StdDeviceIdManager.get().appCodeName)
-            cloudSpindownResult.setProductTypeId(wahooProductType.toInt())
+            cloudSpindownResult.setProductTypeId(wahooProductType)
             cloudSpindownResult.setFirmwareVersion(firmwareVersionRevision)
             cloudSpindownResult.setSerialNumber(serialNumber)
             cloudSpindownResult.timestamp = KTimeInstant.now().formatForCloud()
