@@ -183,7 +183,7 @@ public class XMotion_Helper extends CharacteristicHelper implements XMotion {
 			if (mMustLock.lastPacket == null) {
 				// NOTE Device's epoch rolls over after 64000 epoch counts.
 				// Device's epoch is counted using units of 1024ths of a second.
-				mMustLock.deviceTimeAccumulator = new WFTimestamp3((long) 64000, 1024, "TXMAC_Helper");
+				mMustLock.deviceTimeAccumulator = new WFTimestamp3(64000, 1024, "TXMAC_Helper");
 				mMustLock.deviceTimeAccumulator.updateTimestamp(lastPacket.getLastMotionEventTime_1024s(), timeMs);
 
 				mMustLock.accumMotionCount = new CodedValueAccumulator(lastPacket.getMotionCount(), timeMs,

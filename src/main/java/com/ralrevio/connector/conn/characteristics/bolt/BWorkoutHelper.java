@@ -321,7 +321,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_TRANSFER_LIVE_FIT_UPDATED(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "[BWT] handle_TRANSFER_LIVE_FIT_UPDATED no eventCPtr");
             return;
         }
@@ -355,7 +355,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
      */
     private void handle_TRANSFER_COMMIT_WORKOUT_DATA(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "[BWT] handle_TRANSFER_COMMIT_WORKOUT_DATA no eventCPtr");
             return;
         }
@@ -387,7 +387,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_TRANSFER_FIT_PROCESSED(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "[BWT] handle_TRANSFER_FIT_PROCESSED no eventCPtr");
             return;
         }
@@ -421,7 +421,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_TRANSFER_FILE_PROGRESS(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "[BWT] handle_TRANSFER_FILE_PROGRESS no eventCPtr");
             return;
         }
@@ -447,7 +447,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_TRANSFER_COMPLETE(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "[BWT] handle_TRANSFER_COMPLETE no eventCPtr");
             return;
         }
@@ -479,7 +479,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_FIT_DELTA_CREATED(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "[BWT] handle_FIT_DELTA_CREATED no eventCPtr");
             return;
         }
@@ -502,7 +502,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_SEND_SET_SUMMARY_CLID_RSP(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "handle_SEND_SET_SUMMARY_CLID_RSP no eventCPtr");
             return;
         }
@@ -528,7 +528,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
 
     private void handle_LOCATION(Object eventData) {
         long eventCPtr = Convert.objectToLongPtr(eventData);
-        if (eventCPtr == (long) 0) {
+        if (eventCPtr == 0) {
             Log.e(TAG, "handle_LOCATION no eventCPtr");
             return;
         }
