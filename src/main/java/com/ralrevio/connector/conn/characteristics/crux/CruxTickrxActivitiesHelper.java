@@ -200,16 +200,14 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 	public int startTransferAll() {
 		Log.v(TAG, "startTransferAll");
 		long now = TimeInstant.nowSec();
-		int result = CruxSensorProcessorTickrxActivities.start_transfer_all(getProcessor(), now);
-		return result;
+		return CruxSensorProcessorTickrxActivities.start_transfer_all(getProcessor(), now);
 	}
 
 	@Override
 	public int startTransferSpecific(ActivitySummary summary) {
 		Log.v(TAG, "startTransferSpecific", summary);
 		long summaryPtr = summary.getCPtr();
-		int result = CruxSensorProcessorTickrxActivities.start_transfer_specific(getProcessor(), summaryPtr);
-		return result;
+		return CruxSensorProcessorTickrxActivities.start_transfer_specific(getProcessor(), summaryPtr);
 	}
 
 	@Override

@@ -599,8 +599,7 @@ public class ConnectionParamsSet implements JsonWriter.IJsonWriter {
             if (existingCp.equals(newCp)) {
                 // Merge with existing CP
 
-                ConnectionParamsMergeResult result = existingCp.merge(newCp);
-                return result;
+                return existingCp.merge(newCp);
             }
 
             // a DFU BTLE ConnectionParams with the same address as an existing one counts as merged

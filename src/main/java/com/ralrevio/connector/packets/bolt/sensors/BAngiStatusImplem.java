@@ -166,8 +166,7 @@ public class BAngiStatusImplem implements BoltSensor.BAngiStatus {
                 // Only the id and the name are persisted, so every restored sensor starts
                 // disconnected with no RSSI and no battery reading.
                 SensorConnectionState connectionState = SensorConnectionState.DISCONNECTED;
-                BAngiStatusImplem sensor = new BAngiStatusImplem(sensorId, mDisplayName, rssi, batteryPercent, connectionState);
-                return sensor;
+                return new BAngiStatusImplem(sensorId, mDisplayName, rssi, batteryPercent, connectionState);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -67,7 +67,6 @@ public abstract class BPairSensorPacket extends BSensorPacket {
         encoder.uint16(sensorId & 0xFFFF);
         encoder.bool(pair);
         encoder.uint8(result);
-        byte[] encoded = encoder.toByteArray();
-        return encoded;
+        return encoder.toByteArray();
     }
 }

@@ -164,8 +164,7 @@ public class BluetoothAdapterAndroid implements BluetoothAdapter {
         try {
             // Any exception, and any raw state that fromRawState does not know, ends as UNKNOWN.
             int rawState = mRawAdapter.getState();
-            int state = BluetoothAdapterState.fromRawState(rawState);
-            return state;
+            return BluetoothAdapterState.fromRawState(rawState);
         } catch (Exception e) {
             Log.e(TAG, "getState Exception", e);
             e.printStackTrace();

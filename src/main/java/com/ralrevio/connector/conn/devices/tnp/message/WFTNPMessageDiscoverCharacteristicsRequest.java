@@ -25,8 +25,6 @@ public class WFTNPMessageDiscoverCharacteristicsRequest extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result =  mService.getBytes();
-
-        return result;
+        return mService.getBytes();
     }
 }

@@ -108,7 +108,6 @@ public class WFTNPMessageDiscoverCharacteristicsResponse extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }

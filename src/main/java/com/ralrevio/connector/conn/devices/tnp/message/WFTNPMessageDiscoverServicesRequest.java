@@ -16,7 +16,6 @@ public class WFTNPMessageDiscoverServicesRequest extends WFTNPMessage {
      */
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }

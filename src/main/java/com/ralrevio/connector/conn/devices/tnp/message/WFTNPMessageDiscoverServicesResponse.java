@@ -61,7 +61,6 @@ public class WFTNPMessageDiscoverServicesResponse extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }

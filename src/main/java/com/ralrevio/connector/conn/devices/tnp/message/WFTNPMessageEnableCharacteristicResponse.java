@@ -62,7 +62,6 @@ public class WFTNPMessageEnableCharacteristicResponse extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }

@@ -25,8 +25,6 @@ public class WFTNPMessageReadCharacteristicRequest extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = mCharacteristic.getBytes();
-
-        return result;
+        return mCharacteristic.getBytes();
     }
 }

@@ -83,7 +83,6 @@ public class WFTNPMessageReadCharacteristicResponse extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }

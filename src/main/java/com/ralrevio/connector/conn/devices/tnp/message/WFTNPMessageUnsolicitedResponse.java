@@ -82,7 +82,6 @@ public class WFTNPMessageUnsolicitedResponse extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }

@@ -80,7 +80,6 @@ public class WFTNPMessageWriteCharacteristicResponse extends WFTNPMessage {
 
     @Override
     public byte[] packToNetworkData() {
-        byte[] result = null;
-        return result;
+        return null;
     }
 }
