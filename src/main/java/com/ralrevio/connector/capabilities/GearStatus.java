@@ -24,13 +24,13 @@ public class GearStatus {
      * Equality looks only at cog count and cog index, matching hashCode.
      */
     @Override
-    public boolean equals(Object arg0) {
-        if (this == arg0)
+    public boolean equals(Object obj) {
+        if (this == obj)
             return true;
-        if (arg0 == null || (getClass() != arg0.getClass()))
+        if (obj == null || (getClass() != obj.getClass()))
             return false;
 
-        GearStatus other = (GearStatus) arg0;
+        GearStatus other = (GearStatus) obj;
         if (this.mCogCount != other.mCogCount)
             return false;
         if (this.mCogIndex != other.mCogIndex)
