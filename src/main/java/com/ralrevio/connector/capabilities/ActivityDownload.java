@@ -104,7 +104,7 @@ public interface ActivityDownload extends Capability {
 
         void onConnectionChanged(boolean z);
 
-        void onProgress(int i);
+        void onProgress(int percent);
 
         void onResult(ActivityDownloadResult activityDownloadResult);
 

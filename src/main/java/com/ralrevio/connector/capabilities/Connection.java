@@ -7,7 +7,7 @@ import com.ralrevio.common.datatypes.TimePeriod;
 public interface Connection extends Capability {
 
     public interface ConnectionListener {
-        void onErrorCode(int i);
+        void onErrorCode(int errorCode);
 
         void onStateChanged(State state, State state2);
     }

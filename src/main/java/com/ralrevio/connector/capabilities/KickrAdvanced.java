@@ -77,8 +77,8 @@ public interface KickrAdvanced {
             return null;
         }
 
-        TiltMode(int i) {
-            this.code = i;
+        TiltMode(int code) {
+            this.code = code;
         }
 
         public int getCode() {

@@ -56,9 +56,9 @@ public interface KickrSerialCheck {
 
     void removeListener(@NonNull KickrSerialCheckListener kickrSerialCheckListener);
 
-    void setBrakeStrength(double d);
+    void setBrakeStrength(double brakeStrength);
 
-    void setSerial(@NonNull String str);
+    void setSerial(@NonNull String serial);
 
     void start();
 

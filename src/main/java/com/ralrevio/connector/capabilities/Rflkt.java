@@ -132,9 +132,9 @@ public interface Rflkt extends Capability {
 
     boolean setName(String str);
 
-    boolean setNameAndValue(String str, String str2);
+    boolean setNameAndValue(String key, String value);
 
-    boolean setNamedFlag(String str, boolean z);
+    boolean setNamedFlag(String key, boolean value);
 
     boolean setRange(int i, int i2);
 
@@ -146,7 +146,7 @@ public interface Rflkt extends Capability {
 
     boolean setVibration(boolean z);
 
-    boolean setOption(int i, boolean z);
+    boolean setOption(int page, boolean hidden);
 
     DCPR_DateDisplayOptionsPacket.DisplayDayOfWeek getDayOfWeek();
 
