@@ -109,19 +109,19 @@ public class WBFirmware {
 		return block;
 	}
 
-	private void addCodeByte(byte n) {
+	private void addCodeByte(byte codeByte) {
 		// Needs an '@' line before any code bytes. A full block spills into a new one 1024 bytes
 		// on, e.g. 0x8000 to 0x8400.
 		if (currentCodeBlock.hasRemainingCapacity()) {
-			currentCodeBlock.addByte(n);
+			currentCodeBlock.addByte(codeByte);
 		} else {
 			long newBlockAddress = currentCodeBlock.getStartAddress() + WF_WAHOO_BLUE_MAX_CODE_BLOCK_SIZE;
-			addBlock(newBlockAddress).addByte(n);
+			addBlock(newBlockAddress).addByte(codeByte);
 		}
 	}
 
-	private long parseAddress(String str) {
-		return Long.parseLong(str.substring(1, str.length()), 16);
+	private long parseAddress(String line) {
+		return Long.parseLong(line.substring(1, line.length()), 16);
 	}
 
 	private boolean parseChecksum(String line) {

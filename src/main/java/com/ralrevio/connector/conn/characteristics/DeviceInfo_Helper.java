@@ -85,8 +85,8 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
 
     @Override
     public int getManufacturer() {
-        String str = getDeviceInfo(Type.MANUFACTURER_NAME);
-        return FitManufacturerUtils.fromString(str);
+        String manufacturerName = getDeviceInfo(Type.MANUFACTURER_NAME);
+        return FitManufacturerUtils.fromString(manufacturerName);
     }
 
     @Override

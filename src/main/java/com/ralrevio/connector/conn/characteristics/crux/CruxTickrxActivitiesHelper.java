@@ -98,8 +98,8 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					final long resultPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(resultPtr);
 					final long summaryPtr = CruxSensorTickrxActivitiesEvent.get_summary(resultPtr);
-					final String str = CruxToString.cruxPacketBtleTickrxActivitySummary(summaryPtr);
-					Log.v(TAG, "<< onCruxEvent GET_CURRENT_SUMMARY_RSP", ToString.ok(success), str);
+					final String summaryStr = CruxToString.cruxPacketBtleTickrxActivitySummary(summaryPtr);
+					Log.v(TAG, "<< onCruxEvent GET_CURRENT_SUMMARY_RSP", ToString.ok(success), summaryStr);
 				}
 				break;
 
@@ -127,8 +127,8 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 			case 5: // activity started
 				if (eventData instanceof Long) {
 					final long summaryPtr = (Long) eventData;
-					final String str = CruxToString.cruxPacketBtleTickrxActivitySummary(summaryPtr);
-					Log.v(TAG, "<< onCruxEvent ACTIVITY_STARTED_EVENT", str);
+					final String summaryStr = CruxToString.cruxPacketBtleTickrxActivitySummary(summaryPtr);
+					Log.v(TAG, "<< onCruxEvent ACTIVITY_STARTED_EVENT", summaryStr);
 				}
 				break;
 			case 4: // activity ended
