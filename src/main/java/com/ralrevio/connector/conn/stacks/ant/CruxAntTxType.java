@@ -14,9 +14,9 @@ public class CruxAntTxType {
      */
     public static String toString(@CruxAntTxTypeEnum int txType) {
         switch (txType) {
-        case 0x00:
+        case ACKNOWLEDGE_MESSAGE:
             return "ACKNOWLEDGE MESSAGE";
-        case 0x01:
+        case BROADCAST_MESSAGE:
             return "BROADCAST MESSAGE";
         default:
             return "UNKNOWN";
