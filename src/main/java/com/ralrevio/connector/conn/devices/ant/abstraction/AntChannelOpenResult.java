@@ -26,10 +26,10 @@ public class AntChannelOpenResult {
 	 */
 	public static String toString(int acor) {
 		switch (acor) {
-		case 0: return "SUCCESS";
-		case 1: return "REMOTE_EXCEPTION";
-		case 2: return "COMMAND_FAILED";
-		case 3: return "BACKGROUND_SCAN_IN_USE";
+		case SUCCESS: return "SUCCESS";
+		case REMOTE_EXCEPTION: return "REMOTE_EXCEPTION";
+		case COMMAND_FAILED: return "COMMAND_FAILED";
+		case BACKGROUND_SCAN_IN_USE: return "BACKGROUND_SCAN_IN_USE";
 		default:
 			Log.assert_(acor);
 			return "UNKNOWN_" + acor;

@@ -24,11 +24,11 @@ public class AntDeviceState {
 	
 	public static String toString(int ds) {
 		switch (ds) {
-		case 0: return "DEAD";
-		case 1: return "CLOSED";
-		case 2: return "SEARCHING";
-		case 3: return "TRACKING";
-		case 5: return "UNKNOWN";
+		case DEAD: return "DEAD";
+		case CLOSED: return "CLOSED";
+		case SEARCHING: return "SEARCHING";
+		case TRACKING: return "TRACKING";
+		case UNKNOWN: return "UNKNOWN";
 		default:
 			Log.assert_(ds);
 			return "UNKNOWN_" + ds;
