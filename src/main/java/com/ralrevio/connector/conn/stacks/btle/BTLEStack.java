@@ -19,6 +19,7 @@ import com.ralrevio.connector.conn.devices.btle.BTLEDevice;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterState;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothDevice;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothHardwareState;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothIntentListener;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanner;
@@ -81,13 +82,13 @@ public class BTLEStack extends Stack {
         // unknown codes are logged and treated the same way.
         int hwState = BluetoothAdapterFactory.getDefaultAdapter().getBluetoothHardwareState(mContext);
         switch (hwState) {
-        case 1:
+        case BluetoothHardwareState.BTLE_SUPPORTED_ENABLED:
             return HardwareConnectorState.HARDWARE_READY;
-        case 2:
+        case BluetoothHardwareState.BTLE_SUPPORTED_NOT_ENABLED:
             return HardwareConnectorState.HARDWARE_NOT_ENABLED;
-        case 0:
-        case 3:
-        case 4:
+        case BluetoothHardwareState.BT_NOT_SUPPORTED:
+        case BluetoothHardwareState.BTLE_NOT_SUPPORTED:
+        case BluetoothHardwareState.UNKNOWN:
             return HardwareConnectorState.HARDWARE_NOT_SUPPORTED;
         default:
             Log.assert_(hwState);

@@ -9,6 +9,7 @@ import com.ralrevio.connector.HardwareConnectorEnums.HardwareConnectorState;
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothHardwareState;
 import com.ralrevio.connector.conn.stacks.Stack;
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult.DiscoveryResultCode;
 
@@ -166,12 +167,12 @@ public class WFTNPStack extends Stack {
         // other value falls through to the network check, so the adapter state can block TNP but
         // never make it ready.
         switch (bluetoothHardwareState) {
-            case 0:
-            case 3:
-            case 4:
+            case BluetoothHardwareState.BT_NOT_SUPPORTED:
+            case BluetoothHardwareState.BTLE_NOT_SUPPORTED:
+            case BluetoothHardwareState.UNKNOWN:
                 return HardwareConnectorState.HARDWARE_NOT_SUPPORTED;
 
-            case 2:
+            case BluetoothHardwareState.BTLE_SUPPORTED_NOT_ENABLED:
                 return HardwareConnectorState.HARDWARE_NOT_ENABLED;
         }
 

@@ -148,15 +148,15 @@ public class BluetoothAdapterAndroid implements BluetoothAdapter {
         // if enabled and 2 if not. No other value comes back.
         try {
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
-                return 3;
+                return BluetoothHardwareState.BTLE_NOT_SUPPORTED;
 
             if (isEnabled(context))
-                return 1;
+                return BluetoothHardwareState.BTLE_SUPPORTED_ENABLED;
             else
-                return 2;
+                return BluetoothHardwareState.BTLE_SUPPORTED_NOT_ENABLED;
         } catch (Exception e) {
             Log.e(TAG, "getBluetoothHardwareStatus Exception", e);
-            return 3;
+            return BluetoothHardwareState.BTLE_NOT_SUPPORTED;
         }
     }
 
