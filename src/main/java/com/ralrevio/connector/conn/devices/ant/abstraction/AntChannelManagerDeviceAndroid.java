@@ -67,26 +67,26 @@ public final class AntChannelManagerDeviceAndroid extends AntChannelManagerAndro
 	public int sendAckData(Object cmdId, byte[] data) {
 		synchronized (mustLock) {
 			if (mustLock.ackCmdId != null) {
-				return 2;	// Only support a single ackCmd at a time
+				return AntSendAckDataResult.IN_PROGRESS;	// Only support a single ackCmd at a time
 			} else {
 				AntChannelAndroid antChannel = getAntChannel();
 				if (antChannel == null) {
 					Log.e(TAG(), "sendAckData no channel");
-					return 1;
+					return AntSendAckDataResult.FAILED;
 				} else {
 					final int result = antChannel.sendAckData(data);
-					Log.ve(TAG(), result == 0, "sendAckData " + AntSendAckDataResult.toString(result));
+					Log.ve(TAG(), result == AntSendAckDataResult.SUCCESS, "sendAckData " + AntSendAckDataResult.toString(result));
 					switch (result) {
-					case 0:
+					case AntSendAckDataResult.SUCCESS:
 						mustLock.ackCmdId = cmdId;
 						return result;
 					// Result 1 also releases the channel, which moves the state to CLOSED through
 					// onReleaseAccess.
-					case 1:
+					case AntSendAckDataResult.FAILED:
 						releaseAccess("sendAckData FAIL");
 						return result;
-					case 2:
-					case 3:
+					case AntSendAckDataResult.IN_PROGRESS:
+					case AntSendAckDataResult.CANCELLED:
 						return result;
 					default:
 						Log.assert_(result);
