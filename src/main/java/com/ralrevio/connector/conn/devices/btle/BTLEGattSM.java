@@ -17,6 +17,7 @@ import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothDevice;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothDeviceBondState;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothDeviceType;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothGattClient;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothGattClientCallback;
@@ -847,21 +848,21 @@ public class BTLEGattSM implements BaseBTLEGattSM {
 
                     int preDiscoveryMode = mBTLEConnectionParams.getBTLEPreDiscoveryMode();
                     switch (preDiscoveryMode) {
-                        case 0: // none
+                        case BTLEPreDiscoveryMode.NONE: // none
                             Log.d(TAG, asrt, "preDiscovery=NONE, no pre-discovery");
                             preDiscoveryTimeoutSec = 0;
                             break;
-                        case 2: // hard
+                        case BTLEPreDiscoveryMode.HARD: // hard
                             Log.d(TAG, asrt, "preDiscovery=HARD, do pre-discovery");
                             // Integer.MAX_VALUE means the tick limit is never reached, so only a
                             // discovery result ends this state, apart from Bluetooth turning off
                             // or a disconnect.
                             preDiscoveryTimeoutSec = Integer.MAX_VALUE;
                             break;
-                        case 1: // soft, only if the device type is unknown
+                        case BTLEPreDiscoveryMode.SOFT_IF_NO_DEVICE_TYPE: // soft, only if the device type is unknown
                             int deviceType = mBTLEConnectionParams.getBluetoothDevice().getBluetoothDeviceType();
                             String deviceTypeName = BluetoothDeviceType.toString(deviceType);
-                            if (deviceType == 0) {
+                            if (deviceType == BluetoothDeviceType.UNKNOWN) {
                                 Log.v(TAG, asrt, "preDiscovery=SOFT_IF_NO_DEVICE_TYPE deviceType=UNKNOWN, do pre-discovery");
                                 preDiscoveryTimeoutSec = 10;
                             } else {
@@ -1307,8 +1308,8 @@ public class BTLEGattSM implements BaseBTLEGattSM {
                     // pre-discovery. Bond state 1 keeps waiting. 0 is logged as success and any
                     // other value as failure; both move on to the MTU step.
                     int bondState = getBluetoothDeviceBondState();
-                    if (bondState != 1) {
-                        if (bondState == 0) {
+                    if (bondState != BluetoothDeviceBondState.BONDING) {
+                        if (bondState == BluetoothDeviceBondState.BONDED) {
                             Log.v(TAG, "Bonding successful!");
                         } else {
                             Log.e(TAG, "Bonding failed");
