@@ -5,6 +5,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Convert;
 import com.ralrevio.connector.HardwareConnectorTypes;
 import com.ralrevio.connector.capabilities.Capability;
+import com.ralrevio.connector.conn.devices.btle.BTLEPreDiscoveryMode;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAddressType;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothDevice;
@@ -160,9 +161,9 @@ public class BTLEConnectionParams extends ConnectionParams {
             case WAHOO_ELEMNT_BOLT:
             case WAHOO_ELEMNT_ROAM:
             case WAHOO_ELEMNT_ACE:
-                return 2;
+                return BTLEPreDiscoveryMode.HARD;
             default:
-                return 1;
+                return BTLEPreDiscoveryMode.SOFT_IF_NO_DEVICE_TYPE;
         }
     }
 
