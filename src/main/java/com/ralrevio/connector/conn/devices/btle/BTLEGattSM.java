@@ -23,6 +23,7 @@ import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothGattClient;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothGattClientCallback;
 import com.ralrevio.connector.listeners.discovery.DiscoveryListener;
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult;
+import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.util.CmdQueue.Cmd;
 import com.ralrevio.connector.util.CmdQueue.CmdSendResult;
 import com.ralrevio.connector.util.PowerPartialWakeLock;
@@ -648,8 +649,8 @@ public class BTLEGattSM implements BaseBTLEGattSM {
         // For charType 57398 the first byte of value is read, so value must hold at least one
         // byte. First bytes 6, 7, 9, 10 and 11 get priority 2 and all other writes get 1. Reads
         // and RSSI reads are queued at 2 and notification setup at 1.
-        if (packetType != 163) {
-            if (charType == 57398) {
+        if (packetType != Packet.PacketType.BNotifReqPacket) {
+            if (charType == BluetoothCharacteristicType.BOLT_FILE) {
                 switch (value[0]) {
                     case 6:
                     case 7:
