@@ -507,37 +507,37 @@ public abstract class Packet {
             switch (characteristicType) {
                 // Characteristics that cannot produce a packet here. Unlike the silent group
                 // further down, each arrival is logged as an error.
-                case 0:
-                case 4621:
-                case 5426:
-                case 10780:
-                case 33240:
-                case 43982:
-                case 50921:
-                case 55539:
-                case 57350:
-                case 57366:
-                case 57384:
-                case 57391:
-                case 62348:
+                case BluetoothCharacteristicType.UNKNOWN:
+                case BluetoothCharacteristicType.ANCS_NOTIFICATION_SOURCE:
+                case BluetoothCharacteristicType.NORDIC_DFU_PACKET:
+                case BluetoothCharacteristicType.TEMPERATURE:
+                case BluetoothCharacteristicType.AMS_REMOTE_COMMAND:
+                case BluetoothCharacteristicType.AMS_ENTITY_UPDATE:
+                case BluetoothCharacteristicType.ANCS_DATA_SOURCE:
+                case BluetoothCharacteristicType.ANCS_CONTROL:
+                case BluetoothCharacteristicType.DISPLAY_CONTROL_POINT:
+                case BluetoothCharacteristicType.GYMCONN_FE_SENSOR_MEASUREMENT_INPUT:
+                case BluetoothCharacteristicType.GYMCONN_FE_CONTROL_CONTROL_POINT:
+                case BluetoothCharacteristicType.WAHOO_DFU_PACKET:
+                case BluetoothCharacteristicType.AMS_ENTITY_ATTR:
                     Log.e(TAG, "create packet not supported", BluetoothCharacteristicType.toString(characteristicType));
                     break;
 
                 // Cases that call a static create or decode let that method choose the concrete
                 // subtype from the payload. The others always build one fixed class.
-                case 5425:
+                case BluetoothCharacteristicType.NORDIC_DFU_CONTROL_POINT:
                     packet = DFUCP_Packet.create(decoder);
                     break;
 
-                case 10752:
+                case BluetoothCharacteristicType.GENERAL_DEVICE_NAME:
                     packet = new DeviceNamePacket(decoder);
                     break;
 
-                case 10753:
+                case BluetoothCharacteristicType.GENERAL_APPEARANCE:
                     packet = new AppearencePacket(decoder);
                     break;
 
-                case 10756:
+                case BluetoothCharacteristicType.GENERAL_PERIPHERAL_PREF_CONN_PARAMS:
                     packet = PeriphPrefConnParamPacket.decode(decoder);
                     break;
 
@@ -545,176 +545,176 @@ public abstract class Packet {
                 // BtleBatteryLevelPacket (1) or BtleLevelStatePacket (41), and each reads a single
                 // unsigned byte. A one-byte payload {0x64} gives a value of 100, and any further
                 // bytes are ignored.
-                case 10777:
+                case BluetoothCharacteristicType.BATT_LVL:
                     packet = new BatteryPacket(PacketType.BtleBatteryLevelPacket, decoder.uint8());
                     break;
 
-                case 10778:
+                case BluetoothCharacteristicType.BATT_PWR_STATE:
                     packet = new PowerStatePacket(decoder);
                     break;
 
-                case 10779:
+                case BluetoothCharacteristicType.BATT_LVL_STATE:
                     packet = new BatteryPacket(PacketType.BtleLevelStatePacket, decoder.uint8());
                     break;
 
-                case 10787:
+                case BluetoothCharacteristicType.DEVICE_SYSTEM_ID:
                     packet = new SystemIdPacket(decoder);
                     break;
 
-                case 10788:
+                case BluetoothCharacteristicType.MODEL:
                     packet = new ModelNumberPacket(decoder);
                     break;
 
-                case 10789:
+                case BluetoothCharacteristicType.SERIAL_NUMBER:
                     packet = new SerialNumberPacket(decoder);
                     break;
 
-                case 10790:
+                case BluetoothCharacteristicType.FW_REV:
                     packet = new FirmwareRevisionPacket(decoder);
                     break;
 
-                case 10791:
+                case BluetoothCharacteristicType.HW_REV:
                     packet = new HardwareRevisionPacket(decoder);
                     break;
 
-                case 10792:
+                case BluetoothCharacteristicType.DEVICE_SOFTWARE_REV:
                     packet = new SoftwareRevisionPacket(decoder);
                     break;
 
-                case 10793:
+                case BluetoothCharacteristicType.MANUFACTURER:
                     packet = new ManufacturerNamePacket(decoder);
                     break;
 
-                case 10845:
+                case BluetoothCharacteristicType.SENSOR_LOCATION:
                     packet = SensorLocationPacket.decode(decoder);
                     break;
 
-                case 57346:
+                case BluetoothCharacteristicType.WAHOO_FIRMWARE_CP:
                     packet = FCP_Packet.create(decoder);
                     break;
 
-                case 57347:
+                case BluetoothCharacteristicType.SCALE_CONTROL_POINT:
                     packet = new WeightScaleControlPointPacket(decoder);
                     break;
 
-                case 57348:
+                case BluetoothCharacteristicType.FIRMWARE_DEBUG:
                     packet = new FD_Packet(decoder);
                     break;
 
-                case 57351:
+                case BluetoothCharacteristicType.DATA_TRANSFER_CONTROL_POINT:
                     packet = DTCP_Packet.create(decoder);
                     break;
 
-                case 57353:
+                case BluetoothCharacteristicType.WAHOO_CONNECTION_CONTROL_POINT:
                     packet = WCCP_Packet.create(decoder);
                     break;
 
-                case 57355:
+                case BluetoothCharacteristicType.DISPLAY_WAHOO_ENVIRONMENTAL:
                     packet = new DWE_Packet(decoder);
                     break;
 
-                case 57358:
+                case BluetoothCharacteristicType.TICKRX_MOTION_ANALYSIS_CUMULATIVE:
                     packet = new TXMAC_Packet(decoder);
                     break;
 
-                case 57360:
+                case BluetoothCharacteristicType.WAHOO_TICKRX_MOTION_MEASUREMENT:
                     packet = new MAM_Packet(decoder);
                     break;
 
-                case 57361:
+                case BluetoothCharacteristicType.WAHOO_TICKRX_CP:
                     packet = TXCP_Packet.create(decoder);
                     break;
 
-                case 57369:
+                case BluetoothCharacteristicType.BOLT_CFG:
                     packet = BCfgPacket.create(decoder);
                     break;
 
-                case 57370:
+                case BluetoothCharacteristicType.BOLT_SHARE:
                     packet = BSharePacket.create(decoder);
                     break;
 
-                case 57371:
+                case BluetoothCharacteristicType.GYMCONN_FE_PROGRAM_NAME:
                     packet = new GCProgramNamePacket(decoder);
                     break;
 
-                case 57373:
+                case BluetoothCharacteristicType.GYMCONN_FE_MEASUREMENT:
                     packet = new GCMeasurementPacket(decoder);
                     break;
 
-                case 57374:
+                case BluetoothCharacteristicType.GYMCONN_FE_STATE:
                     packet = new GCStatePacket(decoder);
                     break;
 
-                case 57375:
+                case BluetoothCharacteristicType.GYMCONN_FE_TYPE:
                     packet = GCTypePacket.create(decoder);
                     break;
 
-                case 57376:
+                case BluetoothCharacteristicType.GYMCONN_FE_STATE_NAME:
                     packet = new GCStateNamePacket(decoder);
                     break;
 
-                case 57378:
+                case BluetoothCharacteristicType.BOLT_NOTIF:
                     packet = BNotifPacket.create(decoder);
                     break;
 
-                case 57379:
+                case BluetoothCharacteristicType.BOLT_SENSOR:
                     packet = BSensorPacket.create(decoder);
                     break;
 
-                case 57380:
+                case BluetoothCharacteristicType.GYMCONN_FE_USER_DATA_CONTROL_POINT:
                     packet = GCUDCP_Packet.create(decoder);
                     break;
 
-                case 57392:
+                case BluetoothCharacteristicType.WAHOO_DFU_CP:
                     packet = DFU4CP_Packet.create(decoder);
                     break;
 
-                case 57398:
+                case BluetoothCharacteristicType.BOLT_FILE:
                     packet = BFilePacket.create(decoder);
                     break;
 
-                case 57403:
+                case BluetoothCharacteristicType.WAHOO_SENSOR_DIAG:
                     packet = WSD_Packet.create(decoder);
                     break;
 
                 // Known characteristics that are not decoded here
-                case 114:
-                case 115:
-                case 116:
-                case 117:
-                case 118:
-                case 119:
-                case 10757:
-                case 10807:
-                case 10835:
-                case 10843:
-                case 10851:
-                case 10853:
-                case 10854:
-                case 10904:
-                case 10956:
-                case 10957:
-                case 10962:
-                case 10966:
-                case 10968:
-                case 10969:
-                case 10970:
-                case 52226:
-                case 52227:
-                case 52228:
-                case 57349:
-                case 57368:
-                case 57372:
-                case 57399:
-                case 57400:
-                case 57401:
-                case 57402:
-                case 57405:
-                case 57406:
-                case 57407:
-                case 57408:
-                case 65218:
-                case 65219:
+                case BluetoothCharacteristicType.GOPRO_COMMAND:
+                case BluetoothCharacteristicType.GOPRO_COMMAND_RSP:
+                case BluetoothCharacteristicType.GOPRO_SETTINGS:
+                case BluetoothCharacteristicType.GOPRO_SETTINGS_RSP:
+                case BluetoothCharacteristicType.GOPRO_QUERY:
+                case BluetoothCharacteristicType.GOPRO_QUERY_RSP:
+                case BluetoothCharacteristicType.SERVICE_CHANGED:
+                case BluetoothCharacteristicType.HRM:
+                case BluetoothCharacteristicType.RSCM:
+                case BluetoothCharacteristicType.CSCM:
+                case BluetoothCharacteristicType.CPM:
+                case BluetoothCharacteristicType.CPMF:
+                case BluetoothCharacteristicType.CPMCP:
+                case BluetoothCharacteristicType.WEIGHT:
+                case BluetoothCharacteristicType.FITNESS_MACHINE_FEATURE:
+                case BluetoothCharacteristicType.TREADMILL_DATA:
+                case BluetoothCharacteristicType.INDOOR_BIKE_DATA:
+                case BluetoothCharacteristicType.SUPPORTED_RESISTANCE_LEVEL_RANGE:
+                case BluetoothCharacteristicType.SUPPORTED_POWER_RANGE:
+                case BluetoothCharacteristicType.FITNESS_MACHINE_CONTROL_POINT:
+                case BluetoothCharacteristicType.FITNESS_MACHINE_STATUS:
+                case BluetoothCharacteristicType.MAGENE_CC02:
+                case BluetoothCharacteristicType.MAGENE_CC03:
+                case BluetoothCharacteristicType.MAGENE_CC04:
+                case BluetoothCharacteristicType.CPM_WAHOO_CP:
+                case BluetoothCharacteristicType.BOLT_WIFI:
+                case BluetoothCharacteristicType.BOLT_WORKOUT:
+                case BluetoothCharacteristicType.WAHOO_ADVANCED_TRAINER_CP:
+                case BluetoothCharacteristicType.WAHOO_HEADWIND_CP:
+                case BluetoothCharacteristicType.WAHOO_BIKE_CP:
+                case BluetoothCharacteristicType.WAHOO_BIKE_STATUS:
+                case BluetoothCharacteristicType.WAHOO_TREADMILL_DATA:
+                case BluetoothCharacteristicType.WAHOO_TREADMILL_CP:
+                case BluetoothCharacteristicType.WAHOO_POWER_PEDALS_CP:
+                case BluetoothCharacteristicType.WAHOO_TREADMILL_BUTTON:
+                case BluetoothCharacteristicType.TACX_FEC_RX:
+                case BluetoothCharacteristicType.TACX_FEC_TX:
                     break;
 
                 // Anything not listed above reaches an assertion log, so a new characteristic type
