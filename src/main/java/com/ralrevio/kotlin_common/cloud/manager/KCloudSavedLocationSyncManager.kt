@@ -40,11 +40,11 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
             return false
         }
 
-        val t = KTimePeriod.upTimeMs()
+        val startMs = KTimePeriod.upTimeMs()
 
         syncSavedLocations(cloudAuth)
 
-        KLog.v(TAG, "onSync took", KTimePeriod.upTimeElapsedMs(t), "ms")
+        KLog.v(TAG, "onSync took", KTimePeriod.upTimeElapsedMs(startMs), "ms")
 
         return true
     }
@@ -76,7 +76,7 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
 
         KLog.v(TAG, "syncSavedLocations locals=${locals.size} remotes=${remotes.size}")
 
-        val t = KLogTable("Loop", "Action", "ID", "Ms", "Notes")
+        val tbl = KLogTable("Loop", "Action", "ID", "Ms", "Notes")
 
         ////////////////////////////////////////////////////////////////////////
 
@@ -108,10 +108,10 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
                     cloudLocal.commitLocal(cloudRemote.updateTimeMs, TAG)
                     msg += "update "
                 }
-                t.addRow(1, action, id, KTimePeriod.upTimeElapsed(ms), msg)
+                tbl.addRow(1, action, id, KTimePeriod.upTimeElapsed(ms), msg)
             } else {
                 locals.remove(token)
-                t.addRow(1, action, id, KTimePeriod.upTimeElapsed(ms), "")
+                tbl.addRow(1, action, id, KTimePeriod.upTimeElapsed(ms), "")
             }
         }
 
@@ -174,12 +174,12 @@ class KCloudSavedLocationSyncManager : KCloudSyncManager() {
                 }
             }
 
-            t.addRow(2, syncAction, id, KTimePeriod.upTimeElapsed(ms), msg)
+            tbl.addRow(2, syncAction, id, KTimePeriod.upTimeElapsed(ms), msg)
         }
 
         ////////////////////////////////////////////////////////////////////////
 
-        t.log(TAG, "syncSavedLocations")
+        tbl.log(TAG, "syncSavedLocations")
     }
 
     ////////////////////////////////////////////////////////////////////////

@@ -89,7 +89,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
         // Loop 1 removes every pulled or unchanged token from locals, so loop 2 only sees locals
         // whose sync action is a push or that have no remote.
         for (remote in remotes.values) {
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
             val token = remote.getToken("")
             val local = locals[token]
 
@@ -123,10 +123,10 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                 // Stamped with the remote's update time rather than the current time.
                 savedRemoteClId.commitLocal(remote.updateTimeMs, TAG)
 
-                tbl.addRow(1, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                tbl.addRow(1, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
             } else /* NONE */ {
                 locals.remove(token)
-                tbl.addRow(1, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), "")
+                tbl.addRow(1, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), "")
             }
         }
 
@@ -141,7 +141,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
             // A clId above zero means the local entry already has a cloud id.
             val localOnLine = clId > 0
             val localActive = !local.deleted
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
 
             val ssIds = "${local.dbId}/$clId/$token"
 
@@ -166,10 +166,10 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                         // Persists #LastPushTimeMs and anything commitRemote changed on the
                         // entity.
                         local.commitLocal(local.updateTimeMs, TAG)
-                        tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                        tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
                     } else {
                         notes += "commitRemote=FAILED "
-                        tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                        tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
                     }
                 }
 
@@ -182,7 +182,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                     }
 
                     notes += if (deleted) "commitDelete=OK " else "commitDelete=FAILED "
-                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
 
                 KCloudSyncAction.PULL_DELETION -> {
@@ -190,16 +190,16 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                     local.deleted = true
                     local.commitLocal(null, TAG)
 
-                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
 
                 KCloudSyncAction.NONE_SKIP_DELETED -> {
-                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
 
                 else -> {
                     KLog.e(TAG, "syncProfiles unexpected syncAction=$syncAction")
-                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
             }
         }
@@ -232,7 +232,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
         val tbl = KLogTable("Loop", "Action", "Profile", "ID", "Ms", "Notes")
 
         for (remote in remotes.values) {
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
 
             val alertClId = remote.clId
             val alertToken = remote.getToken("")
@@ -268,10 +268,10 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                 saved.workoutProfileToken = remoteProfileToken
                 saved.userClId = cloudAuth.userClId
                 saved.commitLocal(remote.updateTimeMs, TAG)
-                tbl.addRow(1, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), verb)
+                tbl.addRow(1, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), verb)
             } else /* NONE */ {
                 locals.remove(alertToken)
-                tbl.addRow(1, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), "")
+                tbl.addRow(1, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), "")
             }
         }
 
@@ -291,7 +291,7 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
             val hasRemote = remote != null
             val localOnLine = clId > 0
             val localActive = !local.deleted
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
 
             val ssAlertIds = "${clId}/$token"
             val ssProfileIds = "${remoteProfileClId}/$remoteProfileToken"
@@ -313,15 +313,15 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                     // store unchanged and is tried again on a later sync.
                     if (remoteProfileClId == null) {
                         notes += "commitRemote=FAILED profileClId=$remoteProfileClId"
-                        tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                        tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                     } else if (local.commitRemote(cloudAuth, remoteProfileClId)) {
                         notes += "commitRemote=OK "
                         local.setNum("#LastPushTimeMs", updateTimeMs)
                         local.commitLocal(local.updateTimeMs, TAG)
-                        tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                        tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                     } else {
                         notes += "commitRemote=FAILED profileClId=$remoteProfileClId"
-                        tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                        tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                     }
                 }
 
@@ -332,23 +332,23 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                     }
 
                     notes += if (deleted) "commitDelete=OK " else "commitDelete=FAILED "
-                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
 
                 KCloudSyncAction.PULL_DELETION -> {
                     // Remote deleted: mark local deleted
                     local.deleted = true
                     local.commitLocal(null, TAG)
-                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
 
                 KCloudSyncAction.NONE_SKIP_DELETED -> {
-                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
 
                 else -> {
                     KLog.e(TAG, "syncAlerts unexpected syncAction=$syncAction")
-                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(t), notes)
+                    tbl.addRow(2, syncAction, ssProfileIds, ssAlertIds, KTimePeriod.upTimeElapsed(startMs), notes)
                 }
             }
         }

@@ -53,7 +53,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
             return false
         }
 
-        val t = KTimePeriod.upTimeMs()
+        val startMs = KTimePeriod.upTimeMs()
         // Zero means no completed sync since start, logon change or a full syncSoon, so the plan
         // import is requested first.
         if (getLastSyncTimeMs() == 0L) {
@@ -82,7 +82,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
         syncPlans(cloudAuth, localPlans, remotePlans)
         syncWorkouts(localWorkouts, remoteWorkouts)
 
-        KLog.v(TAG, "onSync took", KTimePeriod.upTimeElapsedMs(t), "ms")
+        KLog.v(TAG, "onSync took", KTimePeriod.upTimeElapsedMs(startMs), "ms")
         return true
     }
 
@@ -119,7 +119,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
 
         val remotePlansIt = remotePlans.values.iterator()
         while (remotePlansIt.hasNext()) {
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
             val remote = remotePlansIt.next()
             val clId = remote.clId
             val planId = remote.planId
@@ -189,7 +189,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
                 clId,
                 KStringify.strikeThru(remote.name, remote.deleted),
                 planId,
-                KTimePeriod.upTimeElapsed(t),
+                KTimePeriod.upTimeElapsed(startMs),
                 notes.trim()
             )
         }
@@ -200,11 +200,11 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
         // update time.
         val localPlansIt = localPlans.iterator()
         while (localPlansIt.hasNext()) {
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
             val local = localPlansIt.next().value
             local.deleted = true
             local.commitLocal(null, TAG)
-            tbl.addRow(2, KCloudSyncAction.PULL_DELETION, local.clId, KStringify.strikeThru(local.name, local.deleted), local.planId, KTimePeriod.upTimeElapsed(t), "")
+            tbl.addRow(2, KCloudSyncAction.PULL_DELETION, local.clId, KStringify.strikeThru(local.name, local.deleted), local.planId, KTimePeriod.upTimeElapsed(startMs), "")
         }
 
         tbl.log(TAG, "syncPlans")
@@ -220,7 +220,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
 
         val remoteWorkoutsIt = remoteWorkouts.iterator()
         while (remoteWorkoutsIt.hasNext()) {
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
             val remote = remoteWorkoutsIt.next().value
             val clId = remote.clId
             var local = localWorkouts[clId]
@@ -262,7 +262,7 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
                 action.toString(),
                 clId,
                 KStringify.strikeThru(remote.name, remote.deleted),
-                KTimePeriod.upTimeElapsed(t),
+                KTimePeriod.upTimeElapsed(startMs),
                 notes
             )
         }
@@ -270,11 +270,11 @@ class KCloudWorkoutSyncManager : KCloudSyncManager() {
         // Leftovers matched no remote workout and are soft-deleted.
         val localWorkoutsIt = localWorkouts.iterator()
         while (localWorkoutsIt.hasNext()) {
-            val t = KTimePeriod.upTimeMs()
+            val startMs = KTimePeriod.upTimeMs()
             val local = localWorkoutsIt.next().value
             local.deleted = true
             local.commitLocal(null, TAG)
-            tbl.addRow(2, KCloudSyncAction.PULL_DELETION, local.clId, KStringify.strikeThru(local.name, local.deleted), KTimePeriod.upTimeElapsed(t), "")
+            tbl.addRow(2, KCloudSyncAction.PULL_DELETION, local.clId, KStringify.strikeThru(local.name, local.deleted), KTimePeriod.upTimeElapsed(startMs), "")
         }
 
         tbl.log(TAG, "syncWorkouts")

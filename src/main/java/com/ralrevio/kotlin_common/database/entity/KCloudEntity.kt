@@ -248,7 +248,7 @@ abstract class KCloudEntity : KEntity() {
 
     /** Commits this entity to the LOCAL database. */
     suspend fun commitLocal(updateTimeMs: Long?, intentTag: String?) {
-        val t = KTimePeriod.upTimeMs()
+        val startMs = KTimePeriod.upTimeMs()
 
         // A null or negative time means "now".
         setUpdateTimeMs(updateTimeMs)
@@ -266,7 +266,7 @@ abstract class KCloudEntity : KEntity() {
         val db = KDatabaseManager.get()
         val status = db.createOrUpdate(this)
 
-        KLog.v(TAG(), "commitLocal $this took ${KTimePeriod.upTimeElapsedMs(t)} ms changed=${status.changed} [$intentTag]")
+        KLog.v(TAG(), "commitLocal $this took ${KTimePeriod.upTimeElapsedMs(startMs)} ms changed=${status.changed} [$intentTag]")
         // Subscribers are told only when the database reports a change. The change type is CREATED
         // or UPDATED from the same status.
         if (status.changed) {
@@ -315,7 +315,7 @@ abstract class KCloudEntity : KEntity() {
 
     /** This HARD deletes an entity permanently from the LOCAL database. */
     suspend fun hardDelete(intentTag: String?) {
-        val t = KTimePeriod.upTimeMs()
+        val startMs = KTimePeriod.upTimeMs()
         val db = KDatabaseManager.get()
         // The HARD_DELETED notification is sent after delete without checking its outcome.
         db.delete(this)
@@ -331,7 +331,7 @@ abstract class KCloudEntity : KEntity() {
                         KEntityChangeType.HARD_DELETED,
                         intentTag))
 
-        KLog.v(TAG(), "hardDelete took ${KTimePeriod.upTimeElapsedMs(t)} ms [$intentTag]")
+        KLog.v(TAG(), "hardDelete took ${KTimePeriod.upTimeElapsedMs(startMs)} ms [$intentTag]")
     }
 
     /** Hydrate the entity fields from its JSON object. */
