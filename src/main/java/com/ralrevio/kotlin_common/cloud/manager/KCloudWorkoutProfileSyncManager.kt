@@ -102,10 +102,10 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
             } else if (syncAction.isPull()) {
                 locals.remove(token)
                 var notes = ""
-                val savedRemoteClId = if (local == null) {
-                    val l2 = KCloudWorkoutProfile.Local.create(remote.json())
+                val saved = if (local == null) {
+                    val created = KCloudWorkoutProfile.Local.create(remote.json())
                     notes += "create "
-                     l2
+                     created
                 } else {
                     local.updateFrom(remote.json())
                     notes += "update "
@@ -113,15 +113,15 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
                 }
                
                 // A failed download is only noted; the profile is still committed below.
-                if (!savedRemoteClId.downloadFile(cloudAuth)) {
+                if (!saved.downloadFile(cloudAuth)) {
                     notes += "downloadFile=FAILED "
                 }
 
                 // Set after updateFrom so the record belongs to the signed-in user and
                 // queryLocalProfiles(userClId) finds it next time.
-                savedRemoteClId.userClId = cloudAuth.userClId
+                saved.userClId = cloudAuth.userClId
                 // Stamped with the remote's update time rather than the current time.
-                savedRemoteClId.commitLocal(remote.updateTimeMs, TAG)
+                saved.commitLocal(remote.updateTimeMs, TAG)
 
                 tbl.addRow(1, syncAction, ssIds, KTimePeriod.upTimeElapsed(startMs), notes)
             } else /* NONE */ {
@@ -254,9 +254,9 @@ class KCloudWorkoutProfileSyncManager : KCloudSyncManager() {
 
                 val verb: String
                 val saved = if (local == null) {
-                    val l2 = KCloudWorkoutAlert.Local.create(remote.json())
+                    val created = KCloudWorkoutAlert.Local.create(remote.json())
                     verb = "create"
-                    l2
+                    created
                 } else {
                     local.updateFrom(remote.json())
                     verb = "update"
