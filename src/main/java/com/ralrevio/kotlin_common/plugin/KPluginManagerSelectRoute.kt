@@ -38,8 +38,7 @@ public suspend fun loadSelectRoute(
             TAG,
             "selectRoute foreign route detected, importPublicRoute $route"
         )
-        val import = KCloudPublicRouteSyncManager.opt()?.importPublicRoute(route.clId)
-        import
+        KCloudPublicRouteSyncManager.opt()?.importPublicRoute(route.clId)
     } else {
         route
     }

@@ -58,7 +58,6 @@ object KFileDownloader {
     private fun byteArrayToBase64(byteArray: ByteArray): String {
         // Uses the standard alphabet with padding: 3 bytes give 4 characters, 4 bytes give 8,
         // ending in "==".
-        val result = Base64.Default.encode(byteArray)
-        return result
+        return Base64.Default.encode(byteArray)
     }
 }

@@ -368,8 +368,7 @@ abstract class KCloudPlan : KCloudEntity(), KPlan {
         }
 
         val path = buildPath(baseFolder, planId, extension)
-        val file = kFileManager.initFile(path)
-        return file
+        return kFileManager.initFile(path)
     }
 
     override val supportsCloudSoftDelete: Boolean

@@ -413,8 +413,7 @@ abstract class KCloudRoute : KCloudEntity() {
             override val outputTmpFile: KFile? get() {
                 // The temp file name depends only on clId, so two downloads for the same route
                 // share it.
-                val tmp = KFileManager.get().getTmpFile("KNetRequest", "route.$clId.fit")
-                return tmp
+                return KFileManager.get().getTmpFile("KNetRequest", "route.$clId.fit")
             }
         }
 
