@@ -33,7 +33,7 @@ public suspend fun loadSelectRoute(
     }
 
     // Check to see if the route is from the current user.
-    val route2: KCloudRoute? = if (route.userClId != userClId) {
+    val ownRoute: KCloudRoute? = if (route.userClId != userClId) {
         KLog.v(
             TAG,
             "selectRoute foreign route detected, importPublicRoute $route"
@@ -43,20 +43,20 @@ public suspend fun loadSelectRoute(
         route
     }
 
-    if (route2 == null) {
-        KLog.e(TAG, "selectRoute importPublicRoute FAILED $route2")
+    if (ownRoute == null) {
+        KLog.e(TAG, "selectRoute importPublicRoute FAILED $ownRoute")
         call.resolveCompleted(false)
         return
     }
 
     val sensorAdapter = KSensorAdapter.get()
-    // This sends the routeId of route2, which is the imported copy for a foreign route, not the
+    // This sends the routeId of ownRoute, which is the imported copy for a foreign route, not the
     // original.
-    val ok = sensorAdapter.sendOrPendSelectRoute(route2.routeId, reverse)
+    val ok = sensorAdapter.sendOrPendSelectRoute(ownRoute.routeId, reverse)
     KLog.ve(
         TAG,
         ok,
-        "selectRoute sendOrPendSelectRoute $route2",
+        "selectRoute sendOrPendSelectRoute $ownRoute",
         KStringify.ok(ok)
     )
     // On success the call is resolved on the main dispatcher.
