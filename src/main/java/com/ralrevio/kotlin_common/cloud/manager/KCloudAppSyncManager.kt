@@ -60,9 +60,9 @@ class KCloudAppSyncManager : KCloudSyncManager() {
         }
 
         val kPlatform = platform
-        val appInfo0 = appInfo
+        val kAppInfo = appInfo
         // For example, version name 1.2.3 and code 45 give "1.2.3+45".
-        val appVersion = "${appInfo0.appVersionName}+${appInfo0.appVersionCode}"
+        val appVersion = "${kAppInfo.appVersionName}+${kAppInfo.appVersionCode}"
         val deviceManufacturer = kPlatform.getDeviceManufacturer()
         val deviceModel = kPlatform.getDeviceModel()
         val appToken = deviceIdManager.appToken

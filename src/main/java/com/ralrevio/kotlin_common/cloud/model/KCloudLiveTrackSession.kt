@@ -44,17 +44,17 @@ class KCloudLiveTrackSession internal constructor(private var json: KJsonObject)
         }
 
         // A reply without route_id reads as 0.
-        val routeClId1 = jRemote.getNum("route_id", 0).toLong()
-        val update = routeClId == routeClId1
+        val rspRouteClId = jRemote.getNum("route_id", 0).toLong()
+        val update = routeClId == rspRouteClId
         KLog.ve(
             TAG,
             update,
-            "commitRemote update ${KStringify.ok(update)} req=$routeClId rsp=$routeClId1"
+            "commitRemote update ${KStringify.ok(update)} req=$routeClId rsp=$rspRouteClId"
         )
 
         // A mismatch is only logged. The server's value still replaces the local one, and the call
         // still returns true.
-        this.routeClId = routeClId1
+        this.routeClId = rspRouteClId
 
         return true
     }

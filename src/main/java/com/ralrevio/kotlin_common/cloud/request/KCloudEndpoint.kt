@@ -189,14 +189,14 @@ object KCloudEndpoint {
             query += if (query.isEmpty()) { "?theme=dark" } else { "&theme=dark" }
         }
 
-        val u1 = when (cloudServerType) {
+        val hostUrl = when (cloudServerType) {
             KCloudServerType.PRODUCTION   -> "https://history.sportcloud.example"
             KCloudServerType.STAGING      -> "https://history.staging.sportcloud.example"
         }
 
         // With no summary id the query attaches straight to the host. With no userId and no theme,
         // the bare host or details path is returned.
-        var url = if (workoutSummaryId != null) { "$u1/details/$workoutSummaryId" } else { u1 }
+        var url = if (workoutSummaryId != null) { "$hostUrl/details/$workoutSummaryId" } else { hostUrl }
         url += query
         return KCloudUrl(KCloudEndpointType.HISTORY_AND_ANALYTICS, url)
     }
