@@ -342,11 +342,11 @@ abstract class KCloudEntity : KEntity() {
 
         // A missing "updated_at" reads as 0 and still replaces the local time. Going backwards is
         // only logged.
-        val u = getTimeMs("updated_at", 0L)
-        if (u < updateTimeMs) {
-            KLog.w(TAG(), "hydrate backwards updateTimeMs local=$updateTimeMs remote=$u")
+        val remoteUpdateTimeMs = getTimeMs("updated_at", 0L)
+        if (remoteUpdateTimeMs < updateTimeMs) {
+            KLog.w(TAG(), "hydrate backwards updateTimeMs local=$updateTimeMs remote=$remoteUpdateTimeMs")
         }
-        updateTimeMs = u
+        updateTimeMs = remoteUpdateTimeMs
 
         // A missing deleted key keeps the current value. Entities without cloud soft delete keep
         // the flag under the local-only "#deleted" key.
