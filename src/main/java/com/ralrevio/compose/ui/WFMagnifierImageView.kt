@@ -27,8 +27,8 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
 
   private var mZooming: Boolean
   private val mMatrix: Matrix
-  private lateinit var mCrosshairRect1: RectF
-  private lateinit var mCrosshairRect2: RectF
+  private lateinit var mCrosshairHorizontalRect: RectF
+  private lateinit var mCrosshairVerticalRect: RectF
   private var mBitmap: Bitmap? = null
   private var mShader: Shader? = null
   private var mMagnifyCirclePaint: Paint? = null
@@ -108,8 +108,8 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
             it,
         )
       }
-      canvas.drawRect(mCrosshairRect1, mCrosshairPaint)
-      canvas.drawRect(mCrosshairRect2, mCrosshairPaint)
+      canvas.drawRect(mCrosshairHorizontalRect, mCrosshairPaint)
+      canvas.drawRect(mCrosshairVerticalRect, mCrosshairPaint)
       canvas.drawCircle(
           mCrosshairPosition?.x ?: 0f,
           (mCrosshairPosition?.y ?: 0f) - mTranslationOffset,
@@ -180,14 +180,14 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
     // The parent receives the same PointF instance that later touches overwrite in place.
     mParent?.onCrosshairSet(mCrosshairPosition)
 
-    mCrosshairRect1.set(
+    mCrosshairHorizontalRect.set(
         (mCrosshairPosition?.x ?: 0f) - mCrossHairOffset,
         (mCrosshairPosition?.y ?: 0f) - mTranslationOffset + mCrossHairOffset / 5,
         (mCrosshairPosition?.x ?: 0f) + mCrossHairOffset,
         (mCrosshairPosition?.y ?: 0f) - mTranslationOffset - mCrossHairOffset / 5,
     )
 
-    mCrosshairRect2.set(
+    mCrosshairVerticalRect.set(
         (mCrosshairPosition?.x ?: 0f) - mCrossHairOffset / 5,
         (mCrosshairPosition?.y ?: 0f) - mTranslationOffset + mCrossHairOffset,
         (mCrosshairPosition?.x ?: 0f) + mCrossHairOffset / 5,
@@ -208,8 +208,8 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
     setBackgroundColor(Color.TRANSPARENT)
     scaleType = ImageView.ScaleType.FIT_END
 
-    mCrosshairRect1 = RectF()
-    mCrosshairRect2 = RectF()
+    mCrosshairHorizontalRect = RectF()
+    mCrosshairVerticalRect = RectF()
 
     mCrosshairPaint = Paint()
     mCrosshairPaint.setColor(Color.WHITE)
