@@ -205,8 +205,8 @@ class WFSensorRepository(
             // values read in this pass.
             if (data == null) {
                 // create initial reference
-                val inital = WFSensorData(sensorId)
-                val new = refreshState(sensor, inital)
+                val initial = WFSensorData(sensorId)
+                val new = refreshState(sensor, initial)
                 mData.value = mData.value + new
             } else {
                 // update ref
