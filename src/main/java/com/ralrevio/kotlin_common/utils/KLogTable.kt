@@ -49,11 +49,11 @@ class KLogTable(vararg headers: Any) {
         rows.forEach { row ->
             var rowStr = "$prefix | "
             row.cells.indices.forEach { idx ->
-                val xxx = row.getCellStr(idx)
+                val cellStr = row.getCellStr(idx)
                 // Padding uses the visible length, so struck-through cells still line up.
-                val yyy = lengthWithoutStrikethrough(xxx)
-                rowStr += xxx
-                val diff = multipliers[idx] - yyy
+                val visibleLength = lengthWithoutStrikethrough(cellStr)
+                rowStr += cellStr
+                val diff = multipliers[idx] - visibleLength
                 for (i in 0 until diff) { rowStr += " " }
                 rowStr += " | "
             }

@@ -276,8 +276,8 @@ class KFSCacheTable<T : KCloudEntity>(
         fsDatabaseFolder.createDirectory()
 
         // The "<dbId>.json" name is what loadCache parses back into the id.
-        val os = KFileManager.get().initFile("${fsDatabaseFolder.absolutePath}/$dbId.json")
-        val ok = os.write(entity.jsonStr)
+        val cacheFile = KFileManager.get().initFile("${fsDatabaseFolder.absolutePath}/$dbId.json")
+        val ok = cacheFile.write(entity.jsonStr)
         KLog.ve(TAG(), ok, "createOrUpdateFile", KStringify.ok(ok), entity)
         return ok
     }
