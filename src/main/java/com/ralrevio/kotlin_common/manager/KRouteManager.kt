@@ -114,8 +114,8 @@ class KRouteManager : KManager() {
     private fun sortRoutes(sort: KRouteSortParams?, routeList: List<KCloudRoute>): List<KCloudRoute> {
         var sorted = routeList
 
-        sort?.sortKey?.let { k ->
-            sorted = when (k) {
+        sort?.sortKey?.let { sortKey ->
+            sorted = when (sortKey) {
                 KRouteSortKey.DATE -> sorted.sortedBy { it.updateTimeMs }
                 KRouteSortKey.ALPHA -> sorted.sortedBy { it.getName() }
                 KRouteSortKey.DISTANCE -> sorted.sortedBy { it.getDistanceM() }
