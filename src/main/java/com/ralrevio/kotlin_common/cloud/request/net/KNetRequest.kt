@@ -305,10 +305,10 @@ open class KNetRequest(
         KLog.ve(TAG, parent != null, "[$logTag] parseFileResponse parent=$parent")
 
         val fileWriter = tmp.getFileWriter()
-        val contentLenght = response.contentLength()
-        KLog.ve(TAG, parent != null, "[$logTag] parseFileResponse contentLength=${contentLenght}")
+        val contentLength = response.contentLength()
+        KLog.ve(TAG, parent != null, "[$logTag] parseFileResponse contentLength=${contentLength}")
         // When the server sends no Content-Length, the writer is given 0 as the size.
-        val size = contentLenght ?: 0L
+        val size = contentLength ?: 0L
 
         // Progress from the writer is forwarded to onProgress, documented as 0 to 100.
         val success = fileWriter.write(channel, size) { progress -> onProgress(progress) }
