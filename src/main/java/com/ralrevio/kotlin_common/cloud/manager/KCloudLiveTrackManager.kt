@@ -162,8 +162,8 @@ class KCloudLiveTrackManager : KManager() {
             refreshLtToken()
         })
 
-        subscribers.add(app.subscribe(KAppEventType.CLOUD_SYNC) { type, obj ->
-            if (type == KCloudSyncEventType.SYNC_STATE_CHANGED && obj is KCloudSyncStateChangedEvent && obj.type == KCloudSyncType.USER && obj.state == KCloudSyncState.READY) {
+        subscribers.add(app.subscribe(KAppEventType.CLOUD_SYNC) { type, data ->
+            if (type == KCloudSyncEventType.SYNC_STATE_CHANGED && data is KCloudSyncStateChangedEvent && data.type == KCloudSyncType.USER && data.state == KCloudSyncState.READY) {
                 refreshLtToken()
             }
         })

@@ -297,23 +297,23 @@ abstract class KCloudSyncManager : KManager() {
         KLog.v(TAG(), "onStart")
 
         val app = KApp.get()
-        subscribers.add(app.subscribe(KAppEventType.CLOUD_PUB_SUB_MESSAGE_RECEIVED) { _, obj ->
-            if (obj is KPubSubMessage) {
-                onPubSubMessageReceived(obj)
+        subscribers.add(app.subscribe(KAppEventType.CLOUD_PUB_SUB_MESSAGE_RECEIVED) { _, data ->
+            if (data is KPubSubMessage) {
+                onPubSubMessageReceived(data)
             }
         })
-        subscribers.add(app.subscribe(KAppEventType.CLOUD_ENTITY_CHANGED) { _, obj ->
-            if (obj is KCloudEntityChangeEvent) {
-                onCloudEntityChanged(obj)
+        subscribers.add(app.subscribe(KAppEventType.CLOUD_ENTITY_CHANGED) { _, data ->
+            if (data is KCloudEntityChangeEvent) {
+                onCloudEntityChanged(data)
             }
         })
-        subscribers.add(app.subscribe(KAppEventType.CLOUD_AUTH) { subEventType, obj ->
+        subscribers.add(app.subscribe(KAppEventType.CLOUD_AUTH) { subEventType, data ->
             if (subEventType is KCloudAuthEventType &&
                 subEventType === KCloudAuthEventType.CLOUD_AUTH_CHANGED
             ) {
                 // A non-null payload means logged in. Logging out schedules no sync but still
                 // calls onCloudAuthChanged.
-                val loggedIn = obj != null
+                val loggedIn = data != null
                 if (loggedIn) {
                     // Delay 0 syncs immediately after login.
                     syncSoonInternal(KCloudSyncReason.onCloudAuthChanged, 0)
