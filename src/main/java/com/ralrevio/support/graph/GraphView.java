@@ -72,7 +72,7 @@ public class GraphView extends View {
 		drawables.clear();
 	}
 
-	public FDataLimits getDataLimits1() {
+	public FDataLimits getDataLimits() {
 		return dataRect;
 	}
 

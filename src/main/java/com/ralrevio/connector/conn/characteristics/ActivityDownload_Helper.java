@@ -1228,8 +1228,8 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
      * runs, and CopyOnWriteArraySet iteration uses a snapshot, so a listener may add or remove
      * itself during a callback. The other notify methods follow the same pattern.
      */
-    private void notifyAbort(final boolean isonfig) {
-        log.logResult(isonfig, "notifyAbort", isonfig);
+    private void notifyAbort(final boolean success) {
+        log.logResult(success, "notifyAbort", success);
 
         if (listeners.isEmpty()) {
             return;
@@ -1239,7 +1239,7 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
             @Override
             public void run() {
                 for (ActivityDownloadListener listener : listeners) {
-                    listener.onBusyChanged(isonfig);
+                    listener.onBusyChanged(success);
                 }
             }
         });
@@ -1314,8 +1314,8 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
         });
     }
 
-    private void notifyEraseActivities(final boolean isonfig) {
-        log.logResult(isonfig, "notifyEraseActivities", isonfig);
+    private void notifyEraseActivities(final boolean success) {
+        log.logResult(success, "notifyEraseActivities", success);
 
         if (listeners.isEmpty()) {
             return;
@@ -1325,7 +1325,7 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
             @Override
             public void run() {
                 for (ActivityDownloadListener listener : listeners) {
-                    listener.onConnectionChanged(isonfig);
+                    listener.onConnectionChanged(success);
                 }
             }
         });
@@ -1347,9 +1347,9 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
         });
     }
 
-    private void notifyGetCurrentSummary(final boolean isonfig,
+    private void notifyGetCurrentSummary(final boolean success,
                                          @Nullable final ActivitySummary summary) {
-        log.logResult(isonfig, "notifyGetCurrentSummary", isonfig, summary);
+        log.logResult(success, "notifyGetCurrentSummary", success, summary);
 
         if (listeners.isEmpty()) {
             return;
@@ -1359,7 +1359,7 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
             @Override
             public void run() {
                 for (ActivityDownloadListener listener : listeners) {
-                    listener.onSummaryChanged(isonfig, summary);
+                    listener.onSummaryChanged(success, summary);
                 }
             }
         });
@@ -1413,9 +1413,9 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
         });
     }
 
-    private void notifyStopCurrentActivity(final boolean isonfig,
+    private void notifyStopCurrentActivity(final boolean success,
                                            @Nullable final ActivitySummary summary) {
-        log.logResult(isonfig, "notifyStopCurrentActivity", isonfig, summary);
+        log.logResult(success, "notifyStopCurrentActivity", success, summary);
 
         if (listeners.isEmpty()) {
             return;
@@ -1425,7 +1425,7 @@ public class ActivityDownload_Helper extends CharacteristicHelper implements Act
             @Override
             public void run() {
                 for (ActivityDownloadListener listener : listeners) {
-                    listener.onSummaryFinished(isonfig, summary);
+                    listener.onSummaryFinished(success, summary);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class GraphViewAMM extends RelativeLayout
 		// fit.
 		graphView.fitToDataWithMargins(0.03f, 0.1f);
 		
-		DataLimits dataLimits = graphView.getDataLimits1();
+		DataLimits dataLimits = graphView.getDataLimits();
 		if (plotAverage)
 		{
 			Double avg = samples.getSummary().getValue(metric, SummaryType.AVG);
