@@ -288,7 +288,7 @@ private fun TopAppBar(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                TopAppBarAction1(onPairNew)(this)
+                MediumTopAppBarPairNewAction(onPairNew)(this)
             }
         }
     } else {
@@ -302,7 +302,7 @@ private fun TopAppBar(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                TopAppBarAction2(onPairNew)(this)
+                CenterAlignedTopAppBarPairNewAction(onPairNew)(this)
             }
         }
     }

@@ -8,20 +8,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import com.ralrevio.compose.theme.WahooTheme
 
-internal class TopAppBarAction2(private val onPairNew: (() -> Unit)) : @Composable (AnimatedVisibilityScope) -> Unit {
+internal class MediumTopAppBarPairNewAction(private val onPairNew: (() -> Unit)) : @Composable (AnimatedVisibilityScope) -> Unit {
   @Composable
   @Suppress("FunctionNaming", "ParameterName")
   override fun invoke(scope: AnimatedVisibilityScope) {
+    // The provider wraps only this button, so the theme's selected-state ripple colour applies
+    // here and not to other ripples.
     CompositionLocalProvider(
       LocalRippleConfiguration provides RippleConfiguration(
         WahooTheme.colors.primaryStatesSelected
       )
     ) {
-      // This differs from TopAppBarAction1 only in its icon content. Both tint the ripple and call
-      // onPairNew.
       IconButton(
         onClick = onPairNew,
-        content = ComposableSingletonsWFDevicesTabView.lambda_2,
+        content = ComposableSingletonsWFDevicesTabView.lambda_1,
       )
     }
   }
