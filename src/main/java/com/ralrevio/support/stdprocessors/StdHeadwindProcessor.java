@@ -165,7 +165,7 @@ public class StdHeadwindProcessor extends StdProcessor {
 
     public void sendSetMode(int mode) {
         // Modes 1 and 5 are not remembered as the previous mode
-        if (mode != 1 && mode != 5) {
+        if (mode != Headwind.HeadwindMode.POWER_OFF && mode != Headwind.HeadwindMode.STANDBY) {
             mPreviousHeadwindMode = mode;
         }
         mCap.sendSetMode(mode);
