@@ -37,6 +37,7 @@ import com.ralrevio.compose.util.WFLifecycleHandler
 import com.ralrevio.connector.HardwareConnectorEnums
 import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory
+import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
 import com.ralrevio.fitness.ui.view.WFSensorWheelSizeBottomSheetContent
@@ -268,7 +269,7 @@ private fun ConnectionDirconWifiContent(
                 // hasTnpConnection and a non-null status, and it only appears when the
                 // experimental toggle is on.
                 WFAnimatedVisibility(hasTnpConnection.value && wftnpStatus.value != null &&
-                        (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3)) {
+                        (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE || wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP)) {
                     ConnectionDirconWifiAnimatedContent(
                         isTnpConnection = isTnpConnection,
                         scope = coroutineScope,
@@ -348,7 +349,7 @@ private fun DirconContent(
             // so status and card appear together.
             WFAnimatedVisibility(
                 visible = wftnpStatus.value != null &&
-                        (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3),
+                        (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE || wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP),
             ) {
                 DirconStatusContent(
                     wftnpStatus = wftnpStatus,

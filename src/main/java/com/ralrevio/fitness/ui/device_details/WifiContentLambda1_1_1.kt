@@ -45,7 +45,7 @@ internal class WifiContentLambda1_1_1 (
                     );
                 // Status section is shown while Wi-Fi is connected and the WFTNP state is 1 or 3
                 com.ralrevio.compose.ui.WFAnimatedVisibility(
-                    visible = hasWifiConnected.value && (wftnpStatus.value?.wftnpState == 1 || wftnpStatus.value?.wftnpState == 3),
+                    visible = hasWifiConnected.value && (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE || wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP),
                     content = { WifiContentLambda1_1_1_1_3(wftnpStatus, isTnpConnection)(this) }
                     );
 };

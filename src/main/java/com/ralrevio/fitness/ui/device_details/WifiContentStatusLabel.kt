@@ -23,15 +23,15 @@ internal fun WifiContentStatusLabel(
         title = stringResource(id = R.string.Wi_Fi).uppercase(),
         detail = if (!hasWifiConnected.value && wifiStatus.value != null) {
             stringResource(R.string.system_health_check_sensor_not_connected)
-        } else if (wftnpStatus.value?.wftnpState == 2) {
+        } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK) {
             // States 2 and 4 show the same text as the not-connected case above.
             stringResource(R.string.system_health_check_sensor_not_connected)
-        } else if (wftnpStatus.value?.wftnpState == 4) {
+        } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS) {
             stringResource(R.string.system_health_check_sensor_not_connected)
-        } else if (wftnpStatus.value?.wftnpState == 5) {
+        } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.UNKNOWN) {
             // State 5 is the only one shown as a device error.
             stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
-        } else if (wftnpStatus.value?.wftnpState == 0) {
+        } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.CONNECTING_TO_NETWORK) {
             stringResource(R.string.Connecting_elipsis)
         } else {
             // Otherwise shows the SSID, or an empty detail when no status is known.
