@@ -511,12 +511,12 @@ public class StdBoltCfgProcessor extends StdBoltProcessor {
         // state does nothing.
         int mapTilePackSyncState = getMapTilePackSyncState();
         switch (mapTilePackSyncState) {
-            case 1:
-            case 2:
+            case CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState.SYNC_IN_PROGRESS:
+            case CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState.SYNCED:
                 Log.v(TAG, "[MAP] checkStartMapTilePackSync (ignore) syncState=" +
                         CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState.toString(mapTilePackSyncState));
                 break;
-            case 0:
+            case CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState.NOT_SYNCED:
                 Log.v(TAG, "[MAP] checkStartMapTilePackSync (continue) syncState=NOT_SYNCED");
                 sendGetAllMapTilePackStatuses();
                 break;
