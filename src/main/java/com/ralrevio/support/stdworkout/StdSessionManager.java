@@ -378,9 +378,9 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
         @Override
         public int getCruxWorkoutState() {
             if (isImminent())
-                return 5;
+                return CruxWorkoutState.IMMINENT;
             else
-                return 1;
+                return CruxWorkoutState.READY;
         }
 
         @Override
@@ -619,7 +619,7 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
 
         @Override
         public int getCruxWorkoutState() {
-            return 2;
+            return CruxWorkoutState.ACTIVE;
         }
 
         @Override
@@ -721,7 +721,7 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
 
         @Override
         public int getCruxWorkoutState() {
-            return 3;
+            return CruxWorkoutState.PAUSED_USER;
         }
 
         @Override
@@ -788,7 +788,7 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
 
         @Override
         public int getCruxWorkoutState() {
-            return 4;
+            return CruxWorkoutState.PAUSED_AUTO;
         }
 
         @Override
@@ -926,7 +926,7 @@ public class StdSessionManager extends StdManager implements StdValue.IStdValueP
 
         @Override
         public int getCruxWorkoutState() {
-            return 6;
+            return CruxWorkoutState.RECOVERING;
         }
 
         @Override
