@@ -27,6 +27,7 @@ import com.ralrevio.crux.plan.CruxPlanId;
 import com.ralrevio.crux.product_specific.bolt.CruxBoltTypeUtils;
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
 import com.ralrevio.kotlin_common.adapter.sensor.KSensorElemnt;
 import com.ralrevio.kotlin_common.crux.gen.KCruxWahooProductType;
 import com.ralrevio.kotlin_common.database.entity.KCloudPlan;
@@ -40,6 +41,7 @@ import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.elemnt.StdElemntPlanInfo;
 import com.ralrevio.support.elemnt.StdElemntRouteInfo;
 import com.ralrevio.support.feature.StdFeatureManager;
+import com.ralrevio.support.feature.StdFeatureType;
 import com.ralrevio.support.managers.StdManager;
 import com.ralrevio.support.resources.ProductTypeResources;
 import com.ralrevio.support.stdprocessors.StdBolt247FitPullerProcessor;
@@ -341,7 +343,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 		boolean result = super.request(requester);
 		// super.request runs first, and its result is returned unchanged whatever the logger step
 		// does.
-		if (mCruxBoltType == 8) {
+		if (mCruxBoltType == CruxBoltType.ACE) {
 			if (Features.LOG_VERBOSE.enable("ACE", true)) {
 				Log.w(TAG, "request setting ACE logging to VERBOSE");
 				StdCfgManager.get().initLoggerLevels();
@@ -374,7 +376,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 		final int appProfile = getAppProfile();
 		// The argument order differs from isEnabledAndSupported: product type derived from the
 		// bolt type, then app profile, then version code, then null.
-		boolean wakeup = StdFeatureManager.isEnabled(16,
+		boolean wakeup = StdFeatureManager.isEnabled(StdFeatureType.OPTIMIZE_247,
                 CruxWahooProductTypeUtils.fromBoltType(getCruxBoltType()), appProfile, version, null);
 		if (wakeup) {
 			Log.v(TAG, "sendWakeupHint");
