@@ -15,6 +15,7 @@ import com.ralrevio.mfe.settings.SettingsManager
 import com.ralrevio.support.analytics.StdAnalyticsManager
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.feature.StdFeatureType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -101,7 +102,7 @@ internal class BottomBarItemSelected(
                 if (item == currentNavigationItem) {
                     // If feature 30 is enabled, navigate using
                     // LobbyManager, otherwise use SettingsManager
-                    if (StdFeatureManager.isEnabled(30)) {
+                    if (StdFeatureManager.isEnabled(StdFeatureType.PLANS_TAB_DESTINATION_LOBBY)) {
                         // Both branches navigate to the same settings path, and only the manager
                         // differs.
                         plansTabLobbyManager.navigate(WFUniversalLinkSettingsPath.PLAN.path)

@@ -56,6 +56,7 @@ import com.ralrevio.fitness.ui.navigation.navigate
 import com.ralrevio.fitness.viewmodel.WFAuthenticationViewModel
 import com.ralrevio.support.analytics.StdAnalyticsManager
 import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.feature.StdFeatureType
 import kotlinx.coroutines.launch
 
 class WFAuthenticationActivity : WFBaseActivity() {
@@ -112,7 +113,7 @@ class WFAuthenticationActivity : WFBaseActivity() {
                                 // where the saveCredential flag decides.
                                 viewModel.saveCredential(context, email, password)
                                 // Feature 29 gates the account onboarding flow
-                                if (StdFeatureManager.isEnabled(29)) {
+                                if (StdFeatureManager.isEnabled(StdFeatureType.USER_ONBOARDING)) {
                                     // Onboarding stays inside this activity. Nothing is finished
                                     // here; the onboarding completion handler launches the main
                                     // screen and finishes.

@@ -8,6 +8,7 @@ import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.stdsensors.StdHardwareRevisionHelper
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,7 +31,7 @@ internal class HighSpeedDataSwitchContent(
         kickrCfgHighSpeedDataEnabled.value?.let { highSpeedDataEnabled ->
             WFTitleSwitchItem(
                 // With feature 23 enabled, a KICKR BIKE 22 with a known hardware version gets the BETA label
-                title = if (StdFeatureManager.isEnabled(23)
+                title = if (StdFeatureManager.isEnabled(StdFeatureType.BIKE_V2_RACE_MODE_BETA_FLAG)
                     && hardwareVersion.value.isNotEmpty()
                     && StdHardwareRevisionHelper.isKickrBike22(viewModel.sensor)
                 )

@@ -75,6 +75,7 @@ import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.database.StdCfgUser
 import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
 import com.ralrevio.support.stdsensors.StdHardwareRevisionHelper
 import com.ralrevio.support.stdsensors.StdSensor
@@ -572,7 +573,7 @@ private fun HighSpeedDataContent(
             // This description sits below the card and appears and hides with it.
             WFText(
                 modifier = Modifier.padding(start = WahooTheme.dimens.horizontalPadding, top = 5.dp),
-                text = if (StdFeatureManager.isEnabled(23)) {
+                text = if (StdFeatureManager.isEnabled(StdFeatureType.BIKE_V2_RACE_MODE_BETA_FLAG)) {
                     when {
                         // The extra description is added only when a hardware version has been
                         // read and the sensor is a KICKR Bike 22; with an empty version the helper

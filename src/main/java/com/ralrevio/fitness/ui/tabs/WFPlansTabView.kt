@@ -13,6 +13,7 @@ import com.ralrevio.fitness.utils.webView.WFWebViewPostMessageRouteType
 import com.ralrevio.mfe.lobby.LobbyManager
 import com.ralrevio.mfe.settings.SettingsManager
 import com.ralrevio.support.feature.StdFeatureManager
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Plans tab screen. Both branches open the plan route, and each turns a HISTORY post message into
@@ -37,7 +38,7 @@ fun WFPlansTabView(
         )
     }
     // Feature 30 switches the plans tab from the settings MFE to the lobby MFE
-    val screen =  StdFeatureManager.isEnabled(30)
+    val screen =  StdFeatureManager.isEnabled(StdFeatureType.PLANS_TAB_DESTINATION_LOBBY)
     // Only the lobby view forwards its set-message events to onOpenSettings. In either view, post
     // messages of any route type other than HISTORY are ignored.
     if (screen) {
