@@ -54,6 +54,7 @@ import com.ralrevio.support.cloud.KRouteUtils;
 import com.ralrevio.support.cloud.KSavedLocationUtils;
 import com.ralrevio.support.cloud.KSegmentUtils;
 import com.ralrevio.support.database.StdCfgManager;
+import com.ralrevio.support.feature.StdFeatureType;
 import com.ralrevio.support.share.ShareSiteDataStore;
 import com.ralrevio.support.share.ShareSiteType;
 
@@ -1345,7 +1346,7 @@ public class StdBoltSyncProcessor extends StdBoltProcessor implements KSensorPro
                 // This table's result set therefore depends on that setting as well as on the user
                 // and the time.
                 KPlanUtils.queryForBtleSync(currentUserClId, updatedAfterMs,
-                        getParent().isEnabledAndSupported(5),
+                        getParent().isEnabledAndSupported(StdFeatureType.CUSTOM_ALERTS),
                         new KPlanUtils.KPlansCallback() {
                             private final List<CruxBoltPlan> cPlans = new ArrayList<>();
 
