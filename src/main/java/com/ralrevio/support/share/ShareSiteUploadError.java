@@ -1,5 +1,7 @@
 package com.ralrevio.support.share;
 
+import java.net.HttpURLConnection;
+
 /**
  * Why an upload failed: a type, plus an HTTP status and message when known.
  */
@@ -50,9 +52,9 @@ public class ShareSiteUploadError {
     public ShareSite.UploadErrorType getType() {
         if (type == ShareSite.UploadErrorType.HTTP_ERROR && httpStatus != null) {
             switch (httpStatus) {
-                case 401:
-                case 403:
-                case 407:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                case HttpURLConnection.HTTP_FORBIDDEN:
+                case HttpURLConnection.HTTP_PROXY_AUTH:
                     return ShareSite.UploadErrorType.AUTH_ERROR;
             }
         }
