@@ -34,6 +34,7 @@ import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus;
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils;
 import com.ralrevio.crux.utility.CruxWahooSerialNumberUtils;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltSensorStatus;
+import com.ralrevio.cruxjni.crux.data_types.CruxWahooProductType;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion;
 import com.ralrevio.kotlin_common.adapter.sensor.KRemoteSensor;
 import com.ralrevio.kotlin_common.adapter.sensor.KSensorDeviceInfoType;
@@ -819,7 +820,7 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
 
         Integer wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType);
         // A missing type and 0xFFFF are both treated as having no usable prefix, giving "".
-        if (wahooProductType == null || wahooProductType == 0xFFFF) return "";
+        if (wahooProductType == null || wahooProductType == CruxWahooProductType.UNKNOWN) return "";
 
         // The prefix is at least two digits. Type 7 gives "07" and 12 gives "12"; a value of 100
         // or more gives three digits.
@@ -838,7 +839,7 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
         if (cachedSerial == null) return "";
 
         Integer proxyWahooProductType = CruxWahooProductTypeUtils.fromProductType(stdTheSensor.getSensorProductType());
-        if (proxyWahooProductType == null || proxyWahooProductType == 0xFFFF) return "";
+        if (proxyWahooProductType == null || proxyWahooProductType == CruxWahooProductType.UNKNOWN) return "";
 
         String cacheSerialPrefix = proxyWahooProductType < 10 ? "0" + proxyWahooProductType : "" + proxyWahooProductType + "";
         // The whole prefix is removed, e.g. "07123456" with type 7 becomes "123456". A
