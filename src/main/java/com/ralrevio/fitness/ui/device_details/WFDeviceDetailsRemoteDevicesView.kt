@@ -422,7 +422,7 @@ private fun WifiContent(
                 WFCard(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    WifiContentLambda1_1_1(
+                    WifiContentButtonWithStatus(
                         viewModel = viewModel,
                         navController = navController,
                         wifiStatus = wifiStatus,

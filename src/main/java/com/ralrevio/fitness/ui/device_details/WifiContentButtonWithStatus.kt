@@ -13,7 +13,7 @@ import androidx.navigation.NavHostController
 /**
  * Wifi button followed by the animated network status section.
  */
-internal class WifiContentLambda1_1_1 (
+internal class WifiContentButtonWithStatus (
     private val viewModel: WFSensorViewModel,
     private val navController: NavHostController,
     private val wifiStatus: State<BoltWifi.BWifiStatus?>,
@@ -46,7 +46,7 @@ internal class WifiContentLambda1_1_1 (
                 // Status section is shown while Wi-Fi is connected and the WFTNP state is 1 or 3
                 com.ralrevio.compose.ui.WFAnimatedVisibility(
                     visible = hasWifiConnected.value && (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE || wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP),
-                    content = { WifiContentLambda1_1_1_1_3(wftnpStatus, isTnpConnection)(this) }
+                    content = { WifiContentNetworkStatus(wftnpStatus, isTnpConnection)(this) }
                     );
 };
         

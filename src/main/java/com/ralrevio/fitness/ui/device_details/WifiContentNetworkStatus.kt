@@ -11,7 +11,7 @@ import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
  * Divider and status item showing whether the device is discoverable on the network
  * or paired to an application.
  */
-internal class WifiContentLambda1_1_1_1_3 (
+internal class WifiContentNetworkStatus (
     private val wftnpStatus: State<CruxBoltWftnpStatus?>,
     private val isTnpConnection: State<Boolean>,
 ) {
