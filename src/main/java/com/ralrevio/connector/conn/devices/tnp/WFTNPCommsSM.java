@@ -1280,10 +1280,10 @@ public class WFTNPCommsSM implements BaseBTLEGattSM {
                 @Override
                 public void run() {
                     // 0 = connected, 2 = connection refused
-                    if (connectionState == 0) {
+                    if (connectionState == WFTNPConnectionState.CONNECTED) {
                         handleEvent(Event.TNP_CONNECTED);
                         
-                    } else if (connectionState == 2) {
+                    } else if (connectionState == WFTNPConnectionState.REFUSED) {
                         handleEvent(Event.TNP_CONNECTION_REFUSED);
                         
                     } else {
