@@ -10,6 +10,8 @@ import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.characteristics.crux.CruxHelper;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifi.CruxCodecBtleBoltWifiConnectionState;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifi.CruxCodecBtleBoltWifiPacketType;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifiPacketAllowWifiReq;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifiPacketAllowWifiRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifiPacketConnectHiddenWifiReq;
@@ -78,7 +80,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
         long packet = CruxSensorBoltWifiEventRspEventReceived.get_packet(eventCPtr);
 
         switch (packetType) {
-            case 14: { // WIFI_NETWORK_DATA_EVENT
+            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_DATA_EVENT: { // WIFI_NETWORK_DATA_EVENT
                 int id = CruxCodecBtleBoltWifiPacketWifiNetworkDataEvent.get_wifi_id(packet);
                 synchronized (lock) {
                     WifiNetworkImplem wifiNetwork = lock.wifiNetworks.get(id);
@@ -101,7 +103,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case 15: { // WIFI_NETWORK_NAME_EVENT
+            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_NAME_EVENT: { // WIFI_NETWORK_NAME_EVENT
                 int id = CruxCodecBtleBoltWifiPacketWifiNetworkNameEvent.get_id(packet);
                 String ssid = CruxCodecBtleBoltWifiPacketWifiNetworkNameEvent.get_ssid(packet);
                 // An empty name is dropped before any entry is created, so this path never makes a
@@ -134,7 +136,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case 17: { // WIFI_NETWORK_STATUS_EVENT
+            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_STATUS_EVENT: { // WIFI_NETWORK_STATUS_EVENT
                 int id = CruxCodecBtleBoltWifiPacketWifiNetworkStatusEvent.get_wifi_id(packet);
                 String ssid = CruxCodecBtleBoltWifiPacketWifiNetworkStatusEvent.get_ssid(packet);
                 synchronized (lock) {
@@ -177,7 +179,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case 13: // WIFI_STATUS_RSP
+            case CruxCodecBtleBoltWifiPacketType.WIFI_STATUS_RSP: // WIFI_STATUS_RSP
                 synchronized (lock) {
                     // The first status response makes the status visible through getWifiStatus and
                     // allows name events for id 255 to notify.
@@ -189,7 +191,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                     lock.wifiStatus.level = CruxCodecBtleBoltWifiPacketWifiStatusRsp.get_level(packet);
 
                     // 2 is the connected state
-                    if (lock.wifiStatus.connectionState != 2) {
+                    if (lock.wifiStatus.connectionState != CruxCodecBtleBoltWifiConnectionState.CONNECTED) {
                         // This clears the ssid whenever the device is not connected, so a later
                         // status never reports the last network's name.
                         lock.wifiStatus.ssid = null;
@@ -212,7 +214,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
 
                 break;
-            case 5: { // STOP_WIFI_SCAN_RSP
+            case CruxCodecBtleBoltWifiPacketType.STOP_WIFI_SCAN_RSP: { // STOP_WIFI_SCAN_RSP
                 synchronized (lock) {
                     // A stop response empties the scan list in the same way as a not-scanning
                     // status, keeping only id 255.
@@ -229,22 +231,22 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 notifyStopWifiScanRsp(CruxCodecBtleBoltWifiPacketStopWifiScanRsp.get_result(packet));
                 break;
             }
-            case 3: { // START_WIFI_SCAN_RSP
+            case CruxCodecBtleBoltWifiPacketType.START_WIFI_SCAN_RSP: { // START_WIFI_SCAN_RSP
                 notifyStartWifiScanRsp(CruxCodecBtleBoltWifiPacketStartWifiScanRsp.get_result(packet));
                 break;
             }
-            case 1: { // ALLOW_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.ALLOW_WIFI_RSP: { // ALLOW_WIFI_RSP
                 notifyAllowedRsp(CruxCodecBtleBoltWifiPacketAllowWifiRsp.get_allow(packet));
                 break;
             }
-            case 19: { // SET_REGION_CODE_RSP
+            case CruxCodecBtleBoltWifiPacketType.SET_REGION_CODE_RSP: { // SET_REGION_CODE_RSP
                 notifySetRegionCode(CruxCodecBtleBoltWifiPacketSetRegionCodeRsp.get_result(packet));
                 break;
             }
-            case 16: // INVALID_OPCODE_RSP
+            case CruxCodecBtleBoltWifiPacketType.INVALID_OPCODE_RSP: // INVALID_OPCODE_RSP
                 Log.e(TAG, "onCruxEvent INVALID_OPCODE_RSP");
                 break;
-            case 11: { // FORGET_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.FORGET_WIFI_RSP: { // FORGET_WIFI_RSP
                 int id = CruxCodecBtleBoltWifiPacketForgetWifiRsp.get_wifi_network_id(packet);
                 int result = CruxCodecBtleBoltWifiPacketForgetWifiRsp.get_result(packet);
                 synchronized (lock) {
@@ -259,7 +261,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case 7: { // CONNECT_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.CONNECT_WIFI_RSP: { // CONNECT_WIFI_RSP
                 int result = CruxCodecBtleBoltWifiPacketConnectWifiRsp.get_result(packet);
                 int id = CruxCodecBtleBoltWifiPacketConnectWifiRsp.get_wifi_id(packet);
                 synchronized (lock) {
@@ -275,7 +277,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case 9: { // CONNECT_HIDDEN_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.CONNECT_HIDDEN_WIFI_RSP: { // CONNECT_HIDDEN_WIFI_RSP
                 int requestId = CruxCodecBtleBoltWifiPacketConnectHiddenWifiRsp.get_request_id(packet);
                 int result = CruxCodecBtleBoltWifiPacketConnectHiddenWifiRsp.get_result(packet);
                 synchronized (lock) {
@@ -291,15 +293,15 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 break;
             }
             // request packet types and 255 are not expected from the device
-            case 0:
-            case 2:
-            case 4:
-            case 6:
-            case 8:
-            case 10:
-            case 12:
-            case 18:
-            case 255:
+            case CruxCodecBtleBoltWifiPacketType.ALLOW_WIFI_REQ:
+            case CruxCodecBtleBoltWifiPacketType.START_WIFI_SCAN_REQ:
+            case CruxCodecBtleBoltWifiPacketType.STOP_WIFI_SCAN_REQ:
+            case CruxCodecBtleBoltWifiPacketType.CONNECT_WIFI_REQ:
+            case CruxCodecBtleBoltWifiPacketType.CONNECT_HIDDEN_WIFI_REQ:
+            case CruxCodecBtleBoltWifiPacketType.FORGET_WIFI_REQ:
+            case CruxCodecBtleBoltWifiPacketType.WIFI_STATUS_REQ:
+            case CruxCodecBtleBoltWifiPacketType.SET_REGION_CODE_REQ:
+            case CruxCodecBtleBoltWifiPacketType.UNKNOWN:
                 Log.e(TAG, "onCruxEvent unexpected", packetType);
                 break;
             // Any other packet type is ignored without logging.
@@ -318,7 +320,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
          * There is a single status instance, and notifyWifiStatus passes this same object.
          * Listeners holding it will see later changes made under the lock.
          */
-        int connectionState = 0;
+        int connectionState = CruxCodecBtleBoltWifiConnectionState.DISCONNECTED;
         int hardwareState = 1;
         boolean isAllowed = false;
         boolean isScanning = false;
