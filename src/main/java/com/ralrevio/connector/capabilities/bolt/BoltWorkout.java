@@ -228,9 +228,9 @@ public interface BoltWorkout extends Capability {
      * states, returns false.
      */
     public static boolean isWorkoutStateLive(int workoutState) {
-        return workoutState == 1
-               || workoutState == 2
-               || workoutState == 3;
+        return workoutState == CruxCodecBtleBoltWorkout.CruxBoltWorkoutState.ACTIVE
+               || workoutState == CruxCodecBtleBoltWorkout.CruxBoltWorkoutState.PAUSED_USER
+               || workoutState == CruxCodecBtleBoltWorkout.CruxBoltWorkoutState.PAUSED_AUTO;
     }
 
     /**
