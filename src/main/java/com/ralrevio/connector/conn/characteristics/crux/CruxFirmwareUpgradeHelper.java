@@ -16,6 +16,8 @@ import com.ralrevio.connector.util.net.AsyncFileDownload;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.utility.CruxFirmwareUtils;
 import com.ralrevio.crux.utility.CruxVectorUtils;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorDeviceInfoEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorDeviceInfo;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxFirmwareUpdateResultType;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion;
@@ -269,7 +271,7 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
         // non-zero code without calling the processor.
         if (recommended == null) {
             Log.e(TAG, "upgradeFirmware no recommended");
-            return 10;
+            return CruxFirmwareUpdateResultType.FIRMWARE_MISSING_ERROR;
         }
         return upgradeFirmware(recommended);
     }
@@ -285,14 +287,14 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
         // setWorkingFolder() must have been called with a non-null folder first.
         if (workingFolder == null) {
             Log.e(TAG, "upgradeFirmware forgot to call setWorkingFolder()");
-            return 10;
+            return CruxFirmwareUpdateResultType.FIRMWARE_MISSING_ERROR;
         }
 
         final long timeNs = TimePeriod.upTimeMs();
         final long firmwareVersionPtr = firmwareVersion.getBorrowedInstance();
         final String workingFolderPath = workingFolder.getPath();
         final int cruxSensorFwuResultType = mProcessor.startUpgrade(timeNs, firmwareVersionPtr, workingFolderPath);
-        Log.ve(TAG, cruxSensorFwuResultType == 0,
+        Log.ve(TAG, cruxSensorFwuResultType == CruxFirmwareUpdateResultType.SUCCESS,
                 "upgradeFirmware startUpgrade", CruxFirmwareUpdateResultType.toString(cruxSensorFwuResultType));
         return cruxSensorFwuResultType;
     }
@@ -357,49 +359,49 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
         final long cPtr = Convert.objectToLongPtr(eventData);
 
         // Event group 21 is firmware upgrade, 5 is device info
-        if (eventGroup == 21) {
+        if (eventGroup == CruxSensorEvent.FWU) {
             switch (eventType) {
-                case 0:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.FETCH_VERSIONS_REQUEST:
                     handleFwuEvent_FETCH_VERSIONS_REQUEST(cPtr);
                     break;
 
-                case 10:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.FETCH_VERSIONS_REQUEST_V2:
                     handleFwuEvent_FETCH_VERSIONS_REQUEST_V2(cPtr);
                     break;
 
-                case 2:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.FIRMWARE_UPGRADE_REQUIRED:
                     handleFwuEvent_FIRMWARE_UPGRADE_REQUIRED(cPtr);
                     break;
 
-                case 1:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.FIRMWARE_UP_TO_DATE:
                     handleFwuEvent_FIRMWARE_UP_TO_DATE(cPtr);
                     break;
 
-                case 3:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.FETCH_FIRMWARE_REQUEST:
                     handleFwuEvent_FETCH_FIRMWARE_REQUEST(cPtr);
                     break;
 
-                case 4:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.FETCH_FIRMWARE_PROGRESS_CHANGED:
                     handleFwuEvent_FETCH_FIRMWARE_PROGRESS_CHANGED(cPtr);
                     break;
 
-                case 6:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.CHARACTERISTICS_CHANGE_IMMINENT:
                     handleFwuEvent_CHARACTERISTICS_CHANGE_IMMINENT(cPtr);
                     break;
 
-                case 5:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.TRANSFER_FIRMWARE_PROGRESS_CHANGED:
                     handleFwuEvent_TRANSFER_FIRMWARE_PROGRESS_CHANGED(cPtr);
                     break;
 
-                case 7:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.UPGRADE_COMPLETE:
                     handleFwuEvent_UPGRADE_COMPLETE(cPtr);
                     break;
 
-                case 8:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.START_FAST_TRANSFER_POLLING:
                     handleFwuEvent_START_FAST_TRANSFER_POLLING();
                     break;
 
-                case 9:
+                case CruxSensorProcessorFwu.CruxSensorFwuEventType.STOP_FAST_TRANSFER_POLLING:
                     handleFwuEvent_STOP_FAST_TRANSFER_POLLING();
                     break;
 
@@ -408,9 +410,9 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
                     break;
             }
 
-        } else if (eventGroup == 5) {
+        } else if (eventGroup == CruxSensorEvent.DEVICE_INFO) {
             // Only event type 0 of group 5 is handled.
-            if (eventType == 0) {
+            if (eventType == CruxSensorDeviceInfoEvent.FIRMWARE_VERSION_CHANGED) {
                 handleDiEvent_FIRMWARE_VERSION_CHANGED();
             }
         }
@@ -491,7 +493,7 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
                     // A successful upgrade is reported as flash progress 100 with complete=true;
                     // there is no separate success callback. Any non-zero result is passed on
                     // unchanged as the failure code.
-                    if (result == 0) {
+                    if (result == CruxFirmwareUpdateResultType.SUCCESS) {
                         listener.onFirmwareFlashProgressChanged(100, true);
                     } else {
                         listener.onFirmwareUpgradeFailed(result);
