@@ -27,6 +27,7 @@ import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.util.CmdQueue.Cmd;
 import com.ralrevio.connector.util.CmdQueue.CmdSendResult;
 import com.ralrevio.connector.util.PowerPartialWakeLock;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltFile;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -652,11 +653,11 @@ public class BTLEGattSM implements BaseBTLEGattSM {
         if (packetType != Packet.PacketType.BNotifReqPacket) {
             if (charType == BluetoothCharacteristicType.BOLT_FILE) {
                 switch (value[0]) {
-                    case 6:
-                    case 7:
-                    case 9:
-                    case 10:
-                    case 11:
+                    case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_REQ:
+                    case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_REQ_LAST:
+                    case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.STOP_FILE_TRANSFER:
+                    case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_DATA:
+                    case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_DATA_LAST:
                         queuePriority = 2;
                         break;
 
