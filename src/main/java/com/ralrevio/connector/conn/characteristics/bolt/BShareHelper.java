@@ -61,7 +61,7 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 		// 65535 is one past the highest valid rider id. The response echoes this id, and
 		// notifySetRiderInfo reports it as onClearAllRiderInfo.
 		byte[] req_cmd = BSetRiderNamePacket.encodeReqRsp(65535, "", 0);
-		return executeWriteCommand(req_cmd, 190, 65535).success();
+		return executeWriteCommand(req_cmd, Packet.PacketType.BSetRiderNamePacket, 65535).success();
 	}
 
 	@Override
@@ -73,14 +73,14 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 			throw new IllegalArgumentException("id must be between 0 and 0xFFFE "+rider_id);
 		}
 		byte[] req_cmd = BSetRiderNamePacket.encodeReqRsp(rider_id, "", 0);
-		return executeWriteCommand(req_cmd, 190, rider_id).success();
+		return executeWriteCommand(req_cmd, Packet.PacketType.BSetRiderNamePacket, rider_id).success();
 	}
 
 	@Override
 	public boolean sendDeleteShareSite(BShareSiteType siteType) {
 		Log.d(TAG, "sendDeleteShareSite", siteType);
 		byte[] req_cmd = BDeleteShareSitePacket.encodeReqRsp(siteType);
-		return executeWriteCommand(req_cmd, 154, siteType.getCode()).success();
+		return executeWriteCommand(req_cmd, Packet.PacketType.BDeleteShareSitePacket, siteType.getCode()).success();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 	public boolean sendGetAuthStatus(BShareSiteType siteType) {
 		Log.d(TAG, "sendGetAuthStatus", siteType);
 		byte[] req_cmd = BGetShareSiteAuthStatusPacket.encodeReq(siteType);
-		return executeWriteCommand(req_cmd, 156, siteType.getCode()).success();
+		return executeWriteCommand(req_cmd, Packet.PacketType.BGetShareSiteAuthStatusPacket, siteType.getCode()).success();
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 		float fix_lat_deg = (float) Angle.fix180(lat_deg);
 		float fix_lng_deg = (float) Angle.fix180(lng_deg);
 		byte[] req_cmd = BSetRiderLocationPacket.encodeReqRsp(rider_id, ts_ms, fix_lat_deg, fix_lng_deg);
-		return executeWriteCommand(req_cmd, 189, rider_id).success();
+		return executeWriteCommand(req_cmd, Packet.PacketType.BSetRiderLocationPacket, rider_id).success();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 			throw new IllegalArgumentException("count must be between 0 and 0xFF "+count);
 		}
 		byte[] req_cmd = BSetRiderNamePacket.encodeReqRsp(rider_id, name, count);
-		return executeWriteCommand(req_cmd, 190, rider_id).success();
+		return executeWriteCommand(req_cmd, Packet.PacketType.BSetRiderNamePacket, rider_id).success();
 	}
 
 	@Override
@@ -174,17 +174,17 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 	public void processPacket(Packet packet) {
 		// Each case casts to the packet class of that type. Types not listed are ignored.
 		switch (packet.getPacketType()) {
-			case 153: {
+			case Packet.PacketType.BShareAuthDataPacket: {
 			    BShareAuthDataCodec.Rsp auth_rsp = (BShareAuthDataCodec.Rsp) packet;
 			    notifySetAuthData(auth_rsp.getSiteType(), auth_rsp.getResult());
 			    break;
 			}
-			case 154: {
+			case Packet.PacketType.BDeleteShareSitePacket: {
 			    BDeleteShareSitePacket del_packet = (BDeleteShareSitePacket) packet;
 			    notifyDeleteShareSite(del_packet.getSiteType());
 			    break;
         	}
-			case 156: {
+			case Packet.PacketType.BGetShareSiteAuthStatusPacket: {
 				BGetShareSiteAuthStatusPacket.Rsp status_rsp = (BGetShareSiteAuthStatusPacket.Rsp) packet;
 				BShareSiteType siteType = status_rsp.getSiteType();
 				BAuthStatus status = status_rsp.getStatus();
@@ -197,12 +197,12 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 				notifyAuthStatus(siteType, status);
 				break;
 			}
-			case 190: {
+			case Packet.PacketType.BSetRiderNamePacket: {
 			    BSetRiderNamePacket set_name = (BSetRiderNamePacket) packet;
 			    notifySetRiderInfo(set_name.getId(), set_name.getName(), set_name.getCount());
 			    break;
 			}
-			case 189: {
+			case Packet.PacketType.BSetRiderLocationPacket: {
 			    BSetRiderLocationPacket set_location = (BSetRiderLocationPacket) packet;
 			    notifySetRiderInfo(set_location.getId(), set_location.getLocationTimeMs(), set_location.getLat(), set_location.getLon());
 			    break;
@@ -297,7 +297,7 @@ public class BShareHelper extends ControlPointHelper implements BoltShare {
 			int partSeq = siteType.getCode() * 100 + partNum;
 			// Every part is written even if an earlier one failed. The result is true only if all
 			// parts succeeded.
-			ackd &= executeWriteCommand(reqPart, 153, partSeq).success();
+			ackd &= executeWriteCommand(reqPart, Packet.PacketType.BShareAuthDataPacket, partSeq).success();
 		}
 		return ackd;
 	}
