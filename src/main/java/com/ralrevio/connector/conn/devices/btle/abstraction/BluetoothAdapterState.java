@@ -27,13 +27,13 @@ public class BluetoothAdapterState {
     public static int fromRawState(int rawState) {
         switch (rawState) {
 
-            case 10:
+            case android.bluetooth.BluetoothAdapter.STATE_OFF:
                 return DISABLED;
-            case 11:
+            case android.bluetooth.BluetoothAdapter.STATE_TURNING_ON:
                 return ENABLING;
-            case 12:
+            case android.bluetooth.BluetoothAdapter.STATE_ON:
                 return ENABLED;
-            case 13:
+            case android.bluetooth.BluetoothAdapter.STATE_TURNING_OFF:
                 return DISABLING;
 
             default:
@@ -46,17 +46,17 @@ public class BluetoothAdapterState {
         switch (state) {
 
             case DISABLED:
-                return 10;
+                return android.bluetooth.BluetoothAdapter.STATE_OFF;
             case DISABLING:
-                return 13;
+                return android.bluetooth.BluetoothAdapter.STATE_TURNING_OFF;
             case ENABLED:
-                return 12;
+                return android.bluetooth.BluetoothAdapter.STATE_ON;
             case ENABLING:
-                return 11;
+                return android.bluetooth.BluetoothAdapter.STATE_TURNING_ON;
 
             // UNKNOWN has no raw counterpart and is sent back as the raw off value, 10.
             case UNKNOWN:
-                return 10;
+                return android.bluetooth.BluetoothAdapter.STATE_OFF;
 
             default:
                 Log.assert_(state);
