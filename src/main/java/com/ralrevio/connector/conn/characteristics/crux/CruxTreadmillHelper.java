@@ -5,6 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Treadmill;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorTreadmill;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -224,26 +225,26 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         // The base class handles every event first; only type 15 is dispatched here.
         super.onCruxEvent(eventType, eventValue, eventObject);
         switch (eventType) {
-            case 15:
+            case CruxSensorEvent.TREADMILL:
                 // Treadmill processor event
                 switch (eventValue) {
                     // Unknown event values are ignored. The position of default among the cases
                     // has no effect.
                     default:
                         break;
-                    case 1:
+                    case CruxSensorProcessorTreadmill.CruxSensorTreadmillEvent.USER_SPEED_CONFIRMATION_PENDING:
                         notifyUserSpeedConfirmationPending();
                         break;
-                    case 2:
+                    case CruxSensorProcessorTreadmill.CruxSensorTreadmillEvent.USER_SPEED_CONFIRMATION_ACCEPTED:
                         notifyUserSpeedConfirmationAccepted();
                         break;
-                    case 3:
+                    case CruxSensorProcessorTreadmill.CruxSensorTreadmillEvent.USER_SPEED_CONFIRMATION_FAILED:
                         notifyUserSpeedConfirmationFailed();
                         break;
-                    case 4:
+                    case CruxSensorProcessorTreadmill.CruxSensorTreadmillEvent.USER_SPEED_CONFIRMATION_TIMEOUT:
                         notifyUserSpeedConfirmationTimeout();
                         break;
-                    case 0:
+                    case CruxSensorProcessorTreadmill.CruxSensorTreadmillEvent.VALUE_CHANGED:
                         notifyValueChanged();
                         break;
                 }
