@@ -6,6 +6,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.SensorManagedFwu;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorManagedFwuEventData;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorProcessorSensorManagedFwu;
 
@@ -41,18 +42,18 @@ public class CruxSensorManagedFwuHelper extends CruxHelper implements SensorMana
 		// The base class sees every event first. This class only adds handling for type 32.
 		super.onCruxEvent(cruxEventType, cruxEventSubType, eventObject);
 		switch (cruxEventType) {
-		case 32: // sensor managed FWU
+		case CruxSensorEvent.SENSOR_MANAGED_FWU: // sensor managed FWU
 			switch (cruxEventSubType) {
 			// All eight subtypes are read the same way, and the subtype is passed on as
 			// fwuEventType. Other subtypes are ignored.
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_NONE:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_CHECKING:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_AVAILABLE:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_DOWNLOADING:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_READY_TO_INSTALL:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_INSTALLING:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_UP_TO_DATE:
+			case CruxSensorProcessorSensorManagedFwu.CruxSensorManagedFwuEventType.UPDATE_ALREADY_UP_TO_DATE:
 				long fwuEventData = Convert.objectToLongPtr(eventObject);
 				// 0 means there is no native event data, so no fields are read through it.
 				if (fwuEventData == 0L) {
