@@ -11,6 +11,7 @@ import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.crux.CruxRateAccumPacket;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxDataType;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorSpindownResult;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -79,7 +80,7 @@ public class CruxSpindownHelper extends CruxHelper implements SpinDown {
 	@Override
 	public void onCruxEvent(int group, int eventId, Object eventData) {
 		switch (group) {
-		case 2: // spindown events
+		case CruxSensorEvent.SPINDOWN: // spindown events
 			onCruxSensorSpindownEvent(eventId, eventData);
 			break;
 		}
@@ -90,7 +91,7 @@ public class CruxSpindownHelper extends CruxHelper implements SpinDown {
 		final int packetType = packet.getPacketType();
 
 		switch (packetType) {
-		case 320: // rate/accum packet
+		case Packet.PacketType.CruxRateAccumPacket: // rate/accum packet
 			// The cast relies on every type-320 packet being a CruxRateAccumPacket. Only
 			// SPEED_BIKE instant values update the cached speed; other rate types are ignored.
 			CruxRateAccumPacket ratePacket = (CruxRateAccumPacket) packet;
