@@ -7,6 +7,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.data_types.CruxBikeRadarTarget;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -45,7 +46,7 @@ public class CruxBikeRadarHelper extends CruxHelper implements BikeRadar {
     @Override
     public void onCruxEvent(int cruxEvtType, int target, Object value) {
         switch (cruxEvtType) {
-            case 8:
+            case CruxSensorEvent.RADAR:
                 switch (target) {
                     case 0:
                         handleTargetStartChanged();
