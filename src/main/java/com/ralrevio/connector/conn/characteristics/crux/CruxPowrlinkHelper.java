@@ -6,6 +6,7 @@ import com.ralrevio.connector.capabilities.Powrlink;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.product_specific.powrlink.CruxPowerPedalsCalibrationStatus;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -35,7 +36,7 @@ public class CruxPowrlinkHelper extends CruxHelper implements Powrlink {
 	@Override
 	public void onCruxEvent(int cruxEventType, int cruxEventSubType, Object eventObject) {
 		switch (cruxEventType) {
-		case 17: // power pedals
+		case CruxSensorEvent.POWER_PEDALS: // power pedals
 			switch (cruxEventSubType) {
 			case 0: // value changed
 				notifyValueChanged();
