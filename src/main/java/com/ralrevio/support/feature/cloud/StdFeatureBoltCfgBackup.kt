@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Remote config backup flag, with supported always true.
@@ -9,7 +10,7 @@ class StdFeatureBoltCfgBackup : StdFeatureFirebase() {
 
     override fun getKey() = "elemnt_backup"
 
-    override fun getStdFeatureType() = 10
+    override fun getStdFeatureType() = StdFeatureType.BOLT_CFG_BACKUP
 
     /**
      * Ignores bolt type, software version and profile entirely.

@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Restore flag; unlike backup it also declares a crux bolt feature.
@@ -9,7 +10,7 @@ class StdFeatureBoltCfgRestore : StdFeatureFirebase() {
 
     override fun getKey() = "elemnt_restore_from_backup"
 
-    override fun getStdFeatureType() = 13
+    override fun getStdFeatureType() = StdFeatureType.BOLT_CFG_RESTORE
 
     override fun getCruxBoltFeature() = 65
 }

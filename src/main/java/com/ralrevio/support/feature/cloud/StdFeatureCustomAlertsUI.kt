@@ -2,12 +2,13 @@ package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 class StdFeatureCustomAlertsUI : StdFeatureFirebase() {
 
     override fun getKey() = "custom_alerts"
 
-    override fun getStdFeatureType() = 5
+    override fun getStdFeatureType() = StdFeatureType.CUSTOM_ALERTS
 
     override fun getCruxBoltFeature() = 48
 

@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Uses only a key and type; all other behaviour is inherited.
@@ -9,6 +10,6 @@ class StdFeatureInAppRouteSharing : StdFeatureFirebase() {
 
     override fun getKey() = "in_app_route_sharing"
 
-    override fun getStdFeatureType() = 9
+    override fun getStdFeatureType() = StdFeatureType.IN_APP_ROUTE_SHARING
 
 }

@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Declares crux bolt feature 55 alongside its remote key.
@@ -9,7 +10,7 @@ class StdFeatureKickDrillMode : StdFeatureFirebase() {
 
     override fun getKey() = "kick_drill_mode"
 
-    override fun getStdFeatureType() = 7
+    override fun getStdFeatureType() = StdFeatureType.KICK_DRILL_MODE
 
     override fun getCruxBoltFeature() = 55
 }

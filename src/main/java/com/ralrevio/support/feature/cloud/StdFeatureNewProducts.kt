@@ -7,6 +7,7 @@ import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import org.json.JSONArray
 
 /**
@@ -182,7 +183,7 @@ class StdFeatureNewProducts : StdFeatureFirebase() {
 
     override fun getDefaultEnabledState() = true
 
-    override fun getStdFeatureType() = 22
+    override fun getStdFeatureType() = StdFeatureType.NEW_PRODUCTS
 
     companion object {
 

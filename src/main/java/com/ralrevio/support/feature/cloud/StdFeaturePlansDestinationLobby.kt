@@ -8,6 +8,7 @@ import com.ralrevio.common.log.Log
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.database.StdDeviceIdManager
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.managers.StdApp
 
 import org.json.JSONArray
@@ -27,7 +28,7 @@ class StdFeaturePlansDestinationLobby : StdFeatureFirebase() {
     }
 
 
-    override fun getStdFeatureType(): Int = 30
+    override fun getStdFeatureType(): Int = StdFeatureType.PLANS_TAB_DESTINATION_LOBBY
     public override fun getKey(): String = CONFIG_KEY
 
     override fun getDefaultEnabledState(): Boolean = false

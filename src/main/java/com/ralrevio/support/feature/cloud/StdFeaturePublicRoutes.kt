@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Enablement is inherited unchanged; only the key and numbers are set here.
@@ -11,5 +12,5 @@ class StdFeaturePublicRoutes : StdFeatureFirebase() {
 
     override fun getCruxBoltFeature(): Int? = 18
 
-    override fun getStdFeatureType(): Int = 15
+    override fun getStdFeatureType(): Int = StdFeatureType.PUBLIC_ROUTES
 }

@@ -8,6 +8,7 @@ import com.ralrevio.common.log.Log
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.database.StdDeviceIdManager
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.managers.StdApp
 
 import org.json.JSONArray
@@ -24,7 +25,7 @@ class StdFeatureRoutesTab : StdFeatureFirebase() {
     }
 
 
-    override fun getStdFeatureType(): Int = 27
+    override fun getStdFeatureType(): Int = StdFeatureType.ROUTES_TAB
     public override fun getKey(): String = CONFIG_KEY
 
     override fun getDefaultEnabledState(): Boolean = false

@@ -8,6 +8,7 @@ import com.ralrevio.common.log.Log
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.database.StdDeviceIdManager
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.managers.StdApp
 
 import org.json.JSONArray
@@ -83,6 +84,6 @@ class StdFeatureSensorDetailsV2 : StdFeatureFirebase() {
         } ?: false
     }
 
-    override fun getStdFeatureType(): Int = 25
+    override fun getStdFeatureType(): Int = StdFeatureType.SENSOR_DETAILS_V2
 
 }

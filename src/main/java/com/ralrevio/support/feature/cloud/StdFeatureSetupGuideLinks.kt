@@ -5,6 +5,7 @@ import com.ralrevio.common.log.Log
 import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -134,7 +135,7 @@ class StdFeatureSetupGuideLinks : StdFeatureFirebase() {
 
     override fun getDefaultEnabledState() = true
 
-    override fun getStdFeatureType() = 26
+    override fun getStdFeatureType() = StdFeatureType.SETUP_GUIDE_LINKS
 
     companion object {
 

@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Relies entirely on StdFeatureFirebase, overriding only the config key and feature type.
@@ -9,6 +10,6 @@ class StdFeatureSimpleTestFirebase : StdFeatureFirebase() {
 
     override fun getKey() = "simple_test"
 
-    override fun getStdFeatureType() = 1
+    override fun getStdFeatureType() = StdFeatureType.SIMPLE_TEST_FIREBASE
 
 }

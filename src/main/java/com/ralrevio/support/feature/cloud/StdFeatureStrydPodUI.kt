@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Overrides only the config key and the two feature numbers. Everything else comes from
@@ -10,7 +11,7 @@ class StdFeatureStrydPodUI : StdFeatureFirebase() {
 
     override fun getKey() = CONFIG_KEY_STRYD_POD_UI
 
-    override fun getStdFeatureType() = 4
+    override fun getStdFeatureType() = StdFeatureType.STRYD_POD_UI
 
     override fun getCruxBoltFeature() = 46
 

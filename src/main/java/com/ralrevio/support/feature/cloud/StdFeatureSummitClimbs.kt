@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Overrides only the config key and the two feature numbers. Everything else comes from
@@ -10,7 +11,7 @@ class StdFeatureSummitClimbs : StdFeatureFirebase() {
 
     override fun getKey() = CONFIG_KEY_SUMMIT_CLIMBS
 
-    override fun getStdFeatureType() = 18
+    override fun getStdFeatureType() = StdFeatureType.SUMMIT_CLIMBS
 
     override fun getCruxBoltFeature() = 71
 

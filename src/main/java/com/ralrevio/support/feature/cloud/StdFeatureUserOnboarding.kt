@@ -6,6 +6,7 @@ import com.ralrevio.kotlin_common.cloud.request.KCloudServerType
 import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.database.StdDeviceIdManager
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import org.json.JSONArray
 
 class StdFeatureUserOnboarding : StdFeatureFirebase() {
@@ -57,7 +58,7 @@ class StdFeatureUserOnboarding : StdFeatureFirebase() {
 
     override fun getDefaultEnabledState() = false
 
-    override fun getStdFeatureType() = 29
+    override fun getStdFeatureType() = StdFeatureType.USER_ONBOARDING
 
     companion object {
         private const val TAG = "StdFeaturePlansDestinationLobby"

@@ -9,6 +9,7 @@ import com.ralrevio.support.cloud.CloudId
 import com.ralrevio.support.database.StdCfgApp
 import com.ralrevio.support.database.StdDeviceIdManager
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import com.ralrevio.support.managers.StdApp
 import org.json.JSONArray
 
@@ -29,7 +30,7 @@ class StdFeatureWorkoutAlerts : StdFeatureFirebase() {
         private const val CONFIG_KEY_ENVIRONMENT = "environment"
     }
 
-    override fun getStdFeatureType() = 24
+    override fun getStdFeatureType() = StdFeatureType.WORKOUT_ALERTS
 
     override fun getKey() = "workout_alerts"
 

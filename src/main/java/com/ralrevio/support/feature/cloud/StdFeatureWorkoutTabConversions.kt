@@ -4,6 +4,7 @@ import androidx.annotation.IntDef
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import com.ralrevio.common.log.Log
 import com.ralrevio.support.feature.StdFeatureFirebase
+import com.ralrevio.support.feature.StdFeatureType
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import org.json.JSONObject
@@ -50,7 +51,7 @@ class StdFeatureWorkoutTabConversions : StdFeatureFirebase() {
         }
     }
 
-    override fun getStdFeatureType() = 20
+    override fun getStdFeatureType() = StdFeatureType.WORKOUT_TAB_CONVERSIONS
 
     override fun getKey() = "uber_workout_tab_conversions"
 
