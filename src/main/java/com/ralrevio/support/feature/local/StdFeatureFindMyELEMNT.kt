@@ -2,6 +2,7 @@ package com.ralrevio.support.feature.local
 
 import android.content.Context
 import com.ralrevio.support.feature.StdFeaturePrefs
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Enabled by default; it supplies no config value and maps to bolt feature 47.
@@ -10,7 +11,7 @@ class StdFeatureFindMyELEMNT(
         context: Context
 ) : StdFeaturePrefs(context) {
 
-    override fun getStdFeatureType() = 3
+    override fun getStdFeatureType() = StdFeatureType.FIND_MY_ELEMNT
 
     override fun getDefaultEnabledState() = true
 

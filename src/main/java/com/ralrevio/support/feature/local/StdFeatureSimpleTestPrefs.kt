@@ -2,6 +2,7 @@ package com.ralrevio.support.feature.local
 
 import android.content.Context
 import com.ralrevio.support.feature.StdFeaturePrefs
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Test feature, enabled by default, with no config value and no bolt feature override.
@@ -10,7 +11,7 @@ class StdFeatureSimpleTestPrefs(
         context: Context
 ) : StdFeaturePrefs(context) {
 
-    override fun getStdFeatureType() = 0
+    override fun getStdFeatureType() = StdFeatureType.SIMPLE_TEST_PREFS
 
     override fun getDefaultEnabledState() = true
 

@@ -2,6 +2,7 @@ package com.ralrevio.support.feature.local
 
 import android.content.Context
 import com.ralrevio.support.feature.StdFeaturePrefs
+import com.ralrevio.support.feature.StdFeatureType
 
 /**
  * Sleep tracking starts enabled, has no config value and maps to bolt feature 50.
@@ -10,7 +11,7 @@ class StdFeatureSleepTracking(
         context: Context
 ) : StdFeaturePrefs(context) {
 
-    override fun getStdFeatureType() = 11
+    override fun getStdFeatureType() = StdFeatureType.SLEEP_TRACKING
 
     override fun getDefaultEnabledState() = true
 
