@@ -1,5 +1,6 @@
 package com.ralrevio.support.feature.cloud
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -12,5 +13,5 @@ class StdFeatureBoltCfgRestore : StdFeatureFirebase() {
 
     override fun getStdFeatureType() = StdFeatureType.BOLT_CFG_RESTORE
 
-    override fun getCruxBoltFeature() = 65
+    override fun getCruxBoltFeature() = CruxBoltFeature.RESTORE_FROM_CLOUD
 }

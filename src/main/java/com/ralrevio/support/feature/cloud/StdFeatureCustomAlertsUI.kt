@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.cloud
 
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -10,7 +11,7 @@ class StdFeatureCustomAlertsUI : StdFeatureFirebase() {
 
     override fun getStdFeatureType() = StdFeatureType.CUSTOM_ALERTS
 
-    override fun getCruxBoltFeature() = 48
+    override fun getCruxBoltFeature() = CruxBoltFeature.CUSTOM_ALERTS
 
     /**
      * appType is ignored. The bolt type is converted to a product type, so rules keyed by product

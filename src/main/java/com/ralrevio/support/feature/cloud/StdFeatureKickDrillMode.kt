@@ -1,5 +1,6 @@
 package com.ralrevio.support.feature.cloud
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -12,5 +13,5 @@ class StdFeatureKickDrillMode : StdFeatureFirebase() {
 
     override fun getStdFeatureType() = StdFeatureType.KICK_DRILL_MODE
 
-    override fun getCruxBoltFeature() = 55
+    override fun getCruxBoltFeature() = CruxBoltFeature.LAP_SWIM_KICK_DRILL
 }

@@ -1,5 +1,6 @@
 package com.ralrevio.support.feature.cloud
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -10,7 +11,7 @@ class StdFeaturePublicRoutes : StdFeatureFirebase() {
 
     public override fun getKey(): String = "public_routes"
 
-    override fun getCruxBoltFeature(): Int? = 18
+    override fun getCruxBoltFeature(): Int? = CruxBoltFeature.ROUTES
 
     override fun getStdFeatureType(): Int = StdFeatureType.PUBLIC_ROUTES
 }

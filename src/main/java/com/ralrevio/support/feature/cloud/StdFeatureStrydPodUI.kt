@@ -1,5 +1,6 @@
 package com.ralrevio.support.feature.cloud
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -13,7 +14,7 @@ class StdFeatureStrydPodUI : StdFeatureFirebase() {
 
     override fun getStdFeatureType() = StdFeatureType.STRYD_POD_UI
 
-    override fun getCruxBoltFeature() = 46
+    override fun getCruxBoltFeature() = CruxBoltFeature.STRYD_POD
 
     companion object {
         private const val CONFIG_KEY_STRYD_POD_UI = "stryd_pod_ui"

@@ -1,5 +1,6 @@
 package com.ralrevio.support.feature.cloud
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -13,7 +14,7 @@ class StdFeatureSummitClimbs : StdFeatureFirebase() {
 
     override fun getStdFeatureType() = StdFeatureType.SUMMIT_CLIMBS
 
-    override fun getCruxBoltFeature() = 71
+    override fun getCruxBoltFeature() = CruxBoltFeature.ON_ROUTE_CLIMBS
 
     companion object {
 

@@ -1,6 +1,7 @@
 package com.ralrevio.support.feature.local
 
 import android.content.Context
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature
 import com.ralrevio.support.feature.StdFeaturePrefs
 import com.ralrevio.support.feature.StdFeatureType
 
@@ -19,5 +20,5 @@ class StdFeatureFindMyELEMNT(
 
     override fun getConfigValue(): Any? = null
 
-    override fun getCruxBoltFeature(): Int? = 47
+    override fun getCruxBoltFeature(): Int? = CruxBoltFeature.FIND_MY_DEVICE
 }
