@@ -30,7 +30,7 @@ public class StdHeadwindProcessor extends StdProcessor {
      * Returned by getPreviousHeadwindMode until sendSetMode is called with a mode other than 1 or
      * 5.
      */
-    private int mPreviousHeadwindMode = 4;
+    private int mPreviousHeadwindMode = Headwind.HeadwindMode.DIRECT;
 
     private Integer mCurrentHeadwindMode;
 
