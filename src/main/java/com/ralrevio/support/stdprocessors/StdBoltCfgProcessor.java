@@ -24,6 +24,7 @@ import com.ralrevio.crux.product_specific.bolt.CruxBoltPrefsUtils;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgComp_;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgSensor;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltUpgradeState;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfg;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPlan;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPrefs;
@@ -494,7 +495,7 @@ public class StdBoltCfgProcessor extends StdBoltProcessor {
     public boolean isBoltAppApkUpgradeRequired() {
         CruxSensorFwuStatus status = getFwuStatus();
         // Only upgrade state 4 counts as an APK upgrade being required.
-        return status.getUpgradeState() == 4;
+        return status.getUpgradeState() == CruxBoltUpgradeState.AVAILABLE;
     }
 
     public boolean sendUpgradeAction(int upgradeAction) {
@@ -545,7 +546,7 @@ public class StdBoltCfgProcessor extends StdBoltProcessor {
         long cruxBoltMapPack = getProcessor().getMapPack();
         // Without a map pack (handle 0) the state reads as 0. checkStartMapTilePackSync then
         // requests the tile pack statuses.
-        return cruxBoltMapPack != 0 ? CruxBoltMapPack.get_elemnt_sync_state(cruxBoltMapPack) : 0;
+        return cruxBoltMapPack != 0 ? CruxBoltMapPack.get_elemnt_sync_state(cruxBoltMapPack) : CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState.NOT_SYNCED;
     }
 
     public boolean sendGetAllMapTilePackStatuses() {
