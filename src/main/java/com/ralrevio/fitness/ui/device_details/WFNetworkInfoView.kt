@@ -54,6 +54,7 @@ import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
 import com.ralrevio.compose.viewModel.WFComposeViewModel
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory
+import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
 import com.ralrevio.crux.data_types.CruxAppProfileType
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.navigation.WFNavHostDestination
@@ -347,7 +348,7 @@ private fun WifiHealthCheckContent(
     // Pick the health check message for the current WFTNP state
     when (status?.wftnpState) {
         // States 2 and 4 share one title. The description changes only with hasDircon.
-        2, 4 -> {
+        CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK, CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS -> {
             visible = true
             title = stringResource(id = R.string.system_health_check_sensor_not_connected)
             description = if (hasDircon) {
@@ -356,7 +357,7 @@ private fun WifiHealthCheckContent(
                 stringResource(id = R.string.system_health_check_dircon_no_network_access_desc_V2)
             }
         }
-        1 -> {
+        CruxBoltWftnpStatus.WftnpState.DISCOVERABLE -> {
             visible = true
             title = stringResource(id = R.string.system_health_check_dircon_discoverable_on_network_sentence_cased)
             description = if (hasDircon) {
@@ -365,7 +366,7 @@ private fun WifiHealthCheckContent(
                 stringResource(id = R.string.system_health_check_kickr_discoverable_on_network_desc)
             }
         }
-        3 -> {
+        CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP -> {
             visible = true
             // State 3 chooses both the title and the description from isTnpConnection, and the
             // description also depends on hasDircon.
@@ -385,7 +386,7 @@ private fun WifiHealthCheckContent(
                     stringResource(id = R.string.system_health_check_kickr_paired_to_application_desc)
             }
         }
-        0 -> {
+        CruxBoltWftnpStatus.WftnpState.CONNECTING_TO_NETWORK -> {
             visible = true
             title = stringResource(id = R.string.system_health_check_dircon_connecting)
             description = if (hasDircon) {
@@ -394,7 +395,7 @@ private fun WifiHealthCheckContent(
                 stringResource(id = R.string.system_health_check_kickr_connecting_desc)
             }
         }
-        5 -> {
+        CruxBoltWftnpStatus.WftnpState.UNKNOWN -> {
             visible = true
             title = stringResource(id = R.string.system_health_check_dircon_device_error_sentence_cased)
             description = if (hasDircon) {
@@ -421,13 +422,13 @@ private fun WifiHealthCheckContent(
             style = when {
                 // States 1 and 3 show SUCCESS and state 5 shows WARNING. Every other state,
                 // including 0, 2 and 4, shows INFO.
-                status?.wftnpState == 5 -> {
+                status?.wftnpState == CruxBoltWftnpStatus.WftnpState.UNKNOWN -> {
                     WFStatusViewStyle.WARNING
                 }
-                status?.wftnpState == 1 -> {
+                status?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE -> {
                     WFStatusViewStyle.SUCCESS
                 }
-                status?.wftnpState == 3 -> {
+                status?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP -> {
                     WFStatusViewStyle.SUCCESS
                 }
                 else -> {
@@ -437,10 +438,10 @@ private fun WifiHealthCheckContent(
             icon = when {
                 // There is no branch for state 3 here, so it falls through to the hasDircon check
                 // and gets the dircon or wifi icon.
-                status?.wftnpState == 5 -> {
+                status?.wftnpState == CruxBoltWftnpStatus.WftnpState.UNKNOWN -> {
                     R.drawable.ic_warning_outline
                 }
-                status?.wftnpState == 1 -> {
+                status?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE -> {
                     R.drawable.ic_checkmark
                 }
                 hasDircon -> {
