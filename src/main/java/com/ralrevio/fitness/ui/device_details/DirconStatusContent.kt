@@ -26,7 +26,7 @@ internal fun AnimatedVisibilityScope.DirconStatusContent(
         // state falls through to the paired text, and isTnpConnection chooses the Wahoo or
         // third-party wording.
         WFIconTitleDetailItem(
-            title = stringResource(if (wftnpStatus.value?.wftnpState == 1) R.string.system_health_check_dircon_discoverable_on_network_sentence_cased else if (isTnpConnection.value) R.string.system_health_check_dircon_paired_to_application_Wahoo else R.string.system_health_check_dircon_paired_to_third_party_application_sentence_cased),
+            title = stringResource(if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE) R.string.system_health_check_dircon_discoverable_on_network_sentence_cased else if (isTnpConnection.value) R.string.system_health_check_dircon_paired_to_application_Wahoo else R.string.system_health_check_dircon_paired_to_third_party_application_sentence_cased),
             icon = R.drawable.ic_link,
         )
     }
