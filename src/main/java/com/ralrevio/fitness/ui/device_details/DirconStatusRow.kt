@@ -52,17 +52,17 @@ class DirconStatusRow(
                 id = when (wftnpStatus.value?.wftnpState) {
                     // Codes 2 and 4 show the same no-network text, so changing one string here
                     // does not change the other code.
-                    2 -> R.string.system_health_check_dircon_no_network_access_sentence_cased
-                    0 -> R.string.Connecting_elipsis
-                    1 -> R.string.system_health_check_dircon_discoverable_on_network_sentence_cased
-                    4 -> R.string.system_health_check_dircon_no_network_access_sentence_cased
+                    CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK -> R.string.system_health_check_dircon_no_network_access_sentence_cased
+                    CruxBoltWftnpStatus.WftnpState.CONNECTING_TO_NETWORK -> R.string.Connecting_elipsis
+                    CruxBoltWftnpStatus.WftnpState.DISCOVERABLE -> R.string.system_health_check_dircon_discoverable_on_network_sentence_cased
+                    CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS -> R.string.system_health_check_dircon_no_network_access_sentence_cased
                     // Code 3 is the only state whose text depends on the connection kind: a TNP
                     // connection shows the Wahoo app text, otherwise the third-party text.
-                    3 -> if (isTnpConnection.value) {
+                    CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP -> if (isTnpConnection.value) {
                         R.string.system_health_check_dircon_paired_to_application_Wahoo
                     } else R.string.system_health_check_dircon_paired_to_third_party_application_sentence_cased
 
-                    5 -> R.string.system_health_check_dircon_device_error_sentence_cased
+                    CruxBoltWftnpStatus.WftnpState.UNKNOWN -> R.string.system_health_check_dircon_device_error_sentence_cased
                     else -> R.string.Connecting1
                 }
             ),
