@@ -15,9 +15,9 @@ internal fun DirconStatusItem(
         icon = R.drawable.ic_sensor_dircon,
         title = stringResource(R.string.product_type_dircon),
         detail = when (wftnpStatus.value?.wftnpState) {
-            2, 4 -> stringResource(R.string.system_health_check_sensor_not_connected)
-            5 -> stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
-            0 -> stringResource(R.string.Connecting_elipsis)
+            CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK, CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS -> stringResource(R.string.system_health_check_sensor_not_connected)
+            CruxBoltWftnpStatus.WftnpState.UNKNOWN -> stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
+            CruxBoltWftnpStatus.WftnpState.CONNECTING_TO_NETWORK -> stringResource(R.string.Connecting_elipsis)
             else -> null
         },
         showChevron = true,
