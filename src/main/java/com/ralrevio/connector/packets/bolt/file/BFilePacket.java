@@ -3,6 +3,7 @@ package com.ralrevio.connector.packets.bolt.file;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.bolt.BPacket;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltFile;
 
 public abstract class BFilePacket extends BPacket {
 	
@@ -21,31 +22,31 @@ public abstract class BFilePacket extends BPacket {
 		int opCode = decoder.uint8();
 		
 		switch (opCode) {
-		case 0:
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.UNKNOWN_OP_CODE:
 			return BFileUnknownOpCodeCodec.decodeRsp(decoder);
 			
-		case 1: // FALL THROUGH
-		case 2: // FALL THROUGH
-		case 6: // FALL THROUGH
-		case 7: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.GET_FILE_INFOS_REQ: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.GET_FILE_INFOS_REQ_LAST: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_REQ: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_REQ_LAST: // FALL THROUGH
 		// 13 is the MTU validation request opcode that encodeReq sends, so it is not expected
 		// inbound.
-		case 13:
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_REQ:
 			Log.e(TAG, "create unexpected op code", opCode);
 			return null; // Unexpected
 			
-		case 3: // FALL THROUGH
-		case 4: // FALL THROUGH
-		case 5: // FALL THROUGH
-		case 8: // FALL THROUGH
-		case 9: // FALL THROUGH
-		case 10: // FALL THROUGH
-		case 11: // FALL THROUGH
-		case 12:
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.GET_FILE_INFOS_RSP: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_INFOS: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_INFOS_LAST: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_RSP: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.STOP_FILE_TRANSFER: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_DATA: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_DATA_LAST: // FALL THROUGH
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.FILE_DATA_RSP:
 			// These opcodes are dropped without logging.
 			return null;
 			
-		case 14:
+		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_RSP:
 			return BFileMtuValidationCodec.decodeRsp(decoder);
 			
 		default:
