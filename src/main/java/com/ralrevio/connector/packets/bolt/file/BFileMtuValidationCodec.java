@@ -3,6 +3,7 @@ package com.ralrevio.connector.packets.bolt.file;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltFile;
 
 public class BFileMtuValidationCodec 
 {
@@ -27,7 +28,7 @@ public class BFileMtuValidationCodec
 		int payloadSize = bleMtuSize - 1; // one byte for the opcode
 
 		Encoder encoder = new Encoder();
-		encoder.uint8(13);
+		encoder.uint8(CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_REQ);
 		for (int i = 0 ; i < payloadSize; i++) {
 			int value = i;
 			encoder.uint8_latch(value);
@@ -44,7 +45,7 @@ public class BFileMtuValidationCodec
 	public static byte[] encodeRsp(byte[] data) {
 		// The response is opcode 14 followed by the given bytes unchanged.
 		Encoder encoder = new Encoder();
-		encoder.uint8(14);
+		encoder.uint8(CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_RSP);
 		encoder.bytes(data);
 		return encoder.toByteArray();
 	}
