@@ -6,6 +6,7 @@ import com.ralrevio.connector.capabilities.Powrlink;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.product_specific.powrlink.CruxPowerPedalsCalibrationStatus;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.crux.sensor.CruxSensorPowerPedalsEventType;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -38,10 +39,10 @@ public class CruxPowrlinkHelper extends CruxHelper implements Powrlink {
 		switch (cruxEventType) {
 		case CruxSensorEvent.POWER_PEDALS: // power pedals
 			switch (cruxEventSubType) {
-			case 0: // value changed
+			case CruxSensorPowerPedalsEventType.VALUE_CHANGED: // value changed
 				notifyValueChanged();
 				break;
-			case 1: // calibration status
+			case CruxSensorPowerPedalsEventType.CALIBRATION_STATUS: // calibration status
 				Integer calibrationStatus = (Integer) eventObject;
 				// Checked before unboxing, which would otherwise throw on a missing status.
 				if (calibrationStatus == null) {
