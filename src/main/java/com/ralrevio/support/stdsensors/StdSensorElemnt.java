@@ -153,19 +153,19 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 		// This grouping of bolt types is repeated in startFwu and supportsWifi; keep the three
 		// switches in step when a type is added. Unknown types assert and report UNKNOWN.
 		switch (cruxBoltType) {
-		case 0:
-		case 1:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case CruxBoltType.ELEMNT:
+		case CruxBoltType.BOLT:
+		case CruxBoltType.ROAM:
+		case CruxBoltType.BOLT_2:
+		case CruxBoltType.ROAM_1_1:
+		case CruxBoltType.ROAM_2:
+		case CruxBoltType.ACE:
+		case CruxBoltType.ROAM_3:
+		case CruxBoltType.BOLT_3:
 			return getFwuStatusBoltApp();
-		case 2:
+		case CruxBoltType.MINI:
 			return super.getFwuStatus();
-		case 3:
+		case CruxBoltType.RIVAL:
 			return getFwuStatusRival();
 		default:
 			Log.assert_(cruxBoltType);
@@ -356,7 +356,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 	public int sendSelectPlan(@NonNull CruxPlanId cruxPlanId) {
 		// Returns -2 when the feature is not supported, -1 when there is no cfg processor, and
 		// otherwise the processor's result. The overload below uses the same codes.
-		if (!isSupported(14))
+		if (!isSupported(CruxBoltFeature.PLANNED_WORKOUTS))
 			return -2;
 
 		StdBoltCfgProcessor processor = getProcessor(StdBoltCfgProcessor.class);
@@ -364,7 +364,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 	}
 
 	public int sendSelectPlan(@Nullable KCloudPlan.KPlanId cloudPlanId) {
-		if (!isSupported(14))
+		if (!isSupported(CruxBoltFeature.PLANNED_WORKOUTS))
 			return -2;
 
 		StdBoltCfgProcessor processor = getProcessor(StdBoltCfgProcessor.class);
@@ -395,19 +395,19 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 	{
 		final int cruxBoltType = getCruxBoltType();
 		switch (cruxBoltType) {
-		case 0:
-		case 1:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case CruxBoltType.ELEMNT:
+		case CruxBoltType.BOLT:
+		case CruxBoltType.ROAM:
+		case CruxBoltType.BOLT_2:
+		case CruxBoltType.ROAM_1_1:
+		case CruxBoltType.ROAM_2:
+		case CruxBoltType.ACE:
+		case CruxBoltType.ROAM_3:
+		case CruxBoltType.BOLT_3:
 			return startFwuBoltApp();
-		case 2:
+		case CruxBoltType.MINI:
 			return super.startFwu();
-		case 3:
+		case CruxBoltType.RIVAL:
 			return startFwuRival();
 		default:
 			Log.assert_(cruxBoltType);
@@ -421,7 +421,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 
 		// Returns 8 when not supported, 2 when there is no cfg processor, and otherwise the
 		// processor's result.
-		if (!isSupported(65)) {
+		if (!isSupported(CruxBoltFeature.RESTORE_FROM_CLOUD)) {
 			Log.e(TAG, "startRestoreFromCloud not supported");
 			return 8;
 		}
@@ -438,18 +438,18 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 	public boolean supportsWifi() {
 		final int cruxBoltType = getCruxBoltType();
 		switch (cruxBoltType) {
-		case 0:
-		case 1:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case CruxBoltType.ELEMNT:
+		case CruxBoltType.BOLT:
+		case CruxBoltType.ROAM:
+		case CruxBoltType.BOLT_2:
+		case CruxBoltType.ROAM_1_1:
+		case CruxBoltType.ROAM_2:
+		case CruxBoltType.ACE:
+		case CruxBoltType.ROAM_3:
+		case CruxBoltType.BOLT_3:
 			return true;
-		case 2:
-		case 3:
+		case CruxBoltType.MINI:
+		case CruxBoltType.RIVAL:
 			return false;
 		default:
 			Log.assert_(cruxBoltType);
@@ -623,14 +623,14 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 		int cruxBoltType = getCruxBoltType();
 
 		if (getProcessor(StdBoltFwuProcessor.class) == null) {
-			if (isSupported(22)) {
+			if (isSupported(CruxBoltFeature.BTLE_FWU)) {
 				Log.v(TAG, "checkRegisterBoltFileProcessors registering StdBoltFwuProcessor");
 				registerProcessor(new StdBoltFwuProcessor(this, cruxBoltType, foreground));
 			}
 		}
 
 		if (getProcessor(StdBolt247FitPullerProcessor.class) == null) {
-			if (isSupported(36)) {
+			if (isSupported(CruxBoltFeature.BTLE_247_FIT_TRANSFER)) {
 				Log.v(TAG, "checkRegisterBoltFileProcessors registering StdBolt247FitPullerProcessor");
 				File _247FitFolderElemnt = StdFileManager.get().get247FitFolderElemnt(getAppToken());
 				// If the folder cannot be obtained, only an error is logged; a later call to this
@@ -644,14 +644,14 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 
 		if (getProcessor(StdBoltGpsPosAssistProcessor.class) == null) {
 			// Registered when either of the two features is supported.
-			if (isSupported(30) || isSupported(27)) {
+			if (isSupported(CruxBoltFeature.BTLE_GPS_SONY_LLE) || isSupported(CruxBoltFeature.BTLE_GPS_EPO)) {
 				Log.v(TAG, "checkRegisterBoltFileProcessors registering StdBoltGpsPosAssistProcessor");
 				registerProcessor(new StdBoltGpsPosAssistProcessor(this, cruxBoltType, foreground));
 			}
 		}
 
 		if (getProcessor(StdBoltLogTransferProcessor.class) == null) {
-			if (isSupported(28)) {
+			if (isSupported(CruxBoltFeature.BTLE_LOGS)) {
 				Log.v(TAG, "checkRegisterBoltFileProcessors registering StdBoltLogTransferProcessor");
 				registerProcessor(new StdBoltLogTransferProcessor(this, foreground));
 			}
