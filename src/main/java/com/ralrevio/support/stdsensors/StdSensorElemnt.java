@@ -26,6 +26,7 @@ import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.plan.CruxPlanId;
 import com.ralrevio.crux.product_specific.bolt.CruxBoltTypeUtils;
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltUpgradeState;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltFeature;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
 import com.ralrevio.kotlin_common.adapter.sensor.KSensorElemnt;
@@ -270,7 +271,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 		StdSensorFwuStatus fwu = getFwuStatus();
 		// Goes through getFwuStatus, so the upgrade state comes from whichever source that routes
 		// to for the current bolt type.
-		return fwu.getUpgradeState() == 9;
+		return fwu.getUpgradeState() == CruxBoltUpgradeState.INSTALLING;
 	}
 
 	public void onCfgChanged_BBoltCfg(int index, BoltCfg.BBoltCfg cfg, String value) {
@@ -487,7 +488,7 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 		StdBoltFwuProcessor fwuProcessor = getProcessor(StdBoltFwuProcessor.class);
 		if (fwuProcessor != null) {
 			StdSensorFwuStatus fwuStatus = fwuProcessor.getFwuStatus();
-			if (fwuStatus.getUpgradeState() != 0)
+			if (fwuStatus.getUpgradeState() != CruxBoltUpgradeState.UNKNOWN)
 				return fwuStatus;
 		}
 
