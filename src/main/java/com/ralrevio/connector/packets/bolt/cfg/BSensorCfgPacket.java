@@ -5,6 +5,7 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgSensor;
 import com.ralrevio.cruxjni.crux.utility.CruxPrefs;
 
 /**
@@ -173,22 +174,22 @@ public class BSensorCfgPacket extends BCfgPacket {
         // Keys are the raw sensor config codes. Each case must pair with the put call in
         // encodeToCruxPrefs, so a value reads back with the type it was stored as.
         switch (sensorCfg) {
-        case 6:
+        case CruxBoltCfgSensor.LOCATION:
             return CruxPrefs.get_uint8_def(jniPrefs, sensorCfg, 0);
-        case 3:
-        case 4:
+        case CruxBoltCfgSensor.FRONT_GEAR_CFG:
+        case CruxBoltCfgSensor.REAR_GEAR_CFG:
             return CruxPrefsUtils.getBytes(jniPrefs, sensorCfg);
-        case 0:
-        case 7:
-        case 10:
+        case CruxBoltCfgSensor.WHEEL_CIRC_MM:
+        case CruxBoltCfgSensor.CTF_OFFSET_HZ:
+        case CruxBoltCfgSensor.CHARGE_COUNT:
             return CruxPrefs.get_uint16_def(jniPrefs, sensorCfg, 0);
-        case 2:
+        case CruxBoltCfgSensor.WHEEL_CIRC_AUTO_CAL:
             return CruxPrefs.get_bool_def(jniPrefs, sensorCfg, false);
-        case 5:
+        case CruxBoltCfgSensor.CRANK_LENGTH_M:
             return CruxPrefs.get_float_def(jniPrefs, sensorCfg, 0.f);
-        case 9:
+        case CruxBoltCfgSensor.ODOMETER_M:
             return CruxPrefs.get_uint32_def(jniPrefs, sensorCfg, 0L);
-        case 1:
+        case CruxBoltCfgSensor.DISPLAY_NAME:
             return CruxPrefs.clone_string(jniPrefs, sensorCfg);
         }
         // Reached only for a code with no case above. It logs an assertion and returns null.
@@ -204,28 +205,28 @@ public class BSensorCfgPacket extends BCfgPacket {
         if (jniPrefs == 0) return;
         
         switch (sensorCfg) {
-        case 6:
+        case CruxBoltCfgSensor.LOCATION:
             CruxPrefs.put_int8(jniPrefs, sensorCfg, (Integer)value);
             break;
-        case 3:
-        case 4:
+        case CruxBoltCfgSensor.FRONT_GEAR_CFG:
+        case CruxBoltCfgSensor.REAR_GEAR_CFG:
             CruxPrefsUtils.putBytes(jniPrefs, sensorCfg, (byte[])value);
             break;
-        case 0:
-        case 7:
-        case 10:
+        case CruxBoltCfgSensor.WHEEL_CIRC_MM:
+        case CruxBoltCfgSensor.CTF_OFFSET_HZ:
+        case CruxBoltCfgSensor.CHARGE_COUNT:
             CruxPrefs.put_int16(jniPrefs, sensorCfg, (Integer)value);
             break;
-        case 2:
+        case CruxBoltCfgSensor.WHEEL_CIRC_AUTO_CAL:
             CruxPrefs.put_bool(jniPrefs, sensorCfg, (Boolean)value);
             break;
-        case 5:
+        case CruxBoltCfgSensor.CRANK_LENGTH_M:
             CruxPrefs.put_float(jniPrefs, sensorCfg, (Float)value);
             break;
-        case 9:
+        case CruxBoltCfgSensor.ODOMETER_M:
             CruxPrefs.put_uint32(jniPrefs, sensorCfg, (Long)value);
             break;
-        case 1:
+        case CruxBoltCfgSensor.DISPLAY_NAME:
             CruxPrefs.put_string(jniPrefs, sensorCfg, (String)value);
             break;
         default: Log.assert_("encodeToCruxPrefs unexpected sensorCfg="+sensorCfg);
