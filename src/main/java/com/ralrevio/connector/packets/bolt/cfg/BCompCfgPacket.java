@@ -6,6 +6,7 @@ import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgComp_;
 import com.ralrevio.cruxjni.crux.utility.CruxPrefs;
 
 import java.util.Locale;
@@ -459,88 +460,88 @@ public class BCompCfgPacket extends BCfgPacket {
 
         switch (cfg) {
         // Int8/uint8
-            case 1:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 19:
-            case 20:
-            case 22:
-            case 42:
-            case 45:
-            case 60:
-            case 66:
-            case 67:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HEIGHT_CM:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_RESTING:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_1_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_2_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_3_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_4_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_MAX:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_BURN_RATE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_BURST_RATE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PHONE_BATTERY:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_COUNT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.FIRST_DAY_OF_WEEK:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.GENDER:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CLOUD_SERVER_TYPE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.WAHOO_CLOUD_SUBSCRIPTION_STATUS:
                 return CruxPrefs.get_uint8_def(prefP, cfg, 0);
 
-            case 15:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LIFESTYLE:
                 return CruxPrefs.get_uint8_def(prefP, cfg, 65535);
 
             // Float4s
-            case 25:
-            case 26:
-            case 27:
-            case 28:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_1_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_2_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_3_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_4_CEIL:
                 return CruxPrefs.get_float_def(prefP, cfg, 0.0f);
 
-            case 55:
-            case 56:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCATION_LAT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCATION_LON:
                 return CruxPrefs.get_float_def(prefP, cfg, Float.MAX_VALUE);
 
             // Int16/uint16
-            case 2:
-            case 7:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 38:
-            case 39:
-            case 40:
-            case 49:
-            case 52:
-            case 53:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.WEIGHT_HG:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.POWER_FTP:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_1_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_2_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_3_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_4_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_5_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_6_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_7_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_DAILY_CALORIES:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_CALORIES:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_ACTIVE_TIME:
                 return CruxPrefs.get_uint16_def(prefP, cfg, 0);
 
             // Int32/uint32
-            case 47:
-            case 48:
-            case 50:
-            case 51:
-            case 65:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_DAILY_STEPS:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_BIKE_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_RUN_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_SWIM_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CLOUD_USER_ID:
                 // The long literal keeps the boxed type Long, matching the (Long) cast in
                 // encodeToCruxPrefs.
                 return CruxPrefs.get_uint32_def(prefP, cfg, 0l);
 
             // Bools
-            case 4:
-            case 5:
-            case 35:
-            case 36:
-            case 37:
-            case 59:
-            case 61:
-            case 68:
-            case 69:
-            case 71:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.MALE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_SPEED_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_ELEVATION:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_TEMPERATURE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_WEIGHT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TODAYS_PLAN_WORLD_TOUR:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.AUTO_RIVAL_DATA_BROADCAST:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_TYRE_PRESSURE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.USER_PROFILES_ENABLED:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LIVE_TRACK_ENABLED:
                 return CruxPrefs.get_bool_def(prefP, cfg, false);
 
             // Special
-            case 3: // YYYYMMDD
+            case CruxBoltCfgComp_.CruxBoltCfgComp.DOB: // YYYYMMDD
                 return BCfgPacketUtils.decodeTime_yyyyMMdd(CruxPrefs.clone_string(prefP, cfg));
-            case 23: // YYYYMMDDHHMMSS
+            case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME: // YYYYMMDDHHMMSS
                 return BCfgPacketUtils.decodeTime_yyyyMMddHHmmss(CruxPrefs.clone_string(prefP, cfg));
-            case 6: // LANGUAGE_COUNTRY
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCALE: // LANGUAGE_COUNTRY
                 return BCfgPacketUtils.decodeLocale(CruxPrefs.clone_string(prefP, cfg));
 
-            case 17:
-            case 70:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TIME_FMT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CLOUD_ACCESS_TOKEN:
                 return CruxPrefs.clone_string(prefP, cfg);
 
-            case 43:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME_INFO:
                 // These bytes use the layout written by encodeBBoltTimeInfo in encodeToCruxPrefs,
                 // case 43.
                 final byte[] timeZoneInfoBytes = CruxPrefsUtils.getBytes(prefP, cfg);
@@ -548,16 +549,16 @@ public class BCompCfgPacket extends BCfgPacket {
                     return null;
                 return BCfgPacketUtils.decodeBBoltTimeInfo(new Decoder(timeZoneInfoBytes));
 
-            case 24:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME_ZONE:
                 // The zone is stored as its table index, and an index not in the table yields
                 // null.
                 return BCfgPacketUtils.getTimeZone(CruxPrefs.get_uint16_def(prefP, cfg, 0));
 
-            case 46:
-            case 54:
-            case 57:
-            case 58:
-            case 62:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.AUTO_UPLOAD_MASK:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CALIBRATION_RUN:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PAIRED_ELEMNT_CFG:
+            case CruxBoltCfgComp_.CruxBoltCfgComp._247_WEEK_SUMMARY:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCATION:
                 return CruxPrefsUtils.getBytes(prefP, cfg);
             default:
                 // Unlisted keys log an assertion and return null rather than throwing.
@@ -576,92 +577,92 @@ public class BCompCfgPacket extends BCfgPacket {
 
         switch (cfg) {
         // Int8/uint8
-            case 1:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 19:
-            case 20:
-            case 22:
-            case 42:
-            case 45:
-            case 60:
-            case 66:
-            case 67:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HEIGHT_CM:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_RESTING:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_1_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_2_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_3_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_ZONE_4_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_MAX:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LIFESTYLE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_BURN_RATE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.HR_BURST_RATE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PHONE_BATTERY:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_COUNT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.FIRST_DAY_OF_WEEK:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.GENDER:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CLOUD_SERVER_TYPE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.WAHOO_CLOUD_SUBSCRIPTION_STATUS:
                 // uint8 keys are written with put_int8 and read back with get_uint8_def.
                 CruxPrefs.put_int8(prefP, cfg, (Integer) v);
                 break;
 
             // Float4s
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 55:
-            case 56:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_1_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_2_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_3_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.SPD_ZONE_4_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCATION_LAT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCATION_LON:
                 CruxPrefs.put_float(prefP, cfg, (Float) v);
                 break;
 
             // Int16/uint16
-            case 2:
-            case 7:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 38:
-            case 39:
-            case 40:
-            case 49:
-            case 52:
-            case 53:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.WEIGHT_HG:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.POWER_FTP:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_1_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_2_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_3_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_4_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_5_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_6_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PWR_ZONE_7_CEIL:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_DAILY_CALORIES:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_CALORIES:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_ACTIVE_TIME:
                 // uint16 keys are written with put_int16 and read back with get_uint16_def.
                 CruxPrefs.put_int16(prefP, cfg, (Integer) v);
                 break;
 
             // Int32/uint32
-            case 47:
-            case 48:
-            case 50:
-            case 51:
-            case 65:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_DAILY_STEPS:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_BIKE_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_RUN_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TARGET_WEEKLY_SWIM_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CLOUD_USER_ID:
                 CruxPrefs.put_uint32(prefP, cfg, (Long) v);
                 break;
 
             // Bools
-            case 4:
-            case 5:
-            case 35:
-            case 36:
-            case 37:
-            case 59:
-            case 61:
-            case 68:
-            case 69:
-            case 71:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.MALE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_SPEED_DISTANCE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_ELEVATION:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_TEMPERATURE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_WEIGHT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TODAYS_PLAN_WORLD_TOUR:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.AUTO_RIVAL_DATA_BROADCAST:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.METRIC_TYRE_PRESSURE:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.USER_PROFILES_ENABLED:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LIVE_TRACK_ENABLED:
                 CruxPrefs.put_bool(prefP, cfg, (Boolean) v);
                 break;
 
             // Special
-            case 3: // YYYYMMDD
+            case CruxBoltCfgComp_.CruxBoltCfgComp.DOB: // YYYYMMDD
                 CruxPrefs.put_string(prefP, cfg, BCfgPacketUtils.encodeTime_yyyyMMdd((TimeInstant) v));
                 break;
-            case 6: // LANGUAGE_COUNTRY
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCALE: // LANGUAGE_COUNTRY
                 CruxPrefs.put_string(prefP, cfg, BCfgPacketUtils.encodeLocale((Locale) v));
                 break;
-            case 17:
-            case 70:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.TIME_FMT:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CLOUD_ACCESS_TOKEN:
                 CruxPrefs.put_string(prefP, cfg, (String) v);
                 break;
-            case 23: // YYYYMMDDHHMMSS
+            case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME: // YYYYMMDDHHMMSS
                 CruxPrefs.put_string(prefP, cfg, BCfgPacketUtils.encodeTime_yyyyMMddHHmmss((TimeInstant) v));
                 break;
 
-            case 43:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME_INFO:
                 // This is the same byte layout as the BOLT_TIME_INFO wire value, so
                 // decodeBBoltTimeInfo can read it back.
                 Encoder encoder = new Encoder();
@@ -670,17 +671,17 @@ public class BCompCfgPacket extends BCfgPacket {
                 CruxPrefsUtils.putBytes(prefP, cfg, bytes);
                 break;
                 
-            case 24:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME_ZONE:
                 // getTimeZoneIndex never fails, so a zone outside the table is stored as the
                 // nearest match. Reading it back may then give a different zone.
                 CruxPrefs.put_int16(prefP, cfg, BCfgPacketUtils.getTimeZoneIndex((TimeZone) v));
                 break;
 
-            case 46:
-            case 54:
-            case 57:
-            case 58:
-            case 62:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.AUTO_UPLOAD_MASK:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.CALIBRATION_RUN:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.PAIRED_ELEMNT_CFG:
+            case CruxBoltCfgComp_.CruxBoltCfgComp._247_WEEK_SUMMARY:
+            case CruxBoltCfgComp_.CruxBoltCfgComp.LOCATION:
                 CruxPrefsUtils.putBytes(prefP, cfg, (byte[]) v);
                 break;
             default:
