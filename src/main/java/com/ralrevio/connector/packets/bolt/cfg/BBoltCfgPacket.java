@@ -7,6 +7,7 @@ import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgBolt_;
 import com.ralrevio.cruxjni.crux.utility.CruxPrefs;
 
 import java.util.ArrayList;
@@ -68,139 +69,139 @@ public class BBoltCfgPacket extends BCfgPacket {
 			// and another here is written as one width and read as another.
 			switch (boltCfg) {
 			
-			case 0:
-			case 2:
-			case 4:
-			case 17:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 27:
-			case 28:
-			case 29:
-			case 39:
-			case 42:
-			case 59:
-			case 64:
-			case 66:
-			case 67:
-			case 74:
-			case 86:
-			case 87:
-			case 91:
-			case 93:
-			case 97:
-			case 99:
-			case 110:
-			case 121:
-			case 123:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BACKLIGHT:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.LED_MODE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_SHUTDOWN_DURATION:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.LED_MODE_OVERRIDE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ZOOM_MIN_LEVEL:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.FIRST_RUN_STATE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_LAP_MODE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BACKLIGHT_DURATION_SEC:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.UPGRADE_STATE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.UPGRADE_DOWNLOAD_PERCENT:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.USER_OUTDOOR_MODE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WIFI_NW_COUNT:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.THEME_TINT_COLOR:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.GPS_OVERRIDE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.APP_PROFILE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.RUNNING_MODE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY_STATUS:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PMS_SESSION_INDEX:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BODY_POSITION:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.UPGRADE_STATE_ROM:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.LOG_LEVEL:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORKOUT_PAGE_COLOR_MODE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUTTON_SQUEEZE_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SUPERSAPIENS_STATE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BACKLIGHT_BRIGHTNESS_PERCENT:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.VOLUME:
 				return CruxPrefs.get_uint8_def(prefs, boltCfg, 0);
 				
-			case 1:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 13:
-			case 14:
-			case 15:
-			case 18:
-			case 20:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 43:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
-			case 49:
-			case 56:
-			case 65:
-			case 72:
-			case 76:
-			case 90:
-			case 92:
-			case 96:
-			case 100:
-			case 102:
-			case 106:
-			case 107:
-			case 109:
-			case 117:
-			case 118:
-			case 119:
-			case 122:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_UPLOAD_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.TOP_LED_WORKOUT:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.TOP_LED_NOTIF:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.TOP_LED_NAV:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_WORKOUT:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_NOTIF:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_NAV:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_MARIO:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ALERT_PHONE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ALERT_MSG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ALERT_EMAIL:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.MUTE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.KICKR_MODE_OVERRIDE_ALLOWED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.FOLLOW_WITH_HEADING:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_AUTO_PAGE_CHANGE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_NOTIF_ON_OTHER_PAGES:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_LEDS:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_MUTED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.INCLUDE_ZERO_IN_AVG_CADENCE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLANS_NOTIF_ON_OTHER_PAGES:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLANS_BUZZER:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLANS_LEDS:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_DURING_PLAN:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLAN_AUTO_LAP_ON_INTERVAL:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.INCLUDE_ZERO_IN_AVG_POWER:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_UPDATE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ENABLE_OPTICAL_HR:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_INTERVAL_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_REROUTE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.GPS_POS_ASSIST_VALID:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLTAPP_WSM_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.GPS_POS_ASSIST_DATA_REQ:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.DISPLAY_CFG_HIDE_TITLES:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORK_REST_AUTO_LAP_ON_INTERVAL:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CUSTOM_ALERTS_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CUSTOM_ALERTS_PLANNED_WORKOUT_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SUPERSAPIENS_ALLOWED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ACTIVITY_FEEDBACK_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.LAUNCH_READY_TO_RIDE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_CONTROL_BIKE_LIGHTS_ENABLED:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.MAP_UPGRADE_REQUIRED:
 				return CruxPrefs.get_bool_def(prefs, boltCfg, false);
 				
-			case 12:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_PAUSE_SPEED:
 				return CruxPrefs.get_float_def(prefs, boltCfg, 0f);
 				
-			case 19:
-			case 52:
-			case 75:
-			case 88:
-			case 89:
-			case 94:				
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLTAPP_VERSION:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CFG_PROFILE_NAME:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SERIAL_NUMBER:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SPECIALIZED_AUTH_KEY:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SPECIALIZED_STAGING_URL:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.RELEASE_CHANNEL:				
 				return CruxPrefs.clone_string(prefs, boltCfg);
 				
-			case 25:
-			case 26:
-			case 38:
-			case 51:
-			case 58:
-			case 63:
-			case 68:
-			case 69:
-			case 81:
-			case 82:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_LAP_DISTANCE_M:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_LAP_DURATION_SEC:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORKOUT_TYPE:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CURRENT_CFG_PROFILE_ID:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.POOL_LENGTH_CM:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.NEXT_CFG_PROFILE_ID:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.RACE_LENGTH_M:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.TRACK_LENGTH_M:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_SCHEDULE_START_TIME_MIN:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_SCHEDULE_END_TIME_MIN:
 				return CruxPrefs.get_uint16_def(prefs, boltCfg, 0);
 				
-			case 30:
-			case 70:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_END_TIME:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.LAST_INTERACTION_TIME_SEC:
 				// Stored as uint32 seconds since the TimeInstant reference. encodeToCruxPrefs
 				// writes asSecondsSinceRef, so the two round-trip.
 				return TimeInstant.fromSecondsSinceRef(CruxPrefs.get_uint32_def(prefs, boltCfg, 0));
 				
-			case 31:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_INTERVAL:
 				return TimePeriod.fromSeconds(CruxPrefs.get_uint32_def(prefs, boltCfg, 0));
 				
-			case 41:
-			case 53:
-			case 57:
-			case 79:
-			case 80:
-			case 83:
-			case 84:
-			case 85:
-			case 95:
-			case 98:
-			case 101:
-			case 103:
-			case 104:
-			case 108:
-			case 111:
-			case 114:
-			case 115:
-			case 116:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PAGE_DEFN:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CFG_DISPLAY_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WATCHFACE_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SOUNDS_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.VIBRATIONS_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.RADAR_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PMS_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt._247_MASK:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ENABLED_CLM_TYPES:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORK_REST_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLAN_SYNC_STATUS:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.RACE_RUNNING_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.LEDS_MASK:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.ROUTE_SYNC_STATUS:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.SYNC_REQ_MASK:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CLIMB_CFG:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CONNECTION_INFO:
 				return CruxPrefsUtils.getBytes(prefs, boltCfg);
 				
-			case 50: {
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.CFG_PROFILE_IDS: {
 				Collection<Integer> uint16List = CruxPrefsUtils.getUint16List(prefs, boltCfg);
 				// Copied into an ArrayList because encodeToCruxPrefs casts this key's value to
 				// List<Integer>. A null list stays null.
 				return uint16List != null ? new ArrayList<Integer>(uint16List) : null;
 			}
 			
-			case 120:
+			case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORKOUT_PROFILE_CLOUD_ID:
 				return CruxPrefs.get_uint32_def(prefs, boltCfg, 0);
 
 			default:
@@ -661,130 +662,130 @@ public class BBoltCfgPacket extends BCfgPacket {
 		}
 		switch (boltCfg) {
 		
-		case 0:
-		case 2:
-		case 4:
-		case 17:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 27:
-		case 28:
-		case 29:
-		case 39:
-		case 42:
-		case 59:
-		case 64:
-		case 66:
-		case 67:
-		case 74:
-		case 86:
-		case 87:
-		case 91:
-		case 93:
-		case 97:
-		case 99:
-		case 110:
-		case 121:
-		case 123:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BACKLIGHT:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.LED_MODE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_SHUTDOWN_DURATION:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.LED_MODE_OVERRIDE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ZOOM_MIN_LEVEL:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.FIRST_RUN_STATE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_LAP_MODE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BACKLIGHT_DURATION_SEC:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.UPGRADE_STATE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.UPGRADE_DOWNLOAD_PERCENT:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.USER_OUTDOOR_MODE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WIFI_NW_COUNT:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.THEME_TINT_COLOR:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.GPS_OVERRIDE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.APP_PROFILE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.RUNNING_MODE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY_STATUS:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PMS_SESSION_INDEX:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BODY_POSITION:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.UPGRADE_STATE_ROM:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.LOG_LEVEL:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORKOUT_PAGE_COLOR_MODE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUTTON_SQUEEZE_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SUPERSAPIENS_STATE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BACKLIGHT_BRIGHTNESS_PERCENT:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.VOLUME:
 			CruxPrefs.put_int8(prefs, boltCfg, (Integer) value);
 			break;
 			
-		case 1:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 13:
-		case 14:
-		case 15:
-		case 18:
-		case 20:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 43:
-		case 44:
-		case 45:
-		case 46:
-		case 47:
-		case 48:
-		case 49:
-		case 56:
-		case 65:
-		case 72:
-		case 76:
-		case 90:
-		case 92:
-		case 96:
-		case 100:
-		case 102:
-		case 106:
-		case 107:
-		case 109:
-		case 117:
-		case 118:
-		case 119:
-		case 122:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_UPLOAD_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.TOP_LED_WORKOUT:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.TOP_LED_NOTIF:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.TOP_LED_NAV:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_WORKOUT:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_NOTIF:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_NAV:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BUZZ_MARIO:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ALERT_PHONE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ALERT_MSG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ALERT_EMAIL:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.MUTE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.KICKR_MODE_OVERRIDE_ALLOWED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.FOLLOW_WITH_HEADING:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_AUTO_PAGE_CHANGE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_NOTIF_ON_OTHER_PAGES:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_LEDS:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_MUTED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.INCLUDE_ZERO_IN_AVG_CADENCE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLANS_NOTIF_ON_OTHER_PAGES:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLANS_BUZZER:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLANS_LEDS:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SEGMENTS_DURING_PLAN:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLAN_AUTO_LAP_ON_INTERVAL:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.INCLUDE_ZERO_IN_AVG_POWER:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_UPDATE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ENABLE_OPTICAL_HR:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_INTERVAL_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_REROUTE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.GPS_POS_ASSIST_VALID:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLTAPP_WSM_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.GPS_POS_ASSIST_DATA_REQ:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.DISPLAY_CFG_HIDE_TITLES:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORK_REST_AUTO_LAP_ON_INTERVAL:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CUSTOM_ALERTS_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CUSTOM_ALERTS_PLANNED_WORKOUT_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SUPERSAPIENS_ALLOWED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ACTIVITY_FEEDBACK_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.LAUNCH_READY_TO_RIDE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_CONTROL_BIKE_LIGHTS_ENABLED:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.MAP_UPGRADE_REQUIRED:
 			CruxPrefs.put_bool(prefs, boltCfg, (Boolean) value);
 			break;
 			
-		case 12:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_PAUSE_SPEED:
 			CruxPrefs.put_float(prefs, boltCfg, (Float) value);
 			break;
 			
-		case 19:
-		case 52:
-		case 75:
-		case 88:
-		case 89:
-		case 94:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLTAPP_VERSION:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CFG_PROFILE_NAME:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SERIAL_NUMBER:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SPECIALIZED_AUTH_KEY:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SPECIALIZED_STAGING_URL:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.RELEASE_CHANNEL:
 			CruxPrefs.put_string(prefs, boltCfg, (String) value);
 			break;
 
-		case 41:
-		case 53:
-		case 57:
-		case 79:
-		case 80:
-		case 83:
-		case 84:
-		case 85:
-		case 95:
-		case 98:
-		case 101:
-		case 103:
-		case 104:
-		case 108:
-		case 111:
-		case 114:
-		case 115:
-		case 116:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PAGE_DEFN:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CFG_DISPLAY_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WATCHFACE_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SOUNDS_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.VIBRATIONS_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.RADAR_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PMS_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt._247_MASK:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ENABLED_CLM_TYPES:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORK_REST_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.PLAN_SYNC_STATUS:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.RACE_RUNNING_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.LEDS_MASK:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.ROUTE_SYNC_STATUS:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.SYNC_REQ_MASK:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CLIMB_CFG:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CONNECTION_INFO:
 			CruxPrefsUtils.putBytes(prefs, boltCfg, (byte[]) value);
 			break;
 			
-		case 25:
-		case 26:
-		case 38:
-		case 51:
-		case 58:
-		case 63:
-		case 68:
-		case 69:
-		case 81:
-		case 82:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_LAP_DISTANCE_M:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.AUTO_LAP_DURATION_SEC:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORKOUT_TYPE:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CURRENT_CFG_PROFILE_ID:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.POOL_LENGTH_CM:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.NEXT_CFG_PROFILE_ID:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.RACE_LENGTH_M:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.TRACK_LENGTH_M:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_SCHEDULE_START_TIME_MIN:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_SCHEDULE_END_TIME_MIN:
 			CruxPrefs.put_int16(prefs, boltCfg, (Integer) value);
 			break;
 			
-		case 30:
-		case 70: {
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_END_TIME:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.LAST_INTERACTION_TIME_SEC: {
 			// Seconds since the TimeInstant reference, the same form decodeFromCruxPrefs reads
 			// back with fromSecondsSinceRef.
 			long value32 = (long) ((TimeInstant) value).asSecondsSinceRef();
@@ -792,13 +793,13 @@ public class BBoltCfgPacket extends BCfgPacket {
 			break;
 		}
 		
-		case 31: {
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.DND_INTERVAL: {
 			long value32 = (long) ((TimePeriod) value).asSeconds();
 			CruxPrefs.put_uint32(prefs, boltCfg, value32);
 			break;
 		}
 		
-		case 50: {
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.CFG_PROFILE_IDS: {
 			List<Integer> temp = (List<Integer>) value;
 			List<Integer> put = new ArrayList<>();
 			// keep only values that fit in a uint16
@@ -813,7 +814,7 @@ public class BBoltCfgPacket extends BCfgPacket {
 			break;
 		}
 		
-		case 120:
+		case CruxBoltCfgBolt_.CruxBoltCfgBolt.WORKOUT_PROFILE_CLOUD_ID:
 			CruxPrefs.put_int32(prefs, boltCfg, (Integer) value);
 			break;
 
