@@ -3,6 +3,7 @@ package com.ralrevio.connector.packets.bolt.cfg;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.Packet;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 
 import java.util.Arrays;
 
@@ -21,69 +22,69 @@ public abstract class BCfgPacket extends Packet {
 		int opCode = decoder.uint8();
 		
 		switch (opCode) {
-		case 5: 	return BDisplayCfgCodec.decodeSendPacketRsp(decoder);
+		case CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_RESPONSE: 	return BDisplayCfgCodec.decodeSendPacketRsp(decoder);
 
-		case 21:	return CruxBoltPrefsCodec.decodeSendCruxBoltPrefsPacketReq(decoder, false);
+		case CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2:	return CruxBoltPrefsCodec.decodeSendCruxBoltPrefsPacketReq(decoder, false);
 		// Same decoder as op code 21, with the flag set to true.
-		case 22:	return CruxBoltPrefsCodec.decodeSendCruxBoltPrefsPacketReq(decoder, true);
-		case 23:	return CruxBoltPrefsCodec.decodeSendCfgSetPacketRsp(decoder);
+		case CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2_LAST:	return CruxBoltPrefsCodec.decodeSendCruxBoltPrefsPacketReq(decoder, true);
+		case CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2_RSP:	return CruxBoltPrefsCodec.decodeSendCfgSetPacketRsp(decoder);
 		
-		case 25:	return BGetSensorCfgPacketV2.decodeRsp(decoder);
-		case 32:	return BPlanSyncRemoteReqCodec.decodeReq(decoder);
-		case 34:	return BRouteSyncRemoteReqCodec.decodeReq(decoder);
-		case 36:	return BWakeupHintCodec.decodeRsp(decoder);
+		case CruxBoltCharConfigOpcodes.GET_SENSOR_CFG_V2:	return BGetSensorCfgPacketV2.decodeRsp(decoder);
+		case CruxBoltCharConfigOpcodes.REQ_REMOTE_PLAN_SYNC_EVENT:	return BPlanSyncRemoteReqCodec.decodeReq(decoder);
+		case CruxBoltCharConfigOpcodes.REQ_REMOTE_ROUTE_SYNC_EVENT:	return BRouteSyncRemoteReqCodec.decodeReq(decoder);
+		case CruxBoltCharConfigOpcodes.WAKEUP_HINT:	return BWakeupHintCodec.decodeRsp(decoder);
 
 		// op codes with nothing to decode
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 17:
-		case 18:
-		case 19:
-		case 24:
-		case 26:
-		case 27:
-		case 31:
-		case 33:
-		case 35:
-		case 37:
-		case 38:
-		case 39:
-		case 40:
-		case 41:
-		case 42:
-		case 43:
-		case 44:
-		case 45:
-		case 46:
+		case CruxBoltCharConfigOpcodes.SEND_UPGRADE_ACTION:
+		case CruxBoltCharConfigOpcodes.GET_PARTITION_INFO:
+		case CruxBoltCharConfigOpcodes.MAP_CFG:
+		case CruxBoltCharConfigOpcodes.MAP_PACK_STATUS:
+		case CruxBoltCharConfigOpcodes.ROUTE_INFO_REQ:
+		case CruxBoltCharConfigOpcodes.ROUTE_INFO_REQ_LAST:
+		case CruxBoltCharConfigOpcodes.ROUTE_INFO_REQ_RESPONSE:
+		case CruxBoltCharConfigOpcodes.PLAN_ID_REQ:
+		case CruxBoltCharConfigOpcodes.PLAN_ID_REQ_LAST:
+		case CruxBoltCharConfigOpcodes.PLAN_ID_REQ_RESPONSE:
+		case CruxBoltCharConfigOpcodes.GET_ALL_BOLT_OWNED_CFG_V2:
+		case CruxBoltCharConfigOpcodes.GET_POIS_V2:
+		case CruxBoltCharConfigOpcodes.GET_ROUTES_V2:
+		case CruxBoltCharConfigOpcodes.GET_PLANS_V2:
+		case CruxBoltCharConfigOpcodes.GET_POWER_ZONE_CFGS_V2:
+		case CruxBoltCharConfigOpcodes.GET_BIKING_PROFILES_V2:
+		case CruxBoltCharConfigOpcodes.GET_FITNESS_APPS_V2:
+		case CruxBoltCharConfigOpcodes.GET_WORKOUT_PROFILES_V2:
+		case CruxBoltCharConfigOpcodes.GET_HEARTRATE_ZONE_CFGS_V2:
+		case CruxBoltCharConfigOpcodes.MAP_TILE_PACKS:
+		case CruxBoltCharConfigOpcodes.MAP_TILE_PACKS_LAST:
+		case CruxBoltCharConfigOpcodes.GET_SEGMENTS_V2:
+		case CruxBoltCharConfigOpcodes.GET_WORKOUTS_V2:
+		case CruxBoltCharConfigOpcodes.GET_ALERTS_V2:
+		case CruxBoltCharConfigOpcodes.GET_FITNESS_PROFILES_V2:
+		case CruxBoltCharConfigOpcodes.GET_SAVED_LOCATIONS_V2:
 			break;
 			
-		case 8: {
+		case CruxBoltCharConfigOpcodes.UNKNOWN_OP_CODE: {
 			byte[] buffer = decoder.copyRemaining();
 			// The rest of the buffer is logged in full before giving up.
 			Log.e(TAG, "create UNKNOWN_OP_CODE received", Arrays.toString(buffer));
 			return null;
 		}
 			
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case CruxBoltCharConfigOpcodes.COMPANION:
+		case CruxBoltCharConfigOpcodes.BOLT:
+		case CruxBoltCharConfigOpcodes.SENSOR:
+		case CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ:
+		case CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_LAST:
 			Log.e(TAG, "create unexpected v1 op code", opCode);
 			return null;
 
-		case 6:
-		case 7:
-		case 16:
-		case 20:
-		case 28:
-		case 29:
-		case 30:
+		case CruxBoltCharConfigOpcodes.GET_DISPLAY:
+		case CruxBoltCharConfigOpcodes.RESET_DISPLAY:
+		case CruxBoltCharConfigOpcodes.GET_ROUTE_INFO_REQ:
+		case CruxBoltCharConfigOpcodes.GET_PLAN_ID_REQ:
+		case CruxBoltCharConfigOpcodes.PRODUCTION_TEST:
+		case CruxBoltCharConfigOpcodes.WSM_CONNECTION:
+		case CruxBoltCharConfigOpcodes.PHY_UPDATE:
 			Log.e(TAG, "create unexpected op code", opCode);
 			return null;
 			
