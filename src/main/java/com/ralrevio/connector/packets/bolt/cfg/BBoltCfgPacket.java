@@ -8,6 +8,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgBolt_;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 import com.ralrevio.cruxjni.crux.utility.CruxPrefs;
 
 import java.util.ArrayList;
@@ -443,7 +444,7 @@ public class BBoltCfgPacket extends BCfgPacket {
 		// bytes: 1, code, 3. A uint16 item gives four bytes.
 		Encoder encoder = new Encoder();
 
-		encoder.uint8(1);
+		encoder.uint8(CruxBoltCharConfigOpcodes.BOLT);
 		encoder.uint8(boltCfg.getCode());
 
 		// A null value sends the code alone, two bytes in all.

@@ -7,6 +7,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgComp_;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 import com.ralrevio.cruxjni.crux.utility.CruxPrefs;
 
 import java.util.Locale;
@@ -266,7 +267,7 @@ public class BCompCfgPacket extends BCfgPacket {
         Encoder encoder = new Encoder();
 
         // A leading zero byte precedes the code in every encoded packet.
-        encoder.uint8(0);
+        encoder.uint8(CruxBoltCharConfigOpcodes.COMPANION);
 
         final int code = cfg.getCode();
 

@@ -7,6 +7,7 @@ import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobResultCode;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 
 /**
  * SENDING CUSTOM DISPLAY MODE
@@ -143,8 +144,8 @@ public class BDisplayCfgCodec {
     public static Array<byte[]> encodeSendCfgReqPacketsV1(int reqId, byte[] data, int mtuSize) {
         // Blob id 0 and the codes 3 and 4 go unchanged to BlobUtils. Changing them changes every
         // packet of the blob.
-        int commandCode = 3;
-        int requestCode = 4;
+        int commandCode = CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ;
+        int requestCode = CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_LAST;
         return BlobUtils.encodeBlobToPackets(data, reqId, 0, commandCode, requestCode, mtuSize);
     }
     
@@ -155,7 +156,7 @@ public class BDisplayCfgCodec {
      */
     public static byte[] encodeSendCfgRspPacket(int reqId, int nextSequence, int blobResultCode) {
         Encoder enc = new Encoder();
-        enc.uint8(5);
+        enc.uint8(CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_RESPONSE);
         enc.uint8(reqId);
         enc.uint8(nextSequence);
         enc.uint8(blobResultCode);

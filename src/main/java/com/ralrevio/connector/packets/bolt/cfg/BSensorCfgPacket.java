@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.crux.utility.CruxPrefsUtils;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgSensor;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 import com.ralrevio.cruxjni.crux.utility.CruxPrefs;
 
 /**
@@ -117,7 +118,7 @@ public class BSensorCfgPacket extends BCfgPacket {
      */
     public static byte[] encodeReqRspV1(BoltCfg.BSensorCfg type, int sensorId, Object value) {
         Encoder enc = new Encoder();
-        enc.uint8(2);
+        enc.uint8(CruxBoltCharConfigOpcodes.SENSOR);
         enc.uint8(type.getCode());
         enc.uint16(sensorId);
         

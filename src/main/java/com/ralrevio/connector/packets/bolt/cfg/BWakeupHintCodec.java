@@ -3,6 +3,7 @@ package com.ralrevio.connector.packets.bolt.cfg;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 
 public class BWakeupHintCodec {
     
@@ -32,13 +33,13 @@ public class BWakeupHintCodec {
      */
     public static byte[] encodeReq() {
         Encoder enc = new Encoder();
-        enc.uint8(36);
+        enc.uint8(CruxBoltCharConfigOpcodes.WAKEUP_HINT);
         return enc.toByteArray();
     }
     
     public static byte[] encodeRsp(boolean success) {
         Encoder enc = new Encoder();
-        enc.uint8(36);
+        enc.uint8(CruxBoltCharConfigOpcodes.WAKEUP_HINT);
         // 0 means success, matching decodeRsp.
         enc.uint8((success) ? 0 : 1);
         return enc.toByteArray();
