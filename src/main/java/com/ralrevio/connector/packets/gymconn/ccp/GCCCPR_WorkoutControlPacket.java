@@ -16,13 +16,13 @@ public class GCCCPR_WorkoutControlPacket extends GCCCPR_Packet {
     public FEControl.FEWorkoutControlType getFEWorkoutControlType() {
         // Only type values 0 to 3 map; any other value asserts and falls back to START.
         switch (mGCWorkoutControlType) {
-            case 0:
+            case GCControl.GCWorkoutControlType.START:
                 return FEControl.FEWorkoutControlType.START;
-            case 1:
+            case GCControl.GCWorkoutControlType.STOP:
                 return FEControl.FEWorkoutControlType.STOP;
-            case 2:
+            case GCControl.GCWorkoutControlType.PAUSE:
                 return FEControl.FEWorkoutControlType.PAUSE;
-            case 3:
+            case GCControl.GCWorkoutControlType.RESUME:
                 return FEControl.FEWorkoutControlType.RESUME;
             default:
                 Log.assert_(mGCWorkoutControlType);
