@@ -7,6 +7,7 @@ import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 public class BNotifEventCodec 
 {
@@ -120,19 +121,19 @@ public class BNotifEventCodec
 			
 			// Only types 1 to 7 are accepted; any other type is logged and yields null.
 			switch (notifEventType) {
-			case 1:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.ANGI_CANCEL_EMERGENCY_CALL:
 				break;
-			case 2:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.FIND_MY_PHONE:
 				break;
-			case 3:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_TOGGLE_PLAY_PAUSE:
 				break;
-			case 4:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_SKIP_FORWARD:
 				break;
-			case 5:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_VOLUME_UP:
 				break;
-			case 6:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_VOLUME_DOWN:
 				break;
-			case 7:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_SKIP_BACKWARD:
 				break;
 			default:
 				Log.e(TAG, "decodeReq unknown notifEventType", notifEventType);

@@ -86,7 +86,7 @@ public class BNotifMediaInfoCodec
 		}
 		
 		public boolean isPlaying() {
-			return mState == 3;
+			return mState == CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifRemoteMediaPlaybackState.PLAYING;
 		}
 		
 		@Override

@@ -3,6 +3,7 @@ package com.ralrevio.connector.packets.bolt.notif;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.bolt.BPacket;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 public abstract class BNotifPacket extends BPacket {
 	
@@ -21,24 +22,24 @@ public abstract class BNotifPacket extends BPacket {
 		int opCode = decoder.uint8();
 		
 		switch (opCode) {
-		case 0:
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF:
 			return BNotifReqCodec.decodeRsp(decoder);
 			
-		case 1: // FALL THROUGH
-		case 2: // FALL THROUGH
-		case 3: // FALL THROUGH
-		case 4:
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST: // FALL THROUGH
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.CONNECT_ANCS: // FALL THROUGH
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.ANCS_CONNECT_STATUS: // FALL THROUGH
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.UNKNOWN:
 			Log.e(TAG, "create unexpected opcode", opCode);
 			return null; // Unexpected
 			
 		// Request parts arrive under two opcodes; 6 marks the last part of a blob.
-		case 5:
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.NOTIF_EVENT:
 			return BNotifEventCodec.decodeReqPart(decoder, false /* last */);
 			
-		case 6:
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.NOTIF_EVENT_LAST:
 			return BNotifEventCodec.decodeReqPart(decoder, true /* last */);
 			
-		case 7:
+		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.FIND_MY_ELEMNT:
 			return BNotifFindMyElemntCodec.decodeRsp(decoder);
 			
 		default:

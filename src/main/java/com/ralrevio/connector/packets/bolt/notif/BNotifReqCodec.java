@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 public class BNotifReqCodec 
 {
@@ -72,28 +73,28 @@ public class BNotifReqCodec
 			// The type chooses the decoder for the rest of the payload; unlisted types give null
 			// without a log line.
 			switch (notifReqType) {
-			case 0: // FALL THROUGH
-			case 1: // FALL THROUGH
-			case 2: // FALL THROUGH
-			case 3: // FALL THROUGH
-			case 4:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_INCOMING: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_ANSWERED: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_ENDED: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.SMS: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_MISSED:
 				return BNotifReqSingleStringCodec.decodeReq(decoder, notifReqId, notifReqType);
-			case 5: // FALL THROUGH
-			case 6: // FALL THROUGH
-			case 13:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.SMS_V2: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.WHATS_APP: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.EMAIL:
 				return BNotifReqMultiStringCodec.decodeReq(decoder, notifReqId, notifReqType);
-			case 7:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_EMERGENCY_CALL_IMMINENT:
 				return BNotifReqAngiCallImminentCodec.decodeReq(decoder, notifReqId, notifReqType);
-			case 8:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_EMERGENCY_CALL_SENT:
 				return BNotifReqAngiCallSentCodec.decodeReq(decoder, notifReqId, notifReqType);
-			case 9: // FALL THROUGH
-			case 11: // FALL THROUGH
-			case 12:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_EMERGENCY_CALL_CANCELED: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_APP_KEEP_ALIVE: // FALL THROUGH
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.LIVE_TRACK_ISSUE:
 				// These types carry nothing after the type byte, so a bare Req is returned.
 				return new Req(notifReqId, notifReqType);
-			case 10:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_ACTIVE_MODE_STATUS:
 				return BNotifReqAngiActiveModeStatusCodec.decodeReq(decoder, notifReqId, notifReqType);
-			case 14: 
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.REMOTE_MEDIA_INFO: 
 				// Media info does not take the type; BAMediaInfo sets 14 itself.
 				return BNotifMediaInfoCodec.decodeReq(decoder, notifReqId);	
 			default:
