@@ -187,8 +187,8 @@ public class BNotifEventCodec
 				notifReqEncoder.toByteArray(), 
 				notifEventId, // IBlob id 
 				0, // flag1
-				5, 
-				6, 
+				CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.NOTIF_EVENT, 
+				CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.NOTIF_EVENT_LAST, 
 				maxPacketSize);
 	}
 	

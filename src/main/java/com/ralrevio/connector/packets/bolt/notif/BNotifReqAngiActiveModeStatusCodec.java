@@ -5,6 +5,7 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 /**
  * Notification request 10: the crash detection modes that are active, as bit flags (uint8).
@@ -46,6 +47,6 @@ public class BNotifReqAngiActiveModeStatusCodec {
         Encoder encoder = new Encoder();
         encoder.uint8(NOTIF_REQ_TYPE);
         encoder.uint8(activeModesFlags);
-        return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, 0, 1, maxPacketSize);
+        return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST, maxPacketSize);
     }
 }

@@ -5,6 +5,7 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 /**
  * Notification request 7: an emergency call will be made, at the given time (uint64 ms since the
@@ -47,6 +48,6 @@ public class BNotifReqAngiCallImminentCodec {
         Encoder encoder = new Encoder();
         encoder.uint8(NOTIF_REQ_TYPE);
         encoder.uint64(absoluteCallTimeMs);
-        return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, 0, 1, maxPacketSize);
+        return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST, maxPacketSize);
     }
 }

@@ -5,6 +5,7 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 /**
  * Notification request 8: an emergency call was made, to the given number and name (two
@@ -56,6 +57,6 @@ public class BNotifReqAngiCallSentCodec {
         encoder.uint8(NOTIF_REQ_TYPE);
         encoder.stringWithNull(callNumber != null ? callNumber : "");
         encoder.stringWithNull(callName != null ? callName : "");
-        return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, 0, 1, maxPacketSize);
+        return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST, maxPacketSize);
     }
 }

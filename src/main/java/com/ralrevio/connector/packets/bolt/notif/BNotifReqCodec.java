@@ -177,7 +177,7 @@ public class BNotifReqCodec
 	public static byte[] encodeRsp(int notifReqId, int sequence, int notifReqResult) {
 		Encoder encoder = new Encoder();
 		// Opcode 0 is what BNotifPacket.create routes to decodeRsp.
-		encoder.uint8(0);
+		encoder.uint8(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF);
 		encoder.uint8(notifReqId);
 		encoder.uint8(sequence);
 		encoder.uint8(notifReqResult);
@@ -202,8 +202,8 @@ public class BNotifReqCodec
 				notifReqEncoder.toByteArray(), 
 				notifReqId, // IBlob id 
 				0, // flag1
-				0, 
-				1, 
+				CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF, 
+				CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST, 
 				maxPacketSize);
 	}
 }

@@ -5,6 +5,7 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class BNotifReqMultiStringCodec {
         byte[] data = encoder.toByteArray();
         // The op code byte is the first byte of the blob data, so it is split across packets along
         // with the strings.
-        return BlobUtils.encodeBlobToPackets(data, blobId, 0, 0, 1, maxPacketSize);
+        return BlobUtils.encodeBlobToPackets(data, blobId, 0, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST, maxPacketSize);
     }
 
 }

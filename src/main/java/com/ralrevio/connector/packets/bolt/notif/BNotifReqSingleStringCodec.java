@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.common.util.Convert;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 /**
  * Notification request carrying a single length-prefixed string
@@ -73,6 +74,6 @@ public class BNotifReqSingleStringCodec {
         encoder.uint8(opCode);
         encoder.stringWithLen(singleString);
         byte[] data = encoder.toByteArray();
-        return BlobUtils.encodeBlobToPackets(data, blobId, 0, 0, 1, maxPacketSize);
+        return BlobUtils.encodeBlobToPackets(data, blobId, 0, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF, CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF_LAST, maxPacketSize);
     }
 }
