@@ -11,6 +11,7 @@ import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.crux.CruxRateAccumPacket;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxDataType;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorFactorySpindownEventObject;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorFactorySpindown;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorSpindownResult;
@@ -59,7 +60,7 @@ public class CruxFactorySpindownHelper
     public void processPacket(Packet packet) {
         // Only rate/accum packets whose instant type is SPEED_BIKE update the cache; every other
         // packet is ignored.
-        if (packet.getPacketType() == 320) { // crux rate/accum data
+        if (packet.getPacketType() == Packet.PacketType.CruxRateAccumPacket) { // crux rate/accum data
             CruxRateAccumPacket cruxRateAccumPacket = (CruxRateAccumPacket) packet;
             if (cruxRateAccumPacket.getInstantType() == CruxDataType.SPEED_BIKE) {
                 synchronized (lock) {
@@ -77,9 +78,9 @@ public class CruxFactorySpindownHelper
         // Every handled event type expects event_data to be a Long handle into a native object.
         // Any other payload is dropped without a log entry.
         switch (event_id) {
-            case 28: // factory spindown processor event
+            case CruxSensorEvent.FACTORY_SPINDOWN: // factory spindown processor event
                 switch (event_type) {
-                    case 0: // state change
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.SPIN_DOWN_STATE_CHANGED: // state change
                         if (event_data instanceof Long) {
                             int stateCrux = CruxSensorFactorySpindownEventObject.get_state((Long) event_data);
                             // An unknown state code maps to null, which the notifier logs and
@@ -89,7 +90,7 @@ public class CruxFactorySpindownHelper
                         }
                         break;
                         
-                    case 2: // brake on spindown complete
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.BRAKE_ON_SPINDOWN_RESULT: // brake on spindown complete
                         if (event_data instanceof Long) {
                             Long ptr = (Long) event_data;
                             // The result keeps only the handle. Its values are read from the
@@ -100,7 +101,7 @@ public class CruxFactorySpindownHelper
                         }
                         break;
                         
-                    case 1: // brake off spindown complete
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.BRAKE_OFF_SPINDOWN_RESULT: // brake off spindown complete
                         if (event_data instanceof Long) {
                             Long ptr = (Long) event_data;
                             SpinDownAdvanced.SpinDownResult result = convertCruxSpindownResultToAdvSpindownResult(ptr);
@@ -108,14 +109,14 @@ public class CruxFactorySpindownHelper
                         }
                         break;
                         
-                    case 3: // determined brake strength factor
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.DETERMINED_BRAKE_FACTOR: // determined brake strength factor
                         if (event_data instanceof Long) {
                             double determined_brake_factor = CruxSensorFactorySpindownEventObject.get_determined_brake_factor((Long) event_data);
                             notifyDeterminedBrakeStrengthFactor(determined_brake_factor);
                         }
                         break;
                         
-                    case 4: // spindown failed
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.SPINDOWN_FAILED: // spindown failed
                         if (event_data instanceof Long) {
                             int error_code = CruxSensorFactorySpindownEventObject.get_error_code((Long) event_data);
                             // An unknown error code maps to null, which the notifier logs and
@@ -189,19 +190,19 @@ public class CruxFactorySpindownHelper
      */
     private static State convertCruxStateToAdvSpindownState(int cruxState) {
         switch (cruxState) {
-            case 0:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.READY:
                 return SpinDownAdvanced.State.READY;
-            case 1:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.WARMING_UP:
                 return SpinDownAdvanced.State.WARMING_UP;
-            case 2:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.BRAKE_OFF_SPINUP:
                 return SpinDownAdvanced.State.BRAKE_OFF_SPINUP;
-            case 3:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.BRAKE_OFF_SPINDOWN:
                 return SpinDownAdvanced.State.BRAKE_OFF_SPINDOWN;
-            case 4:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.BRAKE_ON_SPINUP:
                 return SpinDownAdvanced.State.BRAKE_ON_SPINUP;
-            case 5:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.BRAKE_ON_SPINDOWN:
                 return SpinDownAdvanced.State.BRAKE_ON_SPINDOWN;
-            case 6:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownState.FINALIZING:
                 return SpinDownAdvanced.State.FINALIZING;
         }
         return null;
@@ -213,47 +214,47 @@ public class CruxFactorySpindownHelper
      */
     private static ErrorCode convertCruxErrorCodeToAdvSpindownErrorCode(int cruxErrorCode) {
         switch (cruxErrorCode) {
-            case 0:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.KICKR_NOT_PROVIDING_DATA:
                 return SpinDownAdvanced.ErrorCode.KICKR_NOT_PROVIDING_DATA;
-            case 1:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.ABORTED:
                 return SpinDownAdvanced.ErrorCode.ABORTED;
-            case 2:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.CONTINUED_SPEEDUP_DURING_SPINDOWN:
                 return SpinDownAdvanced.ErrorCode.CONTINUED_SPEEDUP_DURING_SPINDOWN;
-            case 3:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_WARMUP_REQUEST_FAILED:
                 return SpinDownAdvanced.ErrorCode.START_WARMUP_REQUEST_FAILED;
-            case 4:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_BRAKE_OFF_REQUEST_FAILED:
                 return SpinDownAdvanced.ErrorCode.START_BRAKE_OFF_REQUEST_FAILED;
-            case 5:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_BRAKE_ON_REQUEST_FAILED:
                 return SpinDownAdvanced.ErrorCode.START_BRAKE_ON_REQUEST_FAILED;
-            case 6:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.SET_BRAKE_STRENGTH_REQUEST_FAILED:
                 return SpinDownAdvanced.ErrorCode.SET_BRAKE_STRENGTH_REQUEST_FAILED;
-            case 7:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.READ_BRAKE_MODEL_STRENGTH_REQUEST_FAILED:
                 return SpinDownAdvanced.ErrorCode.READ_BRAKE_MODEL_STRENGTH_REQUEST_FAILED;
-            case 8:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_WARMUP_RSP_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.START_WARMUP_RSP_TIMEOUT;
-            case 9:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_BRAKE_OFF_RSP_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.START_BRAKE_OFF_RSP_TIMEOUT;
-            case 10:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_BRAKE_ON_RSP_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.START_BRAKE_ON_RSP_TIMEOUT;
-            case 11:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.SET_BRAKE_STRENGTH_RSP_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.SET_BRAKE_STRENGTH_RSP_TIMEOUT;
-            case 12:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_WARMUP_RSP_FAILED:
                 return SpinDownAdvanced.ErrorCode.START_WARMUP_RSP_FAILED;
-            case 13:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_BRAKE_OFF_RSP_FAILED:
                 return SpinDownAdvanced.ErrorCode.START_BRAKE_OFF_RSP_FAILED;
-            case 14:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.START_BRAKE_ON_RSP_FAILED:
                 return SpinDownAdvanced.ErrorCode.START_BRAKE_ON_RSP_FAILED;
-            case 15:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.SET_BRAKE_STRENGTH_RSP_FAILED:
                 return SpinDownAdvanced.ErrorCode.SET_BRAKE_STRENGTH_RSP_FAILED;
-            case 16:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.READ_BRAKE_MODEL_STRENGTH_RSP_FAILED:
                 return SpinDownAdvanced.ErrorCode.READ_BRAKE_MODEL_STRENGTH_RSP_FAILED;
-            case 17:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.BRAKE_OFF_SPINUP_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.BRAKE_OFF_SPINUP_TIMEOUT;
-            case 18:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.BRAKE_ON_SPINUP_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.BRAKE_ON_SPINUP_TIMEOUT;
-            case 19:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.BRAKE_OFF_SPINDOWN_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.BRAKE_OFF_SPINDOWN_TIMEOUT;
-            case 20:
+            case CruxSensorProcessorFactorySpindown.CruxSensorProcessorFactorySpindownErrorCode.BRAKE_ON_SPINDOWN_TIMEOUT:
                 return SpinDownAdvanced.ErrorCode.BRAKE_ON_SPINDOWN_TIMEOUT;
         }
         return null;
