@@ -5,6 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Lev;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -49,7 +50,7 @@ public class CruxLevHelper extends CruxHelper implements Lev {
     @Override
     public void onCruxEvent(int cruxEvent, int cruxEventArg1, Object cruxEventArg2) {
         switch (cruxEvent) {
-            case 9:
+            case CruxSensorEvent.LEV:
                 switch (cruxEventArg1) {
                     case (0): /* ERROR_CODE = ERROR_MSG */
                         // A null payload is logged and dropped. A non-null payload must be an
