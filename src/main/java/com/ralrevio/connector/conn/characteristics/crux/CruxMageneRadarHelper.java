@@ -5,6 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.MageneRadar;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorMageneRadar;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -75,9 +76,9 @@ public class CruxMageneRadarHelper extends CruxHelper implements MageneRadar {
     @Override
     public void onCruxEvent(int cruxEvent, int cruxEventArg1, Object cruxEventArg2) {
         switch (cruxEvent) {
-            case 35:
+            case CruxSensorEvent.MAGENE_RADAR:
                 switch (cruxEventArg1) {
-                    case (0):
+                    case (CruxSensorProcessorMageneRadar.CruxSensorMageneRadarEventType.CFG_VALUE_CHANGED):
                         // Unlike the other crux helpers, listeners are called right here on the
                         // thread delivering the event, not posted to mCallbackHandler. The
                         // callback carries no data, so listeners must query getValue themselves.
