@@ -5,6 +5,8 @@ import com.ralrevio.connector.capabilities.BikeLight;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorLight;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -36,9 +38,9 @@ public class CruxBikeLightHelper extends CruxHelper implements BikeLight {
         switch (cruxEvtType) {
             // Only event type 26 with target 0 is acted on. Other types and targets are ignored,
             // and the base class is not called.
-            case 26:
+            case CruxSensorEvent.LIGHT:
                 switch (target) {
-                    case 0:
+                    case CruxSensorProcessorLight.CruxSensorLightEvent.STATES_CHANGED:
                         notifyStateChanged();
                         break;
                 }
