@@ -4,6 +4,8 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.tickrx.Tickrx;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxEvent_;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorTickrx;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -29,9 +31,9 @@ public class CruxTickrxHelper extends CruxHelper implements Tickrx {
 	public void onCruxEvent(int group, int eventId, Object eventData) {
 		// Only event 1 of group 13 is handled, and all other events are ignored.
 		switch (group) {
-		case 13: // tickrx events
+		case CruxSensorEvent.TICKRX: // tickrx events
 			switch (eventId) {
-			case 1: // activity type changed
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_TYPE_CHANGED: // activity type changed
 				notifyActivityTypeChanged();
 				break;
 			}
