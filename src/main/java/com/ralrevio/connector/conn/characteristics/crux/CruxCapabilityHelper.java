@@ -43,13 +43,13 @@ public class CruxCapabilityHelper
         // Other packet types are ignored. Each cast relies on the packet type id matching its
         // class; a mismatch throws ClassCastException.
         switch (packet.getPacketType()) {
-            case 284: // crux delta data
+            case Packet.PacketType.CruxDeltaPacket: // crux delta data
                 notifyCruxDeltaData((CruxDeltaData) packet);
                 break;
-            case 283: // crux instant data
+            case Packet.PacketType.CruxInstantPacket: // crux instant data
                 notifyCruxInstantData((CruxInstantData) packet);
                 break;
-            case 320: // crux rate/accum data
+            case Packet.PacketType.CruxRateAccumPacket: // crux rate/accum data
                 notifyCruxRateAccumData((CruxRateAccumPacket) packet);
                 break;
         }
