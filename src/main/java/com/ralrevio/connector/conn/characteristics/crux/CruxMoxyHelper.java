@@ -5,6 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Moxy;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -55,7 +56,7 @@ public class CruxMoxyHelper extends CruxHelper implements Moxy {
     @Override
     public void onCruxEvent(int cruxEvent, int cruxEventArg1, Object cruxEventArg2) {
         switch (cruxEvent) {
-            case 11:
+            case CruxSensorEvent.MOXY:
                 // arg1 0 is a UTC time request and 1 an ambient light error. Other values are
                 // ignored.
                 switch (cruxEventArg1) {
