@@ -6,6 +6,8 @@ import com.ralrevio.connector.capabilities.Headwind;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.product_specific.headwind.CruxHeadwindCfg;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.crux.sensor.CruxSensorHeadwindEventType;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -195,15 +197,15 @@ public class CruxHeadwindHelper extends CruxHelper implements Headwind {
     public void onCruxEvent(int eventId, int eventSubType, Object eventObject) {
         super.onCruxEvent(eventId, eventSubType, eventObject);
         // Events other than 14, and subtypes other than 0 to 2, get only the base handling.
-        if (eventId == 14) {
+        if (eventId == CruxSensorEvent.HEADWIND) {
             switch (eventSubType) {
-                case 0:
+                case CruxSensorHeadwindEventType.SPEED_CHANGED:
                     notifySpeedEvent();
                     break;
-                case 1:
+                case CruxSensorHeadwindEventType.MODE_CHANGED:
                     notifyModeEvent();
                     break;
-                case 2:
+                case CruxSensorHeadwindEventType.CONFIG_CHANGED:
                     notifyConfigEvent();
                     break;
             }
