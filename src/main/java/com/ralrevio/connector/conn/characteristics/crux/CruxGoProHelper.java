@@ -7,6 +7,7 @@ import com.ralrevio.connector.capabilities.GoPro;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxSensorGoproPreset;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorGopro;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -243,19 +244,19 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
         // fall through silently.
         super.onCruxEvent(eventId, eventSubType, eventObject);
 
-        if (eventId == 29) {
+        if (eventId == CruxSensorEvent.GOPRO) {
             switch (eventSubType) {
-                case 0:
+                case CruxSensorProcessorGopro.CruxSensorGoproEventType.CFG_VALUE_CHANGED:
                     notifyCfgEvent();
                     break;
 
-                case 2:
+                case CruxSensorProcessorGopro.CruxSensorGoproEventType.ACTIVE_PRESET_CHANGED:
                     // This notifies config listeners only when a non-zero preset handle was
                     // obtained.
                     determineActivePreset();
                     break;
 
-                case 1:
+                case CruxSensorProcessorGopro.CruxSensorGoproEventType.MODEL_TYPE_RECEIVED:
                     notifyModelTypeReceived();
                     break;
 
