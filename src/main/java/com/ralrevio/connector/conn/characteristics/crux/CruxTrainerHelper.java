@@ -5,6 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Kickr;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -253,7 +254,7 @@ public class CruxTrainerHelper extends CruxHelper implements Kickr {
         super.onCruxEvent(eventType, eventValue, eventObject);
 
         switch (eventType) {
-            case 10: {
+            case CruxSensorEvent.TRAINER: {
                 // Trainer event
                 onCruxSensorTrainerEvent(eventValue);
                 break;
