@@ -5,6 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.ManualZeroCalibration;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -67,7 +68,7 @@ public class CruxManualZeroCalibrationHelper extends CruxHelper
 
     @Override
     public void onCruxEvent(int cruxEvent, int cruxEventArg1, Object cruxEventArg2) {
-        if (cruxEvent != 3) return;
+        if (cruxEvent != CruxSensorEvent.MANUAL_ZERO) return;
 
         ManualZeroCalibrationResult result = null;
 
