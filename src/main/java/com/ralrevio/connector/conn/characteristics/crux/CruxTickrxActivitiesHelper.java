@@ -14,9 +14,11 @@ import com.ralrevio.crux.CruxToString;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxPacketBtleTickrxActivitySummary;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxPacketBtleTickrxEventActivityEnded;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorTickrxActivities;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxActivitiesEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxEventTransferStateChanged;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxEvent_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,18 +84,18 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 		super.onCruxEvent(group, eventId, eventData);
 
 		switch (group) {
-		case 13: // tickrx activities events
+		case CruxSensorEvent.TICKRX: // tickrx activities events
 			switch (eventId) {
 			// The erase, current-summary and stop responses are only logged, and listeners are not
 			// told of them.
-			case 13: // erase all activities response
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ERASE_ALL_ACTIVITIES_RSP: // erase all activities response
 				if (eventData instanceof Long) {
 					final long successPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(successPtr);
 					Log.v(TAG, "<< onCruxEvent ERASE_ALL_ACTIVITIES_RSP", ToString.ok(success));
 				}
 				break;
-			case 14: // get current summary response
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.GET_CURRENT_SUMMARY_RSP: // get current summary response
 				if (eventData instanceof Long) {
 					final long resultPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(resultPtr);
@@ -103,7 +105,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 				}
 				break;
 
-			case 15: // stop current activity response
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.STOP_CURRENT_ACTIVITY_RSP: // stop current activity response
 				if (eventData instanceof Long) {
 					final long resultPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(resultPtr);
@@ -112,11 +114,11 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 				break;
 
 			// Transfer started and transfer success are notified without looking at eventData.
-			case 19: // transfer started
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_STARTED: // transfer started
 				Log.v(TAG, "<< onCruxEvent TRANSFER_STARTED");
 				notifyTransferStarted();
 				break;
-			case 17: // transfer state changed
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_STATE_CHANGED: // transfer state changed
 				if (eventData instanceof Long) {
 					Log.v(TAG, "<< onCruxEvent TRANSFER_STATE_CHANGED");
 					final long transferStateChangedPtr = (Long) eventData;
@@ -124,21 +126,21 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					notifyTransferAllStateChange(state);
 				}
 				break;
-			case 5: // activity started
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_STARTED_EVENT: // activity started
 				if (eventData instanceof Long) {
 					final long summaryPtr = (Long) eventData;
 					final String summaryStr = CruxToString.cruxPacketBtleTickrxActivitySummary(summaryPtr);
 					Log.v(TAG, "<< onCruxEvent ACTIVITY_STARTED_EVENT", summaryStr);
 				}
 				break;
-			case 4: // activity ended
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_ENDED_EVENT: // activity ended
 				if (eventData instanceof Long) {
 					final long activityEndedPtr = (Long) eventData;
 					final long startAbsTimeSec = CruxPacketBtleTickrxEventActivityEnded.get_start_abs_time_sec(activityEndedPtr);
 					Log.v(TAG, "<< onCruxEvent ACTIVITY_ENDED_EVENT startAbsTime=" + TimeInstant.fromSec(startAbsTimeSec));
 				}
 				break;
-			case 21: // activity transfer success
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_TRANSFER_SUCCESS: // activity transfer success
 				if (eventData instanceof Long) {
 					Log.v(TAG, "<< onCruxEvent ACTIVITY_TRANSFER_SUCCESS");
 					final long summaryPtr = (Long) eventData;
@@ -146,7 +148,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					notifyActivityTransferSuccess(summaryPtr);
 				}
 				break;
-			case 18: // transfer failed
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_FAILED: // transfer failed
 				// Transfer failure is notified only when the data is a Long, although its value is
 				// not read.
 				if (eventData instanceof Long) {
@@ -154,7 +156,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					notifyTransferFailed();
 				}
 				break;
-			case 20: // transfer success
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_SUCCESS: // transfer success
 				Log.v(TAG, "<< onCruxEvent TRANSFER_SUCCESS");
 				notifyTransferSuccess();
 				break;
