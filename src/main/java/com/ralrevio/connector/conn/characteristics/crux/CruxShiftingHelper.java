@@ -7,7 +7,10 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.CapabilityData;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.codecs.ant.CruxCodecAntShifting;
 import com.ralrevio.cruxjni.crux.codecs.ant.CruxCodecAntShiftingAntplusFunctionSetEvent;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorShiftingEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -31,7 +34,7 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 	@Override
 	public void onCruxEvent(int cruxEventType, int cruxEventSubType, Object eventObject) {
 		switch (cruxEventType) {
-		case 12: // shifting codec
+		case CruxSensorEvent.SHIFTING: // shifting codec
 			// One null check covers every subtype, because the casts below would fail on a missing
 			// object.
 			if (eventObject == null) {
@@ -42,23 +45,23 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 			switch (cruxEventSubType) {
 			// Subtypes 0 to 3 must carry an Integer Di2 action. Any other object type makes the
 			// cast throw ClassCastException.
-			case 0:
+			case CruxSensorShiftingEvent.DI2_BUTTON_RIGHT_1:
 				notifyButtonInputData(ButtonPosition.RIGHT_1, 
 						              ButtonAction.fromDi2ButtonAction((Integer) eventObject));
 				break;
-			case 1:
+			case CruxSensorShiftingEvent.DI2_BUTTON_LEFT_1:
 				notifyButtonInputData(ButtonPosition.LEFT_1, 
 						              ButtonAction.fromDi2ButtonAction((Integer) eventObject));
 				break;
-			case 2:
+			case CruxSensorShiftingEvent.DI2_BUTTON_RIGHT_2:
 				notifyButtonInputData(ButtonPosition.RIGHT_2, 
 						              ButtonAction.fromDi2ButtonAction((Integer) eventObject));
 				break;
-			case 3:
+			case CruxSensorShiftingEvent.DI2_BUTTON_LEFT_2:
 				notifyButtonInputData(ButtonPosition.LEFT_2, 
 						              ButtonAction.fromDi2ButtonAction((Integer) eventObject));
 				break;
-			case 4: // function set event
+			case CruxSensorShiftingEvent.FUNCTION_SET: // function set event
 				// Checked with instanceof so that a wrong type is logged instead of throwing at
 				// the unboxing cast.
 				if (!(eventObject instanceof Long)) {
@@ -73,15 +76,15 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 				// gives LEFT_2. Button types 1 and 3 are only logged, and any other value is
 				// dropped without a log.
 				switch (buttonEventType) {
-				case 0:
+				case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.SINGLE_PRESS:
 					switch (functionSetEventType) {
-					case 1:
+					case CruxCodecAntShifting.CruxCodecAntShiftingFunctionSetEventType.SET_1:
 						notifyButtonInputData(ButtonPosition.LEFT_1, ButtonAction.fromButtonAction(buttonEventType));
 						break;
-					case 2:
+					case CruxCodecAntShifting.CruxCodecAntShiftingFunctionSetEventType.SET_2:
 						notifyButtonInputData(ButtonPosition.RIGHT_1, ButtonAction.fromButtonAction(buttonEventType));
 						break;
-					case 3:
+					case CruxCodecAntShifting.CruxCodecAntShiftingFunctionSetEventType.SET_3:
 						notifyButtonInputData(ButtonPosition.CENTER, ButtonAction.fromButtonAction(buttonEventType));
 						break;
 					default:
@@ -89,12 +92,12 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 						break;
 					}
 					break;
-				case 2:
+				case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.LONG_PRESS:
 					switch (functionSetEventType) {
-					case 1:
+					case CruxCodecAntShifting.CruxCodecAntShiftingFunctionSetEventType.SET_1:
 						notifyButtonInputData(ButtonPosition.LEFT_2, ButtonAction.fromButtonAction(buttonEventType));
 						break;
-					case 2:
+					case CruxCodecAntShifting.CruxCodecAntShiftingFunctionSetEventType.SET_2:
 						notifyButtonInputData(ButtonPosition.RIGHT_2, ButtonAction.fromButtonAction(buttonEventType));
 						break;
 					default:
@@ -102,8 +105,8 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 						break;
 					}
 					break;
-				case 1:
-				case 3:
+				case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.DOUBLE_PRESS:
+				case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.SYSTEM:
 					Log.d(TAG.tag, "onCruxEvent FUNCTION_SET button=" + buttonEventType, "function=" + functionSetEventType, "not handled");
 					break;
 				}
