@@ -4,8 +4,12 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.KickrAdvanced;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
+import com.ralrevio.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticsDataType;
 import com.ralrevio.crux.product_specific.advanced_trainer.CruxAutoSpindownResultsPacket;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.crux.sensor.CruxSensorAdvancedTrainerDataType;
+import com.ralrevio.crux.sensor.CruxSensorAdvancedTrainerEventType;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,56 +68,56 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
     @Override
     public Integer getHubHeight() {
         // Any other reading is truncated toward zero, so 412.9 becomes 412.
-        final float value = getCruxSensor().advancedTrainer_getValue(0);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.HUB_HEIGHT);
         if (value == VALUE_NONE) return null;
         return (int) value;
     }
 
     @Override
     public Double getTargetTilt() {
-        final float value = getCruxSensor().advancedTrainer_getValue(4);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.TARGET_TILT);
         if (value == VALUE_NONE) return null;
         return (double) value;
     }
 
     @Override
     public Double getTilt() {
-        final float value = getCruxSensor().advancedTrainer_getValue(3);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.CURRENT_TILT);
         if (value == VALUE_NONE) return null;
         return (double) value;
     }
 
     @Override
     public Double getTiltLimitMaximum() {
-        final float value = getCruxSensor().advancedTrainer_getValue(6);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.TILT_LIMIT_MAXIMUM);
         if (value == VALUE_NONE) return null;
         return (double) value;
     }
 
     @Override
     public Double getTiltLimitMinimum() {
-        final float value = getCruxSensor().advancedTrainer_getValue(5);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.TILT_LIMIT_MINIMUM);
         if (value == VALUE_NONE) return null;
         return (double) value;
     }
 
     @Override
     public TiltMode getTiltMode() {
-        final float value = getCruxSensor().advancedTrainer_getValue(2);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.TILT_MODE);
         if (value == VALUE_NONE) return null;
         return TiltMode.fromCode((int) value);
     }
 
     @Override
     public Integer getWheelBase() {
-        final float value = getCruxSensor().advancedTrainer_getValue(1);
+        final float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.WHEEL_BASE);
         if (value == VALUE_NONE) return null;
         return (int) value;
     }
 
     @Override
     public Float getZeroTiltOffset() {
-        float value = getCruxSensor().advancedTrainer_getValue(7);
+        float value = getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.ZERO_TILT_OFFSET);
         if (value == VALUE_NONE) return null;
         return value;
     }
@@ -123,7 +127,7 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
         super.onCruxEvent(cruxEvtType, target, value);
         // Only event type 18 carries advanced trainer updates, and the base class sees every event
         // first.
-        if (cruxEvtType == 18) onCruxSensorAdvancedTrainerEvent(target, value);
+        if (cruxEvtType == CruxSensorEvent.ADVANCED_TRAINER) onCruxSensorAdvancedTrainerEvent(target, value);
     }
 
     @Override
@@ -212,8 +216,8 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
     public Object getDiagnosticsData() {
         // The float is truncated to int. Data is returned only for device states 0, 1 or 2; any
         // other state gives null.
-        final int deviceState = (int) getCruxSensor().advancedTrainer_getValue(9);
-        if (deviceState != 0 && deviceState != 1 && deviceState != 2)
+        final int deviceState = (int) getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.DIAGNOSTICS_TYPE);
+        if (deviceState != CruxAdvancedTrainerDiagnosticsDataType.KICKR && deviceState != CruxAdvancedTrainerDiagnosticsDataType.KICKR_BIKE && deviceState != CruxAdvancedTrainerDiagnosticsDataType.KICKR_BIKE_SHIFT)
             return null;
 
         return getCruxSensor().advancedTrainer_getDiagnosticsData();
@@ -226,13 +230,13 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
 
     private void onCruxSensorAdvancedTrainerEvent(int target, Object value) {
         switch (target) {
-            case 0:
+            case CruxSensorAdvancedTrainerEventType.CFG_VALUE_CHANGED:
                 // The cast throws ClassCastException if value is not an Integer. A null config
                 // type is dropped in notifyCfgValueChanged.
                 Integer cfgType = (Integer) value;
                 notifyCfgValueChanged(cfgType);
                 break;
-            case 1:
+            case CruxSensorAdvancedTrainerEventType.AUTO_SPINDOWN_RESULTS:
                 Integer resultNumber = (Integer) value;
                 if (resultNumber == null) {
                     Log.e(TAG, "onCruxSensorAdvancedTrainerEvent ASR with no provided index");
@@ -241,10 +245,10 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
                 // The null check above is needed because the Integer is unboxed here.
                 notifyAutoSpindownResults(resultNumber);
                 break;
-            case 2:
+            case CruxSensorAdvancedTrainerEventType.NO_AUTO_SPINDOWN_RESULTS:
                 notifyNoAutoSpindownResults();
                 break;
-            case 3:
+            case CruxSensorAdvancedTrainerEventType.DIAGNOSTICS_DATA_AVAILABLE:
                 notifyDiagnosticsDataAvailable();
                 break;
         }
@@ -264,38 +268,38 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
             public void run() {
                 for (Listener listener : mListeners) {
                     switch (cfgType) {
-                        case 0:
+                        case CruxSensorAdvancedTrainerDataType.HUB_HEIGHT:
                             final Integer hubHeight = getHubHeight();
                             if (hubHeight != null) listener.onHubHeight(0, hubHeight);
                             break;
-                        case 1:
+                        case CruxSensorAdvancedTrainerDataType.WHEEL_BASE:
                             final Integer wheelBase = getWheelBase();
                             if (wheelBase != null) listener.onWheelBase(0, wheelBase);
                             break;
-                        case 2:
+                        case CruxSensorAdvancedTrainerDataType.TILT_MODE:
                             final TiltMode tiltMode = getTiltMode();
                             // Listeners are never told about an UNKNOWN tilt mode.
                             if (tiltMode != null && tiltMode != TiltMode.UNKNOWN)
                                 listener.onTiltMode(0, tiltMode);
                             break;
-                        case 3:
+                        case CruxSensorAdvancedTrainerDataType.CURRENT_TILT:
                             final Double tilt = getTilt();
                             if (tilt != null) listener.onTilt(0, tilt);
                             break;
-                        case 4:
+                        case CruxSensorAdvancedTrainerDataType.TARGET_TILT:
                             final Double targetTilt = getTargetTilt();
                             if (targetTilt != null) listener.onTargetTilt(0, targetTilt);
                             break;
-                        case 5:
+                        case CruxSensorAdvancedTrainerDataType.TILT_LIMIT_MINIMUM:
                         // A change to either limit reports both, and only when both are available.
-                        case 6:
+                        case CruxSensorAdvancedTrainerDataType.TILT_LIMIT_MAXIMUM:
                             final Double tiltLimitMaximum = getTiltLimitMaximum();
                             final Double tiltLimitMinimum = getTiltLimitMinimum();
                             if (tiltLimitMaximum != null && tiltLimitMinimum != null) {
                                 listener.onTiltLimits(0, tiltLimitMaximum, tiltLimitMinimum);
                             }
                             break;
-                        case 7:
+                        case CruxSensorAdvancedTrainerDataType.ZERO_TILT_OFFSET:
                             final Float zeroTiltOffset = getZeroTiltOffset();
                             if (zeroTiltOffset != null) {
                                 listener.onZeroTiltOffset(0, zeroTiltOffset);
