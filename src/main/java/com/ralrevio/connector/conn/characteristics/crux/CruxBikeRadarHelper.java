@@ -151,7 +151,7 @@ public class CruxBikeRadarHelper extends CruxHelper implements BikeRadar {
 
             int threatLevel = target.getThreatLevel();
             // Only threat levels 1 and 2 are kept.
-            if ((threatLevel == 1) || (threatLevel == 2)) {
+            if ((threatLevel == CruxBikeRadarTarget.CruxBikeRadarTargetThreatLevel.VEHICLE_APPROACH) || (threatLevel == CruxBikeRadarTarget.CruxBikeRadarTargetThreatLevel.VEHICLE_FAST_APPROACH)) {
                 latest.add(target);
                 Log.v(TAG, "handleTargetStartChanged", i, target);
             }
