@@ -5,9 +5,12 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.KickrBike;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.data_types.CruxBikeGearCfg;
+import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeShifterVariant;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeMduDiagData;
 import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeMduDiagDataShift;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorKickrBike;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -52,7 +55,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
 
     @Override
     public int getBrakeLocation() {
-        return (int) getCruxSensor().kickrBike_getValue(0);
+        return (int) getCruxSensor().kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.BRAKE_LOCATION);
     }
 
     @Override
@@ -61,7 +64,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
 
         // A zero first rear cog means no rear configuration is known, so null is returned. Past
         // this check the loop below always stops by index 0, so the count is at least 1.
-        if (sensor.kickrBike_getValue(5) == 0) {
+        if (sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_1) == 0) {
             return null;
         }
 
@@ -90,7 +93,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
 
         // A zero first chainring means no front configuration is known. Past this check at least
         // one chainring is counted.
-        if ((int) sensor.kickrBike_getValue(2) == 0) {
+        if ((int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CHAINRING_1) == 0) {
             return null;
         }
 
@@ -119,7 +122,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
         // Only event 16 carries KickrBike sub-events. Every event still goes to the base class
         // first.
         switch (event) {
-            case 16:
+            case CruxSensorEvent.KICKR_BIKE:
                 onCruxSensorKickrBikeEvent(subevent, cookie);
                 break;
         }
@@ -142,14 +145,14 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
         final CruxSensor sensor = getCruxSensor();
 
         // Value types 18 to 20 hold the shifter variants for ports 1 to 3.
-        final int port1variant = (int) sensor.kickrBike_getValue(18);
-        final int port2variant = (int) sensor.kickrBike_getValue(19);
-        final int port3variant = (int) sensor.kickrBike_getValue(20);
+        final int port1variant = (int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.HEALTH_CHECK_PORT_1);
+        final int port2variant = (int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.HEALTH_CHECK_PORT_2);
+        final int port3variant = (int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.HEALTH_CHECK_PORT_3);
 
         // 254 marks an unknown shifter variant
-        if (port1variant == 254
-                || port2variant == 254
-                || port3variant == 254) {
+        if (port1variant == CruxKickrBikeShifterVariant.UNKNOWN
+                || port2variant == CruxKickrBikeShifterVariant.UNKNOWN
+                || port3variant == CruxKickrBikeShifterVariant.UNKNOWN) {
             return null;
         }
 
@@ -167,7 +170,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
                     case 3:
                         return port3variant;
                     default:
-                        return 254;
+                        return CruxKickrBikeShifterVariant.UNKNOWN;
                 }
             }
 
@@ -194,7 +197,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
 
     @Override
     public int getShiftingCfgType() {
-        return (int) getCruxSensor().kickrBike_getValue(1);
+        return (int) getCruxSensor().kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.SHIFTING_CFG_TYPE);
     }
 
     @Override
@@ -231,7 +234,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     @Override
     public void sendSetBrakeLocation(int value) {
         CruxSensor sensor = getCruxSensor();
-        sensor.kickrBike_setValue(0, value);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.BRAKE_LOCATION, value);
         sensor.kickrBike_applyValues();
     }
 
@@ -241,7 +244,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
 
         // The brake location is written in the same batch as the gears, and all staged values go
         // out together in the final kickrBike_applyValues call.
-        sensor.kickrBike_setValue(0, brakeLocation);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.BRAKE_LOCATION, brakeLocation);
 
         int cogCount = cruxBikeGearCfg.getCogCount();
 
@@ -262,7 +265,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     public void sendSetGearCfgFront(CruxBikeGearCfg cruxBikeGearCfg, int brakeLocation) {
         CruxSensor sensor = getCruxSensor();
 
-        sensor.kickrBike_setValue(0, brakeLocation);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.BRAKE_LOCATION, brakeLocation);
 
         int cogCount = cruxBikeGearCfg.getCogCount();
 
@@ -281,8 +284,8 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     @Override
     public void sendSetShiftingCfgType(int shiftingType, int brakeLocation) {
         CruxSensor sensor = getCruxSensor();
-        sensor.kickrBike_setValue(0, brakeLocation);
-        sensor.kickrBike_setValue(1, shiftingType);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.BRAKE_LOCATION, brakeLocation);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.SHIFTING_CFG_TYPE, shiftingType);
         sensor.kickrBike_applyValues();
     }
 
@@ -294,8 +297,8 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     public void sendSetFrontProfileData(CruxBikeGearCfg cruxBikeGearCfg, int shiftingType, int brakeType) {
         CruxSensor sensor = getCruxSensor();
 
-        sensor.kickrBike_setValue(0, brakeType);
-        sensor.kickrBike_setValue(1, shiftingType);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.BRAKE_LOCATION, brakeType);
+        sensor.kickrBike_setValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.SHIFTING_CFG_TYPE, shiftingType);
 
         int cogCount = cruxBikeGearCfg.getCogCount();
 
@@ -312,18 +315,18 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
 
     private void onCruxSensorKickrBikeEvent(int subevent, Object cookie) {
         switch (subevent) {
-            case 1:
+            case CruxSensorProcessorKickrBike.CruxSensorKickrBikeEventType.HEALTH_CHECK_DATA:
                 // A null result is dropped in notifyGetHealthData, so listeners get no event while
                 // any shifter variant is unknown.
                 notifyGetHealthData(0, getHealthData());
                 break;
-            case 0:
+            case CruxSensorProcessorKickrBike.CruxSensorKickrBikeEventType.CFG_VALUE_CHANGED:
                 notifyBikeConfigDataResponse(
                         1,
                         getBrakeLocation(), getShiftingCfgType(),
                         getGearCfgFront(), getGearCfgRear());
                 break;
-            case 2:
+            case CruxSensorProcessorKickrBike.CruxSensorKickrBikeEventType.DIAG_DATA_BIKE:
                 synchronized (lock) {
                     if (cookie == null) {
                         Log.e(TAG, "onCruxSensorKickrBikeEvent MDU Diag Data with no pointer to object");
@@ -338,7 +341,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
                     notifyGetMduDiagnosticData(lock.mduDiagData);
                 }
                 break;
-            case 3:
+            case CruxSensorProcessorKickrBike.CruxSensorKickrBikeEventType.DIAG_DATA_BIKE_SHIFT:
                 synchronized (lock) {
                     if (cookie == null) {
                         Log.e(TAG, "onCruxSensorKickrBikeEvent MDU Diag Data Shift with no pointer to object");
@@ -417,13 +420,13 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     private int getFrontGearDataType(int gearIndex) {
         switch (gearIndex) {
             case 0:
-                return 2;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CHAINRING_1;
             case 1:
-                return 3;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CHAINRING_2;
             case 2:
-                return 4;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CHAINRING_3;
             default:
-                return 2;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CHAINRING_1;
         }
     }
 
@@ -433,33 +436,33 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     private static int getRearGearDataType(int gearIndex) {
         switch (gearIndex) {
             case 0:
-                return 5;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_1;
             case 1:
-                return 6;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_2;
             case 2:
-                return 7;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_3;
             case 3:
-                return 8;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_4;
             case 4:
-                return 9;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_5;
             case 5:
-                return 10;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_6;
             case 6:
-                return 11;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_7;
             case 7:
-                return 12;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_8;
             case 8:
-                return 13;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_9;
             case 9:
-                return 14;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_10;
             case 10:
-                return 15;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_11;
             case 11:
-                return 16;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_12;
             case 12:
-                return 17;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_13;
             default:
-                return 5;
+                return CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.CASSETTE_SPROCKET_1;
         }
     }
 
