@@ -54,7 +54,7 @@ public class CruxKickrConfigHelper extends CruxHelper
             return null;
         }
 
-        float brakeStrengthFactor = CruxSensorProcessorKickrConfig.get_value(processor, 22);
+        float brakeStrengthFactor = CruxSensorProcessorKickrConfig.get_value(processor, CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.BRAKE_STRENGTH_FACTOR);
         // -1 marks an unset value and becomes null. The float is compared exactly, so only exactly
         // -1 counts as unset.
         return brakeStrengthFactor == -1 ? null : (double)brakeStrengthFactor;
@@ -70,7 +70,7 @@ public class CruxKickrConfigHelper extends CruxHelper
         }
 
         // The slot holds a float, so the cast truncates it. A stored -1 is reported as null.
-        int externalAntDeviceId = (int)CruxSensorProcessorKickrConfig.get_value(processor, 21);
+        int externalAntDeviceId = (int)CruxSensorProcessorKickrConfig.get_value(processor, CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.EXTERNAL_ANT_DEVICE_ID);
         return externalAntDeviceId == -1 ? null : externalAntDeviceId;
     }
 
@@ -90,13 +90,13 @@ public class CruxKickrConfigHelper extends CruxHelper
         // This feature-to-slot table also appears in getKickrFeatureStatus and
         // sendSetKickrFeatureEnabled, and all three copies must stay in step.
         switch (kickrFeature) {
-            case ERG_MODE_SPEED_SIMULATION: cruxProcessorIndex = 16; break;
-            case SIMULATE_SPEED_FROM_DOWNHILL: cruxProcessorIndex = 17; break;
-            case POWER_FROM_STRAIN_GAUGE: cruxProcessorIndex = 18; break;
-            case ERG_MODE_POWER_SMOOTHING: cruxProcessorIndex = 19; break;
-            case HIGH_SPEED_DATA: cruxProcessorIndex = 20; break;
-            case CONSUME_ANT_CADENCE: cruxProcessorIndex = 14; break;
-            case REGULATE_POWER_FROM_ANT: cruxProcessorIndex = 15; break;
+            case ERG_MODE_SPEED_SIMULATION: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_ERG_MODE_SPEED_SIMULATION; break;
+            case SIMULATE_SPEED_FROM_DOWNHILL: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_SIMULATE_SPEED_FROM_DOWNHILL; break;
+            case POWER_FROM_STRAIN_GAUGE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_POWER_FROM_STRAIN_GAUGE; break;
+            case ERG_MODE_POWER_SMOOTHING: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_ERG_MODE_POWER_SMOOTHING; break;
+            case HIGH_SPEED_DATA: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_HIGH_SPEED_DATA; break;
+            case CONSUME_ANT_CADENCE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_CONSUME_ANT_CADENCE; break;
+            case REGULATE_POWER_FROM_ANT: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_REGULATE_POWER_FROM_ANT; break;
             default:
                 Log.e(TAG, "isSupported unsupported kickr feature", kickrFeature);
                 return false;
@@ -105,9 +105,9 @@ public class CruxKickrConfigHelper extends CruxHelper
         // 1 = enabled, 2 = disabled, anything else = unknown
         final int value = (int)CruxSensorProcessorKickrConfig.get_value(processor, cruxProcessorIndex);
         switch (value) {
-            case 1:
+            case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.ENABLED:
                 return true;
-            case 2:
+            case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.NOT_ENABLED:
                 return false;
             default:
                 return null;
@@ -120,22 +120,22 @@ public class CruxKickrConfigHelper extends CruxHelper
 
         if (processor == null) {
             Log.e(TAG, "getKickrFeatureStatus KickrConfig processor is null");
-            return 0;
+            return CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.UNKNOWN;
         }
 
         int cruxProcessorIndex;
 
         switch (kickrFeature) {
-            case ERG_MODE_SPEED_SIMULATION: cruxProcessorIndex = 16; break;
-            case SIMULATE_SPEED_FROM_DOWNHILL: cruxProcessorIndex = 17; break;
-            case POWER_FROM_STRAIN_GAUGE: cruxProcessorIndex = 18; break;
-            case ERG_MODE_POWER_SMOOTHING: cruxProcessorIndex = 19; break;
-            case HIGH_SPEED_DATA: cruxProcessorIndex = 20; break;
-            case CONSUME_ANT_CADENCE: cruxProcessorIndex = 14; break;
-            case REGULATE_POWER_FROM_ANT: cruxProcessorIndex = 15; break;
+            case ERG_MODE_SPEED_SIMULATION: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_ERG_MODE_SPEED_SIMULATION; break;
+            case SIMULATE_SPEED_FROM_DOWNHILL: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_SIMULATE_SPEED_FROM_DOWNHILL; break;
+            case POWER_FROM_STRAIN_GAUGE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_POWER_FROM_STRAIN_GAUGE; break;
+            case ERG_MODE_POWER_SMOOTHING: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_ERG_MODE_POWER_SMOOTHING; break;
+            case HIGH_SPEED_DATA: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_HIGH_SPEED_DATA; break;
+            case CONSUME_ANT_CADENCE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_CONSUME_ANT_CADENCE; break;
+            case REGULATE_POWER_FROM_ANT: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_REGULATE_POWER_FROM_ANT; break;
             default:
                 Log.e(TAG, "getKickrFeatureStatus unsupported kickr feature", kickrFeature);
-                return 0;
+                return CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.UNKNOWN;
         }
 
         // Returns the raw slot value, so callers see the 1/2/other encoding directly. 0 also comes
@@ -157,13 +157,13 @@ public class CruxKickrConfigHelper extends CruxHelper
         // Each requirement slot sits seven above the matching support slot. For example,
         // WHEEL_CIRCUMFERENCE support is slot 0 and its requirement is slot 7.
         switch (calibrationType) {
-            case WHEEL_CIRCUMFERENCE: cruxProcessorIndex = 7; break;
-            case SYSTEM_DRAG_SPINDOWN: cruxProcessorIndex = 8; break;
-            case BRAKE_STRENGTH_SPINDOWN: cruxProcessorIndex = 9; break;
-            case MANUAL_ZERO: cruxProcessorIndex = 10; break;
-            case FACTORY_CALIBRATION: cruxProcessorIndex = 11; break;
-            case SLOPE: cruxProcessorIndex = 12; break;
-            case TEMPERATURE_SLOPE: cruxProcessorIndex = 13; break;
+            case WHEEL_CIRCUMFERENCE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_WHEEL_CIRCUMFERENCE; break;
+            case SYSTEM_DRAG_SPINDOWN: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_SYSTEM_DRAG_SPINDOWN; break;
+            case BRAKE_STRENGTH_SPINDOWN: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_BRAKE_STRENGTH_SPINDOWN; break;
+            case MANUAL_ZERO: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_MANUAL_ZERO; break;
+            case FACTORY_CALIBRATION: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_FACTORY_CALIBRATION; break;
+            case SLOPE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_SLOPE; break;
+            case TEMPERATURE_SLOPE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_REQUIRED_TEMPERATURE_SLOPE; break;
             default:
                 Log.e(TAG, "isSupported unsupported calibration type", calibrationType);
                 return false;
@@ -171,9 +171,9 @@ public class CruxKickrConfigHelper extends CruxHelper
 
         final int value = (int)CruxSensorProcessorKickrConfig.get_value(processor, cruxProcessorIndex);
         switch (value) {
-            case 1:
+            case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigCalibrationRequiredStatus.REQUIRED:
                 return true;
-            case 2:
+            case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigCalibrationRequiredStatus.NOT_REQUIRED:
                 return false;
             default:
                 return null;
@@ -200,13 +200,13 @@ public class CruxKickrConfigHelper extends CruxHelper
         int cruxProcessorIndex;
 
         switch (calibrationType) {
-            case WHEEL_CIRCUMFERENCE: cruxProcessorIndex = 0; break;
-            case SYSTEM_DRAG_SPINDOWN: cruxProcessorIndex = 1; break;
-            case BRAKE_STRENGTH_SPINDOWN: cruxProcessorIndex = 2; break;
-            case MANUAL_ZERO: cruxProcessorIndex = 3; break;
-            case FACTORY_CALIBRATION: cruxProcessorIndex = 4; break;
-            case SLOPE: cruxProcessorIndex = 5; break;
-            case TEMPERATURE_SLOPE: cruxProcessorIndex = 6; break;
+            case WHEEL_CIRCUMFERENCE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_WHEEL_CIRCUMFERENCE; break;
+            case SYSTEM_DRAG_SPINDOWN: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_SYSTEM_DRAG_SPINDOWN; break;
+            case BRAKE_STRENGTH_SPINDOWN: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_BRAKE_STRENGTH_SPINDOWN; break;
+            case MANUAL_ZERO: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_MANUAL_ZERO; break;
+            case FACTORY_CALIBRATION: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_FACTORY_CALIBRATION; break;
+            case SLOPE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_SLOPE; break;
+            case TEMPERATURE_SLOPE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.IS_SUPPORTED_TEMPERATURE_SLOPE; break;
             default:
                 Log.e(TAG, "isSupported unsupported calibration type", calibrationType);
                 return false;
@@ -215,9 +215,9 @@ public class CruxKickrConfigHelper extends CruxHelper
         final int value = (int)CruxSensorProcessorKickrConfig.get_value(processor, cruxProcessorIndex);
 
         switch (value) {
-            case 1:
+            case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigCalibrationSupportedStatus.SUPPORTED:
                 return true;
-            case 2:
+            case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigCalibrationSupportedStatus.NOT_SUPPORTED:
                 return false;
             default:
                 return null;
@@ -302,7 +302,7 @@ public class CruxKickrConfigHelper extends CruxHelper
 
         // Stages slot 22, then applies it stamped with the current uptime. The method returns
         // whatever apply_values reports.
-        CruxSensorProcessorKickrConfig.set_value(processor, 22, (float)brakeStrengthFactor);
+        CruxSensorProcessorKickrConfig.set_value(processor, CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.BRAKE_STRENGTH_FACTOR, (float)brakeStrengthFactor);
 
         return CruxSensorProcessorKickrConfig.apply_values(processor, TimePeriod.upTimeMs());
     }
@@ -316,7 +316,7 @@ public class CruxKickrConfigHelper extends CruxHelper
             return false;
         }
 
-        CruxSensorProcessorKickrConfig.set_value(processor, 21, extAntDevId);
+        CruxSensorProcessorKickrConfig.set_value(processor, CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.EXTERNAL_ANT_DEVICE_ID, extAntDevId);
 
         return CruxSensorProcessorKickrConfig.apply_values(processor, TimePeriod.upTimeMs());
     }
@@ -333,13 +333,13 @@ public class CruxKickrConfigHelper extends CruxHelper
         Integer cruxProcessorIndex = null;
 
         switch (kickrFeature) {
-            case ERG_MODE_SPEED_SIMULATION: cruxProcessorIndex = 16; break;
-            case SIMULATE_SPEED_FROM_DOWNHILL: cruxProcessorIndex = 17; break;
-            case POWER_FROM_STRAIN_GAUGE: cruxProcessorIndex = 18; break;
-            case ERG_MODE_POWER_SMOOTHING: cruxProcessorIndex = 19; break;
-            case HIGH_SPEED_DATA: cruxProcessorIndex = 20; break;
-            case CONSUME_ANT_CADENCE: cruxProcessorIndex = 14; break;
-            case REGULATE_POWER_FROM_ANT: cruxProcessorIndex = 15; break;
+            case ERG_MODE_SPEED_SIMULATION: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_ERG_MODE_SPEED_SIMULATION; break;
+            case SIMULATE_SPEED_FROM_DOWNHILL: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_SIMULATE_SPEED_FROM_DOWNHILL; break;
+            case POWER_FROM_STRAIN_GAUGE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_POWER_FROM_STRAIN_GAUGE; break;
+            case ERG_MODE_POWER_SMOOTHING: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_ERG_MODE_POWER_SMOOTHING; break;
+            case HIGH_SPEED_DATA: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_HIGH_SPEED_DATA; break;
+            case CONSUME_ANT_CADENCE: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_CONSUME_ANT_CADENCE; break;
+            case REGULATE_POWER_FROM_ANT: cruxProcessorIndex = CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.FEATURE_ENABLED_REGULATE_POWER_FROM_ANT; break;
             default: break;
         }
 
