@@ -14,6 +14,7 @@ import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorFactorySpindownEventObject;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorFactorySpindown;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorSpindownResult;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -300,7 +301,7 @@ public class CruxFactorySpindownHelper
 
     private long getProcessor() {
         // The processor handle is fetched from the sensor on every call rather than cached.
-        return getCruxSensor().getProcessor(24); // factory spindown processor
+        return getCruxSensor().getProcessor(CruxSensorProcessorType.FACTORY_SPINDOWN); // factory spindown processor
     }
 
     /**

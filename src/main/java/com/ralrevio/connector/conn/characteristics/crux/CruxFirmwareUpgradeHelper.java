@@ -19,6 +19,7 @@ import com.ralrevio.crux.utility.CruxVectorUtils;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorDeviceInfoEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorDeviceInfo;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxFirmwareUpdateResultType;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFwuEventCharacteristicsChangeImminent;
@@ -155,7 +156,7 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
 
     @Override
     public String getCurrentVersionName() {
-        final long diPtr = getCruxSensor().getProcessor(3);
+        final long diPtr = getCruxSensor().getProcessor(CruxSensorProcessorType.DEVICE_INFO);
         // A zero pointer, or an empty version string, both come back as null rather than an empty
         // name.
         if (diPtr == 0) {

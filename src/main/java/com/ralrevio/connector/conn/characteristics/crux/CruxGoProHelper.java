@@ -9,6 +9,7 @@ import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxSensorGoproPreset;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorGopro;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -334,7 +335,7 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
      * processor.
      */
     private long getProcessor() {
-        return getCruxSensor().getProcessor(25);
+        return getCruxSensor().getProcessor(CruxSensorProcessorType.GOPRO);
     }
 
     private void notifyCfgEvent() {

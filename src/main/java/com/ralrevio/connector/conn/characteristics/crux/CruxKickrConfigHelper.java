@@ -9,6 +9,7 @@ import com.ralrevio.connector.capabilities.KickrDeviceInfo;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorKickrConfig;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -383,7 +384,7 @@ public class CruxKickrConfigHelper extends CruxHelper
     private Long getKickrConfigProcessorPtr() {
         // A zero handle means the sensor has no processor 16. It is turned into null so every
         // caller checks it before passing it to a native call.
-        long processor = getCruxSensor().getProcessor(16);
+        long processor = getCruxSensor().getProcessor(CruxSensorProcessorType.KICKR_CONFIG);
 
         if (processor == 0) {
             return null;

@@ -16,6 +16,7 @@ import com.ralrevio.cruxjni.crux.codecs.btle.CruxPacketBtleTickrxActivitySummary
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxPacketBtleTickrxEventActivityEnded;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorTickrxActivities;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxActivitiesEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxEventTransferStateChanged;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxEvent_;
@@ -239,7 +240,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 
 	private long getProcessor() {
 		// All activity calls in this helper use this one processor id.
-		return getCruxSensor().getProcessor(23);
+		return getCruxSensor().getProcessor(CruxSensorProcessorType.TICKRX_ACTIVITIES);
 	}
 
 	private void notifyActivityTransferSuccess(final long summaryPtr) {

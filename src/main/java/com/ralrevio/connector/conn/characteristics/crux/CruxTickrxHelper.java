@@ -7,6 +7,7 @@ import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorTickrxEvent_;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorTickrx;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -66,7 +67,7 @@ public class CruxTickrxHelper extends CruxHelper implements Tickrx {
 
 	private long getProcessor() {
 		// Every call in this helper uses this one processor id.
-		return getCruxSensor().getProcessor(10);
+		return getCruxSensor().getProcessor(CruxSensorProcessorType.TICKRX);
 	}
 
 	private void notifyActivityTypeChanged() {

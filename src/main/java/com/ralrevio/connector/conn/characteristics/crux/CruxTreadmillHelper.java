@@ -7,6 +7,7 @@ import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorTreadmill;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -272,7 +273,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
      */
     private long getProcessorPointer() {
         // Processor id 12: treadmill processor
-        return getCruxSensor().getProcessor(12);
+        return getCruxSensor().getProcessor(CruxSensorProcessorType.TREADMILL);
     }
 
     private void notifyValueChanged() {
