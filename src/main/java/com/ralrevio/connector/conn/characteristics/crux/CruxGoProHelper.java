@@ -64,13 +64,13 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
 
     @Override
     public int getActivePresetGroupId() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 16);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.ACTIVE_PRESETS_GROUP_ID);
     }
 
     @Override
     public void setActivePresetGroupId(int activePresetGroupId) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 16, activePresetGroupId);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.ACTIVE_PRESETS_GROUP_ID, activePresetGroupId);
         // Every setter follows these two steps: write a single value slot, then apply with the
         // current uptime in milliseconds.
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
@@ -78,26 +78,26 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
 
     @Override
     public int getAutoOffTime() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 2);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.AUTO_OFF);
     }
 
     @Override
     public void setAutoOffTime(int autoOffTime) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 2, autoOffTime);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.AUTO_OFF, autoOffTime);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
     @Override
     public int getBatteryPercent() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 14);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.BATTERY_PERCENTAGE);
     }
 
     @Override
     public boolean getEncodingActive() {
         // Only an exact 1.0 counts as active. The unreadable value and any other value both give
         // false.
-        float f = CruxSensorProcessorGopro.get_value(getProcessor(), 7);
+        float f = CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.ENCODING_ACTIVE);
         // 1.1754944e-38F is the value reported when no value could be read
         if (f == 1.1754944e-38F) return false;
         return f == 1.0f;
@@ -105,19 +105,19 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
 
     @Override
     public int getFramesPerSecond() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 1);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.FRAMES_PER_SECOND);
     }
 
     @Override
     public void setFramesPerSecond(int framesPerSecond) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 1, framesPerSecond);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.FRAMES_PER_SECOND, framesPerSecond);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
     @Override
     public boolean getMaxLensModEnabled() {
-        float f = CruxSensorProcessorGopro.get_value(getProcessor(), 6);
+        float f = CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.MAX_LENS_MOD_ENABLED);
         // Same unreadable value as in getEncodingActive, treated as disabled.
         if (f == 1.1754944e-38F) return false;
         return f == 1.0f;
@@ -127,7 +127,7 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
     public void setMaxLensModEnabled(boolean maxLensModEnabled) {
         long processor = getProcessor();
         // Written as 1.0f or 0.0f to match the getter, which tests for exactly 1.0f.
-        CruxSensorProcessorGopro.set_value(processor, 6, maxLensModEnabled ? 1.0f : 0.0f);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.MAX_LENS_MOD_ENABLED, maxLensModEnabled ? 1.0f : 0.0f);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
@@ -138,13 +138,13 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
 
     @Override
     public int getMultiShotLensType() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 5);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.MULTI_SHOT_LENS);
     }
 
     @Override
     public void setMultiShotLensType(int multiShotLensType) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 5, multiShotLensType);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.MULTI_SHOT_LENS, multiShotLensType);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
@@ -155,13 +155,13 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
 
     @Override
     public int getPhotoLensType() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 4);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.PHOTO_LENS);
     }
 
     @Override
     public void setPhotoLensType(int photoLensType) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 4, photoLensType);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.PHOTO_LENS, photoLensType);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
@@ -177,61 +177,61 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
 
     @Override
     public int getRemainingPhotos() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 10);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.REMAINING_PHOTOS);
     }
 
     @Override
     public int getRemainingVideoTime() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 11);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.REMAINING_VIDEO_TIME);
     }
 
     @Override
     public int getResolution() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 0);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.RESOLUTION);
     }
 
     @Override
     public void setResolution(int resolution) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 0, resolution);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.RESOLUTION, resolution);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
     @Override
     public int getRotationalOrientation() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 15);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.ACTUAL_ORIENTATION);
     }
 
     @Override
     public int getStorageStatus() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 9);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.SD_STATUS);
     }
 
     @Override
     public int getTotalPhotos() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 12);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.NUM_TOTAL_PHOTOS);
     }
 
     @Override
     public int getTotalVideos() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 13);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.NUM_TOTAL_VIDEOS);
     }
 
     @Override
     public int getVideoLensType() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 3);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.VIDEO_LENS);
     }
 
     @Override
     public void setVideoLensType(int videoLensType) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 3, videoLensType);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.VIDEO_LENS, videoLensType);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
     }
 
     @Override
     public int getVideoProgressCounter() {
-        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), 8);
+        return (int) CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.VIDEO_PROGRESS_COUNTER);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
     @Override
     public void setActivePresetId(long activePresetId) {
         long processor = getProcessor();
-        CruxSensorProcessorGopro.set_value(processor, 17, activePresetId);
+        CruxSensorProcessorGopro.set_value(processor, CruxSensorProcessorGopro.CruxSensorGoproDataType.ACTIVE_PRESET_ID, activePresetId);
         CruxSensorProcessorGopro.apply_values(processor, TimePeriod.upTimeMs());
         // Re-read straight after applying so getActivePreset reflects the new preset without
         // waiting for a device event. If the native side returns 0, the old handle stays.
@@ -283,7 +283,7 @@ public class CruxGoProHelper extends CruxHelper implements GoPro {
     @Override
     public boolean isBatteryCharging() {
         // The unreadable value is not 1.0f, so an unreadable state reports not charging.
-        return(CruxSensorProcessorGopro.get_value(getProcessor(), 18) == 1.0f);
+        return(CruxSensorProcessorGopro.get_value(getProcessor(), CruxSensorProcessorGopro.CruxSensorGoproDataType.IS_BATTERY_CHARGING) == 1.0f);
     }
 
     @Override
