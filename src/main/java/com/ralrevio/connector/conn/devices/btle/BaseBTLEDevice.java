@@ -57,7 +57,9 @@ import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteris
 import com.ralrevio.connector.packets.ant.RawAntBtlePacket;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorMageneRadar;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorProcessorBoltCfg;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorProcessorBoltFile;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorProcessorBoltSensor;
@@ -454,7 +456,7 @@ public abstract class BaseBTLEDevice extends BaseDevice {
         }
 
         // Event 4 reports a new capability
-        if (eventType == 4) {
+        if (eventType == CruxSensorEvent.NEW_CAPABILITY) {
             onCruxEventNewCapability(eventArg, getCruxSensor(), helperObserver);
         }
     }
@@ -465,48 +467,48 @@ public abstract class BaseBTLEDevice extends BaseDevice {
      */
     protected void onCruxEventNewCapability(int cap, CruxSensor cs, HelperObserver helperObserver) {
         switch (cap) {
-        case 0:
+        case CruxSensorProcessorType.TRAINER:
             registerHelper(new CruxTrainerHelper(cs, helperObserver));
             break;
-        case 2:
+        case CruxSensorProcessorType.MANUAL_ZERO:
             registerHelper(new CruxManualZeroCalibrationHelper(cs, helperObserver));
             break;
-        case 15:
+        case CruxSensorProcessorType.ADVANCED_TRAINER:
             registerHelper(new CruxAdvancedTrainerHelper(cs, helperObserver));
             break;
-        case 10:
+        case CruxSensorProcessorType.TICKRX:
             registerHelper(new CruxTickrxHelper(cs, helperObserver));
             break;
-        case 16:
+        case CruxSensorProcessorType.KICKR_CONFIG:
             registerHelper(new CruxKickrConfigHelper(cs, helperObserver));
             break;
-        case 11:
+        case CruxSensorProcessorType.HEADWIND:
             registerHelper(new CruxHeadwindHelper(cs, helperObserver));
             break;
-        case 14:
+        case CruxSensorProcessorType.POWER_PEDALS:
             registerHelper(new CruxPowrlinkHelper(cs, helperObserver));
             break;
-        case 13:
+        case CruxSensorProcessorType.KICKR_BIKE:
             registerHelper(new CruxKickrBikeHelper(cs, helperObserver));
             break;
-        case 26:
+        case CruxSensorProcessorType.HID:
             registerHelper(new CruxHidHelper(cs, helperObserver));
             break;
-        case 12:
+        case CruxSensorProcessorType.TREADMILL:
             registerHelper(new CruxTreadmillHelper(cs, helperObserver));
             break;
-        case 25:
+        case CruxSensorProcessorType.GOPRO:
             registerHelper(new CruxGoProHelper(cs, helperObserver));
             break;
-        case 23:
+        case CruxSensorProcessorType.TICKRX_ACTIVITIES:
             registerHelper(new CruxTickrxActivitiesHelper(cs, helperObserver));
             break;
-        case 24:
+        case CruxSensorProcessorType.FACTORY_SPINDOWN:
             registerHelper(new CruxFactorySpindownHelper(cs, helperObserver));
             break;
-        case 17: {
+        case CruxSensorProcessorType.FWU: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(17);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.FWU);
             // A handle of 0 means Crux has no processor for this capability. In that case no
             // helper is registered and only an assertion is logged. The processor-backed cases
             // below follow the same pattern.
@@ -518,9 +520,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 29: {
+        case CruxSensorProcessorType.SENSOR_MANAGED_FWU: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(29);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.SENSOR_MANAGED_FWU);
             if (proc != 0) {
                 final CruxSensorProcessorSensorManagedFwu smfwuProc = CruxSensorProcessorSensorManagedFwu.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new CruxSensorManagedFwuHelper(cs, smfwuProc, helperObserver));
@@ -529,9 +531,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 32: {
+        case CruxSensorProcessorType.MAGENE_RADAR: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(32);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.MAGENE_RADAR);
             if (proc != 0) {
                 final CruxSensorProcessorMageneRadar mageneProc = CruxSensorProcessorMageneRadar.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new CruxMageneRadarHelper(cs, mageneProc, helperObserver));
@@ -540,9 +542,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 18: {
+        case CruxSensorProcessorType.BOLT_SENSOR: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(18);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.BOLT_SENSOR);
             if (proc != 0) {
                 final CruxSensorProcessorBoltSensor boltSensorProcessor = CruxSensorProcessorBoltSensor.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new BSensorHelper(cs, boltSensorProcessor, helperObserver));
@@ -551,9 +553,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 22: {
+        case CruxSensorProcessorType.BOLT_FILE: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(22);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.BOLT_FILE);
             if (proc != 0) {
                 final CruxSensorProcessorBoltFile boltFileProcessor = CruxSensorProcessorBoltFile.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new BFileHelper(cs, boltFileProcessor, helperObserver));
@@ -562,9 +564,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 31: {
+        case CruxSensorProcessorType.BOLT_WORKOUT: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(31);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.BOLT_WORKOUT);
             if (proc != 0) {
                 final CruxSensorProcessorBoltWorkout boltWorkoutProcessor = CruxSensorProcessorBoltWorkout.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new BWorkoutHelper(cs, boltWorkoutProcessor, helperObserver));
@@ -573,9 +575,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 30: {
+        case CruxSensorProcessorType.BOLT_SYNC: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(30);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.BOLT_SYNC);
             if (proc != 0) {
                 final CruxSensorProcessorBoltSync boltSyncProcessor = CruxSensorProcessorBoltSync.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new BSyncHelper(cs, boltSyncProcessor, helperObserver));
@@ -584,9 +586,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             }
             break;
         }
-        case 27: {
+        case CruxSensorProcessorType.BOLT_CFG: {
             // Get processor from Crux so we can wrap it
-            final long proc = cs.getProcessor(27);
+            final long proc = cs.getProcessor(CruxSensorProcessorType.BOLT_CFG);
             if (proc != 0) {
                 final CruxSensorProcessorBoltCfg boltCfgProcessor = CruxSensorProcessorBoltCfg.createWrapperFromBorrowedInstance(proc);
                 registerHelper(new BCfgHelper(cs, boltCfgProcessor, helperObserver));
