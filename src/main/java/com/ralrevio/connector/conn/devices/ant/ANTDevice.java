@@ -64,6 +64,8 @@ import com.ralrevio.connector.util.PowerPartialWakeLock;
 import com.ralrevio.crux.codecs.CruxAntPageType;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorProcessorSensorManagedFwu;
 import com.ralrevio.cruxjni.crux_fit_sdk.FitSdk;
 
@@ -860,7 +862,7 @@ public class ANTDevice extends BaseDevice {
             helper.onCruxEvent(cruxEventId, code, data);
         }
         switch (cruxEventId) {
-        case 4: // new capability
+        case CruxSensorEvent.NEW_CAPABILITY: // new capability
             onCruxEventNewCapability(code);
             break;
         }
@@ -868,46 +870,46 @@ public class ANTDevice extends BaseDevice {
 
     private void onCruxEventNewCapability(final int capabilityTypeId) {
         switch (capabilityTypeId) {
-        case 0:
+        case CruxSensorProcessorType.TRAINER:
             registerHelper(new CruxTrainerHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 12:
+        case CruxSensorProcessorType.TREADMILL:
             registerHelper(new CruxTreadmillHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 2:
+        case CruxSensorProcessorType.MANUAL_ZERO:
             registerHelper(new CruxManualZeroCalibrationHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 8:
+        case CruxSensorProcessorType.MOXY:
             registerHelper(new CruxMoxyHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 9:
+        case CruxSensorProcessorType.SHIFTING_DI2:
             registerHelper(new CruxShiftingHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 21:
+        case CruxSensorProcessorType.LIGHT:
             registerHelper(new CruxBikeLightHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 6:
+        case CruxSensorProcessorType.RADAR:
             registerHelper(new CruxBikeRadarHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 7:
+        case CruxSensorProcessorType.LEV:
             registerHelper(new CruxLevHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 26:
+        case CruxSensorProcessorType.HID:
             registerHelper(new CruxHidHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case 29: // sensor managed firmware upgrade
+        case CruxSensorProcessorType.SENSOR_MANAGED_FWU: // sensor managed firmware upgrade
             // A processor of 0 means the sensor has none for this capability, and no helper is
             // registered. The wrapper borrows the instance rather than owning it.
-            long processor = mCruxSensor.getProcessor(29);
+            long processor = mCruxSensor.getProcessor(CruxSensorProcessorType.SENSOR_MANAGED_FWU);
             if (processor != 0L) {
                 CruxSensorProcessorSensorManagedFwu sensorManagedFwu = CruxSensorProcessorSensorManagedFwu.createWrapperFromBorrowedInstance(processor);
                 registerHelper(new CruxSensorManagedFwuHelper(mCruxSensor, sensorManagedFwu, mMyHelperObserver));
