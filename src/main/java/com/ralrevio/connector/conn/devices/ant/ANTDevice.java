@@ -434,7 +434,7 @@ public class ANTDevice extends BaseDevice {
     public void processPacket(Packet packet) {
         // Runs on the caller's thread, not the worker thread. mustLock guards the manufacturer
         // fields and the state machine touched below.
-        if (packet.getPacketType() == 234) { // ANT manufacturer identification
+        if (packet.getPacketType() == Packet.PacketType.ANTManufacturerIdentificationPacket) { // ANT manufacturer identification
             synchronized (mustLock) {
 
                 // 65535 marks "no manufacturer known". Only the first identification packet is
