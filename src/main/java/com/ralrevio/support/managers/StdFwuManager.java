@@ -12,6 +12,7 @@ import com.ralrevio.connector.firmware.FirmwareChecker3;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatusUtils;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltSensorStatus;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltUpgradeState;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion;
 import com.ralrevio.support.intents.LocalIntentListener;
 import com.ralrevio.support.stdprocessors.StdFirmwareUpgradeProcessor;
@@ -1273,7 +1274,7 @@ public class StdFwuManager extends StdManager {
             final StdSensorFwuStatus fwuStatus = updateData.stdSensorsToUpdate.get(updateData.currentIndex).getFwuStatus();
 
             // Still flashing
-            if (fwuStatus.getUpgradeState() == 9)
+            if (fwuStatus.getUpgradeState() == CruxBoltUpgradeState.INSTALLING)
                 return true;
             
             final Object stdSensor = updateData.sensorsToUpdate.get(updateData.currentIndex);
@@ -1582,7 +1583,7 @@ public class StdFwuManager extends StdManager {
                 // Only upgrade state 9 moves on: 0% goes to PREPARING and above 0 goes to
                 // INSTALLING. Anything else keeps waiting.
                 switch (updateData.fwuStatus.getUpgradeState()) {
-                case 9: {
+                case CruxBoltUpgradeState.INSTALLING: {
                     if (updateData.fwuStatus.getProgressPercent() == 0) {
                         return setState(new State_6_PREPARING(updateData));
                     } else if (updateData.fwuStatus.getProgressPercent() > 0) {
@@ -1673,9 +1674,9 @@ public class StdFwuManager extends StdManager {
                 // State 3 goes to DOWNLOADING; state 9 goes to PREPARING or INSTALLING by
                 // progress. Any other state is logged and waited out.
                 switch (updateData.fwuStatus.getUpgradeState()) {
-                case 3:
+                case CruxBoltUpgradeState.DOWNLOADING:
                     return setState(new State_5_DOWNLOADING(updateData));
-                case 9: {
+                case CruxBoltUpgradeState.INSTALLING: {
                     if (updateData.fwuStatus.getProgressPercent() == 0)
                         return setState(new State_6_PREPARING(updateData));
                     else if (updateData.fwuStatus.getProgressPercent() > 0)
@@ -1954,10 +1955,10 @@ public class StdFwuManager extends StdManager {
                         // Maps the sensor's upgrade state to the matching state, as
                         // State_4_WAIT_FWU_STATUS does. Other upgrade states keep polling.
                         switch (fwuStatus.getUpgradeState()) {
-                            case 3:
+                            case CruxBoltUpgradeState.DOWNLOADING:
                                 return setState(new State_5_DOWNLOADING(updateData));
 
-                            case 9: {
+                            case CruxBoltUpgradeState.INSTALLING: {
                                 switch (fwuStatus.getProgressPercent()) {
                                     case 0:
                                         return setState(new State_6_PREPARING(updateData));
