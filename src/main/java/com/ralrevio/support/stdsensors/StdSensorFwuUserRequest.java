@@ -20,6 +20,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltUpgradeState;
 import com.ralrevio.support.R;
 import com.ralrevio.support.resources.ProductTypeResources;
 import com.ralrevio.support.stdprocessors.StdRemoteSensor;
@@ -235,7 +236,7 @@ public class StdSensorFwuUserRequest {
         StdSensorFwuStatus fwuStatus = stdSensor.getFwuStatus();
 
         // Only upgrade state 4 leads to a prompt. Every other state returns silently.
-        if (fwuStatus.getUpgradeState() != 4) {
+        if (fwuStatus.getUpgradeState() != CruxBoltUpgradeState.AVAILABLE) {
             Log.v(TAG, "requestFwu", fwuStatus, "nothing to do");
             return;
         }
