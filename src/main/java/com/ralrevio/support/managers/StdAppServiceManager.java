@@ -18,6 +18,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.HardwareConnectorEnums;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltUpgradeState;
 import com.ralrevio.support.R;
 import com.ralrevio.support.app.PermissionHelper;
 import com.ralrevio.support.stdsensors.StdDiscoveryManager;
@@ -366,7 +367,7 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         // install outranks connecting.
         for (StdSensor sensor : sensors) {
             // upgrade state 9 means the firmware is being installed
-            fwuInstalling |= (sensor.getFwuStatus().getUpgradeState() == 9);
+            fwuInstalling |= (sensor.getFwuStatus().getUpgradeState() == CruxBoltUpgradeState.INSTALLING);
             sensorConnecting |= sensor.getConnectionState().isConnecting();
         }
 
