@@ -3,6 +3,7 @@ package com.ralrevio.crux.codecs.bolt;
 import android.content.Context;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltUpgradeState;
 import com.ralrevio.support.R;
 
 public class CruxBoltUpgradeStateUtils {
@@ -28,27 +29,27 @@ public class CruxBoltUpgradeStateUtils {
             default:
                 Log.assert_(state);
                 // falls through to the up-to-date string
-            case 0:
+            case CruxBoltUpgradeState.UNKNOWN:
                 return R.string.upgrade_state_UP_TO_DATE;
-            case 1:
+            case CruxBoltUpgradeState.CHECKING:
                 return R.string.upgrade_state_CHECKING;
-            case 2:
+            case CruxBoltUpgradeState.UP_TO_DATE:
                 return R.string.upgrade_state_UP_TO_DATE;
-            case 3:
+            case CruxBoltUpgradeState.DOWNLOADING:
                 return R.string.upgrade_state_DOWNLOADING;
-            case 4:
+            case CruxBoltUpgradeState.AVAILABLE:
                 return R.string.upgrade_state_AVAILABLE;
-            case 5:
+            case CruxBoltUpgradeState.READY_TO_INSTALL:
                 return R.string.upgrade_state_READY_TO_INSTALL;
-            case 6:
+            case CruxBoltUpgradeState.PACKAGE_BAD:
                 return R.string.upgrade_state_PACKAGE_BAD;
-            case 7:
+            case CruxBoltUpgradeState.TRANSFERRING:
                 return R.string.upgrade_state_TRANSFERRING;
-            case 8:
+            case CruxBoltUpgradeState.VERIFYING:
                 return R.string.upgrade_state_VERIFYING;
-            case 9:
+            case CruxBoltUpgradeState.INSTALLING:
                 return R.string.upgrade_state_INSTALLING;
-            case 10:
+            case CruxBoltUpgradeState.INITIALIZING:
                 return R.string.upgrade_state_INITIALIZING;
         }
     }
@@ -63,25 +64,25 @@ public class CruxBoltUpgradeStateUtils {
             default:
                 Log.assert_(state);
                 // falls through to the up-to-date string
-            case 2:
-            case 0:
+            case CruxBoltUpgradeState.UP_TO_DATE:
+            case CruxBoltUpgradeState.UNKNOWN:
                 return R.string.update_state_up_to_date;
-            case 1:
+            case CruxBoltUpgradeState.CHECKING:
                 return R.string.update_state_checking_for_update;
-            case 3:
+            case CruxBoltUpgradeState.DOWNLOADING:
                 return R.string.update_state_downloading_update;
-            case 4:
-            case 5:
+            case CruxBoltUpgradeState.AVAILABLE:
+            case CruxBoltUpgradeState.READY_TO_INSTALL:
                 return R.string.update_state_update_available;
-            case 6:
+            case CruxBoltUpgradeState.PACKAGE_BAD:
                 return R.string.update_state_update_failed;
-            case 7:
+            case CruxBoltUpgradeState.TRANSFERRING:
                 return R.string.update_state_transferring_update;
-            case 8:
+            case CruxBoltUpgradeState.VERIFYING:
                 return R.string.update_state_verifying_update;
-            case 9:
+            case CruxBoltUpgradeState.INSTALLING:
                 return R.string.update_state_installing_update;
-            case 10:
+            case CruxBoltUpgradeState.INITIALIZING:
                 return R.string.update_state_initializing_update;
         }
     }
