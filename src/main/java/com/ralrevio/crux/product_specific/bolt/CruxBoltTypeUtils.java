@@ -82,19 +82,19 @@ public class CruxBoltTypeUtils {
      */
     public static boolean isWatch(int cruxBoltType) {
         switch (cruxBoltType) {
-            case 0: return false;
-            case 1: return false;
-            case 2: return false;
+            case CruxBoltType.ELEMNT: return false;
+            case CruxBoltType.BOLT: return false;
+            case CruxBoltType.MINI: return false;
 
-            case 3: return true;
+            case CruxBoltType.RIVAL: return true;
 
-            case 4: return false;
-            case 5: return false;
-            case 6: return false;
-            case 7: return false;
-            case 8: return false;
-            case 9: return false;
-            case 10: return false;
+            case CruxBoltType.ROAM: return false;
+            case CruxBoltType.BOLT_2: return false;
+            case CruxBoltType.ROAM_1_1: return false;
+            case CruxBoltType.ROAM_2: return false;
+            case CruxBoltType.ACE: return false;
+            case CruxBoltType.ROAM_3: return false;
+            case CruxBoltType.BOLT_3: return false;
 
             default:
                 Log.assert_(cruxBoltType);
@@ -107,17 +107,17 @@ public class CruxBoltTypeUtils {
      */
     public static boolean supportsAls(int cruxBoltType) {
         switch (cruxBoltType) {
-            case 0: return false;
-            case 1: return false;
-            case 2: return false;
-            case 3: return true;
-            case 4: return true;
-            case 5: return true;
-            case 6: return true;
-            case 7: return true;
-            case 8: return true;
-            case 9: return true;
-            case 10: return true;
+            case CruxBoltType.ELEMNT: return false;
+            case CruxBoltType.BOLT: return false;
+            case CruxBoltType.MINI: return false;
+            case CruxBoltType.RIVAL: return true;
+            case CruxBoltType.ROAM: return true;
+            case CruxBoltType.BOLT_2: return true;
+            case CruxBoltType.ROAM_1_1: return true;
+            case CruxBoltType.ROAM_2: return true;
+            case CruxBoltType.ACE: return true;
+            case CruxBoltType.ROAM_3: return true;
+            case CruxBoltType.BOLT_3: return true;
 
             default:
                 Log.assert_(cruxBoltType);
@@ -131,19 +131,19 @@ public class CruxBoltTypeUtils {
      */
     public static boolean supportsSonyGps(int cruxBoltType) {
         switch (cruxBoltType) {
-            case 0: return false;
-            case 1: return false;
-            case 2: return false;
+            case CruxBoltType.ELEMNT: return false;
+            case CruxBoltType.BOLT: return false;
+            case CruxBoltType.MINI: return false;
 
-            case 3: return true;
+            case CruxBoltType.RIVAL: return true;
 
-            case 4: return false;
-            case 5: return true;
-            case 6: return true;
-            case 7: return true;
-            case 8: return true;
-            case 9: return true;
-            case 10: return true;
+            case CruxBoltType.ROAM: return false;
+            case CruxBoltType.BOLT_2: return true;
+            case CruxBoltType.ROAM_1_1: return true;
+            case CruxBoltType.ROAM_2: return true;
+            case CruxBoltType.ACE: return true;
+            case CruxBoltType.ROAM_3: return true;
+            case CruxBoltType.BOLT_3: return true;
 
             default:
                 Log.assert_(cruxBoltType);
