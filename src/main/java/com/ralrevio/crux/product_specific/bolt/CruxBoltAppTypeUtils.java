@@ -27,11 +27,11 @@ public class CruxBoltAppTypeUtils {
      */
     public static boolean supportsAccel(int appType) {
         switch (appType) {
-            case 3:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return true;
             default:
                 return false;
@@ -42,7 +42,7 @@ public class CruxBoltAppTypeUtils {
      * 6 is the value fromAndroidModelString returns for MODEL_ACE.
      */
     public static boolean supportsAero(int appType) {
-        return appType == 6;
+        return appType == CruxBoltAppType_.CruxBoltAppType.ACE;
     }
 
     /**
@@ -51,17 +51,17 @@ public class CruxBoltAppTypeUtils {
     public static boolean supportsAls(int boltAppType) {
         switch (boltAppType) {
 
-            case 0:
-            case 1:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
                 return false;
 
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return true;
 
             default:
@@ -73,20 +73,20 @@ public class CruxBoltAppTypeUtils {
     public static boolean supportsNordicAnt(int boltAppType) {
         switch (boltAppType) {
             // 255: invalid model
-            case 255:
+            case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
             // Unlike supportsAls, 255 is listed, so an unknown model returns false without an
             // assert.
-            case 0:
-            case 1:
-            case 2:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
                 return false;
 
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return true;
 
             default:
@@ -97,18 +97,18 @@ public class CruxBoltAppTypeUtils {
 
     public static boolean supportsNordicBtle(int boltAppType) {
         switch (boltAppType) {
-            case 255:
-            case 0:
-            case 1:
-            case 2:
+            case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
                 return false;
 
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return true;
 
             default:
@@ -122,18 +122,18 @@ public class CruxBoltAppTypeUtils {
      */
     public static boolean supportsNordicHardwareReset(int boltAppType) {
         switch (boltAppType) {
-            case 255:
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
                 return false;
 
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return true;
 
             default:
@@ -148,28 +148,28 @@ public class CruxBoltAppTypeUtils {
         // are logged and map to 255.
         switch (model) {
             case MODEL_ELEMNT:
-                return 0;
+                return CruxBoltAppType_.CruxBoltAppType.ELEMNT;
             case MODEL_BOLT:
-                return 1;
+                return CruxBoltAppType_.CruxBoltAppType.BOLT;
             case MODEL_ROAM:
-                return 2;
+                return CruxBoltAppType_.CruxBoltAppType.ROAM;
             case MODEL_BOLT_2:
-                return 3;
+                return CruxBoltAppType_.CruxBoltAppType.BOLT_2;
             case MODEL_ROAM_1_1:
-                return 4;
+                return CruxBoltAppType_.CruxBoltAppType.ROAM_1_1;
             case MODEL_ROAM_2:
-                return 5;
+                return CruxBoltAppType_.CruxBoltAppType.ROAM_2;
             case MODEL_ACE:
-                return 6;
+                return CruxBoltAppType_.CruxBoltAppType.ACE;
             case MODEL_ROAM_3:
-                return 7;
+                return CruxBoltAppType_.CruxBoltAppType.ROAM_3;
             case MODEL_BOLT_3:
             // Both of these model strings map to app type 8.
             case "ELEMNT-QUEEN":
-                return 8;
+                return CruxBoltAppType_.CruxBoltAppType.BOLT_3;
             default:
                 Log.e(TAG, "fromAndroidModelString invalid model", model);
-                return 255;
+                return CruxBoltAppType_.CruxBoltAppType.UNKNOWN;
         }
     }
 
@@ -184,18 +184,18 @@ public class CruxBoltAppTypeUtils {
         // 255 counts as supporting built-in plans. Types 6 to 8 support them only when the marker
         // file exists at the SD root. Other values return false.
         switch (appType) {
-            case 255:
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
                 return true;
 
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return FileHelper.isSdRootFileExists("cfg_CruxBoltAppTypeUtils_supportsBuiltInPlans");
 
             default:
@@ -207,6 +207,6 @@ public class CruxBoltAppTypeUtils {
      * Accepts the same set of app types as supportsAccel: 3, 5, 6, 7 and 8.
      */
     public static boolean useVtmMaps(int appType, int hwVersion) {
-        return appType == 3 || appType == 5 || appType == 6 || appType == 7 || appType == 8;
+        return appType == CruxBoltAppType_.CruxBoltAppType.BOLT_2 || appType == CruxBoltAppType_.CruxBoltAppType.ROAM_2 || appType == CruxBoltAppType_.CruxBoltAppType.ACE || appType == CruxBoltAppType_.CruxBoltAppType.ROAM_3 || appType == CruxBoltAppType_.CruxBoltAppType.BOLT_3;
     }
 }
