@@ -28,28 +28,28 @@ public class CruxBoltAppMapType {
             return VTM;
 
         // 255: invalid/unknown bolt type
-        if (cruxBoltType == 255)
+        if (cruxBoltType == CruxBoltType.UNKNOWN)
             return MAP_FORGE;
 
         switch (cruxBoltType) {
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case CruxBoltType.BOLT_2:
+            case CruxBoltType.ROAM_2:
+            case CruxBoltType.ACE:
+            case CruxBoltType.ROAM_3:
+            case CruxBoltType.BOLT_3:
                 // The pan/zoom variant is returned only when feature 52 is supported for this type
                 // and these hardware and software versions. Otherwise plain VTM.
-                if (CruxBoltFeature.is_supported(52, cruxBoltType, hwVersion, swVersion))
+                if (CruxBoltFeature.is_supported(CruxBoltFeature.MAP_PAN_AND_ZOOM, cruxBoltType, hwVersion, swVersion))
                     return VTM_WITH_PAN_ZOOM;
                 else
                     return VTM;
 
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 6:
+            case CruxBoltType.ELEMNT:
+            case CruxBoltType.BOLT:
+            case CruxBoltType.MINI:
+            case CruxBoltType.RIVAL:
+            case CruxBoltType.ROAM:
+            case CruxBoltType.ROAM_1_1:
                 return MAP_FORGE;
 
             // Unlisted types raise an assert log but still fall back to MAP_FORGE.
