@@ -1,6 +1,7 @@
 package com.ralrevio.crux.product_specific.bolt;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltAppType_;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -22,17 +23,17 @@ public class CruxBoltAppUiType {
     @CruxBoltAppUiTypeEnum
     public static int fromCruxBoltAppType(int boltAppType) {
         switch (boltAppType) {
-            case 0:
-            case 1:
-            case 2:
-            case 4:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
                 return UI_GEN_1;
-            case 3:
-            case 5:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
                 return UI_GEN_2;
-            case 6:
-            case 7:
-            case 8:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return UI_GEN_3;
             default:
                 Log.assert_(boltAppType);
