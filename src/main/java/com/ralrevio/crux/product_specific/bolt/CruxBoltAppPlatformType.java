@@ -1,5 +1,7 @@
 package com.ralrevio.crux.product_specific.bolt;
 
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltAppType_;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -22,18 +24,18 @@ public class CruxBoltAppPlatformType {
     @CruxBoltAppPlatformTypeEnum
     public static int fromCruxBoltAppType(int cruxBoltAppType) {
         switch (cruxBoltAppType) {
-            case 0: // ELEMNT
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT: // ELEMNT
                 return ELEMNT;
-            case 1: // BOLT
-            case 3: // BOLT_2
-            case 8: // BOLT_3
+            case CruxBoltAppType_.CruxBoltAppType.BOLT: // BOLT
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2: // BOLT_2
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3: // BOLT_3
                 return BOLT;
-            case 2: // ROAM
-            case 4: // ROAM_1_1
-            case 5: // ROAM_2
-            case 7: // ROAM_3
+            case CruxBoltAppType_.CruxBoltAppType.ROAM: // ROAM
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1: // ROAM_1_1
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2: // ROAM_2
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3: // ROAM_3
                 return ROAM;
-            case 6: // ACE
+            case CruxBoltAppType_.CruxBoltAppType.ACE: // ACE
                 return ACE;
             default:
                 return UNKNOWN;
