@@ -2,6 +2,8 @@ package com.ralrevio.crux.sensor;
 
 import com.ralrevio.common.log.Log;
 import com.ralrevio.cruxjni.crux.data_types.CruxWahooAppType;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltAppType_;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
 
 // All ints handled and returned here are CruxWahooAppType values unless named otherwise.
 public class CruxWahooAppTypeUtils {
@@ -92,24 +94,24 @@ public class CruxWahooAppTypeUtils {
      */
     public static int fromCruxBoltAppType(int boltAppType) {
         switch (boltAppType) {
-            case 255:
-                return 14;
-            case 0:
-                return 0;
-            case 1:
-            case 3:
-            case 8:
-                return 1;
-            case 2:
-            case 4:
-            case 5:
-            case 7:
-                return 4;
-            case 6:
-                return 35;
+            case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
+                return CruxWahooAppType.UNKNOWN;
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+                return CruxWahooAppType.ELEMNT;
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
+                return CruxWahooAppType.ELEMNT_BOLT;
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+                return CruxWahooAppType.ELEMNT_ROAM;
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+                return CruxWahooAppType.ELEMNT_ACE;
             default:
                 Log.assert_("fromCruxBoltAppType unknown boltAppType", boltAppType);
-                return 14;
+                return CruxWahooAppType.UNKNOWN;
         }
     }
 
@@ -118,26 +120,26 @@ public class CruxWahooAppTypeUtils {
      */
     public static int fromCruxBoltType(int boltType) {
         switch (boltType) {
-            case 0:
-                return 0;
-            case 1:
-            case 5:
-            case 10:
-                return 1;
-            case 2:
-                return 2;
-            case 3:
-                return 3;
-            case 4:
-            case 6:
-            case 7:
-            case 9:
-                return 4;
-            case 8:
-                return 35;
+            case CruxBoltType.ELEMNT:
+                return CruxWahooAppType.ELEMNT;
+            case CruxBoltType.BOLT:
+            case CruxBoltType.BOLT_2:
+            case CruxBoltType.BOLT_3:
+                return CruxWahooAppType.ELEMNT_BOLT;
+            case CruxBoltType.MINI:
+                return CruxWahooAppType.ELEMNT_MINI;
+            case CruxBoltType.RIVAL:
+                return CruxWahooAppType.ELEMNT_RIVAL;
+            case CruxBoltType.ROAM:
+            case CruxBoltType.ROAM_1_1:
+            case CruxBoltType.ROAM_2:
+            case CruxBoltType.ROAM_3:
+                return CruxWahooAppType.ELEMNT_ROAM;
+            case CruxBoltType.ACE:
+                return CruxWahooAppType.ELEMNT_ACE;
             default:
                 Log.assert_(boltType);
-                return 0;
+                return CruxWahooAppType.ELEMNT;
         }
     }
 
@@ -147,24 +149,24 @@ public class CruxWahooAppTypeUtils {
      */
     public static String getLogFileNamePrefix(int wahooAppType) {
         switch (wahooAppType) {
-            case 0:
-            case 1:
-            case 4:
-            case 35:
+            case CruxWahooAppType.ELEMNT:
+            case CruxWahooAppType.ELEMNT_BOLT:
+            case CruxWahooAppType.ELEMNT_ROAM:
+            case CruxWahooAppType.ELEMNT_ACE:
                 return "BoltApp";
-            case 7:
+            case CruxWahooAppType.UBERDROID:
                 return "RalreVio";
-            case 9:
+            case CruxWahooAppType.RUNFITDROID:
                 return "RunFit";
-            case 13:
+            case CruxWahooAppType.UTILDROID:
                 return "WahooUtility";
-            case 31:
+            case CruxWahooAppType.WAHOO_APP_ANDROID:
                 return "WahooApp";
-            case 16:
+            case CruxWahooAppType.TICKR:
                 return "Tickr";
-            case 18:
+            case CruxWahooAppType.SYSTM_ANDROID:
                 return "SYSTM";
-            case 5:
+            case CruxWahooAppType.BACA:
                 return "BACA";
             default:
                 Log.assert_("getLogFileNamePrefix unknown wahooAppType", wahooAppType);
@@ -241,12 +243,12 @@ public class CruxWahooAppTypeUtils {
      */
     public static boolean isElemnt(int wahooAppType) {
         switch (wahooAppType) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 35:
+            case CruxWahooAppType.ELEMNT:
+            case CruxWahooAppType.ELEMNT_BOLT:
+            case CruxWahooAppType.ELEMNT_MINI:
+            case CruxWahooAppType.ELEMNT_RIVAL:
+            case CruxWahooAppType.ELEMNT_ROAM:
+            case CruxWahooAppType.ELEMNT_ACE:
                 return true;
             default:
                 return false;
@@ -258,13 +260,13 @@ public class CruxWahooAppTypeUtils {
      */
     public static boolean isRGT(int wahooAppType) {
         switch (wahooAppType) {
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
+            case CruxWahooAppType.RGT_IOS:
+            case CruxWahooAppType.RGT_ANDROID:
+            case CruxWahooAppType.RGT_WINDOWS:
+            case CruxWahooAppType.RGT_MACOS:
+            case CruxWahooAppType.RGT_TVOS:
+            case CruxWahooAppType.RGT_CONTROLLER_IOS:
+            case CruxWahooAppType.RGT_CONTROLLER_ANDROID:
                 return true;
             default:
                 return false;
@@ -276,11 +278,11 @@ public class CruxWahooAppTypeUtils {
      */
     public static boolean isSYSTM(int wahooAppType) {
         switch (wahooAppType) {
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
+            case CruxWahooAppType.SYSTM_IOS:
+            case CruxWahooAppType.SYSTM_ANDROID:
+            case CruxWahooAppType.SYSTM_WEB:
+            case CruxWahooAppType.SYSTM_MACOS:
+            case CruxWahooAppType.SYSTM_WINDOWS:
                 return true;
             default:
                 return false;
@@ -291,7 +293,7 @@ public class CruxWahooAppTypeUtils {
      * True only for 7 and 8, both of which isCloudApp reports as cloud apps.
      */
     public static boolean isUber(int wahooAppType) {
-        return wahooAppType == 7 || wahooAppType == 8;
+        return wahooAppType == CruxWahooAppType.UBERDROID || wahooAppType == CruxWahooAppType.UBER;
     }
 
 }
