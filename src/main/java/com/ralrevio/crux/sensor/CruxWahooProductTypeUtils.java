@@ -2,6 +2,9 @@ package com.ralrevio.crux.sensor;
 
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.conn.connections.params.ProductType;
+import com.ralrevio.cruxjni.crux.data_types.CruxWahooProductType;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltAppType_;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
 
 public class CruxWahooProductTypeUtils {
 
@@ -11,27 +14,27 @@ public class CruxWahooProductTypeUtils {
      */
     public static int fromBoltType(int boltType) {
         switch (boltType) {
-            case 0:
-                return 28;
-            case 1:
-                return 31;
-            case 2:
-                return 30;
-            case 3:
-                return 33;
-            case 4:
-            case 6:
-                return 37;
-            case 5:
-                return 43;
-            case 7:
-                return 47;
-            case 8:
-                return 57;
-            case 9:
-                return 63;
-            case 10:
-                return 64;
+            case CruxBoltType.ELEMNT:
+                return CruxWahooProductType.ELEMNT;
+            case CruxBoltType.BOLT:
+                return CruxWahooProductType.ELEMNT_BOLT;
+            case CruxBoltType.MINI:
+                return CruxWahooProductType.ELEMNT_MINI;
+            case CruxBoltType.RIVAL:
+                return CruxWahooProductType.ELEMNT_RIVAL;
+            case CruxBoltType.ROAM:
+            case CruxBoltType.ROAM_1_1:
+                return CruxWahooProductType.ELEMNT_ROAM;
+            case CruxBoltType.BOLT_2:
+                return CruxWahooProductType.ELEMNT_BOLT2;
+            case CruxBoltType.ROAM_2:
+                return CruxWahooProductType.ELEMNT_ROAM2;
+            case CruxBoltType.ACE:
+                return CruxWahooProductType.ELEMNT_ACE;
+            case CruxBoltType.ROAM_3:
+                return CruxWahooProductType.ELEMNT_ROAM3;
+            case CruxBoltType.BOLT_3:
+                return CruxWahooProductType.ELEMNT_BOLT3;
             default:
                 Log.assert_("fromBoltType unhandled", boltType);
                 return 0;
@@ -45,23 +48,23 @@ public class CruxWahooProductTypeUtils {
      */
     public static int fromBoltAppType(int boltAppType) {
         switch (boltAppType) {
-            case 0:
-                return 28;
-            case 1:
-                return 31;
-            case 2:
-                return 37;
-            case 3:
-                return 43;
-            case 4:
-            case 5:
-                return 47;
-            case 6:
-                return 57;
-            case 7:
-                return 63;
-            case 8:
-                return 64;
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
+                return CruxWahooProductType.ELEMNT;
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+                return CruxWahooProductType.ELEMNT_BOLT;
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+                return CruxWahooProductType.ELEMNT_ROAM;
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+                return CruxWahooProductType.ELEMNT_BOLT2;
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+                return CruxWahooProductType.ELEMNT_ROAM2;
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
+                return CruxWahooProductType.ELEMNT_ACE;
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
+                return CruxWahooProductType.ELEMNT_ROAM3;
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
+                return CruxWahooProductType.ELEMNT_BOLT3;
             default:
                 Log.assert_("fromBoltappType unhandled", boltAppType);
                 return 0;
