@@ -31,6 +31,7 @@ import com.ralrevio.cruxjni.crux.data_types.CruxDataSource;
 import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickr;
 import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBike;
 import com.ralrevio.cruxjni.crux.product_specific.advanced_trainer.CruxAdvancedTrainerDiagnosticDataKickrBikeShift;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 
 @SuppressWarnings({"JniMissingFunction", "SameParameterValue", "unused"})
 @AnyThread
@@ -275,27 +276,27 @@ public class CruxSensor extends CruxObject {
                 switch (sensorEventCode) {
                     // These codes carry no payload, so the parent always receives null data for
                     // them.
-                    case 0:
-                    case 1:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 7:
-                    case 8:
-                    case 10:
-                    case 11:
-                    case 14:
-                    case 15:
-                    case 19:
-                    case 20:
-                    case 21:
-                    case 25:
-                    case 26:
-                    case 28:
+                    case CruxSensorEvent.CONNECTION_STATE_CHANGED:
+                    case CruxSensorEvent.AVAILABILITY_CHANGED:
+                    case CruxSensorEvent.MANUAL_ZERO:
+                    case CruxSensorEvent.NEW_CAPABILITY:
+                    case CruxSensorEvent.DEVICE_INFO:
+                    case CruxSensorEvent.CRANK_LENGTH:
+                    case CruxSensorEvent.RADAR:
+                    case CruxSensorEvent.TRAINER:
+                    case CruxSensorEvent.MOXY:
+                    case CruxSensorEvent.HEADWIND:
+                    case CruxSensorEvent.TREADMILL:
+                    case CruxSensorEvent.STRYD:
+                    case CruxSensorEvent.KICKR_CONFIG:
+                    case CruxSensorEvent.FWU:
+                    case CruxSensorEvent.FIT_DEVICE_INFO_MESG:
+                    case CruxSensorEvent.LIGHT:
+                    case CruxSensorEvent.FACTORY_SPINDOWN:
                         // pass through
                         mParent.onCruxEvent(sensorEventCode, group, null);
                         break;
-                    case 6: {
+                    case CruxSensorEvent.BATTERY: {
                         // battery: group selects level (0), charging (1) or voltage (2)
                         //noinspection ConstantConditions
                         int batteryValue = (int) d_period_length;
@@ -303,28 +304,28 @@ public class CruxSensor extends CruxObject {
                         // fills only its own field and leaves the others UNKNOWN or -1.
                         if (group == 0) {
                             Battery.BatteryLevel bl = Battery.BatteryLevel.fromCode(batteryValue);
-                            mParent.onPacket(new BatteryPacket(207, data, bl, -1, -1));
+                            mParent.onPacket(new BatteryPacket(Packet.PacketType.CruxBatteryPacket, data, bl, -1, -1));
                         } else if (group == 1) {
-                            mParent.onPacket(new BatteryPacket(207, data, Battery.BatteryLevel.UNKNOWN, batteryValue, -1));
+                            mParent.onPacket(new BatteryPacket(Packet.PacketType.CruxBatteryPacket, data, Battery.BatteryLevel.UNKNOWN, batteryValue, -1));
                         } else if (group == 2) {
                             //noinspection ConstantConditions
-                            mParent.onPacket(new BatteryPacket(207, data, Battery.BatteryLevel.UNKNOWN, -1, (float) d_period_length));
+                            mParent.onPacket(new BatteryPacket(Packet.PacketType.CruxBatteryPacket, data, Battery.BatteryLevel.UNKNOWN, -1, (float) d_period_length));
                         }
                         break;
                     }
-                    case 9:
+                    case CruxSensorEvent.LEV:
                         // Only group 0 is forwarded; every other group of event 9 is dropped.
                         if (group == 0) {
                             mParent.onCruxEvent(sensorEventCode, group, data);
                         }
                         break;
-                    case 12:
+                    case CruxSensorEvent.SHIFTING:
                         // Groups outside 0 to 3 are dropped.
                         if (group == 0 || group == 1 || group == 2 || group == 3) {
                             mParent.onCruxEvent(sensorEventCode, group, data);
                         }
                         break;
-                    case 17:
+                    case CruxSensorEvent.POWER_PEDALS:
                         // Group 1 carries data. Every other group is still forwarded, but with
                         // data 0.
                         if (group == 1) {
@@ -333,7 +334,7 @@ public class CruxSensor extends CruxObject {
                             mParent.onCruxEvent(sensorEventCode, group, 0);
                         }
                         break;
-                    case 18:
+                    case CruxSensorEvent.ADVANCED_TRAINER:
                         // Groups 0 and 1 carry data. Any other group is forwarded with data 0.
                         if (group == 0) {
                             mParent.onCruxEvent(sensorEventCode, group, data);
@@ -343,7 +344,7 @@ public class CruxSensor extends CruxObject {
                             mParent.onCruxEvent(sensorEventCode, group, 0);
                         }
                         break;
-                    case 16:
+                    case CruxSensorEvent.KICKR_BIKE:
                         // Groups 0 and 1 are forwarded with data 0 and groups 2 and 3 with data.
                         // Any other group is dropped.
                         if (group == 0 || group == 1) {
@@ -352,7 +353,7 @@ public class CruxSensor extends CruxObject {
                             mParent.onCruxEvent(sensorEventCode, group, data);
                         }
                         break;
-                    case 29:
+                    case CruxSensorEvent.GOPRO:
                         // Forwarded for every group, always with data 0.
                         mParent.onCruxEvent(sensorEventCode, (int) d_sensor_id, 0);
                         break;
