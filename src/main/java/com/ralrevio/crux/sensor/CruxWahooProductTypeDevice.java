@@ -5,6 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.ralrevio.common.log.Logger2;
 import com.ralrevio.connector.conn.connections.params.ProductType;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltAppType_;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -216,18 +218,18 @@ public class CruxWahooProductTypeDevice {
      */
     public static int fromBoltAppType(int appType) {
         switch (appType) {
-            case 0:
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
                 return ELEMNT;
-            case 1:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
                 return ELEMNT_BOLT;
-            case 2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
                 return ELEMNT_ROAM;
-            case 3:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
                 return ELEMNT_GEN2_BOLT;
-            case 4:
-            case 5:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
                 return ELEMNT_GEN2_ROAM;
-            case 6:
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
                 return ELEMNT_GEN3_ACE;
 
             default:
@@ -242,23 +244,23 @@ public class CruxWahooProductTypeDevice {
      */
     public static int fromBoltType(int boltType) {
         switch (boltType) {
-            case 0:
+            case CruxBoltType.ELEMNT:
                 return ELEMNT;
-            case 2:
+            case CruxBoltType.MINI:
                 return ELEMNT_MINI;
-            case 3:
+            case CruxBoltType.RIVAL:
                 return ELEMNT_RIVAL;
-            case 1:
+            case CruxBoltType.BOLT:
                 return ELEMNT_BOLT;
-            case 4:
+            case CruxBoltType.ROAM:
                 return ELEMNT_ROAM;
-            case 6:
+            case CruxBoltType.ROAM_1_1:
                 return ELEMNT_ROAM;
-            case 5:
+            case CruxBoltType.BOLT_2:
                 return ELEMNT_GEN2_BOLT;
-            case 7:
+            case CruxBoltType.ROAM_2:
                 return ELEMNT_GEN2_ROAM;
-            case 8:
+            case CruxBoltType.ACE:
                 return ELEMNT_GEN3_ACE;
             default:
                 Logger2.unexpected("fromBoltType unhandled", boltType);
