@@ -1,5 +1,7 @@
 package com.ralrevio.crux.codecs.bolt;
 
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWifi.CruxCodecBtleBoltWifiSecurityType;
+
 public class CruxCodecBtleBoltWifiSecurityTypeUtils {
     /**
      * 0xFFFF and any unlisted code both give "UNKNOWN". Codes 3 and 5 both report "WPA2".
@@ -9,22 +11,22 @@ public class CruxCodecBtleBoltWifiSecurityTypeUtils {
             default:
             case 0xFFFF:
                 return "UNKNOWN";
-            case 0:
+            case CruxCodecBtleBoltWifiSecurityType.OPEN:
                 return "OPEN";
-            case 1:
+            case CruxCodecBtleBoltWifiSecurityType.WEP:
                 return "WEP";
-            case 2:
+            case CruxCodecBtleBoltWifiSecurityType.WPA:
                 return "WPA";
-            case 3:
-            case 5:
+            case CruxCodecBtleBoltWifiSecurityType.WPA2:
+            case CruxCodecBtleBoltWifiSecurityType.WPA2_ENTERPRISE:
                 return "WPA2";
-            case 4:
+            case CruxCodecBtleBoltWifiSecurityType.WPA_WPA2:
                 return "WPA/WPA2";
-            case 6:
+            case CruxCodecBtleBoltWifiSecurityType.WPA3:
                 return "WPA3";
-            case 7:
+            case CruxCodecBtleBoltWifiSecurityType.WPA2_WPA3:
                 return "WPA2/WPA3";
-            case 8:
+            case CruxCodecBtleBoltWifiSecurityType.WAPI:
                 return "WAPI";
         }
     }
