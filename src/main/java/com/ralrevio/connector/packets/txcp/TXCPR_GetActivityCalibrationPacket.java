@@ -37,7 +37,7 @@ public class TXCPR_GetActivityCalibrationPacket extends TXCPR_Packet {
     private TXCPR_GetActivityCalibrationPacket(@NonNull TXCP_RspCode rspCode,
                                                @NonNull ActivityType activityType, int part,
                                                @Nullable byte[] data) {
-        super(123, rspCode);
+        super(PacketType.TXCPR_GetActivityCalibrationPacket, rspCode);
         this.activityType = activityType;
         this.part = part;
         this.data = data;

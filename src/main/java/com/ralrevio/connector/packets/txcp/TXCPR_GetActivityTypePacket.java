@@ -20,7 +20,7 @@ public class TXCPR_GetActivityTypePacket extends TXCPR_Packet {
 
     private TXCPR_GetActivityTypePacket(@NonNull TXCP_RspCode rspCode,
                                         @NonNull ActivityType activityType) {
-        super(124, rspCode);
+        super(PacketType.TXCPR_GetActivityTypePacket, rspCode);
         this.activityType = activityType;
     }
 

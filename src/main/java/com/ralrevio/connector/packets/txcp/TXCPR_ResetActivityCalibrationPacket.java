@@ -25,7 +25,7 @@ public class TXCPR_ResetActivityCalibrationPacket extends TXCPR_Packet {
 
     private TXCPR_ResetActivityCalibrationPacket(@NonNull TXCP_RspCode rspCode,
                                                  @NonNull ActivityType activityType) {
-        super(129, rspCode);
+        super(PacketType.TXCPR_ResetActivityCalibrationPacket, rspCode);
         this.activityType = activityType;
     }
 

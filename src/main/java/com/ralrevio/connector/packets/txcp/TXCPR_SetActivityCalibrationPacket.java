@@ -27,7 +27,7 @@ public class TXCPR_SetActivityCalibrationPacket extends TXCPR_Packet {
 
     private TXCPR_SetActivityCalibrationPacket(@NonNull TXCP_RspCode rspCode,
                                                @NonNull ActivityType activityType, int part) {
-        super(131, rspCode);
+        super(PacketType.TXCPR_SetActivityCalibrationPacket, rspCode);
         this.activityType = activityType;
         this.part = part;
     }

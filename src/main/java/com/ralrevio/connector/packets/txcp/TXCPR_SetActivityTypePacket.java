@@ -28,7 +28,7 @@ public class TXCPR_SetActivityTypePacket extends TXCPR_Packet {
     private TXCPR_SetActivityTypePacket(@NonNull TXCP_RspCode rspCode,
                                         @NonNull ActivityType requestedActivityType,
                                         @NonNull ActivityType actualActivityType) {
-        super(132, rspCode);
+        super(PacketType.TXCPR_SetActivityTypePacket, rspCode);
         this.requestedActivityType = requestedActivityType;
         this.actualActivityType = actualActivityType;
     }
