@@ -22,7 +22,7 @@ public class PPM_AutoZeroModeCodec {
         private final boolean mAutoZeroSupport;
 
         protected GetRsp(boolean autoZeroSupport, boolean autoZero) {
-            super(287);
+            super(PacketType.PPM_AutoZeroModeCodec_GetRsp);
             mAutoZeroSupport = autoZeroSupport;
             mAutoZero = autoZero;
         }
@@ -61,7 +61,7 @@ public class PPM_AutoZeroModeCodec {
      */
     public static class SetRsp extends PPM_Packet {
         protected SetRsp() {
-            super(288);
+            super(PacketType.PPM_AutoZeroModeCodec_SetRsp);
         }
 
         @Override

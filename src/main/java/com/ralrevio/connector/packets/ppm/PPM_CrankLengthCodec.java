@@ -22,7 +22,7 @@ public class PPM_CrankLengthCodec {
         private final double mCrankLengthMm;
 
         protected GetRsp(double crankLengthMm) {
-            super(294);
+            super(PacketType.PPM_CrankLengthCodec_GetRsp);
             mCrankLengthMm = crankLengthMm;
         }
 

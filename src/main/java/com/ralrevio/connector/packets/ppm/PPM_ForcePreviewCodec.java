@@ -23,7 +23,7 @@ public class PPM_ForcePreviewCodec {
         private final double mTangentialForce;
 
         protected Rsp(double radialForce, double tangentialForce) {
-            super(286);
+            super(PacketType.PPM_ForcePreviewCodec_Rsp);
             mRadialForce = radialForce;
             mTangentialForce = tangentialForce;
         }

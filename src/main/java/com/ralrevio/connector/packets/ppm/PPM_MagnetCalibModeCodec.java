@@ -24,7 +24,7 @@ public class PPM_MagnetCalibModeCodec {
         private final int mErrorCode;
 
         protected EnterRsp(boolean ok, int errorCode) {
-            super(289);
+            super(PacketType.PPM_MagnetCalibModeCodec_EnterRsp);
             mOk = ok;
             mErrorCode = errorCode;
         }
@@ -53,7 +53,7 @@ public class PPM_MagnetCalibModeCodec {
         private final boolean mSaved;
 
         protected ExitRsp(boolean ok, int errorCode, boolean saved) {
-            super(290);
+            super(PacketType.PPM_MagnetCalibModeCodec_ExitRsp);
             mOk = ok;
             mErrorCode = errorCode;
             mSaved = saved;
@@ -83,7 +83,7 @@ public class PPM_MagnetCalibModeCodec {
         private final boolean mInMagCalMode;
 
         public GetRsp(boolean ok, boolean inMagCalMode) {
-            super(291);
+            super(PacketType.PPM_MagnetCalibModeCodec_GetRsp);
             mOk = ok;
             mInMagCalMode = inMagCalMode;
         }

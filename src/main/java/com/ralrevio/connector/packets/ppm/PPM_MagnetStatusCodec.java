@@ -23,7 +23,7 @@ public class PPM_MagnetStatusCodec {
         private final int mStatus;
 
         protected GetRsp(int status) {
-            super(295);
+            super(PacketType.PPM_MagnetStatusCodec_GetRsp);
 
             // If a file with this name exists at the storage root, the status is forced to 0 and a
             // warning is logged, whatever the sensor sent. The check runs on every construction.

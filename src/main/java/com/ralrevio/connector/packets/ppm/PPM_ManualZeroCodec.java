@@ -32,7 +32,7 @@ public class PPM_ManualZeroCodec {
         private final int mTangentialValue;
 
         public Rsp(int errorCode, int radialValue, int tangentialValue) {
-            super(285);
+            super(PacketType.PPM_ManualZeroCodec_Rsp);
             mErrorCode = errorCode;
             mRadialValue = radialValue;
             mTangentialValue = tangentialValue;

@@ -42,7 +42,7 @@ public class PPM_PedalMonitorCodec {
                                   int torque2) {
             // Each packet class in this codec passes its own type code, 296 to 299 in payload
             // order.
-            super(296);
+            super(PacketType.PPM_PayloadPacket0);
             mBlobId = blobId;
             mTorqueNm = torqueNm;
             mCadenceRpm = cadenceRpm;
@@ -132,7 +132,7 @@ public class PPM_PedalMonitorCodec {
                                   int tanByte1,
                                   int tanByte2,
                                   int tanByte3) {
-            super(297);
+            super(PacketType.PPM_PayloadPacket1);
             mBlobId = blobId;
             mNormByte3 = normByte3;
             mNormByte4 = normByte4;
@@ -204,7 +204,7 @@ public class PPM_PedalMonitorCodec {
                                   int tanByte8,
                                   int tanByte9,
                                   int tanByte10) {
-            super(298);
+            super(PacketType.PPM_PayloadPacket2);
             mBlobId = blobId;
             mTanByte4 = tanByte4;
             mTanByte5 = tanByte5;
@@ -261,7 +261,7 @@ public class PPM_PedalMonitorCodec {
     public static class PPM_CoastingPacket extends PPM_Packet {
 
         public PPM_CoastingPacket() {
-            super(299);
+            super(PacketType.PPM_CoastingPacket);
         }
 
         @Override

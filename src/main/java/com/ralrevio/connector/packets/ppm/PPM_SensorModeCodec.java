@@ -26,7 +26,7 @@ public class PPM_SensorModeCodec {
         private final boolean mOk;
 
         protected GetRsp(boolean ok, int sensorMode) {
-            super(292);
+            super(PacketType.PPM_SensorModeCodec_GetRsp);
             mOk = ok;
             mSensorMode = sensorMode;
         }
@@ -52,7 +52,7 @@ public class PPM_SensorModeCodec {
         private final int mSensorMode;
 
         public SetRsp(int errorCode, int sensorMode) {
-            super(293);
+            super(PacketType.PPM_SensorModeCodec_SetRsp);
             mErrorCode = errorCode;
             mSensorMode = sensorMode;
         }
