@@ -5,7 +5,7 @@ public class WCCP_PingPacket extends WCCP_Packet {
     private static final byte[] PING_RSP = {1, 9, WCCPR_Packet.WCCPR_RspCode.SUCCESS.getCode()};
 
     public WCCP_PingPacket() {
-        super(142);
+        super(PacketType.WCCP_PingPacket);
     }
 
     @Override

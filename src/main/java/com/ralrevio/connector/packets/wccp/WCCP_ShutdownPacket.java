@@ -3,7 +3,7 @@ package com.ralrevio.connector.packets.wccp;
 public class WCCP_ShutdownPacket extends WCCP_Packet {
 
     WCCP_ShutdownPacket() {
-        super(143);
+        super(PacketType.WCCP_ShutdownPacket);
     }
 
     @Override
