@@ -22,7 +22,7 @@ public class TXMAC_Packet extends Packet {
     private final Integer verticalOsc;
 
     public TXMAC_Packet(long timeStampMs, long upTimeMs, int ma_x, int ma_y, int ma_z, int motionCount, int motionCountTime1024, Integer gctMs, Integer tapCount, Integer verticalOsc) {
-        super(102, timeStampMs, upTimeMs);
+        super(PacketType.TXMAC_Packet, timeStampMs, upTimeMs);
         this.ma_x = ma_x;
         this.ma_y = ma_y;
         this.ma_z = ma_z;
@@ -38,7 +38,7 @@ public class TXMAC_Packet extends Packet {
      * values, then the optional fields. The reads must stay in this order.
      */
     public TXMAC_Packet(Decoder decoder) {
-        super(102);
+        super(PacketType.TXMAC_Packet);
         int flags = decoder.uint8();
         motionCountTime1024 = decoder.uint16();
         motionCount = decoder.uint8();
