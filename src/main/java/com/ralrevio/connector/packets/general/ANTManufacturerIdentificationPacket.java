@@ -14,7 +14,7 @@ public class ANTManufacturerIdentificationPacket extends Packet {
     private final int mModelNumber;
     
     public ANTManufacturerIdentificationPacket(int hardwareRevision, int manufacturerId, int modelNumber) {
-        super(234);
+        super(PacketType.ANTManufacturerIdentificationPacket);
         
         mHardwareRevision = hardwareRevision;
         mManufacturer = manufacturerId;
