@@ -22,7 +22,7 @@ public class RawAntBtlePacket extends Packet implements RawAntBtle.Data {
     private final Integer          mCharType;
 
     public RawAntBtlePacket(ConnectionParams cp, byte[] payload, boolean isRxMesg, boolean isBtle, Integer charType) {
-        super(303);
+        super(PacketType.RawAntBtlePacket);
         mCp = cp;
         // The array is kept by reference, so later changes made by the caller show through
         // getPayload.
