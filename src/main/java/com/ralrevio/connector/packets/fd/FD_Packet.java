@@ -14,7 +14,7 @@ public class FD_Packet extends Packet {
      * 48.
      */
     public FD_Packet(Decoder decoder) {
-        super(48);
+        super(PacketType.FD_Packet);
 
         this.data = decoder.copyRemaining();
     }
