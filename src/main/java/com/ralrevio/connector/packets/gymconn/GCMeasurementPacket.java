@@ -42,7 +42,7 @@ public class GCMeasurementPacket extends Packet implements FEMeasurement.Data {
      * @param currentPacket Values here override values from previousPacket
      */
     public GCMeasurementPacket(GCMeasurementPacket previousPacket, GCMeasurementPacket currentPacket) {
-        super(173);
+        super(PacketType.GCMeasurementPacket);
 
         Map<FEMeasurementDataType, Object> values = new EnumMap<FEMeasurementDataType, Object>(FEMeasurementDataType.class);
 
@@ -60,7 +60,7 @@ public class GCMeasurementPacket extends Packet implements FEMeasurement.Data {
     }
 
     public GCMeasurementPacket(Decoder decoder) {
-        super(173);
+        super(PacketType.GCMeasurementPacket);
 
         Map<FEMeasurementDataType, Object> values = new EnumMap<FEMeasurementDataType, Object>(FEMeasurementDataType.class);
 

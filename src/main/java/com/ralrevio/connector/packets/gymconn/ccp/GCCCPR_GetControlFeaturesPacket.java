@@ -13,7 +13,7 @@ public class GCCCPR_GetControlFeaturesPacket extends GCCCPR_Packet implements FE
     private final long targetSettingFeatures;
 
     public GCCCPR_GetControlFeaturesPacket(int rspCode, Decoder decoder) {
-        super(244, rspCode);
+        super(PacketType.GCCCPR_GetControlFeaturesPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode) && decoder.remaining() >= 8;
         fitnessMachineFeatures = hasData ? decoder.uint32() : 0;
         targetSettingFeatures = hasData ? decoder.uint32() : 0;

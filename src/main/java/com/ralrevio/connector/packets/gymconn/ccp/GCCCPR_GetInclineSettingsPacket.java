@@ -14,7 +14,7 @@ public class GCCCPR_GetInclineSettingsPacket extends GCCCPR_Packet implements FE
     private final double minimumIncrement;
 
     public GCCCPR_GetInclineSettingsPacket(int rspCode, Decoder decoder) {
-        super(249, rspCode);
+        super(PacketType.GCCCPR_GetInclineSettingsPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode);
         minimum = hasData ? decoder.sint16() * 0.1 : 0;
         maximum = hasData ? decoder.sint16() * 0.1 : 0;

@@ -17,7 +17,7 @@ public class GCCCPR_GetIndoorBikeValueSettingsPacket extends GCCCPR_Packet {
     private final double minCoeffWind, maxCoeffWind;
 
     public GCCCPR_GetIndoorBikeValueSettingsPacket(int rspCode, Decoder decoder) {
-        super(253, rspCode);
+        super(PacketType.GCCCPR_GetIndoorBikeValueSettingsPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode);
         minWindSpeed = hasData ? decoder.sint16() * 0.001 : 0;
         maxWindSpeed = hasData ? decoder.sint16() * 0.001 : 0;

@@ -14,7 +14,7 @@ public class GCCCPR_GetResistanceSettingsPacket extends GCCCPR_Packet implements
     private final double minimumIncrement;
 
     public GCCCPR_GetResistanceSettingsPacket(int rspCode, Decoder decoder) {
-        super(250, rspCode);
+        super(PacketType.GCCCPR_GetResistanceSettingsPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode);
         minimum = hasData ? decoder.sint16() * 0.1 : 0;
         maximum = hasData ? decoder.sint16() * 0.1 : 0;

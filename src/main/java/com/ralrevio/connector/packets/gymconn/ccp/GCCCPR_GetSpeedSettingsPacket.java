@@ -14,7 +14,7 @@ public class GCCCPR_GetSpeedSettingsPacket extends GCCCPR_Packet implements FECo
     private final double minimumIncrement;
 
     public GCCCPR_GetSpeedSettingsPacket(int rspCode, Decoder decoder) {
-        super(248, rspCode);
+        super(PacketType.GCCCPR_GetSpeedSettingsPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode);
         minimum = hasData ? decoder.uint16() * 0.01 : 0;
         maximum = hasData ? decoder.uint16() * 0.01 : 0;

@@ -14,7 +14,7 @@ public class GCCCPR_GetTargetHeartRateSettingsPacket extends GCCCPR_Packet imple
     private final double minimumIncrement;
 
     public GCCCPR_GetTargetHeartRateSettingsPacket(int rspCode, Decoder decoder) {
-        super(252, rspCode);
+        super(PacketType.GCCCPR_GetTargetHeartRateSettingsPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode);
         minimum = hasData ? decoder.uint8() * 1.0 : 0;
         maximum = hasData ? decoder.uint8() * 1.0 : 0;

@@ -14,7 +14,7 @@ public class GCCCPR_GetTargetPowerSettingsPacket extends GCCCPR_Packet implement
     private final double minimumIncrement;
 
     public GCCCPR_GetTargetPowerSettingsPacket(int rspCode, Decoder decoder) {
-        super(251, rspCode);
+        super(PacketType.GCCCPR_GetTargetPowerSettingsPacket, rspCode);
         boolean hasData = GCCCP_RspCode.success(rspCode);
         minimum = hasData ? decoder.sint16() * 1.0 : 0;
         maximum = hasData ? decoder.sint16() * 1.0 : 0;

@@ -15,7 +15,7 @@ public class GCCCPR_SetValuePacket extends GCCCPR_Packet {
     private final int settingControlType;
 
     public GCCCPR_SetValuePacket(int rspCode, int settingControlType) {
-        super(246, rspCode);
+        super(PacketType.GCCCPR_SetValuePacket, rspCode);
         this.settingControlType = settingControlType;
     }
 

@@ -8,7 +8,7 @@ public class GCCCPR_WorkoutControlPacket extends GCCCPR_Packet {
     private final int mGCWorkoutControlType;
 
     public GCCCPR_WorkoutControlPacket(int rspCode, int gcWorkoutControlType) {
-        super(247, rspCode);
+        super(PacketType.GCCCPR_WorkoutControlPacket, rspCode);
 
         mGCWorkoutControlType = gcWorkoutControlType;
     }
