@@ -10,7 +10,7 @@ import java.util.List;
 public class WSDR_EnableClmTypesPacket extends WSDR_Packet {
 
     protected WSDR_EnableClmTypesPacket(int rspCode, Decoder decoder) {
-        super(316, rspCode);
+        super(PacketType.WSDR_EnableClmTypesPacket, rspCode);
     }
 
     @Override
