@@ -9,7 +9,7 @@ public class FCP_SelfTestInfoPacket extends FCP_Packet {
     }
 
     public FCP_SelfTestInfoPacket(Decoder decoder) {
-        super(25);
+        super(PacketType.FCP_SelfTestInfoPacket);
     }
 
     @Override

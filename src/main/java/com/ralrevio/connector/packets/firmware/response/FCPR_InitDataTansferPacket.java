@@ -21,7 +21,7 @@ public class FCPR_InitDataTansferPacket extends FCPR_Packet {
      * Known flag tells a decoded value from a default.
      */
     public FCPR_InitDataTansferPacket(byte[] data) {
-        super(33, data);
+        super(PacketType.FCPR_InitDataTansferPacket, data);
 
         if (data.length > WF_WFCP_RESPONSE_ENCRYPT_SUPPORT_OFFSET) {
             // Java bytes are signed, so only 0x01..0x7F count as supported. 0x80..0xFF are

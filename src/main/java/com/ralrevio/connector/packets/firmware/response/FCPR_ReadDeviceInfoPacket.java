@@ -23,7 +23,7 @@ public class FCPR_ReadDeviceInfoPacket extends FCPR_Packet {
     private final byte wahooBluePlatform;
 
     public FCPR_ReadDeviceInfoPacket(byte[] data) {
-        super(34, data);
+        super(PacketType.FCPR_ReadDeviceInfoPacket, data);
 
         // Needs SUCCESS and at least 14 bytes, since indices 2..13 are read. Byte 14 is optional
         // and falls back to platform 2.

@@ -19,7 +19,7 @@ public class FCPR_ReadIdInfoPacket extends FCPR_Packet {
     private final Integer mPanelId;
 
     public FCPR_ReadIdInfoPacket(byte[] data) {
-        super(308, data);
+        super(PacketType.FCPR_ReadIdInfoPacket, data);
 
         Long serialNumber = null;
         Long antId = null;

@@ -7,7 +7,7 @@ public class FCPR_SelfTestCommandPacket extends FCPR_Packet {
     public static final byte APP_SELF_TEST_MESSAGE_ID_SET_SERIAL_AND_ANT_ID = 0x07;
 
     public FCPR_SelfTestCommandPacket(byte[] data) {
-        super(35, data);
+        super(PacketType.FCPR_SelfTestCommandPacket, data);
     }
 
     public FCPR_SelfTestCommandPacket(int packetId, byte[] data) {
