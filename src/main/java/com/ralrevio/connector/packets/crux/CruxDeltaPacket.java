@@ -22,7 +22,7 @@ public class CruxDeltaPacket extends Packet implements CruxCapability.CruxDeltaD
      */
     public CruxDeltaPacket(long timestamp, int source, CruxDataType dataType, double deltaValue, long deltaMs) {
         // The instant and rate-accum packets pass 283 and 320 here instead.
-        super(284, timestamp);
+        super(PacketType.CruxDeltaPacket, timestamp);
 
         mSource = source;
         mDataType = dataType;

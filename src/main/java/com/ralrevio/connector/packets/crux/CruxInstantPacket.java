@@ -15,7 +15,7 @@ public class CruxInstantPacket extends Packet implements CruxCapability.CruxInst
     private final double mValue;
 
     public CruxInstantPacket(long timestamp, int source, CruxDataType cdt, double value) {
-        super(283, timestamp);
+        super(PacketType.CruxInstantPacket, timestamp);
 
         mSource = source;
         mCdt = cdt;

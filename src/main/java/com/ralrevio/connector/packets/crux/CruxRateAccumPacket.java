@@ -24,7 +24,7 @@ public class CruxRateAccumPacket extends Packet implements CruxCapability.CruxRa
      * Type arguments come rate first, then accum, and the two values follow that same order.
      */
     public CruxRateAccumPacket(long timestamp, int source, CruxDataType rateCdt, CruxDataType accumCdt, double rateValue, double accumValue, long deltaMs) {
-        super(320, timestamp);
+        super(PacketType.CruxRateAccumPacket, timestamp);
 
         mSource = source;
 
