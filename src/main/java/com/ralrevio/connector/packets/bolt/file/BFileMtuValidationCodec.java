@@ -62,7 +62,7 @@ public class BFileMtuValidationCodec
 		private final int mValidatedMaxPacketSize;
 		
 		protected BFileMtuValidationRsp(int validatedMaxPacketSize) {
-			super(326);
+			super(PacketType.BFileMtuValidationRsp);
 			mValidatedMaxPacketSize = validatedMaxPacketSize;
 		}
 		

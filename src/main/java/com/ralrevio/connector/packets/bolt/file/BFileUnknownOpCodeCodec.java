@@ -22,7 +22,7 @@ public class BFileUnknownOpCodeCodec
 		private final int mUnknownOpCode;
 		
 		public BFileUnknownOpCodeRsp(int unknownOpCode) {
-			super(327);
+			super(PacketType.BFileUnknownOpCodeRsp);
 			mUnknownOpCode = unknownOpCode;
 		}
 		
