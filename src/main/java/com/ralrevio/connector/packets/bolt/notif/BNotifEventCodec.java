@@ -35,7 +35,7 @@ public class BNotifEventCodec
 		 * The constructor takes the id first and the type second, the reverse of encodeReqParts.
 		 */
 		public Req(int notifEventId, int notifEventType) {
-			super(163);
+			super(PacketType.BNotifReqPacket);
 			this.notifEventId = notifEventId;
 			this.notifEventType = notifEventType;
 		}
@@ -64,7 +64,7 @@ public class BNotifEventCodec
 		final IBlobPacket blobPacket;
 		
 		public ReqPart(IBlobPacket blobPacket) {
-			super(314);
+			super(PacketType.BNotifEventPacket);
 			this.blobPacket = blobPacket;
 		}
 

@@ -1,6 +1,7 @@
 package com.ralrevio.connector.packets.bolt.notif
 
 import com.ralrevio.common.codecs.Decoder
+import com.ralrevio.connector.packets.Packet
 
 /**
  * Encodes the request and decodes the response for this packet type.
@@ -25,7 +26,7 @@ class BNotifFindMyElemntCodec {
         }
     }
 
-    class Rsp(val result: Int) : BNotifPacket(339) {
+    class Rsp(val result: Int) : BNotifPacket(Packet.PacketType.BNotifFindMyELEMNT) {
         override fun toString(): String {
             return "${TAG}.Rsp [result=$result]"
         }

@@ -30,7 +30,7 @@ public class BNotifReqCodec
 		private final int notifReqType;
 		
 		public Req(int notifReqId, int notifReqType) {
-			super(163);
+			super(PacketType.BNotifReqPacket);
 			this.notifReqId = notifReqId;
 			this.notifReqType = notifReqType;
 		}
@@ -122,7 +122,7 @@ public class BNotifReqCodec
 		private final int notifReqResult;
 		
 		Rsp(int notifReqId, int sequence, int notifReqResult) {
-			super(163);
+			super(PacketType.BNotifReqPacket);
 			this.notifReqId = notifReqId;
 			this.sequence = sequence;
 			this.notifReqResult = notifReqResult;
