@@ -14,7 +14,7 @@ public class BDeleteShareSitePacket extends BSharePacket {
     private final BoltShare.BShareSiteType site;
 
     private BDeleteShareSitePacket(BoltShare.BShareSiteType site) {
-        super(0x9A);
+        super(PacketType.BDeleteShareSitePacket);
         this.site = site;
     }
 

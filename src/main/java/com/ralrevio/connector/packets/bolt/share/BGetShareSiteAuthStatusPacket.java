@@ -12,7 +12,7 @@ public abstract class BGetShareSiteAuthStatusPacket extends BSharePacket {
     private static final String TAG = "BGetShareSiteAuthStatusPacket";
 
     private BGetShareSiteAuthStatusPacket() {
-        super(0x9C);
+        super(PacketType.BGetShareSiteAuthStatusPacket);
     }
 
     /**

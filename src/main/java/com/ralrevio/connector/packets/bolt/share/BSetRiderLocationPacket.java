@@ -17,7 +17,7 @@ public class BSetRiderLocationPacket extends BSharePacket {
     private final float lon;
 
     private BSetRiderLocationPacket(int id, long timeMs, float lat, float lon) {
-        super(0xBD);
+        super(PacketType.BSetRiderLocationPacket);
         this.id = id;
         this.timeMs = timeMs;
         this.lat = lat;

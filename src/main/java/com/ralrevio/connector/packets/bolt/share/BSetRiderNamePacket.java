@@ -12,7 +12,7 @@ public class BSetRiderNamePacket extends BSharePacket {
     private final int count;
 
     private BSetRiderNamePacket(int id, String name, int count) {
-        super(0xBE);
+        super(PacketType.BSetRiderNamePacket);
         this.id = id;
         this.name = name;
         this.count = count;

@@ -243,7 +243,7 @@ public class BShareAuthDataCodec {
         private final BoltShare.BAuthResult result;
 
         private Rsp(BoltShare.BShareSiteType siteType, int sequence, BoltShare.BAuthResult result) {
-            super(0x99);
+            super(PacketType.BShareAuthDataPacket);
             this.siteType = siteType;
             this.sequence = sequence;
             this.result = result;
