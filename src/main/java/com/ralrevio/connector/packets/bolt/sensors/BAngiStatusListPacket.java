@@ -81,7 +81,7 @@ abstract public class BAngiStatusListPacket {
         final IBlobPacket blobPacket;
         
         public ReqPart(IBlobPacket blobPacket) {
-            super(313);
+            super(PacketType.BAngiStatusListPacket);
             this.blobPacket = blobPacket;
         }
 

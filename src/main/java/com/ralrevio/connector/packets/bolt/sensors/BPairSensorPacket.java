@@ -42,7 +42,7 @@ public abstract class BPairSensorPacket extends BSensorPacket {
 
     protected BPairSensorPacket() {
         // The request and the response share this packet type.
-        super(171);
+        super(PacketType.BPairSensorPacket);
     }
 
     public static Req decodeReq(Decoder decoder) {
