@@ -32,7 +32,7 @@ public class BBoltCfgPacket extends BCfgPacket {
 
 	private BBoltCfgPacket(BoltCfg.BBoltCfg cfgType, Object value) {
 		// Every instance carries this same packet code; the item is told apart only by cfgType.
-		super(164);
+		super(PacketType.BBoltCfgPacketV1);
 		this.cfgType = cfgType;
 		this.value = value;
 	}

@@ -422,7 +422,7 @@ public class BCompCfgPacket extends BCfgPacket {
     private final TimeInstant mUpdateTime;
 
     private BCompCfgPacket(BoltCfg.BCompCfg cfg, Object value, TimeInstant updateTime) {
-        super(152);
+        super(PacketType.BCompCfgPacketV1);
         mBCompCfg = cfg;
         mValue = value;
         mUpdateTime = updateTime;

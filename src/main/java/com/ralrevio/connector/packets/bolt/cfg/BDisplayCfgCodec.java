@@ -64,7 +64,7 @@ public class BDisplayCfgCodec {
         private final int requestId, sequence, blobResultCode;
 
         SendPacketRsp(int requestId, int sequence, int blobResultCode) {
-            super(166);
+            super(PacketType.BDisplayCfgPacketV1);
             this.requestId = requestId;
             this.sequence = sequence;
             this.blobResultCode = blobResultCode;
@@ -120,7 +120,7 @@ public class BDisplayCfgCodec {
         private final IBlobPacket blobPacket; 
 
         public SendPacketReq(IBlobPacket blobPacket) {
-            super(166);
+            super(PacketType.BDisplayCfgPacketV1);
             this.blobPacket = blobPacket;
         }
         

@@ -30,7 +30,7 @@ public class BGetSensorCfgPacketV2 {
         final int sensorId;
 
         public Req(int requestId, int sensorId) {
-            super(271);
+            super(PacketType.BGetSensorCfgPacketV2);
             this.requestId = requestId;
             this.sensorId  = sensorId;
         }
@@ -74,7 +74,7 @@ public class BGetSensorCfgPacketV2 {
         final boolean success;
         
         public Rsp(int requestId, int sensorId, boolean success) {
-            super(271);
+            super(PacketType.BGetSensorCfgPacketV2);
             this.requestId = requestId;
             this.sensorId = sensorId;
             this.success = success;

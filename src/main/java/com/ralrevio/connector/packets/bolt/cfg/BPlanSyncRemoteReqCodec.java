@@ -9,7 +9,7 @@ public class BPlanSyncRemoteReqCodec {
     public static class RemoteReq extends BCfgPacket {
 
         protected RemoteReq() {
-            super(332);
+            super(PacketType.BPlanSyncRemoteReq);
         }
 
         @Override

@@ -9,7 +9,7 @@ public class BRouteSyncRemoteReqCodec {
     public static class RemoteReq extends BCfgPacket {
 
         protected RemoteReq() {
-            super(343);
+            super(PacketType.BRouteSyncRemoteReq);
         }
 
         @Override

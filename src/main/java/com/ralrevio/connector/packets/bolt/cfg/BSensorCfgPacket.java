@@ -26,7 +26,7 @@ public class BSensorCfgPacket extends BCfgPacket {
      * value is null when nothing followed the sensor id, and also for a type with no payload case.
      */
     private BSensorCfgPacket(BoltCfg.BSensorCfg type, int sensorId, Object value) {
-        super(165);
+        super(PacketType.BSensorCfgPacketV1);
         this.type = type;
         this.sensorId = sensorId;
         this.value = value;

@@ -14,7 +14,7 @@ public class BWakeupHintCodec {
         private final boolean success;
         
         public Rsp(boolean success) {
-            super(345);
+            super(PacketType.BWakeupHint);
             this.success = success;
         }
 

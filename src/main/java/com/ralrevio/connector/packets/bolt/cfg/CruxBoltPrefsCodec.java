@@ -22,7 +22,7 @@ public class CruxBoltPrefsCodec {
         private final IBlobPacket blobPacket;
 
         public BlobPart(IBlobPacket blobPacket) {
-            super(167);
+            super(PacketType.CruxBoltPrefsPacket);
             this.blobPacket = blobPacket;
         }
         
@@ -71,7 +71,7 @@ public class CruxBoltPrefsCodec {
         private final int requestId, sequence, blobResultCode;
 
         BlobRsp(int requestId, int sequence, int blobResultCode) {
-            super(167);
+            super(PacketType.CruxBoltPrefsPacket);
             this.requestId = requestId;
             this.sequence = sequence;
             this.blobResultCode = blobResultCode;
