@@ -5,6 +5,8 @@ import com.ralrevio.connector.HardwareConnectorTypes.NetworkType;
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
 import com.ralrevio.connector.capabilities.Capability.CapabilityType;
 import com.ralrevio.connector.conn.connections.params.ProductType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntNetworkType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntPlusDeviceType;
 import com.ralrevio.cruxjni.crux.codecs.CruxAntSensorType;
 
 import java.util.EnumSet;
@@ -21,54 +23,54 @@ public class CruxAntSensorTypeUtils {
     public static int fromAntPlusDeviceType(int antPlusDeviceType) {
         switch (antPlusDeviceType) {
 
-        case 120:
-            return 4;
+        case CruxAntPlusDeviceType.HEART_RATE:
+            return CruxAntSensorType.PLUS_HEART_RATE;
 
-        case 11:
-            return 1;
+        case CruxAntPlusDeviceType.BIKE_POWER:
+            return CruxAntSensorType.PLUS_BIKE_POWER;
 
-        case 124:
-            return 5;
+        case CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE:
+            return CruxAntSensorType.PLUS_STRIDE;
 
-        case 121:
-            return 3;
+        case CruxAntPlusDeviceType.BIKE_SPEED_CADENCE:
+            return CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE;
 
-        case 123:
-            return 2;
+        case CruxAntPlusDeviceType.BIKE_SPEED:
+            return CruxAntSensorType.PLUS_BIKE_SPEED;
 
-        case 122:
-            return 0;
+        case CruxAntPlusDeviceType.BIKE_CADENCE:
+            return CruxAntSensorType.PLUS_BIKE_CADENCE;
 
-        case 17:
-            return 6;
+        case CruxAntPlusDeviceType.FITNESS_EQUIPMENT:
+            return CruxAntSensorType.PLUS_FITNESS_EQUIPMENT;
 
-        case 31:
-            return 7;
+        case CruxAntPlusDeviceType.MUSCLE_OXYGEN:
+            return CruxAntSensorType.PLUS_MUSCLE_OXYGEN;
 
-        case 34:
-            return 8;
+        case CruxAntPlusDeviceType.SHIFTING:
+            return CruxAntSensorType.PLUS_SHIFTING;
 
-        case 48:
-            return 9;
+        case CruxAntPlusDeviceType.TYRE_PRESSURE:
+            return CruxAntSensorType.PLUS_TYRE_PRESSURE;
 
-        case 127:
-            return 15;
+        case CruxAntPlusDeviceType.CORE_TEMP:
+            return CruxAntSensorType.PLUS_CORE_TEMP;
 
-        case 40:
-            return 13;
+        case CruxAntPlusDeviceType.BIKE_RADAR:
+            return CruxAntSensorType.PLUS_BIKE_RADAR;
 
-        case 20:
-            return 14;
+        case CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE:
+            return CruxAntSensorType.PLUS_LEV;
 
-        case 35:
-            return 17;
+        case CruxAntPlusDeviceType.BIKE_LIGHTS:
+            return CruxAntSensorType.PLUS_BIKE_LIGHT;
 
-        case 0xfb:
-            return 16;
+        case CruxAntPlusDeviceType.STRYD:
+            return CruxAntSensorType.PLUS_STRYD;
             
         default:
             Log.w(TAG, "fromAntPlusDeviceType unexpected", antPlusDeviceType);
-            return 65535;
+            return CruxAntSensorType.UNKNOWN;
         }
     }
     
@@ -79,15 +81,15 @@ public class CruxAntSensorTypeUtils {
         switch (cruxAntShimanoDeviceType) {
 
         case CruxAntShimanoDeviceType.DI2:
-            return 10;
+            return CruxAntSensorType.SHIMANO_DI2;
             
         case CruxAntShimanoDeviceType.UNKNOWN:
             Log.w(TAG, "fromAntShimanoDeviceType unknown", CruxAntShimanoDeviceType.toString(cruxAntShimanoDeviceType));
-            return 65535;
+            return CruxAntSensorType.UNKNOWN;
             
         default:
             Log.w(TAG, "fromAntShimanoDeviceType invalid", CruxAntShimanoDeviceType.toString(cruxAntShimanoDeviceType));
-            return 65535;
+            return CruxAntSensorType.UNKNOWN;
         }
     }
     
@@ -99,18 +101,18 @@ public class CruxAntSensorTypeUtils {
         switch (cruxAntPioneerDeviceType) {
 
         case CruxAntPioneerDeviceType.PIONEER_PM_L:
-            return 11;
+            return CruxAntSensorType.PIONEER_PM_L;
             
         case CruxAntPioneerDeviceType.PIONEER_PM_R:
-            return 12;
+            return CruxAntSensorType.PIONEER_PM_R;
             
         case CruxAntPioneerDeviceType.UNKNOWN:
             Log.w(TAG, "fromAntPioneerDeviceType unknown", CruxAntPioneerDeviceType.toString(cruxAntPioneerDeviceType));
-            return 65535;
+            return CruxAntSensorType.UNKNOWN;
             
         default:
             Log.w(TAG, "fromAntPioneerDeviceType invalid", CruxAntPioneerDeviceType.toString(cruxAntPioneerDeviceType));
-            return 65535;
+            return CruxAntSensorType.UNKNOWN;
         }
     }
     
@@ -122,18 +124,18 @@ public class CruxAntSensorTypeUtils {
 
         switch (cruxAntNetworkType) {
         
-        case 0:
+        case CruxAntNetworkType.ANT_PLUS:
             return fromAntPlusDeviceType(deviceType);
             
-        case 1:
+        case CruxAntNetworkType.SHIMANO:
             return fromAntShimanoDeviceType(deviceType);
             
-        case 2:
+        case CruxAntNetworkType.PIONEER:
             return fromAntPioneerDeviceType(deviceType);
             
         default:
             Log.assert_(cruxAntNetworkType);
-            return 65535;
+            return CruxAntSensorType.UNKNOWN;
         }
     }
 
@@ -150,7 +152,7 @@ public class CruxAntSensorTypeUtils {
             }
         }
 
-        return 65535;
+        return CruxAntSensorType.UNKNOWN;
     }
 
     /**
@@ -163,7 +165,7 @@ public class CruxAntSensorTypeUtils {
         switch (productType) {
 
         case SHIMANO_DI2:
-            return 10;
+            return CruxAntSensorType.SHIMANO_DI2;
 
         default: {
             SensorType sensorType = productType.getSensorType();
@@ -182,33 +184,33 @@ public class CruxAntSensorTypeUtils {
         // 12 and 16 are never produced here: BIKE_POWER gives 1 and FOOTPOD gives 5.
         switch (sensorType) {
         case BIKE_POWER:
-            return 1;
+            return CruxAntSensorType.PLUS_BIKE_POWER;
         case BIKE_CADENCE:
-            return 0;
+            return CruxAntSensorType.PLUS_BIKE_CADENCE;
         case BIKE_SPEED:
-            return 2;
+            return CruxAntSensorType.PLUS_BIKE_SPEED;
         case BIKE_SPEED_CADENCE:
-            return 3;
+            return CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE;
         case FOOTPOD:
-            return 5;
+            return CruxAntSensorType.PLUS_STRIDE;
         case HEARTRATE:
-            return 4;
+            return CruxAntSensorType.PLUS_HEART_RATE;
         case MUSCLE_OXYGEN:
-            return 7;
+            return CruxAntSensorType.PLUS_MUSCLE_OXYGEN;
         case GEAR_SELECTION:
-            return 8;
+            return CruxAntSensorType.PLUS_SHIFTING;
         case FITNESS_EQUIP:
-            return 6;
+            return CruxAntSensorType.PLUS_FITNESS_EQUIPMENT;
         case TYRE_PRESSURE:
-            return 9;
+            return CruxAntSensorType.PLUS_TYRE_PRESSURE;
         case BIKE_RADAR:
-            return 13;
+            return CruxAntSensorType.PLUS_BIKE_RADAR;
         case LEV:
-            return 14;
+            return CruxAntSensorType.PLUS_LEV;
         case BODY_TEMP:
-            return 15;
+            return CruxAntSensorType.PLUS_CORE_TEMP;
         case BIKE_LIGHT:
-            return 17;
+            return CruxAntSensorType.PLUS_BIKE_LIGHT;
             
         case RHR:
         case HRV:
@@ -235,7 +237,7 @@ public class CruxAntSensorTypeUtils {
             break;
         }
 
-        return 65535;
+        return CruxAntSensorType.UNKNOWN;
     }
 
     /**
@@ -247,59 +249,59 @@ public class CruxAntSensorTypeUtils {
 
         switch (sensorType) {
 
-        case 1:
-            return 11;
+        case CruxAntSensorType.PLUS_BIKE_POWER:
+            return CruxAntPlusDeviceType.BIKE_POWER;
 
-        case 4:
-            return 120;
+        case CruxAntSensorType.PLUS_HEART_RATE:
+            return CruxAntPlusDeviceType.HEART_RATE;
 
-        case 5:
-            return 124;
+        case CruxAntSensorType.PLUS_STRIDE:
+            return CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE;
 
-        case 3:
-            return 121;
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
+            return CruxAntPlusDeviceType.BIKE_SPEED_CADENCE;
 
-        case 2:
-            return 123;
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
+            return CruxAntPlusDeviceType.BIKE_SPEED;
 
-        case 0:
-            return 122;
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
+            return CruxAntPlusDeviceType.BIKE_CADENCE;
 
-        case 6:
-            return 17;
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
+            return CruxAntPlusDeviceType.FITNESS_EQUIPMENT;
 
-        case 7:
-            return 31;
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
+            return CruxAntPlusDeviceType.MUSCLE_OXYGEN;
 
-        case 8:
-            return 34;
+        case CruxAntSensorType.PLUS_SHIFTING:
+            return CruxAntPlusDeviceType.SHIFTING;
 
-        case 9:
-            return 48;
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
+            return CruxAntPlusDeviceType.TYRE_PRESSURE;
 
-        case 10:
-            return 1;
+        case CruxAntSensorType.SHIMANO_DI2:
+            return CruxAntShimanoDeviceType.DI2;
 
-        case 12:
-            return 64;
+        case CruxAntSensorType.PIONEER_PM_R:
+            return CruxAntPioneerDeviceType.PIONEER_PM_R;
 
-        case 11:
-            return 65;
+        case CruxAntSensorType.PIONEER_PM_L:
+            return CruxAntPioneerDeviceType.PIONEER_PM_L;
 
-        case 13:
-            return 40;
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
+            return CruxAntPlusDeviceType.BIKE_RADAR;
             
-        case 14:
-            return 20;
+        case CruxAntSensorType.PLUS_LEV:
+            return CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE;
             
-        case 15:
-            return 127;
+        case CruxAntSensorType.PLUS_CORE_TEMP:
+            return CruxAntPlusDeviceType.CORE_TEMP;
             
-        case 17:
-            return 35;
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
+            return CruxAntPlusDeviceType.BIKE_LIGHTS;
             
-        case 16:
-            return 251;
+        case CruxAntSensorType.PLUS_STRYD:
+            return CruxAntPlusDeviceType.STRYD;
             
         default:
             Log.assert_(sensorType);
@@ -314,33 +316,33 @@ public class CruxAntSensorTypeUtils {
 
         switch (sensorType) {
 
-        case 1:
-        case 4:
-        case 5:
-        case 3:
-        case 2:
-        case 0:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 13:
-        case 14:
-        case 15:
-        case 17:
-        case 16:
-            return 0;
+        case CruxAntSensorType.PLUS_BIKE_POWER:
+        case CruxAntSensorType.PLUS_HEART_RATE:
+        case CruxAntSensorType.PLUS_STRIDE:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
+        case CruxAntSensorType.PLUS_SHIFTING:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
+        case CruxAntSensorType.PLUS_LEV:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
+        case CruxAntSensorType.PLUS_STRYD:
+            return CruxAntNetworkType.ANT_PLUS;
 
-        case 10:
-            return 1;
+        case CruxAntSensorType.SHIMANO_DI2:
+            return CruxAntNetworkType.SHIMANO;
 
-        case 11:
-        case 12:
-            return 2;
+        case CruxAntSensorType.PIONEER_PM_L:
+        case CruxAntSensorType.PIONEER_PM_R:
+            return CruxAntNetworkType.PIONEER;
             
         default:
             Log.assert_(sensorType);
-            return 255;
+            return CruxAntNetworkType.UNKNOWN;
         }
     }
     
@@ -356,71 +358,71 @@ public class CruxAntSensorTypeUtils {
 
         switch (sensorType) {
 
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             expectedCapabilities.add(CapabilityType.BikePower);
             break;
 
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             expectedCapabilities.add(CapabilityType.Heartrate);
             break;
 
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             expectedCapabilities.add(CapabilityType.RunCadence);
             break;
 
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             expectedCapabilities.add(CapabilityType.BikeSpeed);
             expectedCapabilities.add(CapabilityType.BikeCadence);
             break;
 
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             expectedCapabilities.add(CapabilityType.BikeSpeed);
             break;
 
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             expectedCapabilities.add(CapabilityType.BikeCadence);
             break;
 
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             break;
 
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             expectedCapabilities.add(CapabilityType.Moxy);
             break;
 
-        case 8:
-        case 10:
+        case CruxAntSensorType.PLUS_SHIFTING:
+        case CruxAntSensorType.SHIMANO_DI2:
             expectedCapabilities.add(CapabilityType.Battery);
             expectedCapabilities.add(CapabilityType.GearSelection);
             break;
 
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             expectedCapabilities.add(CapabilityType.TyrePressure);
             break;
 
-        case 12:
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_R:
+        case CruxAntSensorType.PIONEER_PM_L:
             expectedCapabilities.add(CapabilityType.PioneerPedalMonitor);
             break;
             
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             expectedCapabilities.add(CapabilityType.BikeRadar);
             expectedCapabilities.add(CapabilityType.BikeLight);
             break;
 
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             expectedCapabilities.add(CapabilityType.Lev);
             break;
 
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             expectedCapabilities.add(CapabilityType.BodyTemperature);
             break;
 
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             expectedCapabilities.add(CapabilityType.BikeLight);
             break;
 
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             expectedCapabilities.add(CapabilityType.RunCadence);
             break;
         }
@@ -435,58 +437,58 @@ public class CruxAntSensorTypeUtils {
 
         switch (sensorType) {
 
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             return "ANTPLUS_BIKE_POWER_SENSOR";
 
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             return "ANTPLUS_HEART_RATE_SENSOR";
 
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             return "ANTPLUS_STRIDE_SPEED_DISTANCE_MONITOR";
 
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             return "ANTPLUS_COMBINED_BIKE_SPEED_CADENCE_SENSOR";
 
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             return "ANTPLUS_BIKE_SPEED_SENSOR";
 
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             return "ANTPLUS_BIKE_CADENCE_SENSOR";
 
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             return "ANTPLUS_FITNESS_EQUIPMENT";
 
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             return "ANTPLUS_MUSCLE_OXYGEN_SENSOR";
 
-        case 8:
+        case CruxAntSensorType.PLUS_SHIFTING:
             return "ANTPLUS_SHIFTING_SENSOR";
 
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             return "ANTPLUS_TYRE_PRESSURE";
 
-        case 10:
+        case CruxAntSensorType.SHIMANO_DI2:
             return "SHIMANO_DI2_SENSOR";
 
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_L:
             return "ANT_PIONEER_PM_L";
 
-        case 12:
+        case CruxAntSensorType.PIONEER_PM_R:
             return "ANT_PIONEER_PM_R";
             
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             return "ANTPLUS_BIKE_RADAR";
             
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             return "ANTPLUS_LEV";
             
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             return "ANTPLUS_CORE_TEMP";
             
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             return "ANTPLUS_BIKE_LIGHT";
             
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             return "ANTPLUS_STRYD";
             
         default:
@@ -507,56 +509,56 @@ public class CruxAntSensorTypeUtils {
 
         switch (sensorType) {
 
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             return ProductType.GENERIC_BIKE_POWER;
 
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             return ProductType.GENERIC_HEARTRATE;
 
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             return ProductType.GENERIC_FOOTPOD;
 
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             return ProductType.GENERIC_BIKE_SPEED_CADENCE;
 
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             return ProductType.GENERIC_BIKE_CADENCE;
 
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             return ProductType.GENERIC_BIKE_SPEED;
 
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             return ProductType.GENERIC_FITNESS_EQUIPMENT;
 
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             return ProductType.GENERIC_MUSCLE_OXYGEN;
 
-        case 8:
+        case CruxAntSensorType.PLUS_SHIFTING:
             return ProductType.GENERIC_GEAR_SELECTION;
 
-        case 10:
+        case CruxAntSensorType.SHIMANO_DI2:
             return ProductType.SHIMANO_DI2;
 
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             return ProductType.GENERIC_TYRE_PRESSURE;
 
-        case 12:
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_R:
+        case CruxAntSensorType.PIONEER_PM_L:
             return ProductType.GENERIC_FORCE_VECTOR;
             
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             return ProductType.GENERIC_BIKE_RADAR;
             
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             return ProductType.GENERIC_LEV;
             
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             return ProductType.GENERIC_CORE_TEMP;
             
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             return ProductType.GENERIC_BIKE_LIGHT;
             
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             return ProductType.STRYD;
         }
         
@@ -572,56 +574,56 @@ public class CruxAntSensorTypeUtils {
 
         switch (sensorType) {
 
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             return SensorType.BIKE_POWER;
             
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             return SensorType.HEARTRATE;
             
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             return SensorType.FOOTPOD;
             
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             return SensorType.BIKE_SPEED_CADENCE;
             
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             return SensorType.BIKE_CADENCE;
             
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             return SensorType.BIKE_SPEED;
             
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             return SensorType.FITNESS_EQUIP;
             
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             return SensorType.MUSCLE_OXYGEN;
             
-        case 8:
+        case CruxAntSensorType.PLUS_SHIFTING:
             return SensorType.GEAR_SELECTION;
             
-        case 10:
+        case CruxAntSensorType.SHIMANO_DI2:
             return SensorType.GEAR_SELECTION;
             
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             return SensorType.TYRE_PRESSURE;
             
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             return SensorType.BIKE_RADAR;
             
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             return SensorType.LEV;
             
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             return SensorType.BODY_TEMP;
             
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             return SensorType.FOOTPOD;
             
-        case 12:
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_R:
+        case CruxAntSensorType.PIONEER_PM_L:
             return SensorType.BIKE_POWER;
             
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             return SensorType.BIKE_LIGHT;
         }
         
@@ -636,58 +638,58 @@ public class CruxAntSensorTypeUtils {
     public static String getShortName(int sensorType) {
         switch (sensorType) {
 
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             return "PM";
             
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             return "HRM";
             
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             return "FOOT";
             
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             return "SPD_CAD";
             
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             return "CAD";
             
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             return "SPD";
             
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             return "FE";
             
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             return "MOXY";
             
-        case 8:
+        case CruxAntSensorType.PLUS_SHIFTING:
             return "SHIFT";
             
-        case 10:
+        case CruxAntSensorType.SHIMANO_DI2:
             return "DI2";
             
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             return "TYRE";
             
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             return "RADAR";
             
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             return "LEV";
             
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             return "CORE-TEMP";
             
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             return "STRYD";
             
-        case 12:
+        case CruxAntSensorType.PIONEER_PM_R:
             return "PIONEER-R";
 
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_L:
             return "PIONEER-L";
             
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             return "LIGHT";
         }
         
@@ -700,8 +702,8 @@ public class CruxAntSensorTypeUtils {
      */
     public static boolean isPedalMonitorDataMesgsSupported(int sensorType) {
         switch (sensorType) {
-        case 12:
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_R:
+        case CruxAntSensorType.PIONEER_PM_L:
             return true;
         default:
             return false;
@@ -713,9 +715,9 @@ public class CruxAntSensorTypeUtils {
      */
     public static boolean isPedalMonitorSetModeCmdPossible(int sensorType) {
         switch (sensorType) {
-        case 1:
-        case 12:
-        case 11:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
+        case CruxAntSensorType.PIONEER_PM_R:
+        case CruxAntSensorType.PIONEER_PM_L:
             return true;
         default:
             return false;
@@ -740,7 +742,7 @@ public class CruxAntSensorTypeUtils {
                 case 48:
                     return true;
                 case 41:
-                    if (fullDeviceType != 1) {
+                    if (fullDeviceType != CruxAntSensorType.PLUS_BIKE_POWER) {
                         return false;
                     }
                     switch (modelNumber) {
@@ -767,43 +769,43 @@ public class CruxAntSensorTypeUtils {
      */
     public static String toShortString(int antSensorType) {
         switch (antSensorType) {
-        case 65535:
+        case CruxAntSensorType.UNKNOWN:
             return "?";
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             return "PM";
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             return "HRM";
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             return "STRIDE";
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             return "SPD_CAD";
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             return "CAD";
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             return "SPD";
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             return "FE";
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             return "MOXY";
-        case 8:
+        case CruxAntSensorType.PLUS_SHIFTING:
             return "SHIFT";
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             return "TYRE";
-        case 10:
+        case CruxAntSensorType.SHIMANO_DI2:
             return "DI2";
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_L:
             return "SHIMANO_L";
-        case 12:
+        case CruxAntSensorType.PIONEER_PM_R:
             return "SHIMANO_R";
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             return "RADAR";
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             return "LEV";
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             return "CORE_TEMP";
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             return "STRYD";
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             return "LIGHT";
         default:
             return "?" + antSensorType;
@@ -816,43 +818,43 @@ public class CruxAntSensorTypeUtils {
      */
     public static String toString(int antSensorType) {
         switch (antSensorType) {
-        case 65535:
+        case CruxAntSensorType.UNKNOWN:
             return "UNKNOWN";
-        case 1:
+        case CruxAntSensorType.PLUS_BIKE_POWER:
             return "PLUS_BIKE_POWER";
-        case 4:
+        case CruxAntSensorType.PLUS_HEART_RATE:
             return "PLUS_HEART_RATE";
-        case 5:
+        case CruxAntSensorType.PLUS_STRIDE:
             return "PLUS_STRIDE";
-        case 3:
+        case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
             return "PLUS_BIKE_SPEED_CADENCE";
-        case 0:
+        case CruxAntSensorType.PLUS_BIKE_CADENCE:
             return "PLUS_BIKE_CADENCE";
-        case 2:
+        case CruxAntSensorType.PLUS_BIKE_SPEED:
             return "PLUS_BIKE_SPEED";
-        case 6:
+        case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
             return "PLUS_FITNESS_EQUIPMENT";
-        case 7:
+        case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
             return "PLUS_MUSCLE_OXYGEN";
-        case 8:
+        case CruxAntSensorType.PLUS_SHIFTING:
             return "PLUS_SHIFTING";
-        case 9:
+        case CruxAntSensorType.PLUS_TYRE_PRESSURE:
             return "PLUS_TYRE_PRESSURE";
-        case 10:
+        case CruxAntSensorType.SHIMANO_DI2:
             return "SHIMANO_DI2";
-        case 11:
+        case CruxAntSensorType.PIONEER_PM_L:
             return "PIONEER_PM_L";
-        case 12:
+        case CruxAntSensorType.PIONEER_PM_R:
             return "PIONEER_PM_R";
-        case 13:
+        case CruxAntSensorType.PLUS_BIKE_RADAR:
             return "PLUS_BIKE_RADAR";
-        case 14:
+        case CruxAntSensorType.PLUS_LEV:
             return "PLUS_LEV";
-        case 15:
+        case CruxAntSensorType.PLUS_CORE_TEMP:
             return "PLUS_CORE_TEMP";
-        case 16:
+        case CruxAntSensorType.PLUS_STRYD:
             return "PLUS_STRYD";
-        case 17:
+        case CruxAntSensorType.PLUS_BIKE_LIGHT:
             return "PLUS_BIKE_LIGHT";
         default:
             return "UNKNOWN_" + antSensorType;
