@@ -54,6 +54,7 @@ import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.devices.BaseDevice;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
+import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.ant.RawAntBtlePacket;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
@@ -244,9 +245,9 @@ public abstract class BaseBTLEDevice extends BaseDevice {
         final CruxSensor cruxSensor = getCruxSensor();
 
         // Battery characteristics
-        final boolean found2A19 = awtPipeIds.contains(10777);
-        final boolean found2A1B = awtPipeIds.contains(10779);
-        final boolean found2A1A = awtPipeIds.contains(10778);
+        final boolean found2A19 = awtPipeIds.contains(BluetoothCharacteristicType.BATT_LVL);
+        final boolean found2A1B = awtPipeIds.contains(BluetoothCharacteristicType.BATT_LVL_STATE);
+        final boolean found2A1A = awtPipeIds.contains(BluetoothCharacteristicType.BATT_PWR_STATE);
         // Any one of the three battery types is enough. The constants are the hex values from the
         // variable names written in decimal, e.g. 0x2A19 = 10777.
         if (found2A19 || found2A1B || found2A1A) {
@@ -268,8 +269,8 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             registerHelper(deviceInfoHelper);
         }
 
-        final boolean foundE002 = awtPipeIds.contains(57346);
-        final boolean foundE004 = awtPipeIds.contains(57348);
+        final boolean foundE002 = awtPipeIds.contains(BluetoothCharacteristicType.WAHOO_FIRMWARE_CP);
+        final boolean foundE004 = awtPipeIds.contains(BluetoothCharacteristicType.FIRMWARE_DEBUG);
         // Both types are required: 57346 is 0xE002 and 57348 is 0xE004. Only 57346 is passed on to
         // Crux below, while 57348 is skipped there.
         if (foundE002 && foundE004) {
@@ -296,59 +297,59 @@ public abstract class BaseBTLEDevice extends BaseDevice {
                 break;
 
             // Not registered with Crux
-            case 5425:
-            case 5426:
-            case 57348:
+            case BluetoothCharacteristicType.NORDIC_DFU_CONTROL_POINT:
+            case BluetoothCharacteristicType.NORDIC_DFU_PACKET:
+            case BluetoothCharacteristicType.FIRMWARE_DEBUG:
                 Log.v(TAG(), "onCharacteristicsDiscovered not sending char to crux", charTypeStr);
                 // Skips the Crux registration at the end of the loop, for these three types only.
                 continue;
 
             // Crux will use - do nothing here
-            case 10807:
-            case 10835:
-            case 10843:
-            case 10851:
-            case 10854:
-            case 10904:
-            case 10956:
-            case 10957:
-            case 10962:
-            case 10966:
-            case 10968:
-            case 10969:
-            case 10970:
-            case 52226:
-            case 52227:
-            case 52228:
-            case 57346:
-            case 57349:
-            case 57361:
-            case 57369:
-            case 57372:
-            case 57391:
-            case 57392:
-            case 57398:
-            case 57399:
-            case 57400:
-            case 57401:
-            case 57402:
-            case 57405:
-            case 57406:
-            case 57407:
-            case 57408:
-            case 65218:
+            case BluetoothCharacteristicType.HRM:
+            case BluetoothCharacteristicType.RSCM:
+            case BluetoothCharacteristicType.CSCM:
+            case BluetoothCharacteristicType.CPM:
+            case BluetoothCharacteristicType.CPMCP:
+            case BluetoothCharacteristicType.WEIGHT:
+            case BluetoothCharacteristicType.FITNESS_MACHINE_FEATURE:
+            case BluetoothCharacteristicType.TREADMILL_DATA:
+            case BluetoothCharacteristicType.INDOOR_BIKE_DATA:
+            case BluetoothCharacteristicType.SUPPORTED_RESISTANCE_LEVEL_RANGE:
+            case BluetoothCharacteristicType.SUPPORTED_POWER_RANGE:
+            case BluetoothCharacteristicType.FITNESS_MACHINE_CONTROL_POINT:
+            case BluetoothCharacteristicType.FITNESS_MACHINE_STATUS:
+            case BluetoothCharacteristicType.MAGENE_CC02:
+            case BluetoothCharacteristicType.MAGENE_CC03:
+            case BluetoothCharacteristicType.MAGENE_CC04:
+            case BluetoothCharacteristicType.WAHOO_FIRMWARE_CP:
+            case BluetoothCharacteristicType.CPM_WAHOO_CP:
+            case BluetoothCharacteristicType.WAHOO_TICKRX_CP:
+            case BluetoothCharacteristicType.BOLT_CFG:
+            case BluetoothCharacteristicType.BOLT_WORKOUT:
+            case BluetoothCharacteristicType.WAHOO_DFU_PACKET:
+            case BluetoothCharacteristicType.WAHOO_DFU_CP:
+            case BluetoothCharacteristicType.BOLT_FILE:
+            case BluetoothCharacteristicType.WAHOO_ADVANCED_TRAINER_CP:
+            case BluetoothCharacteristicType.WAHOO_HEADWIND_CP:
+            case BluetoothCharacteristicType.WAHOO_BIKE_CP:
+            case BluetoothCharacteristicType.WAHOO_BIKE_STATUS:
+            case BluetoothCharacteristicType.WAHOO_TREADMILL_DATA:
+            case BluetoothCharacteristicType.WAHOO_TREADMILL_CP:
+            case BluetoothCharacteristicType.WAHOO_POWER_PEDALS_CP:
+            case BluetoothCharacteristicType.WAHOO_TREADMILL_BUTTON:
+            case BluetoothCharacteristicType.TACX_FEC_RX:
                 Log.v(TAG(), "onCharacteristicsDiscovered leaving for Crux", charTypeStr);
                 break;
 
             // WCCP
-            case 57353:
+            case BluetoothCharacteristicType.WAHOO_CONNECTION_CONTROL_POINT:
                 if (existingHelpers.get(WCCP_Helper.class) == null) {
                     registerHelper(new WCCP_Helper(helperObserver));
                 }
                 break;
 
             // Pressure and Temperature
-            case 57355:
+            case BluetoothCharacteristicType.DISPLAY_WAHOO_ENVIRONMENTAL:
                 // One type yields both the pressure helper and the temperature helper.
                 if (existingHelpers.get(BaromHelper.class) == null) {
                     registerHelper(new BaromHelper(helperObserver));
@@ -359,8 +360,8 @@ public abstract class BaseBTLEDevice extends BaseDevice {
                 break;
 
             // Motion
-            case 57358:
-            case 57360:
+            case BluetoothCharacteristicType.TICKRX_MOTION_ANALYSIS_CUMULATIVE:
+            case BluetoothCharacteristicType.WAHOO_TICKRX_MOTION_MEASUREMENT:
                 // Either of the two motion types yields all three helpers.
                 if (existingHelpers.get(MAM_Helper.class) == null) {
                     registerHelper(new MAM_Helper(ctx, helperObserver));
@@ -374,68 +375,68 @@ public abstract class BaseBTLEDevice extends BaseDevice {
                 break;
 
             // Fitness Equipment
-            case 57384:
+            case BluetoothCharacteristicType.GYMCONN_FE_CONTROL_CONTROL_POINT:
                 if (existingHelpers.get(FEControlHelper.class) == null) {
                     registerHelper(new FEControlHelper(helperObserver));
                 }
                 break;
-            case 57373:
+            case BluetoothCharacteristicType.GYMCONN_FE_MEASUREMENT:
                 if (existingHelpers.get(FEMeasurementHelper.class) == null) {
                     registerHelper(new FEMeasurementHelper(cruxSensor, helperObserver));
                 }
                 break;
-            case 57371:
+            case BluetoothCharacteristicType.GYMCONN_FE_PROGRAM_NAME:
                 if (existingHelpers.get(FEProgramNameHelper.class) == null) {
                     registerHelper(new FEProgramNameHelper(helperObserver));
                 }
                 break;
-            case 57375:
+            case BluetoothCharacteristicType.GYMCONN_FE_TYPE:
                 if (existingHelpers.get(FETypeHelper.class) == null) {
                     registerHelper(new FETypeHelper(helperObserver));
                 }
                 break;
-            case 57374:
+            case BluetoothCharacteristicType.GYMCONN_FE_STATE:
                 if (existingHelpers.get(FEStateHelper.class) == null) {
                     registerHelper(new FEStateHelper(helperObserver));
                 }
                 break;
-            case 57376:
+            case BluetoothCharacteristicType.GYMCONN_FE_STATE_NAME:
                 if (existingHelpers.get(FEStateNameHelper.class) == null) {
                     registerHelper(new FEStateNameHelper(helperObserver));
                 }
                 break;
-            case 57366:
+            case BluetoothCharacteristicType.GYMCONN_FE_SENSOR_MEASUREMENT_INPUT:
                 if (existingHelpers.get(FESensorInputHelper.class) == null) {
                     registerHelper(new FESensorInputHelper(helperObserver));
                 }
                 break;
 
             // FEC User Data Control Point
-            case 57380:
+            case BluetoothCharacteristicType.GYMCONN_FE_USER_DATA_CONTROL_POINT:
                 if (existingHelpers.get(FEUserDataControlPointHelper.class) == null) {
                     registerHelper(new FEUserDataControlPointHelper(helperObserver));
                 }
                 break;
 
             // Bolt
-            case 57368:
+            case BluetoothCharacteristicType.BOLT_WIFI:
                 if (existingHelpers.get(BWifiHelper.class) == null) {
                     registerHelper(new BWifiHelper(cruxSensor, helperObserver));
                 }
                 break;
-            case 57370:
+            case BluetoothCharacteristicType.BOLT_SHARE:
                 if (existingHelpers.get(BShareHelper.class) == null) {
                     registerHelper(new BShareHelper(helperObserver));
                 }
                 break;
-            case 57378:
+            case BluetoothCharacteristicType.BOLT_NOTIF:
                 if (existingHelpers.get(BNotifHelper.class) == null) {
                     registerHelper(new BNotifHelper(helperObserver, cruxSensor));
                 }
                 break;
 
             // Sensor diagnostics
-            case 57403:
+            case BluetoothCharacteristicType.WAHOO_SENSOR_DIAG:
                 if (existingHelpers.get(WahooSensorDiagnosticHelper.class) == null) {
                     registerHelper(new WahooSensorDiagnosticHelper(helperObserver));
                 }
@@ -605,7 +606,7 @@ public abstract class BaseBTLEDevice extends BaseDevice {
 
     protected final boolean queueWriteFromCrux(int awtBtlePipeId, byte[] data) {
         // The write type depends only on the pipe: 57391 alone uses 109.
-        final int additionalWriteType = awtBtlePipeId == 57391 ? 109 : 319;
+        final int additionalWriteType = awtBtlePipeId == BluetoothCharacteristicType.WAHOO_DFU_PACKET ? Packet.PacketType.DFU_DataPacket : Packet.PacketType.CruxBtleWrite;
         // Ids start at 0 and rise by one per Crux write on this device, e.g. 0, 1, 2.
         // getAndIncrement keeps them distinct across threads and wraps to Integer.MIN_VALUE after
         // Integer.MAX_VALUE.
