@@ -43,6 +43,7 @@ import com.ralrevio.connector.conn.devices.ant.abstraction.AntAdapterFactory;
 import com.ralrevio.connector.conn.devices.ant.abstraction.AntChannelCfg;
 import com.ralrevio.connector.conn.devices.ant.abstraction.AntChannelManagerDevice;
 import com.ralrevio.connector.conn.devices.ant.abstraction.AntChannelManagerDeviceCallback;
+import com.ralrevio.connector.conn.devices.ant.abstraction.AntDeviceState;
 import com.ralrevio.connector.conn.devices.ant.abstraction.AntSendAckDataResult;
 import com.ralrevio.connector.conn.devices.btle.BTLEQueueResult;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
@@ -177,13 +178,13 @@ public class ANTDevice extends BaseDevice {
         public void onDeviceStateChanged(final int state) {
             // Other state values are ignored.
             switch (state) {
-            case 0: // dead
-            case 1: // closed
+            case AntDeviceState.DEAD: // dead
+            case AntDeviceState.CLOSED: // closed
                 postEvent(Event.channel_closed_dead, "onDeviceStateChanged");
                 break;
 
-            case 2: // searching
-            case 3: // tracking
+            case AntDeviceState.SEARCHING: // searching
+            case AntDeviceState.TRACKING: // tracking
                 postEvent(Event.channel_searching_tracking, "onDeviceStateChanged");
                 break;
             }
@@ -235,14 +236,14 @@ public class ANTDevice extends BaseDevice {
             }
             // Transmit types other than 0 and 1 are dropped without sending.
             switch (cruxAntTxType) {
-            case 0: // acknowledged
+            case CruxAntTxType.ACKNOWLEDGE_MESSAGE: // acknowledged
                 // Each acknowledged send gets its own command id, e.g. "SendAck:0" then
                 // "SendAck:1", so results from onSendAckDataResult can be matched to the right
                 // command.
                 sendAckData("SendAck:" + mAckNum.getAndIncrement(), data);
                 break;
 
-            case 1: // broadcast
+            case CruxAntTxType.BROADCAST_MESSAGE: // broadcast
                 setBroadcastData(data);
                 break;
             }
@@ -593,7 +594,7 @@ public class ANTDevice extends BaseDevice {
                     }
 
                     final int result = antChannelManagerDevice.sendAckData(cmdId, data);
-                    final boolean isOk = (result == 0);
+                    final boolean isOk = (result == AntSendAckDataResult.SUCCESS);
 
                     Log.ve(TAG(), isOk, "sendAckData", cmdId, AntSendAckDataResult.toString(result));
 
@@ -601,10 +602,10 @@ public class ANTDevice extends BaseDevice {
                     // onSendAckDataResult. Result 2 is reported as SEND_FAIL, unlike every other
                     // nonzero code, which ends the command with SEND_FAIL_DONE.
                     switch (result) {
-                    case 0:
+                    case AntSendAckDataResult.SUCCESS:
                         return CmdQueue.CmdSendResult.SENT_OK;
 
-                    case 2:
+                    case AntSendAckDataResult.IN_PROGRESS:
                         return CmdQueue.CmdSendResult.SEND_FAIL;
 
                     default:
@@ -767,14 +768,14 @@ public class ANTDevice extends BaseDevice {
         }
 
         switch (pageType) {
-        case 0: // device
+        case CruxAntPageType.DEVICE: // device
             if (logFitAnt) {
                 Log.v(TAG(), "<< ANT DEVICE", ToString.hex(data));
             }
             checkHandlePedalMonitorData(data);
             break;
 
-        case 1: // common
+        case CruxAntPageType.COMMON: // common
             if (logFitAnt) {
                 final String msgPageName = getCommonDataPageName(msgPageNum);
                 Log.v(TAG(), "<< ANT COMMON", msgPageName, ToString.hex(data));
@@ -782,20 +783,20 @@ public class ANTDevice extends BaseDevice {
             onAntData_CommonData(data);
             break;
 
-        case 2: // broadcast
+        case CruxAntPageType.BROADCAST: // broadcast
             if (logFitAnt) {
                 Log.v(TAG(), "<< ANT BROADCAST", CruxAntPageType.toString(pageType));
             }
             break;
 
-        case 3: // manufacturer
+        case CruxAntPageType.MANUFACTURER: // manufacturer
             if (logFitAnt && msgPageNum != 0xFA) {
                 Log.v(TAG(), "<< ANT MANUFACTURER", ToString.hex(data));
             }
             checkHandlePedalMonitorData(data);
             break;
 
-        case 4: // unknown
+        case CruxAntPageType.UNKNOWN: // unknown
             if (logFitAnt) {
                 Log.v(TAG(), "<< ANT UNKNOWN", CruxAntPageType.toString(pageType));
             }
