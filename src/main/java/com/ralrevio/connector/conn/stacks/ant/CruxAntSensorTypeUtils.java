@@ -1,5 +1,6 @@
 package com.ralrevio.connector.conn.stacks.ant;
 
+import com.garmin.fit.Manufacturer;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType;
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
@@ -739,9 +740,9 @@ public class CruxAntSensorTypeUtils {
                 return false; // Generic sensors do not understand the PedalMonitor Set Mode Command
             } else {
                 switch (deviceType) {
-                case 48:
+                case Manufacturer.PIONEER:
                     return true;
-                case 41:
+                case Manufacturer.SHIMANO:
                     if (fullDeviceType != CruxAntSensorType.PLUS_BIKE_POWER) {
                         return false;
                     }
