@@ -30,7 +30,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         long p = getProcessorPointer();
         if (p != 0) {
             // The cast truncates toward zero, so a stored 0.5 reads as not in shipping mode.
-            return (int) CruxSensorProcessorTreadmill.get_value(p, 6) != 0;
+            return (int) CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SHIPPING_MODE) != 0;
         }
         return null;
     }
@@ -39,7 +39,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Float getSpeedMps() {
         long p = getProcessorPointer();
         if (p != 0) {
-            return CruxSensorProcessorTreadmill.get_value(p, 0);
+            return CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SPEED);
         }
         return null;
     }
@@ -50,7 +50,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         if (p != 0) {
             // The staged value takes effect only when apply_values runs, stamped with the current
             // uptime in milliseconds. Every setter below follows this stage-then-apply order.
-            CruxSensorProcessorTreadmill.set_value(p, 0, speedMps);
+            CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SPEED, speedMps);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -60,7 +60,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Float getTiltPercent() {
         long p = getProcessorPointer();
         if (p != 0) {
-            return CruxSensorProcessorTreadmill.get_value(p, 1);
+            return CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.TILT);
         }
         return null;
     }
@@ -69,7 +69,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean setTiltPercent(float percent) {
         long p = getProcessorPointer();
         if (p != 0) {
-            CruxSensorProcessorTreadmill.set_value(p, 1, percent);
+            CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.TILT, percent);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -79,7 +79,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Float getLateralTiltPercent() {
         long p = getProcessorPointer();
         if (p != 0) {
-            return CruxSensorProcessorTreadmill.get_value(p, 2);
+            return CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.COARSE_LATERAL_TILT);
         }
         return null;
     }
@@ -88,7 +88,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean setCoarseLateralTilt(float percent) {
         long p = getProcessorPointer();
         if (p != 0) {
-            CruxSensorProcessorTreadmill.set_value(p, 2, percent);
+            CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.COARSE_LATERAL_TILT, percent);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -100,7 +100,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         if (p != 0) {
             // Stored as 1 for metric and 0 otherwise, matching the check in
             // isCurrentPaceUnitMetric.
-            CruxSensorProcessorTreadmill.set_value(p, 4, metric ? 1 : 0);
+            CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.PACE_UNITS_METRIC, metric ? 1 : 0);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -111,7 +111,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         long p = getProcessorPointer();
         if (p != 0) {
             // This is an exact comparison with 1, so any other stored value means not metric.
-            return CruxSensorProcessorTreadmill.get_value(p, 4) == 1;
+            return CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.PACE_UNITS_METRIC) == 1;
         }
         return null;
     }
@@ -120,7 +120,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean setTerrainMode(int buttonCode) {
         long p = getProcessorPointer();
         if (p != 0) {
-            CruxSensorProcessorTreadmill.set_value(p, 3, buttonCode);
+            CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.TERRAIN_MODE, buttonCode);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -151,7 +151,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         if (p != 0) {
             // Channel 0 bumps speed and channel 1 (in setBumpTilt) bumps tilt. The bump is applied
             // straight away.
-            CruxSensorProcessorTreadmill.send_increase_decrease(p, 0, up, down);
+            CruxSensorProcessorTreadmill.send_increase_decrease(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SPEED, up, down);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -161,7 +161,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean setBumpTilt(boolean up, boolean down) {
         long p = getProcessorPointer();
         if (p != 0) {
-            CruxSensorProcessorTreadmill.send_increase_decrease(p, 1, up, down);
+            CruxSensorProcessorTreadmill.send_increase_decrease(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.TILT, up, down);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
@@ -172,10 +172,10 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         long p = getProcessorPointer();
         if (p != 0) {
             // Value type 5 holds the extended hint flags
-            int hints = (int) CruxSensorProcessorTreadmill.get_value(p, 5);
+            int hints = (int) CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.STATUS_FLAGS);
             // Mask 1 is run-free, mask 2 is e-stop and mask 4 is terrain. For example, hints 6
             // make isEStopState and isTerrainMode true and isRunFreeMode false.
-            return (hints & 1) != 0;
+            return (hints & CruxSensorProcessorTreadmill.CruxSensorTreadmillStatusFlags.RUN_FREE) != 0;
         }
         return null;
     }
@@ -184,8 +184,8 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean isTerrainMode() {
         long p = getProcessorPointer();
         if (p != 0) {
-            int hints = (int) CruxSensorProcessorTreadmill.get_value(p, 5);
-            return (hints & 4) != 0;
+            int hints = (int) CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.STATUS_FLAGS);
+            return (hints & CruxSensorProcessorTreadmill.CruxSensorTreadmillStatusFlags.TERRAIN_MODE) != 0;
         }
         return null;
     }
@@ -194,8 +194,8 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean isEStopState() {
         long p = getProcessorPointer();
         if (p != 0) {
-            int hints = (int) CruxSensorProcessorTreadmill.get_value(p, 5);
-            return (hints & 2) != 0;
+            int hints = (int) CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.STATUS_FLAGS);
+            return (hints & CruxSensorProcessorTreadmill.CruxSensorTreadmillStatusFlags.EMERGENCY_STOP) != 0;
         }
         return null;
     }
@@ -205,7 +205,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         long p = getProcessorPointer();
         if (p != 0) {
             // Once applied, the 0 in slot 6 makes isShippingMode report false.
-            CruxSensorProcessorTreadmill.set_value(p, 6, 0);
+            CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SHIPPING_MODE, 0);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
         return null;
