@@ -12,6 +12,8 @@ import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Capability.CapabilityType;
 import com.ralrevio.connector.conn.stacks.ant.ANTNetworkType;
+import com.ralrevio.connector.conn.stacks.ant.CruxAntShimanoDeviceType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntPlusDeviceType;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -126,61 +128,61 @@ public enum ANTSensorType {
         // gives ANTPLUS_SYNC, while fromShimanoType(1) gives SHIMANO_DI2.
         switch (this) {
             case SHIMANO_DI2:
-                return 0x01; // SHIMANO_DI2
+                return CruxAntShimanoDeviceType.DI2; // SHIMANO_DI2
             case ANTPLUS_BIKE_CADENCE:
-                return 0x7A; // 122
+                return CruxAntPlusDeviceType.BIKE_CADENCE; // 122
             case ANTPLUS_BIKE_POWER:
-                return 0x0B; // 11
+                return CruxAntPlusDeviceType.BIKE_POWER; // 11
             case ANTPLUS_BIKE_SPEED:
-                return 0x7B; // 123
+                return CruxAntPlusDeviceType.BIKE_SPEED; // 123
             case ANTPLUS_COMBINED_BIKE_SPEED_CADENCE:
-                return 0x79; // 121
+                return CruxAntPlusDeviceType.BIKE_SPEED_CADENCE; // 121
             case ANTPLUS_ENVIRONMENT:
-                return 0x19; // 25
+                return CruxAntPlusDeviceType.ENV_SENSOR; // 25
             case ANTPLUS_HEART_RATE:
-                return 0x78; // 120;
+                return CruxAntPlusDeviceType.HEART_RATE; // 120;
             case ANTPLUS_STRIDE:
-                return 0x7C; // 124;
+                return CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE; // 124;
             case ANTPLUS_WEIGHT_SCALE:
-                return 0x77; // 119;
+                return CruxAntPlusDeviceType.WEIGHT_SCALE; // 119;
             case ANTPLUS_MUSCLE_OXYGEN:
-                return 0x1F; // 31;
+                return CruxAntPlusDeviceType.MUSCLE_OXYGEN; // 31;
             case ANTPLUS_FITNESS_EQUIPMENT:
-                return 0x11; // 17
+                return CruxAntPlusDeviceType.FITNESS_EQUIPMENT; // 17
             case ANTPLUS_CONTROLLABLE_DEVICE:
-                return 0x10; // 16
+                return CruxAntPlusDeviceType.CONTROL; // 16
             case ANTPLUS_GEOCACHE_NODE:
-                return 0x13; // 19
+                return CruxAntPlusDeviceType.GEOCACHE_NODE; // 19
             case ANTPLUS_TYRE_PRESSURE:
-                return 0x30; // 48
+                return CruxAntPlusDeviceType.TYRE_PRESSURE; // 48
             case ANTPLUS_SYNC:
                 return 0x01; // 1
             case ANTPLUS_BLOOD_PRESSURE_MONITOR:
-                return 0x12; // 18
+                return CruxAntPlusDeviceType.BLOOD_PRESSURE; // 18
             case ANTPLUS_SHIFTING:
-                return 0x22; // 34
+                return CruxAntPlusDeviceType.SHIFTING; // 34
             case ANTPLUS_ACTIVITY_MONITOR:
-                return 0x15; // 21
+                return CruxAntPlusDeviceType.ACTIVITY_MONITOR; // 21
             case ANTPLUS_CONTINUOUS_GLUCOSE_MONITOR:
-                return 0x17; // 23
+                return CruxAntPlusDeviceType.CONTINUOUS_GLUCOSE_MONITOR; // 23
             case ANTPLUS_CONTROL_HUB:
                 return 0x1B; // 27
             case ANTPLUS_LIGHTS:
-                return 0x23; // 35
+                return CruxAntPlusDeviceType.BIKE_LIGHTS; // 35
             case ANTPLUS_LIGHT_ELECTRIC_VEHICLE:
-                return 0x14; // 20
+                return CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE; // 20
             case ANTPLUS_MULTISPORT_SPEED_DISTANCE:
-                return 0x0F; // 15
+                return CruxAntPlusDeviceType.MULTI_SPORT_SPEED_DISTANCE; // 15
             case ANTPLUS_PRESSURE_SENSOR_ARRAY:
-                return 0x1C; // 28
+                return CruxAntPlusDeviceType.PRESSURE_SENSOR_ARRAY; // 28
             case ANTPLUS_RACQUET:
-                return 0x1A; // 26
+                return CruxAntPlusDeviceType.RACQUET; // 26
             case ANTPLUS_RADAR:
-                return 0x28; // 40
+                return CruxAntPlusDeviceType.BIKE_RADAR; // 40
             case ANTPLUS_SEAT_POST:
-                return 0x73; // 115
+                return CruxAntPlusDeviceType.DROPPER_SEATPOST; // 115
             case ANTPLUS_SUSPENSION:
-                return 0x74; // 116
+                return CruxAntPlusDeviceType.SUSPENSION; // 116
 
             // Reached only for a constant with no case above. After the assert it returns 0, and
             // fromAntDeviceType does not map 0 back to any type.
@@ -475,59 +477,59 @@ public enum ANTSensorType {
         // This must stay the inverse of getAntDeviceTypeId for every ANT+ constant, so that an id
         // written out maps back to the same type.
         switch (antDeviceType) {
-            case 122: // 0x7a
+            case CruxAntPlusDeviceType.BIKE_CADENCE: // 0x7a
                 return ANTPLUS_BIKE_CADENCE;
-            case 11:
+            case CruxAntPlusDeviceType.BIKE_POWER:
                 return ANTPLUS_BIKE_POWER;
-            case 123: // 0x7b
+            case CruxAntPlusDeviceType.BIKE_SPEED: // 0x7b
                 return ANTPLUS_BIKE_SPEED;
-            case 121: // 0x79
+            case CruxAntPlusDeviceType.BIKE_SPEED_CADENCE: // 0x79
                 return ANTPLUS_COMBINED_BIKE_SPEED_CADENCE;
-            case 15:
+            case CruxAntPlusDeviceType.MULTI_SPORT_SPEED_DISTANCE:
                 return ANTPLUS_MULTISPORT_SPEED_DISTANCE;
-            case 120: // 0x78
+            case CruxAntPlusDeviceType.HEART_RATE: // 0x78
                 return ANTPLUS_HEART_RATE;
-            case 124: // 0x7c
+            case CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE: // 0x7c
                 return ANTPLUS_STRIDE;
-            case 16:
+            case CruxAntPlusDeviceType.CONTROL:
                 return ANTPLUS_CONTROLLABLE_DEVICE;
-            case 17:
+            case CruxAntPlusDeviceType.FITNESS_EQUIPMENT:
                 return ANTPLUS_FITNESS_EQUIPMENT;
-            case 35:
+            case CruxAntPlusDeviceType.BIKE_LIGHTS:
                 return ANTPLUS_LIGHTS;
-            case 25:
+            case CruxAntPlusDeviceType.ENV_SENSOR:
                 return ANTPLUS_ENVIRONMENT;
-            case 31:
+            case CruxAntPlusDeviceType.MUSCLE_OXYGEN:
                 return ANTPLUS_MUSCLE_OXYGEN;
-            case 48:
+            case CruxAntPlusDeviceType.TYRE_PRESSURE:
                 return ANTPLUS_TYRE_PRESSURE;
-            case 18:
+            case CruxAntPlusDeviceType.BLOOD_PRESSURE:
                 return ANTPLUS_BLOOD_PRESSURE_MONITOR;
-            case 119:
+            case CruxAntPlusDeviceType.WEIGHT_SCALE:
                 return ANTPLUS_WEIGHT_SCALE;
             case 1:
                 return ANTPLUS_SYNC;
-            case 19:
+            case CruxAntPlusDeviceType.GEOCACHE_NODE:
                 return ANTPLUS_GEOCACHE_NODE;
-            case 34:
+            case CruxAntPlusDeviceType.SHIFTING:
                 return ANTPLUS_SHIFTING;
-            case 21:
+            case CruxAntPlusDeviceType.ACTIVITY_MONITOR:
                 return ANTPLUS_ACTIVITY_MONITOR;
-            case 23:
+            case CruxAntPlusDeviceType.CONTINUOUS_GLUCOSE_MONITOR:
                 return ANTPLUS_CONTINUOUS_GLUCOSE_MONITOR;
             case 27:
                 return ANTPLUS_CONTROL_HUB;
-            case 20:
+            case CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE:
                 return ANTPLUS_LIGHT_ELECTRIC_VEHICLE;
-            case 28:
+            case CruxAntPlusDeviceType.PRESSURE_SENSOR_ARRAY:
                 return ANTPLUS_PRESSURE_SENSOR_ARRAY;
-            case 26:
+            case CruxAntPlusDeviceType.RACQUET:
                 return ANTPLUS_RACQUET;
-            case 40:
+            case CruxAntPlusDeviceType.BIKE_RADAR:
                 return ANTPLUS_RADAR;
-            case 115:
+            case CruxAntPlusDeviceType.DROPPER_SEATPOST:
                 return ANTPLUS_SEAT_POST;
-            case 116:
+            case CruxAntPlusDeviceType.SUSPENSION:
                 return ANTPLUS_SUSPENSION;
             // The ANY_DEVICE_TYPE wildcard gives null without logging, unlike an unknown id.
             case 0xFFFF: // ANY_DEVICE_TYPE
@@ -551,7 +553,7 @@ public enum ANTSensorType {
             case 0xFFFF: // ANY_DEVICE_TYPE
                 return null;
 
-            case 0x01: // SHIMANO_DI2
+            case CruxAntShimanoDeviceType.DI2: // SHIMANO_DI2
                 return SHIMANO_DI2;
 
             default:
