@@ -4,6 +4,8 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.conn.stacks.ant.CruxAntSensorTypeUtils;
 import com.ralrevio.connector.pages.antplus.bikepower.ANTPlusBikePowerComponentType;
 import com.ralrevio.connector.pages.antplus.shifting.ANTPlusShiftingComponentType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntNetworkType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntPlusDeviceType;
 
 /**
  * Maps ANT sensor types to the component codes named in the ILES_BLE_COMPONENT comments. Unmapped
@@ -17,39 +19,39 @@ public class ANTDeviceUtils {
 	 */
 	private static int toComponentTypeAntPlus(int antDeviceType, int antSubtype) {
 		switch (antDeviceType) {
-		case 11: {
+		case CruxAntPlusDeviceType.BIKE_POWER: {
 			ANTPlusBikePowerComponentType bpSubtype = ANTPlusBikePowerComponentType.fromCode(antSubtype);
-			return bpSubtype == null ? 0 : toComponentType(bpSubtype);
+			return bpSubtype == null ? ILES_BLE_COMPONENT_UNKNOWN : toComponentType(bpSubtype);
 		}
-		case 17: {
-			return 0;
+		case CruxAntPlusDeviceType.FITNESS_EQUIPMENT: {
+			return ILES_BLE_COMPONENT_UNKNOWN;
 		}
-		case 20: {
+		case CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE: {
 			return 14;
 		}
-		case 31: {
+		case CruxAntPlusDeviceType.MUSCLE_OXYGEN: {
 			return 1;
 		}
-		case 34: {
+		case CruxAntPlusDeviceType.SHIFTING: {
 			ANTPlusShiftingComponentType shftninSubtype = ANTPlusShiftingComponentType.fromCode(antSubtype);
-			return shftninSubtype == null ? 0: toComponentType(shftninSubtype);
+			return shftninSubtype == null ? ILES_BLE_COMPONENT_UNKNOWN: toComponentType(shftninSubtype);
 		}
-		case 40: {
+		case CruxAntPlusDeviceType.BIKE_RADAR: {
 			return 1;
 		}
-		case 48: {
+		case CruxAntPlusDeviceType.TYRE_PRESSURE: {
 			return 1;
 		}
-		case 255: {
-			return 0;
+		case CruxAntPlusDeviceType.UNKNOWN: {
+			return ILES_BLE_COMPONENT_UNKNOWN;
 		}
-		case 120:
-		case 121:
-		case 122:
-		case 123:
-		case 124:
+		case CruxAntPlusDeviceType.HEART_RATE:
+		case CruxAntPlusDeviceType.BIKE_SPEED_CADENCE:
+		case CruxAntPlusDeviceType.BIKE_CADENCE:
+		case CruxAntPlusDeviceType.BIKE_SPEED:
+		case CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE:
 			return 1;
-		case 127: {
+		case CruxAntPlusDeviceType.CORE_TEMP: {
 			return 1;
 		}
 		}
@@ -66,13 +68,13 @@ public class ANTDeviceUtils {
 	static int toComponentType(int antNetworkType, int antSubtype) {
 		int cruxAntNetworkType = CruxAntSensorTypeUtils.getCruxAntNetworkType(antNetworkType);
 		switch (cruxAntNetworkType) {
-		case 0: { // ANT+
+		case CruxAntNetworkType.ANT_PLUS: { // ANT+
 			int antDeviceType = CruxAntSensorTypeUtils.getAntDeviceType(antNetworkType);
 			return toComponentTypeAntPlus(antDeviceType, antSubtype);
 		}
-		case 2: // ANT pioneer
+		case CruxAntNetworkType.PIONEER: // ANT pioneer
 			return 1; // ILES_BLE_COMPONENT_SYSTEM;
-		case 1: // ANT shim
+		case CruxAntNetworkType.SHIMANO: // ANT shim
 			return 1; // ILES_BLE_COMPONENT_SYSTEM;
 		}
 		Log.assert_(cruxAntNetworkType);
@@ -86,10 +88,10 @@ public class ANTDeviceUtils {
 		case RIGHT_PEDAL:
 			return 12; // ILES_BLE_COMPONENT_RIGHT_PEDAL;
 		case UNKNOWN:
-			return 0; // ILES_BLE_COMPONENT_UNKNOWN;
+			return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
 		}
 		Log.assert_(component);
-		return 0; // ILES_BLE_COMPONENT_UNKNOWN;
+		return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
 	}
 
 	private static int toComponentType(ANTPlusShiftingComponentType component) {
@@ -117,10 +119,10 @@ public class ANTDeviceUtils {
 		case SYSTEM:
 			return 1; // ILES_BLE_COMPONENT_SYSTEM;
 		case UNKNOWN:
-			return 0; // ILES_BLE_COMPONENT_UNKNOWN;
+			return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
 		}
 		Log.assert_(component);
-		return 0; // ILES_BLE_COMPONENT_UNKNOWN;
+		return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
 	}
 
     private static final int ILES_BLE_COMPONENT_UNKNOWN   = 0;
