@@ -6,6 +6,7 @@ import com.ralrevio.common.log.LogTable;
 import com.ralrevio.connector.conn.connections.params.ANTConnectionParams;
 import com.ralrevio.connector.conn.stacks.ant.CruxAntSensorTypeUtils;
 import com.ralrevio.cruxjni.crux.codecs.CruxAntNetworkType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntSensorType;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -59,7 +60,7 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
      * Atomic so setDeviceState can swap the value and compare it with the old one in a single
      * step, without a lock.
      */
-    private final AtomicInteger mDeviceState = new AtomicInteger(5);
+    private final AtomicInteger mDeviceState = new AtomicInteger(AntDeviceState.UNKNOWN);
 
     private AntChannelCfg(int antNetworkType, int deviceNumber, int deviceType, int transmissionType, int frequency,
             int messagePeriod, int proximity, boolean isBackground, boolean useSearchTimeout) {
@@ -190,12 +191,12 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
      */
     public static AntChannelCfg createDiscovery(int antNetworkType, int proximity) {
         switch (antNetworkType) {
-            case 0:
+            case CruxAntNetworkType.ANT_PLUS:
             default:
                 return createDiscoveryAntPlus(proximity);
-            case 1:
+            case CruxAntNetworkType.SHIMANO:
                 return createDiscoveryShim(proximity);
-            case 2:
+            case CruxAntNetworkType.PIONEER:
                 return createDiscoveryAntPioneer(proximity);
         }
     }
@@ -205,7 +206,7 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
      * if it is to apply here.
      */
     public static AntChannelCfg createDiscoveryAntPioneer(int proximity) {
-        int antNetworkType = 2;
+        int antNetworkType = CruxAntNetworkType.PIONEER;
         int deviceNumber = 0; // wildcard
         int deviceType = 0; // wildcard
         int transmissionType = 0;
@@ -218,7 +219,7 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
     }
 
     public static AntChannelCfg createDiscoveryAntPlus(int proximity) {
-        int antNetworkType = 0;
+        int antNetworkType = CruxAntNetworkType.ANT_PLUS;
         int deviceNumber = 0; // wildcard
         int deviceType = 0; // wildcard
         int transmissionType = 0;
@@ -231,7 +232,7 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
     }
 
     public static AntChannelCfg createDiscoveryShim(int proximity) {
-        int antNetworkType = 1;
+        int antNetworkType = CruxAntNetworkType.SHIMANO;
         int deviceNumber = 0; // wildcard
         int deviceType = 0; // wildcard
         int transmissionType = 0;
@@ -313,25 +314,25 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
      */
     private static int getFrequency(int antSensorType) {
         switch (antSensorType) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
+            case CruxAntSensorType.PLUS_BIKE_CADENCE:
+            case CruxAntSensorType.PLUS_BIKE_POWER:
+            case CruxAntSensorType.PLUS_BIKE_SPEED:
+            case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
+            case CruxAntSensorType.PLUS_HEART_RATE:
+            case CruxAntSensorType.PLUS_STRIDE:
+            case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
+            case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
+            case CruxAntSensorType.PLUS_SHIFTING:
+            case CruxAntSensorType.PLUS_TYRE_PRESSURE:
+            case CruxAntSensorType.SHIMANO_DI2:
+            case CruxAntSensorType.PLUS_BIKE_RADAR:
+            case CruxAntSensorType.PLUS_LEV:
+            case CruxAntSensorType.PLUS_CORE_TEMP:
+            case CruxAntSensorType.PLUS_STRYD:
+            case CruxAntSensorType.PLUS_BIKE_LIGHT:
                 return 57;
-            case 11:
-            case 12:
+            case CruxAntSensorType.PIONEER_PM_L:
+            case CruxAntSensorType.PIONEER_PM_R:
                 // Pioneer sensor types use the configurable Pioneer frequency
                 return sPioneerAntFrequency;
             default:
@@ -346,36 +347,36 @@ public class AntChannelCfg implements JsonWriter.IJsonWriter {
      */
     private static int getPeriod(int antSensorType) {
         switch (antSensorType) {
-            case 0:
+            case CruxAntSensorType.PLUS_BIKE_CADENCE:
                 return 8102;
-            case 1:
-            case 16:
+            case CruxAntSensorType.PLUS_BIKE_POWER:
+            case CruxAntSensorType.PLUS_STRYD:
                 return 8182;
-            case 2:
+            case CruxAntSensorType.PLUS_BIKE_SPEED:
                 return 8118;
-            case 3:
+            case CruxAntSensorType.PLUS_BIKE_SPEED_CADENCE:
                 return 8086;
-            case 4:
+            case CruxAntSensorType.PLUS_HEART_RATE:
                 return 16140;
-            case 5:
+            case CruxAntSensorType.PLUS_STRIDE:
                 return 8134;
-            case 6:
-            case 7:
-            case 8:
-            case 14:
+            case CruxAntSensorType.PLUS_FITNESS_EQUIPMENT:
+            case CruxAntSensorType.PLUS_MUSCLE_OXYGEN:
+            case CruxAntSensorType.PLUS_SHIFTING:
+            case CruxAntSensorType.PLUS_LEV:
                 return 8192;
-            case 9:
+            case CruxAntSensorType.PLUS_TYRE_PRESSURE:
                 return 32768;
-            case 10:
+            case CruxAntSensorType.SHIMANO_DI2:
                 return 8198;
-            case 11:
+            case CruxAntSensorType.PIONEER_PM_L:
                 return 5416;
-            case 12:
+            case CruxAntSensorType.PIONEER_PM_R:
                 return 5461;
-            case 13:
-            case 17:
+            case CruxAntSensorType.PLUS_BIKE_RADAR:
+            case CruxAntSensorType.PLUS_BIKE_LIGHT:
                 return 4084;
-            case 15:
+            case CruxAntSensorType.PLUS_CORE_TEMP:
                 return 16384;
             default:
                 Log.assert_(antSensorType);
