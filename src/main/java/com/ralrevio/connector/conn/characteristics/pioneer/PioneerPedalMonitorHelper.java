@@ -21,6 +21,7 @@ import com.ralrevio.connector.packets.ppm.PPM_MagnetStatusCodec;
 import com.ralrevio.connector.packets.ppm.PPM_ManualZeroCodec;
 import com.ralrevio.connector.packets.ppm.PPM_PedalMonitorCodec;
 import com.ralrevio.connector.packets.ppm.PPM_SensorModeCodec;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntSensorType;
 
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -53,9 +54,9 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         /**
          * 2 is the magnet status before any response and after a disconnect.
          */
-        int magnetStatus = 2;
+        int magnetStatus = PioneerPedalMonitor.MagnetStatus.UNKNOWN;
 
-        int magnetCalibMode = 0;
+        int magnetCalibMode = PioneerPedalMonitor.MagnetCalibMode.READY;
 
         int magnetCalibTurns;
 
@@ -68,7 +69,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         /**
          * 255 is the sensor mode before any response and after a disconnect.
          */
-        int sensorMode = 255;
+        int sensorMode = PioneerPedalMonitor.SensorMode.UNKNOWN;
 
         /**
          * -1 means no blob has been notified yet, so no real blob id is treated as a duplicate.
@@ -186,45 +187,45 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         // Each type number is cast to the codec class of its handler, so a type number must stay
         // paired with its class.
         switch (packet.getPacketType()) {
-            case 296:
+            case Packet.PacketType.PPM_PayloadPacket0:
                 processPayloadPacket0((PPM_PedalMonitorCodec.PPM_PayloadPacket0) packet);
                 break;
-            case 297:
+            case Packet.PacketType.PPM_PayloadPacket1:
                 processPayloadPacket1((PPM_PedalMonitorCodec.PPM_PayloadPacket1) packet);
                 break;
-            case 298:
+            case Packet.PacketType.PPM_PayloadPacket2:
                 processPayloadPacket2((PPM_PedalMonitorCodec.PPM_PayloadPacket2) packet);
                 break;
-            case 287:
+            case Packet.PacketType.PPM_AutoZeroModeCodec_GetRsp:
                 processAutoZeroModeGetRsp(packet);
                 break;
-            case 291:
+            case Packet.PacketType.PPM_MagnetCalibModeCodec_GetRsp:
                 processMagnetCalibModeGetRsp((PPM_MagnetCalibModeCodec.GetRsp) packet);
                 break;
-            case 289:
+            case Packet.PacketType.PPM_MagnetCalibModeCodec_EnterRsp:
                 processMagnetCalibModeEnterRsp((PPM_MagnetCalibModeCodec.EnterRsp) packet);
                 break;
-            case 290:
+            case Packet.PacketType.PPM_MagnetCalibModeCodec_ExitRsp:
                 processMagnetCalibModeExitRsp(packet);
                 break;
-            case 294:
+            case Packet.PacketType.PPM_CrankLengthCodec_GetRsp:
                 processCrankLengthGetRsp(packet);
                 break;
-            case 285:
+            case Packet.PacketType.PPM_ManualZeroCodec_Rsp:
                 processManualZeroRsp(packet);
                 break;
-            case 292:
+            case Packet.PacketType.PPM_SensorModeCodec_GetRsp:
                 processSensorModeGetRsp(packet);
                 break;
-            case 286:
-            case 288:
-            case 293:
+            case Packet.PacketType.PPM_ForcePreviewCodec_Rsp:
+            case Packet.PacketType.PPM_AutoZeroModeCodec_SetRsp:
+            case Packet.PacketType.PPM_SensorModeCodec_SetRsp:
                 Log.v(TAG, "processPacket", packet);
                 break;
-            case 299:
+            case Packet.PacketType.PPM_CoastingPacket:
                 processCoastingPacket();
                 break;
-            case 295:
+            case Packet.PacketType.PPM_MagnetStatusCodec_GetRsp:
                 processMagnetStatusGetRsp((PPM_MagnetStatusCodec.GetRsp) packet);
                 break;
             default:
@@ -244,13 +245,13 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         // Only modes 1, 2 and 3 are encoded, and searchArgument is used only for mode 3. Any other
         // value asserts and sends nothing.
         switch (connMode) {
-            case 1:
+            case PioneerPedalMonitor.ConnectionMode.PEDAL_MONITOR:
                 buffer = PPM_SensorModeCodec.encodeEnterPedalMonitorModeReq();
                 break;
-            case 2:
+            case PioneerPedalMonitor.ConnectionMode.ANTPLUS_SINGLE:
                 buffer = PPM_SensorModeCodec.encodeEnterSingleModeReq();
                 break;
-            case 3:
+            case PioneerPedalMonitor.ConnectionMode.ANTPLUS_DUAL:
                 buffer = PPM_SensorModeCodec.encodeEnterDualModeReq(searchArgument);
                 break;
             default:
@@ -284,7 +285,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         // Mode 1 is set as soon as the request is written. The OK response then advances it to 2
         // only from mode 1.
         if (written) {
-            setMagnetCalibrationMode(1);
+            setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.ENTERING);
         }
 
         return written;
@@ -306,12 +307,12 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         // then returns the mode to 0. A failed write drops straight to 0.
         if (written) {
             if (save) {
-                setMagnetCalibrationMode(4);
+                setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.SAVING);
             } else {
-                setMagnetCalibrationMode(5);
+                setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.EXITING);
             }
         } else {
-            setMagnetCalibrationMode(0);
+            setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.READY);
         }
 
         return written;
@@ -723,9 +724,9 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
         // Every state goes back to its startup default. Sensor mode and magnet status notify
         // listeners unconditionally. The calibration mode notifies only if it changes.
-        setSensorMode(255);
-        setMagnetCalibrationMode(0);
-        setMagnetStatus(2);
+        setSensorMode(PioneerPedalMonitor.SensorMode.UNKNOWN);
+        setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.READY);
+        setMagnetStatus(PioneerPedalMonitor.MagnetStatus.UNKNOWN);
 
         synchronized (ML) {
             // A disconnect during a manual zero reports the fixed failure result to listeners. It
@@ -816,21 +817,21 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
                 // saving. This runs with ML held, and the exit path takes the lock again
                 // reentrantly.
                 switch (ML.magnetCalibMode) {
-                    case 0:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 255:
+                    case PioneerPedalMonitor.MagnetCalibMode.READY:
+                    case PioneerPedalMonitor.MagnetCalibMode.CALIBRATED:
+                    case PioneerPedalMonitor.MagnetCalibMode.SAVING:
+                    case PioneerPedalMonitor.MagnetCalibMode.EXITING:
+                    case PioneerPedalMonitor.MagnetCalibMode.UNKNOWN:
                         Log.w(TAG, "processPacket OK unexpected", enterRsp,
                                 "in", PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode));
                         sendExitMagnetCalibMode(false);
                         break;
-                    case 1:
+                    case PioneerPedalMonitor.MagnetCalibMode.ENTERING:
                         Log.v(TAG, "processPacket OK", enterRsp, "in",
                                 PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode));
-                        setMagnetCalibrationMode(2);
+                        setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.CALIBRATING);
                         break;
-                    case 2:
+                    case PioneerPedalMonitor.MagnetCalibMode.CALIBRATING:
                         Log.v(TAG, "processPacket OK", enterRsp, "in",
                                 PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode),
                                 "ignore");
@@ -849,22 +850,22 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
             // Only modes 4 and 5 expect an exit response. Anywhere else it is logged and the mode
             // is left unchanged.
             switch (ML.magnetCalibMode) {
-                case 0:
+                case PioneerPedalMonitor.MagnetCalibMode.READY:
                     Log.v(TAG, "processPacket", packet, "in",
                             PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode), "ignore");
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 255:
+                case PioneerPedalMonitor.MagnetCalibMode.ENTERING:
+                case PioneerPedalMonitor.MagnetCalibMode.CALIBRATING:
+                case PioneerPedalMonitor.MagnetCalibMode.CALIBRATED:
+                case PioneerPedalMonitor.MagnetCalibMode.UNKNOWN:
                     Log.w(TAG, "processPacket OK unexpected", packet, "in",
                             PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode));
                     break;
-                case 4:
-                case 5:
+                case PioneerPedalMonitor.MagnetCalibMode.SAVING:
+                case PioneerPedalMonitor.MagnetCalibMode.EXITING:
                     Log.v(TAG, "processPacket", packet, "in",
                             PioneerPedalMonitor.MagnetCalibMode.toString(ML.magnetCalibMode));
-                    setMagnetCalibrationMode(0);
+                    setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.READY);
                     break;
             }
         }
@@ -877,7 +878,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
             // This can only move the mode into 2. A response saying calibration is not active
             // leaves the current mode as it is.
             if (getRsp.isInMagCalMode()) {
-                setMagnetCalibrationMode(2);
+                setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.CALIBRATING);
             }
         }
     }
@@ -913,12 +914,12 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
         synchronized (ML) {
             // During magnet calibration the packet carries the turn count instead of pedal data
-            if (ML.magnetCalibMode == 2 || ML.magnetCalibMode == 3) {
+            if (ML.magnetCalibMode == PioneerPedalMonitor.MagnetCalibMode.CALIBRATING || ML.magnetCalibMode == PioneerPedalMonitor.MagnetCalibMode.CALIBRATED) {
                 ML.magnetCalibTurns = payload0.getTorque2();
                 // Five turns or more moves the mode to 3. The lock is already held, and
                 // synchronized is reentrant, so setMagnetCalibrationMode can take it again.
                 if (ML.magnetCalibTurns >= 5) {
-                    setMagnetCalibrationMode(3);
+                    setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.CALIBRATED);
                 }
                 return;
             }
@@ -1001,12 +1002,12 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
             // The turn count is reset on every transition except into mode 3, so the count that
             // triggered mode 3 stays readable.
-            if (newMagnetCalibrationMode == 0
-                    || newMagnetCalibrationMode == 1
-                    || newMagnetCalibrationMode == 2
-                    || newMagnetCalibrationMode == 4
-                    || newMagnetCalibrationMode == 5
-                    || newMagnetCalibrationMode == 255) {
+            if (newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.READY
+                    || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.ENTERING
+                    || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.CALIBRATING
+                    || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.SAVING
+                    || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.EXITING
+                    || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.UNKNOWN) {
                 ML.magnetCalibTurns = 0;
             }
 
@@ -1117,7 +1118,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         @Override
         public boolean isLeft() {
             // Only ANT sensor type 11 counts as left.
-            return mAntSensorType == 11;
+            return mAntSensorType == CruxAntSensorType.PIONEER_PM_L;
         }
 
         @Override
