@@ -1,5 +1,6 @@
 package com.ralrevio.connector.conn.characteristics.pioneer;
 
+import com.garmin.fit.Manufacturer;
 import com.ralrevio.common.datatypes.AngularSpeed;
 import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.datatypes.TimePeriod;
@@ -272,7 +273,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
     public boolean sendEnterMagnetCalibMode() {
         // The magnet calibration, magnet status, auto-zero and pressure requests are sent only for
         // manufacturer 0x30. Otherwise they return false without writing.
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -293,7 +294,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     @Override
     public boolean sendExitMagnetCalibMode(boolean save) {
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -329,7 +330,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     @Override
     public boolean sendGetAutoZeroMode() {
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -360,7 +361,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     @Override
     public boolean sendGetMagnetCalibMode() {
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -373,7 +374,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     @Override
     public boolean sendGetMagnetStatus() {
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -395,7 +396,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     @Override
     public boolean sendSetAtmosphericPressure(double pressureNpM2) {
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -408,7 +409,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     @Override
     public boolean sendSetAutoZeroMode(boolean enable) {
-        if (this.getManufacturer() != 0x30) {
+        if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
 
@@ -987,7 +988,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
     private void setMagnetCalibrationMode(int newMagnetCalibrationMode) {
         // Calls with any other manufacturer are silent no-ops, so no listener ever sees a
         // calibration mode for them.
-        if (getManufacturer() != 0x30) {
+        if (getManufacturer() != Manufacturer.PIONEER) {
             return;
         }
 
@@ -1169,9 +1170,9 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
             return currentProductType;
         }
 
-        if (calibrationType == 41) {
+        if (calibrationType == Manufacturer.SHIMANO) {
             return ProductType.SHIMANO_9200;
-        } else if (calibrationType == 48) {
+        } else if (calibrationType == Manufacturer.PIONEER) {
             return ProductType.PIONEER_PM;
         } else {
             return currentProductType;
