@@ -15,6 +15,8 @@ import com.ralrevio.connector.packets.bolt.file.BFileMtuValidationCodec;
 import com.ralrevio.connector.packets.bolt.file.BFileUnknownOpCodeCodec;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltFile;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxBoltFileInfoV2;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxBoltFileQuery;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxBoltFileTransfer;
@@ -105,7 +107,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         super.onCruxEvent(category, type, event);
 
         // Only bolt file events are handled here
-        if (category != 27) return;
+        if (category != CruxSensorEvent.BOLT_FILE) return;
 
         final long eventCPtr = Convert.objectToLongPtr(event);
         // A zero event pointer cannot be read, so the event is dropped after logging.
@@ -115,7 +117,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         }
 
         switch (type) {
-            case 0: { // RSP_EVENT_RECEIVED
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.RSP_EVENT_RECEIVED: { // RSP_EVENT_RECEIVED
                 // Every packet arriving through this event is treated as unexpected and only
                 // logged once its pointer is checked.
                 final int filePacketType = CruxSensorBoltFileEventRspEventReceived.get_packet_type(eventCPtr);
@@ -130,36 +132,36 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
 
                 break;
             }
-            case 1: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.FILE_INFOS_PROGRESS: {
                 notifyFileInfosProgress(eventCPtr);
                 break;
             }
-            case 2: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.FILE_INFOS_COMPLETE: {
                 notifyFileInfos(eventCPtr);
                 break;
             }
-            case 3: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.FILE_TRANSFER_PROGRESS: {
                 notifyFileTransferProgress(eventCPtr);
                 break;
             }
-            case 5: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.FILE_TRANSFER_COMPLETE: {
                 notifyFileTransferComplete(eventCPtr);
                 break;
             }
-            case 6: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.FOLDER_TRANSFER_PROGRESS: {
                 notifyFolderTransferProgress(eventCPtr);
                 break;
             }
-            case 7: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.FOLDER_TRANSFER_COMPLETE: {
                 notifyFolderTransferComplete(eventCPtr);
                 break;
             }
-            case 8: {
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.CALL_DO_WORK_BG: {
                 handle_CALL_DO_WORK_BG();
                 break;
             }
 
-            case 9: { // DO_WORK_SOON
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.DO_WORK_SOON: { // DO_WORK_SOON
                 final int delayMs = CruxSensorBoltFileEventDoWorkSoon.get_delay_ms(eventCPtr);
 
                 // Only the latest DO_WORK_SOON delay counts. Any earlier pending doWork is
@@ -179,10 +181,10 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         int packetType = packet.getPacketType();
         // Packet types other than 326 and 327 are ignored.
         switch (packetType) {
-            case 326: // MTU validation response
+            case Packet.PacketType.BFileMtuValidationRsp: // MTU validation response
                 onBFileMtuValidationRsp((BFileMtuValidationCodec.BFileMtuValidationRsp) packet);
                 break;
-            case 327: // unknown op code response
+            case Packet.PacketType.BFileUnknownOpCodeRsp: // unknown op code response
                 onBFileUnknownOpCodeRsp((BFileUnknownOpCodeCodec.BFileUnknownOpCodeRsp) packet);
                 break;
         }
@@ -446,7 +448,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         final int unknownOpCode = unknownOpCodeRsp.getUnknownOpCode();
         Log.e(TAG, "onBFileUnknownOpCodeRsp", unknownOpCode);
         // 13: MTU validation op code
-        if (unknownOpCode == 13) {
+        if (unknownOpCode == CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_REQ) {
             Log.e(TAG, "onBFileUnknownOpCodeRsp the server does not support MTU_VALIDATION");
             switch (Build.MODEL) {
                 // Models limited to the minimum packet size
