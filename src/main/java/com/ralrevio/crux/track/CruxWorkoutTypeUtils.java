@@ -18,78 +18,78 @@ public class CruxWorkoutTypeUtils {
      */
     public static int getBackgroundColorId(int workoutType) {
         switch (workoutType) {
-            case 0:
-            case 1:
-            case 5:
-            case 6:
-            case 56:
-            case 64:
-            case 71:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
                 return R.color.results_history_value;
 
-            case 20:
-            case 47:
-            case 49:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+            case CruxWorkoutType_.CruxWorkoutType.OTHER:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
                 return R.color.results_orange;
 
-            case 2:
-            case 3:
-            case 4:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 21:
-            case 22:
-            case 23:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 65:
-            case 66:
-            case 67:
-            case 68:
-            case 69:
-            case 70:
-            case 72:
+            case CruxWorkoutType_.CruxWorkoutType.FE:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+            case CruxWorkoutType_.CruxWorkoutType.HIKING:
+            case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
+            case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
+            case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
+            case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
+            case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+            case CruxWorkoutType_.CruxWorkoutType.SAILING:
+            case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+            case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+            case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
+            case CruxWorkoutType_.CruxWorkoutType.ROWING:
+            case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
+            case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
+            case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+            case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+            case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+            case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+            case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+            case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+            case CruxWorkoutType_.CruxWorkoutType.YOGA:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+            case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
+            case CruxWorkoutType_.CruxWorkoutType.NEXT:
             // 255 is listed so it reaches black without the Log.assert_ report in the default
             // branch.
-            case 255:
+            case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.color.black;
 
             default:
@@ -106,76 +106,76 @@ public class CruxWorkoutTypeUtils {
      */
     public static int getIconBackgroundId(int workoutType) {
         switch (workoutType) {
-            case 0:
-            case 1:
-            case 5:
-            case 6:
-            case 56:
-            case 64:
-            case 71:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
                 return R.drawable.fragment_results_row_triangle_bluer;
 
-            case 20:
-            case 47:
-            case 49:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+            case CruxWorkoutType_.CruxWorkoutType.OTHER:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
                 return R.drawable.fragment_results_row_triangle_orange;
 
-            case 2:
-            case 3:
-            case 4:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 21:
-            case 22:
-            case 23:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 65:
-            case 66:
-            case 67:
-            case 68:
-            case 69:
-            case 70:
-            case 72:
-            case 255:
+            case CruxWorkoutType_.CruxWorkoutType.FE:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+            case CruxWorkoutType_.CruxWorkoutType.HIKING:
+            case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
+            case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
+            case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
+            case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
+            case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+            case CruxWorkoutType_.CruxWorkoutType.SAILING:
+            case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+            case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+            case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
+            case CruxWorkoutType_.CruxWorkoutType.ROWING:
+            case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
+            case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
+            case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+            case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+            case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+            case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+            case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+            case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+            case CruxWorkoutType_.CruxWorkoutType.YOGA:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+            case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
+            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.drawable.fragment_results_row_triangle_black;
 
             default:
@@ -195,153 +195,153 @@ public class CruxWorkoutTypeUtils {
 
         switch (crux_wkt) {
 
-            case 0:
-            case 11:
-            case 14:
-            case 16:
-            case 17:
-            case 64:
-            case 70:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
+            case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
                 fit_wkt = "biking";
                 break;
-            case 12:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
                 fit_wkt = "biking.stationary";
                 break;
-            case 13:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
                 fit_wkt = "biking.mountain";
                 break;
-            case 15:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
                 fit_wkt = "biking.road";
                 break;
-            case 21:
+            case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
                 fit_wkt = "biking.utility";
                 break;
-            case 49:
-            case 61:
-            case 68:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
                 fit_wkt = "biking.spinning";
                 break;
 
-            case 1:
-            case 3:
-            case 4:
-            case 67:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
                 fit_wkt = "running";
                 break;
-            case 5:
-            case 71:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
                 fit_wkt = "running.treadmill";
                 break;
 
-            case 6:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING:
                 fit_wkt = "walking";
                 break;
-            case 7:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
                 fit_wkt = "walking.fitness";
                 break;
-            case 8:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
                 fit_wkt = "walking.nordic";
                 break;
-            case 56:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
                 fit_wkt = "walking.treadmill";
                 break;
-            case 9:
-            case 10:
+            case CruxWorkoutType_.CruxWorkoutType.HIKING:
+            case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
                 fit_wkt = "hiking";
                 break;
 
             // 19 maps to the plain "treadmill", while 5 and 71 map to "running.treadmill" and 56
             // to "walking.treadmill".
-            case 19:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
                 fit_wkt = "treadmill";
                 break;
-            case 20:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
                 fit_wkt = "elliptical";
                 break;
-            case 22:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
                 fit_wkt = "ergometer";
                 break;
-            case 23:
+            case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
                 fit_wkt = "stair_climbing.machine";
                 break;
 
-            case 25:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
                 fit_wkt = "swimming";
                 break;
-            case 26:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
                 fit_wkt = "swimming.open_water";
                 break;
-            case 27:
+            case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
                 fit_wkt = "snowboarding";
                 break;
-            case 28:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING:
                 fit_wkt = "skiing";
                 break;
-            case 29:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
                 fit_wkt = "skiing.downhill";
                 break;
-            case 30:
+            case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
                 fit_wkt = "skiing.cross_country";
                 break;
-            case 31:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING:
                 fit_wkt = "skating";
                 break;
-            case 32:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
                 fit_wkt = "ice_skating";
                 break;
-            case 33:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
                 fit_wkt = "skating.inline";
                 break;
-            case 34:
+            case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
                 fit_wkt = "surfing";
                 break;
-            case 35:
+            case CruxWorkoutType_.CruxWorkoutType.SAILING:
                 fit_wkt = "sailing";
                 break;
-            case 36:
+            case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
                 fit_wkt = "windsurfing";
                 break;
-            case 38:
+            case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
                 fit_wkt = "kayaking";
                 break;
-            case 39:
+            case CruxWorkoutType_.CruxWorkoutType.ROWING:
                 fit_wkt = "rowing";
                 break;
-            case 40:
+            case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
                 fit_wkt = "kitesurfing";
                 break;
-            case 41:
+            case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
                 fit_wkt = "standup_paddleboarding";
                 break;
-            case 44:
+            case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
                 fit_wkt = "stair_climbing";
                 break;
-            case 45:
+            case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
                 fit_wkt = "wheelchair";
                 break;
-            case 46:
+            case CruxWorkoutType_.CruxWorkoutType.GOLFING:
                 fit_wkt = "golf";
                 break;
 
             // These types have no dedicated activity name and are sent as "other". Listing them
             // keeps them out of the Log.assert_ report in the default branch.
-            case 2:
-            case 18:
-            case 37:
-            case 42:
-            case 43:
-            case 47:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 62:
-            case 63:
-            case 65:
-            case 66:
-            case 69:
-            case 72:
-            case 255:
+            case CruxWorkoutType_.CruxWorkoutType.FE:
+            case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+            case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+            case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+            case CruxWorkoutType_.CruxWorkoutType.OTHER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+            case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+            case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+            case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+            case CruxWorkoutType_.CruxWorkoutType.YOGA:
+            case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 fit_wkt = "other";
                 break;
             // Unknown codes give the same "other" result, but they are also reported.
@@ -362,141 +362,141 @@ public class CruxWorkoutTypeUtils {
         switch (workoutType) {
 
             // Cycling
-            case 0:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING:
             // 72 and 255 show the biking icon even though getStringId names them "other". Only 47
             // gets the "other" icon.
-            case 72:
-            case 255:
+            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.drawable.ic_workout_biking_white;
-            case 15:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
                 return R.drawable.ic_workout_roadcycling_white;
-            case 16:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
                 return R.drawable.ic_workout_trackcycling_white;
-            case 13:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
                 return R.drawable.ic_workout_mountainbiking_white;
-            case 12:
-            case 61:
-            case 68:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
                 return R.drawable.ic_workout_indoorcycling_white;
-            case 17:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
                 return R.drawable.ic_workout_motocycling_white;
-            case 11:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
                 return R.drawable.ic_workout_cyclecross_white;
-            case 14:
-            case 70:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
                 return R.drawable.ic_workout_recumbentcycling_white;
-            case 64:
+            case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
                 return R.drawable.ic_e_bike;
-            case 21:
-            case 49:
+            case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
                 return R.drawable.ic_workout_indoorbike_white;
 
             // Running
-            case 1:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING:
                 return R.drawable.ic_workout_running_white;
-            case 3:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
                 return R.drawable.ic_workout_trackrunning_white;
-            case 4:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
                 return R.drawable.ic_workout_trailrunning_white;
-            case 5:
-            case 19:
-            case 71:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
                 return R.drawable.ic_workout_treadmill_white;
-            case 67:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
                 return R.drawable.ic_race_running;
 
             // Walking / Hiking
-            case 6:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING:
                 return R.drawable.ic_workout_walking_white;
-            case 56:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
                 return R.drawable.ic_workout_treadmillwalking_white;
-            case 7:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
                 return R.drawable.ic_workout_speedwalking_white;
-            case 8:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
                 return R.drawable.ic_workout_nordicwalking_white;
-            case 9:
+            case CruxWorkoutType_.CruxWorkoutType.HIKING:
                 return R.drawable.ic_workout_hiking_white;
-            case 10:
+            case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
                 return R.drawable.ic_workout_mountaineering_white;
 
             // Swimming
-            case 25:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
                 return R.drawable.ic_workout_swimming_lap_white;
-            case 26:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
                 return R.drawable.ic_workout_swimming_open_water_white;
 
             // Snow sport
-            case 27:
+            case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
                 return R.drawable.ic_workout_snowboard_white;
 
-            case 28:
-            case 29:
-            case 30:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
+            case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
                 return R.drawable.ic_workout_skiing_white;
 
-            case 31:
-            case 32:
-            case 33:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
                 return R.drawable.ic_workout_skating_white;
 
             // Water sport
-            case 34:
+            case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
                 return R.drawable.ic_workout_longboarding_white;
-            case 35:
+            case CruxWorkoutType_.CruxWorkoutType.SAILING:
                 return R.drawable.ic_workout_sailing_white;
-            case 36:
+            case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
                 return R.drawable.ic_workout_windsurfing_white;
-            case 37:
+            case CruxWorkoutType_.CruxWorkoutType.CANOEING:
                 return R.drawable.ic_workout_canoeing_white;
-            case 38:
+            case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
                 return R.drawable.ic_workout_kayaking_white;
-            case 39:
+            case CruxWorkoutType_.CruxWorkoutType.ROWING:
                 return R.drawable.ic_workout_rowing_white;
-            case 40:
+            case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
                 return R.drawable.ic_workout_kiteboarding_white;
-            case 41:
+            case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
                 return R.drawable.ic_workout_paddleboard_white;
-            case 45:
+            case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
                 return R.drawable.ic_workout_wheelchair_white;
 
             // Other sport
-            case 46:
+            case CruxWorkoutType_.CruxWorkoutType.GOLFING:
                 return R.drawable.ic_workout_golfing_white;
 
             // Indoor workouts
-            case 2:
-            case 18:
-            case 42:
+            case CruxWorkoutType_.CruxWorkoutType.FE:
+            case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+            case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
                 return R.drawable.ic_workout_strength_white;
-            case 43:
+            case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
                 return R.drawable.ic_workout_cardioclass_white;
-            case 44:
+            case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
                 return R.drawable.ic_workout_stairclimb_white;
-            case 20:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
                 return R.drawable.ic_workout_elliptical_white;
-            case 22:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
                 return R.drawable.ic_workout_rower_white;
-            case 23:
-            case 59:
+            case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
                 return R.drawable.ic_workout_treadclimber_white;
-            case 57:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
                 return R.drawable.ic_workout_stepper_white;
-            case 58:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
                 return R.drawable.ic_workout_stepmill_white;
-            case 60:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
                 return R.drawable.ic_workout_totalbody_white;
-            case 62:
+            case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
                 return R.drawable.ic_workout_multisport_white;
-            case 63:
+            case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
                 return R.drawable.ic_workout_transition_misc;
-            case 65:
+            case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
                 return R.drawable.ic_sensor_tickr_x;
-            case 66:
+            case CruxWorkoutType_.CruxWorkoutType.YOGA:
                 return R.drawable.ic_workout_yoga;
-            case 69:
+            case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
                 return R.drawable.ic_workout_mental_strength;
 
-            case 47:
+            case CruxWorkoutType_.CruxWorkoutType.OTHER:
                 return R.drawable.ic_workout_other_white;
 
             // An unknown code is reported and then shown with the biking icon, the same icon as
@@ -561,140 +561,140 @@ public class CruxWorkoutTypeUtils {
      */
     public static int getStringId(int workoutType) {
         switch (workoutType) {
-            case 2:
+            case CruxWorkoutType_.CruxWorkoutType.FE:
                 return R.string.stdworkouttype_FE;
-            case 18:
+            case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
                 return R.string.stdworkouttype_FE_GENERAL;
-            case 1:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING:
                 return R.string.stdworkouttype_RUNNING;
-            case 3:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
                 return R.string.stdworkouttype_RUNNING_TRACK;
-            case 4:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
                 return R.string.stdworkouttype_RUNNING_TRAIL;
-            case 5:
-            case 71:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
                 return R.string.stdworkouttype_RUNNING_TREADMILL;
-            case 19:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
                 return R.string.stdworkouttype_FE_TREADMILL;
-            case 0:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING:
                 return R.string.stdworkouttype_BIKING;
-            case 15:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
                 return R.string.stdworkouttype_BIKING_ROAD;
-            case 16:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
                 return R.string.stdworkouttype_BIKING_TRACK;
-            case 13:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
                 return R.string.stdworkouttype_BIKING_MOUNTAIN;
-            case 12:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
                 return R.string.stdworkouttype_BIKING_INDOOR;
-            case 17:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
                 return R.string.stdworkouttype_BIKING_MOTOCYCLING;
-            case 11:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
                 return R.string.stdworkouttype_BIKING_CYCLECROSS;
-            case 14:
-            case 70:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
                 return R.string.stdworkouttype_BIKING_RECUMBENT;
-            case 6:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING:
                 return R.string.stdworkouttype_WALKING;
-            case 7:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
                 return R.string.stdworkouttype_WALKING_SPEED;
-            case 8:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
                 return R.string.stdworkouttype_WALKING_NORDIC;
-            case 9:
+            case CruxWorkoutType_.CruxWorkoutType.HIKING:
                 return R.string.stdworkouttype_HIKING;
-            case 10:
+            case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
                 return R.string.stdworkouttype_MOUNTAINEERING;
-            case 25:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
                 return R.string.stdworkouttype_SWIMMING_LAP;
-            case 26:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
                 return R.string.stdworkouttype_SWIMMING_OPEN_WATER;
-            case 27:
+            case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
                 return R.string.stdworkouttype_SNOWBOARDING;
-            case 28:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING:
                 return R.string.stdworkouttype_SKING;
-            case 29:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
                 return R.string.stdworkouttype_SKING_DOWNHILL;
-            case 30:
+            case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
                 return R.string.stdworkouttype_SKINGCROSS_COUNTRY;
-            case 31:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING:
                 return R.string.stdworkouttype_SKATING;
-            case 32:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
                 return R.string.stdworkouttype_SKATING_ICE;
-            case 33:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
                 return R.string.stdworkouttype_SKATING_INLINE;
-            case 34:
+            case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
                 return R.string.stdworkouttype_LONG_BOARDING;
-            case 35:
+            case CruxWorkoutType_.CruxWorkoutType.SAILING:
                 return R.string.stdworkouttype_SAILING;
-            case 36:
+            case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
                 return R.string.stdworkouttype_WINDSURFING;
-            case 37:
+            case CruxWorkoutType_.CruxWorkoutType.CANOEING:
                 return R.string.stdworkouttype_CANOEING;
-            case 38:
+            case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
                 return R.string.stdworkouttype_KAYAKING;
-            case 39:
+            case CruxWorkoutType_.CruxWorkoutType.ROWING:
                 return R.string.stdworkouttype_ROWING;
-            case 22:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
                 return R.string.stdworkouttype_FE_ROWER;
 
-            case 40:
+            case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
                 return R.string.stdworkouttype_KITEBOARDING;
-            case 41:
+            case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
                 return R.string.stdworkouttype_STAND_UP_PADDLE_BOARD;
             // 42 and 69 share the strength label, though getIconId gives them different icons.
-            case 42:
-            case 69:
+            case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
                 return R.string.workout_type_strength;
-            case 43:
+            case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
                 return R.string.stdworkouttype_CARDIO_CLASS;
-            case 44:
+            case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
                 return R.string.stdworkouttype_STAIR_CLIMBER;
-            case 20:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
                 return R.string.stdworkouttype_FE_ELLIPTICAL;
-            case 45:
+            case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
                 return R.string.stdworkouttype_WHEELCHAIR;
 
-            case 46:
+            case CruxWorkoutType_.CruxWorkoutType.GOLFING:
                 return R.string.stdworkouttype_GOLFING;
-            case 59:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
                 return R.string.stdworkouttype_FE_TREAD_CLIMBER;
-            case 57:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
                 return R.string.stdworkouttype_FE_STEPPER;
-            case 60:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
                 return R.string.stdworkouttype_FE_TOTAL_BODY;
-            case 58:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
                 return R.string.stdworkouttype_FE_STEP_MILL;
-            case 62:
+            case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
                 return R.string.workout_type_multisport;
-            case 63:
+            case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
                 return R.string.workout_type_transition;
-            case 65:
+            case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
                 return R.string.stdworkouttype_TICKR_OFFLINE;
-            case 66:
+            case CruxWorkoutType_.CruxWorkoutType.YOGA:
                 return R.string.stdworkouttype_YOGA;
 
-            case 64:
+            case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
                 return R.string.stdworkouttype_E_BIKING;
-            case 21:
+            case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
                 return R.string.stdworkouttype_FE_BIKE;
             // 61 uses a product-type string rather than a stdworkouttype one, so its label follows
             // any change to that product string.
-            case 61:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
                 return R.string.product_type_kickr;
-            case 23:
+            case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
                 return R.string.stdworkouttype_FE_CLIMBER;
-            case 68:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
                 return R.string.stdworkouttype_BIKING_INDOOR_VIRTUAL;
-            case 49:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
                 return R.string.stdworkouttype_BIKING_INDOOR_CYCLING_CLASS;
-            case 56:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
                 return R.string.stdworkouttype_WALKING_TREADMILL;
-            case 67:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
                 return R.string.workout_type_running_race;
 
             // Listing these explicitly keeps them out of the Log.assert_ report below.
-            case 47:
-            case 72:
-            case 255:
+            case CruxWorkoutType_.CruxWorkoutType.OTHER:
+            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.string.stdworkouttype_OTHER;
 
             default:
@@ -718,102 +718,102 @@ public class CruxWorkoutTypeUtils {
         switch (workoutType) {
             // 19, 20 and 59 are also titled Run here, although getStringId gives them their own
             // names.
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 19:
-            case 20:
-            case 59:
-            case 67:
-            case 71:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+            case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
                 return R.string.Run;
-            case 0:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 21:
-            case 49:
-            case 61:
-            case 64:
-            case 68:
-            case 70:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
+            case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+            case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+            case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
                 return R.string.CYCLING;
 
             // 23, 57 and 58 are titled Walk, and so are 9, 10 and 44 further down. Their Walk
             // cases are split into three groups, so a new Walk type can go into any of them.
-            case 6:
-            case 7:
-            case 8:
-            case 23:
-            case 56:
-            case 57:
-            case 58:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+            case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+            case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+            case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
                 return R.string.Walk;
-            case 22:
-            case 39:
+            case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+            case CruxWorkoutType_.CruxWorkoutType.ROWING:
                 return R.string.Row;
-            case 25:
-            case 26:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+            case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
                 return R.string.Swim;
-            case 9:
-            case 10:
+            case CruxWorkoutType_.CruxWorkoutType.HIKING:
+            case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
                 return R.string.Walk;
 
-            case 44:
+            case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
                 return R.string.Walk;
-            case 62:
+            case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
                 return R.string.workout_type_multisport;
-            case 63:
+            case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
                 return R.string.workout_type_transition;
 
-            case 2:
-            case 18:
-            case 42:
-            case 43:
-            case 60:
-            case 66:
-            case 69:
+            case CruxWorkoutType_.CruxWorkoutType.FE:
+            case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+            case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+            case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+            case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+            case CruxWorkoutType_.CruxWorkoutType.YOGA:
+            case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
                 return R.string.workout;
-            case 46:
+            case CruxWorkoutType_.CruxWorkoutType.GOLFING:
                 return R.string.stdworkouttype_GOLFING;
-            case 45:
+            case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
                 return R.string.stdworkouttype_WHEELCHAIR;
-            case 27:
+            case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
                 return R.string.stdworkouttype_SNOWBOARDING;
-            case 40:
+            case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
                 return R.string.stdworkouttype_KITEBOARDING;
-            case 36:
+            case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
                 return R.string.stdworkouttype_WINDSURFING;
-            case 35:
+            case CruxWorkoutType_.CruxWorkoutType.SAILING:
                 return R.string.stdworkouttype_SAILING;
-            case 34:
+            case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
                 return R.string.stdworkouttype_LONG_BOARDING;
-            case 31:
-            case 32:
-            case 33:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+            case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
                 return R.string.stdworkouttype_SKATING;
-            case 28:
-            case 29:
-            case 30:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING:
+            case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
+            case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
                 return R.string.stdworkouttype_SKING;
-            case 38:
+            case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
                 return R.string.stdworkouttype_KAYAKING;
-            case 37:
+            case CruxWorkoutType_.CruxWorkoutType.CANOEING:
                 return R.string.stdworkouttype_CANOEING;
-            case 41:
+            case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
                 return R.string.stdworkouttype_STAND_UP_PADDLE_BOARD;
 
-            case 65:
+            case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
                 return R.string.stdworkouttype_TICKR_OFFLINE;
 
-            case 47:
-            case 72:
-            case 255:
+            case CruxWorkoutType_.CruxWorkoutType.OTHER:
+            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.string.stdworkouttype_OTHER;
 
             // An unknown code is reported and then titled like 47, 72 and 255.
