@@ -514,8 +514,8 @@ public class CruxWorkoutTypeUtils {
     public static int getCruxUnitsForSpeed(int cruxWorkoutType) {
         // Code 47 is looked up as code 0, so it always gets exactly the speed units of code 0,
         // whatever the run/walk and swim checks would say about 47 itself.
-        if (cruxWorkoutType == 47) {
-            cruxWorkoutType = 0;
+        if (cruxWorkoutType == CruxWorkoutType_.CruxWorkoutType.OTHER) {
+            cruxWorkoutType = CruxWorkoutType_.CruxWorkoutType.BIKING;
         }
         // The user setting is read on every call and not kept here, so a change to it applies from
         // the next call.
