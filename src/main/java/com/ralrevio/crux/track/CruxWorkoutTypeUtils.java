@@ -3,6 +3,7 @@ package com.ralrevio.crux.track;
 import android.content.Context;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.data_types.CruxUnits;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
 import com.ralrevio.support.R;
 import com.ralrevio.support.database.StdCfgUser;
@@ -525,12 +526,12 @@ public class CruxWorkoutTypeUtils {
         if (CruxWorkoutType_.is_run_or_walk(cruxWorkoutType)) {
             // Each branch returns a pair of Crux unit codes: the first when the user prefers
             // metric speed and distance, the second otherwise.
-            return isMetric ? 31 : 32;
+            return isMetric ? CruxUnits.MIN_PER_KM : CruxUnits.MIN_PER_MI;
         }
         if (CruxWorkoutType_.is_swim(cruxWorkoutType)) {
-            return isMetric ? 44 : 45;
+            return isMetric ? CruxUnits.MIN_PER_100M : CruxUnits.MIN_PER_100YD;
         }
-        return isMetric ? 13 : 14;
+        return isMetric ? CruxUnits.KPH : CruxUnits.MPH;
     }
 
     /**
