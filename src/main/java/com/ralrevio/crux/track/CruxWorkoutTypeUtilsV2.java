@@ -5,6 +5,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.crux.CruxObject;
+import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
 
 /**
  * Crux interface for workout type conversions and checks
@@ -76,105 +77,105 @@ public class CruxWorkoutTypeUtilsV2 {
    */
   public static String getMapMyTracksActivityType(int workoutType) {
     switch (workoutType) {
-      case 0:
-      case 2:
-      case 10:
-      case 11:
-      case 14:
-      case 15:
-      case 16:
-      case 18:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 42:
-      case 43:
-      case 44:
-      case 46:
-      case 47:
-      case 64:
-      case 70:
-      case 255:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Cycling";
 
-      case 1:
-      case 3:
-      case 4:
-      case 5:
-      case 19:
-      case 67:
-      case 71:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
         return "Running";
 
-      case 12:
-      case 49:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
         return "Indoor cycling";
 
-      case 6:
-      case 7:
-      case 8:
-      case 56:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
         return "Walking";
-      case 9:
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "Hiking";
 
-      case 57:
-      case 58:
-      case 59:
-      case 60:
-      case 61:
-      case 62:
-      case 63:
-      case 65:
-      case 66:
-      case 68:
-      case 69:
-      case 72:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.NEXT:
         return "Cycling";
 
-      case 13:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain biking";
 
-      case 17:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
         return "Motorcycling";
 
-      case 25:
-      case 26:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
         return "Swimming";
 
-      case 27:
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "Snowboarding";
-      case 28:
-      case 29:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "Skiing";
-      case 30:
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
         return "Cross country skiing";
 
-      case 31:
-      case 32:
-      case 33:
+      case CruxWorkoutType_.CruxWorkoutType.SKATING:
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "Skating";
 
-      case 34:
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
         return "Longboarding";
-      case 35:
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
         return "Sailing";
-      case 36:
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
         return "Windsurfing";
 
-      case 37:
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
         return "Canoeing";
-      case 38:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
         return "Kayaking";
-      case 39:
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
         return "Rowing";
-      case 40:
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
         return "Kiteboarding";
-      case 41:
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
         return "Stand up paddle boarding";
 
-      case 45:
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
         return "Wheelchair";
     }
     // Unlisted types are passed to Log.assert_, but the method still returns a value rather than
@@ -200,22 +201,22 @@ public class CruxWorkoutTypeUtilsV2 {
     // Types without speed tiers ignore speedMph. Types not listed here fall through to the default
     // string without calling Log.assert_.
     switch (workoutType) {
-      case 0:
-      case 64:
-      case 70:
-      case 11: // Cyclo Cross
-      case 14: // Road
-      case 15: // TT
-      case 16: // Track
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // Cyclo Cross
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // Road
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // TT
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK: // Track
         if (speedMph >= 20.0) return "134028404354925";
         if (speedMph >= 16.0) return "134028412743533";
         if (speedMph >= 14.0) return "133478656929645";
         if (speedMph >= 12.0) return "134028404355053";
         if (speedMph >= 10.0) return "133478648541165";
         return "133478648541037";
-      case 12:
-      case 61:
-      case 68:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
         if (speedMph >= 20.0) return "133478656962413";
         if (speedMph >= 16.0) return "134028404387821";
         if (speedMph >= 14.0) return "133478648573933";
@@ -223,12 +224,12 @@ public class CruxWorkoutTypeUtilsV2 {
         if (speedMph >= 10.0) return "133478648573805";
         return "134028412743661";
 
-      case 1: // RUN
-      case 3:
-      case 4: // TRAIL
-      case 5: // OTF
-      case 67: // OUTDOOR RACE RUN
-      case 71: // OUTDOOR JOGGING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUN
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // OUTDOOR RACE RUN
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR JOGGING
         if (speedMph >= 10.9) return "134028366639085";
         if (speedMph >= 10.0) return "133478610825197";
         if (speedMph >= 9.0) return "133476509445485";
@@ -241,17 +242,17 @@ public class CruxWorkoutTypeUtilsV2 {
         if (speedMph >= 5.2) return "134028375027565";
         return "133478619213677";
 
-      case 9: // HIKE
+      case CruxWorkoutType_.CruxWorkoutType.HIKING: // HIKE
         return "133751198600509";
 
-      case 13:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "133478656929773"; // MTB
-      case 17:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
         return "134028379221869"; // Motor Cycling
-      case 6:
-      case 7:
-      case 8:
-      case 56:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
         if (speedMph >= 5.0) return "133476467535213";
         if (speedMph >= 4.5) return "134026231705069";
         if (speedMph >= 4.0) return "133476475891181";
@@ -260,45 +261,45 @@ public class CruxWorkoutTypeUtilsV2 {
         if (speedMph >= 2.5) return "133476467502573";
         return "133476467502445";
 
-      case 25: // INDOOR LAP SWIM
-      case 26: // OPEN WATER SWIM
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // INDOOR LAP SWIM
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN WATER SWIM
         return "134026261097837";
 
-      case 27: // SNOW BOARD
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOW BOARD
         return "133753379622205";
 
-      case 28: // ALPINE SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE SKI
         return "134028404387309";
-      case 29: // ALPINE SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE SNOWBOARDING
         return "134028404387181";
-      case 30: // NORDIC CROSS COUNTRY SKI/SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // NORDIC CROSS COUNTRY SKI/SNOWBOARDING
         return "133478656929133";
 
-      case 31: // OUTDOOR ROLLER SKATE
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR ROLLER SKATE
         return "18854540291373";
-      case 33: // OUTDOOR ROLLER BLADE
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR ROLLER BLADE
         return "134028366606189";
-      case 32: // INDOOR ICE SKATING
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR ICE SKATING
         return "134026265292141";
-      case 35: // SAILING
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING
         return "134026256903533";
-      case 36: // WINDSURFING/KITEBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING/KITEBOARDING
         return "133476501089645";
-      case 37: // CANOEING
-      case 38: // KAYAKING
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING
         return "134026252709741";
-      case 39: // INDOOR ROWING (ROW ERG)
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // INDOOR ROWING (ROW ERG)
         return "133478619181037";
-      case 40: // Kite Flying
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // Kite Flying
         return "19402157043053";
-      case 41: // Stand Up Paddle Boarding
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // Stand Up Paddle Boarding
         return "134026252709357";
-      case 42:
-      case 43:
-      case 66:
-      case 69:
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
         return "134026256871277";
-      case 46:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
         return "134026231705453";
     }
     return "134026223316333";
@@ -306,100 +307,100 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getNikeFuelActivityType(int workoutType) {
     switch (workoutType) {
-      case 12:
-      case 61: // "indoor cycling"
-      case 68: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
         return "STATIONARY_BIKING";
 
-      case 1: // "Running"
-      case 3:
-      case 4: // "TrailRun"
-      case 67: // "OUTDOOR RACE RUN"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // "Running"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // "TrailRun"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // "OUTDOOR RACE RUN"
         return "RUN";
 
-      case 5: // OTF
-      case 71: // OUTDOOR JOGGING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR JOGGING
         return "JOGGING";
 
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 56: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
         return "WALK";
 
-      case 11: // "Cyclocross"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // "Cyclocross"
         return "CYCLOCROSS";
 
-      case 0:
-      case 13: // Mountain bike
-      case 14: // "Road cycling"
-      case 15: // "TT"
-      case 16: // "Track cycling"
-      case 64:
-      case 70: // "CYCLING"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN: // Mountain bike
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // "Road cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // "TT"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK: // "Track cycling"
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // "CYCLING"
         return "CYCLE";
 
-      case 27: // SNOW BOARD
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOW BOARD
         return "SNOWBOARDING";
 
-      case 28: // ALPINE SKI
-      case 29: // ALPINE SNOWBOARDING
-      case 30: // NORDIC CROSS COUNTRY SKI/SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // NORDIC CROSS COUNTRY SKI/SNOWBOARDING
         return "SKIING";
 
-      case 31: // OUTDOOR ROLLER SKATE
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR ROLLER SKATE
         return "ROLLERSKATING";
-      case 32: // INDOOR ICE SKATING
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR ICE SKATING
         return "ICE_SKATING";
-      case 33: // OUTDOOR ROLLER BLADE
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR ROLLER BLADE
         return "ROLLERBLADING";
-      case 34: // OUTDOOR SKATEBOARD
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR SKATEBOARD
         return "SKATEBOARDING";
-      case 35: // SAILING
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING
         return "SAILING";
-      case 37: // CANOEING
-      case 38: // KAYAKING
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING
         return "KAYAKING";
-      case 39: // INDOOR ROWING (ROW ERG)
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // INDOOR ROWING (ROW ERG)
         return "ROWING";
-      case 40: // Kite Flying
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // Kite Flying
         return "KITE_FLYING";
-      case 42: // STRENGTH EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH: // STRENGTH EQUIPMENT
         return "WEIGHT_TRAINING";
-      case 44: // STAIR CLIMBER EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER: // STAIR CLIMBER EQUIPMENT
         return "STAIR_CLIMBER";
-      case 46: // GOLF
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING: // GOLF
         return "GOLF";
 
-      case 2:
-      case 17:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 25: // INDOOR LAP SWIM
-      case 26: // OPEN WATER SWIM
-      case 36: // WINDSURFING/KITEBOARDING
-      case 41: // Stand Up Paddle Boarding
-      case 43: // CROSS TRAINING EQUIPMENT
-      case 45: // WHEELCHAIR
-      case 47: // OUTDOOR PROGRAM
-      case 49:
-      case 57: // INDOOR KAYAK
-      case 58: // INDOOR ROWING CANOE
-      case 59: // INDOOR WINDSURFING
-      case 60: // INDOOR KITE BOARDING
-      case 62: // MULTI_SPORT
-      case 63: // INDOOR RACE RUN (Zwift)
-      case 65: // INDOOR YOGA
-      case 66: // AEROBICS
-      case 69: // MENTAL STRENGTH
-      case 72: // INDOOR ROLLER BLADE
-      case 255:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // INDOOR LAP SWIM
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN WATER SWIM
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING/KITEBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // Stand Up Paddle Boarding
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS: // CROSS TRAINING EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR: // WHEELCHAIR
+      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
+      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR ROLLER BLADE
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "OTHER";
     }
     // Unknown types still get "OTHER", the same string that the listed catch-all group returns.
@@ -409,87 +410,87 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getPwxActivityType(int workoutType) {
     switch (workoutType) {
-      case 0:
-      case 17: // MOTO_CYCLING
-      case 61: // "Indoor cycling"
-      case 64:
-      case 68: // "indoor cycling"
-      case 70: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
         return "Bike";
-      case 12: // INDOOR_CYCLING
-      case 14: // ROAD_CYCLING
-      case 15: // CYCLING_TT
-      case 16: // CYCLING_TRACK
-      case 11: // CYCLOCROSS
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK: // CYCLING_TRACK
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS
         return "Bike";
-      case 13:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain Bike"; // MTB_CYCLING
-      case 1: // RUNNING
-      case 67:
-      case 3:
-      case 4: // TRAIL
-      case 71:
-      case 5: // OTF
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
         return "Run";
-      case 56: // "Walking"
-      case 6:
-      case 7:
-      case 8:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
         return "Walk";
-      case 9:
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "Other";
 
-      case 30: // CROSS_COUNTRY_SKI
-      case 28: // ALPINE_SKI
-      case 29: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
         return "Other";
 
-      case 42:
-      case 43:
-      case 44:
-      case 45:
-      case 46:
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
         return "Other";
 
-      case 25: // LAP_SWIMMING,
-      case 26: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
         return "Swim";
 
-      case 27: // SNOWBOARDING,
-      case 31: // OUTDOOR_ROLLER_SKATE,
-      case 32: // INDOOR_SKATE,
-      case 33: // OUTDOOR_ROLLER_BLADE,
-      case 34: // OUTDOOR_SKATEBOARD,
-      case 35: // SAILING,
-      case 36: // WINDSURFING,
-      case 37: // CANOEING,
-      case 38: // KAYAKING,
-      case 39: // ROWING_ERG,
-      case 40: // KITE_FLYING,
-      case 41: // STAND_UP_PADDLE_BOARDING,
-      case 47: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOWBOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
         return "Other";
 
-      case 2:
-      case 10:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 49:
-      case 57: // INDOOR KAYAK
-      case 58: // INDOOR ROWING CANOE
-      case 59: // INDOOR WINDSURFING
-      case 60: // INDOOR KITE BOARDING
-      case 62: // MULTI_SPORT
-      case 63: // INDOOR RACE RUN (Zwift)
-      case 65: // INDOOR YOGA
-      case 66: // AEROBICS
-      case 69: // MENTAL_STRENGTH
-      case 72: // INDOOR ROLLER BLADE
-      case 255:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
+      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR ROLLER BLADE
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
     }
     // Most types, including 9 and the snow sports, map to "Other"; only bike, run, walk and swim
@@ -500,85 +501,85 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getReliveActivityType(int workoutType) {
     switch (workoutType) {
-      case 0: // CYCLING,
-      case 17: // MOTO_CYCLING,
-      case 64:
-      case 70: // CYCLING
-      case 61: // "Indoor cycling"
-      case 68: // "indoor cycling"
-      case 49:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
         return "ride";
-      case 11: // CYCLOCROSS,
-      case 12: // INDOOR_CYCLING,
-      case 13:
-      case 14: // ROAD_CYCLING,
-      case 15: // CYCLING_TT,
-      case 16:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
         return "ride";
-      case 1: // RUNNING,
-      case 67:
-      case 3:
-      case 4: // TRAIL,
-      case 5:
-      case 71: // OUTDOOR_JOGGING
-      case 56: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
         return "run";
 
-      case 10:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "hike";
 
-      case 21:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
         return "ride";
-      case 30: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
         return "ski";
-      case 28: // ALPINE_SKI
-      case 29: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
         return "ski";
-      case 27:
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "snowboard";
 
-      case 18:
-      case 19:
-      case 20:
-      case 22:
-      case 23:
-      case 2:
-      case 42:
-      case 43:
-      case 44:
-      case 45:
-      case 46:
-      case 25: // LAP_SWIMMING,
-      case 26: // OPEN_WATER_SWIMMING,
-      case 31: // OUTDOOR_ROLLER_SKATE,
-      case 32: // INDOOR_SKATE,
-      case 33: // OUTDOOR_ROLLER_BLADE,
-      case 34: // OUTDOOR_SKATEBOARD,
-      case 35: // SAILING,
-      case 36: // WINDSURFING,
-      case 37: // CANOEING,
-      case 38: // KAYAKING,
-      case 39: // ROWING_ERG,
-      case 40: // KITE_FLYING,
-      case 41: // STAND_UP_PADDLE_BOARDING,
-      case 47: // OUTDOOR_PROGRAM
-      case 255:
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "other";
 
-      case 59: // INDOOR WINDSURFING
-      case 60: // INDOOR KITE BOARDING
-      case 57: // INDOOR KAYAK
-      case 58: // INDOOR ROWING CANOE
-      case 66: // AEROBICS
-      case 65: // INDOOR YOGA
-      case 69: // MENTAL_STRENGTH
-      case 62: // MULTI_SPORT
-      case 72: // INDOOR_ROLLER_BLADE
-      case 63: // INDOOR RACE RUN (Zwift)
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
+      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR_ROLLER_BLADE
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
         return "other";
     }
     // Unknown types fall back to "other", like the explicit catch-all groups above.
@@ -588,88 +589,88 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getRunKeeperActivityType(int workoutType) {
     switch (workoutType) {
-      case 0: // CYCLING,
-      case 64:
-      case 68: // "indoor cycling"
-      case 70: // CYCLING
-      case 61: // "Indoor cycling"
-      case 11: // CYCLOCROSS,
-      case 12: // INDOOR_CYCLING,
-      case 14: // ROAD_CYCLING,
-      case 15: // CYCLING_TT,
-      case 16:
-      case 17: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
         return "Cycling";
-      case 13:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain Biking";
-      case 1: // RUNNING,
-      case 67: // RACE RUNNING
-      case 3:
-      case 4: // TRAIL,
-      case 71: // OUTDOOR_JOGGING,
-      case 5: // OTF
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // RACE RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
         return "Running";
-      case 56: // "Walking"
-      case 6:
-      case 7:
-      case 8:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
         return "Walking";
-      case 9:
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "Hiking";
-      case 10:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
         return "Hiking";
-      case 30: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
         return "Cross-Country Skiing";
-      case 28: // ALPINE_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
         return "Other";
-      case 29: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
         return "Downhill Skiing";
-      case 27:
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "Snowboarding";
-      case 39: // ROWING_ERG,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
         return "Rowing";
-      case 45: // WHEELCHAIR
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR: // WHEELCHAIR
         return "Wheelchair";
-      case 25: // LAP_SWIMMING,
-      case 26: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
         return "Swimming";
-      case 31: // OUTDOOR_ROLLER_SKATE,
-      case 32: // INDOOR_SKATE,
-      case 33:
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "Skating";
-      case 2:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 42:
-      case 43:
-      case 44:
-      case 34: // OUTDOOR_SKATEBOARD,
-      case 35: // SAILING,
-      case 36: // WINDSURFING,
-      case 37: // CANOEING,
-      case 38: // KAYAKING,
-      case 40: // KITE_FLYING,
-      case 41: // STAND_UP_PADDLE_BOARDING,
-      case 46: // GOLF
-      case 47: // OUTDOOR_PROGRAM
-      case 49:
-      case 255:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING: // GOLF
+      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
 
-      case 57:
-      case 58:
-      case 59:
-      case 60:
-      case 62:
-      case 63:
-      case 65:
-      case 66:
-      case 69:
-      case 72:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.NEXT:
         return "Other";
     }
     // Unknown types fall back to "Other", the same value as the listed catch-all groups.
@@ -683,101 +684,101 @@ public class CruxWorkoutTypeUtilsV2 {
    */
   public static String getStravaActivityType(boolean vfit, int workoutType) {
     switch (workoutType) {
-      case 0: // CYCLING,
-      case 70: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
         return "Ride";
-      case 64:
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
         return "EBikeRide";
-      case 68: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
         return "virtualride";
-      case 12: // INDOOR_CYCLING,
-      case 61: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
         return vfit ? "virtualride" : "ride";
-      case 13:
-      case 11: // CYCLOCROSS,
-      case 14: // ROAD_CYCLING,
-      case 15: // CYCLING_TT,
-      case 16:
-      case 17: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
         return "Ride";
-      case 1: // RUNNING,
-      case 67: // OUTDOOR_RACE_RUNNING
-      case 3:
-      case 4: // TRAIL,
-      case 5: // OTF
-      case 71: // OUTDOOR_JOGGING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // OUTDOOR_RACE_RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING,
         return "Run";
 
-      case 6:
-      case 7:
-      case 8:
-      case 56: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
         return "Walk";
-      case 72: // indoor rollerblade
-      case 57: // INDOOR_CANOE_KAYAK
-      case 58: // INDOOR_ROWING_CANOE
-      case 59: // INDOOR_WINDSURFING
-      case 60: // INDOOR KITE BOARDING
-      case 63: // Indoor race run
-      case 65: // INDOOR YOGA
+      case CruxWorkoutType_.CruxWorkoutType.NEXT: // indoor rollerblade
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR_CANOE_KAYAK
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR_ROWING_CANOE
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR_WINDSURFING
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // Indoor race run
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
         return "Workout";
-      case 62: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
         // 62 is the only case that returns null, so callers must handle a null activity type for
         // it.
         return null;
-      case 66:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
         return "Yoga";
-      case 69: // MENTAL_STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
         return "Mental Strength";
-      case 9:
-      case 10:
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
         return "Hike";
-      case 30: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
         return "Nordic Ski";
-      case 44: // STAIR_STEPPER
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER: // STAIR_STEPPER
         return "Stair-Stepper";
-      case 42: // STRENGTH_TRAINING
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH: // STRENGTH_TRAINING
         return "strength";
-      case 39: // ROWING_ERG,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
         return "Rowing";
-      case 37: // CANOEING,
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
         return "Canoeing";
-      case 38: // KAYAKING,
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
         return "Kayaking";
-      case 36: // WINDSURFING,
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
         return "Windsurf";
-      case 40: // KITE_FLYING,
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
         return "Kitesurf";
-      case 41: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
         return "Stand Up Paddling";
-      case 28: // ALPINE_SKI
-      case 29: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
         return "Alpine Ski";
-      case 27: // SNOWBOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOWBOARDING,
         return "Snowboard";
-      case 31: // OUTDOOR_ROLLER_SKATE,
-      case 32: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
         return "Ice Skate";
-      case 33: // OUTDOOR_ROLLER_BLADE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
         return "Inline Skate";
-      case 25: // LAP_SWIMMING,
-      case 26: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
         return "Swim";
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 2:
-      case 34: // OUTDOOR_SKATEBOARD,
-      case 35: // SAILING,
-      case 43: // CROSS_TRAINING_EQUIPMENT
-      case 45:
-      case 46:
-      case 47: // OUTDOOR_PROGRAM
-      case 49:
-      case 255:
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS: // CROSS_TRAINING_EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Workout";
     }
 
@@ -799,89 +800,89 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getTwoPeakActivityType(int workoutType) {
     switch (workoutType) {
-      case 0: // CYCLING,
-      case 11: // CYCLOCROSS,
-      case 12: // INDOOR_CYCLING,
-      case 14: // ROAD_CYCLING,
-      case 15: // CYCLING_TT,
-      case 16:
-      case 17: // MOTO_CYCLING
-      case 64:
-      case 61: // "Indoor cycling"
-      case 68: // "indoor cycling"
-      case 70: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
         return "Cycling";
-      case 13:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain Biking";
-      case 1: // RUNNING,
-      case 3:
-      case 5:
-      case 71: // OUTDOOR_JOGGING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING,
         return "Running";
-      case 67: // OUTDOOR RACE RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // OUTDOOR RACE RUNNING
         return "Race Running";
-      case 6:
-      case 7:
-      case 56: // "Walking"
-      case 9:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "Other";
-      case 4:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
         return "Trail Running";
-      case 8:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
         return "Nordic Walking";
-      case 10:
+      case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
         return "Orienteering";
-      case 30: // CROSS_COUNTRY_SKI
-      case 28: // ALPINE_SKI
-      case 29: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
         return "XC Skiing";
-      case 31: // OUTDOOR_ROLLER_SKATE,
-      case 33: // OUTDOOR_ROLLER_BLADE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
         return "Skating";
-      case 32: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
         return "Ice Skating";
-      case 43: // CROSS_TRAINING_EQUIPMENT,
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS: // CROSS_TRAINING_EQUIPMENT,
         return "Gym";
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 2:
-      case 42:
-      case 44:
-      case 45:
-      case 46:
-      case 34: // OUTDOOR_SKATEBOARD,
-      case 35: // SAILING,
-      case 36: // WINDSURFING,
-      case 37: // CANOEING,
-      case 38: // KAYAKING,
-      case 27: // SNOWBOARDING,
-      case 39: // ROWING_ERG, + ROWING
-      case 40: // KITE_FLYING,
-      case 47: // OUTDOOR_PROGRAM
-      case 65: // INDOOR YOGA
-      case 66: // AEROBICS
+      case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ELLIPTICAL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
+      case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE:
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
+      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOWBOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG, + ROWING
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
+      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
+      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
         return "Other";
-      case 57: // INDOOR KAYAK
-      case 58: // INDOOR ROWING CANOE
-      case 59: // INDOOR WINDSURFING
-      case 60: // INDOOR KITE BOARDING
-      case 62: // MULTI_SPORT
-      case 69: // MENTAL_STRENGTH
-      case 63: // INDOOR RACE RUN (Zwift)
-      case 72: // INDOOR_ROLLERBLADE
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
+      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR_ROLLERBLADE
         return "Other";
-      case 41: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
         return "Sup";
-      case 25: // LAP_SWIMMING,
-      case 26: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
         return "Swimming";
-      case 255: // UNSPECIFIED
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN: // UNSPECIFIED
         return "Other";
-      case 49: // SPINNING_EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS: // SPINNING_EQUIPMENT
         return "Spinning";
     }
     // Unknown types fall back to "Other" after Log.assert_.
