@@ -28,24 +28,24 @@ public class CruxWorkoutTypeUtilsV2 {
   public static int workoutTypeFromStravaRouteType(int route_type, int sub_type) {
     if (route_type == 1) {
       if (sub_type == 3) {
-        return 11;
+        return CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS;
       } else if (sub_type == 2 || sub_type == 4) {
-        return 13;
+        return CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN;
       }
-      return 0;
+      return CruxWorkoutType_.CruxWorkoutType.BIKING;
     }
 
     else if (route_type == 2) {
       if (sub_type == 4) {
-        return 4; // TRAIL RUN
+        return CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL; // TRAIL RUN
       } else if (sub_type == 1 || sub_type == 2 || sub_type == 3 || sub_type == 5) {
-        return 1; // RUN
+        return CruxWorkoutType_.CruxWorkoutType.RUNNING; // RUN
       }
-      return 0;
+      return CruxWorkoutType_.CruxWorkoutType.BIKING;
     } else if (route_type == 3) {
-      return 6; // WALK
+      return CruxWorkoutType_.CruxWorkoutType.WALKING; // WALK
     }
-    return 0;
+    return CruxWorkoutType_.CruxWorkoutType.BIKING;
   }
 
   /**
@@ -934,7 +934,7 @@ public class CruxWorkoutTypeUtilsV2 {
    * maps to null.
    */
   public static boolean isMultiSport(int workoutType) {
-    return workoutType == 62;
+    return workoutType == CruxWorkoutType_.CruxWorkoutType.MULTISPORT;
   }
 
   /**
@@ -960,7 +960,7 @@ public class CruxWorkoutTypeUtilsV2 {
       // Reached only when the check above failed, which for a bike type means isOutdoor returned
       // true or the sensor is neither a trainer nor HEADWIND. This still admits HEADWIND for 49
       // and 12 even if isOutdoor reports them as outdoor.
-      if (sensorType == SensorType.HEADWIND && (workoutType == 49 || workoutType == 12)) {
+      if (sensorType == SensorType.HEADWIND && (workoutType == CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS || workoutType == CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR)) {
         return true;
       }
 
