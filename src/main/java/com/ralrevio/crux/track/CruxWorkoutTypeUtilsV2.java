@@ -6,6 +6,7 @@ import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.crux.CruxObject;
 import com.ralrevio.cruxjni.crux.data_types.CruxWorkoutType_;
+import com.ralrevio.cruxjni.crux_cloud.strava.CruxStravaCloud;
 
 /**
  * Crux interface for workout type conversions and checks
@@ -26,23 +27,23 @@ public class CruxWorkoutTypeUtilsV2 {
    * gives 6.
    */
   public static int workoutTypeFromStravaRouteType(int route_type, int sub_type) {
-    if (route_type == 1) {
-      if (sub_type == 3) {
+    if (route_type == CruxStravaCloud.CruxStravaCloudRouteType.CYCLING) {
+      if (sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.CROSS) {
         return CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS;
-      } else if (sub_type == 2 || sub_type == 4) {
+      } else if (sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.MTB || sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.TRAIL) {
         return CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN;
       }
       return CruxWorkoutType_.CruxWorkoutType.BIKING;
     }
 
-    else if (route_type == 2) {
-      if (sub_type == 4) {
+    else if (route_type == CruxStravaCloud.CruxStravaCloudRouteType.RUNNING) {
+      if (sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.TRAIL) {
         return CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL; // TRAIL RUN
-      } else if (sub_type == 1 || sub_type == 2 || sub_type == 3 || sub_type == 5) {
+      } else if (sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.ROAD || sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.MTB || sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.CROSS || sub_type == CruxStravaCloud.CruxStravaCloudRouteSubType.MIXED) {
         return CruxWorkoutType_.CruxWorkoutType.RUNNING; // RUN
       }
       return CruxWorkoutType_.CruxWorkoutType.BIKING;
-    } else if (route_type == 3) {
+    } else if (route_type == CruxStravaCloud.CruxStravaCloudRouteType.WALKING) {
       return CruxWorkoutType_.CruxWorkoutType.WALKING; // WALK
     }
     return CruxWorkoutType_.CruxWorkoutType.BIKING;
