@@ -14,77 +14,77 @@ public class CruxWahooAppTypeUtils {
      * null appToken throws NullPointerException.
      */
     public static int fromAppToken(String appToken) {
-        if (appToken.contains(CruxWahooAppType.get_code_name(1))) {
-            return 1;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(2))) {
-            return 2;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(3))) {
-            return 3;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(4))) {
-            return 4;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(35))) {
-            return 35;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(6)) ||
+        if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT_BOLT))) {
+            return CruxWahooAppType.ELEMNT_BOLT;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT_MINI))) {
+            return CruxWahooAppType.ELEMNT_MINI;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT_RIVAL))) {
+            return CruxWahooAppType.ELEMNT_RIVAL;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT_ROAM))) {
+            return CruxWahooAppType.ELEMNT_ROAM;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT_ACE))) {
+            return CruxWahooAppType.ELEMNT_ACE;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.BICA)) ||
                 appToken.contains("ELEMNT APP")) {
             // Besides its code name, 6 also matches any token containing "ELEMNT APP".
-            return 6;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(0))) {
-            return 0;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(5))) {
-            return 5;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(7))) {
-            return 7;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(8)) ||
+            return CruxWahooAppType.BICA;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT))) {
+            return CruxWahooAppType.ELEMNT;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.BACA))) {
+            return CruxWahooAppType.BACA;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.UBERDROID))) {
+            return CruxWahooAppType.UBERDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.UBER)) ||
                 appToken.contains("FITNESS")) {
             // "FITNESS" gives 8 only if no earlier check matched. A token that also contains code
             // name 7 gives 7.
-            return 8;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(9))) {
-            return 9;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(10))) {
-            return 10;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(11))) {
-            return 11;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(12))) {
-            return 12;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(13))) {
-            return 13;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(16))) {
-            return 16;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(17))) {
-            return 17;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(18))) {
-            return 18;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(20))) {
-            return 20;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(21))) {
-            return 21;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(19)) ||
-                   appToken.contains(CruxWahooAppType.get_nice_name(19))) {
+            return CruxWahooAppType.UBER;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RUNFITDROID))) {
+            return CruxWahooAppType.RUNFITDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RUNFIT))) {
+            return CruxWahooAppType.RUNFIT;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType._7MWDROID))) {
+            return CruxWahooAppType._7MWDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType._7MW))) {
+            return CruxWahooAppType._7MW;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.UTILDROID))) {
+            return CruxWahooAppType.UTILDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.TICKR))) {
+            return CruxWahooAppType.TICKR;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.SYSTM_IOS))) {
+            return CruxWahooAppType.SYSTM_IOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.SYSTM_ANDROID))) {
+            return CruxWahooAppType.SYSTM_ANDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.SYSTM_MACOS))) {
+            return CruxWahooAppType.SYSTM_MACOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.SYSTM_WINDOWS))) {
+            return CruxWahooAppType.SYSTM_WINDOWS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.SYSTM_WEB)) ||
+                   appToken.contains(CruxWahooAppType.get_nice_name(CruxWahooAppType.SYSTM_WEB))) {
             // Also reached when only the nice name is present, not the code name.
-            return 19;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(27))) {
-            return 27;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(28))) {
-            return 28;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(22))) {
-            return 22;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(23))) {
-            return 23;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(24))) {
-            return 24;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(25))) {
-            return 25;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(26))) {
-            return 26;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(30))) {
-            return 30;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(31))) {
-            return 31;
-        } else if (appToken.contains(CruxWahooAppType.get_code_name(32))) {
-            return 32;
+            return CruxWahooAppType.SYSTM_WEB;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_CONTROLLER_IOS))) {
+            return CruxWahooAppType.RGT_CONTROLLER_IOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_CONTROLLER_ANDROID))) {
+            return CruxWahooAppType.RGT_CONTROLLER_ANDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_IOS))) {
+            return CruxWahooAppType.RGT_IOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_ANDROID))) {
+            return CruxWahooAppType.RGT_ANDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_WINDOWS))) {
+            return CruxWahooAppType.RGT_WINDOWS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_MACOS))) {
+            return CruxWahooAppType.RGT_MACOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RGT_TVOS))) {
+            return CruxWahooAppType.RGT_TVOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.WAHOO_APP_IOS))) {
+            return CruxWahooAppType.WAHOO_APP_IOS;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.WAHOO_APP_ANDROID))) {
+            return CruxWahooAppType.WAHOO_APP_ANDROID;
+        } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.WAHOO_APP_MACOS))) {
+            return CruxWahooAppType.WAHOO_APP_MACOS;
         } else {
-            return 14;
+            return CruxWahooAppType.UNKNOWN;
         }
     }
 
@@ -182,46 +182,46 @@ public class CruxWahooAppTypeUtils {
         // Types are listed on both sides. A value in neither list, such as 15, asserts and returns
         // false.
         switch (wahooAppType) {
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
+            case CruxWahooAppType.BACA:
+            case CruxWahooAppType.BICA:
+            case CruxWahooAppType.UBERDROID:
+            case CruxWahooAppType.UBER:
+            case CruxWahooAppType.SYSTM_IOS:
+            case CruxWahooAppType.SYSTM_ANDROID:
+            case CruxWahooAppType.SYSTM_WEB:
+            case CruxWahooAppType.SYSTM_MACOS:
+            case CruxWahooAppType.SYSTM_WINDOWS:
+            case CruxWahooAppType.RGT_IOS:
+            case CruxWahooAppType.RGT_ANDROID:
+            case CruxWahooAppType.RGT_WINDOWS:
+            case CruxWahooAppType.RGT_MACOS:
+            case CruxWahooAppType.RGT_TVOS:
+            case CruxWahooAppType.RGT_CONTROLLER_IOS:
+            case CruxWahooAppType.RGT_CONTROLLER_ANDROID:
+            case CruxWahooAppType.RGT_WEB:
+            case CruxWahooAppType.WAHOO_APP_IOS:
+            case CruxWahooAppType.WAHOO_APP_ANDROID:
+            case CruxWahooAppType.WAHOO_APP_MACOS:
+            case CruxWahooAppType.PLAYRDEMO_IOS:
+            case CruxWahooAppType.PLAYRDEMO_ANDROID:
+            case CruxWahooAppType.APPLE_WATCH:
+            case CruxWahooAppType.APPLE_TV:
+            case CruxWahooAppType.WORKOUT_BUILDER:
+            case CruxWahooAppType.PLAYRDEMO_WEB:
                 return true;
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 16:
-            case 35:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case CruxWahooAppType.ELEMNT:
+            case CruxWahooAppType.ELEMNT_BOLT:
+            case CruxWahooAppType.ELEMNT_MINI:
+            case CruxWahooAppType.ELEMNT_RIVAL:
+            case CruxWahooAppType.ELEMNT_ROAM:
+            case CruxWahooAppType.TICKR:
+            case CruxWahooAppType.ELEMNT_ACE:
+            case CruxWahooAppType.RUNFITDROID:
+            case CruxWahooAppType.RUNFIT:
+            case CruxWahooAppType._7MWDROID:
+            case CruxWahooAppType._7MW:
+            case CruxWahooAppType.UTILDROID:
+            case CruxWahooAppType.UNKNOWN:
                 return false;
             default:
                 Log.assert_("isCloudApp unknown wahooAppType", wahooAppType);
