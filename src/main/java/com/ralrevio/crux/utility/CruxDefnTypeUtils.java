@@ -1,5 +1,6 @@
 package com.ralrevio.crux.utility;
 
+import com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType;
 import com.ralrevio.support.R;
 
 /**
@@ -31,630 +32,630 @@ public class CruxDefnTypeUtils {
         // and 270, and the 156, 157, 392 and 404 group). Changing the return of a shared group
         // relabels every code in it, so split a group before giving one code its own string.
         switch (type) {
-            case 1:
+            case CruxDefnType.SPEED_LAP_AVG:
                 return (isMetric) ? R.string.bdefn_kph_lap : R.string.bdefn_mph_lap;
-            case 2:
+            case CruxDefnType.SPEED_AVG:
                 return (isMetric) ? R.string.bdefn_avg_kph : R.string.bdefn_avg_mph;
-            case 3:
+            case CruxDefnType.SPEED_LAST_LAP_AVG:
                 return (isMetric) ? R.string.bdefn_kph_last : R.string.bdefn_mph_last;
-            case 4:
+            case CruxDefnType.SPEED_BEST_AVG:
                 return (isMetric) ? R.string.bdefn_best_lap_kph : R.string.bdefn_best_lap_mph;
-            case 5:
+            case CruxDefnType.SPEED_MAX:
                 return (isMetric) ? R.string.bdefn_max_kph : R.string.bdefn_max_mph;
-            case 6:
+            case CruxDefnType.SPEED_LAP_MAX:
                 return (isMetric) ? R.string.bdefn_spd_lap_max_kph : R.string.bdefn_spd_lap_max_mph;
 
-            case 10:
+            case CruxDefnType.DISTANCE:
                 return (isMetric) ? R.string.bdefn_kilometers : R.string.bdefn_miles;
-            case 11:
+            case CruxDefnType.DISTANCE_LAP:
                 return (isMetric) ? R.string.bdefn_km_lap : R.string.bdefn_miles_lap;
-            case 20:
+            case CruxDefnType.ROUTE_DISTANCE_REMAINING:
                 return (isMetric) ? R.string.bdefn_nav_dist_remaining_km : R.string.bdefn_nav_dist_remaining_mi;
-            case 21:
+            case CruxDefnType.ROUTE_DISTANCE_NEXT_COURSE_POINT:
                 return R.string.bdefn_nav_dist_next_turn;
-            case 24:
+            case CruxDefnType.HEADING_GPS:
                 return R.string.bdefn_nav_gps_heading;
-            case 25:
+            case CruxDefnType.HOR_ACC_GPS:
                 return R.string.bdefn_nav_gps_accuracy;
 
-            case 30:
+            case CruxDefnType.TIME:
                 return R.string.bdefn_time_of_day;
-            case 31:
+            case CruxDefnType.DURATION_TOTAL:
                 return R.string.bdefn_time_total;
-            case 32:
+            case CruxDefnType.DURATION_ACTIVE:
                 return R.string.bdefn_time_active;
-            case 33:
+            case CruxDefnType.DURATION_PAUSED:
                 return R.string.bdefn_time_paused;
-            case 34:
+            case CruxDefnType.DURATION_ACTIVE_LAP:
                 return R.string.bdefn_lap;
-            case 35:
+            case CruxDefnType.DURATION_ACTIVE_LAST:
                 return R.string.bdefn_time_lap_active_last;
-            case 36:
+            case CruxDefnType.DURATION_ACTIVE_BEST:
                 return R.string.bdefn_time_lap_active_best;
 
             // Ascent and descent labels follow the altitude flag, not isMetric, so distance and
             // altitude can be shown in different unit systems at the same time.
-            case 40:
+            case CruxDefnType.ASCENT:
                 return (isMetricAltitude) ? R.string.bdefn_ascent_m : R.string.bdefn_ascent_ft;
-            case 41:
+            case CruxDefnType.DESCENT:
                 return (isMetricAltitude) ? R.string.bdefn_descent_m : R.string.bdefn_descent_ft;
-            case 42:
+            case CruxDefnType.ASCENT_LAP:
                 return (isMetricAltitude) ? R.string.bdefn_lap_ascent_m : R.string.bdefn_lap_ascent_ft;
-            case 43:
+            case CruxDefnType.DESCENT_LAP:
                 return (isMetricAltitude) ? R.string.bdefn_lap_descent_m : R.string.bdefn_lap_descent_ft;
-            case 44:
+            case CruxDefnType.GRADE:
                 return R.string.bdefn_grade;
-            case 45:
+            case CruxDefnType.ELEVATION:
                 return R.string.bdefn_elevation;
-            case 46:
+            case CruxDefnType.ELEVATION_MAX:
                 return R.string.bdefn_elevation_max;
-            case 47:
+            case CruxDefnType.VERT_SPEED:
                 // This code has no unit-flag branch and returns the same id whatever
                 // isMetricAltitude is.
                 return R.string.bdefn_vertical_spd_m;
 
             // Only 50 to 53 switch on isMetricTemp. The body temperature codes 436 to 442 below
             // return a single id regardless of the flag.
-            case 50:
+            case CruxDefnType.TEMPERATURE:
                 return (isMetricTemp) ? R.string.bdefn_temp_c : R.string.bdefn_temp_f;
-            case 51:
+            case CruxDefnType.TEMPERATURE_MAX:
                 return (isMetricTemp) ? R.string.bdefn_temp_max_c : R.string.bdefn_temp_max_f;
-            case 52:
+            case CruxDefnType.TEMPERATURE_MIN:
                 return (isMetricTemp) ? R.string.bdefn_temp_min_c : R.string.bdefn_temp_min_f;
-            case 53:
+            case CruxDefnType.TEMPERATURE_AVG:
                 return (isMetricTemp) ? R.string.bdefn_temp_avg_c : R.string.bdefn_temp_avg_f;
 
-            case 60:
+            case CruxDefnType.CADENCE:
                 return R.string.bdefn_rpm;
-            case 61:
+            case CruxDefnType.CADENCE_AVG:
                 return R.string.bdefn_cadence_avg;
-            case 62:
+            case CruxDefnType.CADENCE_LAP_AVG:
                 return R.string.bdefn_rpm_lap;
-            case 63:
+            case CruxDefnType.CADENCE_MAX:
                 return R.string.bdefn_cadence_max;
-            case 64:
+            case CruxDefnType.CADENCE_LAP_MAX:
                 return R.string.bdefn_cadence_lap_max;
 
             // 393 reuses the plain heart-rate label, so both codes display identically.
-            case 70:
-            case 393:
+            case CruxDefnType.HEARTRATE:
+            case CruxDefnType.HEARTRATE_ZONE_COLOR:
                 return R.string.bdefn_bpm;
-            case 71:
+            case CruxDefnType.HEARTRATE_AVG:
                 return R.string.bdefn_hr_avg;
-            case 72:
+            case CruxDefnType.HEARTRATE_LAP_AVG:
                 return R.string.bdefn_bpm_lap;
-            case 73:
+            case CruxDefnType.HEARTRATE_MAX:
                 return R.string.bdefn_hr_max;
-            case 74:
+            case CruxDefnType.HEARTRATE_LAP_MAX:
                 return R.string.bdefn_hr_lap_max;
-            case 75:
+            case CruxDefnType.HEARTRATE_ZONE:
                 return R.string.bdefn_hr_zone;
-            case 76:
+            case CruxDefnType.HEARTRATE_PERC:
                 return R.string.bdefn_hr_percent_max;
-            case 77:
+            case CruxDefnType.TIZ_HR1:
                 return R.string.bdefn_hr_tiz_1;
-            case 78:
+            case CruxDefnType.TIZ_HR2:
                 return R.string.bdefn_hr_tiz_2;
-            case 79:
+            case CruxDefnType.TIZ_HR3:
                 return R.string.bdefn_hr_tiz_3;
-            case 80:
+            case CruxDefnType.TIZ_HR4:
                 return R.string.bdefn_hr_tiz_4;
-            case 81:
+            case CruxDefnType.TIZ_HR5:
                 return R.string.bdefn_hr_tiz_5;
 
-            case 90:
+            case CruxDefnType.CALORIES:
                 return R.string.bdefn_cal;
-            case 91:
+            case CruxDefnType.MECHANICAL_WORK_BIKE_KJ:
                 return R.string.bdefn_kjoules;
-            case 92:
+            case CruxDefnType.CALORIE_RATE:
                 return R.string.bdefn_pwr_cal_per_hr;
 
-            case 101:
+            case CruxDefnType.POWER_TO_WEIGHT:
                 return R.string.bdefn_pwr_to_weight;
-            case 102:
+            case CruxDefnType.POWER_AVG:
                 return R.string.bdefn_avg_watts;
-            case 103:
+            case CruxDefnType.POWER_LAP_AVG:
                 return R.string.bdefn_pwr_lap_avg;
-            case 104:
+            case CruxDefnType.POWER_MAX:
                 return R.string.bdefn_pwr_max;
-            case 105:
+            case CruxDefnType.POWER_LAP_MAX:
                 return R.string.bdefn_pwr_lap_max;
-            case 106:
+            case CruxDefnType.POWER_BIKE_TSS:
                 return R.string.bdefn_tss;
-            case 107:
+            case CruxDefnType.POWER_BIKE_NP:
                 return R.string.bdefn_pwr_normalized;
-            case 108:
+            case CruxDefnType.POWER_BIKE_IF:
                 return R.string.bdefn_pwr_if;
-            case 109:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE:
                 return R.string.bdefn_pwr_lr_balance;
-            case 110:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_AVG:
                 return R.string.bdefn_pwr_lrbal_avg;
-            case 111:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_LAP_AVG:
                 return R.string.bdefn_pwr_lrbal_lap_avg;
-            case 112:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_03S:
                 return R.string.bdefn_pwr_lrbal_ma3;
-            case 120:
-            case 270:
+            case CruxDefnType.KICKR_ERG:
+            case CruxDefnType.TARGET_POWER:
                 return R.string.bdefn_kickr_target_pwr;
-            case 121:
+            case CruxDefnType.KICKR_LVL:
                 return R.string.bdefn_kickr_level;
-            case 122:
+            case CruxDefnType.KICKR_RES:
                 return R.string.bdefn_kickr_resistance;
 
-            case 130:
+            case CruxDefnType.BATTERY_LOCAL:
                 return R.string.bdefn_battery;
-            case 131:
+            case CruxDefnType.BATTERY_REMOTE:
                 return R.string.bdefn_battery_phone;
-            case 141:
+            case CruxDefnType.START_TIME:
                 return R.string.bdefn_info_start_time;
-            case 154:
+            case CruxDefnType.LAP_NUMBER:
                 return R.string.bdefn_info_lap;
 
             // These three codes share the current-speed label and switch on isMetric, giving
             // bdefn_kph or bdefn_mph.
-            case 155:
-            case 158:
-            case 201:
+            case CruxDefnType.SPEED_CMP_LAP_AVG:
+            case CruxDefnType.SPEED_CMP_AVG:
+            case CruxDefnType.SPEED:
                 return (isMetric) ? R.string.bdefn_kph : R.string.bdefn_mph;
-            case 156:
-            case 157:
+            case CruxDefnType.POWER_CMP_LAP_AVG:
+            case CruxDefnType.POWER_CMP_AVG:
             // 392 and 404 join the plain watts label. The 395 to 402 cases below pair the same way
             // with 161 to 168, one-to-one by averaging window.
-            case 392:
-            case 404:
+            case CruxDefnType.POWER_BIKE:
+            case CruxDefnType.POWER_RUN:
                 return R.string.bdefn_watts;
-            case 159:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_20S:
                 return R.string.bdefn_pwr_lrbal_ma20;
-            case 160:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_30S:
                 return R.string.bdefn_pwr_lrbal_ma30;
-            case 161:
-            case 395:
+            case CruxDefnType.POWER_05S:
+            case CruxDefnType.POWER_05S_ZONE_COLOR:
                 return R.string.bdefn_pwr_05s_avg;
-            case 162:
-            case 396:
+            case CruxDefnType.POWER_20S:
+            case CruxDefnType.POWER_20S_ZONE_COLOR:
                 return R.string.bdefn_pwr_20s_avg;
-            case 163:
-            case 397:
+            case CruxDefnType.POWER_30S:
+            case CruxDefnType.POWER_30S_ZONE_COLOR:
                 return R.string.bdefn_pwr_30s_avg;
-            case 164:
-            case 398:
+            case CruxDefnType.POWER_60S:
+            case CruxDefnType.POWER_60S_ZONE_COLOR:
                 return R.string.bdefn_pwr_60s_avg;
-            case 165:
-            case 399:
+            case CruxDefnType.POWER_05M:
+            case CruxDefnType.POWER_05M_ZONE_COLOR:
                 return R.string.bdefn_pwr_05m_avg;
-            case 166:
-            case 400:
+            case CruxDefnType.POWER_20M:
+            case CruxDefnType.POWER_20M_ZONE_COLOR:
                 return R.string.bdefn_pwr_20m_avg;
-            case 167:
-            case 401:
+            case CruxDefnType.POWER_30M:
+            case CruxDefnType.POWER_30M_ZONE_COLOR:
                 return R.string.bdefn_pwr_30m_avg;
-            case 168:
-            case 402:
+            case CruxDefnType.POWER_60M:
+            case CruxDefnType.POWER_60M_ZONE_COLOR:
                 return R.string.bdefn_pwr_60m_avg;
-            case 169:
+            case CruxDefnType.POWER_05S_MAX:
                 return R.string.bdefn_pwr_05s_max;
-            case 170:
+            case CruxDefnType.POWER_20S_MAX:
                 return R.string.bdefn_pwr_20s_max;
-            case 171:
+            case CruxDefnType.POWER_30S_MAX:
                 return R.string.bdefn_pwr_30s_max;
-            case 172:
+            case CruxDefnType.POWER_60S_MAX:
                 return R.string.bdefn_pwr_60s_max;
-            case 173:
+            case CruxDefnType.POWER_05M_MAX:
                 return R.string.bdefn_pwr_05m_max;
-            case 174:
+            case CruxDefnType.POWER_20M_MAX:
                 return R.string.bdefn_pwr_20m_max;
-            case 175:
+            case CruxDefnType.POWER_30M_MAX:
                 return R.string.bdefn_pwr_30m_max;
-            case 176:
+            case CruxDefnType.POWER_60M_MAX:
                 return R.string.bdefn_pwr_60m_max;
-            case 177:
+            case CruxDefnType.POWER_KICKR:
                 return R.string.bdefn_pwr_kickr;
-            case 179:
+            case CruxDefnType.TORQUE_BIKE:
                 return R.string.bdefn_torque_bike;
-            case 180:
-            case 394:
+            case CruxDefnType.POWER_03S:
+            case CruxDefnType.POWER_03S_ZONE_COLOR:
                 return R.string.bdefn_pwr_03s_avg;
-            case 181:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_05S:
                 return R.string.bdefn_pwr_lrbal_ma5;
-            case 182:
+            case CruxDefnType.TORQUE_BIKE_03S:
                 return R.string.bdefn_torque_bike_ma3;
-            case 183:
+            case CruxDefnType.TORQUE_BIKE_05S:
                 return R.string.bdefn_torque_bike_ma5;
-            case 184:
+            case CruxDefnType.TORQUE_BIKE_20S:
                 return R.string.bdefn_torque_bike_ma20;
-            case 185:
+            case CruxDefnType.TORQUE_BIKE_30S:
                 return R.string.bdefn_torque_bike_ma30;
-            case 186:
+            case CruxDefnType.POWER_03S_MAX:
                 return R.string.bdefn_pwr_03s_max;
 
-            case 187:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION:
                 return R.string.bdef_muscle_oxygen_total_concentration;
             // This pair switches on isMetric, not isMetricAltitude, so it follows the distance and
             // speed setting rather than the altitude one.
-            case 188:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_AVG:
                 return R.string.bdef_muscle_oxygen_total_concentration_avg;
-            case 189:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_LAP_AVG:
                 return R.string.bdef_muscle_oxygen_total_concentration_lap_avg;
-            case 190:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_MIN:
                 return R.string.bdef_muscle_oxygen_total_concentration_min;
-            case 191:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_LAP_MIN:
                 return R.string.bdef_muscle_oxygen_total_concentration_lap_min;
-            case 192:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_MAX:
                 return R.string.bdef_muscle_oxygen_total_concentration_max;
-            case 193:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_LAP_MAX:
                 return R.string.bdef_muscle_oxygen_total_concentration_lap_max;
-            case 194:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT:
                 // Last-lap distance follows isMetric. The last-lap ascent and descent codes on the
                 // next cases follow isMetricAltitude, matching the grouping used for 40 to 43.
                 return R.string.bdef_muscle_oxygen_saturated_percent;
-            case 195:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_AVG:
                 return R.string.bdef_muscle_oxygen_saturated_percent_avg;
-            case 196:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_LAP_AVG:
                 return R.string.bdef_muscle_oxygen_saturated_percent_lap_avg;
-            case 197:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_MIN:
                 return R.string.bdef_muscle_oxygen_saturated_percent_min;
-            case 198:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_LAP_MIN:
                 return R.string.bdef_muscle_oxygen_saturated_percent_lap_min;
-            case 199:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_MAX:
                 return R.string.bdef_muscle_oxygen_saturated_percent_max;
-            case 200:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_LAP_MAX:
                 return R.string.bdef_muscle_oxygen_saturated_percent_lap_max;
 
-            case 210:
+            case CruxDefnType.GEAR_SELECTION_NUMBER:
                 return R.string.bdefn_gear_selection_number;
-            case 211:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_WITH_TOTAL:
                 return R.string.bdefn_gear_selection_number_with_total;
-            case 212:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_FRONT:
                 return R.string.bdefn_gear_selection_number_front;
-            case 213:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_FRONT_WITH_TOTAL:
                 return R.string.bdefn_gear_selection_number_front_with_total;
-            case 214:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_REAR:
                 return R.string.bdefn_gear_selection_number_rear;
-            case 215:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_REAR_WITH_TOTAL:
                 return R.string.bdefn_gear_selection_number_rear_with_total;
-            case 216:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_VISUAL:
                 return R.string.bdefn_gear_selection_number_visual;
-            case 217:
+            case CruxDefnType.GEAR_SELECTION_RATIO_NUMBER_OF_TEETH:
                 return R.string.bdefn_gear_selection_ratio_teeth;
 
-            case 237:
+            case CruxDefnType.ELEVATION_MIN:
                 return R.string.bdefn_elevation_min;
-            case 238:
+            case CruxDefnType.SEGMENT_DURATION_ACTIVE:
                 return R.string.bdefn_SEGMENT;
-            case 239:
+            case CruxDefnType.SEGMENT_AHEAD_BEHIND_TIME:
                 return R.string.bdefn_segment_ahead;
-            case 240:
+            case CruxDefnType.SEGMENT_DURATION_TARGET:
                 return R.string.bdefn_segment_pr_time;
-            case 241:
-            case 428:
+            case CruxDefnType.SEGMENT_DISTANCE_REMAINING:
+            case CruxDefnType.CLIMB_DISTANCE_REMAINING:
                 return (isMetric) ? R.string.bdefn_togo_m : R.string.bdefn_togo_ft;
-            case 242:
+            case CruxDefnType.SEGMENT_DURATION_ESTIMATED:
                 return R.string.bdefn_est_end_time;
-            case 243:
+            case CruxDefnType.HEARTRATE_TIZ_VISUAL:
                 return R.string.bdefn_hr_tiz_visual;
-            case 244:
+            case CruxDefnType.POWER_ZONE:
                 return R.string.bdefn_pwr_zone;
-            case 245:
+            case CruxDefnType.POWER_TIZ_VISUAL:
                 return R.string.bdefn_pwr_tiz_visual;
-            case 246:
+            case CruxDefnType.TIZ_PWR1:
                 return R.string.bdefn_pwr_tiz_1;
-            case 247:
+            case CruxDefnType.TIZ_PWR2:
                 return R.string.bdefn_pwr_tiz_2;
-            case 248:
+            case CruxDefnType.TIZ_PWR3:
                 return R.string.bdefn_pwr_tiz_3;
-            case 249:
+            case CruxDefnType.TIZ_PWR4:
                 return R.string.bdefn_pwr_tiz_4;
-            case 250:
+            case CruxDefnType.TIZ_PWR5:
                 return R.string.bdefn_pwr_tiz_5;
-            case 251:
+            case CruxDefnType.TIZ_PWR6:
                 return R.string.bdefn_pwr_tiz_6;
             // This is the only case that reads isBar. The choice is between bar and psi,
             // independent of isMetric.
-            case 252:
+            case CruxDefnType.TIZ_PWR7:
                 return R.string.bdefn_pwr_tiz_7;
-            case 253:
+            case CruxDefnType.TIZ_PWR8:
                 return R.string.bdefn_pwr_tiz_8;
-            case 254:
+            case CruxDefnType.DISTANCE_LAST_LAP:
                 return (isMetric) ? R.string.bdefn_km_last_lap : R.string.bdefn_miles_last_lap;
-            case 255:
+            case CruxDefnType.ASCENT_LAST_LAP:
                 return (isMetricAltitude) ? R.string.bdefn_last_lap_ascent_m : R.string.bdefn_last_lap_ascent_ft;
-            case 256:
+            case CruxDefnType.DESCENT_LAST_LAP:
                 return (isMetricAltitude) ? R.string.bdefn_last_lap_descent_m : R.string.bdefn_last_lap_descent_ft;
-            case 257:
+            case CruxDefnType.GRADE_AVG:
             // 327 and 328 return the same length label.
-            case 431:
+            case CruxDefnType.CLIMB_GRADE_AVG:
                 return R.string.bdefn_grade_avg;
-            case 258:
+            case CruxDefnType.GRADE_LAP_AVG:
                 return R.string.bdefn_grade_lap_avg;
-            case 259:
+            case CruxDefnType.GRADE_LAST_LAP_AVG:
                 return R.string.bdefn_grade_last_lap_avg;
-            case 260:
+            case CruxDefnType.POWER_LAST_LAP_AVG:
                 return R.string.bdefn_pwr_last_lap_avg;
-            case 261:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_LAST_LAP_AVG:
                 return R.string.bdefn_pwr_lrbal_last_lap_avg;
-            case 262:
+            case CruxDefnType.POWER_TO_WEIGHT_AVG:
                 return R.string.bdefn_pwr_to_weight_avg;
-            case 263:
+            case CruxDefnType.POWER_TO_WEIGHT_LAP_AVG:
                 return R.string.bdefn_pwr_to_weight_lap;
-            case 264:
+            case CruxDefnType.POWER_TO_WEIGHT_LAST_LAP_AVG:
                 return R.string.bdefn_pwr_to_weight_last_lap;
-            case 265:
+            case CruxDefnType.TORQUE_BIKE_AVG:
                 return R.string.bdefn_torque_bike_avg;
-            case 266:
+            case CruxDefnType.TORQUE_BIKE_LAP_AVG:
                 return R.string.bdefn_torque_bike_lap;
-            case 267:
+            case CruxDefnType.TORQUE_BIKE_LAST_LAP_AVG:
                 return R.string.bdefn_torque_bike_last_lap;
-            case 268:
+            case CruxDefnType.HEARTRATE_LAST_LAP_AVG:
                 return R.string.bdefn_bpm_last_lap;
-            case 269:
+            case CruxDefnType.CADENCE_LAST_LAP_AVG:
                 return R.string.bdefn_rpm_last_lap;
-            case 271:
+            case CruxDefnType.TARGET_SPEED:
                 return (isMetric) ? R.string.bdefn_target_spd_kph : R.string.bdefn_target_spd_mph;
-            case 272:
+            case CruxDefnType.POWER_BIKE_NP_LAP:
                 return R.string.bdefn_pwr_normalized_lap;
-            case 273:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP:
                 return R.string.bdefn_pwr_percent_ftp;
-            case 274:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP_AVG:
                 return R.string.bdefn_pwr_percent_ftp_avg;
-            case 275:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP_LAP:
                 return R.string.bdefn_pwr_percent_ftp_lap;
-            case 276:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP_LAST_LAP:
                 return R.string.bdefn_pwr_percent_ftp_last_lap;
-            case 277:
+            case CruxDefnType.POWER_BIKE_03S_PERCENT_FTP:
                 return R.string.bdefn_pwr_03s_percent_ftp;
-            case 278:
+            case CruxDefnType.POWER_BIKE_05S_PERCENT_FTP:
                 return R.string.bdefn_pwr_05s_percent_ftp;
-            case 279:
+            case CruxDefnType.POWER_BIKE_20S_PERCENT_FTP:
                 return R.string.bdefn_pwr_20s_percent_ftp;
-            case 280:
+            case CruxDefnType.POWER_BIKE_30S_PERCENT_FTP:
                 return R.string.bdefn_pwr_30s_percent_ftp;
-            case 281:
+            case CruxDefnType.POWER_BIKE_NP_LAST_LAP:
                 return R.string.bdefn_pwr_normalized_last_lap;
-            case 282:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS:
                 return R.string.bdefn_pwr_pedal_smooth;
-            case 283:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS_AVG:
                 return R.string.bdefn_pwr_pedal_smooth_avg;
-            case 284:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS_LAP_AVG:
                 return R.string.bdefn_pwr_pedal_smooth_lap;
-            case 285:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS_LAST_LAP_AVG:
                 return R.string.bdefn_pwr_pedal_smooth_last_lap;
-            case 286:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS:
                 return R.string.bdefn_torque_effectiveness;
-            case 287:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS_AVG:
                 return R.string.bdefn_torque_effectiveness_avg;
-            case 288:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS_LAP_AVG:
                 return R.string.bdefn_torque_effectiveness_lap;
-            case 289:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS_LAST_LAP_AVG:
                 return R.string.bdefn_torque_effectiveness_last_lap;
 
-            case 291:
+            case CruxDefnType.LAT:
                 return R.string.bdefn_nav_lat;
-            case 292:
+            case CruxDefnType.LON:
                 return R.string.bdefn_nav_lon;
 
-            case 293:
+            case CruxDefnType.WORKOUT_TYPE:
                 return R.string.bdefn_workout_type;
-            case 294:
+            case CruxDefnType.PLAN_TARGET_POWER:
                 return R.string.bdefn_plan_target_power;
-            case 295:
+            case CruxDefnType.PLAN_TARGET_CADENCE:
                 return R.string.bdefn_plan_target_cadence;
-            case 296:
+            case CruxDefnType.PLAN_TARGET_HEARTRATE:
                 return R.string.bdefn_plan_target_heartrate;
             // 405 and 406 return the same label.
-            case 297:
+            case CruxDefnType.PLAN_INTERVAL_REMAINING:
                 return R.string.bdefn_plan_interval_duration_remaining_sec;
-            case 298:
+            case CruxDefnType.PLAN_WORKOUT_REMAINING:
                 return R.string.bdefn_plan_workout_duration_remaining_sec;
-            case 299:
+            case CruxDefnType.PLAN_INTERVAL_COUNT:
                 return R.string.bdefn_plan_interval_count;
 
-            case 300:
+            case CruxDefnType.SWIM_STROKE_RATE:
                 return R.string.bdefn_SPM;
-            case 301:
+            case CruxDefnType.SWIM_STROKES:
                 return R.string.bdefn_STROKES;
-            case 302:
+            case CruxDefnType.SWIM_STROKES_INTERVAL:
                 return R.string.bdefn_INT_STRKS_10;
-            case 303:
+            case CruxDefnType.SWIM_STROKES_LAST_INTERVAL:
                 return R.string.bdefn_L_dot_INT_STRKS_11;
-            case 304:
+            case CruxDefnType.SWIM_POOL_LENGTHS:
                 return R.string.bdefn_LENGTHS;
-            case 305:
+            case CruxDefnType.SWIM_POOL_LENGTHS_INTERVAL:
                 return R.string.bdefn_INT_LENGTHS_12;
-            case 306:
+            case CruxDefnType.SWIM_POOL_LENGTHS_LAST_INTERVAL:
                 // Returns the same id as 44. Likewise 432 returns the same id as 46 and 430 the
                 // generic ascent label, so these codes are indistinguishable by short name alone.
                 return R.string.bdefn_L_dot_INT_LENS_2;
 
             // 427 and 433 share the remaining-ascent label.
-            case 310:
+            case CruxDefnType.POWER_BIKE_VI:
                 return R.string.bdefn_vi;
-            case 311:
+            case CruxDefnType.GAP:
                 return R.string.bdefn_gap;
-            case 312:
+            case CruxDefnType.GAP_AVG:
                 return R.string.bdefn_gap_avg;
-            case 313:
+            case CruxDefnType.GAP_LAP_AVG:
                 return R.string.bdefn_gap_lap_avg;
-            case 314:
+            case CruxDefnType.GAP_LAST_LAP_AVG:
                 return R.string.bdefn_gap_last_lap_avg;
-            case 316:
+            case CruxDefnType.TYRE_PRESSURE:
                 return (isBar) ? R.string.bdefn_tyre_pressure_bar : R.string.bdefn_tyre_pressure_psi;
-            case 317:
+            case CruxDefnType.STRAVA_RELATIVE_EFFORT:
                 return R.string.bdefn_relative_effort;
-            case 318:
+            case CruxDefnType.PIONEER_PM_EFFICIENCY:
                 return R.string.bdefn_pedal_efficiency;
-            case 319:
+            case CruxDefnType.PIONEER_PM_EFFICIENCY_AVG:
                 return R.string.bdefn_pedal_efficiency_workout;
-            case 320:
+            case CruxDefnType.PIONEER_PM_EFFICIENCY_LAP_AVG:
                 return R.string.bdefn_pedal_efficiency_lap;
-            case 321:
+            case CruxDefnType.GLUCOSE:
                 return R.string.bdefn_glucose;
 
-            case 322:
+            case CruxDefnType.SWOLF:
                 return R.string.bdefn_SWOLF;
-            case 323:
+            case CruxDefnType.SWOLF_INTERVAL:
                 return R.string.bdefn_SWOLF_SET;
-            case 324:
+            case CruxDefnType.SWOLF_LAST_INTERVAL:
                 return R.string.bdefn_SWOLF_LAST_SET;
-            case 325:
+            case CruxDefnType.SWOLF_LENGTH:
                 return R.string.bdefn_SWOLF_LENGTH;
-            case 326:
+            case CruxDefnType.SWOLF_LAST_LENGTH:
                 return R.string.bdefn_SWOLF_LAST_LENGTH;
-            case 327:
-            case 328:
+            case CruxDefnType.LENGTH_IS_ACTIVE:
+            case CruxDefnType.DURATION_ACTIVE_LENGTH:
                 return R.string.bdefn_LENGTH;
-            case 329:
+            case CruxDefnType.DURATION_ACTIVE_LAST_LENGTH:
                 return R.string.bdefn_LAST_LENGTH;
-            case 330:
+            case CruxDefnType.SWIM_STROKES_LENGTH:
                 return R.string.bdefn_LENGTH_STROKES;
-            case 331:
+            case CruxDefnType.SWIM_STROKES_LAST_LENGTH:
                 return R.string.bdefn_LAST_LENGTH_STROKES;
-            case 332:
+            case CruxDefnType.SWIM_STROKE_RATE_AVG:
                 return R.string.bdefn_AVG_SPM;
-            case 333:
+            case CruxDefnType.SWIM_STROKE_RATE_INTERVAL_AVG:
                 return R.string.bdefn_SET_SPM;
-            case 334:
+            case CruxDefnType.SWIM_STROKE_RATE_LAST_INTERVAL_AVG:
                 return R.string.bdefn_LAST_SET_SPM;
-            case 335:
+            case CruxDefnType.DURATION_INTERVAL:
                 return R.string.bdefn_SET;
-            case 336:
+            case CruxDefnType.DISTANCE_INTERVAL:
                 return (isMetric) ? R.string.bdefn_SET_KM : R.string.bdefn_SET_MI;
-            case 337:
+            case CruxDefnType.INTERVAL_NUMBER:
                 return R.string.bdefn_SET_NO;
-            case 338:
+            case CruxDefnType.HEARTRATE_INTERVAL_AVG:
                 return R.string.bdefn_SET_BPM;
-            case 339:
+            case CruxDefnType.HEARTRATE_LAST_INTERVAL_AVG:
                 return R.string.bdefn_LAST_SET_BPM;
-            case 340:
+            case CruxDefnType.HEARTRATE_INTERVAL_MAX:
                 return R.string.bdefn_SET_MAX_HR;
-            case 341:
+            case CruxDefnType.HEARTRATE_LAST_INTERVAL_MAX:
                 return R.string.bdefn_LAST_SET_MAX_HR;
-            case 342:
+            case CruxDefnType.HEARTRATE_LAST_LAP_MAX:
                 return R.string.bdefn_LAST_LAP_MAX_HR;
 
-            case 367:
+            case CruxDefnType.LEV_TRAVEL_ASSIST_LEVEL:
                 return R.string.bdefn_MODE;
-            case 368:
+            case CruxDefnType.LEV_REMAINING_RANGE:
                 return (isMetric) ? R.string.bdefn_KM_RANGE : R.string.bdefn_MI_RANGE;
-            case 369:
+            case CruxDefnType.LEV_BATTERY_PERC:
                 return R.string.bdefn_battery_lev;
 
-            case 371:
+            case CruxDefnType.DURATION_ACTIVE_WORKOUT:
                 return R.string.bdefn_DURATION_ACTIVE_WORKOUT;
-            case 374:
+            case CruxDefnType.DURATION_ACTIVE_LAST_LEG:
                 return R.string.bdefn_DURATION_ACTIVE_LAST_LEG;
-            case 375:
+            case CruxDefnType.DURATION_ACTIVE_LATEST_TRANSITION:
                 return R.string.bdefn_DURATION_ACTIVE_LATEST_TRANSITION;
-            case 376:
+            case CruxDefnType.DURATION_ACTIVE_PREVIOUS_TRANSITION:
                 return R.string.bdefn_DURATION_ACTIVE_PREVIOUS_TRANSITION;
-            case 377:
+            case CruxDefnType.CALORIES_WORKOUT:
                 return R.string.bdefn_CALORIES_WORKOUT;
-            case 378:
+            case CruxDefnType.BATTERY_WATCH:
                 return R.string.bdefn_BATTERY_WATCH;
-            case 379:
+            case CruxDefnType.DURATION_TOTAL_WORKOUT:
                 return R.string.bdefn_DURATION_TOTAL_WORKOUT;
 
-            case 380:
+            case CruxDefnType.MA_GCT_MS:
                 return R.string.bdefn_MA_GCT_MS;
-            case 381:
+            case CruxDefnType.MA_GCT_MS_AVG:
                 return R.string.bdefn_MA_GCT_MS_AVG;
-            case 382:
+            case CruxDefnType.MA_GCT_MS_LAP_AVG:
                 return R.string.bdefn_MA_GCT_MS_LAP_AVG;
-            case 383:
+            case CruxDefnType.MA_GCT_MS_LAST_LAP_AVG:
                 return R.string.bdefn_MA_GCT_MS_LAST_LAP_AVG;
-            case 384:
+            case CruxDefnType.MA_GCT_MS_MAX:
                 return R.string.bdefn_MA_GCT_MS_MAX;
-            case 385:
+            case CruxDefnType.MA_GCT_MS_MIN:
                 return R.string.bdefn_MA_GCT_MS_MIN;
 
-            case 386:
+            case CruxDefnType.MA_VERT_OCS_CM:
                 return R.string.bdefn_MA_VERT_OCS_CM;
-            case 387:
+            case CruxDefnType.MA_VERT_OCS_CM_AVG:
                 return R.string.bdefn_MA_VERT_OCS_CM_AVG;
-            case 388:
+            case CruxDefnType.MA_VERT_OCS_CM_LAP_AVG:
                 return R.string.bdefn_MA_VERT_OCS_CM_LAP_AVG;
-            case 389:
+            case CruxDefnType.MA_VERT_OCS_CM_LAST_LAP_AVG:
                 return R.string.bdefn_MA_VERT_OCS_CM_LAST_LAP_AVG;
-            case 390:
+            case CruxDefnType.MA_VERT_OCS_CM_MAX:
                 return R.string.bdefn_MA_VERT_OCS_CM_MAX;
-            case 391:
+            case CruxDefnType.MA_VERT_OCS_CM_MIN:
                 return R.string.bdefn_MA_VERT_OCS_CM_MIN;
 
-            case 405:
-            case 406:
+            case CruxDefnType.POWER_RUN_PERCENT_CP:
+            case CruxDefnType.POWER_RUN_PERCENT_CP_AVG:
                 return R.string.bdefn_name_POWER_CP;
-            case 407:
+            case CruxDefnType.POWER_RUN_PERCENT_CP_LAP:
                 return R.string.bdefn_name_POWER_CP_LAP;
-            case 408:
+            case CruxDefnType.POWER_RUN_PERCENT_CP_LAST_LAP:
                 return R.string.bdefn_name_POWER_CP_LAST_LAP;
-            case 409:
+            case CruxDefnType.POWER_RUN_03S_PERCENT_CP:
                 return R.string.bdefn_name_POWER_CP_03S;
-            case 410:
+            case CruxDefnType.POWER_RUN_05S_PERCENT_CP:
                 return R.string.bdefn_name_POWER_CP_05S;
-            case 411:
+            case CruxDefnType.POWER_RUN_20S_PERCENT_CP:
                 return R.string.bdefn_name_POWER_CP_20S;
-            case 412:
+            case CruxDefnType.POWER_RUN_30S_PERCENT_CP:
                 return R.string.bdefn_name_POWER_CP_30S;
 
-            case 415:
+            case CruxDefnType.LEG_SPRING_STIFFNESS:
                 return R.string.bdefn_name_LEG_SPRING_STIFFNESS;
-            case 416:
+            case CruxDefnType.RUNNING_EFFECTIVENESS:
                 return R.string.bdefn_name_RUNNING_EFFECTIVENESS;
 
-            case 425:
+            case CruxDefnType.GRADE_SLOPE_BG:
                 return R.string.bdefn_grade;
-            case 426:
+            case CruxDefnType.CLIMB_DURATION_ACTIVE:
                 return R.string.SUMMIT;
-            case 427:
-            case 433:
+            case CruxDefnType.CLIMB_ASCENT_REMAINING:
+            case CruxDefnType.ROUTE_ASCENT_REMAINING:
                 return R.string.bdefn_Ascent_Remaining;
-            case 429:
+            case CruxDefnType.CLIMB_DURATION_REMAINING_ESTIMATED:
                 return R.string.bdefn_est_remaining_time;
-            case 430:
+            case CruxDefnType.CLIMB_ASCENT_TOTAL:
                 return R.string.bdefn_ascent;
-            case 432:
+            case CruxDefnType.CLIMB_ELEVATION_MAX:
                 return R.string.bdefn_elevation_max;
-            case 435:
+            case CruxDefnType.CLIMB_GRADE_REMAINING:
                 return R.string.bdefn_Grade_Remaining;
 
-            case 436:
+            case CruxDefnType.CORE_BODY_TEMP:
                 return R.string.bdefn_BODY_TEMP;
-            case 437:
+            case CruxDefnType.AVG_CORE_BODY_TEMP:
                 return R.string.bdefn_AVG_BODY_TEMP;
-            case 438:
+            case CruxDefnType.MAX_CORE_BODY_TEMP:
                 return R.string.bdefn_MAX_BODY_TEMP;
-            case 439:
+            case CruxDefnType.MIN_CORE_BODY_TEMP:
                 return R.string.bdefn_MIN_BODY_TEMP;
-            case 440:
+            case CruxDefnType.CORE_BODY_TEMP_LAP_AVG:
                 return R.string.bdefn_BODY_TEMP_LAP_AVG;
-            case 441:
+            case CruxDefnType.CORE_BODY_TEMP_LAP_MAX:
                 return R.string.bdefn_BODY_TEMP_LAP_MAX;
-            case 442:
+            case CruxDefnType.CORE_BODY_TEMP_LAP_MIN:
                 return R.string.bdefn_BODY_TEMP_LAP_MIN;
 
-            case 447:
+            case CruxDefnType.GEAR_SELECTION_BATTERY_SHIFTERS:
                 return R.string.bdefn_gear_selection_battery_shifters;
-            case 448:
+            case CruxDefnType.GEAR_SELECTION_BATTERY_DERAILLEURS:
                 return R.string.bdefn_gear_selection_battery_derailleurs;
 
-            case 452:
+            case CruxDefnType.WIND_SPEED:
                 return (isMetric) ? R.string.bdefn_wind_speed_kph : R.string.bdefn_wind_speed_mph;
-            case 453:
+            case CruxDefnType.TIZ_SPD1:
                 return R.string.bdefn_spd_tiz_1;
-            case 454:
+            case CruxDefnType.TIZ_SPD2:
                 return R.string.bdefn_spd_tiz_2;
-            case 455:
+            case CruxDefnType.TIZ_SPD3:
                 return R.string.bdefn_spd_tiz_3;
-            case 456:
+            case CruxDefnType.TIZ_SPD4:
                 return R.string.bdefn_spd_tiz_4;
-            case 457:
+            case CruxDefnType.TIZ_SPD5:
                 return R.string.bdefn_spd_tiz_5;
-            case 458:
+            case CruxDefnType.TIZ_SPD6:
                 return R.string.bdefn_spd_tiz_6;
-            case 459:
+            case CruxDefnType.TIZ_SPD7:
                 return R.string.bdefn_spd_tiz_7;
-            case 460:
+            case CruxDefnType.WIND_ADJUSTED_SPEED:
                 return (isMetric) ? R.string.bdefn_wind_adjusted_speed_kph : R.string.bdefn_wind_adjusted_speed_mph;
-            case 467:
+            case CruxDefnType.WIND_AIR_SPEED:
                 return (isMetric) ? R.string.bdefn_wind_air_speed_kph : R.string.bdefn_wind_air_speed_mph;
         }
         // Reached for every code not listed above. A newly added type code shows as UNKNOWN until
@@ -685,27 +686,27 @@ public class CruxDefnTypeUtils {
         // None of these overrides depend on the unit flags. The flags are only forwarded to the
         // fallback.
         switch (type) {
-            case 186:
+            case CruxDefnType.POWER_03S_MAX:
                 return R.string.workout_details_pwr_03s_max;
-            case 169:
+            case CruxDefnType.POWER_05S_MAX:
                 return R.string.workout_details_pwr_05s_max;
-            case 170:
+            case CruxDefnType.POWER_20S_MAX:
                 return R.string.workout_details_pwr_20s_max;
-            case 171:
+            case CruxDefnType.POWER_30S_MAX:
                 return R.string.workout_details_pwr_30s_max;
-            case 172:
+            case CruxDefnType.POWER_60S_MAX:
                 return R.string.workout_details_pwr_60s_max;
-            case 173:
+            case CruxDefnType.POWER_05M_MAX:
                 return R.string.workout_details_pwr_05m_max;
-            case 174:
+            case CruxDefnType.POWER_20M_MAX:
                 return R.string.workout_details_pwr_20m_max;
-            case 175:
+            case CruxDefnType.POWER_30M_MAX:
                 return R.string.workout_details_pwr_30m_max;
-            case 176:
+            case CruxDefnType.POWER_60M_MAX:
                 return R.string.workout_details_pwr_60m_max;
             // Replaces the short battery-level label from getShortNameId with a details-specific
             // one for the same code.
-            case 369:
+            case CruxDefnType.LEV_BATTERY_PERC:
                 return R.string.workout_details_lev_battery_used;
         }
 
