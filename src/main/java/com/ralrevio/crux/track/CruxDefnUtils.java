@@ -3,6 +3,7 @@ package com.ralrevio.crux.track;
 import android.util.SparseArray;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType;
 
 /**
  * Turns integer defn type ids, the same ids fromString returns from CruxDefnType.VALUES, into
@@ -33,7 +34,7 @@ public class CruxDefnUtils {
         // This is the result whenever no CruxDefnType string matches, including an empty string.
         // There is no case 315 in createCruxDefn, so an unmatched name ends up in the default
         // branch there, logged and mapped to the VERT_SPEED fallback.
-        return 315;
+        return CruxDefnType.NONE;
     }
 
     /**
@@ -65,836 +66,836 @@ public class CruxDefnUtils {
         switch (defnType) {
 
             // Swim
-            case 300:
+            case CruxDefnType.SWIM_STROKE_RATE:
                 return CruxDefn.instant(CruxDataType.SWIM_STROKE_RATE);
 
-            case 301:
+            case CruxDefnType.SWIM_STROKES:
                 return CruxDefn.overSession(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM);
-            case 302:
+            case CruxDefnType.SWIM_STROKES_INTERVAL:
                 return CruxDefn.overLap(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM);
-            case 303:
+            case CruxDefnType.SWIM_STROKES_LAST_INTERVAL:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
 
-            case 304:
+            case CruxDefnType.SWIM_POOL_LENGTHS:
                 return CruxDefn.overSession(CruxDataType.LENGTH_ACTIVE_INDEX, CruxAvgType.ACCUM);
-            case 305:
+            case CruxDefnType.SWIM_POOL_LENGTHS_INTERVAL:
                 return CruxDefn.overLap(CruxDataType.LENGTH_ACTIVE_INDEX, CruxAvgType.ACCUM);
-            case 306:
+            case CruxDefnType.SWIM_POOL_LENGTHS_LAST_INTERVAL:
                 return CruxDefn.overPeriod(CruxDataType.LENGTH_ACTIVE_INDEX, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
 
-            case 366:
+            case CruxDefnType.DISTANCE_SWIM:
                 return CruxDefn.accumOverSession(CruxDataType.DISTANCE_SWIM);
 
-            case 332:
+            case CruxDefnType.SWIM_STROKE_RATE_AVG:
                 return CruxDefn.overSession(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_OVER_TIME);
 
-            case 333:
+            case CruxDefnType.SWIM_STROKE_RATE_INTERVAL_AVG:
                 return CruxDefn.overLap(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_OVER_TIME);
-            case 334:
+            case CruxDefnType.SWIM_STROKE_RATE_LAST_INTERVAL_AVG:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_OVER_TIME, CruxPeriodDefn.LAST_LAP);
 
-            case 322:
+            case CruxDefnType.SWOLF:
                 return CruxDefn.overSession(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_PLUS_TIME);
 
-            case 323:
+            case CruxDefnType.SWOLF_INTERVAL:
                 return CruxDefn.overLap(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_PLUS_TIME);
-            case 324:
+            case CruxDefnType.SWOLF_LAST_INTERVAL:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_PLUS_TIME, CruxPeriodDefn.LAST_LAP);
-            case 326:
+            case CruxDefnType.SWOLF_LAST_LENGTH:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_PLUS_TIME, CruxPeriodDefn.LAST_LENGTH);
-            case 325:
+            case CruxDefnType.SWOLF_LENGTH:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM_PLUS_TIME, CruxPeriodDefn.CURRENT_LENGTH);
 
-            case 345:
+            case CruxDefnType.DURATION_SWIM_ACTIVE:
                 return CruxDefn.overSession(CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.LAST);
 
             // Several ids share one definition, e.g. 346 and 370 here, 11 and 336, or 44 and 425.
             // Through getCruxDefn each id still gets its own cached object, because the cache is
             // keyed by id. Two alias ids therefore give equal-looking but distinct instances, and
             // an identity comparison between them fails.
-            case 346:
-            case 370:
+            case CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL:
+            case CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL_LATEST:
                 return CruxDefn.overLap(CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.LAST);
 
-            case 348:
+            case CruxDefnType.DURATION_SWIM_IDLE_INTERVAL:
                 return CruxDefn.overLap(CruxDataType.DURATION_SWIM_IDLE, CruxAvgType.LAST);
-            case 365:
+            case CruxDefnType.SWIM_REPEAT_ON:
                 return CruxDefn.overLap(CruxDataType.DURATION_ACTIVE, CruxAvgType.ACCUM);
 
-            case 329:
+            case CruxDefnType.DURATION_ACTIVE_LAST_LENGTH:
                 return CruxDefn.overPeriod(CruxDataType.DURATION_ACTIVE, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LENGTH);
-            case 328:
+            case CruxDefnType.DURATION_ACTIVE_LENGTH:
                 return CruxDefn.overPeriod(CruxDataType.DURATION_ACTIVE, CruxAvgType.ACCUM, CruxPeriodDefn.CURRENT_LENGTH);
 
-            case 330:
+            case CruxDefnType.SWIM_STROKES_LENGTH:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM, CruxPeriodDefn.CURRENT_LENGTH);
-            case 331:
+            case CruxDefnType.SWIM_STROKES_LAST_LENGTH:
                 return CruxDefn.overPeriod(CruxDataType.SWIM_STROKES, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LENGTH);
 
-            case 327:
+            case CruxDefnType.LENGTH_IS_ACTIVE:
                 return CruxDefn.overPeriod(CruxDataType.LENGTH_ACTIVE_INDEX, CruxAvgType.LAST, CruxPeriodDefn.CURRENT_LENGTH);
 
             // Climbing
-            case 427:
+            case CruxDefnType.CLIMB_ASCENT_REMAINING:
                 return CruxDefn.instant(CruxDataType.CLIMB_ASCENT_REMAINING);
-            case 428:
+            case CruxDefnType.CLIMB_DISTANCE_REMAINING:
                 return CruxDefn.instant(CruxDataType.CLIMB_DISTANCE_REMAINING);
-            case 429:
+            case CruxDefnType.CLIMB_DURATION_REMAINING_ESTIMATED:
                 return CruxDefn.instant(CruxDataType.CLIMB_DURATION_REMAINING_ESTIMATED);
 
-            case 430:
+            case CruxDefnType.CLIMB_ASCENT_TOTAL:
                 return CruxDefn.instant(CruxDataType.CLIMB_ASCENT_TOTAL);
-            case 431:
+            case CruxDefnType.CLIMB_GRADE_AVG:
                 return CruxDefn.instant(CruxDataType.CLIMB_GRADE_AVG);
-            case 426:
+            case CruxDefnType.CLIMB_DURATION_ACTIVE:
                 return CruxDefn.instant(CruxDataType.CLIMB_DURATION_ACTIVE);
-            case 432:
+            case CruxDefnType.CLIMB_ELEVATION_MAX:
                 return CruxDefn.instant(CruxDataType.CLIMB_ELEVATION_MAX);
 
-            case 44:
-            case 425:
+            case CruxDefnType.GRADE:
+            case CruxDefnType.GRADE_SLOPE_BG:
                 return CruxDefn.instant(CruxDataType.GRADE);
 
-            case 435:
+            case CruxDefnType.CLIMB_GRADE_REMAINING:
                 return CruxDefn.instant(CruxDataType.CLIMB_GRADE_REMAINING);
 
-            case 433:
+            case CruxDefnType.ROUTE_ASCENT_REMAINING:
                 return CruxDefn.instant(CruxDataType.ROUTE_ASCENT_REMAINING);
 
-            case 21:
+            case CruxDefnType.ROUTE_DISTANCE_NEXT_COURSE_POINT:
                 return CruxDefn.instant(CruxDataType.ROUTE_DISTANCE_NEXT_COURSE_POINT);
 
-            case 270:
+            case CruxDefnType.TARGET_POWER:
                 return CruxDefn.instant(CruxDataType.ROUTE_TARGET_POWER);
 
-            case 271:
+            case CruxDefnType.TARGET_SPEED:
                 return CruxDefn.instant(CruxDataType.ROUTE_TARGET_SPEED);
 
-            case 259:
+            case CruxDefnType.GRADE_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.GRADE, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
-            case 257:
+            case CruxDefnType.GRADE_AVG:
                 return CruxDefn.overSession(CruxDataType.GRADE, CruxAvgType.AVG);
-            case 258:
+            case CruxDefnType.GRADE_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.GRADE, CruxAvgType.AVG);
 
             // Calories
 
-            case 90:
+            case CruxDefnType.CALORIES:
                 return CruxDefn.accumOverSession(CruxDataType.CALORIES);
-            case 91:
+            case CruxDefnType.MECHANICAL_WORK_BIKE_KJ:
                 // This is the only accumOverSession call with a second argument. The 28 is passed
                 // through unchanged, so its meaning is set by CruxDefn, not here.
                 return CruxDefn.accumOverSession(CruxDataType.WORK_BIKE, 28);
 
-            case 92: {
+            case CruxDefnType.CALORIE_RATE: {
                 return CruxDefn.instant(CruxDataType.CALORIE_RATE);
             }
 
             // Distance
 
-            case 10:
+            case CruxDefnType.DISTANCE:
                 return CruxDefn.accumOverSession(CruxDataType.DISTANCE);
-            case 11:
-            case 336:
+            case CruxDefnType.DISTANCE_LAP:
+            case CruxDefnType.DISTANCE_INTERVAL:
                 return CruxDefn.overLap(CruxDataType.DISTANCE, CruxAvgType.ACCUM);
 
-            case 254:
+            case CruxDefnType.DISTANCE_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.DISTANCE, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
-            case 2:
+            case CruxDefnType.SPEED_AVG:
                 return CruxDefn.overSession(CruxDataType.DISTANCE, CruxAvgType.ACCUM_OVER_TIME);
-            case 1:
+            case CruxDefnType.SPEED_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.DISTANCE, CruxAvgType.ACCUM_OVER_TIME);
 
-            case 4:
+            case CruxDefnType.SPEED_BEST_AVG:
                 return CruxDefn.overPeriod(CruxDataType.DISTANCE, CruxAvgType.ACCUM_OVER_TIME, CruxPeriodDefn.HIGHEST_LAP);
 
-            case 3:
+            case CruxDefnType.SPEED_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.DISTANCE, CruxAvgType.ACCUM_OVER_TIME, CruxPeriodDefn.LAST_LAP);
 
             // Ascent/Descent
 
-            case 41:
+            case CruxDefnType.DESCENT:
                 return CruxDefn.accumOverSession(CruxDataType.DESCENT);
 
-            case 237:
+            case CruxDefnType.ELEVATION_MIN:
                 // This uses overPeriod with CURRENT_SESSION instead of the overSession helper used
                 // for temperature minimum (52). The two are built through different factories.
                 return CruxDefn.overPeriod(CruxDataType.ELEVATION, CruxAvgType.MIN, CruxPeriodDefn.CURRENT_SESSION);
 
-            case 42:
+            case CruxDefnType.ASCENT_LAP:
                 return CruxDefn.overLap(CruxDataType.ASCENT, CruxAvgType.ACCUM);
-            case 255:
+            case CruxDefnType.ASCENT_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.ASCENT, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
-            case 40:
+            case CruxDefnType.ASCENT:
                 return CruxDefn.accumOverSession(CruxDataType.ASCENT);
 
-            case 43:
+            case CruxDefnType.DESCENT_LAP:
                 return CruxDefn.overLap(CruxDataType.DESCENT, CruxAvgType.ACCUM);
-            case 256:
+            case CruxDefnType.DESCENT_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.DESCENT, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
 
-            case 45:
+            case CruxDefnType.ELEVATION:
                 return CruxDefn.instant(CruxDataType.ELEVATION);
 
-            case 46:
+            case CruxDefnType.ELEVATION_MAX:
                 return CruxDefn.maxSession(CruxDataType.ELEVATION);
 
-            case 47:
+            case CruxDefnType.VERT_SPEED:
                 return CruxDefn.instant(CruxDataType.VERT_SPEED);
 
             // Temperature
 
-            case 52:
+            case CruxDefnType.TEMPERATURE_MIN:
                 return CruxDefn.overSession(CruxDataType.TEMPERATURE, CruxAvgType.MIN);
 
-            case 51:
+            case CruxDefnType.TEMPERATURE_MAX:
                 return CruxDefn.maxSession(CruxDataType.TEMPERATURE);
 
-            case 53:
+            case CruxDefnType.TEMPERATURE_AVG:
                 return CruxDefn.overSession(CruxDataType.TEMPERATURE, CruxAvgType.AVG);
 
-            case 50:
+            case CruxDefnType.TEMPERATURE:
                 return CruxDefn.instant(CruxDataType.TEMPERATURE);
 
             // Core body temperature
 
-            case 436:
+            case CruxDefnType.CORE_BODY_TEMP:
                 return CruxDefn.instant(CruxDataType.CORE_BODY_TEMP);
-            case 437:
+            case CruxDefnType.AVG_CORE_BODY_TEMP:
                 return CruxDefn.overWorkout(CruxDataType.CORE_BODY_TEMP, CruxAvgType.AVG);
-            case 438:
+            case CruxDefnType.MAX_CORE_BODY_TEMP:
                 return CruxDefn.overWorkout(CruxDataType.CORE_BODY_TEMP, CruxAvgType.MAX);
-            case 439:
+            case CruxDefnType.MIN_CORE_BODY_TEMP:
                 return CruxDefn.overWorkout(CruxDataType.CORE_BODY_TEMP, CruxAvgType.MIN);
-            case 440:
+            case CruxDefnType.CORE_BODY_TEMP_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.CORE_BODY_TEMP, CruxAvgType.AVG);
-            case 441:
+            case CruxDefnType.CORE_BODY_TEMP_LAP_MAX:
                 return CruxDefn.overLap(CruxDataType.CORE_BODY_TEMP, CruxAvgType.MAX);
-            case 442:
+            case CruxDefnType.CORE_BODY_TEMP_LAP_MIN:
                 return CruxDefn.overLap(CruxDataType.CORE_BODY_TEMP, CruxAvgType.MIN);
 
             // Cadence
 
-            case 61:
+            case CruxDefnType.CADENCE_AVG:
                 return CruxDefn.overSession(CruxDataType.REVS, CruxAvgType.ACCUM_OVER_TIME);
-            case 62:
+            case CruxDefnType.CADENCE_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.REVS, CruxAvgType.ACCUM_OVER_TIME);
-            case 269:
+            case CruxDefnType.CADENCE_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.REVS, CruxAvgType.ACCUM_OVER_TIME, CruxPeriodDefn.LAST_LAP);
 
-            case 64:
+            case CruxDefnType.CADENCE_LAP_MAX:
                 return CruxDefn.overLap(CruxDataType.CADENCE, CruxAvgType.MAX);
 
-            case 63:
+            case CruxDefnType.CADENCE_MAX:
                 return CruxDefn.maxSession(CruxDataType.CADENCE);
 
-            case 60:
+            case CruxDefnType.CADENCE:
                 return CruxDefn.instant(CruxDataType.CADENCE);
 
             // Heart Rate
 
-            case 76:
+            case CruxDefnType.HEARTRATE_PERC:
                 return CruxDefn.overSession(CruxDataType.HEARTRATE_PERC, CruxAvgType.LAST);
-            case 77:
+            case CruxDefnType.TIZ_HR1:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HR1);
-            case 78:
+            case CruxDefnType.TIZ_HR2:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HR2);
-            case 79:
+            case CruxDefnType.TIZ_HR3:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HR3);
-            case 80:
+            case CruxDefnType.TIZ_HR4:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HR4);
-            case 81:
+            case CruxDefnType.TIZ_HR5:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HR5);
 
-            case 70:
-            case 393:
+            case CruxDefnType.HEARTRATE:
+            case CruxDefnType.HEARTRATE_ZONE_COLOR:
                 return CruxDefn.instant(CruxDataType.HEARTRATE);
 
-            case 73:
+            case CruxDefnType.HEARTRATE_MAX:
                 return CruxDefn.maxSession(CruxDataType.HEARTRATE);
 
-            case 71:
+            case CruxDefnType.HEARTRATE_AVG:
                 return CruxDefn.overSession(CruxDataType.HEART_BEATS, CruxAvgType.ACCUM_OVER_TIME);
-            case 72:
-            case 338:
+            case CruxDefnType.HEARTRATE_LAP_AVG:
+            case CruxDefnType.HEARTRATE_INTERVAL_AVG:
                 return CruxDefn.overLap(CruxDataType.HEART_BEATS, CruxAvgType.ACCUM_OVER_TIME);
-            case 268:
-            case 339:
+            case CruxDefnType.HEARTRATE_LAST_LAP_AVG:
+            case CruxDefnType.HEARTRATE_LAST_INTERVAL_AVG:
                 return CruxDefn.overPeriod(CruxDataType.HEART_BEATS, CruxAvgType.ACCUM_OVER_TIME, CruxPeriodDefn.LAST_LAP);
 
-            case 74:
-            case 340:
+            case CruxDefnType.HEARTRATE_LAP_MAX:
+            case CruxDefnType.HEARTRATE_INTERVAL_MAX:
                 return CruxDefn.overLap(CruxDataType.HEARTRATE, CruxAvgType.MAX);
-            case 341:
-            case 342:
+            case CruxDefnType.HEARTRATE_LAST_INTERVAL_MAX:
+            case CruxDefnType.HEARTRATE_LAST_LAP_MAX:
                 return CruxDefn.overPeriod(CruxDataType.HEARTRATE, CruxAvgType.MAX, CruxPeriodDefn.LAST_LAP);
 
-            case 75:
-            case 243:
+            case CruxDefnType.HEARTRATE_ZONE:
+            case CruxDefnType.HEARTRATE_TIZ_VISUAL:
                 return CruxDefn.overSession(CruxDataType.HEARTRATE_ZONE, CruxAvgType.LAST);
 
             // Power
 
-            case 392:
+            case CruxDefnType.POWER_BIKE:
                 return CruxDefn.instant(CruxDataType.POWER);
 
             // Power - Bike
 
-            case 310:
+            case CruxDefnType.POWER_BIKE_VI:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_VI, CruxAvgType.LAST);
 
-            case 106:
+            case CruxDefnType.POWER_BIKE_TSS:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_TSS, CruxAvgType.LAST);
-            case 107:
+            case CruxDefnType.POWER_BIKE_NP:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_NP, CruxAvgType.LAST);
-            case 272:
+            case CruxDefnType.POWER_BIKE_NP_LAP:
                 return CruxDefn.overLap(CruxDataType.POWER_BIKE_NP, CruxAvgType.LAST);
-            case 281:
+            case CruxDefnType.POWER_BIKE_NP_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.POWER_BIKE_NP, CruxAvgType.LAST, CruxPeriodDefn.LAST_LAP);
-            case 108:
+            case CruxDefnType.POWER_BIKE_IF:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_IF, CruxAvgType.LAST);
 
-            case 109:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE:
                 return CruxDefn.instant(CruxDataType.POWER_BIKE_LR_BALANCE);
-            case 110:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_AVG:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_LR_BALANCE, CruxAvgType.AVG);
-            case 111:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.POWER_BIKE_LR_BALANCE, CruxAvgType.AVG);
-            case 261:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.POWER_BIKE_LR_BALANCE, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
-            case 112:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_03S:
                 // CURRENT_LENGTH and LAST_LENGTH appear only in the swim and active-duration
                 // groups. Every other per-period value in this switch uses a lap, session or
                 // workout window.
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_LR_BALANCE_03S);
-            case 181:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_05S:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_LR_BALANCE_05S);
-            case 159:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_20S:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_LR_BALANCE_20S);
-            case 160:
+            case CruxDefnType.POWER_BIKE_LR_BALANCE_30S:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_LR_BALANCE_30S);
 
-            case 286:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS:
                 return CruxDefn.instant(CruxDataType.POWER_BIKE_TORQUE_EFFECTIVENESS_LEFT);
-            case 287:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS_AVG:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_TORQUE_EFFECTIVENESS_LEFT, CruxAvgType.AVG);
-            case 288:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.POWER_BIKE_TORQUE_EFFECTIVENESS_LEFT, CruxAvgType.AVG);
-            case 289:
+            case CruxDefnType.POWER_BIKE_TORQUE_EFFECTIVENESS_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.POWER_BIKE_TORQUE_EFFECTIVENESS_LEFT, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
 
-            case 282:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS:
                 return CruxDefn.instant(CruxDataType.POWER_BIKE_PEDAL_SMOOTHNESS_COMBINED);
-            case 283:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS_AVG:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_PEDAL_SMOOTHNESS_COMBINED, CruxAvgType.AVG);
-            case 284:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.POWER_BIKE_PEDAL_SMOOTHNESS_COMBINED, CruxAvgType.AVG);
-            case 285:
+            case CruxDefnType.POWER_BIKE_PEDAL_SMOOTHNESS_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.POWER_BIKE_PEDAL_SMOOTHNESS_COMBINED, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
 
-            case 179:
+            case CruxDefnType.TORQUE_BIKE:
                 return CruxDefn.instant(CruxDataType.TORQUE_BIKE);
 
-            case 182:
+            case CruxDefnType.TORQUE_BIKE_03S:
                 return CruxDefn.instant(CruxDataType.TORQUE_BIKE_03S);
-            case 183:
+            case CruxDefnType.TORQUE_BIKE_05S:
                 return CruxDefn.instant(CruxDataType.TORQUE_BIKE_05S);
-            case 184:
+            case CruxDefnType.TORQUE_BIKE_20S:
                 return CruxDefn.instant(CruxDataType.TORQUE_BIKE_20S);
-            case 185:
+            case CruxDefnType.TORQUE_BIKE_30S:
                 return CruxDefn.instant(CruxDataType.TORQUE_BIKE_30S);
 
-            case 266:
+            case CruxDefnType.TORQUE_BIKE_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.TORQUE_BIKE, CruxAvgType.AVG);
-            case 267:
+            case CruxDefnType.TORQUE_BIKE_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.TORQUE_BIKE, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
-            case 265:
+            case CruxDefnType.TORQUE_BIKE_AVG:
                 return CruxDefn.overSession(CruxDataType.TORQUE_BIKE, CruxAvgType.AVG);
 
-            case 180:
-            case 394:
+            case CruxDefnType.POWER_03S:
+            case CruxDefnType.POWER_03S_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_03S);
-            case 161:
-            case 395:
+            case CruxDefnType.POWER_05S:
+            case CruxDefnType.POWER_05S_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_05S);
-            case 162:
-            case 396:
+            case CruxDefnType.POWER_20S:
+            case CruxDefnType.POWER_20S_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_20S);
-            case 163:
-            case 397:
+            case CruxDefnType.POWER_30S:
+            case CruxDefnType.POWER_30S_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_30S);
-            case 164:
-            case 398:
+            case CruxDefnType.POWER_60S:
+            case CruxDefnType.POWER_60S_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_60S);
-            case 165:
-            case 399:
+            case CruxDefnType.POWER_05M:
+            case CruxDefnType.POWER_05M_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_05M);
-            case 166:
-            case 400:
+            case CruxDefnType.POWER_20M:
+            case CruxDefnType.POWER_20M_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_20M);
-            case 167:
-            case 401:
+            case CruxDefnType.POWER_30M:
+            case CruxDefnType.POWER_30M_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_30M);
-            case 168:
-            case 402:
+            case CruxDefnType.POWER_60M:
+            case CruxDefnType.POWER_60M_ZONE_COLOR:
                 return CruxDefn.lastInSession(CruxDataType.POWER_60M);
 
-            case 186:
+            case CruxDefnType.POWER_03S_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_03S);
-            case 169:
+            case CruxDefnType.POWER_05S_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_05S);
-            case 170:
+            case CruxDefnType.POWER_20S_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_20S);
-            case 171:
+            case CruxDefnType.POWER_30S_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_30S);
-            case 172:
+            case CruxDefnType.POWER_60S_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_60S);
-            case 173:
+            case CruxDefnType.POWER_05M_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_05M);
-            case 174:
+            case CruxDefnType.POWER_20M_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_20M);
-            case 175:
+            case CruxDefnType.POWER_30M_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_30M);
-            case 176:
+            case CruxDefnType.POWER_60M_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_60M);
 
-            case 103:
+            case CruxDefnType.POWER_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.WORK_BIKE, CruxAvgType.ACCUM_OVER_TIME);
-            case 260:
+            case CruxDefnType.POWER_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.WORK_BIKE, CruxAvgType.ACCUM_OVER_TIME, CruxPeriodDefn.LAST_LAP);
 
-            case 101:
+            case CruxDefnType.POWER_TO_WEIGHT:
                 return CruxDefn.instant(CruxDataType.POWER_TO_WEIGHT);
-            case 262:
+            case CruxDefnType.POWER_TO_WEIGHT_AVG:
                 return CruxDefn.overSession(CruxDataType.POWER_TO_WEIGHT, CruxAvgType.AVG);
-            case 263:
+            case CruxDefnType.POWER_TO_WEIGHT_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.POWER_TO_WEIGHT, CruxAvgType.AVG);
-            case 264:
+            case CruxDefnType.POWER_TO_WEIGHT_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.POWER_TO_WEIGHT, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
 
-            case 104:
+            case CruxDefnType.POWER_MAX:
                 return CruxDefn.maxSession(CruxDataType.POWER_BIKE);
 
-            case 102:
+            case CruxDefnType.POWER_AVG:
                 // Unlike most branches this returns a shared field rather than building a new
                 // definition. Even a direct createCruxDefn call yields the same object every time
                 // for this type.
                 return CruxDefn.POWER_BIKE_AVG;
 
-            case 105:
+            case CruxDefnType.POWER_LAP_MAX:
                 return CruxDefn.overLap(CruxDataType.POWER_BIKE, CruxAvgType.MAX);
-            case 275:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP_LAP:
                 return CruxDefn.overLap(CruxDataType.POWER_BIKE_PERCENT_FTP, CruxAvgType.AVG);
-            case 276:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.POWER_BIKE_PERCENT_FTP, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
-            case 274:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP_AVG:
                 return CruxDefn.overSession(CruxDataType.POWER_BIKE_PERCENT_FTP, CruxAvgType.AVG);
-            case 273:
+            case CruxDefnType.POWER_BIKE_PERCENT_FTP:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_PERCENT_FTP);
-            case 277:
+            case CruxDefnType.POWER_BIKE_03S_PERCENT_FTP:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_03S_PERCENT_FTP);
-            case 278:
+            case CruxDefnType.POWER_BIKE_05S_PERCENT_FTP:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_05S_PERCENT_FTP);
-            case 279:
+            case CruxDefnType.POWER_BIKE_20S_PERCENT_FTP:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_20S_PERCENT_FTP);
-            case 280:
+            case CruxDefnType.POWER_BIKE_30S_PERCENT_FTP:
                 return CruxDefn.lastInSession(CruxDataType.POWER_BIKE_30S_PERCENT_FTP);
 
-            case 318:
+            case CruxDefnType.PIONEER_PM_EFFICIENCY:
                 return CruxDefn.instant(CruxDataType.PIONEER_PM_EFFICIENCY);
-            case 319:
+            case CruxDefnType.PIONEER_PM_EFFICIENCY_AVG:
                 return CruxDefn.overSession(CruxDataType.PIONEER_PM_EFFICIENCY, CruxAvgType.AVG);
-            case 320:
+            case CruxDefnType.PIONEER_PM_EFFICIENCY_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.PIONEER_PM_EFFICIENCY, CruxAvgType.AVG);
 
             // Power - Run
 
-            case 404:
+            case CruxDefnType.POWER_RUN:
                 return CruxDefn.instant(CruxDataType.POWER_RUN);
 
-            case 405:
+            case CruxDefnType.POWER_RUN_PERCENT_CP:
                 return CruxDefn.instant(CruxDataType.POWER_RUN_PERCENT_CP);
-            case 406:
+            case CruxDefnType.POWER_RUN_PERCENT_CP_AVG:
                 return CruxDefn.overLap(CruxDataType.POWER_RUN_PERCENT_CP, CruxAvgType.ACCUM);
-            case 407:
+            case CruxDefnType.POWER_RUN_PERCENT_CP_LAP:
                 // 406 through 408 all accumulate the run power %CP. They differ only in the
                 // window: the lap helper, CURRENT_LAP via overPeriod, and LAST_LAP.
                 return CruxDefn.overPeriod(CruxDataType.POWER_RUN_PERCENT_CP, CruxAvgType.ACCUM, CruxPeriodDefn.CURRENT_LAP);
-            case 408:
+            case CruxDefnType.POWER_RUN_PERCENT_CP_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.POWER_RUN_PERCENT_CP, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
 
-            case 409:
+            case CruxDefnType.POWER_RUN_03S_PERCENT_CP:
                 return CruxDefn.instant(CruxDataType.POWER_RUN_03S_PERCENT_CP);
-            case 410:
+            case CruxDefnType.POWER_RUN_05S_PERCENT_CP:
                 return CruxDefn.instant(CruxDataType.POWER_RUN_05S_PERCENT_CP);
-            case 411:
+            case CruxDefnType.POWER_RUN_20S_PERCENT_CP:
                 return CruxDefn.instant(CruxDataType.POWER_RUN_20S_PERCENT_CP);
-            case 412:
+            case CruxDefnType.POWER_RUN_30S_PERCENT_CP:
                 return CruxDefn.instant(CruxDataType.POWER_RUN_30S_PERCENT_CP);
 
-            case 413:
+            case CruxDefnType.POWER_RUN_IF:
                 return CruxDefn.overSession(CruxDataType.POWER_RUN_IF, CruxAvgType.LAST);
 
-            case 414:
+            case CruxDefnType.POWER_RUN_VI:
                 return CruxDefn.overSession(CruxDataType.POWER_RUN_VI, CruxAvgType.LAST);
 
-            case 415:
+            case CruxDefnType.LEG_SPRING_STIFFNESS:
                 return CruxDefn.instant(CruxDataType.LEG_SPRING_STIFFNESS);
 
-            case 416:
+            case CruxDefnType.RUNNING_EFFECTIVENESS:
                 return CruxDefn.instant(CruxDataType.RUNNING_EFFECTIVENESS);
-            case 421:
+            case CruxDefnType.RUNNING_EFFECTIVENESS_AVG:
                 return CruxDefn.overWorkout(CruxDataType.RUNNING_EFFECTIVENESS, CruxAvgType.AVG);
 
-            case 417:
+            case CruxDefnType.TREADMILL_INCLINE_UP_DOWN:
                 return CruxDefn.instant(CruxDataType.TREADMILL_INCLINE_UP_DOWN);
 
-            case 418:
+            case CruxDefnType.TREADMILL_INCLINE_LEFT_RIGHT:
                 return CruxDefn.instant(CruxDataType.TREADMILL_INCLINE_LEFT_RIGHT);
 
-            case 449:
+            case CruxDefnType.TREADMILL_ESTOP_MODE_ENABLED:
                 return CruxDefn.instant(CruxDataType.TREADMILL_ESTOP_MODE_ENABLED);
-            case 450:
+            case CruxDefnType.TREADMILL_FREE_RUN_MODE_ENABLED:
                 return CruxDefn.instant(CruxDataType.TREADMILL_FREE_RUN_MODE_ENABLED);
-            case 451:
+            case CruxDefnType.TREADMILL_TERRAIN_MODE_ENABLED:
                 return CruxDefn.instant(CruxDataType.TREADMILL_TERRAIN_MODE_ENABLED);
 
             // Power and Speed - Other
 
-            case 419:
+            case CruxDefnType.POWER_AIR:
                 return CruxDefn.instant(CruxDataType.AIR_POWER);
 
-            case 420:
+            case CruxDefnType.POWER_FORM:
                 return CruxDefn.instant(CruxDataType.FORM_POWER);
 
             // The compare type is a second argument to instant. 155 and 158 differ only by lap
             // versus session average, and the same holds for 156 and 157/177 with POWER.
-            case 155:
+            case CruxDefnType.SPEED_CMP_LAP_AVG:
                 return CruxDefn.instant(CruxDataType.SPEED, CruxDataCompareType.LAP_AVG);
 
-            case 156:
+            case CruxDefnType.POWER_CMP_LAP_AVG:
                 return CruxDefn.instant(CruxDataType.POWER, CruxDataCompareType.LAP_AVG);
 
-            case 158:
+            case CruxDefnType.SPEED_CMP_AVG:
                 return CruxDefn.instant(CruxDataType.SPEED, CruxDataCompareType.SESSION_AVG);
 
-            case 157:
-            case 177:
+            case CruxDefnType.POWER_CMP_AVG:
+            case CruxDefnType.POWER_KICKR:
                 return CruxDefn.instant(CruxDataType.POWER, CruxDataCompareType.SESSION_AVG);
 
-            case 201:
+            case CruxDefnType.SPEED:
                 return CruxDefn.instant(CruxDataType.SPEED);
 
-            case 5:
+            case CruxDefnType.SPEED_MAX:
                 return CruxDefn.maxSession(CruxDataType.SPEED);
-            case 6:
+            case CruxDefnType.SPEED_LAP_MAX:
                 return CruxDefn.overLap(CruxDataType.SPEED, CruxAvgType.MAX);
 
-            case 361:
-            case 364:
+            case CruxDefnType.SWIM_PACE_AVG:
+            case CruxDefnType.SWIM_PACE_INTERVAL_AVG:
                 return CruxDefn.instant(CruxDataType.GAP);
-            case 311:
+            case CruxDefnType.GAP:
                 return CruxDefn.overSession(CruxDataType.GAP, CruxAvgType.LAST);
-            case 312:
+            case CruxDefnType.GAP_AVG:
                 return CruxDefn.overSession(CruxDataType.GAP, CruxAvgType.AVG);
-            case 313:
+            case CruxDefnType.GAP_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.GAP, CruxAvgType.AVG);
-            case 314:
+            case CruxDefnType.GAP_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.GAP, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
 
-            case 291:
+            case CruxDefnType.LAT:
                 return CruxDefn.instant(CruxDataType.LAT);
-            case 292:
+            case CruxDefnType.LON:
                 return CruxDefn.instant(CruxDataType.LON);
 
-            case 24:
+            case CruxDefnType.HEADING_GPS:
                 return CruxDefn.instant(CruxDataType.HEADING_GPS);
 
-            case 25:
+            case CruxDefnType.HOR_ACC_GPS:
                 return CruxDefn.instant(CruxDataType.HOR_ACC_GPS);
 
-            case 293:
+            case CruxDefnType.WORKOUT_TYPE:
                 return CruxDefn.overSession(CruxDataType.WORKOUT_TYPE, CruxAvgType.LAST);
 
-            case 294:
-            case 469:
+            case CruxDefnType.PLAN_TARGET_POWER:
+            case CruxDefnType.PLAN_AUTO_TARGET:
                 return CruxDefn.instant(CruxDataType.PLAN_TARGET_POWER_HI);
-            case 295:
+            case CruxDefnType.PLAN_TARGET_CADENCE:
                 return CruxDefn.instant(CruxDataType.PLAN_TARGET_CADENCE_HI);
-            case 296:
+            case CruxDefnType.PLAN_TARGET_HEARTRATE:
                 return CruxDefn.instant(CruxDataType.PLAN_TARGET_HEARTRATE_HI);
-            case 297:
+            case CruxDefnType.PLAN_INTERVAL_REMAINING:
                 return CruxDefn.instant(CruxDataType.PLAN_INTERVAL_DURATION_REMAINING);
-            case 298:
+            case CruxDefnType.PLAN_WORKOUT_REMAINING:
                 return CruxDefn.instant(CruxDataType.PLAN_WORKOUT_DURATION_REMAINING);
-            case 299:
+            case CruxDefnType.PLAN_INTERVAL_COUNT:
                 return CruxDefn.instant(CruxDataType.PLAN_INTERVAL_COUNT);
 
-            case 20:
+            case CruxDefnType.ROUTE_DISTANCE_REMAINING:
                 return CruxDefn.instant(CruxDataType.ROUTE_DISTANCE_REMAINING);
 
-            case 154:
-            case 337:
-            case 349:
+            case CruxDefnType.LAP_NUMBER:
+            case CruxDefnType.INTERVAL_NUMBER:
+            case CruxDefnType.SWIM_INTERVAL_COUNT_IN_SESSION:
                 return CruxDefn.overSession(CruxDataType.LAP_INDEX, CruxAvgType.LAST);
 
-            case 30:
+            case CruxDefnType.TIME:
                 return CruxDefn.instant(CruxDataType.TIME);
 
-            case 141:
+            case CruxDefnType.START_TIME:
                 return CruxDefn.overSession(CruxDataType.TIME, CruxAvgType.FIRST);
 
-            case 31:
+            case CruxDefnType.DURATION_TOTAL:
                 return CruxDefn.accumOverSession(CruxDataType.DURATION_TOTAL);
 
-            case 32:
+            case CruxDefnType.DURATION_ACTIVE:
                 // Also a shared field, so every caller of type 32 holds the same instance, whether
                 // or not it went through the cache.
                 return CruxDefn.DURATION_ACTIVE;
 
-            case 35:
+            case CruxDefnType.DURATION_ACTIVE_LAST:
                 // LAST_LAP and LOWEST_LAP select which lap's active time is reported. Both go
                 // through activeTime, not through the overPeriod form used for most other last-lap
                 // values.
                 return CruxDefn.activeTime(CruxPeriodDefn.LAST_LAP);
-            case 36:
+            case CruxDefnType.DURATION_ACTIVE_BEST:
                 return CruxDefn.activeTime(CruxPeriodDefn.LOWEST_LAP);
-            case 34:
-            case 335:
+            case CruxDefnType.DURATION_ACTIVE_LAP:
+            case CruxDefnType.DURATION_INTERVAL:
                 // 34 and 335 use the dedicated lap helper, while 35 and 36 pass an explicit period
                 // to activeTime. Keep that distinction when adding further active-time ids.
                 return CruxDefn.activeTimeLap();
 
-            case 33:
+            case CruxDefnType.DURATION_PAUSED:
                 return CruxDefn.accumOverSession(CruxDataType.DURATION_PAUSED);
 
             // Power time in zone
 
-            case 246:
+            case CruxDefnType.TIZ_PWR1:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR1);
-            case 247:
+            case CruxDefnType.TIZ_PWR2:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR2);
-            case 248:
+            case CruxDefnType.TIZ_PWR3:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR3);
-            case 249:
+            case CruxDefnType.TIZ_PWR4:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR4);
-            case 250:
+            case CruxDefnType.TIZ_PWR5:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR5);
-            case 251:
+            case CruxDefnType.TIZ_PWR6:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR6);
-            case 252:
+            case CruxDefnType.TIZ_PWR7:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR7);
-            case 253:
+            case CruxDefnType.TIZ_PWR8:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_PWR8);
 
-            case 244:
-            case 245:
+            case CruxDefnType.POWER_ZONE:
+            case CruxDefnType.POWER_TIZ_VISUAL:
                 return CruxDefn.overSession(CruxDataType.PWR_ZONE, CruxAvgType.LAST);
 
             // Speed time in zone
 
-            case 453:
+            case CruxDefnType.TIZ_SPD1:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD1);
-            case 454:
+            case CruxDefnType.TIZ_SPD2:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD2);
-            case 455:
+            case CruxDefnType.TIZ_SPD3:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD3);
-            case 456:
+            case CruxDefnType.TIZ_SPD4:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD4);
-            case 457:
+            case CruxDefnType.TIZ_SPD5:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD5);
-            case 458:
+            case CruxDefnType.TIZ_SPD6:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD6);
-            case 459:
+            case CruxDefnType.TIZ_SPD7:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_SPD7);
 
             // Wind
 
-            case 462:
+            case CruxDefnType.TIZ_HEADWIND:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HEADWIND);
-            case 463:
+            case CruxDefnType.TIZ_TAILWIND:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_TAILWIND);
 
-            case 464:
+            case CruxDefnType.TIZ_HEADWIND_MAX:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_HEADWIND_MAX);
-            case 465:
+            case CruxDefnType.TIZ_TAILWIND_MAX:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_TAILWIND_MAX);
 
-            case 460:
+            case CruxDefnType.WIND_ADJUSTED_SPEED:
                 return CruxDefn.instant(CruxDataType.WIND_ADJUSTED_SPEED);
 
-            case 466:
+            case CruxDefnType.WIND_ADJUSTED_SPEED_AVG:
                 return CruxDefn.overWorkout(CruxDataType.WIND_ADJUSTED_SPEED, CruxAvgType.AVG);
 
-            case 467:
+            case CruxDefnType.WIND_AIR_SPEED:
                 return CruxDefn.instant(CruxDataType.WIND_AIR_SPEED);
 
-            case 475:
+            case CruxDefnType.WIND_AIR_SPEED_AVG:
                 return CruxDefn.overWorkout(CruxDataType.WIND_AIR_SPEED, CruxAvgType.AVG);
 
-            case 470:
+            case CruxDefnType.TIZ_WIND_0:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_WIND_0);
 
-            case 471:
+            case CruxDefnType.TIZ_WIND_1:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_WIND_1);
 
-            case 472:
+            case CruxDefnType.TIZ_WIND_2:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_WIND_2);
 
-            case 473:
+            case CruxDefnType.TIZ_WIND_3:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_WIND_3);
 
-            case 474:
+            case CruxDefnType.TIZ_WIND_4:
                 return CruxDefn.accumOverSession(CruxDataType.TIZ_WIND_4);
 
-            case 461:
+            case CruxDefnType.WIND_GRADE_POWER_RATIO:
                 return CruxDefn.instant(CruxDataType.WIND_GRADE_POWER_RATIO);
-            case 452:
+            case CruxDefnType.WIND_SPEED:
                 return CruxDefn.instant(CruxDataType.WIND_SPEED);
 
-            case 468:
+            case CruxDefnType.WIND_ZONE:
                 return CruxDefn.instant(CruxDataType.WIND_ZONE);
 
             // Cycling - Gear
 
-            case 210:
-            case 211:
-            case 212:
-            case 213:
-            case 216:
-            case 217:
-            case 447:
-            case 448:
+            case CruxDefnType.GEAR_SELECTION_NUMBER:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_WITH_TOTAL:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_FRONT:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_FRONT_WITH_TOTAL:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_VISUAL:
+            case CruxDefnType.GEAR_SELECTION_RATIO_NUMBER_OF_TEETH:
+            case CruxDefnType.GEAR_SELECTION_BATTERY_SHIFTERS:
+            case CruxDefnType.GEAR_SELECTION_BATTERY_DERAILLEURS:
                 // Eight different ids all resolve to the front gear index, and 214 and 215 to the
                 // rear. Any difference between these ids is not expressed in the definition built
                 // here.
                 return CruxDefn.instant(CruxDataType.GEAR_INDEX_FRONT);
 
-            case 214:
-            case 215:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_REAR:
+            case CruxDefnType.GEAR_SELECTION_NUMBER_REAR_WITH_TOTAL:
                 return CruxDefn.instant(CruxDataType.GEAR_INDEX_REAR);
 
-            case 316:
+            case CruxDefnType.TYRE_PRESSURE:
                 return CruxDefn.instant(CruxDataType.TYRE_PRESSURE_FRONT);
 
-            case 130:
+            case CruxDefnType.BATTERY_LOCAL:
                 return CruxDefn.instant(CruxDataType.BATTERY_LOCAL);
-            case 131:
+            case CruxDefnType.BATTERY_REMOTE:
                 return CruxDefn.instant(CruxDataType.BATTERY_REMOTE);
 
-            case 121:
+            case CruxDefnType.KICKR_LVL:
                 return CruxDefn.instant(CruxDataType.KICKR_LVL);
-            case 122:
+            case CruxDefnType.KICKR_RES:
                 return CruxDefn.instant(CruxDataType.KICKR_RES);
-            case 120:
+            case CruxDefnType.KICKR_ERG:
                 return CruxDefn.instant(CruxDataType.KICKR_ERG);
 
             // Blood Volume
 
-            case 187:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION:
                 return CruxDefn.instant(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION);
-            case 188:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_AVG:
                 return CruxDefn.overSession(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION, CruxAvgType.AVG);
-            case 189:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION, CruxAvgType.AVG);
 
-            case 190:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_MIN:
                 return CruxDefn.overSession(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION, CruxAvgType.MIN);
-            case 191:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_LAP_MIN:
                 return CruxDefn.overLap(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION, CruxAvgType.MIN);
 
-            case 192:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_MAX:
                 return CruxDefn.overSession(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION, CruxAvgType.MAX);
-            case 193:
+            case CruxDefnType.MUSCLE_OXYGEN_TOTAL_CONCENTRATION_LAP_MAX:
                 return CruxDefn.overLap(CruxDataType.HEMOGLOBIN_TOTAL_CONCENTRATION, CruxAvgType.MAX);
 
             // Blood Oxygen
 
-            case 194:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT:
                 return CruxDefn.instant(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT);
-            case 195:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_AVG:
                 return CruxDefn.overSession(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT, CruxAvgType.AVG);
-            case 196:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT, CruxAvgType.AVG);
 
-            case 197:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_MIN:
                 return CruxDefn.overSession(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT, CruxAvgType.MIN);
-            case 198:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_LAP_MIN:
                 return CruxDefn.overLap(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT, CruxAvgType.MIN);
-            case 199:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_MAX:
                 return CruxDefn.overSession(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT, CruxAvgType.MAX);
-            case 200:
+            case CruxDefnType.MUSCLE_OXYGEN_SATURATED_PERCENT_LAP_MAX:
                 return CruxDefn.overLap(CruxDataType.HEMOGLOBIN_SATURATED_PERCENT, CruxAvgType.MAX);
 
             // Workout
 
-            case 321:
+            case CruxDefnType.GLUCOSE:
                 return CruxDefn.instant(CruxDataType.GLUCOSE);
 
-            case 317:
+            case CruxDefnType.STRAVA_RELATIVE_EFFORT:
                 return CruxDefn.overSession(CruxDataType.RELATIVE_EFFORT, CruxAvgType.LAST);
 
-            case 238:
+            case CruxDefnType.SEGMENT_DURATION_ACTIVE:
                 return CruxDefn.instant(CruxDataType.SEGMENT_DURATION_ACTIVE);
-            case 239:
+            case CruxDefnType.SEGMENT_AHEAD_BEHIND_TIME:
                 return CruxDefn.instant(CruxDataType.SEGMENT_AHEAD_BEHIND_TIME);
-            case 240:
+            case CruxDefnType.SEGMENT_DURATION_TARGET:
                 return CruxDefn.instant(CruxDataType.SEGMENT_DURATION_TARGET);
-            case 241:
+            case CruxDefnType.SEGMENT_DISTANCE_REMAINING:
                 return CruxDefn.instant(CruxDataType.SEGMENT_DISTANCE_REMAINING);
-            case 242:
+            case CruxDefnType.SEGMENT_DURATION_ESTIMATED:
                 return CruxDefn.instant(CruxDataType.SEGMENT_DURATION_ESTIMATED);
 
-            case 371:
-            case 374:
-            case 375:
-            case 376:
+            case CruxDefnType.DURATION_ACTIVE_WORKOUT:
+            case CruxDefnType.DURATION_ACTIVE_LAST_LEG:
+            case CruxDefnType.DURATION_ACTIVE_LATEST_TRANSITION:
+            case CruxDefnType.DURATION_ACTIVE_PREVIOUS_TRANSITION:
                 // Four ids share this overWorkout/ACCUM form of DURATION_TOTAL. Id 379 below
                 // reaches the same data type through accumOverWorkout, a different factory, so the
                 // two are not interchangeable without checking what each builds.
                 return CruxDefn.overWorkout(CruxDataType.DURATION_TOTAL, CruxAvgType.ACCUM);
-            case 377:
+            case CruxDefnType.CALORIES_WORKOUT:
                 return CruxDefn.accumOverWorkout(CruxDataType.CALORIES);
-            case 378:
+            case CruxDefnType.BATTERY_WATCH:
                 return CruxDefn.instant(CruxDataType.BATTERY_WATCH);
-            case 379:
+            case CruxDefnType.DURATION_TOTAL_WORKOUT:
                 // Built with accumOverWorkout rather than the overWorkout(..., ACCUM) used for 371
                 // and its aliases above. Changing one of the two forms does not change the other.
                 return CruxDefn.accumOverWorkout(CruxDataType.DURATION_TOTAL);
 
-            case 380:
+            case CruxDefnType.MA_GCT_MS:
                 return CruxDefn.instant(CruxDataType.MA_GCT_MS);
-            case 381:
+            case CruxDefnType.MA_GCT_MS_AVG:
                 return CruxDefn.overWorkout(CruxDataType.MA_GCT_MS, CruxAvgType.AVG);
-            case 382:
+            case CruxDefnType.MA_GCT_MS_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.MA_GCT_MS, CruxAvgType.AVG);
-            case 383:
+            case CruxDefnType.MA_GCT_MS_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.MA_GCT_MS, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
-            case 384:
+            case CruxDefnType.MA_GCT_MS_MAX:
                 return CruxDefn.maxSession(CruxDataType.MA_GCT_MS);
-            case 385:
+            case CruxDefnType.MA_GCT_MS_MIN:
                 return CruxDefn.overSession(CruxDataType.MA_GCT_MS, CruxAvgType.MIN);
 
-            case 386:
+            case CruxDefnType.MA_VERT_OCS_CM:
                 return CruxDefn.instant(CruxDataType.MA_VERT_OCS_CM);
-            case 387:
+            case CruxDefnType.MA_VERT_OCS_CM_AVG:
                 return CruxDefn.overWorkout(CruxDataType.MA_VERT_OCS_CM, CruxAvgType.AVG);
-            case 388:
+            case CruxDefnType.MA_VERT_OCS_CM_LAP_AVG:
                 return CruxDefn.overLap(CruxDataType.MA_VERT_OCS_CM, CruxAvgType.AVG);
-            case 389:
+            case CruxDefnType.MA_VERT_OCS_CM_LAST_LAP_AVG:
                 return CruxDefn.overPeriod(CruxDataType.MA_VERT_OCS_CM, CruxAvgType.AVG, CruxPeriodDefn.LAST_LAP);
-            case 390:
+            case CruxDefnType.MA_VERT_OCS_CM_MAX:
                 return CruxDefn.maxSession(CruxDataType.MA_VERT_OCS_CM);
-            case 391:
+            case CruxDefnType.MA_VERT_OCS_CM_MIN:
                 return CruxDefn.overSession(CruxDataType.MA_VERT_OCS_CM, CruxAvgType.MIN);
 
             // LEV
 
-            case 367:
+            case CruxDefnType.LEV_TRAVEL_ASSIST_LEVEL:
                 return CruxDefn.instant(CruxDataType.LEV_TRAVEL_ASSIST_LEVEL);
-            case 368:
+            case CruxDefnType.LEV_REMAINING_RANGE:
                 return CruxDefn.instant(CruxDataType.LEV_REMAINING_RANGE_M);
-            case 369:
+            case CruxDefnType.LEV_BATTERY_PERC:
                 return CruxDefn.instant(CruxDataType.LEV_BATTERY_0_PERC);
 
             default:
