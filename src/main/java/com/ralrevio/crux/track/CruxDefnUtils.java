@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.ralrevio.common.log.Log;
 import com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType;
+import com.ralrevio.cruxjni.crux.data_types.CruxUnits;
 
 /**
  * Turns integer defn type ids, the same ids fromString returns from CruxDefnType.VALUES, into
@@ -185,7 +186,7 @@ public class CruxDefnUtils {
             case CruxDefnType.MECHANICAL_WORK_BIKE_KJ:
                 // This is the only accumOverSession call with a second argument. The 28 is passed
                 // through unchanged, so its meaning is set by CruxDefn, not here.
-                return CruxDefn.accumOverSession(CruxDataType.WORK_BIKE, 28);
+                return CruxDefn.accumOverSession(CruxDataType.WORK_BIKE, CruxUnits.MECHANICAL_KJOULES);
 
             case CruxDefnType.CALORIE_RATE: {
                 return CruxDefn.instant(CruxDataType.CALORIE_RATE);
