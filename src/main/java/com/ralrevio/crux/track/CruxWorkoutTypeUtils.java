@@ -87,7 +87,7 @@ public class CruxWorkoutTypeUtils {
             case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
             case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
             case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
-            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case 72:
             // 255 is listed so it reaches black without the Log.assert_ report in the default
             // branch.
             case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
@@ -175,7 +175,7 @@ public class CruxWorkoutTypeUtils {
             case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
             case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
             case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
-            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case 72:
             case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.drawable.fragment_results_row_triangle_black;
 
@@ -341,7 +341,7 @@ public class CruxWorkoutTypeUtils {
             case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
             case CruxWorkoutType_.CruxWorkoutType.YOGA:
             case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
-            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case 72:
             case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 fit_wkt = "other";
                 break;
@@ -366,7 +366,7 @@ public class CruxWorkoutTypeUtils {
             case CruxWorkoutType_.CruxWorkoutType.BIKING:
             // 72 and 255 show the biking icon even though getStringId names them "other". Only 47
             // gets the "other" icon.
-            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case 72:
             case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.drawable.ic_workout_biking_white;
             case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
@@ -694,7 +694,7 @@ public class CruxWorkoutTypeUtils {
 
             // Listing these explicitly keeps them out of the Log.assert_ report below.
             case CruxWorkoutType_.CruxWorkoutType.OTHER:
-            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case 72:
             case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.string.stdworkouttype_OTHER;
 
@@ -813,7 +813,7 @@ public class CruxWorkoutTypeUtils {
                 return R.string.stdworkouttype_TICKR_OFFLINE;
 
             case CruxWorkoutType_.CruxWorkoutType.OTHER:
-            case CruxWorkoutType_.CruxWorkoutType.NEXT:
+            case 72:
             case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
                 return R.string.stdworkouttype_OTHER;
 

@@ -132,7 +132,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.YOGA:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
       case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
-      case CruxWorkoutType_.CruxWorkoutType.NEXT:
+      case 72:
         return "Cycling";
 
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
@@ -400,7 +400,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
       case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
       case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL STRENGTH
-      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR ROLLER BLADE
+      case 72: // INDOOR ROLLER BLADE
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "OTHER";
     }
@@ -490,7 +490,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
       case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
       case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
-      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR ROLLER BLADE
+      case 72: // INDOOR ROLLER BLADE
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
     }
@@ -579,7 +579,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
       case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
       case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
-      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR_ROLLER_BLADE
+      case 72: // INDOOR_ROLLER_BLADE
       case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
         return "other";
     }
@@ -671,7 +671,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
       case CruxWorkoutType_.CruxWorkoutType.YOGA:
       case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
-      case CruxWorkoutType_.CruxWorkoutType.NEXT:
+      case 72:
         return "Other";
     }
     // Unknown types fall back to "Other", the same value as the listed catch-all groups.
@@ -715,7 +715,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
         return "Walk";
-      case CruxWorkoutType_.CruxWorkoutType.NEXT: // indoor rollerblade
+      case 72: // indoor rollerblade
       case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR_CANOE_KAYAK
       case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR_ROWING_CANOE
       case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR_WINDSURFING
@@ -874,7 +874,7 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
       case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
       case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
-      case CruxWorkoutType_.CruxWorkoutType.NEXT: // INDOOR_ROLLERBLADE
+      case 72: // INDOOR_ROLLERBLADE
         return "Other";
       case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
         return "Sup";
