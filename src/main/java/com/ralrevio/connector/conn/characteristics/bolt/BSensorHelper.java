@@ -7,6 +7,7 @@ import com.ralrevio.common.util.RequestIdUint8;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.bolt.BoltSensor;
 import com.ralrevio.connector.conn.characteristics.ControlPointHelper;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.bolt.sensors.BAngiStatusListPacket;
 import com.ralrevio.connector.util.Features;
@@ -14,10 +15,12 @@ import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatusUtils;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltSensorStatus;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltSensor;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltSensorPacketBroadcastRequestRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltSensorPacketPairForgetRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltSensorPacketSensorManagerStatusRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltSensorPacketStartDiscoveryRsp;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltSensorEventRspEventReceived;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorProcessorBoltSensor;
 
@@ -53,7 +56,7 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
     public BSensorHelper(CruxSensor cruxSensor,
                          CruxSensorProcessorBoltSensor processor,
                          BFileHelper.Observer fwuManager) {
-        super(fwuManager, 57379,
+        super(fwuManager, BluetoothCharacteristicType.BOLT_SENSOR,
                 cruxSensor, "BSensorHelper");
         mProcessor = processor;
     }
@@ -101,51 +104,51 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
     public void onCruxEvent(int domain, int event, Object data) {
 
         // Only bolt sensor events are handled here
-        if (domain != 22) {
+        if (domain != CruxSensorEvent.BOLT_SENSOR) {
             return;
         }
 
         // Event codes outside 0..12 are ignored.
         switch (event) {
-            case 0:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.PAIR_SENSOR:
                 handle_PAIR_SENSOR(data);
                 break;
-            case 1:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.FORGET_SENSOR:
                 handle_FORGET_SENSOR(data);
                 break;
-            case 2:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.SENSOR_MANAGER_STATUS:
                 handle_SENSOR_MANAGER_STATUS(data);
                 break;
-            case 3:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.SENSOR_STATUS:
                 handle_SENSOR_STATUS(data);
                 break;
-            case 4:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.SENSOR_STATUS_REMOVED:
                 handle_SENSOR_STATUS_REMOVED(data);
                 break;
-            case 5:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.START_DISCOVERY:
                 handle_START_DISCOVERY(data);
                 break;
-            case 6:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.STOP_DISCOVERY:
                 handle_STOP_DISCOVERY(data);
                 break;
-            case 7:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.BROADCAST_REQUEST:
                 handle_BROADCAST_REQUEST(data);
                 break;
 
-            case 8:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.REMOTE_SENSOR_FETCH_VERSIONS_REQUEST:
                 handle_REMOTE_SENSOR_FETCH_VERSIONS_REQUEST(data);
                 break;
-            case 9:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.REMOTE_SENSOR_FWU_REQUIRED:
                 handle_REMOTE_SENSOR_FWU_REQUIRED(data);
                 break;
-            case 10:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.REMOTE_SENSOR_FETCH_VERSIONS_REQUEST_V2:
                 handle_REMOTE_SENSOR_FETCH_VERSIONS_REQUEST_V2(data);
                 break;
-            case 11:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.REMOTE_SENSOR_FWU_UP_TO_DATE:
                 handle_REMOTE_SENSOR_FWU_UP_TO_DATE(data);
                 break;
 
-            case 12:
+            case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.RSP_EVENT_RECEIVED:
                 handle_RSP_EVENT_RECEIVED(data);
                 break;
         }
@@ -203,7 +206,7 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
         Array<byte[]> packets = BAngiStatusListPacket.encodeReqParts(rid, angis, getMaxPacketSize());
         final int size = packets.size();
         for (int i = 0; i < size; i++) {
-            int opCode = 313;
+            int opCode = Packet.PacketType.BAngiStatusListPacket;
             // Sequence numbers group the parts of one request by id. For example, with rid 7 and
             // three parts they are 7000, 7001 and 7002.
             int seqNum = 1000 * rid + i;
@@ -328,47 +331,47 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
         // silently dropped.
         switch (packetType) {
 
-            case 255:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.UNKNOWN:
                 Log.v(TAG, "handle_UNKNOWN", packetCPtr);
                 break;
-            case 1:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.START_DISCOVERY_RSP:
                 handle_START_DISCOVERY_RSP(packetCPtr);
                 break;
-            case 3:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.STOP_DISCOVERY_RSP:
                 handle_STOP_DISCOVERY_RSP();
                 break;
-            case 6:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.ANGI_STATUS_LIST:
                 Log.v(TAG, "handle_ANGI_STATUS_LIST", packetCPtr);
                 break;
-            case 5:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.SENSOR_STATUS:
                 handle_SENSOR_STATUS_RSP(packetCPtr);
                 break;
-            case 10:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.SENSOR_MANAGER_STATUS_RSP:
                 handle_SENSOR_MANAGER_STATUS_RSP(packetCPtr);
                 break;
-            case 8:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.PAIR_FORGET_RSP:
                 handle_PAIR_FORGET_RSP(packetCPtr);
                 break;
 
-            case 12:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.BROADCAST_REQUEST_RSP:
                 handle_BROADCAST_REQUEST_RSP(packetCPtr);
                 break;
-            case 14:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.REQUEST_MTU_RSP:
                 Log.v(TAG, "handle_REQUEST_MTU_RSP", packetCPtr);
                 break;
 
-            case 15:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.OPCODE_NOT_SUPPORTED_RSP:
                 Log.e(TAG, "handle_OPCODE_NOT_SUPPORTED_RSP", packetCPtr);
                 break;
 
             // Request packet types are not expected as responses
-            case 0:
-            case 2:
-            case 4:
-            case 7:
-            case 9:
-            case 11:
-            case 13:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.START_DISCOVERY_REQ:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.STOP_DISCOVERY_REQ:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.GET_ALL_SENSOR_STATUS_REQ:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.PAIR_FORGET_REQ:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.SENSOR_MANAGER_STATUS_REQ:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.BROADCAST_REQUEST_REQ:
+            case CruxCodecBtleBoltSensor.CruxCodecBtleBoltSensorPacketType.REQUEST_MTU_REQ:
                 Log.e(TAG, "handle_RSP_EVENT_RECEIVED unexpected packetType=" + packetType);
                 break;
 
