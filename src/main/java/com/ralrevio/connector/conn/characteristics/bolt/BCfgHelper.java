@@ -17,6 +17,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.bolt.BRouteInfo;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.connector.conn.characteristics.ControlPointHelper;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
@@ -32,13 +33,16 @@ import com.ralrevio.crux.product_specific.bolt.CruxBoltPrefsUtils;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgBolt_;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCfgComp_;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfg;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfgPacketSelectPlanRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfgPacketSelectRouteRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfgPacketSendPlanId;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltCfgPacketSendRouteInfo;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPlan;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPlanProviderType;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPrefs;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRoute;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltCfgEventAppCfgRcvd;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltCfgEventDoWorkSoon;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltCfgEventFetchVersions;
@@ -103,7 +107,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     public BCfgHelper(CruxSensor cruxSensor,
             CruxSensorProcessorBoltCfg processor,
             ControlPointHelper.Observer observer) {
-        super(observer, 57369, "BCfgHelper");
+        super(observer, BluetoothCharacteristicType.BOLT_CFG, "BCfgHelper");
 
         mCruxSensor = cruxSensor;
         mProcessor = processor;
@@ -174,11 +178,11 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     public void onCruxEvent(int eventCategory, int event, Object eventObject) {
         // Only category 31 is handled. Other categories and unlisted event codes are ignored.
         switch (eventCategory) {
-            case 31: // sensor processor events
+            case CruxSensorEvent.BOLT_CFG: // sensor processor events
                 switch (event) {
                     // Events 0 to 5 carry a native event pointer; a zero pointer is logged and the
                     // event dropped.
-                    case 0: { // RSP_EVENT_RECEIVED
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.RSP_EVENT_RECEIVED: { // RSP_EVENT_RECEIVED
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -198,7 +202,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         onCruxPacket(packetType, packetCPtr);
                         break;
                     }
-                    case 1: { // USER_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.USER_CFG_RCVD: { // USER_CFG_RCVD
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -209,7 +213,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifyCompCfg_V3(cfgType);
                         break;
                     }
-                    case 2: { // APP_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.APP_CFG_RCVD: { // APP_CFG_RCVD
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -222,7 +226,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifyBoltCfg_V3(65535, cfgType);
                         break;
                     }
-                    case 3: { // PROFILE_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.PROFILE_CFG_RCVD: { // PROFILE_CFG_RCVD
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -236,7 +240,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifyBoltCfg_V3(profileId, cfgType);
                         break;
                     }
-                    case 4: { // SENSOR_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.SENSOR_CFG_RCVD: { // SENSOR_CFG_RCVD
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -249,7 +253,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifySensorCfg_V3(sensorId, cfgType);
                         break;
                     }
-                    case 5: { // DO_WORK_SOON
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.DO_WORK_SOON: { // DO_WORK_SOON
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -262,27 +266,27 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         mDoWorkHandler.resetAndPostDelayed(mDoWorkRunnable, delayMs);
                         break;
                     }
-                    case 10: {
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.MAP_PACK_CHANGED: {
                         handle_MAP_PACK_CHANGED();
                         break;
                     }
-                    case 11: {
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.LOAD_MAP_PACK: {
                         handle_LOAD_MAP_PACK(eventObject);
                         break;
                     }
-                    case 12: {
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.FETCH_VERSIONS: {
                         handle_FETCH_VERSIONS(eventObject);
                         break;
                     }
-                    case 13: {
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.FWU_STATUS_CHANGED: {
                         handle_FWU_STATUS_CHANGED();
                         break;
                     }
-                    case 7: {
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.SELECT_ROUTE_COMPLETE: {
                         handle_SELECT_ROUTE_COMPLETE(eventObject);
                         break;
                     }
-                    case 8: {
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.SELECT_PLAN_COMPLETE: {
                         handle_SELECT_PLAN_COMPLETE(eventObject);
                         break;
                     }
@@ -295,7 +299,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     public void processPacket(Packet packet) {
         final int packetType = packet.getPacketType();
         switch (packetType) {
-            case 167: { // cfg blob
+            case Packet.PacketType.CruxBoltPrefsPacket: { // cfg blob
                 // Only BlobPart packets are reassembled. BlobRsp and any other packet class with
                 // this type are ignored.
                 if (packet instanceof CruxBoltPrefsCodec.BlobPart) {
@@ -336,11 +340,11 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
             }
             // These requests carry nothing used here; listeners are only told that a sync was
             // asked for.
-            case 332: { // plan sync request
+            case Packet.PacketType.BPlanSyncRemoteReq: { // plan sync request
                 notifyPlanSyncRemoteRequest_V2();
                 break;
             }
-            case 343: { // route sync request
+            case Packet.PacketType.BRouteSyncRemoteReq: { // route sync request
                 notifyRouteSyncRemoteRequest_V2();
                 break;
             }
@@ -356,14 +360,14 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     public void sendSetBoltCfg_V3(int profileId, int cfgType, Object cfg) {
         // Config types 2, 41 and 74 are never written to the pending prefs; the call is logged and
         // ignored.
-        if (cfgType == 2) {
+        if (cfgType == CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY) {
             Log.v(TAG, "sendSetBoltCfg_V3 ignoring (send not allowed)",
                     CruxBoltCfgBolt_.CruxBoltCfgBolt.toString(cfgType));
             return;
         }
 
-        if (cfgType == 41
-                || cfgType == 74) {
+        if (cfgType == CruxBoltCfgBolt_.CruxBoltCfgBolt.PAGE_DEFN
+                || cfgType == CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY_STATUS) {
             Log.v(TAG, "sendSetBoltCfg_V3 ignoring (send not allowed)",
                     CruxBoltCfgBolt_.CruxBoltCfgBolt.toString(cfgType));
             return;
@@ -433,7 +437,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
             totalSize += packetSize;
             // Each part gets its own write ID of 100 * requestId + i. For requestId 3 split into 4
             // parts, the IDs are 300, 301, 302 and 303.
-            allSucceeded &= executeWriteCommand(packetToSend, 167, 100 * requestId + i).success();
+            allSucceeded &= executeWriteCommand(packetToSend, Packet.PacketType.CruxBoltPrefsPacket, 100 * requestId + i).success();
         }
         Log.v(TAG, "sendSetCruxBoltPrefs_V2", totalSize, "bytes over", nPackets, "packets");
         return allSucceeded;
@@ -457,7 +461,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     @Override
     public boolean sendWakeupHint_V2() {
         Log.v(TAG, "sendWakeupHint_V2");
-        return executeWriteCommand(BWakeupHintCodec.encodeReq(), 345).success();
+        return executeWriteCommand(BWakeupHintCodec.encodeReq(), Packet.PacketType.BWakeupHint).success();
     }
 
     // ///////////////////////////////////////////////////////////////////////////
@@ -794,7 +798,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
         // provider type 255 means no plan selected
         final CruxPlanId planId;
         // Listeners then receive a null plan ID.
-        if (providerType != 255) {
+        if (providerType != CruxBoltPlanProviderType.UNKNOWN) {
             planId = new CruxPlanId(providerType, providerId, fitnessAppId);
         } else {
             planId = null;
@@ -955,30 +959,30 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
 
     private void onCruxPacket(int packetType, long packetCptr) {
         switch (packetType) {
-            case 1: { // send prefs
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_PREFS: { // send prefs
                 handle_SEND_PREFS(packetCptr);
                 break;
             }
-            case 8: { // send route info
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_ROUTE_INFO: { // send route info
                 handle_SEND_ROUTE_INFO(packetCptr);
                 break;
             }
-            case 7: { // send plan id
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_PLAN_ID: { // send plan id
                 handle_SEND_PLAN_ID(packetCptr);
                 break;
             }
-            case 0:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 12:
-            case 16:
-            case 19:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.INVALID_OPCODE_RSP:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_GET_ALL_BOLT_CFG:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_GET_SELECTED_ROUTE:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_GET_SELECTED_PLAN:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_MAP_ACTION_REQ:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_GET_ALL_SENSOR_CFG:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_GET_TABLE_REQ:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_GET_PARTITION_INFO_REQ:
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_UPGRADE_ACTION_REQ:
             // These types are logged as unexpected. Types not listed at all are ignored without a
             // log.
-            case 255: {
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.UNKNOWN: {
                 Log.v(TAG, "onCruxPacket unexpected packetType=" + packetType);
                 return;
             }
