@@ -23,6 +23,7 @@ import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltSegment;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltTableType;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltWorkout;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltWorkoutProfile;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltSyncEventCommitLocalRow;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltSyncEventQueryLocalRows;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltSyncEventRowToken;
@@ -68,7 +69,7 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 		// Only event type 33, the sync processor event, is handled. All other types are ignored.
 		switch (eventType) {
 		// Bolt sync processor event
-		case 33:
+		case CruxSensorEvent.BOLT_SYNC:
 			// The event object carries a native pointer. Zero means there is no event to read, so
 			// the event is logged and dropped.
 			long cpSyncEvent = Convert.objectToLongPtr(eventObject);
@@ -79,33 +80,33 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 			// Each id is read through the accessor class for its event shape. Ids 3 and 7 share
 			// the row-token shape. Ids not listed are ignored.
 			switch (eventId) {
-			case 1:
+			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.SYNC_STARTED:
 				int event_sync_started_table_type = CruxSensorBoltSyncEventTableType.get_table_type(cpSyncEvent);
 				notifySyncStarted(event_sync_started_table_type);
 				break;
-			case 8:
+			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.SYNC_COMPLETE:
 				int event_sync_complete_table_type = CruxSensorBoltSyncEventSyncComplete.get_table_type(cpSyncEvent);
 				int event_sync_complete_result_type = CruxSensorBoltSyncEventSyncComplete.get_result_type(cpSyncEvent);
 				notifySyncComplete(event_sync_complete_table_type, event_sync_complete_result_type);
 				break;
-			case 7:
+			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.SYNC_ROW_COMPLETE:
 				int event_sync_row_complete_table_type = CruxSensorBoltSyncEventRowToken.get_table_type(cpSyncEvent);
 				String event_sync_row_complete_row_token = CruxSensorBoltSyncEventRowToken.get_row_token(cpSyncEvent);
 				notifySyncRowComplete(event_sync_row_complete_table_type, event_sync_row_complete_row_token);
 				break;
-			case 3:
+			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.QUERY_LOCAL_ROW:
 				int event_query_local_row_table_type = CruxSensorBoltSyncEventRowToken.get_table_type(cpSyncEvent);
 				String event_query_local_row_row_token = CruxSensorBoltSyncEventRowToken.get_row_token(cpSyncEvent);
 				notifyQueryLocalRow(event_query_local_row_table_type, event_query_local_row_row_token);
 				break;
-			case 2:
+			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.QUERY_LOCAL_ROWS:
 				int event_query_local_rows_table_type = CruxSensorBoltSyncEventQueryLocalRows
 						.get_table_type(cpSyncEvent);
 				long event_query_local_rows_updated_after_abs_time_ms = CruxSensorBoltSyncEventQueryLocalRows
 						.get_updated_after_abs_time_ms(cpSyncEvent);
 				notifyQueryLocalRows(event_query_local_rows_table_type, event_query_local_rows_updated_after_abs_time_ms);
 				break;
-			case 4:
+			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.COMMIT_LOCAL_ROW:
 				int event_commit_local_row_table_type = CruxSensorBoltSyncEventCommitLocalRow
 						.get_table_type(cpSyncEvent);
 				long event_commit_local_row_row = CruxSensorBoltSyncEventCommitLocalRow.get_row(cpSyncEvent);
@@ -119,43 +120,43 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 				// Each table type code selects the wrapper class for its row. Codes outside 0 to
 				// 12 leave rowObj null.
 				switch (event_commit_local_row_table_type) {
-				case 0:
+				case CruxBoltTableType.POI:
 					rowObj = CruxBoltPoi.createWrapperFromOwnedInstance(row);
 					break;
-				case 1:
+				case CruxBoltTableType.ROUTES:
 					rowObj = CruxBoltRoute.createWrapperFromOwnedInstance(row);
 					break;
-				case 2:
+				case CruxBoltTableType.PLANS:
 					rowObj = CruxBoltPlan.createWrapperFromOwnedInstance(row);
 					break;
-				case 3:
+				case CruxBoltTableType.POWER_ZONE_CFGS:
 					rowObj = CruxBoltPowerZoneCfg.createWrapperFromOwnedInstance(row);
 					break;
-				case 4:
+				case CruxBoltTableType.BIKING_PROFILES:
 					rowObj = CruxBoltBikingProfile.createWrapperFromOwnedInstance(row);
 					break;
-				case 5:
+				case CruxBoltTableType.FITNESS_APPS:
 					rowObj = CruxBoltFitnessApp.createWrapperFromOwnedInstance(row);
 					break;
-				case 6:
+				case CruxBoltTableType.WORKOUT_PROFILES:
 					rowObj = CruxBoltWorkoutProfile.createWrapperFromOwnedInstance(row);
 					break;
-				case 7:
+				case CruxBoltTableType.HEARTRATE_ZONE_CFGS:
 					rowObj = CruxBoltHeartrateZoneCfg.createWrapperFromOwnedInstance(row);
 					break;
-				case 8:
+				case CruxBoltTableType.SEGMENTS:
 					rowObj = CruxBoltSegment.createWrapperFromOwnedInstance(row);
 					break;
-				case 9:
+				case CruxBoltTableType.WORKOUTS:
 					rowObj = CruxBoltWorkout.createWrapperFromOwnedInstance(row);
 					break;
-				case 10:
+				case CruxBoltTableType.ALERTS:
 					rowObj = CruxBoltAlert.createWrapperFromOwnedInstance(row);
 					break;
-				case 11:
+				case CruxBoltTableType.FITNESS_PROFILES:
 					rowObj = CruxBoltFitnessProfile.createWrapperFromOwnedInstance(row);
 					break;
-				case 12:
+				case CruxBoltTableType.SAVED_LOCATIONS:
 					rowObj = CruxBoltSavedLocation.createWrapperFromOwnedInstance(row);
 					break;
 				default:
