@@ -9,6 +9,7 @@ import com.ralrevio.common.util.Convert;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.bolt.BoltWorkout;
 import com.ralrevio.connector.conn.characteristics.ControlPointHelper;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
@@ -16,9 +17,11 @@ import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxDefn;
 import com.ralrevio.crux.track.CruxDefnValue;
+import com.ralrevio.cruxjni.crux.codecs.blob.CruxBlobTransferResult;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltRemoteWorkoutCmd_;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltWorkoutDataValue;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxBoltWorkoutStatus;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkout;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkoutPacketBlobTransferRsp;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkoutPacketSendDeletedWorkoutNums;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkoutPacketSendSetWorkoutStatusRsp;
@@ -27,6 +30,7 @@ import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkoutPacketSendW
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkoutPacketSendWorkoutDataV1;
 import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltWorkoutPacketSendWorkoutDataV2;
 import com.ralrevio.cruxjni.crux.location.CruxLocation;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltWorkoutEventFitDeltaCreated;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltWorkoutEventLocation;
 import com.ralrevio.cruxjni.crux.sensor.processors.bolt.CruxSensorBoltWorkoutEventRspEventReceived;
@@ -73,7 +77,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
     public BWorkoutHelper(CruxSensor cruxSensor,
                           CruxSensorProcessorBoltWorkout processor,
                           Observer observer) {
-        super(observer, 57372, cruxSensor, "BWorkoutHelper");
+        super(observer, BluetoothCharacteristicType.BOLT_WORKOUT, cruxSensor, "BWorkoutHelper");
         mProcessor = processor;
     }
 
@@ -127,46 +131,46 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
     @Override
     public void onCruxEvent(int eventcode, int eventType, Object eventData) {
         // Only bolt workout processor events are handled here
-        if (eventcode != 34) {
+        if (eventcode != CruxSensorEvent.BOLT_WORKOUT) {
             return;
         }
         switch (eventType) {
 
-            case 6:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.CALL_DO_WORK_BG:
                 handle_CALL_DO_WORK_BG();
                 break;
-            case 5:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.TRANSFER_LIVE_FIT_UPDATED:
                 handle_TRANSFER_LIVE_FIT_UPDATED(eventData);
                 break;
-            case 3:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.TRANSFER_FILE_PROGRESS:
                 handle_TRANSFER_FILE_PROGRESS(eventData);
                 break;
-            case 4:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.TRANSFER_COMMIT_WORKOUT_DATA:
                 handle_TRANSFER_COMMIT_WORKOUT_DATA(eventData);
                 break;
-            case 7:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.TRANSFER_FIT_PROCESSED:
                 handle_TRANSFER_FIT_PROCESSED(eventData);
                 break;
-            case 8:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.TRANSFER_COMPLETE:
                 handle_TRANSFER_COMPLETE(eventData);
                 break;
-            case 9:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.FIT_DELTA_CREATED:
                 handle_FIT_DELTA_CREATED(eventData);
                 break;
-            case 1:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.SEND_SET_SUMMARY_CLID_RSP:
                 handle_SEND_SET_SUMMARY_CLID_RSP(eventData);
                 break;
-            case 2:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.LOCATION:
                 handle_LOCATION(eventData);
                 break;
 
-            case 10:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.TRANSFER_STARTING:
                 handle_TRANSFER_STARTING();
                 break;
 
             // Event type 0 carries a received packet, which is dispatched by packet_type. Packet
             // types not listed here are ignored.
-            case 0:
+            case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.RSP_EVENT_RECEIVED:
                 long eventCPtr = Convert.objectToLongPtr(eventData);
                 if (eventCPtr == 0) {
                     Log.e(TAG, "onCruxEvent no eventCPtr", eventcode, eventType);
@@ -177,28 +181,28 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
                 long packetCPtr = CruxSensorBoltWorkoutEventRspEventReceived.get_packet(eventCPtr);
 
                 switch (packet_type) {
-                    case 2:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_WORKOUT_STATUS:
                         handle_SEND_WORKOUT_STATUS(packetCPtr);
                         break;
-                    case 4:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_SET_WORKOUT_STATUS_RSP:
                         handle_SEND_SET_WORKOUT_STATUS_RSP(packetCPtr);
                         break;
-                    case 9:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_WORKOUT_DATA_V2:
                         handle_SEND_WORKOUT_DATA_V2(packetCPtr);
                         break;
-                    case 10:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_WORKOUT_DATA_RSP_V2:
                         handle_SEND_WORKOUT_DATA_RSP_V2(packetCPtr);
                         break;
-                    case 11:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_WORKOUT_CMD:
                         handle_SEND_WORKOUT_CMD(packetCPtr);
                         break;
-                    case 12:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_WORKOUT_CMD_RSP:
                         handle_SEND_WORKOUT_CMD_RSP(packetCPtr);
                         break;
-                    case 13:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_DELETED_WORKOUT_NUMS:
                         handle_SEND_DELETED_WORKOUT_NUMS(packetCPtr);
                         break;
-                    case 14:
+                    case CruxCodecBtleBoltWorkout.CruxCodecBtleBoltWorkoutPacketType.SEND_WORKOUT_DATA_V1:
                         handle_SEND_WORKOUT_DATA_V1(packetCPtr);
                         break;
                 }
@@ -689,7 +693,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
         int blob_transfer_result = CruxCodecBtleBoltWorkoutPacketBlobTransferRsp.get_blob_transfer_result(packetCPtr);
         // Only a blob transfer result of 0 counts as success; every other code is reported as
         // failure.
-        boolean success = blob_transfer_result == 0;
+        boolean success = blob_transfer_result == CruxBlobTransferResult.SUCCESS;
 
         Log.ve(TAG, success, "handle_SEND_WORKOUT_DATA_RSP_V2 reqId=" + reqId,  ToString.ok(success));
 
