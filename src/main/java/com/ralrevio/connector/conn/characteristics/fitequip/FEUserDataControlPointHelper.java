@@ -580,7 +580,7 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
                 byte[] subArray = Arrays.copyOfRange(uploadData, from, to);
                 byte[] sendChunkReq = GCUDCPR_ItemUploadPacket.encodeSendChunkReq(chunkSequenceNumber, subArray);
                 // The chunk is written as packet type 199 with a fresh packet id.
-                return executeWriteCommand(sendChunkReq, 199, nextPacketId()).success();
+                return executeWriteCommand(sendChunkReq, Packet.PacketType.GCUDCPR_ItemUploadPacket, nextPacketId()).success();
             }
         }
     }
@@ -703,30 +703,30 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
      */
     public void processPacket(Packet packet) {
         switch (packet.getPacketType()) {
-            case 199:
+            case Packet.PacketType.GCUDCPR_ItemUploadPacket:
                 synchronized(this.lock) {
                     this.lock.state.handleEvent(FEUserDataControlPointHelper.Event.send_item_rsp, new Object[]{packet});
                 }
                 break;
-            case 201:
+            case Packet.PacketType.GCUDCPR_UserDataInputPacket:
                 synchronized(this.lock) {
                     this.lock.state.handleEvent(FEUserDataControlPointHelper.Event.send_user_data_rsp, new Object[]{packet});
                 }
                 break;
-            case 202:
+            case Packet.PacketType.GCUDCPR_RequestSupportedWorkoutPacket:
                 synchronized(this.lock) {
                     this.lock.state.handleEvent(FEUserDataControlPointHelper.Event.get_supported_workouts_rsp, new Object[]{packet});
                 }
                 break;
-            case 203:
+            case Packet.PacketType.GCUDCPE_UserInfoInEffectPacket:
                 this.notifyUserDataInEffect();
                 break;
-            case 204:
+            case Packet.PacketType.GCUDCPE_ItemUploadPacket:
                 synchronized(this.lock) {
                     this.lock.state.handleEvent(FEUserDataControlPointHelper.Event.send_item_event, new Object[]{packet});
                 }
                 break;
-            case 205:
+            case Packet.PacketType.GCUDCPE_UploadIssuesPacket:
                 synchronized(this.lock) {
                     this.lock.state.handleEvent(FEUserDataControlPointHelper.Event.get_issues_rsp, new Object[]{packet});
                 }
@@ -921,37 +921,37 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
 
     private boolean sendBeginUploadReq(FEUploadItem uploadItem) {
         Log.d(this.TAG, "sendBeginUploadReq", uploadItem);
-        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeBeginUploadReq(uploadItem), 199, nextPacketId()).success();
+        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeBeginUploadReq(uploadItem), Packet.PacketType.GCUDCPR_ItemUploadPacket, nextPacketId()).success();
     }
 
     private boolean sendCancelGetAllIssuesReq() {
         Log.d(this.TAG, "sendCancelGetAllIssuesReq");
-        return executeWriteCommand(GCUDCPR_UploadIssuesPacket.encodeCancelReq(), 200, nextPacketId()).success();
+        return executeWriteCommand(GCUDCPR_UploadIssuesPacket.encodeCancelReq(), Packet.PacketType.GCUDCPR_UploadIssuesPacket, nextPacketId()).success();
     }
 
     private boolean sendCancelUploadItemReq() {
         Log.d(this.TAG, "sendCancelUploadItemReq");
-        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeCancelReq(), 199, nextPacketId()).success();
+        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeCancelReq(), Packet.PacketType.GCUDCPR_ItemUploadPacket, nextPacketId()).success();
     }
 
     private boolean sendFinishMessage(FEUploadItem uploadItem) {
         Log.d(this.TAG, "sendFinishMessage");
-        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeFinishUploadReq(uploadItem), 199, nextPacketId()).success();
+        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeFinishUploadReq(uploadItem), Packet.PacketType.GCUDCPR_ItemUploadPacket, nextPacketId()).success();
     }
 
     private boolean sendGetAllIssuesReq() {
         Log.d(this.TAG, "sendGetAllIssuesReq");
-        return executeWriteCommand(GCUDCPR_UploadIssuesPacket.encodeGetAllIssuesReq(), 200, nextPacketId()).success();
+        return executeWriteCommand(GCUDCPR_UploadIssuesPacket.encodeGetAllIssuesReq(), Packet.PacketType.GCUDCPR_UploadIssuesPacket, nextPacketId()).success();
     }
 
     private boolean sendGetSupportedWorkoutsReq() {
         Log.d(this.TAG, "sendGetSupportedWorkoutsReq");
-        return executeWriteCommand(GCUDCPR_RequestSupportedWorkoutPacket.encodeReq(), 202).success();
+        return executeWriteCommand(GCUDCPR_RequestSupportedWorkoutPacket.encodeReq(), Packet.PacketType.GCUDCPR_RequestSupportedWorkoutPacket).success();
     }
 
     private boolean sendGetUploadProcessingStatus() {
         Log.d(this.TAG, "sendGetUploadProcessingStatus");
-        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeGetUploadProcessingStatusReq(), 199, nextPacketId()).success();
+        return executeWriteCommand(GCUDCPR_ItemUploadPacket.encodeGetUploadProcessingStatusReq(), Packet.PacketType.GCUDCPR_ItemUploadPacket, nextPacketId()).success();
     }
 
     private boolean sendUserDataReq(Weight totalWeight, Integer ageYears, GymConnUserData.FEGender feGender, String name) {
@@ -973,7 +973,7 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
                 }
 
                 data = (byte[])iterator.next();
-            } while(executeWriteCommand(data, 201).success());
+            } while(executeWriteCommand(data, Packet.PacketType.GCUDCPR_UserDataInputPacket).success());
 
             return false;
         }
