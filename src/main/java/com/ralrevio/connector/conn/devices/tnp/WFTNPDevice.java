@@ -24,6 +24,9 @@ import com.ralrevio.connector.listeners.discovery.DiscoveryResult;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntSensorType;
+import com.ralrevio.cruxjni.crux.sensor.CruxSensorEvent;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 import java.util.Set;
 
@@ -67,7 +70,7 @@ public class WFTNPDevice extends BaseBTLEDevice {
         // super() returns and can be passed here. TAG, which their callbacks use, is assigned
         // above before either is handed out.
         mSM = new WFTNPCommsSM(mSMParent, mWFTNPConnectionParams.getService(), mDeviceName);
-        mCruxSensor = new CruxSensor(mDeviceName, 65535, cruxTrackCfg, cruxId, tnpLogInfo, mCruxSensorParent);
+        mCruxSensor = new CruxSensor(mDeviceName, CruxAntSensorType.UNKNOWN, cruxTrackCfg, cruxId, tnpLogInfo, mCruxSensorParent);
     }
 
     @Override
@@ -251,22 +254,22 @@ public class WFTNPDevice extends BaseBTLEDevice {
 
             Packet packet;
             switch (charID) {
-                case 10904:
-                case 10956:
-                case 10962:
+                case BluetoothCharacteristicType.WEIGHT:
+                case BluetoothCharacteristicType.FITNESS_MACHINE_FEATURE:
+                case BluetoothCharacteristicType.INDOOR_BIKE_DATA:
                 case 10966:
-                case 10968:
-                case 10969:
-                case 10970:
+                case BluetoothCharacteristicType.SUPPORTED_POWER_RANGE:
+                case BluetoothCharacteristicType.FITNESS_MACHINE_CONTROL_POINT:
+                case BluetoothCharacteristicType.FITNESS_MACHINE_STATUS:
                     // These characteristics are dropped unless FTMS is enabled, otherwise handled by crux
                     if (!mFtmsEnabled) {
                         return;
                     }
                     packet = null;
                     break;
-                case 10851:
-                case 10853:
-                case 10854:
+                case BluetoothCharacteristicType.CPM:
+                case BluetoothCharacteristicType.CPMF:
+                case BluetoothCharacteristicType.CPMCP:
                     // Handled by crux
                     packet = null;
                     break;
@@ -351,7 +354,7 @@ public class WFTNPDevice extends BaseBTLEDevice {
     protected void onCruxEventNewCapability(int capabilityType, CruxSensor cruxSensor, HelperObserver helperObserver) {
         super.onCruxEventNewCapability(capabilityType, cruxSensor, helperObserver);
 
-        if (capabilityType == 1) {
+        if (capabilityType == CruxSensorProcessorType.SPINDOWN) {
             if (mFtmsEnabled) {
                 registerHelper(new CruxSpindownHelper(cruxSensor, helperObserver));
             }
@@ -369,7 +372,7 @@ public class WFTNPDevice extends BaseBTLEDevice {
         }
 
         switch (cruxEvent) {
-            case 4:
+            case CruxSensorEvent.NEW_CAPABILITY:
                 // New capability
                 onCruxEventNewCapability(arg, mCruxSensor, mMyHelperObserver);
                 break;
