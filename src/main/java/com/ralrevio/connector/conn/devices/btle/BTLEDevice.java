@@ -27,6 +27,8 @@ import com.ralrevio.connector.packets.ant.RawAntBtlePacket;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntSensorType;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 import java.util.List;
 import java.util.Set;
@@ -172,28 +174,28 @@ public final class BTLEDevice extends BaseBTLEDevice {
             // 57391 and 57392 feed crux only. Every other type produces a Packet only.
             switch (btleCharType) {
 
-                case 10788:
-                case 10789:
-                case 10790:
-                case 10791:
-                case 10793:
+                case BluetoothCharacteristicType.MODEL:
+                case BluetoothCharacteristicType.SERIAL_NUMBER:
+                case BluetoothCharacteristicType.FW_REV:
+                case BluetoothCharacteristicType.HW_REV:
+                case BluetoothCharacteristicType.MANUFACTURER:
                     wPacket = Packet.create(btleCharType, rawBytes);
                     break;
 
-                case 57402:
+                case BluetoothCharacteristicType.WAHOO_BIKE_STATUS:
                     if (!sAllowKickrBikeStatus) {
                         return;
                     }
                     useCruxDecoding = false;
                     // fall through
-                case 57346:
-                case 57391:
-                case 57392:
+                case BluetoothCharacteristicType.WAHOO_FIRMWARE_CP:
+                case BluetoothCharacteristicType.WAHOO_DFU_PACKET:
+                case BluetoothCharacteristicType.WAHOO_DFU_CP:
                     // Decoded by the crux sensor only
                     wPacket = null;
                     break;
 
-                case 57369:
+                case BluetoothCharacteristicType.BOLT_CFG:
                     wPacket = Packet.create(btleCharType, rawBytes);
                     break;
 
@@ -283,7 +285,7 @@ public final class BTLEDevice extends BaseBTLEDevice {
 
         HardwareConnectorCfg connCfg = new HardwareConnectorCfg(context);
         mSM = new BTLEGattSM(mSMParent, connCfg, btleConnectionParams);
-        mCruxSensor = new CruxSensor(btleAdvName, 65535, cfg, cfgVersion, logSuffix, mCruxSensorParent);
+        mCruxSensor = new CruxSensor(btleAdvName, CruxAntSensorType.UNKNOWN, cfg, cfgVersion, logSuffix, mCruxSensorParent);
 
         // GOPRO asks for bonding at construction. ELEMNT products ask for a large MTU only when
         // the connector cfg supports it and feature 16 is enabled.
@@ -415,7 +417,7 @@ public final class BTLEDevice extends BaseBTLEDevice {
                                             BaseBTLEDevice.HelperObserver observer) {
         super.onCruxEventNewCapability(cruxCapabilityType, cruxSensor, observer);
         // Capability type 1 additionally gets a spindown helper
-        if (cruxCapabilityType == 1) {
+        if (cruxCapabilityType == CruxSensorProcessorType.SPINDOWN) {
             registerHelper(new CruxSpindownHelper(cruxSensor, observer));
         }
     }
