@@ -9,6 +9,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.DeviceInfo;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.devices.btle.BTLEQueueResult;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.device.FirmwareRevisionPacket;
 import com.ralrevio.connector.packets.device.HardwareRevisionPacket;
@@ -100,7 +101,7 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
         switch (packet.getPacketType()) {
             // One ANT identification packet fills three fields at once. Model number and hardware
             // revision are stored as decimal strings.
-            case 234: {
+            case Packet.PacketType.ANTManufacturerIdentificationPacket: {
                 ANTManufacturerIdentificationPacket antIdPacket = (ANTManufacturerIdentificationPacket) packet;
 
                 int manufacturerId = antIdPacket.getManufacturer();
@@ -117,19 +118,19 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
             }
                 break;
 
-            case 5: {
+            case Packet.PacketType.DeviceNamePacket: {
                 DeviceNamePacket deviceNamePacket = (DeviceNamePacket) packet;
                 save(Type.DEVICE_NAME, deviceNamePacket.getDeviceName());
             }
                 break;
 
-            case 37: {
+            case Packet.PacketType.FirmwareRevisionPacket: {
                 FirmwareRevisionPacket firmwareRevisionPacket = (FirmwareRevisionPacket) packet;
                 save(Type.FIRMWARE_REVISION, firmwareRevisionPacket.getFirmwareRevisionName());
             }
                 break;
 
-            case 38: {
+            case Packet.PacketType.HardwareRevisionPacket: {
                 HardwareRevisionPacket hardwareRevisionPacket = (HardwareRevisionPacket) packet;
                 save(Type.HARDWARE_REVISION, hardwareRevisionPacket.getHardwareRevision());
                 // After storing the hardware revision, the serial number is re-checked. If the
@@ -144,7 +145,7 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
 
             // Only a WAHOO_ELEMNT_MINI builds its serial from this packet. For every other product
             // type the packet is ignored.
-            case 308: {
+            case Packet.PacketType.FCPR_ReadIdInfoPacket: {
                 ProductType productType = getObserver().getProductType();
                 if (productType == ProductType.WAHOO_ELEMNT_MINI) {
                     FCPR_ReadIdInfoPacket idInfoPacket = (FCPR_ReadIdInfoPacket) packet;
@@ -172,19 +173,19 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
             }
                 break;
 
-            case 42: {
+            case Packet.PacketType.ManufacturerNamePacket: {
                 ManufacturerNamePacket manufacturerNamePacket = (ManufacturerNamePacket) packet;
                 save(Type.MANUFACTURER_NAME, manufacturerNamePacket.getManufacturerName());
             }
                 break;
 
-            case 43: {
+            case Packet.PacketType.ModelNumberPacket: {
                 ModelNumberPacket modelNumberPacket = (ModelNumberPacket) packet;
                 save(Type.MODEL_NUMBER, modelNumberPacket.getModelNumber());
             }
                 break;
 
-            case 45: {
+            case Packet.PacketType.SerialNumberPacket: {
                 SerialNumberPacket serialNumberPacket = (SerialNumberPacket) packet;
                 synchronized (lock) {
                     lock.serialNumberPacket = serialNumberPacket;
@@ -193,13 +194,13 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
             }
                 break;
 
-            case 46: {
+            case Packet.PacketType.SoftwareRevisionPacket: {
                 SoftwareRevisionPacket softwareRevisionPacket = (SoftwareRevisionPacket) packet;
                 save(Type.SOFTWARE_REVISION, softwareRevisionPacket.getSoftwareRevision());
             }
                 break;
 
-            case 47: {
+            case Packet.PacketType.SystemIdPacket: {
                 SystemIdPacket systemIdPacket = (SystemIdPacket) packet;
                 // new String(byte[]) decodes using the platform default charset.
                 save(Type.SYSTEM_ID, new String(systemIdPacket.getSystemId()));
@@ -254,7 +255,7 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
         final int charType = getCharType(deviceInfoType);
         // SYSTEM_ID maps to 0, so it cannot be read on demand and false is returned without
         // queueing.
-        if (charType == 0) {
+        if (charType == BluetoothCharacteristicType.UNKNOWN) {
             return false;
         }
 
@@ -342,33 +343,33 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
     private static int getCharType(Type type) {
         switch (type) {
             case DEVICE_NAME:
-                return 10752;
+                return BluetoothCharacteristicType.GENERAL_DEVICE_NAME;
 
             case SYSTEM_ID:
-                return 0;
+                return BluetoothCharacteristicType.UNKNOWN;
 
             case MANUFACTURER_NAME:
-                return 10793;
+                return BluetoothCharacteristicType.MANUFACTURER;
 
             case MODEL_NUMBER:
-                return 10788;
+                return BluetoothCharacteristicType.MODEL;
 
             case SERIAL_NUMBER:
-                return 10789;
+                return BluetoothCharacteristicType.SERIAL_NUMBER;
 
             case HARDWARE_REVISION:
-                return 10791;
+                return BluetoothCharacteristicType.HW_REV;
 
             case FIRMWARE_REVISION:
-                return 10790;
+                return BluetoothCharacteristicType.FW_REV;
 
             case SOFTWARE_REVISION:
-                return 10792;
+                return BluetoothCharacteristicType.DEVICE_SOFTWARE_REV;
         }
 
         // This is reached only for a Type value not listed above.
         Log.assert_(type);
-        return 0;
+        return BluetoothCharacteristicType.UNKNOWN;
     }
 
     /**
