@@ -3,6 +3,7 @@ package com.ralrevio.connector.conn.devices.sim;
 import android.content.Context;
 import android.os.Environment;
 
+import com.garmin.fit.Manufacturer;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.datatypes.Torque;
 import com.ralrevio.common.io.FileHelper;
@@ -19,6 +20,7 @@ import com.ralrevio.connector.packets.ppm.PPM_MagnetCalibModeCodec;
 import com.ralrevio.connector.packets.ppm.PPM_ManualZeroCodec;
 import com.ralrevio.connector.packets.ppm.PPM_Packet;
 import com.ralrevio.connector.packets.ppm.PPM_PedalMonitorCodec;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntSensorType;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -161,8 +163,8 @@ public class SIMDevicePedMonShimano extends SIMDevice {
         super.init();
 
         mPioneerPedalMonitorHelper = new PioneerPedalMonitorHelper(
-                11,
-                41,
+                CruxAntSensorType.PIONEER_PM_L,
+                Manufacturer.SHIMANO,
                 mMyHelperObserver);
         registerHelper(mPioneerPedalMonitorHelper);
     }
