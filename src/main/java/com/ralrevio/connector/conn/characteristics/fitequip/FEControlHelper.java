@@ -101,7 +101,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 		Log.d(TAG, "sendGetFEControlFeatures");
 
 		// The 244 case in processPacket handles this type and caches the features only on success.
-		return executeWriteCommand(GCCCPR_GetControlFeaturesPacket.encode(), 244).success();
+		return executeWriteCommand(GCCCPR_GetControlFeaturesPacket.encode(), Packet.PacketType.GCCCPR_GetControlFeaturesPacket).success();
 	}
 
 	@Override
@@ -110,14 +110,14 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 		
 		// All set-value commands share type 246. The 246 case reports the value type named by the
 		// response and caches nothing.
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetTargetPower(watts), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetTargetPower(watts), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
 	public boolean sendSetTargetHeartRate(int hr) {
 		Log.d(TAG, "sendSetTargetHeartRate", hr);
 		
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetTargetHR(hr), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetTargetHR(hr), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
@@ -131,35 +131,35 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 	public boolean sendSetSpeed(double kmh) {
 		Log.d(TAG, "sendSetSpeed", kmh);
 
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetSpeed(kmh), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetSpeed(kmh), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
 	public boolean sendSetIncline(double percent) {
 		Log.d(TAG, "sendSetIncline", percent);
 
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetIncline(percent), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetIncline(percent), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
 	public boolean sendSetResistance(int level) {
 		Log.d(TAG, "sendSetResistance", level);
 
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetResistance(level), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetResistance(level), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
 	public boolean sendSetIndoorBikeSimulationSettings(double windSpeedMPS, double gradePercent, double CRR, double CW) {
 		Log.d(TAG, "sendSetTargetHeartRate windSpeed=" + windSpeedMPS, "grade=" + gradePercent, "CRR=" + CRR, "CWR=" + CW);
 		
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetIndoorBikeSimulationSettings(windSpeedMPS, gradePercent, CRR, CW), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetIndoorBikeSimulationSettings(windSpeedMPS, gradePercent, CRR, CW), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
 	public boolean sendSetIndoorBikeSimulationConstants(double wheelCircumferenceM, double totalWeightKG) {
 		Log.d(TAG, "sendSetIndoorBikeSimulationConstants wheelCircum=" + wheelCircumferenceM, "totalWeight=" + totalWeightKG);
 		
-		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetIndoorBikeSimulationConstants(wheelCircumferenceM, totalWeightKG), 246).success();
+		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetIndoorBikeSimulationConstants(wheelCircumferenceM, totalWeightKG), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 		Log.d(TAG, "sendWorkoutControl", feWorkoutControlType);
 		
 		// The 247 case records the returned workout state only when no error is reported.
-		return executeWriteCommand(GCCCPR_WorkoutControlPacket.encode(feWorkoutControlType), 247).success();
+		return executeWriteCommand(GCCCPR_WorkoutControlPacket.encode(feWorkoutControlType), Packet.PacketType.GCCCPR_WorkoutControlPacket).success();
 	}
 
     @Override
@@ -175,7 +175,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
         
 		switch (packet.getPacketType()) {
         
-		case 244: {
+		case Packet.PacketType.GCCCPR_GetControlFeaturesPacket: {
         	
         	synchronized (mustLock) {
             	// This cast relies on type 244 always arriving as a
@@ -198,7 +198,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
         	}
 		}
         
-		case 246: {
+		case Packet.PacketType.GCCCPR_SetValuePacket: {
 			// No cached state is touched here, so this case runs without the lock.
 			GCCCPR_SetValuePacket p = (GCCCPR_SetValuePacket)packet;
 			FEControlValueType feControlValueType = p.getFEValueType();
@@ -209,7 +209,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 			break;
 		}
         
-		case 247: {
+		case Packet.PacketType.GCCCPR_WorkoutControlPacket: {
 			
 			synchronized (mustLock) {
 				GCCCPR_WorkoutControlPacket p = (GCCCPR_WorkoutControlPacket)packet;
@@ -230,7 +230,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 			break;
 		}
 					
-		case 253: {
+		case Packet.PacketType.GCCCPR_GetIndoorBikeValueSettingsPacket: {
 			
         	synchronized (mustLock) {
 	            GCCCPR_GetIndoorBikeValueSettingsPacket p = (GCCCPR_GetIndoorBikeValueSettingsPacket)packet;
@@ -250,13 +250,13 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
         	}
 		}
         
-		case 248:
-		case 249:
-		case 250:
-		case 251:
+		case Packet.PacketType.GCCCPR_GetSpeedSettingsPacket:
+		case Packet.PacketType.GCCCPR_GetInclineSettingsPacket:
+		case Packet.PacketType.GCCCPR_GetResistanceSettingsPacket:
+		case Packet.PacketType.GCCCPR_GetTargetPowerSettingsPacket:
 		// These five types are all cast to FEControlValueSettings. They are filed under the value
 		// type the packet reports, not under the packet type.
-		case 252: {
+		case Packet.PacketType.GCCCPR_GetTargetHeartRateSettingsPacket: {
 			
         	synchronized (mustLock) {
 	            GCCCPR_Packet p = (GCCCPR_Packet)packet;
