@@ -20,6 +20,7 @@ import com.ralrevio.connector.packets.bolt.notif.BNotifReqMultiStringCodec;
 import com.ralrevio.connector.packets.bolt.notif.BNotifReqSingleStringCodec;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.sensor.CruxSensor;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleBoltNotif;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +55,14 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 			// Type 2 is a find-my-phone request; types 3 to 7 are passed to listeners unchanged as
 			// the media command. Any other type is ignored but still acknowledged as success.
 			switch (notifEventType) {
-			case 2:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.FIND_MY_PHONE:
 				notifyNotifEventFindMyPhone();
 				break;
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_TOGGLE_PLAY_PAUSE:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_SKIP_FORWARD:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_VOLUME_UP:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_VOLUME_DOWN:
+			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.REMOTE_MEDIA_SKIP_BACKWARD:
 				notifyNotifEventRemoteMediaCommand(notifEventType);
 				break;
 			default:
@@ -130,22 +131,22 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 	@Override
 	public boolean sendCallAnswered(int notifReqId) {
 		// Request types with no payload pass a null string.
-		return sendNotifReqSingleString(1, notifReqId, null);
+		return sendNotifReqSingleString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_ANSWERED, notifReqId, null);
 	}
 
 	@Override
 	public boolean sendCallEnded(int notifReqId) {
-		return sendNotifReqSingleString(2, notifReqId, null);
+		return sendNotifReqSingleString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_ENDED, notifReqId, null);
 	}
 
 	@Override
 	public boolean sendCallIncoming(int notifReqId, String phoneNumber) {
-		return sendNotifReqSingleString(0, notifReqId, phoneNumber);
+		return sendNotifReqSingleString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_INCOMING, notifReqId, phoneNumber);
 	}
 
 	@Override
 	public boolean sendCallMissed(int notifReqId) {
-		return sendNotifReqSingleString(4, notifReqId, null);
+		return sendNotifReqSingleString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.CALL_MISSED, notifReqId, null);
 	}
 
 	@Override
@@ -155,20 +156,20 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 		strings.add(from);
 		strings.add(subject);
 		strings.add(body);
-		return sendNotifReqMultiString(13, notifReqId, strings);
+		return sendNotifReqMultiString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.EMAIL, notifReqId, strings);
 	}
 
 	@Override
 	public boolean sendFindMyElemnt() {
 		byte[] bytes = BNotifFindMyElemntCodec.encodeReq();
-		return executeWriteCommand(bytes, 339).success();
+		return executeWriteCommand(bytes, Packet.PacketType.BNotifFindMyELEMNT).success();
 	}
 
 	@Override
 	public boolean sendLiveTrackIssue(int notifReqId) {
 		// The packet size is read on every send so that the encoded parts fit the current maximum.
 		final int mtuSize = getMaxPacketSize();
-		Array<byte[]> reqParts = BNotifReqCodec.encodeReqParts(12, notifReqId, mtuSize);
+		Array<byte[]> reqParts = BNotifReqCodec.encodeReqParts(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.LIVE_TRACK_ISSUE, notifReqId, mtuSize);
 		return sendNotifReqParts(notifReqId, reqParts);
 	}
 
@@ -181,13 +182,13 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 			final List<String> strings = new ArrayList<>();
 			strings.add(from);
 			strings.add(body);
-			return sendNotifReqMultiString(5, notifReqId, strings);
+			return sendNotifReqMultiString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.SMS_V2, notifReqId, strings);
 		} else {
 			try {
 				final JSONObject jsonObject = new JSONObject();
 				jsonObject.put("from", from);
 				jsonObject.put("body", body);
-				return sendNotifReqSingleString(3, notifReqId, jsonObject.toString());
+				return sendNotifReqSingleString(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.SMS, notifReqId, jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
@@ -203,7 +204,7 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 			Log.e(TAG, "sendRemoteMediaInfo no cruxSensor");
 			return false;
 		}
-		return cruxSensor.boltNotif_sendReq(15, remoteMediaInfo);
+		return cruxSensor.boltNotif_sendReq(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifPacketType.REMOTE_MEDIA_INFO_REQ, remoteMediaInfo);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////
@@ -213,9 +214,9 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 	public void sendConnectAncs() {
 		final CruxSensor cruxSensor = getCruxSensor();
 		if (cruxSensor != null) {
-			cruxSensor.boltNotif_sendReq(8, 0L);
+			cruxSensor.boltNotif_sendReq(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifPacketType.CONNECT_ANCS_REQ, 0L);
 		} else {
-			executeWriteCommand((byte) 2, 186);
+			executeWriteCommand((byte) CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.CONNECT_ANCS, Packet.PacketType.BNotifConnectAncs);
 		}
 	}
 
@@ -227,13 +228,13 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 
 	boolean sendAngiAppKeepAlive(int notifReqId) {
 		final int mtuSize = getMaxPacketSize();
-		Array<byte[]> reqParts = BNotifReqCodec.encodeReqParts(11, notifReqId, mtuSize);
+		Array<byte[]> reqParts = BNotifReqCodec.encodeReqParts(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_APP_KEEP_ALIVE, notifReqId, mtuSize);
 		return sendNotifReqParts(notifReqId, reqParts);
 	}
 
 	boolean sendAngiEmergencyCallCanceled(int notifReqId) {
 		final int mtuSize = getMaxPacketSize();
-		Array<byte[]> reqParts = BNotifReqCodec.encodeReqParts(9, notifReqId, mtuSize);
+		Array<byte[]> reqParts = BNotifReqCodec.encodeReqParts(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifNotificationType.ANGI_EMERGENCY_CALL_CANCELED, notifReqId, mtuSize);
 		return sendNotifReqParts(notifReqId, reqParts);
 	}
 
@@ -258,19 +259,19 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 		// Each packet type is cast to its own codec class, so a type must only ever be paired with
 		// that class; unlisted types are dropped.
 		switch (packet.getPacketType()) {
-		case 339: {
+		case Packet.PacketType.BNotifFindMyELEMNT: {
 			final int result = ((BNotifFindMyElemntCodec.Rsp) packet).getResult();
 			notifyNotifFindMyElemntReqRsp(result);
 			break;
 		}
-		case 163: {
+		case Packet.PacketType.BNotifReqPacket: {
 			final BNotifReqCodec.Rsp notifRsp = (BNotifReqCodec.Rsp) packet;
 			final int notifReqId = notifRsp.getNotifReqId();
 			final int notifReqResult = notifRsp.getNotifReqResult();
 			notifyNotifReqRsp(notifReqId, notifReqResult);
 			break;
 		}
-		case 314: {
+		case Packet.PacketType.BNotifEventPacket: {
 			final BNotifEventCodec.ReqPart reply = (BNotifEventCodec.ReqPart) packet;
 			// Event parts are buffered until the blob is complete, and then onBlob handles it.
 			mNotifEventBlobReceiver.addPacket(reply);
@@ -385,7 +386,7 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 			byte[] bytes = reqParts.get(index);
 			// Later parts are still written after a failed one; the result is true only if every
 			// part succeeded, and true for an empty part list.
-			success &= executeWriteCommand(bytes, 163, seqNum).success();
+			success &= executeWriteCommand(bytes, Packet.PacketType.BNotifReqPacket, seqNum).success();
 		}
 		return success;
 	}
