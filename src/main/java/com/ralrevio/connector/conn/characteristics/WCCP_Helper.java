@@ -4,6 +4,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.threading.RunPoller;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.ConfirmConnection;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.wccp.WCCPR_ConnectionAppNamePacket;
 import com.ralrevio.connector.packets.wccp.WCCPR_ConnectionAppUuidPacket;
@@ -60,7 +61,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
     });
 
     public WCCP_Helper(Observer observer) {
-        super(observer, 57353,  "WCCP_Helper");
+        super(observer, BluetoothCharacteristicType.WAHOO_CONNECTION_CONTROL_POINT,  "WCCP_Helper");
         mListeners = new CopyOnWriteArraySet<Listener>();
     }
 
@@ -131,7 +132,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
 
                 // This case is not gated on running(), so a result is applied in any state as long
                 // as the id matches.
-                case 101: {
+                case Packet.PacketType.WCCP_ConnectionConfirmPacket: {
                     WCCP_ConnectionConfirmPacket confirm = (WCCP_ConnectionConfirmPacket) packet;
                     if (confirm.getConnectionId() == lock.connectionId) {
                         WCCP_ConnectionConfirmPacket.Result result = confirm.getResult();
@@ -152,11 +153,11 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
                 }
                 
                 // Pings are answered in every state, including outside the procedure.
-                case 142: 
-                    executeWriteCommand(WCCP_PingPacket.encodePingRsp(), 142);
+                case Packet.PacketType.WCCP_PingPacket: 
+                    executeWriteCommand(WCCP_PingPacket.encodePingRsp(), Packet.PacketType.WCCP_PingPacket);
                     break;
 
-                case 96: {
+                case Packet.PacketType.WCCPR_ConnectionInitPacket: {
                     // A reply that arrives when the procedure is not running is only logged and
                     // otherwise ignored.
                     if (lock.running()) {
@@ -180,7 +181,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
                     break;
                 }
 
-                case 97: {
+                case Packet.PacketType.WCCPR_ConnectionAppNamePacket: {
                     if (lock.running()) {
                         WCCPR_ConnectionAppNamePacket rsp = (WCCPR_ConnectionAppNamePacket) packet;
                         if (rsp.getConnectionId() == lock.connectionId) {
@@ -197,7 +198,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
                     break;
                 }               
 
-                case 98: {
+                case Packet.PacketType.WCCPR_ConnectionAppUuidPacket: {
                     if (lock.running()) {
                         WCCPR_ConnectionAppUuidPacket rsp = (WCCPR_ConnectionAppUuidPacket) packet;
                         if (rsp.getRspCode().success()) {
@@ -220,7 +221,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
                     break;
                 }
 
-                case 100: {
+                case Packet.PacketType.WCCPR_ConnectionDeviceNamePacket: {
                     if (lock.running()) {
                         WCCPR_ConnectionDeviceNamePacket rsp = (WCCPR_ConnectionDeviceNamePacket) packet;
                         if (rsp.getConnectionId() == lock.connectionId) {
@@ -238,7 +239,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
                     break;
                 }
                 
-                case 99: {
+                case Packet.PacketType.WCCPR_ConnectionConfirmPacket: {
                     if (lock.running()) {
                         // This means the device is waiting for user confirmation of the connection
                         WCCPR_ConnectionConfirmPacket rsp = (WCCPR_ConnectionConfirmPacket) packet;
@@ -286,7 +287,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
         Log.d(TAG,"requestConfirmation requesting exclusive mode...");
         
         // Exclusive mode is requested before the running() check and outside the lock.
-        if (requestExclusiveMode(EXCLUSIVE_MODE_ID, 57353)) {
+        if (requestExclusiveMode(EXCLUSIVE_MODE_ID, BluetoothCharacteristicType.WAHOO_CONNECTION_CONTROL_POINT)) {
             synchronized (lock) {
                 if (lock.running()) {
                     Log.e(TAG, "requestConfirmation procedure already running");
@@ -308,7 +309,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
             // state.
             doStateChange(State.WAITING_SETUP, null);
             mWatchDog.start();
-            executeWriteCommand(WCCPR_ConnectionInitPacket.encodeRequest(role), 96);
+            executeWriteCommand(WCCPR_ConnectionInitPacket.encodeRequest(role), Packet.PacketType.WCCPR_ConnectionInitPacket);
             
             return true;
 
@@ -339,7 +340,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
         Log.d(TAG,"sendShutdown");
         
         // Returns whether the shutdown write succeeded; it does not touch the procedure state.
-        return executeWriteCommand(WCCP_ShutdownPacket.encodeRequest(), 143).success();
+        return executeWriteCommand(WCCP_ShutdownPacket.encodeRequest(), Packet.PacketType.WCCP_ShutdownPacket).success();
     }
 
     /**
@@ -396,7 +397,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
      */
     private boolean sendConnectionConfirm(int connectionId) {
         Log.d(TAG,"sendConnectionConfirm");
-        executeWriteCommand(WCCPR_ConnectionConfirmPacket.encodeRequest(connectionId), 99);
+        executeWriteCommand(WCCPR_ConnectionConfirmPacket.encodeRequest(connectionId), Packet.PacketType.WCCPR_ConnectionConfirmPacket);
         return true;
     }
     
@@ -406,7 +407,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
         // If encoding yields null, nothing is written and the reply never comes. The procedure
         // then stays in its current step until the watchdog times it out.
         if (value == null) return false;
-        executeWriteCommand(value, 97);
+        executeWriteCommand(value, Packet.PacketType.WCCPR_ConnectionAppNamePacket);
         return true;
     }
     
@@ -414,7 +415,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
         Log.d(TAG,"sendSetConnectionAppUuid", uuid);
         byte value[] = WCCPR_ConnectionAppUuidPacket.encodeRequest(connectionId, uuid);
         if (value == null) return false;
-        executeWriteCommand(value, 98);
+        executeWriteCommand(value, Packet.PacketType.WCCPR_ConnectionAppUuidPacket);
         return true;
     }
     
@@ -422,7 +423,7 @@ public class WCCP_Helper extends ControlPointHelper implements ConfirmConnection
         Log.d(TAG,"sendSetConnectionDeviceName", name);
         byte value[] = WCCPR_ConnectionDeviceNamePacket.encodeRequest(connectionId, name);
         if (value == null) return false;
-        executeWriteCommand(value, 100);
+        executeWriteCommand(value, Packet.PacketType.WCCPR_ConnectionDeviceNamePacket);
         return true;
     }
 
