@@ -1,5 +1,7 @@
 package com.ralrevio.connector.capabilities;
 
+import com.ralrevio.cruxjni.crux.codecs.ant.CruxCodecAntShifting;
+
 /**
  * Reports the buttons pressed on a device, such as the switches of a shifter.
  */
@@ -46,9 +48,9 @@ public interface ButtonInput extends Capability {
          */
         public static ButtonAction fromButtonAction(int buttonEventType) {
             switch (buttonEventType) {
-                case 0:
+                case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.SINGLE_PRESS:
                     return PRESS;
-                case 2:
+                case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.LONG_PRESS:
                     return LONG_PRESS;
                 case 3:
                     return LONG_PRESS_CONTINUE;
