@@ -66,13 +66,13 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
             String reason = "gotoNetworkNow-requestAccess-ok-" + networkTypeName;
 
             switch (antNetworkType) {
-                case 2: // ANT public (Pioneer)
+                case CruxAntNetworkType.PIONEER: // ANT public (Pioneer)
                     return setState(new State_AntPioneer(discoverer), reason);
 
-                case 0: // ANT+
+                case CruxAntNetworkType.ANT_PLUS: // ANT+
                     return setState(new State_AntPlus(discoverer), reason);
 
-                case 1: // Shimano
+                case CruxAntNetworkType.SHIMANO: // Shimano
                     return setState(new State_Shimano(discoverer), reason);
 
                 default:
@@ -112,7 +112,7 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
 
         @Override
         protected int getAntNetworkType() {
-            return 2;
+            return CruxAntNetworkType.PIONEER;
         }
 
         @Override
@@ -134,7 +134,7 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
 
         @Override
         protected int getAntNetworkType() {
-            return 0;
+            return CruxAntNetworkType.ANT_PLUS;
         }
 
         @Override
@@ -180,7 +180,7 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
                     int antNetworkType = getAntNetworkType();
                     boolean thisWanted = isWanted(antNetworkType, antNetworkTypes);
                     int nextNetworkType = getNextNetworkType(antNetworkType, antNetworkTypes);
-                    boolean otherWanted = nextNetworkType != 255;
+                    boolean otherWanted = nextNetworkType != CruxAntNetworkType.UNKNOWN;
 
                     // Decision after each poll or network change. Once this network's max time has
                     // passed, move to the next wanted network, or reopen this one if it is the
@@ -280,21 +280,21 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
 
                     // 255 is the "no network" value, the same one getNextNetworkType returns. In
                     // that case the first wanted network is taken in ANT+, Shimano, Pioneer order.
-                    if (antNetworkType != 255) {
+                    if (antNetworkType != CruxAntNetworkType.UNKNOWN) {
                         Log.d(TAG, "handleEvent", event, "networkType specified", antNetworkType);
                         return gotoNetworkNow(antNetworkType);
                     } else {
                         // Pick up first available network
                         antNetworkTypes = getAntNetworkTypes();
-                        if (isWanted(0, antNetworkTypes)) {
+                        if (isWanted(CruxAntNetworkType.ANT_PLUS, antNetworkTypes)) {
                             Log.d(TAG, "handleEvent", event, "networkType not specified - ant+ wanted");
-                            return gotoNetworkNow(0);
-                        } else if (isWanted(1, antNetworkTypes)) {
+                            return gotoNetworkNow(CruxAntNetworkType.ANT_PLUS);
+                        } else if (isWanted(CruxAntNetworkType.SHIMANO, antNetworkTypes)) {
                             Log.d(TAG, "handleEvent", event, "networkType not specified - shim wanted");
-                            return gotoNetworkNow(1);
-                        } else if (isWanted(2, antNetworkTypes)) {
+                            return gotoNetworkNow(CruxAntNetworkType.SHIMANO);
+                        } else if (isWanted(CruxAntNetworkType.PIONEER, antNetworkTypes)) {
                             Log.d(TAG, "handleEvent", event, "networkType not specified - ant public wanted");
-                            return gotoNetworkNow(2);
+                            return gotoNetworkNow(CruxAntNetworkType.PIONEER);
                         } else {
                             Log.d(TAG, "handleEvent", event, "networkType not specified - nothing wanted");
                             return setState(new State_Ready(), "nothing wanted");
@@ -350,17 +350,17 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
                 case networks_changed:
                     antNetworkTypes = getAntNetworkTypes();
                     // Priority - ANT+, Shimano, Pioneer
-                    if (isWanted(0, antNetworkTypes)) {
+                    if (isWanted(CruxAntNetworkType.ANT_PLUS, antNetworkTypes)) {
                         Log.d(TAG, "handleEvent", event, "ant+ wanted");
-                        return gotoNetworkNow(0);
+                        return gotoNetworkNow(CruxAntNetworkType.ANT_PLUS);
 
-                    } else if (isWanted(1, antNetworkTypes)) {
+                    } else if (isWanted(CruxAntNetworkType.SHIMANO, antNetworkTypes)) {
                         Log.d(TAG, "handleEvent", event, "shim wanted");
-                        return gotoNetworkNow(1);
+                        return gotoNetworkNow(CruxAntNetworkType.SHIMANO);
 
-                    } else if (isWanted(2, antNetworkTypes)) {
+                    } else if (isWanted(CruxAntNetworkType.PIONEER, antNetworkTypes)) {
                         Log.d(TAG, "handleEvent", event, "pioneer wanted");
-                        return gotoNetworkNow(2);
+                        return gotoNetworkNow(CruxAntNetworkType.PIONEER);
 
                     } else {
                         return ignore(event);
@@ -407,7 +407,7 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
 
         @Override
         protected int getAntNetworkType() {
-            return 1;
+            return CruxAntNetworkType.SHIMANO;
         }
 
         @Override
@@ -446,9 +446,9 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
         State state = new State_Ready();
 
         MustLock() {
-            proximities.put(0, 0);
-            proximities.put(1, 0);
-            proximities.put(2, 0);
+            proximities.put(CruxAntNetworkType.ANT_PLUS, 0);
+            proximities.put(CruxAntNetworkType.SHIMANO, 0);
+            proximities.put(CruxAntNetworkType.PIONEER, 0);
         }
 
     }
@@ -553,7 +553,7 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
         // code. Types with no ANT network (255) are skipped and get no code.
         for (HardwareConnectorTypes.NetworkType networkType : requestedNetworkTypes) {
             int cruxAntNetworkType = networkType.toCruxAntNetworkType();
-            if (cruxAntNetworkType == 255) continue;
+            if (cruxAntNetworkType == CruxAntNetworkType.UNKNOWN) continue;
 
             switch (hardwareConnectorState) {
                 case HARDWARE_READY:
@@ -632,44 +632,44 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
      */
     private int getNextNetworkType(int antNetworkType, ReadOnlyArray<Integer> antNetworkTypes) {
         switch (antNetworkType) {
-            case 0:
+            case CruxAntNetworkType.ANT_PLUS:
                 // Priority - 0 ANT+, 1 Shimano, 2 Pioneer
-                if (isWanted(1, antNetworkTypes)) {
-                    return 1;
+                if (isWanted(CruxAntNetworkType.SHIMANO, antNetworkTypes)) {
+                    return CruxAntNetworkType.SHIMANO;
 
-                } else if (isWanted(2, antNetworkTypes)) {
-                    return 2;
+                } else if (isWanted(CruxAntNetworkType.PIONEER, antNetworkTypes)) {
+                    return CruxAntNetworkType.PIONEER;
 
                 } else {
-                    return 255; // None available
+                    return CruxAntNetworkType.UNKNOWN; // None available
                 }
 
-            case 1:
+            case CruxAntNetworkType.SHIMANO:
                 // Priority - 0 Shimano, 1 Pioneer, 2 ANT+
-                if (isWanted(2, antNetworkTypes)) {
-                    return 2;
+                if (isWanted(CruxAntNetworkType.PIONEER, antNetworkTypes)) {
+                    return CruxAntNetworkType.PIONEER;
 
-                } else if (isWanted(0, antNetworkTypes)) {
-                    return 0;
+                } else if (isWanted(CruxAntNetworkType.ANT_PLUS, antNetworkTypes)) {
+                    return CruxAntNetworkType.ANT_PLUS;
 
                 } else {
-                    return 255; // None available
+                    return CruxAntNetworkType.UNKNOWN; // None available
                 }
 
-            case 2:
+            case CruxAntNetworkType.PIONEER:
                 // Priority - 0 Pioneer, 1 ANT+, 2 Shimano
-                if (isWanted(0, antNetworkTypes)) {
-                    return 0;
+                if (isWanted(CruxAntNetworkType.ANT_PLUS, antNetworkTypes)) {
+                    return CruxAntNetworkType.ANT_PLUS;
 
-                } else if (isWanted(1, antNetworkTypes)) {
-                    return 1;
+                } else if (isWanted(CruxAntNetworkType.SHIMANO, antNetworkTypes)) {
+                    return CruxAntNetworkType.SHIMANO;
 
                 } else {
-                    return 255; // None available
+                    return CruxAntNetworkType.UNKNOWN; // None available
                 }
 
             default:
-                return 255; // Current network not known
+                return CruxAntNetworkType.UNKNOWN; // Current network not known
         }
     }
 
