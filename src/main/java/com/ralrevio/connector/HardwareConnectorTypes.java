@@ -3,6 +3,7 @@ package com.ralrevio.connector;
 import android.util.SparseArray;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntNetworkType;
 
 /**
  * A class which specifies a set of types used by the {@link HardwareConnector}
@@ -203,11 +204,11 @@ public class HardwareConnectorTypes {
          */
         public static NetworkType fromCruxAntNetworkType(int crux_type) {
             switch (crux_type) {
-                case 0:
+                case CruxAntNetworkType.ANT_PLUS:
                     return ANT;
-                case 1:
+                case CruxAntNetworkType.SHIMANO:
                     return ANT_SHIMANO;
-                case 2:
+                case CruxAntNetworkType.PIONEER:
                     return ANT_PIONEER;
                 default:
                     Log.assert_(crux_type);
@@ -218,16 +219,16 @@ public class HardwareConnectorTypes {
         public int toCruxAntNetworkType() {
             switch (this) {
                 case ANT:
-                    return 0;
+                    return CruxAntNetworkType.ANT_PLUS;
                 case ANT_SHIMANO:
-                    return 1;
+                    return CruxAntNetworkType.SHIMANO;
                 case ANT_PIONEER:
-                    return 2;
+                    return CruxAntNetworkType.PIONEER;
             }
 
             // Every non-ANT type gives 0xFF. Passing 0xFF back to fromCruxAntNetworkType logs and
             // yields ANT, so only the three ANT types round-trip.
-            return 0xFF;
+            return CruxAntNetworkType.UNKNOWN;
         }
     }
 
