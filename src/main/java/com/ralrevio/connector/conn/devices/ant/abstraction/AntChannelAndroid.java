@@ -36,25 +36,25 @@ public class AntChannelAndroid {
 			mAntChannel.setChannelId(new ChannelId(deviceNumber, deviceType, transType));
 			mAntChannel.open();
 			Log.v(TAG, "open took", TimePeriod.upTimeElapsedMs(upTimeMs), "ms");
-			return 0;
+			return AntChannelOpenResult.SUCCESS;
 		} catch (RemoteException e) {
 			Log.e(TAG, "open RemoteException", e);
 			e.printStackTrace();
-			return 1;
+			return AntChannelOpenResult.REMOTE_EXCEPTION;
 		} catch (AntCommandFailedException e) {
 			AntCommandFailureReason failureReason = e.getFailureReason();
 			if (failureReason == null) {
 				Log.e(TAG, "open failureReason null");
-				return 2;
+				return AntChannelOpenResult.COMMAND_FAILED;
 			}
 			switch (failureReason) {
 			case BACKGROUND_SCAN_IN_USE:
 				Log.w(TAG, "open", AntStrings.toString(e));
-				return 3;
+				return AntChannelOpenResult.BACKGROUND_SCAN_IN_USE;
 			default:
 				Log.e(TAG, "open", AntStrings.toString(e));
 				e.printStackTrace();
-				return 2;
+				return AntChannelOpenResult.COMMAND_FAILED;
 			}
 		}
 	}
@@ -73,41 +73,41 @@ public class AntChannelAndroid {
     		long upTimeMs = TimePeriod.upTimeMs();
 			mAntChannel.startSendAcknowledgedData(data);
 			Log.v(TAG, "sendAckData took", TimePeriod.upTimeElapsedMs(upTimeMs), "ms");
-			return 0;
+			return AntSendAckDataResult.SUCCESS;
 		} catch (RemoteException e) {
 			Log.e(TAG, "sendAckData RemoteException", e);
-			return 1;
+			return AntSendAckDataResult.FAILED;
 		} catch (AntCommandFailedException e) {
 			Log.e(TAG, "sendAckData AntCommandFailedException", e);
 
 			AntCommandFailureReason reason = e.getFailureReason();
 
 			if (reason == null) {
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			}
 
 			switch (reason) {
 			case BACKGROUND_SCAN_IN_USE:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			case CHANNEL_RESPONSE:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			case CHANNEL_RELEASING:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			case INVALID_REQUEST:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			case IO_ERROR:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			case TRANSFER_FAILED:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			case TRANSFER_IN_PROGRESS:
-				return 2;
+				return AntSendAckDataResult.IN_PROGRESS;
 			case CANCELLED:
-				return 3;
+				return AntSendAckDataResult.CANCELLED;
 			case UNKNOWN:
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			default:
 				Log.assert_(reason);
-				return 1;
+				return AntSendAckDataResult.FAILED;
 			}
 		}
 	}

@@ -327,20 +327,20 @@ public abstract class AntChannelManagerAndroid implements JsonWriter.IJsonWriter
 
         int openResult = antChannel.open(deviceNumber, deviceType, transmissionType);
         switch (openResult) {
-            case 0: { // SUCCESS
+            case AntChannelOpenResult.SUCCESS: { // SUCCESS
                 Log.v(TAG(), "openChannel openResult=SUCCESS");
                 return true;
             }
 
-            case 1:
-            case 2: {
+            case AntChannelOpenResult.REMOTE_EXCEPTION:
+            case AntChannelOpenResult.COMMAND_FAILED: {
                 String hrOpenResult = AntChannelOpenResult.toString(openResult);
                 Log.e(TAG(), "openChannel openResult=" + hrOpenResult);
                 releaseAccess(msg + " openChannel");
                 return false;
             }
 
-            case 3: { // BACKGROUND_SCAN_IN_USE
+            case AntChannelOpenResult.BACKGROUND_SCAN_IN_USE: { // BACKGROUND_SCAN_IN_USE
                 if (mAntChannelCfg.isBackground()) {
                     // Wait for onAntBackgroundScanStateChange to re-open the channel
                     Log.w(TAG(), "openChannel openResult=BACKGROUND_SCAN_IN_USE");
