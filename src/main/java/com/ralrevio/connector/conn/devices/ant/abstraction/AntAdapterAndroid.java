@@ -97,17 +97,17 @@ public class AntAdapterAndroid implements AntAdapter {
 			AntChannelManagerDiscovery.AntChannelManagerDiscoveryCallback callback) {
 		
 		switch (antNetworkType) {
-		case 0: // ANT+
+		case CruxAntNetworkType.ANT_PLUS: // ANT+
 		{
 			AntChannelCfg cfg = AntChannelCfg.createDiscoveryAntPlus(bleSensorTypesMask);
 			return new AntChannelManagerDiscoveryAndroid(cfg, handler, callback);
 		}
-		case 2: // ANT pioneer
+		case CruxAntNetworkType.PIONEER: // ANT pioneer
 		{
 			AntChannelCfg cfg = AntChannelCfg.createDiscoveryAntPioneer(bleSensorTypesMask);
 			return new AntChannelManagerDiscoveryAndroid(cfg, handler, callback);
 		}
-		case 1: // ANT shim
+		case CruxAntNetworkType.SHIMANO: // ANT shim
 		{	
 			AntChannelCfg cfg = AntChannelCfg.createDiscoveryShim(bleSensorTypesMask);
 			return new AntChannelManagerDiscoveryAndroid(cfg, handler, callback);

@@ -26,6 +26,7 @@ import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.intents.PackageInstallIntentListener;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.threading.Poller;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntNetworkType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -167,15 +168,15 @@ public class AntServiceBinderAndroid {
 
             // 0 = ANT+, 1 = Shimano private network, 2 = ANT public
             switch (antNetworkType) {
-                case 0:
+                case CruxAntNetworkType.ANT_PLUS:
                     channel = antChannelProvider.acquireChannel(context, PredefinedNetwork.ANT_PLUS, null,
                             capabilities);
                     break;
-                case 1:
+                case CruxAntNetworkType.SHIMANO:
                     channel = antChannelProvider.acquireChannelOnPrivateNetwork(context, getShimanoKey(), null,
                             capabilities);
                     break;
-                case 2:
+                case CruxAntNetworkType.PIONEER:
                     channel = antChannelProvider.acquireChannel(context, PredefinedNetwork.PUBLIC, null,
                             capabilities);
                     break;
