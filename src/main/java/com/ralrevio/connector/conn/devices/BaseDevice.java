@@ -271,17 +271,17 @@ public abstract class BaseDevice implements JsonWriter.IJsonWriter {
         // Each cast relies on the packet type code matching the packet class. Other packet types
         // register nothing.
         switch (packetType) {
-            case 283: // CRUX instant packet
+            case Packet.PacketType.CruxInstantPacket: // CRUX instant packet
                 CruxInstantPacket instantPacket = (CruxInstantPacket) packet;
                 checkRegisterCapability(instantPacket.getInstantType());
                 break;
 
-            case 284: // CRUX delta packet
+            case Packet.PacketType.CruxDeltaPacket: // CRUX delta packet
                 CruxDeltaPacket deltaPacket = (CruxDeltaPacket) packet;
                 checkRegisterCapability(deltaPacket.getAccumType());
                 break;
 
-            case 320: // CRUX rate/accum packet
+            case Packet.PacketType.CruxRateAccumPacket: // CRUX rate/accum packet
                 CruxRateAccumPacket rateAccumPacket = (CruxRateAccumPacket) packet;
                 checkRegisterCapability(rateAccumPacket.getInstantType());
                 checkRegisterCapability(rateAccumPacket.getAccumType());
