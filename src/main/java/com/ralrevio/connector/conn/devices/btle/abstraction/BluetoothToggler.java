@@ -131,10 +131,10 @@ public class BluetoothToggler {
             switch (newAdapterState) {
                 // Only states 0 and 2 drive the toggle: the first schedules re-enable, the second
                 // ends the toggle. All other states are ignored.
-                case 0:
+                case BluetoothAdapterState.DISABLED:
                     onBluetoothAdapterStateDisabled();
                     break;
-                case 2:
+                case BluetoothAdapterState.ENABLED:
                     onBluetoothAdapterStateEnabled();
                     break;
                 default:
