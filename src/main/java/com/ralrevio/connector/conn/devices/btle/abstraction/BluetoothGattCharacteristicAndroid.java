@@ -61,7 +61,7 @@ class BluetoothGattCharacteristicAndroid {
 
     public CmdSendResult setupNotification(@BluetoothNotificationType.BluetoothNotificationTypeEnum int nt) {
         // 0x2902 is the Client Characteristic Configuration Descriptor
-        BluetoothGattDescriptor cccd = mRawCharRx.getDescriptor(BluetoothDescriptorType.getUuid(0x2902));
+        BluetoothGattDescriptor cccd = mRawCharRx.getDescriptor(BluetoothDescriptorType.getUuid(BluetoothDescriptorType.CLIENT_CHARACTERISTIC_CONFIGURATION));
         if (cccd == null) {
             Log.w(TAG, "setupNotification CCCD not found");
             return CmdSendResult.SEND_FAIL_DONE;
@@ -71,11 +71,11 @@ class BluetoothGattCharacteristicAndroid {
         byte[] value;
         // nt 1 enables notifications and 0 enables indications. Any other value disables both.
         switch (nt) {
-            case 1:
+            case BluetoothNotificationType.NOTIFICATION:
                 enable = true;
                 value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
                 break;
-            case 0:
+            case BluetoothNotificationType.INDICATION:
                 enable = true;
                 value = BluetoothNotificationType.ENABLE_INDICATION_VALUE;
                 break;
