@@ -4,6 +4,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.RequestIdUint8;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.WahooSensorDiagnostic;
+import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
@@ -27,7 +28,7 @@ public class WahooSensorDiagnosticHelper extends ControlPointHelper
     private final CopyOnWriteArraySet<Listener> mListeners; 
     
     public WahooSensorDiagnosticHelper(Observer observer) {
-        super(observer, 57403, "WahooSensorDiagnosticHelper");
+        super(observer, BluetoothCharacteristicType.WAHOO_SENSOR_DIAG, "WahooSensorDiagnosticHelper");
         mListeners = new CopyOnWriteArraySet<Listener>();
     }
 
@@ -56,12 +57,12 @@ public class WahooSensorDiagnosticHelper extends ControlPointHelper
     public void processPacket(Packet packet) {
         // All other packet types are ignored.
         switch (packet.getPacketType()) {
-            case 317:
+            case Packet.PacketType.WSD_ClmMessageSinglePacket:
                 WSD_ClmMessageSinglePacket clmMessagePacket = (WSD_ClmMessageSinglePacket) packet;
 
                 notifyClmMessage(clmMessagePacket.getClmMessage());
                 break;
-            case 318:
+            case Packet.PacketType.WSD_ClmMessageBlobPacket:
                 WSD_ClmMessageBlobPacket clmMessageBlobPacket = (WSD_ClmMessageBlobPacket) packet;
 
                 mClmMessageReceiver.addPacket(clmMessageBlobPacket);
@@ -87,7 +88,7 @@ public class WahooSensorDiagnosticHelper extends ControlPointHelper
             // &= does not short-circuit, so every packet is still written after a failure; the
             // result is true only if all writes succeeded. If encoding yields no packets, the
             // result is true.
-            rVal &= executeWriteCommand(cmds.get(i), 316, i).success();
+            rVal &= executeWriteCommand(cmds.get(i), Packet.PacketType.WSDR_EnableClmTypesPacket, i).success();
         }
         return rVal;
     }
