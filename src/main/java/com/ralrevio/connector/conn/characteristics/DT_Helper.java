@@ -150,7 +150,7 @@ public class DT_Helper extends CharacteristicHelper implements DeviceTap {
         switch (packet.getPacketType()) {
             // Packet types 103 and 102 both report as TapType.DOUBLE, so they feed the same
             // accumulator.
-            case 103:
+            case Packet.PacketType.MAM_Packet:
                 MAM_Packet mamPacket = (MAM_Packet) packet;
                 if (mamPacket.hasTapDetectEventCounter()) {
                     long tapEventCounter = mamPacket.getTapDetectEventCounter();
@@ -158,7 +158,7 @@ public class DT_Helper extends CharacteristicHelper implements DeviceTap {
                 }
                 break;
 
-            case 102:
+            case Packet.PacketType.TXMAC_Packet:
                 TXMAC_Packet txPacket = (TXMAC_Packet) packet;
                 if (txPacket.hasTapCount()) {
                     long tapCounter = txPacket.getTapCount();

@@ -217,11 +217,11 @@ public class MAM_Helper extends CharacteristicHelper implements RunMotion, RunSm
     public void processPacket(Packet packet) {
         // 102: TXMAC packet, 103: MAM packet
         switch (packet.getPacketType()) {
-            case 102:
+            case Packet.PacketType.TXMAC_Packet:
                 process_TXMAC_Packet((TXMAC_Packet) packet);
                 break;
 
-            case 103:
+            case Packet.PacketType.MAM_Packet:
                 process_MAM_Packet((MAM_Packet) packet);
                 break;
 
