@@ -8,6 +8,7 @@ import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.connections.params.SIMConnectionParams;
 import com.ralrevio.connector.conn.devices.BaseDevice;
 import com.ralrevio.crux.track.CruxTrackCfg;
+import com.ralrevio.cruxjni.crux.sensor.processors.CruxSensorProcessorType;
 
 public class SIMDeviceAntBikeLight extends SIMDeviceCrux {
 
@@ -22,7 +23,7 @@ public class SIMDeviceAntBikeLight extends SIMDeviceCrux {
     @Override
     protected void onCruxEventNewCapability(int capabilityType) {
         switch (capabilityType) {
-            case 21: // bike light capability
+            case CruxSensorProcessorType.LIGHT: // bike light capability
                 registerHelper(new CruxBikeLightHelper(getCruxSensor(), mMyHelperObserver));
                 break;
         }
