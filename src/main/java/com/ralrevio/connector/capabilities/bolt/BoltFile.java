@@ -291,8 +291,8 @@ public interface BoltFile {
         public boolean success() {
             // Result codes 3 and 4 count as a successful transfer
             switch (result) {
-                case 3:
-                case 4:
+                case CruxBoltFileCommon.CruxBoltFileTransferResult.SUCCESS:
+                case CruxBoltFileCommon.CruxBoltFileTransferResult.ALREADY_TRANSFERRED:
                     return true;
                 default:
                     return false;
