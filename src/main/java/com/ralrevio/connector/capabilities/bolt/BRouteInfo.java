@@ -1,6 +1,7 @@
 package com.ralrevio.connector.capabilities.bolt;
 
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRoute;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteProviderType;
 
 import java.util.Objects;
 
@@ -34,7 +35,7 @@ public class BRouteInfo {
      */
     public BRouteInfo(int cruxRouteType) {
         mCruxRouteType = cruxRouteType;
-        mProviderType = 65535;
+        mProviderType = CruxBoltRouteProviderType.UNKNOWN;
         mProviderId = null;
         mFitAppClId = 0;
     }
@@ -85,7 +86,7 @@ public class BRouteInfo {
      * Any nonzero route type counts as selected, so type 0 means nothing is selected.
      */
     public boolean isSelected() {
-        return mCruxRouteType != 0;
+        return mCruxRouteType != CruxBoltRoute.CruxBoltRouteType.NO_ROUTE;
     }
 
     @Override
@@ -96,9 +97,9 @@ public class BRouteInfo {
         switch (mCruxRouteType){
             default:
                 return "[" + sSuffix + "]";
-            case 1:
+            case CruxBoltRoute.CruxBoltRouteType.ROUTE_ID:
                 return "[" + sSuffix +  " " + mProviderType + ":" + mProviderId + ":" + mFitAppClId + "]";
-            case 2:
+            case CruxBoltRoute.CruxBoltRouteType.ROUTE_ID_REVERSED:
                 return "[" + sSuffix +  " " + mProviderType + ":" + mProviderId + ":" + mFitAppClId + " reverse]";
         }
     }
