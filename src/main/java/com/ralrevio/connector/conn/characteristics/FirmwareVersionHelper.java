@@ -101,7 +101,7 @@ public class FirmwareVersionHelper extends CharacteristicHelper implements Firmw
 	@Override
 	public void processPacket(Packet packet) {
 		switch (packet.getPacketType()) {
-		case Packet.PacketType.FirmwareRevisionPacket: { // firmware revision
+		case Packet.PacketType.FirmwareRevisionPacket: {
 			synchronized (mLock) {
 				final FirmwareRevisionPacket p = (FirmwareRevisionPacket) packet;
 				mLock.firmwareVersion = p.getFirmwareRevisionName();
@@ -111,7 +111,7 @@ public class FirmwareVersionHelper extends CharacteristicHelper implements Firmw
 			}
 			break;
 		}
-		case Packet.PacketType.HardwareRevisionPacket: { // hardware revision
+		case Packet.PacketType.HardwareRevisionPacket: {
 			synchronized (mLock) {
 				final HardwareRevisionPacket p = (HardwareRevisionPacket) packet;
 				final Integer hardware = Convert.toInt(p.getHardwareRevision());

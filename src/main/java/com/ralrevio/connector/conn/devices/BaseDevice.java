@@ -271,17 +271,17 @@ public abstract class BaseDevice implements JsonWriter.IJsonWriter {
         // Each cast relies on the packet type code matching the packet class. Other packet types
         // register nothing.
         switch (packetType) {
-            case Packet.PacketType.CruxInstantPacket: // CRUX instant packet
+            case Packet.PacketType.CruxInstantPacket:
                 CruxInstantPacket instantPacket = (CruxInstantPacket) packet;
                 checkRegisterCapability(instantPacket.getInstantType());
                 break;
 
-            case Packet.PacketType.CruxDeltaPacket: // CRUX delta packet
+            case Packet.PacketType.CruxDeltaPacket:
                 CruxDeltaPacket deltaPacket = (CruxDeltaPacket) packet;
                 checkRegisterCapability(deltaPacket.getAccumType());
                 break;
 
-            case Packet.PacketType.CruxRateAccumPacket: // CRUX rate/accum packet
+            case Packet.PacketType.CruxRateAccumPacket:
                 CruxRateAccumPacket rateAccumPacket = (CruxRateAccumPacket) packet;
                 checkRegisterCapability(rateAccumPacket.getInstantType());
                 checkRegisterCapability(rateAccumPacket.getAccumType());

@@ -178,11 +178,11 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     public void onCruxEvent(int eventCategory, int event, Object eventObject) {
         // Only category 31 is handled. Other categories and unlisted event codes are ignored.
         switch (eventCategory) {
-            case CruxSensorEvent.BOLT_CFG: // sensor processor events
+            case CruxSensorEvent.BOLT_CFG:
                 switch (event) {
                     // Events 0 to 5 carry a native event pointer; a zero pointer is logged and the
                     // event dropped.
-                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.RSP_EVENT_RECEIVED: { // RSP_EVENT_RECEIVED
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.RSP_EVENT_RECEIVED: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -202,7 +202,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         onCruxPacket(packetType, packetCPtr);
                         break;
                     }
-                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.USER_CFG_RCVD: { // USER_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.USER_CFG_RCVD: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -213,7 +213,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifyCompCfg_V3(cfgType);
                         break;
                     }
-                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.APP_CFG_RCVD: { // APP_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.APP_CFG_RCVD: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -226,7 +226,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifyBoltCfg_V3(65535, cfgType);
                         break;
                     }
-                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.PROFILE_CFG_RCVD: { // PROFILE_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.PROFILE_CFG_RCVD: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -240,7 +240,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifyBoltCfg_V3(profileId, cfgType);
                         break;
                     }
-                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.SENSOR_CFG_RCVD: { // SENSOR_CFG_RCVD
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.SENSOR_CFG_RCVD: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -253,7 +253,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
                         notifySensorCfg_V3(sensorId, cfgType);
                         break;
                     }
-                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.DO_WORK_SOON: { // DO_WORK_SOON
+                    case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.DO_WORK_SOON: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
                             Log.e(TAG, "onCruxEvent no eventCPtr", event);
@@ -299,7 +299,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     public void processPacket(Packet packet) {
         final int packetType = packet.getPacketType();
         switch (packetType) {
-            case Packet.PacketType.CruxBoltPrefsPacket: { // cfg blob
+            case Packet.PacketType.CruxBoltPrefsPacket: {
                 // Only BlobPart packets are reassembled. BlobRsp and any other packet class with
                 // this type are ignored.
                 if (packet instanceof CruxBoltPrefsCodec.BlobPart) {
@@ -340,11 +340,11 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
             }
             // These requests carry nothing used here; listeners are only told that a sync was
             // asked for.
-            case Packet.PacketType.BPlanSyncRemoteReq: { // plan sync request
+            case Packet.PacketType.BPlanSyncRemoteReq: {
                 notifyPlanSyncRemoteRequest_V2();
                 break;
             }
-            case Packet.PacketType.BRouteSyncRemoteReq: { // route sync request
+            case Packet.PacketType.BRouteSyncRemoteReq: {
                 notifyRouteSyncRemoteRequest_V2();
                 break;
             }
@@ -959,15 +959,15 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
 
     private void onCruxPacket(int packetType, long packetCptr) {
         switch (packetType) {
-            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_PREFS: { // send prefs
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_PREFS: {
                 handle_SEND_PREFS(packetCptr);
                 break;
             }
-            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_ROUTE_INFO: { // send route info
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_ROUTE_INFO: {
                 handle_SEND_ROUTE_INFO(packetCptr);
                 break;
             }
-            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_PLAN_ID: { // send plan id
+            case CruxCodecBtleBoltCfg.CruxCodecBtleBoltCfgPacketType.SEND_PLAN_ID: {
                 handle_SEND_PLAN_ID(packetCptr);
                 break;
             }

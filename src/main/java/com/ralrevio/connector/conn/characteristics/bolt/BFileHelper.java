@@ -117,7 +117,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         }
 
         switch (type) {
-            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.RSP_EVENT_RECEIVED: { // RSP_EVENT_RECEIVED
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.RSP_EVENT_RECEIVED: {
                 // Every packet arriving through this event is treated as unexpected and only
                 // logged once its pointer is checked.
                 final int filePacketType = CruxSensorBoltFileEventRspEventReceived.get_packet_type(eventCPtr);
@@ -161,7 +161,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
                 break;
             }
 
-            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.DO_WORK_SOON: { // DO_WORK_SOON
+            case CruxSensorProcessorBoltFile.CruxSensorBoltFileEventType.DO_WORK_SOON: {
                 final int delayMs = CruxSensorBoltFileEventDoWorkSoon.get_delay_ms(eventCPtr);
 
                 // Only the latest DO_WORK_SOON delay counts. Any earlier pending doWork is
@@ -181,10 +181,10 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         int packetType = packet.getPacketType();
         // Packet types other than 326 and 327 are ignored.
         switch (packetType) {
-            case Packet.PacketType.BFileMtuValidationRsp: // MTU validation response
+            case Packet.PacketType.BFileMtuValidationRsp:
                 onBFileMtuValidationRsp((BFileMtuValidationCodec.BFileMtuValidationRsp) packet);
                 break;
-            case Packet.PacketType.BFileUnknownOpCodeRsp: // unknown op code response
+            case Packet.PacketType.BFileUnknownOpCodeRsp:
                 onBFileUnknownOpCodeRsp((BFileUnknownOpCodeCodec.BFileUnknownOpCodeRsp) packet);
                 break;
         }

@@ -68,7 +68,6 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 	public void onCruxEvent(int eventType, int eventId, Object eventObject) {
 		// Only event type 33, the sync processor event, is handled. All other types are ignored.
 		switch (eventType) {
-		// Bolt sync processor event
 		case CruxSensorEvent.BOLT_SYNC:
 			// The event object carries a native pointer. Zero means there is no event to read, so
 			// the event is logged and dropped.

@@ -80,7 +80,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
         long packet = CruxSensorBoltWifiEventRspEventReceived.get_packet(eventCPtr);
 
         switch (packetType) {
-            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_DATA_EVENT: { // WIFI_NETWORK_DATA_EVENT
+            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_DATA_EVENT: {
                 int id = CruxCodecBtleBoltWifiPacketWifiNetworkDataEvent.get_wifi_id(packet);
                 synchronized (lock) {
                     WifiNetworkImplem wifiNetwork = lock.wifiNetworks.get(id);
@@ -103,7 +103,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_NAME_EVENT: { // WIFI_NETWORK_NAME_EVENT
+            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_NAME_EVENT: {
                 int id = CruxCodecBtleBoltWifiPacketWifiNetworkNameEvent.get_id(packet);
                 String ssid = CruxCodecBtleBoltWifiPacketWifiNetworkNameEvent.get_ssid(packet);
                 // An empty name is dropped before any entry is created, so this path never makes a
@@ -136,7 +136,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_STATUS_EVENT: { // WIFI_NETWORK_STATUS_EVENT
+            case CruxCodecBtleBoltWifiPacketType.WIFI_NETWORK_STATUS_EVENT: {
                 int id = CruxCodecBtleBoltWifiPacketWifiNetworkStatusEvent.get_wifi_id(packet);
                 String ssid = CruxCodecBtleBoltWifiPacketWifiNetworkStatusEvent.get_ssid(packet);
                 synchronized (lock) {
@@ -179,7 +179,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.WIFI_STATUS_RSP: // WIFI_STATUS_RSP
+            case CruxCodecBtleBoltWifiPacketType.WIFI_STATUS_RSP:
                 synchronized (lock) {
                     // The first status response makes the status visible through getWifiStatus and
                     // allows name events for id 255 to notify.
@@ -214,7 +214,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
 
                 break;
-            case CruxCodecBtleBoltWifiPacketType.STOP_WIFI_SCAN_RSP: { // STOP_WIFI_SCAN_RSP
+            case CruxCodecBtleBoltWifiPacketType.STOP_WIFI_SCAN_RSP: {
                 synchronized (lock) {
                     // A stop response empties the scan list in the same way as a not-scanning
                     // status, keeping only id 255.
@@ -231,22 +231,22 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 notifyStopWifiScanRsp(CruxCodecBtleBoltWifiPacketStopWifiScanRsp.get_result(packet));
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.START_WIFI_SCAN_RSP: { // START_WIFI_SCAN_RSP
+            case CruxCodecBtleBoltWifiPacketType.START_WIFI_SCAN_RSP: {
                 notifyStartWifiScanRsp(CruxCodecBtleBoltWifiPacketStartWifiScanRsp.get_result(packet));
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.ALLOW_WIFI_RSP: { // ALLOW_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.ALLOW_WIFI_RSP: {
                 notifyAllowedRsp(CruxCodecBtleBoltWifiPacketAllowWifiRsp.get_allow(packet));
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.SET_REGION_CODE_RSP: { // SET_REGION_CODE_RSP
+            case CruxCodecBtleBoltWifiPacketType.SET_REGION_CODE_RSP: {
                 notifySetRegionCode(CruxCodecBtleBoltWifiPacketSetRegionCodeRsp.get_result(packet));
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.INVALID_OPCODE_RSP: // INVALID_OPCODE_RSP
+            case CruxCodecBtleBoltWifiPacketType.INVALID_OPCODE_RSP:
                 Log.e(TAG, "onCruxEvent INVALID_OPCODE_RSP");
                 break;
-            case CruxCodecBtleBoltWifiPacketType.FORGET_WIFI_RSP: { // FORGET_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.FORGET_WIFI_RSP: {
                 int id = CruxCodecBtleBoltWifiPacketForgetWifiRsp.get_wifi_network_id(packet);
                 int result = CruxCodecBtleBoltWifiPacketForgetWifiRsp.get_result(packet);
                 synchronized (lock) {
@@ -261,7 +261,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.CONNECT_WIFI_RSP: { // CONNECT_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.CONNECT_WIFI_RSP: {
                 int result = CruxCodecBtleBoltWifiPacketConnectWifiRsp.get_result(packet);
                 int id = CruxCodecBtleBoltWifiPacketConnectWifiRsp.get_wifi_id(packet);
                 synchronized (lock) {
@@ -277,7 +277,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            case CruxCodecBtleBoltWifiPacketType.CONNECT_HIDDEN_WIFI_RSP: { // CONNECT_HIDDEN_WIFI_RSP
+            case CruxCodecBtleBoltWifiPacketType.CONNECT_HIDDEN_WIFI_RSP: {
                 int requestId = CruxCodecBtleBoltWifiPacketConnectHiddenWifiRsp.get_request_id(packet);
                 int result = CruxCodecBtleBoltWifiPacketConnectHiddenWifiRsp.get_result(packet);
                 synchronized (lock) {

@@ -43,13 +43,13 @@ public class CruxCapabilityHelper
         // Other packet types are ignored. Each cast relies on the packet type id matching its
         // class; a mismatch throws ClassCastException.
         switch (packet.getPacketType()) {
-            case Packet.PacketType.CruxDeltaPacket: // crux delta data
+            case Packet.PacketType.CruxDeltaPacket:
                 notifyCruxDeltaData((CruxDeltaData) packet);
                 break;
-            case Packet.PacketType.CruxInstantPacket: // crux instant data
+            case Packet.PacketType.CruxInstantPacket:
                 notifyCruxInstantData((CruxInstantData) packet);
                 break;
-            case Packet.PacketType.CruxRateAccumPacket: // crux rate/accum data
+            case Packet.PacketType.CruxRateAccumPacket:
                 notifyCruxRateAccumData((CruxRateAccumPacket) packet);
                 break;
         }

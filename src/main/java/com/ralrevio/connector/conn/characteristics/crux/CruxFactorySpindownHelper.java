@@ -61,7 +61,7 @@ public class CruxFactorySpindownHelper
     public void processPacket(Packet packet) {
         // Only rate/accum packets whose instant type is SPEED_BIKE update the cache; every other
         // packet is ignored.
-        if (packet.getPacketType() == Packet.PacketType.CruxRateAccumPacket) { // crux rate/accum data
+        if (packet.getPacketType() == Packet.PacketType.CruxRateAccumPacket) {
             CruxRateAccumPacket cruxRateAccumPacket = (CruxRateAccumPacket) packet;
             if (cruxRateAccumPacket.getInstantType() == CruxDataType.SPEED_BIKE) {
                 synchronized (lock) {
@@ -79,9 +79,9 @@ public class CruxFactorySpindownHelper
         // Every handled event type expects event_data to be a Long handle into a native object.
         // Any other payload is dropped without a log entry.
         switch (event_id) {
-            case CruxSensorEvent.FACTORY_SPINDOWN: // factory spindown processor event
+            case CruxSensorEvent.FACTORY_SPINDOWN:
                 switch (event_type) {
-                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.SPIN_DOWN_STATE_CHANGED: // state change
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.SPIN_DOWN_STATE_CHANGED:
                         if (event_data instanceof Long) {
                             int stateCrux = CruxSensorFactorySpindownEventObject.get_state((Long) event_data);
                             // An unknown state code maps to null, which the notifier logs and
@@ -91,7 +91,7 @@ public class CruxFactorySpindownHelper
                         }
                         break;
                         
-                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.BRAKE_ON_SPINDOWN_RESULT: // brake on spindown complete
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.BRAKE_ON_SPINDOWN_RESULT:
                         if (event_data instanceof Long) {
                             Long ptr = (Long) event_data;
                             // The result keeps only the handle. Its values are read from the
@@ -102,7 +102,7 @@ public class CruxFactorySpindownHelper
                         }
                         break;
                         
-                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.BRAKE_OFF_SPINDOWN_RESULT: // brake off spindown complete
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.BRAKE_OFF_SPINDOWN_RESULT:
                         if (event_data instanceof Long) {
                             Long ptr = (Long) event_data;
                             SpinDownAdvanced.SpinDownResult result = convertCruxSpindownResultToAdvSpindownResult(ptr);
@@ -110,14 +110,14 @@ public class CruxFactorySpindownHelper
                         }
                         break;
                         
-                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.DETERMINED_BRAKE_FACTOR: // determined brake strength factor
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.DETERMINED_BRAKE_FACTOR:
                         if (event_data instanceof Long) {
                             double determined_brake_factor = CruxSensorFactorySpindownEventObject.get_determined_brake_factor((Long) event_data);
                             notifyDeterminedBrakeStrengthFactor(determined_brake_factor);
                         }
                         break;
                         
-                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.SPINDOWN_FAILED: // spindown failed
+                    case CruxSensorProcessorFactorySpindown.CruxSensorFactorySpindownEventType.SPINDOWN_FAILED:
                         if (event_data instanceof Long) {
                             int error_code = CruxSensorFactorySpindownEventObject.get_error_code((Long) event_data);
                             // An unknown error code maps to null, which the notifier logs and
@@ -301,7 +301,7 @@ public class CruxFactorySpindownHelper
 
     private long getProcessor() {
         // The processor handle is fetched from the sensor on every call rather than cached.
-        return getCruxSensor().getProcessor(CruxSensorProcessorType.FACTORY_SPINDOWN); // factory spindown processor
+        return getCruxSensor().getProcessor(CruxSensorProcessorType.FACTORY_SPINDOWN);
     }
 
     /**

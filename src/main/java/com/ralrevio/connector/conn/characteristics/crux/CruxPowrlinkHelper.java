@@ -37,12 +37,12 @@ public class CruxPowrlinkHelper extends CruxHelper implements Powrlink {
 	@Override
 	public void onCruxEvent(int cruxEventType, int cruxEventSubType, Object eventObject) {
 		switch (cruxEventType) {
-		case CruxSensorEvent.POWER_PEDALS: // power pedals
+		case CruxSensorEvent.POWER_PEDALS:
 			switch (cruxEventSubType) {
-			case CruxSensorPowerPedalsEventType.VALUE_CHANGED: // value changed
+			case CruxSensorPowerPedalsEventType.VALUE_CHANGED:
 				notifyValueChanged();
 				break;
-			case CruxSensorPowerPedalsEventType.CALIBRATION_STATUS: // calibration status
+			case CruxSensorPowerPedalsEventType.CALIBRATION_STATUS:
 				Integer calibrationStatus = (Integer) eventObject;
 				// Checked before unboxing, which would otherwise throw on a missing status.
 				if (calibrationStatus == null) {

@@ -42,7 +42,7 @@ public class CruxSensorManagedFwuHelper extends CruxHelper implements SensorMana
 		// The base class sees every event first. This class only adds handling for type 32.
 		super.onCruxEvent(cruxEventType, cruxEventSubType, eventObject);
 		switch (cruxEventType) {
-		case CruxSensorEvent.SENSOR_MANAGED_FWU: // sensor managed FWU
+		case CruxSensorEvent.SENSOR_MANAGED_FWU:
 			switch (cruxEventSubType) {
 			// All eight subtypes are read the same way, and the subtype is passed on as
 			// fwuEventType. Other subtypes are ignored.

@@ -34,7 +34,7 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 	@Override
 	public void onCruxEvent(int cruxEventType, int cruxEventSubType, Object eventObject) {
 		switch (cruxEventType) {
-		case CruxSensorEvent.SHIFTING: // shifting codec
+		case CruxSensorEvent.SHIFTING:
 			// One null check covers every subtype, because the casts below would fail on a missing
 			// object.
 			if (eventObject == null) {
@@ -61,7 +61,7 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 				notifyButtonInputData(ButtonPosition.LEFT_2, 
 						              ButtonAction.fromDi2ButtonAction((Integer) eventObject));
 				break;
-			case CruxSensorShiftingEvent.FUNCTION_SET: // function set event
+			case CruxSensorShiftingEvent.FUNCTION_SET:
 				// Checked with instanceof so that a wrong type is logged instead of throwing at
 				// the unboxing cast.
 				if (!(eventObject instanceof Long)) {

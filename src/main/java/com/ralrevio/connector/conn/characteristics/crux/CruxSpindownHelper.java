@@ -80,7 +80,7 @@ public class CruxSpindownHelper extends CruxHelper implements SpinDown {
 	@Override
 	public void onCruxEvent(int group, int eventId, Object eventData) {
 		switch (group) {
-		case CruxSensorEvent.SPINDOWN: // spindown events
+		case CruxSensorEvent.SPINDOWN:
 			onCruxSensorSpindownEvent(eventId, eventData);
 			break;
 		}
@@ -91,7 +91,7 @@ public class CruxSpindownHelper extends CruxHelper implements SpinDown {
 		final int packetType = packet.getPacketType();
 
 		switch (packetType) {
-		case Packet.PacketType.CruxRateAccumPacket: // rate/accum packet
+		case Packet.PacketType.CruxRateAccumPacket:
 			// The cast relies on every type-320 packet being a CruxRateAccumPacket. Only
 			// SPEED_BIKE instant values update the cached speed; other rate types are ignored.
 			CruxRateAccumPacket ratePacket = (CruxRateAccumPacket) packet;

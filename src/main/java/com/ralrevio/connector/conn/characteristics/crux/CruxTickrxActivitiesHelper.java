@@ -85,18 +85,18 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 		super.onCruxEvent(group, eventId, eventData);
 
 		switch (group) {
-		case CruxSensorEvent.TICKRX: // tickrx activities events
+		case CruxSensorEvent.TICKRX:
 			switch (eventId) {
 			// The erase, current-summary and stop responses are only logged, and listeners are not
 			// told of them.
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ERASE_ALL_ACTIVITIES_RSP: // erase all activities response
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ERASE_ALL_ACTIVITIES_RSP:
 				if (eventData instanceof Long) {
 					final long successPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(successPtr);
 					Log.v(TAG, "<< onCruxEvent ERASE_ALL_ACTIVITIES_RSP", ToString.ok(success));
 				}
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.GET_CURRENT_SUMMARY_RSP: // get current summary response
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.GET_CURRENT_SUMMARY_RSP:
 				if (eventData instanceof Long) {
 					final long resultPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(resultPtr);
@@ -106,7 +106,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 				}
 				break;
 
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.STOP_CURRENT_ACTIVITY_RSP: // stop current activity response
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.STOP_CURRENT_ACTIVITY_RSP:
 				if (eventData instanceof Long) {
 					final long resultPtr = (Long) eventData;
 					final boolean success = CruxSensorTickrxActivitiesEvent.get_success(resultPtr);
@@ -115,11 +115,11 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 				break;
 
 			// Transfer started and transfer success are notified without looking at eventData.
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_STARTED: // transfer started
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_STARTED:
 				Log.v(TAG, "<< onCruxEvent TRANSFER_STARTED");
 				notifyTransferStarted();
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_STATE_CHANGED: // transfer state changed
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_STATE_CHANGED:
 				if (eventData instanceof Long) {
 					Log.v(TAG, "<< onCruxEvent TRANSFER_STATE_CHANGED");
 					final long transferStateChangedPtr = (Long) eventData;
@@ -127,21 +127,21 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					notifyTransferAllStateChange(state);
 				}
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_STARTED_EVENT: // activity started
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_STARTED_EVENT:
 				if (eventData instanceof Long) {
 					final long summaryPtr = (Long) eventData;
 					final String summaryStr = CruxToString.cruxPacketBtleTickrxActivitySummary(summaryPtr);
 					Log.v(TAG, "<< onCruxEvent ACTIVITY_STARTED_EVENT", summaryStr);
 				}
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_ENDED_EVENT: // activity ended
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_ENDED_EVENT:
 				if (eventData instanceof Long) {
 					final long activityEndedPtr = (Long) eventData;
 					final long startAbsTimeSec = CruxPacketBtleTickrxEventActivityEnded.get_start_abs_time_sec(activityEndedPtr);
 					Log.v(TAG, "<< onCruxEvent ACTIVITY_ENDED_EVENT startAbsTime=" + TimeInstant.fromSec(startAbsTimeSec));
 				}
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_TRANSFER_SUCCESS: // activity transfer success
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_TRANSFER_SUCCESS:
 				if (eventData instanceof Long) {
 					Log.v(TAG, "<< onCruxEvent ACTIVITY_TRANSFER_SUCCESS");
 					final long summaryPtr = (Long) eventData;
@@ -149,7 +149,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					notifyActivityTransferSuccess(summaryPtr);
 				}
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_FAILED: // transfer failed
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_FAILED:
 				// Transfer failure is notified only when the data is a Long, although its value is
 				// not read.
 				if (eventData instanceof Long) {
@@ -157,7 +157,7 @@ public class CruxTickrxActivitiesHelper extends CruxHelper implements TickrxActi
 					notifyTransferFailed();
 				}
 				break;
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_SUCCESS: // transfer success
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.TRANSFER_SUCCESS:
 				Log.v(TAG, "<< onCruxEvent TRANSFER_SUCCESS");
 				notifyTransferSuccess();
 				break;

@@ -32,9 +32,9 @@ public class CruxTickrxHelper extends CruxHelper implements Tickrx {
 	public void onCruxEvent(int group, int eventId, Object eventData) {
 		// Only event 1 of group 13 is handled, and all other events are ignored.
 		switch (group) {
-		case CruxSensorEvent.TICKRX: // tickrx events
+		case CruxSensorEvent.TICKRX:
 			switch (eventId) {
-			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_TYPE_CHANGED: // activity type changed
+			case CruxSensorTickrxEvent_.CruxSensorTickrxEvent.ACTIVITY_TYPE_CHANGED:
 				notifyActivityTypeChanged();
 				break;
 			}

@@ -255,7 +255,6 @@ public class CruxTrainerHelper extends CruxHelper implements Kickr {
 
         switch (eventType) {
             case CruxSensorEvent.TRAINER: {
-                // Trainer event
                 onCruxSensorTrainerEvent(eventValue);
                 break;
             }

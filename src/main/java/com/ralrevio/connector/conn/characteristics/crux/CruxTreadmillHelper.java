@@ -227,7 +227,6 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
         super.onCruxEvent(eventType, eventValue, eventObject);
         switch (eventType) {
             case CruxSensorEvent.TREADMILL:
-                // Treadmill processor event
                 switch (eventValue) {
                     // Unknown event values are ignored. The position of default among the cases
                     // has no effect.

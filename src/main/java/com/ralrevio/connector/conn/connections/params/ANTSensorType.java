@@ -128,61 +128,61 @@ public enum ANTSensorType {
         // gives ANTPLUS_SYNC, while fromShimanoType(1) gives SHIMANO_DI2.
         switch (this) {
             case SHIMANO_DI2:
-                return CruxAntShimanoDeviceType.DI2; // SHIMANO_DI2
+                return CruxAntShimanoDeviceType.DI2;
             case ANTPLUS_BIKE_CADENCE:
-                return CruxAntPlusDeviceType.BIKE_CADENCE; // 122
+                return CruxAntPlusDeviceType.BIKE_CADENCE;
             case ANTPLUS_BIKE_POWER:
-                return CruxAntPlusDeviceType.BIKE_POWER; // 11
+                return CruxAntPlusDeviceType.BIKE_POWER;
             case ANTPLUS_BIKE_SPEED:
-                return CruxAntPlusDeviceType.BIKE_SPEED; // 123
+                return CruxAntPlusDeviceType.BIKE_SPEED;
             case ANTPLUS_COMBINED_BIKE_SPEED_CADENCE:
-                return CruxAntPlusDeviceType.BIKE_SPEED_CADENCE; // 121
+                return CruxAntPlusDeviceType.BIKE_SPEED_CADENCE;
             case ANTPLUS_ENVIRONMENT:
-                return CruxAntPlusDeviceType.ENV_SENSOR; // 25
+                return CruxAntPlusDeviceType.ENV_SENSOR;
             case ANTPLUS_HEART_RATE:
-                return CruxAntPlusDeviceType.HEART_RATE; // 120;
+                return CruxAntPlusDeviceType.HEART_RATE;
             case ANTPLUS_STRIDE:
-                return CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE; // 124;
+                return CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE;
             case ANTPLUS_WEIGHT_SCALE:
-                return CruxAntPlusDeviceType.WEIGHT_SCALE; // 119;
+                return CruxAntPlusDeviceType.WEIGHT_SCALE;
             case ANTPLUS_MUSCLE_OXYGEN:
-                return CruxAntPlusDeviceType.MUSCLE_OXYGEN; // 31;
+                return CruxAntPlusDeviceType.MUSCLE_OXYGEN;
             case ANTPLUS_FITNESS_EQUIPMENT:
-                return CruxAntPlusDeviceType.FITNESS_EQUIPMENT; // 17
+                return CruxAntPlusDeviceType.FITNESS_EQUIPMENT;
             case ANTPLUS_CONTROLLABLE_DEVICE:
-                return CruxAntPlusDeviceType.CONTROL; // 16
+                return CruxAntPlusDeviceType.CONTROL;
             case ANTPLUS_GEOCACHE_NODE:
-                return CruxAntPlusDeviceType.GEOCACHE_NODE; // 19
+                return CruxAntPlusDeviceType.GEOCACHE_NODE;
             case ANTPLUS_TYRE_PRESSURE:
-                return CruxAntPlusDeviceType.TYRE_PRESSURE; // 48
+                return CruxAntPlusDeviceType.TYRE_PRESSURE;
             case ANTPLUS_SYNC:
                 return 0x01; // 1
             case ANTPLUS_BLOOD_PRESSURE_MONITOR:
-                return CruxAntPlusDeviceType.BLOOD_PRESSURE; // 18
+                return CruxAntPlusDeviceType.BLOOD_PRESSURE;
             case ANTPLUS_SHIFTING:
-                return CruxAntPlusDeviceType.SHIFTING; // 34
+                return CruxAntPlusDeviceType.SHIFTING;
             case ANTPLUS_ACTIVITY_MONITOR:
-                return CruxAntPlusDeviceType.ACTIVITY_MONITOR; // 21
+                return CruxAntPlusDeviceType.ACTIVITY_MONITOR;
             case ANTPLUS_CONTINUOUS_GLUCOSE_MONITOR:
-                return CruxAntPlusDeviceType.CONTINUOUS_GLUCOSE_MONITOR; // 23
+                return CruxAntPlusDeviceType.CONTINUOUS_GLUCOSE_MONITOR;
             case ANTPLUS_CONTROL_HUB:
                 return 0x1B; // 27
             case ANTPLUS_LIGHTS:
-                return CruxAntPlusDeviceType.BIKE_LIGHTS; // 35
+                return CruxAntPlusDeviceType.BIKE_LIGHTS;
             case ANTPLUS_LIGHT_ELECTRIC_VEHICLE:
-                return CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE; // 20
+                return CruxAntPlusDeviceType.LIGHT_ELECTRIC_VEHICLE;
             case ANTPLUS_MULTISPORT_SPEED_DISTANCE:
-                return CruxAntPlusDeviceType.MULTI_SPORT_SPEED_DISTANCE; // 15
+                return CruxAntPlusDeviceType.MULTI_SPORT_SPEED_DISTANCE;
             case ANTPLUS_PRESSURE_SENSOR_ARRAY:
-                return CruxAntPlusDeviceType.PRESSURE_SENSOR_ARRAY; // 28
+                return CruxAntPlusDeviceType.PRESSURE_SENSOR_ARRAY;
             case ANTPLUS_RACQUET:
-                return CruxAntPlusDeviceType.RACQUET; // 26
+                return CruxAntPlusDeviceType.RACQUET;
             case ANTPLUS_RADAR:
-                return CruxAntPlusDeviceType.BIKE_RADAR; // 40
+                return CruxAntPlusDeviceType.BIKE_RADAR;
             case ANTPLUS_SEAT_POST:
-                return CruxAntPlusDeviceType.DROPPER_SEATPOST; // 115
+                return CruxAntPlusDeviceType.DROPPER_SEATPOST;
             case ANTPLUS_SUSPENSION:
-                return CruxAntPlusDeviceType.SUSPENSION; // 116
+                return CruxAntPlusDeviceType.SUSPENSION;
 
             // Reached only for a constant with no case above. After the assert it returns 0, and
             // fromAntDeviceType does not map 0 back to any type.
@@ -477,19 +477,19 @@ public enum ANTSensorType {
         // This must stay the inverse of getAntDeviceTypeId for every ANT+ constant, so that an id
         // written out maps back to the same type.
         switch (antDeviceType) {
-            case CruxAntPlusDeviceType.BIKE_CADENCE: // 0x7a
+            case CruxAntPlusDeviceType.BIKE_CADENCE:
                 return ANTPLUS_BIKE_CADENCE;
             case CruxAntPlusDeviceType.BIKE_POWER:
                 return ANTPLUS_BIKE_POWER;
-            case CruxAntPlusDeviceType.BIKE_SPEED: // 0x7b
+            case CruxAntPlusDeviceType.BIKE_SPEED:
                 return ANTPLUS_BIKE_SPEED;
-            case CruxAntPlusDeviceType.BIKE_SPEED_CADENCE: // 0x79
+            case CruxAntPlusDeviceType.BIKE_SPEED_CADENCE:
                 return ANTPLUS_COMBINED_BIKE_SPEED_CADENCE;
             case CruxAntPlusDeviceType.MULTI_SPORT_SPEED_DISTANCE:
                 return ANTPLUS_MULTISPORT_SPEED_DISTANCE;
-            case CruxAntPlusDeviceType.HEART_RATE: // 0x78
+            case CruxAntPlusDeviceType.HEART_RATE:
                 return ANTPLUS_HEART_RATE;
-            case CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE: // 0x7c
+            case CruxAntPlusDeviceType.STRIDE_SPEED_DISTANCE:
                 return ANTPLUS_STRIDE;
             case CruxAntPlusDeviceType.CONTROL:
                 return ANTPLUS_CONTROLLABLE_DEVICE;
@@ -553,7 +553,7 @@ public enum ANTSensorType {
             case 0xFFFF: // ANY_DEVICE_TYPE
                 return null;
 
-            case CruxAntShimanoDeviceType.DI2: // SHIMANO_DI2
+            case CruxAntShimanoDeviceType.DI2:
                 return SHIMANO_DI2;
 
             default:

@@ -178,13 +178,13 @@ public class ANTDevice extends BaseDevice {
         public void onDeviceStateChanged(final int state) {
             // Other state values are ignored.
             switch (state) {
-            case AntDeviceState.DEAD: // dead
-            case AntDeviceState.CLOSED: // closed
+            case AntDeviceState.DEAD:
+            case AntDeviceState.CLOSED:
                 postEvent(Event.channel_closed_dead, "onDeviceStateChanged");
                 break;
 
-            case AntDeviceState.SEARCHING: // searching
-            case AntDeviceState.TRACKING: // tracking
+            case AntDeviceState.SEARCHING:
+            case AntDeviceState.TRACKING:
                 postEvent(Event.channel_searching_tracking, "onDeviceStateChanged");
                 break;
             }
@@ -236,14 +236,14 @@ public class ANTDevice extends BaseDevice {
             }
             // Transmit types other than 0 and 1 are dropped without sending.
             switch (cruxAntTxType) {
-            case CruxAntTxType.ACKNOWLEDGE_MESSAGE: // acknowledged
+            case CruxAntTxType.ACKNOWLEDGE_MESSAGE:
                 // Each acknowledged send gets its own command id, e.g. "SendAck:0" then
                 // "SendAck:1", so results from onSendAckDataResult can be matched to the right
                 // command.
                 sendAckData("SendAck:" + mAckNum.getAndIncrement(), data);
                 break;
 
-            case CruxAntTxType.BROADCAST_MESSAGE: // broadcast
+            case CruxAntTxType.BROADCAST_MESSAGE:
                 setBroadcastData(data);
                 break;
             }
@@ -435,7 +435,7 @@ public class ANTDevice extends BaseDevice {
     public void processPacket(Packet packet) {
         // Runs on the caller's thread, not the worker thread. mustLock guards the manufacturer
         // fields and the state machine touched below.
-        if (packet.getPacketType() == Packet.PacketType.ANTManufacturerIdentificationPacket) { // ANT manufacturer identification
+        if (packet.getPacketType() == Packet.PacketType.ANTManufacturerIdentificationPacket) {
             synchronized (mustLock) {
 
                 // 65535 marks "no manufacturer known". Only the first identification packet is
@@ -768,14 +768,14 @@ public class ANTDevice extends BaseDevice {
         }
 
         switch (pageType) {
-        case CruxAntPageType.DEVICE: // device
+        case CruxAntPageType.DEVICE:
             if (logFitAnt) {
                 Log.v(TAG(), "<< ANT DEVICE", ToString.hex(data));
             }
             checkHandlePedalMonitorData(data);
             break;
 
-        case CruxAntPageType.COMMON: // common
+        case CruxAntPageType.COMMON:
             if (logFitAnt) {
                 final String msgPageName = getCommonDataPageName(msgPageNum);
                 Log.v(TAG(), "<< ANT COMMON", msgPageName, ToString.hex(data));
@@ -783,20 +783,20 @@ public class ANTDevice extends BaseDevice {
             onAntData_CommonData(data);
             break;
 
-        case CruxAntPageType.BROADCAST: // broadcast
+        case CruxAntPageType.BROADCAST:
             if (logFitAnt) {
                 Log.v(TAG(), "<< ANT BROADCAST", CruxAntPageType.toString(pageType));
             }
             break;
 
-        case CruxAntPageType.MANUFACTURER: // manufacturer
+        case CruxAntPageType.MANUFACTURER:
             if (logFitAnt && msgPageNum != 0xFA) {
                 Log.v(TAG(), "<< ANT MANUFACTURER", ToString.hex(data));
             }
             checkHandlePedalMonitorData(data);
             break;
 
-        case CruxAntPageType.UNKNOWN: // unknown
+        case CruxAntPageType.UNKNOWN:
             if (logFitAnt) {
                 Log.v(TAG(), "<< ANT UNKNOWN", CruxAntPageType.toString(pageType));
             }
@@ -863,7 +863,7 @@ public class ANTDevice extends BaseDevice {
             helper.onCruxEvent(cruxEventId, code, data);
         }
         switch (cruxEventId) {
-        case CruxSensorEvent.NEW_CAPABILITY: // new capability
+        case CruxSensorEvent.NEW_CAPABILITY:
             onCruxEventNewCapability(code);
             break;
         }
@@ -907,7 +907,7 @@ public class ANTDevice extends BaseDevice {
             registerHelper(new CruxHidHelper(mCruxSensor, mMyHelperObserver));
             break;
 
-        case CruxSensorProcessorType.SENSOR_MANAGED_FWU: // sensor managed firmware upgrade
+        case CruxSensorProcessorType.SENSOR_MANAGED_FWU:
             // A processor of 0 means the sensor has none for this capability, and no helper is
             // registered. The wrapper borrows the instance rather than owning it.
             long processor = mCruxSensor.getProcessor(CruxSensorProcessorType.SENSOR_MANAGED_FWU);

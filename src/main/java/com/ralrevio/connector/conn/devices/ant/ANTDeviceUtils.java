@@ -68,13 +68,13 @@ public class ANTDeviceUtils {
 	static int toComponentType(int antNetworkType, int antSubtype) {
 		int cruxAntNetworkType = CruxAntSensorTypeUtils.getCruxAntNetworkType(antNetworkType);
 		switch (cruxAntNetworkType) {
-		case CruxAntNetworkType.ANT_PLUS: { // ANT+
+		case CruxAntNetworkType.ANT_PLUS: {
 			int antDeviceType = CruxAntSensorTypeUtils.getAntDeviceType(antNetworkType);
 			return toComponentTypeAntPlus(antDeviceType, antSubtype);
 		}
-		case CruxAntNetworkType.PIONEER: // ANT pioneer
+		case CruxAntNetworkType.PIONEER:
 			return 1; // ILES_BLE_COMPONENT_SYSTEM;
-		case CruxAntNetworkType.SHIMANO: // ANT shim
+		case CruxAntNetworkType.SHIMANO:
 			return 1; // ILES_BLE_COMPONENT_SYSTEM;
 		}
 		Log.assert_(cruxAntNetworkType);
@@ -88,10 +88,10 @@ public class ANTDeviceUtils {
 		case RIGHT_PEDAL:
 			return 12; // ILES_BLE_COMPONENT_RIGHT_PEDAL;
 		case UNKNOWN:
-			return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
+			return ILES_BLE_COMPONENT_UNKNOWN;
 		}
 		Log.assert_(component);
-		return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
+		return ILES_BLE_COMPONENT_UNKNOWN;
 	}
 
 	private static int toComponentType(ANTPlusShiftingComponentType component) {
@@ -119,10 +119,10 @@ public class ANTDeviceUtils {
 		case SYSTEM:
 			return 1; // ILES_BLE_COMPONENT_SYSTEM;
 		case UNKNOWN:
-			return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
+			return ILES_BLE_COMPONENT_UNKNOWN;
 		}
 		Log.assert_(component);
-		return ILES_BLE_COMPONENT_UNKNOWN; // ILES_BLE_COMPONENT_UNKNOWN;
+		return ILES_BLE_COMPONENT_UNKNOWN;
 	}
 
     private static final int ILES_BLE_COMPONENT_UNKNOWN   = 0;

@@ -97,17 +97,17 @@ public class AntAdapterAndroid implements AntAdapter {
 			AntChannelManagerDiscovery.AntChannelManagerDiscoveryCallback callback) {
 		
 		switch (antNetworkType) {
-		case CruxAntNetworkType.ANT_PLUS: // ANT+
+		case CruxAntNetworkType.ANT_PLUS:
 		{
 			AntChannelCfg cfg = AntChannelCfg.createDiscoveryAntPlus(bleSensorTypesMask);
 			return new AntChannelManagerDiscoveryAndroid(cfg, handler, callback);
 		}
-		case CruxAntNetworkType.PIONEER: // ANT pioneer
+		case CruxAntNetworkType.PIONEER:
 		{
 			AntChannelCfg cfg = AntChannelCfg.createDiscoveryAntPioneer(bleSensorTypesMask);
 			return new AntChannelManagerDiscoveryAndroid(cfg, handler, callback);
 		}
-		case CruxAntNetworkType.SHIMANO: // ANT shim
+		case CruxAntNetworkType.SHIMANO:
 		{	
 			AntChannelCfg cfg = AntChannelCfg.createDiscoveryShim(bleSensorTypesMask);
 			return new AntChannelManagerDiscoveryAndroid(cfg, handler, callback);
