@@ -78,7 +78,7 @@ public class CruxMageneRadarHelper extends CruxHelper implements MageneRadar {
         switch (cruxEvent) {
             case CruxSensorEvent.MAGENE_RADAR:
                 switch (cruxEventArg1) {
-                    case (CruxSensorProcessorMageneRadar.CruxSensorMageneRadarEventType.CFG_VALUE_CHANGED):
+                    case CruxSensorProcessorMageneRadar.CruxSensorMageneRadarEventType.CFG_VALUE_CHANGED:
                         // Unlike the other crux helpers, listeners are called right here on the
                         // thread delivering the event, not posted to mCallbackHandler. The
                         // callback carries no data, so listeners must query getValue themselves.
