@@ -214,10 +214,10 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
 
     @Override
     public Object getDiagnosticsData() {
-        // The float is truncated to int. Data is returned only for device states 0, 1 or 2; any
-        // other state gives null.
-        final int deviceState = (int) getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.DIAGNOSTICS_TYPE);
-        if (deviceState != CruxAdvancedTrainerDiagnosticsDataType.KICKR && deviceState != CruxAdvancedTrainerDiagnosticsDataType.KICKR_BIKE && deviceState != CruxAdvancedTrainerDiagnosticsDataType.KICKR_BIKE_SHIFT)
+        // The float is truncated to int. Data is returned only for diagnostics types KICKR,
+        // KICKR_BIKE or KICKR_BIKE_SHIFT; any other type gives null.
+        final int diagnosticsType = (int) getCruxSensor().advancedTrainer_getValue(CruxSensorAdvancedTrainerDataType.DIAGNOSTICS_TYPE);
+        if (diagnosticsType != CruxAdvancedTrainerDiagnosticsDataType.KICKR && diagnosticsType != CruxAdvancedTrainerDiagnosticsDataType.KICKR_BIKE && diagnosticsType != CruxAdvancedTrainerDiagnosticsDataType.KICKR_BIKE_SHIFT)
             return null;
 
         return getCruxSensor().advancedTrainer_getDiagnosticsData();

@@ -1162,17 +1162,18 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
     };
 
     public static ProductType getPromotedForceVectorProductType(ProductType currentProductType,
-                                                                int calibrationType) {
+                                                                int manufacturerId) {
 
-        // Only a generic force vector product type is promoted. Calibration type 41 gives
-        // SHIMANO_9200, 48 gives PIONEER_PM, and any other type is returned unchanged.
+        // Only a generic force vector product type is promoted. Manufacturer SHIMANO gives
+        // SHIMANO_9200, PIONEER gives PIONEER_PM, and for any other manufacturer the type is
+        // returned unchanged.
         if (currentProductType != ProductType.GENERIC_FORCE_VECTOR) {
             return currentProductType;
         }
 
-        if (calibrationType == Manufacturer.SHIMANO) {
+        if (manufacturerId == Manufacturer.SHIMANO) {
             return ProductType.SHIMANO_9200;
-        } else if (calibrationType == Manufacturer.PIONEER) {
+        } else if (manufacturerId == Manufacturer.PIONEER) {
             return ProductType.PIONEER_PM;
         } else {
             return currentProductType;
