@@ -206,13 +206,12 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
         Array<byte[]> packets = BAngiStatusListPacket.encodeReqParts(rid, angis, getMaxPacketSize());
         final int size = packets.size();
         for (int i = 0; i < size; i++) {
-            int opCode = Packet.PacketType.BAngiStatusListPacket;
             // Sequence numbers group the parts of one request by id. For example, with rid 7 and
             // three parts they are 7000, 7001 and 7002.
             int seqNum = 1000 * rid + i;
             // &= does not short-circuit, so every part is written even after a failure. The result
             // is true only if all writes succeed, and also when there are no parts.
-            rval &= executeWriteCommand(packets.get(i), opCode, seqNum).success();
+            rval &= executeWriteCommand(packets.get(i), Packet.PacketType.BAngiStatusListPacket, seqNum).success();
         }
         return rval;
     }
