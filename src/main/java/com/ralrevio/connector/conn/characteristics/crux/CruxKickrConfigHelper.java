@@ -103,7 +103,6 @@ public class CruxKickrConfigHelper extends CruxHelper
                 return false;
         }
 
-        // 1 = enabled, 2 = disabled, anything else = unknown
         final int value = (int)CruxSensorProcessorKickrConfig.get_value(processor, cruxProcessorIndex);
         switch (value) {
             case CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.ENABLED:
@@ -349,12 +348,10 @@ public class CruxKickrConfigHelper extends CruxHelper
             return false;
         }
 
-        // 1.0 and 2.0 match the 1 = enabled, 2 = disabled encoding that isKickrFeatureEnabled
-        // reads back.
         CruxSensorProcessorKickrConfig.set_value(
                 processor,
                 cruxProcessorIndex,
-                enabled ? 1.0F : 2.0F);
+                enabled ? CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.ENABLED : CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.NOT_ENABLED);
 
         return CruxSensorProcessorKickrConfig.apply_values(processor, TimePeriod.upTimeMs());
     }
