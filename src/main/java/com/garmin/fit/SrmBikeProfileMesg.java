@@ -42,8 +42,6 @@ public class SrmBikeProfileMesg extends Mesg implements ICruxFitSrmBikeProfileMe
 
 	@Override
 	public Integer getOffsetHz() {
-		// A subfield index of 65535 selects the main field rather than a subfield. Every accessor
-		// here passes it.
 		return getFieldIntegerValue(StoredZeroOffsetFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
 	}
 

@@ -226,8 +226,8 @@ public class HardwareConnectorTypes {
                     return CruxAntNetworkType.PIONEER;
             }
 
-            // Every non-ANT type gives 0xFF. Passing 0xFF back to fromCruxAntNetworkType logs and
-            // yields ANT, so only the three ANT types round-trip.
+            // Every non-ANT type gives CruxAntNetworkType.UNKNOWN. Passing UNKNOWN back to
+            // fromCruxAntNetworkType logs and yields ANT, so only the three ANT types round-trip.
             return CruxAntNetworkType.UNKNOWN;
         }
     }

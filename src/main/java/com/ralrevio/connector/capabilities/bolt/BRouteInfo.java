@@ -83,7 +83,7 @@ public class BRouteInfo {
     }
 
     /**
-     * Any nonzero route type counts as selected, so type 0 means nothing is selected.
+     * Any route type other than NO_ROUTE counts as selected.
      */
     public boolean isSelected() {
         return mCruxRouteType != CruxBoltRoute.CruxBoltRouteType.NO_ROUTE;

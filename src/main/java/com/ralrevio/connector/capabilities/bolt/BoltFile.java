@@ -289,7 +289,6 @@ public interface BoltFile {
         }
 
         public boolean success() {
-            // Result codes 3 and 4 count as a successful transfer
             switch (result) {
                 case CruxBoltFileCommon.CruxBoltFileTransferResult.SUCCESS:
                 case CruxBoltFileCommon.CruxBoltFileTransferResult.ALREADY_TRANSFERRED:

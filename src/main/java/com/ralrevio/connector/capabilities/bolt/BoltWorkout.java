@@ -224,8 +224,8 @@ public interface BoltWorkout extends Capability {
     public abstract void removeListener(Listener listener);
 
     /**
-     * Only states 1, 2 and 3 count as live. Every other value, including ones outside the known
-     * states, returns false.
+     * Only ACTIVE, PAUSED_USER and PAUSED_AUTO count as live. Every other value, including ones
+     * outside the known states, returns false.
      */
     public static boolean isWorkoutStateLive(int workoutState) {
         return workoutState == CruxCodecBtleBoltWorkout.CruxBoltWorkoutState.ACTIVE

@@ -148,7 +148,7 @@ public class DT_Helper extends CharacteristicHelper implements DeviceTap {
     public void processPacket(Packet packet) {
 
         switch (packet.getPacketType()) {
-            // Packet types 103 and 102 both report as TapType.DOUBLE, so they feed the same
+            // MAM_Packet and TXMAC_Packet both report as TapType.DOUBLE, so they feed the same
             // accumulator.
             case Packet.PacketType.MAM_Packet:
                 MAM_Packet mamPacket = (MAM_Packet) packet;

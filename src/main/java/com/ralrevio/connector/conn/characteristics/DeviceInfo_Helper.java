@@ -253,8 +253,8 @@ public class DeviceInfo_Helper extends CharacteristicHelper implements DeviceInf
     @Override
     public boolean sendReadDeviceInfo(Type deviceInfoType) {
         final int charType = getCharType(deviceInfoType);
-        // SYSTEM_ID maps to 0, so it cannot be read on demand and false is returned without
-        // queueing.
+        // SYSTEM_ID maps to BluetoothCharacteristicType.UNKNOWN, so it cannot be read on demand and
+        // false is returned without queueing.
         if (charType == BluetoothCharacteristicType.UNKNOWN) {
             return false;
         }

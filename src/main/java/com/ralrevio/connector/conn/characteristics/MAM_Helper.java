@@ -215,7 +215,6 @@ public class MAM_Helper extends CharacteristicHelper implements RunMotion, RunSm
 
     @Override
     public void processPacket(Packet packet) {
-        // 102: TXMAC packet, 103: MAM packet
         switch (packet.getPacketType()) {
             case Packet.PacketType.TXMAC_Packet:
                 process_TXMAC_Packet((TXMAC_Packet) packet);

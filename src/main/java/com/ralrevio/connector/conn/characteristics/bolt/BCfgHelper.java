@@ -176,12 +176,12 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
 
     @Override
     public void onCruxEvent(int eventCategory, int event, Object eventObject) {
-        // Only category 31 is handled. Other categories and unlisted event codes are ignored.
+        // Only BOLT_CFG is handled. Other categories and unlisted event codes are ignored.
         switch (eventCategory) {
             case CruxSensorEvent.BOLT_CFG:
                 switch (event) {
-                    // Events 0 to 5 carry a native event pointer; a zero pointer is logged and the
-                    // event dropped.
+                    // Events RSP_EVENT_RECEIVED to DO_WORK_SOON carry a native event pointer; a
+                    // zero pointer is logged and the event dropped.
                     case CruxSensorProcessorBoltCfg.CruxSensorBoltCfgEventType.RSP_EVENT_RECEIVED: {
                         long eventCPtr = Convert.objectToLongPtr(eventObject);
                         if (eventCPtr == 0) {
@@ -358,8 +358,8 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
 
     @Override
     public void sendSetBoltCfg_V3(int profileId, int cfgType, Object cfg) {
-        // Config types 2, 41 and 74 are never written to the pending prefs; the call is logged and
-        // ignored.
+        // Config types BOLT_BATTERY, PAGE_DEFN and BOLT_BATTERY_STATUS are never written to the
+        // pending prefs; the call is logged and ignored.
         if (cfgType == CruxBoltCfgBolt_.CruxBoltCfgBolt.BOLT_BATTERY) {
             Log.v(TAG, "sendSetBoltCfg_V3 ignoring (send not allowed)",
                     CruxBoltCfgBolt_.CruxBoltCfgBolt.toString(cfgType));
@@ -795,7 +795,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
         final String providerId = CruxCodecBtleBoltCfgPacketSendPlanId.get_provider_id(packet);
         final int fitnessAppId = CruxCodecBtleBoltCfgPacketSendPlanId.get_fitness_app_id(packet);
 
-        // provider type 255 means no plan selected
+        // provider type UNKNOWN means no plan selected
         final CruxPlanId planId;
         // Listeners then receive a null plan ID.
         if (providerType != CruxBoltPlanProviderType.UNKNOWN) {

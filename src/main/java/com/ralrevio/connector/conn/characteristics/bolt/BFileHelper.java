@@ -179,7 +179,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
     @Override
     public void processPacket(Packet packet) {
         int packetType = packet.getPacketType();
-        // Packet types other than 326 and 327 are ignored.
+        // Packet types other than BFileMtuValidationRsp and BFileUnknownOpCodeRsp are ignored.
         switch (packetType) {
             case Packet.PacketType.BFileMtuValidationRsp:
                 onBFileMtuValidationRsp((BFileMtuValidationCodec.BFileMtuValidationRsp) packet);
@@ -447,7 +447,6 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
     private void onBFileUnknownOpCodeRsp(BFileUnknownOpCodeCodec.BFileUnknownOpCodeRsp unknownOpCodeRsp) {
         final int unknownOpCode = unknownOpCodeRsp.getUnknownOpCode();
         Log.e(TAG, "onBFileUnknownOpCodeRsp", unknownOpCode);
-        // 13: MTU validation op code
         if (unknownOpCode == CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_REQ) {
             Log.e(TAG, "onBFileUnknownOpCodeRsp the server does not support MTU_VALIDATION");
             switch (Build.MODEL) {

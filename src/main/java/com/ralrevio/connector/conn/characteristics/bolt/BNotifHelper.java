@@ -52,8 +52,9 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
 			}
 
 			final int notifEventType = request.getNotifEventType();
-			// Type 2 is a find-my-phone request; types 3 to 7 are passed to listeners unchanged as
-			// the media command. Any other type is ignored but still acknowledged as success.
+			// FIND_MY_PHONE is a find-my-phone request; the REMOTE_MEDIA_* types are passed to
+			// listeners unchanged as the media command. Any other type is ignored but still
+			// acknowledged as success.
 			switch (notifEventType) {
 			case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifEventType.FIND_MY_PHONE:
 				notifyNotifEventFindMyPhone();

@@ -108,7 +108,7 @@ public class BSensorHelper extends ControlPointHelper implements BoltSensor {
             return;
         }
 
-        // Event codes outside 0..12 are ignored.
+        // Other event types are ignored.
         switch (event) {
             case CruxSensorProcessorBoltSensor.CruxSensorBoltSensorEventType.PAIR_SENSOR:
                 handle_PAIR_SENSOR(data);

@@ -66,7 +66,7 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 
 	@Override
 	public void onCruxEvent(int eventType, int eventId, Object eventObject) {
-		// Only event type 33, the sync processor event, is handled. All other types are ignored.
+		// Only BOLT_SYNC, the sync processor event, is handled. All other types are ignored.
 		switch (eventType) {
 		case CruxSensorEvent.BOLT_SYNC:
 			// The event object carries a native pointer. Zero means there is no event to read, so
@@ -76,8 +76,8 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 				Log.e(TAG, "onCruxEvent no cPtr syncEventType=" + eventId);
 				return;
 			}
-			// Each id is read through the accessor class for its event shape. Ids 3 and 7 share
-			// the row-token shape. Ids not listed are ignored.
+			// Each id is read through the accessor class for its event shape. QUERY_LOCAL_ROW and
+			// SYNC_ROW_COMPLETE share the row-token shape. Ids not listed are ignored.
 			switch (eventId) {
 			case CruxSensorProcessorBoltSync.CruxSensorBoltSyncEventType.SYNC_STARTED:
 				int event_sync_started_table_type = CruxSensorBoltSyncEventTableType.get_table_type(cpSyncEvent);
@@ -116,8 +116,8 @@ public class BSyncHelper extends ControlPointHelper implements BoltSync {
 				long row = CruxBoltTableType.clone_row(event_commit_local_row_table_type,
 						event_commit_local_row_row);
 				CruxJniObject rowObj = null;
-				// Each table type code selects the wrapper class for its row. Codes outside 0 to
-				// 12 leave rowObj null.
+				// Each table type code selects the wrapper class for its row. Other table types
+				// leave rowObj null.
 				switch (event_commit_local_row_table_type) {
 				case CruxBoltTableType.POI:
 					rowObj = CruxBoltPoi.createWrapperFromOwnedInstance(row);

@@ -190,7 +190,6 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                     lock.wifiStatus.isScanning = CruxCodecBtleBoltWifiPacketWifiStatusRsp.get_is_scanning(packet);
                     lock.wifiStatus.level = CruxCodecBtleBoltWifiPacketWifiStatusRsp.get_level(packet);
 
-                    // 2 is the connected state
                     if (lock.wifiStatus.connectionState != CruxCodecBtleBoltWifiConnectionState.CONNECTED) {
                         // This clears the ssid whenever the device is not connected, so a later
                         // status never reports the last network's name.
@@ -292,7 +291,7 @@ public class BWifiHelper extends CruxHelper implements BoltWifi {
                 }
                 break;
             }
-            // request packet types and 255 are not expected from the device
+            // request packet types and UNKNOWN are not expected from the device
             case CruxCodecBtleBoltWifiPacketType.ALLOW_WIFI_REQ:
             case CruxCodecBtleBoltWifiPacketType.START_WIFI_SCAN_REQ:
             case CruxCodecBtleBoltWifiPacketType.STOP_WIFI_SCAN_REQ:

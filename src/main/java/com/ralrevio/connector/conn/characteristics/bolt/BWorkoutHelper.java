@@ -168,8 +168,8 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
                 handle_TRANSFER_STARTING();
                 break;
 
-            // Event type 0 carries a received packet, which is dispatched by packet_type. Packet
-            // types not listed here are ignored.
+            // RSP_EVENT_RECEIVED carries a received packet, which is dispatched by packet_type.
+            // Packet types not listed here are ignored.
             case CruxSensorProcessorBoltWorkout.CruxSensorBoltWorkoutEventType.RSP_EVENT_RECEIVED:
                 long eventCPtr = Convert.objectToLongPtr(eventData);
                 if (eventCPtr == 0) {
@@ -691,7 +691,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
     private void handle_SEND_WORKOUT_DATA_RSP_V2(long packetCPtr) {
         final int reqId = CruxCodecBtleBoltWorkoutPacketBlobTransferRsp.get_req_id(packetCPtr);
         int blob_transfer_result = CruxCodecBtleBoltWorkoutPacketBlobTransferRsp.get_blob_transfer_result(packetCPtr);
-        // Only a blob transfer result of 0 counts as success; every other code is reported as
+        // Only a blob transfer result of SUCCESS counts as success; every other code is reported as
         // failure.
         boolean success = blob_transfer_result == CruxBlobTransferResult.SUCCESS;
 

@@ -125,8 +125,8 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
     @Override
     public void onCruxEvent(int cruxEvtType, int target, Object value) {
         super.onCruxEvent(cruxEvtType, target, value);
-        // Only event type 18 carries advanced trainer updates, and the base class sees every event
-        // first.
+        // Only ADVANCED_TRAINER carries advanced trainer updates, and the base class sees every
+        // event first.
         if (cruxEvtType == CruxSensorEvent.ADVANCED_TRAINER) onCruxSensorAdvancedTrainerEvent(target, value);
     }
 

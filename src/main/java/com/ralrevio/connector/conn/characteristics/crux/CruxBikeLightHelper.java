@@ -36,8 +36,8 @@ public class CruxBikeLightHelper extends CruxHelper implements BikeLight {
     @Override
     public void onCruxEvent(int cruxEvtType, int target, Object value) {
         switch (cruxEvtType) {
-            // Only event type 26 with target 0 is acted on. Other types and targets are ignored,
-            // and the base class is not called.
+            // Only LIGHT with target STATES_CHANGED is acted on. Other types and targets are
+            // ignored, and the base class is not called.
             case CruxSensorEvent.LIGHT:
                 switch (target) {
                     case CruxSensorProcessorLight.CruxSensorLightEvent.STATES_CHANGED:

@@ -150,7 +150,6 @@ public class CruxBikeRadarHelper extends CruxHelper implements BikeRadar {
             if (target == null) continue;
 
             int threatLevel = target.getThreatLevel();
-            // Only threat levels 1 and 2 are kept.
             if ((threatLevel == CruxBikeRadarTarget.CruxBikeRadarTargetThreatLevel.VEHICLE_APPROACH) || (threatLevel == CruxBikeRadarTarget.CruxBikeRadarTargetThreatLevel.VEHICLE_FAST_APPROACH)) {
                 latest.add(target);
                 Log.v(TAG, "handleTargetStartChanged", i, target);

@@ -359,7 +359,6 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
         // is zero; the fast-polling events ignore it.
         final long cPtr = Convert.objectToLongPtr(eventData);
 
-        // Event group 21 is firmware upgrade, 5 is device info
         if (eventGroup == CruxSensorEvent.FWU) {
             switch (eventType) {
                 case CruxSensorProcessorFwu.CruxSensorFwuEventType.FETCH_VERSIONS_REQUEST:
@@ -412,7 +411,7 @@ public class CruxFirmwareUpgradeHelper extends CruxHelper implements FirmwareVer
             }
 
         } else if (eventGroup == CruxSensorEvent.DEVICE_INFO) {
-            // Only event type 0 of group 5 is handled.
+            // Only FIRMWARE_VERSION_CHANGED is handled.
             if (eventType == CruxSensorDeviceInfoEvent.FIRMWARE_VERSION_CHANGED) {
                 handleDiEvent_FIRMWARE_VERSION_CHANGED();
             }

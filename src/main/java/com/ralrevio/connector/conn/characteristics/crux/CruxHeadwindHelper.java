@@ -196,7 +196,8 @@ public class CruxHeadwindHelper extends CruxHelper implements Headwind {
     @Override
     public void onCruxEvent(int eventId, int eventSubType, Object eventObject) {
         super.onCruxEvent(eventId, eventSubType, eventObject);
-        // Events other than 14, and subtypes other than 0 to 2, get only the base handling.
+        // Events other than HEADWIND, and subtypes other than SPEED_CHANGED, MODE_CHANGED and
+        // CONFIG_CHANGED, get only the base handling.
         if (eventId == CruxSensorEvent.HEADWIND) {
             switch (eventSubType) {
                 case CruxSensorHeadwindEventType.SPEED_CHANGED:

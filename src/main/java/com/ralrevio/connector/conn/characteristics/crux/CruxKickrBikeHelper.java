@@ -119,7 +119,7 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     @Override
     public void onCruxEvent(int event, int subevent, Object cookie) {
         super.onCruxEvent(event, subevent, cookie);
-        // Only event 16 carries KickrBike sub-events. Every event still goes to the base class
+        // Only KICKR_BIKE carries KickrBike sub-events. Every event still goes to the base class
         // first.
         switch (event) {
             case CruxSensorEvent.KICKR_BIKE:
@@ -144,12 +144,11 @@ public class CruxKickrBikeHelper extends CruxHelper implements KickrBike {
     public HealthData getHealthData() {
         final CruxSensor sensor = getCruxSensor();
 
-        // Value types 18 to 20 hold the shifter variants for ports 1 to 3.
+        // HEALTH_CHECK_PORT_1 to HEALTH_CHECK_PORT_3 hold the shifter variants for ports 1 to 3.
         final int port1variant = (int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.HEALTH_CHECK_PORT_1);
         final int port2variant = (int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.HEALTH_CHECK_PORT_2);
         final int port3variant = (int) sensor.kickrBike_getValue(CruxSensorProcessorKickrBike.CruxSensorKickrBikeDataType.HEALTH_CHECK_PORT_3);
 
-        // 254 marks an unknown shifter variant
         if (port1variant == CruxKickrBikeShifterVariant.UNKNOWN
                 || port2variant == CruxKickrBikeShifterVariant.UNKNOWN
                 || port3variant == CruxKickrBikeShifterVariant.UNKNOWN) {

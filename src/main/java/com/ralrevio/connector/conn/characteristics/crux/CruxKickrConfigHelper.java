@@ -138,8 +138,8 @@ public class CruxKickrConfigHelper extends CruxHelper
                 return CruxSensorProcessorKickrConfig.CruxSensorKickrConfigFeatureEnabledStatus.UNKNOWN;
         }
 
-        // Returns the raw slot value, so callers see the 1/2/other encoding directly. 0 also comes
-        // back when there is no processor or the feature has no slot.
+        // Returns the raw slot value, so callers see the FeatureEnabledStatus encoding directly. 0
+        // also comes back when there is no processor or the feature has no slot.
         return (int)CruxSensorProcessorKickrConfig.get_value(processor, cruxProcessorIndex);
     }
 
@@ -300,8 +300,8 @@ public class CruxKickrConfigHelper extends CruxHelper
             return false;
         }
 
-        // Stages slot 22, then applies it stamped with the current uptime. The method returns
-        // whatever apply_values reports.
+        // Stages BRAKE_STRENGTH_FACTOR, then applies it stamped with the current uptime. The method
+        // returns whatever apply_values reports.
         CruxSensorProcessorKickrConfig.set_value(processor, CruxSensorProcessorKickrConfig.CruxSensorKickrConfigDataType.BRAKE_STRENGTH_FACTOR, (float)brakeStrengthFactor);
 
         return CruxSensorProcessorKickrConfig.apply_values(processor, TimePeriod.upTimeMs());
@@ -379,8 +379,8 @@ public class CruxKickrConfigHelper extends CruxHelper
     // PRIVATE
 
     private Long getKickrConfigProcessorPtr() {
-        // A zero handle means the sensor has no processor 16. It is turned into null so every
-        // caller checks it before passing it to a native call.
+        // A zero handle means the sensor has no KICKR_CONFIG processor. It is turned into null so
+        // every caller checks it before passing it to a native call.
         long processor = getCruxSensor().getProcessor(CruxSensorProcessorType.KICKR_CONFIG);
 
         if (processor == 0) {

@@ -39,7 +39,8 @@ public class CruxSensorManagedFwuHelper extends CruxHelper implements SensorMana
 
 	@Override
 	public void onCruxEvent(int cruxEventType, int cruxEventSubType, Object eventObject) {
-		// The base class sees every event first. This class only adds handling for type 32.
+		// The base class sees every event first. This class only adds handling for
+		// SENSOR_MANAGED_FWU.
 		super.onCruxEvent(cruxEventType, cruxEventSubType, eventObject);
 		switch (cruxEventType) {
 		case CruxSensorEvent.SENSOR_MANAGED_FWU:

@@ -43,8 +43,8 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 			}
 			
 			switch (cruxEventSubType) {
-			// Subtypes 0 to 3 must carry an Integer Di2 action. Any other object type makes the
-			// cast throw ClassCastException.
+			// The DI2_BUTTON_* subtypes must carry an Integer Di2 action. Any other object type
+			// makes the cast throw ClassCastException.
 			case CruxSensorShiftingEvent.DI2_BUTTON_RIGHT_1:
 				notifyButtonInputData(ButtonPosition.RIGHT_1, 
 						              ButtonAction.fromDi2ButtonAction((Integer) eventObject));
@@ -73,7 +73,7 @@ public class CruxShiftingHelper extends CruxHelper implements ButtonInput {
 				int functionSetEventType = CruxCodecAntShiftingAntplusFunctionSetEvent.get_function_set_event_type(dwFunctionSetEvent);
 				// The button event type picks the mapping and is also the action reported. The
 				// function set type picks the position. For example, button 2 with function 1
-				// gives LEFT_2. Button types 1 and 3 are only logged, and any other value is
+				// gives LEFT_2. DOUBLE_PRESS and SYSTEM are only logged, and any other value is
 				// dropped without a log.
 				switch (buttonEventType) {
 				case CruxCodecAntShifting.CruxCodecAntShiftingButtonAction.SINGLE_PRESS:

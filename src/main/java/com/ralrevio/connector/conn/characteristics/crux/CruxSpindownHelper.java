@@ -92,7 +92,7 @@ public class CruxSpindownHelper extends CruxHelper implements SpinDown {
 
 		switch (packetType) {
 		case Packet.PacketType.CruxRateAccumPacket:
-			// The cast relies on every type-320 packet being a CruxRateAccumPacket. Only
+			// The cast relies on every packet of this type being a CruxRateAccumPacket. Only
 			// SPEED_BIKE instant values update the cached speed; other rate types are ignored.
 			CruxRateAccumPacket ratePacket = (CruxRateAccumPacket) packet;
 			CruxDataType rateType = ratePacket.getInstantType();

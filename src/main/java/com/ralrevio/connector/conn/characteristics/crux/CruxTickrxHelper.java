@@ -30,7 +30,7 @@ public class CruxTickrxHelper extends CruxHelper implements Tickrx {
 
 	@Override
 	public void onCruxEvent(int group, int eventId, Object eventData) {
-		// Only event 1 of group 13 is handled, and all other events are ignored.
+		// Only ACTIVITY_TYPE_CHANGED of TICKRX is handled, and all other events are ignored.
 		switch (group) {
 		case CruxSensorEvent.TICKRX:
 			switch (eventId) {

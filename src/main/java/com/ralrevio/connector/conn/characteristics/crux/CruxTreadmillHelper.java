@@ -149,8 +149,8 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean setBumpTargetSpeed(boolean up, boolean down) {
         long p = getProcessorPointer();
         if (p != 0) {
-            // Channel 0 bumps speed and channel 1 (in setBumpTilt) bumps tilt. The bump is applied
-            // straight away.
+            // The SPEED value is bumped here and TILT in setBumpTilt. The bump is applied straight
+            // away.
             CruxSensorProcessorTreadmill.send_increase_decrease(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SPEED, up, down);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
@@ -171,9 +171,8 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean isRunFreeMode() {
         long p = getProcessorPointer();
         if (p != 0) {
-            // Value type 5 holds the extended hint flags
             int hints = (int) CruxSensorProcessorTreadmill.get_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.STATUS_FLAGS);
-            // Mask 1 is run-free, mask 2 is e-stop and mask 4 is terrain. For example, hints 6
+            // RUN_FREE, EMERGENCY_STOP and TERRAIN_MODE are separate bits. For example, hints 6
             // make isEStopState and isTerrainMode true and isRunFreeMode false.
             return (hints & CruxSensorProcessorTreadmill.CruxSensorTreadmillStatusFlags.RUN_FREE) != 0;
         }
@@ -204,7 +203,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
     public Boolean unlockShippingMode() {
         long p = getProcessorPointer();
         if (p != 0) {
-            // Once applied, the 0 in slot 6 makes isShippingMode report false.
+            // Once applied, the 0 in SHIPPING_MODE makes isShippingMode report false.
             CruxSensorProcessorTreadmill.set_value(p, CruxSensorProcessorTreadmill.CruxSensorTreadmillDataType.SHIPPING_MODE, 0);
             return CruxSensorProcessorTreadmill.apply_values(p, TimePeriod.upTimeMs());
         }
@@ -223,7 +222,7 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
 
     @Override
     public void onCruxEvent(int eventType, int eventValue, Object eventObject) {
-        // The base class handles every event first; only type 15 is dispatched here.
+        // The base class handles every event first; only TREADMILL is dispatched here.
         super.onCruxEvent(eventType, eventValue, eventObject);
         switch (eventType) {
             case CruxSensorEvent.TREADMILL:
@@ -271,7 +270,6 @@ public class CruxTreadmillHelper extends CruxHelper implements Treadmill {
      * processor is currently present.
      */
     private long getProcessorPointer() {
-        // Processor id 12: treadmill processor
         return getCruxSensor().getProcessor(CruxSensorProcessorType.TREADMILL);
     }
 

@@ -58,7 +58,7 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
     	
         super.onDeviceConnected();
         // The capability is registered before features are requested. getFEControlFeatures returns
-        // null until a 244 response succeeds.
+        // null until a GCCCPR_GetControlFeaturesPacket response succeeds.
         registerCapability(Capability.CapabilityType.FEControl);
         
         sendGetFEControlFeatures();
@@ -100,7 +100,8 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 	public boolean sendGetFEControlFeatures() {
 		Log.d(TAG, "sendGetFEControlFeatures");
 
-		// The 244 case in processPacket handles this type and caches the features only on success.
+		// The GCCCPR_GetControlFeaturesPacket case in processPacket handles this type and caches
+		// the features only on success.
 		return executeWriteCommand(GCCCPR_GetControlFeaturesPacket.encode(), Packet.PacketType.GCCCPR_GetControlFeaturesPacket).success();
 	}
 
@@ -108,8 +109,8 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 	public boolean sendSetTargetPower(int watts) {
 		Log.d(TAG, "sendSetTargetPower", watts);
 		
-		// All set-value commands share type 246. The 246 case reports the value type named by the
-		// response and caches nothing.
+		// All set-value commands share GCCCPR_SetValuePacket. Its case reports the value type named
+		// by the response and caches nothing.
 		return executeWriteCommand(GCCCPR_SetValuePacket.encodeSetTargetPower(watts), Packet.PacketType.GCCCPR_SetValuePacket).success();
 	}
 
@@ -166,7 +167,8 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 	public boolean sendWorkoutControl(FEWorkoutControlType feWorkoutControlType) {
 		Log.d(TAG, "sendWorkoutControl", feWorkoutControlType);
 		
-		// The 247 case records the returned workout state only when no error is reported.
+		// The GCCCPR_WorkoutControlPacket case records the returned workout state only when no
+		// error is reported.
 		return executeWriteCommand(GCCCPR_WorkoutControlPacket.encode(feWorkoutControlType), Packet.PacketType.GCCCPR_WorkoutControlPacket).success();
 	}
 
@@ -178,8 +180,9 @@ public class FEControlHelper extends ControlPointHelper implements FEControl {
 		case Packet.PacketType.GCCCPR_GetControlFeaturesPacket: {
         	
         	synchronized (mustLock) {
-            	// This cast relies on type 244 always arriving as a
-            	// GCCCPR_GetControlFeaturesPacket. Any other class throws ClassCastException.
+            	// This cast relies on packet type GCCCPR_GetControlFeaturesPacket always arriving
+            	// as a GCCCPR_GetControlFeaturesPacket object. Any other class throws
+            	// ClassCastException.
             	GCCCPR_GetControlFeaturesPacket p = (GCCCPR_GetControlFeaturesPacket)packet;
             	
             	final boolean isSuccess = p.success();

@@ -579,7 +579,8 @@ public class FEUserDataControlPointHelper extends ControlPointHelper implements 
                 int to = from + bytesSentInLastChunk;
                 byte[] subArray = Arrays.copyOfRange(uploadData, from, to);
                 byte[] sendChunkReq = GCUDCPR_ItemUploadPacket.encodeSendChunkReq(chunkSequenceNumber, subArray);
-                // The chunk is written as packet type 199 with a fresh packet id.
+                // The chunk is written as packet type GCUDCPR_ItemUploadPacket with a fresh packet
+                // id.
                 return executeWriteCommand(sendChunkReq, Packet.PacketType.GCUDCPR_ItemUploadPacket, nextPacketId()).success();
             }
         }

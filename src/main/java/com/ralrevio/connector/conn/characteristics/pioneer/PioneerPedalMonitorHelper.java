@@ -53,7 +53,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         Data data;
 
         /**
-         * 2 is the magnet status before any response and after a disconnect.
+         * UNKNOWN is the magnet status before any response and after a disconnect.
          */
         int magnetStatus = PioneerPedalMonitor.MagnetStatus.UNKNOWN;
 
@@ -68,7 +68,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         PPM_AutoZeroModeCodec.GetRsp autoZeroMode_GetRsp;
 
         /**
-         * 255 is the sensor mode before any response and after a disconnect.
+         * UNKNOWN is the sensor mode before any response and after a disconnect.
          */
         int sensorMode = PioneerPedalMonitor.SensorMode.UNKNOWN;
 
@@ -243,8 +243,8 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
     public boolean sendEnterConnectionMode(int connMode, int searchArgument) {
         byte[] buffer = null;
 
-        // Only modes 1, 2 and 3 are encoded, and searchArgument is used only for mode 3. Any other
-        // value asserts and sends nothing.
+        // Only PEDAL_MONITOR, ANTPLUS_SINGLE and ANTPLUS_DUAL are encoded, and searchArgument is
+        // used only for ANTPLUS_DUAL. Any other value asserts and sends nothing.
         switch (connMode) {
             case PioneerPedalMonitor.ConnectionMode.PEDAL_MONITOR:
                 buffer = PPM_SensorModeCodec.encodeEnterPedalMonitorModeReq();
@@ -272,7 +272,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
     @Override
     public boolean sendEnterMagnetCalibMode() {
         // The magnet calibration, magnet status, auto-zero and pressure requests are sent only for
-        // manufacturer 0x30. Otherwise they return false without writing.
+        // Manufacturer.PIONEER. Otherwise they return false without writing.
         if (this.getManufacturer() != Manufacturer.PIONEER) {
             return false;
         }
@@ -283,8 +283,8 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
         boolean written = sendAcknowledgedData("sendEnterMagnetCalibMode", buffer);
 
-        // Mode 1 is set as soon as the request is written. The OK response then advances it to 2
-        // only from mode 1.
+        // ENTERING is set as soon as the request is written. The OK response then advances it to
+        // CALIBRATING only from ENTERING.
         if (written) {
             setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.ENTERING);
         }
@@ -304,8 +304,9 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
         boolean written = sendAcknowledgedData("sendExitMagnetCalibMode", buffer);
 
-        // A written exit moves to 4 when saving and to 5 otherwise. The exit response in 4 or 5
-        // then returns the mode to 0. A failed write drops straight to 0.
+        // A written exit moves to SAVING when saving and to EXITING otherwise. The exit response
+        // in SAVING or EXITING then returns the mode to READY. A failed write drops straight to
+        // READY.
         if (written) {
             if (save) {
                 setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.SAVING);
@@ -710,8 +711,8 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         // through later responses.
         sendGetSensorMode(); // should result in notifySensorMode
         // An exit without save is sent on every connect, so a pedal left in calibration is taken
-        // out of it. The mode passes through 5 and reaches 0 when the response arrives, or drops
-        // straight to 0 if the write fails.
+        // out of it. The mode passes through EXITING and reaches READY when the response arrives,
+        // or drops straight to READY if the write fails.
         sendExitMagnetCalibMode(false); // should result in setMagnetCalibrationMode
         sendGetMagnetStatus(); // should result in setMagnetStatus
 
@@ -848,8 +849,8 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
     private void processMagnetCalibModeExitRsp(Packet packet) {
         synchronized (ML) {
-            // Only modes 4 and 5 expect an exit response. Anywhere else it is logged and the mode
-            // is left unchanged.
+            // Only SAVING and EXITING expect an exit response. Anywhere else it is logged and the
+            // mode is left unchanged.
             switch (ML.magnetCalibMode) {
                 case PioneerPedalMonitor.MagnetCalibMode.READY:
                     Log.v(TAG, "processPacket", packet, "in",
@@ -876,8 +877,8 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
         Log.v(TAG, "processPacket", getRsp);
 
         if (getRsp.isOk()) {
-            // This can only move the mode into 2. A response saying calibration is not active
-            // leaves the current mode as it is.
+            // This can only move the mode into CALIBRATING. A response saying calibration is not
+            // active leaves the current mode as it is.
             if (getRsp.isInMagCalMode()) {
                 setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.CALIBRATING);
             }
@@ -917,7 +918,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
             // During magnet calibration the packet carries the turn count instead of pedal data
             if (ML.magnetCalibMode == PioneerPedalMonitor.MagnetCalibMode.CALIBRATING || ML.magnetCalibMode == PioneerPedalMonitor.MagnetCalibMode.CALIBRATED) {
                 ML.magnetCalibTurns = payload0.getTorque2();
-                // Five turns or more moves the mode to 3. The lock is already held, and
+                // Five turns or more moves the mode to CALIBRATED. The lock is already held, and
                 // synchronized is reentrant, so setMagnetCalibrationMode can take it again.
                 if (ML.magnetCalibTurns >= 5) {
                     setMagnetCalibrationMode(PioneerPedalMonitor.MagnetCalibMode.CALIBRATED);
@@ -1001,8 +1002,8 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
             Log.v(TAG, "setMagnetCalibrationMode", PioneerPedalMonitor.MagnetCalibMode.toString(newMagnetCalibrationMode));
 
-            // The turn count is reset on every transition except into mode 3, so the count that
-            // triggered mode 3 stays readable.
+            // The turn count is reset on every transition except into CALIBRATED, so the count
+            // that triggered CALIBRATED stays readable.
             if (newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.READY
                     || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.ENTERING
                     || newMagnetCalibrationMode == PioneerPedalMonitor.MagnetCalibMode.CALIBRATING
@@ -1118,7 +1119,7 @@ public class PioneerPedalMonitorHelper extends CharacteristicHelper implements P
 
         @Override
         public boolean isLeft() {
-            // Only ANT sensor type 11 counts as left.
+            // Only PIONEER_PM_L counts as left.
             return mAntSensorType == CruxAntSensorType.PIONEER_PM_L;
         }
 

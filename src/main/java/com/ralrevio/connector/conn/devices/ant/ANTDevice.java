@@ -234,7 +234,8 @@ public class ANTDevice extends BaseDevice {
                 final ANTConnectionParams params = getANTSensorConnectionParams();
                 processPacket(new RawAntBtlePacket(params, data, false, false, null));
             }
-            // Transmit types other than 0 and 1 are dropped without sending.
+            // Transmit types other than ACKNOWLEDGE_MESSAGE and BROADCAST_MESSAGE are dropped
+            // without sending.
             switch (cruxAntTxType) {
             case CruxAntTxType.ACKNOWLEDGE_MESSAGE:
                 // Each acknowledged send gets its own command id, e.g. "SendAck:0" then
@@ -598,9 +599,9 @@ public class ANTDevice extends BaseDevice {
 
                     Log.ve(TAG(), isOk, "sendAckData", cmdId, AntSendAckDataResult.toString(result));
 
-                    // Result 0 means the data was handed off; the final outcome arrives later in
-                    // onSendAckDataResult. Result 2 is reported as SEND_FAIL, unlike every other
-                    // nonzero code, which ends the command with SEND_FAIL_DONE.
+                    // SUCCESS means the data was handed off; the final outcome arrives later in
+                    // onSendAckDataResult. IN_PROGRESS is reported as SEND_FAIL, unlike every other
+                    // result, which ends the command with SEND_FAIL_DONE.
                     switch (result) {
                     case AntSendAckDataResult.SUCCESS:
                         return CmdQueue.CmdSendResult.SENT_OK;
