@@ -728,22 +728,22 @@ public class CruxAntSensorTypeUtils {
     /**
      * Three-way result; null means "can't tell", so callers must check for null before unboxing.
      * The checks run in order: data-message sensors give true, sensors that cannot take the
-     * command give false, and then deviceType decides. For example, (1, 41, 810) gives true, (1,
+     * command give false, and then manufacturer decides. For example, (1, 41, 810) gives true, (1,
      * 41, -1) gives null, and (1, 65535, any) gives null.
      */
-    public static Boolean isPedalMonitorSetModeCmdSupported(int fullDeviceType, int deviceType, int modelNumber) {
+    public static Boolean isPedalMonitorSetModeCmdSupported(int antSensorType, int manufacturer, int modelNumber) {
 
-        if (isPedalMonitorDataMesgsSupported(fullDeviceType)) {
+        if (isPedalMonitorDataMesgsSupported(antSensorType)) {
             return true; // Supported if the sensor sends PedalMonitor Data Messages
         } else {
-            if (!isPedalMonitorSetModeCmdPossible(fullDeviceType)) {
+            if (!isPedalMonitorSetModeCmdPossible(antSensorType)) {
                 return false; // Generic sensors do not understand the PedalMonitor Set Mode Command
             } else {
-                switch (deviceType) {
+                switch (manufacturer) {
                 case Manufacturer.PIONEER:
                     return true;
                 case Manufacturer.SHIMANO:
-                    if (fullDeviceType != CruxAntSensorType.PLUS_BIKE_POWER) {
+                    if (antSensorType != CruxAntSensorType.PLUS_BIKE_POWER) {
                         return false;
                     }
                     switch (modelNumber) {
