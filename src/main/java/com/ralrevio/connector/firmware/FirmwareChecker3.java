@@ -187,7 +187,7 @@ public abstract class FirmwareChecker3 {
         }
 
         switch (newState) {
-            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UPGRADE_REQUIRED: { // UPGRADE_REQUIRED
+            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UPGRADE_REQUIRED: {
                 // If the recommended version cannot be cloned, no callback is made and false is
                 // returned.
                 CruxSensorFirmwareVersion cSensorFirmwareVersion = CruxFirmwareUtils.cloneFirmwareVersion(mFirmwareChecker.getRecommendedVersion());
@@ -201,19 +201,19 @@ public abstract class FirmwareChecker3 {
                 break;
             }
 
-            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.CHECK_FAILED: // CHECK_FAILED
+            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.CHECK_FAILED:
                 Log.e(TAG, "handleCheckerStateChange CHECK_FAILED", currentVersion);
                 break;
 
-            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UP_TO_DATE: // FIRMWARE_UP_TO_DATE
+            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UP_TO_DATE:
                 onFirmwareUpToDate();
                 return true;
 
-            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UNKNOWN: // UNKNOWN
+            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UNKNOWN:
                 Log.e(TAG, "handleCheckerStateChange UNKNOWN", currentVersion);
                 break;
 
-            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.CHECKING_V2: // REQUEST_CHECK_V2
+            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.CHECKING_V2:
                 // The request uses the values held by the native checker, not the arguments of the
                 // call that led here.
                 onCheckFirmwareV2Request(mFirmwareChecker.getCurrentVersion(),
@@ -222,7 +222,7 @@ public abstract class FirmwareChecker3 {
                         mFirmwareChecker.includeAllAvailableVersions());
                 break;
 
-            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UNABLE_TO_START_CHECK: // UNABLE_TO_START_CHECK
+            case CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState.UNABLE_TO_START_CHECK:
                 Log.e(TAG, "handleCheckerStateChange UNABLE_TO_START_CHECK", currentVersion);
                 break;
 

@@ -27,7 +27,6 @@ public class CruxBoltAppMapType {
         if (forceVtm)
             return VTM;
 
-        // 255: invalid/unknown bolt type
         if (cruxBoltType == CruxBoltType.UNKNOWN)
             return MAP_FORGE;
 

@@ -24,18 +24,18 @@ public class CruxBoltAppPlatformType {
     @CruxBoltAppPlatformTypeEnum
     public static int fromCruxBoltAppType(int cruxBoltAppType) {
         switch (cruxBoltAppType) {
-            case CruxBoltAppType_.CruxBoltAppType.ELEMNT: // ELEMNT
+            case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
                 return ELEMNT;
-            case CruxBoltAppType_.CruxBoltAppType.BOLT: // BOLT
-            case CruxBoltAppType_.CruxBoltAppType.BOLT_2: // BOLT_2
-            case CruxBoltAppType_.CruxBoltAppType.BOLT_3: // BOLT_3
+            case CruxBoltAppType_.CruxBoltAppType.BOLT:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_2:
+            case CruxBoltAppType_.CruxBoltAppType.BOLT_3:
                 return BOLT;
-            case CruxBoltAppType_.CruxBoltAppType.ROAM: // ROAM
-            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1: // ROAM_1_1
-            case CruxBoltAppType_.CruxBoltAppType.ROAM_2: // ROAM_2
-            case CruxBoltAppType_.CruxBoltAppType.ROAM_3: // ROAM_3
+            case CruxBoltAppType_.CruxBoltAppType.ROAM:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_1_1:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_2:
+            case CruxBoltAppType_.CruxBoltAppType.ROAM_3:
                 return ROAM;
-            case CruxBoltAppType_.CruxBoltAppType.ACE: // ACE
+            case CruxBoltAppType_.CruxBoltAppType.ACE:
                 return ACE;
             default:
                 return UNKNOWN;

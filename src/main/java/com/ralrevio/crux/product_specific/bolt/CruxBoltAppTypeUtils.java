@@ -72,7 +72,6 @@ public class CruxBoltAppTypeUtils {
 
     public static boolean supportsNordicAnt(int boltAppType) {
         switch (boltAppType) {
-            // 255: invalid model
             case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
             // Unlike supportsAls, 255 is listed, so an unknown model returns false without an
             // assert.

@@ -416,7 +416,6 @@ public final class BTLEDevice extends BaseBTLEDevice {
     protected void onCruxEventNewCapability(int cruxCapabilityType, CruxSensor cruxSensor,
                                             BaseBTLEDevice.HelperObserver observer) {
         super.onCruxEventNewCapability(cruxCapabilityType, cruxSensor, observer);
-        // Capability type 1 additionally gets a spindown helper
         if (cruxCapabilityType == CruxSensorProcessorType.SPINDOWN) {
             registerHelper(new CruxSpindownHelper(cruxSensor, observer));
         }

@@ -850,18 +850,18 @@ public class BTLEGattSM implements BaseBTLEGattSM {
 
                     int preDiscoveryMode = mBTLEConnectionParams.getBTLEPreDiscoveryMode();
                     switch (preDiscoveryMode) {
-                        case BTLEPreDiscoveryMode.NONE: // none
+                        case BTLEPreDiscoveryMode.NONE:
                             Log.d(TAG, asrt, "preDiscovery=NONE, no pre-discovery");
                             preDiscoveryTimeoutSec = 0;
                             break;
-                        case BTLEPreDiscoveryMode.HARD: // hard
+                        case BTLEPreDiscoveryMode.HARD:
                             Log.d(TAG, asrt, "preDiscovery=HARD, do pre-discovery");
                             // Integer.MAX_VALUE means the tick limit is never reached, so only a
                             // discovery result ends this state, apart from Bluetooth turning off
                             // or a disconnect.
                             preDiscoveryTimeoutSec = Integer.MAX_VALUE;
                             break;
-                        case BTLEPreDiscoveryMode.SOFT_IF_NO_DEVICE_TYPE: // soft, only if the device type is unknown
+                        case BTLEPreDiscoveryMode.SOFT_IF_NO_DEVICE_TYPE:
                             int deviceType = mBTLEConnectionParams.getBluetoothDevice().getBluetoothDeviceType();
                             String deviceTypeName = BluetoothDeviceType.toString(deviceType);
                             if (deviceType == BluetoothDeviceType.UNKNOWN) {

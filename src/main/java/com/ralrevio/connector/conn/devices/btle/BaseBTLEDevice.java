@@ -456,7 +456,6 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             helper.onCruxEvent(eventType, eventArg, eventData);
         }
 
-        // Event 4 reports a new capability
         if (eventType == CruxSensorEvent.NEW_CAPABILITY) {
             onCruxEventNewCapability(eventArg, getCruxSensor(), helperObserver);
         }

@@ -23,7 +23,7 @@ public class SIMDeviceAntBikeLight extends SIMDeviceCrux {
     @Override
     protected void onCruxEventNewCapability(int capabilityType) {
         switch (capabilityType) {
-            case CruxSensorProcessorType.LIGHT: // bike light capability
+            case CruxSensorProcessorType.LIGHT:
                 registerHelper(new CruxBikeLightHelper(getCruxSensor(), mMyHelperObserver));
                 break;
         }

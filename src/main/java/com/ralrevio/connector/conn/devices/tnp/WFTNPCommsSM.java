@@ -1279,7 +1279,6 @@ public class WFTNPCommsSM implements BaseBTLEGattSM {
             mWorkerThread.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 0 = connected, 2 = connection refused
                     if (connectionState == WFTNPConnectionState.CONNECTED) {
                         handleEvent(Event.TNP_CONNECTED);
                         

@@ -373,7 +373,6 @@ public class WFTNPDevice extends BaseBTLEDevice {
 
         switch (cruxEvent) {
             case CruxSensorEvent.NEW_CAPABILITY:
-                // New capability
                 onCruxEventNewCapability(arg, mCruxSensor, mMyHelperObserver);
                 break;
         }

@@ -66,13 +66,13 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
             String reason = "gotoNetworkNow-requestAccess-ok-" + networkTypeName;
 
             switch (antNetworkType) {
-                case CruxAntNetworkType.PIONEER: // ANT public (Pioneer)
+                case CruxAntNetworkType.PIONEER: // ANT public network
                     return setState(new State_AntPioneer(discoverer), reason);
 
-                case CruxAntNetworkType.ANT_PLUS: // ANT+
+                case CruxAntNetworkType.ANT_PLUS:
                     return setState(new State_AntPlus(discoverer), reason);
 
-                case CruxAntNetworkType.SHIMANO: // Shimano
+                case CruxAntNetworkType.SHIMANO:
                     return setState(new State_Shimano(discoverer), reason);
 
                 default:

@@ -264,7 +264,7 @@ public class BTLEStack extends Stack {
 
             // Discovery and connections are halted before the adapter goes down; the observer is
             // still told about every state change.
-            if (newState == BluetoothAdapterState.DISABLING) { // disabling
+            if (newState == BluetoothAdapterState.DISABLING) {
                 stopDiscovery();
                 interuptAll("BTLEStack BluetoothAdapter.DISABLING");
             }

@@ -327,7 +327,7 @@ public abstract class AntChannelManagerAndroid implements JsonWriter.IJsonWriter
 
         int openResult = antChannel.open(deviceNumber, deviceType, transmissionType);
         switch (openResult) {
-            case AntChannelOpenResult.SUCCESS: { // SUCCESS
+            case AntChannelOpenResult.SUCCESS: {
                 Log.v(TAG(), "openChannel openResult=SUCCESS");
                 return true;
             }
@@ -340,7 +340,7 @@ public abstract class AntChannelManagerAndroid implements JsonWriter.IJsonWriter
                 return false;
             }
 
-            case AntChannelOpenResult.BACKGROUND_SCAN_IN_USE: { // BACKGROUND_SCAN_IN_USE
+            case AntChannelOpenResult.BACKGROUND_SCAN_IN_USE: {
                 if (mAntChannelCfg.isBackground()) {
                     // Wait for onAntBackgroundScanStateChange to re-open the channel
                     Log.w(TAG(), "openChannel openResult=BACKGROUND_SCAN_IN_USE");

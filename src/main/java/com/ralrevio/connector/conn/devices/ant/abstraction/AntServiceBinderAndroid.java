@@ -166,7 +166,6 @@ public class AntServiceBinderAndroid {
                 assignment.enableBackgroundScanning();
             }
 
-            // 0 = ANT+, 1 = Shimano private network, 2 = ANT public
             switch (antNetworkType) {
                 case CruxAntNetworkType.ANT_PLUS:
                     channel = antChannelProvider.acquireChannel(context, PredefinedNetwork.ANT_PLUS, null,

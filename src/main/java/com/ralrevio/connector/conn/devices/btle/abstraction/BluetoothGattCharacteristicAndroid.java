@@ -60,7 +60,6 @@ class BluetoothGattCharacteristicAndroid {
     }
 
     public CmdSendResult setupNotification(@BluetoothNotificationType.BluetoothNotificationTypeEnum int nt) {
-        // 0x2902 is the Client Characteristic Configuration Descriptor
         BluetoothGattDescriptor cccd = mRawCharRx.getDescriptor(BluetoothDescriptorType.getUuid(BluetoothDescriptorType.CLIENT_CHARACTERISTIC_CONFIGURATION));
         if (cccd == null) {
             Log.w(TAG, "setupNotification CCCD not found");
