@@ -245,12 +245,11 @@ public abstract class BaseBTLEDevice extends BaseDevice {
         final CruxSensor cruxSensor = getCruxSensor();
 
         // Battery characteristics
-        final boolean found2A19 = awtPipeIds.contains(BluetoothCharacteristicType.BATT_LVL);
-        final boolean found2A1B = awtPipeIds.contains(BluetoothCharacteristicType.BATT_LVL_STATE);
-        final boolean found2A1A = awtPipeIds.contains(BluetoothCharacteristicType.BATT_PWR_STATE);
-        // Any one of the three battery types is enough. The constants are the hex values from the
-        // variable names written in decimal, e.g. 0x2A19 = 10777.
-        if (found2A19 || found2A1B || found2A1A) {
+        final boolean foundBattLvl = awtPipeIds.contains(BluetoothCharacteristicType.BATT_LVL);
+        final boolean foundBattLvlState = awtPipeIds.contains(BluetoothCharacteristicType.BATT_LVL_STATE);
+        final boolean foundBattPwrState = awtPipeIds.contains(BluetoothCharacteristicType.BATT_PWR_STATE);
+        // Any one of the three battery types is enough.
+        if (foundBattLvl || foundBattLvlState || foundBattPwrState) {
             CharacteristicHelper battHelper = existingHelpers.get(Batt_Helper.class);
             if (battHelper == null) {
                 Log.v(TAG(), "onCharacteristicsDiscovered special battery helper created");
@@ -269,11 +268,11 @@ public abstract class BaseBTLEDevice extends BaseDevice {
             registerHelper(deviceInfoHelper);
         }
 
-        final boolean foundE002 = awtPipeIds.contains(BluetoothCharacteristicType.WAHOO_FIRMWARE_CP);
-        final boolean foundE004 = awtPipeIds.contains(BluetoothCharacteristicType.FIRMWARE_DEBUG);
-        // Both types are required: 57346 is 0xE002 and 57348 is 0xE004. Only 57346 is passed on to
-        // Crux below, while 57348 is skipped there.
-        if (foundE002 && foundE004) {
+        final boolean foundFirmwareCp = awtPipeIds.contains(BluetoothCharacteristicType.WAHOO_FIRMWARE_CP);
+        final boolean foundFirmwareDebug = awtPipeIds.contains(BluetoothCharacteristicType.FIRMWARE_DEBUG);
+        // Both WAHOO_FIRMWARE_CP and FIRMWARE_DEBUG are required. Only WAHOO_FIRMWARE_CP is passed
+        // on to Crux below, while FIRMWARE_DEBUG is skipped there.
+        if (foundFirmwareCp && foundFirmwareDebug) {
             CharacteristicHelper fdCharacteristicHelper = existingHelpers.get(FD_Helper.class);
             if (fdCharacteristicHelper == null) {
                 Log.v(TAG(), "onCharacteristicsDiscovered special FD_Helper created");
