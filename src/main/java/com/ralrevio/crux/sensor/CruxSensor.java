@@ -314,7 +314,7 @@ public class CruxSensor extends CruxObject {
                         break;
                     }
                     case CruxSensorEvent.LEV:
-                        // Only group 0 is forwarded; every other group of event 9 is dropped.
+                        // Only group 0 is forwarded; every other group of LEV is dropped.
                         if (group == 0) {
                             mParent.onCruxEvent(sensorEventCode, group, data);
                         }

@@ -26,7 +26,7 @@ public class CruxWahooAppTypeUtils {
             return CruxWahooAppType.ELEMNT_ACE;
         } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.BICA)) ||
                 appToken.contains("ELEMNT APP")) {
-            // Besides its code name, 6 also matches any token containing "ELEMNT APP".
+            // Besides its code name, BICA also matches any token containing "ELEMNT APP".
             return CruxWahooAppType.BICA;
         } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.ELEMNT))) {
             return CruxWahooAppType.ELEMNT;
@@ -36,8 +36,8 @@ public class CruxWahooAppTypeUtils {
             return CruxWahooAppType.UBERDROID;
         } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.UBER)) ||
                 appToken.contains("FITNESS")) {
-            // "FITNESS" gives 8 only if no earlier check matched. A token that also contains code
-            // name 7 gives 7.
+            // "FITNESS" gives UBER only if no earlier check matched. A token that also contains
+            // UBERDROID's code name gives UBERDROID.
             return CruxWahooAppType.UBER;
         } else if (appToken.contains(CruxWahooAppType.get_code_name(CruxWahooAppType.RUNFITDROID))) {
             return CruxWahooAppType.RUNFITDROID;
@@ -290,7 +290,7 @@ public class CruxWahooAppTypeUtils {
     }
 
     /**
-     * True only for 7 and 8, both of which isCloudApp reports as cloud apps.
+     * True only for UBERDROID and UBER, both of which isCloudApp reports as cloud apps.
      */
     public static boolean isUber(int wahooAppType) {
         return wahooAppType == CruxWahooAppType.UBERDROID || wahooAppType == CruxWahooAppType.UBER;

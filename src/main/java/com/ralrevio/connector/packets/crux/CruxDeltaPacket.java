@@ -21,7 +21,8 @@ public class CruxDeltaPacket extends Packet implements CruxCapability.CruxDeltaD
      * not swap them.
      */
     public CruxDeltaPacket(long timestamp, int source, CruxDataType dataType, double deltaValue, long deltaMs) {
-        // The instant and rate-accum packets pass 283 and 320 here instead.
+        // The instant and rate-accum packets pass CruxInstantPacket and CruxRateAccumPacket here
+        // instead.
         super(PacketType.CruxDeltaPacket, timestamp);
 
         mSource = source;

@@ -10,8 +10,8 @@ public class FD_Packet extends Packet {
     private final byte[] data;
 
     /**
-     * Keeps every byte from the decoder's current position onward, uninterpreted, under packet id
-     * 48.
+     * Keeps every byte from the decoder's current position onward, uninterpreted, under
+     * PacketType.FD_Packet.
      */
     public FD_Packet(Decoder decoder) {
         super(PacketType.FD_Packet);

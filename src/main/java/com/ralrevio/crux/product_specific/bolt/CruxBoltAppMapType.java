@@ -36,8 +36,8 @@ public class CruxBoltAppMapType {
             case CruxBoltType.ACE:
             case CruxBoltType.ROAM_3:
             case CruxBoltType.BOLT_3:
-                // The pan/zoom variant is returned only when feature 52 is supported for this type
-                // and these hardware and software versions. Otherwise plain VTM.
+                // The pan/zoom variant is returned only when MAP_PAN_AND_ZOOM is supported for this
+                // type and these hardware and software versions. Otherwise plain VTM.
                 if (CruxBoltFeature.is_supported(CruxBoltFeature.MAP_PAN_AND_ZOOM, cruxBoltType, hwVersion, swVersion))
                     return VTM_WITH_PAN_ZOOM;
                 else

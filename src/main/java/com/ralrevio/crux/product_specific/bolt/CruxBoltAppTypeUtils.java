@@ -23,7 +23,7 @@ public class CruxBoltAppTypeUtils {
     public static final String MODEL_BOLT_3 = "ELEMNT-BOLT3";
 
     /**
-     * Unlisted types, including 255, return false without an assert.
+     * Unlisted types, including UNKNOWN, return false without an assert.
      */
     public static boolean supportsAccel(int appType) {
         switch (appType) {
@@ -38,15 +38,12 @@ public class CruxBoltAppTypeUtils {
         }
     }
 
-    /**
-     * 6 is the value fromAndroidModelString returns for MODEL_ACE.
-     */
     public static boolean supportsAero(int appType) {
         return appType == CruxBoltAppType_.CruxBoltAppType.ACE;
     }
 
     /**
-     * 255 has no case here, so an unknown model reaches the assert before returning false.
+     * UNKNOWN has no case here, so an unknown model reaches the assert before returning false.
      */
     public static boolean supportsAls(int boltAppType) {
         switch (boltAppType) {
@@ -73,7 +70,7 @@ public class CruxBoltAppTypeUtils {
     public static boolean supportsNordicAnt(int boltAppType) {
         switch (boltAppType) {
             case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
-            // Unlike supportsAls, 255 is listed, so an unknown model returns false without an
+            // Unlike supportsAls, UNKNOWN is listed, so an unknown model returns false without an
             // assert.
             case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
             case CruxBoltAppType_.CruxBoltAppType.BOLT:
@@ -144,7 +141,7 @@ public class CruxBoltAppTypeUtils {
     public static int fromAndroidModelString(String model) {
 
         // A null model throws NullPointerException from the string switch. Unrecognised strings
-        // are logged and map to 255.
+        // are logged and map to UNKNOWN.
         switch (model) {
             case MODEL_ELEMNT:
                 return CruxBoltAppType_.CruxBoltAppType.ELEMNT;
@@ -163,7 +160,7 @@ public class CruxBoltAppTypeUtils {
             case MODEL_ROAM_3:
                 return CruxBoltAppType_.CruxBoltAppType.ROAM_3;
             case MODEL_BOLT_3:
-            // Both of these model strings map to app type 8.
+            // Both of these model strings map to BOLT_3.
             case "ELEMNT-QUEEN":
                 return CruxBoltAppType_.CruxBoltAppType.BOLT_3;
             default:
@@ -180,8 +177,8 @@ public class CruxBoltAppTypeUtils {
      * @return true if App supports pre-loaded built-in plans
      */
     public static boolean supportsBuiltInPlans(int appType) {
-        // 255 counts as supporting built-in plans. Types 6 to 8 support them only when the marker
-        // file exists at the SD root. Other values return false.
+        // UNKNOWN counts as supporting built-in plans. ACE, ROAM_3 and BOLT_3 support them only
+        // when the marker file exists at the SD root. Other values return false.
         switch (appType) {
             case CruxBoltAppType_.CruxBoltAppType.UNKNOWN:
             case CruxBoltAppType_.CruxBoltAppType.ELEMNT:
@@ -203,7 +200,7 @@ public class CruxBoltAppTypeUtils {
     }
 
     /**
-     * Accepts the same set of app types as supportsAccel: 3, 5, 6, 7 and 8.
+     * Accepts the same set of app types as supportsAccel.
      */
     public static boolean useVtmMaps(int appType, int hwVersion) {
         return appType == CruxBoltAppType_.CruxBoltAppType.BOLT_2 || appType == CruxBoltAppType_.CruxBoltAppType.ROAM_2 || appType == CruxBoltAppType_.CruxBoltAppType.ACE || appType == CruxBoltAppType_.CruxBoltAppType.ROAM_3 || appType == CruxBoltAppType_.CruxBoltAppType.BOLT_3;

@@ -170,8 +170,9 @@ public final class BTLEDevice extends BaseBTLEDevice {
             Packet wPacket;
             // Whether the raw bytes are also handed to the crux sensor
             boolean useCruxDecoding = true;
-            // 10788 to 10791, 10793 and 57369 produce a Packet and also feed crux. 57402, 57346,
-            // 57391 and 57392 feed crux only. Every other type produces a Packet only.
+            // MODEL, SERIAL_NUMBER, FW_REV, HW_REV, MANUFACTURER and BOLT_CFG produce a Packet and
+            // also feed crux. WAHOO_BIKE_STATUS, WAHOO_FIRMWARE_CP, WAHOO_DFU_PACKET and
+            // WAHOO_DFU_CP feed crux only. Every other type produces a Packet only.
             switch (btleCharType) {
 
                 case BluetoothCharacteristicType.MODEL:

@@ -645,11 +645,12 @@ public class BTLEGattSM implements BaseBTLEGattSM {
 
         final String cmdId = createWriteId(charType);
 
-        // Packet type 163 is queued at priority 0
+        // BNotifReqPacket is queued at priority 0
         int queuePriority = 0;
-        // For charType 57398 the first byte of value is read, so value must hold at least one
-        // byte. First bytes 6, 7, 9, 10 and 11 get priority 2 and all other writes get 1. Reads
-        // and RSSI reads are queued at 2 and notification setup at 1.
+        // For BOLT_FILE the first byte of value is read, so value must hold at least one byte.
+        // The START_FILE_TRANSFER_REQ*, STOP_FILE_TRANSFER and FILE_DATA* opcodes get priority 2
+        // and all other writes get 1. Reads and RSSI reads are queued at 2 and notification setup
+        // at 1.
         if (packetType != Packet.PacketType.BNotifReqPacket) {
             if (charType == BluetoothCharacteristicType.BOLT_FILE) {
                 switch (value[0]) {
@@ -1307,7 +1308,7 @@ public class BTLEGattSM implements BaseBTLEGattSM {
                     }
 
                     // The device is the current mustLock.device, which may be the one promoted by
-                    // pre-discovery. Bond state 1 keeps waiting. 0 is logged as success and any
+                    // pre-discovery. BONDING keeps waiting. BONDED is logged as success and any
                     // other value as failure; both move on to the MTU step.
                     int bondState = getBluetoothDeviceBondState();
                     if (bondState != BluetoothDeviceBondState.BONDING) {

@@ -603,7 +603,7 @@ public abstract class BaseBTLEDevice extends BaseDevice {
     }
 
     protected final boolean queueWriteFromCrux(int awtBtlePipeId, byte[] data) {
-        // The write type depends only on the pipe: 57391 alone uses 109.
+        // The write type depends only on the pipe: WAHOO_DFU_PACKET alone uses DFU_DataPacket.
         final int additionalWriteType = awtBtlePipeId == BluetoothCharacteristicType.WAHOO_DFU_PACKET ? Packet.PacketType.DFU_DataPacket : Packet.PacketType.CruxBtleWrite;
         // Ids start at 0 and rise by one per Crux write on this device, e.g. 0, 1, 2.
         // getAndIncrement keeps them distinct across threads and wraps to Integer.MIN_VALUE after

@@ -278,8 +278,9 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
                     if (pollCountSec < restTimeSec)
                         break;
 
-                    // 255 is the "no network" value, the same one getNextNetworkType returns. In
-                    // that case the first wanted network is taken in ANT+, Shimano, Pioneer order.
+                    // UNKNOWN is the "no network" value, the same one getNextNetworkType returns.
+                    // In that case the first wanted network is taken in ANT+, Shimano, Pioneer
+                    // order.
                     if (antNetworkType != CruxAntNetworkType.UNKNOWN) {
                         Log.d(TAG, "handleEvent", event, "networkType specified", antNetworkType);
                         return gotoNetworkNow(antNetworkType);
@@ -550,7 +551,7 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
         Set<Integer> cruxAntNetworkTypes = new HashSet();
 
         // Only HARDWARE_READY adds a network to the wanted set; other states only report a result
-        // code. Types with no ANT network (255) are skipped and get no code.
+        // code. Types with no ANT network (UNKNOWN) are skipped and get no code.
         for (HardwareConnectorTypes.NetworkType networkType : requestedNetworkTypes) {
             int cruxAntNetworkType = networkType.toCruxAntNetworkType();
             if (cruxAntNetworkType == CruxAntNetworkType.UNKNOWN) continue;
@@ -627,8 +628,8 @@ abstract class ANTDiscoveryManager implements JsonWriter.IJsonWriter {
     }
 
     /**
-     * Returns another wanted network after the given one, or 255 when there is none. The given
-     * network itself is never returned.
+     * Returns another wanted network after the given one, or CruxAntNetworkType.UNKNOWN when
+     * there is none. The given network itself is never returned.
      */
     private int getNextNetworkType(int antNetworkType, ReadOnlyArray<Integer> antNetworkTypes) {
         switch (antNetworkType) {

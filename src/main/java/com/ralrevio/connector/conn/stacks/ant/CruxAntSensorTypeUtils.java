@@ -180,9 +180,10 @@ public class CruxAntSensorTypeUtils {
      * @see CruxAntSensorType
      */
     public static int fromSensorType(SensorType sensorType) {
-        // Sensor types with no ANT counterpart are listed so they return 65535 silently. Only a
-        // SensorType in neither list asserts, so a new SensorType belongs in one of the lists. 11,
-        // 12 and 16 are never produced here: BIKE_POWER gives 1 and FOOTPOD gives 5.
+        // Sensor types with no ANT counterpart are listed so they return UNKNOWN silently. Only a
+        // SensorType in neither list asserts, so a new SensorType belongs in one of the lists.
+        // PIONEER_PM_L, PIONEER_PM_R and PLUS_STRYD are never produced here: BIKE_POWER gives
+        // PLUS_BIKE_POWER and FOOTPOD gives PLUS_STRIDE.
         switch (sensorType) {
         case BIKE_POWER:
             return CruxAntSensorType.PLUS_BIKE_POWER;

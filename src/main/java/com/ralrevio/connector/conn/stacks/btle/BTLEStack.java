@@ -78,8 +78,8 @@ public class BTLEStack extends Stack {
     
     @Override
     public HardwareConnectorState getHardwareState() {
-        // The adapter reports an integer state; codes 0, 3 and 4 are treated as not supported, and
-        // unknown codes are logged and treated the same way.
+        // The adapter reports an integer state; BT_NOT_SUPPORTED, BTLE_NOT_SUPPORTED and UNKNOWN
+        // are treated as not supported, and unlisted codes are logged and treated the same way.
         int hwState = BluetoothAdapterFactory.getDefaultAdapter().getBluetoothHardwareState(mContext);
         switch (hwState) {
         case BluetoothHardwareState.BTLE_SUPPORTED_ENABLED:

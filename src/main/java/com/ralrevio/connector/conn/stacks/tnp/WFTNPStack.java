@@ -163,9 +163,9 @@ public class WFTNPStack extends Stack {
         // The current state of the default Bluetooth Adapter
         final int bluetoothHardwareState = BluetoothAdapterFactory.getDefaultAdapter().getBluetoothHardwareState(c);
 
-        // Values 0, 3 and 4 give HARDWARE_NOT_SUPPORTED and 2 gives HARDWARE_NOT_ENABLED. Any
-        // other value falls through to the network check, so the adapter state can block TNP but
-        // never make it ready.
+        // BT_NOT_SUPPORTED, BTLE_NOT_SUPPORTED and UNKNOWN give HARDWARE_NOT_SUPPORTED and
+        // BTLE_SUPPORTED_NOT_ENABLED gives HARDWARE_NOT_ENABLED. Any other value falls through to
+        // the network check, so the adapter state can block TNP but never make it ready.
         switch (bluetoothHardwareState) {
             case BluetoothHardwareState.BT_NOT_SUPPORTED:
             case BluetoothHardwareState.BTLE_NOT_SUPPORTED:

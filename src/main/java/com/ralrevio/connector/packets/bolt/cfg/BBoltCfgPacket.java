@@ -440,8 +440,8 @@ public class BBoltCfgPacket extends BCfgPacket {
 
 	@SuppressWarnings("unchecked")
 	public static byte[] encodeReqRsp_V1(BoltCfg.BBoltCfg boltCfg, Object value) {
-		// Layout is [1][item code][value]. For example, AUTO_LAP_MODE with Integer 3 gives three
-		// bytes: 1, code, 3. A uint16 item gives four bytes.
+		// Layout is [BOLT opcode][item code][value]. For example, AUTO_LAP_MODE with Integer 3 gives
+		// three bytes: BOLT, code, 3. A uint16 item gives four bytes.
 		Encoder encoder = new Encoder();
 
 		encoder.uint8(CruxBoltCharConfigOpcodes.BOLT);

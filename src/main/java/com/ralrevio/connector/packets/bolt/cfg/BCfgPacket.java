@@ -25,7 +25,7 @@ public abstract class BCfgPacket extends Packet {
 		case CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_RESPONSE: 	return BDisplayCfgCodec.decodeSendPacketRsp(decoder);
 
 		case CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2:	return CruxBoltPrefsCodec.decodeSendCruxBoltPrefsPacketReq(decoder, false);
-		// Same decoder as op code 21, with the flag set to true.
+		// Same decoder as SEND_CRUX_BOLT_PREFS_V2, with the flag set to true.
 		case CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2_LAST:	return CruxBoltPrefsCodec.decodeSendCruxBoltPrefsPacketReq(decoder, true);
 		case CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2_RSP:	return CruxBoltPrefsCodec.decodeSendCfgSetPacketRsp(decoder);
 		

@@ -266,7 +266,7 @@ public class BCompCfgPacket extends BCfgPacket {
 
         Encoder encoder = new Encoder();
 
-        // A leading zero byte precedes the code in every encoded packet.
+        // The COMPANION opcode precedes the code in every encoded packet.
         encoder.uint8(CruxBoltCharConfigOpcodes.COMPANION);
 
         final int code = cfg.getCode();
@@ -544,7 +544,7 @@ public class BCompCfgPacket extends BCfgPacket {
 
             case CruxBoltCfgComp_.CruxBoltCfgComp.BOLT_TIME_INFO:
                 // These bytes use the layout written by encodeBBoltTimeInfo in encodeToCruxPrefs,
-                // case 43.
+                // in its BOLT_TIME_INFO case.
                 final byte[] timeZoneInfoBytes = CruxPrefsUtils.getBytes(prefP, cfg);
                 if (timeZoneInfoBytes == null)
                     return null;

@@ -29,7 +29,7 @@ public abstract class BFilePacket extends BPacket {
 		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.GET_FILE_INFOS_REQ_LAST: // FALL THROUGH
 		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_REQ: // FALL THROUGH
 		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.START_FILE_TRANSFER_REQ_LAST: // FALL THROUGH
-		// 13 is the MTU validation request opcode that encodeReq sends, so it is not expected
+		// MTU_VALIDATION_REQ is the request opcode that encodeReq sends, so it is not expected
 		// inbound.
 		case CruxCodecBtleBoltFile.CruxCodecBtleBoltFileOpcode.MTU_VALIDATION_REQ:
 			Log.e(TAG, "create unexpected op code", opCode);

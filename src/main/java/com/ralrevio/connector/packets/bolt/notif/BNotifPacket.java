@@ -32,7 +32,7 @@ public abstract class BNotifPacket extends BPacket {
 			Log.e(TAG, "create unexpected opcode", opCode);
 			return null; // Unexpected
 			
-		// Request parts arrive under two opcodes; 6 marks the last part of a blob.
+		// Request parts arrive under two opcodes; NOTIF_EVENT_LAST marks the last part of a blob.
 		case CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.NOTIF_EVENT:
 			return BNotifEventCodec.decodeReqPart(decoder, false /* last */);
 			

@@ -176,7 +176,7 @@ public class BNotifReqCodec
 	 */
 	public static byte[] encodeRsp(int notifReqId, int sequence, int notifReqResult) {
 		Encoder encoder = new Encoder();
-		// Opcode 0 is what BNotifPacket.create routes to decodeRsp.
+		// SEND_NOTIF is what BNotifPacket.create routes to decodeRsp.
 		encoder.uint8(CruxCodecBtleBoltNotif.CruxCodecBtleBoltNotifOpcode.SEND_NOTIF);
 		encoder.uint8(notifReqId);
 		encoder.uint8(sequence);

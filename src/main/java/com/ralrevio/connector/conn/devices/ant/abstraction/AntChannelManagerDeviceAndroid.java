@@ -80,7 +80,7 @@ public final class AntChannelManagerDeviceAndroid extends AntChannelManagerAndro
 					case AntSendAckDataResult.SUCCESS:
 						mustLock.ackCmdId = cmdId;
 						return result;
-					// Result 1 also releases the channel, which moves the state to CLOSED through
+					// FAILED also releases the channel, which moves the state to CLOSED through
 					// onReleaseAccess.
 					case AntSendAckDataResult.FAILED:
 						releaseAccess("sendAckData FAIL");

@@ -144,8 +144,9 @@ public class BluetoothAdapterAndroid implements BluetoothAdapter {
 
     @Override
     public int getBluetoothHardwareState(Context context) {
-        // Returns 3 when the device has no BLE feature or the check throws. Otherwise it returns 1
-        // if enabled and 2 if not. No other value comes back.
+        // Returns BTLE_NOT_SUPPORTED when the device has no BLE feature or the check throws.
+        // Otherwise it returns BTLE_SUPPORTED_ENABLED if enabled and BTLE_SUPPORTED_NOT_ENABLED if
+        // not. No other value comes back.
         try {
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
                 return BluetoothHardwareState.BTLE_NOT_SUPPORTED;

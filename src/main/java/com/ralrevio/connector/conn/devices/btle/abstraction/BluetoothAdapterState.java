@@ -54,7 +54,7 @@ public class BluetoothAdapterState {
             case ENABLING:
                 return android.bluetooth.BluetoothAdapter.STATE_TURNING_ON;
 
-            // UNKNOWN has no raw counterpart and is sent back as the raw off value, 10.
+            // UNKNOWN has no raw counterpart and is sent back as the raw off value, STATE_OFF.
             case UNKNOWN:
                 return android.bluetooth.BluetoothAdapter.STATE_OFF;
 

@@ -68,7 +68,8 @@ class BluetoothGattCharacteristicAndroid {
 
         boolean enable;
         byte[] value;
-        // nt 1 enables notifications and 0 enables indications. Any other value disables both.
+        // NOTIFICATION enables notifications and INDICATION enables indications. Any other value
+        // disables both.
         switch (nt) {
             case BluetoothNotificationType.NOTIFICATION:
                 enable = true;

@@ -129,8 +129,8 @@ public class BluetoothToggler {
             Log.v(TAG, "<< BluetoothIntentListener onBluetoothAdapterStateChanged",
                     BluetoothAdapterState.toString(oldAdapterState), "to", BluetoothAdapterState.toString(newAdapterState));
             switch (newAdapterState) {
-                // Only states 0 and 2 drive the toggle: the first schedules re-enable, the second
-                // ends the toggle. All other states are ignored.
+                // Only DISABLED and ENABLED drive the toggle: the first schedules re-enable, the
+                // second ends the toggle. All other states are ignored.
                 case BluetoothAdapterState.DISABLED:
                     onBluetoothAdapterStateDisabled();
                     break;
