@@ -257,7 +257,7 @@ public class WFTNPDevice extends BaseBTLEDevice {
                 case BluetoothCharacteristicType.WEIGHT:
                 case BluetoothCharacteristicType.FITNESS_MACHINE_FEATURE:
                 case BluetoothCharacteristicType.INDOOR_BIKE_DATA:
-                case 10966:
+                case BluetoothCharacteristicType.SUPPORTED_RESISTANCE_LEVEL_RANGE:
                 case BluetoothCharacteristicType.SUPPORTED_POWER_RANGE:
                 case BluetoothCharacteristicType.FITNESS_MACHINE_CONTROL_POINT:
                 case BluetoothCharacteristicType.FITNESS_MACHINE_STATUS:

@@ -7,6 +7,7 @@ import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobResultCode;
 import com.ralrevio.crux.product_specific.bolt.CruxBoltPrefsUtils;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigOpcodes;
 import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltPrefs;
 
 public class CruxBoltPrefsCodec {
@@ -125,8 +126,9 @@ public class CruxBoltPrefsCodec {
             Log.e(TAG, "encodeCruxBoltPrefsParts encode FAILED");
             return null; 
         }
-        // Blob id 0, the codes 21 and 22 and mtuMinus all go unchanged to BlobUtils.
-        return BlobUtils.encodeBlobToPackets(fullblob, reqId, 0, 21, 22, mtuMinus);
+        // Blob id 0, the SEND_CRUX_BOLT_PREFS_V2 / _LAST opcodes and mtuMinus all go unchanged to
+        // BlobUtils.
+        return BlobUtils.encodeBlobToPackets(fullblob, reqId, 0, CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2, CruxBoltCharConfigOpcodes.SEND_CRUX_BOLT_PREFS_V2_LAST, mtuMinus);
     }
 
 }
