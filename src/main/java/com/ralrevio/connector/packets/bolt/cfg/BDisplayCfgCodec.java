@@ -142,11 +142,9 @@ public class BDisplayCfgCodec {
      * @return Array of encoded packets.
      */
     public static Array<byte[]> encodeSendCfgReqPacketsV1(int reqId, byte[] data, int mtuSize) {
-        // Blob id 0 and the codes 3 and 4 go unchanged to BlobUtils. Changing them changes every
-        // packet of the blob.
-        int commandCode = CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ;
-        int requestCode = CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_LAST;
-        return BlobUtils.encodeBlobToPackets(data, reqId, 0, commandCode, requestCode, mtuSize);
+        // Blob id 0 and the SEND_DISPLAY_REQ / _LAST opcodes go unchanged to BlobUtils. Changing
+        // them changes every packet of the blob.
+        return BlobUtils.encodeBlobToPackets(data, reqId, 0, CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ, CruxBoltCharConfigOpcodes.SEND_DISPLAY_REQ_LAST, mtuSize);
     }
     
     /**
