@@ -205,10 +205,10 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.BIKING:
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // Cyclo Cross
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // Road
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // TT
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK: // Track
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
         if (speedMph >= 20.0) return "134028404354925";
         if (speedMph >= 16.0) return "134028412743533";
         if (speedMph >= 14.0) return "133478656929645";
@@ -225,12 +225,12 @@ public class CruxWorkoutTypeUtilsV2 {
         if (speedMph >= 10.0) return "133478648573805";
         return "134028412743661";
 
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUN
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // OUTDOOR RACE RUN
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR JOGGING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
         if (speedMph >= 10.9) return "134028366639085";
         if (speedMph >= 10.0) return "133478610825197";
         if (speedMph >= 9.0) return "133476509445485";
@@ -243,7 +243,7 @@ public class CruxWorkoutTypeUtilsV2 {
         if (speedMph >= 5.2) return "134028375027565";
         return "133478619213677";
 
-      case CruxWorkoutType_.CruxWorkoutType.HIKING: // HIKE
+      case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "133751198600509";
 
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
@@ -262,38 +262,38 @@ public class CruxWorkoutTypeUtilsV2 {
         if (speedMph >= 2.5) return "133476467502573";
         return "133476467502445";
 
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // INDOOR LAP SWIM
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN WATER SWIM
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
         return "134026261097837";
 
-      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOW BOARD
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "133753379622205";
 
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
         return "134028404387309";
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "134028404387181";
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // NORDIC CROSS COUNTRY SKI/SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
         return "133478656929133";
 
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR ROLLER SKATE
         return "18854540291373";
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR ROLLER BLADE
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "134028366606189";
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR ICE SKATING
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
         return "134026265292141";
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
         return "134026256903533";
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING/KITEBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
         return "133476501089645";
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
         return "134026252709741";
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // INDOOR ROWING (ROW ERG)
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
         return "133478619181037";
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // Kite Flying
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
         return "19402157043053";
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // Stand Up Paddle Boarding
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
         return "134026252709357";
       case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
       case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
@@ -309,18 +309,18 @@ public class CruxWorkoutTypeUtilsV2 {
   public static String getNikeFuelActivityType(int workoutType) {
     switch (workoutType) {
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
         return "STATIONARY_BIKING";
 
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // "Running"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // "TrailRun"
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // "OUTDOOR RACE RUN"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
         return "RUN";
 
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR JOGGING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
         return "JOGGING";
 
       case CruxWorkoutType_.CruxWorkoutType.WALKING:
@@ -328,51 +328,51 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
       case CruxWorkoutType_.CruxWorkoutType.HIKING:
       case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
-      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
         return "WALK";
 
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // "Cyclocross"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
         return "CYCLOCROSS";
 
       case CruxWorkoutType_.CruxWorkoutType.BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN: // Mountain bike
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // "Road cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // "TT"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK: // "Track cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // "CYCLING"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
         return "CYCLE";
 
-      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOW BOARD
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "SNOWBOARDING";
 
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE SNOWBOARDING
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // NORDIC CROSS COUNTRY SKI/SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
         return "SKIING";
 
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR ROLLER SKATE
         return "ROLLERSKATING";
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR ICE SKATING
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
         return "ICE_SKATING";
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR ROLLER BLADE
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "ROLLERBLADING";
-      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR SKATEBOARD
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
         return "SKATEBOARDING";
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
         return "SAILING";
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
         return "KAYAKING";
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // INDOOR ROWING (ROW ERG)
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
         return "ROWING";
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // Kite Flying
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
         return "KITE_FLYING";
-      case CruxWorkoutType_.CruxWorkoutType.STRENGTH: // STRENGTH EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
         return "WEIGHT_TRAINING";
-      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER: // STAIR CLIMBER EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
         return "STAIR_CLIMBER";
-      case CruxWorkoutType_.CruxWorkoutType.GOLFING: // GOLF
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
         return "GOLF";
 
       case CruxWorkoutType_.CruxWorkoutType.FE:
@@ -383,23 +383,23 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
       case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
       case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // INDOOR LAP SWIM
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN WATER SWIM
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING/KITEBOARDING
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // Stand Up Paddle Boarding
-      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS: // CROSS TRAINING EQUIPMENT
-      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR: // WHEELCHAIR
-      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
-      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
-      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
-      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
-      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
-      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
-      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
-      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
       case 72: // INDOOR ROLLER BLADE
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "OTHER";
@@ -412,28 +412,28 @@ public class CruxWorkoutTypeUtilsV2 {
   public static String getPwxActivityType(int workoutType) {
     switch (workoutType) {
       case CruxWorkoutType_.CruxWorkoutType.BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
         return "Bike";
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK: // CYCLING_TRACK
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
         return "Bike";
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain Bike"; // MTB_CYCLING
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
         return "Run";
-      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
       case CruxWorkoutType_.CruxWorkoutType.WALKING:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
@@ -441,9 +441,9 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "Other";
 
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "Other";
 
       case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
@@ -453,23 +453,23 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.GOLFING:
         return "Other";
 
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
         return "Swim";
 
-      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOWBOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
-      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
-      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
         return "Other";
 
       case CruxWorkoutType_.CruxWorkoutType.FE:
@@ -481,15 +481,15 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
       case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
-      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
-      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
-      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
-      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
-      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
-      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
-      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
       case 72: // INDOOR ROLLER BLADE
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
@@ -502,28 +502,28 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getReliveActivityType(int workoutType) {
     switch (workoutType) {
-      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
         return "ride";
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
         return "ride";
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING
-      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
         return "run";
 
       case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
@@ -535,10 +535,10 @@ public class CruxWorkoutTypeUtilsV2 {
 
       case CruxWorkoutType_.CruxWorkoutType.FE_BIKE:
         return "ride";
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
         return "ski";
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "ski";
       case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "snowboard";
@@ -554,33 +554,33 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
       case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
       case CruxWorkoutType_.CruxWorkoutType.GOLFING:
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
-      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
-      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "other";
 
-      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
-      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
-      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
-      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
-      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
-      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
       case 72: // INDOOR_ROLLER_BLADE
-      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
         return "other";
     }
     // Unknown types fall back to "other", like the explicit catch-all groups above.
@@ -590,28 +590,28 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getRunKeeperActivityType(int workoutType) {
     switch (workoutType) {
-      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
         return "Cycling";
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain Biking";
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // RACE RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL,
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
         return "Running";
-      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
       case CruxWorkoutType_.CruxWorkoutType.WALKING:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
@@ -620,23 +620,23 @@ public class CruxWorkoutTypeUtilsV2 {
         return "Hiking";
       case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
         return "Hiking";
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
         return "Cross-Country Skiing";
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
         return "Other";
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "Downhill Skiing";
       case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "Snowboarding";
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
         return "Rowing";
-      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR: // WHEELCHAIR
+      case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
         return "Wheelchair";
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
         return "Swimming";
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
       case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "Skating";
       case CruxWorkoutType_.CruxWorkoutType.FE:
@@ -649,15 +649,15 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
       case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
       case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
-      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
-      case CruxWorkoutType_.CruxWorkoutType.GOLFING: // GOLF
-      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
+      case CruxWorkoutType_.CruxWorkoutType.GOLFING:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
@@ -685,85 +685,85 @@ public class CruxWorkoutTypeUtilsV2 {
    */
   public static String getStravaActivityType(boolean vfit, int workoutType) {
     switch (workoutType) {
-      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
         return "Ride";
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
         return "EBikeRide";
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
         return "virtualride";
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
         return vfit ? "virtualride" : "ride";
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
         return "Ride";
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // OUTDOOR_RACE_RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL: // TRAIL,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL: // OTF
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
         return "Run";
 
       case CruxWorkoutType_.CruxWorkoutType.WALKING:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_NORDIC:
-      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
         return "Walk";
       case 72: // indoor rollerblade
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR_CANOE_KAYAK
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR_ROWING_CANOE
-      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR_WINDSURFING
-      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
-      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // Indoor race run
-      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
         return "Workout";
-      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
         // 62 is the only case that returns null, so callers must handle a null activity type for
         // it.
         return null;
       case CruxWorkoutType_.CruxWorkoutType.YOGA:
         return "Yoga";
-      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
         return "Mental Strength";
       case CruxWorkoutType_.CruxWorkoutType.HIKING:
       case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
         return "Hike";
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
         return "Nordic Ski";
-      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER: // STAIR_STEPPER
+      case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
         return "Stair-Stepper";
-      case CruxWorkoutType_.CruxWorkoutType.STRENGTH: // STRENGTH_TRAINING
+      case CruxWorkoutType_.CruxWorkoutType.STRENGTH:
         return "strength";
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG,
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
         return "Rowing";
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
         return "Canoeing";
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
         return "Kayaking";
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
         return "Windsurf";
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
         return "Kitesurf";
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
         return "Stand Up Paddling";
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "Alpine Ski";
-      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOWBOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
         return "Snowboard";
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
         return "Ice Skate";
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "Inline Skate";
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
         return "Swim";
       case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
       case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
@@ -772,12 +772,12 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.FE_ROWER:
       case CruxWorkoutType_.CruxWorkoutType.FE_CLIMBER:
       case CruxWorkoutType_.CruxWorkoutType.FE:
-      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
-      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS: // CROSS_TRAINING_EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
       case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
       case CruxWorkoutType_.CruxWorkoutType.GOLFING:
-      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Workout";
@@ -801,30 +801,30 @@ public class CruxWorkoutTypeUtilsV2 {
 
   public static String getTwoPeakActivityType(int workoutType) {
     switch (workoutType) {
-      case CruxWorkoutType_.CruxWorkoutType.BIKING: // CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS: // CYCLOCROSS,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR: // INDOOR_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT: // ROAD_CYCLING,
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD: // CYCLING_TT,
+      case CruxWorkoutType_.CruxWorkoutType.BIKING:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_CYCLECROSS:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_RECUMBENT:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_ROAD:
       case CruxWorkoutType_.CruxWorkoutType.BIKING_TRACK:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING: // MOTO_CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_MOTOCYCLING:
       case CruxWorkoutType_.CruxWorkoutType.E_BIKING:
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER: // "Indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL: // "indoor cycling"
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING: // CYCLING
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_TRAINER:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_VIRTUAL:
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_HANDCYCLING:
         return "Cycling";
       case CruxWorkoutType_.CruxWorkoutType.BIKING_MOUNTAIN:
         return "Mountain Biking";
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING: // RUNNING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRACK:
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TREADMILL:
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL: // OUTDOOR_JOGGING,
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_INDOOR_VIRTUAL:
         return "Running";
-      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE: // OUTDOOR RACE RUNNING
+      case CruxWorkoutType_.CruxWorkoutType.RUNNING_RACE:
         return "Race Running";
       case CruxWorkoutType_.CruxWorkoutType.WALKING:
       case CruxWorkoutType_.CruxWorkoutType.WALKING_SPEED:
-      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL: // "Walking"
+      case CruxWorkoutType_.CruxWorkoutType.WALKING_TREADMILL:
       case CruxWorkoutType_.CruxWorkoutType.HIKING:
         return "Other";
       case CruxWorkoutType_.CruxWorkoutType.RUNNING_TRAIL:
@@ -833,16 +833,16 @@ public class CruxWorkoutTypeUtilsV2 {
         return "Nordic Walking";
       case CruxWorkoutType_.CruxWorkoutType.MOUNTAINEERING:
         return "Orienteering";
-      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY: // CROSS_COUNTRY_SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING: // ALPINE_SKI
-      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL: // ALPINE_SNOWBOARDING
+      case CruxWorkoutType_.CruxWorkoutType.SKIINGCROSS_COUNTRY:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING:
+      case CruxWorkoutType_.CruxWorkoutType.SKIING_DOWNHILL:
         return "XC Skiing";
       case CruxWorkoutType_.CruxWorkoutType.SKATING: // OUTDOOR_ROLLER_SKATE,
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE: // OUTDOOR_ROLLER_BLADE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_INLINE:
         return "Skating";
-      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE: // INDOOR_SKATE,
+      case CruxWorkoutType_.CruxWorkoutType.SKATING_ICE:
         return "Ice Skating";
-      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS: // CROSS_TRAINING_EQUIPMENT,
+      case CruxWorkoutType_.CruxWorkoutType.CARDIO_CLASS:
         return "Gym";
       case CruxWorkoutType_.CruxWorkoutType.FE_GENERAL:
       case CruxWorkoutType_.CruxWorkoutType.FE_TREADMILL:
@@ -855,35 +855,35 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.STAIR_CLIMBER:
       case CruxWorkoutType_.CruxWorkoutType.WHEELCHAIR:
       case CruxWorkoutType_.CruxWorkoutType.GOLFING:
-      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING: // OUTDOOR_SKATEBOARD,
-      case CruxWorkoutType_.CruxWorkoutType.SAILING: // SAILING,
-      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING: // WINDSURFING,
-      case CruxWorkoutType_.CruxWorkoutType.CANOEING: // CANOEING,
-      case CruxWorkoutType_.CruxWorkoutType.KAYAKING: // KAYAKING,
-      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING: // SNOWBOARDING,
-      case CruxWorkoutType_.CruxWorkoutType.ROWING: // ROWING_ERG, + ROWING
-      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING: // KITE_FLYING,
-      case CruxWorkoutType_.CruxWorkoutType.OTHER: // OUTDOOR_PROGRAM
-      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE: // INDOOR YOGA
-      case CruxWorkoutType_.CruxWorkoutType.YOGA: // AEROBICS
+      case CruxWorkoutType_.CruxWorkoutType.LONG_BOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.SAILING:
+      case CruxWorkoutType_.CruxWorkoutType.WINDSURFING:
+      case CruxWorkoutType_.CruxWorkoutType.CANOEING:
+      case CruxWorkoutType_.CruxWorkoutType.KAYAKING:
+      case CruxWorkoutType_.CruxWorkoutType.SNOWBOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.ROWING:
+      case CruxWorkoutType_.CruxWorkoutType.KITEBOARDING:
+      case CruxWorkoutType_.CruxWorkoutType.OTHER:
+      case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
+      case CruxWorkoutType_.CruxWorkoutType.YOGA:
         return "Other";
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER: // INDOOR KAYAK
-      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL: // INDOOR ROWING CANOE
-      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER: // INDOOR WINDSURFING
-      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY: // INDOOR KITE BOARDING
-      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT: // MULTI_SPORT
-      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH: // MENTAL_STRENGTH
-      case CruxWorkoutType_.CruxWorkoutType.TRANSITION: // INDOOR RACE RUN (Zwift)
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEPPER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_STEP_MILL:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TREAD_CLIMBER:
+      case CruxWorkoutType_.CruxWorkoutType.FE_TOTAL_BODY:
+      case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
+      case CruxWorkoutType_.CruxWorkoutType.MENTAL_STRENGTH:
+      case CruxWorkoutType_.CruxWorkoutType.TRANSITION:
       case 72: // INDOOR_ROLLERBLADE
         return "Other";
-      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD: // STAND_UP_PADDLE_BOARDING,
+      case CruxWorkoutType_.CruxWorkoutType.STAND_UP_PADDLE_BOARD:
         return "Sup";
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP: // LAP_SWIMMING,
-      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER: // OPEN_WATER_SWIMMING,
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_LAP:
+      case CruxWorkoutType_.CruxWorkoutType.SWIMMING_OPEN_WATER:
         return "Swimming";
-      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN: // UNSPECIFIED
+      case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
-      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS: // SPINNING_EQUIPMENT
+      case CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS:
         return "Spinning";
     }
     // Unknown types fall back to "Other" after Log.assert_.
