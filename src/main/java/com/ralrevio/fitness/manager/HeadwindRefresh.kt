@@ -17,7 +17,6 @@ class HeadwindRefresh(
     fun run() {
         headwind.sensor?.let {
             it.getProcessor(StdHeadwindProcessor::class.java)?.let { processor ->
-                // Mode codes: 1 off, 2 heart rate, 3 speed, 4 manual
                 localInstantValue.element = when (processor.mode ?: Headwind.HeadwindMode.POWER_OFF) {
                     Headwind.HeadwindMode.POWER_OFF -> {
                         StdApp.getContext().getString(R.string.OFF)

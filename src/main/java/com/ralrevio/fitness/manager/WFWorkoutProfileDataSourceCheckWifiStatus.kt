@@ -10,7 +10,6 @@ internal fun checkWifiStatusCapability(
     // With no sensor, isWifiCapable keeps its prior value. A null status yields false.
     source.sensor?.apply {
         val status = wftnpStatus
-        // WFTNP states 0, 1 and 3 mean the sensor supports Wi-Fi
         isWifiCapable.element =
             status?.wftnpState == WftnpState.CONNECTING_TO_NETWORK || status?.wftnpState == WftnpState.DISCOVERABLE || status?.wftnpState == WftnpState.PAIRED_TO_APP
     }

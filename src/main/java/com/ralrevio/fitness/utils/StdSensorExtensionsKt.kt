@@ -25,7 +25,6 @@ fun StdSensor.isFwuWifiCarouselSupported(): Boolean = when (productType) {
 fun StdSensor.isFwuWifiOnly(): Boolean = when (productType) {
     ProductType.WAHOO_TREADMILL -> false
     else -> {
-        // connection state 2 means the wifi is connected
         val isWifiConnected = getProcessor(StdBoltWifiProcessor::class.java)?.wifiStatus?.let {
             // A missing wifi processor or status counts as not connected.
             it.connectionState == CruxCodecBtleBoltWifiConnectionState.CONNECTED

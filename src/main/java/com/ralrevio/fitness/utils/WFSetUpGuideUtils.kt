@@ -74,7 +74,6 @@ object WFSetUpGuideUtils {
 
     // wahooProductType is a Crux Wahoo product type id.
     fun getSetupUrl(wahooProductType: Int, hardwareVersion: Int?): String? {
-        // Setup guide links from feature config 26
         val configValue = StdFeatureManager.getConfigValue(StdFeatureType.SETUP_GUIDE_LINKS) as StdFeatureSetupGuideLinks.Companion.StdSetupGuideLinks?
         return when (wahooProductType) {
             // Ids 1 and 32 prefer the configured link. They fall back to a fixed URL when the
@@ -103,7 +102,6 @@ object WFSetUpGuideUtils {
      * only when the config has a link for this hardware version. Every other id returns false.
      */
     fun isOOBESetup(wahooProductType: Int, hardwareVersion: Int?): Boolean {
-        // Setup guide links from feature config 26
         val configValue = StdFeatureManager.getConfigValue(StdFeatureType.SETUP_GUIDE_LINKS) as StdFeatureSetupGuideLinks.Companion.StdSetupGuideLinks?
         return when (wahooProductType) {
             1, 32 -> configValue?.getSetupGuideLink(wahooProductType, hardwareVersion) != null

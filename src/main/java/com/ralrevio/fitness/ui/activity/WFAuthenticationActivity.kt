@@ -112,7 +112,6 @@ class WFAuthenticationActivity : WFBaseActivity() {
                                 // After sign-up the credential is always saved, unlike login,
                                 // where the saveCredential flag decides.
                                 viewModel.saveCredential(context, email, password)
-                                // Feature 29 gates the account onboarding flow
                                 if (StdFeatureManager.isEnabled(StdFeatureType.USER_ONBOARDING)) {
                                     // Onboarding stays inside this activity. Nothing is finished
                                     // here; the onboarding completion handler launches the main
