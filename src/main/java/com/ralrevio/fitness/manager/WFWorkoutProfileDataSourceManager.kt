@@ -89,7 +89,7 @@ constructor(context: Context) : StdManager(context) {
 
         override fun onSensorPaired(sensorId: Int, profileId: Int, intentTag: String?) {
 
-            // Only pairings reported with profile id 65535 are handled here
+            // Only pairings reported with DEFAULT_PROFILE are handled here
             if (profileId != StdSensorProfileManager.DEFAULT_PROFILE) {
                 return
             }

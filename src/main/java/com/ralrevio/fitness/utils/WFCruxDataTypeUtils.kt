@@ -29,7 +29,7 @@ object WFCruxDataTypeUtils {
             cruxDataTypes.add(CruxDataType.SPEED)
         }
 
-        // Skate gets speed but not cadence. Type 43 gets cadence only through this check.
+        // Skate gets speed but not cadence. CARDIO_CLASS gets cadence only through this check.
         if (CruxWorkoutType_.is_bike(selectedWorkoutType)
             || CruxWorkoutType_.is_treadmill(selectedWorkoutType)
             || CruxWorkoutType_.is_run(selectedWorkoutType)

@@ -109,7 +109,7 @@ class WFDevicesTabViewModel : WFWorkoutProfilesViewModel(false) {
 
     override fun onStdSensorProfileManagerSensorPaired(profileId: Int, sensorId: Int) {
         super.onStdSensorProfileManagerSensorPaired(profileId, sensorId)
-        // Only pairing changes for profile id 65535 refresh the list; changes to any other profile
+        // Only pairing changes for DEFAULT_PROFILE refresh the list; changes to any other profile
         // id are ignored here.
         if (profileId == StdSensorProfileManager.DEFAULT_PROFILE) refreshDevices()
     }

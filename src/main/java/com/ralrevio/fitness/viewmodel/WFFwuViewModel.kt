@@ -71,7 +71,7 @@ class WFFwuViewModel constructor(
                 autoStartOnLaunch: Boolean
             ): Status {
                 return when (state) {
-                    // State code 3 and any code not listed here fall through to the else branch,
+                    // READY, the unnamed code 3 and any code not listed here fall through to the else branch,
                     // so they become PreparingToUpdate when auto-starting and Ready otherwise.
                     StdFwuManagerState.SEARCHING_FOR_SENSORS -> Status.SearchingForSensors(sensorId, productType)
                     StdFwuManagerState.PAIRING_TO_SENSOR -> Status.PairingToSensor(sensorId, productType)
@@ -323,9 +323,8 @@ class WFFwuViewModel constructor(
 
         override fun onFwuRequestProxyTurnoff(proxySensorId: Int) {
             viewModelScope.launch {
-                // Turn-off requests are acted on only in manager state 1, which
-                // fromStdFwuManagerState maps to SearchingForSensors. They are also acted on only
-                // when the proxy is an ELEMNT computer.
+                // Turn-off requests are acted on only in SEARCHING_FOR_SENSORS, and only when the
+                // proxy is an ELEMNT computer.
                 if (StdFwuManager.get().fwuManagerState == StdFwuManagerState.SEARCHING_FOR_SENSORS) {
                     StdSensorManager.get().getSensor(proxySensorId)?.let { sensor ->
                         if (sensor.productType.isElemnt) {

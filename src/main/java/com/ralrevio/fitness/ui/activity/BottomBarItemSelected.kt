@@ -100,7 +100,7 @@ internal class BottomBarItemSelected(
                 // Plans special behavior
                 // if the tab is already selected, clicking it again deeplinks to the plan settings path
                 if (item == currentNavigationItem) {
-                    // If feature 30 is enabled, navigate using
+                    // If PLANS_TAB_DESTINATION_LOBBY is enabled, navigate using
                     // LobbyManager, otherwise use SettingsManager
                     if (StdFeatureManager.isEnabled(StdFeatureType.PLANS_TAB_DESTINATION_LOBBY)) {
                         // Both branches navigate to the same settings path, and only the manager

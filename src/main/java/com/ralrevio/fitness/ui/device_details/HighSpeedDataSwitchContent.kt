@@ -30,7 +30,7 @@ internal class HighSpeedDataSwitchContent(
         // version has been read.
         kickrCfgHighSpeedDataEnabled.value?.let { highSpeedDataEnabled ->
             WFTitleSwitchItem(
-                // With feature 23 enabled, a KICKR BIKE 22 with a known hardware version gets the BETA label
+                // With BIKE_V2_RACE_MODE_BETA_FLAG enabled, a KICKR BIKE 22 with a known hardware version gets the BETA label
                 title = if (StdFeatureManager.isEnabled(StdFeatureType.BIKE_V2_RACE_MODE_BETA_FLAG)
                     && hardwareVersion.value.isNotEmpty()
                     && StdHardwareRevisionHelper.isKickrBike22(viewModel.sensor)

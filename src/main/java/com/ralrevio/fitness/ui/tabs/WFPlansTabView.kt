@@ -37,7 +37,7 @@ fun WFPlansTabView(
             color = WahooTheme.colors.backgroundPaperElevation4,
         )
     }
-    // Feature 30 switches the plans tab from the settings MFE to the lobby MFE
+    // PLANS_TAB_DESTINATION_LOBBY switches the plans tab from the settings MFE to the lobby MFE
     val screen =  StdFeatureManager.isEnabled(StdFeatureType.PLANS_TAB_DESTINATION_LOBBY)
     // Only the lobby view forwards its set-message events to onOpenSettings. In either view, post
     // messages of any route type other than HISTORY are ignored.
