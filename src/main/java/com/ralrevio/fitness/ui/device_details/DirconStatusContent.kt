@@ -22,7 +22,7 @@ internal fun AnimatedVisibilityScope.DirconStatusContent(
 ) {
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         WFDivider()
-        // A wftnpState of 1 takes precedence over the connection flag. A null status or any other
+        // A wftnpState of DISCOVERABLE takes precedence over the connection flag. A null status or any other
         // state falls through to the paired text, and isTnpConnection chooses the Wahoo or
         // third-party wording.
         WFIconTitleDetailItem(

@@ -33,7 +33,7 @@ class DirconStatusRow(
     @Composable
     operator fun invoke() {
         // A null status or an unlisted state code falls to the else branch. That branch shows a
-        // connecting message from a different string resource than code 0 uses.
+        // connecting message from a different string resource than CONNECTING_TO_NETWORK uses.
         WFIconTitleDetailItem(
             modifier = Modifier.clickable(
                 onClick = DirconStatusEasterEggAction(
@@ -50,13 +50,13 @@ class DirconStatusRow(
             detail = stringResource(
                 // raw WFTNP state codes reported by the device
                 id = when (wftnpStatus.value?.wftnpState) {
-                    // Codes 2 and 4 show the same no-network text, so changing one string here
-                    // does not change the other code.
+                    // CONNECTED_NO_NETWORK and NO_NETWORK_ACCESS show the same no-network text,
+                    // so changing one string here does not change the other state.
                     CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK -> R.string.system_health_check_dircon_no_network_access_sentence_cased
                     CruxBoltWftnpStatus.WftnpState.CONNECTING_TO_NETWORK -> R.string.Connecting_elipsis
                     CruxBoltWftnpStatus.WftnpState.DISCOVERABLE -> R.string.system_health_check_dircon_discoverable_on_network_sentence_cased
                     CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS -> R.string.system_health_check_dircon_no_network_access_sentence_cased
-                    // Code 3 is the only state whose text depends on the connection kind: a TNP
+                    // PAIRED_TO_APP is the only state whose text depends on the connection kind: a TNP
                     // connection shows the Wahoo app text, otherwise the third-party text.
                     CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP -> if (isTnpConnection.value) {
                         R.string.system_health_check_dircon_paired_to_application_Wahoo

@@ -265,7 +265,7 @@ private fun ConnectionDirconWifiContent(
                 .fillMaxWidth()
         ) {
             if (showConnectionsToggle) {
-                // Only wftnpState values 1 and 3 show the TNP card. The card also needs
+                // Only DISCOVERABLE and PAIRED_TO_APP show the TNP card. The card also needs
                 // hasTnpConnection and a non-null status, and it only appears when the
                 // experimental toggle is on.
                 WFAnimatedVisibility(hasTnpConnection.value && wftnpStatus.value != null &&
@@ -345,7 +345,7 @@ private fun DirconContent(
             ) {
                 DirconStatusItem(wftnpStatus = wftnpStatus)
             }
-            // This uses the same state 1 or 3 test as the TNP card in ConnectionDirconWifiContent,
+            // This uses the same DISCOVERABLE or PAIRED_TO_APP test as the TNP card in ConnectionDirconWifiContent,
             // so status and card appear together.
             WFAnimatedVisibility(
                 visible = wftnpStatus.value != null &&

@@ -347,7 +347,7 @@ private fun WifiHealthCheckContent(
 
     // Pick the health check message for the current WFTNP state
     when (status?.wftnpState) {
-        // States 2 and 4 share one title. The description changes only with hasDircon.
+        // CONNECTED_NO_NETWORK and NO_NETWORK_ACCESS share one title. The description changes only with hasDircon.
         CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK, CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS -> {
             visible = true
             title = stringResource(id = R.string.system_health_check_sensor_not_connected)
@@ -368,7 +368,7 @@ private fun WifiHealthCheckContent(
         }
         CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP -> {
             visible = true
-            // State 3 chooses both the title and the description from isTnpConnection, and the
+            // PAIRED_TO_APP chooses both the title and the description from isTnpConnection, and the
             // description also depends on hasDircon.
             title = if (isTnpConnection)
                 stringResource(id = R.string.system_health_check_dircon_paired_to_application_Wahoo)
@@ -420,8 +420,9 @@ private fun WifiHealthCheckContent(
             title = title,
             detail = description,
             style = when {
-                // States 1 and 3 show SUCCESS and state 5 shows WARNING. Every other state,
-                // including 0, 2 and 4, shows INFO.
+                // DISCOVERABLE and PAIRED_TO_APP show SUCCESS and UNKNOWN shows WARNING. Every
+                // other state, including CONNECTING_TO_NETWORK, CONNECTED_NO_NETWORK and
+                // NO_NETWORK_ACCESS, shows INFO.
                 status?.wftnpState == CruxBoltWftnpStatus.WftnpState.UNKNOWN -> {
                     WFStatusViewStyle.WARNING
                 }
@@ -436,7 +437,7 @@ private fun WifiHealthCheckContent(
                 }
             },
             icon = when {
-                // There is no branch for state 3 here, so it falls through to the hasDircon check
+                // There is no branch for PAIRED_TO_APP here, so it falls through to the hasDircon check
                 // and gets the dircon or wifi icon.
                 status?.wftnpState == CruxBoltWftnpStatus.WftnpState.UNKNOWN -> {
                     R.drawable.ic_warning_outline

@@ -43,7 +43,7 @@ internal class WifiContentButtonWithStatus (
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(0.dp),
                     content = { WifiContentStatusLabel(hasWifiConnected, wifiStatus, wftnpStatus) }
                     );
-                // Status section is shown while Wi-Fi is connected and the WFTNP state is 1 or 3
+                // Status section is shown while Wi-Fi is connected and the WFTNP state is DISCOVERABLE or PAIRED_TO_APP
                 com.ralrevio.compose.ui.WFAnimatedVisibility(
                     visible = hasWifiConnected.value && (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE || wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP),
                     content = { WifiContentNetworkStatus(wftnpStatus, isTnpConnection)(this) }

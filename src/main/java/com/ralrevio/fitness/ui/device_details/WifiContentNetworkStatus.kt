@@ -26,13 +26,12 @@ internal class WifiContentNetworkStatus (
                 horizontalAlignment = androidx.compose.ui.Alignment.Start,
                 ) {
                 com.ralrevio.compose.ui.WFDivider();
-                // WFTNP state 1: discoverable on the network
                 com.ralrevio.compose.ui.WFIconTitleDetailItem(
                     icon = if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE) com.ralrevio.fitness.`R`.drawable.`ic_checkmark` else com.ralrevio.fitness.`R`.drawable.`ic_link`,
                     title = androidx.compose.ui.res.stringResource(id = when {
-// State 1 wins over isTnpConnection. The checkmark icon likewise appears only for state 1.
+// DISCOVERABLE wins over isTnpConnection. The checkmark icon likewise appears only for DISCOVERABLE.
 wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_discoverable_on_network_sentence_cased`;
-// Reached for any other state, including 3 and a null status. isTnpConnection then picks the Wahoo
+// Reached for any other state, including PAIRED_TO_APP and a null status. isTnpConnection then picks the Wahoo
 // or the third-party wording.
 isTnpConnection.value -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_paired_to_application_Wahoo`;
 else -> com.ralrevio.fitness.`R`.string.`system_health_check_dircon_paired_to_third_party_application_sentence_cased`

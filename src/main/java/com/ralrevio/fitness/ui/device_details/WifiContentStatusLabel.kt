@@ -24,12 +24,12 @@ internal fun WifiContentStatusLabel(
         detail = if (!hasWifiConnected.value && wifiStatus.value != null) {
             stringResource(R.string.system_health_check_sensor_not_connected)
         } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.CONNECTED_NO_NETWORK) {
-            // States 2 and 4 show the same text as the not-connected case above.
+            // CONNECTED_NO_NETWORK and NO_NETWORK_ACCESS show the same text as the not-connected case above.
             stringResource(R.string.system_health_check_sensor_not_connected)
         } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.NO_NETWORK_ACCESS) {
             stringResource(R.string.system_health_check_sensor_not_connected)
         } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.UNKNOWN) {
-            // State 5 is the only one shown as a device error.
+            // UNKNOWN is the only state shown as a device error.
             stringResource(R.string.system_health_check_dircon_device_error_sentence_cased)
         } else if (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.CONNECTING_TO_NETWORK) {
             stringResource(R.string.Connecting_elipsis)
