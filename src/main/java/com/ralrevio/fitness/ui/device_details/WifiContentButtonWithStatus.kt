@@ -23,11 +23,6 @@ internal class WifiContentButtonWithStatus (
 ) {
     @Composable
     operator fun invoke() {
-// Holders, not values, are handed to the child lambdas, so each one reads the current value during
-// its own composition.
-// A null WFTNP status keeps the status section below hidden, because neither state comparison
-// matches.
-// isTnpConnection only reaches the status section. The button content gets the other three states.
 
             androidx.compose.foundation.layout.Column(
                 modifier = androidx.compose.ui.Modifier,
@@ -43,7 +38,8 @@ internal class WifiContentButtonWithStatus (
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(0.dp),
                     content = { WifiContentStatusLabel(hasWifiConnected, wifiStatus, wftnpStatus) }
                     );
-                // Status section is shown while Wi-Fi is connected and the WFTNP state is DISCOVERABLE or PAIRED_TO_APP
+                // Status section is shown while Wi-Fi is connected and the WFTNP state is DISCOVERABLE or PAIRED_TO_APP;
+                // a null status keeps it hidden. Only this section gets isTnpConnection.
                 com.ralrevio.compose.ui.WFAnimatedVisibility(
                     visible = hasWifiConnected.value && (wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.DISCOVERABLE || wftnpStatus.value?.wftnpState == CruxBoltWftnpStatus.WftnpState.PAIRED_TO_APP),
                     content = { WifiContentNetworkStatus(wftnpStatus, isTnpConnection)(this) }

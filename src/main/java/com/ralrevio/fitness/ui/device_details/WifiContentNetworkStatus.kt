@@ -17,8 +17,6 @@ internal class WifiContentNetworkStatus (
 ) {
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
-// The states are passed as holders, so reading value here makes this item recompose when either
-// changes.
 
             androidx.compose.foundation.layout.Column(
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
