@@ -33,8 +33,8 @@ public class CruxDefnUtils {
             }
         }
         // This is the result whenever no CruxDefnType string matches, including an empty string.
-        // There is no case 315 in createCruxDefn, so an unmatched name ends up in the default
-        // branch there, logged and mapped to the VERT_SPEED fallback.
+        // There is no case for CruxDefnType.NONE in createCruxDefn, so an unmatched name ends up in
+        // the default branch there, logged and mapped to the VERT_SPEED fallback.
         return CruxDefnType.NONE;
     }
 
@@ -55,8 +55,8 @@ public class CruxDefnUtils {
     }
 
     /**
-     * Builds a definition with no caching and no locking. Except for types 32 and 102, each call
-     * returns a new object, so callers wanting one shared instance per type should use
+     * Builds a definition with no caching and no locking. Except for DURATION_ACTIVE and POWER_AVG,
+     * each call returns a new object, so callers wanting one shared instance per type should use
      * getCruxDefn.
      */
     public static CruxDefn createCruxDefn(int defnType) {
@@ -110,7 +110,8 @@ public class CruxDefnUtils {
             case CruxDefnType.DURATION_SWIM_ACTIVE:
                 return CruxDefn.overSession(CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.LAST);
 
-            // Several ids share one definition, e.g. 346 and 370 here, 11 and 336, or 44 and 425.
+            // Several ids share one definition, e.g. the two DURATION_SWIM_ACTIVE_INTERVAL ids here,
+            // DISTANCE_LAP and DISTANCE_INTERVAL, or GRADE and GRADE_SLOPE_BG.
             // Through getCruxDefn each id still gets its own cached object, because the cache is
             // keyed by id. Two alias ids therefore give equal-looking but distinct instances, and
             // an identity comparison between them fails.
@@ -184,8 +185,7 @@ public class CruxDefnUtils {
             case CruxDefnType.CALORIES:
                 return CruxDefn.accumOverSession(CruxDataType.CALORIES);
             case CruxDefnType.MECHANICAL_WORK_BIKE_KJ:
-                // This is the only accumOverSession call with a second argument. The 28 is passed
-                // through unchanged, so its meaning is set by CruxDefn, not here.
+                // This is the only accumOverSession call that passes a unit (MECHANICAL_KJOULES).
                 return CruxDefn.accumOverSession(CruxDataType.WORK_BIKE, CruxUnits.MECHANICAL_KJOULES);
 
             case CruxDefnType.CALORIE_RATE: {
@@ -220,7 +220,7 @@ public class CruxDefnUtils {
 
             case CruxDefnType.ELEVATION_MIN:
                 // This uses overPeriod with CURRENT_SESSION instead of the overSession helper used
-                // for temperature minimum (52). The two are built through different factories.
+                // for TEMPERATURE_MIN. The two are built through different factories.
                 return CruxDefn.overPeriod(CruxDataType.ELEVATION, CruxAvgType.MIN, CruxPeriodDefn.CURRENT_SESSION);
 
             case CruxDefnType.ASCENT_LAP:
@@ -519,8 +519,9 @@ public class CruxDefnUtils {
             case CruxDefnType.POWER_RUN_PERCENT_CP_AVG:
                 return CruxDefn.overLap(CruxDataType.POWER_RUN_PERCENT_CP, CruxAvgType.ACCUM);
             case CruxDefnType.POWER_RUN_PERCENT_CP_LAP:
-                // 406 through 408 all accumulate the run power %CP. They differ only in the
-                // window: the lap helper, CURRENT_LAP via overPeriod, and LAST_LAP.
+                // POWER_RUN_PERCENT_CP_AVG, _LAP and _LAST_LAP all accumulate the run power %CP.
+                // They differ only in the window: the lap helper, CURRENT_LAP via overPeriod, and
+                // LAST_LAP.
                 return CruxDefn.overPeriod(CruxDataType.POWER_RUN_PERCENT_CP, CruxAvgType.ACCUM, CruxPeriodDefn.CURRENT_LAP);
             case CruxDefnType.POWER_RUN_PERCENT_CP_LAST_LAP:
                 return CruxDefn.overPeriod(CruxDataType.POWER_RUN_PERCENT_CP, CruxAvgType.ACCUM, CruxPeriodDefn.LAST_LAP);
@@ -569,8 +570,9 @@ public class CruxDefnUtils {
             case CruxDefnType.POWER_FORM:
                 return CruxDefn.instant(CruxDataType.FORM_POWER);
 
-            // The compare type is a second argument to instant. 155 and 158 differ only by lap
-            // versus session average, and the same holds for 156 and 157/177 with POWER.
+            // The compare type is a second argument to instant. SPEED_CMP_LAP_AVG and SPEED_CMP_AVG
+            // differ only by lap versus session average, and the same holds for POWER_CMP_LAP_AVG
+            // and POWER_CMP_AVG/POWER_KICKR with POWER.
             case CruxDefnType.SPEED_CMP_LAP_AVG:
                 return CruxDefn.instant(CruxDataType.SPEED, CruxDataCompareType.LAP_AVG);
 
@@ -650,8 +652,8 @@ public class CruxDefnUtils {
                 return CruxDefn.accumOverSession(CruxDataType.DURATION_TOTAL);
 
             case CruxDefnType.DURATION_ACTIVE:
-                // Also a shared field, so every caller of type 32 holds the same instance, whether
-                // or not it went through the cache.
+                // Also a shared field, so every caller of DURATION_ACTIVE holds the same instance,
+                // whether or not it went through the cache.
                 return CruxDefn.DURATION_ACTIVE;
 
             case CruxDefnType.DURATION_ACTIVE_LAST:
@@ -663,7 +665,8 @@ public class CruxDefnUtils {
                 return CruxDefn.activeTime(CruxPeriodDefn.LOWEST_LAP);
             case CruxDefnType.DURATION_ACTIVE_LAP:
             case CruxDefnType.DURATION_INTERVAL:
-                // 34 and 335 use the dedicated lap helper, while 35 and 36 pass an explicit period
+                // DURATION_ACTIVE_LAP and DURATION_INTERVAL use the dedicated lap helper, while
+                // DURATION_ACTIVE_LAST and DURATION_ACTIVE_BEST pass an explicit period
                 // to activeTime. Keep that distinction when adding further active-time ids.
                 return CruxDefn.activeTimeLap();
 
@@ -767,9 +770,9 @@ public class CruxDefnUtils {
             case CruxDefnType.GEAR_SELECTION_RATIO_NUMBER_OF_TEETH:
             case CruxDefnType.GEAR_SELECTION_BATTERY_SHIFTERS:
             case CruxDefnType.GEAR_SELECTION_BATTERY_DERAILLEURS:
-                // Eight different ids all resolve to the front gear index, and 214 and 215 to the
-                // rear. Any difference between these ids is not expressed in the definition built
-                // here.
+                // Eight different ids all resolve to the front gear index, and the two
+                // GEAR_SELECTION_NUMBER_REAR ids to the rear. Any difference between these ids is
+                // not expressed in the definition built here.
                 return CruxDefn.instant(CruxDataType.GEAR_INDEX_FRONT);
 
             case CruxDefnType.GEAR_SELECTION_NUMBER_REAR:
@@ -851,17 +854,19 @@ public class CruxDefnUtils {
             case CruxDefnType.DURATION_ACTIVE_LAST_LEG:
             case CruxDefnType.DURATION_ACTIVE_LATEST_TRANSITION:
             case CruxDefnType.DURATION_ACTIVE_PREVIOUS_TRANSITION:
-                // Four ids share this overWorkout/ACCUM form of DURATION_TOTAL. Id 379 below
-                // reaches the same data type through accumOverWorkout, a different factory, so the
-                // two are not interchangeable without checking what each builds.
+                // Four ids share this overWorkout/ACCUM form of DURATION_TOTAL.
+                // DURATION_TOTAL_WORKOUT below reaches the same data type through accumOverWorkout,
+                // a different factory, so the two are not interchangeable without checking what
+                // each builds.
                 return CruxDefn.overWorkout(CruxDataType.DURATION_TOTAL, CruxAvgType.ACCUM);
             case CruxDefnType.CALORIES_WORKOUT:
                 return CruxDefn.accumOverWorkout(CruxDataType.CALORIES);
             case CruxDefnType.BATTERY_WATCH:
                 return CruxDefn.instant(CruxDataType.BATTERY_WATCH);
             case CruxDefnType.DURATION_TOTAL_WORKOUT:
-                // Built with accumOverWorkout rather than the overWorkout(..., ACCUM) used for 371
-                // and its aliases above. Changing one of the two forms does not change the other.
+                // Built with accumOverWorkout rather than the overWorkout(..., ACCUM) used for
+                // DURATION_ACTIVE_WORKOUT and its aliases above. Changing one of the two forms does
+                // not change the other.
                 return CruxDefn.accumOverWorkout(CruxDataType.DURATION_TOTAL);
 
             case CruxDefnType.MA_GCT_MS:
@@ -904,9 +909,9 @@ public class CruxDefnUtils {
                 // returns a definition instead of throwing, so callers always get a non-null
                 // result they can use.
                 Log.assert_(defnType);
-                // This fallback is built the same way as case 47 (instant VERT_SPEED). A caller
-                // cannot tell an unknown type apart from a genuine vertical-speed request by the
-                // returned definition alone.
+                // This fallback is built the same way as the VERT_SPEED case (instant VERT_SPEED).
+                // A caller cannot tell an unknown type apart from a genuine vertical-speed request
+                // by the returned definition alone.
                 return CruxDefn.instant(CruxDataType.VERT_SPEED);
         }
     }
