@@ -27,8 +27,8 @@ public class CruxDefnUtils {
     public static int fromString(String str) {
         // This is a linear scan that calls toString per value on every lookup. Its cost grows with
         // the number of types, and nothing here caches the result.
-        for (int defnType : com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.VALUES) {
-            if (str.equals(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.toString(defnType))) {
+        for (int defnType : CruxDefnType.VALUES) {
+            if (str.equals(CruxDefnType.toString(defnType))) {
                 return defnType;
             }
         }
