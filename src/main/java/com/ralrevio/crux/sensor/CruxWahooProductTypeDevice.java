@@ -212,9 +212,9 @@ public class CruxWahooProductTypeDevice {
     }
 
     /**
-     * App types 4 and 5 both give ELEMNT_GEN2_ROAM. Unknown values are logged and return
-     * APPLICATION (0). ELEMNT_GEN2_BOLT, ELEMNT_GEN2_ROAM and ELEMNT_GEN3_ACE are reached only
-     * through this method and fromBoltType, never from a ProductType.
+     * App types ROAM_1_1 and ROAM_2 both give ELEMNT_GEN2_ROAM. Unknown values are logged and
+     * return APPLICATION (0). ELEMNT_GEN2_BOLT, ELEMNT_GEN2_ROAM and ELEMNT_GEN3_ACE are reached
+     * only through this method and fromBoltType, never from a ProductType.
      */
     public static int fromBoltAppType(int appType) {
         switch (appType) {
@@ -239,8 +239,9 @@ public class CruxWahooProductTypeDevice {
     }
 
     /**
-     * This numbering differs from fromBoltAppType: input 2 gives ELEMNT_MINI here but ELEMNT_ROAM
-     * there. Both 4 and 6 give ELEMNT_ROAM, and unknown values are logged and return APPLICATION.
+     * This numbering differs from fromBoltAppType: code 2 is MINI here, giving ELEMNT_MINI, but ROAM
+     * there, giving ELEMNT_ROAM. Both ROAM and ROAM_1_1 give ELEMNT_ROAM, and unknown values are
+     * logged and return APPLICATION.
      */
     public static int fromBoltType(int boltType) {
         switch (boltType) {

@@ -9,8 +9,8 @@ import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltType;
 public class CruxWahooProductTypeUtils {
 
     /**
-     * Maps a bolt type to this module's product code. Inputs 4 and 6 both give 37. Any other input
-     * trips Log.assert_ and yields 0, so callers see 0 rather than an exception.
+     * Maps a bolt type to this module's product code. ROAM and ROAM_1_1 both give ELEMNT_ROAM. Any
+     * other input trips Log.assert_ and yields 0, so callers see 0 rather than an exception.
      */
     public static int fromBoltType(int boltType) {
         switch (boltType) {
@@ -42,8 +42,9 @@ public class CruxWahooProductTypeUtils {
     }
 
     /**
-     * Same scheme for bolt app types, with inputs 4 and 5 both giving 47. From input 2 on the
-     * table differs from fromBoltType (2 gives 37 here but 30 there), so the two methods are not
+     * Same scheme for bolt app types, with ROAM_1_1 and ROAM_2 both giving ELEMNT_ROAM2. From code
+     * 2 on the table differs from fromBoltType (code 2 is the app type ROAM, giving ELEMNT_ROAM,
+     * but the bolt type MINI there, giving ELEMNT_MINI), so the two methods are not
      * interchangeable.
      */
     public static int fromBoltAppType(int boltAppType) {

@@ -22,9 +22,9 @@ public class CruxWorkoutTypeUtilsV2 {
   }
 
   /**
-   * Only route_type 1, 2 and 3 map to a workout type; any other route type, or an unlisted
-   * sub_type under 1 or 2, returns 0. For example, (2, 4) gives 4, (2, 6) gives 0, and (3, any)
-   * gives 6.
+   * Only the CYCLING, RUNNING and WALKING route types map to a workout type; any other route type,
+   * or an unlisted sub_type under CYCLING or RUNNING, returns BIKING (0). For example, (RUNNING,
+   * TRAIL) gives RUNNING_TRAIL, (RUNNING, 6) gives BIKING, and (WALKING, any) gives WALKING.
    */
   public static int workoutTypeFromStravaRouteType(int route_type, int sub_type) {
     if (route_type == CruxStravaCloud.CruxStravaCloudRouteType.CYCLING) {
@@ -494,8 +494,8 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.UNKNOWN:
         return "Other";
     }
-    // Most types, including 9 and the snow sports, map to "Other"; only bike, run, walk and swim
-    // groups get their own names.
+    // Most types, including HIKING and the snow sports, map to "Other"; only bike, run, walk and
+    // swim groups get their own names.
     Log.assert_(workoutType);
     return "Other";
   }
@@ -680,8 +680,9 @@ public class CruxWorkoutTypeUtilsV2 {
   }
 
   /**
-   * vfit affects only 12 and 61; 68 is "virtualride" either way. The casing of the returned
-   * strings varies from case to case, and callers receive them exactly as written.
+   * vfit affects only BIKING_INDOOR and BIKING_INDOOR_TRAINER; BIKING_INDOOR_VIRTUAL is
+   * "virtualride" either way. The casing of the returned strings varies from case to case, and
+   * callers receive them exactly as written.
    */
   public static String getStravaActivityType(boolean vfit, int workoutType) {
     switch (workoutType) {
@@ -724,8 +725,8 @@ public class CruxWorkoutTypeUtilsV2 {
       case CruxWorkoutType_.CruxWorkoutType.TICKR_OFFLINE:
         return "Workout";
       case CruxWorkoutType_.CruxWorkoutType.MULTISPORT:
-        // 62 is the only case that returns null, so callers must handle a null activity type for
-        // it.
+        // MULTISPORT is the only case that returns null, so callers must handle a null activity
+        // type for it.
         return null;
       case CruxWorkoutType_.CruxWorkoutType.YOGA:
         return "Yoga";
@@ -784,7 +785,7 @@ public class CruxWorkoutTypeUtilsV2 {
     }
 
     // Unknown types fall back to "Workout", the same value as the listed catch-all group, but not
-    // null as for 62.
+    // null as for MULTISPORT.
     Log.assert_(workoutType);
     return "Workout";
   }
@@ -931,8 +932,8 @@ public class CruxWorkoutTypeUtilsV2 {
   private static native boolean is_outdoor(int workout_type);
 
   /**
-   * This is decided in Java, not by native Crux. 62 is also the type that getStravaActivityType
-   * maps to null.
+   * This is decided in Java, not by native Crux. MULTISPORT is also the type that
+   * getStravaActivityType maps to null.
    */
   public static boolean isMultiSport(int workoutType) {
     return workoutType == CruxWorkoutType_.CruxWorkoutType.MULTISPORT;
@@ -959,8 +960,8 @@ public class CruxWorkoutTypeUtilsV2 {
       }
 
       // Reached only when the check above failed, which for a bike type means isOutdoor returned
-      // true or the sensor is neither a trainer nor HEADWIND. This still admits HEADWIND for 49
-      // and 12 even if isOutdoor reports them as outdoor.
+      // true or the sensor is neither a trainer nor HEADWIND. This still admits HEADWIND for
+      // BIKING_INDOOR_CYCLING_CLASS and BIKING_INDOOR even if isOutdoor reports them as outdoor.
       if (sensorType == SensorType.HEADWIND && (workoutType == CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR_CYCLING_CLASS || workoutType == CruxWorkoutType_.CruxWorkoutType.BIKING_INDOOR)) {
         return true;
       }
