@@ -76,7 +76,7 @@ public class StdRouteImportUtils {
 
         // [1] Generate a FIT file route in the FS.
 
-        final KCloudRoute.KRouteId kRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO_TMP, TimeInstant.now().format("yyyyMMdd.HHmmss") + ".tmp", 14L);
+        final KCloudRoute.KRouteId kRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO_TMP, TimeInstant.now().format("yyyyMMdd.HHmmss") + ".tmp");
         // The route name is a timestamp to the second plus ".tmp", so a file left by an earlier
         // call in the same second is replaced below.
         final File tmpRouteFile = KRouteUtils.getRouteFile(kRouteId, false);
@@ -323,7 +323,7 @@ public class StdRouteImportUtils {
         final String routeFilename = StdFileManager.getTimeStampedFilename(stdFitFile.getAppToken() + "_" + stdFitFile.getWorkoutNum()).replaceAll(" ", "_").replaceAll(":", "_");
         // Spaces and colons in the timestamped name are replaced with underscores so it can serve
         // as a file name.
-        final KCloudRoute.KRouteId routeId = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO, routeFilename, 14L);
+        final KCloudRoute.KRouteId routeId = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO, routeFilename);
         File routeFile = KRouteUtils.getRouteFile(routeId, false);
 
         if (routeFile == null) {

@@ -140,7 +140,7 @@ public abstract class StdRouteTask_GenerateRouteFromActivity extends StdRouteTas
         // UNKNOWN.
         final KCruxWorkoutTypeGroup workoutTypeGroup = KCruxWorkoutTypeGroup.fromCode(CruxWorkoutType_.group_from_fit_sport(sportCode[0], subSportCode[0]), KCruxWorkoutTypeGroup.UNKNOWN);
 
-        KCloudRoute.KRouteId id = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO_TMP, fitAppPkAsString, 14L);
+        KCloudRoute.KRouteId id = KRouteIdUtils.create(CruxBoltRouteProviderType.WAHOO_TMP, fitAppPkAsString);
         KCloudRoute route = KRouteUtils.queryOrCreate(id, name, workoutTypeGroup);
         route.setStartLocation(geoLocation.getLatDeg(), geoLocation.getLonDeg());
 

@@ -53,7 +53,7 @@ public class MTBProjectFactory {
 
         // The group is set again after queryOrCreate, so the route is BIKING whichever record
         // comes back.
-        KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.MTB_PROJECT, "" + id, 14L), name, KCruxWorkoutTypeGroup.BIKING);
+        KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.MTB_PROJECT, "" + id), name, KCruxWorkoutTypeGroup.BIKING);
         kCloudRoute.setWorkoutTypeGroup(KCruxWorkoutTypeGroup.BIKING);
 
         JsonHelper.queryString(jsonObject, "summary");

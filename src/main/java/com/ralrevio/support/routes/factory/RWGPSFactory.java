@@ -416,7 +416,7 @@ public class RWGPSFactory {
 
         // Built with the same arguments as in fromJson, so both decoders give the same cloud route
         // id for a given RWGPS id.
-        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.RIDE_WITH_GPS, "" + id, 14L);
+        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.RIDE_WITH_GPS, "" + id);
 
         KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(cloudRouteId, name,
                                                             KCruxWorkoutTypeGroup.BIKING);
@@ -519,7 +519,7 @@ public class RWGPSFactory {
 
         Log.d(TAG, context, name, "loadDetail=" + loadDetail);
 
-        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.RIDE_WITH_GPS, "" + id, 14L);
+        KCloudRoute.KRouteId cloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.RIDE_WITH_GPS, "" + id);
 
         KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(cloudRouteId, name,
                                                             KCruxWorkoutTypeGroup.BIKING);

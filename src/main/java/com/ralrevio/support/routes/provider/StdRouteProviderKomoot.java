@@ -271,7 +271,7 @@ public class StdRouteProviderKomoot extends StdRouteProvider {
         long updateAbsTimeMs = CruxKomootCloudTourSummary.get_update_abs_time_ms(summaryCPtr);
         String name = CruxKomootCloudTourSummary.get_name(summaryCPtr);
 
-        KCloudRoute kRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.KOMOOT, providerId, 14L),
+        KCloudRoute kRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(CruxBoltRouteProviderType.KOMOOT, providerId),
                 name, workoutGroup);
 
         StdRoute stdRoute;

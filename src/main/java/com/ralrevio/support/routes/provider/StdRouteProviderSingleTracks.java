@@ -77,7 +77,7 @@ public class StdRouteProviderSingleTracks extends StdRouteProvider {
 
             // An existing entity is reused when one matches the id. Name and update time are then
             // overwritten from the response either way.
-            KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.SINGLE_TRACKS, providerId, 14L);
+            KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.SINGLE_TRACKS, providerId);
             KCloudRoute kCloudRoute = KRouteUtils.queryOrCreate(kCloudRouteId, name, KCruxWorkoutTypeGroup.BIKING);
             kCloudRoute.setName(name);
             kCloudRoute.setProviderUpdateTimeMs(providerUpdateTimeMs);

@@ -132,7 +132,7 @@ public class StdRouteProviderStrava extends StdRouteProvider {
                 // A group code with no match maps to UNKNOWN.
                 KCruxWorkoutTypeGroup boltWorkoutTypeGroup = KCruxWorkoutTypeGroup.fromCode(workoutTypeGroup, KCruxWorkoutTypeGroup.UNKNOWN);
 
-                KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.STRAVA, providerId, 14L);
+                KCloudRoute.KRouteId kCloudRouteId = KRouteIdUtils.create(CruxBoltRouteProviderType.STRAVA, providerId);
                 long providerUpdateTimeMs = CruxStravaCloudResponseDataRouteRoute.get_update_abs_time_ms(routeCPtr);
                 boolean starred = CruxStravaCloudResponseDataRouteRoute.get_is_starred(routeCPtr);
                 float distanceM = CruxStravaCloudResponseDataRouteRoute.get_distance_m(routeCPtr);
