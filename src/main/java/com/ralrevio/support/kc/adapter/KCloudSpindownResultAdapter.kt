@@ -130,15 +130,13 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
                 }
 
             val productType = sensor.productType
-            val wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType)
-
-            val prodTypeValue = wahooProductType ?: run {
+            val wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType) ?: run {
                 Log.v(TAG, "onSpinDownAdvancedComplete no wahooProductType")
                 return@launch
             }
 
             // A product type of 0xFFFF is rejected the same way as a missing one.
-            if (prodTypeValue == 0xFFFF) {
+            if (wahooProductType == 0xFFFF) {
                 Log.v(TAG, "onSpinDownAdvancedComplete no wahooProductType")
                 return@launch
             }
@@ -152,7 +150,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             cloudSpindownResult.setHardwareVersion(hardwareVersionRevision)
             cloudSpindownResult.setSpindownTime(spinDownResult.resultTime)
             cloudSpindownResult.setAppName(StdDeviceIdManager.get().appCodeName)
-            cloudSpindownResult.setProductId(prodTypeValue)
+            cloudSpindownResult.setProductId(wahooProductType)
             cloudSpindownResult.setOffset(spinDownResult.resultOffset)
             cloudSpindownResult.setTemperature(spinDownResult.resultTemp)
             cloudSpindownResult.setFirmwareVersion(spinDownResult.firmwareVersion)
@@ -190,14 +188,12 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
                 }
 
             val productType = sensor.productType
-            val wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType)
-
-            val prodTypeValue = wahooProductType ?: run {
+            val wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType) ?: run {
                 Log.v(TAG, "onSpinDownComplete no wahooProductType")
                 return@launch
             }
 
-            if (prodTypeValue == 0xFFFF) {
+            if (wahooProductType == 0xFFFF) {
                 Log.v(TAG, "onSpinDownComplete no wahooProductType")
                 return@launch
             }
@@ -211,7 +207,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
             cloudSpindownResult.setHardwareVersion(hardwareVersionRevision)
             cloudSpindownResult.setSpindownTime(spinDownResult.resultTime)
             cloudSpindownResult.setAppName(StdDeviceIdManager.get().appCodeName)
-            cloudSpindownResult.setProductId(prodTypeValue)
+            cloudSpindownResult.setProductId(wahooProductType)
             cloudSpindownResult.setOffset(spinDownResult.resultOffset)
             cloudSpindownResult.setTemperature(spinDownResult.resultTemp)
             cloudSpindownResult.setFirmwareVersion(spinDownResult.firmwareVersion)
