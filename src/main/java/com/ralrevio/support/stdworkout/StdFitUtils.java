@@ -53,6 +53,7 @@ import com.ralrevio.connector.conn.stacks.ant.CruxAntSensorTypeUtils;
 import com.ralrevio.crux.crux_fit_sdk.FitManufacturerUtils;
 import com.ralrevio.crux.data_types.CruxAutoLapCfg;
 import com.ralrevio.crux.fit.CruxFitBatteryStatus;
+import com.ralrevio.crux.fit.CruxFitValid;
 import com.ralrevio.crux.fit.ICruxFitPeriodMesg;
 import com.ralrevio.crux.fit.ICruxFitRecordMesg;
 import com.ralrevio.crux.fit.ICruxFitSessionMesg;
@@ -1521,7 +1522,7 @@ public class StdFitUtils {
      */
     private static long toFitTimeSec(long timeMs) {
         // FIT epoch (1989-12-31T00:00:00Z) offset from the Unix epoch
-        return (timeMs - 631065600000L) / 1000;
+        return (timeMs - CruxFitValid.DATE_TIME_OFFSET) / 1000;
     }
 
     @Nullable

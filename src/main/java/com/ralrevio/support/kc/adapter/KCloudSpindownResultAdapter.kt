@@ -8,6 +8,7 @@ import com.ralrevio.connector.capabilities.KickrAdvanced
 import com.ralrevio.connector.capabilities.SpinDown
 import com.ralrevio.connector.capabilities.SpinDownAdvanced
 import com.ralrevio.crux.sensor.CruxWahooProductTypeUtils
+import com.ralrevio.cruxjni.crux.data_types.CruxWahooProductType
 import com.ralrevio.kotlin_common.KApp
 import com.ralrevio.kotlin_common.KAppEventBusSubscriber
 import com.ralrevio.kotlin_common.database.entity.KCloudAutoSpindownResult
@@ -135,8 +136,8 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
                 return@launch
             }
 
-            // A product type of 0xFFFF is rejected the same way as a missing one.
-            if (wahooProductType == 0xFFFF) {
+            // An UNKNOWN product type is rejected the same way as a missing one.
+            if (wahooProductType == CruxWahooProductType.UNKNOWN) {
                 Log.v(TAG, "onSpinDownAdvancedComplete no wahooProductType")
                 return@launch
             }
@@ -193,7 +194,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
                 return@launch
             }
 
-            if (wahooProductType == 0xFFFF) {
+            if (wahooProductType == CruxWahooProductType.UNKNOWN) {
                 Log.v(TAG, "onSpinDownComplete no wahooProductType")
                 return@launch
             }
@@ -257,7 +258,7 @@ class KCloudSpindownResultAdapter : KAndroidCommonAdapter {
                 return@launch
             }
 
-            if (wahooProductType == 0xFFFF) {
+            if (wahooProductType == CruxWahooProductType.UNKNOWN) {
                 Log.v(TAG, "onAutoSpindownResult no productType")
                 return@launch
             }
