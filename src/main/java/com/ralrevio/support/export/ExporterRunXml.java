@@ -155,10 +155,8 @@ public class ExporterRunXml {
                 serializer.text(String.valueOf(workoutPeriod.getTotalDurationMs()));
                 serializer.endTag("", "duration");
 
-                StdPeriod workoutPeriod1 = workout.getWorkout();
-
                 // distance
-                double distanceMeters = workoutPeriod1.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0);
+                double distanceMeters = workoutPeriod.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0);
                 // Distance is left out of the summary when it is zero or negative. The final stop
                 // snapShot writes "0" in that case instead.
                 if (distanceMeters > 0) {
@@ -172,7 +170,7 @@ public class ExporterRunXml {
                 // calories
                 {
                     serializer.startTag("", "calories");
-                    double calories = workoutPeriod1.getValue(CruxDataType.CALORIES, CruxAvgType.ACCUM, 0);
+                    double calories = workoutPeriod.getValue(CruxDataType.CALORIES, CruxAvgType.ACCUM, 0);
                     // The cast truncates, so 412.9 calories is written as 412.
                     serializer.text(String.valueOf((long)calories));
                     serializer.endTag("", "calories");
@@ -187,7 +185,7 @@ public class ExporterRunXml {
 
                 {
                     // hr
-                    double bpm = 60 * workoutPeriod1.getValue(CruxDataType.HEARTRATE, CruxAvgType.AVG, 0);
+                    double bpm = 60 * workoutPeriod.getValue(CruxDataType.HEARTRATE, CruxAvgType.AVG, 0);
                     // The stored heart rate is scaled by 60 to give bpm, e.g. 2.5 becomes 150. The
                     // whole heartRate element, with average, minimum and maximum, is written only
                     // when that average exceeds 30.
@@ -205,14 +203,14 @@ public class ExporterRunXml {
                         // min
                         {
                             serializer.startTag("", "minimum");
-                            serializer.text(String.valueOf((int) (60 * workoutPeriod1.getValue(CruxDataType.HEARTRATE, CruxAvgType.MIN, 0))));
+                            serializer.text(String.valueOf((int) (60 * workoutPeriod.getValue(CruxDataType.HEARTRATE, CruxAvgType.MIN, 0))));
                             serializer.endTag("", "minimum");
                         }
 
                         // max
                         {
                             serializer.startTag("", "maximum");
-                            serializer.text(String.valueOf((int) (60 * workoutPeriod1.getValue(CruxDataType.HEARTRATE, CruxAvgType.MAX, 0))));
+                            serializer.text(String.valueOf((int) (60 * workoutPeriod.getValue(CruxDataType.HEARTRATE, CruxAvgType.MAX, 0))));
                             serializer.endTag("", "maximum");
                         }
                         serializer.endTag("", "heartRate");
