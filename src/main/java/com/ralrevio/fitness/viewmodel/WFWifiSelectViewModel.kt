@@ -313,7 +313,7 @@ class WFWifiSelectViewModel(
                         // Saved Network
                         if (stdBoltWifiProcessor.wifiStatus?.connectionState == CruxCodecBtleBoltWifiConnectionState.CONNECTED) {
                             // The saved network is the first scanned network whose SSID equals the
-                            // status SSID. If none matches, or connectionState is not 2,
+                            // status SSID. If none matches, or connectionState is not CONNECTED,
                             // savedNetwork becomes null.
                             for (network in stdBoltWifiProcessor.wifiNetworks.values) {
                                 if (network.getSsid() == stdBoltWifiProcessor.wifiStatus?.ssid) {

@@ -128,8 +128,8 @@ class CloudSpeedZoneCfgDao : CloudDao() {
     }
 
     /**
-     * Value types 20 and 21 read the user id and cl id fields rather than the values map, so both
-     * sides of updateFrom see the real ids.
+     * Value types user_id and id read the user id and cl id fields rather than the values map, so
+     * both sides of updateFrom see the real ids.
      */
     override fun getNumber(key: String, def: Number): Number {
         return when (key) {
@@ -140,7 +140,7 @@ class CloudSpeedZoneCfgDao : CloudDao() {
     }
 
     /**
-     * Writing type 21 goes through setClId, which also rewrites the token.
+     * Writing type id goes through setClId, which also rewrites the token.
      */
     override fun setNumber(key: String, value: Number): Boolean {
         return when (key) {

@@ -56,7 +56,8 @@ public class StdSyncUtils {
                         || planCloudSyncing
                         || cloudWorkoutSyncing;
 
-            // Types 3 and 7 share one check; splitting them needs a separate case for each.
+            // POWER_ZONE_CFGS and HEARTRATE_ZONE_CFGS share one check; splitting them needs a
+            // separate case for each.
             case CruxBoltTableType.POWER_ZONE_CFGS: // fall thru
             case CruxBoltTableType.HEARTRATE_ZONE_CFGS:
                 StdCloudUserSyncManager cloudUserSyncMgr = StdCloudUserSyncManager.opt();
@@ -71,8 +72,8 @@ public class StdSyncUtils {
             case CruxBoltTableType.WORKOUT_PROFILES: // fall thru
             case CruxBoltTableType.ALERTS:
                 StdCloudWorkoutSyncManager cloudWorkoutSyncMgr = StdCloudWorkoutSyncManager.opt();
-                // The workout profile manager is also checked for types 3 and 7, so one pending
-                // profile sync marks all four types as syncing.
+                // The workout profile manager is also checked for POWER_ZONE_CFGS and
+                // HEARTRATE_ZONE_CFGS, so one pending profile sync marks all four types as syncing.
                 KCloudWorkoutProfileSyncManager cloudWorkoutProfileMgr = KCloudWorkoutProfileSyncManager.opt();
 
                 final boolean stdWorkoutSyncing = cloudWorkoutSyncMgr != null && cloudWorkoutSyncMgr.isSyncingNowOrSoon();
@@ -106,7 +107,7 @@ public class StdSyncUtils {
                 return segmentManager != null
                         && segmentManager.isSyncingNowOrSoon();
 
-            // Type 0 returns false without the error log that the default case writes.
+            // POI returns false without the error log that the default case writes.
             case CruxBoltTableType.POI:
                 return false;
 

@@ -1531,7 +1531,8 @@ public class StdFwuManager extends StdManager {
     }
 
     /**
-     * The sensor reported upgrade state 3. Waits for state 9 to choose PREPARING or INSTALLING.
+     * The sensor reported upgrade state DOWNLOADING. Waits for INSTALLING to choose PREPARING or
+     * INSTALLING.
      */
     private class State_5_DOWNLOADING extends State {
         private final UpdateData updateData;
@@ -1580,7 +1581,7 @@ public class StdFwuManager extends StdManager {
 
                 updateData.fwuStatus = stdSensor.getFwuStatus();
 
-                // Only upgrade state 9 moves on: 0% goes to PREPARING and above 0 goes to
+                // Only INSTALLING moves on: 0% goes to PREPARING and above 0 goes to
                 // INSTALLING. Anything else keeps waiting.
                 switch (updateData.fwuStatus.getUpgradeState()) {
                 case CruxBoltUpgradeState.INSTALLING: {
@@ -1671,8 +1672,8 @@ public class StdFwuManager extends StdManager {
                 }
 
                 updateData.fwuStatus = stdSensor.getFwuStatus();
-                // State 3 goes to DOWNLOADING; state 9 goes to PREPARING or INSTALLING by
-                // progress. Any other state is logged and waited out.
+                // DOWNLOADING goes to State_5_DOWNLOADING; INSTALLING goes to PREPARING or
+                // INSTALLING by progress. Any other state is logged and waited out.
                 switch (updateData.fwuStatus.getUpgradeState()) {
                 case CruxBoltUpgradeState.DOWNLOADING:
                     return setState(new State_5_DOWNLOADING(updateData));

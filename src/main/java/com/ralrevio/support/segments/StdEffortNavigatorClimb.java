@@ -54,7 +54,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
         final float maxElevationM;
         
         MyStdEffort(int climbIdx, int count, StdEffortId effortId, float distanceM, float avgGradePerc, final float ascentM, float maxElevationM) {
-            // The name is fixed at construction. With provider type 1, climbIdx 2 of 5 gives
+            // The name is fixed at construction. With ON_ROUTE_CLIMB, climbIdx 2 of 5 gives
             // "3/5". Otherwise, if the shared counter is 4, climbIdx 0 gives "5" and climbIdx 1
             // gives "6".
             if (effortId.getProviderType() == StdEffortProviderType.ON_ROUTE_CLIMB) {
@@ -467,8 +467,8 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
         // cfgCPtr after this line.
         CruxRouteNavigatorCfg.destroy(cfgCPtr);
 
-        // The 200 m off-route threshold is applied only to provider type 1. Type 2 keeps the
-        // navigator's default.
+        // The 200 m off-route threshold is applied only to ON_ROUTE_CLIMB. OFF_ROUTE_CLIMB keeps
+        // the navigator's default.
         if (isOnRoute) {
             mCruxRouteNavigator.setCfgOffRouteThresholdM(200.0F);
         }
@@ -542,7 +542,7 @@ public class StdEffortNavigatorClimb extends StdEffortNavigator {
 	    		}
 	    		break;
 	    	case 4: // road started
-	    		// Road-started is forwarded only for provider type 2.
+	    		// Road-started is forwarded only for OFF_ROUTE_CLIMB.
 	    		if (isProviderType(StdEffortProviderType.OFF_ROUTE_CLIMB)) {
 	    			onRoadStarted();
 	    		}

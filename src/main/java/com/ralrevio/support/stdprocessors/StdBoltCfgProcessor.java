@@ -494,7 +494,7 @@ public class StdBoltCfgProcessor extends StdBoltProcessor {
 
     public boolean isBoltAppApkUpgradeRequired() {
         CruxSensorFwuStatus status = getFwuStatus();
-        // Only upgrade state 4 counts as an APK upgrade being required.
+        // Only AVAILABLE counts as an APK upgrade being required.
         return status.getUpgradeState() == CruxBoltUpgradeState.AVAILABLE;
     }
 
@@ -544,8 +544,8 @@ public class StdBoltCfgProcessor extends StdBoltProcessor {
 
     public int getMapTilePackSyncState() {
         long cruxBoltMapPack = getProcessor().getMapPack();
-        // Without a map pack (handle 0) the state reads as 0. checkStartMapTilePackSync then
-        // requests the tile pack statuses.
+        // Without a map pack (handle 0) the state reads as NOT_SYNCED. checkStartMapTilePackSync
+        // then requests the tile pack statuses.
         return cruxBoltMapPack != 0 ? CruxBoltMapPack.get_elemnt_sync_state(cruxBoltMapPack) : CruxCodecBtleBoltCfg.CruxBoltMapTilePackSyncState.NOT_SYNCED;
     }
 

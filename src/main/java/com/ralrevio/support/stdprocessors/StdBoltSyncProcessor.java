@@ -1342,9 +1342,9 @@ public class StdBoltSyncProcessor extends StdBoltProcessor implements KSensorPro
                 Log.v(TAG, tableTag,
                         ">> KPlanUtils queryForBtleSync in onSyncerQueryLocalRows");
 
-                // The plan query also passes a flag from the parent's isEnabledAndSupported(5).
-                // This table's result set therefore depends on that setting as well as on the user
-                // and the time.
+                // The plan query also passes a flag from the parent's
+                // isEnabledAndSupported(CUSTOM_ALERTS). This table's result set therefore depends
+                // on that setting as well as on the user and the time.
                 KPlanUtils.queryForBtleSync(currentUserClId, updatedAfterMs,
                         getParent().isEnabledAndSupported(StdFeatureType.CUSTOM_ALERTS),
                         new KPlanUtils.KPlansCallback() {

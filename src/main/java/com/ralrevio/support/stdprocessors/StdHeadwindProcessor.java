@@ -27,8 +27,8 @@ public class StdHeadwindProcessor extends StdProcessor {
     private final Headwind mCap;
 
     /**
-     * Returned by getPreviousHeadwindMode until sendSetMode is called with a mode other than 1 or
-     * 5.
+     * Returned by getPreviousHeadwindMode until sendSetMode is called with a mode other than
+     * POWER_OFF or STANDBY.
      */
     private int mPreviousHeadwindMode = Headwind.HeadwindMode.DIRECT;
 
@@ -164,7 +164,7 @@ public class StdHeadwindProcessor extends StdProcessor {
     }
 
     public void sendSetMode(int mode) {
-        // Modes 1 and 5 are not remembered as the previous mode
+        // POWER_OFF and STANDBY are not remembered as the previous mode
         if (mode != Headwind.HeadwindMode.POWER_OFF && mode != Headwind.HeadwindMode.STANDBY) {
             mPreviousHeadwindMode = mode;
         }

@@ -819,7 +819,7 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
         }
 
         Integer wahooProductType = CruxWahooProductTypeUtils.fromProductType(productType);
-        // A missing type and 0xFFFF are both treated as having no usable prefix, giving "".
+        // A missing or UNKNOWN type is treated as having no usable prefix, giving "".
         if (wahooProductType == null || wahooProductType == CruxWahooProductType.UNKNOWN) return "";
 
         // The prefix is at least two digits. Type 7 gives "07" and 12 gives "12"; a value of 100

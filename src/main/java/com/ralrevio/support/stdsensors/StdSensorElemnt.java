@@ -480,9 +480,9 @@ public class StdSensorElemnt extends StdSensor implements StdBoltWorkoutProcesso
 	}
 
 	/**
-	 * The fwu processor's status wins only while its upgrade state is non-zero; at zero it falls
-	 * back to the status reported through the cfg processor, and to UNKNOWN when neither processor
-	 * is registered.
+	 * The fwu processor's status wins only while its upgrade state is not UNKNOWN; at UNKNOWN it
+	 * falls back to the status reported through the cfg processor, and to UNKNOWN when neither
+	 * processor is registered.
 	 */
 	protected StdSensorFwuStatus getFwuStatusBoltApp() {
 		StdBoltFwuProcessor fwuProcessor = getProcessor(StdBoltFwuProcessor.class);

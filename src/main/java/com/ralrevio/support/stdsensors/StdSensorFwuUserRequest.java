@@ -235,7 +235,7 @@ public class StdSensorFwuUserRequest {
     public static void userRequestLocalFwu(@NonNull Activity activity, @NonNull StdSensor stdSensor) {
         StdSensorFwuStatus fwuStatus = stdSensor.getFwuStatus();
 
-        // Only upgrade state 4 leads to a prompt. Every other state returns silently.
+        // Only AVAILABLE leads to a prompt. Every other state returns silently.
         if (fwuStatus.getUpgradeState() != CruxBoltUpgradeState.AVAILABLE) {
             Log.v(TAG, "requestFwu", fwuStatus, "nothing to do");
             return;

@@ -2627,8 +2627,8 @@ class SensorManagerPlugin : Plugin() {
         StdSensorManager.get().getElemnt(appToken)?.getProcessor(StdBoltCfgProcessor::class.java)
             ?.let {
                 val ret = JSObject()
-                // synced is true only when the sync state is exactly 2. Every other state reports
-                // false.
+                // synced is true only when the sync state is exactly SYNCED. Every other state
+                // reports false.
                 ret.put("synced", (it.mapTilePackSyncState == CruxBoltMapTilePackSyncState.SYNCED))
                 call.resolve(ret)
                 return

@@ -4,7 +4,7 @@ import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
 /**
- * Remote config key "json_test", feature type 2, otherwise inherited.
+ * Remote config key "json_test", feature type JSON_TEST_FIREBASE, otherwise inherited.
  */
 class StdFeatureJSONTestFirebase : StdFeatureFirebase() {
     override fun getKey() = "json_test"

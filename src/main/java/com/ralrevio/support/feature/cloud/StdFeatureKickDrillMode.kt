@@ -5,7 +5,7 @@ import com.ralrevio.support.feature.StdFeatureFirebase
 import com.ralrevio.support.feature.StdFeatureType
 
 /**
- * Declares crux bolt feature 55 alongside its remote key.
+ * Declares crux bolt feature LAP_SWIM_KICK_DRILL alongside its remote key.
  */
 class StdFeatureKickDrillMode : StdFeatureFirebase() {
 

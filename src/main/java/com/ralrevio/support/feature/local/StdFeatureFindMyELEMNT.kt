@@ -6,7 +6,7 @@ import com.ralrevio.support.feature.StdFeaturePrefs
 import com.ralrevio.support.feature.StdFeatureType
 
 /**
- * Enabled by default; it supplies no config value and maps to bolt feature 47.
+ * Enabled by default; it supplies no config value and maps to bolt feature FIND_MY_DEVICE.
  */
 class StdFeatureFindMyELEMNT(
         context: Context

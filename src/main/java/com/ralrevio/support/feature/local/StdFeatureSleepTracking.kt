@@ -6,7 +6,7 @@ import com.ralrevio.support.feature.StdFeaturePrefs
 import com.ralrevio.support.feature.StdFeatureType
 
 /**
- * Sleep tracking starts enabled, has no config value and maps to bolt feature 50.
+ * Sleep tracking starts enabled, has no config value and maps to bolt feature SLEEP_TRACKING.
  */
 class StdFeatureSleepTracking(
         context: Context

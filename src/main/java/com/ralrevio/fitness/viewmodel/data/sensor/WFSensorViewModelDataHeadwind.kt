@@ -69,7 +69,7 @@ class WFSensorViewModelDataHeadwind(sensor: StdSensor) : WFSensorViewModelData(s
     {
         _mode.value = mode
 
-        if (mode == Headwind.HeadwindMode.DIRECT) // mode 4 shows a fan speed of 25%
+        if (mode == Headwind.HeadwindMode.DIRECT) // DIRECT mode shows a fan speed of 25%
         {
             _fanSpeedPercent.value = 25
         }

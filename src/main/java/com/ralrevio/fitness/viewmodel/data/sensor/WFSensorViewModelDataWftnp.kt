@@ -231,8 +231,8 @@ class WFSensorViewModelDataWftnp(sensor: StdSensor) : WFSensorViewModelData(sens
     }
 
     /**
-     * Returns null when there is no wifi processor, when the state is anything but 2, or when no
-     * stored network's ssid equals the status ssid.
+     * Returns null when there is no wifi processor, when the state is anything but CONNECTED, or
+     * when no stored network's ssid equals the status ssid.
      */
     internal fun findSavedNetwork(): BoltWifi.BWifiNetwork? {
         val processor = sensor.getProcessor(StdBoltWifiProcessor::class.java) ?: return null
