@@ -295,7 +295,6 @@ class CloudHeartrateZoneCfgDao : CloudDao() {
     // ACTIONS
     ///////////////////////////////////////////////////////////////////////////////////////
 
-    // Crux Bolt table type of heart-rate zone configs
     override fun getCruxBoltTableType(): Int {
         return CruxBoltTableType.HEARTRATE_ZONE_CFGS
     }

@@ -27,7 +27,7 @@ public class StdSyncUtils {
     public static boolean isHttpSyncing(int tableType) {
         switch (tableType) {
 
-            case CruxBoltTableType.ROUTES: // routes
+            case CruxBoltTableType.ROUTES:
                 StdRouteProviderSyncManager providerSyncMgr = StdRouteProviderSyncManager.opt();
                 KCloudRouteSyncManager cloudSyncMgr = KCloudRouteSyncManager.opt();
 
@@ -41,7 +41,7 @@ public class StdSyncUtils {
                 Log.v(TAG, "isHttpSyncing", routeProviderSyncing, routeCloudSyncing);
                 return routeProviderSyncing || routeCloudSyncing;
 
-            case CruxBoltTableType.PLANS: // plans
+            case CruxBoltTableType.PLANS:
                 StdPlanProviderSyncManager providerSyncManager = StdPlanProviderSyncManager.opt();
                 KCloudPlanSyncManager cloudPlanSyncManager = KCloudPlanSyncManager.opt();
                 // Plans also check the workout manager, so plans report syncing while workouts
@@ -82,27 +82,27 @@ public class StdSyncUtils {
                 return stdWorkoutSyncing
                         || workoutProfileSyncing;
 
-            case CruxBoltTableType.SAVED_LOCATIONS: // saved locations
+            case CruxBoltTableType.SAVED_LOCATIONS:
                 KCloudSavedLocationSyncManager savedLocationSyncManager = KCloudSavedLocationSyncManager.opt();
                 return savedLocationSyncManager != null && savedLocationSyncManager.isSyncingNowOrSoon();
 
-            case CruxBoltTableType.FITNESS_PROFILES: // fitness profile
+            case CruxBoltTableType.FITNESS_PROFILES:
                 KCloudFitnessProfileSyncManager fitnessProfileSyncManager = KCloudFitnessProfileSyncManager.opt();
                 return fitnessProfileSyncManager != null && fitnessProfileSyncManager.isSyncingNowOrSoon();
 
-            case CruxBoltTableType.FITNESS_APPS: // fitness apps
+            case CruxBoltTableType.FITNESS_APPS:
                 KCloudFitnessAppSyncManager fitnessAppSyncManager = KCloudFitnessAppSyncManager.opt();
                 return fitnessAppSyncManager != null && fitnessAppSyncManager.isSyncingNowOrSoon();
 
-            case CruxBoltTableType.BIKING_PROFILES: // biking profile
+            case CruxBoltTableType.BIKING_PROFILES:
                 return StdCloudBikingProfileSyncManager.get().isSyncingNowOrSoon();
 
-            case CruxBoltTableType.WORKOUTS: // workouts
+            case CruxBoltTableType.WORKOUTS:
                 KCloudWorkoutSyncManager workoutManager = KCloudWorkoutSyncManager.opt();
                 return workoutManager != null
                         && workoutManager.isSyncingNowOrSoon();
 
-            case CruxBoltTableType.SEGMENTS: // segments
+            case CruxBoltTableType.SEGMENTS:
                 KCloudSegmentSyncManager segmentManager = KCloudSegmentSyncManager.opt();
                 return segmentManager != null
                         && segmentManager.isSyncingNowOrSoon();

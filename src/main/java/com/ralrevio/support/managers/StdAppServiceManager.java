@@ -366,7 +366,6 @@ public abstract class StdAppServiceManager extends StdManagerBackground {
         // A single sensor is enough to set either flag. The loop visits all sensors, and firmware
         // install outranks connecting.
         for (StdSensor sensor : sensors) {
-            // upgrade state 9 means the firmware is being installed
             fwuInstalling |= (sensor.getFwuStatus().getUpgradeState() == CruxBoltUpgradeState.INSTALLING);
             sensorConnecting |= sensor.getConnectionState().isConnecting();
         }
