@@ -354,8 +354,7 @@ public abstract class ShareSite {
 
 		@Override
 		protected void onComplete(ShareSiteUploadError error, boolean wasCancelled) {
-			// A null error takes the success path. wasCancelled
-			// is not consulted.
+			// A null error takes the success path. wasCancelled is not consulted.
 			if (error == null) {
 				Log.d(TAG(), "onComplete OK");
 				if (mListener != null) {

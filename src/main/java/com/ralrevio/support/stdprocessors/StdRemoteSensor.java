@@ -684,8 +684,7 @@ public class StdRemoteSensor implements JsonWriter.IJsonWriter, KRemoteSensor {
             CruxBoltSensorId mySensorId = CruxBoltSensorStatusUtils.getSensorId(ML.sensorStatus);
             CruxBoltSensorId otherSensorId = CruxBoltSensorStatusUtils.getSensorId(sensorStatus);
 
-            // This is also true when the sensor had been marked stale, even if
-            // its id is unchanged. Callers treat a revived stale sensor the same as a new one.
+            // Callers treat a revived stale sensor the same as a new one.
             boolean staleOrSensorIdChanged = ML.staleTimeMs != null || !mySensorId.equals(otherSensorId);
 
             final String existingVersion = ML.sensorStatus.getFirmwareVersion();

@@ -685,8 +685,7 @@ public class StdRemoteSensorProcessor extends StdProcessor {
 
         @Override
         protected final void onReceive(String action, Intent intent) {
-            // The default of -1 marks it as missing, and the
-            // check below rejects it.
+            // The default of -1 marks it as missing, and the check below rejects it.
             final int proxySensorId = intent.getIntExtra("proxySensorId", -1);
             final CruxBoltSensorId boltSensorId = CruxBoltSensorId.fromIntent(intent, "remoteSensorId");
 
