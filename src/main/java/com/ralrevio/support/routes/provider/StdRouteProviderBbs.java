@@ -181,7 +181,7 @@ public abstract class StdRouteProviderBbs extends StdRouteProvider {
 
             // Finds the stored route for this id or creates one. The update time is then refreshed
             // and the deleted flag cleared for every route present in the list.
-            KCloudRoute kRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(getProviderType(), providerId, 14L), name, KCruxWorkoutTypeGroup.BIKING);
+            KCloudRoute kRoute = KRouteUtils.queryOrCreate(KRouteIdUtils.create(getProviderType(), providerId), name, KCruxWorkoutTypeGroup.BIKING);
 
             kRoute.setProviderUpdateTimeMs(updateAbsTimeMs);
             kRoute.setDeleted2(false);
