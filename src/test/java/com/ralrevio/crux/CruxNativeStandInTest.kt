@@ -2,6 +2,7 @@ package com.ralrevio.crux
 
 import com.ralrevio.crux.codecs.bolt.CruxBoltRaceRunCfg
 import com.ralrevio.crux.codecs.json.CruxJsonDecoder
+import com.ralrevio.cruxjni.crux.utility.CruxPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,5 +23,14 @@ class CruxNativeStandInTest {
         assertEquals(0L, decoder.mCppObj)
         assertEquals(false, CruxObject.log_heap())
         assertFalse(CruxBoltRaceRunCfg(true).decode(byteArrayOf(1, 2)))
+    }
+
+    /** copyValueFrom takes the other store's whole handle, as getBorrowedInstance gives it, and reaches its native. */
+    @Test
+    fun cruxPrefsCopyValueFromTakesTheOtherHandleAsLong() {
+        assertTrue(CruxObject.checkLoadCrux())
+        val other = CruxPrefs.createWrapperFromBorrowedInstance(0x1_0000_0001L)
+        val copy = CruxPrefs::class.java.getMethod("copyValueFrom", Long::class.javaPrimitiveType, Long::class.javaPrimitiveType)
+        assertEquals(false, copy.invoke(CruxPrefs.createWrapperFromBorrowedInstance(0L), 1L, other.borrowedInstance))
     }
 }

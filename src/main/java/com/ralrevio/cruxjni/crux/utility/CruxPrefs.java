@@ -160,7 +160,7 @@ public class CruxPrefs
 			/**
 			 * <code>const crux_prefs_instance_t*</code> 
 			 */
-			int instance2
+			long instance2
 	)
 	{
 		return copy_value_from(
@@ -1080,7 +1080,7 @@ public class CruxPrefs
 			/**
 			 * <code>const crux_prefs_instance_t*</code> 
 			 */
-			int instance2
+			long instance2
 	); //Return value=bit
 
 	/**
