@@ -9,7 +9,7 @@ import java.lang.annotation.RetentionPolicy;
 public class CruxStravaCloud {
 
     /**
-     * Activity codes are plain ints. UNKNOWN (0xFF) lies outside the 0x00 to 0x23 range used by
+     * Activity codes are plain ints. UNKNOWN (0xFF) lies outside the 0x00 to 0x24 range used by
      * the named values.
      */
     public static class CruxStravaCloudActivityType {
@@ -45,7 +45,7 @@ public class CruxStravaCloud {
         static public final int KAYAKING = 0x1A;
         static public final int WORKOUT = 0x1B;
         static public final int GOLF = 0x1C;
-        static public final int YOGA = 0x1C;
+        static public final int YOGA = 0x24;
         static public final int HAND_CYCLE = 0x1D;
         static public final int HAND_SAIL = 0x1E;
         static public final int SKATEBOARD = 0x1F;
