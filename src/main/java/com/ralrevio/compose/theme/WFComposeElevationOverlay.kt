@@ -49,11 +49,11 @@ open class WFComposeElevationOverlay(
     // The percentage by which the overlay alpha should be lightened.
     val alphaProportion = ((4.5f * ln(elevation.value + 1)) + 2f) / 100f
 
-    // User requests wahoo or android overlay
+    // User requests android or wahoo overlay
     val contentColorFor = if (useDefaultOverlay) {
-      wahooContentColorFor(color)
-    } else {
       contentColorFor(color)
+    } else {
+      wahooContentColorFor(color)
     }
 
     // Alpha grows logarithmically with elevation: 1dp gives (4.5·ln2 + 2)/100 ≈ 0.051, 8dp gives
