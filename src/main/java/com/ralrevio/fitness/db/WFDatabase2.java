@@ -146,8 +146,8 @@ public class WFDatabase2 extends StdDatabase {
             createTableIfNotExists(CloudPlanDao.class);
         }
 
-        // Set when step 12 creates the power zone config table during this upgrade. Steps 13 and
-        // 30 are skipped when it is set.
+        // Set when step 12 creates the power zone config table during this upgrade. Step 13 and the
+        // power zone column update of step 30 are skipped when it is set.
         boolean createdTtCfgTable = false;
 
         if (oldVersion < 12) {
@@ -249,11 +249,10 @@ public class WFDatabase2 extends StdDatabase {
         }
 
         if (oldVersion < 30) {
-            // Both the heart rate zone table and the second power zone column update are skipped
-            // when step 12 ran in this upgrade.
+            Logger.info(TAG, "onUpgrade-30 createTableIfNotExists CloudHeartRateZoneCfgDao");
+            createTableIfNotExists(CloudHeartRateZoneCfgDao.class);
+            // The second power zone column update is skipped when step 12 ran in this upgrade.
             if (!createdTtCfgTable) {
-                Logger.info(TAG, "onUpgrade-30 createTableIfNotExists CloudHeartRateZoneCfgDao");
-                createTableIfNotExists(CloudHeartRateZoneCfgDao.class);
                 Logger.info(TAG, "onUpgrade-30 updateCloudPowerZoneCfgDaoAddFieldsV2");
                 updateCloudPowerZoneCfgDaoAddFieldsV2(database);
             }
