@@ -21,6 +21,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,14 +232,14 @@ public class MTBProjectClient extends ShareSite {
 	@Override
 	public String getAuthorizeUrl() {
 
-		// This URL is built by hand instead of through mOAuth2Client. The state value is always
-		// "mtbproject".
+		// This URL is built by hand instead of through mOAuth2Client. The state is a new random
+		// value on each call.
 		UrlBuilder urlBuilder = new UrlBuilder().setUrl(AUTHORIZE_URL);
 
 		urlBuilder.addQuery("client_id", CLIENT_ID);
 		urlBuilder.addQuery("redirect_uri", "");
 		urlBuilder.addQuery("response_type", "code");
-		urlBuilder.addQuery("state", "mtbproject");
+		urlBuilder.addQuery("state", UUID.randomUUID().toString());
 		return urlBuilder.buildUrl();
 
 	}

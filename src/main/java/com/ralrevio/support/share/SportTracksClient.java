@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,7 +61,7 @@ public class SportTracksClient extends ShareSiteFit {
                 builder.appendQueryParameter("client_id", CLIENT_ID);
                 builder.appendQueryParameter("redirect_uri", getRedirectUrl());
                 builder.appendQueryParameter("response_type", "code");
-                builder.appendQueryParameter("state", "none");
+                builder.appendQueryParameter("state", UUID.randomUUID().toString());
 
                 Uri uri = builder.build();
                 if (uri != null) {

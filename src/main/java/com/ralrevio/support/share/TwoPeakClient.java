@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -84,7 +85,7 @@ public class TwoPeakClient extends ShareSiteFit {
 
     @Override
     public String getAuthorizeUrl() {
-        return mOAuth2Client.buildAuthorizeUrl() + "&state=mystate";
+        return mOAuth2Client.buildAuthorizeUrl() + "&state=" + UUID.randomUUID();
     }
 
     @Override
