@@ -41,6 +41,11 @@ public class ShareSiteOAuthLoginActivity extends StdActivity {
 
     private ShareSiteType mShareSiteType;
 
+    /**
+     * The state of the authorize URL last opened, or null if it had none. A redirect must carry it.
+     */
+    private String mState = null;
+
     @Override
     public void onBackPressed() {
         onAuthenticationFailed(false);
@@ -153,6 +158,7 @@ public class ShareSiteOAuthLoginActivity extends StdActivity {
 
             if (useExternalLoginActivity) {
                 Uri uri = Uri.parse(getShareSite().getAuthorizeUrl());
+                mState = uri.getQueryParameter("state");
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent2);
             } else {
@@ -166,6 +172,7 @@ public class ShareSiteOAuthLoginActivity extends StdActivity {
 
     protected void initWebViewUrl(@NonNull WebView webView) {
         String mUrl = getShareSite().getAuthorizeUrl();
+        mState = Uri.parse(mUrl).getQueryParameter("state");
         Log.d(TAG, "initWebViewUrl authorizeUrl=", mUrl);
         webView.loadUrl(mUrl);
     }
@@ -221,6 +228,11 @@ public class ShareSiteOAuthLoginActivity extends StdActivity {
 
         if (url.startsWith(expectedRedirectUri)) { // Check to see if the redirect succeeded
             Log.d(TAG, "onUrl redirect match");
+
+            if (mState != null && !mState.equals(uri.getQueryParameter("state"))) {
+                onAuthenticationFailed(true);
+                return;
+            }
 
             final String accessToken = uri.getQueryParameter("access_token");
             if (accessToken != null) {
