@@ -99,7 +99,8 @@ public class WahooPedalMonitorMesg extends Mesg implements ICruxFitWahooPedalMon
 
 	@Override
 	public long getTimeMs() {
-		return getTimestamp().getDate().getTime();
+		DateTime timestamp = getTimestamp();
+		return timestamp != null ? timestamp.getDate().getTime() : 0L;
 	}
 
 	public DateTime getTimestamp() {

@@ -44,4 +44,11 @@ public class WahooPedalMonitorMesgTest {
         assertEquals(2.5f, mesg.getTorqueNm(), 0f);
         assertEquals(Short.valueOf((short) 90), mesg.getCadenceRpm());
     }
+
+    /** A message with no timestamp field gives 0 ms rather than throwing. */
+    @Test
+    public void timeMsWithoutTimestampIsZero() {
+        WahooPedalMonitorMesg mesg = new WahooPedalMonitorMesg(new Mesg("WahooPedalMonitorMesg", 65286));
+        assertEquals(0L, mesg.getTimeMs());
+    }
 }
