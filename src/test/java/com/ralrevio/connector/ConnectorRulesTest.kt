@@ -185,4 +185,14 @@ class ConnectorRulesTest {
         val saved = AccelConnectionParams(40000, 1000000, true).serialize()
         assertTrue((ConnectionParams.deserialize(saved) as AccelConnectionParams).isPrimary)
     }
+
+    /** A standard blob response reads back its result code, and no custom bytes follow it. */
+    @Test
+    fun stdBlobRspReadsResultCode() {
+        val rx = Receiver()
+        rx.addPacket(Decoder(byteArrayOf(8, 1, 0x55)), true)
+        val rsp = StdBlobReceiver.decodeStdBlobRsp(Decoder(rx.rsps.single()))!!
+        assertEquals(1, rsp.resultCode) // OUT_OF_SEQUENCE
+        assertEquals(0, rsp.customBytes.size)
+    }
 }

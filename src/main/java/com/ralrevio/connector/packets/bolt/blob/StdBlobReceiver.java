@@ -15,7 +15,7 @@ public abstract class StdBlobReceiver
 	private final static String sTAG = "StdBlobReceiver";
 
 	/**
-	 * Layout: reply op code, request id, last sequence, then all remaining bytes as custom bytes.
+	 * Layout: reply op code, request id, last sequence, result code, then all remaining bytes as custom bytes.
 	 * Returns null on any decoding exception.
 	 */
 	public static StdBlobRsp decodeStdBlobRsp(Decoder dec)
@@ -25,9 +25,10 @@ public abstract class StdBlobReceiver
 			int replyOpCode = dec.uint8();
 			int requestId = dec.uint8(); // 0x00..0xFF
 			int lastSeq = dec.uint8(); // 0x00..0xFF
+			int resultCode = dec.uint8();
 			byte[] customBytes = dec.copyRemaining();
 
-			return new StdBlobRsp(replyOpCode, requestId, lastSeq, customBytes);
+			return new StdBlobRsp(replyOpCode, requestId, lastSeq, resultCode, customBytes);
 		}
 		catch (Exception ex)
 		{
