@@ -16,6 +16,9 @@ import com.ralrevio.connector.listeners.discovery.DiscoveryResult.DiscoveryResul
 import com.ralrevio.connector.packets.Packet
 import com.ralrevio.connector.packets.batt.BatteryPacket
 import com.ralrevio.connector.packets.general.SensorLocationPacket
+import com.ralrevio.connector.packets.txcp.TXCPR_GetActivityTypePacket
+import com.ralrevio.connector.packets.txcp.TXCP_Packet
+import com.ralrevio.connector.capabilities.ActivityType
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils
 import com.ralrevio.connector.packets.bolt.blob.IBlob
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver
@@ -194,5 +197,14 @@ class ConnectorRulesTest {
         val rsp = StdBlobReceiver.decodeStdBlobRsp(Decoder(rx.rsps.single()))!!
         assertEquals(1, rsp.resultCode) // OUT_OF_SEQUENCE
         assertEquals(0, rsp.customBytes.size)
+    }
+
+    /** The answer to a GetActivityType request decodes to its packet. */
+    @Test
+    fun txcpGetActivityTypeResponse() {
+        // response type, the request's opcode, Success, RUNNING
+        val rsp = Decoder(byteArrayOf(0xFE.toByte(), TXCPR_GetActivityTypePacket.encodeReq(), 1, 1))
+        val packet = TXCP_Packet.create(rsp) as TXCPR_GetActivityTypePacket
+        assertEquals(ActivityType.RUNNING, packet.activityType)
     }
 }

@@ -48,14 +48,12 @@ public abstract class TXCPR_Packet extends TXCP_Packet {
             }
         }
 
-        // Only the three calibration opcodes produce a packet. Every other recognised opcode
-        // returns null, the same result as a malformed packet, so callers cannot tell the two
-        // apart.
+        // Only the activity type and calibration opcodes produce a packet. Every other recognised
+        // opcode returns null, the same result as a malformed packet, so callers cannot tell the
+        // two apart.
         switch (opCode) {
             case TXCP_OpCode.GetDeviceTime:
             case TXCP_OpCode.SetDeviceTime:
-            case TXCP_OpCode.GetActivityType:
-            case TXCP_OpCode.SetActivityType:
             case TXCP_OpCode.GetSummaries:
             case TXCP_OpCode.GetActivity:
             case TXCP_OpCode.Vibrate:
@@ -63,6 +61,12 @@ public abstract class TXCPR_Packet extends TXCP_Packet {
             case TXCP_OpCode.AbortOperation:
                 // ignore these for now
                 return null;
+
+            case TXCP_OpCode.GetActivityType:
+                return TXCPR_GetActivityTypePacket.decodeRsp(rspCode, decoder);
+
+            case TXCP_OpCode.SetActivityType:
+                return TXCPR_SetActivityTypePacket.decodeRsp(rspCode, decoder);
 
             case TXCP_OpCode.GetActivityCalibration:
                 return TXCPR_GetActivityCalibrationPacket.decodeRsp(rspCode, decoder);
