@@ -19,6 +19,7 @@ import com.ralrevio.connector.packets.general.SensorLocationPacket
 import com.ralrevio.connector.packets.txcp.TXCPR_GetActivityTypePacket
 import com.ralrevio.connector.packets.txcp.TXCP_Packet
 import com.ralrevio.connector.capabilities.ActivityType
+import com.ralrevio.crux.track.CruxDataType
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils
 import com.ralrevio.connector.packets.bolt.blob.IBlob
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver
@@ -206,5 +207,11 @@ class ConnectorRulesTest {
         val rsp = Decoder(byteArrayOf(0xFE.toByte(), TXCPR_GetActivityTypePacket.encodeReq(), 1, 1))
         val packet = TXCP_Packet.create(rsp) as TXCPR_GetActivityTypePacket
         assertEquals(ActivityType.RUNNING, packet.activityType)
+    }
+
+    /** The wind zone, like the other zones, has no instant value. */
+    @Test
+    fun windZoneIsNotInstant() {
+        assertFalse(CruxDataType.WIND_ZONE.supportsInstant())
     }
 }

@@ -899,8 +899,8 @@ public enum CruxDataType {
             case WIND_AIR_SPEED:
             case WIND_ADJUSTED_SPEED:
             case WIND_GRADE_POWER_RATIO:
-            case WIND_ZONE:
                 return true;
+            case WIND_ZONE:
             case TIZ_HEADWIND:
             case TIZ_TAILWIND:
             case TIZ_HEADWIND_MAX:
