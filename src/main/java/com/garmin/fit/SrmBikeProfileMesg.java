@@ -62,7 +62,8 @@ public class SrmBikeProfileMesg extends Mesg implements ICruxFitSrmBikeProfileMe
 
 	@Override
 	public long getTimeMs() {
-		return getTimestamp().getDate().getTime();
+		DateTime timestamp = getTimestamp();
+		return timestamp != null ? timestamp.getDate().getTime() : 0L;
 	}
 
 	public DateTime getTimestamp() {

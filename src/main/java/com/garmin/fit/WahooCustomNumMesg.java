@@ -42,7 +42,8 @@ public class WahooCustomNumMesg extends Mesg implements ICruxFitWahooCustomNumMe
 
 	@Override
 	public long getTimeMs() {
-		return getTimestamp().getDate().getTime();
+		DateTime timestamp = getTimestamp();
+		return timestamp != null ? timestamp.getDate().getTime() : 0L;
 	}
 
 	public DateTime getTimestamp() {
