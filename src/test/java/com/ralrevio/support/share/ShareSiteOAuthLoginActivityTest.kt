@@ -44,6 +44,6 @@ class ShareSiteOAuthLoginActivityTest {
     private fun loginWebView(app: Application): WebView {
         val intent = Intent(app, ShareSiteOAuthLoginActivity::class.java).putExtra("shareSiteType", ShareSiteType._2PEAK)
         val activity = Robolectric.buildActivity(ShareSiteOAuthLoginActivity::class.java, intent).setup().get()
-        return activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        return activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
     }
 }
