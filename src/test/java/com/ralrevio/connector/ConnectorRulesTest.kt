@@ -4,6 +4,8 @@ import android.os.ParcelUuid
 import com.ralrevio.common.codecs.Decoder
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType
+import com.ralrevio.connector.conn.connections.SensorConnection
+import com.ralrevio.connector.conn.connections.SensorConnectionSet
 import com.ralrevio.connector.conn.connections.params.AccelConnectionParams
 import com.ralrevio.connector.conn.connections.params.ConnectionParams
 import com.ralrevio.connector.conn.connections.params.ProductType
@@ -11,6 +13,8 @@ import com.ralrevio.connector.firmware.WBFirmware
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanRecord
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothServiceType
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceRadar
+import com.ralrevio.connector.listeners.discovery.DiscoveryListener
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult.DiscoveryResultCode
 import com.ralrevio.connector.packets.Packet
@@ -35,11 +39,14 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.ByteBuffer
 
@@ -213,5 +220,25 @@ class ConnectorRulesTest {
     @Test
     fun windZoneIsNotInstant() {
         assertFalse(CruxDataType.WIND_ZONE.supportsInstant())
+    }
+
+    /** A second caller asking for a connection that exists already hears that connection's events too. */
+    @Test
+    fun secondRequesterOfAConnectionHearsItsEvents() {
+        val set = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {
+            override fun isDiscovering(networkType: NetworkType) = false
+            override fun startDiscovery(discoveryListener: DiscoveryListener, vararg networkTypes: NetworkType) = DiscoveryResult()
+            override fun stopDiscovery(discoveryListener: DiscoveryListener) {}
+        })
+        val heard = mutableListOf<SensorConnectionState>()
+        val first = set.requestSensorConnection(SIMDeviceRadar.CP, null, 0, object : SensorConnection.Listener() {})
+        val second = set.requestSensorConnection(SIMDeviceRadar.CP, null, 0, object : SensorConnection.Listener() {
+            override fun onSensorConnectionStateChanged(sensorConnection: SensorConnection, sensorConnectionState: SensorConnectionState) {
+                heard += sensorConnectionState
+            }
+        })
+        assertSame(first, second)
+        ShadowLooper.idleMainLooper()
+        assertTrue(heard.toString(), heard.contains(SensorConnectionState.CONNECTED))
     }
 }

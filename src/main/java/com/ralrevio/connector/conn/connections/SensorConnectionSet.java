@@ -160,9 +160,10 @@ public class SensorConnectionSet {
                         trackStatusPeriod, mSensorConnectionObserver, listener);
                 mustLock.sensorConnections.add(sensorConnection);
             } else {
-                // The listener argument is used only when a new connection is created; it is not
-                // added here.
                 Log.d(TAG, "requestSensorConnection already exists", sensorConnection);
+                if (listener != null) {
+                    sensorConnection.addListener(listener);
+                }
             }
         }
 
