@@ -13,6 +13,7 @@ import com.ralrevio.connector.firmware.WBFirmware
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanRecord
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothServiceType
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceAntShifter
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceRadar
 import com.ralrevio.connector.listeners.discovery.DiscoveryListener
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult
@@ -35,6 +36,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor
 import com.ralrevio.common.util.Array as SensorArray
 import com.ralrevio.connector.util.CodedValueAccumulator
 import com.ralrevio.connector.util.ValueList
+import com.ralrevio.crux.track.CruxTrackCfg
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -240,5 +242,29 @@ class ConnectorRulesTest {
         assertSame(first, second)
         ShadowLooper.idleMainLooper()
         assertTrue(heard.toString(), heard.contains(SensorConnectionState.CONNECTED))
+    }
+
+    /** The simulated shifter's mock presses give a press packet. */
+    @Test
+    fun simulatedShifterBuildsPressPacket() {
+        val set = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {
+            override fun isDiscovering(networkType: NetworkType) = false
+            override fun startDiscovery(discoveryListener: DiscoveryListener, vararg networkTypes: NetworkType) = DiscoveryResult()
+            override fun stopDiscovery(discoveryListener: DiscoveryListener) {}
+        })
+        val trackCfg = object : CruxTrackCfg() {
+            override fun onGetValueNum(group: Int, sid: Int) = Float.MAX_VALUE
+            override fun onSetValueNum(group: Int, sid: Int, value: Float) {}
+            override fun onGetValuePtr(group: Int, sid: Int) = 0L
+            override fun onSetValuePtr(group: Int, sid: Int, cppObj: Long) = false
+            override fun onGetValueStr(group: Int, sid: Int): String? = null
+            override fun onSetValueStr(group: Int, sid: Int, value: String?) {}
+        }
+        val shifter = set.requestSensorConnection(SIMDeviceAntShifter.CP, trackCfg, 0, null).device
+        val data = SIMDeviceAntShifter::class.java.getDeclaredMethod("sendNextPressPacket")
+            .apply { isAccessible = true }.invoke(shifter) as ByteArray
+        assertEquals(8, data.size)
+        // single press 1 is the first in the list
+        assertEquals(1, data[2].toInt())
     }
 }

@@ -32,7 +32,8 @@ public class SIMDeviceAntShifter extends SIMDeviceCrux {
 
     private static final byte SINGLE_PRESS_3 = 3;
 
-    private static final byte[] PRESSES = new byte[] {};
+    private static final byte[] PRESSES = new byte[] { SINGLE_PRESS_1, SINGLE_PRESS_2, SINGLE_PRESS_3,
+            LONG_PRESS_1, LONG_PRESS_2 };
 
     private final RequestIdUint8 mSeqNumber = new RequestIdUint8();
 
