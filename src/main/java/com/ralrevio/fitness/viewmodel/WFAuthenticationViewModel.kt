@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class WFAuthenticationViewModel(context: Context, private val onLoginSuccess: (WFAuthenticationViewModel, String, String, Boolean) -> Unit, private val onSignUpSuccess: (WFAuthenticationViewModel, String, String) -> Unit, private val onUpdatePassword: (String) -> Unit, private val onNavigateUp: () -> Unit) :
+class WFAuthenticationViewModel(context: Context, var onLoginSuccess: (WFAuthenticationViewModel, String, String, Boolean) -> Unit, var onSignUpSuccess: (WFAuthenticationViewModel, String, String) -> Unit, var onUpdatePassword: (String) -> Unit, var onNavigateUp: () -> Unit) :
     WFComposeViewModel() {
     private val _isPerformingRequest = MutableStateFlow(false)
     val isPerformingRequest = _isPerformingRequest.asStateFlow()

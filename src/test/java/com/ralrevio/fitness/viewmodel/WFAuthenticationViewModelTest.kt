@@ -3,9 +3,11 @@ package com.ralrevio.fitness.viewmodel
 import android.os.Looper
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModelProvider
 import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.fitness.installWebViewPackage
 import com.ralrevio.fitness.R
+import com.ralrevio.fitness.ui.activity.WFAuthenticationActivity
 import com.ralrevio.fitness.ui.activity.WFMainActivity
 import com.ralrevio.fitness.ui.authentication.LogInSubmitAction
 import com.ralrevio.support.cloud.CloudId
@@ -13,6 +15,7 @@ import com.ralrevio.support.cloud.CloudServerType
 import com.ralrevio.wsm.manager.WFAuthenticationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,6 +68,30 @@ class WFAuthenticationViewModelTest {
             val main = Robolectric.buildActivity(WFMainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(main.isFinishing)
+        } finally {
+            System.clearProperty(CloudServerType.BASE_URL_PROPERTY)
+            standIn.stop()
+        }
+    }
+
+    @Test
+    fun logInAfterTheScreenIsRecreatedOpensTheMainScreen() = failingOnCrash { crashes ->
+        val context = RuntimeEnvironment.getApplication()
+        val standIn = CloudSignInStandIn(0).apply { start() }
+        System.setProperty(CloudServerType.BASE_URL_PROPERTY, "http://localhost:${standIn.listeningPort}/")
+        try {
+            var signedUp = false
+            WFAuthenticationViewModel(context, { _, _, _, _ -> }, { _, _, _ -> signedUp = true }, {}, {})
+                .register("Ada", "Byron", "ada@example.com", "Secret-123", false)
+            crashes.runUntil(100, 20, "sign-up") { if (signedUp) true else null }
+
+            // the screen is recreated (rotated), then the user logs in with stored credentials (no credential save)
+            val activity = Robolectric.buildActivity(WFAuthenticationActivity::class.java).setup().recreate().get()
+            ViewModelProvider(activity)[WFAuthenticationViewModel::class.java].login("ada@example.com", "Secret-123", true)
+            crashes.runUntil(100, 20, "main screen") {
+                generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == WFMainActivity::class.java.name }
+            }
+            assertTrue(activity.isFinishing)
         } finally {
             System.clearProperty(CloudServerType.BASE_URL_PROPERTY)
             standIn.stop()

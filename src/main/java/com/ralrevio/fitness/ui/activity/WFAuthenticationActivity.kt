@@ -84,59 +84,63 @@ class WFAuthenticationActivity : WFBaseActivity() {
         val controller = rememberNavController()
 
         // VIEW MODEL
-        val viewModel = viewModel<WFAuthenticationViewModel>(
-            factory = viewModelFactory {
-                // The factory runs only when the store holds no instance yet. The callbacks
-                // therefore keep the context, coroutineScope and controller from the composition
-                // that created the view model.
-                initializer {
-                    WFAuthenticationViewModel(
-                        context,
-                        { viewModel, email, password, saveCredential ->
-                            StdAnalyticsManager.trackEvent(StdAnalyticsEvent_Login())
-                            // Launched in the composition's scope, so this work is cancelled if
-                            // the composition leaves before it runs. The credential is saved
-                            // before the main screen starts, and only when the user asked for it.
-                            coroutineScope.launch {
-                                if (saveCredential) {
-                                    viewModel.saveCredential(context, email, password)
-                                }
-                                // Start the main screen first, then finish, so the authentication
-                                // screen is not left behind it on back.
-                                WFMainActivity.launch(this@WFAuthenticationActivity)
-                                this@WFAuthenticationActivity.finish()
-                            }
-                        },
-                        { viewModel, email, password ->
-                            coroutineScope.launch {
-                                // After sign-up the credential is always saved, unlike login,
-                                // where the saveCredential flag decides.
-                                viewModel.saveCredential(context, email, password)
-                                if (StdFeatureManager.isEnabled(StdFeatureType.USER_ONBOARDING)) {
-                                    // Onboarding stays inside this activity. Nothing is finished
-                                    // here; the onboarding completion handler launches the main
-                                    // screen and finishes.
-                                    controller.navigate(
-                                        WFNavHostDestination.AccountOnboarding,
-                                        WFNavHostDestinationArgs.None
-                                    )
-                                } else {
-                                    WFMainActivity.launch(this@WFAuthenticationActivity)
-                                    this@WFAuthenticationActivity.finish()
-                                }
-                            }
-                        },
-                        { email ->
-                            controller.navigate(
-                                WFNavHostDestination.UpdatePassword,
-                                WFNavHostDestinationArgs.EmailArg(email)
-                            )
-                        },
-                        { controller.navigateUp() },
+        // The factory runs only when the store holds no instance yet, and the store keeps the view
+        // model when the activity is recreated. The callbacks are therefore set on it in every
+        // composition, so they use this composition's context, coroutineScope and controller and
+        // this activity.
+        val onLoginSuccess: (WFAuthenticationViewModel, String, String, Boolean) -> Unit = { viewModel, email, password, saveCredential ->
+            StdAnalyticsManager.trackEvent(StdAnalyticsEvent_Login())
+            // Launched in the composition's scope, so this work is cancelled if
+            // the composition leaves before it runs. The credential is saved
+            // before the main screen starts, and only when the user asked for it.
+            coroutineScope.launch {
+                if (saveCredential) {
+                    viewModel.saveCredential(context, email, password)
+                }
+                // Start the main screen first, then finish, so the authentication
+                // screen is not left behind it on back.
+                WFMainActivity.launch(this@WFAuthenticationActivity)
+                this@WFAuthenticationActivity.finish()
+            }
+        }
+        val onSignUpSuccess: (WFAuthenticationViewModel, String, String) -> Unit = { viewModel, email, password ->
+            coroutineScope.launch {
+                // After sign-up the credential is always saved, unlike login,
+                // where the saveCredential flag decides.
+                viewModel.saveCredential(context, email, password)
+                if (StdFeatureManager.isEnabled(StdFeatureType.USER_ONBOARDING)) {
+                    // Onboarding stays inside this activity. Nothing is finished
+                    // here; the onboarding completion handler launches the main
+                    // screen and finishes.
+                    controller.navigate(
+                        WFNavHostDestination.AccountOnboarding,
+                        WFNavHostDestinationArgs.None
                     )
+                } else {
+                    WFMainActivity.launch(this@WFAuthenticationActivity)
+                    this@WFAuthenticationActivity.finish()
                 }
             }
-        )
+        }
+        val onUpdatePassword: (String) -> Unit = { email ->
+            controller.navigate(
+                WFNavHostDestination.UpdatePassword,
+                WFNavHostDestinationArgs.EmailArg(email)
+            )
+        }
+        val onNavigateUp: () -> Unit = { controller.navigateUp() }
+        val viewModel = viewModel<WFAuthenticationViewModel>(
+            factory = viewModelFactory {
+                initializer {
+                    WFAuthenticationViewModel(context, onLoginSuccess, onSignUpSuccess, onUpdatePassword, onNavigateUp)
+                }
+            }
+        ).also {
+            it.onLoginSuccess = onLoginSuccess
+            it.onSignUpSuccess = onSignUpSuccess
+            it.onUpdatePassword = onUpdatePassword
+            it.onNavigateUp = onNavigateUp
+        }
 
         // LIFECYCLE
         WFViewModelLifecycleHandler(viewModels = listOf(viewModel))
