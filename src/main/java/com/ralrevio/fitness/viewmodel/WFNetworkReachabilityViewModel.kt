@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class WFNetworkReachabilityViewModel(
     context: Context,
     private val notifyReachabilityOnResume: Boolean = false,
-    private val onNetworkReachabilityChanged: (Boolean) -> Unit,
+    var onNetworkReachabilityChanged: (Boolean) -> Unit,
 ) : WFComposeViewModel() {
 
     companion object {

@@ -59,22 +59,25 @@ class WFSettingsRouteActivity : WFBaseActivity() {
     // Shared by the view model callback and the view, so both use the same snackbar host.
     val scaffoldState = rememberScaffoldState()
 
-    // The factory runs only when this screen has no such view model yet. It captures the context
-    // and this scaffold's snackbar host, so reachability changes show in the snackbar of the view
-    // below.
+    // The factory runs only when this screen has no such view model yet, and the view model is
+    // kept when the activity is recreated. The callback is therefore set on it in every
+    // composition. It captures the context and this scaffold's snackbar host, so reachability
+    // changes show in the snackbar of the view below.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = { status ->
+      WFNetworkReachabilityStatusHandler.onChanged(
+        context,
+        scaffoldState.snackbarHostState,
+        status
+      )
+    }
     viewModel<WFNetworkReachabilityViewModel>(
       factory = viewModelFactory {
         initializer {
-          WFNetworkReachabilityViewModel(context) { status ->
-            WFNetworkReachabilityStatusHandler.onChanged(
-              context,
-              scaffoldState.snackbarHostState,
-              status
-            )
-          }
+          WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
         }
       }
     ).also {
+      it.onNetworkReachabilityChanged = onNetworkReachabilityChanged
       WFViewModelLifecycleHandler(viewModels = listOf(it))
     }
 
