@@ -59,12 +59,13 @@ internal class FitContentLambda(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                // Both redo buttons share one handler, so they navigate with identical arguments.
+                // A full redo starts the fit anew, as a first fit does; a partial redo opens the
+                // fit on its results.
                 WFButton(
                     style = WFButtonStyle.FLAT,
                     shape = RoundedCornerShape(0.dp),
                     contentPadding = PaddingValues(),
-                    onClick = { onClick() },
+                    onClick = { onBikeFitMissingButtonClick() },
                     content = {
                         WFIconTitleDetailItem(
                             title = stringResource(R.string.bike_bfit_title_redo_full),
