@@ -63,7 +63,7 @@ internal fun SensorInfoContent(
                 WFDivider()
                 WFTitleItem(
                     title = stringResource(R.string.Registration_status),
-                    value = stringResource(R.string.map_completed_segments)
+                    value = stringResource(R.string.Registered)
                 )
             }
         }

@@ -445,7 +445,7 @@ private fun RegistrationStatusContent(
             if (cloudRegistrationId > 0) {
                 WFTitleItem(
                     title = stringResource(R.string.Registration_status),
-                    value = stringResource(R.string.map_completed_segments)
+                    value = stringResource(R.string.Registered)
                 )
             }
 

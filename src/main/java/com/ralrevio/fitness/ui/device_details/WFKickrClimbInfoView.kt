@@ -538,7 +538,7 @@ private fun SensorInfoContent(
                         Column {
                             WFDivider()
                             WFTitleItem(title = stringResource(R.string.Registration_status),
-                                value = stringResource(R.string.map_completed_segments))
+                                value = stringResource(R.string.Registered))
                         }
                     }
                     WFDivider()

@@ -201,7 +201,7 @@ public class WFKickrClimbInfoActivity extends BaseActivity {
         // Update the registration item
         if (SegmentUtils.findSegmentIndex(null, climbSensor.getBoltSensorId()) != -1) {
             viewHelper.show(registrationItem);
-            registrationItem.setValue(R.string.map_completed_segments, false);
+            registrationItem.setValue(R.string.Registered, false);
         } else {
             viewHelper.hide(registrationItem);
         }

@@ -306,7 +306,7 @@ public class WFKickrDirconInfoActivity extends BaseActivity {
         // parent view is hidden so that the whole row goes, not just the value.
         if (SegmentUtils.findId(null, dirconSensor.getSensorId()) != -1) {
             viewHelper.show(((View) registration.getParent()));
-            registration.setValue(R.string.map_completed_segments, false);
+            registration.setValue(R.string.Registered, false);
         } else {
             viewHelper.hide(((View) registration.getParent()));
         }
