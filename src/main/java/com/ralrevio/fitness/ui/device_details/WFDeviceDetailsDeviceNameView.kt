@@ -39,6 +39,7 @@ import com.ralrevio.fitness.R
 import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
 import com.ralrevio.fitness.ui.view.WFEasterEggBottomSheetContent
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
+import com.ralrevio.support.stdsensors.StdSensorManager
 
 /**
  * Shows the editable name card and, while the flag is set, the easter egg bottom sheet.
@@ -102,6 +103,15 @@ private fun NameContent(
     var showNameChanged by remember { mutableStateOf(false) }
     // Starts as the name-in-use message.
     var errorMessage by remember { mutableStateOf(nameInUse) }
+    // The message for an empty name or one another sensor shows, else null.
+    val nameError = { name: String ->
+        when {
+            name.isBlank() -> noEmptyNames
+            StdSensorManager.get().getSensors()
+                .any { it.sensorId != model.sensor.sensorId && it.displayName == name.trim() } -> nameInUse
+            else -> null
+        }
+    }
 
     WFCard(modifier = modifier) {
         Column(
@@ -114,13 +124,14 @@ private fun NameContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // Each keystroke is written straight to model.info.displayName, so Done does not
-            // commit anything; it only closes the keyboard and shows the check mark.
+            // Each keystroke that gives a valid name is written straight to model.info.displayName,
+            // so Done does not commit anything; it closes the keyboard and shows the check mark, or
+            // the error when the name is empty or in use.
             WFTextField(
                 value = displayName,
                 onValueChange = {
                     displayName = it
-                    model.info.setDisplayName(displayName)
+                    if (nameError(it) == null) model.info.setDisplayName(displayName)
                 },
                 label = stringResource(id = R.string.Name),
                 trailingIcon = {
@@ -148,8 +159,9 @@ private fun NameContent(
                     onDone = {
                         keyboardController?.hide()
                         focusManager.clearFocus()
-                        showNameChanged = true
-                        showNameError = false
+                        errorMessage = nameError(displayName) ?: errorMessage
+                        showNameError = nameError(displayName) != null
+                        showNameChanged = !showNameError
                     }
                 ),
                 modifier = Modifier
