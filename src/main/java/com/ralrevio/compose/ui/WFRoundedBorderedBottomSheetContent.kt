@@ -229,8 +229,8 @@ private fun TitleContent(
     titleContent: @Composable ColumnScope.(WFRoundedBorderedBottomSheetContentState) -> Unit = {},
 ) {
     // Elevation is animated as a plain Float in dp units and turned back into Dp for the shadow.
-    // With the defaults, enabling the flag animates from 0f to 1f. The target changes only when
-    // updateElevationOnScroll flips; nothing here reads the scroll position.
+    // With the defaults, the elevation animates from 0f to 1f once the content scrolls off its
+    // start: the state's updateElevationOnScroll reads the list, grid and plain scroll positions.
     val elevationState = animateFloatAsState(
         targetValue = if (state.updateElevationOnScroll) {
             state.titleContentScrollElevation.value
