@@ -159,8 +159,9 @@ private fun NameContent(
                     onDone = {
                         keyboardController?.hide()
                         focusManager.clearFocus()
-                        errorMessage = nameError(displayName) ?: errorMessage
-                        showNameError = nameError(displayName) != null
+                        val error = nameError(displayName)
+                        errorMessage = error ?: errorMessage
+                        showNameError = error != null
                         showNameChanged = !showNameError
                     }
                 ),
