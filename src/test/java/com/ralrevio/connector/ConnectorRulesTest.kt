@@ -227,11 +227,7 @@ class ConnectorRulesTest {
     /** A second caller asking for a connection that exists already hears that connection's events too. */
     @Test
     fun secondRequesterOfAConnectionHearsItsEvents() {
-        val set = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {
-            override fun isDiscovering(networkType: NetworkType) = false
-            override fun startDiscovery(discoveryListener: DiscoveryListener, vararg networkTypes: NetworkType) = DiscoveryResult()
-            override fun stopDiscovery(discoveryListener: DiscoveryListener) {}
-        })
+        val set = simConnectionSet()
         val heard = mutableListOf<SensorConnectionState>()
         val first = set.requestSensorConnection(SIMDeviceRadar.CP, null, 0, object : SensorConnection.Listener() {})
         val second = set.requestSensorConnection(SIMDeviceRadar.CP, null, 0, object : SensorConnection.Listener() {
@@ -247,11 +243,7 @@ class ConnectorRulesTest {
     /** The simulated shifter's mock presses give a press packet. */
     @Test
     fun simulatedShifterBuildsPressPacket() {
-        val set = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {
-            override fun isDiscovering(networkType: NetworkType) = false
-            override fun startDiscovery(discoveryListener: DiscoveryListener, vararg networkTypes: NetworkType) = DiscoveryResult()
-            override fun stopDiscovery(discoveryListener: DiscoveryListener) {}
-        })
+        val set = simConnectionSet()
         val trackCfg = object : CruxTrackCfg() {
             override fun onGetValueNum(group: Int, sid: Int) = Float.MAX_VALUE
             override fun onSetValueNum(group: Int, sid: Int, value: Float) {}
@@ -267,4 +259,10 @@ class ConnectorRulesTest {
         // single press 1 is the first in the list
         assertEquals(1, data[2].toInt())
     }
+
+    private fun simConnectionSet() = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {
+        override fun isDiscovering(networkType: NetworkType) = false
+        override fun startDiscovery(discoveryListener: DiscoveryListener, vararg networkTypes: NetworkType) = DiscoveryResult()
+        override fun stopDiscovery(discoveryListener: DiscoveryListener) {}
+    })
 }

@@ -3,12 +3,10 @@ package com.ralrevio.fitness.ui.device_details
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.composeRoot
+import com.ralrevio.fitness.shownTexts
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,10 +30,7 @@ class SensorInfoContentTest {
             }
         }
         repeat(3) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        val compose = composeRoot(activity.window.decorView)!!
-        compose.measureAndLayoutForTest()
-        val texts = compose.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+        val texts = shownTexts(composeRoot(activity.window.decorView)!!)
         assertTrue(texts.toString(), activity.getString(R.string.Registered) in texts)
     }
 }

@@ -6,9 +6,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.navigation.compose.rememberNavController
 import com.ralrevio.compose.theme.WFComposeTheme
@@ -16,6 +14,7 @@ import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.connector.conn.connections.params.ANTConnectionParams
 import com.ralrevio.fitness.R
 import com.ralrevio.fitness.composeRoot
+import com.ralrevio.fitness.shownTexts
 import com.ralrevio.fitness.ui.state.WFDeviceDetailsViewState
 import com.ralrevio.fitness.viewmodel.WFSensorViewModel
 import com.ralrevio.support.database.StdCfgSensor
@@ -59,9 +58,7 @@ class WFDeviceDetailsDeviceNameViewTest {
             field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(name))
             field.config[SemanticsActions.OnImeAction].action!!.invoke()
             repeat(5) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-            compose.measureAndLayoutForTest()
-            return compose.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+            return shownTexts(compose)
         }
         assertTrue(activity.getString(R.string.display_dlg_err_empty_name_desc) in enter(""))
         assertTrue(activity.getString(R.string.Name_is_already_in_use) in enter("Taken"))
