@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class WFWifiSelectViewModel(
     val sensor: StdSensor,
     private val loadingTimeoutS: Int = 10,
-    private val onSensorConnectionLost: () -> Unit,
+    var onSensorConnectionLost: () -> Unit,
 ) : WFComposeViewModel() {
 
     private val stdSensorListener: StdSensor.Listener = object : StdSensor.Listener() {

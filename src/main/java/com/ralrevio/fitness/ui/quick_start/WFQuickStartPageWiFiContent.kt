@@ -113,12 +113,13 @@ fun WFQuickStartPageWiFiContent(
     val scrollState = rememberScrollState()
 
     // Keyed by the sensor name, so each sensor gets its own WFWifiSelectViewModel within the view
-    // model owner. The factory lambda runs only when no instance exists for that key, so the
-    // callback keeps the activity from the first composition that created it.
+    // model owner. The factory lambda runs only when no instance exists for that key, and the view
+    // model is kept when the activity is recreated, so the callback is set on it in every
+    // composition and finishes the current activity.
     val wifiSelectViewModel: WFWifiSelectViewModel =
         viewModel(key = viewModel.sensor.name) {
             WFWifiSelectViewModel(viewModel.sensor, onSensorConnectionLost = FinishActivityAction(activity))
-        }
+        }.also { it.onSensorConnectionLost = FinishActivityAction(activity) }
 
     // Back always calls onExit instead of popping the nav back stack.
     BackHandler {
