@@ -105,7 +105,7 @@ fun WFWifiSelectView(
 
     // The key includes the sensor name so each sensor gets its own view model in the store.
     // Without it, every sensor would share one instance, keyed only by class.
-    val wifiSelectModel: WFWifiSelectViewModel = viewModel(
+    val wifiSelectModel = viewModel<WFWifiSelectViewModel>(
         key = "WFWifiSelectView-${sensor.name}",
         factory = viewModelFactory {
             initializer {
@@ -115,7 +115,11 @@ fun WFWifiSelectView(
                 }
             }
         }
-    )
+    ).also {
+        // The view model is kept when the activity is recreated, so the callback is set again in
+        // every composition with the current navController.
+        it.onSensorConnectionLost = { navController.navigateUp() }
+    }
 
     // No key is given, so this view model is keyed by its class within the current store owner.
     val networkReachabilityModel: WFNetworkReachabilityViewModel = viewModel(
