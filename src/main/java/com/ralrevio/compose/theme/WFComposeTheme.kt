@@ -91,6 +91,10 @@ fun WFComposeTheme(
     }
 
     val sensorActionPopupsModel = if (defaults.sensorActionPopupDefaults.supportsPopup) {
+        val onShowActionPopup: (ActionPopupInfo) -> Unit = { info ->
+            actionInfo = info
+            showActionDialog = true
+        }
         val owner = LocalViewModelStoreOwner.current
         val sensorActionPopupsViewModel: WFSensorActionPopupsViewModel =
             if (owner == null) {
@@ -106,16 +110,14 @@ fun WFComposeTheme(
                     factory = InitializerViewModelFactoryBuilder()
                         .apply {
                             // This initializer runs only when the owner's store has no
-                            // WFSensorActionPopupsViewModel yet. A reused model keeps the context
-                            // and state setters captured here.
+                            // WFSensorActionPopupsViewModel yet, and the model is kept when the
+                            // activity is recreated. It therefore gets the application context,
+                            // and the state setters are set on it in every composition below.
                             addInitializer(WFSensorActionPopupsViewModel::class) {
                                 WFSensorActionPopupsViewModel(
-                                    context = context,
+                                    context = context.applicationContext,
                                     defaults = defaults.sensorActionPopupDefaults,
-                                    onShowActionPopup = { info ->
-                                        actionInfo = info
-                                        showActionDialog = true
-                                    }
+                                    onShowActionPopup = onShowActionPopup
                                 )
                             }
                         }
@@ -129,7 +131,7 @@ fun WFComposeTheme(
                     }
                 )
             }
-            sensorActionPopupsViewModel
+            sensorActionPopupsViewModel.also { it.onShowActionPopup = onShowActionPopup }
     } else null
 
 

@@ -20,7 +20,7 @@ import com.ralrevio.support.stdsensors.StdSensorProfileManager
 class WFSensorActionPopupsViewModel(
     context: Context,
     private val defaults: WFSensorActionPopupDefaults,
-    private val onShowActionPopup: (ActionPopupInfo) -> Unit,
+    var onShowActionPopup: (ActionPopupInfo) -> Unit,
 ) : WFComposeViewModel() {
 
     companion object {
