@@ -5,7 +5,10 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillNode
@@ -86,12 +89,20 @@ fun Modifier.autofill(
     // Autofill manager is accessible via LocalAutofill
     val autofill = LocalAutofill.current
 
-    // Create an autofill node and register the node to the autofill tree
-    val autofillNode = AutofillNode(
-        autofillTypes = autofillTypes,
-        onFill = onFill
-    )
-    LocalAutofillTree.current += autofillNode
+    // Create an autofill node once and register the node to the autofill tree while this modifier
+    // is composed. The node calls the latest onFill and leaves the tree with the modifier.
+    val currentOnFill by rememberUpdatedState(onFill)
+    val autofillNode = remember(autofillTypes) {
+        AutofillNode(
+            autofillTypes = autofillTypes,
+            onFill = { currentOnFill(it) }
+        )
+    }
+    val autofillTree = LocalAutofillTree.current
+    DisposableEffect(autofillTree, autofillNode) {
+        autofillTree += autofillNode
+        onDispose { autofillTree.children.remove(autofillNode.id) }
+    }
 
     // Finally, chain the modifier.
     // onGloballyPositioned() will retrieve the boundaries of this layout on the screen,
