@@ -167,7 +167,7 @@ abstract class KCloudDeviceOdometerLog : KCloudEntity() {
 
         suspend fun queryAll(): List<KCloudDeviceOdometerLog> = KCloudEntity.Local.dedupe(getDao().queryAll())
 
-        suspend fun queryAll(userClId: Long): List<KCloudDeviceOdometerLog> = KCloudEntity.Local.dedupe(getDao().queryAll())
+        suspend fun queryAll(userClId: Long): List<KCloudDeviceOdometerLog> = KCloudEntity.Local.dedupe(getDao().queryAll(userClId))
 
         suspend fun queryClId(clId: Long): KCloudDeviceOdometerLog? = getDao().queryClId(clId)
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import com.ralrevio.kotlin_common.KAApp
 import com.ralrevio.kotlin_common.KAppInfo
+import com.ralrevio.kotlin_common.database.entity.KCloudDeviceOdometerLog
 import com.ralrevio.kotlin_common.database.entity.KCloudSavedLocation
 import com.ralrevio.kotlin_common.database.room.migration.KMigration
 import kotlinx.coroutines.runBlocking
@@ -36,6 +37,22 @@ class KDatabaseRoomTest {
             assertEquals(token, KCloudSavedLocation.Local.queryDbId(location.id)?.token)
             assertEquals(listOf(location.id), KCloudSavedLocation.Local.queryAll(7L).map { it.id })
             assertNull(KCloudSavedLocation.Local.queryToken("$token-other"))
+        } finally {
+            kApp.stop()
+        }
+    }
+
+    /** Odometer logs asked for by user id come back for that user alone, not for every user. */
+    @Test
+    fun odometerLogsOfOneUserLeaveOutOtherUsers() = runBlocking {
+        val kApp = KAApp.init(app, KAppInfo("1", "1", true), listOf(KDatabaseManagerRoom()), listOf())
+        kApp.start()
+        try {
+            val mine = KCloudDeviceOdometerLog.Local.create(7L)
+            mine.commitLocal(null, "test")
+            KCloudDeviceOdometerLog.Local.create(8L).commitLocal(null, "test")
+
+            assertEquals(listOf(mine.id), KCloudDeviceOdometerLog.Local.queryAll(7L).map { it.id })
         } finally {
             kApp.stop()
         }
