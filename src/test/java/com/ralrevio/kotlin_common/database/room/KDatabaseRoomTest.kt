@@ -7,6 +7,7 @@ import com.ralrevio.kotlin_common.KAApp
 import com.ralrevio.kotlin_common.KAppInfo
 import com.ralrevio.kotlin_common.database.entity.KCloudDeviceOdometerLog
 import com.ralrevio.kotlin_common.database.entity.KCloudSavedLocation
+import com.ralrevio.kotlin_common.database.room.converters.ListConverters
 import com.ralrevio.kotlin_common.database.room.migration.KMigration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -55,6 +56,15 @@ class KDatabaseRoomTest {
             assertEquals(listOf(mine.id), KCloudDeviceOdometerLog.Local.queryAll(7L).map { it.id })
         } finally {
             kApp.stop()
+        }
+    }
+
+    /** A string list stored by ListConverters reads back as it was, the empty list included. */
+    @Test
+    fun stringListsReadBackAsStored() {
+        val converters = ListConverters()
+        for (list in listOf(emptyList<String>(), listOf("a"), listOf("a", "b"))) {
+            assertEquals(list, converters.stringToStringList(converters.fromStringListToString(list)))
         }
     }
 

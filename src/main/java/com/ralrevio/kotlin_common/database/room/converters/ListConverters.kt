@@ -10,7 +10,7 @@ class ListConverters {
     fun fromStringListToString(list: List<String>) = list.joinToString(",")
 
     @TypeConverter
-    fun stringToStringList(value: String) = value.split(",")
+    fun stringToStringList(value: String) = if (value.isEmpty()) emptyList() else value.split(",")
 
     /**
      * Example: [1, 2, 3] is stored as "1,2,3" and reads back unchanged.
