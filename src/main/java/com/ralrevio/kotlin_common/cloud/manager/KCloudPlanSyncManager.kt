@@ -99,7 +99,7 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
     }
 
     /*******************************************************************************
-     * query the allowed plans updated since the last sync
+     * query the allowed plans updated since the last sync; locals only on a full sync
      *******************************************************************************/
 
     private suspend fun queryLocalPlans(cloudAuth: KCloudAuth, lastSyncTimeMs: Long): MutableMap<Long, KCloudPlan> {
@@ -107,7 +107,9 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
         val plansMap = mutableMapOf<Long, KCloudPlan>()
 
         KCloudPlan.Local.queryAll(cloudAuth.userClId).forEach { cloudPlan ->
-            if (cloudPlan.updateTimeMs < lastSyncTimeMs) return@forEach
+            // An incremental remote query returns only the plans changed since the last sync, so
+            // an unchanged local would look like a leftover; only a full sync collects locals.
+            if (lastSyncTimeMs > 0L) return@forEach
             if (isAllowed(cloudPlan).not()) return@forEach
             plansMap[cloudPlan.clId] = cloudPlan
         }
@@ -158,8 +160,8 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
 
             val clId     = remote.clId
             val planId   = remote.planId
-            // A matching local may be missing from the map because it is older than the last sync
-            // time or is filtered out. Querying by clId updates that row rather than creating a
+            // A matching local may be missing from the map because the sync is incremental or it
+            // is filtered out. Querying by clId updates that row rather than creating a
             // second one.
             val local    = locals[clId] ?: KCloudPlan.Local.queryClId(clId)
             var notes    = ""
@@ -228,8 +230,8 @@ class KCloudPlanSyncManager : KCloudSyncManager() {
          *******************************************************************************/
 
         KLog.v(TAG, "syncPlans deleting ${locals.size} locals")
-        // Any allowed local updated at or after the last sync time that the remote query did not
-        // return is soft-deleted here.
+        // On a full sync, any allowed local that the remote query did not return is soft-deleted
+        // here.
         locals.values.forEach { local ->
             val t0 = KTimePeriod.upTimeMs()
 
