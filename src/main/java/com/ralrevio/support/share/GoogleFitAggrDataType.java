@@ -198,8 +198,8 @@ enum GoogleFitAggrDataType {
 	 */
 	public float getMultiplier(){
 		
-		// HEART_RATE_SUMMARY values are scaled by 60, so 2.5 becomes 150, and SPEED_SUMMARY values
-		// by 3.6, so 5 becomes 18; all others pass unchanged.
+		// HEART_RATE_SUMMARY values are scaled by 60, so 2.5 becomes 150; all others pass unchanged,
+		// speeds staying in m/s as Google Fit expects.
 		switch(this){
 		case CALORIES_EXPENDED:
 		case DISTANCE_SUMMARY:
@@ -209,7 +209,7 @@ enum GoogleFitAggrDataType {
 		case HEART_RATE_SUMMARY:
 			return (float) 60.0;
 		case SPEED_SUMMARY:
-			return (float) 3.6;
+			return (float) 1.0;
 		default: 
 			Log.assert_(name());
 			return (float) 1; 
