@@ -16,7 +16,6 @@ import com.ralrevio.connector.HardwareConnectorEnums;
 import com.ralrevio.connector.capabilities.DeviceInfo;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.connector.capabilities.bolt.BoltFile;
-import com.ralrevio.connector.util.net.AsyncFileDownload;
 import com.ralrevio.connector.util.net.Downloader;
 import com.ralrevio.crux.product_specific.rnnr.CruxRnnrFwuResult;
 import com.ralrevio.crux.product_specific.rnnr.CruxRnnrFwuSm;
@@ -38,6 +37,7 @@ import com.ralrevio.support.stdsensors.StdSensorFwuStatus;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Implements FWU.
@@ -243,7 +243,7 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 		String remotePath;
 		String fwuVersionCurrent;
 		String fwuVersionRecommended;
-		AsyncFileDownload download;
+		AtomicBoolean download;
 		int progressPercent = -1;
 	}
 	
@@ -431,7 +431,7 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 		
 		synchronized (mustLock) {
 			if (mustLock.download != null) {
-				mustLock.download.cancel();
+				mustLock.download.set(true);
 				mustLock.download = null;
 				return true;
 			}
@@ -487,7 +487,7 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 			// Download new zip file that matches what the app currently requires
 			// -------------------------------------------------------------------------------------
 			Log.v(TAG, ">> Downloader downloadAsync in onSmFetchPackageFromNet");
-			Downloader.downloadAsync(packageUrl, packageZipFile, new Downloader.DownloadCallback() {
+			final AtomicBoolean download = Downloader.downloadAsync(packageUrl, packageZipFile, new Downloader.DownloadCallback() {
 				
 				@Override
 				protected void onComplete(Downloader.DownloadResult downloadResult) {
@@ -518,6 +518,9 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 				}
 
 			});
+			synchronized (mustLock) {
+				mustLock.download = download;
+			}
 
 		} else {
 			
@@ -555,7 +558,7 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 		}
 		
 		Log.v(TAG, ">> Downloader downloadAsync in onSmFetchVersion");
-		Downloader.downloadAsync(versionUrl, file, new Downloader.DownloadCallback() {
+		final AtomicBoolean download = Downloader.downloadAsync(versionUrl, file, new Downloader.DownloadCallback() {
 			
 			@Override
 			protected void onComplete(Downloader.DownloadResult downloadResult) {
@@ -584,6 +587,9 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 								mForeground));
 			}
 		});
+		synchronized (mustLock) {
+			mustLock.download = download;
+		}
 		
 		return true;
 	}
@@ -596,7 +602,7 @@ public class StdBoltFwuProcessor extends StdBoltProcessor {
 
 		synchronized (mustLock) {
 			if (mustLock.download != null) {
-				mustLock.download.cancel();
+				mustLock.download.set(true);
 				mustLock.download = null;
 				return true;
 			}

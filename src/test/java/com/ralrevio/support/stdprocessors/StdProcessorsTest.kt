@@ -1,0 +1,42 @@
+package com.ralrevio.support.stdprocessors
+
+import com.ralrevio.fitness.failingOnCrash
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class StdProcessorsTest {
+
+    /** When the firmware-update state machine cancels the version download it started, there is a download to stop. */
+    @Test
+    fun versionDownloadCanBeCancelled() = failingOnCrash { crashes ->
+        val app = RuntimeEnvironment.getApplication()
+        val parent = Proxy.newProxyInstance(
+            StdBoltFwuProcessor.Parent::class.java.classLoader, arrayOf(StdBoltFwuProcessor.Parent::class.java)
+        ) { _, method, _ ->
+            when (method.name) {
+                "getContext" -> app
+                "getAppToken" -> "ELEMNT 1234"
+                "getLogPrefix", "getName", "toString" -> "bolt"
+                else -> when (method.returnType) {
+                    Int::class.javaPrimitiveType -> 0
+                    Boolean::class.javaPrimitiveType -> false
+                    else -> null
+                }
+            }
+        } as StdBoltFwuProcessor.Parent
+        val fwu = StdBoltFwuProcessor(parent, 0, false)
+        fun call(name: String, vararg args: String) = StdBoltFwuProcessor::class.java
+            .getDeclaredMethod(name, *args.map { String::class.java }.toTypedArray())
+            .apply { isAccessible = true }.invoke(fwu, *args) as Boolean
+
+        assertTrue(call("onSmFetchVersion", "http://127.0.0.1:1/fwu/version.json"))
+        assertTrue(call("onSmFetchVersionCancel"))
+        crashes.run(5, 100)
+    }
+
+}
