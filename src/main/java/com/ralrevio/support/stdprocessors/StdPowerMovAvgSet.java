@@ -57,6 +57,10 @@ public class StdPowerMovAvgSet {
             case POWER_30M:
             case POWER_60M:
                 return getValuePowerMa(cruxDefn);
+            case POWER_BIKE:
+                synchronized (ML) {
+                    return ML.powerBikeTimeMs < 0 ? null : StdValue.Known(cruxDefn, ML.powerBikeTimeMs, ML.powerBike);
+                }
             default:
                 break;
         }
@@ -98,6 +102,12 @@ public class StdPowerMovAvgSet {
                     ML.powerTimeMs = timeMs;
                 }
                 break;
+            case POWER_BIKE:
+                synchronized (ML) {
+                    ML.powerBikeTimeMs = timeMs;
+                    ML.powerBike = value;
+                }
+                break;
             default:
                 break;
         }
@@ -134,6 +144,8 @@ public class StdPowerMovAvgSet {
         long torqueBikeTimeMs = -1;
         long powerTimeMs = -1;
         long powerBikeLrBalanceTimeMs = -1;
+        long powerBikeTimeMs = -1;
+        double powerBike;
     }
 
     private static final CruxDefn POWER_BIKE = CruxDefn.instant(CruxDataType.POWER_BIKE);

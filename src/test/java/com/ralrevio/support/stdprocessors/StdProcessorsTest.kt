@@ -1,6 +1,10 @@
 package com.ralrevio.support.stdprocessors
 
+import com.ralrevio.crux.track.CruxDataType
+import com.ralrevio.crux.track.CruxDefn
 import com.ralrevio.fitness.failingOnCrash
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,4 +43,13 @@ class StdProcessorsTest {
         crashes.run(5, 100)
     }
 
+    /** The plain bike power as a percentage of FTP: 250 W at the default FTP of 200 W is 125 %. */
+    @Test
+    fun powerPercentOfFtpFollowsBikePower() {
+        val set = StdPowerMovAvgSet()
+        set.onCruxInstantData(1000, CruxDataType.POWER_BIKE, 250.0)
+        val percent = set.getValue(CruxDefn.instant(CruxDataType.POWER_BIKE_PERCENT_FTP))
+        assertNotNull(percent)
+        assertEquals(125.0, percent!!.value!!, 1e-9)
+    }
 }
