@@ -58,8 +58,11 @@ public class UISeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarChan
 
         listener = l;
     }
-    @Override
-    public synchronized int getProgress() {
+    /**
+     * The progress in the caller's range. getProgress stays the raw offset, which the framework
+     * reads to place the thumb and to step on key presses.
+     */
+    public synchronized int getRangeProgress() {
         if (minimum > maximum) {
             return minimum - super.getProgress();
         } else {
