@@ -254,8 +254,8 @@ public class UIViewPager2 extends FrameLayout {
 
             // The mediator is only created here; tabs are built when setAdapter attaches it.
             tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, tabConfigurationStrategy);
-            viewPager.registerOnPageChangeCallback(pageChangeCallback);
         }
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     public void removeOnPageChangeListener(@NonNull ViewPager.OnPageChangeListener listener) {
