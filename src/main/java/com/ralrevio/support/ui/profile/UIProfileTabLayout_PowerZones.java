@@ -451,6 +451,10 @@ public class UIProfileTabLayout_PowerZones extends ConstraintLayout {
             UserDatabase userDatabase = UserDatabase.getInstance();
             powerZoneCfgs = userDatabase.getPowerZones();
             ftpEditLine.setValue("" + userDatabase.getFtp(), animate);
+            // Unlocks the slots a cloud refresh locked. Zone 1 is locked again below.
+            for (UIZoneItem zoneItem : zoneItems) {
+                zoneItem.setEditable();
+            }
         }
 
         // INVISIBLE keeps the FTP line and dropdown taking up layout space in cloud mode. GONE

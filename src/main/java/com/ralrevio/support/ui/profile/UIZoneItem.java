@@ -1,6 +1,7 @@
 package com.ralrevio.support.ui.profile;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -30,6 +31,10 @@ public class UIZoneItem extends UIItemBase {
 
     @Nullable
     private TextView upperLimitView;
+
+    /** The lower-limit edit's own background, put back by setEditable. */
+    @Nullable
+    private Drawable lowerLimitBackground;
 
 
     //
@@ -63,6 +68,7 @@ public class UIZoneItem extends UIItemBase {
         iconView = findViewById(R.id.zone_item_icon);
         lowerLimitEdit = findViewById(R.id.zone_item_lower_limit);
         upperLimitView = findViewById(R.id.zone_item_upper_limit);
+        lowerLimitBackground = lowerLimitEdit.getBackground();
 
         setIcon(R.drawable.zone_item_icon);
     }
@@ -115,7 +121,7 @@ public class UIZoneItem extends UIItemBase {
     }
 
     /**
-     * Only the lower-limit edit is locked, since the upper limit is a plain TextView. Nothing here
+     * Only the lower-limit edit is locked, since the upper limit is a plain TextView. setEditable
      * unlocks it again.
      */
     public void setReadOnly() {
@@ -123,5 +129,12 @@ public class UIZoneItem extends UIItemBase {
         lowerLimitEdit.setClickable(false);
         lowerLimitEdit.setFocusable(false);
         lowerLimitEdit.setFocusableInTouchMode(false);
+    }
+
+    public void setEditable() {
+        lowerLimitEdit.setBackground(lowerLimitBackground);
+        lowerLimitEdit.setClickable(true);
+        lowerLimitEdit.setFocusable(true);
+        lowerLimitEdit.setFocusableInTouchMode(true);
     }
 }
