@@ -53,8 +53,8 @@ import com.ralrevio.support.R;
 public class PermissionAlertDialog extends AlertDialog implements DialogInterface.OnDismissListener {
 
     /**
-     * Unset ints stay 0. The dialog always resolves iconColor and messageColor with
-     * ContextCompat.getColor, so both must be valid color resource ids before show().
+     * Unset ints stay 0. A nonzero iconColor or messageColor is a color resource id, resolved
+     * with ContextCompat.getColor; 0 keeps the view's own colors.
      */
     public static class Builder {
         private ConfirmationListener listener;
@@ -223,10 +223,16 @@ public class PermissionAlertDialog extends AlertDialog implements DialogInterfac
     }
 
     private void setIconColor(int color) {
+        if (color == 0) {
+            return;
+        }
         mIconImageView.setColorFilter(ContextCompat.getColor(getContext(), color));
     }
 
     private void setMessageTextColor(int color) {
+        if (color == 0) {
+            return;
+        }
         mMessageTextView.setTextColor(ContextCompat.getColor(getContext(), color));
     }
 
