@@ -481,6 +481,13 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
     override fun removeStdMapPath(stdMapPath: StdMapPath) {
         Log.v(TAG, "removeStdMapPath")
         stdMapPaths.remove(stdMapPath)
+        // Emptying the source takes the line off the map; the layer stays for a later path with
+        // the same mapId. A path already added in its place under that mapId keeps its line.
+        if (stdMapPaths.none { it.mapId == stdMapPath.mapId }) {
+            val polySource = mapView.getMapboxMap().getStyle()
+                    ?.getSource("$POLYLINE_SOURCE_ID_PREFIX-${stdMapPath.mapId}") as? GeoJsonSource
+            polySource?.data(LineString.fromLngLats(emptyList()).toJson())
+        }
     }
 
     override fun takeSnapshot(context: Context, width: Float, height: Float,
