@@ -36,6 +36,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor
 import com.ralrevio.common.util.Array as SensorArray
 import com.ralrevio.connector.util.CodedValueAccumulator
 import com.ralrevio.connector.util.ValueList
+import com.ralrevio.connector.util.net.AsyncDownload
 import com.ralrevio.crux.track.CruxTrackCfg
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -49,8 +50,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPowerManager
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -258,6 +262,33 @@ class ConnectorRulesTest {
         assertEquals(8, data.size)
         // single press 1 is the first in the list
         assertEquals(1, data[2].toInt())
+    }
+
+    /** A download begun off the main thread that fails before begin() takes its wake lock still releases it. */
+    @Test
+    fun quickDownloadFailureReleasesTheWakeLock() {
+        val failed = CountDownLatch(1)
+        val download = AsyncDownload("http://127.0.0.1:1/", ByteArrayOutputStream(), RuntimeEnvironment.getApplication(), object : AsyncDownload.Observer {
+            override fun onDownloadProgressChanged(sender: AsyncDownload, percent: Int) {}
+            override fun onDownloadComplete(sender: AsyncDownload) {}
+            override fun onDownloadFailed(sender: AsyncDownload, reason: AsyncDownload.AsyncDownloadError) = failed.countDown()
+        })
+        fun idleUntilFailedOr(ms: Long) {
+            val deadline = System.currentTimeMillis() + ms
+            while (failed.count > 0 && System.currentTimeMillis() < deadline) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(10)
+            }
+        }
+        // While this thread holds the wake lock's monitor, begin() waits to take the lock, as a slow thread would.
+        val wakeLock = AsyncDownload::class.java.getDeclaredField("mWakeLock").apply { isAccessible = true }.get(download)
+        val starter = synchronized(wakeLock) {
+            Thread { download.begin() }.apply { start() }.also { idleUntilFailedOr(2_000) }
+        }
+        starter.join()
+        idleUntilFailedOr(10_000)
+        assertEquals(0, failed.count)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     private fun simConnectionSet() = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {

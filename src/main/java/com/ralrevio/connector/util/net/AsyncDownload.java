@@ -107,12 +107,13 @@ public class AsyncDownload {
 			// later begin() returns DOWNLOAD_IN_PROGRESS, even after the first has finished.
 			if (ML.downloadThread == null) {
 				Log.d(TAG, "begin starting download", mUrl);
+				// Acquired before the thread starts, so a quick failure finds it held. Released in
+				// onPostExecute once the result has been delivered.
+				mWakeLock.acquire(mContext);
 				// Progress and results are posted to the main handler, so observer callbacks run
 				// on the main thread.
 				ML.downloadThread = new DownloadThread(depUrl, Handler.main(TAG));
 				ML.downloadThread.start();
-				// Released in onPostExecute once the result has been delivered.
-				mWakeLock.acquire(mContext);
 				return AsyncStartDownloadResult.SUCCESS;
 			} else {
 				Log.e(TAG, "begin already started");
