@@ -11,13 +11,17 @@ import com.ralrevio.common.log.Log
 import com.ralrevio.connector.capabilities.GearStatus
 import com.ralrevio.crux.fit.CruxFitValid
 import com.ralrevio.crux.fit.ICruxFitPeriodMesg
+import com.ralrevio.fitness.failingOnCrash
 import com.ralrevio.support.cloud.CloudHeartrateZoneCfgDao
 import com.ralrevio.support.cloud.CloudSpeedZoneCfgDao
+import com.ralrevio.support.export.Exporter
+import com.ralrevio.support.export.ExporterPwx
 import com.ralrevio.support.location.StdPolylineCodec
 import com.ralrevio.support.resources.StdZonePower
 import com.ralrevio.support.routes.model.CoursePoint
 import com.ralrevio.support.stdworkout.StdFitMergeUtils
 import com.ralrevio.support.stdworkout.StdNormalizedPowerHelper
+import com.ralrevio.support.stdworkout.StdWorkout
 import com.ralrevio.support.stdworkout.StdZoneHelper
 import com.ralrevio.support.workoutdetail.StdWorkoutDetailsDataLineGraph
 import org.junit.Assert.assertEquals
@@ -149,6 +153,27 @@ class SupportWorkoutRulesTest {
         assertEquals(3, graph.gearChangeCountRear)
         graph.onDecodeComplete(null, 0, 0)
         assertEquals(3, graph.gearChangeCountRear)
+    }
+
+    /** A PWX export whose file cannot be written (its folder is missing) is reported as failed, not as complete. */
+    @Test
+    fun pwxExportIntoAMissingFolderFails() {
+        val workout = Proxy.newProxyInstance(StdWorkout::class.java.classLoader, arrayOf(StdWorkout::class.java)) { _, method, _ ->
+            when (method.name) {
+                "getCruxWorkoutType" -> 0
+                "toString" -> "workout"
+                else -> null
+            }
+        } as StdWorkout
+        val heard = mutableListOf<String>()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "missing/export.pwx")
+        ExporterPwx.exportAsync(workout, file, object : Exporter.ExportListener {
+            override fun onExportProgress(percentComplete: Int, sampleNum: Int, numSamples: Int) {}
+            override fun onExportComplete() { heard += "complete" }
+            override fun onExportFailed() { heard += "failed" }
+        })
+        failingOnCrash { it.runUntil<String>(50, 10, "export result") { heard.firstOrNull() } }
+        assertEquals(listOf("failed"), heard)
     }
 
     /** A right-turn roundabout point without an exit name shows the roundabout text. */

@@ -76,6 +76,12 @@ public class Exporter {
         void onExportProgress(int percentComplete, int sampleNum, int numSamples);
 
         void onExportComplete();
+
+        /**
+         * Called by exportAsync instead of onExportComplete when the file could not be written
+         * whole; exportSync reports that by its result instead.
+         */
+        default void onExportFailed() {}
     }
 
     public static class ExporterDateFmt {

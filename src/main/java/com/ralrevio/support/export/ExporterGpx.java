@@ -120,18 +120,18 @@ public class ExporterGpx {
 
     /**
      * Runs exportSync in the background and relays progress through publishProgress to the
-     * listener. The listener must be non-null. The boolean result is discarded, and
-     * onExportComplete is called after failure or cancellation too.
+     * listener. The listener must be non-null. When the task ends, even by cancellation,
+     * onExportComplete is called if exportSync wrote the file, else onExportFailed.
      */
     public static void exportAsync(final StdWorkout w,
                                    final File f,
                                    final int dateFmt,
                                    final Exporter.ExportListener listener) {
 
-        new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
+        new AsyncTask<Void, Integer, Boolean>(TAG, "exportAsync") {
             @Override
-            protected Void onBackground(Void[] params) {
-                exportSync(w, f, dateFmt, new Exporter.ExportListener() {
+            protected Boolean onBackground(Void[] params) {
+                return exportSync(w, f, dateFmt, new Exporter.ExportListener() {
                     @Override
                     public void onExportProgress(int percentComplete, int sampleNum, int numSamples) {
                         publishProgress(percentComplete, sampleNum, numSamples);
@@ -143,7 +143,6 @@ public class ExporterGpx {
 
                     }
                 });
-                return null;
             }
 
             @Override
@@ -152,8 +151,12 @@ public class ExporterGpx {
             }
 
             @Override
-            protected void onComplete(Void aVoid, boolean cancelled) {
-                listener.onExportComplete();
+            protected void onComplete(Boolean result, boolean cancelled) {
+                if (Boolean.TRUE.equals(result)) {
+                    listener.onExportComplete();
+                } else {
+                    listener.onExportFailed();
+                }
             }
         }.start();
     }

@@ -22,18 +22,17 @@ public class ExporterMyFitnessPal {
     private static final String TAG = "ExporterMyFitnessPal";
 
     /**
-     * No progress is ever published, so the listener only receives onExportComplete. The write
-     * result is ignored.
+     * No progress is ever published, so the listener only receives onExportComplete, or
+     * onExportFailed when the file was not written.
      */
     public static void exportAsync(final StdWorkout stdWorkout,
                                    final File jsonFile,
                                    final String accessToken,
                                    final Exporter.ExportListener listener) {
-        new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
+        new AsyncTask<Void, Integer, Boolean>(TAG, "exportAsync") {
             @Override
-            protected Void onBackground(Void[] params) {
-                exportSync(stdWorkout, jsonFile, accessToken);
-                return null;
+            protected Boolean onBackground(Void[] params) {
+                return exportSync(stdWorkout, jsonFile, accessToken);
             }
 
             @Override
@@ -42,8 +41,12 @@ public class ExporterMyFitnessPal {
             }
 
             @Override
-            protected void onComplete(Void aVoid, boolean cancelled) {
-                listener.onExportComplete();
+            protected void onComplete(Boolean result, boolean cancelled) {
+                if (Boolean.TRUE.equals(result)) {
+                    listener.onExportComplete();
+                } else {
+                    listener.onExportFailed();
+                }
             }
         }.start();
     }

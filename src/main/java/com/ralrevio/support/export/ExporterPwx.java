@@ -31,18 +31,18 @@ public class ExporterPwx {
     
     /**
      * Runs exportSync off the caller's thread and relays its progress to the listener; completion
-     * is reported from onComplete, not from exportSync.
+     * or failure is reported from onComplete, not from exportSync.
      */
     public static void exportAsync(@NonNull final StdWorkout workout, 
                                    @NonNull final File pwxFile, 
                                    @NonNull final Exporter.ExportListener listener) {
-        new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
+        new AsyncTask<Void, Integer, Boolean>(TAG, "exportAsync") {
 
             @Override
-            protected Void onBackground(Void[] params) {
+            protected Boolean onBackground(Void[] params) {
                 // exportSync never calls onExportComplete, so this inner no-op is never reached;
                 // only progress is forwarded.
-                exportSync(workout, pwxFile, new Exporter.ExportListener() {
+                return exportSync(workout, pwxFile, new Exporter.ExportListener() {
 
                     @Override
                     public void onExportProgress(int progress, int index, int total) {
@@ -55,8 +55,6 @@ public class ExporterPwx {
                     }
                     
                 });
-                
-                return null;
             }
                 
             @Override
@@ -65,20 +63,25 @@ public class ExporterPwx {
             }
 
             @Override
-            protected void onComplete(Void result, boolean completed) {
-                // Called whether or not the task completed, and also after an IOException that
-                // exportSync logged and swallowed.
-                listener.onExportComplete();
+            protected void onComplete(Boolean result, boolean completed) {
+                // Called whether or not the task completed. A file that exportSync could not write
+                // is reported as failed.
+                if (Boolean.TRUE.equals(result)) {
+                    listener.onExportComplete();
+                } else {
+                    listener.onExportFailed();
+                }
             }
         }.start(new Void[0]);
     }
     
     /**
      * Writes the whole file in order: header, device, start time, workout summary, one segment per
-     * lap, then per-sample data. An IOException is logged, not rethrown, so callers cannot tell a
-     * failed export from a good one.
+     * lap, then per-sample data. An IOException is logged, not rethrown.
+     *
+     * @return true if the file was written
      */
-    public static void exportSync(@NonNull StdWorkout workout, 
+    public static boolean exportSync(@NonNull StdWorkout workout, 
                                   @NonNull File pwxFile, 
                                   @NonNull final Exporter.ExportListener listener) {
         
@@ -155,6 +158,7 @@ public class ExporterPwx {
         } catch (IOException e) {
             Log.e(TAG, "exportSync IOException", e);
             e.printStackTrace();
+            return false;
 
         } finally {
             if (writer != null) {
@@ -166,6 +170,7 @@ public class ExporterPwx {
                 }
             }
         }
+        return true;
     }
 
     /**

@@ -40,16 +40,15 @@ public class ExporterRunKeeper {
     
     /**
      * Runs exportSync on an AsyncTask. The listener gets progress updates and then
-     * onExportComplete.
+     * onExportComplete, or onExportFailed when the file was not written.
      */
     public static void exportAsync(StdWorkout workout, File file, final Exporter.ExportListener listener) {
-        new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
+        new AsyncTask<Void, Integer, Boolean>(TAG, "exportAsync") {
 
             @Override
-            protected Void onBackground(Void[] args) {
-                // The boolean result is dropped, so onComplete reports completion whether the file
-                // was written or not.
-                exportSync(workout, file, new Exporter.ExportListener() {
+            protected Boolean onBackground(Void[] args) {
+                // The boolean result tells onComplete whether the file was written.
+                return exportSync(workout, file, new Exporter.ExportListener() {
                     
                     @Override
                     public void onExportProgress(int progress, int sampleNum, int sampleCount) {
@@ -63,7 +62,6 @@ public class ExporterRunKeeper {
                         // Handle below
                     }
                 });
-                return null;
             }
             
             @Override
@@ -75,8 +73,12 @@ public class ExporterRunKeeper {
             }
             
             @Override
-            protected void onComplete(Void result, boolean cancelled) {
-                listener.onExportComplete();
+            protected void onComplete(Boolean result, boolean cancelled) {
+                if (Boolean.TRUE.equals(result)) {
+                    listener.onExportComplete();
+                } else {
+                    listener.onExportFailed();
+                }
             }
             
         }.start(new Void[0]);
@@ -159,6 +161,8 @@ public class ExporterRunKeeper {
 
                 // Serialise JSON object to File
                 bufferedWriter.write(json.toString());
+                // Flushed here, so a failed write of the last buffered part is caught below.
+                bufferedWriter.flush();
                 
                 return success;
             } catch (IOException e) {
@@ -167,8 +171,7 @@ public class ExporterRunKeeper {
             } finally {
                 // Clean up and close buffered writer
                 try {
-                    // Closing flushes the buffered JSON to disk. Without it, the write could leave
-                    // the file empty.
+                    // The JSON was flushed above, so a failure here is only logged.
                     if (bufferedWriter != null)bufferedWriter.close();
                 } catch (IOException e) {
                     Log.e(TAG, "export IOException (close out)", e.getMessage());

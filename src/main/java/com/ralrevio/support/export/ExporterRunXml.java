@@ -30,16 +30,15 @@ public class ExporterRunXml {
     private static final String TAG = "ExporterRunXml";
 
     /**
-     * Runs exportSync on the library's AsyncTask. onExportComplete is called once the task ends,
-     * even if the export failed, because exportSync only prints an IOException. The cancelled flag
-     * is never read.
+     * Runs exportSync on the library's AsyncTask. Once the task ends, onExportComplete is called
+     * if exportSync wrote the file, else onExportFailed. The cancelled flag is never read.
      */
     public static void exportAsync(final StdWorkout workout, final File runXmlFile, final Exporter.ExportListener listener) {
-        final AsyncTask<Void,Integer,Void> task = new AsyncTask<Void,Integer,Void>(TAG, "exportAsync") {
+        final AsyncTask<Void,Integer,Boolean> task = new AsyncTask<Void,Integer,Boolean>(TAG, "exportAsync") {
 
             @Override
-            protected Void onBackground(Void[] params) {
-                exportSync(workout, runXmlFile, new Exporter.ExportListener() {
+            protected Boolean onBackground(Void[] params) {
+                return exportSync(workout, runXmlFile, new Exporter.ExportListener() {
                     @Override
                     public void onExportProgress(int percentComplete, int position, int total) {
                         // Packed as percent, position and total, and unpacked by that same index
@@ -51,7 +50,6 @@ public class ExporterRunXml {
 
                     }
                 });
-                return null;
             }
 
             @Override
@@ -60,8 +58,12 @@ public class ExporterRunXml {
             }
 
             @Override
-            protected void onComplete(Void result, boolean cancelled) {
-                listener.onExportComplete();
+            protected void onComplete(Boolean result, boolean cancelled) {
+                if (Boolean.TRUE.equals(result)) {
+                    listener.onExportComplete();
+                } else {
+                    listener.onExportFailed();
+                }
             }
         };
         task.start();
@@ -69,11 +71,11 @@ public class ExporterRunXml {
 
     /**
      * Writes the whole document synchronously and never calls onExportComplete. An IOException is
-     * printed and swallowed, so the caller gets no failure signal. Elements under sportsData
-     * follow call order: template, goal, userInfo, startTime, the three snapShotList elements,
-     * extendedDataList, then runSummary.
+     * printed and makes the result false. Elements under sportsData follow call order: template,
+     * goal, userInfo, startTime, the three snapShotList elements, extendedDataList, then
+     * runSummary.
      */
-    public static void exportSync(final StdWorkout workout, final File runXmlFile, final Exporter.ExportListener listener) {
+    public static boolean exportSync(final StdWorkout workout, final File runXmlFile, final Exporter.ExportListener listener) {
         final StdPeriod workoutPeriod = workout.getWorkout();
 
         Log.d(TAG, "export", workout, runXmlFile);
@@ -228,7 +230,9 @@ public class ExporterRunXml {
 
         } catch(IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

@@ -25,19 +25,19 @@ public class ExporterStdWorkoutCsv {
     private static final String TAG = "ExporterStdWorkoutCsv";
 
     /**
-     * Always exports in nice mode. onExportComplete still fires when exportSync returned early
-     * because the logger could not be built.
+     * Always exports in nice mode. onExportFailed fires instead of onExportComplete when
+     * exportSync returned early because the logger could not be built.
      */
     public static void exportAsync(final Context context,
                                    final StdWorkout workout,
                                    final File csvLoggerFile,
                                    final Exporter.ExportListener listener) {
 
-        final AsyncTask<Void,Integer,Void> task = new AsyncTask<Void,Integer,Void>(TAG, "exportAsync") {
+        final AsyncTask<Void,Integer,Boolean> task = new AsyncTask<Void,Integer,Boolean>(TAG, "exportAsync") {
 
             @Override
-            protected Void onBackground(Void[] params) {
-                exportSync(context, workout, csvLoggerFile, true, new Exporter.ExportListener() {
+            protected Boolean onBackground(Void[] params) {
+                return exportSync(context, workout, csvLoggerFile, true, new Exporter.ExportListener() {
                     @Override
                     public void onExportProgress(int percentComplete, int position, int total) {
                         publishProgress(percentComplete, position, total);
@@ -47,8 +47,6 @@ public class ExporterStdWorkoutCsv {
 
                     }
                 });
-
-                return null;
             }
 
             @Override
@@ -57,8 +55,12 @@ public class ExporterStdWorkoutCsv {
             }
 
             @Override
-            protected void onComplete(Void result, boolean cancelled) {
-                listener.onExportComplete();
+            protected void onComplete(Boolean result, boolean cancelled) {
+                if (Boolean.TRUE.equals(result)) {
+                    listener.onExportComplete();
+                } else {
+                    listener.onExportFailed();
+                }
             }
         };
 
@@ -69,9 +71,9 @@ public class ExporterStdWorkoutCsv {
      * Writes one row per sample. The three time and active columns are always present. niceCsv
      * adds nine fixed value columns; otherwise there is one column per CruxDataType, titled by its
      * name. listener may be null. If the logger cannot be built, the error is logged and the
-     * method returns with nothing reported.
+     * method returns false.
      */
-    public static void exportSync(final Context context,
+    public static boolean exportSync(final Context context,
                                   final StdWorkout workout,
                                   final File csvLoggerFile,
                                   final boolean niceCsv,
@@ -127,7 +129,7 @@ public class ExporterStdWorkoutCsv {
             Log.e(TAG, "exportSync IOException", e);
 
             e.printStackTrace();
-            return;
+            return false;
         }
 
         workout.loop(new StdSample.Looper() {
@@ -208,7 +210,7 @@ public class ExporterStdWorkoutCsv {
 
         // Closed only after the loop has passed over every sample.
         csv.close();
-
+        return true;
     }
 
 }

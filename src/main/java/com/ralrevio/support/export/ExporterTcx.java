@@ -35,9 +35,9 @@ public class ExporterTcx {
 	private static String sSerialNumber;
 	
 	/**
-	 * The caller's listener gets progress through the task's progress updates. It is notified of
-	 * completion only when the task finishes, even if cancelled or failed, because the exportSync
-	 * result is not passed on.
+	 * The caller's listener gets progress through the task's progress updates. It is notified
+	 * only when the task finishes, even if cancelled: of completion when exportSync wrote the
+	 * file, else of failure.
 	 */
 	public static void exportAsync(final StdWorkout stdWorkout, 
 								   final File file, 
@@ -45,11 +45,11 @@ public class ExporterTcx {
 								   final ShareSiteType shareSiteType,
 								   final Exporter.ExportListener listener) {
 		
-		new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
+		new AsyncTask<Void, Integer, Boolean>(TAG, "exportAsync") {
 
 			@Override
-			protected Void onBackground(Void[] params) {
-				exportSync(stdWorkout, file, dateFmt, shareSiteType, new Exporter.ExportListener() {
+			protected Boolean onBackground(Void[] params) {
+				return exportSync(stdWorkout, file, dateFmt, shareSiteType, new Exporter.ExportListener() {
 					
 					@Override
 					public void onExportProgress(int percent,
@@ -63,14 +63,16 @@ public class ExporterTcx {
 						// Only call when async complete
 					}
 				});
-				
-				return null;
 			}
 			
 			@Override
-			protected void onComplete(Void result, boolean wasCancelled) {
+			protected void onComplete(Boolean result, boolean wasCancelled) {
 				if (listener != null) {
-					listener.onExportComplete();
+					if (Boolean.TRUE.equals(result)) {
+						listener.onExportComplete();
+					} else {
+						listener.onExportFailed();
+					}
 				}
 			}
 			

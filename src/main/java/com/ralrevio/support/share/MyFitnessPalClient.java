@@ -101,6 +101,17 @@ public class MyFitnessPalClient extends ShareSite {
                 }
 
                 @Override
+                public void onExportFailed() {
+                    Log.e(TAG, "checkExportAndUpload onExportFailed");
+                    // A part-written file would be uploaded as a finished export next time.
+                    jsonFile.delete();
+                    if (listener != null) {
+                        listener.onUploadFailed(stdWorkout.getStdWorkoutId(),
+                                MyFitnessPalClient.this.getShareSiteType(), new ShareSiteUploadError(UploadErrorType.IO_ERROR));
+                    }
+                }
+
+                @Override
                 public void onExportProgress(int progress, int total, int step) {
                     Log.v(TAG, "checkExportAndUpload onExportProgress", progress);
                     // The listener is optional, so progress is reported only when one was given.
