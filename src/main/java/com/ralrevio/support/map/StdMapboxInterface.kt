@@ -286,7 +286,9 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
             // a stale marker layer.
             firstMarkerLayer = null
             // Paths are re-added before markers. While firstMarkerLayer is still null, polylines
-            // are appended, and the marker layers added afterwards sit above them.
+            // are appended, and the marker layers added afterwards sit above them. addStdMapPath
+            // caches each path again, so the cache is emptied first instead of doubled.
+            stdMapPaths.clear()
             currentPaths.forEach { path ->
                 addStdMapPath(path)
             }

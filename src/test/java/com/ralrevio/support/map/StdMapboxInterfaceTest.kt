@@ -57,4 +57,18 @@ class StdMapboxInterfaceTest {
         map.removeStdMapPath(first)
         assertEquals(4, drawnPoints("ride"))
     }
+
+    /** Switching the map style draws the paths again without caching each one a second time. */
+    @Test
+    fun styleSwitchKeepsOneEntryPerPath() {
+        val map = StdMapboxInterface.create(RuntimeEnvironment.getApplication(), StdMapTheme.LIGHT, StdMapStyle.STANDARD, eventHandler)
+        shadowOf(Looper.getMainLooper()).idle()
+        val route = path("route", 3)
+        map.addStdMapPath(route)
+        map.setMapThemeStyle(StdMapTheme.LIGHT, StdMapStyle.SATELLITE)
+        shadowOf(Looper.getMainLooper()).idle()
+        map.setMapThemeStyle(StdMapTheme.LIGHT, StdMapStyle.STANDARD)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(route), map.stdMapPaths)
+    }
 }
