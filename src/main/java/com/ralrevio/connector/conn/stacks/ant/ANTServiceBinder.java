@@ -217,6 +217,7 @@ class ANTServiceBinder {
 		
 		log.info("acquireChannel", antAdapter);
 		
+		AntChannel antChannel = null;
 		try {
 			ANTNetworkType antNetworkType = antAdapter.getNetworkType();
 			
@@ -232,8 +233,6 @@ class ANTServiceBinder {
 			} else {
 				capabilities = null;
 			}
-			
-			AntChannel antChannel = null;
 			
 			switch (antNetworkType) {
 			case ANT_PLUS:
@@ -293,16 +292,19 @@ class ANTServiceBinder {
 			log.error("acquireChannel RemoteException", e);
 			e.printStackTrace();
 			dispatchEvent(Event.unbound);
+			if (antChannel != null) antChannel.q();
 			return null;
 			
 		} catch (UnsupportedFeatureException e) {
 			log.error("acquireChannel UnsupportedFeatureException", e);
 			e.printStackTrace();
+			if (antChannel != null) antChannel.q();
 			return null;
 			
 		} catch (AntCommandFailedException e) {
 			log.error("acquireChannel", AntDevice.describe(e));
 			e.printStackTrace();
+			if (antChannel != null) antChannel.q();
 			return null;
 		}
 	}
