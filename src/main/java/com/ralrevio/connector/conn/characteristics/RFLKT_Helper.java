@@ -420,9 +420,10 @@ public class RFLKT_Helper extends CharacteristicHelper implements Rflkt {
     }
     
     @Override
+    @Nullable
     public int[] getValues() {
         synchronized (state) {
-            return Arrays.copyOf(state.configVersions, state.configVersions.length);
+            return state.configVersions != null ? Arrays.copyOf(state.configVersions, state.configVersions.length) : null;
         }
     }
     
