@@ -100,21 +100,23 @@ fun WFKickrRollrSelectPmView(
             }
         }
     )
-    // This one has no key, and its factory runs only when no instance exists yet. The reachability
-    // callback therefore keeps the context and snackbar host state from the composition that
-    // created it.
+    // This one has no key. Its factory runs only when no instance exists yet, and the instance is
+    // kept when the activity is recreated, so the reachability callback is set on it in every
+    // composition, with this composition's context and snackbar host state.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = { reachable ->
+        WFNetworkReachabilityStatusHandler.onChanged(
+            context, scaffoldState.snackbarHostState,
+            reachable
+        )
+    }
     val reachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
-                WFNetworkReachabilityViewModel(context) { reachable ->
-                    WFNetworkReachabilityStatusHandler.onChanged(
-                        context, scaffoldState.snackbarHostState,
-                        reachable
-                    )
-                }
+                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
             }
         }
     )
+    reachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
     WFViewModelLifecycleHandler(
         viewModels = listOf(kickrRollrViewModel, reachabilityViewModel),
     )
