@@ -119,8 +119,9 @@ fun WFNetworkInfoView(
         }
     )
 
-    // This has no key, so one instance is kept per ViewModelStoreOwner. Its initializer runs only
-    // once, so the callback keeps the context and scaffoldState from the first composition.
+    // This has no key, so one instance is kept per ViewModelStoreOwner, also when the activity is
+    // recreated. Its initializer runs only once, so the callback is set again in every
+    // composition, with this composition's context and scaffoldState.
     val wifiReachabilityModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
@@ -131,6 +132,7 @@ fun WFNetworkInfoView(
             }
         }
     )
+    wifiReachabilityModel.onNetworkReachabilityChanged = NetworkReachabilityCallback(context, scaffoldState)
 
     // Both view models are passed so their lifecycle follows this screen together.
     WFViewModelLifecycleHandler(viewModels = listOf<WFComposeViewModel>(model, wifiReachabilityModel))
