@@ -91,18 +91,20 @@ class WFActivityDetailsActivity : WFBaseActivity() {
         val universalLinkHandlerViewModel: WFUniversalLinkHandlerViewModel = viewModel {
             WFUniversalLinkHandlerViewModel(context, null)
         }
-        // The factory lambda runs only when the view model is first created. The context and
-        // snackbar host used for reachability messages are therefore the ones captured in that
-        // first composition.
-        val networkReachabilityViewModel: WFNetworkReachabilityViewModel = viewModel {
-            WFNetworkReachabilityViewModel(context) { hasPreviouslyNotBeenReachable: Boolean ->
-                WFNetworkReachabilityStatusHandler.onChanged(
-                    context,
-                    scaffoldState.snackbarHostState,
-                    hasPreviouslyNotBeenReachable
-                )
-            }
+        // The factory lambda runs only when the view model is first created, and the view model
+        // outlives a recreated activity. The callback is therefore set on it in every
+        // composition, with this composition's context and snackbar host.
+        val onNetworkReachabilityChanged: (Boolean) -> Unit = { hasPreviouslyNotBeenReachable: Boolean ->
+            WFNetworkReachabilityStatusHandler.onChanged(
+                context,
+                scaffoldState.snackbarHostState,
+                hasPreviouslyNotBeenReachable
+            )
         }
+        val networkReachabilityViewModel: WFNetworkReachabilityViewModel = viewModel {
+            WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
+        }
+        networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
         // Both view models are listed here so they follow the activity lifecycle. A view model
         // added later needs to be added to this list too.

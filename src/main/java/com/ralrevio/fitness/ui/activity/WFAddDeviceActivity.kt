@@ -196,6 +196,8 @@ class WFAddDeviceActivity : WFBaseActivity() {
                 NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
             }
         })
+        // The view model outlives a recreated activity, so its callback is set in every composition.
+        networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityStatusChanged(context, scaffoldState)
         // Both models are tied to this screen's lifecycle through the handler.
         WFViewModelLifecycleHandler(viewModels = listOf(model, networkReachabilityViewModel))
 

@@ -99,13 +99,16 @@ class WFAttributionsActivity : WFBaseActivity() {
         val scaffoldState = rememberScaffoldState()
         val scrollState = rememberScrollState()
 
-        // The factory lambda runs only when the ViewModel is first created. Reachability changes
-        // are reported through the scaffold's snackbar host.
-        val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel> {
-            WFNetworkReachabilityViewModel(context) {
-                WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, it)
-            }
+        // The factory lambda runs only when the ViewModel is first created, and the ViewModel
+        // outlives a recreated activity, so the callback is set in every composition.
+        // Reachability changes are reported through the scaffold's snackbar host.
+        val onNetworkReachabilityChanged: (Boolean) -> Unit = {
+            WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, it)
         }
+        val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel> {
+            WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
+        }
+        networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
         WFViewModelLifecycleHandler(viewModels = listOf(networkReachabilityViewModel))
 
         WFComposeTheme {

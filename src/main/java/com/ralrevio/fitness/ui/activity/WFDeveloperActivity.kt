@@ -107,6 +107,8 @@ class WFDeveloperActivity : WFBaseActivity() {
 
         val networkReachabilityViewModel: WFNetworkReachabilityViewModel =
             viewModel { NetworkReachabilityViewModelFactory(context, scaffoldState)(this) }
+        // The view model outlives a recreated activity, so its callback is set in every composition.
+        networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityStatusChanged(context, scaffoldState)
 
         // State
 

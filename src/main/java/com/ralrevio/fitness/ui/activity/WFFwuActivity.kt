@@ -135,21 +135,24 @@ class WFFwuActivity : WFBaseActivity() {
             }
         )
 
-        // With no key, this view model is stored under the default key for its class.
+        // With no key, this view model is stored under the default key for its class. It outlives
+        // a recreated activity, so its callback is set in every composition.
+        val onNetworkReachabilityChanged: (Boolean) -> Unit = {
+            WFNetworkReachabilityStatusHandler.onChanged(
+                context = context,
+                snackbarHostState = scaffoldState.snackbarHostState,
+                isNetworkReachable = it,
+            )
+        }
         val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
             initializer = {
                 WFNetworkReachabilityViewModel(
                     context = context,
-                    onNetworkReachabilityChanged = {
-                        WFNetworkReachabilityStatusHandler.onChanged(
-                            context = context,
-                            snackbarHostState = scaffoldState.snackbarHostState,
-                            isNetworkReachable = it,
-                        )
-                    }
+                    onNetworkReachabilityChanged = onNetworkReachabilityChanged
                 )
             }
         )
+        networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
         // Both view models go to the lifecycle handler, so each follows the activity's lifecycle.
         WFViewModelLifecycleHandler(viewModels = listOf(viewModel, networkReachabilityViewModel))

@@ -132,19 +132,21 @@ class WFFwuWifiActivity : WFBaseActivity() {
                         }
                     }
                 })
+        // Reachability changes are reported through the scaffold's snackbar host. This is the
+        // same scaffoldState passed to Scaffold below, so the messages appear on this screen. The
+        // view model outlives a recreated activity, so the callback is set in every composition.
+        val onNetworkReachabilityChanged: (Boolean) -> Unit = { isReachable ->
+            WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, isReachable)
+        }
         // View model to get network reachability status
         val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
                 factory = viewModelFactory {
                     initializer {
-                        // Reachability changes are reported through the scaffold's snackbar host.
-                        // This is the same scaffoldState passed to Scaffold below, so the messages
-                        // appear on this screen.
-                        WFNetworkReachabilityViewModel(context) { isReachable ->
-                            WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, isReachable)
-                        }
+                        WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
                     }
                 }
         )
+        networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
         // Both view models are passed here so the handler drives their lifecycle together.
         WFViewModelLifecycleHandler(viewModels = listOf(viewModel, networkReachabilityViewModel), onStart = {
             // Trigger the firmware update check when this view is started

@@ -362,6 +362,8 @@ class WFMainActivity : WFBaseActivity() {
                 NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
             }
         )
+        // The view model outlives a recreated activity, so its callback is set in every composition.
+        networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityStatusChanged(context, scaffoldState)
 
         val mainActivityViewModels = listOf(
             mainActivityViewModel,

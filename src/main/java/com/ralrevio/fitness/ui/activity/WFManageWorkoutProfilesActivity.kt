@@ -71,19 +71,23 @@ class WFManageWorkoutProfilesActivity : WFBaseActivity() {
         val context = LocalContext.current
         val scaffoldState = rememberScaffoldState()
 
+        // The view model outlives a recreated activity, so its callback is set in every
+        // composition.
+        val onNetworkReachabilityChanged: (Boolean) -> Unit = { isReachable ->
+            WFNetworkReachabilityStatusHandler.onChanged(
+                context,
+                scaffoldState.snackbarHostState,
+                isReachable
+            )
+        }
         val viewModel: WFNetworkReachabilityViewModel =
             viewModel {
                 WFNetworkReachabilityViewModel(
                     context,
-                    onNetworkReachabilityChanged = { isReachable ->
-                        WFNetworkReachabilityStatusHandler.onChanged(
-                            context,
-                            scaffoldState.snackbarHostState,
-                            isReachable
-                        )
-                    }
+                    onNetworkReachabilityChanged = onNetworkReachabilityChanged
                 )
             }
+        viewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
         WFViewModelLifecycleHandler(viewModels = listOf(viewModel))
 

@@ -93,15 +93,16 @@ class WFNotificationsActivity : WFBaseActivity() {
         val context = LocalContext.current
         val scaffoldState: ScaffoldState = rememberScaffoldState()
         val scrollState = rememberScrollState()
-        // The factory lambdas run only when the ViewModelStore holds no instance of that type yet.
-        // The context and scaffoldState handed over are therefore the ones from the composition
-        // that first created each view model.
+        // The factory lambdas run only when the ViewModelStore holds no instance of that type yet,
+        // and the instances outlive a recreated activity. The reachability callback is therefore
+        // set again in every composition, with this composition's context and scaffoldState.
         val notificationsViewModel = viewModel<WFNotificationsViewModel> {
             WFNotificationsViewModel()
         }
         val networkViewModel = viewModel<WFNetworkReachabilityViewModel> {
             NetworkReachabilityViewModelFactory(context, scaffoldState)(this)
         }
+        networkViewModel.onNetworkReachabilityChanged = NetworkReachabilityStatusChanged(context, scaffoldState)
         WFViewModelLifecycleHandler(
             viewModels = listOf<WFComposeViewModel>(
                 notificationsViewModel,

@@ -127,15 +127,18 @@ class WFQuickStartElemntActivity : WFBaseActivity() {
         val settingsManager = rememberSettingsManager()
         var showExitPrompt by remember { mutableStateOf(false) }
 
-        // The factory captures this screen's context and scaffold state, so reachability changes
-        // are reported through this screen's snackbar host.
+        // The callback captures this screen's context and scaffold state, so reachability changes
+        // are reported through this screen's snackbar host. The view model outlives a recreated
+        // activity, so the callback is set in every composition.
+        val onNetworkReachabilityChanged: (Boolean) -> Unit = { isReachable ->
+            WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, isReachable)
+        }
         val viewModel = viewModel<WFNetworkReachabilityViewModel>(
             factory = viewModelFactory {
-                initializer { WFNetworkReachabilityViewModel(context) { isReachable ->
-                    WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, isReachable)
-                } }
+                initializer { WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged) }
             }
         )
+        viewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
         WFViewModelLifecycleHandler(viewModels = listOf(viewModel))
 

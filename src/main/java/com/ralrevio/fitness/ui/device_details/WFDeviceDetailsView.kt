@@ -116,11 +116,13 @@ fun WFDeviceDetailsView(
     // The "BikeProf" part keeps this key from colliding with the sensor model's key for the same
     // sensor.
     val bikeProfilesViewModel = viewModel<WFKickrBikeProfilesViewModel>(key = "${TAG}-BikeProf-${sensor.name}") { WFKickrBikeProfilesViewModel(sensor) }
-    // The factory runs only when no stored instance exists. The reachability callback therefore
-    // keeps the context and state from the composition that created the model.
+    // The factory runs only when no stored instance exists, and the instance outlives a recreated
+    // activity. The reachability callback is therefore set again in every composition, with this
+    // composition's context and state.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel> {
         WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChanged(context, state.scaffoldState))
     }
+    networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityChanged(context, state.scaffoldState)
 
     ////////////////////////////////////////////////////////////////////////////////////////////
 

@@ -104,9 +104,9 @@ fun WFDeviceInfoView(
             }
         }
     )
-    // This view model has no key, so one instance is kept per store owner. Its factory runs only
-    // once, so the context and scaffoldState captured here come from the first composition that
-    // created it.
+    // This view model has no key, so one instance is kept per store owner, also when the activity
+    // is recreated. Its factory runs only once, so the callback is set again in every composition,
+    // with this composition's context and scaffoldState.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
@@ -120,6 +120,7 @@ fun WFDeviceInfoView(
             }
         }
     )
+    networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
     WFViewModelLifecycleHandler(viewModels = listOf(viewModel, networkReachabilityViewModel))
     // This is keyed on Unit, so it runs once when entering composition. It does not rerun if a
     // different sensor is passed while this view stays composed.

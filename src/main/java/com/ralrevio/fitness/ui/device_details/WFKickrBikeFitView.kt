@@ -101,18 +101,21 @@ fun WFKickrBikeFitView(
         WFKickrBikeProfileViewModel(activity, sensor, configId)
     }
 
+    // The view model outlives a recreated activity, so its callback is set in every composition.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = {
+        WFNetworkReachabilityStatusHandler.onChanged(
+            context = activity,
+            snackbarHostState = scaffoldState.snackbarHostState,
+            isNetworkReachable = it
+        )
+    }
     val reachabilityViewModel: WFNetworkReachabilityViewModel = viewModel {
         WFNetworkReachabilityViewModel(
             context = activity,
-            onNetworkReachabilityChanged = {
-                WFNetworkReachabilityStatusHandler.onChanged(
-                    context = activity,
-                    snackbarHostState = scaffoldState.snackbarHostState,
-                    isNetworkReachable = it
-                )
-            }
+            onNetworkReachabilityChanged = onNetworkReachabilityChanged
         )
     }
+    reachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
     WFViewModelLifecycleHandler(
         viewModels = listOf(

@@ -59,15 +59,18 @@ fun WFKickrBikeShiftingExplainedView(
     val topAppBarScrollState: ScrollState = rememberScrollState()
 
     //|---ViewModels---|
+    // Each reachability change is shown through this screen's own snackbar host, which is why the
+    // scaffold state is created before the ViewModel. The ViewModel outlives a recreated activity,
+    // so the callback is set on it in every composition.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = {
+        WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, it)
+    }
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         initializer = {
-            WFNetworkReachabilityViewModel(context) {
-                // Each reachability change is shown through this screen's own snackbar host, which
-                // is why the scaffold state is created before the ViewModel.
-                WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, it)
-            }
+            WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
         },
     )
+    networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
     //|---ViewModel Lifecycle Handlers---|
     WFViewModelLifecycleHandler(

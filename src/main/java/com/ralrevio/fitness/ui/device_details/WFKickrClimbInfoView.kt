@@ -149,6 +149,8 @@ fun WFKickrClimbInfoView(
                 WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = ClimbNetworkReachabilityListener(context, state))
             }
         })
+    // The model outlives a recreated activity, so its callback is set in every composition.
+    networkReachabilityModel.onNetworkReachabilityChanged = ClimbNetworkReachabilityListener(context, state)
 
     // Leaves the screen once the climb is no longer attached to this sensor
     val stdRemoteSensorProcessorListener by remember {

@@ -96,22 +96,25 @@ fun WFKickrGuidesView(
         )
 
     // No key is given, so one reachability model exists per ViewModel store owner, and its
-    // initializer, with the context and snackbar state it captures, runs only when that model is
-    // first created.
+    // initializer runs only when that model is first created. The model outlives a recreated
+    // activity, so the callback, with the context and snackbar state it captures, is set on it in
+    // every composition.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = { isReachable ->
+        WFNetworkReachabilityStatusHandler.onChanged(
+            context,
+            scaffoldState.snackbarHostState,
+            isReachable
+        )
+    }
     val networkReachabilityViewModel: WFNetworkReachabilityViewModel =
         viewModel(
             factory = viewModelFactory {
                 initializer {
-                    WFNetworkReachabilityViewModel(context) { isReachable ->
-                        WFNetworkReachabilityStatusHandler.onChanged(
-                            context,
-                            scaffoldState.snackbarHostState,
-                            isReachable
-                        )
-                    }
+                    WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
                 }
             }
         )
+    networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
     // Both models are listed so they follow this screen's lifecycle together.
     WFViewModelLifecycleHandler(viewModels = listOf(model, networkReachabilityViewModel))

@@ -97,19 +97,22 @@ fun WFKickrRollrGuidesView(
             }
         }
     )
-    // There is no key, so one instance lives per ViewModel store. The callback keeps the context
-    // and snackbar host state captured when that instance was first created.
+    // There is no key, so one instance lives per ViewModel store, also when the activity is
+    // recreated. The callback is therefore set on it in every composition, with this
+    // composition's context and snackbar host state.
+    // Reachability changes surface as snackbars in this screen's Scaffold, so the snackbarHost
+    // below must stay wired to scaffoldState.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = { isOnline ->
+        WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, isOnline)
+    }
     val wfNetworkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
-                // Reachability changes surface as snackbars in this screen's Scaffold, so the
-                // snackbarHost below must stay wired to scaffoldState.
-                WFNetworkReachabilityViewModel(context) { isOnline ->
-                    WFNetworkReachabilityStatusHandler.onChanged(context, scaffoldState.snackbarHostState, isOnline)
-                }
+                WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
             }
         }
     )
+    wfNetworkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
 
     // Both view models are handed to the lifecycle handler together; a view model added later must
     // be listed here too.

@@ -111,7 +111,8 @@ fun WFManualZeroCalibrationView(
     )
 
     // This view model has no key, so all users of this class in the same store share one instance.
-    // The factory runs only when none exists yet.
+    // The factory runs only when none exists yet, and the instance outlives a recreated activity,
+    // so its callback is set in every composition.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
@@ -122,6 +123,7 @@ fun WFManualZeroCalibrationView(
             }
         }
     )
+    networkReachabilityViewModel.onNetworkReachabilityChanged = ManualZeroNetworkReachabilityListener(context, scaffoldState)
 
     // Both view models are handed over together so they follow this screen's lifecycle.
     WFViewModelLifecycleHandler(viewModels = listOf(viewModel, networkReachabilityViewModel))

@@ -144,8 +144,9 @@ fun WFSelectFirmwareView(
             }
         },
     )
-    // This has no key, so there is one instance per view model store owner. Its context and
-    // scaffoldState come from the composition that first created it.
+    // This has no key, so there is one instance per view model store owner, also when the
+    // activity is recreated. Its callback is therefore set again in every composition, with this
+    // composition's context and scaffoldState.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(factory = viewModelFactory {
         initializer {
             WFNetworkReachabilityViewModel(
@@ -157,6 +158,7 @@ fun WFSelectFirmwareView(
             )
         }
     })
+    networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityCallback(context, scaffoldState)
     // Both view models follow this screen's lifecycle through this handler.
     WFViewModelLifecycleHandler(
         viewModels = listOf(model, networkReachabilityViewModel),

@@ -139,6 +139,8 @@ fun WFSpindownAdvancedView(
         initializer = {
             WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState))
         })
+    // The model outlives a recreated activity, so its callback is set in every composition.
+    networkReachabilityModel.onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
 
     WFViewModelLifecycleHandler(viewModels = listOf(model, networkReachabilityModel))
 

@@ -137,7 +137,7 @@ fun WFSpindownView(
     )
 
     // This one has no key, so one reachability model is shared by every spindown view under the
-    // same owner.
+    // same owner. It outlives a recreated activity, so its callback is set in every composition.
     val networkReachabilityModel: WFNetworkReachabilityViewModel = viewModel(
         factory = viewModelFactory {
             addInitializer(WFNetworkReachabilityViewModel::class) {
@@ -148,6 +148,7 @@ fun WFSpindownView(
             }
         }
     )
+    networkReachabilityModel.onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
 
     WFViewModelLifecycleHandler(
         viewModels = listOf(

@@ -154,7 +154,8 @@ fun WFTickrCalibrationView(
         },
     )
 
-    // No key is given, so one instance is shared per owner.
+    // No key is given, so one instance is shared per owner. It outlives a recreated activity, so
+    // its callback is set in every composition.
     val networkViewModel = viewModel<WFNetworkReachabilityViewModel>(factory = viewModelFactory {
         initializer {
             WFNetworkReachabilityViewModel(
@@ -163,6 +164,7 @@ fun WFTickrCalibrationView(
             )
         }
     })
+    networkViewModel.onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
 
     WFViewModelLifecycleHandler(
         viewModels = listOf(

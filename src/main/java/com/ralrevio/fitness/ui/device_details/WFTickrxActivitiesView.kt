@@ -119,7 +119,8 @@ fun WFTickrxActivitiesView(
         })
 
     // No key, so every screen under the same ViewModelStoreOwner shares one reachability instance,
-    // whatever the sensor.
+    // whatever the sensor. It outlives a recreated activity, so its callback is set in every
+    // composition.
     val networkReachabilityViewModel: WFNetworkReachabilityViewModel = viewModel(
         factory = viewModelFactory {
             initializer {
@@ -132,6 +133,7 @@ fun WFTickrxActivitiesView(
                 )
             }
         })
+    networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilityCallback(context, scaffoldState)
 
     // Both view models are passed so they follow the composable's lifecycle together.
     WFViewModelLifecycleHandler(viewModels = listOf(tickrxActivitiesViewModel, networkReachabilityViewModel))

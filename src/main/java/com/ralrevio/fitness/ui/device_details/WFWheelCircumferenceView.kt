@@ -117,7 +117,7 @@ fun WFWheelCircumferenceView(
     )
 
     // This has no key, so one reachability view model per owner is shared across every sensor's
-    // screen.
+    // screen. It outlives a recreated activity, so its callback is set in every composition.
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
@@ -126,6 +126,7 @@ fun WFWheelCircumferenceView(
             }
         }
     )
+    networkReachabilityViewModel.onNetworkReachabilityChanged = NetworkReachabilitySnackbarListener(activity, scaffoldState)
 
     // This starts empty until loading fills it. The Crossfade below switches on isEmpty(), so an
     // empty result looks the same as still loading.

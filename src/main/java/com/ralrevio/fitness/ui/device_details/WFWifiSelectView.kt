@@ -122,6 +122,7 @@ fun WFWifiSelectView(
     }
 
     // No key is given, so this view model is keyed by its class within the current store owner.
+    // It outlives a recreated activity, so its callback is set in every composition.
     val networkReachabilityModel: WFNetworkReachabilityViewModel = viewModel(
         factory = viewModelFactory {
             initializer {
@@ -132,6 +133,7 @@ fun WFWifiSelectView(
             }
         }
     )
+    networkReachabilityModel.onNetworkReachabilityChanged = NetworkReachabilityChangeHandler(context, scaffoldState)
 
     // Both view models are handed to the lifecycle handler together.
     WFViewModelLifecycleHandler(

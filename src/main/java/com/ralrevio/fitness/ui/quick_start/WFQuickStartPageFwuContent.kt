@@ -114,17 +114,20 @@ fun WFQuickStartPageFwuContent(
     )
   }
   // There is no key here, so one reachability view model is shared per store whatever the sensor.
-  // The factory runs only when the store has no instance yet, so the captured context and snackbar
-  // state come from that first composition.
-  val networkReachabilityViewModel = viewModel {
-    WFNetworkReachabilityViewModel(context) { isReachable ->
-      WFNetworkReachabilityStatusHandler.onChanged(
-        context,
-        scaffoldState.snackbarHostState,
-        isReachable
-      )
-    }
+  // The factory runs only when the store has no instance yet, and the instance outlives a
+  // recreated activity, so the callback is set on it in every composition, with this
+  // composition's context and snackbar state.
+  val onNetworkReachabilityChanged: (Boolean) -> Unit = { isReachable ->
+    WFNetworkReachabilityStatusHandler.onChanged(
+      context,
+      scaffoldState.snackbarHostState,
+      isReachable
+    )
   }
+  val networkReachabilityViewModel = viewModel {
+    WFNetworkReachabilityViewModel(context, onNetworkReachabilityChanged = onNetworkReachabilityChanged)
+  }
+  networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
   // The activity view model is passed in along with the three created here, so all four follow
   // this screen's lifecycle.
   WFViewModelLifecycleHandler(

@@ -55,23 +55,27 @@ fun WFQuickStartWebContentView(
             initializer { WFSensorViewModel(sensor) }
         },
     )
+    // Reachability changes show on the same snackbar host that is passed to the settings view
+    // below. The view model outlives a recreated activity, so the callback is set on it in every
+    // composition.
+    val onNetworkReachabilityChanged: (Boolean) -> Unit = {
+        WFNetworkReachabilityStatusHandler.onChanged(
+            context = activity,
+            snackbarHostState = scaffoldState.snackbarHostState,
+            isNetworkReachable = it,
+        )
+    }
     val networkReachabilityViewModel = viewModel<WFNetworkReachabilityViewModel>(
         factory = viewModelFactory {
             initializer {
                 WFNetworkReachabilityViewModel(
-                    context = activity
-                ) {
-                    // Reachability changes show on the same snackbar host that is passed to the
-                    // settings view below.
-                    WFNetworkReachabilityStatusHandler.onChanged(
-                        context = activity,
-                        snackbarHostState = scaffoldState.snackbarHostState,
-                        isNetworkReachable = it,
-                    )
-                }
+                    context = activity,
+                    onNetworkReachabilityChanged = onNetworkReachabilityChanged
+                )
             }
         }
     )
+    networkReachabilityViewModel.onNetworkReachabilityChanged = onNetworkReachabilityChanged
     WFViewModelLifecycleHandler(
         viewModels = listOf<WFComposeViewModel>(sensorViewModel, networkReachabilityViewModel)
     )
