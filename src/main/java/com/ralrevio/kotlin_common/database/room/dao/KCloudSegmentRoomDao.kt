@@ -27,13 +27,13 @@ abstract class KCloudSegmentRoomDao : KCloudSegmentDao<KCloudSegmentRoom> {
 
     ///////////////////////////////////////////////////////////////////////////
 
-    @Query("SELECT * FROM KCloudSegment WHERE kId = :token")
+    @Query("SELECT * FROM KCloudSegment WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudSegmentRoom?
 
     @Query("SELECT * FROM KCloudSegment WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudSegmentRoom?
 
-    @Query("SELECT * FROM KCloudSegment WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudSegment WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudSegmentRoom?
     
     @Query("SELECT * FROM KCloudSegment ORDER BY clId ASC")
@@ -55,9 +55,8 @@ abstract class KCloudSegmentRoomDao : KCloudSegmentDao<KCloudSegmentRoom> {
     suspend abstract override fun queryCount(userClId: Long): Int
 
     /**
-     * Counts only rows whose deleted flag equals the argument: false counts live rows, true counts
-     * deleted ones.
+     * false counts live rows only, true counts live and deleted rows.
      */
-    @Query("SELECT COUNT(*) FROM KCloudSegment WHERE userClId = :userClId AND deleted = :includingDeleted")
+    @Query("SELECT COUNT(*) FROM KCloudSegment WHERE userClId = :userClId AND (:includingDeleted OR deleted = 0)")
     suspend abstract override fun queryCount(userClId: Long, includingDeleted: Boolean): Int
 }

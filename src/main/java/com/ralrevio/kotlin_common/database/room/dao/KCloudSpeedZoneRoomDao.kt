@@ -25,13 +25,13 @@ abstract class KCloudSpeedZoneRoomDao : KCloudSpeedZoneDao<KCloudSpeedZoneRoom> 
 
     ///////////////////////////////////////////////////////////////////////////
     
-    @Query("SELECT * FROM KCloudSpeedZone WHERE kId = :token")
+    @Query("SELECT * FROM KCloudSpeedZone WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudSpeedZoneRoom?
 
     @Query("SELECT * FROM KCloudSpeedZone WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudSpeedZoneRoom?
 
-    @Query("SELECT * FROM KCloudSpeedZone WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudSpeedZone WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudSpeedZoneRoom?
     
     @Query("SELECT * FROM KCloudSpeedZone ORDER BY clId ASC")

@@ -26,13 +26,13 @@ abstract class KCloudSpindownResultRoomDao : KCloudSpindownResultDao<KCloudSpind
 
     ///////////////////////////////////////////////////////////////////////////
 
-    @Query("SELECT * FROM KCloudSpindownResult WHERE kId = :token")
+    @Query("SELECT * FROM KCloudSpindownResult WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudSpindownResultRoom?
 
     @Query("SELECT * FROM KCloudSpindownResult WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudSpindownResultRoom?
 
-    @Query("SELECT * FROM KCloudSpindownResult WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudSpindownResult WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudSpindownResultRoom?
     
     @Query("SELECT * FROM KCloudSpindownResult ORDER BY clId ASC")

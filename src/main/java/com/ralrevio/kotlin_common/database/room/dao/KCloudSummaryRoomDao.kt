@@ -25,13 +25,13 @@ abstract class KCloudSummaryRoomDao : KCloudSummaryDao<KCloudSummaryRoom> {
 
     ///////////////////////////////////////////////////////////////////////////
 
-    @Query("SELECT * FROM KCloudSummary WHERE kId = :token")
+    @Query("SELECT * FROM KCloudSummary WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudSummaryRoom?
 
     @Query("SELECT * FROM KCloudSummary WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudSummaryRoom?
 
-    @Query("SELECT * FROM KCloudSummary WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudSummary WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudSummaryRoom?
     
     @Query("SELECT * FROM KCloudSummary ORDER BY clId ASC")

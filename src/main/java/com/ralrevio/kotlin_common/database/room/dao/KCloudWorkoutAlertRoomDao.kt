@@ -26,13 +26,13 @@ abstract class KCloudWorkoutAlertRoomDao : KCloudWorkoutAlertDao<KCloudWorkoutAl
 
     ///////////////////////////////////////////////////////////////////////////
 
-    @Query("SELECT * FROM KCloudWorkoutAlert WHERE kId = :token")
+    @Query("SELECT * FROM KCloudWorkoutAlert WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudWorkoutAlertRoom?
 
     @Query("SELECT * FROM KCloudWorkoutAlert WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudWorkoutAlertRoom?
 
-    @Query("SELECT * FROM KCloudWorkoutAlert WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudWorkoutAlert WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudWorkoutAlertRoom?
     
     @Query("SELECT * FROM KCloudWorkoutAlert ORDER BY clId ASC")

@@ -25,13 +25,13 @@ abstract class KCloudWorkoutProfileRoomDao : KCloudWorkoutProfileDao<KCloudWorko
 
     ///////////////////////////////////////////////////////////////////////////
 
-    @Query("SELECT * FROM KCloudWorkoutProfile WHERE kId = :token")
+    @Query("SELECT * FROM KCloudWorkoutProfile WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudWorkoutProfileRoom?
 
     @Query("SELECT * FROM KCloudWorkoutProfile WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudWorkoutProfileRoom?
 
-    @Query("SELECT * FROM KCloudWorkoutProfile WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudWorkoutProfile WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudWorkoutProfileRoom?
     
     @Query("SELECT * FROM KCloudWorkoutProfile ORDER BY clId ASC")

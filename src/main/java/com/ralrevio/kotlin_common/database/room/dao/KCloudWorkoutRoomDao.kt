@@ -22,13 +22,13 @@ abstract class KCloudWorkoutRoomDao : KCloudWorkoutDao<KCloudWorkoutRoom> {
 
     ///////////////////////////////////////////////////////////////////////////
 
-    @Query("SELECT * FROM KCloudWorkout WHERE kId = :token")
+    @Query("SELECT * FROM KCloudWorkout WHERE token = :token")
     suspend abstract override fun queryToken(token: String) : KCloudWorkoutRoom?
 
     @Query("SELECT * FROM KCloudWorkout WHERE clId = :clId")
     suspend abstract override fun queryClId(clId: Long) : KCloudWorkoutRoom?
 
-    @Query("SELECT * FROM KCloudWorkout WHERE dbId = :dbId")
+    @Query("SELECT * FROM KCloudWorkout WHERE id = :dbId")
     suspend abstract override fun queryDbId(dbId: Long) : KCloudWorkoutRoom?
 
     @Query("SELECT * FROM KCloudWorkout WHERE deleted = FALSE and startTimeMs = 0 ORDER BY clId ASC")
