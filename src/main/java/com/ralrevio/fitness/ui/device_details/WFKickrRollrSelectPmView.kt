@@ -13,7 +13,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -39,6 +38,7 @@ import com.ralrevio.compose.ui.WFDivider
 import com.ralrevio.compose.ui.WFHeader
 import com.ralrevio.compose.ui.wfHeaderPadding
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -147,7 +147,7 @@ fun WFKickrRollrSelectPmView(
             .fillMaxSize(),
         scaffoldState = scaffoldState,
         topBar = { TopAppBar(model = kickrRollrViewModel, state = scrollState, controller = navController) },
-        snackbarHost = { hostState -> SnackbarHost(hostState = hostState) },
+        snackbarHost = { hostState -> WFSnackBarHost(hostState = hostState) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) { paddings ->
         Column(

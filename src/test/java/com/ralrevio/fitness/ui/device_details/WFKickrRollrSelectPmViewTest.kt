@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetwork
 /** The KICKR ROLLR power meter screen (a JVM of its own: Compose runs its frames in the first app started). */
 @RunWith(RobolectricTestRunner::class)
 class WFKickrRollrSelectPmViewTest {
-    /** Shown again after a rotation, the screen shows a lost network in its own snackbar. */
+    /** Shown again after a rotation, the screen shows a lost network in its own snackbar, by its title. */
     @Test
     fun recreatedScreenShowsTheLostNetwork() {
         ShadowLooper.idleMainLooper()
@@ -52,6 +52,6 @@ class WFKickrRollrSelectPmViewTest {
         repeat(5) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
         val title = activity.getString(R.string.app_offline_title)
         val texts = shownTexts(composeRoot(activity.window.decorView)!!)
-        assertTrue(texts.toString(), texts.any { title in it })
+        assertTrue(texts.toString(), title in texts)
     }
 }
