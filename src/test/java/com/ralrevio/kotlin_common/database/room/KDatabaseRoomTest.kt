@@ -24,39 +24,38 @@ class KDatabaseRoomTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** The app's start with the Room manager on its database file: a committed entity is found again by token and by db id. */
-    @Test
-    fun committedEntityIsFoundByTokenAndByDbId() = runBlocking {
+    /** The app's start with the Room manager on its database file, stopped after [test]. */
+    private fun withStartedApp(test: suspend () -> Unit) = runBlocking {
         val kApp = KAApp.init(app, KAppInfo("1", "1", true), listOf(KDatabaseManagerRoom()), listOf())
         kApp.start()
         try {
-            val location = KCloudSavedLocation.Local.create(7L)
-            location.commitLocal(null, "test")
-            val token = location.token!!
-
-            assertEquals(location.id, KCloudSavedLocation.Local.queryToken(token)?.id)
-            assertEquals(token, KCloudSavedLocation.Local.queryDbId(location.id)?.token)
-            assertEquals(listOf(location.id), KCloudSavedLocation.Local.queryAll(7L).map { it.id })
-            assertNull(KCloudSavedLocation.Local.queryToken("$token-other"))
+            test()
         } finally {
             kApp.stop()
         }
     }
 
+    /** The app's start with the Room manager on its database file: a committed entity is found again by token and by db id. */
+    @Test
+    fun committedEntityIsFoundByTokenAndByDbId() = withStartedApp {
+        val location = KCloudSavedLocation.Local.create(7L)
+        location.commitLocal(null, "test")
+        val token = location.token!!
+
+        assertEquals(location.id, KCloudSavedLocation.Local.queryToken(token)?.id)
+        assertEquals(token, KCloudSavedLocation.Local.queryDbId(location.id)?.token)
+        assertEquals(listOf(location.id), KCloudSavedLocation.Local.queryAll(7L).map { it.id })
+        assertNull(KCloudSavedLocation.Local.queryToken("$token-other"))
+    }
+
     /** Odometer logs asked for by user id come back for that user alone, not for every user. */
     @Test
-    fun odometerLogsOfOneUserLeaveOutOtherUsers() = runBlocking {
-        val kApp = KAApp.init(app, KAppInfo("1", "1", true), listOf(KDatabaseManagerRoom()), listOf())
-        kApp.start()
-        try {
-            val mine = KCloudDeviceOdometerLog.Local.create(7L)
-            mine.commitLocal(null, "test")
-            KCloudDeviceOdometerLog.Local.create(8L).commitLocal(null, "test")
+    fun odometerLogsOfOneUserLeaveOutOtherUsers() = withStartedApp {
+        val mine = KCloudDeviceOdometerLog.Local.create(7L)
+        mine.commitLocal(null, "test")
+        KCloudDeviceOdometerLog.Local.create(8L).commitLocal(null, "test")
 
-            assertEquals(listOf(mine.id), KCloudDeviceOdometerLog.Local.queryAll(7L).map { it.id })
-        } finally {
-            kApp.stop()
-        }
+        assertEquals(listOf(mine.id), KCloudDeviceOdometerLog.Local.queryAll(7L).map { it.id })
     }
 
     /** A string list stored by ListConverters reads back as it was, the empty list included. */
