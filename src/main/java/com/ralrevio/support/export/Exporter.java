@@ -72,6 +72,18 @@ public class Exporter {
         ExporterTcx.exportSync(w, new File(dir, "export.strava.tcx.xml"), ExporterDateFmt.APPEND_GMT_OFFSET, ShareSiteType.STRAVA, o);
     }
 
+    /**
+     * How exportAsync ends: onExportComplete when exportSync wrote the file (written is true),
+     * else onExportFailed.
+     */
+    static void notifyExportResult(ExportListener listener, Boolean written) {
+        if (Boolean.TRUE.equals(written)) {
+            listener.onExportComplete();
+        } else {
+            listener.onExportFailed();
+        }
+    }
+
     public interface ExportListener {
         void onExportProgress(int percentComplete, int sampleNum, int numSamples);
 

@@ -152,11 +152,7 @@ public class ExporterGpx {
 
             @Override
             protected void onComplete(Boolean result, boolean cancelled) {
-                if (Boolean.TRUE.equals(result)) {
-                    listener.onExportComplete();
-                } else {
-                    listener.onExportFailed();
-                }
+                Exporter.notifyExportResult(listener, result);
             }
         }.start();
     }

@@ -42,11 +42,7 @@ public class ExporterMyFitnessPal {
 
             @Override
             protected void onComplete(Boolean result, boolean cancelled) {
-                if (Boolean.TRUE.equals(result)) {
-                    listener.onExportComplete();
-                } else {
-                    listener.onExportFailed();
-                }
+                Exporter.notifyExportResult(listener, result);
             }
         }.start();
     }

@@ -66,11 +66,7 @@ public class ExporterPwx {
             protected void onComplete(Boolean result, boolean completed) {
                 // Called whether or not the task completed. A file that exportSync could not write
                 // is reported as failed.
-                if (Boolean.TRUE.equals(result)) {
-                    listener.onExportComplete();
-                } else {
-                    listener.onExportFailed();
-                }
+                Exporter.notifyExportResult(listener, result);
             }
         }.start(new Void[0]);
     }

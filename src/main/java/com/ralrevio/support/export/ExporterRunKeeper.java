@@ -74,11 +74,7 @@ public class ExporterRunKeeper {
             
             @Override
             protected void onComplete(Boolean result, boolean cancelled) {
-                if (Boolean.TRUE.equals(result)) {
-                    listener.onExportComplete();
-                } else {
-                    listener.onExportFailed();
-                }
+                Exporter.notifyExportResult(listener, result);
             }
             
         }.start(new Void[0]);

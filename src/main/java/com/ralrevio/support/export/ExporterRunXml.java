@@ -59,11 +59,7 @@ public class ExporterRunXml {
 
             @Override
             protected void onComplete(Boolean result, boolean cancelled) {
-                if (Boolean.TRUE.equals(result)) {
-                    listener.onExportComplete();
-                } else {
-                    listener.onExportFailed();
-                }
+                Exporter.notifyExportResult(listener, result);
             }
         };
         task.start();

@@ -56,11 +56,7 @@ public class ExporterStdWorkoutCsv {
 
             @Override
             protected void onComplete(Boolean result, boolean cancelled) {
-                if (Boolean.TRUE.equals(result)) {
-                    listener.onExportComplete();
-                } else {
-                    listener.onExportFailed();
-                }
+                Exporter.notifyExportResult(listener, result);
             }
         };
 

@@ -68,11 +68,7 @@ public class ExporterTcx {
 			@Override
 			protected void onComplete(Boolean result, boolean wasCancelled) {
 				if (listener != null) {
-					if (Boolean.TRUE.equals(result)) {
-						listener.onExportComplete();
-					} else {
-						listener.onExportFailed();
-					}
+					Exporter.notifyExportResult(listener, result);
 				}
 			}
 			
