@@ -1365,9 +1365,8 @@ public class RFLKT_Helper extends CharacteristicHelper implements Rflkt {
                 }
             }
             
+            return sendNextPacketForPageQueue(pageQueue);
         }
-        
-        return sendNextPacketForPageQueue(pageQueue);
     }
     
     private boolean sendPendingPageUpdates() {

@@ -105,6 +105,8 @@ public class KickrSerialRegistrationActivity extends BaseActivity implements Kic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
         Intent intent = getIntent();
         assert intent != null;
 
@@ -127,8 +129,6 @@ public class KickrSerialRegistrationActivity extends BaseActivity implements Kic
         // Same value as KickrRegistrationActivity.RESULT_PREPARED, so leaving after a valid launch
         // reports 2 rather than a cancel.
         setResult(2);
-
-        super.onCreate(savedInstanceState);
 
         ThemeHelper.applyTheme(this);
 
@@ -165,8 +165,10 @@ public class KickrSerialRegistrationActivity extends BaseActivity implements Kic
      */
     public static void launchWithParams(@NonNull Activity activity, @NonNull ConnectionParams connectionParams) {
         Intent i = new Intent(activity, KickrSerialRegistrationActivity.class);
-        // Only the connection params are passed here.
+        // No serial is known here: the empty serial lets the user enter it on the screen.
         i.putExtra("cp", connectionParams.serialize());
+        i.putExtra("serialNumber", "");
+        i.putExtra("productType", connectionParams.getProductType().getCode());
         activity.startActivity(i);
     }
 

@@ -304,8 +304,8 @@ public class WorkoutActivity extends SensorManagerActivity implements WorkoutPag
 		final List<Object> items = new ArrayList<Object>();
 		if (profile != null) {
 			try {
-				items.addAll(PageFactory.createPages(profile));
 				com.ralrevio.fitness.util.DatabaseManager.getHelper().getDao(PageConfiguration.class).refresh(profile);
+				items.addAll(PageFactory.createPages(profile));
 
 				// A negative index means no page has been chosen for this session yet. The profile
 				// default is applied only then, so a page picked earlier is kept when the pager is
