@@ -43,18 +43,18 @@ abstract class KFile(private val path: String) {
         get() = path.substring(path.lastIndexOf("/") + 1)
 
     /**
-     * @return null if the path has no extension
+     * @return null if the last path segment has no extension
      */
     open fun getExtension(includeDot: Boolean): String? {
-        // The last dot anywhere in the path counts, so "dir.v2/file" yields "v2/file".
-        val index = path.lastIndexOf(".")
+        // Only the last dot of the name counts, so "dir.v2/file" has no extension.
+        val index = name.lastIndexOf(".")
         if (index == -1) {
             return null
         }
         val extension = if (includeDot) {
-            path.substring(index)
+            name.substring(index)
         } else {
-            path.substring(index + 1)
+            name.substring(index + 1)
         }
         // A trailing dot gives "." or "", and both are returned as null. For example, "a." has no
         // extension.
