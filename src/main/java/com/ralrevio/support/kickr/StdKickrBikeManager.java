@@ -216,6 +216,11 @@ public class StdKickrBikeManager extends StdManager {
 
         CruxKickrBikeDimensions dimensions = dimensionCalculator.getDimensions();
         if (dimensions != null) {
+            // The body gives no crank length, so the profile's stored one is kept.
+            CruxKickrBikeDimensions stored = getDimensions(id);
+            if (stored != null) {
+                dimensions.setCrankLengthMm(stored.getCrankLengthMm());
+            }
             setDimensions(id, dimensions);
         }
 
