@@ -22,4 +22,4 @@ data class PlayrHarnessInfo(
     var locationServiceStatus: Int? = null,
     var safeAreaInset: Int? = 0,
     var wsmVersion: String? = null
-)
+) : java.io.Serializable

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class PlayrAthleteProfile(
     val displayPreferences : PlayrDisplayPreferences
-)
+) : java.io.Serializable

@@ -9,4 +9,4 @@ import kotlinx.serialization.Serializable
 data class PlayrDisplayPreferences(val distancePreference: Int,
 	val elevationPreference: Int,
 	val weightPreference: Int,
-	val temperaturePreference: Int)
+	val temperaturePreference: Int) : java.io.Serializable

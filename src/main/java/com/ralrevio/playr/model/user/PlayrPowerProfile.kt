@@ -11,4 +11,4 @@ data class PlayrPowerProfile(
     val ac: Int,
     val map: Int,
     val ftp: Int,
-)
+) : java.io.Serializable

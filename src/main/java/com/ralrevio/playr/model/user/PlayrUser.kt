@@ -14,4 +14,4 @@ data class PlayrUser(
     val userPowerProfile: PlayrPowerProfile? = null,
     val userAthleteProfile: PlayrAthleteProfile,
     val weightKg: Double,
-)
+) : java.io.Serializable
