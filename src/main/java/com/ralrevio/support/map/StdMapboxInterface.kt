@@ -237,10 +237,12 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
             // queried in screen space.
             val queryGeometry = mapView.getMapboxMap().pixelForCoordinate(it)
 
-            // Fetch all of the features corresponding to the markers layer
+            // Fetch all of the features of the untyped markers layer and of the current markers'
+            // typed layers
             mapView.getMapboxMap().queryRenderedFeatures(
                     RenderedQueryGeometry(queryGeometry),
-                    RenderedQueryOptions(listOf(MARKERS_LAYER_ID), null)
+                    RenderedQueryOptions(listOf(MARKERS_LAYER_ID) +
+                            markers.map { marker -> "$MARKERS_LAYER_ID-${marker.type}" }.distinct(), null)
             ) { expected ->
                 handleMarkerQuery(it, expected)
             }

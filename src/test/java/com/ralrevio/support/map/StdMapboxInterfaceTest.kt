@@ -1,6 +1,8 @@
 package com.ralrevio.support.map
 
+import android.graphics.drawable.Drawable
 import android.os.Looper
+import android.view.MotionEvent
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
 import com.mapbox.maps.MapView
@@ -19,13 +21,17 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class StdMapboxInterfaceTest {
 
+    private val clickedMarkers = mutableListOf<StdMapMarker>()
+
     private val eventHandler = object : StdMapEventHandler {
         override fun onIdle() {}
         override fun onMoveBegan() {}
         override fun onMoveEnd() {}
         override fun onMove(deltaX: Float, deltaY: Float) = false
         override fun onLocationClicked(location: GeoLocation) {}
-        override fun onMarkerClicked(marker: StdMapMarker) {}
+        override fun onMarkerClicked(marker: StdMapMarker) {
+            clickedMarkers.add(marker)
+        }
         override fun onMapReady() {}
     }
 
@@ -33,6 +39,22 @@ class StdMapboxInterfaceTest {
         val builder = StdMapPath.Builder()
         repeat(points) { builder.add(51.0 + it * 0.001, -1.0) }
         return builder.build()!!.apply { setMapId(mapId) }
+    }
+
+    private fun newMap(): StdMapboxInterface {
+        val map = StdMapboxInterface.create(RuntimeEnvironment.getApplication(), StdMapTheme.LIGHT, StdMapStyle.STANDARD, eventHandler)
+        shadowOf(Looper.getMainLooper()).idle()
+        return map
+    }
+
+    private fun marker(markerTag: String, markerType: String, lat: Double) = object : StdMapMarker {
+        override val tag = markerTag
+        override val title = markerTag
+        override val type = markerType
+        override val imageId = "pin"
+        override val icon: Drawable? = null
+        override val location = GeoLocation(lat, -1.0)
+        override val anchor = StdMapMarker.Anchor.CENTER
     }
 
     /** A removed path's line leaves the map; a path already drawn in its place under the same id keeps its line. */
@@ -70,5 +92,19 @@ class StdMapboxInterfaceTest {
         map.setMapThemeStyle(StdMapTheme.LIGHT, StdMapStyle.STANDARD)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(route), map.stdMapPaths)
+    }
+
+    /** A tap on a marker that has a type reaches the handler as a click on that marker. */
+    @Test
+    fun tapOnTypedMarkerClicksThatMarker() {
+        val map = newMap()
+        val start = marker("ride-0", "StartEnd", 51.0)
+        map.addMarker(start)
+        val mapView = map.view as MapView
+        val at = mapView.getMapboxMap().pixelForCoordinate(start.location.asMapboxPoint)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            mapView.onTouchEvent(MotionEvent.obtain(0L, 0L, action, at.x.toFloat(), at.y.toFloat(), 0))
+        }
+        assertEquals(listOf<StdMapMarker>(start), clickedMarkers)
     }
 }
