@@ -106,8 +106,8 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
         }
 
         /**
-         * Serialises every marker into one FeatureCollection. One marker tagged "a" with image
-         * "pin" and a BOTTOM anchor gives
+         * Serialises the given markers into one FeatureCollection. One marker tagged "a" with
+         * image "pin" and a BOTTOM anchor gives
          * {"type":"FeatureCollection","features":[{"type":"Feature","geometry":{"type":"Point","coordinates":[lon,lat]},"properties":{"tag":"a","image-id":"pin","image-anchor":"bottom"}}]}.
          * An empty list gives "features":[].
          */
@@ -400,12 +400,12 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
             }
 
             val markerSource = getSource(sourceId) as? GeoJsonSource
-            // When the source exists, its data is replaced in place. A new source is added only
-            // when none is found under sourceId.
-            if (markerSource == null || markerSource.data(createMarkerGeoJsonString(markers)) == null) {
+            // When the source exists, its data is replaced in place with the markers of this
+            // marker's type. A new source is added only when none is found under sourceId.
+            if (markerSource == null || markerSource.data(createMarkerGeoJsonString(markers.filter { it.type == marker.type })) == null) {
                 // We do not have a marker source so create one
                 addSource(GeoJsonSource.Builder(sourceId)
-                        .data(createMarkerGeoJsonString(markers))
+                        .data(createMarkerGeoJsonString(markers.filter { it.type == marker.type }))
                         .build())
             }
         } ?: Log.e(TAG, "addMarker could not get style")

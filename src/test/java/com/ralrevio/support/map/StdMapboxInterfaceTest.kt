@@ -57,6 +57,12 @@ class StdMapboxInterfaceTest {
         override val anchor = StdMapMarker.Anchor.CENTER
     }
 
+    private fun drawnTags(map: StdMapboxInterface, type: String): List<String?> {
+        val style = (map.view as MapView).getMapboxMap().getStyle()!!
+        val data = (style.getSource("markers-source-$type") as GeoJsonSource).data!!
+        return FeatureCollection.fromJson(data).features().map { it.getStringProperty("tag") }
+    }
+
     /** A removed path's line leaves the map; a path already drawn in its place under the same id keeps its line. */
     @Test
     fun removedPathLeavesTheMap() {
@@ -106,5 +112,15 @@ class StdMapboxInterfaceTest {
             mapView.onTouchEvent(MotionEvent.obtain(0L, 0L, action, at.x.toFloat(), at.y.toFloat(), 0))
         }
         assertEquals(listOf<StdMapMarker>(start), clickedMarkers)
+    }
+
+    /** Markers of different types are each drawn only in their own type's source. */
+    @Test
+    fun markersOfEachTypeAreDrawnOnlyInTheirOwnSource() {
+        val map = newMap()
+        map.addMarker(marker("ride-0", "StartEnd", 51.0))
+        map.addMarker(marker("user", "UserMarker", 52.0))
+        assertEquals(listOf("ride-0"), drawnTags(map, "StartEnd"))
+        assertEquals(listOf("user"), drawnTags(map, "UserMarker"))
     }
 }
