@@ -158,6 +158,12 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
      */
     private var firstMarkerLayer: String? = null
 
+    /**
+     * The type of the markers of each marker source added, by source ID. refreshMarkers rewrites
+     * each of these sources.
+     */
+    private val markerSourceTypes = mutableMapOf<String, String?>()
+
     override var theme = StdMapTheme.LIGHT
 
     override var style = StdMapStyle.STANDARD
@@ -383,6 +389,7 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
 
             // Ensure the markers layer exists
             addMarkerLayer(this, layerId, sourceId)
+            markerSourceTypes[sourceId] = marker.type
 
             // Keeps the first marker layer added since the last style load, so later polylines are
             // inserted below it and markers stay on top.
@@ -417,7 +424,7 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
         // by tag.
         val removed = markers.remove(marker)
         if (removed) {
-            // Refresh the markers source
+            // Refresh the marker sources
             refreshMarkers()
         } else {
             Log.w(TAG, "removeMarker marker tagged " + marker.tag + " was not found")
@@ -432,17 +439,20 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
         Log.v(TAG, "removeAllMarkers")
         markers.clear()
 
-        // Refresh the markers source
+        // Refresh the marker sources
         refreshMarkers()
     }
 
     override fun refreshMarkers() {
         Log.v(TAG, "refreshMarkers")
         mapView.getMapboxMap().getStyle()?.apply {
-            // Only the untyped marker source is rewritten here.
-            val markerSource = getSource(MARKERS_SOURCE_ID) as? GeoJsonSource
-            markerSource?.apply {
-                data(createMarkerGeoJsonString(markers))
+            // Each marker source, untyped and typed, is rewritten with the markers of its own type,
+            // so a source whose last marker was removed is emptied.
+            markerSourceTypes.forEach { (sourceId, type) ->
+                val markerSource = getSource(sourceId) as? GeoJsonSource
+                markerSource?.apply {
+                    data(createMarkerGeoJsonString(markers.filter { it.type == type }))
+                }
             }
         } ?: Log.e(TAG, "refreshMarkers could not get style")
     }

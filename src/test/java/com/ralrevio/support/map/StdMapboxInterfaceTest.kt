@@ -123,4 +123,17 @@ class StdMapboxInterfaceTest {
         assertEquals(listOf("ride-0"), drawnTags(map, "StartEnd"))
         assertEquals(listOf("user"), drawnTags(map, "UserMarker"))
     }
+
+    /** A removed typed marker leaves its type's source, also when it was the last of its type. */
+    @Test
+    fun removedTypedMarkerLeavesTheMap() {
+        val map = newMap()
+        val user = marker("user", "UserMarker", 52.0)
+        map.addMarker(marker("ride-0", "StartEnd", 51.0))
+        map.addMarker(user)
+        map.removeMarker(user)
+        assertEquals(emptyList<String?>(), drawnTags(map, "UserMarker"))
+        map.removeAllMarkers()
+        assertEquals(emptyList<String?>(), drawnTags(map, "StartEnd"))
+    }
 }
