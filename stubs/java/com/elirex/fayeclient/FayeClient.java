@@ -28,7 +28,7 @@ public class FayeClient {
     private final MetaMessage metaMessage;
     private FayeClientListener listener;
 
-    /** The open socket, from connectServer until it is closed. */
+    /** The open socket, from connectServer until disconnectServer closes it or it closes. */
     private WebSocket webSocket;
 
     /** Given by the handshake; null while not connected. */
@@ -43,7 +43,10 @@ public class FayeClient {
         this.listener = listener;
     }
 
-    /** Opens the socket and hands shake; does nothing while a socket is open. */
+    /**
+     * Opens the socket and hands shake; does nothing while a socket is open, but opens a new one
+     * while disconnectServer's socket is still closing.
+     */
     public synchronized void connectServer() {
         if (webSocket != null) {
             return;
@@ -51,7 +54,10 @@ public class FayeClient {
         webSocket = HTTP.newWebSocket(new Request.Builder().url(url).build(), new Socket());
     }
 
-    /** Ends the session and closes the socket; onDisconnectedServer follows once it is closed. */
+    /**
+     * Ends the session and closes the socket; onDisconnectedServer follows once it is closed, also
+     * when connectServer has opened a new socket since.
+     */
     public synchronized void disconnectServer() {
         if (webSocket == null) {
             return;
@@ -61,6 +67,7 @@ public class FayeClient {
             clientId = null;
         }
         webSocket.close(1000, null);
+        webSocket = null;
     }
 
     public synchronized void subscribeChannel(String channel) {
@@ -152,13 +159,13 @@ public class FayeClient {
         }
     }
 
+    /** Each socket's end is reported once; only the current socket's end clears the session. */
     private void onClosed(WebSocket socket) {
         synchronized (this) {
-            if (socket != webSocket) {
-                return;
+            if (socket == webSocket) {
+                webSocket = null;
+                clientId = null;
             }
-            webSocket = null;
-            clientId = null;
         }
         if (listener != null) {
             listener.onDisconnectedServer(this);

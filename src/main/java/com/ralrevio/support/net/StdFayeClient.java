@@ -17,7 +17,8 @@ public class StdFayeClient {
 
     /**
      * connect() moves to CONNECTING, the connect callback to CONNECTED, disconnect() to
-     * DISCONNECTING, and the disconnect callback to DISCONNECTED.
+     * DISCONNECTING, and the disconnect callback to DISCONNECTED; the callback still owed to a
+     * session that disconnect() ended leaves a connect made since then alone.
      */
     public enum StdFayeClientState {
         CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED;
@@ -38,12 +39,15 @@ public class StdFayeClient {
     private static final Logger2 LOG = new Logger2("StdFayeClient");
 
     /**
-     * Transitions lock on this holder, so the check-then-act steps in connect, disconnect and
-     * publish see a consistent state.
+     * Transitions lock on this holder, so the check-then-act steps in connect, disconnect,
+     * publish and the client callbacks see a consistent state.
      */
     private static class StateHolder {
         @NonNull
         StdFayeClientState state = StdFayeClientState.DISCONNECTED;
+
+        /** Disconnect callbacks still to come for sessions that disconnect() ended. */
+        int disconnectsOwed;
     }
 
     @NonNull
@@ -73,12 +77,22 @@ public class StdFayeClient {
 
         @Override
         public void onDisconnectedServer(FayeClient fayeClient) {
-            if (holder.state.isConnectingOrConnected()) {
-                LOG.error("<< FayeClientListener onDisconnectedServer unexpected");
-            } else {
-                LOG.debug("<< FayeClientListener onDisconnectedServer");
+            synchronized (holder) {
+                // An ended session's late callback leaves a connect made since then alone.
+                if (holder.disconnectsOwed > 0) {
+                    holder.disconnectsOwed--;
+                    if (holder.state.isConnectingOrConnected()) {
+                        LOG.debug("<< FayeClientListener onDisconnectedServer of an ended session");
+                        return;
+                    }
+                }
+                if (holder.state.isConnectingOrConnected()) {
+                    LOG.error("<< FayeClientListener onDisconnectedServer unexpected");
+                } else {
+                    LOG.debug("<< FayeClientListener onDisconnectedServer");
+                }
+                setState(StdFayeClientState.DISCONNECTED);
             }
-            setState(StdFayeClientState.DISCONNECTED);
         }
 
         @Override
@@ -110,7 +124,7 @@ public class StdFayeClient {
 
     /**
      * A repeat of the current state is dropped, so onStateChanged fires only on a real change.
-     * From connect, disconnect or the connect callback, the holder lock is still held while the
+     * From connect, disconnect or the client callbacks, the holder lock is still held while the
      * hook runs.
      */
     private void setState(@NonNull StdFayeClientState state) {
@@ -172,6 +186,7 @@ public class StdFayeClient {
 
             try {
                 client.disconnectServer();
+                holder.disconnectsOwed++;
             } catch (Exception ex) {
                 LOG.error("release Exception", ex);
             }
