@@ -17,7 +17,6 @@ import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.common.util.PairNonNull;
 import com.ralrevio.crux.plan.CruxPlanConverterTodaysPlan;
-import com.ralrevio.kotlin_common.crux.gen.KCruxBoltPlanProviderType;
 import com.ralrevio.kotlin_common.database.entity.KCloudPlan.KPlanId;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.share.ShareSiteType;
@@ -182,9 +181,8 @@ public class StdPlanProviderTodaysPlan extends StdPlanProvider {
                 Log.ve(TAG, converterSuccess, "sync conversion to plan", ToString.ok(converterSuccess));
 
                 if (converterSuccess) {
-                    // The id type is TODAYS_PLAN for this class and its subclasses alike; only the
-                    // file name carries the type code.
-                    KPlanId planId = new KPlanId(KCruxBoltPlanProviderType.TODAYS_PLAN, workoutId.toString(), 14);
+                    // The id type is this provider's own type, so subclasses keep their plans apart.
+                    KPlanId planId = new KPlanId(getProviderType(), workoutId.toString(), 14);
                     plans.add(new PairNonNull<>(planId, planFileConverted));
                 }
             }
