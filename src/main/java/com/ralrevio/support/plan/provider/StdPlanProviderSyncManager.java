@@ -30,6 +30,7 @@ public class StdPlanProviderSyncManager extends StdProviderSyncManager {
         providers.add(new StdPlanProviderTrainingPeaks(context));
         providers.add(new StdPlanProviderTrainerRoad(context));
         providers.add(new StdPlanProviderBuiltIn(context));
+        providers.add(new StdPlanProviderSdFolder(context));
         // @formatter:on
     }
 
