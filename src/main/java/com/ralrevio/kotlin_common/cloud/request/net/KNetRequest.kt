@@ -113,6 +113,8 @@ open class KNetRequest(
                 t.printStackTrace()
                 KNetResult.exception()
             }
+        } finally {
+            if (this::httpClient.isInitialized) httpClient.close()
         }
     }
 
@@ -150,6 +152,8 @@ open class KNetRequest(
                 t.printStackTrace()
                 KNetResult.exception()
             }
+        } finally {
+            if (this::httpClient.isInitialized) httpClient.close()
         }
     }
 
@@ -366,11 +370,9 @@ open class KNetRequest(
     }
 
     private fun checkInitHttpClient() {
-        // The client is built once per instance on first use, so requestTimeoutMs is read only at
-        // that moment.
-        if (!this::httpClient.isInitialized) {
-            httpClient = platform.configureHttpClient(requestTimeoutMs, true)
-        }
+        // Each request() builds a new client, which execute() or executeFile() closes once done
+        // with the response, so requestTimeoutMs is read on every execution.
+        httpClient = platform.configureHttpClient(requestTimeoutMs, true)
     }
 
 }
