@@ -1,5 +1,6 @@
 package com.ralrevio.connector
 
+import android.net.nsd.NsdServiceInfo
 import android.os.ParcelUuid
 import com.ralrevio.common.codecs.Decoder
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType
@@ -9,12 +10,14 @@ import com.ralrevio.connector.conn.connections.SensorConnectionSet
 import com.ralrevio.connector.conn.connections.params.AccelConnectionParams
 import com.ralrevio.connector.conn.connections.params.ConnectionParams
 import com.ralrevio.connector.conn.connections.params.ProductType
+import com.ralrevio.connector.conn.connections.params.WFTNPConnectionParams
 import com.ralrevio.connector.firmware.WBFirmware
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeAdvData
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothLeScanRecord
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothServiceType
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceAntShifter
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceRadar
+import com.ralrevio.connector.conn.devices.tnp.WFTNPService
 import com.ralrevio.connector.listeners.discovery.DiscoveryListener
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult.DiscoveryResultCode
@@ -289,6 +292,19 @@ class ConnectorRulesTest {
         idleUntilFailedOr(10_000)
         assertEquals(0, failed.count)
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+    }
+
+    /** Wi-Fi trainer services share one worker thread instead of each starting its own. */
+    @Test
+    fun wifiTrainerServicesShareOneWorkerThread() {
+        fun workers() = Thread.getAllStackTraces().keys.count { it.name == "WFTNPService-WorkerThread" }
+        val before = workers()
+        repeat(2) {
+            object : WFTNPService(NsdServiceInfo(), null) {
+                override fun onPollDiscovery(connectionParams: WFTNPConnectionParams?) {}
+            }
+        }
+        assertTrue(workers() - before <= 1)
     }
 
     private fun simConnectionSet() = SensorConnectionSet(RuntimeEnvironment.getApplication(), "test", object : SensorConnectionSet.Observer {

@@ -28,13 +28,13 @@ public abstract class WFTNPService {
 
     /**
      * The poller fires on its own schedule, but the connection check and onPollDiscovery run on
-     * the worker thread. mClient is assigned in the constructor and the poller is only started
-     * later, so mClient is set before the first poll.
+     * the worker thread shared by all services. mClient is assigned in the constructor and the
+     * poller is only started later, so mClient is set before the first poll.
      */
     private final Poller mPoller = new Poller(1000, "WFTNPService") { //$NON-NLS-1$
         @Override
         protected void onPoll() {
-            mWorkerThread.post(new Runnable() {
+            WORKER_THREAD.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!mClient.isConnected()) {
@@ -45,7 +45,11 @@ public abstract class WFTNPService {
         }
     };
 
-    private final HandlerThreadPoster mWorkerThread;
+    /**
+     * One worker thread, started once, serves every service; services are never ended, so it is
+     * never stopped.
+     */
+    private static final HandlerThreadPoster WORKER_THREAD = new HandlerThreadPoster("WFTNPService-WorkerThread").start(); //$NON-NLS-1$
     private final WFTNPCommsClient mClient;
 
     private final NsdManager.ResolveListener mResolveListener = new NsdManager.ResolveListener() {
@@ -66,7 +70,6 @@ public abstract class WFTNPService {
 
     public WFTNPService(NsdServiceInfo service) {
         mService = service;
-        mWorkerThread = new HandlerThreadPoster("WFTNPService-WorkerThread").start(); //$NON-NLS-1$
         mClient = new WFTNPCommsClient(this);
 
         // Params are built eagerly from the name of the not-yet-resolved entry. Later calls to
@@ -76,7 +79,6 @@ public abstract class WFTNPService {
 
     public WFTNPService(NsdServiceInfo service, WFTNPConnectionParams connectionParams) {
         mService = service;
-        mWorkerThread = new HandlerThreadPoster("WFTNPService-WorkerThread").start(); //$NON-NLS-1$
         mClient = new WFTNPCommsClient(this);
 
         // The supplied params are kept as given, and createConnectionParams never rebuilds them.
