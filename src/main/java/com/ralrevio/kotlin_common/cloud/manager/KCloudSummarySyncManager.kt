@@ -44,14 +44,15 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
         val remoteSummaries =
             queryRemoteSummaries(cloudAuth, lastSyncTimeMs)
 
-        // With no remote changes, returns before any local pushes are considered.
-        if (remoteSummaries.isEmpty()) {
+        // With no remote changes and no local deletion newer than the last sync, there is nothing
+        // to pull or push.
+        if (remoteSummaries.isEmpty() && localSummaries.values.none { it.deleted && it.updateTimeMs > lastSyncTimeMs }) {
             KLog.v(TAG, "onSync no remotes")
             return false
         } else {
             KLog.v(TAG, "onSync locals=${localSummaries.size} remotes=${remoteSummaries.size}")
 
-            syncSummaries(cloudAuth, localSummaries, remoteSummaries)
+            syncSummaries(cloudAuth, localSummaries, remoteSummaries, lastSyncTimeMs)
 
             KLog.v(TAG,"onSync took", KTimePeriod.upTimeElapsedMs(syncStart), "ms")
 
@@ -82,7 +83,8 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
     private suspend fun syncSummaries(
             cloudAuth: KCloudAuth,
             localsRemaining : MutableMap<Long, KCloudSummary>,
-            remotes : Map<Long, KCloudSummary>
+            remotes : Map<Long, KCloudSummary>,
+            lastSyncTimeMs : Long
     ) {
         val table = KLogTable("Action", "ID", "Name", "Ms")
         val updateTimes = mutableListOf<Long>()
@@ -123,14 +125,15 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
         // and NONE entries were removed.
         localsRemaining.values.forEach { local ->
             val t0 = KTimePeriod.upTimeMs()
-            // A local with no remote entry has no recorded action, so it is logged as NONE_ERROR
-            // with an empty state and nothing is sent.
+            // A local with no remote entry has no recorded action, so it is logged as NONE_ERROR;
+            // nothing is sent for it unless it was deleted locally after the last sync.
             val remoteExists = remotes.containsKey(local.clId)
             val state =
-                    if (remoteExists) {
+                    if (remoteExists || (local.deleted && local.updateTimeMs > lastSyncTimeMs)) {
                         if (local.deleted) {
-                            // The local copy is committed only after the remote delete succeeds;
-                            // on failure it stays as is.
+                            // The local copy is committed only after the remote delete succeeds,
+                            // and the stored sync time then covers its update time, so it is not
+                            // pending at later syncs; on failure it stays as is and is retried.
                             if (local.commitDelete(cloudAuth)) {
                                 local.commitLocal(local.updateTimeMs, "KCloudSummarySyncManager")
                                 updateTimes.add(local.updateTimeMs)
