@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class WFTickrxActivitiesViewModel(
     val sensor: StdSensor,
-    val onShowSnackBar: (WFSnackBarType, Int) -> Unit,
+    var onShowSnackBar: (WFSnackBarType, Int) -> Unit,
 ) : WFComposeViewModel() {
 
     companion object {

@@ -99,9 +99,8 @@ fun WFTickrxActivitiesView(
     val scrollState = rememberScrollState()
 
     // The key holds one view model per sensor name in the same store; without it a second sensor
-    // would get the first sensor's instance. The factory runs only when no instance exists for the
-    // key, so the callback keeps the scope, scaffold state and context from that first
-    // composition.
+    // would get the first sensor's instance. The instance outlives a recreated activity, so its
+    // snackbar callback is set in every composition.
     val tickrxActivitiesViewModel: WFTickrxActivitiesViewModel = viewModel(
         key = "${TAG}-${sensor.name}",
         factory = viewModelFactory {
@@ -117,6 +116,7 @@ fun WFTickrxActivitiesView(
                 )
             }
         })
+    tickrxActivitiesViewModel.onShowSnackBar = SensorSnackbarLauncher(coroutineScope, scaffoldState, context, sensor)
 
     // No key, so every screen under the same ViewModelStoreOwner shares one reachability instance,
     // whatever the sensor. It outlives a recreated activity, so its callback is set in every
