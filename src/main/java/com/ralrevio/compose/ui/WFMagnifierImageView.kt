@@ -11,6 +11,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.view.MotionEvent
 import android.widget.ImageView
 
@@ -70,6 +71,26 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
     mParent = parent
   }
 
+  // setImageResource and setImageBitmap go through setImageDrawable; setImageURI does not.
+  override fun setImageDrawable(drawable: Drawable?) {
+    super.setImageDrawable(drawable)
+    dropLens()
+  }
+
+  override fun setImageURI(uri: Uri?) {
+    super.setImageURI(uri)
+    dropLens()
+  }
+
+  // A new image hides the lens and drops the captured bitmap and its shader, so the next plain
+  // frame captures the new image. The superclass constructor may call this before init runs; it
+  // only assigns.
+  private fun dropLens() {
+    mZooming = false
+    mBitmap = null
+    mShader = null
+  }
+
   protected override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     if (!mZooming) {
@@ -77,7 +98,8 @@ public constructor(context: Context, borderColor: Int = Color.BLACK) :
     } else if (mCrosshairPosition == null) {
       return
     } else {
-      // The bitmap and shader are taken once, from the drawing cache built while not zooming.
+      // The bitmap and shader are taken once per image, from the drawing cache built while not
+      // zooming.
       if (mBitmap == null) mBitmap = drawingCache
       if (mShader == null && mBitmap != null) {
         mShader = BitmapShader(mBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)

@@ -12,6 +12,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -204,6 +205,45 @@ class WFMagnifierImageView
     {
         this.listener = listener;
     }
+
+    // setImageBitmap and setImageIcon go through setImageDrawable; setImageResource and
+    // setImageURI do not.
+    @Override
+    public
+    void setImageDrawable(@Nullable Drawable drawable)
+    {
+        super.setImageDrawable(drawable);
+        dropMagnifiedImage();
+    }
+
+    @Override
+    public
+    void setImageResource(int resId)
+    {
+        super.setImageResource(resId);
+        dropMagnifiedImage();
+    }
+
+    @Override
+    public
+    void setImageURI(@Nullable Uri uri)
+    {
+        super.setImageURI(uri);
+        dropMagnifiedImage();
+    }
+
+    /**
+     * A new image hides the magnifier and drops the captured bitmap and its shader, so the next
+     * plain frame captures the new image. ImageView's constructor may call this before the fields
+     * are initialized; it only assigns them.
+     */
+    private
+    void dropMagnifiedImage()
+    {
+        magnifying = false;
+        cachedBitmap = null;
+        shader = null;
+    }
     
     //  -------------------------------------------------------------------------------------------
     //  endregion
@@ -252,16 +292,16 @@ class WFMagnifierImageView
     {
         super.onDraw(canvas);
 
-        // Until the first magnified frame, the drawing cache is built from each plain frame. That
-        // unmagnified content is what the magnifier later shows.
+        // While not magnifying (before the first touch, and after a new image), the drawing cache
+        // is built from each plain frame. That unmagnified content is what the magnifier shows.
         if (!magnifying) {
             buildDrawingCache();
         } else if (matrix != null && touchPoint != null && stemRect != null
                    && knobRect != null && fillPaint != null && overlayPaint != null
                    && borderPaint != null)
         {
-            // The bitmap, shader and shader paint are created once, on the first magnified frame,
-            // and reused afterwards.
+            // The bitmap, shader and shader paint are created on the first magnified frame and
+            // reused afterwards; a new image drops the bitmap and shader.
             if (cachedBitmap == null) {
                 cachedBitmap = getDrawingCache();
             }
