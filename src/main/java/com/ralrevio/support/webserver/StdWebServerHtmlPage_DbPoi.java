@@ -175,6 +175,9 @@ public class StdWebServerHtmlPage_DbPoi extends StdWebServerHtmlPage_DbTable {
 				addTableCellToRowCompare(dbExists, prefExists);
 
 				endTableRow();
+
+				// The wrapper owns the cloned row; its values have all been read above.
+				poi2.destroy();
 			}
 		}
 		
