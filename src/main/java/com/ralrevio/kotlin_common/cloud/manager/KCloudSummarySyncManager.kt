@@ -86,7 +86,7 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
             remotes : Map<Long, KCloudSummary>,
             lastSyncTimeMs : Long
     ) {
-        val table = KLogTable("Action", "ID", "Name", "Ms")
+        val table = KLogTable("Action", "ID", "Name", "Ms", "State")
         val updateTimes = mutableListOf<Long>()
         val actions = mutableMapOf<Long, KCloudSyncAction>()
 
