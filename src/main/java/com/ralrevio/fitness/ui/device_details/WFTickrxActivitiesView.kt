@@ -19,7 +19,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.material.RippleConfiguration
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -50,6 +49,7 @@ import com.ralrevio.compose.ui.WFHeader
 import com.ralrevio.compose.ui.WFLoadingIndicator
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.ui.wfHeaderPadding
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -154,7 +154,7 @@ fun WFTickrxActivitiesView(
             .fillMaxSize(),
         scaffoldState = scaffoldState,
         topBar = { TopAppBar(scrollState = scrollState, navController = navController) },
-        snackbarHost = { SnackbarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
         content = {
             MainContent(

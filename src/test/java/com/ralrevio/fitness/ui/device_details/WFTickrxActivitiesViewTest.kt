@@ -29,6 +29,6 @@ class WFTickrxActivitiesViewTest {
             LocalBroadcastManager.getInstance(app).sendBroadcast(
                 Intent("StdTickrxActivitiesProcessor.TRANSFER_FAILED").putExtra("sensorId", sensor.sensorId))
         }
-        assertTrue(texts.toString(), texts.any { failed in it })
+        assertTrue(texts.toString(), failed in texts)
     }
 }
