@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.SnackbarHost
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -15,6 +14,7 @@ import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFAlertDialog
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.fitness.R
@@ -50,7 +50,7 @@ fun ContentViewBody(
     // Enabled is fixed to true, so system back always goes to FinishIfNotLive for this activity
     // and never falls through to default handling.
     BackHandler(true, FinishIfNotLive(activity)::invoke)
-    Scaffold(modifier = Modifier.applyNavigationBarPaddingIfHasSoftKeys(), scaffoldState = scaffoldState, snackbarHost = { SnackbarHost(it) }, backgroundColor = WahooTheme.colors.backgroundDefault) {
+    Scaffold(modifier = Modifier.applyNavigationBarPaddingIfHasSoftKeys(), scaffoldState = scaffoldState, snackbarHost = { WFSnackBarHost(hostState = it) }, backgroundColor = WahooTheme.colors.backgroundDefault) {
         ContentViewBoxContent(safeAreaInset, playrPropsResult, activity)(it)
     }
 

@@ -3,11 +3,11 @@ package com.ralrevio.fitness.ui.activity
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.SnackbarHost
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.theme.WahooTheme
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
 import com.ralrevio.fitness.viewmodel.WFDeviceSearchViewModel
 
@@ -32,7 +32,7 @@ internal class ContentViewScaffoldContent(
                 .applyNavigationBarPaddingIfHasSoftKeys(),
             scaffoldState = scaffoldState,
             topBar = { ContentViewTopBar(activity)() },
-            snackbarHost = { SnackbarHost(it) },
+            snackbarHost = { WFSnackBarHost(hostState = it) },
             backgroundColor = WahooTheme.colors.backgroundDefault,
             content = { ContentViewMainContent(activity, viewModel)(it) }
         )

@@ -9,7 +9,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.material3.SheetValue
 import androidx.compose.runtime.Composable
@@ -26,6 +25,7 @@ import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFModalBottomSheetDialogState
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
 import com.ralrevio.compose.ui.rememberWebViewNavigator
 import com.ralrevio.compose.util.LocalActivity
@@ -123,7 +123,7 @@ class WFActivityDetailsActivity : WFBaseActivity() {
                 modifier = Modifier.applyNavigationBarPaddingIfHasSoftKeys(),
                 scaffoldState = scaffoldState,
                 snackbarHost = {
-                    SnackbarHost(hostState = it)
+                    WFSnackBarHost(hostState = it)
                 },
                 backgroundColor = WahooTheme.colors.backgroundDefault,
                 content = { paddingValues ->

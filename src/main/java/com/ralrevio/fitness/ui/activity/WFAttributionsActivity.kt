@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -46,6 +45,7 @@ import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFLoadingIndicator
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTextLinkAnnotation
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
@@ -123,7 +123,7 @@ class WFAttributionsActivity : WFBaseActivity() {
                     .fillMaxSize(),
                 scaffoldState = scaffoldState,
                 topBar = { TopBar(scrollState = scrollState) },
-                snackbarHost = { SnackbarHost(it) },
+                snackbarHost = { WFSnackBarHost(hostState = it) },
                 backgroundColor = WahooTheme.colors.backgroundDefault
             ) { padding ->
                 Attributions(

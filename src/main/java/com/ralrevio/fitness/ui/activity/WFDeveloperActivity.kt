@@ -64,7 +64,6 @@ import com.ralrevio.fitness.utils.WFExperimentalFeature
 import com.ralrevio.fitness.utils.WFMFEUtils
 import com.ralrevio.fitness.viewmodel.WFNetworkReachabilityViewModel
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material.SnackbarHost
 import androidx.compose.ui.graphics.Color
 import com.ralrevio.compose.extensions.applyNavigationBarPaddingIfHasSoftKeys
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -172,7 +171,7 @@ class WFDeveloperActivity : WFBaseActivity() {
                         isLargeTopAppBarsEnabled = isLargeTopAppBarsEnabled
                     )
                 },
-                snackbarHost = { SnackbarHost(hostState = it) },
+                snackbarHost = composableSingletonsWFDeveloperActivityKt1,
                 backgroundColor = WahooTheme.colors.backgroundDefault,
             ) { paddingValues ->
                 Column(

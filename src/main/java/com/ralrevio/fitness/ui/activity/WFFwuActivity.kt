@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -38,6 +37,7 @@ import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.ui.WFAlertDialog
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -173,7 +173,7 @@ class WFFwuActivity : WFBaseActivity() {
                 topBar = {
                     TopAppBar(viewModel = viewModel)
                 },
-                snackbarHost = { SnackbarHost(it) },
+                snackbarHost = { WFSnackBarHost(hostState = it) },
                 content = { innerPadding ->
                     MainContent(
                         modifier = Modifier

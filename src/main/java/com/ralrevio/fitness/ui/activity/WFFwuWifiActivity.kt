@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -35,6 +34,7 @@ import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -163,7 +163,7 @@ class WFFwuWifiActivity : WFBaseActivity() {
                             .applyNavigationBarPaddingIfHasSoftKeys(),
                     scaffoldState = scaffoldState,
                     topBar = { TopAppBar(model = viewModel) },
-                    snackbarHost = { hostState -> SnackbarHost(hostState) },
+                    snackbarHost = { hostState -> WFSnackBarHost(hostState = hostState) },
                     backgroundColor = WahooTheme.colors.backgroundDefault,
             ) { padding ->
                 MainContent(

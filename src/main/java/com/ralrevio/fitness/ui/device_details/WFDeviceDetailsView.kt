@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
@@ -46,6 +45,7 @@ import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
 import com.ralrevio.compose.ui.WFLoadingIndicator
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -198,7 +198,7 @@ fun WFDeviceDetailsView(
                 isModal = isModal,
             )
         },
-        snackbarHost = { SnackbarHost(hostState = it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) { scaffoldPadding ->
 

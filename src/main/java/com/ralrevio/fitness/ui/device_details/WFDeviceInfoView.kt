@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -34,6 +33,7 @@ import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFDivider
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTitleItem
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
@@ -148,7 +148,7 @@ fun WFDeviceInfoView(
             .fillMaxSize(),
         scaffoldState = scaffoldState,
         topBar = { TopAppBar(model = viewModel, state = scrollState, controller = navController) },
-        snackbarHost = { SnackbarHost(hostState = it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) {
         // Scaffold insets are applied before verticalScroll, so the scrolling area sits inside the

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -30,6 +29,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.ralrevio.compose.extensions.loadBlankPage
 import com.ralrevio.compose.theme.WahooTheme
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFWebViewClient
 import com.ralrevio.compose.ui.WFWebView
 import com.ralrevio.compose.ui.rememberWebViewNavigator
@@ -138,7 +138,7 @@ fun WFKickrBikeFitView(
             .navigationBarsPadding(),
         scaffoldState = scaffoldState,
         snackbarHost = { snackbarHostState ->
-            SnackbarHost(hostState = snackbarHostState)
+            WFSnackBarHost(hostState = snackbarHostState)
         },
         backgroundColor = WahooTheme.colors.backgroundDefault
     ) { contentPadding ->

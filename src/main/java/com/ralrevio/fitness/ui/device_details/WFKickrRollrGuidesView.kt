@@ -17,7 +17,6 @@ import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.Surface
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
@@ -40,6 +39,7 @@ import com.ralrevio.compose.ui.WFButton
 import com.ralrevio.compose.ui.WFButtonStyle
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.WFFullScreenSystemBarsHandler
@@ -129,7 +129,7 @@ fun WFKickrRollrGuidesView(
         .applyNavigationBarPaddingIfHasSoftKeys()
         .fillMaxSize(), scaffoldState = scaffoldState, topBar = {
         TopAppBar(state = scrollState, controller = navController)
-    }, snackbarHost = { SnackbarHost(it) },
+    }, snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault) { innerPadding ->
         Column(
             modifier = Modifier

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -156,7 +155,7 @@ fun WFManualZeroCalibrationView(
                 onBackPressed = onBackPressed,
             )
         },
-        snackbarHost = { SnackbarHost(it) },
+        snackbarHost = ComposableSingletonsWFManualZeroCalibrationViewKt.`lambda-1`,
         backgroundColor = WahooTheme.colors.backgroundDefault,
         content = { innerPadding ->
             CalibrationContent(

@@ -19,7 +19,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarDuration
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -51,6 +50,7 @@ import com.ralrevio.compose.ui.WFHeader
 import com.ralrevio.compose.ui.WFIconTitleDetailItem
 import com.ralrevio.compose.ui.WFLoadingIndicator
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTextFieldDialog
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
@@ -190,7 +190,7 @@ fun WFSelectFirmwareView(
                 controller = navController,
             )
         },
-        snackbarHost = { SnackbarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault
     ) { paddingValues ->
         MainContent(

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
@@ -40,6 +39,7 @@ import com.ralrevio.compose.extensions.loadBlankPage
 import com.ralrevio.compose.theme.WahooTheme
 import com.ralrevio.compose.ui.DefaultBackButton
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFWebViewClient
 import com.ralrevio.compose.ui.WFWebView
 import com.ralrevio.compose.ui.rememberWebViewNavigator
@@ -147,7 +147,7 @@ fun WFSetUpGuideView(
                 )
             }
         },
-        snackbarHost = { SnackbarHost(hostState = it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault
     ) { innerPadding ->
         if (productType != 45) {

@@ -21,7 +21,6 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.RippleConfiguration
 import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -59,6 +58,7 @@ import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFRoundedBorderedBottomSheetContent
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
@@ -168,7 +168,7 @@ fun WFSpindownAdvancedView(
         .fillMaxSize(),
         scaffoldState = scaffoldState,
         topBar = { TopAppBar(model = model, isModal = isModal, onBackPressed = onBackPressed) },
-        snackbarHost = { SnackbarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
         content = { paddingValues: PaddingValues ->
             MainContent(

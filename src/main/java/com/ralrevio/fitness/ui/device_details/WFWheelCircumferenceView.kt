@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -41,6 +40,7 @@ import com.ralrevio.compose.ui.WFButton
 import com.ralrevio.compose.ui.WFButtonStyle
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFDivider
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFTitleRadioButtonItem
 import com.ralrevio.compose.ui.WFTitleTextFieldItem
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
@@ -178,7 +178,7 @@ fun WFWheelCircumferenceView(
                 navController = navController
             )
         },
-        snackbarHost = { SnackbarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) { paddingValues ->
         Crossfade(targetState = wheelSizes.value.isEmpty(),

@@ -16,7 +16,6 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -47,6 +46,7 @@ import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFHeader
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
 import com.ralrevio.compose.ui.wfHeaderPadding
@@ -163,7 +163,7 @@ fun WFWifiSelectView(
         modifier = modifier.applyNavigationBarPaddingIfHasSoftKeys(),
         scaffoldState = scaffoldState,
         topBar = { TopAppBar(model = wifiSelectModel, state = scrollState, controller = navController) },
-        snackbarHost = { SnackbarHost(it) },
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault
     ) {
         // The scaffold padding keeps the content below the top bar.

@@ -24,7 +24,6 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.RippleConfiguration
 import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.material.Scaffold
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -153,7 +152,7 @@ fun WFQuickStartPageFwuContent(
         onExit = onExit
       )
     },
-    snackbarHost = { SnackbarHost(it) },
+    snackbarHost = { WFSnackBarHost(hostState = it) },
     backgroundColor = WahooTheme.colors.backgroundDefault,
     content = { paddingValues ->
       Content(

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.SnackbarHost
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material.icons.filled.PhotoLibrary
@@ -41,6 +40,7 @@ import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFOptionVector
 import com.ralrevio.compose.ui.WFOptionsModalBottomSheet
 import com.ralrevio.compose.ui.WFRoundedBorderedBottomSheetContent
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.rememberWFModalBottomSheetDialogState
 import com.ralrevio.compose.ui.rememberWFRoundedBorderedBottomSheetContentState
 import com.ralrevio.compose.util.WFLifecycleHandler
@@ -243,7 +243,7 @@ fun WFSettingsMFEView(
   Scaffold(
       modifier = modifier.statusBarsPadding(),
       scaffoldState = scaffoldState,
-      snackbarHost = { SnackbarHost(it) },
+      snackbarHost = { WFSnackBarHost(hostState = it) },
       backgroundColor = WahooTheme.colors.backgroundDefault,
   ) { innerPadding ->
     SettingsView(
