@@ -56,6 +56,7 @@ import com.ralrevio.compose.ui.WFAnimatedVisibility
 import com.ralrevio.compose.ui.WFHeader
 import com.ralrevio.compose.ui.WFSearchingOverlay
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.WFViewModelLifecycleHandler
 import com.ralrevio.connector.conn.connections.params.ProductType
@@ -204,6 +205,7 @@ class WFAddDeviceActivity : WFBaseActivity() {
         WFComposeTheme {
             Scaffold(
                     scaffoldState = scaffoldState,
+                    snackbarHost = { WFSnackBarHost(hostState = it) },
                     topBar = { TopBar() },
                     content = { innerPadding ->
                         MainContent(

@@ -397,6 +397,7 @@ class WFMainActivity : WFBaseActivity() {
         WFComposeTheme {
             Scaffold(
                 scaffoldState = scaffoldState,
+                snackbarHost = `ComposableSingletons$WFMainActivityKt`.lambda_1,
                 bottomBar = {
                     ContentViewBottomBarContent(
                         activity = this@WFMainActivity,

@@ -45,6 +45,7 @@ import com.ralrevio.compose.theme.WFComposeTheme
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFListItem
 import com.ralrevio.compose.ui.WFScrollableTopAppBar
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.util.LocalActivity
@@ -112,6 +113,7 @@ class WFNotificationsActivity : WFBaseActivity() {
         WFComposeTheme {
             Scaffold(
                 scaffoldState = scaffoldState,
+                snackbarHost = { WFSnackBarHost(hostState = it) },
                 topBar = { TopAppBar(scrollState = scrollState) }
             ) { paddingValues ->
                 MainContent(

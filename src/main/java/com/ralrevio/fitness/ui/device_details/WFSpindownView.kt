@@ -56,6 +56,7 @@ import com.ralrevio.compose.ui.WFBottomSheetTitleContent
 import com.ralrevio.compose.ui.WFCard
 import com.ralrevio.compose.ui.WFModalBottomSheetDialog
 import com.ralrevio.compose.ui.WFRoundedBorderedBottomSheetContent
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.ui.WFText
 import com.ralrevio.compose.ui.WFTopAppBarDefaults
 import com.ralrevio.compose.ui.WFCenterAlignedTopAppBar
@@ -175,6 +176,7 @@ fun WFSpindownView(
     // navigation bar height is added too, e.g. 48dp bar + 16dp padding = 64dp versus 16dp.
     Scaffold(
         scaffoldState = scaffoldState,
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         modifier = modifier
             .statusBarsPadding()
             .applyNavigationBarPaddingIfHasSoftKeys()

@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import com.ralrevio.compose.theme.WahooTheme
+import com.ralrevio.compose.ui.WFSnackBarHost
 import com.ralrevio.compose.util.LocalActivity
 import com.ralrevio.compose.util.WFLifecycleHandler
 import com.ralrevio.fitness.utils.WFMFEUtils
@@ -138,6 +139,7 @@ fun WFLobbyMFEView(
             .statusBarsPadding()
             .fillMaxSize(),
         scaffoldState = scaffoldState,
+        snackbarHost = { WFSnackBarHost(hostState = it) },
         backgroundColor = WahooTheme.colors.backgroundDefault,
     ) { paddingValues ->
         LobbyView(
