@@ -407,12 +407,13 @@ class StdMapboxInterface(private val mapView: MapView, theme: StdMapTheme, style
             }
 
             val markerSource = getSource(sourceId) as? GeoJsonSource
+            val markersOfType = createMarkerGeoJsonString(markers.filter { it.type == marker.type })
             // When the source exists, its data is replaced in place with the markers of this
             // marker's type. A new source is added only when none is found under sourceId.
-            if (markerSource == null || markerSource.data(createMarkerGeoJsonString(markers.filter { it.type == marker.type })) == null) {
+            if (markerSource == null || markerSource.data(markersOfType) == null) {
                 // We do not have a marker source so create one
                 addSource(GeoJsonSource.Builder(sourceId)
-                        .data(createMarkerGeoJsonString(markers.filter { it.type == marker.type }))
+                        .data(markersOfType)
                         .build())
             }
         } ?: Log.e(TAG, "addMarker could not get style")

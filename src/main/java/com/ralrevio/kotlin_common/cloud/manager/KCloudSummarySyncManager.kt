@@ -46,7 +46,7 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
 
         // With no remote changes and no local deletion newer than the last sync, there is nothing
         // to pull or push.
-        if (remoteSummaries.isEmpty() && localSummaries.values.none { it.deleted && it.updateTimeMs > lastSyncTimeMs }) {
+        if (remoteSummaries.isEmpty() && localSummaries.values.none { it.isDeletedSince(lastSyncTimeMs) }) {
             KLog.v(TAG, "onSync no remotes")
             return false
         } else {
@@ -129,7 +129,7 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
             // nothing is sent for it unless it was deleted locally after the last sync.
             val remoteExists = remotes.containsKey(local.clId)
             val state =
-                    if (remoteExists || (local.deleted && local.updateTimeMs > lastSyncTimeMs)) {
+                    if (remoteExists || local.isDeletedSince(lastSyncTimeMs)) {
                         if (local.deleted) {
                             // The local copy is committed only after the remote delete succeeds,
                             // and the stored sync time then covers its update time, so it is not
@@ -192,6 +192,9 @@ class KCloudSummarySyncManager : KCloudSyncManager() {
             }
         }
     }
+
+    /** A local deletion newer than the last sync, still to be pushed. */
+    private fun KCloudSummary.isDeletedSince(lastSyncTimeMs: Long) = deleted && updateTimeMs > lastSyncTimeMs
 
     /**
      * Summary absent locally means pull-create; a locally deleted summary is pushed as a deletion
