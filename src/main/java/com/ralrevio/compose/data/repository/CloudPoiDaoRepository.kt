@@ -90,6 +90,8 @@ class CloudPoiDaoRepository (
                     mData.update { it -> it.copy(poiData = poiList) }
 
                     mIsRefreshing.value = false
+                    // The first completed load ends initializing; later reloads leave it unchanged.
+                    mInitializing.value = false
                 }
             })
         }

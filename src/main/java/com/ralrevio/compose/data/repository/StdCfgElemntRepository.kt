@@ -43,10 +43,11 @@ class StdCfgElemntRepository(
         coroutineScope.launch {
 
             // One refresh per config kind fills every field from stored values instead of waiting
-            // for change callbacks.
+            // for change callbacks; once all have run, the repository is no longer initializing.
             BoltCfg.BBoltCfg.VALUES.forEach { boltCfg ->
                 refreshState(boltCfg, "onStart-$boltCfg")
             }
+            mInitializing.value = false
         }
     }
 

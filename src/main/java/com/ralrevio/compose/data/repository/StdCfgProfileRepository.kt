@@ -47,6 +47,7 @@ class StdCfgProfileRepository(
         // Start off with a full refresh
         coroutineScope.launch {
             refresh()
+            mInitializing.value = false
         }
     }
 

@@ -159,6 +159,7 @@ class WFSensorRepository(
         coroutineScope.launch {
             // update the list of sensors when we start
             refreshAllSensors()
+            mInitializing.value = false
         }
     }
 
